@@ -1,0 +1,37 @@
+package ai.history;
+
+import app.list.ListItem;
+
+/**
+ * A checklist entry under an action item: text, checked state, and a reference that can be set but
+ * has no getter here.
+ */
+public class SubActionItem extends ListItem {
+
+    private String reference;
+
+    private String text;
+
+    private boolean checked;
+
+    public String getText() {
+        return text;
+    }
+
+    public boolean getChecked() {
+        return checked;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setReference(String reference) {
+        this.reference = reference;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+}

@@ -1,0 +1,80 @@
+package app.async;
+
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Handler;
+
+import com.brilalor.android.app.BrilaLorApplication;
+
+import app.callback.CredentialListReceiver;
+import app.model.Credential;
+import app.util.ApiResult;
+import app.util.ApiUrls;
+import app.util.HttpUtil;
+import app.util.JsonParser;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches the badge users list, passes parsed credentials to the listener, and reports the outcome
+ * through the handler.
+ */
+public class FetchTaskListTask extends AsyncTask<Void, Void, Void> {
+
+	private ApiResult response;
+	private final CredentialListReceiver listener;
+	private final Handler handler;
+	
+	public FetchTaskListTask(CredentialListReceiver listener, Handler handler) {
+		this.listener = listener;
+		this.handler = handler;
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		SharedPreferences preferences = BrilaLorApplication.getAppPreferences();
+		String authToken = preferences.getString("auth_token", "");
+		// Runs off the main thread; onPostExecute reads the result on the UI thread.
+		response = HttpUtil.getJson(ApiUrls.badgeUsersUrl, authToken);
+
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void param) {
+		if(response != null) {
+			int status = response.getStatus();
+			if(status == 200) {
+				JSONObject json = response.getJson();
+				// A 200 without a JSON body is reported as 203 instead of being parsed.
+				if(json == null) {
+					handler.sendEmptyMessage(203);
+				} else {
+					List<Credential> summaries = JsonParser.parseUserSummaries(json);
+					// The listener gets the list before 784 is sent, so the handler can rely on
+					// it.
+					listener.receiveCredentials(summaries);
+					handler.sendEmptyMessage(784);
+				}
+			} else if(status == 400) {
+				handler.sendEmptyMessage(785);
+			} else if(status == 999) {
+				handler.sendEmptyMessage(202);
+			} else {
+				handler.sendEmptyMessage(201);
+			}
+		} else {
+			// No result at all is reported as 201, like any unlisted status.
+			handler.sendEmptyMessage(201);
+		}
+			
+		super.onPostExecute(param);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+}

@@ -1,0 +1,120 @@
+package app.async;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import androidx.fragment.app.Fragment;
+
+import com.brilalor.android.app.BrilaLorApplication;
+
+import app.callback.ResponseListReceiver;
+import app.model.Response;
+import app.util.ApiResult;
+import app.util.ApiUrls;
+import app.util.HttpUtil;
+import app.util.JsonParser;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class LoadBoardFiltersTask extends AsyncTask<Void, Void, Void> {
+
+	private ApiResult response;
+	private final Fragment fragment;
+	private final Context context;
+	private final Handler handler;
+	private List<Response> boards;
+	
+	public LoadBoardFiltersTask(Fragment fragment, Context context, Handler handler) {
+		this.fragment = fragment;
+		this.context = context;
+		this.handler = handler;
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		SharedPreferences preferences = BrilaLorApplication.getAppPreferences();
+		String authToken = preferences.getString("auth_token", "");
+		response = HttpUtil.getJson(ApiUrls.priorityUrl, authToken);
+		// Filters and boards are stored whatever the status; the status is checked only in
+		// onPostExecute.
+		if(response != null) {
+			JSONObject json = response.getJson();
+			if(json != null) {
+				JSONObject boardFilters = json.optJSONObject("boardFilters");
+				if(boardFilters != null) {
+					String subActions = boardFilters.optString("subaction");
+					String doneItems = boardFilters.optString("done_items");
+					SharedPreferences.Editor editor = preferences.edit();
+					editor.putString("sub_actions", subActions);
+					int doneItemsCount = Integer
+							.parseInt(TextUtils.isEmpty(doneItems) || doneItems.equals("null") ? "0" : doneItems);
+					editor.putInt("done_items", doneItemsCount);
+					// apply writes asynchronously without blocking this thread.
+					editor.apply();
+				}
+			}
+			boards = JsonParser.parseMyWorkActionItems(json);
+			if(boards != null) {
+				// The cache is saved in the background, before the boards reach the UI.
+				BrilaLorApplication.boardCache.save(boards);
+			}
+		} 
+
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void param) {
+		if(response != null) {
+			int status = response.getStatus();
+			if(status == 200) {
+				JSONObject json = response.getJson();
+				if(json == null) {
+					handler.sendEmptyMessage(203);
+				} else {
+					// A 200 without parsed boards is reported as 661, the same as 400.
+					if(boards != null) {
+						// The fragment takes precedence; when it is null, the context must
+						// implement ResponseListReceiver or the cast throws ClassCastException.
+						if(fragment != null) {
+							((ResponseListReceiver) fragment).receiveResponses(boards);
+						} else {
+							((ResponseListReceiver) context).receiveResponses(boards);
+						}
+						handler.sendEmptyMessage(660);
+					} else {
+						handler.sendEmptyMessage(661);
+					}
+				}
+			} else if(status == 204) {
+				// 204 clears the cache and marks that no boards exist before 662 is sent.
+				BrilaLorApplication.boardCache.clear();
+				BrilaLorApplication.getInstance().setHasBoards(false);
+				handler.sendEmptyMessage(662);
+			} else if(status == 400) {
+				handler.sendEmptyMessage(661);
+			} else if(status == 401)  {
+				// Only this task maps 401 to its own message.
+				handler.sendEmptyMessage(205);
+			} else if(status == 999) {
+				handler.sendEmptyMessage(202);
+			} else {
+				handler.sendEmptyMessage(201);
+			}
+		} else {
+			handler.sendEmptyMessage(201);
+		}
+			
+		super.onPostExecute(param);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+}

@@ -1,0 +1,101 @@
+package app.callback;
+
+import a2.f_2;
+
+import android.util.Log;
+
+import app.request.BaseRequest;
+import app.request.CompositeKey;
+import app.request.DialogUtils;
+
+import com.android.volley.VolleyError;
+import com.android.volley.e_2;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Multipart request: form fields come from getBody and files from buildFileParams. No trace is
+ * started here.
+ */
+public abstract class BaseMapRequest extends BaseRequest {
+    private static final String TAG = "g";
+
+    private f_2 retryPolicy;
+    protected com.android.volley.g_2.a_2 errorListener;
+
+    {
+        errorListener = (error) -> onVolleyError(error);
+    }
+
+    /**
+     * The listener receives the unparsed response, and its bytes go to the callback as text.
+     */
+    protected com.android.volley.g_2.b_2<a2.d_2> responseListener;
+
+    {
+        responseListener = (response) -> onResponse(response);
+    }
+
+    private void onVolleyError(VolleyError error) {
+        Log.d(TAG, "on Error Response : " + error.getLocalizedMessage());
+        Log.d(TAG, "on Error Response : " + error.getMessage());
+        if (callback != null) {
+            ResponseData responseData = new ResponseData();
+            responseData.setErrorInfo(parseError(error));
+            responseData.setPayload(tag);
+            String response = error.m != null ? new String(error.m.b, StandardCharsets.UTF_8) : null;
+            callback.onRequestUpdate(responseData, response, ResponseCallback.RequestStatus.FAILED);
+        }
+    }
+
+    private void onResponse(a2.d_2 networkResponse) {
+        byte[] data = networkResponse.b;
+        if (callback != null) {
+            ResponseData responseData = new ResponseData();
+            responseData.setData(DialogUtils.bytesToString(data));
+            responseData.setStatusCode(networkResponse.a);
+            responseData.setPayload(tag);
+            callback.onRequestUpdate(responseData, null, ResponseCallback.RequestStatus.COMPLETED);
+        }
+    }
+
+    public void setRetryPolicy(f_2 retryPolicy) {
+        this.retryPolicy = retryPolicy;
+    }
+
+    @Override
+    public e_2 createRequest(CompositeKey rk) {
+        String url = getUrl(rk);
+        Log.v(TAG, "volley url = " + url);
+        // Unchecked cast, so getBody must return a Map<String, String> or null. Wrong value types
+        // fail only where they are read.
+        final Map<String, String> params = (Map<String, String>) getBody(rk);
+        // Fields and file parts are computed once at creation, and the overrides below return
+        // those same maps every time.
+        final Map<String, MultipartRequest.FilePart> fileParams = buildFileParams(rk);
+
+        final HashMap<String, String> headers = getHeaders(rk);
+        MultipartRequest newRequest =
+                new MultipartRequest(url, headers, responseListener, errorListener) {
+
+                    @Override
+                    protected Map<String, String> r() {
+                        return params;
+                    }
+
+                    @Override
+                    protected Map<String, MultipartRequest.FilePart> getFileParts() {
+                        return fileParams;
+                    }
+                };
+        if (retryPolicy != null) {
+            newRequest.O(retryPolicy);
+        }
+        newRequest.Q(false);
+        return newRequest;
+    }
+
+    protected abstract Map<String, MultipartRequest.FilePart> buildFileParams(CompositeKey rk);
+}

@@ -1,0 +1,437 @@
+package app.epa;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.list.ListItem;
+
+/**
+ * A meeting as a list item. Object fields stay null and booleans and statusCode stay false or 0
+ * until set. Many fields can only be written here.
+ */
+public class MeetingItem extends ListItem {
+    private String meetingCode;
+    private String reminder;
+    private String summary;
+    /**
+     * Stored as an int, so an unset code reads as 0.
+     */
+    private int statusCode;
+    private String statusText;
+    private String displayTime;
+    private boolean allDay;
+    private String timeZone;
+    private String hostName;
+    private String location;
+    private String notes;
+
+    /**
+     * The JSONObject is kept by reference, so later changes through the caller's copy show up in
+     * this item.
+     */
+    public void setMetadata(JSONObject metadata) {
+        this.metadata = metadata;
+    }
+
+    public boolean isPendingSync() {
+        return pendingSync;
+    }
+
+    public void setPendingSync(boolean pendingSync) {
+        this.pendingSync = pendingSync;
+    }
+
+
+    public JSONObject getMetadata() {
+        return metadata;
+    }
+
+    /**
+     * Starts false, so a newly built item is not pending sync until setPendingSync(true) is
+     * called.
+     */
+    private boolean pendingSync = false;
+
+
+
+
+
+    private JSONObject metadata;
+    /**
+     * These lists stay null until set. Getters return the stored list itself, so callers that
+     * change it change this item.
+     */
+    private ArrayList<ListItem> attendees;
+
+    private ArrayList<ListItem> invitees;
+    private ArrayList<ListItem> agendaItems;
+
+    public void setAgendaItems(ArrayList<ListItem> agendaItems) {
+        this.agendaItems = agendaItems;
+    }
+
+    public ArrayList<ListItem> getAgendaItems() {
+        return agendaItems;
+    }
+
+    private ArrayList<ListItem> actionItems;
+
+    /**
+     * The stored array is returned as-is, and it is null until setAttachments is called.
+     */
+    public JSONArray getAttachments() {
+        return attachments;
+    }
+
+    public void setAttachments(JSONArray attachments) {
+        this.attachments = attachments;
+    }
+
+    private JSONArray attachments;
+
+    /**
+     * isPrivate reads this field; the name differs because "private" is a keyword.
+     */
+    private boolean privateMeeting;
+
+    private boolean editable;
+
+    private boolean published;
+
+    private String title;
+    private String startDate;
+    private String startTime;
+    private String endDate;
+    private String endTime;
+
+    private String description;
+    private String recurrence;
+
+    /**
+     * MeetingFragment compares this to "1" to pick the 1-on-1 details screen, so a null subject
+     * cannot be opened from the list.
+     */
+    private String subject;
+    private String category;
+    private String host;
+    private String room;
+    private String organizerName;
+
+    private String attachmentUrl;
+    private String colorHex;
+    private String meetingLink;
+
+    private String lastModified;
+    private boolean completed;
+    private boolean locked;
+
+    private String createdAt;
+    private String creator;
+    private ArrayList<ListItem> participants;
+
+    private String sharedWith;
+    private String ownerName;
+
+    private String priorityLabel;
+
+    private String reminderSetting;
+
+    private String priority;
+
+    private String ownerEmail;
+
+    private String repeatRule;
+
+    private String repeatInterval;
+
+    /**
+     * The same list object that was set is returned, with no copy made.
+     */
+    public ArrayList<ListItem> getActionItems() {
+        return actionItems;
+    }
+
+    public void setActionItems(ArrayList<ListItem> actionItems) {
+        this.actionItems = actionItems;
+    }
+
+    public void setRepeatInterval(String repeatInterval) {
+        this.repeatInterval = repeatInterval;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getStartDate() {
+        return startDate;
+    }
+
+    public String getEndDate() {
+        return endDate;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getRecurrence() {
+        return recurrence;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
+    }
+
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setRecurrence(String recurrence) {
+        this.recurrence = recurrence;
+    }
+
+    public boolean isPrivate() {
+        return privateMeeting;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public boolean isPublished() {
+        return published;
+    }
+
+    public void setPrivate(boolean privateMeeting) {
+        this.privateMeeting = privateMeeting;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    public void setPublished(boolean published) {
+        this.published = published;
+    }
+
+    public void setAttendees(ArrayList<ListItem> attendees) {
+        this.attendees = attendees;
+    }
+
+    public void setInvitees(ArrayList<ListItem> invitees) {
+        this.invitees = invitees;
+    }
+
+    public ArrayList<ListItem> getAttendees() {
+        return attendees;
+    }
+
+    public ArrayList<ListItem> getInvitees() {
+        return invitees;
+    }
+
+    public String getLastModified() {
+        return lastModified;
+    }
+
+    public void setLastModified(String lastModified) {
+        this.lastModified = lastModified;
+    }
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+
+    public String getDisplayTime() {
+        return displayTime;
+    }
+
+    public boolean isAllDay() {
+        return allDay;
+    }
+
+    public void setDisplayTime(String displayTime) {
+        this.displayTime = displayTime;
+    }
+
+    public void setAllDay(boolean allDay) {
+        this.allDay = allDay;
+    }
+
+    public void setTimeZone(String timeZone) {
+        this.timeZone = timeZone;
+    }
+
+    public String getTimeZone() {
+        return timeZone;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public void setStatusText(String statusText) {
+        this.statusText = statusText;
+    }
+
+    public void setStatusCode(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public boolean isCompleted() {
+        return completed;
+    }
+
+    public String getOwnerName() {
+        return ownerName;
+    }
+
+    public String getRoom() {
+        return room;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+
+    public void setOwnerEmail(String ownerEmail) {
+        this.ownerEmail = ownerEmail;
+    }
+
+    public String getOrganizerName() {
+        return organizerName;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+    public void setCompleted(boolean completed) {
+        this.completed = completed;
+    }
+
+    public void setCreator(String creator) {
+        this.creator = creator;
+    }
+
+    public void setRepeatRule(String repeatRule) {
+        this.repeatRule = repeatRule;
+    }
+
+    public void setRoom(String room) {
+        this.room = room;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    public void setHostName(String hostName) {
+        this.hostName = hostName;
+    }
+
+    public void setOrganizerName(String organizerName) {
+        this.organizerName = organizerName;
+    }
+
+    public void setPriorityLabel(String priorityLabel) {
+        this.priorityLabel = priorityLabel;
+    }
+
+    public void setAttachmentUrl(String attachmentUrl) {
+        this.attachmentUrl = attachmentUrl;
+    }
+
+    public void setPriority(String priority) {
+        this.priority = priority;
+    }
+
+    public void setReminder(String reminder) {
+        this.reminder = reminder;
+    }
+
+    public void setReminderSetting(String reminderSetting) {
+        this.reminderSetting = reminderSetting;
+    }
+
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public void setColorHex(String colorHex) {
+        this.colorHex = colorHex;
+    }
+
+    public void setOwnerName(String ownerName) {
+        this.ownerName = ownerName;
+    }
+
+    public void setSharedWith(String sharedWith) {
+        this.sharedWith = sharedWith;
+    }
+
+    public void setMeetingCode(String meetingCode) {this.meetingCode = meetingCode; }
+
+    public void setMeetingLink(String meetingLink) {this.meetingLink = meetingLink; }
+
+    public void setSummary(String summary) {this.summary = summary; }
+
+
+    public void setNotes(String notes) {this.notes = notes; }
+
+    public void setParticipants(ArrayList<ListItem> participants) {
+        this.participants = participants;
+    }
+
+    public ArrayList<ListItem> getParticipants() {
+        return participants;
+    }
+
+}

@@ -1,0 +1,56 @@
+package app.list;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+
+import com.brilalor.android.app.BrilaLorApplication;
+
+import app.util.HttpUtil;
+import app.util.ServerConfig;
+
+import java.io.File;
+
+/**
+ * Downloads one file off the main thread and then sends message 701 to the handler. setUrl and
+ * setDestination must be called before execute.
+ */
+public class DownloadTask extends AsyncTask<Void, Void, Void> {
+
+    private  final Handler handler;
+    private String url;
+    private File destination;
+
+    public DownloadTask(Handler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        // An empty token is sent when none is stored.
+        String accessToken = BrilaLorApplication.getPreferences().getString("auth_token", "");
+        String downloadUrl = url;
+        // A relative URL is redirected to the download endpoint, keeping only its query:
+        // "/f/x?id=5" becomes serverUrl + "/wb/index.php/api/download_file?id=5". Without a '?',
+        // substring(-1) throws.
+        if(url.startsWith("/")) {
+            downloadUrl = ServerConfig.getInstance().serverUrl + "/wb/index.php/api/download_file" + url.substring(url.indexOf('?'));
+        }
+        HttpUtil.downloadFile(downloadUrl, destination, accessToken);
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        // Sent whatever downloadFile did, since its outcome is not checked.
+        handler.sendEmptyMessage(701);
+        super.onPostExecute(aVoid);
+    }
+
+    public void setDestination(File destinationDir) {
+        this.destination = destinationDir;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

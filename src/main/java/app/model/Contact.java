@@ -1,0 +1,34 @@
+package app.model;
+
+import app.list.ListItem;
+
+/**
+ * Contact details
+ */
+public class Contact extends ListItem {
+    /**
+     * Both fields stay null until their setters are called.
+     */
+    private String value;
+    private String name;
+
+    /**
+     * Set name
+     *
+     * @param name
+     */
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Set value
+     *
+     * @param value
+     */
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+
+}

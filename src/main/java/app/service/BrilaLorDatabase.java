@@ -1,0 +1,590 @@
+package app.service;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.brilalor.android.app.R;
+
+import app.adapter.ListItem;
+import app.model.Chapter;
+import app.model.Header;
+import app.model.Library;
+import app.model.Link;
+import app.model.AssigneeInfo;
+import app.model.Response;
+import app.model.TaskBase;
+import app.model.TeamEntry;
+import app.model.Token;
+import app.model.WorkStreamType;
+
+import app.util.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Wraps the "brilalor" SQLite file directly, without SQLiteOpenHelper. The schema version is kept
+ * with getVersion and setVersion, and upgrades happen by hand in the constructor.
+ */
+public class BrilaLorDatabase {
+    private final Context context;
+    private final SQLiteDatabase database;
+    /**
+     * These are static but rewritten by every constructor call, so all instances share the most
+     * recently built statements.
+     */
+    private static String profileTableSql = "";
+    private static String workstreamTableSql = "";
+    private static String memberTableSql = "";
+    private static String myWorkTableSql = "";
+    private static String todayTableSql = "";
+    private static String workstreamOrderTableSql = "";
+    private static String teamOrderTableSql = "";
+
+    /**
+     * Instantiates a new Work board database.
+     *
+     * @param context the context
+     */
+    public BrilaLorDatabase(Context context) {
+        this.context = context;
+        database = context.openOrCreateDatabase("brilalor", Context.MODE_PRIVATE, null);
+        // Each resource is a format string whose %s receives the table name, for example
+        // create_table_profile with "profile".
+        profileTableSql = String.format(context.getString(R.string.create_table_profile), "profile");
+        workstreamTableSql = String.format(context.getString(R.string.create_workstream), "workstream");
+        memberTableSql = String.format(context.getString(R.string.create_member), "member");
+        myWorkTableSql = String.format(context.getString(R.string.create_my_work), "mywork");
+        todayTableSql = String.format(context.getString(R.string.create_today), "today");
+        workstreamOrderTableSql = String.format(context.getString(R.string.create_workstream_order), "workstream_order");
+        teamOrderTableSql = String.format(context.getString(R.string.create_team_order), "team_order");
+
+        // These run on every open, including opens of an existing file. Each statement must
+        // therefore succeed when its table already exists.
+        database.execSQL(profileTableSql);
+        database.execSQL(workstreamTableSql);
+        database.execSQL(memberTableSql);
+        database.execSQL(myWorkTableSql);
+        database.execSQL(todayTableSql);
+        database.execSQL(workstreamOrderTableSql);
+        database.execSQL(teamOrderTableSql);
+        // A newly created file reports version 0, matches no case, and is just stamped 5.
+        int version = database.getVersion();
+        switch (version) {
+            // Version 1 keeps the tables but empties their cached rows. clearWorkstreams also
+            // empties member.
+            case 1:
+                deleteWorkstreamOrder();
+                clearWorkstreams();
+                clearToday();
+                clearMyWork();
+                break;
+            // Version 3 drops and recreates mywork and today, discarding their rows. The create
+            // statements above do not change a table that already exists, so the drop is what
+            // applies the new layout.
+            case 3:
+                database.execSQL(String.format("%s %s;", context.getString(R.string.drop_table), "mywork"));
+                database.execSQL(String.format("%s %s;", context.getString(R.string.drop_table), "today"));
+                database.execSQL(myWorkTableSql);
+                database.execSQL(todayTableSql);
+                break;
+            // Version 4 needs only mywork rebuilt. The cases do not fall through, and version 2
+            // has no step.
+            case 4:
+                database.execSQL(String.format("%s %s;", context.getString(R.string.drop_table), "mywork"));
+                database.execSQL(myWorkTableSql);
+                break;
+
+        }
+        // Written unconditionally, so the upgrade switch runs once per file. A file with a higher
+        // version is also set back to 5.
+        database.setVersion(5);
+    }
+
+    /**
+     * The column names must match the member layout read back by readMembers.
+     */
+    private boolean insertMember(Header header) {
+        ContentValues values = new ContentValues();
+        values.put("id", header.getX());
+        values.put("name", header.getY());
+        values.put("lastName", header.getZ());
+        values.put("self", header.getLevel());
+        values.put("teamName", header.getSubtitle());
+        values.put("teamId", header.getOrder());
+        // SQLiteDatabase.insert returns -1 on error, so false means the row was not written.
+        return database.insert("member", null, values) > -1;
+    }
+
+    private boolean insertWorkstream(Chapter chapter) {
+        ContentValues values = new ContentValues();
+        values.put("id", chapter.getX());
+        values.put("name", chapter.getY());
+        values.put("goal", chapter.getZ());
+        values.put("type", chapter.getIndex());
+        values.put("teamName", chapter.getTitle());
+        values.put("teamId", chapter.getPageCount());
+        values.put("status", chapter.getStartPage());
+        values.put("totalActionItemCount", chapter.getEndPage());
+        values.put("totalRedRegCount", chapter.getDepth());
+        // -1 is stored when there is no type. readWorkstreams passes the stored value to
+        // WorkStreamType.fromOrdinal.
+        if (chapter.getContent() == null) {
+            values.put("workStreamType", -1);
+        } else {
+            values.put("workStreamType", chapter.getContent().ordinal());
+        }
+        return database.insert("workstream", null, values) > -1;
+    }
+
+    /**
+     * Delete database.
+     *
+     * @param context the context
+     */
+    public static void deleteDatabase(Context context) {
+        // Removes the whole file. The next constructor call recreates every table at version 5.
+        context.deleteDatabase("brilalor");
+    }
+
+    private List<Header> readMembers() {
+        List<Header> members = new ArrayList<>();
+        // The select order fixes the cursor indices used below: 0 is id and 5 is teamId.
+        String orderBy = " id, name, lastName, self, teamName, teamId";
+        Cursor cursor = database.rawQuery("SELECT" + orderBy + " FROM member", null);
+        // An empty table returns null rather than an empty list.
+        if (cursor.moveToFirst()) {
+            do {
+                Header member = new Header();
+                member.setX(cursor.getInt(0));
+                member.setY(cursor.getString(1));
+                member.setZ(cursor.getString(2));
+                member.setLevel(cursor.getInt(3));
+                member.setSubtitle(cursor.getString(4));
+                member.setOrder(cursor.getInt(5));
+                members.add(member);
+            } while (cursor.moveToNext());
+            cursor.close();
+            return members;
+        } else {
+            cursor.close();
+            return null;
+        }
+    }
+
+    private List<Chapter> readWorkstreams() {
+        List<Chapter> workstreams = new ArrayList<>();
+        // The column after status has no space before it, which is still valid because the comma
+        // separates the names. Indices 0 to 9 follow this list.
+        String orderBy = " id, name, goal, type, teamName, teamId, status,"
+                + "totalActionItemCount, totalRedRegCount, workStreamType";
+        Cursor cursor = database.rawQuery("SELECT" + orderBy + " FROM workstream", null);
+        if (cursor.moveToFirst()) {
+            do {
+                Chapter chapter = new Chapter();
+                chapter.setId(cursor.getInt(0));
+                chapter.setY(cursor.getString(1));
+                chapter.setZ(cursor.getString(2));
+                chapter.setIndex(cursor.getInt(3));
+                chapter.setTitle(cursor.getString(4));
+                chapter.setPageCount(cursor.getInt(5));
+                chapter.setStartPage(cursor.getInt(6));
+                chapter.setEndPage(cursor.getInt(7));
+                chapter.setDepth(cursor.getInt(8));
+                // Index 9 holds an ordinal, or -1 when the item was stored without a type.
+                chapter.setContent(WorkStreamType.fromOrdinal(cursor.getInt(9)));
+                workstreams.add(chapter);
+            } while (cursor.moveToNext());
+            cursor.close();
+            return workstreams;
+        } else {
+            cursor.close();
+            return null;
+        }
+    }
+
+    /**
+     * Insert my work item boolean.
+     *
+     * @param actionItem the action item
+     * @return the boolean
+     */
+    public boolean insertMyWorkItem(Response actionItem) {
+        ContentValues values = new ContentValues();
+        values.put("id", actionItem.getX());
+        values.put("description", actionItem.getY());
+        values.put("state", actionItem.getZ());
+        values.put("rag", actionItem.getStatusCode());
+        values.put("priority", actionItem.getPageNo());
+        // owner and ws are stored as serialized blobs. readMyWork and readToday cast them back to
+        // AssigneeInfo and Link, so the stored types must stay deserializable as those classes.
+        values.put("owner", CommonUtils.serialize(actionItem.getMeta()));
+        values.put("ws", CommonUtils.serialize(actionItem.getCursor()));
+        values.put("dueDate", actionItem.getStartedAt());
+        values.put("createdAt", actionItem.getFinishedAt());
+        values.put("totalAttachments", actionItem.getRetries());
+        values.put("totalComments", actionItem.getTotalCount());
+        values.put("parent", actionItem.getReason());
+        // Stores the ordinal, so reordering ListItem.ItemType changes the meaning of rows already
+        // saved.
+        values.put("rowType", ListItem.ItemType.MY_WORK_ACTION_ITEM.ordinal());
+        return database.insert("mywork", null, values) > -1;
+    }
+
+    /**
+     * Replace my work.
+     *
+     * @param actionItems the action items
+     */
+    public void replaceMyWork(List<Response> actionItems) {
+        // The delete and each insert run as separate statements with no transaction. Failed
+        // inserts are ignored, and a null list throws after the table is already cleared.
+        clearMyWork();
+        for (Response actionItem : actionItems) {
+            insertMyWorkItem(actionItem);
+        }
+    }
+
+    /**
+     * Insert profile boolean.
+     *
+     * @param profile the profile
+     * @return the boolean
+     */
+    public boolean insertProfile(TaskBase profile) {
+        // Keeps at most one profile row. readProfile reads only the first row.
+        if (hasProfile()) {
+            deleteProfile();
+        }
+        ContentValues values = new ContentValues();
+        values.put("id", profile.getCode());
+        values.put("userName", profile.getNickname());
+        values.put("email", profile.getDescription());
+        values.put("firstName", profile.getFirstName());
+        values.put("lastName", profile.getLastName());
+        values.put("wbEmail", profile.getEmail());
+        values.put("createdAt", profile.getCreatedAt());
+        values.put("lastVisitedAt", profile.getUpdatedAt());
+        values.put("picture", profile.getPhone());
+        values.put("timezone", profile.getWebsite());
+        values.put("data", profile.getMobile());
+        values.put("theme", profile.getAddress());
+        values.put("unseenNotificationCount", profile.getAge());
+        values.put("roleId", profile.getState());
+        // The blob is read back as a Token.
+        values.put("miniProfile", CommonUtils.serialize(profile.getSettings()));
+        return database.insert("profile", null, values) > -1;
+    }
+
+    /**
+     * Replace work board data.
+     *
+     * @param brilalorData the brilalor data
+     */
+    public void replaceBrilaLorData(Library brilalorData) {
+        // Any exception, including a null list from getX or getY, ends the load silently and keeps
+        // whatever rows were already written.
+        try {
+            clearWorkstreams();
+            for (Chapter chapter : brilalorData.getX()) {
+                insertWorkstream(chapter);
+            }
+            for (Header member : brilalorData.getY()) {
+                insertMember(member);
+            }
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    /**
+     * Clear my work.
+     */
+    public void clearMyWork() {
+        // The where clause "1" matches every row and makes delete return the number of rows
+        // removed.
+        database.delete("mywork", "1", null);
+    }
+
+    /**
+     * Delete profile int.
+     *
+     * @return the int
+     */
+    public int deleteProfile() {
+        return database.delete("profile", "1", null);
+    }
+
+    /**
+     * Clear today.
+     */
+    public void clearToday() {
+        database.delete("today", "1", null);
+    }
+
+    /**
+     * Clear workstreams.
+     */
+    public void clearWorkstreams() {
+        // Workstreams and members are always cleared together, matching how replaceBrilaLorData
+        // writes them together.
+        database.delete("workstream", "1", null);
+        database.delete("member", "1", null);
+    }
+
+    /**
+     * Delete workstream order int.
+     *
+     * @return the int
+     */
+    public int deleteWorkstreamOrder() {
+        return database.delete("workstream_order", "1", null);
+    }
+
+    /**
+     * Read my work.
+     *
+     * @return the list
+     */
+    public List<Response> readMyWork() {
+        Cursor cursor = null;
+        try {
+            List<Response> actionItems = new ArrayList<>();
+
+            // This order differs from the insert order. The indices below follow this list: 5 is
+            // totalAttachments and 7 is owner.
+            String orderBy = " id, description, state, rag, priority,"
+                    + " totalAttachments, totalComments,"
+                    + "owner, ws, dueDate, createdAt, parent, rowType";
+            cursor = database.rawQuery("SELECT" + orderBy + " FROM mywork", null);
+            if (cursor.moveToFirst()) {
+                do {
+                    Response actionItem = new Response();
+                    actionItem.setX(cursor.getInt(0));
+                    actionItem.setY(cursor.getString(1));
+                    actionItem.setZ(cursor.getInt(2));
+                    actionItem.setStatusCode(cursor.getInt(3));
+                    actionItem.setPageNo(cursor.getInt(4));
+                    actionItem.setRetries(cursor.getInt(5));
+                    actionItem.setTotalCount(cursor.getInt(6));
+                    actionItem.setMeta((AssigneeInfo)
+                            CommonUtils.deserialize(cursor.getBlob(7)));
+                    actionItem.setCursor((Link) CommonUtils.deserialize(cursor.getBlob(8)));
+                    // dueDate and createdAt are read as int.
+                    actionItem.setStartedAt(cursor.getInt(9));
+                    actionItem.setFinishedAt(cursor.getInt(10));
+                    actionItem.setReason(cursor.getString(11));
+                    actionItem.setRowType(cursor.getInt(12));
+                    actionItems.add(actionItem);
+                } while (cursor.moveToNext());
+                cursor.close();
+                return actionItems;
+            } else {
+                cursor.close();
+                return null;
+            }
+        } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Read profile task base.
+     *
+     * @return the task base
+     */
+    public TaskBase readProfile() {
+        // Indices below follow this list. 14 is the serialized miniProfile.
+        String orderBy = " id, userName, email, firstName, lastName, wbEmail, "
+                + "createdAt, lastVisitedAt,"
+                + "picture, timezone, data, theme, unseenNotificationCount, roleId, miniProfile";
+        Cursor cursor = database.rawQuery("SELECT" + orderBy + " FROM profile", null);
+        // Only the first row is used.
+        if (cursor.moveToFirst()) {
+            TaskBase profile = new TaskBase();
+            profile.setCode(cursor.getInt(0));
+            profile.setNickname(cursor.getString(1));
+            profile.setDescription(cursor.getString(2));
+            profile.setFirstName(cursor.getString(3));
+            profile.setLastName(cursor.getString(4));
+            profile.setEmail(cursor.getString(5));
+            profile.setCreatedAt(cursor.getInt(6));
+            profile.setUpdatedAt(cursor.getInt(7));
+            profile.setPhone(cursor.getString(8));
+            profile.setWebsite(cursor.getString(9));
+            profile.setMobile(cursor.getString(10));
+            profile.setAddress(cursor.getString(11));
+            profile.setAge(cursor.getInt(12));
+            profile.setState(cursor.getInt(13));
+            profile.setSettings((Token) CommonUtils.deserialize(cursor.getBlob(14)));
+            cursor.close();
+            return profile;
+        } else {
+            cursor.close();
+            return null;
+        }
+    }
+
+    /**
+     * Read team order map.
+     *
+     * @return the map
+     */
+    public Map<String, List<TeamEntry>> readTeamOrder() {
+        Cursor cursor = database.rawQuery("SELECT teamorder FROM team_order", null);
+        if (cursor.moveToFirst()) {
+            // Unchecked cast. Only the first row's blob is read.
+            Map<String, List<TeamEntry>> teamOrder = (Map<String, List<TeamEntry>>)
+                    CommonUtils.deserialize(cursor.getBlob(0));
+            cursor.close();
+            return teamOrder;
+        }
+        cursor.close();
+        return null;
+    }
+
+    /**
+     * Read today list.
+     *
+     * @return the list
+     */
+    public List<Response> readToday() {
+        Cursor cursor = null;
+        try {
+            List<Response> actionItems = new ArrayList<>();
+            // Reads 11 columns, without parent or rowType, so those fields keep their defaults for
+            // today items.
+            String orderBy = " id, description, state, rag, priority,"
+                    + " totalAttachments, totalComments,owner, ws, dueDate, createdAt";
+            cursor = database.rawQuery("SELECT" + orderBy + " FROM today", null);
+            if (cursor.moveToFirst()) {
+                do {
+                    Response actionItem = new Response();
+                    actionItem.setX(cursor.getInt(0));
+                    actionItem.setY(cursor.getString(1));
+                    actionItem.setZ(cursor.getInt(2));
+                    actionItem.setStatusCode(cursor.getInt(3));
+                    actionItem.setPageNo(cursor.getInt(4));
+                    actionItem.setRetries(cursor.getInt(5));
+                    actionItem.setTotalCount(cursor.getInt(6));
+                    actionItem.setMeta((AssigneeInfo)
+                            CommonUtils.deserialize(cursor.getBlob(7)));
+                    actionItem.setCursor((Link) CommonUtils.deserialize(cursor.getBlob(8)));
+                    actionItem.setStartedAt(cursor.getInt(9));
+                    actionItem.setFinishedAt(cursor.getInt(10));
+                    actionItems.add(actionItem);
+                } while (cursor.moveToNext());
+                cursor.close();
+                return actionItems;
+            }
+            cursor.close();
+            return null;
+        } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Read work board data library.
+     *
+     * @return the library
+     */
+    public Library readBrilaLorData() {
+        List<Chapter> workstreams = readWorkstreams();
+        List<Header> members = readMembers();
+        // Null only when both tables are empty. Otherwise one of the two lists may still be null.
+        if ((workstreams == null) && (members == null)) {
+            return null;
+        }
+        Library brilalorData = new Library();
+        brilalorData.setX(workstreams);
+        brilalorData.setY(members);
+        return brilalorData;
+    }
+
+    /**
+     * Read workstream order map.
+     *
+     * @return the map
+     */
+    public Map<String, List<Chapter>> readWorkstreamOrder() {
+        Cursor cursor = database.rawQuery("SELECT workstreamorder FROM workstream_order", null);
+        if (cursor.moveToFirst()) {
+            Map<String, List<Chapter>> workstreamOrder = (Map<String, List<Chapter>>) CommonUtils.deserialize(cursor.getBlob(0));
+            cursor.close();
+            return workstreamOrder;
+        }
+        cursor.close();
+        return null;
+    }
+
+    /**
+     * Has profile boolean.
+     *
+     * @return the boolean
+     */
+    public boolean hasProfile() {
+        // Used only as an existence check. Any row makes it true.
+        Cursor cursor = database.rawQuery("SELECT * FROM profile", null);
+        if (cursor.moveToFirst()) {
+            cursor.close();
+            return true;
+        }
+        cursor.close();
+        return false;
+    }
+
+    /**
+     * Has team order boolean.
+     *
+     * @return the boolean
+     */
+    public boolean hasTeamOrder() {
+        Cursor cursor = database.rawQuery("SELECT * FROM team_order", null);
+        if (cursor.moveToFirst()) {
+            cursor.close();
+            return true;
+        }
+        cursor.close();
+        return false;
+    }
+
+    /**
+     * Has workstream order boolean.
+     *
+     * @return the boolean
+     */
+    public boolean hasWorkstreamOrder() {
+        Cursor cursor = database.rawQuery("SELECT * FROM workstream_order", null);
+        if (cursor.moveToFirst()) {
+            cursor.close();
+            return true;
+        }
+        cursor.close();
+        return false;
+    }
+
+    /**
+     * Update state.
+     *
+     * @param itemId the item id
+     * @param state  the state
+     */
+    public void updateState(int itemId, int state) {
+        ContentValues values = new ContentValues();
+        values.put("state", state);
+        // The same id is updated in both tables, so an item cached in both lists stays consistent.
+        // itemId is an int, so concatenating it into the clause needs no quoting.
+        database.update("today", values, "id=" + itemId, null);
+        database.update("mywork", values, "id=" + itemId, null);
+    }
+}

@@ -1,0 +1,1049 @@
+package app.util;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.decor.KeyResultItem;
+import app.list.ListItem;
+import app.model.AssigneeInfo;
+import app.model.Category;
+import app.model.CacheKey;
+import app.model.Chapter;
+import app.model.Contact;
+import app.model.Credential;
+import app.model.Filter;
+import app.model.Header;
+import app.model.Holder;
+import app.model.ItemGroup;
+import app.model.Label;
+import app.model.Library;
+import app.model.Link;
+import app.model.Record;
+import app.model.Request;
+import app.model.Response;
+import app.model.Section;
+import app.model.Session;
+import app.model.Tag;
+import app.model.TaskBase;
+import app.model.TaskDetails;
+import app.model.TaskItem;
+import app.model.TeamItem;
+import app.model.TeamMemberItem;
+import app.model.Token;
+import app.model.Track;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.TreeMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static helpers that turn server JSON into model objects. Most parsers log and swallow
+ * exceptions. A failure gives null or a partly filled result rather than an exception. List
+ * builders add element results unchecked, so lists may hold nulls.
+ */
+public class JsonParser {
+
+    private static final String TAG = "n";
+
+    public static TaskBase parseUser(JSONObject jsonObject){
+        try{
+            TaskBase user = new TaskBase();
+            user.setCode(jsonObject.optInt("id"));
+            user.setNickname(readString(jsonObject, "username"));
+            user.setDescription(readString(jsonObject, "email"));
+            user.setFirstName(readString(jsonObject, "firstname"));
+            user.setLastName(readString(jsonObject, "lastname"));
+            user.setEmail(readString(jsonObject, "wb_email"));
+            user.setCreatedAt(jsonObject.optLong("create_at"));
+            user.setUpdatedAt(jsonObject.optLong("lastvisit_at"));
+
+            // The "picture" field is stored as the phone value. Null stays null and is not
+            // prefixed.
+            user.setPhone(readString(jsonObject, "picture"));
+            // relative picture paths are prefixed with the server base URL
+            if(user.getPhone()!=null && !user.getPhone().toLowerCase().startsWith("http"))
+            user.setPhone(String.format("%s%s", ServerConfig.getInstance().getBaseUrl(),user.getPhone()));
+
+            user.setWebsite(readString(jsonObject, "timezone"));
+            user.setMobile(readString(jsonObject, "data"));
+            user.setAddress(readString(jsonObject, "theme"));
+            user.setAge(jsonObject.optInt("unseen_notification_count"));
+            user.setState(jsonObject.optInt("role_id"));
+            // The profile fields are written only when "profile" is present.
+            JSONObject profileObject = jsonObject.optJSONObject("profile");
+            if(profileObject!=null){
+                Token token = user.getSettings();
+                token.setAccessToken(readString(profileObject, "first_name"));
+                token.setRefreshToken(readString(profileObject, "last_name"));
+                token.setIdToken(readString(profileObject, "title"));
+                token.setScope(readString(profileObject, "company"));
+            }
+            return user;
+        }catch(Exception ex){
+            // Any failure, including a null jsonObject, gives a null user.
+            Logger.error(TAG, Log.getStackTraceString(ex));
+        }
+        return null;
+    }
+
+    public static List<Integer> parseEmojiIds(JSONObject jsonObject){
+        List<Integer> emojiIds = new ArrayList<>();
+        try{
+            if(jsonObject!=null){
+                // Both nested "data" objects are required. If either is missing, getJSONObject
+                // throws and the list comes back empty.
+                JSONObject dataObject = jsonObject.getJSONObject("data").getJSONObject("data");
+                JSONArray jsonArray = dataObject.optJSONArray("emoji_ids");
+                if(jsonArray!=null && jsonArray.length()>0){
+                    for(int i=0;i<jsonArray.length();i++){
+                        // Only string entries are read. Numeric entries in emoji_ids are skipped.
+                        if(jsonArray.get(i) instanceof String){
+                            emojiIds.add(Integer.valueOf((String) jsonArray.get(i)));
+                        }
+                    }
+                }
+            }
+        }catch(JSONException jex){
+            Log.e(TAG, Log.getStackTraceString(jex));
+        }
+        return emojiIds;
+    }
+
+
+
+    public static boolean isSuccess(final JSONObject response){
+        // A missing or non-boolean "success" gives false. A null response throws.
+        return response.optBoolean("success");
+    }
+
+    public static List<ListItem> parseNotifications(JSONObject jsonObject){
+        // Stays null, not an empty list, for null input, a missing or empty array, or a missing
+        // level. Callers must check for null.
+        List<ListItem> list = null;
+        try{
+            if(jsonObject!=null){
+                // The notifications sit three levels deep, at data.data.data. A missing data
+                // object throws and is logged, and the result is null.
+                JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONObject("data").optJSONArray("data");
+                if(jsonArray!=null && jsonArray.length()>0){
+                    list = new ArrayList<>();
+                    for(int i=0;i<jsonArray.length();i++){
+                        // parseNotification has no catch. A non-object element throws here, and
+                        // the list keeps the notifications already added.
+                        list.add(parseNotification(jsonArray.getJSONObject(i)));
+                    }
+                }
+            }
+        } catch(JSONException ex){
+            Log.e(TAG, Log.getStackTraceString(ex));
+        }
+        return list;
+    }
+
+    public static ItemGroup parseTeamsResponse(JSONObject jsonObject){
+        ItemGroup responseSection = null;
+        try{
+            responseSection = new ItemGroup();
+            JSONObject jSONObject = jsonObject.optJSONObject("data");
+            if(jSONObject!=null){
+                // parseTeams returns an empty list for a missing key, so both sides are never null
+                // when "data" exists.
+                responseSection.setPrimary(parseTeams(jSONObject.optJSONObject("myTeams")));
+                responseSection.setSecondary(parseTeams(jSONObject.optJSONObject("belongTeams")));
+            }
+        }
+        catch(Exception e) {
+            // A null input fails on optJSONObject and yields null. A missing "data" yields an
+            // empty ItemGroup instead.
+            responseSection = null;
+        }
+        return responseSection;
+    }
+
+    private static TeamItem parseTeam(JSONObject jSONObject){
+
+        try{
+            TeamItem listItem = new TeamItem();
+            // Stores the enum ordinal, so reordering ItemType changes which view type existing
+            // items map to.
+            listItem.setPriority(app.list.ListItem.ItemType.INVITE_TO_TEAM.ordinal());
+            listItem.setX(jSONObject.optInt("id"));
+            listItem.setY(readString(jSONObject, "name"));
+            listItem.setZ(jSONObject.optInt("owner"));
+            listItem.setLabel5(readString(jSONObject, "parent"));
+            listItem.setCount(jSONObject.optInt("org_id"));
+            listItem.setKind(jSONObject.optInt("comp_id"));
+            listItem.setNote(readString(jSONObject, "desc"));
+            listItem.setHint(readString(jSONObject, "state"));
+            listItem.setTheme(readString(jSONObject, "theme"));
+            listItem.setAlias(readString(jSONObject, "logo"));
+            listItem.setRank2(jSONObject.optInt("rep_interval"));
+            listItem.setWeight(jSONObject.optInt("rep_day"));
+            listItem.setPriority4(jSONObject.optInt("rep_last"));
+            listItem.setScore(jSONObject.optInt("rep_type"));
+            listItem.setLevel(jSONObject.optInt("member_count"));
+            listItem.setTag(readString(jSONObject, "ownerFullName"));
+            return listItem;
+        }
+        catch(Exception e) {
+            Logger.error(TAG, Log.getStackTraceString(e));
+            return null;
+        }
+    }
+
+    public static Session parseTeamDetail(JSONObject jSONObject){
+        try{
+            Session detail = new Session();
+            JSONObject dataObject = jSONObject.optJSONObject("data");
+            if(dataObject!=null){
+                detail.setAttempts(dataObject.optInt("id"));
+                JSONArray recArray = dataObject.optJSONArray("ws");
+                List<Record> recordList = new ArrayList<>();
+                if(recArray!=null){
+                    try{
+                        for (int i = 0; i < recArray.length(); i++) {
+                            recordList.add(parseWorkstream(recArray.getJSONObject(i)));
+                        }
+                    }
+                    catch(Exception e) {
+                        Logger.error(TAG, Log.getStackTraceString(e));
+                    }
+                }
+                detail.setRecords(recordList);
+
+                JSONArray userArray = dataObject.optJSONArray("users");
+
+                List<ListItem> items = new ArrayList<>();
+                if(userArray!=null){
+                    // Each array has its own try, so a bad member does not drop the records. A
+                    // failure mid-array keeps the earlier entries and skips the rest of that
+                    // array.
+                    try{
+                        for (int i = 0; i < userArray.length(); i++) {
+                            items.add(parseTeamMember(userArray.getJSONObject(i)));
+                        }
+                    }
+                    catch(Exception e) {
+                        Logger.error(TAG, Log.getStackTraceString(e));
+                    }
+                }
+
+                // canDelete is stored first because the isActive check below reads it back.
+                detail.setActive(dataObject.optBoolean("canDelete"));
+                // Invitees are read only when canDelete is true. They go into the same list, after
+                // the members.
+                if(detail.isActive()){
+                    JSONArray inviteeArray = dataObject.optJSONArray("invitee_list");
+                    if(inviteeArray!=null){
+                        try{
+                            for (int i = 0; i < inviteeArray.length(); i++) {
+                                items.add(parseInvitee(inviteeArray.getJSONObject(i)));
+                            }
+                        }
+                        catch(Exception e) {
+                            Logger.error(TAG, Log.getStackTraceString(e));
+                        }
+                    }
+                }
+                detail.setItems(items);
+
+                detail.setToken(readString(dataObject, "reporting_interval"));
+
+                // A missing "team" passes null to parseTeam. It then fails inside and returns
+                // null, so the item becomes null.
+                detail.setItem(parseTeam(dataObject.optJSONObject("team")));
+                // The counters are set only when aiCounList is present. Otherwise they keep
+                // Session's defaults.
+                JSONObject aicountObj = dataObject.optJSONObject("aiCounList");
+                if(aicountObj!=null){
+                    detail.setStart(aicountObj.optInt("priority"));
+                    detail.setEnd(aicountObj.optInt("red"));
+                    detail.setTotal(aicountObj.optInt("doing"));
+                    detail.setDone(aicountObj.optInt("pending"));
+                    detail.setPending(aicountObj.optInt("next"));
+                    detail.setX(aicountObj.optInt("done"));
+                    detail.setY(aicountObj.optInt("late"));
+                    detail.setZ(aicountObj.optInt("people"));
+                }
+            }
+            return detail;
+        }catch(Exception ex){
+            Logger.error(TAG, Log.getStackTraceString(ex));
+        }
+        return null;
+    }
+
+    private static TeamMemberItem parseTeamMember(JSONObject jSONObject){
+        try{
+            TeamMemberItem member = new TeamMemberItem();
+            member.setPriority(app.list.ListItem.ItemType.TEAM_MEMBERS.ordinal());
+            member.setX(jSONObject.optInt("id"));
+            member.setY(jSONObject.optInt("user_id"));
+            member.setZ(jSONObject.optInt("team_id"));
+            member.setMaxRetries(jSONObject.optInt("role"));
+            member.setRegion(readString(jSONObject, "user_name"));
+            member.setLanguage(readString(jSONObject, "title"));
+            member.setTheme(readString(jSONObject, "picSrc"));
+            // generated letter placeholders are not shown as pictures
+            if(member.getTheme()!=null && member.getTheme().contains("LetterImages/Letters_"))
+                member.setTheme("");
+            member.setLocale(readString(jSONObject, "email"));
+            member.setEnabled(jSONObject.optBoolean("isManager"));
+            member.setFont(readString(jSONObject, "roleName"));
+            JSONObject aicountObj = jSONObject.optJSONObject("aiCounList");
+            if(aicountObj!=null){
+                member.setFontSize(aicountObj.optInt("priority"));
+                member.setTimeout(aicountObj.optInt("red"));
+                member.setDelay(aicountObj.optInt("doing"));
+                member.setBatchSize(aicountObj.optInt("pending"));
+                member.setLimit(aicountObj.optInt("next"));
+                member.setPageSize(aicountObj.optInt("done"));
+                member.setMode(aicountObj.optInt("late"));
+                member.setDensity(aicountObj.optInt("people"));
+            }
+
+            return member;
+        }catch(Exception ex){
+            Logger.warn(TAG, Log.getStackTraceString(ex));
+        }
+        return null;
+    }
+
+    private static TeamMemberItem parseInvitee(JSONObject jSONObject){
+        try{
+            TeamMemberItem member = new TeamMemberItem();
+            member.setPriority(app.list.ListItem.ItemType.TEAM_MEMBERS.ordinal());
+            member.setX(jSONObject.optInt("id"));
+            //Pending invite
+            member.setRank2Flag(true);
+            member.setFont("Pending");
+            member.setRegion(readString(jSONObject, "receiver"));
+
+            return member;
+        }catch(Exception ex){
+            Logger.warn(TAG, Log.getStackTraceString(ex));
+        }
+        return null;
+    }
+
+
+    /**
+     * Stops at the first element that is not an object. The workspaces parsed so far are returned.
+     */
+    public static List<Category> parseWorkspaces(JSONArray array){
+        List<Category> categories = new ArrayList<>();
+        try{
+            if(array!=null){
+                for (int i = 0; i < array.length(); i++) {
+                    categories.add(parseWorkspace(array.getJSONObject(i)));
+                }
+            }
+        }catch(Exception ex){
+            Logger.error(TAG, Log.getStackTraceString(ex));
+        }
+        return categories;
+    }
+
+    public static List<String> parseStringValues(JSONObject jsonObject){
+        if(jsonObject==null)
+            return null;
+        // names() returns null for an object with no keys, so an empty object gives null, not an
+        // empty list.
+        JSONArray keysArray = jsonObject.names();
+        if(keysArray==null)
+            return null;
+
+        // Values of every key are flattened into one list, key by key, in names() order.
+        List<String> strings = new ArrayList<>();
+        try{
+            for(int i = 0; i < keysArray.length(); i++){
+                String key = keysArray.optString(i);
+                if(key==null)
+                    continue;
+
+                // A key whose value is not an array throws, and the strings gathered before it are
+                // returned.
+                JSONArray array = jsonObject.getJSONArray(key);
+
+                for(int o = 0; o < array.length(); o++){
+                    String value = array.optString(o);
+                    strings.add(value);
+                }
+            }
+        }
+        catch(Exception e) {
+            Logger.debug(Log.getStackTraceString(e));
+        }
+
+        return strings;
+    }
+
+    private static Category parseWorkspace(JSONObject jsonObject){
+        try{
+            Category category = new Category();
+            category.setCount(jsonObject.optInt("id"));
+            category.setName(readString(jsonObject, "name"));
+
+            JSONArray array = jsonObject.optJSONArray("workstreams");
+            List<Label> labels = new ArrayList<>();
+            if(array!=null){
+                try{
+                    for(int i=0; i<array.length();i++){
+                        labels.add(parseWorkstreamSummary(array.getJSONObject(i)));
+                    }
+                }
+                catch(Exception e) {
+                    Logger.error(TAG, Log.getStackTraceString(e));
+                }
+            }
+            category.setLabels(labels);
+
+
+            return category;
+        }catch(Exception ex){
+            Logger.warn(TAG, Log.getStackTraceString(ex));
+        }
+        return null;
+    }
+
+    private static Label parseWorkstreamSummary(JSONObject jsonObject){
+        try{
+            Label label = new Label();
+            label.setCode(jsonObject.optInt("ws_id"));
+            label.setText(readString(jsonObject, "ws_name"));
+            label.setColor(readString(jsonObject, "goal"));
+            return label;
+        }catch(Exception ex){
+            Logger.warn(TAG, Log.getStackTraceString(ex));
+        }
+        return null;
+    }
+
+    private static Record parseWorkstream(JSONObject jsonObject){
+        try{
+            Record record = new Record();
+            record.setX(jsonObject.optInt("id"));
+            record.setY(readString(jsonObject, "name"));
+            record.setZ(readString(jsonObject, "description"));
+            record.setSortOrder(jsonObject.optInt("status"));
+            return record;
+        }catch(Exception ex){
+            Logger.warn(TAG, Log.getStackTraceString(ex));
+        }
+        return null;
+    }
+
+    /**
+     * Teams arrive as an object keyed by name, not as an array. They are collected in the order
+     * names() returns.
+     */
+    private static List<TeamItem> parseTeams(JSONObject jsonObject){
+        if(jsonObject==null)
+            return new ArrayList<>();
+
+        List<TeamItem> categories = new ArrayList<>();
+
+        try{
+            JSONArray keysArray = jsonObject.names();
+            if(keysArray!=null){
+                for(int i = 0; i < keysArray.length(); i++){
+                    // A value that is not an object throws, and the teams read so far are
+                    // returned.
+                    JSONObject object = jsonObject.getJSONObject(keysArray.getString(i));
+                    categories.add(parseTeam(object));
+                }
+            }
+        }
+        catch(Exception e) {
+            Logger.error(TAG, Log.getStackTraceString(e));
+        }
+
+        return categories;
+    }
+
+    private static Chapter parseGoal(JSONObject jsonObject){
+        try{
+            Chapter goal = new Chapter();
+            goal.setId(jsonObject.optInt("id"));
+            goal.setY(readString(jsonObject, "name"));
+            goal.setZ(readString(jsonObject, "goal"));
+            goal.setIndex(jsonObject.optInt("type"));
+
+            if(jsonObject.has("team_id")){
+                // A team_id that is empty or the text "null" leaves teamId unset. Any other value
+                // must parse as an int. Otherwise parseInt throws, and the outer catch turns the
+                // whole goal into null.
+                if(TextUtils.isEmpty(jsonObject.optString("team_id"))||jsonObject.optString("team_id").equals("null")){
+                }else{
+                    goal.setTeamId(Integer.parseInt(jsonObject.optString("team_id")));
+                }
+            }else{
+                // tid is read only when team_id is absent. A missing tid gives 0.
+                goal.setTeamId(jsonObject.optInt("tid"));
+            }
+            goal.setTitle(readString(jsonObject, "tname"));
+            goal.setStatus(jsonObject.optInt("status"));
+            goal.setRank3(jsonObject.optInt("column_id"));
+            goal.setSortKey(jsonObject.optString("column_name"));
+
+            JSONArray array = jsonObject.optJSONArray("columns");
+            // Filters are replaced only when columns has at least one entry. An empty or missing
+            // array leaves whatever Chapter already holds. Non-object entries are skipped, and
+            // missing fields become empty strings.
+            if(array!=null && array.length()>0){
+                ArrayList<Filter> states = new ArrayList<>();
+                for(int i = 0;i < array.length(); i++){
+                    JSONObject jSONObject = array.optJSONObject(i);
+                    if(jSONObject!=null){
+                        Filter filter = new Filter();
+
+                        String id = jSONObject.optString("id");
+                        String name = jSONObject.optString("c_name");
+                        String title = jSONObject.optString("title");
+                        String description = jSONObject.optString("status");
+                        String status = jSONObject.optString("create_at");
+
+                        filter.setId(id);
+                        filter.setX(name);
+                        filter.setQuery(description);
+                        filter.setZ(status);
+                        filter.setActive(title);
+
+                        states.add(filter);
+                    }
+                }
+                goal.setFilters(states);
+            }
+            return goal;
+        }catch(Exception ex){
+            Logger.error(TAG, Log.getStackTraceString(ex));
+        }
+        return null;
+    }
+
+    private static Chapter parseGoalSummary(JSONObject jSONObject){
+        try{
+            Chapter goal = new Chapter();
+            goal.setId(jSONObject.optInt("wsId"));
+            goal.setY(readString(jSONObject, "wsName"));
+            goal.setZ(readString(jSONObject, "wsGoal"));
+            goal.setTeamId(jSONObject.optInt("wsTeamId"));
+            goal.setTitle(readString(jSONObject, "wsTeamName"));
+            goal.setEndPage(jSONObject.optInt("totalAiCount"));
+            goal.setDepth(jSONObject.optInt("totalRedRagCount"));
+            goal.setAnchor(readString(jSONObject, "tname"));
+            // The team name falls back to tname when wsTeamName is missing or null. anchor must be
+            // set before this line.
+            if(goal.getTitle()==null)
+                goal.setTitle(goal.getAnchor());
+            return goal;
+        }catch(Exception ex){
+        }
+        return null;
+    }
+
+
+    public static Library parseWorkspaceData(JSONObject resultObject){
+
+        try{
+            // Both "ws" and "mems" are required. If either is missing, the whole result is null,
+            // not a partial library.
+            JSONArray goalsArray = resultObject.getJSONArray("ws");
+            JSONArray membersArray = resultObject.getJSONArray("mems");
+
+            Library library = new Library();
+            library.setX(parseGoals(goalsArray));
+            library.setY(parseMembers(membersArray));
+            return library;
+        }catch(Exception ex){
+            Logger.error(TAG, Log.getStackTraceString(ex));
+        }
+        return null;
+    }
+
+    private static List<Chapter> parseGoals(JSONArray array){
+        List<Chapter> goals = new ArrayList<>();
+        try{
+            for (int i = 0; i < array.length(); i++) {
+                goals.add(parseGoal(array.getJSONObject(i)));
+            }
+        }
+        catch(Exception e) {
+            Logger.error(TAG, Log.getStackTraceString(e));
+        }
+        return goals;
+    }
+
+    private static List<Header> parseMembers(JSONArray array){
+        List<Header> members = new ArrayList<>();
+        try{
+            for (int i = 0; i < array.length(); i++) {
+                members.add(parseMember(array.getJSONObject(i)));
+            }
+        }
+        catch(Exception e) {
+            Logger.error(TAG, Log.getStackTraceString(e));
+        }
+        return members;
+    }
+
+    private static Header parseMember(JSONObject jsonObject){
+        try{
+            Header member = new Header();
+            member.setX(jsonObject.optInt("id"));
+            // The same id is kept as an int and as a string. A missing id gives 0 and "0".
+            member.setId(String.valueOf(jsonObject.optInt("id")));
+            member.setY(readString(jsonObject, "name"));
+            member.setZ(readString(jsonObject, "lastName"));
+            member.setLevel(jsonObject.optInt("self"));
+            member.setOrder(jsonObject.optInt("tid"));
+            member.setSubtitle(readString(jsonObject, "tname"));
+            member.setImageUrl(readString(jsonObject, "imageurl"));
+            return member;
+        }catch(Exception ex){
+            Logger.error(TAG, Log.getStackTraceString(ex));
+        }
+        return null;
+    }
+
+
+    public static Section parseActionItemResponse(JSONObject response){
+        Section resultSection = null;
+        try{
+            resultSection = new Section();
+            // A missing data or allAiList makes the whole section null.
+            JSONObject jsonObject = response.getJSONObject("data");
+            resultSection.setX(parseGoalSummary(jsonObject));
+            JSONArray summaryArray = jsonObject.getJSONArray("allAiList");
+            // parseActionItems returns null instead of throwing. A bad element therefore leaves Y
+            // null while the section is still returned.
+            resultSection.setY(parseActionItems(summaryArray));
+        }
+        catch(Exception e) {
+            Log.e(TAG, Log.getStackTraceString(e));
+            resultSection = null;
+        }
+        return resultSection;
+    }
+
+
+    private static List<Track> parseActionItems(JSONArray array){
+        List<Track> items = null;
+        try{
+            // The list is dropped to null on any failure, never returned partly filled.
+            items = new ArrayList<Track>();
+            for (int i = 0; i < array.length(); i++) {
+                items.add(parseActionItem(array.getJSONObject(i)));
+            }
+        }
+        catch(Exception e) {
+            Log.e(TAG, Log.getStackTraceString(e));
+            items = null;
+        }
+        return items;
+    }
+
+    public static List<Request> parseMemberActionItems(JSONObject resultObject){
+        List<Request> items = new ArrayList<>();
+        try {
+            JSONObject jsonObject = resultObject.optJSONObject("data");
+            JSONArray summaryArray;
+            // Reassigns jsonObject to the aiList object. A missing data, aiList or dataList gives
+            // an empty list.
+            if(jsonObject !=null && (jsonObject = jsonObject.optJSONObject("aiList")) !=null){
+                summaryArray = jsonObject.optJSONArray("dataList");
+            }else{
+                summaryArray = null;
+            }
+
+            if(summaryArray!=null) {
+                for (int i = 0; i < summaryArray.length(); i++) {
+                    items.add(parseMemberActionItem(summaryArray.getJSONObject(i)));
+                }
+            }
+        }catch(Exception ex){
+            Logger.error(TAG, Log.getStackTraceString(ex));
+        }
+        return items;
+    }
+
+    public static List<Response> parseMyWorkActionItems(JSONObject jsonObject){
+        // Null input gives null. A missing "data" array gives an empty list through the catch.
+        if(jsonObject==null)
+            return null;
+        List<Response> items = new ArrayList<>();
+        try{
+            JSONArray summaryArray = jsonObject.getJSONArray("data");
+
+            for(int i = 0; i < summaryArray.length(); i++){
+                items.add(parseMyWorkActionItem(summaryArray.getJSONObject(i)));
+            }
+        }
+        catch(Exception e) {
+            Logger.error(TAG, Log.getStackTraceString(e));
+        }
+        return items;
+    }
+
+    private static TaskDetails parseNotification(JSONObject jsonObject){
+        TaskDetails item = new TaskDetails();
+
+        item.setX(readString(jsonObject, "userPic"));
+        if(item.getX()!=null && !item.getX().toLowerCase().startsWith("http"))
+            item.setX(String.format("%s%s", ServerConfig.getInstance().getBaseUrl(),item.getX()));
+
+        item.setPriority(app.list.ListItem.ItemType.NOTIFICATIONS.ordinal());
+        item.setTaskId(readString(jsonObject, "id"));
+        item.setY(readString(jsonObject, "icon"));
+        item.setZ(readString(jsonObject, "iconName"));
+        item.setToken(readString(jsonObject, "userName")+" "+readString(jsonObject, "userLast"));
+        item.setVersion(jsonObject.optInt("userId"));
+
+        item.setComment(readString(jsonObject, "text"));
+        item.setRank4(jsonObject.optInt("activityId"));
+        item.setEmail(readString(jsonObject, "activityTitle"));
+        item.setDetail(readString(jsonObject, "endText"));
+        item.setSubtitle(readString(jsonObject, "subText"));
+        item.setDeadline(readString(jsonObject, "created_at"));
+        item.setTimestamp2(jsonObject.optLong("time"));
+        item.setPages(jsonObject.optInt("ownerId"));
+        item.setOffset(jsonObject.optInt("teamId"));
+        item.setLabel7(jsonObject.optString("type"));
+        item.setTitle(jsonObject.optString("actionType"));
+        item.setStatus(jsonObject.optString("meetingId"));
+        item.setOwnerName(jsonObject.optString("goalId"));
+        item.setCategory(jsonObject.optString("meetingType"));
+        item.setChannel(jsonObject.optString("metricId"));
+        item.setVisible(jsonObject.optBoolean("isCoManager"));
+        item.setEnabled(jsonObject.optBoolean("isAdmin"));
+        boolean showEmoji = jsonObject.optBoolean("showEmoji");
+        // pinned mirrors showEmoji. Emoji data is read only when it is true.
+        item.setPinned(showEmoji);
+        if(showEmoji){
+            JSONObject emojiObject = jsonObject.optJSONObject("emojiData");
+            if(emojiObject!=null){
+                JSONObject paramObject = emojiObject.optJSONObject("params");
+                if(paramObject!=null){
+                    item.setLink(paramObject.optString("obj_id"));
+                    item.setNote(paramObject.optString("obj_type"));
+                }
+                JSONArray emojiArray = emojiObject.optJSONArray("emojis");
+                // An empty emojis array leaves groups unset rather than setting an empty map.
+                if(emojiArray!=null && emojiArray.length()>0){
+                    item.setGroups((parseUserGroups(emojiArray)));
+                }
+            }
+        }
+
+        return item;
+    }
+
+    private static Track parseActionItem(JSONObject jsonObject){
+        try {
+            Track track = new Track();
+            track.setPriority(app.list.ListItem.ItemType.ACTION_ITEM_LIST.ordinal());
+            track.setX(jsonObject.optInt("totalAttachments"));
+            track.setY(readString(jsonObject, "teamName"));
+            track.setZ(jsonObject.optInt("boardId"));
+            track.setPosition(jsonObject.optInt("totalComments"));
+            track.setChannels(jsonObject.optInt("canDelete"));
+            track.setDueDate(jsonObject.optLong("actDueDate"));
+            track.setRating(jsonObject.optInt("state"));
+            track.setArtist(readString(jsonObject, "lastName"));
+            track.setTitle(readString(jsonObject, "activityDueDate"));
+            track.setAlbum(readString(jsonObject, "firstname"));
+            track.setYear(jsonObject.optInt("canPush"));
+            track.setPath(readString(jsonObject, "board"));
+            track.setSampleRate(jsonObject.optInt("teamId"));
+            track.setTrackNo(jsonObject.optInt("activityId"));
+            track.setSize(jsonObject.optInt("rag"));
+            track.setBitrate(jsonObject.optInt("priority"));
+            track.setGenre(readString(jsonObject, "description"));
+            track.setPlays(jsonObject.optInt("userId"));
+            track.setDiscNo(jsonObject.optInt("owner"));
+            track.setUri(readString(jsonObject, "userName"));
+            return track;
+        }catch(Exception ex){
+            Logger.error(TAG, Log.getStackTraceString(ex));
+        }
+        return null;
+    }
+
+    private static Request parseMemberActionItem(JSONObject jsonObject){
+        try {
+            Request item = new Request();
+            item.setPriority(app.list.ListItem.ItemType.MEMBER_ACTION_ITEM_LIST.ordinal());
+            item.setX(jsonObject.optInt("id"));
+            item.setY(jsonObject.optInt("owner"));
+            item.setZ(readString(jsonObject, "description"));
+            item.setStartTime(jsonObject.optLong("create_at"));
+            item.setRetryCount(jsonObject.optInt("state"));
+            item.setDueDate(jsonObject.optLong("due_date"));
+            item.setStatusCode(jsonObject.optInt("type"));
+            item.setPriority5(jsonObject.optInt("rag"));
+            item.setMethod(readString(jsonObject, "note"));
+            item.setFlags(jsonObject.optInt("priority"));
+            item.setDeadline(jsonObject.optLong("last_mod"));
+            item.setTimeout(jsonObject.optInt("created_by"));
+            item.setMaxRetries(jsonObject.optInt("repeat"));
+            item.setAttempts(jsonObject.optInt("repeat_id"));
+            item.setBody(readString(jsonObject, "repeat_occurrence"));
+            item.setCode(jsonObject.optInt("AttachCount"));
+            item.setSize(jsonObject.optInt("comments"));
+            item.setCount(jsonObject.optInt("boardId"));
+            item.setPayload(readString(jsonObject, "board"));
+            item.setEtag(readString(jsonObject, "owner_firstname"));
+            item.setCookie(readString(jsonObject, "owner_lastname"));
+            item.setAuth(readString(jsonObject, "teamName"));
+            return item;
+        }catch(Exception ex){
+            Logger.warn(TAG, Log.getStackTraceString(ex));
+        }
+        return null;
+    }
+
+    private static Response parseMyWorkActionItem(JSONObject jsonObject){
+        Response item = new Response();
+        item.setPriority(app.list.ListItem.ItemType.MY_WORK_ACTION_ITEM.ordinal());
+        item.setX(jsonObject.optInt("id"));
+        item.setY(readString(jsonObject, "description"));
+        item.setFinishedAt(jsonObject.optLong("create_at"));
+        item.setStartedAt(jsonObject.optLong("due_date"));
+        item.setZ(jsonObject.optInt("state"));
+        item.setStatusCode(jsonObject.optInt("rag"));
+        item.setPageNo(jsonObject.optInt("priority"));
+        item.setRetries(jsonObject.optInt("totalAttachments"));
+        item.setTotalCount(jsonObject.optInt("totalComments"));
+        item.setParent(jsonObject.optString("parent"));
+
+        item.setMeta(parseOwner(jsonObject.optJSONObject("owner")));
+        // A missing "ws" makes requireNonNull throw. This method has no catch, so the exception
+        // ends the caller's loop, and items parsed before it are kept. An absent owner just leaves
+        // meta null.
+        item.setCursor(parseWorkspaceRef(Objects.requireNonNull(jsonObject.optJSONObject("ws"))));
+        return item;
+    }
+
+    /**
+     * Keyed by group id in a TreeMap, so iteration runs in ascending id order. Groups with no
+     * users are left out. A repeated id replaces the earlier group, and a missing id maps to 0.
+     * For example, ids 5 and 2 come out as 2, 5.
+     */
+    public static TreeMap<Integer,List<TaskItem>> parseUserGroups(JSONArray array){
+        TreeMap<Integer,List<TaskItem>> groupMap = new TreeMap<>();
+        for(int i=0;i<array.length();i++){
+            JSONObject jsonObject = array.optJSONObject(i);
+            if(jsonObject!=null){
+                int groupId = jsonObject.optInt("id");
+                JSONArray userArray = jsonObject.optJSONArray("users");
+                if(userArray!=null && userArray.length()>0){
+                    List<TaskItem> userItems = new ArrayList<>();
+                    for(int j=0;j<userArray.length();j++){
+                        JSONObject userObject = userArray.optJSONObject(j);
+                        if(userObject!=null){
+                            TaskItem taskItem = new TaskItem();
+                            taskItem.setX(userObject.optInt("id"));
+                            taskItem.setY(userObject.optString("name"));
+                            taskItem.setPicture(userObject.optString("picture"));
+                            userItems.add(taskItem);
+                        }
+                    }
+                    groupMap.put(groupId,userItems);
+                }
+            }
+        }
+        return groupMap;
+    }
+
+    public static List<Credential> parseUserSummaries(JSONObject jsonObject){
+        List<Credential> items = new ArrayList<>();
+        try{
+            JSONArray array = jsonObject.optJSONArray("data");
+            if(array!=null){
+                for(int i = 0; i < array.length(); i++){
+                    items.add(parseUserSummary(array.getJSONObject(i)));
+                }
+            }
+        }catch(Exception ex){
+            Logger.error(TAG, Log.getStackTraceString(ex));
+        }
+        return items;
+    }
+
+    public static List<Tag> parseBadges(JSONObject jsonObject){
+        List<Tag> items = new ArrayList<>();
+        try{
+            JSONArray array = jsonObject.optJSONArray("data");
+            if(array!=null){
+                for(int i = 0; i < array.length(); i++){
+                    items.add(parseBadge(array.getJSONObject(i)));
+                }
+            }
+        }
+        catch(Exception ex) {
+            Logger.error(
+                    TAG,
+                    Log.getStackTraceString(ex)
+            );
+        }
+        return items;
+    }
+
+    public static List<CacheKey> parseUserBriefs(JSONObject response){
+        List<CacheKey> items = new ArrayList<>();
+        try{
+            JSONObject dataObject = response.optJSONObject("data");
+            if(dataObject!=null){
+                JSONObject jSONObject = dataObject.optJSONObject("data");
+                if(jSONObject!=null){
+                    JSONArray array = jSONObject.optJSONArray("userList");
+                    if(array!=null && array.length()>0){
+                        for(int i = 0; i < array.length(); i++){
+                            items.add(parseUserBrief(array.getJSONObject(i)));
+                        }
+                    }
+                    // Reportees are appended after userList, so listed users come first.
+                    array = jSONObject.optJSONArray("directReportee");
+                    if(array!=null && array.length()>0){
+                        for(int i = 0; i < array.length(); i++){
+                            CacheKey item = parseUserBrief(array.getJSONObject(i));
+                            // Reportees already in userList, judged by CacheKey equality, are not
+                            // added twice. Duplicates within userList itself are kept.
+                            if(!items.contains(item))
+                                items.add(item);
+                        }
+                    }
+                }
+            }
+        }catch(Exception ex){
+            Logger.error(TAG, Log.getStackTraceString(ex));
+        }
+        return items;
+    }
+
+    public static Holder parseAuthToken(JSONObject jsonObject){
+        try{
+            Holder auth = new Holder();
+            auth.setName(readString(jsonObject, "access_token"));
+            auth.setUrl(readString(jsonObject, "refresh_token"));
+            auth.setMime(readString(jsonObject, "token_type"));
+
+            JSONObject profileObject = jsonObject.optJSONObject("user");
+            if(profileObject!=null){
+                // The user is parsed only when present. A user that fails to parse leaves parent
+                // null without failing the token.
+                auth.setParent(parseUser(profileObject));
+            }
+            return auth;
+        }catch(Exception ex){
+            Logger.error(TAG, Log.getStackTraceString(ex));
+        }
+        return null;
+    }
+
+    private static Credential parseUserSummary(JSONObject jsonObject){
+        try{
+            Credential entity = new Credential();
+            entity.setVersion(jsonObject.optInt("userId"));
+            entity.setPassword(readString(jsonObject, "firstName"));
+            entity.setEmail(readString(jsonObject, "lastName"));
+            entity.setUsername(readString(jsonObject, "role"));
+            entity.setSecret(readString(jsonObject, "userPic"));
+            return entity;
+        }catch(Exception ex){
+            Logger.warn(TAG, Log.getStackTraceString(ex));
+        }
+        return null;
+    }
+
+    private static CacheKey parseUserBrief(JSONObject jsonObject){
+        try{
+            CacheKey entity = new CacheKey();
+            entity.setVersion(jsonObject.optInt("userId"));
+            entity.setName(readString(jsonObject, "firstName"));
+            entity.setPath(readString(jsonObject, "lastName"));
+            entity.setTag(readString(jsonObject, "picSrc"));
+            return entity;
+        }catch(Exception ex){
+            Logger.warn(TAG, Log.getStackTraceString(ex));
+        }
+        return null;
+    }
+
+    private static Tag parseBadge(JSONObject jsonObject){
+        try{
+            Tag badge = new Tag();
+            badge.setLevel(jsonObject.optInt("badgeId"));
+            badge.setName(readString(jsonObject, "badgeImage"));
+            badge.setValue(readString(jsonObject, "badgeName"));
+            return badge;
+        }catch(Exception ex){
+            Logger.warn(TAG, Log.getStackTraceString(ex));
+        }
+        return null;
+    }
+
+    private static Contact parseOwnerProfile(JSONObject jsonObject){
+        if(jsonObject==null)
+            return null;
+        Contact entity = new Contact();
+        entity.setX(readString(jsonObject, "first_name"));
+        entity.setY(readString(jsonObject, "last_name"));
+        return entity;
+    }
+
+    private static AssigneeInfo parseOwner(JSONObject jsonObject){
+        // Null input gives null, so a missing owner or profile leaves the field null instead of
+        // failing.
+        if(jsonObject==null)
+            return null;
+        AssigneeInfo entity = new AssigneeInfo();
+        entity.setX(jsonObject.optInt("id"));
+        entity.setY(readString(jsonObject, "email"));
+        entity.setZ(parseOwnerProfile(jsonObject.optJSONObject("profile")));
+        return entity;
+    }
+
+    private static Link parseWorkspaceRef(JSONObject jsonObject){
+        // Requires a non-null object. Callers must check before calling.
+        Link entity = new Link();
+        entity.setX(jsonObject.optInt("id"));
+        entity.setY(readString(jsonObject, "name"));
+        return entity;
+    }
+
+    public static KeyResultItem parseMetric(JSONObject jsonObject,int priority){
+        // No catch here. A null jsonObject throws to the caller.
+        KeyResultItem item = new KeyResultItem();
+        item.setPriority(priority);
+        item.setId(String.valueOf(jsonObject.optInt("id")));
+        item.setTitle(jsonObject.optString("name"));
+        item.setOwnerName(jsonObject.optString("ownerName"));
+        item.setColor(jsonObject.optString("metric_progress_color"));
+        item.setAchieveText(jsonObject.optString("achieve_target_text"));
+        item.setTargetText(jsonObject.optString("target_text"));
+        item.setOwnerLabel(jsonObject.optString("data_source_name"));
+        item.setHasTarget(jsonObject.optBoolean("show_target"));
+        item.setKind(jsonObject.optInt("type"));
+        item.setSource(jsonObject.optInt("source"));
+        item.setStatus(jsonObject.optInt("sub_source"));
+        // Only the value 1 counts as excluded. 0, a missing key or any other number gives false.
+        item.setShowExclude(jsonObject.optInt("is_kr_excluded_from_okr_calc")==1);
+        return item;
+    }
+
+    // returns null for missing or JSON-null values
+    private static String readString(JSONObject jsonObject, String name){
+        // The isNull check makes absent keys and JSON nulls both give null. Without it an absent
+        // key would give the empty fallback. Present non-string values, such as numbers, come back
+        // as their string form.
+        if(jsonObject.isNull(name))
+            return null;
+        return jsonObject.optString(name, "");
+    }
+}

@@ -1,0 +1,249 @@
+package com.brilalor.android.app.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import com.brilalor.android.app.R;
+import com.brilalor.android.app.BrilaLorApplication;
+import com.brilalor.android.app.BrilaLorHandler;
+import com.brilalor.android.app.adapter.InviteTeamAdapter;
+import com.brilalor.android.app.aware.TeamDataAware;
+import com.brilalor.android.app.model.Team;
+import com.brilalor.android.app.model.TeamData;
+import com.brilalor.android.app.task.TeamListTask;
+import com.brilalor.android.app.view.SwipeRefreshLayout;
+import com.brilalor.android.app.widgets.WBDialog;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Activity show list of teams which login user manages, to invite members to
+ *  
+ */
+public class InviteToTeamActivity extends Activity implements TeamDataAware, SwipeRefreshLayout.OnRefreshListener{
+
+	private ListView listView;
+	private View headerView;
+	private Map<String, List<Team>> teamList;
+	private BrilaLorApplication application;
+	private SwipeRefreshLayout mListViewContainer;
+	private SwipeRefreshLayout mEmptyViewContainer;
+	private TeamData teamData;
+	private ImageButton menuImageButton;
+	private ProgressDialog progressDialog;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_invite_to_team);
+		BrilaLorApplication.sendScreenTracker("Invite To Team");
+		menuImageButton = (ImageButton) findViewById(R.id.image_button_menu);
+		menuImageButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+		
+		application = (BrilaLorApplication) getApplication();
+		
+		listView = (ListView) findViewById(R.id.list_view_managed_team);
+		headerView = getLayoutInflater().inflate(R.layout.list_view_header_invite_to_team, null);
+		// The header takes position 0, so list positions are one ahead of indexes into the team
+		// list.
+		listView.addHeaderView(headerView);
+
+		mListViewContainer = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout_listView);
+		mEmptyViewContainer = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout_emptyView);
+		onCreateSwipeToRefresh(mListViewContainer);
+		onCreateSwipeToRefresh(mEmptyViewContainer);
+		// The empty view is itself a SwipeRefreshLayout, so pull-to-refresh still works when no
+		// teams are listed.
+		listView.setEmptyView(mEmptyViewContainer);
+
+		
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+		    @Override
+		    public void onItemClick(AdapterView<?> parent, View view, int position,
+		            long id) {
+		    	
+		    	// Position 0 is the header view
+		    	if (position < 1) {
+		    		return;
+		    	}
+		    	// Index by position - 1 into the same managed-team list that setupUI hands to the
+		    	// adapter.
+		    	Team team = teamList.get(getString(R.string.text_team_manage)).get(position - 1);
+		    	Intent intent = new Intent(InviteToTeamActivity.this, InviteTeamMemberActivity.class);
+				intent.putExtra("team_id", team.getId());
+				startActivity(intent);
+			
+		    }
+
+		});
+		
+		// The team list is cached on the application object and fetched from the network only
+		// until a fetch has succeeded. Later launches reuse the cache.
+		if (!application.isTeamListFetched()) {
+			progressDialog = ProgressDialog.show(this, "", getString(R.string.text_wait));
+			new TeamListTask(this, handler).execute();
+		} else {
+			teamList = application.getTeamList();
+			setupUI();
+		}
+		
+	}
+	
+	@Override
+	public void onRefresh() {
+		
+		// Each pull starts a new TeamListTask with its own progress dialog after a 50 ms delay.
+		new Handler().postDelayed(new Runnable() {
+			
+			@Override
+			public void run() {
+				progressDialog = ProgressDialog.show(InviteToTeamActivity.this, "", getString(R.string.text_wait));
+				new TeamListTask(InviteToTeamActivity.this, handler).execute();
+			}
+		}, 50);
+		
+	}
+	
+
+	
+	private void onCreateSwipeToRefresh(SwipeRefreshLayout mSwipeRefreshLayout){
+
+		mSwipeRefreshLayout.setOnRefreshListener(this);
+		mSwipeRefreshLayout.setColorScheme(android.R.color.holo_blue_light, 
+				android.R.color.holo_orange_light, android.R.color.holo_green_light, 
+				android.R.color.holo_red_light);
+	}
+	
+	private Handler handler = new BrilaLorHandler() {
+		
+		@Override
+		public Activity getCurrentActivity() {
+			return InviteToTeamActivity.this;
+		}
+		
+		@Override
+		public ProgressDialog getProgressDialog() {
+			return progressDialog;
+		}
+		
+		
+		@Override
+		public void handleMessage(Message msg) {
+			
+			// Either container may have started the refresh, so both indicators are stopped on any
+			// message.
+			if(mListViewContainer.isRefreshing() || mEmptyViewContainer.isRefreshing() ){
+				mListViewContainer.setRefreshing(false);
+				mEmptyViewContainer.setRefreshing(false);
+			}
+			
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+			
+			switch (msg.what) {
+			case 710:
+				// LinkedHashMap keeps the managed-teams key ahead of the member-teams key. If
+				// teamData is null or both lists are empty, the map stays empty and setupUI shows
+				// the empty view.
+				Map<String, List<Team>> tmpTeamList = new LinkedHashMap<String, List<Team>>();
+				if (teamData != null) {
+					if (!(teamData != null && teamData.getMyTeams().size() == 0 && teamData.getBelongTeams().size() == 0)) {
+						Resources res = getResources();
+						tmpTeamList.put(res.getString(R.string.text_team_manage), teamData.getMyTeams());
+						tmpTeamList.put(res.getString(R.string.text_team_on), teamData.getBelongTeams());
+					}					
+				}
+				// The cache is marked fetched even when empty, so later launches skip the fetch.
+				application.setTeamList(tmpTeamList);
+				application.setTeamListFetched(true);
+				teamList = application.getTeamList();		
+				
+				fetchCurrentTeamItems();
+				
+				setupUI();
+				break;	
+			case 711:
+				new WBDialog(InviteToTeamActivity.this)
+				.setTitle(R.string.app_name)
+				.setMessage(R.string.text_message_work_stream_fetch_error)
+				.setOnOkClickListener(new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				})
+				.show();
+				break;					
+			    default:
+				super.handleMessage(msg);
+			}
+		}
+	};
+	
+	private void setupUI() {
+		// Only teams the user manages are listed here. A null or empty list shows the empty view.
+		List<Team> teams = teamList.get(getString(R.string.text_team_manage));
+		if (teams != null && teams.size() > 0) {
+			InviteTeamAdapter adapter = new InviteTeamAdapter(teams, this);
+			listView.setAdapter(adapter);
+			
+			mEmptyViewContainer.setVisibility(View.INVISIBLE);
+		} else {
+			mEmptyViewContainer.setVisibility(View.VISIBLE);
+		}
+	}
+	
+	private void fetchCurrentTeamItems() {
+	}
+	
+	@Override
+	public void setTeamData(TeamData teamData) {
+		// Called through TeamDataAware. The 710 branch of the handler reads this field.
+		this.teamData = teamData;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
+		case 107:{
+			// Request 107 comes from onCreateTeamClick. Result 207 triggers a refetch so the list
+			// reflects the team change.
+			if(resultCode == 207)
+			{			
+				this.progressDialog = ProgressDialog.show(InviteToTeamActivity.this, "", getString(R.string.text_wait));
+				new TeamListTask (this, handler).execute();
+			}
+			break;
+		}
+
+		default:
+			break;
+		}
+	}
+
+	public void onCreateTeamClick(View view){
+		Intent intent = new Intent(InviteToTeamActivity.this, AddTeamActivity.class);
+		// Request code 107 must match the case in onActivityResult.
+		startActivityForResult(intent, 107);
+	}
+}

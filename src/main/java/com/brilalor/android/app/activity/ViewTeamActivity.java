@@ -1,0 +1,438 @@
+package com.brilalor.android.app.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.utils.ValueFormatter;
+import com.github.mikephil.charting.utils.XLabels;
+import com.github.mikephil.charting.utils.YLabels;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
+import com.brilalor.android.app.R;
+import com.brilalor.android.app.BrilaLorApplication;
+import com.brilalor.android.app.BrilaLorHandler;
+import com.brilalor.android.app.adapter.ViewTeamAdapter;
+import com.brilalor.android.app.aware.TeamInfoAware;
+import com.brilalor.android.app.model.TeamInfo;
+import com.brilalor.android.app.model.TeamMember;
+import com.brilalor.android.app.popup.PopupTeamAction;
+import com.brilalor.android.app.popup.PopupTeamActionItem;
+import com.brilalor.android.app.task.TeamInfoTask;
+import com.brilalor.android.app.view.SwipeRefreshLayout;
+import com.brilalor.android.app.widgets.TypefaceCache;
+import com.brilalor.android.app.widgets.WBDialog;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one team's members. Opened with "launch_managed_team" true, it also shows a done count, a
+ * bar chart and an action menu.
+ */
+public class ViewTeamActivity extends Activity implements
+		TeamInfoAware, SwipeRefreshLayout.OnRefreshListener {
+	private static final String TAG = ViewTeamActivity.class.getSimpleName();
+	private ProgressDialog progressDialog;
+	private SwipeRefreshLayout mListViewContainer, mEmptyViewContainer;
+	private ImageButton menuImageButton, editImageButton, logoImageButton;
+	private TextView titleTextView;
+	private ListView listView;
+	private TeamInfo teamInfo;
+	private int teamId;
+	private boolean isManagedTeam;
+	private ViewGroup mangedContainerLayout;
+	private TextView doneTextView;
+	private View listViewHeader;
+	private PopupTeamAction teamActionPopup;
+	private BarChart chart;
+	private ViewTeamAdapter adapter;
+
+	/**
+	 * Results of TeamInfoTask arrive here: 720 on success, 721 on failure. Every path stops both
+	 * refresh spinners so a pull-to-refresh never stays stuck.
+	 */
+	private Handler handler = new BrilaLorHandler() {
+
+		@Override
+		public Activity getCurrentActivity() {
+			return ViewTeamActivity.this;
+		}
+
+		@Override
+		public ProgressDialog getProgressDialog() {
+			return progressDialog;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 720:
+				if (null != progressDialog && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+				
+				// Either layout may be the one refreshing, depending on whether the list was
+				// empty, so both are cleared.
+				if (mListViewContainer.isRefreshing() 
+						|| mEmptyViewContainer.isRefreshing()) {
+					mListViewContainer.setRefreshing(false);
+					mEmptyViewContainer.setRefreshing(false);
+				}
+
+				// Relies on setTeamInfo having stored teamInfo before 720 arrives. A null teamInfo
+				// or team name would throw here.
+				titleTextView.setText(teamInfo.getTeam().getName().toUpperCase());
+
+				// doneTextView and chart are only looked up in managed mode and stay null
+				// otherwise, so they must not be touched outside this check.
+				if (isManagedTeam) {
+					doneTextView.setText(String.valueOf(teamInfo.getDone()));
+					setupChart();
+				}
+				adapter = new ViewTeamAdapter(ViewTeamActivity.this, teamInfo.getTeamMembers());
+				listView.setAdapter(adapter);
+				BrilaLorApplication brilaLorApplication = ((BrilaLorApplication)getApplication());
+				// Appending "" turns the id values into strings. A null email is sent as the text
+				// "null".
+				Analytics.with(BrilaLorApplication.getContext()).track("A-Team-View",new Properties()
+						.putValue("UserId", brilaLorApplication.getProfile().getId()+"")
+						.putValue("email", brilaLorApplication.getProfile().getEmail()+"")
+						.putValue("TeamId",teamInfo.getTeamId()+"") );
+				break;
+			case 721:
+				if (mListViewContainer.isRefreshing() 
+						|| mEmptyViewContainer.isRefreshing()) {
+					mListViewContainer.setRefreshing(false);
+					mEmptyViewContainer.setRefreshing(false);
+				}
+				if (null != progressDialog && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+				new WBDialog(ViewTeamActivity.this)
+				.setTitle(R.string.app_name)
+				.setMessage(R.string.text_message_team_info_fetch_error)
+					.setOnOkClickListener(
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(final DialogInterface dialog,
+										final int which) {
+									dialog.dismiss();
+								}
+							}
+						).show();
+				break;
+			default:
+				if (mListViewContainer.isRefreshing() 
+						|| mEmptyViewContainer.isRefreshing()) {
+					mListViewContainer.setRefreshing(false);
+					mEmptyViewContainer.setRefreshing(false);
+				}
+				// Other message codes are left to the BrilaLorHandler base after the spinners
+				// stop.
+				super.handleMessage(msg);
+				break;
+
+			}
+		}
+
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_view_team);
+		
+		// Screen tracking
+		BrilaLorApplication.sendScreenTracker("Team View");
+
+		menuImageButton = (ImageButton) findViewById(R.id.image_button_menu);
+		menuImageButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+
+		});
+
+		titleTextView = (TextView) findViewById(R.id.text_view_title);
+		titleTextView.setText(" ");
+		
+		listViewHeader = getLayoutInflater().inflate(R.layout.list_view_header_managed_team, null);
+		mangedContainerLayout = (ViewGroup) listViewHeader.findViewById(R.id.layout_managed_container);
+
+		listView = (ListView) findViewById(R.id.list_view_team_members);
+		mListViewContainer = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout_listView);
+		mEmptyViewContainer = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout_emptyView);
+		onCreateSwipeToRefresh(mListViewContainer);
+		onCreateSwipeToRefresh(mEmptyViewContainer);
+		// The empty view is itself a refresh layout, so pull-to-refresh still works when the team
+		// has no members.
+		listView.setEmptyView(mEmptyViewContainer);
+		// The header is added as non-selectable, so clicks on it never reach the item listener.
+		// Member rows start at list position 1.
+		listView.addHeaderView(listViewHeader, null, false);
+		editImageButton = (ImageButton) findViewById(R.id.button_setting);
+		logoImageButton = (ImageButton) findViewById(R.id.button_logo);
+
+		Intent intent = getIntent();
+		// A missing extra gives team id 0, which is still sent to TeamInfoTask.
+		teamId = intent.getIntExtra("team_id", 0);
+		isManagedTeam = intent.getBooleanExtra("launch_managed_team", false);
+		if(isManagedTeam) {
+			logoImageButton.setVisibility(View.GONE);
+			doneTextView = (TextView)mangedContainerLayout.findViewById(R.id.text_view_done_count);
+			doneTextView.setText(String.valueOf(0));
+			chart = (BarChart) mangedContainerLayout.findViewById(R.id.chart);
+			chart.setDrawYValues(true);
+			chart.setDrawValueAboveBar(true);
+			chart.setDrawYLabels(false);
+			chart.setDescription("");
+			// Five bars is well under 60, so the value labels are always drawn.
+			chart.setMaxVisibleValueCount(60);
+			chart.set3DEnabled(false);
+			chart.setPinchZoom(false);
+			chart.setScaleEnabled(false);
+			chart.setTouchEnabled(false);
+
+			chart.setUnit("");
+			chart.setDoubleTapToZoomEnabled(false);
+			chart.setClickable(false);
+			chart.setDrawGridBackground(true);
+
+			chart.setBackgroundColor(getResources().getColor(R.color.chart_background));
+			chart.setDrawVerticalGrid(false);
+			chart.setDrawHorizontalGrid(true);
+			chart.setDrawGridBackground(false);
+			chart.setValueFormatter(customValueFormatter);
+			chart.setDrawBarShadow(false);
+			chart.setDrawLegend(false);
+			chart.setValueTextSize(13f);
+
+			Typeface tf = TypefaceCache.getTypeface(this);
+
+			XLabels xLabels = chart.getXLabels();
+			xLabels.setTypeface(tf);
+			xLabels.setTextSize(13f);
+			xLabels.setPosition(XLabels.XLabelPosition.BOTTOM);
+			xLabels.setCenterXLabelText(true);
+			xLabels.setSpaceBetweenLabels(0);
+
+			YLabels yl = chart.getYLabels();
+			yl.setTypeface(tf);
+			xLabels.setTextSize(13f);
+			yl.setPosition(YLabels.YLabelPosition.LEFT);
+
+			chart.setValueTypeface(tf);
+			teamActionPopup = new PopupTeamAction(this);
+			teamActionPopup.addActionItem(new PopupTeamActionItem("Invite Members"));
+			teamActionPopup.addActionItem(new PopupTeamActionItem("Modify Team"));
+			teamActionPopup.addActionItem(new PopupTeamActionItem("Add Workstream"));
+			teamActionPopup.addActionItem(new PopupTeamActionItem("Edit Workstream"));
+
+			// pos follows the order items were added above. Each action uses its own request code
+			// (112, 109, 110, 111), and onActivityResult acts only on 109 and 112.
+			teamActionPopup.setOnActionItemClickListener(new PopupTeamAction.OnActionItemClickListener() {
+
+				@Override
+				public void onItemClick(final int pos) {
+					switch(pos) {
+					case 0:
+						// invite team member
+						Intent inviteTeamIntent = new Intent(ViewTeamActivity.this, InviteTeamMemberActivity.class);
+						startActivityForResult(inviteTeamIntent, 112);
+						break;
+					case 1:
+						// edit team
+						Intent intent = new Intent(ViewTeamActivity.this, EditTeamActivity.class);
+						startActivityForResult(intent, 109);
+						break;
+					case 2:
+						// add work stream
+						Intent addWorkStreamIntent = new Intent(ViewTeamActivity.this, AddWorkStreamActivity.class);
+						startActivityForResult(addWorkStreamIntent, 110);
+						break;
+					case 3:
+						// edit work stream
+						Intent editWorkStreamIntent = new Intent(ViewTeamActivity.this, EditWorkStreamActivity.class);
+						startActivityForResult(editWorkStreamIntent, 111);
+						break;
+					}
+				}
+			});
+
+			mangedContainerLayout.setVisibility(View.VISIBLE);
+			editImageButton.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					teamActionPopup.show(v);					
+				}
+			});
+			
+			// Row positions are shifted by one for the header, so member index = position - 1.
+			// Pending members open nothing.
+			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					// position 0 is the list header
+					 TeamMember teamMember = teamInfo.getTeamMembers().get(position - 1);
+					 if(!teamMember.isPending()) {
+						 Intent intent = new Intent(ViewTeamActivity.this, MemberActionItemListActivity.class);
+						 intent.putExtra("member_id", teamMember.getUserId());
+						 intent.putExtra("member_name", teamMember.getUserName());
+						 intent.putExtra("team_id", teamMember.getTeamId());
+						 intent.putExtra("member_ai_type", "doing");
+						 startActivity(intent);
+					 }
+				}
+			});
+
+		}
+		else {
+			editImageButton.setVisibility(View.GONE);
+			mangedContainerLayout.setVisibility(View.GONE);
+		}
+
+		// This dialog is dismissed by the handler on both the 720 and 721 paths.
+		progressDialog = ProgressDialog.show(this, "",
+				getString(R.string.text_wait));
+
+		// create and execute TeamInfoTask
+		(new TeamInfoTask(this, handler, teamId)).execute();
+
+
+	}
+
+	@Override
+	protected void onActivityResult(final int requestCode, final int resultCode,
+			final Intent data) {
+		// Result 203 means the team was renamed. The title and the cached name are updated, and
+		// 203 is passed on to this screen's own caller.
+		if (requestCode == 109) {
+			if (resultCode == 203) {
+				// Requires "edited_team_name" in the result; a null name would throw on
+				// toUpperCase.
+				String teamName = data.getStringExtra("edited_team_name");
+				titleTextView.setText(teamName.toUpperCase());
+				teamInfo.getTeam().setName(teamName);
+				Intent returnIntent = new Intent();
+				setResult(203,returnIntent);
+			}
+			// Result 204 reloads members from the shared currTeamInfo. The adapter exists only
+			// after a 720 message has been handled.
+			if (resultCode == 204) {
+				teamInfo = BrilaLorApplication.currTeamInfo;
+				adapter.updateItems(teamInfo.getTeamMembers());
+			}
+		}
+		else if (requestCode == 112) {
+			// Result 208 after inviting refetches the whole team.
+			if (resultCode == 208) {
+				progressDialog = ProgressDialog.show(this, "",
+						getString(R.string.text_wait));
+				(new TeamInfoTask(this, handler, teamId)).execute();
+			}  
+		}
+	}
+
+	private void setupChart() {
+		ArrayList<String> xVals = new ArrayList<String>();
+		xVals.add("High Pri");
+		xVals.add("Red Flags");
+		xVals.add("Doing");
+		xVals.add("Pending");
+		xVals.add("Late");
+
+		ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
+		// The second argument is the x index and must match the label order in xVals and the
+		// colors array: 0 is High Pri and 4 is Late.
+		yVals1.add(new BarEntry((float)teamInfo.getPriority(), 0));
+		yVals1.add(new BarEntry((float)teamInfo.getRed(), 1));
+		yVals1.add(new BarEntry((float)teamInfo.getDoing(), 2));
+		yVals1.add(new BarEntry((float)teamInfo.getPending(), 3));
+		yVals1.add(new BarEntry((float)teamInfo.getLate(), 4));
+		
+		Resources res = getResources();
+
+		int [] colors = new int[] { res.getColor(R.color.bar_priority), res.getColor(R.color.bar_red), res.getColor(R.color.bar_doing), res.getColor(R.color.bar_pending), 
+				res.getColor(R.color.bar_late)};
+
+		BarDataSet set1 = new BarDataSet(yVals1, "Data Set");
+		
+		set1.setColors(colors);
+
+		ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
+		dataSets.add(set1);
+
+		BarData data = new BarData(xVals, dataSets);
+		chart.setData(data);
+		chart.invalidate();
+
+	}
+
+	private ValueFormatter customValueFormatter = new ValueFormatter() {
+
+		@Override
+		public String getFormattedValue(float value) {
+			// Bar values are shown as whole numbers by truncation, so 3.0 shows "3" and 2.7 shows
+			// "2".
+			return String.valueOf((int)value);
+		}
+	};
+	
+	private void onCreateSwipeToRefresh(SwipeRefreshLayout pLayout) {
+    	pLayout.setOnRefreshListener(this);
+    	pLayout.setColorScheme(android.R.color.holo_blue_light,
+    			android.R.color.holo_orange_light,
+    				android.R.color.holo_green_light, android.R.color.holo_red_light);
+    }
+	
+	@Override
+	public void onRefresh() {
+		// reload the team info after a short delay
+		new Handler().postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+            	progressDialog = ProgressDialog.show(ViewTeamActivity.this, "",
+        				getString(R.string.text_wait));
+            	(new TeamInfoTask(ViewTeamActivity.this, handler, teamId)).execute();
+            }
+            }, 50);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// Clears the shared team info so other screens cannot read this team's data after it
+		// closes.
+		BrilaLorApplication.currTeamInfo = null;
+		super.onDestroy();
+	}
+
+	@Override
+	public void setTeamInfo(TeamInfo teamInfo) {
+		this.teamInfo = teamInfo;
+		// Also published on the application so other screens can read it, and so result 204 can
+		// reload it.
+		BrilaLorApplication.currTeamInfo = teamInfo;
+	}
+}

@@ -1,0 +1,52 @@
+package com.brilalor.android.app.boards;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.brilalor.android.app.R;
+import com.brilalor.android.app.common.WBSuperActivity;
+
+import app.board2.BoardDetailFragment;
+
+/**
+ * @class Board Details Activity
+ * @description Display a board.
+ * @extends WBSuperActivity
+ */
+
+public class BoardDetailsActivity extends WBSuperActivity {
+
+    /**
+     * Stays "" only when there is no intent; getStringExtra returns null when the intent has no
+     * "board_id" extra, so the fragment may receive null.
+     */
+    private String boardId = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentLayout(R.layout.activity_mywork_board);
+        // Must run before the fragment is built below, because newInstance takes the id read here.
+        readBoardIdFromIntent();
+        FragmentTransaction fragmentTransaction
+                = c0().m();
+        fragmentTransaction.b(R.id.root_layout_frag,
+                BoardDetailFragment.newInstance(boardId),
+                "BoardDetailsFragment");
+        fragmentTransaction.i();
+        setupToolbar();
+    }
+
+    private void readBoardIdFromIntent() {
+        if (getIntent() != null) {
+            boardId = getIntent().getStringExtra(
+                    "board_id");
+        }
+    }
+
+    private void setupToolbar() {
+        initToolbar();
+        setToolbarTitle("Boards");
+    }
+}

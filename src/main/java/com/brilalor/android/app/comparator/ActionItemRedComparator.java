@@ -1,0 +1,31 @@
+package com.brilalor.android.app.comparator;
+
+import com.brilalor.android.app.model.MyActionItem;
+
+import java.util.Comparator;
+
+/**
+ * With toggle 0 higher rag values come first; any other toggle puts lower ones first.
+ */
+public class ActionItemRedComparator implements Comparator<MyActionItem> {
+
+	private int toggle;
+
+	public ActionItemRedComparator(int toggle) {
+		this.toggle = toggle;
+	}
+	
+	@Override
+	public int compare(MyActionItem lhs, MyActionItem rhs) {
+		int result = 0;
+		if (lhs.getRag() < rhs.getRag()) {
+			result = (toggle == 0 ? 1 : -1);
+		} else {
+			if (lhs.getRag() > rhs.getRag()) {
+				result = (toggle == 0 ? -1 : 1);
+			}
+		}
+		return result;
+	}
+
+}

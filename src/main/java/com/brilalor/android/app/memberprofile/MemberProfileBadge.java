@@ -1,0 +1,54 @@
+package com.brilalor.android.app.memberprofile;
+
+import list.ListItem;
+
+/**
+ * Display fields for one badge. The adapter renders the comment as HTML and hides it when empty.
+ */
+class MemberProfileBadge extends ListItem
+{
+	private String comment;
+	private String from;
+	private String date;
+	private String name;
+
+	String getComment()
+	{
+		return comment;
+	}
+
+	String getFrom()
+	{
+		return from;
+	}
+
+	String getDate()
+	{
+		return date;
+	}
+
+	String getName()
+	{
+		return name;
+	}
+
+	void setComment(String comment)
+	{
+		this.comment = comment;
+	}
+
+	void setFrom(String from)
+	{
+		this.from = from;
+	}
+
+	void setDate(String date)
+	{
+		this.date = date;
+	}
+
+	void setName(String name)
+	{
+		this.name = name;
+	}
+}

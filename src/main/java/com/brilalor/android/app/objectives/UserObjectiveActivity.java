@@ -1,0 +1,40 @@
+package com.brilalor.android.app.objectives;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.brilalor.android.app.R;
+import com.brilalor.android.app.common.WBSuperActivity;
+
+public class UserObjectiveActivity extends WBSuperActivity {
+
+    private String userId = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The id must be read before newInstance below uses it. If the extra is missing,
+        // getStringExtra returns null and overwrites the empty default.
+        readUserId();
+        setContentLayout(R.layout.user_activity_objectives);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        // The fragment's only input is the user id captured above.
+        Fragment fragment = UserObjectivesFragment.newInstance(userId);
+        ft.b(R.id.root_layout_frag, fragment, "UserObjectiveFragment");
+        ft.i();
+        setupToolbar();
+    }
+
+    private void readUserId() {
+        if (getIntent() != null) {
+            userId = getIntent().getStringExtra("user_id");
+        }
+    }
+
+    private void setupToolbar() {
+        initActionBar();
+        setActionBarTitle(getString(R.string.okrs));
+    }
+}

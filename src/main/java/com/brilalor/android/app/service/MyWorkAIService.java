@@ -1,0 +1,77 @@
+package com.brilalor.android.app.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.brilalor.android.app.BrilaLorApplication;
+
+import app.async.LoadBoardFiltersTask;
+import listener.WorkItemsListener;
+import app.model.Response;
+import app.util.CommonUtils;
+import app.util.Logger;
+import work.BackgroundWorkService;
+
+import java.util.List;
+
+/**
+ * Background job that fetches the user's work items and publishes them on the application object.
+ * Case 660 below reads the workItems field, so setWorkItems has to run before that message is
+ * sent.
+ */
+public class MyWorkAIService extends BackgroundWorkService implements WorkItemsListener {
+
+    private static final String TAG = MyWorkAIService.class.getSimpleName();
+
+    private List<Response> workItems;
+
+    public static void startWorkAiSync(Context context, Intent intent) {
+        // Every call enqueues under job id 4, so all work syncs share one id.
+        BackgroundWorkService.enqueueWork(context, MyWorkAIService.class, 4, intent);
+    }
+
+    /**
+     * This handler is bound to the main looper, so the application's work list and ready flag are
+     * changed on the UI thread.
+     */
+    private final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message message) {
+            switch (message.what) {
+                // work list fetched
+                case 660:
+                    BrilaLorApplication application = (BrilaLorApplication) getApplication();
+                    // The old cache is cleared before the new list goes in, so cached entries
+                    // never outlive the list they came from. The cache may be null, which is why
+                    // it is checked.
+                    if (application.getMyWorkCache() != null)
+                        application.getMyWorkCache().clear();
+                    application.setMyWorkItems(workItems);
+                    application.setMyWorkReady(true);
+                    break;
+                // work list fetch failed
+                case 661:
+                    Logger.warning(TAG, "My work list fetch failed");
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void setWorkItems(List<Response> workItems) {
+        this.workItems = workItems;
+    }
+
+    @Override
+    protected void onHandleWork(Intent intent) {
+        // With no network nothing is fetched and no message is posted, so the ready flag keeps its
+        // previous value.
+        if (CommonUtils.isNetworkAvailable()) {
+            LoadBoardFiltersTask task = new LoadBoardFiltersTask(null, this, handler);
+            task.execute();
+        }
+    }
+}

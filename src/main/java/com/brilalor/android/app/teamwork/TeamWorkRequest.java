@@ -1,0 +1,409 @@
+package com.brilalor.android.app.teamwork;
+
+import android.text.TextUtils;
+
+import com.brilalor.android.app.BrilaLorApplication;
+
+import app.callback.ResponseData;
+import app.list.ListItem;
+import app.board.PagedTeamList;
+import app.board.TaskDetail;
+import app.board.TeamItem;
+import app.model.ItemGroup;
+import app.model.Record;
+import app.model.Session;
+import request.ActionRequest;
+import app.service.BrilaLorRequest;
+import app.util.JsonParser;
+import app.util.ServerConfig;
+
+import j0.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses the team work list, the team list and one team's workstreams from responses, and builds
+ * the URLs, cache keys and reorder bodies for these actions plus the two reorder requests.
+ */
+public class TeamWorkRequest extends BrilaLorRequest {
+
+    private List<ListItem> teams;
+
+    private ItemGroup teamListResult;
+
+    private PagedTeamList teamDetail;
+
+    @Override
+    public boolean handleResponse(ResponseData data) throws JSONException {
+        super.handleResponse(data);
+        ActionRequest request = (ActionRequest) data.getPayload();
+        switch (request.getAction()) {
+            case "fetch_team_worklist":
+                parseTeamListResponse(data.getData());
+                break;
+            case "fetch_team_list":
+                teamListResult = JsonParser.parseTeamsResponse(new JSONObject(data.getData()));
+                break;
+            case "fetch_workstreams":
+                parseTeamDetailResponse(data.getData());
+                break;
+        }
+
+        return true;
+    }
+
+    /**
+     * When the body is empty or has no non-empty "teams" array, teams keeps whatever an earlier
+     * response left in it. A missing "data" object throws inside the try and is only logged.
+     */
+    private void parseTeamListResponse(String json) {
+        try {
+            if (!TextUtils.isEmpty(json)) {
+                JSONObject data = new JSONObject(json);
+                JSONObject response = data.optJSONObject("data");
+                JSONArray people = response.optJSONArray("teams");
+                if (null != people && people.length() > 0) {
+                    teams = parseTeamArray(people);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Entries that are not JSON objects are skipped, so result positions can differ from input
+     * positions. Missing string keys become "" and a missing "id" becomes "0".
+     */
+    private List<ListItem> parseTeamArray(JSONArray teamArray) {
+        List<ListItem> teamList = new ArrayList<>();
+        for (int i = 0; i < teamArray.length(); i++) {
+            JSONObject teamJson = teamArray.optJSONObject(i);
+            if (null != teamJson) {
+                TeamItem team = new TeamItem();
+                final String teamId = teamJson.optString("name");
+                final String ownerId = teamJson.optString("owner");
+                final JSONArray members = teamJson.optJSONArray("ws");
+                // Stays null rather than empty when "ws" is missing or has no entries.
+                List<ListItem> memberList = null;
+                if (null != members && members.length() > 0) {
+                    memberList = parseWorkItemArray(members);
+                }
+                final boolean comanager = teamJson.optBoolean("isComanager");
+                final boolean admin = teamJson.optBoolean("isAdmin");
+                final long count = teamJson.optLong("id");
+                final String teamName = teamJson.optString("memberCount");
+                team.setId(String.valueOf(count));
+                team.setTeamId(teamId);
+                team.setOwnerId(ownerId);
+                team.setMembers(memberList);
+                team.setManaged(comanager);
+                team.setAdmin(admin);
+                team.setTeamName(teamName);
+                teamList.add(team);
+            }
+        }
+        return teamList;
+    }
+
+    /**
+     * Every field is read with optString, so numeric JSON values arrive as their text (5 becomes
+     * "5") and missing keys as "".
+     */
+    private List<ListItem> parseWorkItemArray(JSONArray workArray) {
+        List<ListItem> workItemList = new ArrayList<>();
+        for (int i = 0; i < workArray.length(); i++) {
+            JSONObject workItemJson = workArray.optJSONObject(i);
+            if (null != workItemJson) {
+                TaskDetail taskDetail = new TaskDetail();
+                final String id = workItemJson.optString("id");
+                final String type = workItemJson.optString("type");
+                final String wsid = workItemJson.optString("tid");
+                final String name = workItemJson.optString("status");
+                final String team_id = workItemJson.optString("progress");
+                final String description = workItemJson.optString("owner");
+                final String ws_id = workItemJson.optString("user_id");
+                final String target_date = workItemJson.optString("completion_date");
+                final String start_date = workItemJson.optString("name");
+                final String priority = workItemJson.optString("goal");
+                final String kind = workItemJson.optString("tname");
+                final String leadname = workItemJson.optString("board_type");
+                final String planed_effort = workItemJson.optString("value");
+                final String progress = workItemJson.optString("total_action_item");
+                final String redCount = workItemJson.optString("red");
+                final String doingCount = workItemJson.optString("doing");
+                final String ognzName = workItemJson.optString("priority");
+                final String doneCount = workItemJson.optString("done");
+                final String nextCount = workItemJson.optString("next");
+                final String lateCount = workItemJson.optString("late");
+
+                taskDetail.setId(id);
+                taskDetail.setTaskId(type);
+                taskDetail.setOwnerName(wsid);
+                taskDetail.setOwnerId(name);
+                taskDetail.setStartDate(team_id);
+                taskDetail.setCategory(description);
+                taskDetail.setUserId(ws_id);
+                taskDetail.setTitle(target_date);
+                taskDetail.setDescription(start_date);
+                taskDetail.setPriority(priority);
+                taskDetail.setNotes(kind);
+                taskDetail.setDueDate(leadname);
+                taskDetail.setProgress(planed_effort);
+                taskDetail.setOwner(progress);
+                taskDetail.setLabels(redCount);
+                taskDetail.setUpdatedAt(doingCount);
+                taskDetail.setTags(ognzName);
+                taskDetail.setAssignee(doneCount);
+                taskDetail.setComments(nextCount);
+                taskDetail.setClosedAt(lateCount);
+                workItemList.add(taskDetail);
+
+            }
+        }
+        return workItemList;
+    }
+
+    /**
+     * Replaces teamDetail whenever a "data" object is present. Any exception while filling it,
+     * including from parseWorkStream, is only logged, and teamDetail keeps the values set before
+     * it.
+     */
+    private void parseTeamDetailResponse(String json) {
+        try {
+            if (!TextUtils.isEmpty(json)) {
+                JSONObject data = new JSONObject(json);
+
+                //Parse session info
+                final Session session = JsonParser.parseTeamDetail(data);
+                // The application-wide session is overwritten only when this response yields one,
+                // so the earlier session survives otherwise.
+                if (null != session) {
+                    BrilaLorApplication.session = session;
+                }
+
+                JSONObject response = data.optJSONObject("data");
+                if (null != response) {
+                    teamDetail = new PagedTeamList();
+                    final JSONObject team = response.optJSONObject("team");
+                    String teamName = "";
+                    if (null != team) {
+                        teamName = team.optString("name");
+                    }
+                    final String team_id = response.optString("team_id");
+
+                    // Offset ends up as the number of "users" and limit as the number of "ws"
+                    // entries. For example, 3 users and 7 workstreams give offset 3 and limit 7.
+                    // Both stay 0 when their arrays are absent.
+                    int limit = 0;
+                    int offset = 0;
+                    final JSONArray users = response.optJSONArray("users");
+                    if (null != users) {
+                        offset = users.length();
+                    }
+                    final JSONArray ws = response.optJSONArray("ws");
+                    ArrayList<ListItem> children = null;
+                    if (null != ws && ws.length() > 0) {
+                        limit = ws.length();
+                        children = new ArrayList<>();
+                        for (int i = 0; i < ws.length(); i++) {
+                            // A non-object entry passes null to parseWorkStream, which throws and
+                            // ends the parse through the outer catch.
+                            children.add(parseWorkStream(ws.optJSONObject(i)));
+                        }
+                    }
+
+                    teamDetail.setId(team_id);
+                    teamDetail.setOffset(offset);
+                    teamDetail.setLimit(limit);
+                    teamDetail.setChildren(children);
+                    teamDetail.setCursor(teamName);
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private ListItem parseWorkStream(JSONObject jsonObject) {
+        final Record record = new Record();
+        final String id = jsonObject.optString("id");
+        final String name = jsonObject.optString("name");
+        final String description = jsonObject.optString("description");
+        final String priority = jsonObject.optString("priority");
+        final String start_date = jsonObject.optString("start_date");
+        final String target_date = jsonObject.optString("target_date");
+        final String completion_date = jsonObject.optString("completion_date");
+        final String weight = jsonObject.optString("pace");
+        final String actual_effort = jsonObject.optString("progress");
+        final String planned_effort = jsonObject.optString("next_count");
+        final String pace = jsonObject.optString("priority_count");
+        final String status_value = jsonObject.optString("risk_count");
+        final String effort_status = jsonObject.optString("doing_effort_count");
+        final String late_count = jsonObject.optString("doing_count");
+        final String outstanding_dependency_count = jsonObject.optString("late_count");
+        final String red_count = jsonObject.optString("status");
+        final int user_id = jsonObject.optInt("weight");
+
+        record.setId(id);
+        record.setY(name);
+        record.setZ(description);
+        record.setLabel6(priority);
+        record.setSubtitle(start_date);
+        record.setCaption(target_date);
+        record.setSummary(completion_date);
+        record.setPace(weight);
+        record.setDetail(actual_effort);
+        record.setUrl(planned_effort);
+        record.setHost(pace);
+        record.setExtra(status_value);
+        record.setMime(effort_status);
+        record.setNote(late_count);
+        record.setExtraInfo(outstanding_dependency_count);
+        // optString turns a JSON null into the text "null", so that case is skipped along with "".
+        // Any other non-numeric text throws NumberFormatException, which the caller catches.
+        if (!TextUtils.isEmpty(red_count) && !"null".equals(red_count)) {
+            record.setSortOrder(Integer.parseInt(red_count));
+        }
+        // optInt gives 0 when "weight" is missing or not numeric.
+        record.setCount(user_id);
+        return record;
+    }
+
+    public List<ListItem> getTeams() {
+        return teams;
+    }
+
+    ItemGroup getTeamListResult() {
+        return teamListResult;
+    }
+
+    PagedTeamList getTeamDetail() {
+        return teamDetail;
+    }
+
+    @Override
+    public void onResult(String data) {
+
+    }
+
+    @Override
+    public String getCacheKey() {
+        // Only mode-0 actions get a key, and "fetch_team_list" gets "" as well. Workstream keys
+        // are per team: team_id "42" gives "tw_ws_list42".
+        String key = "";
+        if (currentAction != null && getRequestMode(currentAction) == 0) {
+            String action = currentAction.getAction();
+            switch (action) {
+                case "fetch_team_worklist":
+                    key = "tw_team_worklist";
+                    break;
+                case "fetch_workstreams":
+                    key = "tw_ws_list" + params.get("team_id");
+                    break;
+            }
+        }
+        return key;
+    }
+
+    @Override
+    public Object buildRequestBody(ActionRequest action) {
+
+        JSONObject obj = null;
+        switch (action.getAction()) {
+            case "change_team_order_request":
+                obj = new JSONObject();
+                try {
+                    // Sends the team ids in the order the list holds them. A missing "team_list"
+                    // throws NullPointerException, which this catch does not handle.
+                    ArrayList<String> teamIds = (ArrayList<String>) params.get("team_list");
+                    JSONArray array = new JSONArray();
+                    for (int i = 0; i < teamIds.size(); i++) {
+                        array.put(teamIds.get(i));
+                    }
+                    obj.put("type", "streams");
+                    obj.put("items", array);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case "change_ws_order_request":
+                obj = new JSONObject();
+                try {
+                    // Sends only the id of each pair's ListItem, in list order. Team "42" gives
+                    // the type "streams_42".
+                    List<d_2<Long, ListItem>> items = (List<d_2<Long, ListItem>>) params.get("ws_list");
+                    JSONArray array = new JSONArray();
+                    for (int i = 0; i < items.size(); i++) {
+                        array.put(items.get(i).b.getId());
+                    }
+                    obj.put("type", "streams_" + (String) params.get("team_id"));
+                    obj.put("items", array);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+        // Null for every action that has no body here.
+        return obj;
+    }
+
+    @Override
+    public int getRequestMode(ActionRequest action) {
+        // 0 for the three fetches, 1 for the two reorder requests, -1 for anything else.
+        int mode = -1;
+        switch (action.getAction()) {
+            case "fetch_team_worklist":
+            case "fetch_team_list":
+            case "fetch_workstreams":
+                mode = 0;
+                break;
+            case "change_ws_order_request":
+            case "change_team_order_request":
+                mode = 1;
+                break;
+        }
+        return mode;
+    }
+
+    @Override
+    public String getUrl(ActionRequest action) {
+        // A null or unknown action yields "", and the base URL is prepended only to a matched
+        // path.
+        String mainUrl = "";
+        if (null != action) {
+            switch (action.getAction()) {
+                case "fetch_team_worklist":
+                    mainUrl = "/wb/index.php/api/team_wslist";
+                    break;
+                case "fetch_team_list":
+                    mainUrl = "/wb/index.php/api/teams";
+                    break;
+                case "fetch_workstreams":
+                    String team_id = (String) params.get("team_id");
+                    // For example, team_id "42" gives "/wb/index.php/api/team/42" before the base
+                    // URL is added.
+                    mainUrl = String.format("/wb/index.php/api/team/%s", team_id);
+                    break;
+                case "change_team_order_request":
+                    mainUrl = "/wb/index.php/api/team_ws_sorting_order";
+                    break;
+                case "change_ws_order_request":
+                    // Shares its endpoint with team reordering. The body's "type" tells the two
+                    // requests apart.
+                    mainUrl = "/wb/index.php/api/team_ws_sorting_order";
+                    break;
+            }
+            if (!TextUtils.isEmpty(mainUrl)) {
+                mainUrl = String.format("%s%s", ServerConfig.getInstance().getBaseUrl(), mainUrl);
+            }
+        }
+        return mainUrl;
+    }
+}
