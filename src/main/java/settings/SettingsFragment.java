@@ -51,14 +51,13 @@ import com.brilalor.android.app.widgets.WBTextView;
 import java.io.InputStream;
 
 import app.async.UpdateProfileTask;
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.callback.ErrorInfo;
 import app.callback.FileCache;
-import app.compat.PermissionCompat;
-import app.contract.RequestPermissionContract;
-import app.contract.StartActivityContract;
-import app.dialog.AlertDialogBuilder;
-import app.image.ImageLoader;
+import androidx.core.app.ActivityCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
+import dialog.AlertDialogBuilder;
+import image.ImageLoader;
 import app.login.LoginPresenter;
 import app.model.TaskBase;
 import app.request.CompositeKey;
@@ -129,17 +128,17 @@ public class SettingsFragment extends BaseFragment implements
 	private String errorMessage;
 
 	private void registerPermissionLauncher() {
-		cameraPermissionLauncher = registerForActivityResult(new RequestPermissionContract(),
+		cameraPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
 				isGranted -> onCameraPermissionResult(isGranted));
 	}
 
 	private void registerCameraLauncher() {
-		cameraLauncher = registerForActivityResult(new StartActivityContract(),
+		cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
 				result -> onCameraResult(result));
 	}
 
 	private void registerGalleryLauncher() {
-		galleryLauncher = registerForActivityResult(new StartActivityContract(),
+		galleryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
 				result -> onGalleryResult(result));
 	}
 
@@ -295,10 +294,10 @@ public class SettingsFragment extends BaseFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		BrilaLorApplication.setScreenName("Settings");
+		BrilaLorApplication.trackScreen("Settings");
 		app = (BrilaLorApplication) requireActivity().getApplication();
-		UserApi.postUserEmail(app.getSession().getEmail(),
-				app.getSession().getUserId(), "A_Settings");
+		UserApi.postUserEmail(app.getUserInfo().getCode(),
+				app.getUserInfo().getDescription(), "A_Settings");
 		presenter = new LoginPresenter(this);
 		view.setOnTouchListener((view1, event) -> onRootTouch(view1, event));
 		ViewGroup container = view.findViewById(R.id.container);
@@ -393,23 +392,23 @@ public class SettingsFragment extends BaseFragment implements
 						presenter.fetchProfile();
 						new AlertDialogBuilder(getActivity()).setTitle(R.string.app_name)
 								.setMessage(R.string.text_message_profile_update_success)
-								.setOkListener(this::dismissDialog).show();
+								.setPositiveButton(this::dismissDialog).show();
 					}
 					break;
 				// Profile update failed
 				case 513:
 					hideProgress();
 					new AlertDialogBuilder(getActivity()).setTitle(R.string.app_name)
-							.setMessageText(!TextUtils.isEmpty(errorMessage) ? errorMessage
+							.setMessage(!TextUtils.isEmpty(errorMessage) ? errorMessage
 									: getString(R.string.text_message_profile_update_failed))
-							.setOkListener(this::dismissCancel).show();
+							.setPositiveButton(this::dismissCancel).show();
 					break;
 				// Update succeeded; closing the dialog sends the user back to login
 				case 514:
 					hideProgress();
 					new AlertDialogBuilder(getActivity()).setTitle(R.string.app_name)
 							.setMessage(R.string.text_message_profile_update_success)
-							.setOkListener(this::confirmLogout).show();
+							.setPositiveButton(this::confirmLogout).show();
 					break;
 				default:
 					super.handleMessage(msg);
@@ -426,7 +425,7 @@ public class SettingsFragment extends BaseFragment implements
 			editor.clear();
 			editor.apply();
 			startActivity(new Intent(getActivity(), WBLoginActivity.class));
-			app.clearUser();
+			app.clearUserData();
 			SettingsFragment.this.requireActivity().finish();
 		}
 
@@ -502,7 +501,7 @@ public class SettingsFragment extends BaseFragment implements
 
 	private void performLogout() {
 		// Runs before the clears below, so it reads the session as it stood at logout.
-		UserApi.postUserEmail(app.getSession().getEmail(), app.getSession().getUserId(), "A_Logout");
+		UserApi.postUserEmail(app.getUserInfo().getCode(), app.getUserInfo().getDescription(), "A_Logout");
 		DataFactory.clearAll();
 		// The token is emptied, the preferences are cleared, and app state is reset before the
 		// login screen starts. Finishing the activity then removes this screen from the back
@@ -514,9 +513,9 @@ public class SettingsFragment extends BaseFragment implements
 		SharedPreferences.Editor editor = sharePref.edit();
 		editor.clear();
 		editor.apply();
-		app.clearUser();
+		app.clearUserData();
 		app.clearCache();
-		app.clearState();
+		app.resetSession();
 		((WBSuperActivity) requireActivity()).broadcastAction(String.valueOf(1));
 		TodayWidgetProvider.sendRefreshBroadcast(getActivity());
 		startActivity(new Intent(requireActivity(), WBLoginActivity.class));
@@ -697,7 +696,7 @@ public class SettingsFragment extends BaseFragment implements
 		} else {
 			// The rationale dialog's OK button asks for the permission again through
 			// checkCameraPermission. When no rationale is due, only a toast is shown.
-			if (PermissionCompat.shouldShowRationale(requireActivity(), Manifest.permission.CAMERA)) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.CAMERA)) {
 				cameraPermissionDialog = DialogUtils
 						.createDialog(requireActivity(), "",
 								getString(R.string.camera_permission_message),
@@ -807,7 +806,7 @@ public class SettingsFragment extends BaseFragment implements
 
 	private void populateFields() {
 		String url = profile.getPhone();
-		int resId = BrilaLorApplication.getAvatarResId(profile
+		int resId = BrilaLorApplication.getDefaultImageResId(profile
 				.getFirstName());
 		// -1 means no default avatar exists for this first name.
 		if (resId != -1) {

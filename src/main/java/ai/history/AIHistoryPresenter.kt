@@ -33,11 +33,11 @@ class AIHistoryPresenter(private val viewCallback: DataListener) : ResponseListe
 
 
     fun getHistoryModel() :AIHistoryModel?{
-        return historyHelper.getHistory()
+        return historyHelper.history
     }
 
     fun getActionItemId():String?{
-        return historyHelper.getErrorResponse()
+        return historyHelper.errorResponse
     }
 
      /**

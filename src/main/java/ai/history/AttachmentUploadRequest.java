@@ -21,7 +21,7 @@ import app.service.LongTimeoutRequest;
 import app.util.Logger;
 import app.util.ServerConfig;
 
-import files.StreamUtils;
+import kc.StreamUtils;
 
 /**
  * Multipart request for uploading attachments and images to the server.
@@ -43,7 +43,7 @@ public class AttachmentUploadRequest extends LongTimeoutRequest {
             return result;
         }
         // Unchecked cast, so the "attachment_list" entry must be an ArrayList<FileInfo>.
-        ArrayList<FileInfo> temp = (ArrayList<FileInfo>) requestParams.get(
+        ArrayList<FileInfo> temp = (ArrayList<FileInfo>) params.get(
                 "attachment_list");
         if (temp == null || temp.isEmpty()) {
             return result;
@@ -83,7 +83,7 @@ public class AttachmentUploadRequest extends LongTimeoutRequest {
      * an empty map.
      */
     @Override
-    public Object getParams(CompositeKey key) {
+    public Object getBody(CompositeKey key) {
         HashMap<String, String> params = new HashMap<>();
         if (key == null) {
             return params;
@@ -92,13 +92,13 @@ public class AttachmentUploadRequest extends LongTimeoutRequest {
         // NullPointerException.
         switch (key.getSecond()) {
             case "send_attachment":
-                String actId = (String) requestParams.get("ai_id");
+                String actId = (String) params.get("ai_id");
                 params.put("act_id", actId);
                 break;
             case "add_image":
-                String description = (String) requestParams.get("description");
-                String columnId = (String) requestParams.get("column_id");
-                String itemId = (String) requestParams.get("item_id");
+                String description = (String) params.get("description");
+                String columnId = (String) params.get("column_id");
+                String itemId = (String) params.get("item_id");
                 params.put("description", description);
                 params.put("column_id", columnId);
                 if (!TextUtils.isEmpty(itemId)) {
@@ -133,15 +133,15 @@ public class AttachmentUploadRequest extends LongTimeoutRequest {
     }
 
     @Override
-    public void onProgress(String progress) {
+    public void onFailure(String errorResponse) {
     }
 
     /**
      * Reports success whenever the superclass parse returns. A JSONException from it propagates.
      */
     @Override
-    public boolean parseResponse(ResponseData data) throws JSONException {
-        super.parseResponse(data);
+    public boolean handleResponse(ResponseData data) throws JSONException {
+        super.handleResponse(data);
         return true;
     }
 }

@@ -10,7 +10,7 @@ import com.brilalor.android.app.R;
 
 import app.list.BaseViewHolder;
 import app.list.ListItem;
-import app.list.MemberAdapter;
+import app.list.MultiTypeAdapter;
 import app.model.FileInfo;
 import app.model.Month;
 
@@ -38,12 +38,12 @@ public class AttachmentViewHolder extends BaseViewHolder {
         this.sinceView = itemView.findViewById(R.id.text_view_attachment_since);
     }
 
-    private void handleItemClick(MemberAdapter.OnMemberClickListener listener, ListItem item, int position, View view) {
+    private void handleItemClick(MultiTypeAdapter.ItemClickListener2 listener, ListItem item, int position, View view) {
         listener.onItemClick(this, item, position, view);
     }
 
     @Override
-    public void bind(int position, ListItem item, MemberAdapter.OnMemberClickListener listener) {
+    public void bind(int position, ListItem item, MultiTypeAdapter.ItemClickListener2 listener) {
         if (null == item) {
             return;
         }

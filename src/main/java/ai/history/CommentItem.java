@@ -12,7 +12,7 @@ public class CommentItem extends ListItem {
 
     private int sequence = 0;
     /**
-     * commentId and createdAt have setters only in this class.
+     * createdAt has a setter only in this class.
      */
     private String commentId;
     /**
@@ -28,6 +28,7 @@ public class CommentItem extends ListItem {
      */
     private String comment;
     private String avatarUrl;
+    private String imageUrl;
     private String createdAt;
     /**
      * Comment mode; "update_mode" lets a parent comment show a reply link.
@@ -45,6 +46,14 @@ public class CommentItem extends ListItem {
 
     public int getSequence() {
         return sequence;
+    }
+
+    public String getCommentId() {
+        return commentId;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     public String getComment() {
@@ -105,6 +114,10 @@ public class CommentItem extends ListItem {
 
     public void setAvatarUrl(String avatarUrl) {
         this.avatarUrl = avatarUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public void setCreatedAt(String createdAt) {

@@ -19,10 +19,10 @@ import com.brilalor.android.app.widgets.WBTextView;
 
 import app.list.BaseViewHolder;
 import app.list.ListItem;
-import app.list.MemberAdapter;
+import app.list.MultiTypeAdapter;
 import app.util.ServerConfig;
 
-import imaging.ImageLoader;
+import image.ImageLoader;
 
 /**
  * Binds a comment row: text, commenter, time and avatar. Child comments get an indent margin, and
@@ -69,7 +69,7 @@ public class CommentViewHolder extends BaseViewHolder {
         this.avatarView = itemView.findViewById(R.id.image_view_commenter_profile);
     }
 
-    private void handleItemClick(MemberAdapter.OnMemberClickListener listener, ListItem item, int position, View view) {
+    private void handleItemClick(MultiTypeAdapter.ItemClickListener2 listener, ListItem item, int position, View view) {
         // Only the avatar with a String tag opens a profile. That tag is getAvatarUrl(), set in
         // bind, and it is passed as key_profile_id.
         if (view.getId() == R.id.image_view_commenter_profile && view.getTag() instanceof String) {
@@ -83,7 +83,7 @@ public class CommentViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(int position, ListItem item, MemberAdapter.OnMemberClickListener listener) {
+    public void bind(int position, ListItem item, MultiTypeAdapter.ItemClickListener2 listener) {
         // Casting null gives null, so the cast is safe before the null check below.
         CommentItem commentItem = (CommentItem) item;
         View.OnClickListener clickListener = v -> this.handleItemClick(listener, item, position, v);

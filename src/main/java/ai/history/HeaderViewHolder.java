@@ -8,7 +8,7 @@ import com.brilalor.android.app.R;
 
 import app.list.BaseViewHolder;
 import app.list.ListItem;
-import app.list.MemberAdapter;
+import app.list.MultiTypeAdapter;
 import app.model.Playlist;
 
 /**
@@ -25,12 +25,12 @@ public class HeaderViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(int position, ListItem item, MemberAdapter.OnMemberClickListener listener) {
+    public void bind(int position, ListItem item, MultiTypeAdapter.ItemClickListener2 listener) {
         if (null == item) {
             return;
         }
         Playlist playlist = (Playlist) item;
-        headerView.setText(playlist.getTitle());
+        headerView.setText(playlist.getX());
     }
 
 }

@@ -3,8 +3,8 @@ package ai.history;
 import app.list.ListItem;
 
 /**
- * A checklist entry under an action item: text, checked state, and a reference that can be set but
- * has no getter here.
+ * A checklist entry under an action item: text, checked state, and a reference and status that can
+ * be set but have no getter here.
  */
 public class SubActionItem extends ListItem {
 
@@ -13,6 +13,8 @@ public class SubActionItem extends ListItem {
     private String text;
 
     private boolean checked;
+
+    private String status;
 
     public String getText() {
         return text;
@@ -32,6 +34,10 @@ public class SubActionItem extends ListItem {
 
     public void setChecked(boolean checked) {
         this.checked = checked;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
     }
 
 }

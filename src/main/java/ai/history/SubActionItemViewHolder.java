@@ -11,7 +11,7 @@ import com.brilalor.android.app.widgets.WBTextView;
 
 import app.list.BaseViewHolder;
 import app.list.ListItem;
-import app.list.MemberAdapter;
+import app.list.MultiTypeAdapter;
 
 /**
  * Binds a SubActionItem row: a checkbox and its text, with a strike background when checked. Check
@@ -29,7 +29,7 @@ public class SubActionItemViewHolder extends BaseViewHolder {
         this.nameView = itemView.findViewById(R.id.sub_ai_name);
     }
 
-    private void handleItemClick(MemberAdapter.OnMemberClickListener listener, ListItem item, int position, View view) {
+    private void handleItemClick(MultiTypeAdapter.ItemClickListener2 listener, ListItem item, int position, View view) {
         listener.onItemClick(this, item, position, view);
     }
 
@@ -47,7 +47,7 @@ public class SubActionItemViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(int position, ListItem item, MemberAdapter.OnMemberClickListener listener) {
+    public void bind(int position, ListItem item, MultiTypeAdapter.ItemClickListener2 listener) {
         if (null == item) {
             return;
         }

@@ -15,11 +15,11 @@ import com.brilalor.android.app.widgets.WBTextView;
 
 import app.list.BaseViewHolder;
 import app.list.ListItem;
-import app.list.MemberAdapter;
+import app.list.MultiTypeAdapter;
 import app.model.Header;
 import app.util.ServerConfig;
 
-import imaging.ImageLoader;
+import image.ImageLoader;
 
 /**
  * Binds a Header row: name, avatar and delete button. Tapping the avatar opens the member profile,
@@ -40,7 +40,7 @@ public class UserViewHolder extends BaseViewHolder {
         this.deleteButton = itemView.findViewById(R.id.delete_button);
     }
 
-    private void handleItemClick(MemberAdapter.OnMemberClickListener listener, ListItem item, int position, View view) {
+    private void handleItemClick(MultiTypeAdapter.ItemClickListener2 listener, ListItem item, int position, View view) {
         // Only the avatar with a String tag opens the profile. The tag is header.getId(), set in
         // bind. Delete-button taps fall through to the listener.
         if (view.getId() == R.id.user_pic && view.getTag() instanceof String) {
@@ -55,14 +55,14 @@ public class UserViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(int position, ListItem item, MemberAdapter.OnMemberClickListener listener) {
+    public void bind(int position, ListItem item, MultiTypeAdapter.ItemClickListener2 listener) {
         if (null == item) {
             return;
         }
         View.OnClickListener clickListener = v -> this.handleItemClick(listener, item, position, v);
         deleteButton.setOnClickListener(clickListener);
         Header header = (Header) item;
-        nameView.setText(header.getName());
+        nameView.setText(header.getY());
         String imageUrl = header.getImageUrl();
         // -1 means there is no default resource, so the view keeps whatever default it already
         // had.

@@ -14,7 +14,7 @@ import com.brilalor.android.app.widgets.WBTextView;
 
 import app.list.BaseViewHolder;
 import app.list.ListItem;
-import app.list.MemberAdapter;
+import app.list.MultiTypeAdapter;
 import app.model.Chapter;
 import app.model.Filter;
 
@@ -42,7 +42,7 @@ public class WorkStreamGroupViewHolder extends BaseViewHolder {
         this.inflater = LayoutInflater.from(hostActivity);
     }
 
-    private void handleItemClick(MemberAdapter.OnMemberClickListener listener, ListItem item, int position, View view) {
+    private void handleItemClick(MultiTypeAdapter.ItemClickListener2 listener, ListItem item, int position, View view) {
         listener.onItemClick(this, item, position, view);
     }
 
@@ -57,7 +57,7 @@ public class WorkStreamGroupViewHolder extends BaseViewHolder {
 
     @Override
     @SuppressLint("InflateParams")
-    public void bind(int position, ListItem item, MemberAdapter.OnMemberClickListener listener) {
+    public void bind(int position, ListItem item, MultiTypeAdapter.ItemClickListener2 listener) {
         if (null == item) {
             return;
         }
@@ -81,7 +81,7 @@ public class WorkStreamGroupViewHolder extends BaseViewHolder {
                 } else {
                     tv.setBackgroundColor(ContextCompat.getColor(getHostActivity(), R.color.white));
                 }
-                tv.setText(filter.getName());
+                tv.setText(filter.getX());
                 view.setClickable(true);
                 tv.setTag(filter.getId());
                 tv.setOnClickListener(childClickListener);
@@ -98,7 +98,7 @@ public class WorkStreamGroupViewHolder extends BaseViewHolder {
             columnContainer.setVisibility(View.GONE);
             headerView.setBackgroundColor(ContextCompat.getColor(getHostActivity(), R.color.white));
         }
-        headerView.setText(chapter.getTitle());
+        headerView.setText(chapter.getY());
     }
 
 }

@@ -15,7 +15,7 @@ import com.brilalor.android.app.R;
 import app.model.FileInfo;
 import app.model.Month;
 
-import app.util.FileExtensions;
+import files.FileExtensions;
 
 import java.util.Calendar;
 import java.util.List;

@@ -25,7 +25,7 @@ public class FunctionSpinnerAdapter extends BaseAdapter {
 
     public FunctionSpinnerAdapter(final List<Category> items) {
         this.items = items;
-        inflater = LayoutInflater.from(BrilaLorApplication.p());
+        inflater = LayoutInflater.from(BrilaLorApplication.getAppContext());
     }
 
     @SuppressLint("InflateParams")

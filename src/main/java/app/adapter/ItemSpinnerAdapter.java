@@ -25,7 +25,7 @@ public class ItemSpinnerAdapter extends BaseAdapter {
 
     public ItemSpinnerAdapter(final List<Record> items) {
         this.items = items;
-        inflater = LayoutInflater.from(BrilaLorApplication.p());
+        inflater = LayoutInflater.from(BrilaLorApplication.getAppContext());
     }
 
     @SuppressLint("InflateParams")
@@ -42,7 +42,7 @@ public class ItemSpinnerAdapter extends BaseAdapter {
 
         final Record data = items.get(position);
 
-        viewHolder.getTextView().setText(data.getTitle());
+        viewHolder.getTextView().setText(data.getY());
 
         return convertView;
     }
@@ -78,7 +78,7 @@ public class ItemSpinnerAdapter extends BaseAdapter {
 
         final Record data = items.get(position);
 
-        viewHolder.getTextView().setText(data.getTitle());
+        viewHolder.getTextView().setText(data.getY());
 
         return convertView;
     }

@@ -28,7 +28,7 @@ public class ActivityActionTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		SharedPreferences preferences = BrilaLorApplication.getAppPreferences();
+		SharedPreferences preferences = BrilaLorApplication.getPreferences();
 		String authToken = preferences.getString("auth_token", "");
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("actId", "" + actId);

@@ -34,7 +34,7 @@ public class FetchTaskListTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		SharedPreferences preferences = BrilaLorApplication.getAppPreferences();
+		SharedPreferences preferences = BrilaLorApplication.getPreferences();
 		String authToken = preferences.getString("auth_token", "");
 		// Runs off the main thread; onPostExecute reads the result on the UI thread.
 		response = HttpUtil.getJson(ApiUrls.badgeUsersUrl, authToken);

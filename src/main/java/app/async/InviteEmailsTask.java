@@ -33,13 +33,13 @@ public class InviteEmailsTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		String authToken = BrilaLorApplication.getAppPreferences().getString("auth_token", "");
+		String authToken = BrilaLorApplication.getPreferences().getString("auth_token", "");
 		// Left empty; only the list parameter is sent.
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		LinkedHashMap<String, List<String>> listParameters = new LinkedHashMap<String, List<String>>();
 		// The "[]" key carries the whole list; emails is null if setEmails was never called.
 		listParameters.put("inviteeEmailIds[]", emails);
-		response = HttpUtil.postFormWithLists(ApiUrls.inviteUrl, parameters, listParameters, authToken);
+		response = HttpUtil.postFormWithLists(ApiUrls.brilalorInviteUrl, parameters, listParameters, authToken);
 		
 		return null;
 	}

@@ -34,7 +34,7 @@ public class InviteMembersTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		String authToken = BrilaLorApplication.getAppPreferences().getString("auth_token", "");
+		String authToken = BrilaLorApplication.getPreferences().getString("auth_token", "");
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		// Sent even when teamId was never set, as "0".
 		parameters.put("id", "" + teamId);

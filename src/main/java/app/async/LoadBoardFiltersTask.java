@@ -37,7 +37,7 @@ public class LoadBoardFiltersTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		SharedPreferences preferences = BrilaLorApplication.getAppPreferences();
+		SharedPreferences preferences = BrilaLorApplication.getPreferences();
 		String authToken = preferences.getString("auth_token", "");
 		response = HttpUtil.getJson(ApiUrls.priorityUrl, authToken);
 		// Filters and boards are stored whatever the status; the status is checked only in
@@ -61,7 +61,7 @@ public class LoadBoardFiltersTask extends AsyncTask<Void, Void, Void> {
 			boards = JsonParser.parseMyWorkActionItems(json);
 			if(boards != null) {
 				// The cache is saved in the background, before the boards reach the UI.
-				BrilaLorApplication.boardCache.save(boards);
+				BrilaLorApplication.cache.replaceMyWork(boards);
 			}
 		} 
 
@@ -93,7 +93,7 @@ public class LoadBoardFiltersTask extends AsyncTask<Void, Void, Void> {
 				}
 			} else if(status == 204) {
 				// 204 clears the cache and marks that no boards exist before 662 is sent.
-				BrilaLorApplication.boardCache.clear();
+				BrilaLorApplication.cache.clearMyWork();
 				BrilaLorApplication.getInstance().setHasBoards(false);
 				handler.sendEmptyMessage(662);
 			} else if(status == 400) {

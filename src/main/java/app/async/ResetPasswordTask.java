@@ -40,7 +40,7 @@ public class ResetPasswordTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		SharedPreferences preferences = BrilaLorApplication.getAppPreferences();
+		SharedPreferences preferences = BrilaLorApplication.getPreferences();
 		String authToken = preferences.getString("auth_token", "");
 		// Values are put as given; nothing here checks that password and verifyPassword match.
 		HashMap<String, String> parameters = new HashMap<String, String>();

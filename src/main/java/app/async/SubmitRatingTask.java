@@ -33,7 +33,7 @@ public class SubmitRatingTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		SharedPreferences preferences = BrilaLorApplication.getAppPreferences();
+		SharedPreferences preferences = BrilaLorApplication.getPreferences();
 		String authToken = preferences.getString("auth_token", "");
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		// team_id and act_id go out only for a non-zero teamId; left at 0, both are omitted even

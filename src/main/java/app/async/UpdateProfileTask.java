@@ -60,12 +60,12 @@ public class UpdateProfileTask extends AsyncTask<Void, Void, Void> {
             params.put("password", password);
         }
         params.put("title", title);
-        // A request is made only when a photo file name is set and L() is not null. Otherwise
+        // A request is made only when a photo file name is set and getActivity() is not null. Otherwise
         // response stays null and onPostExecute sends 201.
-        if (photoFileName != null && fragment.L() != null) {
+        if (photoFileName != null && fragment.getActivity() != null) {
             // The name is resolved inside the app's private files directory, so it must be a bare
             // file name without path separators.
-            File file = fragment.L().getFileStreamPath(photoFileName);
+            File file = fragment.getActivity().getFileStreamPath(photoFileName);
             response = HttpUtil.uploadFile(String.format("%s%s", ServerConfig.getInstance().getBaseUrl(),
                     "/wb/index.php/api/updateProfile"), params, file, photoFileName,
                     authToken);

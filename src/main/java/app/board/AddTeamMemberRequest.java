@@ -19,7 +19,7 @@ import app.util.ServerConfig;
 public class AddTeamMemberRequest extends AuthRequest {
 
     @Override
-    public void onResult(String result) {
+    public void onFailure(String result) {
 
     }
 
@@ -27,7 +27,7 @@ public class AddTeamMemberRequest extends AuthRequest {
      * Builds the request body to be posted to server
      */
     @Override
-    public Object buildRequestBody(CompositeKey key){
+    public Object getBody(CompositeKey key){
         // Builds name=value pairs joined by &, each side URL-encoded as UTF-8. The pairs (a, 1)
         // and (b, null) give a=1&b=. A missing or empty list, or any key other than
         // add_team_member, gives an empty string.
@@ -68,7 +68,7 @@ public class AddTeamMemberRequest extends AuthRequest {
     }
 
     @Override
-    public int getRequestMode(CompositeKey compositeKey) {
+    public int getMethod(CompositeKey compositeKey) {
         // Only add_team_member gets 1; every other key gets -1.
         if ("add_team_member".equals(compositeKey.getSecond()))
             return 1;

@@ -54,10 +54,10 @@ public class BadgeRequest extends BrilaLorRequest {
     }
 
     @Override
-    public String getCategory() {
+    public String getCacheKey() {
         // Only fetch_badge has a category. fetch_badge_user shares request kind 0 but yields "".
-        if (request != null && getRequestKind(request) == 0) {
-            String key2 = request.getSecond();
+        if (key != null && getMethod(key) == 0) {
+            String key2 = key.getSecond();
             if ("fetch_badge".equals(key2)) {
                 return "badges";
             }
@@ -66,13 +66,13 @@ public class BadgeRequest extends BrilaLorRequest {
     }
 
     @Override
-    public Object buildPayload(CompositeKey compositeKey) {
+    public Object getBody(CompositeKey compositeKey) {
         return null;
     }
 
     // Request kind for the action; -1 when the action is not handled here.
     @Override
-    public int getRequestKind(CompositeKey key) {
+    public int getMethod(CompositeKey key) {
         String action = key.getSecond();
 
         switch (action) {

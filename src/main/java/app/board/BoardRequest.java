@@ -85,9 +85,9 @@ public class BoardRequest extends BrilaLorRequest {
                             page = json.optInt("is_co_manager ");
                             total = json.optInt("is_team_admin");
 
-                            this.board.setCount(count);
-                            this.board.setPage(page);
-                            this.board.setTotal(total);
+                            this.board.setTaskCount(count);
+                            this.board.setPageIndex(page);
+                            this.board.setTotalTasks(total);
                         }
 
                         ArrayList<ListItem> items = null;
@@ -130,15 +130,15 @@ public class BoardRequest extends BrilaLorRequest {
                                 }
 
                                 item.setId(key3);
-                                item.setKey2(key2);
+                                item.setStatusCode(key2);
 
                                 // Column titles are upper-cased for boardType "1" and for the
                                 // my-work board.
                                 if (label12.equals("1") || isMyWork) {
                                     name = name.toUpperCase();
                                 }
-                                item.setName(name);
-                                item.setTasks(tasks);
+                                item.setGroupName(name);
+                                item.setChildren(tasks);
 
                                 items.add(item);
                             }
@@ -146,12 +146,12 @@ public class BoardRequest extends BrilaLorRequest {
 
                         // These fields are set after the column loop, so a failure in any column
                         // leaves them unset.
-                        this.board.setLabel12(label12);
+                        this.board.setLabel10(label12);
                         this.board.setDescription(description);
                         this.board.setParentName(parentName);
                         this.board.setDueDate(dueDate);
-                        this.board.setNote(note);
-                        this.board.setItems(items);
+                        this.board.setNotes(note);
+                        this.board.setChildren(items);
                     }
                 }
             }
@@ -227,7 +227,7 @@ public class BoardRequest extends BrilaLorRequest {
             if (!TextUtils.isEmpty(m_items)) {
                 boolean highlighted = m_items.equals("1");
                 if (highlighted) {
-                    String userId = String.valueOf(BrilaLorApplication.getInstance().getSession().getUserId());
+                    String userId = String.valueOf(BrilaLorApplication.getInstance().getUserInfo().getCode());
                     boolean isMyItem = false;
                     if (!TextUtils.isEmpty(owner)) {
                         isMyItem = userId.equals(owner);
@@ -250,9 +250,9 @@ public class BoardRequest extends BrilaLorRequest {
                 item.setPageSize(Integer.parseInt(priority));
             }
 
-            item.setName(description);
+            item.setDescription(description);
             item.setId(id);
-            item.setSubtitle(firstname);
+            item.setSubHeading(firstname);
             item.setFooter(lastname);
             // Missing names come back as "" from optString, so the summary can be a single space.
             item.setSummary(firstname + " " + lastname);
@@ -261,7 +261,7 @@ public class BoardRequest extends BrilaLorRequest {
             item.setCode(dueDateTextFormatted);
             item.setHint(tagName);
             item.setUrl(parent);
-            item.setBody(state);
+            item.setStatus(state);
             // visible marks items that come from the my-work board.
             item.setVisible(isMyWork);
         }
@@ -297,7 +297,7 @@ public class BoardRequest extends BrilaLorRequest {
 
                 Library model = JsonParser.parseWorkspaceData(object);
                 if (model != null) {
-                    this.workstreams = model.getChapters();
+                    this.workstreams = model.getX();
                 }
             }
         } catch (Exception e) {
@@ -319,7 +319,7 @@ public class BoardRequest extends BrilaLorRequest {
      * throws ClassCastException, which the JSONException catches do not stop.
      */
     @Override
-    public Object buildPayload(CompositeKey key) {
+    public Object getBody(CompositeKey key) {
         JSONObject payload = null;
         if ("change_column".equals(key.getSecond())) {
             payload = new JSONObject();
@@ -499,7 +499,7 @@ public class BoardRequest extends BrilaLorRequest {
 
     // Request kind for the action; -1 when the action is not handled here.
     @Override
-    public int getRequestKind(CompositeKey key) {
+    public int getMethod(CompositeKey key) {
         // Every kind 1 action has a branch in buildPayload, so a new write action needs both. A
         // null action throws on the switch.
         int kind = -1;

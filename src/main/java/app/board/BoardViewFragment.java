@@ -39,17 +39,17 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.actionitem.ActionItemDetailsActivity;
-import com.brilalor.android.app.base.BaseFragment;
+import base.BaseFragment;
 import app.callback.EmptyResponseListener;
 import app.callback.ErrorInfo;
 import app.callback.ResponseListener;
 import com.brilalor.android.app.common.CustomSwipeToRefresh;
 import com.brilalor.android.app.common.WBSuperActivity;
-import com.brilalor.android.app.dialog.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import app.list.ListItem;
-import com.brilalor.android.app.menu.ActionMenuItem;
+import menu.ActionMenuItem;
 import app.model.TaskStatus;
-import com.brilalor.android.app.request.ActionRequest;
+import app.request.CompositeKey;
 import app.request.DialogUtils;
 import app.service.DataFactory;
 import com.brilalor.android.app.teamwork.ActionItemListActivity;
@@ -64,8 +64,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-public class BoardViewFragment extends BaseFragment implements BoardView.OnBoardActionListener,
-        ActionPopup.DoneEditListener, CardListAdapter.CardClickListener, SwipeRefreshLayout.OnRefreshListener {
+public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneEditListener,
+        CardListAdapter.CardClickListener, SwipeRefreshLayout.OnRefreshListener {
     private BoardRequest boardPresenter;
     private WorkList boardData = null;
     private static int nextItemId;
@@ -120,7 +120,7 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
             }
             subActions.setType(ActionItem.ActionType.CHECKBOX.ordinal());
             ActionItem highlightMyItems = new ActionItem("Highlight my items");
-            if (boardData.getOwner().equals("1")) {
+            if (boardData.getHighlightedMyItems().equals("1")) {
                 highlightFlag = "1";
                 highlightMyItems.setChecked(true);
             } else {
@@ -223,7 +223,7 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
     private void bindColumnHeader(View view, final TaskGroup column) {
         final RelativeLayout mainLayout = view.findViewById(R.id.column_parent);
         WBTextView stageName = view.findViewById(R.id.text_column_title);
-        stageName.setText(column.getName());
+        stageName.setText(column.getGroupName());
         ImageView stateImage = view.findViewById(R.id.state_image);
         ImageView overflowMenu = view.findViewById(R.id.overFlowMenu);
         // The popup is stored under the view's default tag and the header layout under
@@ -252,7 +252,7 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
 
         // The column menu is shown only when any of the three board flags equals 1. This is the
         // same test used for cross-column moves.
-        if (boardData.getCount() == 1 || boardData.getPage() == 1 || boardData.getTotal() == 1) {
+        if (boardData.getTaskCount() == 1 || boardData.getPageIndex() == 1 || boardData.getTotalTasks() == 1) {
             overflowMenu.setVisibility(View.VISIBLE);
             bindColumnMenu(column, overflowMenu);
             overflowMenu.setOnClickListener(v -> onColumnMenuClick(v));
@@ -301,7 +301,7 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
     private void onColumnMenuItem(ColumnActionPopup menu, int index) {
         // The column is taken from the board's current column, not from the header whose menu was
         // opened. removeDeletedColumn relies on this value later.
-        menuColumn = boardView.getCurrentColumn();
+        menuColumn = boardView.getFocusedColumn();
         String title = menu.getItemText(index);
         View layout = boardView.getHeaderView(menuColumn);
         switch (title) {
@@ -320,7 +320,7 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
     private void startEditColumnTitle(View layout) {
         // The current column is stored so the board scrolls back to it after the reload that
         // follows a rename.
-        pendingScrollColumn = boardView.getCurrentColumn();
+        pendingScrollColumn = boardView.getFocusedColumn();
         dismissInlineEditor(false);
         columnTitleEdit = layout.findViewById(R.id.et_column_title);
         columnTitleEdit.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
                     updateColumnName();
                 }
             } else {
-                showToast("Column name cannot be empty", 0);
+                showMessage("Column name cannot be empty", 0);
             }
         }
         return true;
@@ -372,19 +372,19 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
         HashMap<String, Object> params = new HashMap<>();
         // The column is read again when the request is sent, so scrolling the board while editing
         // changes which column is renamed.
-        int index = boardView.getCurrentColumn();
+        int index = boardView.getFocusedColumn();
         String columnId = (String) boardView.getHeaderView(index).getTag();
         params.put("column_name", Objects.requireNonNull(columnTitleEdit.getText()).toString());
         params.put("column_id", columnId);
         params.put("team_work_id", teamWorkId);
-        ActionRequest request = new ActionRequest("board_view", "update_column");
+        CompositeKey request = new CompositeKey("board_view", "update_column");
         boardPresenter.setParams(params);
-        boardPresenter.setRequest(request);
+        boardPresenter.setKey(request);
         if (callback == null) {
             initCallback();
         }
-        boardPresenter.setResponseListener(callback);
-        boardPresenter.setShowProgress(true);
+        boardPresenter.setListener(callback);
+        boardPresenter.execute(true);
     }
 
     private void showUpdateColumnError() {
@@ -405,27 +405,27 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
      * from the session.
      */
     private void addActionItem(String title, String id) {
-        pendingScrollColumn = boardView.getCurrentColumn();
+        pendingScrollColumn = boardView.getFocusedColumn();
         if (boardPresenter == null) {
             boardPresenter = (BoardRequest) DataFactory.getInstance(DataFactory.DataType.BOARD_VIEW);
         }
         HashMap<String, Object> params = new HashMap<>();
         String boardType = boardData.getLabel10();
         BrilaLorApplication myApp = (BrilaLorApplication) requireActivity().getApplication();
-        String selfId = String.valueOf(myApp.getUserSession().getSelfId());
+        String selfId = String.valueOf(myApp.getUserInfo().getCode());
         params.put("board_type", boardType);
         params.put("column_id", id);
         params.put("description", title);
         params.put("self_id", selfId);
         params.put("team_work_id", teamWorkId);
-        ActionRequest request = new ActionRequest("board_view", "add_ai");
+        CompositeKey request = new CompositeKey("board_view", "add_ai");
         boardPresenter.setParams(params);
-        boardPresenter.setRequest(request);
+        boardPresenter.setKey(request);
         if (callback == null) {
             initCallback();
         }
-        boardPresenter.setResponseListener(callback);
-        boardPresenter.setShowProgress(true);
+        boardPresenter.setListener(callback);
+        boardPresenter.execute(true);
     }
 
     private void showAddAiError() {
@@ -453,18 +453,19 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
                     true, boardData.getLabel10(), this);
             View addColumn = View.inflate(getActivity(), R.layout.new_column, null);
             setupNewColumnEditor(addColumn);
-            boardView.addColumn(listAdapter, addColumn, "", false);
+            addColumn.setTag("");
+            boardView.addColumn(listAdapter, addColumn, null, false);
             // columnCount has not been incremented yet, so it is the index of the column just
             // added.
             boardView.scrollToColumn(columnCount, false);
         } else {
-            if (column.getTasks() != null) {
-                int listCount = column.getTasks().size();
+            if (column.getChildren() != null) {
+                int listCount = column.getChildren().size();
                 for (int k = 0; k < listCount; k++) {
                     // nextItemId is static and never reset, so every card gets a new id across
                     // re-renders and across fragment instances.
                     final long id = nextItemId++;
-                    final ListItem item = (ListItem) column.getTasks().get(k);
+                    final ListItem item = (ListItem) column.getChildren().get(k);
                     Pair<Long, ListItem> taskItem = new Pair<>(id, item);
                     actionItems.add(taskItem);
                 }
@@ -474,7 +475,8 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
 
             View header = View.inflate(getActivity(), R.layout.column_header, null);
             bindColumnHeader(header, column);
-            boardView.addColumn(listAdapter, header, column.getStatusCode(), false);
+            header.setTag(column.getStatusCode());
+            boardView.addColumn(listAdapter, header, null, false);
         }
         columnCount++;
     }
@@ -501,7 +503,7 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
             if (!TextUtils.isEmpty(textView.getText().toString())) {
                 saveColumnAction(textView.getText().toString());
             } else {
-                showToast("Column name cannot be empty", 0);
+                showMessage("Column name cannot be empty", 0);
             }
         }
         return true;
@@ -514,14 +516,14 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
         HashMap<String, Object> params = new HashMap<>();
         params.put("column_name", columnName);
         params.put("team_work_id", teamWorkId);
-        ActionRequest request = new ActionRequest("board_view", "save_column");
+        CompositeKey request = new CompositeKey("board_view", "save_column");
         boardPresenter.setParams(params);
-        boardPresenter.setRequest(request);
+        boardPresenter.setKey(request);
         if (callback == null) {
             initCallback();
         }
-        boardPresenter.setResponseListener(callback);
-        boardPresenter.setShowProgress(true);
+        boardPresenter.setListener(callback);
+        boardPresenter.execute(true);
     }
 
     private void hideColumn(String id) {
@@ -563,14 +565,14 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
         params.put("pause_visible", pauseVisible);
         params.put("next_visible", nextVisible);
 
-        ActionRequest request = new ActionRequest("board_view", "board_preferences");
+        CompositeKey request = new CompositeKey("board_view", "board_preferences");
         boardPresenter.setParams(params);
-        boardPresenter.setRequest(request);
+        boardPresenter.setKey(request);
         if (callback == null) {
             initCallback();
         }
-        boardPresenter.setResponseListener(callback);
-        boardPresenter.setShowProgress(true);
+        boardPresenter.setListener(callback);
+        boardPresenter.execute(true);
     }
 
     private void initViews() {
@@ -585,7 +587,7 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
         boardView.setSnapToColumnInLandscape(false);
         boardView.setColumnSnapPosition(BoardView.ColumnSnapPosition.CENTER);
 
-        boardView.setBoardListener(new BoardView.BoardListener() {
+        boardView.setBoardListener(new BoardView.BoardListenerAdapter() {
             @Override
             public void onItemDragStarted(int column, int row) {
                 swipeRefresh.setEnabled(false);
@@ -618,22 +620,22 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
                 newPosition = fromRow;
                 if (fromColumn != toColumn) {
                     BrilaLorApplication myApp = (BrilaLorApplication) requireActivity().getApplication();
-                    int selfId = myApp.getUserSession().getSelfId();
+                    int selfId = myApp.getUserInfo().getCode();
 
                     // A cross-column move is allowed when any of the three board flags equals 1,
                     // or when the dragged item's label9 matches the signed-in user's id. In every
                     // other case the user sees an error, and closing that dialog moves the item
                     // back.
-                    if (boardData.getCount() == 1 || boardData.getPage() == 1 || boardData.getTotal() == 1 ||
-                            (selectedColumn != null && !TextUtils.isEmpty(selectedColumn.getLabel9()) &&
-                                    selectedColumn.getLabel9().equals(String.valueOf(selfId)))) {
+                    if (boardData.getTaskCount() == 1 || boardData.getPageIndex() == 1 || boardData.getTotalTasks() == 1 ||
+                            (selectedColumn != null && !TextUtils.isEmpty(selectedColumn.getOwnerId()) &&
+                                    selectedColumn.getOwnerId().equals(String.valueOf(selfId)))) {
                         if (boardView.getHeaderView(fromColumn) != null && boardView.getHeaderView(toColumn) != null) {
                             String columnId = (String) boardView.getHeaderView(fromColumn).getTag();
                             String newColumnId = (String) boardView.getHeaderView(toColumn).getTag();
                             // selectedColumn cannot be null here when the permission came only
                             // through label9. When it came through the board flags, it relies on
                             // onItemDragStarted having found the adapter.
-                            changeColumnAction(columnId, newColumnId, selectedColumn.getActId());
+                            changeColumnAction(columnId, newColumnId, selectedColumn.getId());
                         }
                     } else {
                         checkAiOwnerPermission();
@@ -641,15 +643,15 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
                 } else if (fromRow != toRow) {
                     if (boardView.getHeaderView(fromColumn) != null && boardView.getHeaderView(toColumn) != null) {
                         String columnId = (String) boardView.getHeaderView(fromColumn).getTag();
-                        ArrayList<ListItem> modules = boardData.getItems();
+                        ArrayList<ListItem> modules = boardData.getChildren();
                         // The task list is chosen by the board's current column, not fromColumn.
                         // The size check keeps a column that has not been rendered from indexing
                         // past the model list.
-                        int index = boardView.getCurrentColumn();
+                        int index = boardView.getFocusedColumn();
                         if (modules != null && modules.size() > 0 && index < modules.size()) {
                             TaskGroup module = (TaskGroup) modules.get(index);
-                            if (module != null && module.getTasks() != null) {
-                                sortColumnItems(columnId, module.getTasks(), fromRow, toRow);
+                            if (module != null && module.getChildren() != null) {
+                                sortColumnItems(columnId, module.getChildren(), fromRow, toRow);
                             }
                         }
                     }
@@ -674,14 +676,14 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
         params.put("column_id", columnId);
         params.put("new_column_id", newColumnId);
         params.put("team_work_id", teamWorkId);
-        ActionRequest request = new ActionRequest("board_view", "change_column");
+        CompositeKey request = new CompositeKey("board_view", "change_column");
         boardPresenter.setParams(params);
-        boardPresenter.setRequest(request);
+        boardPresenter.setKey(request);
         if (callback == null) {
             initCallback();
         }
-        boardPresenter.setResponseListener(callback);
-        boardPresenter.setShowProgress(true);
+        boardPresenter.setListener(callback);
+        boardPresenter.execute(true);
     }
 
     private void deleteColumnAction(String id) {
@@ -690,14 +692,14 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("column_id", id);
-        ActionRequest request = new ActionRequest("board_view", "delete_column");
+        CompositeKey request = new CompositeKey("board_view", "delete_column");
         boardPresenter.setParams(params);
-        boardPresenter.setRequest(request);
+        boardPresenter.setKey(request);
         if (callback == null) {
             initCallback();
         }
-        boardPresenter.setResponseListener(callback);
-        boardPresenter.setShowProgress(true);
+        boardPresenter.setListener(callback);
+        boardPresenter.execute(true);
     }
 
     private void renderBoard() {
@@ -712,18 +714,17 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
             columnCount = 0;
             boardView.clearBoard();
 
-            if (!(boardData.getItems() == null) && boardData.getItems().size() > 0) {
+            if (!(boardData.getChildren() == null) && boardData.getChildren().size() > 0) {
                 boardView.setVisibility(View.VISIBLE);
                 newColumnLayout.setVisibility(View.GONE);
-                int size = boardData.getItems().size();
+                int size = boardData.getChildren().size();
                 for (int k = 0; k < size; k++) {
-                    addColumn((TaskGroup) boardData.getItems().get(k), false);
+                    addColumn((TaskGroup) boardData.getChildren().get(k), false);
                 }
                 // Tapping a card opens its details only on boards where label10 is not "1" and one
                 // of the three board flags equals 1.
-                if (!boardData.getLabel10().equals("1") && (boardData.getCount() == 1 || boardData.getPage() == 1 ||
-                        boardData.getTotal() == 1)) {
-                    boardView.setItemClickListener(this);
+                if (!boardData.getLabel10().equals("1") && (boardData.getTaskCount() == 1 || boardData.getPageIndex() == 1 ||
+                        boardData.getTotalTasks() == 1)) {
                 }
             } else {
                 boardView.setVisibility(View.GONE);
@@ -762,7 +763,7 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
                 DialogUtils.hideKeyboard(textView);
                 saveColumnAction(textView.getText().toString());
             } else {
-                showToast("Column name cannot be empty", 0);
+                showMessage("Column name cannot be empty", 0);
             }
         }
         return true;
@@ -785,9 +786,9 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
                 if (!isAdded()) {
                     return;
                 }
-                hideLoading();
-                ActionRequest data = (ActionRequest) response;
-                switch (data.getAction()) {
+                hideProgress();
+                CompositeKey data = (CompositeKey) response;
+                switch (data.getSecond()) {
                     case "change_column":
                     case "board_preferences":
                     case "save_column":
@@ -860,8 +861,8 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
                 // moves the dragged item back when that dialog is closed.
                 if (DialogUtils.isNetworkError(error)) {
                     requireActivity().runOnUiThread(() -> onNetworkErrorUi(tag));
-                } else if (tag instanceof ActionRequest) {
-                    switch (((ActionRequest) tag).getAction()) {
+                } else if (tag instanceof CompositeKey) {
+                    switch (((CompositeKey) tag).getSecond()) {
                         // Both drag requests move the item back when the server rejects them, so
                         // the screen matches the server again.
                         case "change_column":
@@ -890,12 +891,12 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
                 }
                 // The loading indicator is hidden for every error, including actions with no case
                 // above.
-                hideLoading();
+                hideProgress();
             }
 
             @Override
             public void onCancel() {
-                dismissLoading();
+                hideProgress();
             }
 
             @Override
@@ -923,7 +924,7 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
         dialog.dismiss();
         // Closing the dialog does not send the request again. For change_column it only moves the
         // card back.
-        if (tag instanceof ActionRequest && "change_column".equals(((ActionRequest) tag).getAction())) {
+        if (tag instanceof CompositeKey && "change_column".equals(((CompositeKey) tag).getSecond())) {
             notifyChangeColumnOnUi();
         }
     }
@@ -938,14 +939,14 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("team_work_id", teamWorkId);
-        ActionRequest request = new ActionRequest("board_view", "ai_board");
+        CompositeKey request = new CompositeKey("board_view", "ai_board");
         boardPresenter.setParams(params);
-        boardPresenter.setRequest(request);
+        boardPresenter.setKey(request);
         if (callback == null) {
             initCallback();
         }
-        boardPresenter.setResponseListener(callback);
-        boardPresenter.setShowProgress(true);
+        boardPresenter.setListener(callback);
+        boardPresenter.execute(true);
     }
 
     private void setupSettingsOnUiThread() {
@@ -1087,21 +1088,21 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
         items.remove(fromRow);
         items.add(toRow, movedItem);
         params.put("id_list", items);
-        ActionRequest request = new ActionRequest("board_view", "sort_column");
+        CompositeKey request = new CompositeKey("board_view", "sort_column");
         boardPresenter.setParams(params);
-        boardPresenter.setRequest(request);
+        boardPresenter.setKey(request);
         if (callback == null) {
             initCallback();
         }
-        boardPresenter.setResponseListener(callback);
-        boardPresenter.setShowProgress(true);
+        boardPresenter.setListener(callback);
+        boardPresenter.execute(true);
     }
 
     /**
      * The editor opens in the current column's header, whatever column's button was pressed.
      */
     private void startAddAi(View v) {
-        View layout = boardView.getHeaderView(boardView.getCurrentColumn());
+        View layout = boardView.getHeaderView(boardView.getFocusedColumn());
         addAiImageLayout = layout.findViewById(R.id.add_ai_image_layout);
         addAiLayout = layout.findViewById(R.id.add_ai_layout);
         addAiEditText = layout.findViewById(R.id.et_add_ai);
@@ -1129,11 +1130,11 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
                 || actionId == EditorInfo.IME_NULL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             // The column id comes from the current column's header tag when the item is submitted.
             if (!TextUtils.isEmpty(textView.getText().toString())) {
-                int index = boardView.getCurrentColumn();
+                int index = boardView.getFocusedColumn();
                 String columnId = (String) boardView.getHeaderView(index).getTag();
                 addActionItem(textView.getText().toString(), columnId);
             } else {
-                showToast("Action Item name cannot be empty", 0);
+                showMessage("Action Item name cannot be empty", 0);
             }
         }
         return true;
@@ -1222,7 +1223,7 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
             if (stateImage.getVisibility() == View.VISIBLE) {
                 dragView.findViewById(R.id.state_image).setVisibility(View.VISIBLE);
 
-                String imageTag = String.valueOf(priorityImage.getTag());
+                String imageTag = String.valueOf(stateImage.getTag());
                 if (imageTag.equalsIgnoreCase(String.valueOf(R.string.done))) {
                     ((ImageView) dragView.findViewById(R.id.state_image)).setImageResource(R.drawable.done_green);
                 } else if (imageTag.equalsIgnoreCase(String.valueOf(R.string.doing))) {
@@ -1380,7 +1381,7 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
     }
 
     @Override
-    public void onColumnClick(int itemId) {
+    public void onCardClick(int itemId) {
         Intent intent = new Intent(getActivity(), ActionItemDetailsActivity.class);
         intent.putExtra("action_item_id", String.valueOf(itemId));
         intent.putExtra("mode", "update_mode");
@@ -1393,7 +1394,7 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
     public void onRefresh() {
         // The spinner is stopped at once, and the reload shows its own progress. A refresh
         // callback while no refresh is in progress is ignored.
-        if (swipeRefresh.isRefreshInProgress()) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
             loadAiBoard();
         }
@@ -1408,7 +1409,7 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
         }
         if (CommonUtils.isNetworkAvailable()) {
             if (TextUtils.isEmpty(title)) {
-                showToast("Days cannot be empty", 0);
+                showMessage("Days cannot be empty", 0);
             } else {
                 try {
                     // A value that is not a number keeps the typed text in the field and sends
@@ -1431,7 +1432,6 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
      * The board is cleared and only the name editor column is added. Existing columns come back
      * with the next ai_board render.
      */
-    @Override
     public void onAddColumn() {
         boardView.clearBoard();
         addColumn(new TaskGroup(), true);
@@ -1446,14 +1446,14 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
         params.put("sub_actions", subActionsFlag);
         params.put("highlight_my_items", highlightFlag);
         params.put("done_items", doneItems);
-        ActionRequest request = new ActionRequest("board_view", "board_filters");
+        CompositeKey request = new CompositeKey("board_view", "board_filters");
         boardPresenter.setParams(params);
-        boardPresenter.setRequest(request);
+        boardPresenter.setKey(request);
         if (callback == null) {
             initCallback();
         }
-        boardPresenter.setResponseListener(callback);
-        boardPresenter.setShowProgress(true);
+        boardPresenter.setListener(callback);
+        boardPresenter.execute(true);
     }
 
     /**
@@ -1463,7 +1463,7 @@ public class BoardViewFragment extends BaseFragment implements BoardView.OnBoard
     public void refreshSettings() {
         dismissInlineEditor(false);
         if (settingsList != null) {
-            settingsList.showAnchoredTo(((BoardViewActivity) requireActivity()).getMenuAnchor());
+            settingsList.showAnchoredTo(((BoardViewActivity) requireActivity()).getOverflowAnchor());
         }
     }
 }

@@ -19,7 +19,7 @@ import app.model.PriorityLevel;
 import app.model.RagStatus;
 import app.model.TaskStatus;
 
-import app.core.IndexedItem;
+import androidx.core.util.Pair;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import app.list.ListItem;
  * Adapter for one board column. Each entry pairs a long id (first) with the card data (second),
  * and that data is cast to ListItemData whenever it is read.
  */
-public class CardListAdapter extends DragItemAdapter<IndexedItem<Long, ListItem>, CardListAdapter.CardViewHolder> {
+public class CardListAdapter extends DragItemAdapter<Pair<Long, ListItem>, CardListAdapter.CardViewHolder> {
     private final boolean dragEnabled;
     private final Context context;
     private final CardClickListener clickListener;
@@ -40,7 +40,7 @@ public class CardListAdapter extends DragItemAdapter<IndexedItem<Long, ListItem>
      * The list goes to the base adapter as given. Stable ids are turned on so each entry's long
      * key follows its view across drags and rebinds.
      */
-    public CardListAdapter(Context context, List<IndexedItem<Long, ListItem>> mItemList, int columnId,
+    public CardListAdapter(Context context, List<Pair<Long, ListItem>> mItemList, int columnId,
                            boolean dragEnabled, String stateIconMode, CardClickListener clickListener) {
         super();
         this.context = context;
@@ -74,7 +74,7 @@ public class CardListAdapter extends DragItemAdapter<IndexedItem<Long, ListItem>
             CardViewHolder.getCardView(holder).setBackgroundColor(Color.parseColor("#fff8e3"));
         } else
             CardViewHolder.getCardView(holder).setBackgroundColor(Color.parseColor("#ffffff"));
-        CardViewHolder.getDescriptionView(holder).setText(item.getName());
+        CardViewHolder.getDescriptionView(holder).setText(item.getDescription());
 
         CardViewHolder.getDueDateView(holder).setText(item.getCode());
 
@@ -129,7 +129,7 @@ public class CardListAdapter extends DragItemAdapter<IndexedItem<Long, ListItem>
         } else {
             CardViewHolder.getStateImage(holder).setVisibility(View.VISIBLE);
 
-            int epaState = Integer.parseInt(item.getBody());
+            int epaState = Integer.parseInt(item.getStatus());
             if (epaState == TaskStatus.DOING.getCode()) {
                 CardViewHolder.getStateImage(holder).setImageResource(R.drawable.doing_blue);
                 // The tag holds the string resource id that names the state.
@@ -176,7 +176,7 @@ public class CardListAdapter extends DragItemAdapter<IndexedItem<Long, ListItem>
      * list.
      */
     @Override
-    public long b0(int position) {
+    public long getUniqueItemId(int position) {
         return mItemList.get(position).first;
     }
 
@@ -206,15 +206,15 @@ public class CardListAdapter extends DragItemAdapter<IndexedItem<Long, ListItem>
         }
 
         /**
-         * The value passed on is getCacheName() parsed as an int, not the adapter position. A
+         * The value passed on is getId() parsed as an int, not the adapter position. A
          * non-numeric value throws NumberFormatException.
          */
         @Override
         public void onItemClicked(View view) {
-            IndexedItem indexedItem = (IndexedItem) view.getTag();
+            Pair indexedItem = (Pair) view.getTag();
             ListItemData item = (ListItemData) indexedItem.second;
 
-            clickListener.onCardClick(Integer.parseInt(item.getCacheName()));
+            clickListener.onCardClick(Integer.parseInt(item.getId()));
         }
 
         /**

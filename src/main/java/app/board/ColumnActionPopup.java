@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.brilalor.android.app.R;
 
-import app.popup.ActionMenuItem;
+import menu.ActionMenuItem;
 import app.popup.BasePopup;
 
 /**

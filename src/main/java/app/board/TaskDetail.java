@@ -30,6 +30,14 @@ public class TaskDetail extends ListItem {
     private String workstreamName;
     private String teamId;
     private String teamName;
+    private String category;
+    private String userId;
+    private String progress;
+    private String owner;
+    private String labels;
+    private String tags;
+    private String comments;
+    private String closedAt;
 
     /**
      * Each setter only overwrites its field. Passing null clears it, and a second call keeps the
@@ -109,5 +117,37 @@ public class TaskDetail extends ListItem {
 
     public void setStatus(String str) {
         this.status = str;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setProgress(String progress) {
+        this.progress = progress;
+    }
+
+    public void setOwner(String owner) {
+        this.owner = owner;
+    }
+
+    public void setLabels(String labels) {
+        this.labels = labels;
+    }
+
+    public void setTags(String tags) {
+        this.tags = tags;
+    }
+
+    public void setComments(String comments) {
+        this.comments = comments;
+    }
+
+    public void setClosedAt(String closedAt) {
+        this.closedAt = closedAt;
     }
 }

@@ -28,6 +28,7 @@ public class TaskGroup extends ListItem {
     private String owner;
     private String priority;
     private boolean done;
+    private String statusCode;
     
     /**
      * @return the groupName
@@ -112,5 +113,13 @@ public class TaskGroup extends ListItem {
      */
     public void setDone(boolean done) {
         this.done = done;
+    }
+
+    public String getStatusCode() {
+        return statusCode;
+    }
+
+    public void setStatusCode(String statusCode) {
+        this.statusCode = statusCode;
     }
 }

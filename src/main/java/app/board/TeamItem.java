@@ -21,6 +21,7 @@ public class TeamItem extends ListItem {
     private boolean managedTeam;
 
     private boolean managedTeamAdmin;
+    private String teamId;
 
     public boolean isManagedTeamAdmin() {
         return this.managedTeamAdmin;
@@ -72,5 +73,13 @@ public class TeamItem extends ListItem {
 
     public void setManagedTeamAdmin(boolean managedTeamAdmin) {
         this.managedTeamAdmin = managedTeamAdmin;
+    }
+
+    public String getTeamId() {
+        return teamId;
+    }
+
+    public void setTeamId(String teamId) {
+        this.teamId = teamId;
     }
 }

@@ -10,7 +10,7 @@ import com.brilalor.android.app.R;
 import com.brilalor.android.app.widgets.WBTextView;
 import com.woxthebox.draglistview.DragItemAdapter;
 
-import app.core.IndexedItem;
+import androidx.core.util.Pair;
 
 import java.util.List;
 import java.util.Locale;
@@ -20,14 +20,14 @@ import app.list.ListItem;
 /**
  * Column adapter for team cards. Each entry's second value must be a TeamItem when bound.
  */
-public class TeamListAdapter extends DragItemAdapter<IndexedItem<Long, ListItem>, TeamListAdapter.TeamViewHolder> {
+public class TeamListAdapter extends DragItemAdapter<Pair<Long, ListItem>, TeamListAdapter.TeamViewHolder> {
     private final int layoutId;
     private final int columnId;
     private final boolean dragEnabled;
     private final TeamClickListener listener;
 
 
-    TeamListAdapter(List<IndexedItem<Long, ListItem>> list, int layoutId, int columnId,
+    TeamListAdapter(List<Pair<Long, ListItem>> list, int layoutId, int columnId,
                     boolean dragEnabled, TeamClickListener teamClickListener) {
         super();
         this.layoutId = layoutId;
@@ -56,9 +56,9 @@ public class TeamListAdapter extends DragItemAdapter<IndexedItem<Long, ListItem>
         }
 
         // An empty team name shows "0" in this view.
-        if(!TextUtils.isEmpty(item.getTeamName()))
+        if(!TextUtils.isEmpty(item.getName()))
         {
-            holder.memberCountView.setText(item.getTeamName());
+            holder.memberCountView.setText(item.getName());
         }
         else
         {
@@ -77,7 +77,7 @@ public class TeamListAdapter extends DragItemAdapter<IndexedItem<Long, ListItem>
     }
 
     @Override
-    public long b0(int position) {
+    public long getUniqueItemId(int position) {
         // The entry's long key becomes the item id and must be unique while stable ids are on.
         return mItemList.get(position).first;
     }
@@ -100,7 +100,7 @@ public class TeamListAdapter extends DragItemAdapter<IndexedItem<Long, ListItem>
 
         @Override
         public void onItemClicked(View view) {
-            IndexedItem indexedItem = (IndexedItem) view.getTag();
+            Pair indexedItem = (Pair) view.getTag();
             ListItem item = (ListItem) indexedItem.second;
             // The listener receives the ListItem itself, not its position.
             listener.onTeamClick(item);

@@ -18,7 +18,7 @@ import app.list.BaseViewHolder;
 import app.list.ListItem;
 import app.list.MultiTypeAdapter;
 
-import app.image.ImageLoader;
+import image.ImageLoader;
 
 /**
  * Row for one team member. Only Preferences items are bound; for any other item the views are left
@@ -58,7 +58,7 @@ public class TeamMemberViewHolder extends BaseViewHolder implements View.OnClick
             memberContainer.setTag(item);
 
             // -1 means there is no avatar resource, and the default image set earlier stays.
-            int region = BrilaLorApplication.getAvatarResId(teamMember.getRegion());
+            int region = BrilaLorApplication.getDefaultImageResId(teamMember.getRegion());
             if (region != -1) {
                 userPicView.setDefaultImageResId(region);
             }
@@ -95,7 +95,7 @@ public class TeamMemberViewHolder extends BaseViewHolder implements View.OnClick
         // the same item. Clicks before the first bind are ignored because listener is still null.
         if (listener != null && v.getTag() instanceof ListItem) {
             listener.onItemClick(this, (ListItem) v.getTag(),
-                    x(), v);
+                    getAdapterPosition(), v);
         }
     }
 }

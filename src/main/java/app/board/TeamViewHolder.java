@@ -26,14 +26,14 @@ public class TeamViewHolder extends BaseViewHolder implements View.OnClickListen
     public void bind(int position, ListItem item, MultiTypeAdapter.ItemClickListener2 clickListener) {
         // Items of other types are not rebound, so the listener, tag and text from an earlier bind
         // stay in place.
-        if (item instanceof app.model.ListItem) {
+        if (item instanceof TeamItem) {
             listener = clickListener;
             itemContainer.setOnClickListener(this);
 
             // The item is kept in the container's tag, so a click reports the item bound last even
             // after the holder is recycled.
             itemContainer.setTag(item);
-            app.model.ListItem item_ = (app.model.ListItem) item;
+            TeamItem item_ = (TeamItem) item;
             teamNameView.setText(String.format("%s", item_.getName()));
         }
     }

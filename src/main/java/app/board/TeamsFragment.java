@@ -16,16 +16,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.callback.EmptyResponseListener;
 import app.callback.ErrorInfo;
-import app.core.IndexedItem;
+import androidx.core.util.Pair;
 import app.decor.DividerItemDecoration;
-import app.dialog.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import app.list.ListItem;
-import app.menu.ActionMenu;
-import app.menu.ActionMenuItem;
+import menu.ActionMenu;
+import menu.ActionMenuItem;
 import app.request.CompositeKey;
 import app.request.DialogUtils;
 import app.service.DataFactory;
-import app.ui.BaseFragment;
+import base.BaseFragment;
 import app.util.UserApi;
 
 import com.brilalor.android.app.R;
@@ -33,11 +33,12 @@ import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.common.CustomSwipeToRefresh;
 import com.brilalor.android.app.common.WBSuperActivity;
 import com.brilalor.android.app.teamwork.AddTeamActivity;
-import com.brilalor.android.app.teamwork.InviteActivity;
+import com.brilalor.android.app.teamwork.InviteToTeamActivity;
 import com.brilalor.android.app.teamwork.TeamWorkRequest;
 import com.brilalor.android.app.teamwork.TeamsActivity;
 import com.brilalor.android.app.teamwork.ViewTeamActivity;
 import com.brilalor.android.app.widgets.WBTextView;
+import com.woxthebox.draglistview.DragItem;
 import com.woxthebox.draglistview.DragListView;
 
 import java.util.ArrayList;
@@ -77,10 +78,10 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
 
         HashMap<String, Object> params = new HashMap<String, Object>();
 
-        List<IndexedItem<Long, ListItem>> teamItems = adapter.E0();
+        List<Pair<Long, ListItem>> teamItems = adapter.getItemList();
         ArrayList<Object> teamListKeys = new ArrayList<Object>();
         for (int i = 0; i < teamItems.size(); i++)
-            teamListKeys.add(teamItems.get(i).item.getId());
+            teamListKeys.add(teamItems.get(i).second.getId());
 
         params.put("team_list", teamListKeys);
         teamWorkApi.setParams(params);
@@ -98,20 +99,20 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
 
             @Override
             public void onCancel() {
-                cancelLoading();
+                hideProgress();
             }
 
             @Override
             public void onRetry() {
-                if (getBaseActivity() != null)
-                    ((WBSuperActivity) getBaseActivity()).showUnauthorisedDialogAsync();
+                if (getActivity() != null)
+                    ((WBSuperActivity) getActivity()).showUnauthorisedDialogAsync();
             }
 
             // A successful reorder is followed by a fresh fetch with the loader shown, so the list
             // is rebuilt from the server's result rather than kept as dragged.
             @Override
             public void onSuccess(Object obj) {
-                hideLoading();
+                hideProgress();
                 CompositeKey compositeKey = (CompositeKey) obj;
                 if ("fetch_team_worklist".equals(compositeKey.getSecond())) {
                     updateListOnUiThread();
@@ -129,7 +130,7 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
                 // showOrderError.
                 if (DialogUtils.isNetworkError(errorInfo))
                 {
-                    getBaseActivity().runOnUiThread(new Runnable()
+                    getActivity().runOnUiThread(new Runnable()
                     {
                         public void run()
                         {
@@ -143,7 +144,7 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
                     CompositeKey compositeKey = (CompositeKey)obj;
                     if ("fetch_team_worklist".equals(compositeKey.getSecond()))
                     {
-                        getBaseActivity().runOnUiThread(new Runnable()
+                        getActivity().runOnUiThread(new Runnable()
                         {
                             public void run()
                             {
@@ -154,7 +155,7 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
                     }
                     else if ("change_team_order_request".equals(compositeKey.getSecond()))
                     {
-                        getBaseActivity().runOnUiThread(new Runnable()
+                        getActivity().runOnUiThread(new Runnable()
                         {
                             public void run()
                             {
@@ -166,11 +167,11 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
                 }
                 // Runs on the calling thread, while the dialogs above have only been queued on the
                 // UI thread.
-                hideLoading();
+                hideProgress();
             }
 
             private void showNetworkError(final Object obj){
-                AlertDialogBuilder dialog = new AlertDialogBuilder(getBaseActivity());
+                AlertDialogBuilder dialog = new AlertDialogBuilder(getActivity());
                 dialog
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_check_internet)
@@ -181,8 +182,8 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
                                     // Uses the indices saved by the last drag, passed in swapped
                                     // order. A second drag that ends before this response arrives
                                     // overwrites them.
-                                    adapter.C0(dragToIndex, dragFromIndex);
-                                    adapter.f0();
+                                    adapter.changeItemPosition(dragToIndex, dragFromIndex);
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         });
@@ -191,7 +192,7 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
             }
 
             private void showTeamFetchError(){
-                AlertDialogBuilder dialog = new AlertDialogBuilder(getBaseActivity());
+                AlertDialogBuilder dialog = new AlertDialogBuilder(getActivity());
                 dialog
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_team_fetch_error)
@@ -201,14 +202,14 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
             }
 
             private void showOrderError(){
-                AlertDialogBuilder dialog = new AlertDialogBuilder(getBaseActivity());
+                AlertDialogBuilder dialog = new AlertDialogBuilder(getActivity());
                 dialog
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_team_change_order_error)
                         .setPositiveButton((dialogInterface, which) -> {
                             if (adapter != null){
-                                adapter.C0(dragToIndex, dragFromIndex);
-                                adapter.f0();
+                                adapter.changeItemPosition(dragToIndex, dragFromIndex);
+                                adapter.notifyDataSetChanged();
                             }
                             dialogInterface.dismiss();
                         });
@@ -218,7 +219,7 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     private void setupAddMenu() {
-        addMenu = new ActionMenu(getBaseActivity());
+        addMenu = new ActionMenu(getActivity());
         ActionMenuItem addTeam = new ActionMenuItem("Add Team");
         addMenu.addItem(addTeam);
         ActionMenuItem inviteTeam = new ActionMenuItem("Invite Team");
@@ -232,16 +233,16 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
         dragListView = (DragListView) view.findViewById(R.id.drag_list_view);
         dragListView.getRecyclerView().setVerticalScrollBarEnabled(true);
 
-        dragListView.setDragListListener(new DragListView.f_2() {
+        dragListView.setDragListListener(new DragListView.DragListListenerAdapter() {
             @Override
-            public void b(int itemPosition) {
+            public void onItemDragStarted(int itemPosition) {
                 // Swipe-to-refresh stays off between b and c, so the refresh gesture cannot start
                 // while an item is being dragged.
                 swipeLayout.setEnabled(false);
             }
 
             @Override
-            public void c(int fromPosition, int toPosition) {
+            public void onItemDragEnded(int fromPosition, int toPosition) {
 
                 swipeLayout.setEnabled(true);
                 // Nothing is sent when the item ends where it started. Otherwise the positions are
@@ -285,17 +286,17 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
     private void onAddMenuItem(int menuItemPosition) {
         switch (menuItemPosition) {
             case 0: {
-                Intent intent = new Intent(getBaseActivity(), AddTeamActivity.class);
-                intent.putExtra("from_index", ((WBSuperActivity) getBaseActivity()).getFromIndex());
+                Intent intent = new Intent(getActivity(), AddTeamActivity.class);
+                intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
                 // Request codes 107 and 119 are among those that onActivityResult treats as a
                 // reason to reload.
                 startActivityForResult(intent, 107);
                 break;
             }
             case 1: {
-                Intent intent = new Intent(getBaseActivity(), InviteActivity.class);
+                Intent intent = new Intent(getActivity(), InviteToTeamActivity.class);
                 intent.putExtra("from_index",
-                        ((WBSuperActivity) getBaseActivity()).getFromIndex());
+                        ((WBSuperActivity) getActivity()).getFromIndex());
                 startActivityForResult(intent, 119);
                 break;
             }
@@ -315,21 +316,21 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
             emptyMessageView.setVisibility(View.GONE);
             dragListView.setVisibility(View.VISIBLE);
 
-            List<IndexedItem<Long, ListItem>> items = new ArrayList<>();
+            List<Pair<Long, ListItem>> items = new ArrayList<>();
             for (int i = 0; i < itemsList.size(); i++) {
                 long order = sortKeySeq++;
                 ListItem item = itemsList.get(i);
-                items.add(new IndexedItem<>(order, item));
+                items.add(new Pair<>(order, item));
             }
 
             dragListView.setLayoutManager(new LinearLayoutManager(getContext()));
-            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getBaseActivity(), 1,
-                    ContextCompat.getDrawable(getBaseActivity(), R.drawable.list_divider_smaller));
-            dragListView.getRecyclerView().j(dividerItemDecoration);
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1,
+                    ContextCompat.getDrawable(getActivity(), R.drawable.list_divider_smaller));
+            dragListView.getRecyclerView().addItemDecoration(dividerItemDecoration);
             // A new layout manager and adapter are created on every successful load, replacing the
             // previous ones.
             adapter = new TeamListAdapter(items, R.layout.team_list_item, R.id.item_layout, true, TeamsFragment.this);
-            dragListView.i(adapter, true);
+            dragListView.setAdapter(adapter, true);
             dragListView.setCanDragHorizontally(false);
             dragListView.setCustomDragItem(new TeamDragView(getContext(), R.layout.team_list_item));
         } else {
@@ -339,15 +340,15 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     private void updateListOnUiThread() {
-        if (getBaseActivity() != null)
-            getBaseActivity().runOnUiThread(this::showTeamList);
+        if (getActivity() != null)
+            getActivity().runOnUiThread(this::showTeamList);
 
     }
 
     private void checkEmptyState() {
         // Only ever switches to the empty state. showTeamList is what makes the list visible
         // again.
-        if (adapter == null || adapter.a0() == 0) {
+        if (adapter == null || adapter.getItemCount() == 0) {
             dragListView.setVisibility(View.GONE);
             emptyMessageView.setVisibility(View.VISIBLE);
         }
@@ -384,34 +385,34 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
     private void refreshOnUiThread(final boolean showLoader) {
         // fetchTeamList always starts on the UI thread, whichever thread calls this, including the
         // request listener after a reorder.
-        getBaseActivity().runOnUiThread(() -> fetchTeamList(showLoader));
+        getActivity().runOnUiThread(() -> fetchTeamList(showLoader));
     }
 
     public void refreshAddMenu() {
         // The cast requires this fragment to be hosted by TeamsActivity whenever this is called.
         if (addMenu != null)
-            addMenu.updateMenuState(((TeamsActivity) getBaseActivity()).getMenuState());
+            addMenu.show(((TeamsActivity) getActivity()).getOverflowAnchor());
     }
 
     @Override
     public View onCreateView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
         View view = super.onCreateView(arg0, arg1, arg2);
-        setContentView(R.layout.fragment_new_teams);
+        setContentLayout(R.layout.fragment_new_teams);
         return view;
     }
 
     @Override
     public void onTeamClick(ListItem listItem) {
         TeamItem teamItem = (TeamItem) listItem;
-        Intent intent = new Intent(getBaseActivity(), ViewTeamActivity.class);
+        Intent intent = new Intent(getActivity(), ViewTeamActivity.class);
         // True when the signed-in user's id, turned into a string, equals the team's manager id,
         // or when the team is flagged as managed. A null manager id never matches.
-        boolean isMendaoryAdmin = (String.valueOf(BrilaLorApplication.getInstance().getSession().getUserId()).equals(teamItem.getManagerId())) || teamItem.isManagedTeam();
+        boolean isMendaoryAdmin = (String.valueOf(BrilaLorApplication.getInstance().getUserInfo().getCode()).equals(teamItem.getManagerId())) || teamItem.isManagedTeam();
         intent.putExtra("launch_managed_team", isMendaoryAdmin);
         intent.putExtra("launch_managed_team_admin", teamItem.isManagedTeamAdmin());
         // Team ids must be numeric strings, or parseInt throws NumberFormatException.
         intent.putExtra("team_id", Integer.parseInt(listItem.getId()));
-        intent.putExtra("from_index", ((WBSuperActivity) getBaseActivity()).getFromIndex());
+        intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
         startActivityForResult(intent, 113);
     }
 
@@ -420,8 +421,8 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
         super.onViewCreated(arg0, arg1);
         BrilaLorApplication.trackScreen("Workstream");
 
-        BrilaLorApplication brilaLorApplication = (BrilaLorApplication) getBaseActivity().getApplication();
-        UserApi.postUserEmail(brilaLorApplication.getSession().getUserId(), brilaLorApplication.getSession().getUserEmail(),
+        BrilaLorApplication brilaLorApplication = (BrilaLorApplication) getActivity().getApplication();
+        UserApi.postUserEmail(brilaLorApplication.getUserInfo().getCode(), brilaLorApplication.getUserInfo().getDescription(),
                 "A_Teams_List");
         // Views and listeners are set up before the first load so that showTeamList finds them.
         // The first load runs without the loader.
@@ -432,14 +433,14 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
     /**
      * Drag image for team rows, inflated from team_list_item.
      */
-    private static class TeamDragView extends com.woxthebox.draglistview.e_2 {
+    private static class TeamDragView extends DragItem {
 
         TeamDragView(Context context, int itemLayoutId) {
             super(context, itemLayoutId);
         }
 
         @Override
-        public void h(View sourceView, View dragView) {
+        public void onBindDragView(View sourceView, View dragView) {
             // Copies the row's texts and the visibility of its workstream layout into the drag
             // view, so the dragged copy matches the row it came from.
             WBTextView teamName = (WBTextView) sourceView.findViewById(R.id.team_name);
@@ -461,7 +462,7 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
         }
 
         @Override
-        public void j(View sourceView, View dragView) {
+        public void onMeasureDragView(View sourceView, View dragView) {
             // Sizes the drag view to the source row plus the extra padding its item_layout has on
             // each axis, then measures it at exactly that size. With padding 16 left and right
             // against 8 in the row, offsetX is (16 - 8) + (16 - 8) = 16, so a row 300 wide gives a

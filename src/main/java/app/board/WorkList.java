@@ -31,6 +31,12 @@ public class WorkList extends ListItem {
     private int pageIndex = 0;
     private int totalTasks = 0;
     private ArrayList<ListItem> children;
+    private String color;
+    private String highlightedMyItems;
+    private String status;
+    private boolean archived;
+    private String label10;
+    private String parentName;
 
     /**
      * @return the dueDate
@@ -236,5 +242,53 @@ public class WorkList extends ListItem {
      */
     public void setTotalTasks(int totalTasks) {
         this.totalTasks = totalTasks;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public String getHighlightedMyItems() {
+        return highlightedMyItems;
+    }
+
+    public void setHighlightedMyItems(String highlightedMyItems) {
+        this.highlightedMyItems = highlightedMyItems;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public boolean isArchived() {
+        return archived;
+    }
+
+    public void setArchived(boolean archived) {
+        this.archived = archived;
+    }
+
+    public String getLabel10() {
+        return label10;
+    }
+
+    public void setLabel10(String label10) {
+        this.label10 = label10;
+    }
+
+    public String getParentName() {
+        return parentName;
+    }
+
+    public void setParentName(String parentName) {
+        this.parentName = parentName;
     }
 }

@@ -119,13 +119,13 @@ public class BoardDataHandler extends BrilaLorRequest {
 
                                 taskGroup.setId(id);
                                 taskGroup.setCreatedBy(objectId);
-                                taskGroup.setAssignee(assignee);
-                                taskGroup.setReporter(reporter);
+                                taskGroup.setAssignedTo(assignee);
+                                taskGroup.setAssignedBy(reporter);
                                 taskGroup.setOwner(owner);
                                 taskGroup.setPriority(priority);
                                 taskGroup.setDone(done);
-                                taskGroup.setName(name);
-                                taskGroup.setSubtasks(subtasks);
+                                taskGroup.setGroupName(name);
+                                taskGroup.setChildren(subtasks);
                                 columns.add(taskGroup);
                             }
                         }
@@ -249,7 +249,7 @@ public class BoardDataHandler extends BrilaLorRequest {
         board.setFullName(fullName);
         // Editing is allowed unless the value is exactly "0". For example, "0" gives false, while
         // "1" or a missing key ("") gives true.
-        board.setCanEdit(!canEdit.equals("0"));
+        board.setEditable(!canEdit.equals("0"));
 
         return board;
     }
@@ -308,7 +308,7 @@ public class BoardDataHandler extends BrilaLorRequest {
                     String fullName = boardItem.optString("fullName");
                     String ownerName = boardItem.optString("ownerName");
 
-                    VisualBoardItem visualBoardItem = new VisualBoardItem();
+                    ExtendedBoardItem visualBoardItem = new ExtendedBoardItem();
                     visualBoardItem.setId(id);
                     visualBoardItem.setTitle(name);
                     visualBoardItem.setPriority(ListItem.ItemType.VISUAL_BOARD.ordinal());
@@ -393,7 +393,7 @@ public class BoardDataHandler extends BrilaLorRequest {
     }
 
     /**
-     * Every entry becomes a VisualBoardItem regardless of its board_type. fullName is stored as
+     * Every entry becomes a ExtendedBoardItem regardless of its board_type. fullName is stored as
      * the html field.
      */
     private ArrayList<ListItem> parseVisualBoards(JSONObject obj) {
@@ -409,7 +409,7 @@ public class BoardDataHandler extends BrilaLorRequest {
                 String title = boardItem.optString("name");
                 String description = boardItem.optString("fullName");
 
-                VisualBoardItem visualBoardItem = new VisualBoardItem();
+                ExtendedBoardItem visualBoardItem = new ExtendedBoardItem();
                 visualBoardItem.setId(id);
                 visualBoardItem.setTitle(title);
                 visualBoardItem.setPriority(ListItem.ItemType.VISUAL_BOARD.ordinal());
@@ -440,11 +440,11 @@ public class BoardDataHandler extends BrilaLorRequest {
      */
     @Override
     public String getCacheKey() {
-        if (request != null) {
-            if (getRequestType(request) == 0) {
-                if ("board_list".equals(request.getSecond())) {
+        if (key != null) {
+            if (getMethod(key) == 0) {
+                if ("board_list".equals(key.getSecond())) {
                     return "zboard_list";
-                } else if ("board_details".equals(request.getSecond())) {
+                } else if ("board_details".equals(key.getSecond())) {
                     return "board_details" + (String) params.get("key_board_Id");
                 }
             }
@@ -459,7 +459,7 @@ public class BoardDataHandler extends BrilaLorRequest {
      * params are left out of the body.
      */
     @Override
-    public Object buildRequestBody(CompositeKey request) {
+    public Object getBody(CompositeKey request) {
         JSONObject jsonObject = null;
         if ("sort_board_favorites".equals(request.getSecond())) {
             jsonObject = new JSONObject();
@@ -581,7 +581,7 @@ public class BoardDataHandler extends BrilaLorRequest {
 
     // 0 = GET, 1 = POST, 3 = DELETE, -1 = unknown action
     @Override
-    public int getRequestType(CompositeKey request) {
+    public int getMethod(CompositeKey request) {
         // Action names not listed below keep -1. No action uses 2.
         int result = -1;
 
@@ -611,7 +611,7 @@ public class BoardDataHandler extends BrilaLorRequest {
     }
 
     @Override
-    public String buildUrl(CompositeKey request) {
+    public String getUrl(CompositeKey request) {
         String url = "";
 
         if (request != null) {
@@ -699,7 +699,7 @@ public class BoardDataHandler extends BrilaLorRequest {
     }
 
     @Override
-    public void onLoaded(String response) {
+    public void onFailure(String response) {
 
     }
 }

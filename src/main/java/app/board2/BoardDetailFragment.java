@@ -74,22 +74,21 @@ import java.util.Objects;
 import jp.wasabeef.richeditor.RichEditor;
 
 import base.BaseFragment;
-import collection.IndexedItem;
-import compat.PermissionHelper;
-import contract.RequestPermissionContract;
-import contract.StartActivityContract;
+import androidx.core.util.Pair;
+import androidx.core.app.ActivityCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
 import dialog.AlertDialogBuilder;
 import files.FileExtensions;
 import menu.ActionMenuItem;
-import ui.DialogHelper;
+import keyboard.DialogHelper;
 
 /**
  * Board screen: columns of items with drag and drop, column create/rename/delete, and free-text
  * and image items. Every request reports to the one apiCallback, which routes the result by the
  * second part of its CompositeKey, so each action string here must match a branch there.
  */
-public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
-        VisualBoardAdapter.BoardListener, SwipeRefreshLayout.OnRefreshListener, DialogInterface.OnClickListener {
+public class BoardDetailFragment extends BaseFragment implements VisualBoardAdapter.BoardListener,
+        SwipeRefreshLayout.OnRefreshListener, DialogInterface.OnClickListener {
     private BoardDataHandler boardApi;
     private ResponseListener apiCallback;
 
@@ -102,7 +101,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
     private String boardId;
     /**
      * Static, so it keeps counting across reloads and across every instance of this fragment in
-     * the process. Each item wrapped in addColumnView takes the next value, so no two IndexedItem
+     * the process. Each item wrapped in addColumnView takes the next value, so no two Pair
      * ids repeat, even after the board is rebuilt.
      */
     private static int nextColumnKey;
@@ -186,7 +185,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
 
     @SuppressLint("Recycle")
     private void registerGalleryLauncher() {
-        galleryLauncher = registerForActivityResult(new StartActivityContract(), result -> {
+        galleryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             try {
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
@@ -198,7 +197,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
                         if (mimeType == null) {
                             String mediaPath = BitmapUtils.getFilePath(getActivity(), selectedUri);
                             if (mediaPath == null) {
-                                fileName = FileExtensions.getFileName(selectedUri.toString());
+                                fileName = FileExtensions.getFileNameFromPath(selectedUri.toString());
                             } else {
                                 File f = new File(mediaPath);
                                 fileName = f.getName();
@@ -271,7 +270,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
     }
 
     private void registerCameraLauncher() {
-        cameraLauncher = registerForActivityResult(new StartActivityContract(), result -> {
+        cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 String path = requireActivity().getExternalFilesDir(null).toString();
                 // pendingImageName has to be the name set just before the camera was launched, in
@@ -280,13 +279,13 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
                 // getUriForFile throws IllegalArgumentException unless this authority is declared
                 // as a FileProvider and the folder is one of its configured paths. The same
                 // authority string appears in the two other camera launch paths.
-                Uri photoUri = FileProvider.getUriForFile(BrilaLorApplication.getContext(), "com.brilalor.android.app.provider", file);
+                Uri photoUri = FileProvider.getUriForFile(BrilaLorApplication.getAppContext(), "com.brilalor.android.app.provider", file);
 
                 try {
                     // The camera wrote its full photo to this path. It is decoded at a reduced
                     // sample size and written back over the same file, so the upload gets the
                     // smaller version.
-                    Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromUri(BrilaLorApplication.getContext(), photoUri);
+                    Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromUri(BrilaLorApplication.getAppContext(), photoUri);
                     FileOutputStream out = null;
                     try {
                         out = new FileOutputStream(file.getAbsoluteFile());
@@ -328,7 +327,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
     }
 
     private void registerBoardHeaderLauncher() {
-        boardHeaderLauncher = registerForActivityResult(new StartActivityContract(), result -> {
+        boardHeaderLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 // RESULT_OK is passed up to the host activity as well, so whatever started the
                 // host also sees that the board changed.
@@ -339,7 +338,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
     }
 
     private void registerItemEditLauncher() {
-        itemEditLauncher = registerForActivityResult(new StartActivityContract(), result -> {
+        itemEditLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 loadBoardDetails(true);
             }
@@ -349,7 +348,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
     private void registerPermissionLauncher() {
         // The permission result goes straight to openCamera. That covers both the first request
         // and the request made again from the rationale dialog.
-        permissionLauncher = registerForActivityResult(new RequestPermissionContract(), this::openCamera);
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::openCamera);
     }
 
     /**
@@ -362,11 +361,11 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
             Intent takePicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             pendingImageName = "brilalor" + System.currentTimeMillis() + ".png";
             File file = new File(path, pendingImageName);
-            Uri photoUri = FileProvider.getUriForFile(BrilaLorApplication.getContext(), "com.brilalor.android.app.provider", file);
+            Uri photoUri = FileProvider.getUriForFile(BrilaLorApplication.getAppContext(), "com.brilalor.android.app.provider", file);
             takePicture.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             cameraLauncher.launch(takePicture);
         } else {
-            boolean somePermissionForeverDenied = PermissionHelper.shouldShowRationale(requireActivity(), "android.permission.CAMERA");
+            boolean somePermissionForeverDenied = ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), "android.permission.CAMERA");
             if (somePermissionForeverDenied) {
 
                 // OK asks for the camera permission again
@@ -376,7 +375,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
                 AlertDialog openSettingsDialog = DialogUtils.createDialog(requireActivity(), "", getString(R.string.camera_permission_message), getString(R.string.text_button_ok), openSettingsListener, getString(R.string.text_button_cancel), null, null);
                 openSettingsDialog.show();
             } else {
-                showToast(getString(R.string.camera_permission_deny_message), 0);
+                showMessage(getString(R.string.camera_permission_deny_message), 0);
             }
         }
     }
@@ -398,7 +397,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
      */
     private void loadBoardDetails(boolean showLoading) {
         // Remember the visible column so we can scroll back after the reload
-        pendingScrollColumn = boardView.getCurrentColumn();
+        pendingScrollColumn = boardView.getFocusedColumn();
         // One BoardDataHandler is shared by every board request here. Each sender sets params,
         // action and callback again before send.
         if (null == boardApi) {
@@ -406,16 +405,16 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("key_board_Id", boardId);
-        params.put("column_width", String.valueOf(boardView.getColumnWidth()));
+        params.put("column_width", String.valueOf((int) (getResources().getDisplayMetrics().widthPixels * 0.87)));
         CompositeKey compositeKey = new CompositeKey("board_view", "board_details");
         boardApi.setParams(params);
-        boardApi.setAction(compositeKey);
+        boardApi.setKey(compositeKey);
 
         if (apiCallback == null) {
             createApiCallback();
         }
-        boardApi.setCallback(apiCallback);
-        boardApi.send(showLoading);
+        boardApi.setListener(apiCallback);
+        boardApi.execute(showLoading);
     }
 
     private void createApiCallback() {
@@ -423,7 +422,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
             // The reply object must be a CompositeKey. It is cast without a check.
             @Override
             public void onSuccess(Object obj) {
-                stopLoading();
+                hideProgress();
                 String action = ((CompositeKey) obj).getSecond();
                 // Replies that arrive after the fragment is detached are dropped, because the
                 // handlers below call requireActivity, which would throw.
@@ -449,7 +448,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
 
             @Override
             public void onCancel() {
-                hideLoading();
+                hideProgress();
             }
 
             private void onColumnChangeSuccess() {
@@ -458,7 +457,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
 
             // Remove the deleted column; show the new column editor when no column is left
             private void onDeleteColumnSuccess() {
-                boardView.I(editColumnIndex);
+                boardView.removeColumn(editColumnIndex);
                 columnCount -= 1;
                 // When the last column is removed, an editor that can edit is shown the new-column
                 // editor rather than an empty board.
@@ -528,7 +527,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
                         }
                     }
                     // The loader is stopped only while the fragment is attached.
-                    BoardDetailFragment.this.stopLoading();
+                    BoardDetailFragment.this.hideProgress();
                 }
             }
 
@@ -559,7 +558,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
      * Gives every view in the tree a touch listener that closes open editors, so tapping anywhere
      * else on the board commits nothing and closes the editor. EditTexts are skipped so tapping
      * into an editor does not close it. setOnTouchListener replaces any touch listener a view
-     * already had. Views added after this runs, such as a column added by x(), have no listener
+     * already had. Views added after this runs, such as a column added by onAddColumn(), have no listener
      * until the next populateBoard.
      */
     @SuppressLint("ClickableViewAccessibility")
@@ -615,7 +614,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
 
     private void initViews() {
         if (getActivity() != null) {
-            DialogHelper.observe(getActivity(), this::onKeyboardVisibility);
+            DialogHelper.setKeyboardListener(getActivity(), this::onKeyboardVisibility);
         }
 
         swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
@@ -642,28 +641,28 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
 
         // a() turns pull-to-refresh off and records the item at (column, row) in selectedItem. d()
         // turns it back on and reads selectedItem.
-        boardView.setBoardListener(new BoardView.BoardListener() {
+        boardView.setBoardListener(new BoardView.BoardListenerAdapter() {
             @Override
-            public void a(int column, int row) {
+            public void onItemDragStarted(int column, int row) {
                 swipeRefresh.setEnabled(false);
-                VisualBoardAdapter adapter = (VisualBoardAdapter) boardView.D(column).getAdapter();
+                VisualBoardAdapter adapter = (VisualBoardAdapter) boardView.getRecyclerView(column).getAdapter();
                 if (adapter != null) {
                     selectedItem = adapter.getItem(row);
                 }
             }
 
             @Override
-            public void b(int column, int row, int toColumn, int toRow) {
+            public void onItemChangedPosition(int column, int row, int toColumn, int toRow) {
             }
 
             @Override
-            public void c(int column, int row) {
+            public void onItemChangedColumn(int column, int row) {
             }
 
             // Parameter order here is (toColumn, toRow, fromColumn, fromRow). Positions are stored
             // first so moveDraggedItem can replay them.
             @Override
-            public void d(int toColumn, int toRow, int fromColumn, int fromRow) {
+            public void onItemDragEnded(int toColumn, int toRow, int fromColumn, int fromRow) {
 
                 // Re-enabled first, so every early return below still leaves pull-to-refresh
                 // usable.
@@ -675,11 +674,11 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
 
                 if (toColumn != fromColumn) {
                     // Each column view's tag is read as that column's id string.
-                    if (boardView.A(toColumn) == null || boardView.A(fromColumn) == null) {
+                    if (boardView.getHeaderView(toColumn) == null || boardView.getHeaderView(fromColumn) == null) {
                         return;
                     }
-                    String toColumnId = (String) boardView.A(toColumn).getTag();
-                    String fromColumnId = (String) boardView.A(fromColumn).getTag();
+                    String toColumnId = (String) boardView.getHeaderView(toColumn).getTag();
+                    String fromColumnId = (String) boardView.getHeaderView(fromColumn).getTag();
                     ArrayList<ListItem> columnList = boardDetails.getColumns();
                     // Column index fromColumn must be inside the loaded model, or nothing is sent.
                     if (columnList == null || columnList.size() <= 0 || fromColumn >= columnList.size()) {
@@ -687,16 +686,16 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
                     }
                     TaskGroup columnOfToColumn = (TaskGroup) columnList.get(fromColumn);
                     ArrayList<String> idList = new ArrayList<>();
-                    if (columnOfToColumn != null && columnOfToColumn.getItems() != null && columnOfToColumn.getItems().size() > 0) {
+                    if (columnOfToColumn != null && columnOfToColumn.getChildren() != null && columnOfToColumn.getChildren().size() > 0) {
                         // Builds the id list of the model column at fromColumn with selectedItem's
                         // id inserted before index fromRow. For example, items [A, B, C] with
                         // fromRow 1 give [A, X, B, C]. A fromRow equal to or past the size never
                         // matches, so the id is left out. An empty column gives just [X].
-                        for (int col = 0; col < columnOfToColumn.getItems().size(); col++) {
+                        for (int col = 0; col < columnOfToColumn.getChildren().size(); col++) {
                             if (col == fromRow) {
                                 idList.add(selectedItem.getId());
                             }
-                            idList.add(columnOfToColumn.getItems().get(col).getId());
+                            idList.add(columnOfToColumn.getChildren().get(col).getId());
                         }
                     } else {
                         idList.add(selectedItem.getId());
@@ -709,19 +708,19 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
                     // In the same column, a changed row sends the new order. An unchanged row
                     // sends nothing and only runs scheduleMoveItem.
                     if (fromItem != toRow) {
-                        if (boardView.A(toColumn) == null || boardView.A(fromColumn) == null) {
+                        if (boardView.getHeaderView(toColumn) == null || boardView.getHeaderView(fromColumn) == null) {
                             return;
                         }
-                        String columnId = (String) boardView.A(toColumn).getTag();
+                        String columnId = (String) boardView.getHeaderView(toColumn).getTag();
                         ArrayList<ListItem> columnList = boardDetails.getColumns();
                         if (columnList == null || columnList.size() <= 0 || toColumn >= columnList.size()) {
                             return;
                         }
                         TaskGroup columnData = (TaskGroup) columnList.get(toColumn);
-                        if (columnData != null && columnData.getItems() != null) {
+                        if (columnData != null && columnData.getChildren() != null) {
                             // toRow is passed as sortColumnItems' fromItem and fromItem as its
                             // toItem.
-                            sortColumnItems(columnId, columnData.getItems(), toRow, fromItem);
+                            sortColumnItems(columnId, columnData.getChildren(), toRow, fromItem);
                         }
                     } else {
                         scheduleMoveItem();
@@ -752,12 +751,12 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
         params.put("id_list", list);
         CompositeKey compositeKey = new CompositeKey("board_view", "sort_column");
         boardApi.setParams(params);
-        boardApi.setAction(compositeKey);
+        boardApi.setKey(compositeKey);
         if (apiCallback == null) {
             createApiCallback();
         }
-        boardApi.setCallback(apiCallback);
-        boardApi.send(true);
+        boardApi.setListener(apiCallback);
+        boardApi.execute(true);
     }
 
     /**
@@ -775,12 +774,12 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
         params.put("id_list", list);
         CompositeKey compositeKey = new CompositeKey("board_view", "change_column");
         boardApi.setParams(params);
-        boardApi.setAction(compositeKey);
+        boardApi.setKey(compositeKey);
         if (apiCallback == null) {
             createApiCallback();
         }
-        boardApi.setCallback(apiCallback);
-        boardApi.send(true);
+        boardApi.setListener(apiCallback);
+        boardApi.execute(true);
     }
 
     private void populateBoard() {
@@ -796,15 +795,15 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
                 // Runs once for each column counted by addColumnView. The old columnCount is read
                 // here before being zeroed.
                 for (int i = 0; i < columnCount; i++) {
-                    boardView.I(0);
+                    boardView.removeColumn(0);
                 }
                 columnCount = 0;
-                boardView.J();
+                boardView.clearBoard();
 
-                BoardInfo board = boardDetails.getBoard();
+                Board board = boardDetails.getBoard();
 
                 if (board != null) {
-                    boardText.setText(board.getTitle());
+                    boardText.setText(board.getName());
                     // canEdit must be set before the columns are built, because bindColumnHeader
                     // and the adapters read it. If board is null, the previous value is kept.
                     canEdit = board.isEditable();
@@ -820,11 +819,10 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
                     // Dragging is turned on only after boardDetails is loaded, which the drop
                     // handling in d() depends on.
                     if (canEdit) {
-                        boardView.w(this);
                         boardView.setDragEnabled(true);
                     } else {
                         boardView.setDragEnabled(false);
-                        boardView.J();
+                        boardView.clearBoard();
                     }
                 } else {
                     if (canEdit) {
@@ -848,7 +846,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
             // new Handler() binds to the calling thread's looper. populateBoard runs on the UI
             // thread, so the scroll is posted there.
             new Handler().postDelayed(() -> {
-                boardView.K(pendingScrollColumn, true);
+                boardView.scrollToColumn(pendingScrollColumn, true);
                 pendingScrollColumn = -2;
             }, 200);
         }
@@ -878,7 +876,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
                 saveColumn("", v.getText()
                         .toString());
             } else {
-                showToast("Column name cannot be empty", 0);
+                showMessage("Column name cannot be empty", 0);
             }
         }
         return true;
@@ -901,22 +899,24 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
             VisualBoardAdapter visualBoardAdapter = new VisualBoardAdapter(getActivity(), pairs, R.id.item_layout, true, this, canEdit);
             final View header = View.inflate(getActivity(), R.layout.new_column, null);
             setupNewColumnInput(header);
-            boardView.v(visualBoardAdapter, header, "", false);
-            boardView.K(columnCount, false);
+            header.setTag("");
+            boardView.addColumn(visualBoardAdapter, header, null, false);
+            boardView.scrollToColumn(columnCount, false);
         } else {
-            if (null != taskGroup.getItems()) {
-                int size = taskGroup.getItems().size();
+            if (null != taskGroup.getChildren()) {
+                int size = taskGroup.getChildren().size();
                 for (int i = 0; i < size; i++) {
                     long id = nextColumnKey++;
-                    ListItem listItem = taskGroup.getItems().get(i);
-                    IndexedItem item = new IndexedItem(id, listItem);
+                    ListItem listItem = taskGroup.getChildren().get(i);
+                    Pair item = new Pair(id, listItem);
                     pairs.add(item);
                 }
             }
             VisualBoardAdapter visualBoardAdapter = new VisualBoardAdapter(getActivity(), pairs, R.id.item_layout, true, this, canEdit);
             final View header = View.inflate(getActivity(), R.layout.board_column_header, null);
             bindColumnHeader(header, taskGroup);
-            boardView.v(visualBoardAdapter, header, taskGroup.getId(), false);
+            header.setTag(taskGroup.getId());
+            boardView.addColumn(visualBoardAdapter, header, null, false);
         }
         columnCount += 1;
     }
@@ -926,16 +926,16 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
         final RelativeLayout parentButton = header.findViewById(R.id.column_parent);
         WBTextView columnTitle = header.findViewById(R.id.text_column_title);
 
-        columnTitle.setText(column.getName());
+        columnTitle.setText(column.getGroupName());
         final ImageView overFlowMenu = header.findViewById(R.id.overFlowMenu);
         // The anchor for the popup is kept under this key tag. The popup itself goes in the plain
         // tag in setupColumnMenu. A keyed setTag needs a resource id as its key.
         overFlowMenu.setTag(R.integer.tag_column_parent, parentButton);
 
-        if (!TextUtils.isEmpty(column.getColor())) {
+        if (!TextUtils.isEmpty(column.getOwner())) {
             // parseColor accepts "#RRGGBB" or "#AARRGGBB" and throws IllegalArgumentException on
             // anything it cannot parse.
-            parentButton.setBackgroundColor(Color.parseColor(column.getColor()));
+            parentButton.setBackgroundColor(Color.parseColor(column.getOwner()));
         } else {
             parentButton.setBackgroundColor(Color.parseColor("#184967"));
         }
@@ -999,9 +999,9 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
      * Acts on the current column, not on the header whose menu was tapped.
      */
     private void onColumnMenuItem(ColumnActionPopup popup, int position) {
-        editColumnIndex = boardView.getCurrentColumn();
+        editColumnIndex = boardView.getFocusedColumn();
         String menuItem = popup.getItemText(position);
-        View view = boardView.A(editColumnIndex);
+        View view = boardView.getHeaderView(editColumnIndex);
         if (view != null) {
             if (menuItem.equals("Edit Name")) {
                 startEditColumnName(view);
@@ -1013,7 +1013,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
 
     private void startEditColumnName(View view) {
         // Remember which column was in view so we can scroll back after re-render
-        pendingScrollColumn = boardView.getCurrentColumn();
+        pendingScrollColumn = boardView.getFocusedColumn();
         // Close any other open editors first
         closeAllEditors(false);
 
@@ -1058,13 +1058,13 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
                     // Title unchanged
                     closeAllEditors(false);
                 } else {
-                    int position = boardView.getCurrentColumn();
-                    String columnId = (String) boardView.A(position).getTag();
+                    int position = boardView.getFocusedColumn();
+                    String columnId = (String) boardView.getHeaderView(position).getTag();
                     saveColumn(columnId, Objects.requireNonNull(editColumnTitle.getText())
                             .toString());
                 }
             } else {
-                showToast("Column name cannot be empty", 0);
+                showMessage("Column name cannot be empty", 0);
             }
         }
         return true;
@@ -1075,7 +1075,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
      */
     private void saveFreeText(String content, String columnId) {
         // Remember the current column so we can scroll back after the reload
-        pendingScrollColumn = boardView.getCurrentColumn();
+        pendingScrollColumn = boardView.getFocusedColumn();
         if (null == boardApi) {
             boardApi = (BoardDataHandler) DataFactory.getInstance(DataFactory.DataType.BOARDS);
         }
@@ -1085,12 +1085,12 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
         params.put("item_id", "");
         CompositeKey compositeKey = new CompositeKey("board_view", "save_free_text");
         boardApi.setParams(params);
-        boardApi.setAction(compositeKey);
+        boardApi.setKey(compositeKey);
         if (apiCallback == null) {
             createApiCallback();
         }
-        boardApi.setCallback(apiCallback);
-        boardApi.send(true);
+        boardApi.setListener(apiCallback);
+        boardApi.execute(true);
     }
 
     private void saveColumn(String columnId, String title) {
@@ -1105,13 +1105,13 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
         // An empty columnId means a new column (save_column). Any other value renames
         // (update_column).
         CompositeKey compositeKey = TextUtils.isEmpty(columnId) ? new CompositeKey("board_view", "save_column") : new CompositeKey("board_view", "update_column");
-        boardApi.setAction(compositeKey);
+        boardApi.setKey(compositeKey);
         boardApi.setParams(params);
         if (apiCallback == null) {
             createApiCallback();
         }
-        boardApi.setCallback(apiCallback);
-        boardApi.send(true);
+        boardApi.setListener(apiCallback);
+        boardApi.execute(true);
     }
 
     private boolean onNewColumnEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -1122,7 +1122,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
                 saveColumn("", v.getText()
                         .toString()); // empty id = new column
             } else {
-                showToast("Column name cannot be empty", 0);
+                showMessage("Column name cannot be empty", 0);
             }
         }
         return true;
@@ -1137,12 +1137,12 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
         params.put("key_board_Id", boardId);
         CompositeKey compositeKey = new CompositeKey("board_view", "delete_column");
         boardApi.setParams(params);
-        boardApi.setAction(compositeKey);
+        boardApi.setKey(compositeKey);
         if (apiCallback == null) {
             createApiCallback();
         }
-        boardApi.setCallback(apiCallback);
-        boardApi.send(true);
+        boardApi.setListener(apiCallback);
+        boardApi.execute(true);
     }
 
     /**
@@ -1150,7 +1150,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
      * and closeAllEditors and sendAddImage later read them.
      */
     private void showAddAiInput(View view) {
-        View parent = boardView.A(boardView.getCurrentColumn());
+        View parent = boardView.getHeaderView(boardView.getFocusedColumn());
         addAiImageLayout = parent.findViewById(R.id.add_ai_image_layout);
         addAiLayout = parent.findViewById(R.id.add_ai_layout);
         addAiEditText = parent.findViewById(R.id.et_add_ai);
@@ -1182,13 +1182,13 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
                 (actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN)) {
             if (!TextUtils.isEmpty(v.getText()
                         .toString())) {
-                int position = boardView.getCurrentColumn();
-                String columnId = (String) boardView.A(position).getTag();
+                int position = boardView.getFocusedColumn();
+                String columnId = (String) boardView.getHeaderView(position).getTag();
                 saveFreeText(v.getText()
                          .toString(),
                         columnId);
             } else {
-                showToast("Text cannot be empty", 0);
+                showMessage("Text cannot be empty", 0);
             }
         }
 
@@ -1223,7 +1223,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
                         // The camera callback reads this field to find the file.
                         pendingImageName = "brilalor" + System.currentTimeMillis() + ".png";
                         File file = new File(path, pendingImageName);
-                        Uri photoUri = FileProvider.getUriForFile(BrilaLorApplication.getContext(), "com.brilalor.android.app.provider", file);
+                        Uri photoUri = FileProvider.getUriForFile(BrilaLorApplication.getAppContext(), "com.brilalor.android.app.provider", file);
                         takePicture.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
                         cameraLauncher.launch(takePicture);
@@ -1264,7 +1264,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
 
     private void sendAddImage(FileInfo fileInfo) {
         // Remember the current column so we can scroll back after the reload
-        pendingScrollColumn = boardView.getCurrentColumn();
+        pendingScrollColumn = boardView.getFocusedColumn();
         DialogUtils.hideKeyboard(boardView);
 
         // Uploads use a separate attachment request rather than boardApi. They share apiCallback,
@@ -1274,8 +1274,8 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
         HashMap<String, Object> params = new HashMap<>();
         ArrayList<FileInfo> files = new ArrayList<>();
         files.add(fileInfo);
-        int position = boardView.getCurrentColumn();
-        String columnId = (String) boardView.A(position).getTag();
+        int position = boardView.getFocusedColumn();
+        String columnId = (String) boardView.getHeaderView(position).getTag();
         // addAiEditText must still be set, so the add-text editor has to be open. Unlike
         // saveFreeText, an empty description is sent.
         String itemName = Objects.requireNonNull(addAiEditText.getText())
@@ -1286,12 +1286,12 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
         params.put("item_id", "");
 
         uploadRequest.setParams(params);
-        uploadRequest.setAction(compositeKey);
+        uploadRequest.setKey(compositeKey);
         if (apiCallback == null) {
             createApiCallback();
         }
-        uploadRequest.setCallback(apiCallback);
-        uploadRequest.send(true);
+        uploadRequest.setListener(apiCallback);
+        uploadRequest.execute(true);
     }
 
     private void openBoardHeaderDetails(View view) {
@@ -1323,12 +1323,12 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
         params.put("key_board_Id", boardId);
         CompositeKey compositeKey = new CompositeKey("board_view", "delete_board_item");
         boardApi.setParams(params);
-        boardApi.setAction(compositeKey);
+        boardApi.setKey(compositeKey);
         if (apiCallback == null) {
             createApiCallback();
         }
-        boardApi.setCallback(apiCallback);
-        boardApi.send(true);
+        boardApi.setListener(apiCallback);
+        boardApi.execute(true);
     }
 
     @Override
@@ -1340,9 +1340,8 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
     }
 
     // Adds an empty column with a title editor
-    @Override
-    public void x() {
-        boardView.J();
+    public void onAddColumn() {
+        boardView.clearBoard();
         addColumnView(new TaskGroup(), true);
     }
 
@@ -1434,7 +1433,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
 
     private void moveDraggedItem() {
         // Replays H with the positions recorded in the last d() call.
-        boardView.H(fromColumn, fromItem, toColumn, toItem, true);
+        boardView.moveItem(fromColumn, fromItem, toColumn, toItem, true);
     }
 
     private void showDragItemError() {
@@ -1523,7 +1522,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
         }
 
         @Override
-        public void h(View clickedView, View dragView) {
+        public void onBindDragView(View clickedView, View dragView) {
             CardView clickedCard = clickedView.findViewById(R.id.card);
             dragView.findViewById(R.id.card).setBackgroundColor(getBackgroundColor(clickedCard));
             // The description's tag must hold the HTML string. It is cast to String.
@@ -1533,12 +1532,12 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
             // 40 matches the elevation k() animates to.
             dragCard.setMaxCardElevation(40.0F);
             dragCard.setCardElevation(clickedCard.getCardElevation());
-            dragCard.setForeground(ContextCompat.getDrawable(BrilaLorApplication.getContext(),
+            dragCard.setForeground(ContextCompat.getDrawable(BrilaLorApplication.getAppContext(),
                     R.drawable.card_view_drag_foreground));
         }
 
         @Override
-        public void i(View dragView) {
+        public void onEndDragAnimation(View dragView) {
             CardView dragCard = dragView.findViewById(R.id.card);
             // ObjectAnimator finds setCardElevation from this property name, so the name must
             // match that setter. This animates back to 6 over 250 ms.
@@ -1551,7 +1550,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
 
         // Sizes the drag view like the clicked view, allowing for the card padding difference
         @Override
-        public void j(View clickedView, View dragView) {
+        public void onMeasureDragView(View clickedView, View dragView) {
             CardView dragCard = dragView.findViewById(R.id.card);
             CardView clickedCard = clickedView.findViewById(R.id.card);
             // The padding differences are added to the clicked view's measured size. For example,
@@ -1568,7 +1567,7 @@ public class BoardDetailFragment extends BaseFragment implements BoardView.d_2,
         }
 
         @Override
-        public void k(View dragView) {
+        public void onStartDragAnimation(View dragView) {
             CardView dragCard = dragView.findViewById(R.id.card);
             // Raises the drag card to 40 over 250 ms.
             ObjectAnimator animator = ObjectAnimator.ofFloat(dragCard, "CardElevation",

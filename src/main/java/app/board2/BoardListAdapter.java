@@ -62,12 +62,12 @@ class BoardListAdapter extends ExpandableAdapter<BoardListAdapter.SectionViewHol
      * section row.
      */
     private int findSectionStart(int position) {
-        if (items.getItem(position).getItemType() == ListItem.ItemType.BOARD_SECTION.ordinal()) {
+        if (items.getGroup(position).getPriority() == ListItem.ItemType.BOARD_SECTION.ordinal()) {
             throw new IllegalStateException("section item is expected");
         }
         int start = position;
         while (start > 0) {
-            if (items.getItem(start - 1).getItemType() == ListItem.ItemType.BOARD_SECTION.ordinal()) {
+            if (items.getGroup(start - 1).getPriority() == ListItem.ItemType.BOARD_SECTION.ordinal()) {
                 break;
             }
             start--;
@@ -80,13 +80,13 @@ class BoardListAdapter extends ExpandableAdapter<BoardListAdapter.SectionViewHol
      * position 4 stops at the last row.
      */
     private int findSectionEnd(int position) {
-        if (items.getItem(position).getItemType() == ListItem.ItemType.BOARD_SECTION.ordinal()) {
+        if (items.getGroup(position).getPriority() == ListItem.ItemType.BOARD_SECTION.ordinal()) {
             throw new IllegalStateException("section item is expected");
         }
         int lastPosition = getItemCount() - 1;
         int end = position;
         while (end < lastPosition) {
-            if (items.getItem(end + 1).getItemType() == ListItem.ItemType.BOARD_SECTION.ordinal()) {
+            if (items.getGroup(end + 1).getPriority() == ListItem.ItemType.BOARD_SECTION.ordinal()) {
                 break;
             }
             end++;
@@ -94,7 +94,7 @@ class BoardListAdapter extends ExpandableAdapter<BoardListAdapter.SectionViewHol
         return end;
     }
 
-    private void onTeamClicked(TeamItem item, View view) {
+    private void onTeamClicked(BoardGroup item, View view) {
         clickListener.onItemClicked(item);
     }
     private void onVisualBoardClicked(ListItem item, View view){
@@ -115,7 +115,7 @@ class BoardListAdapter extends ExpandableAdapter<BoardListAdapter.SectionViewHol
     }
 
     private void bindBoardHeader(SectionViewHolder holder, int position) {
-        ListItem item = items.getItem(position);
+        ListItem item = items.getGroup(position);
         holder.textView.setText(item.getKey());
         if (!TextUtils.isEmpty(item.getLabel())) {
             // The label must be a color string that Color.parseColor accepts, or it throws
@@ -126,12 +126,11 @@ class BoardListAdapter extends ExpandableAdapter<BoardListAdapter.SectionViewHol
         }
 
         int positionChanged = holder.getChangeFlags();
-        int updatePosition = holder.getDragPosition();
+        int updatePosition = holder.getChangeFlags();
 
         // the indicator is only refreshed when the update bit is set
         if ((positionChanged & 0x80000000) != 0 || (updatePosition & 0x80000000) != 0) {
-            // Bits 8 and 4 of the drag position are read as the moving and active flags for the
-            // indicator.
+            // Bit 8 (expanded state changed) animates the indicator and bit 4 (expanded) sets it.
             boolean isMoving = (updatePosition & 8) != 0;
             boolean isActive = (updatePosition & 4) != 0;
             holder.indicator.setExpanded(isActive, isMoving);
@@ -141,14 +140,14 @@ class BoardListAdapter extends ExpandableAdapter<BoardListAdapter.SectionViewHol
     }
 
     private void bindTeam(ItemViewHolder holder, int section, int position){
-        TeamItem item = (TeamItem)items.getChild(section, position);
+        BoardGroup item = (BoardGroup)items.getChild(section, position);
         final TeamViewHolder holderTeam = (TeamViewHolder) holder;
         holderTeam.itemView.setOnClickListener((view)-> onTeamClicked(item,view));
 
         holderTeam.teamName.setText(item.getName());
-        if (item.getWorkstreams() != null && item.getWorkstreams().size()>0){
+        if (item.getBoards() != null && item.getBoards().size()>0){
             holderTeam.workstreamLayout.setVisibility(View.VISIBLE);
-            holderTeam.workstreamCount.setText(String.format(Locale.getDefault(),"%d",item.getWorkstreams().size()));
+            holderTeam.workstreamCount.setText(String.format(Locale.getDefault(),"%d",item.getBoards().size()));
         } else {
             // INVISIBLE rather than GONE keeps the row's layout when a team has no workstreams.
             holderTeam.workstreamLayout.setVisibility(View.INVISIBLE);
@@ -165,11 +164,11 @@ class BoardListAdapter extends ExpandableAdapter<BoardListAdapter.SectionViewHol
         ListItem item = items.getChild(section, position);
         String name = "";
         String ownerName = "";
-        if(item.getItemType() == ListItem.ItemType.BOARD_WORKSTREAM.ordinal()){
+        if(item.getPriority() == ListItem.ItemType.BOARD_WORKSTREAM.ordinal()){
             final WorkstreamItem workstream = (WorkstreamItem)items.getChild(section, position);
             name = workstream.getName();
             ownerName = workstream.getOwnerName();
-        }else if (item.getItemType() == ListItem.ItemType.VISUAL_BOARD.ordinal()){
+        }else if (item.getPriority() == ListItem.ItemType.VISUAL_BOARD.ordinal()){
             final ExtendedBoardItem visualBoard = (ExtendedBoardItem) items.getChild(section, position);
             name = visualBoard.getTitle();
             // For visual boards, the owner line shows getHtml.
@@ -187,13 +186,13 @@ class BoardListAdapter extends ExpandableAdapter<BoardListAdapter.SectionViewHol
         final WorkstreamItem workstream = (WorkstreamItem) items.getChild(section, position);
         final WorkstreamViewHolder holderWorkstream = (WorkstreamViewHolder) holder;
         holderWorkstream.workstreamNameView.setText(workstream.getName());
-        holderWorkstream.redCountView.setText(workstream.getRedCount());
+        holderWorkstream.redCountView.setText(workstream.getRiskCount());
         holderWorkstream.lateCountView.setText(workstream.getLateCount());
         holderWorkstream.doingCountView.setText(workstream.getDoingCount());
 
         // Only priorities "1" to "5" set a tint; any other value leaves the background filter as
         // it was, including one from a recycled holder. A null priority throws in the switch.
-        switch (workstream.getPriority()) {
+        switch (workstream.getPriorityText()) {
             case "1":
                 holderWorkstream.priorityView.getBackground().setColorFilter(Color.parseColor("#2a9bc7"), PorterDuff.Mode.SRC_ATOP);
                 break;
@@ -210,7 +209,7 @@ class BoardListAdapter extends ExpandableAdapter<BoardListAdapter.SectionViewHol
                 holderWorkstream.priorityView.getBackground().setColorFilter(Color.parseColor("#95CCDB"), PorterDuff.Mode.SRC_ATOP);
                 break;
         }
-        holderWorkstream.priorityView.setText(String.format("P%s", workstream.getPriority()));
+        holderWorkstream.priorityView.setText(String.format("P%s", workstream.getPriorityText()));
 
         // Pace "1" is slow, "3" is fast, anything else is steady; a null pace throws.
         if (workstream.getPace().equals("1")) {
@@ -227,17 +226,17 @@ class BoardListAdapter extends ExpandableAdapter<BoardListAdapter.SectionViewHol
         String lastDate;
         // The date is in seconds, e.g. "1000" becomes 1000000 ms before formatting. The literal
         // text "null" counts as missing; other non-numeric text throws NumberFormatException.
-        if (TextUtils.isEmpty(workstream.getDate()) || "null".equals(workstream.getDate())) {
+        if (TextUtils.isEmpty(workstream.getStartDate()) || "null".equals(workstream.getStartDate())) {
             lastDate = "";
         } else {
-            lastDate = DialogUtils.formatDate(Long.parseLong(workstream.getDate()) * 1000L, "MMM dd, yyyy");
+            lastDate = DialogUtils.formatDate(Long.parseLong(workstream.getStartDate()) * 1000L, "MMM dd, yyyy");
         }
         holderWorkstream.dateView.setText(lastDate);
         holderWorkstream.itemView.setOnClickListener((view)->onWorkstreamClicked(item,view));
     }
 
     private void bindSection(SectionViewHolder holder, int position) {
-        final ListItem item = items.getItem(position);
+        final ListItem item = items.getGroup(position);
 
         if (TextUtils.isEmpty(item.getKey())) {
             // An empty key hides the row, but it still takes up an adapter position.
@@ -259,13 +258,13 @@ class BoardListAdapter extends ExpandableAdapter<BoardListAdapter.SectionViewHol
 
     @Override
     public int getChildItemViewType(int groupPosition, int childPosition) {
-        return items.getChild(groupPosition, childPosition).getItemType();
+        return items.getChild(groupPosition, childPosition).getPriority();
     }
 
     @Override
     public boolean canDropChildAt(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
         // A child may not be dropped into a group whose row is a section.
-        return  items.getItem(toGroupPosition).getItemType() != ListItem.ItemType.BOARD_SECTION.ordinal();
+        return  items.getGroup(toGroupPosition).getPriority() != ListItem.ItemType.BOARD_SECTION.ordinal();
     }
 
     @Override
@@ -331,7 +330,7 @@ class BoardListAdapter extends ExpandableAdapter<BoardListAdapter.SectionViewHol
     @Override
     public boolean canStartGroupDrag(SectionViewHolder holder, int groupPosition, int x, int y, boolean isTouchOnDragHandle) {
        // Section rows never start a group drag.
-       if(items.getItem(groupPosition).getItemType() == ListItem.ItemType.BOARD_SECTION.ordinal()){
+       if(items.getGroup(groupPosition).getPriority() == ListItem.ItemType.BOARD_SECTION.ordinal()){
            return false;
        }
         if (!holder.itemView.isEnabled()) {
@@ -357,7 +356,7 @@ class BoardListAdapter extends ExpandableAdapter<BoardListAdapter.SectionViewHol
 
     @Override
     public int getItemCount() {
-        return items.getRowCount();
+        return items.getGroupCount();
     }
 
     @Override
@@ -463,7 +462,7 @@ class BoardListAdapter extends ExpandableAdapter<BoardListAdapter.SectionViewHol
     }
     @Override
     public void moveChild(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
-        items.moveItem(fromGroupPosition, fromChildPosition, toGroupPosition, toChildPosition);
+        items.moveChild(fromGroupPosition, fromChildPosition, toGroupPosition, toChildPosition);
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -490,12 +489,12 @@ class BoardListAdapter extends ExpandableAdapter<BoardListAdapter.SectionViewHol
 
     @Override
     public int getItemViewType(int position) {
-        return items.getItem(position).getItemType();
+        return items.getGroup(position).getPriority();
     }
 
     @Override
     public long getItemId(int position) {
-        return items.getItem(position).getTimestamp();
+        return items.getGroup(position).getTimestamp();
     }
 
     @SuppressLint("NotifyDataSetChanged")

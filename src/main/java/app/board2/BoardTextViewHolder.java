@@ -42,7 +42,7 @@ public class BoardTextViewHolder extends BaseViewHolder {
             // Priority holds the ItemType ordinal set by BoardDataHandler, so each cast matches
             // the item class. Any other type shows an empty title.
             if (data.getPriority() == ListItem.ItemType.VISUAL_BOARD.ordinal()) {
-                boardTitle = ((VisualBoardItem) data).getTitle();
+                boardTitle = ((ExtendedBoardItem) data).getTitle();
             } else if (data.getPriority() == ListItem.ItemType.BOARD_WORKSTREAM.ordinal()) {
                 boardTitle = ((WorkstreamItem) data).getFullName();
             }

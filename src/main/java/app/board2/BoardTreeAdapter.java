@@ -1,6 +1,6 @@
 package app.board2;
 
-import app.common.IndexedItem;
+import androidx.core.util.Pair;
 import app.list.ListItem;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ public class BoardTreeAdapter extends BoardItemList {
     /**
      * A LinkedList, so moveGroup can remove and reinsert entries by index.
      */
-    private final List<IndexedItem<ListItem, List<ListItem>>> groups;
+    private final List<Pair<ListItem, List<ListItem>>> groups;
 
     /**
      * Builds four groups in this order: section, favorites, visual boards, team boards. Header
@@ -35,7 +35,7 @@ public class BoardTreeAdapter extends BoardItemList {
         headerItem.setKey("");
         headerItem.setTimestamp(0);
         List<ListItem> items = new ArrayList<>();
-        IndexedItem<ListItem, List<ListItem>> item1 = new IndexedItem<>(headerItem, items);
+        Pair<ListItem, List<ListItem>> item1 = new Pair<>(headerItem, items);
         groups.add(item1);
 
         // Favorites group
@@ -43,16 +43,16 @@ public class BoardTreeAdapter extends BoardItemList {
 
         favoritesHeader.setPriority(ListItem.ItemType.BOARD_HEADER.ordinal());
         favoritesHeader.setKey("FAVORITES");
-        favoritesHeader.setLabel(dataSource.getFavoritesLabel());
+        favoritesHeader.setLabel(dataSource.getBoardsColor());
         favoritesHeader.setTimestamp(1);
         items = new ArrayList<>();
-        IndexedItem<ListItem, List<ListItem>> group = new IndexedItem<>(favoritesHeader, items);
-        List<ListItem> favorites = dataSource.getFavorites();
+        Pair<ListItem, List<ListItem>> group = new Pair<>(favoritesHeader, items);
+        List<ListItem> favorites = dataSource.getBoards();
         // If favorites are null or empty, a single HEADER-typed placeholder is added, so the group
         // still has one child.
-        if (favorites != null && dataSource.getFavorites().size() > 0) {
-            for (int childIndex = 0; childIndex < dataSource.getFavorites().size(); childIndex++) {
-                ListItem e = dataSource.getFavorites().get(childIndex);
+        if (favorites != null && dataSource.getBoards().size() > 0) {
+            for (int childIndex = 0; childIndex < dataSource.getBoards().size(); childIndex++) {
+                ListItem e = dataSource.getBoards().get(childIndex);
                 e.setDuration(favoritesHeader.nextCounter());
                 items.add(e);
             }
@@ -72,9 +72,9 @@ public class BoardTreeAdapter extends BoardItemList {
         headerItem.setTimestamp(2);
         headerItem.setPriority(ListItem.ItemType.BOARD_HEADER.ordinal());
         headerItem.setKey("VISUAL BOARDS");
-        headerItem.setLabel(dataSource.getVisualBoardsLabel());
+        headerItem.setLabel(dataSource.getVisualBoardsColor());
         items = new ArrayList<>();
-        group = new IndexedItem<>(headerItem, items);
+        group = new Pair<>(headerItem, items);
 
         if (dataSource.getVisualBoards() != null && dataSource.getVisualBoards().size() > 0) {
             for (int childIndex = 0; childIndex < dataSource.getVisualBoards().size(); childIndex++) {
@@ -98,14 +98,14 @@ public class BoardTreeAdapter extends BoardItemList {
         headerItem.setTimestamp(3);
         headerItem.setPriority(ListItem.ItemType.BOARD_HEADER.ordinal());
         headerItem.setKey("TEAM BOARDS");
-        headerItem.setLabel(dataSource.getTeamBoardsLabel());
+        headerItem.setLabel(dataSource.getTeamsColor());
         items = new ArrayList<>();
-        group = new IndexedItem<>(headerItem, items);
+        group = new Pair<>(headerItem, items);
 
         // Team boards get no placeholder. A null list leaves this group with zero children.
-        if (dataSource.getTeamBoards() != null) {
-            for (int childIndex = 0; childIndex < dataSource.getTeamBoards().size(); childIndex++) {
-                ListItem e = dataSource.getTeamBoards().get(childIndex);
+        if (dataSource.getTeams() != null) {
+            for (int childIndex = 0; childIndex < dataSource.getTeams().size(); childIndex++) {
+                ListItem e = dataSource.getTeams().get(childIndex);
                 e.setDuration(headerItem.nextCounter());
                 items.add(e);
             }
@@ -158,8 +158,8 @@ public class BoardTreeAdapter extends BoardItemList {
             return;
         }
 
-        IndexedItem<ListItem, List<ListItem>> sourceGroup = groups.get(groupFrom);
-        IndexedItem<ListItem, List<ListItem>> destinationGroup = groups.get(groupTo);
+        Pair<ListItem, List<ListItem>> sourceGroup = groups.get(groupFrom);
+        Pair<ListItem, List<ListItem>> destinationGroup = groups.get(groupTo);
 
         // Both section checks run before anything is removed, so a rejected move leaves the tree
         // unchanged.
@@ -193,7 +193,12 @@ public class BoardTreeAdapter extends BoardItemList {
 
         // Same remove-then-insert rule as moveChild. With four groups, moving 0 to 3 puts the
         // first group last.
-        IndexedItem<ListItem, List<ListItem>> sourceGroup = groups.remove(groupFrom);
+        Pair<ListItem, List<ListItem>> sourceGroup = groups.remove(groupFrom);
         groups.add(groupTo, sourceGroup);
+    }
+
+    @Override
+    public void removeChild(int groupPosition, int childPosition) {
+        groups.get(groupPosition).second.remove(childPosition);
     }
 }

@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.BrilaLorApplication;
-import com.brilalor.android.app.base.BaseFragment;
+import base.BaseFragment;
 import com.brilalor.android.app.boards.BoardDetailsActivity;
 import com.brilalor.android.app.common.WBSuperActivity;
 import app.decor.DividerItemDecoration;
-import com.brilalor.android.app.list.BaseViewHolder;
+import app.list.BaseViewHolder;
 import app.list.ListItem;
 import app.list.MultiTypeAdapter;
 import app.request.AppHolder;
@@ -44,9 +44,9 @@ public class SearchFragment extends BaseFragment implements MultiTypeAdapter.Ite
         ArrayList<ListItem> filteredList = new ArrayList<>();
         for (int idx = 0; idx < boards.size(); idx++) {
             ListItem it = boards.get(idx);
-            if (it.getItemType() == ListItem.ItemType.BOARD_WORKSTREAM.ordinal()) {
+            if (it.getPriority() == ListItem.ItemType.BOARD_WORKSTREAM.ordinal()) {
                 name = ((WorkstreamItem) it).getName();
-            } else if (it.getItemType() == ListItem.ItemType.VISUAL_BOARD.ordinal()) {
+            } else if (it.getPriority() == ListItem.ItemType.VISUAL_BOARD.ordinal()) {
                 name = ((ExtendedBoardItem) it).getTitle();
             } else {
                 // Other item types get an empty name; since submitQuery drops empty queries, they
@@ -71,7 +71,7 @@ public class SearchFragment extends BaseFragment implements MultiTypeAdapter.Ite
                 recyclerView.setVisibility(View.VISIBLE);
                 // The adapter is created once and reused; later searches only replace its items.
                 if (adapter == null) {
-                    adapter = new MultiTypeAdapter(this);
+                    adapter = new MultiTypeAdapter(getActivity(), this);
                     recyclerView.setAdapter(adapter);
                 }
                 adapter.setItems(filteredList);
@@ -145,16 +145,16 @@ public class SearchFragment extends BaseFragment implements MultiTypeAdapter.Ite
     }
 
     @Override
-    public void onItemClicked(BaseViewHolder holder, ListItem item, int position, View view) {
+    public void onItemClick(BaseViewHolder holder, ListItem item, int position, View view) {
         if (item == null || getActivity() == null) {
             return;
         }
-        if (item.getItemType() == ListItem.ItemType.BOARD_WORKSTREAM.ordinal()) {
+        if (item.getPriority() == ListItem.ItemType.BOARD_WORKSTREAM.ordinal()) {
             final WorkstreamItem workstreamItem = (WorkstreamItem) item;
             // An empty flag counts as 0, so the workstream is treated as personal; non-numeric
             // text throws NumberFormatException.
             final int isPersonalFlag = TextUtils.isEmpty(workstreamItem.getPersonalFlag()) ? 0 : Integer.parseInt(workstreamItem.getPersonalFlag());
-            final int viewMode = BrilaLorApplication.getSettings().getViewMode();
+            final int viewMode = BrilaLorApplication.getInstance().getViewMode();
             final boolean isPersonal = isPersonalFlag == 0;
 
             // View mode 1 opens the board view; any other value opens the action item list.
@@ -165,16 +165,16 @@ public class SearchFragment extends BaseFragment implements MultiTypeAdapter.Ite
                 intent.putExtra("launch_work_stream_ai_is_personal", isPersonal);
                 // The hosting activity must be a WBSuperActivity, or this cast throws.
                 intent.putExtra("from_index",((WBSuperActivity)getActivity()).getFromIndex());
-                startScreen(intent);
+                startActivity(intent);
             } else {
                 final Intent intent = new Intent(getActivity(), ActionItemListActivity.class);
                 intent.putExtra("launch_work_stream_ai_key", workstreamItem.getId());
                 intent.putExtra("launch_work_stream_ai_is_personal", isPersonal);
                 intent.putExtra("launch_work_stream_name_key", workstreamItem.getName());
                 intent.putExtra("from_index",((WBSuperActivity)getActivity()).getFromIndex());
-                startScreen(intent);
+                startActivity(intent);
             }
-        } else if (item.getItemType() == ListItem.ItemType.VISUAL_BOARD.ordinal()) {
+        } else if (item.getPriority() == ListItem.ItemType.VISUAL_BOARD.ordinal()) {
             final Intent intent = new Intent(getActivity(), BoardDetailsActivity.class);
             intent.putExtra("from_index",((WBSuperActivity)getActivity()).getFromIndex());
             intent.putExtra("board_id", item.getId());

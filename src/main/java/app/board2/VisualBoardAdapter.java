@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.brilalor.android.app.R;
-import com.woxthebox.draglistview.f_2;
+import com.woxthebox.draglistview.DragItemAdapter;
 
-import app.common.IndexedItem;
+import androidx.core.util.Pair;
 
 import java.util.List;
 
 import jp.wasabeef.richeditor.RichEditor;
 
-import app.menu.ActionMenuItem;
+import menu.ActionMenuItem;
 
 import app.board.ColumnActionPopup;
 
@@ -24,7 +24,7 @@ import app.list.ListItem;
 /**
  * Each entry pairs a Long key with its board item. The item is cast to BoardItem when bound.
  */
-public class VisualBoardAdapter extends f_2<IndexedItem<Long, ListItem>, VisualBoardAdapter.ViewHolder> {
+public class VisualBoardAdapter extends DragItemAdapter<Pair<Long, ListItem>, VisualBoardAdapter.ViewHolder> {
 
     private final VisualBoardAdapter.BoardListener listener;
     private final int dragMode;
@@ -33,7 +33,7 @@ public class VisualBoardAdapter extends f_2<IndexedItem<Long, ListItem>, VisualB
 
     private final Context context;
 
-    class ViewHolder extends b_2 {
+    class ViewHolder extends DragItemAdapter.ViewHolder {
         private final RichEditor description;
         private final ImageView editIcon;
 
@@ -46,28 +46,28 @@ public class VisualBoardAdapter extends f_2<IndexedItem<Long, ListItem>, VisualB
             this.description = itemView.findViewById(R.id.description);
             this.editIcon = itemView.findViewById(R.id.edit_icon);
 
-            // The rich editor gets its own long-press. This calls G.performLongClick() and returns
+            // The rich editor gets its own long-press. This calls mGrabView.performLongClick() and returns
             // true, consuming the event in the editor.
             this.description.setOnLongClickListener(this::onDescriptionLongClick);
         }
 
         @Override
-        public boolean f0(final View view) {
+        public boolean onItemLongClicked(final View view) {
             return true;
         }
 
         @Override
-        public void e0(final View view) {
+        public void onItemClicked(final View view) {
         }
 
         private boolean onDescriptionLongClick(final View view) {
-            G.performLongClick();
+            mGrabView.performLongClick();
             return true;
         }
     }
 
     public VisualBoardAdapter(final Context context,
-                              final List<IndexedItem<Long, ListItem>> list,
+                              final List<Pair<Long, ListItem>> list,
                               final int dragMode,
                               final boolean canDrag,
                               final BoardListener listener,
@@ -80,23 +80,23 @@ public class VisualBoardAdapter extends f_2<IndexedItem<Long, ListItem>, VisualB
         this.listener = listener;
         this.showEditMenu = showEditMenu;
 
-        M0(list);
-        z0(true);
+        setItemList(list);
+        setHasStableIds(true);
     }
 
     @Override
-    public VisualBoardAdapter.ViewHolder s0(final ViewGroup parent, final int viewType) {
+    public VisualBoardAdapter.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.visual_board_detail_item, parent, false);
         return new VisualBoardAdapter.ViewHolder(view);
     }
 
     @Override
-    public void q0(final VisualBoardAdapter.ViewHolder holder, final int position) {
-        super.q0(holder, position);
+    public void onBindViewHolder(final VisualBoardAdapter.ViewHolder holder, final int position) {
+        super.onBindViewHolder(holder, position);
 
         // Entries must hold BoardItem instances. Any other ListItem throws ClassCastException here
         // and in getItem.
-        BoardItem mItem = (BoardItem) s.get(position).second;
+        BoardItem mItem = (BoardItem) mItemList.get(position).second;
 
         // The raw description is kept as the editor's tag as well as rendered. Input is disabled
         // so the card stays read-only.
@@ -114,18 +114,18 @@ public class VisualBoardAdapter extends f_2<IndexedItem<Long, ListItem>, VisualB
             holder.editIcon.setVisibility(View.GONE);
         }
 
-        holder.m.setTag(s.get(position));
+        holder.itemView.setTag(mItemList.get(position));
 
     }
 
     @Override
-    public long b0(final int position) {
+    public long getUniqueItemId(final int position) {
         // Returns the Long key stored with each entry, unchanged.
-        return s.get(position).first;
+        return mItemList.get(position).first;
     }
 
     public BoardItem getItem(final int position) {
-        return (BoardItem) s.get(position).second;
+        return (BoardItem) mItemList.get(position).second;
     }
 
     private void bindEditMenu(final BoardItem mItem, final ImageView editIcon) {

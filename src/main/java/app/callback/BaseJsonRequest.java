@@ -1,18 +1,24 @@
 package app.callback;
 
-import a2.f_2;
 
 import android.util.Log;
 
 import app.request.AppLog;
+import app.trace.ContextStorages;
+import app.trace.api.Context2;
 import app.request.BaseRequest;
 import app.request.CompositeKey;
 import app.request.DialogUtils;
 
-import b2.k_2;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.android.volley.VolleyError;
-import com.android.volley.e_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -32,8 +38,8 @@ public abstract class BaseJsonRequest extends BaseRequest {
      */
     protected static final JsonLogListener responseLogger = new JsonLogListener();
 
-    private f_2 retryPolicy;
-    protected com.android.volley.g_2.a_2 errorListener;
+    private RetryPolicy retryPolicy;
+    protected Response.ErrorListener errorListener;
 
     {
         // An instance initializer, so each request's listener reports to that request's own
@@ -54,23 +60,23 @@ public abstract class BaseJsonRequest extends BaseRequest {
             responseData.setPayload(tag);
 
             String response = null;
-            if (error.m != null) {
-                response = new String(error.m.b, StandardCharsets.UTF_8);
+            if (error.networkResponse != null) {
+                response = new String(error.networkResponse.data, StandardCharsets.UTF_8);
             }
             callback.onRequestUpdate(responseData, response, ResponseCallback.RequestStatus.FAILED);
         }
     }
 
-    protected void setRetryPolicy(f_2 retryPolicy) {
+    protected void setRetryPolicy(RetryPolicy retryPolicy) {
         this.retryPolicy = retryPolicy;
     }
 
     @Override
-    public e_2 createRequest(CompositeKey rk) {
+    public Request<?> createRequest(CompositeKey rk) {
         String url = getUrl(rk);
         AppLog.log("volley url = " + url);
         // The trace is ended only in the success path below, and only when a callback is set.
-        ua.b_2 fireBaseTrace = xa.a_2.a().C("API call : " + url).start();
+        Context2 fireBaseTrace = ContextStorages.getStorage().createSpan("API call : " + url).start();
         final int method = getMethod(rk);
         // getBody must return a JSONObject or null, because any other type throws
         // ClassCastException at the cast below.
@@ -78,49 +84,49 @@ public abstract class BaseJsonRequest extends BaseRequest {
         AppLog.log("post body = " + postBody);
         final HashMap<String, String> headers = getHeaders(rk);
 
-        k_2 newRequest =
-                new k_2(method, url, (JSONObject) postBody, responseLogger, errorListener) {
+        JsonObjectRequest newRequest =
+                new JsonObjectRequest(method, url, (JSONObject) postBody, responseLogger, errorListener) {
 
                     @Override
-                    protected VolleyError I(VolleyError volleyError) {
+                    protected VolleyError parseNetworkError(VolleyError volleyError) {
                         // The catch keeps a null volleyError.m or a decoding failure from skipping
                         // the super call.
                         try {
-                            a2.d_2 networkResponse = volleyError.m;
-                            String bytesToString = DialogUtils.bytesToString(networkResponse.b);
+                            NetworkResponse networkResponse = volleyError.networkResponse;
+                            String bytesToString = DialogUtils.bytesToString(networkResponse.data);
                             Log.d(TAG, "error res = " + bytesToString);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        return super.I(volleyError);
+                        return super.parseNetworkError(volleyError);
                     }
 
                     @Override
-                    public Map<String, String> p() {
+                    public Map<String, String> getHeaders() throws AuthFailureError {
                         if (headers != null) {
                             return headers;
                         }
-                        return super.p();
+                        return super.getHeaders();
                     }
 
                     @Override
-                    protected com.android.volley.g_2<JSONObject> J(a2.d_2 response) {
+                    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
                         // The callback gets the full body and status code before anything is
                         // returned to Volley.
-                        byte[] data = response.b;
+                        byte[] data = response.data;
                         if (callback != null) {
                             ResponseData responseData = new ResponseData();
                             responseData.setData(DialogUtils.bytesToString(data));
-                            responseData.setStatusCode(response.a);
+                            responseData.setStatusCode(response.statusCode);
                             responseData.setPayload(tag);
                             callback.onRequestUpdate(responseData, null, ResponseCallback.RequestStatus.COMPLETED);
-                            fireBaseTrace.b();
+                            fireBaseTrace.end();
                         }
                         try {
                             // the body has already been handed to the callback; Volley only gets an empty object
-                            String jsonString = new String("{}".getBytes("utf-8"), b2.f_2.g(response.c, "utf-8"));
-                            return com.android.volley.g_2.c(new JSONObject(jsonString), b2.f_2.e(response));
+                            String jsonString = new String("{}".getBytes("utf-8"), HttpHeaderParser.parseCharset(response.headers, "utf-8"));
+                            return Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
                         } catch (Exception e) {
                             e.printStackTrace();
                             return null;
@@ -130,18 +136,18 @@ public abstract class BaseJsonRequest extends BaseRequest {
                 };
 
         if (retryPolicy != null) {
-            newRequest.O(retryPolicy);
+            newRequest.setRetryPolicy(retryPolicy);
         }
-        newRequest.Q(false);
+        newRequest.setShouldCache(false);
         return newRequest;
     }
 
     /**
      * Only logs. It sees just the empty object that J hands on.
      */
-    static class JsonLogListener implements com.android.volley.g_2.b_2<JSONObject> {
+    static class JsonLogListener implements Response.Listener<JSONObject> {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             Log.e(TAG, "onResponse : " + response);
 
         }

@@ -1,6 +1,5 @@
 package app.callback;
 
-import a2.f_2;
 
 import android.util.Log;
 
@@ -9,7 +8,10 @@ import app.request.CompositeKey;
 import app.request.DialogUtils;
 
 import com.android.volley.VolleyError;
-import com.android.volley.e_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -22,8 +24,8 @@ import java.util.Map;
 public abstract class BaseMapRequest extends BaseRequest {
     private static final String TAG = "g";
 
-    private f_2 retryPolicy;
-    protected com.android.volley.g_2.a_2 errorListener;
+    private RetryPolicy retryPolicy;
+    protected Response.ErrorListener errorListener;
 
     {
         errorListener = (error) -> onVolleyError(error);
@@ -32,7 +34,7 @@ public abstract class BaseMapRequest extends BaseRequest {
     /**
      * The listener receives the unparsed response, and its bytes go to the callback as text.
      */
-    protected com.android.volley.g_2.b_2<a2.d_2> responseListener;
+    protected Response.Listener<NetworkResponse> responseListener;
 
     {
         responseListener = (response) -> onResponse(response);
@@ -45,28 +47,28 @@ public abstract class BaseMapRequest extends BaseRequest {
             ResponseData responseData = new ResponseData();
             responseData.setErrorInfo(parseError(error));
             responseData.setPayload(tag);
-            String response = error.m != null ? new String(error.m.b, StandardCharsets.UTF_8) : null;
+            String response = error.networkResponse != null ? new String(error.networkResponse.data, StandardCharsets.UTF_8) : null;
             callback.onRequestUpdate(responseData, response, ResponseCallback.RequestStatus.FAILED);
         }
     }
 
-    private void onResponse(a2.d_2 networkResponse) {
-        byte[] data = networkResponse.b;
+    private void onResponse(NetworkResponse networkResponse) {
+        byte[] data = networkResponse.data;
         if (callback != null) {
             ResponseData responseData = new ResponseData();
             responseData.setData(DialogUtils.bytesToString(data));
-            responseData.setStatusCode(networkResponse.a);
+            responseData.setStatusCode(networkResponse.statusCode);
             responseData.setPayload(tag);
             callback.onRequestUpdate(responseData, null, ResponseCallback.RequestStatus.COMPLETED);
         }
     }
 
-    public void setRetryPolicy(f_2 retryPolicy) {
+    public void setRetryPolicy(RetryPolicy retryPolicy) {
         this.retryPolicy = retryPolicy;
     }
 
     @Override
-    public e_2 createRequest(CompositeKey rk) {
+    public Request<?> createRequest(CompositeKey rk) {
         String url = getUrl(rk);
         Log.v(TAG, "volley url = " + url);
         // Unchecked cast, so getBody must return a Map<String, String> or null. Wrong value types
@@ -81,7 +83,7 @@ public abstract class BaseMapRequest extends BaseRequest {
                 new MultipartRequest(url, headers, responseListener, errorListener) {
 
                     @Override
-                    protected Map<String, String> r() {
+                    protected Map<String, String> getParams() {
                         return params;
                     }
 
@@ -91,10 +93,18 @@ public abstract class BaseMapRequest extends BaseRequest {
                     }
                 };
         if (retryPolicy != null) {
-            newRequest.O(retryPolicy);
+            newRequest.setRetryPolicy(retryPolicy);
         }
-        newRequest.Q(false);
+        newRequest.setShouldCache(false);
         return newRequest;
+    }
+
+    /**
+     * A multipart request is always a POST.
+     */
+    @Override
+    public int getMethod(CompositeKey rk) {
+        return Request.Method.POST;
     }
 
     protected abstract Map<String, MultipartRequest.FilePart> buildFileParams(CompositeKey rk);

@@ -1,18 +1,23 @@
 package app.callback;
 
-import a2.f_2;
 
 import android.util.Log;
 
 import app.request.AppLog;
+import app.trace.ContextStorages;
+import app.trace.api.Context2;
 import app.request.BaseRequest;
 import app.request.CompositeKey;
 import app.request.DialogUtils;
 
-import b2.o_2;
+import com.android.volley.toolbox.StringRequest;
 
 import com.android.volley.VolleyError;
-import com.android.volley.e_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -27,12 +32,12 @@ public abstract class BaseStringRequest extends BaseRequest {
 
     private static final StringLogListener responseLogger = new StringLogListener();
 
-    private f_2 retryPolicy;
+    private RetryPolicy retryPolicy;
 
     /**
      * A field initializer, so each instance reports to its own callback.
      */
-    private final com.android.volley.g_2.a_2 errorListener = (error) -> onVolleyError(error);
+    private final Response.ErrorListener errorListener = (error) -> onVolleyError(error);
 
     /**
      * Unlike the other requests, this does no logging. The error goes only to the callback.
@@ -44,19 +49,19 @@ public abstract class BaseStringRequest extends BaseRequest {
             responseData.setPayload(tag);
 
             String response = null;
-            if (error.m != null) {
-                response = new String(error.m.b, StandardCharsets.UTF_8);
+            if (error.networkResponse != null) {
+                response = new String(error.networkResponse.data, StandardCharsets.UTF_8);
             }
             callback.onRequestUpdate(responseData, response, ResponseCallback.RequestStatus.FAILED);
         }
     }
 
-    protected void setRetryPolicy(f_2 retryPolicy) {
+    protected void setRetryPolicy(RetryPolicy retryPolicy) {
         this.retryPolicy = retryPolicy;
     }
 
     @Override
-    public e_2 createRequest(CompositeKey rk) {
+    public Request<?> createRequest(CompositeKey rk) {
         String url = getUrl(rk);
         AppLog.log("volley url = " + url);
         final int method = getMethod(rk);
@@ -64,19 +69,19 @@ public abstract class BaseStringRequest extends BaseRequest {
         final String body = (String) getBody(rk);
         AppLog.log("post body = " + body);
         // The trace is ended only on success, and only when a callback is set.
-        final ua.b_2 fireBaseTrace = xa.a_2.a().C("API call : " + url).start();
+        final Context2 fireBaseTrace = ContextStorages.getStorage().createSpan("API call : " + url).start();
         final HashMap<String, String> headers = getHeaders(rk);
-        o_2 newRequest =
-                new o_2(method, url, responseLogger, errorListener) {
+        StringRequest newRequest =
+                new StringRequest(method, url, responseLogger, errorListener) {
 
                     @Override
-                    protected VolleyError I(VolleyError volleyError) {
+                    protected VolleyError parseNetworkError(VolleyError volleyError) {
                         volleyError.printStackTrace();
-                        return super.I(volleyError);
+                        return super.parseNetworkError(volleyError);
                     }
 
                     @Override
-                    public byte[] l() {
+                    public byte[] getBody() {
                         // A null body yields null. Otherwise the text is always encoded as UTF-8,
                         // whatever the headers say.
                         if (body == null) {
@@ -86,40 +91,40 @@ public abstract class BaseStringRequest extends BaseRequest {
                     }
 
                     @Override
-                    public Map<String, String> p() {
+                    public Map<String, String> getHeaders() throws AuthFailureError {
                         if (headers != null) {
                             return headers;
                         }
-                        return super.p();
+                        return super.getHeaders();
                     }
 
                     @Override
-                    protected com.android.volley.g_2<String> J(a2.d_2 response) {
-                        byte[] data = response.b;
+                    protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                        byte[] data = response.data;
                         // The status code is not set here, so it stays 0 in the data passed on.
                         if (callback != null) {
                             ResponseData responseData = new ResponseData();
                             responseData.setData(DialogUtils.bytesToString(data));
                             responseData.setPayload(tag);
                             callback.onRequestUpdate(responseData, null, ResponseCallback.RequestStatus.COMPLETED);
-                            fireBaseTrace.b();
+                            fireBaseTrace.end();
                         }
-                        return super.J(response);
+                        return super.parseNetworkResponse(response);
                     }
                 };
         if (retryPolicy != null) {
-            newRequest.O(retryPolicy);
+            newRequest.setRetryPolicy(retryPolicy);
         }
-        newRequest.Q(false);
+        newRequest.setShouldCache(false);
         return newRequest;
     }
 
     /**
      * Only logs the text it receives.
      */
-    static class StringLogListener implements com.android.volley.g_2.b_2<String> {
+    static class StringLogListener implements Response.Listener<String> {
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             Log.e(TAG, "onResponse : " + response);
         }
     }

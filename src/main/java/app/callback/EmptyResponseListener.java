@@ -1,7 +1,7 @@
 package app.callback;
 
 /**
- * Only onStart and onRetry are stubbed. Subclasses must still implement the other four.
+ * onStart, onRetry and onComplete are stubbed. Subclasses must still implement the other three.
  */
 public abstract class EmptyResponseListener implements ResponseListener {
     @Override
@@ -11,6 +11,11 @@ public abstract class EmptyResponseListener implements ResponseListener {
 
     @Override
     public void onRetry() {
+
+    }
+
+    @Override
+    public void onComplete() {
 
     }
 }

@@ -70,12 +70,12 @@ public class CacheTimeFilter extends BrilaLorRequest {
     }
 
     @Override
-    public Object getRequestBody(CompositeKey key) {
+    public Object getBody(CompositeKey key) {
         return null;
     }
 
     @Override
-    public int getRequestMethod(CompositeKey key) {
+    public int getMethod(CompositeKey key) {
         // The key must not be null here, unlike in getUrl. Returns 0 for the handled key and -1
         // for anything else.
         if (!"filter_cache_time".equals(key.getSecond())) {
@@ -85,8 +85,8 @@ public class CacheTimeFilter extends BrilaLorRequest {
     }
 
     @Override
-    public boolean parseResponse(final ResponseData result) throws JSONException {
-        super.parseResponse(result);
+    public boolean handleResponse(final ResponseData result) throws JSONException {
+        super.handleResponse(result);
         CompositeKey payloadObject = (CompositeKey) result.getPayload();
         final String resp = result.getData();
         // Other keys still go through super.parseResponse but leave counts untouched. The method
@@ -98,6 +98,6 @@ public class CacheTimeFilter extends BrilaLorRequest {
     }
 
     @Override
-    public void onError(String response) {
+    public void onFailure(String response) {
     }
 }

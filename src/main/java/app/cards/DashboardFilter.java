@@ -103,7 +103,7 @@ public class DashboardFilter extends BrilaLorRequest {
         JSONObject obj = parent.optJSONObject("ws");
         Link ws = new Link();
         if (obj != null) {
-            ws.setId(obj.optString("id"));
+            ws.setX(obj.optInt("id"));
             ws.setY(obj.optString("name"));
         }
         return ws;
@@ -117,7 +117,7 @@ public class DashboardFilter extends BrilaLorRequest {
         JSONObject obj = parent.optJSONObject("ws");
         AssigneeInfo owner = new AssigneeInfo();
         if (obj != null) {
-            String userId = obj.optString("id");
+            int userId = obj.optInt("id");
             String emailId = obj.optString("email");
             JSONObject profileObj = obj.optJSONObject("profile");
             Contact contact = new Contact();
@@ -128,7 +128,7 @@ public class DashboardFilter extends BrilaLorRequest {
                 contact.setY(lastName);
             }
             owner.setZ(contact);
-            owner.setId(userId);
+            owner.setX(userId);
             owner.setY(emailId);
         }
         return owner;
@@ -349,11 +349,11 @@ public class DashboardFilter extends BrilaLorRequest {
     public String getCacheKey() {
         // Only fetch_today requests with method 0 are cached, keyed by date. For example, date
         // "abc" gives "tdabc", and a missing date gives "tdnull".
-        if (this.requestKey == null) {
+        if (this.key == null) {
             return "";
         }
-        if (getRequestMethod(this.requestKey) != 0
-                || !"fetch_today".equals(this.requestKey.getSecond())) {
+        if (getMethod(this.key) != 0
+                || !"fetch_today".equals(this.key.getSecond())) {
             return "";
         }
         Object tag = params.get("date");
@@ -361,7 +361,7 @@ public class DashboardFilter extends BrilaLorRequest {
     }
 
     @Override
-    public Object getRequestBody(CompositeKey key) {
+    public Object getBody(CompositeKey key) {
         JSONObject o = null;
         // The key's second part must not be null, because a String switch on null throws. Unknown
         // keys get a null body.
@@ -416,7 +416,7 @@ public class DashboardFilter extends BrilaLorRequest {
     }
 
     @Override
-    public int getRequestMethod(CompositeKey key) {
+    public int getMethod(CompositeKey key) {
         // Returns -1 for unknown keys. getCacheKey treats only 0 as cacheable.
         int type = -1;
         switch (key.getSecond()) {
@@ -491,9 +491,9 @@ public class DashboardFilter extends BrilaLorRequest {
     }
 
     @Override
-    public boolean parseResponse(final ResponseData result) throws JSONException {
+    public boolean handleResponse(final ResponseData result) throws JSONException {
         // Unknown keys are ignored. The method always reports true.
-        super.parseResponse(result);
+        super.handleResponse(result);
         CompositeKey payloadObject = (CompositeKey) result.getPayload();
         final String resp = result.getData();
         switch (payloadObject.getSecond()) {
@@ -512,6 +512,6 @@ public class DashboardFilter extends BrilaLorRequest {
     }
 
     @Override
-    public void onError(String response) {
+    public void onFailure(String response) {
     }
 }

@@ -37,7 +37,7 @@ public class MeetingViewHolder extends BaseViewHolder {
     @Override
     public void bind(final int position, final ListItem item, final MultiTypeAdapter.ItemClickListener2 clickListener) {
         if (item != null) {
-            rootView.setOnClickListener(v -> dispatchClick(clickListener, item, position, v));
+            itemView.setOnClickListener(v -> dispatchClick(clickListener, item, position, v));
             MeetingItem meeting = (MeetingItem) item;
             if (!TextUtils.isEmpty(meeting.getEndDate())) {
                 nameText.setVisibility(View.VISIBLE);

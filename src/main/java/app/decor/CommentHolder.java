@@ -14,7 +14,7 @@ import com.brilalor.android.app.memberprofile.MemberProfileActivity;
 import com.brilalor.android.app.objectives.CommentActivity;
 import com.brilalor.android.app.widgets.WBTextView;
 
-import app.image.ImageLoader;
+import image.ImageLoader;
 import app.list.BaseViewHolder;
 import app.list.ListItem;
 import app.list.MultiTypeAdapter.ItemClickListener2;
@@ -94,8 +94,8 @@ public class CommentHolder extends BaseViewHolder {
             // Lets links inside the HTML comment text respond to taps.
             commentText.setMovementMethod(LinkMovementMethod.getInstance());
 
-            String url = comment.getProfileImageUrl();
-            final int randonResId = BrilaLorApplication.r(comment.getAchieveBy());
+            String url = comment.getImageUrl();
+            final int randonResId = BrilaLorApplication.getDefaultImageResId(comment.getAchieveBy());
             // With -1 no default image is set, and on this bind the profile image gets neither the
             // click listener nor the profile id tag.
             if (randonResId != -1) {

@@ -74,7 +74,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if(this.orientation == 1) {
             this.drawHorizontal(c, parent);
         } else {
@@ -138,7 +138,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         if(this.orientation == 1) {
 
             // Offsets depend on the following item, so the next position is checked.
-            int position = parent.i0(view) + 1;
+            int position = parent.getChildAdapterPosition(view) + 1;
 
             // no divider is reserved above a header item
             if (parent.getAdapter() != null) {

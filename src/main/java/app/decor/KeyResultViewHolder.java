@@ -164,9 +164,9 @@ public class KeyResultViewHolder extends BaseViewHolder implements View.OnClickL
             // The swipe setup is repeated on every bind because this holder is reused for
             // different items.
             swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-            swipeLayout.k(SwipeLayout.DragEdge.Left,
+            swipeLayout.addDrag(SwipeLayout.DragEdge.Left,
                     swipeLayout.findViewWithTag(getHostActivity().getString(R.string.bottom1)));
-            swipeLayout.k(SwipeLayout.DragEdge.Right, null);
+            swipeLayout.addDrag(SwipeLayout.DragEdge.Right, null);
             addToAgendaLayout.setOnClickListener(this);
             addToAgendaLayout.setTag(listItem);
         }
@@ -183,7 +183,7 @@ public class KeyResultViewHolder extends BaseViewHolder implements View.OnClickL
             if (object instanceof ListItem) {
                 listener.onItemClick(this,
                         ((ListItem) view.getTag()),
-                        x(),
+                        getAdapterPosition(),
                         view);
             }
         }

@@ -13,7 +13,7 @@ import com.brilalor.android.app.widgets.WBEditText;
 import com.brilalor.android.app.widgets.WBTextView;
 
 /**
- * Binds one metric row. Edits are written back to the bound MetricDataItem, which reaches the
+ * Binds one metric row. Edits are written back to the bound MetricValueItem, which reaches the
  * listeners through the view tags, so reused holders write to whatever item they were last bound
  * to.
  */
@@ -48,7 +48,7 @@ public class MetricDataViewHolder2 extends BaseViewHolder {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The tag is null until the first bind, and no edit is recorded then.
-                MetricDataItem metricDataItem = (MetricDataItem) seekBar.getTag();
+                MetricValueItem metricDataItem = (MetricValueItem) seekBar.getTag();
                 if (metricDataItem != null) {
                     metricDataItem.setValueEdited(true);
                     metricDataItem.setEditedValue(String.valueOf(seekBar.getProgress()));
@@ -70,7 +70,7 @@ public class MetricDataViewHolder2 extends BaseViewHolder {
             WBEditText editText = (WBEditText) view;
             if (editText != null) {
                 if (editText.getId() == R.id.etMetricDataComment) {
-                    MetricDataItem item = (MetricDataItem) editText.getTag();
+                    MetricValueItem item = (MetricValueItem) editText.getTag();
                     if (item != null) {
                         item.setCommentEdited(true);
                         item.setEditedComment(editText.getText().toString());
@@ -82,9 +82,9 @@ public class MetricDataViewHolder2 extends BaseViewHolder {
 
     @Override
     public void bind(int position, ListItem item, MultiTypeAdapter.ItemClickListener2 clickListener) {
-        MetricDataItem metricDataItem = (MetricDataItem)item;
+        MetricValueItem metricDataItem = (MetricValueItem)item;
         if(metricDataItem != null) {
-            metricDataText.setText(metricDataItem.getLabel7());
+            metricDataText.setText(metricDataItem.getDataText());
 
             // An edited value wins over the stored one. The text keeps the raw string, but the bar
             // gets it truncated: "42.7" displays as "42.7" with progress 42. A non-numeric value

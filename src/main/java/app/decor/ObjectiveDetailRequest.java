@@ -25,7 +25,7 @@ public class ObjectiveDetailRequest extends BrilaLorRequest {
     private GoalItem objectiveDetail = null;
 
     @Override
-    public int getRequestType(CompositeKey requestKey) {
+    public int getMethod(CompositeKey requestKey) {
         // -1 marks any other key as unsupported; getCacheKey then yields an empty key for it.
         return "fetch_objective_detail".equals(requestKey.getSecond()) ? Request.Method.GET : -1;
     }
@@ -48,7 +48,7 @@ public class ObjectiveDetailRequest extends BrilaLorRequest {
     }
 
     @Override
-    public Object getRequestBody(CompositeKey requestKey) {
+    public Object getBody(CompositeKey requestKey) {
         return null;
     }
 
@@ -57,9 +57,9 @@ public class ObjectiveDetailRequest extends BrilaLorRequest {
         // Reads the stored request, not a parameter. For example, goal_id 42 gives "obj_det42".
         // The key is empty when there is no request or it is not the detail fetch.
         String key = "";
-        if (request != null) {
-            String secondKey = request.getSecond();
-            if (getRequestType(request) == Request.Method.GET) {
+        if (this.key != null) {
+            String secondKey = this.key.getSecond();
+            if (getMethod(this.key) == Request.Method.GET) {
                 if ("fetch_objective_detail".equals(secondKey)) {
                     key = "obj_det";
                     key += params.get("goal_id");
@@ -85,7 +85,7 @@ public class ObjectiveDetailRequest extends BrilaLorRequest {
     }
 
     @Override
-    public void onError(String errorMessage) {
+    public void onFailure(String errorMessage) {
 
     }
 
@@ -135,7 +135,7 @@ public class ObjectiveDetailRequest extends BrilaLorRequest {
                         workstreamItem.setPriority(ListItem.ItemType.COMMENT_WORKSTREAM.ordinal());
                         workstreamItem.setKey("Workstreams");
                         workstreamItem.setId(String.valueOf(dataJsonObject.optInt("id")));
-                        workstreamItem.setLabel11(String.valueOf(dataJsonObject.optInt("goal_ws_count")));
+                        workstreamItem.setInterval(String.valueOf(dataJsonObject.optInt("goal_ws_count")));
                     }
                     cList.add(commentItem);
                     if (workstreamItem != null) {
@@ -153,7 +153,7 @@ public class ObjectiveDetailRequest extends BrilaLorRequest {
                     objectiveDetail.setFillColor(dataJsonObject.optString("goal_percentage_color"));
                     objectiveDetail.setTeamName(dataJsonObject.optString("ownerName"));
                 } else {
-                    showError(responseJsonObject.optString("Error"));
+                    setErrorMessage(responseJsonObject.optString("Error"));
                 }
             }
         } catch (JSONException e) {

@@ -25,6 +25,7 @@ public class ObjectiveItem2 extends ListItem{
     private String description;
     private Boolean archived;
     private Boolean locked;
+    private String imageUrl;
 
 
     public String getDescription() {
@@ -132,5 +133,13 @@ public class ObjectiveItem2 extends ListItem{
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.request.ActionRequest;
+import app.request.CompositeKey;
 import app.callback.ResponseData;
 import app.list.ListItem;
 import app.service.BrilaLorRequest;
@@ -47,25 +47,25 @@ public class ObjectivesRequest extends BrilaLorRequest {
     }
 
     @Override
-    public Object getParams(ActionRequest request) {
+    public Object getBody(CompositeKey request) {
         return null;
     }
 
     @Override
-    public int getMethod(ActionRequest request) {
+    public int getMethod(CompositeKey request) {
         // Returns 0 for fetch_objectives and -1 for any other action.
         int rt = -1;
-        if ("fetch_objectives".equals(request.getAction())) {
+        if ("fetch_objectives".equals(request.getSecond())) {
             rt = 0;
         }
         return rt;
     }
 
     @Override
-    public String getUrl(ActionRequest request) {
+    public String getUrl(CompositeKey request) {
         String path = "";
         if(request != null) {
-            if ("fetch_objectives".equals(request.getAction())) {
+            if ("fetch_objectives".equals(request.getSecond())) {
                 String teamId = (String)params.get("team_id");
                 // the offset is the number of items already loaded
                 path = String.format("/wb/api/v2/goal/team/%s?offset=%s&limit=20", teamId,items.size());
@@ -82,9 +82,9 @@ public class ObjectivesRequest extends BrilaLorRequest {
     @Override
     public boolean handleResponse(ResponseData responseData) {
         String data;
-        ActionRequest request = (ActionRequest) responseData.getPayload();
+        CompositeKey request = (CompositeKey) responseData.getPayload();
         data = responseData.getData();
-        if ("fetch_objectives".equals(request.getAction())) {
+        if ("fetch_objectives".equals(request.getSecond())) {
             // Each response replaces the previous page.
             fetchedItems = new ArrayList<>();
             parseTeams(data);

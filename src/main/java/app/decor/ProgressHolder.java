@@ -28,16 +28,16 @@ public class ProgressHolder extends BaseViewHolder {
     private final WBTextView progressTypeText;
 
     /**
-     * Acts only when a button becomes checked on a tagged MetricDataItem. Unchecking the other
+     * Acts only when a button becomes checked on a tagged MetricValueItem. Unchecking the other
      * button raises a callback with isChecked false, which is ignored.
      */
     CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            MetricDataItem item;
+            MetricValueItem item;
             final int id = buttonView.getId();
             RadioButton radioButton = (RadioButton) buttonView;
-            item = (MetricDataItem) radioButton.getTag();
+            item = (MetricValueItem) radioButton.getTag();
             if (item != null && isChecked) {
                 if (id == R.id.yesRadioButton) {
                     item.setValueEdited(true);
@@ -78,7 +78,7 @@ public class ProgressHolder extends BaseViewHolder {
         if (!hasFocus) {
             wbEditText = (WBEditText) v;
             if (wbEditText != null && wbEditText.getId() == R.id.etMetricDataComment) {
-                MetricDataItem item = (MetricDataItem) wbEditText.getTag();
+                MetricValueItem item = (MetricValueItem) wbEditText.getTag();
                 if (item != null) {
                     item.setCommentEdited(true);
                     item.setEditedComment(Objects.requireNonNull(wbEditText.getText()).toString());
@@ -89,9 +89,9 @@ public class ProgressHolder extends BaseViewHolder {
 
     @Override
     public void bind(int position, ListItem item, ItemClickListener2 itemActionListener) {
-        MetricDataItem metricDataItem = (MetricDataItem) item;
+        MetricValueItem metricDataItem = (MetricValueItem) item;
         if (metricDataItem != null) {
-            metricDataText.setText(metricDataItem.getLabel7());
+            metricDataText.setText(metricDataItem.getDataText());
             // Both buttons are cleared first, so an empty value shows neither as selected instead
             // of the state left by a recycled row.
             noButton.setChecked(false);

@@ -25,11 +25,11 @@ import java.util.HashMap;
 
 import app.service.DataFactory;
 
-import app.dialog.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
-import app.fragment.BaseFragment;
+import base.BaseFragment;
 
-import app.request.ActionRequest;
+import app.request.CompositeKey;
 import app.request.AppHolder;
 import app.request.DialogUtils;
 
@@ -41,7 +41,6 @@ import app.list.BaseViewHolder;
 import app.list.EndlessScrollListener;
 import app.list.ListItem;
 import app.list.MultiTypeAdapter;
-import app.list.ObjectiveAdapter;
 
 /**
  * Shows objective search results in a paged list. A tap opens a goal, team or user screen, chosen
@@ -52,7 +51,7 @@ public class SearchObjectiveFragment extends BaseFragment implements MultiTypeAd
     private RecyclerView resultsView = null;
     private SearchResultsLoader searchRequest = null;
     private WBTextView emptyView  = null;
-    private ObjectiveAdapter adapter = null;
+    private MultiTypeAdapter adapter = null;
     private String query;
     private ArrayList<ListItem> results;
     private ResponseListener searchCallback;
@@ -76,7 +75,7 @@ public class SearchObjectiveFragment extends BaseFragment implements MultiTypeAd
         }
 
         @Override
-        public void onLoadMoreIdle() {
+        public void onLoadPrevious() {
 
         }
     };
@@ -89,21 +88,21 @@ public class SearchObjectiveFragment extends BaseFragment implements MultiTypeAd
         if(!TextUtils.isEmpty(query)) {
             searchRequest = (SearchResultsLoader) DataFactory.getInstance(DataFactory.DataType.OBJECTIVE_SEARCH);
 
-            ActionRequest request = new ActionRequest("default","fetch_comments");
+            CompositeKey request = new CompositeKey("default","fetch_comments");
             HashMap<String, Object> prevParams = new HashMap<>();
 
             prevParams.put("search_str",query);
 
 
             searchRequest.setParams(prevParams);
-            searchRequest.setActionRequest(request);
+            searchRequest.setKey(request);
 
             // Created once and reused for every page, so every loader reports to the same
             // callback.
             if(searchCallback == null){
                 searchCallback = createSearchCallback();
             }
-            searchRequest.setResponseListener(searchCallback);
+            searchRequest.setListener(searchCallback);
             searchRequest.setItems(results);
             searchRequest.execute(true);
 
@@ -124,13 +123,13 @@ public class SearchObjectiveFragment extends BaseFragment implements MultiTypeAd
             @Override
             public void onSuccess(final Object result)
             {
-                final ActionRequest request = (ActionRequest) result;
+                final CompositeKey request = (CompositeKey) result;
 
-                // Only the fetch_comments action that runSearch sends updates the list. When L()
+                // Only the fetch_comments action that runSearch sends updates the list. When getActivity()
                 // returns null the page is dropped.
-                if ("fetch_comments".equals(request.getAction())) {
-                    if(L() != null) {
-                        L().runOnUiThread(this::handleSearchSuccess);
+                if ("fetch_comments".equals(request.getSecond())) {
+                    if(getActivity() != null) {
+                        getActivity().runOnUiThread(this::handleSearchSuccess);
                     }
                 }
                 hideProgress();
@@ -152,8 +151,8 @@ public class SearchObjectiveFragment extends BaseFragment implements MultiTypeAd
 
             @Override
             public void onRetry() {
-                if(L() != null) {
-                    ((WBSuperActivity) L()).showUnauthorisedDialogAsync();
+                if(getActivity() != null) {
+                    ((WBSuperActivity) getActivity()).showUnauthorisedDialogAsync();
                 }
             }
 
@@ -169,14 +168,14 @@ public class SearchObjectiveFragment extends BaseFragment implements MultiTypeAd
             public void onError(final ErrorInfo errorInfo, final Object payload)
             {
                 // Only network errors raise a dialog. Other errors just hide progress.
-                if (DialogUtils.isNetworkError(errorInfo) && L() != null) {
-                    L().runOnUiThread(this::showNetworkErrorDialog);
+                if (DialogUtils.isNetworkError(errorInfo) && getActivity() != null) {
+                    getActivity().runOnUiThread(this::showNetworkErrorDialog);
                 }
                 hideProgress();
             }
 
             private void showNetworkErrorDialog() {
-                final AlertDialogBuilder builder = new AlertDialogBuilder(L());
+                final AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
                 builder.setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_check_internet)
                         .setPositiveButton((dialog1, which) -> dismissDialog(dialog1, which));
@@ -203,7 +202,7 @@ public class SearchObjectiveFragment extends BaseFragment implements MultiTypeAd
                     if(adapter != null){
                         adapter.appendItems(searchResults);
                         results.addAll(searchResults);
-                        adapter.f0();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     // an empty page ends paging
@@ -226,12 +225,12 @@ public class SearchObjectiveFragment extends BaseFragment implements MultiTypeAd
                     emptyView.setVisibility(View.GONE);
                     resultsView.setVisibility(View.VISIBLE);
                     if(adapter == null)  {
-                        adapter = new ObjectiveAdapter(L(), this);
+                        adapter = new MultiTypeAdapter(getActivity(), this);
                         resultsView.setAdapter(adapter);
                     }
                     adapter.appendItems(searchResults);
                     results.addAll(searchResults);
-                    adapter.f0();
+                    adapter.notifyDataSetChanged();
                 } else {
                     showEmptyState();
                 }
@@ -280,10 +279,10 @@ public class SearchObjectiveFragment extends BaseFragment implements MultiTypeAd
             resultsView = view.findViewById(R.id.searchRecyclerView);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(AppHolder.getInstance().getApplication());
             resultsView.setLayoutManager(mLayoutManager);
-            final RecyclerView.ItemDecoration decoration = new DividerItemDecoration(L(), 1, ContextCompat.getDrawable(S1(), R.drawable.list_divider_smaller));
-            resultsView.j(decoration);
+            final RecyclerView.ItemDecoration decoration = new DividerItemDecoration(getActivity(), 1, ContextCompat.getDrawable(requireActivity(), R.drawable.list_divider_smaller));
+            resultsView.addItemDecoration(decoration);
 
-            resultsView.n(loadMoreListener);
+            resultsView.addOnScrollListener(loadMoreListener);
             // The scroll listener needs the layout manager to find the last visible position.
             loadMoreListener.setLayoutManager(mLayoutManager);
 
@@ -302,26 +301,26 @@ public class SearchObjectiveFragment extends BaseFragment implements MultiTypeAd
     public void onItemClick(BaseViewHolder holder, ListItem item, int position, View view) {
         if (item != null) {
             ObjectiveItem objItem =(ObjectiveItem) item;
-            if (L() != null) {
+            if (getActivity() != null) {
                 if(objItem.getPriority() == ListItem.ItemType.SEARCH_GOAL.ordinal()){
 
-                    Intent intent = new Intent(L(), ObjectiveDetailsActivity.class);
-                    intent.putExtra("from_index", ((WBSuperActivity) L()).getFromIndex());
+                    Intent intent = new Intent(getActivity(), ObjectiveDetailsActivity.class);
+                    intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
                     intent.putExtra("objective_id",objItem.getId());
-                    L().startActivity(intent);
+                    getActivity().startActivity(intent);
 
                 } else if (objItem.getPriority() == ListItem.ItemType.SEARCH_TEAM.ordinal()) {
-                    Intent intent = new Intent(L(), ViewTeamObjectivesActivity.class);
-                    intent.putExtra("from_index", ((WBSuperActivity) L()).getFromIndex());
+                    Intent intent = new Intent(getActivity(), ViewTeamObjectivesActivity.class);
+                    intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
                     // Only the team id is passed as an int, so a non-numeric id throws
                     // NumberFormatException here.
                     intent.putExtra("team_id", Integer.parseInt(objItem.getId()));
-                    L().startActivity(intent);
+                    getActivity().startActivity(intent);
                 } else if (objItem.getPriority() == ListItem.ItemType.SEARCH_USER.ordinal()) {
-                    Intent intent = new Intent(L(), UserObjectiveActivity.class);
-                    intent.putExtra("from_index", ((WBSuperActivity) L()).getFromIndex());
+                    Intent intent = new Intent(getActivity(), UserObjectiveActivity.class);
+                    intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
                     intent.putExtra("user_id", objItem.getId());
-                    L().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
         }

@@ -13,7 +13,7 @@ import com.brilalor.android.app.memberprofile.MemberProfileActivity;
 import com.brilalor.android.app.objectives.OrgObjectivesActivity;
 import com.brilalor.android.app.widgets.WBTextView;
 
-import app.image.ImageLoader;
+import image.ImageLoader;
 import app.list.BaseViewHolder;
 import app.list.ListItem;
 import app.list.MultiTypeAdapter;

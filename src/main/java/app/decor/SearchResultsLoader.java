@@ -52,9 +52,9 @@ public class SearchResultsLoader extends BrilaLorRequest {
                 String team = jsonObject.optString("team");
                 ObjectiveItem objectiveItem = new ObjectiveItem();
                 // Priority marks the result section. Anything reading these items must use the
-                // same setters: label in interval, value in total updates, user_id in yes/no
+                // same setters: label in interval value, value in total updates, user_id in yes/no
                 // value, userPic in interval unit, type in metric data, owner in narrative, team
-                // in timestamp, color in interval value and progress in count.
+                // in label8, color in count and progress in timestamp.
                 if (TextUtils.equals(key, "user")) {
                     objectiveItem.setPriority(ListItem.ItemType.SEARCH_USER.ordinal());
                 } else if (TextUtils.equals(key, "goal")) {
@@ -62,16 +62,16 @@ public class SearchResultsLoader extends BrilaLorRequest {
                 } else if (TextUtils.equals(key, "team")) {
                     objectiveItem.setPriority(ListItem.ItemType.SEARCH_TEAM.ordinal());
                 }
-                objectiveItem.setInterval(label);
+                objectiveItem.setIntervalValue(label);
                 objectiveItem.setTotalUpdates(value);
                 objectiveItem.setYesNoValue(jsonObject.optString("user_id"));
                 objectiveItem.setId(id);
                 objectiveItem.setIntervalUnit(userPic);
                 objectiveItem.setMetricData(type);
                 objectiveItem.setNarrative(owner);
-                objectiveItem.setTimestamp(team);
-                objectiveItem.setIntervalValue(jsonObject.optString("color"));
-                objectiveItem.setCount(jsonObject.optString("progress"));
+                objectiveItem.setLabel8(team);
+                objectiveItem.setCount(jsonObject.optString("color"));
+                objectiveItem.setTimestamp(jsonObject.optString("progress"));
                 searchResults.add(objectiveItem);
             }
         }
@@ -86,7 +86,7 @@ public class SearchResultsLoader extends BrilaLorRequest {
                 data = jsonObj.optJSONObject("data");
                 if (data != null) {
                     String searchText = data.optString("search_text");
-                    String cSearchText = (String) requestParams.get("search_str");
+                    String cSearchText = (String) params.get("search_str");
                     // A reply whose search_text differs from the current search_str is discarded
                     // and returns false. This keeps a late reply for an older query from standing
                     // in for the latest one.
@@ -115,17 +115,17 @@ public class SearchResultsLoader extends BrilaLorRequest {
     }
 
     @Override
-    public void onAction(String action) {
+    public void onFailure(String action) {
 
     }
 
     @Override
-    public Object getRequestBody(CompositeKey pKey) {
+    public Object getBody(CompositeKey pKey) {
         return null;
     }
 
     @Override
-    public int getMethodType(CompositeKey pKey) {
+    public int getMethod(CompositeKey pKey) {
         int methodType = -1;
         boolean isOneOfTheSpecifiedAction = "fetch_comments".equals(pKey.getSecond());
         if (isOneOfTheSpecifiedAction) {
@@ -140,7 +140,7 @@ public class SearchResultsLoader extends BrilaLorRequest {
         if (pKey != null) {
             String action = pKey.getSecond();
             if ("fetch_comments".equals(action)) {
-                String searchTxt = (String) requestParams.get("search_str");
+                String searchTxt = (String) params.get("search_str");
                 try {
                     // UTF-8 is always supported, so in practice the catch does not run and the
                     // encoded text is used.
@@ -160,7 +160,7 @@ public class SearchResultsLoader extends BrilaLorRequest {
     }
 
     @Override
-    public synchronized boolean parseResponse(ResponseData pResponseData) {
+    public synchronized boolean handleResponse(ResponseData pResponseData) {
         boolean status = false;
         CompositeKey pKey = (CompositeKey) pResponseData.getPayload();
         String response = pResponseData.getData();
@@ -177,7 +177,7 @@ public class SearchResultsLoader extends BrilaLorRequest {
         return status;
     }
 
-    void setItems(ArrayList<ListItem> items) {
+    public void setItems(ArrayList<ListItem> items) {
         this.items = items;
     }
 }

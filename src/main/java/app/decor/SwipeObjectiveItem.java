@@ -18,6 +18,7 @@ public class SwipeObjectiveItem extends ListItem {
     private String owner = "";
     private boolean flagged;
     private String note = "";
+    private String imageUrl;
 
     public int getDaysLeft() {
         return daysLeft;
@@ -65,5 +66,9 @@ public class SwipeObjectiveItem extends ListItem {
 
     public void setNote(String note) {
         this.note = note;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 }

@@ -30,6 +30,7 @@ public class TeamObjectiveItem extends ListItem {
      */
     private String ownerFullNameWithLast;
     private String ownerTitle;
+    private String imageUrl;
 
     public String getGoal() {
         return goal;
@@ -120,5 +121,9 @@ public class TeamObjectiveItem extends ListItem {
 
     public String getOwnerFullNameWithLast() {
         return ownerFullNameWithLast;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 }

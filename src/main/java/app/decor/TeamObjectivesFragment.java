@@ -12,15 +12,14 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.callback.EmptyResponseListener;
 import app.callback.ErrorInfo;
-import app.dialog.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import app.list.BaseViewHolder;
 import app.list.EndlessScrollListener;
 import app.list.ListItem;
 import app.list.MultiTypeAdapter;
-import app.list.ObjectiveAdapter;
 import app.request.AppHolder;
 import app.request.CompositeKey;
 import app.request.DialogUtils;
@@ -45,7 +44,7 @@ public class TeamObjectivesFragment extends BaseFragment implements MultiTypeAda
     private String teamId;
     private ObjectivesRequest loader = null;
     private ArrayList<ListItem> objectives;
-    private ObjectiveAdapter adapter = null;
+    private MultiTypeAdapter adapter = null;
     private boolean refreshing;
     private WBTextView userName;
     private View headerDivider;
@@ -80,8 +79,8 @@ public class TeamObjectivesFragment extends BaseFragment implements MultiTypeAda
         args.put("team_id", teamId);
 
         loader.setParams(args);
-        loader.setRequestKey(key);
-        loader.setResponseListener(createLoaderCallback());
+        loader.setKey(key);
+        loader.setListener(createLoaderCallback());
         // Hands over the list already shown, which grows as pages are appended.
         loader.setItems(objectives);
         loader.execute(true);
@@ -232,7 +231,7 @@ public class TeamObjectivesFragment extends BaseFragment implements MultiTypeAda
 
             // The adapter is created only on the first non-empty load.
             if (null == adapter) {
-                adapter = new ObjectiveAdapter(getActivity(), this);
+                adapter = new MultiTypeAdapter(getActivity(), this);
                 recyclerView.setAdapter(adapter);
             }
 

@@ -57,9 +57,9 @@ public class WorkstreamLoader extends BrilaLorRequest {
                         String default_personal_ws_id = data1.optString("default_personal_ws_id");
                         BrilaLorApplication.getInstance().setDefaultPersonalWsId(default_personal_ws_id);
                         if (!TextUtils.isEmpty(view) && view.equals("board")) {
-                            BrilaLorApplication.getInstance().setWsViewType(1);
+                            BrilaLorApplication.getInstance().setViewMode(1);
                         } else {
-                            BrilaLorApplication.getInstance().setWsViewType(2);
+                            BrilaLorApplication.getInstance().setViewMode(2);
                         }
                     }
                 }
@@ -126,27 +126,27 @@ public class WorkstreamLoader extends BrilaLorRequest {
     }
 
     @Override
-    public String getRequestTag() {
+    public String getCacheKey() {
         String tag = null;
-        if (requestKey != null) {
-            int httpMethodType = getMethodType(requestKey);
-            boolean isForFetchComment = "fetch_workstream".equals(requestKey.getSecond());
+        if (key != null) {
+            int httpMethodType = getMethod(key);
+            boolean isForFetchComment = "fetch_workstream".equals(key.getSecond());
             if (httpMethodType == 0 && isForFetchComment) {
                 // Only a GET fetch_workstream gets a tag, one per goal: goalId "17" gives
                 // "obj_ws17". All other requests return a null tag.
-                tag = "obj_ws" + (String) requestParams.get("goalId");
+                tag = "obj_ws" + (String) params.get("goalId");
             }
         }
         return tag;
     }
 
     @Override
-    public void onAction(String action) {
+    public void onFailure(String action) {
 
     }
 
     @Override
-    public Object getRequestBody(CompositeKey pKey) {
+    public Object getBody(CompositeKey pKey) {
         JSONObject object = null;
         boolean isForAddAction = "add_workstream".equals(pKey.getSecond());
         // Only add_workstream has a body, and other actions send null. Passing null to
@@ -154,10 +154,10 @@ public class WorkstreamLoader extends BrilaLorRequest {
         if (isForAddAction) {
             try {
                 object = new JSONObject();
-                String wsName = (String) requestParams.get("wsName");
-                String obj = (String) requestParams.get("obj");
-                String teamId = (String) requestParams.get("teamId");
-                String boardType = (String) requestParams.get("board_type");
+                String wsName = (String) params.get("wsName");
+                String obj = (String) params.get("obj");
+                String teamId = (String) params.get("teamId");
+                String boardType = (String) params.get("board_type");
                 object.put("wsName", wsName);
                 object.put("obj", obj);
                 object.put("teamId", teamId);
@@ -170,7 +170,7 @@ public class WorkstreamLoader extends BrilaLorRequest {
     }
 
     @Override
-    public int getMethodType(CompositeKey pKey) {
+    public int getMethod(CompositeKey pKey) {
         // Unknown actions return -1.
         int httpMethodType = -1;
 
@@ -194,7 +194,7 @@ public class WorkstreamLoader extends BrilaLorRequest {
             // leave the path empty, and no base URL is added.
             switch (action) {
                 case "fetch_workstream":
-                    String goalId = (String) requestParams.get("goalId");
+                    String goalId = (String) params.get("goalId");
                     path = String.format("/wb/api/v2/goal/ws/%s", goalId);
                     break;
                 case "add_workstream":
@@ -212,9 +212,9 @@ public class WorkstreamLoader extends BrilaLorRequest {
     }
 
     @Override
-    public boolean parseResponse(ResponseData pResponseData) throws JSONException {
+    public boolean handleResponse(ResponseData pResponseData) throws JSONException {
         // The superclass parses first. True is returned whatever the action or parse result.
-        super.parseResponse(pResponseData);
+        super.handleResponse(pResponseData);
         CompositeKey pKey = (CompositeKey) pResponseData.getPayload();
         String response = pResponseData.getData();
         if ("fetch_workstream".equals(pKey.getSecond())) {

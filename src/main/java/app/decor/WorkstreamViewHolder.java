@@ -35,7 +35,7 @@ public class WorkstreamViewHolder extends BaseViewHolder {
         // The click is forwarded with this holder, the item and its index.
         View.OnClickListener onClickListener = view -> WorkstreamViewHolder.this.onItemClick(listener, item, index, view);
         if(item != null) {
-            m.setOnClickListener(onClickListener);
+            itemView.setOnClickListener(onClickListener);
             KeyResultItem keyResultItem = (KeyResultItem) item;
             String labelText = keyResultItem.getKey();
             // Made visible first because this row may have been hidden on an earlier bind.
@@ -45,12 +45,12 @@ public class WorkstreamViewHolder extends BaseViewHolder {
                 label.setText(labelText);
                 countText.setText(keyResultItem.getInterval());
             } else if (!TextUtils.isEmpty(labelText) && labelText.equals("Workstreams")) {
-                String wsCount = keyResultItem.getWorkstreamCount();
+                String wsCount = keyResultItem.getInterval();
                 // the workstreams row is hidden when there are none
                 if(!TextUtils.isEmpty(wsCount) && Integer.parseInt(wsCount) > 0) {
                     icon.setBackgroundResource(R.drawable.ws_tray);
                     label.setText(labelText);
-                    countText.setText(keyResultItem.getWorkstreamCount());
+                    countText.setText(keyResultItem.getInterval());
                 } else {
                     workstreamLayout.setVisibility(View.GONE);
                 }

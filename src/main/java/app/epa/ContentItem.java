@@ -61,4 +61,24 @@ public class ContentItem extends ListItem {
     public void setGoal(String topic2Goal) {
         this.goal = topic2Goal;
     }
+
+    private String pictureUrl;
+    private String value;
+    private String role;
+
+    public void setPictureUrl(String pictureUrl) {
+        this.pictureUrl = pictureUrl;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public void setRole(String role) {
+        this.role = role;
+    }
+
+    public String getPictureUrl() {
+        return pictureUrl;
+    }
 }

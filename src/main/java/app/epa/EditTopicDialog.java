@@ -186,7 +186,7 @@ public class EditTopicDialog extends Dialog implements View.OnClickListener {
             if (isTopic) {
                 errMessage = "Cannot update empty Topic";
             }
-            Snackbar.make(editor, errMessage, Snackbar.LENGTH_SHORT).P();
+            Snackbar.make(editor, errMessage, Snackbar.LENGTH_SHORT).show();
             return;
         }
         DialogUtils.hideKeyboard(btn);
@@ -261,7 +261,7 @@ public class EditTopicDialog extends Dialog implements View.OnClickListener {
             ownerActivity = getOwnerActivity();
         }
 
-        DialogHelper.observeKeyboard(ownerActivity, this::setTagLayoutVisible);
+        DialogHelper.setKeyboardListener(ownerActivity, this::setTagLayoutVisible);
     }
 
     private void selectTagOnUiThread() {
@@ -270,7 +270,7 @@ public class EditTopicDialog extends Dialog implements View.OnClickListener {
     }
 
     private void showTagPicker() {
-        DialogHelper.createKeyboardWatcher(ownerActivity, EditTopicDialog.this::onKeyboardChange).start();
+        DialogHelper.setKeyboardListener(ownerActivity, EditTopicDialog.this::onKeyboardChange);
     }
 
     /**

@@ -147,7 +147,7 @@ public class EpaWebHolder extends BaseViewHolder implements View.OnClickListener
                 try {
                     int width = (int) DialogUtils.getScreenWidthDp(BrilaLorApplication.getInstance()) - 32;
                     callJs(view, "renderEPAGraph", meetingsItem.getAttachments(), meetingsItem.getMetadata(), meetingsItem.getRepeatRule(),
-                            meetingsItem.getCompetencies(), width, 145);
+                            meetingsItem.getTrendUserId(), width, 145);
                     // If anything above throws, this is skipped and the progress bar stays
                     // visible.
                     hideProgress();
@@ -171,10 +171,10 @@ public class EpaWebHolder extends BaseViewHolder implements View.OnClickListener
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
-                builder.f(R.string.notification_error_ssl_cert_invalid);
-                builder.i("continue", (dialog, which) -> handler.proceed());
-                builder.g("cancel", (dialog, which) -> handler.cancel());
-                final AlertDialog dialog = builder.a();
+                builder.setMessage(R.string.notification_error_ssl_cert_invalid);
+                builder.setPositiveButton("continue", (dialog, which) -> handler.proceed());
+                builder.setNegativeButton("cancel", (dialog, which) -> handler.cancel());
+                final AlertDialog dialog = builder.create();
                 dialog.show();
             }
 
@@ -261,7 +261,7 @@ public class EpaWebHolder extends BaseViewHolder implements View.OnClickListener
             }
 
             // Empty, "0" and the literal string "null" all mean not recurring.
-            boolean isRecurring = !TextUtils.isEmpty(meetingsItem.getRecurrence()) && !"0".equals(meetingsItem.getRecurrence()) && !"null".equals(meetingsItem.getRecurrence());
+            boolean isRecurring = !TextUtils.isEmpty(meetingsItem.getDescription()) && !"0".equals(meetingsItem.getDescription()) && !"null".equals(meetingsItem.getDescription());
 
             if (isRecurring && !meetingsItem.isPendingSync()) {
                 setPaceButton.setOnClickListener(view -> openUpdate(view));

@@ -219,4 +219,65 @@ public class MeetingDetails extends ListItem {
     public void setRecurrence(MeetingTopic recurrence) {
         this.recurrence = recurrence;
     }
+
+    private String addedBy;
+    private String access;
+    private String createdAt;
+    private String modifiedAt;
+    private String position;
+    private String meetingPosition;
+    private String meetingType;
+    private String meetingStatus;
+    private String teamId;
+    private String attachCount;
+    private String pictureUrl;
+    private int state;
+
+    public void setAddedBy(String addedBy) {
+        this.addedBy = addedBy;
+    }
+
+    public void setAccess(String access) {
+        this.access = access;
+    }
+
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public void setModifiedAt(String modifiedAt) {
+        this.modifiedAt = modifiedAt;
+    }
+
+    public void setPosition(String position) {
+        this.position = position;
+    }
+
+    public void setMeetingPosition(String meetingPosition) {
+        this.meetingPosition = meetingPosition;
+    }
+
+    public void setMeetingType(String meetingType) {
+        this.meetingType = meetingType;
+    }
+
+    public void setMeetingStatus(String meetingStatus) {
+        this.meetingStatus = meetingStatus;
+    }
+
+    public void setTeamId(String teamId) {
+        this.teamId = teamId;
+    }
+
+    public void setAttachCount(String attachCount) {
+        this.attachCount = attachCount;
+    }
+
+    public void setPictureUrl(String pictureUrl) {
+        this.pictureUrl = pictureUrl;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
 }

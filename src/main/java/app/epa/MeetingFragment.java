@@ -36,8 +36,8 @@ import com.brilalor.android.app.widgets.WBTextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.menu.ActionMenu;
-import app.menu.ActionMenuItem;
+import menu.ActionMenu;
+import menu.ActionMenuItem;
 
 import app.util.CommonUtils;
 import app.util.UserApi;
@@ -49,10 +49,10 @@ import app.request.DialogUtils;
 import app.callback.EmptyResponseListener;
 import app.callback.ErrorInfo;
 
-import app.contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.service.DataFactory;
-import app.dialog.AlertDialogBuilder;
-import app.fragment.BaseFragment;
+import dialog.AlertDialogBuilder;
+import base.BaseFragment;
 import app.list.BaseViewHolder;
 import app.list.ListItem;
 import app.list.MultiTypeAdapter;
@@ -99,10 +99,10 @@ public class MeetingFragment extends BaseFragment implements MultiTypeAdapter.It
 
         HashMap<String, Object> params = new HashMap<>();
         meetingManager.setParams(params);
-        meetingManager.setRequestKey(request);
+        meetingManager.setKey(request);
         EmptyResponseListener callback = createRequestCallback();
         meetingManager.setListener(callback);
-        meetingManager.fetch(invalidate);
+        meetingManager.execute(invalidate);
     }
 
     /***
@@ -165,12 +165,12 @@ public class MeetingFragment extends BaseFragment implements MultiTypeAdapter.It
                 showProgress();
             }
 
-            // Retrying is delegated to the host, which must be a WBSuperActivity.
+            // A 401 is shown by the host, which must be a WBSuperActivity.
             @Override
             public void onRetry() {
                 if(getActivity() != null)
                 {
-                   ((WBSuperActivity)getActivity()).retryRequest();
+                   ((WBSuperActivity)getActivity()).showUnauthorisedDialogAsync();
                 }
             }
         };
@@ -315,7 +315,7 @@ public class MeetingFragment extends BaseFragment implements MultiTypeAdapter.It
     private void registerCreateMeetingLauncher()
     {
         createMeetingLauncher = registerForActivityResult(
-                new StartActivityContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 this::onCreateMeetingResult
         );
     }
@@ -326,7 +326,7 @@ public class MeetingFragment extends BaseFragment implements MultiTypeAdapter.It
     @SuppressLint("NotifyDataSetChanged")
     private void postMeetingResult()
     {
-        ExpandableItem2 tasks = meetingManager.getMeetings();
+        ExpandableItem2 tasks = meetingManager.getMeetingList();
         if(getActivity() != null)
             getActivity().runOnUiThread(() -> showMeetingList(tasks));
     }
@@ -363,9 +363,9 @@ public class MeetingFragment extends BaseFragment implements MultiTypeAdapter.It
         // "A_Meetings_View" event are recorded on every view creation.
         View view = super.onCreateView(inflater,container,savedInstanceState);
         setContentLayout(R.layout.fragment_meeting);
-        BrilaLorApplication.setCurrentScreen("meetings");
+        BrilaLorApplication.trackScreen("meetings");
         BrilaLorApplication context = (BrilaLorApplication) requireActivity().getApplication();
-        UserApi.postUserEmail(context.getUserInfo().getUserId(), context.getUserInfo().getCompanyId(), "A_Meetings_View");
+        UserApi.postUserEmail(context.getUserInfo().getCode(), context.getUserInfo().getDescription(), "A_Meetings_View");
 
         Bundle bundle = getArguments();
         if(bundle != null){
@@ -377,7 +377,7 @@ public class MeetingFragment extends BaseFragment implements MultiTypeAdapter.It
                     .findViewById(R.id.swipeRefreshLayout);
             refreshLayout.setOnRefreshListener(this);
             meetingList = (RecyclerView) view.findViewById(R.id.meetingList);
-            RecyclerView.LayoutManager manager = new LinearLayoutManager(AppHolder.getInstance().getContext());
+            RecyclerView.LayoutManager manager = new LinearLayoutManager(AppHolder.getInstance().getApplication());
             meetingList.setLayoutManager(manager);
 
             promoWithSubscriptionLayout = (RelativeLayout)view.findViewById(R.id.promoLayoutWithSubscription);

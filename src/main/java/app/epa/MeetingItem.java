@@ -434,4 +434,156 @@ public class MeetingItem extends ListItem {
         return participants;
     }
 
+    private String parent;
+    private String organizerId;
+    private String attendeeId;
+    private String teamId;
+    private String scheduledAt;
+    private String closedAt;
+    private String timeSpent;
+    private String timerStatus;
+    private String preferences;
+    private String timerCounter;
+    private String firstName;
+    private String lastName;
+    private String pictureUrl;
+    private String topicCount;
+    private String meetingDayText;
+    private String meetingDateTime;
+    private int aiCount;
+    private String scheduledUntil;
+    private boolean hideDateHeader;
+    private String trendUserId;
+    private String durationText;
+
+    public void setParent(String parent) {
+        this.parent = parent;
+    }
+
+    public void setOrganizerId(String organizerId) {
+        this.organizerId = organizerId;
+    }
+
+    public void setAttendeeId(String attendeeId) {
+        this.attendeeId = attendeeId;
+    }
+
+    public void setTeamId(String teamId) {
+        this.teamId = teamId;
+    }
+
+    public void setScheduledAt(String scheduledAt) {
+        this.scheduledAt = scheduledAt;
+    }
+
+    public void setClosedAt(String closedAt) {
+        this.closedAt = closedAt;
+    }
+
+    public void setTimeSpent(String timeSpent) {
+        this.timeSpent = timeSpent;
+    }
+
+    public void setTimerStatus(String timerStatus) {
+        this.timerStatus = timerStatus;
+    }
+
+    public void setPreferences(String preferences) {
+        this.preferences = preferences;
+    }
+
+    public void setTimerCounter(String timerCounter) {
+        this.timerCounter = timerCounter;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public void setPictureUrl(String pictureUrl) {
+        this.pictureUrl = pictureUrl;
+    }
+
+    public void setTopicCount(String topicCount) {
+        this.topicCount = topicCount;
+    }
+
+    public void setMeetingDayText(String meetingDayText) {
+        this.meetingDayText = meetingDayText;
+    }
+
+    public void setMeetingDateTime(String meetingDateTime) {
+        this.meetingDateTime = meetingDateTime;
+    }
+
+    public void setAiCount(int aiCount) {
+        this.aiCount = aiCount;
+    }
+
+    public void setScheduledUntil(String scheduledUntil) {
+        this.scheduledUntil = scheduledUntil;
+    }
+
+    public void setHideDateHeader(boolean hideDateHeader) {
+        this.hideDateHeader = hideDateHeader;
+    }
+
+    public void setTrendUserId(String trendUserId) {
+        this.trendUserId = trendUserId;
+    }
+
+    public String getOrganizerId() {
+        return organizerId;
+    }
+
+    public String getAttendeeId() {
+        return attendeeId;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public String getPictureUrl() {
+        return pictureUrl;
+    }
+
+    public boolean isHideDateHeader() {
+        return hideDateHeader;
+    }
+
+    public String getTrendUserId() {
+        return trendUserId;
+    }
+
+    public String getPriority2() {
+        return priority;
+    }
+
+    public String getRepeatRule() {
+        return repeatRule;
+    }
+
+    public String getReminder() {
+        return reminder;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    /**
+     * The server sends the duration as text; it is kept beside ListItem's numeric duration.
+     */
+    public void setDuration(String durationText) {
+        this.durationText = durationText;
+    }
 }

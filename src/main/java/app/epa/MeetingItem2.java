@@ -76,4 +76,29 @@ public class MeetingItem2 extends ListItem {
     public void setOrganizer(String organizer) {
         this.organizer = organizer;
     }
+
+    private String value;
+    private String teamName;
+    private String role;
+    private String access;
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public void setTeamName(String teamName) {
+        this.teamName = teamName;
+    }
+
+    public void setRole(String role) {
+        this.role = role;
+    }
+
+    public void setAccess(String access) {
+        this.access = access;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
 }

@@ -121,9 +121,9 @@ public class MeetingNoteViewHolder extends BaseViewHolder implements View.OnClic
      */
     private void openMeetingDetails(MeetingDetails item) {
         if (getHostActivity() instanceof NewMeetingDetailsActivity) {
-            ((NewMeetingDetailsActivity) getHostActivity()).openTopic(item.getMeetingId());
+            ((NewMeetingDetailsActivity) getHostActivity()).openTopicDetails(item.getId());
         } else if (getHostActivity() instanceof New1On1MeetingDetailsActivity) {
-            ((New1On1MeetingDetailsActivity) getHostActivity()).openTopic(item.getMeetingId());
+            ((New1On1MeetingDetailsActivity) getHostActivity()).openTopicDetails(item.getId());
         }
     }
 
@@ -144,9 +144,9 @@ public class MeetingNoteViewHolder extends BaseViewHolder implements View.OnClic
         String itemText = actionPopup.getItemText(idx);
         if (itemText.equals("Convert to AI")) {
             if (getHostActivity() instanceof NewMeetingDetailsActivity) {
-                ((NewMeetingDetailsActivity) getHostActivity()).convertToActionItem(entity.getCacheName());
+                ((NewMeetingDetailsActivity) getHostActivity()).convertToAi(entity.getCacheName());
             } else if (getHostActivity() instanceof New1On1MeetingDetailsActivity) {
-                ((New1On1MeetingDetailsActivity) getHostActivity()).convertToActionItem(entity.getCacheName());
+                ((New1On1MeetingDetailsActivity) getHostActivity()).convertToAi(entity.getCacheName());
             }
 
         } else if (itemText.equals("Delete")) {
@@ -235,16 +235,16 @@ public class MeetingNoteViewHolder extends BaseViewHolder implements View.OnClic
                     // default image.
                     if (topic.getPriority() == ListItem.ItemType.MEETING_AI.ordinal()) {
                         WebView topicTakeDesc = vv.findViewById(R.id.topic_takeaway_description);
-                        topicTakeDesc.loadData(topic.getRecurrence().getBody(), "text/html", "UTF-8");
+                        topicTakeDesc.loadData(topic.getRecurrence().getDescription(), "text/html", "UTF-8");
                         topicTakeDesc.setOnTouchListener(this);
                         // The tag is the parent note, not the nested topic, so tapping any nested
                         // row opens the parent's topic.
                         topicTakeDesc.setTag(meetingDetails);
 
-                        if (topic.getRecurrence().getType().equals("2")) {
+                        if (topic.getRecurrence().getRag().equals("2")) {
                             takeImage.setImageResource(R.drawable.red_new);
                         } else {
-                            int statusCode = topic.getRecurrence().getStatusCode();
+                            int statusCode = topic.getRecurrence().getProgressPercent();
                             if (statusCode == TaskStatus.DOING.getCode()) {
                                 takeImage.setImageResource(R.drawable.doing_meeting);
                             } else if (statusCode == TaskStatus.PAUSE.getCode()) {

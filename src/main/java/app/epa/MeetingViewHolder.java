@@ -48,51 +48,51 @@ public class MeetingViewHolder extends BaseViewHolder {
 
         final View.OnClickListener l = v -> dispatchItemClick(clickListener, item, position, v);
 
-        rootView.setOnClickListener(l);
+        itemView.setOnClickListener(l);
 
         MeetingItem meetingItem = (MeetingItem) item;
         // Set in both branches because a recycled holder keeps the last visibility.
-        if (meetingItem.isDividerVisible())
+        if (meetingItem.isHideDateHeader())
             divider.setVisibility(View.VISIBLE);
         else
            divider.setVisibility(View.GONE);
         // Empty fields use INVISIBLE rather than GONE, so they keep their space and rows stay
         // aligned.
-        if (!TextUtils.isEmpty(meetingItem.getName())) {
+        if (!TextUtils.isEmpty(meetingItem.getEndDate())) {
             meetingName.setVisibility(View.VISIBLE);
 
             // Any recurrence other than empty or "0" appends a space and covers it with the icon
             // span. "Sync" becomes "Sync ", with the span running from 4 to 5.
-            if (!TextUtils.isEmpty(meetingItem.getRecurrence()) && !"0".equals(meetingItem.getRecurrence())) {
-                SpannableStringBuilder mName = new SpannableStringBuilder(meetingItem.getName()+" ");
+            if (!TextUtils.isEmpty(meetingItem.getDescription()) && !"0".equals(meetingItem.getDescription())) {
+                SpannableStringBuilder mName = new SpannableStringBuilder(meetingItem.getEndDate()+" ");
                 // The bitmap is decoded again on every bind.
                 Bitmap b = BitmapFactory.decodeResource(hostActivity.getResources(), R.drawable.new_recurring);
                 mName.setSpan(new ImageSpan(hostActivity, b, ImageSpan.ALIGN_BASELINE), mName.length()-1, mName.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 meetingName.setText(mName, TextView.BufferType.SPANNABLE);
             } else {
-                meetingName.setText(meetingItem.getName());
+                meetingName.setText(meetingItem.getEndDate());
             }
         }
         else
             meetingName.setVisibility(View.INVISIBLE);
 
-        if (!TextUtils.isEmpty(meetingItem.getTime())) {
-            time.setText(meetingItem.getTime());
+        if (!TextUtils.isEmpty(meetingItem.getPriority2())) {
+            time.setText(meetingItem.getPriority2());
             time.setVisibility(View.VISIBLE);
         }
         else
             time.setVisibility(View.INVISIBLE);
 
-        if (!TextUtils.isEmpty(meetingItem.getLocation())) {
-            location.setText(meetingItem.getLocation());
+        if (!TextUtils.isEmpty(meetingItem.getStartDate())) {
+            location.setText(meetingItem.getStartDate());
             location.setVisibility(View.VISIBLE);
         }
         else
             location.setVisibility(View.INVISIBLE);
 
-        // getMeetingType() must not be null. "1" picks one_on_one, and anything else gets the
+        // getSubject() must not be null. "1" picks one_on_one, and anything else gets the
         // generic meeting icon.
-        if (meetingItem.getMeetingType().equals("1")) {
+        if (meetingItem.getSubject().equals("1")) {
             meetingTypeIcon.setImageResource(R.drawable.one_on_one);
         } else {
             meetingTypeIcon.setImageResource(R.drawable.meeting);

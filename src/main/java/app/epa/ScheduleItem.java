@@ -60,4 +60,9 @@ public class ScheduleItem extends ListItem {
         this.date = date;
     }
 
+    private String meetingId;
+
+    public void setMeetingId(String meetingId) {
+        this.meetingId = meetingId;
+    }
 }

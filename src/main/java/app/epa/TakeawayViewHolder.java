@@ -109,9 +109,9 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnClickLi
      */
     private void openMeetingDetails(MeetingDetails mi) {
         if (getHostActivity() instanceof NewMeetingDetailsActivity) {
-            ((NewMeetingDetailsActivity) getHostActivity()).openItemDetails(mi.getId());
+            ((NewMeetingDetailsActivity) getHostActivity()).openTopicDetails(mi.getId());
         } else if (getHostActivity() instanceof New1On1MeetingDetailsActivity) {
-            ((New1On1MeetingDetailsActivity) getHostActivity()).openItemDetails(mi.getId());
+            ((New1On1MeetingDetailsActivity) getHostActivity()).openTopicDetails(mi.getId());
         }
     }
 
@@ -134,7 +134,7 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnClickLi
     private static void showMenu(View v) {
         ActionPopup popup = (ActionPopup) v.getTag();
         if (null != popup) {
-            popup.show(v);
+            popup.showAnchoredTo(v);
         }
     }
 
@@ -145,15 +145,15 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnClickLi
     private void onMenuAction(ActionPopup popup, int position, View v, boolean setSelected) {
         ActionItem action = (ActionItem) v.getTag();
 
-        CacheConfig cacheConfig = action.getData();
+        MeetingDetails cacheConfig = action.getPayload();
 
-        String title = popup.getItemTitle(position);
+        String title = popup.getItemText(position);
 
         if (title.equals("Convert to AI")) {
             if (getHostActivity() instanceof NewMeetingDetailsActivity) {
-                ((NewMeetingDetailsActivity) getHostActivity()).convertToActionItem(cacheConfig.getId());
+                ((NewMeetingDetailsActivity) getHostActivity()).convertToAi(cacheConfig.getId());
             } else if (getHostActivity() instanceof New1On1MeetingDetailsActivity) {
-                ((New1On1MeetingDetailsActivity) getHostActivity()).convertToActionItem(cacheConfig.getId());
+                ((New1On1MeetingDetailsActivity) getHostActivity()).convertToAi(cacheConfig.getId());
             }
         } else if (title.equals("Delete")) {
             if (getHostActivity() instanceof NewMeetingDetailsActivity) {
@@ -173,14 +173,14 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnClickLi
         ActionPopup popup = new ActionPopup(getHostActivity());
         optMenu.setTag(popup);
         ActionItem item;
-        if (meetingDetails.canDelete()) {
+        if (meetingDetails.isAttending()) {
             item = new ActionItem("Delete");
             item.setType(ActionItem.ActionType.NORMAL.ordinal());
-            item.setData(meetingDetails);
+            item.setPayload(meetingDetails);
             popup.addItem(item);
         }
 
-        popup.setOnItemClickListener((position, v, setSelected) -> onMenuAction(popup, position, v, setSelected));
+        popup.setActionListener((position, v, setSelected) -> onMenuAction(popup, position, v, setSelected));
     }
 
     @SuppressLint({"ClickableViewAccessibility", "InflateParams"})
@@ -197,7 +197,7 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnClickLi
 
         // Both branches set every view's visibility, because a recycled holder keeps whatever the
         // last bound item left.
-        if (meetingDetails.isReadOnly()) {
+        if (meetingDetails.isRead()) {
             addTakeawayLabelLayout.setVisibility(View.GONE);
             optMenu.setVisibility(View.GONE);
             userNameLayout.setVisibility(View.VISIBLE);
@@ -222,15 +222,15 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnClickLi
         addTakeawayLabelLayout.setOnClickListener(v -> onAddLabelClick(meetingDetails, v));
 
         // Takeaways are listed only for items that are not read-only.
-        if (meetingDetails.getTakeaways() != null && meetingDetails.getTakeaways().size() > 0 && !meetingDetails.isReadOnly()) {
+        if (meetingDetails.getAttendees() != null && meetingDetails.getAttendees().size() > 0 && !meetingDetails.isRead()) {
             topicTakeContainer.setVisibility(View.VISIBLE);
             topicTakeContainer.setOnClickListener(v -> onAgendaClick(meetingDetails, v));
             // Cleared before the loop, otherwise a recycled holder would append a second copy of
             // the rows.
             topicTakeContainer.removeAllViews();
 
-            for (int i = 0; i < meetingDetails.getTakeaways().size(); i++) {
-                MeetingDetails current = (MeetingDetails) meetingDetails.getTakeaways().get(i);
+            for (int i = 0; i < meetingDetails.getAttendees().size(); i++) {
+                MeetingDetails current = (MeetingDetails) meetingDetails.getAttendees().get(i);
 
                 // With a null parent, the root layout params from the XML are not applied, which
                 // is why InflateParams is suppressed.
@@ -239,7 +239,7 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnClickLi
                 view.findViewById(R.id.opt_menu).setVisibility(View.GONE);
 
                 WebView webView = view.findViewById(R.id.topic_takeaway_description);
-                webView.loadData(current.getDescriptionHtml(), "text/html", "UTF-8");
+                webView.loadData(current.getOrganizer(), "text/html", "UTF-8");
 
                 webView.setOnTouchListener(this);
                 // The tag is the parent item, not current, so tapping any takeaway opens the
@@ -250,21 +250,21 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnClickLi
         /**
          * this is AI not idea/issue/or anything else.
          */
-                if (current.getItemType() == ListItem.ItemType.MEETING_AI.ordinal()) {
+                if (current.getPriority() == ListItem.ItemType.MEETING_AI.ordinal()) {
                     // Status type "2" shows red_new and skips the state lookup. A state matching
                     // none of the four leaves the icon as inflated.
-                    if (current.getDetails().getStatusType().equals(String.valueOf("2"))) {
+                    if (current.getRecurrence().getRag().equals(String.valueOf("2"))) {
                         stateImage.setImageResource(R.drawable.red_new);
                     } else {
-                        int state = current.getDetails().getState();
+                        int state = current.getRecurrence().getProgressPercent();
 
-                        if (state == TaskStatus.DOING.getValue()) {
+                        if (state == TaskStatus.DOING.getCode()) {
                             stateImage.setImageResource(R.drawable.doing_meeting);
-                        } else if (state == TaskStatus.PAUSE.getValue()) {
+                        } else if (state == TaskStatus.PAUSE.getCode()) {
                             stateImage.setImageResource(R.drawable.pause_meeting);
-                        } else if (state == TaskStatus.NEXT.getValue()) {
+                        } else if (state == TaskStatus.NEXT.getCode()) {
                             stateImage.setImageResource(R.drawable.next_meeting);
-                        } else if (state == TaskStatus.DONE.getValue()) {
+                        } else if (state == TaskStatus.DONE.getCode()) {
                             stateImage.setImageResource(R.drawable.done_meeting);
                         }
                     }
@@ -281,7 +281,7 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnClickLi
 
         // Attachment names are listed only for read-only items. The list is stored in the tag so
         // onClick can pass it on.
-        if (meetingDetails.getAttachments() != null && meetingDetails.getAttachments().size() > 0 && meetingDetails.isReadOnly()) {
+        if (meetingDetails.getAttachments() != null && meetingDetails.getAttachments().size() > 0 && meetingDetails.isRead()) {
             fileListContainer.setVisibility(View.VISIBLE);
             fileListContainer.setTag(meetingDetails.getAttachments());
             fileListContainer.setOnClickListener(this);
@@ -289,7 +289,7 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnClickLi
             for (int i = 0; i < meetingDetails.getAttachments().size(); i++) {
                 FileInfo fileInfo = (FileInfo) meetingDetails.getAttachments().get(i);
                 View fileListItemView = inflater.inflate(R.layout.topic_note_file_list_item, null, false);
-                ((TextView) fileListItemView.findViewById(R.id.file_name)).setText(fileInfo.getFileName());
+                ((TextView) fileListItemView.findViewById(R.id.file_name)).setText(fileInfo.getMimeType());
                 fileListContainer.addView(fileListItemView);
             }
         } else {
@@ -300,28 +300,28 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnClickLi
         // is always okr_blue.
         stateImage.setImageResource(R.drawable.okr_blue);
 
-        if (meetingDetails.getDetails() != null) {
-            takeawayDescription.setText(meetingDetails.getDetails().getDescription());
-            dateText.setText(meetingDetails.getDetails().getDate());
-            userName.setText(String.format("Added by %s", meetingDetails.getDetails().getAddedBy()));
+        if (meetingDetails.getRecurrence() != null) {
+            takeawayDescription.setText(meetingDetails.getRecurrence().getDescription());
+            dateText.setText(meetingDetails.getRecurrence().getAchieveBy());
+            userName.setText(String.format("Added by %s", meetingDetails.getRecurrence().getOwnerName()));
 
             // "-1" and "--" both display as "--", and any other value gets a percent sign, so "45"
             // shows "45%". The color string must be one Color.parseColor accepts, such as
             // "#RRGGBB", or it throws IllegalArgumentException.
-            if (!TextUtils.isEmpty(meetingDetails.getDetails().getPercentage())) {
-                String perString = meetingDetails.getDetails().getPercentage();
+            if (!TextUtils.isEmpty(meetingDetails.getRecurrence().getPercentage())) {
+                String perString = meetingDetails.getRecurrence().getPercentage();
                 if (TextUtils.equals(perString, "-1")) {
                     goalPercentage.setText("--");
                 } else if (TextUtils.equals(perString, "--")) {
-                    goalPercentage.setText((meetingDetails.getDetails().getPercentage()));
+                    goalPercentage.setText((meetingDetails.getRecurrence().getPercentage()));
                 } else {
-                    goalPercentage.setText(String.format("%s%%", meetingDetails.getDetails().getPercentage()));
+                    goalPercentage.setText(String.format("%s%%", meetingDetails.getRecurrence().getPercentage()));
                 }
-                goalPercentage.setTextColor(Color.parseColor(meetingDetails.getDetails().getColor()));
+                goalPercentage.setTextColor(Color.parseColor(meetingDetails.getRecurrence().getProgressColor()));
             }
         }
 
-        rootView.setOnClickListener(l);
+        itemView.setOnClickListener(l);
 
         // Runs last, so a locked item hides the menu even after the editable branch made it
         // visible.

@@ -98,9 +98,9 @@ public class TopicTakeawayViewHolder extends BaseViewHolder implements View.OnCl
      */
     private void openMeetingDetails(MeetingDetails mi) {
         if (getHostActivity() instanceof NewMeetingDetailsActivity) {
-            ((NewMeetingDetailsActivity) getHostActivity()).openItemDetails(mi.getId());
+            ((NewMeetingDetailsActivity) getHostActivity()).openTopicDetails(mi.getId());
         } else if (getHostActivity() instanceof New1On1MeetingDetailsActivity) {
-            ((New1On1MeetingDetailsActivity) getHostActivity()).openItemDetails(mi.getId());
+            ((New1On1MeetingDetailsActivity) getHostActivity()).openTopicDetails(mi.getId());
         }
     }
 
@@ -123,7 +123,7 @@ public class TopicTakeawayViewHolder extends BaseViewHolder implements View.OnCl
     private static void showMenu(View v) {
         ActionPopup popup = (ActionPopup) v.getTag();
         if (null != popup) {
-            popup.show(v);
+            popup.showAnchoredTo(v);
         }
     }
 
@@ -134,9 +134,9 @@ public class TopicTakeawayViewHolder extends BaseViewHolder implements View.OnCl
     private void onMenuAction(ActionPopup popup, int position, View v, boolean setSelected) {
         ActionItem action = (ActionItem) v.getTag();
 
-        CacheConfig cacheConfig = action.getData();
+        MeetingDetails cacheConfig = action.getPayload();
 
-        String title = popup.getItemTitle(position);
+        String title = popup.getItemText(position);
 
         if (title.equals("Delete")) {
             if (getHostActivity() instanceof NewMeetingDetailsActivity) {
@@ -144,7 +144,7 @@ public class TopicTakeawayViewHolder extends BaseViewHolder implements View.OnCl
             } else if (getHostActivity() instanceof New1On1MeetingDetailsActivity) {
                 ((New1On1MeetingDetailsActivity) getHostActivity()).deleteItem(cacheConfig.getId());
             } else if(getHostActivity() instanceof TopicDetailsActivity) {
-                ((TopicDetailsActivity) getHostActivity()).deleteItem(cacheConfig.getId());
+                ((TopicDetailsActivity) getHostActivity()).deleteTakeaway(cacheConfig.getId());
             }
         }
     }
@@ -157,14 +157,14 @@ public class TopicTakeawayViewHolder extends BaseViewHolder implements View.OnCl
         ActionPopup popup = new ActionPopup(getHostActivity());
         optMenu.setTag(popup);
         ActionItem item;
-        if (meetingDetails.canDelete()) {
+        if (meetingDetails.isAttending()) {
             item = new ActionItem("Delete");
             item.setType(ActionItem.ActionType.NORMAL.ordinal());
-            item.setData(meetingDetails);
+            item.setPayload(meetingDetails);
             popup.addItem(item);
         }
 
-        popup.setOnItemClickListener((position, v, setSelected) -> onMenuAction(popup, position, v, setSelected));
+        popup.setActionListener((position, v, setSelected) -> onMenuAction(popup, position, v, setSelected));
     }
 
     @SuppressLint({"ClickableViewAccessibility", "InflateParams"})
@@ -181,14 +181,14 @@ public class TopicTakeawayViewHolder extends BaseViewHolder implements View.OnCl
 
         // Both branches set visibility explicitly, since a recycled holder keeps the last item's
         // state.
-        if (ti.isReadOnly()) {
+        if (ti.isRead()) {
             addTakeawayLabelLayout.setVisibility(View.GONE);
             optMenu.setVisibility(View.GONE);
             nameLayout.setVisibility(View.VISIBLE);
         } else {
             // Even editable items hide the add-takeaway label when their details disable it.
-            // getDetails() must be non-null here.
-            if (ti.getDetails().isAddTakeawayDisabled()) {
+            // getRecurrence() must be non-null here.
+            if (ti.getRecurrence().isDone()) {
                 addTakeawayLabelLayout.setVisibility(View.GONE);
             }else {
                 addTakeawayLabelLayout.setVisibility(View.VISIBLE);
@@ -209,21 +209,21 @@ public class TopicTakeawayViewHolder extends BaseViewHolder implements View.OnCl
         }
 
         // Takeaways are listed only for editable items.
-        if (ti.getTakeaways() != null && ti.getTakeaways().size() > 0 && !ti.isReadOnly()) {
+        if (ti.getAttendees() != null && ti.getAttendees().size() > 0 && !ti.isRead()) {
             topicTakeContainer.setVisibility(View.VISIBLE);
             topicTakeContainer.setOnClickListener(v -> onAgendaClick(ti, v));
             // Cleared first so a rebind does not append duplicate rows.
             topicTakeContainer.removeAllViews();
 
-            for (int i = 0; i < ti.getTakeaways().size(); i++) {
-                MeetingDetails current = (MeetingDetails) ti.getTakeaways().get(i);
+            for (int i = 0; i < ti.getAttendees().size(); i++) {
+                MeetingDetails current = (MeetingDetails) ti.getAttendees().get(i);
 
                 // A null parent drops the XML root's layout params, hence the InflateParams
                 // suppression.
                 View view = inflater.inflate(R.layout.meeting_agenda_take_list_item, null, false);
                 view.findViewById(R.id.opt_menu).setVisibility(View.GONE);
                 WebView webView = view.findViewById(R.id.topic_takeaway_description);
-                webView.loadData(current.getDescriptionHtml(), "text/html", "UTF-8");
+                webView.loadData(current.getOrganizer(), "text/html", "UTF-8");
 
                 webView.setOnTouchListener(this);
                 // Tagged with the parent item, so a tap on any takeaway opens the parent.
@@ -231,20 +231,20 @@ public class TopicTakeawayViewHolder extends BaseViewHolder implements View.OnCl
 
                 ImageView stateImage = view.findViewById(R.id.state_image);
 
-                if (current.getItemType() == ListItem.ItemType.MEETING_AI.ordinal()) {
+                if (current.getPriority() == ListItem.ItemType.MEETING_AI.ordinal()) {
                     // Status type "2" shows red_new and skips the state lookup.
-                    if (current.getDetails().getStatusType().equals(String.valueOf("2"))) {
+                    if (current.getRecurrence().getRag().equals(String.valueOf("2"))) {
                         stateImage.setImageResource(R.drawable.red_new);
                     } else {
-                        int state = current.getDetails().getState();
+                        int state = current.getRecurrence().getProgressPercent();
 
-                        if (state == TaskStatus.DOING.getValue()) {
+                        if (state == TaskStatus.DOING.getCode()) {
                             stateImage.setImageResource(R.drawable.doing_meeting);
-                        } else if (state == TaskStatus.PAUSE.getValue()) {
+                        } else if (state == TaskStatus.PAUSE.getCode()) {
                             stateImage.setImageResource(R.drawable.pause_meeting);
-                        } else if (state == TaskStatus.NEXT.getValue()) {
+                        } else if (state == TaskStatus.NEXT.getCode()) {
                             stateImage.setImageResource(R.drawable.next_meeting);
-                        } else if (state == TaskStatus.DONE.getValue()) {
+                        } else if (state == TaskStatus.DONE.getCode()) {
                             stateImage.setImageResource(R.drawable.done_meeting);
                         }
                     }
@@ -260,7 +260,7 @@ public class TopicTakeawayViewHolder extends BaseViewHolder implements View.OnCl
 
         // Unlike the plain takeaway row, editable items also list files when isFileListShown is
         // true.
-        if (ti.getAttachments() != null && ti.getAttachments().size() > 0 && (ti.isReadOnly() || ti.isFileListShown())) {
+        if (ti.getAttachments() != null && ti.getAttachments().size() > 0 && (ti.isRead() || ti.isPublic())) {
             fileListContainer.setVisibility(View.VISIBLE);
             fileListContainer.setOnClickListener(this);
             fileListContainer.removeAllViews();
@@ -271,7 +271,7 @@ public class TopicTakeawayViewHolder extends BaseViewHolder implements View.OnCl
                 FileInfo fileInfo = (FileInfo) ti.getAttachments().get(i);
 
                 View fileListItemView = inflater.inflate(R.layout.topic_note_file_list_item, null, false);
-                ((TextView) fileListItemView.findViewById(R.id.file_name)).setText(fileInfo.getFileName());
+                ((TextView) fileListItemView.findViewById(R.id.file_name)).setText(fileInfo.getMimeType());
                 fileListContainer.addView(fileListItemView);
             }
         } else {
@@ -280,30 +280,30 @@ public class TopicTakeawayViewHolder extends BaseViewHolder implements View.OnCl
 
         addTakeawayLabelLayout.setOnClickListener(v -> onAddLabelClick(ti, v));
 
-        // The header icon reflects this item's own status, and getDetails() must be non-null. A
+        // The header icon reflects this item's own status, and getRecurrence() must be non-null. A
         // state matching none of the four branches leaves the icon unchanged.
-        if (ti.getDetails().getStatusType().equals(String.valueOf("2"))) {
+        if (ti.getRecurrence().getRag().equals(String.valueOf("2"))) {
             stateImage.setImageResource(R.drawable.red_new);
         } else {
-            int state = ti.getDetails().getState();
-            if (state == TaskStatus.DOING.getValue()) {
+            int state = ti.getRecurrence().getProgressPercent();
+            if (state == TaskStatus.DOING.getCode()) {
                 stateImage.setImageResource(R.drawable.doing_meeting);
-            } else if (state ==TaskStatus.PAUSE.getValue()) {
+            } else if (state ==TaskStatus.PAUSE.getCode()) {
                 stateImage.setImageResource(R.drawable.pause_meeting);
-            } else if (state == TaskStatus.NEXT.getValue()) {
+            } else if (state == TaskStatus.NEXT.getCode()) {
                 stateImage.setImageResource(R.drawable.next_meeting);
-            } else if (state == TaskStatus.DONE.getValue()) {
+            } else if (state == TaskStatus.DONE.getCode()) {
                 stateImage.setImageResource(R.drawable.done_meeting);
             }
         }
 
-        userName.setText(String.format("Added by %s", ti.getDetails().getAddedBy()));
+        userName.setText(String.format("Added by %s", ti.getRecurrence().getOwnerName()));
 
-        if (ti.getDetails() != null) {
-            takeawayDescription.setText(ti.getDetails().getDescription());
+        if (ti.getRecurrence() != null) {
+            takeawayDescription.setText(ti.getRecurrence().getDescription());
         }
 
-        rootView.setOnClickListener(l);
+        itemView.setOnClickListener(l);
 
         // Placed last, so a locked item hides the menu even after the editable branch showed it.
         if (!ti.isLocked()) {

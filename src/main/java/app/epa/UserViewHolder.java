@@ -10,7 +10,7 @@ import com.brilalor.android.app.R;
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.widgets.WBTextView;
 
-import image.ImageLoaderHelper;
+import image.ImageLoader;
 import app.list.BaseViewHolder;
 import app.list.ListItem;
 import app.list.MultiTypeAdapter;
@@ -50,7 +50,7 @@ public class UserViewHolder extends BaseViewHolder {
                 itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.white));
             }
             String imageUrl = meeting.getImageUrl();
-            int drawableId = BrilaLorApplication.getImageResId(meeting.getTime());
+            int drawableId = BrilaLorApplication.getDefaultImageResId(meeting.getTime());
             // getImageResId returns -1 when there is no local image; in that case the previous
             // default stays.
             if (drawableId != -1) {
@@ -62,7 +62,7 @@ public class UserViewHolder extends BaseViewHolder {
             if (!TextUtils.isEmpty(imageUrl) && !imageUrl.contains("http")) {
                 imageUrl = String.format("%s%s", ServerConfig.getInstance().getBaseUrl(), imageUrl);
             }
-            ImageLoaderHelper.getInstance().loadImage(imageUrl, userPic);
+            ImageLoader.getInstance().loadImage(imageUrl, userPic);
         }
     }
 }

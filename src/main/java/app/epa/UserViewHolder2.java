@@ -8,7 +8,7 @@ import com.brilalor.android.app.R;
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.widgets.WBTextView;
 
-import app.image.ImageHelper;
+import image.ImageLoader;
 import app.util.ServerConfig;
 
 import app.list.BaseViewHolder;
@@ -48,7 +48,7 @@ public class UserViewHolder2 extends BaseViewHolder{
 		
 		if(meeting != null) {
 			setExpanded(true);
-			this.rootView.setOnClickListener(clickListener);
+			this.itemView.setOnClickListener(clickListener);
 			
 			// Time and place are joined with one space. A part that is empty or the literal text
 			// "null" is skipped. Time "10:00" with place "Room 4" gives "10:00 Room 4"; place
@@ -78,7 +78,7 @@ public class UserViewHolder2 extends BaseViewHolder{
 			if (!TextUtils.isEmpty(imagePath) && !imagePath.contains("http"))
 				imagePath = String.format("%s%s", ServerConfig.getInstance().getBaseUrl(), imagePath);
 
-			ImageHelper.getInstance().loadImage(imagePath, userPicView);
+			ImageLoader.getInstance().loadImage(imagePath, userPicView);
 		}
 	}
 

@@ -9,6 +9,8 @@ import app.list.ListItem;
 import app.list.MultiTypeAdapter;
 import app.util.ServerConfig;
 
+import image.ImageLoader;
+
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.view.CircularImageView;
@@ -44,7 +46,7 @@ public class UserViewHolder3 extends BaseViewHolder {
             ContentItem contentItem = (ContentItem) item;
             // An id of -1 means the subtitle has no avatar resource, and the view's default image
             // is then left as it is.
-            int id = BrilaLorApplication.getAvatarResId(contentItem.getSubtitle());
+            int id = BrilaLorApplication.getDefaultImageResId(contentItem.getSubtitle());
 
             if (!contentItem.getCompleted()) {
                 itemView.setOnClickListener(listener);
@@ -69,7 +71,7 @@ public class UserViewHolder3 extends BaseViewHolder {
             if (!TextUtils.isEmpty(picUrl) && !picUrl.contains("http")) {
                 picUrl = String.format("%s%s", ServerConfig.getInstance().getBaseUrl(), picUrl);
             }
-            y1.a_2.a().c(picUrl, userPic);
+            ImageLoader.getInstance().loadImage(picUrl, userPic);
             // Subtitle and content are joined by one space, so "x" and "y" show as "x y".
             memberName.setText(String.format("%s %s", contentItem.getSubtitle(), contentItem.getContent()));
 

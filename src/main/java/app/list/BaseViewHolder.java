@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilalor.android.app.BrilaLorApplication;
 
-import app.ui.BaseFragment;
+import base.BaseFragment;
 
 import java.util.List;
 

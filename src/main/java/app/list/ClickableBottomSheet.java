@@ -35,6 +35,6 @@ public class ClickableBottomSheet extends BottomSheetDialogFragment implements V
     }
 
     protected void dismissSheet() {
-        t2();
+        dismiss();
     }
 }

@@ -19,7 +19,7 @@ import com.brilalor.android.app.common.WBSuperActivity;
 import com.brilalor.android.app.memberprofile.MemberProfileActivity;
 import com.brilalor.android.app.widgets.WBTextView;
 
-import app.image.ImageLoader;
+import image.ImageLoader;
 import app.model.Header;
 import app.model.TaskItem;
 import app.util.ServerConfig;
@@ -50,10 +50,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
     }
 
     private final OnUserClickListener userClickListener;
-    private List<ListItem> users;
+    private List<? extends ListItem> users;
     private final Context activity;
 
-    public CommentsAdapter(Activity activity, List<ListItem> users, OnUserClickListener userClickListener) {
+    public CommentsAdapter(Activity activity, List<? extends ListItem> users, OnUserClickListener userClickListener) {
         this.activity = activity;
         this.userClickListener = userClickListener;
 
@@ -64,7 +64,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
         nameView.setText(name);
         // A result of -1 means no default picture applies, and the view keeps its existing
         // placeholder.
-        int defaultProfilePic = BrilaLorApplication.getDefaultImageRes(pic);
+        int defaultProfilePic = BrilaLorApplication.getDefaultImageResId(pic);
         if (defaultProfilePic != -1) {
             picView.setDefaultImageResId(defaultProfilePic);
         }
@@ -85,14 +85,14 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
             if(user != null) {
                 holder.layout.setOnClickListener(this);
                 holder.layout.setTag(position);
-                bindUserView(holder.nameView, holder.picView, user.getName(), user.getImageUrl());
+                bindUserView(holder.nameView, holder.picView, user.getY(), user.getImageUrl());
             }
         } else if (users.get(position) instanceof TaskItem) {
             TaskItem taskItem = (TaskItem) users.get(position);
             if (taskItem != null) {
                 holder.picView.setOnClickListener(this);
-                holder.picView.setTag(taskItem.getUserId());
-                bindUserView(holder.nameView, holder.picView, taskItem.getUserName(), taskItem.getImageUrl());
+                holder.picView.setTag(taskItem.getX());
+                bindUserView(holder.nameView, holder.picView, taskItem.getY(), taskItem.getPicture());
             }
         }
 
@@ -105,7 +105,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
         return new ViewHolder(view);
     }
 
-    public void setUsers(List<ListItem> users) {
+    public void setUsers(List<? extends ListItem> users) {
         this.users = users;
     }
 

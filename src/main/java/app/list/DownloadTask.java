@@ -33,7 +33,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
         // "/f/x?id=5" becomes serverUrl + "/wb/index.php/api/download_file?id=5". Without a '?',
         // substring(-1) throws.
         if(url.startsWith("/")) {
-            downloadUrl = ServerConfig.getInstance().serverUrl + "/wb/index.php/api/download_file" + url.substring(url.indexOf('?'));
+            downloadUrl = ServerConfig.getInstance().getBaseUrl() + "/wb/index.php/api/download_file" + url.substring(url.indexOf('?'));
         }
         HttpUtil.downloadFile(downloadUrl, destination, accessToken);
         return null;

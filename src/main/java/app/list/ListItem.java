@@ -7,6 +7,7 @@ import app.request.CacheConfig;
  * label play no part in equality.
  */
 public class ListItem extends CacheConfig {
+    private String id;
     private int priority;
     private String key;
     private int rank;
@@ -34,6 +35,14 @@ public class ListItem extends CacheConfig {
         return counter++;
     }
 
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public long getDuration() {
         return duration;

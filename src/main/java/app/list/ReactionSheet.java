@@ -30,7 +30,7 @@ public class ReactionSheet extends ClickableBottomSheet {
         arguments.putString("key_bottom_sheet_tag", tag);
 
         ReactionSheet fragment = new ReactionSheet();
-        fragment.b2(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -48,7 +48,7 @@ public class ReactionSheet extends ClickableBottomSheet {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.add_reaction_bottom_sheet, container, false);
 
-        Bundle args = R();
+        Bundle args = getArguments();
         if (args != null) {
             supportedEmojis = args.getIntegerArrayList("key_supported_emoji_list");
             tag = args.getString("key_bottom_sheet_tag");
@@ -110,15 +110,15 @@ public class ReactionSheet extends ClickableBottomSheet {
     }
 
     @Override
-    public void n1() {
-        super.n1();
-        Dialog dialog = w2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             View bottomSheet = dialog.findViewById(R.id.add_reaction_layout);
 
             // Fixes the row height to the seventy_two_dp dimension. The int cast truncates any
             // fractional pixel.
-            bottomSheet.getLayoutParams().height = (int) n0().getDimension(R.dimen.seventy_two_dp);
+            bottomSheet.getLayoutParams().height = (int) getResources().getDimension(R.dimen.seventy_two_dp);
         }
     }
 

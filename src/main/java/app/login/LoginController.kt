@@ -59,14 +59,14 @@ class LoginController : AuthRequest() {
     fun getSamlSsoUrl() = samlSsoUrl
     fun getUser() = user
     fun getAuthHeader() = authHeader
-    fun getErrorMessage() = errorMessage
+    override fun getErrorMessage() = errorMessage
     fun getWorkStreamMembers() = workStreamMembers
     fun getForgotPasswordResponse() = forgotPasswordResponse
     fun getProfile() = profile
 
     // request method code for the filter, -1 if the filter is unknown
-    override fun getHttpMethod(key: CompositeKey?): Int {
-        // The four filters given 1 are exactly those buildQueryString sends parameters for.
+    override fun getMethod(key: CompositeKey?): Int {
+        // The four filters given 1 are exactly those getBody sends parameters for.
         // Profile and work-stream fetches carry none.
         return when (key?.second) {
             FILTER_LOGIN, FILTER_LOGOUT, FILTER_UPDATE_PROFILE, FILTER_FORGOT_PASSWORD ->
@@ -84,7 +84,7 @@ class LoginController : AuthRequest() {
      * Returns the base URL directly followed by the filter's path, with no separator added. For
      * example, base "B" and path "/p" give "B/p". An unknown filter returns "".
      */
-    override fun getFilterUrl(key: CompositeKey?): String {
+    override fun getUrl(key: CompositeKey?): String {
         var filterUrl = when (key?.second) {
             FILTER_LOGIN -> ServerConfig.getInstance().loginUrl
             FILTER_LOGOUT -> ServerConfig.getInstance().logoutUrl
@@ -113,7 +113,7 @@ class LoginController : AuthRequest() {
      * URL-encoded as UTF-8. Every entry must be a Pair of two Strings, or a cast throws. Filters
      * without a list give "".
      */
-    override fun buildQueryString(key: CompositeKey?): Any {
+    override fun getBody(key: CompositeKey?): Any {
         val builder = StringBuilder()
         var params: ArrayList<*>? = null
         when (key?.second) {
@@ -160,7 +160,7 @@ class LoginController : AuthRequest() {
         return true
     }
 
-    override fun parseHeaders(headers: String?) {
+    override fun onFailure(headers: String?) {
         // Reset first, so headers that are null, empty or not a JSON object leave no header from
         // an earlier response. An array value contributes its first element; any other value
         // contributes its string form.
@@ -239,8 +239,8 @@ class LoginController : AuthRequest() {
                 val jsonObject = JSONObject(body)
                 profile = JsonParser.parseUser(jsonObject)
                 if (com.brilalor.android.app.BrilaLorApplication.cache.hasProfile())
-                    com.brilalor.android.app.BrilaLorApplication.cache.clearProfile()
-                com.brilalor.android.app.BrilaLorApplication.cache.saveProfile(profile)
+                    com.brilalor.android.app.BrilaLorApplication.cache.deleteProfile()
+                com.brilalor.android.app.BrilaLorApplication.cache.insertProfile(profile)
             } catch (e: JSONException) {
                 Logger.d(Log.getStackTraceString(e))
             }
@@ -258,7 +258,7 @@ class LoginController : AuthRequest() {
                 val members = JsonParser.parseWorkspaceData(jsonObject)
                 workStreamMembers = members
                 if (members != null)
-                    com.brilalor.android.app.BrilaLorApplication.cache.saveWorkStreamMembers(members)
+                    com.brilalor.android.app.BrilaLorApplication.cache.replaceBrilaLorData(members)
             } catch (e: JSONException) {
                 Logger.d(Log.getStackTraceString(e))
             }

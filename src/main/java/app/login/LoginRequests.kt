@@ -9,7 +9,7 @@ import app.service.DataFactory.DataType
 
 /**
  * Each call takes the LOGIN controller from DataFactory, keys it with ("type_login", filter), and
- * attaches the listener and params before setAsync(true). The getters need at least one such call
+ * attaches the listener and params before execute(true). The getters need at least one such call
  * first, because mLoginController is unset until then.
  */
 class LoginRequests {
@@ -41,7 +41,7 @@ class LoginRequests {
         if (forgotPassParam.size > 0)
             parameters["key_forgot_password_param"] = forgotPassParam
         mLoginController.setParams(parameters)
-        mLoginController.setAsync(true)
+        mLoginController.execute(true)
     }
 
     fun login(emailAddress: String, password: String?, uiCallback: ResponseListener) {
@@ -62,7 +62,7 @@ class LoginRequests {
         if (loginParam.size > 0)
             parameters["key_login_params"] = loginParam
         mLoginController.setParams(parameters)
-        mLoginController.setAsync(true)
+        mLoginController.execute(true)
     }
 
     fun logout(uiCallback: ResponseListener) {
@@ -78,7 +78,7 @@ class LoginRequests {
         if (loginParam.size > 0)
             parameters["key_logout_params"] = loginParam
         mLoginController.setParams(parameters)
-        mLoginController.setAsync(true)
+        mLoginController.execute(true)
     }
 
     fun fetchProfile(uiCallback: ResponseListener) {
@@ -90,7 +90,7 @@ class LoginRequests {
         mLoginController.setListener(uiCallback)
         mLoginController.setKey(key)
         mLoginController.setParams(parameters)
-        mLoginController.setAsync(true)
+        mLoginController.execute(true)
     }
 
     fun fetchWorkStreamMembers(uiCallback: ResponseListener) {
@@ -101,7 +101,7 @@ class LoginRequests {
         mLoginController.setListener(uiCallback)
         mLoginController.setKey(key)
         mLoginController.setParams(parameters)
-        mLoginController.setAsync(true)
+        mLoginController.execute(true)
     }
 
     fun updateProfile(emailAddress: String, password: String, firstName: String,
@@ -127,6 +127,6 @@ class LoginRequests {
         if (loginParam.size > 0)
             parameters["key_update_profile_params"] = loginParam
         mLoginController.setParams(parameters)
-        mLoginController.setAsync(true)
+        mLoginController.execute(true)
     }
 }

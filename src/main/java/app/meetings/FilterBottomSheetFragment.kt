@@ -27,30 +27,30 @@ class FilterBottomSheetFragment(filterType: Int) : ClickableBottomSheet() {
         val v = inflater.inflate(R.layout.bottom_sheet_layout, container, false)
 
         // Set filter title and listener
-        val filterLayoutOne = v.findViewById(R.id.filter_1_layout) as ConstraintLayout
+        val filterLayoutOne = v.findViewById<View>(R.id.filter_1_layout) as ConstraintLayout
         // Row clicks go to the click handling of ClickableBottomSheet.
         filterLayoutOne.setOnClickListener(this)
-        val filter1Text = filterLayoutOne.findViewById<TextView>(R.id.filter_text)
+        val filter1Text = filterLayoutOne.findViewById<TextView>(R.id.filter_text)!!
         filter1Text?.text = getString(R.string.all_meetings)
-        val filter1Icon = filterLayoutOne.findViewById<ImageView>(R.id.filter_image)
+        val filter1Icon = filterLayoutOne.findViewById<ImageView>(R.id.filter_image)!!
         // All check icons start hidden; the when below shows only the selected one.
         filter1Icon.visibility = View.GONE
         
-        val layoutTwo = v.findViewById(R.id.filter_2_layout) as ConstraintLayout
+        val layoutTwo = v.findViewById<View>(R.id.filter_2_layout) as ConstraintLayout
         layoutTwo.setOnClickListener(this)
-        val filter2Text = layoutTwo.findViewById<TextView>(R.id.filter_text)
+        val filter2Text = layoutTwo.findViewById<TextView>(R.id.filter_text)!!
         filter2Text?.text = getString(R.string.meetings_with_agendas)
-        val filter2Icon = layoutTwo.findViewById<ImageView>(R.id.filter_image)
+        val filter2Icon = layoutTwo.findViewById<ImageView>(R.id.filter_image)!!
         filter2Icon.visibility = View.GONE
 
-        val layoutThree = v.findViewById(R.id.filter_3_layout) as ConstraintLayout
+        val layoutThree = v.findViewById<View>(R.id.filter_3_layout) as ConstraintLayout
         layoutThree.setOnClickListener(this)
-        val filter3Text = layoutThree.findViewById<TextView>(R.id.filter_text)
+        val filter3Text = layoutThree.findViewById<TextView>(R.id.filter_text)!!
         filter3Text?.text = getString(R.string.one_on_one_with_agendas)
-        val filter3Icon = layoutThree.findViewById<ImageView>(R.id.filter_image)
+        val filter3Icon = layoutThree.findViewById<ImageView>(R.id.filter_image)!!
         filter3Icon.visibility = View.GONE
 
-        val filterLayoutFour = v.findViewById(R.id.filter_4_layout) as ConstraintLayout
+        val filterLayoutFour = v.findViewById<View>(R.id.filter_4_layout) as ConstraintLayout
         // The fourth row is always hidden.
         filterLayoutFour.visibility = View.GONE
 

@@ -5,4 +5,6 @@ import app.list.ListItem
 /**
  * The view holder matches these dates as substrings of the header text.
  */
-data class MeetingDateHeaderModel(val todayDate: String, val tomorrowDate: String) : ListItem()
+data class MeetingDateHeaderModel(val todayDate: String, val tomorrowDate: String) : ListItem() {
+    var headerText: String = ""
+}

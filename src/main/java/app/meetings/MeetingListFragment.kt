@@ -13,7 +13,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.BaseFragment
+import base.BaseFragment
 import app.cards.ActionItemCreateDialog
 import app.cards.TodayCallbacks
 import app.callback.ErrorInfo
@@ -22,7 +22,6 @@ import app.list.ClickableBottomSheet
 import app.list.EndlessScrollListener
 import app.list.ListItem
 import app.list.MultiTypeAdapter
-import app.list.ObjectiveAdapter
 import app.request.AppHolder
 import app.request.CompositeKey
 import app.request.DialogUtils
@@ -51,7 +50,7 @@ class MeetingListFragment(
     TodayCallbacks,
     DataListener,
     ClickableBottomSheet.OnItemClickListener {
-    private var recyclerAdapter: ObjectiveAdapter? = null
+    private var recyclerAdapter: MultiTypeAdapter? = null
     private var layoutManager: LinearLayoutManager? = null
     private var items: MutableList<ListItem>? = null
     private var isRefreshing = false
@@ -186,7 +185,7 @@ class MeetingListFragment(
             // a later append tries again.
             if (it.canScrollVertically(1) || it.canScrollVertically(-1)) {
                 if (shouldRestorePosition) {
-                    presenter?.meetingCount?.let { position ->
+                    presenter?.getMeetingCount()?.let { position ->
                         layoutManager?.scrollToPositionWithOffset(position.toInt(), 0)
                     }
                     shouldRestorePosition = false
@@ -224,11 +223,11 @@ class MeetingListFragment(
         if (compositeKey.second == "fetch_custom_meetings" ||
             compositeKey.second == "fetch_filtered_meetings"
         ) {
-            val dataList = presenter?.meetingList
+            val dataList = presenter?.getMeetingList()
             // On an empty result nothing is added, and the loading row and the isRefreshing or
             // isPrepending flag stay as they are. Control then falls through to the key checks
             // below and reaches finishLoading.
-            if (presenter?.meetingList.isNullOrEmpty()) {
+            if (presenter?.getMeetingList().isNullOrEmpty()) {
                 // No data returned — fall through
             } else if (isRefreshing) {
                 recyclerAdapter!!.removeLastItem()
@@ -279,7 +278,7 @@ class MeetingListFragment(
             }
             CommonUtils.showMessageDialog(
                 activity,
-                if (TextUtils.isEmpty(presenter?.headerText)) getString(R.string.fetch_meetings_error) else presenter?.headerText
+                if (TextUtils.isEmpty(presenter?.getHeaderText())) getString(R.string.fetch_meetings_error) else presenter?.getHeaderText()
             )
         }
         finishLoading()
@@ -319,6 +318,21 @@ class MeetingListFragment(
         }
     }
 
+    private fun finishLoading() {
+        hideProgress()
+    }
+
+    // Clears the list and fetches the default window again with the current filter.
+    private fun reloadMeetings() {
+        resetList()
+        updateDateRange()
+        when (filterMode) {
+            1 -> fetchAllMeetings(startTime!!, endTime!!)
+            2 -> fetchFilteredMeetings(3, startTime!!, endTime!!)
+            3 -> fetchFilteredMeetings(1, startTime!!, endTime!!)
+        }
+    }
+
     private fun resetList() {
         // Re-arms the one-time scroll restore for the next load.
         shouldRestorePosition = true
@@ -351,9 +365,9 @@ class MeetingListFragment(
             LinearLayoutManager(AppHolder.getInstance().application, RecyclerView.VERTICAL, false)
         recyclerView?.layoutManager = layoutManager
         recyclerView?.addOnScrollListener(scrollListener)
-        scrollListener.layoutManager = layoutManager
-        scrollListener.threshold = 10
-        recyclerAdapter = ObjectiveAdapter(activity, this)
+        scrollListener.setLayoutManager(layoutManager)
+        scrollListener.setThreshold(10)
+        recyclerAdapter = MultiTypeAdapter(activity, this)
         recyclerView?.adapter = recyclerAdapter
         rootView?.findViewById<FloatingActionButton>(R.id.schedule_meeting)
             ?.setOnClickListener(this)
@@ -485,11 +499,11 @@ class MeetingListFragment(
             startTime = userTimeZone.time / 1000
             endTime = CommonUtils.endOfDayEpochSeconds(currentDate)
             presenter?.loadByTimeRange(startTime!!, endTime!!)
-            scrollListener.reverseLoad = false
+            scrollListener.setReverseLoad(false)
         } else {
             // Without a source, the last filter saved in onItemClick is restored, defaulting to 1.
             filterMode = Prefs.getInt("pref_filter_option", 1)
-            scrollListener.reverseLoad = true
+            scrollListener.setReverseLoad(true)
             when (filterMode) {
                 1 -> fetchAllMeetings(startTime!!, endTime!!)
                 2 -> fetchFilteredMeetings(3, startTime!!, endTime!!)

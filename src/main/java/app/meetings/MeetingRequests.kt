@@ -1,7 +1,7 @@
 package app.meetings
 
 import com.brilalor.android.app.BrilaLorApplication
-import com.brilalor.android.app.meeting.MeetingController
+import com.brilalor.android.app.meeting.MeetingServiceHandler
 import app.service.DataFactory
 import app.util.UserApi
 import app.request.CompositeKey
@@ -14,7 +14,7 @@ import app.list.ListItem
  */
 class MeetingRequests {
 
-    private lateinit var mMeetingController: MeetingController
+    private lateinit var mMeetingController: MeetingServiceHandler
 
     /**
      * Marks where the item comes from and attaches its id under a key chosen by mFrom.
@@ -22,12 +22,12 @@ class MeetingRequests {
      * null id leaves the id key out. Any other mFrom adds only meeting_id and sends no email.
      */
     fun addToMeeting(uiCallback: ResponseListener, meetingId: String, mFrom: String, id : String?){
-        mMeetingController = DataFactory.getInstance(DataFactory.DataType.MEETINGS) as MeetingController
+        mMeetingController = DataFactory.getInstance(DataFactory.DataType.MEETINGS) as MeetingServiceHandler
         val request = CompositeKey("meeting", "add_to_meeting")
         val params = hashMapOf<String, Any>()
         when (mFrom) {
             "from_key_results" -> {
-                UserApi.postUserEmail(BrilaLorApplication.getInstance().userSession.userId, BrilaLorApplication.getInstance().userSession.email, "A_KR_ADDED_TO_MEETING")
+                UserApi.postUserEmail(BrilaLorApplication.getInstance().getUserInfo()!!.code, BrilaLorApplication.getInstance().getUserInfo()!!.description, "A_KR_ADDED_TO_MEETING")
                 params["from"] = "from_key_results"
                 id?.let { params["kr_id"] = it }
             }
@@ -36,7 +36,7 @@ class MeetingRequests {
                 id?.let { params["act_id"] = it }
             }
             "from_objective" -> {
-                UserApi.postUserEmail(BrilaLorApplication.getInstance().userSession.userId, BrilaLorApplication.getInstance().userSession.email, "A_OKR_ADDED_TO_MEETING")
+                UserApi.postUserEmail(BrilaLorApplication.getInstance().getUserInfo()!!.code, BrilaLorApplication.getInstance().getUserInfo()!!.description, "A_OKR_ADDED_TO_MEETING")
                 params["from"] = "from_objective"
                 id?.let { params["goal_id"] = it }
             }
@@ -44,54 +44,54 @@ class MeetingRequests {
         // Set after the when block, so meeting_id is always sent whatever mFrom was.
         params["meeting_id"] = meetingId
         mMeetingController.params = params
-        mMeetingController.setRequest(request)
-        mMeetingController.setCallback(uiCallback)
-        mMeetingController.setShowLoading(true)
+        mMeetingController.setKey(request)
+        mMeetingController.setListener(uiCallback)
+        mMeetingController.execute(true)
     }
 
     /**
      * Sends the whole model along with its user event id and meeting type as separate entries.
      */
     fun createAgenda(uiCallback: ResponseListener, meetingModel:MeetingModel){
-        mMeetingController = DataFactory.getInstance(DataFactory.DataType.MEETINGS) as MeetingController
+        mMeetingController = DataFactory.getInstance(DataFactory.DataType.MEETINGS) as MeetingServiceHandler
         val request = CompositeKey("meeting", "create_agenda")
         val params = hashMapOf<String, Any>()
         params["meeting_model"] = meetingModel
-        params["userEventId"] = meetingModel.getUserEventId()
-        params["type"] = meetingModel.getMeetingType()
+        params["userEventId"] = meetingModel.eventId
+        params["type"] = meetingModel.meetingType
 
         mMeetingController.params = params
-        mMeetingController.setRequest(request)
-        mMeetingController.setCallback(uiCallback)
-        mMeetingController.setShowLoading(true)
+        mMeetingController.setKey(request)
+        mMeetingController.setListener(uiCallback)
+        mMeetingController.execute(true)
     }
 
     /**
      * start_time and end_time are passed through unchanged, with no range check.
      */
     fun fetchCustomMeetings(uiCallback: ResponseListener, start_time: Long, end_time: Long) {
-        mMeetingController = DataFactory.getInstance(DataFactory.DataType.MEETINGS) as MeetingController
+        mMeetingController = DataFactory.getInstance(DataFactory.DataType.MEETINGS) as MeetingServiceHandler
         val request = CompositeKey("meeting", "fetch_custom_meetings")
         val params = hashMapOf<String, Any>()
         params["start_time"] = start_time
         params["end_time"] = end_time
         mMeetingController.params = params
-        mMeetingController.setRequest(request)
-        mMeetingController.setCallback(uiCallback)
-        mMeetingController.setShowLoading(true)
+        mMeetingController.setKey(request)
+        mMeetingController.setListener(uiCallback)
+        mMeetingController.execute(true)
     }
 
     fun fetchFilteredMeetings(uiCallback: ResponseListener, start_time: Long, end_time: Long, meetingType: Int) {
-        mMeetingController = DataFactory.getInstance(DataFactory.DataType.MEETINGS) as MeetingController
+        mMeetingController = DataFactory.getInstance(DataFactory.DataType.MEETINGS) as MeetingServiceHandler
         val request = CompositeKey("meeting", "fetch_filtered_meetings")
         val params = hashMapOf<String, Any>()
         params["start_time"] = start_time
         params["end_time"] = end_time
         params["type"] = meetingType
         mMeetingController.params = params
-        mMeetingController.setRequest(request)
-        mMeetingController.setCallback(uiCallback)
-        mMeetingController.setShowLoading(true)
+        mMeetingController.setKey(request)
+        mMeetingController.setListener(uiCallback)
+        mMeetingController.execute(true)
     }
 
     /**
@@ -103,7 +103,7 @@ class MeetingRequests {
     }
 
     fun getErrorResponse() : String{
-        return mMeetingController.errorResponse
+        return mMeetingController.errorMessage
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import com.brilalor.android.app.R
 import com.brilalor.android.app.BrilaLorApplication
 import com.brilalor.android.app.common.WBSuperActivity
-import app.base.BaseFragment
+import base.BaseFragment
 import app.request.DialogUtils
 import app.service.DataListener
 import app.callback.ErrorInfo
@@ -29,7 +29,7 @@ class MeetingSearchFragment : BaseFragment(), DataListener, View.OnClickListener
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
-        setLayout(R.layout.custom_meeting_search_fragment)
+        setContentLayout(R.layout.custom_meeting_search_fragment)
         app = requireActivity().application as BrilaLorApplication
         searchHandler = MeetingListPresenter(this)
         // Reset on every view creation, so onCancel closes the search unless a search has since
@@ -72,7 +72,7 @@ class MeetingSearchFragment : BaseFragment(), DataListener, View.OnClickListener
 
     override fun onCancel() {
         if (!this.isSearching) {
-            closeSearch()
+            hideProgress()
         }
     }
 

@@ -65,19 +65,19 @@ internal class MeetingViewHolder(context: Activity, itemView: View) : BaseViewHo
             itemView.setOnClickListener(this)
             // The tag gives onClick the bound item without keeping a separate field.
             itemView.tag = item
-            meetingTimeText?.text = item.getStartTime()
-            meetingNameText?.text = item.getMeetingName()
+            meetingTimeText?.text = item.startTime
+            meetingNameText?.text = item.meetingName
             // Only a count of exactly 1 uses the singular string. 0 and every other value use the
             // plural one.
-            if(item.getParticipantCount() == 1) {
-                participantCountText?.text = hostActivity.getString(R.string.participant_count, item.getParticipantCount(), item.getFirstName(), item.getLastName())
+            if(item.participantCount == 1) {
+                participantCountText?.text = hostActivity.getString(R.string.participant_count, item.participantCount, item.firstName, item.lastName)
             }
             else {
-                participantCountText?.text = hostActivity.getString(R.string.participants_count, item.getParticipantCount(), item.getFirstName(), item.getLastName())
+                participantCountText?.text = hostActivity.getString(R.string.participants_count, item.participantCount, item.firstName, item.lastName)
             }
             // 0 shows "no agenda" and hides the icon and count. 1 uses the singular string and any
             // other value the plural, e.g. 3 gives topics_count with 3.
-            when (item.getTopicCount()) {
+            when (item.topicCount) {
                 0 -> {
                     noAgendaText?.visibility = View.VISIBLE
                     agendaIcon?.visibility = View.GONE
@@ -87,16 +87,16 @@ internal class MeetingViewHolder(context: Activity, itemView: View) : BaseViewHo
                     noAgendaText?.visibility = View.GONE
                     agendaIcon?.visibility = View.VISIBLE
                     topicsCountText?.visibility = View.VISIBLE
-                    topicsCountText?.text = hostActivity.getString(R.string.topic_count, item.getTopicCount())
+                    topicsCountText?.text = hostActivity.getString(R.string.topic_count, item.topicCount)
                 }
                 else -> {
                     noAgendaText?.visibility = View.GONE
                     agendaIcon?.visibility = View.VISIBLE
                     topicsCountText?.visibility = View.VISIBLE
-                    topicsCountText?.text = hostActivity.getString(R.string.topics_count, item.getTopicCount())
+                    topicsCountText?.text = hostActivity.getString(R.string.topics_count, item.topicCount)
                 }
             }
-            if(item.isRecurring())
+            if(item.isRecurring)
                 meetingIcon?.visibility = View.VISIBLE
             else
                 meetingIcon?.visibility = View.GONE

@@ -9,7 +9,7 @@ public class AssigneeInfo extends ListItem {
     private int number;
     private String name;
     /**
-     * contact starts as an empty Contact, not null. setContact(null) replaces it with null.
+     * contact starts as an empty Contact, not null. setZ(null) replaces it with null.
      */
     private Contact contact = new Contact();
 
@@ -18,7 +18,7 @@ public class AssigneeInfo extends ListItem {
      *
      * @param name
      */
-    public void setName(String name) {
+    public void setY(String name) {
         this.name = name;
     }
 
@@ -27,7 +27,7 @@ public class AssigneeInfo extends ListItem {
      *
      * @param number
      */
-    public void setNumber(int number) {
+    public void setX(int number) {
         this.number = number;
     }
 
@@ -36,7 +36,7 @@ public class AssigneeInfo extends ListItem {
      *
      * @param contact
      */
-    public void setContact(Contact contact) {
+    public void setZ(Contact contact) {
         this.contact = contact;
     }
 

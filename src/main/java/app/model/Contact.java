@@ -17,7 +17,7 @@ public class Contact extends ListItem {
      *
      * @param name
      */
-    public void setName(String name) {
+    public void setX(String name) {
         this.name = name;
     }
 
@@ -26,7 +26,7 @@ public class Contact extends ListItem {
      *
      * @param value
      */
-    public void setValue(String value) {
+    public void setY(String value) {
         this.value = value;
     }
 

@@ -59,6 +59,10 @@ public class TaskDetails extends ListItem {
 
     private String channel;
 
+    private String x;
+    private String y;
+    private String z;
+
     /**
      * Get title.
      *
@@ -500,6 +504,30 @@ public class TaskDetails extends ListItem {
 
     public void setReference(String reference) {
         this.reference = reference;
+    }
+
+    public String getX() {
+        return x;
+    }
+
+    public String getY() {
+        return y;
+    }
+
+    public String getZ() {
+        return z;
+    }
+
+    public void setX(String x) {
+        this.x = x;
+    }
+
+    public void setY(String y) {
+        this.y = y;
+    }
+
+    public void setZ(String z) {
+        this.z = z;
     }
 
 }

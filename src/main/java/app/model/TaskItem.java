@@ -6,47 +6,66 @@ import app.list.ListItem;
  * Task item details
  */
 public class TaskItem extends ListItem {
-    private int key;
-    private String label;
+    private int x;
+    private String y;
+    private String picture;
 
     /**
-     * Get key
+     * Get user id
      *
-     * @return key
+     * @return user id
      */
-    public int getKey() {
-        return key;
+    public int getX() {
+        return x;
     }
 
     /**
-     * Get label
+     * Get user name
      *
-     * @return label
+     * @return user name
      */
-    public String getLabel() {
-        return label;
+    public String getY() {
+        return y;
     }
 
     /**
-     * Set key
+     * Get picture
      *
-     * @param key
+     * @return picture
      */
-    public void setKey(int key) {
-        this.key = key;
+    public String getPicture() {
+        return picture;
     }
 
     /**
-     * Set label
+     * Set user id
      *
-     * @param label
+     * @param x
      */
-    public void setLabel(String label) {
-        this.label = label;
+    public void setX(int x) {
+        this.x = x;
     }
 
     /**
-     * Equality depends on key alone, so items with the same key but different labels are equal.
+     * Set user name
+     *
+     * @param y
+     */
+    public void setY(String y) {
+        this.y = y;
+    }
+
+    /**
+     * Set picture
+     *
+     * @param picture
+     */
+    public void setPicture(String picture) {
+        this.picture = picture;
+    }
+
+    /**
+     * Equality depends on the user id alone, so items with the same id but different names are equal.
      * The getClass check means a subclass instance never equals a TaskItem.
      */
     @Override
@@ -56,6 +75,6 @@ public class TaskItem extends ListItem {
         if (obj == null || getClass() != obj.getClass())
             return false;
         TaskItem taskItem = (TaskItem) obj;
-        return key == taskItem.key;
+        return x == taskItem.x;
     }
 }

@@ -34,6 +34,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -46,6 +47,7 @@ import com.brilalor.android.app.mywork.MyWorkListActivity;
 import com.brilalor.android.app.widgets.WBEditText;
 import com.brilalor.android.app.widgets.WBTextView;
 import com.woxthebox.draglistview.BoardView;
+import com.woxthebox.draglistview.DragItem;
 
 import base.BaseFragment;
 
@@ -126,13 +128,13 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
         Bundle args = new Bundle();
         MyBrilaLorFragment fragment = new MyBrilaLorFragment();
         // Arguments are always an empty bundle.
-        fragment.b2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View U0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = super.U0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         setContentLayout(com.brilalor.android.app.R.layout.fragment_my_work_board);
         // Set here and cleared in X0, so the flag tracks whether this board is on screen.
         BrilaLorApplication.myBrilaLorShown = true;
@@ -140,18 +142,18 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onDestroyView() {
+        super.onDestroyView();
         BrilaLorApplication.myBrilaLorShown = false;
     }
 
     @Override
-    public void p1(View view, Bundle savedInstanceState) {
-        super.p1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         BrilaLorApplication.trackScreen("My Work");
 
-        BrilaLorApplication application = (BrilaLorApplication) S1().getApplication();
-        UserApi.postUserEmail(application.getUserProfile().getUserId(), application.getUserProfile().getEmail(),
+        BrilaLorApplication application = (BrilaLorApplication) requireActivity().getApplication();
+        UserApi.postUserEmail(application.getUserInfo().getCode(), application.getUserInfo().getDescription(),
                 "A_MY_WORK");
 
         // Views are bound before loadBoard, because rendering uses boardView and emptyListMessage.
@@ -166,7 +168,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
      * Scrolls back to the column that was current before the board was re-rendered.
      */
     private void scrollToPendingColumn() {
-        boardView.K(pendingScrollColumn, true);
+        boardView.scrollToColumn(pendingScrollColumn, true);
         pendingScrollColumn = -2;
     }
 
@@ -219,7 +221,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
     private void openColumnTitleEditor(View columnView) {
         // Remembers the current column so the board returns to it after the reload that follows a
         // title update.
-        pendingScrollColumn = boardView.getCurrentColumn();
+        pendingScrollColumn = boardView.getFocusedColumn();
         closeColumnTitleEditor(false);
         columnTitleEditText = columnView.findViewById(com.brilalor.android.app.R.id.et_column_title);
         columnTitleEditText.setVisibility(View.VISIBLE);
@@ -252,7 +254,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
                     sendUpdateColumn();
                 }
             } else {
-                showToast("Column name cannot be empty", Toast.LENGTH_SHORT);
+                showMessage("Column name cannot be empty", Toast.LENGTH_SHORT);
             }
         }
         return true;
@@ -260,9 +262,9 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
 
     private void showColumnTitleKeyboard() {
         // The editor may have been closed, or the fragment detached, before the posted call runs.
-        if (L() != null && columnTitleEditText != null) {
+        if (getActivity() != null && columnTitleEditText != null) {
             columnTitleEditText.requestFocusFromTouch();
-            InputMethodManager imm = (InputMethodManager) L().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(columnTitleEditText, 0);
         }
     }
@@ -270,7 +272,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
     // --- Add AI Editing ---
 
     private void openAddAiEditor(View v) {
-        View columnView = boardView.A(boardView.getCurrentColumn());
+        View columnView = boardView.getHeaderView(boardView.getFocusedColumn());
         addAiImageLayout = columnView.findViewById(com.brilalor.android.app.R.id.add_ai_image_layout);
         addAiLayout = columnView.findViewById(com.brilalor.android.app.R.id.add_ai_layout);
         addAiEditText = columnView.findViewById(com.brilalor.android.app.R.id.et_add_ai);
@@ -293,11 +295,11 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
             // An empty description shows a toast and keeps the add field open. Otherwise the item
             // is added to the current column's id.
             if (!TextUtils.isEmpty(v.getText().toString())) {
-                int column = boardView.getCurrentColumn();
-                String columnId = (String) boardView.A(column).getTag();
+                int column = boardView.getFocusedColumn();
+                String columnId = (String) boardView.getHeaderView(column).getTag();
                 sendAddAi(v.getText().toString(), columnId);
             } else {
-                showToast("Action Item name cannot be empty", Toast.LENGTH_SHORT);
+                showMessage("Action Item name cannot be empty", Toast.LENGTH_SHORT);
             }
         }
         return true;
@@ -305,22 +307,22 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
 
     private void showAddAiKeyboard() {
         addAiEditText.requestFocusFromTouch();
-        InputMethodManager imm = (InputMethodManager) S1().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(addAiEditText, 0);
     }
 
     // --- Settings / Filters ---
 
     private void setupSettings() {
-        settingsAdapter = new ActionPopup(L());
+        settingsAdapter = new ActionPopup(getActivity());
 
         if (boardController != null) {
-            boardData = boardController.getBoardData();
-            boardData.setLabel12("1");
+            boardData = boardController.getBoard();
+            boardData.setLabel10("1");
 
             ActionItem hideSubActions = new ActionItem("Hide Subactions");
             // "1" in label9 means sub-actions are hidden. Any other value is treated as shown.
-            boolean isSubActionsHidden = boardData.getLabel9().equals("1");
+            boolean isSubActionsHidden = boardData.getColor().equals("1");
             if (isSubActionsHidden) {
                 subActionsFlag = "1";
                 hideSubActions.setChecked(true);
@@ -404,13 +406,13 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
             DialogUtils.hideKeyboard(boardView);
             DialogUtils.hideKeyboard(boardView);
         } else if (item.getType() == ActionItem.ActionType.NORMAL.ordinal() && itemText.startsWith("List")) {
-            if (L() != null) {
-                Intent myWorkIntent = new Intent(L(), MyWorkListActivity.class);
+            if (getActivity() != null) {
+                Intent myWorkIntent = new Intent(getActivity(), MyWorkListActivity.class);
                 myWorkIntent.putExtra("from_index",
-                        ((WBSuperActivity) L()).getFromIndex());
+                        ((WBSuperActivity) getActivity()).getFromIndex());
                 myWorkIntent.putExtra("key_refresh_data", needsRefresh);
-                m2(myWorkIntent);
-                L().finish();
+                startActivity(myWorkIntent);
+                getActivity().finish();
             }
         }
     }
@@ -426,7 +428,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
                 // Only a non-empty, numeric days value is saved. When offline, the field is
                 // restored to its previous text.
                 if (TextUtils.isEmpty(editText)) {
-                    showToast("Days cannot be empty", Toast.LENGTH_SHORT);
+                    showMessage("Days cannot be empty", Toast.LENGTH_SHORT);
                 } else {
                     try {
                         saveBoardFilters(Integer.parseInt(editText));
@@ -446,7 +448,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
     public void applyActivityFilters() {
         closeColumnTitleEditor(false);
         if (settingsAdapter != null) {
-            settingsAdapter.showAnchoredTo(((MyBrilaLorActivity) S1()).getSettingsAnchor());
+            settingsAdapter.showAnchoredTo(((MyBrilaLorActivity) requireActivity()).getOverflowAnchor());
         }
     }
 
@@ -463,12 +465,12 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
         CompositeKey key = new CompositeKey("board_view", "my_work_board_view");
         // Empty params: the board view request takes no arguments.
         boardController.setParams(boardParams);
-        boardController.setRequestKey(key);
+        boardController.setKey(key);
 
         if (boardListener == null) {
             createBoardListener();
         }
-        boardController.setResponseListener(boardListener);
+        boardController.setListener(boardListener);
         boardController.execute(true);
     }
 
@@ -476,26 +478,26 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
         DialogUtils.hideKeyboard(rootView);
 
         if (boardController != null) {
-            boardData = boardController.getBoardData();
-            boardData.setLabel12("1");
+            boardData = boardController.getBoard();
+            boardData.setLabel10("1");
 
             if (boardData != null) {
                 for (int i = 0; i < addedColumnCount; i++) {
                     // Called once for every column added by the previous render. addedColumnCount
                     // must therefore match the number of addColumn calls exactly, or stale columns
                     // remain or too many calls are made.
-                    boardView.I(0);
+                    boardView.removeColumn(0);
                 }
                 addedColumnCount = 0;
-                boardView.J();
+                boardView.clearBoard();
 
                 // A null or empty column list hides the board and shows the empty message instead.
-                if (boardData.getItems() != null && boardData.getItems().size() > 0) {
+                if (boardData.getChildren() != null && boardData.getChildren().size() > 0) {
                     boardView.setVisibility(View.VISIBLE);
                     emptyListMessage.setVisibility(View.GONE);
-                    for (int i = 0, columnCount = boardData.getItems().size();
+                    for (int i = 0, columnCount = boardData.getChildren().size();
                          i < columnCount; i++) {
-                        addColumn((TaskGroup) boardData.getItems().get(i));
+                        addColumn((TaskGroup) boardData.getChildren().get(i));
                     }
                 } else {
                     boardView.setVisibility(View.GONE);
@@ -518,53 +520,54 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void addColumn(TaskGroup listItem) {
-        ArrayList<j0.d_2<Long, ListItem>> items = new ArrayList<>();
-        if (listItem.getTasks() != null) {
-            for (int i = 0, itemCount = listItem.getTasks().size(); i < itemCount; i++) {
+        ArrayList<Pair<Long, ListItem>> items = new ArrayList<>();
+        if (listItem.getChildren() != null) {
+            for (int i = 0, itemCount = listItem.getChildren().size(); i < itemCount; i++) {
                 // Never reset, so card ids keep increasing across re-renders for the fragment's
                 // lifetime. This keeps ids from repeating between renders.
                 long id = itemIdCounter++;
-                ListItem itemObj = (ListItem) listItem.getTasks().get(i);
-                items.add(new j0.d_2<>(id, itemObj));
+                ListItem itemObj = (ListItem) listItem.getChildren().get(i);
+                items.add(new Pair<>(id, itemObj));
             }
         }
 
         // label10 is passed to every column's adapter and is also sent as the board type when
         // adding an item.
-        CardListAdapter listAdapter = new CardListAdapter(L(), items, com.brilalor.android.app.R.id.item_layout, true,
+        CardListAdapter listAdapter = new CardListAdapter(getActivity(), items, com.brilalor.android.app.R.id.item_layout, true,
                 boardData.getLabel10(), this);
-        View header = View.inflate(L(), com.brilalor.android.app.R.layout.column_header, null);
+        View header = View.inflate(getActivity(), com.brilalor.android.app.R.layout.column_header, null);
         bindColumnHeader(header, listItem);
-        boardView.v(listAdapter, header, listItem.getState(), false);
+        header.setTag(listItem.getStatusCode());
+        boardView.addColumn(listAdapter, header, null, false);
         addedColumnCount++;
     }
 
     private void bindColumnHeader(View columnView, TaskGroup header) {
         RelativeLayout layout = columnView.findViewById(com.brilalor.android.app.R.id.column_parent);
         WBTextView columnTitle = columnView.findViewById(com.brilalor.android.app.R.id.text_column_title);
-        columnTitle.setText(header.getName());
+        columnTitle.setText(header.getGroupName());
         columnTitle.setOnClickListener(this::onColumnTitleClick);
         ImageView stateImage = columnView.findViewById(com.brilalor.android.app.R.id.state_image);
         ImageView overFlowMenu = columnView.findViewById(com.brilalor.android.app.R.id.overFlowMenu);
         stateImage.setVisibility(View.VISIBLE);
         // Each parseInt throws on a non-numeric state. A state that matches none of the four codes
         // keeps the layout's default background and icon.
-        if (Integer.parseInt(header.getState()) ==
+        if (Integer.parseInt(header.getStatusCode()) ==
                 TaskStatus.DOING.getCode()) {
             layout.setBackgroundColor(Color.parseColor("#2C9AB7"));
             stateImage.setImageResource(
                     com.brilalor.android.app.R.drawable.doing_white);
-        } else if (Integer.parseInt(header.getState()) ==
+        } else if (Integer.parseInt(header.getStatusCode()) ==
                 TaskStatus.PAUSE.getCode()) {
             layout.setBackgroundColor(Color.parseColor("#90A4AE"));
             stateImage.setImageResource(
                     com.brilalor.android.app.R.drawable.backlog_white);
-        } else if (Integer.parseInt(header.getState()) ==
+        } else if (Integer.parseInt(header.getStatusCode()) ==
                 TaskStatus.NEXT.getCode()) {
             layout.setBackgroundColor(Color.parseColor("#607D8B"));
             stateImage.setImageResource(
                     com.brilalor.android.app.R.drawable.next_white);
-        } else if (Integer.parseInt(header.getState()) ==
+        } else if (Integer.parseInt(header.getStatusCode()) ==
                 TaskStatus.DONE.getCode()) {
             layout.setBackgroundColor(Color.parseColor("#27B87B"));
             stateImage.setImageResource(
@@ -577,16 +580,16 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void onColumnTitleClick(View v) {
-        selectedColumnIndex = boardView.getCurrentColumn();
-        openColumnTitleEditor(boardView.A(selectedColumnIndex));
+        selectedColumnIndex = boardView.getFocusedColumn();
+        openColumnTitleEditor(boardView.getHeaderView(selectedColumnIndex));
     }
 
     // --- CardListAdapter.CardClickListener ---
 
     @Override
     public void onCardClick(int position) {
-        Intent intent = new Intent(L(), ActionItemDetailsActivity.class);
-        intent.putExtra("from_index", ((WBSuperActivity) S1()).getFromIndex());
+        Intent intent = new Intent(getActivity(), ActionItemDetailsActivity.class);
+        intent.putExtra("from_index", ((WBSuperActivity) requireActivity()).getFromIndex());
         // The card position is sent as the action item id, as a string.
         intent.putExtra("action_item_id", String.valueOf(position));
         intent.putExtra("mode", "update_mode");
@@ -605,17 +608,17 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
         boardView.setSnapToColumnsWhenScrolling(true);
         boardView.setSnapToColumnWhenDragging(true);
         boardView.setSnapDragItemToTouch(true);
-        boardView.setCustomDragItem(new MyWorkDragItem(L(), com.brilalor.android.app.R.layout.board_action_item));
+        boardView.setCustomDragItem(new MyWorkDragItem(getActivity(), com.brilalor.android.app.R.layout.board_action_item));
         boardView.setSnapToColumnInLandscape(false);
-        boardView.setColumnSnapPosition(BoardView.f_2.CENTER);
+        boardView.setColumnSnapPosition(BoardView.ColumnSnapPosition.CENTER);
 
-        boardView.setBoardListener(new BoardView.e_2() {
+        boardView.setBoardListener(new BoardView.BoardListenerAdapter() {
             @Override
-            public void a(int column, int row) {
+            public void onItemDragStarted(int column, int row) {
                 // Swipe-to-refresh is off while a card is being dragged and is turned back on in
                 // d, when the drag ends.
                 swipeRefreshLayout.setEnabled(false);
-                RecyclerView recyclerView = boardView.D(column);
+                RecyclerView recyclerView = boardView.getRecyclerView(column);
                 CardListAdapter adapter =
                         (CardListAdapter) recyclerView.getAdapter();
                 if (adapter != null) {
@@ -624,17 +627,17 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
             }
 
             @Override
-            public void b(int oldColumn, int oldRow, int newColumn, int newRow) {
+            public void onItemChangedPosition(int oldColumn, int oldRow, int newColumn, int newRow) {
 
             }
 
             @Override
-            public void c(int oldColumn, int newColumn) {
+            public void onItemChangedColumn(int oldColumn, int newColumn) {
 
             }
 
             @Override
-            public void d(int oldColumn, int oldRow, int newColumn, int newRow) {
+            public void onItemDragEnded(int oldColumn, int oldRow, int newColumn, int newRow) {
                 swipeRefreshLayout.setEnabled(true);
                 toColumn = newColumn;
                 fromColumn = oldColumn;
@@ -645,26 +648,26 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
                 // full reordered id list instead.
                 if (fromColumn != toColumn) {
                     // Card moved to a different column
-                    if (boardView.A(fromColumn) != null && boardView.A(toColumn) != null) {
+                    if (boardView.getHeaderView(fromColumn) != null && boardView.getHeaderView(toColumn) != null) {
                         // A column's id is kept as the tag of the view that A returns. Requests
                         // send that tag, not the column index.
                         String newColumnId = (String) ((View)
-                                boardView.A(toColumn)).getTag();
+                                boardView.getHeaderView(toColumn)).getTag();
                         moveActionItem(newColumnId, draggedItem.getId());
                     }
                 } else if (fromRow != toRow) {
                     // Card moved within the same column
-                    if (boardView.A(fromColumn) != null && boardView.A(toColumn) != null) {
+                    if (boardView.getHeaderView(fromColumn) != null && boardView.getHeaderView(toColumn) != null) {
                         String columnId = (String) ((View)
-                                boardView.A(fromColumn)).getTag();
-                        ArrayList<ListItem> columns = boardData.getItems();
-                        int currentColumn = boardView.getCurrentColumn();
+                                boardView.getHeaderView(fromColumn)).getTag();
+                        ArrayList<ListItem> columns = boardData.getChildren();
+                        int currentColumn = boardView.getFocusedColumn();
                         // Guards against a current column index beyond the model's column count.
                         // In that case no sort request is sent.
                         if (columns != null && columns.size() > 0 && currentColumn < columns.size()) {
                             TaskGroup myModel = (TaskGroup) columns.get(currentColumn);
-                            if (myModel != null && myModel.getTasks() != null) {
-                                sendSortColumn(columnId, myModel.getTasks(), fromRow, toRow);
+                            if (myModel != null && myModel.getChildren() != null) {
+                                sendSortColumn(columnId, myModel.getChildren(), fromRow, toRow);
                             }
                         }
                     }
@@ -684,9 +687,9 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
 
             @Override
             public void onSuccess(Object response) {
-                // Both callbacks return early when A0() is false, before any view or dialog is
+                // Both callbacks return early when isAdded() is false, before any view or dialog is
                 // touched.
-                if (!A0()) {
+                if (!isAdded()) {
                     return;
                 }
                 hideProgress();
@@ -701,13 +704,13 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
                 } else if ("my_work_board_filters".equals(type)) {
                     // UI work is moved to the main thread because these handlers change views and
                     // the activity result.
-                    S1().runOnUiThread(this::onFiltersLoaded);
+                    requireActivity().runOnUiThread(this::onFiltersLoaded);
                 } else if ("change_my_work_ai_column".equals(type)) {
-                    S1().runOnUiThread(this::onColumnAdded);
+                    requireActivity().runOnUiThread(this::onColumnAdded);
                 } else if ("add_ai".equals(type)) {
-                    S1().runOnUiThread(this::onSubActionsChanged);
+                    requireActivity().runOnUiThread(this::onSubActionsChanged);
                 } else if ("update_my_work_column".equals(type)) {
-                    S1().runOnUiThread(this::onColumnTitleUpdated);
+                    requireActivity().runOnUiThread(this::onColumnTitleUpdated);
                 }
             }
 
@@ -715,7 +718,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
                 // Marks the data as changed. The flag is passed on to the list view and to action
                 // item details, and RESULT_OK tells the host activity's caller to reload.
                 needsRefresh = true;
-                S1().setResult(Activity.RESULT_OK);
+                requireActivity().setResult(Activity.RESULT_OK);
                 // Reads the saved value before loadBoard runs, because loadBoard replaces the
                 // controller params with an empty map. The value falls back to -1 if the key is
                 // absent. The cast holds because saveBoardFilters stores an int.
@@ -726,13 +729,13 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
 
             private void onColumnAdded() {
                 needsRefresh = true;
-                S1().setResult(Activity.RESULT_OK);
+                requireActivity().setResult(Activity.RESULT_OK);
                 loadBoard();
             }
 
             private void onSubActionsChanged() {
                 needsRefresh = true;
-                S1().setResult(Activity.RESULT_OK);
+                requireActivity().setResult(Activity.RESULT_OK);
                 closeColumnTitleEditor(false);
                 loadBoard();
             }
@@ -748,13 +751,13 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
 
             @Override
             public void onError(ErrorInfo error, Object request) {
-                if (!A0()) {
+                if (!isAdded()) {
                     return;
                 }
                 if (DialogUtils.isNetworkError(error)) {
                     // Network failures show the connection dialog. For a move or sort, its button
                     // restores the board layout through onRetryClicked.
-                    S1().runOnUiThread(() -> onRequestError(request));
+                    requireActivity().runOnUiThread(() -> onRequestError(request));
                 } else {
                     if (request instanceof CompositeKey) {
                         String type = ((CompositeKey) request).getSecond();
@@ -773,7 +776,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
                         }
                     }
                 }
-                // Runs for every error type once the A0() check passes, so the progress indicator
+                // Runs for every error type once the isAdded() check passes, so the progress indicator
                 // never stays up after a failure.
                 hideProgress();
             }
@@ -784,25 +787,25 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
 
             @Override
             public void onRetry() {
-                if (L() != null) {
-                    ((WBSuperActivity) L()).showUnauthorisedDialogAsync();
+                if (getActivity() != null) {
+                    ((WBSuperActivity) getActivity()).showUnauthorisedDialogAsync();
                 }
             }
 
             @Override
             public void onCancel() {
-                handleRequestCancel();
+                hideProgress();
             }
         };
     }
 
     private void setupSettingsOnUi() {
-        S1().runOnUiThread(MyBrilaLorFragment.this::setupSettings);
+        requireActivity().runOnUiThread(MyBrilaLorFragment.this::setupSettings);
     }
 
     private void postRenderBoard() {
-        if (L() != null) {
-            L().runOnUiThread(MyBrilaLorFragment.this::renderBoard);
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(MyBrilaLorFragment.this::renderBoard);
         }
     }
 
@@ -819,12 +822,12 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
         CompositeKey key = new CompositeKey("board_view",
                 "change_my_work_ai_column");
         boardController.setParams(boardParams);
-        boardController.setRequestKey(key);
+        boardController.setKey(key);
 
         if (boardListener == null) {
             createBoardListener();
         }
-        boardController.setResponseListener(boardListener);
+        boardController.setListener(boardListener);
         boardController.execute(true);
     }
 
@@ -846,12 +849,12 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
         CompositeKey key = new CompositeKey("board_view",
                 "sort_my_work_column");
         boardController.setParams(boardParams);
-        boardController.setRequestKey(key);
+        boardController.setKey(key);
 
         if (boardListener == null) {
             createBoardListener();
         }
-        boardController.setResponseListener(boardListener);
+        boardController.setListener(boardListener);
         boardController.execute(true);
     }
 
@@ -861,25 +864,25 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
         }
 
         HashMap<String, Object> boardParams = new HashMap<>();
-        int column = boardView.getCurrentColumn();
-        String columnId = (String) ((View) boardView.A(column)).getTag();
+        int column = boardView.getFocusedColumn();
+        String columnId = (String) ((View) boardView.getHeaderView(column)).getTag();
         boardParams.put("column_name", columnTitleEditText.getText().toString());
         boardParams.put("column_id", columnId);
         CompositeKey key = new CompositeKey("board_view",
                 "update_my_work_column");
         boardController.setParams(boardParams);
-        boardController.setRequestKey(key);
+        boardController.setKey(key);
 
         if (boardListener == null) {
             createBoardListener();
         }
-        boardController.setResponseListener(boardListener);
+        boardController.setListener(boardListener);
         boardController.execute(true);
     }
 
     private void sendAddAi(String description, String columnId) {
         // Remembers the current column so the reload after adding the item scrolls back to it.
-        pendingScrollColumn = boardView.getCurrentColumn();
+        pendingScrollColumn = boardView.getFocusedColumn();
 
         if (boardController == null) {
             boardController = (BoardRequest) DataFactory.getInstance(DataFactory.DataType.BOARD_VIEW);
@@ -887,8 +890,8 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
 
         HashMap<String, Object> boardParams = new HashMap<>();
         String boardType = boardData.getLabel10();
-        String selfId = String.valueOf(((BrilaLorApplication) S1().getApplication()).getUserProfile()
-                .getUserId());
+        String selfId = String.valueOf(((BrilaLorApplication) requireActivity().getApplication()).getUserInfo()
+                .getCode());
         boardParams.put("board_type", boardType);
         boardParams.put("column_id", columnId);
         boardParams.put("description", description);
@@ -897,12 +900,12 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
         CompositeKey key = new CompositeKey("board_view",
                 "add_ai");
         boardController.setParams(boardParams);
-        boardController.setRequestKey(key);
+        boardController.setKey(key);
 
         if (boardListener == null) {
             createBoardListener();
         }
-        boardController.setResponseListener(boardListener);
+        boardController.setListener(boardListener);
         boardController.execute(true);
     }
 
@@ -920,13 +923,13 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
                 new CompositeKey("board_view",
                         "my_work_board_filters");
         boardController.setParams(boardParams);
-        boardController.setRequestKey(key);
+        boardController.setKey(key);
 
         if (boardListener == null) {
             createBoardListener();
         }
 
-        boardController.setResponseListener(boardListener);
+        boardController.setListener(boardListener);
         boardController.execute(true);
     }
 
@@ -936,18 +939,18 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
         // Destination is passed first and origin second, using the positions recorded at the last
         // drag end. Calling this after a failed move or sort therefore targets the card's former
         // place.
-        boardView.H(toColumn, toRow, fromColumn,
+        boardView.moveItem(toColumn, toRow, fromColumn,
                 fromRow, true);
     }
 
     private void refreshBoardLayout() {
-        S1().runOnUiThread(MyBrilaLorFragment.this::applyBoardMove);
+        requireActivity().runOnUiThread(MyBrilaLorFragment.this::applyBoardMove);
     }
 
     @Override
     public void onRefresh() {
         // The spinner is stopped at once, and the board reloads only when h() is true.
-        if (swipeRefreshLayout.h()) {
+        if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
             loadBoard();
         }
@@ -956,8 +959,8 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
     // --- Action Item Result ---
 
     private void registerActionItemLauncher() {
-        actionItemLauncher = Q1(
-                new d.d_2(), this::onActionItemResult);
+        actionItemLauncher = registerForActivityResult(
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), this::onActionItemResult);
     }
 
     private void onActionItemResult(ActivityResult result) {
@@ -969,7 +972,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
     // --- Drag Item Customization ---
 
     private static class MyWorkDragItem
-            extends com.woxthebox.draglistview.e_2 {
+            extends DragItem {
         MyWorkDragItem(Context context, int layoutId) {
             super(context, layoutId);
         }
@@ -980,7 +983,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
          * icon.
          */
         @Override
-        public void h(View view, View clone) {
+        public void onBindDragView(View view, View clone) {
             CardView viewCard =
                     view.findViewById(com.brilalor.android.app.R.id.card);
             View cloneCard = clone.findViewById(com.brilalor.android.app.R.id.card);
@@ -1031,14 +1034,14 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
             if (overflow.getVisibility() == View.VISIBLE) {
                 clone.findViewById(com.brilalor.android.app.R.id.state_image).setVisibility(View.VISIBLE);
 
-                String statusString = String.valueOf(priority.getTag());
-                if (statusString.equals(BrilaLorApplication.getAppContext().getString(com.brilalor.android.app.R.string.done))) {
+                String statusString = String.valueOf(overflow.getTag());
+                if (statusString.equals(String.valueOf(com.brilalor.android.app.R.string.done))) {
                     ((ImageView) clone.findViewById(com.brilalor.android.app.R.id.state_image)).setImageResource(com.brilalor.android.app.R.drawable.done_green);
-                } else if (statusString.equals(BrilaLorApplication.getAppContext().getString(com.brilalor.android.app.R.string.doing))) {
+                } else if (statusString.equals(String.valueOf(com.brilalor.android.app.R.string.doing))) {
                     ((ImageView) clone.findViewById(com.brilalor.android.app.R.id.state_image)).setImageResource(com.brilalor.android.app.R.drawable.doing_blue);
-                } else if (statusString.equals(BrilaLorApplication.getAppContext().getString(com.brilalor.android.app.R.string.next))) {
+                } else if (statusString.equals(String.valueOf(com.brilalor.android.app.R.string.next))) {
                     ((ImageView) clone.findViewById(com.brilalor.android.app.R.id.state_image)).setImageResource(com.brilalor.android.app.R.drawable.next_grey);
-                } else if (statusString.equals(BrilaLorApplication.getAppContext().getString(com.brilalor.android.app.R.string.pause))) {
+                } else if (statusString.equals(String.valueOf(com.brilalor.android.app.R.string.pause))) {
                     ((ImageView) clone.findViewById(com.brilalor.android.app.R.id.state_image)).setImageResource(com.brilalor.android.app.R.drawable.backlog_grey);
                 }
             } else {
@@ -1063,7 +1066,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
         }
 
         @Override
-        public void i(View view) {
+        public void onEndDragAnimation(View view) {
             CardView card =
                     view.findViewById(com.brilalor.android.app.R.id.card);
             // Elevation is animated from its current value to 6 over 250 ms. k animates it to 40
@@ -1076,7 +1079,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
         }
 
         @Override
-        public void j(View view, View dragView) {
+        public void onMeasureDragView(View view, View dragView) {
             CardView card =
                     view.findViewById(com.brilalor.android.app.R.id.card);
             CardView cardView =
@@ -1104,7 +1107,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
         }
 
         @Override
-        public void k(View itemView) {
+        public void onStartDragAnimation(View itemView) {
             CardView cardView =
                     itemView.findViewById(com.brilalor.android.app.R.id.card);
             ObjectAnimator anim =
@@ -1136,14 +1139,14 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void showAddAiErrorOnUi() {
-        S1().runOnUiThread(MyBrilaLorFragment.this::showAddAiError);
+        requireActivity().runOnUiThread(MyBrilaLorFragment.this::showAddAiError);
     }
 
     private void showAddAiError() {
         // The add-item editor is closed first, so the failed text is cleared before the dialog
         // shows.
         closeColumnTitleEditor(false);
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(L());
+        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getActivity());
         alertDialogBuilder.setTitle(com.brilalor.android.app.R.string.app_name)
                 .setMessage(com.brilalor.android.app.R.string.error_add_ai_to_column)
                 .setPositiveButton(MyBrilaLorFragment::dismissDialog);
@@ -1151,13 +1154,13 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void showFetchErrorOnUi() {
-        if (L() != null) {
-            L().runOnUiThread(MyBrilaLorFragment.this::showFetchError);
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(MyBrilaLorFragment.this::showFetchError);
         }
     }
 
     private void showFetchError() {
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(L());
+        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getActivity());
         alertDialogBuilder.setTitle(com.brilalor.android.app.R.string.app_name)
                 .setMessage(com.brilalor.android.app.R.string.error_fetch_my_work_board)
                 .setPositiveButton(this::onFetchErrorDismissed);
@@ -1174,7 +1177,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void showConnectionError(Object request) {
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(L());
+        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getActivity());
         alertDialogBuilder.setTitle(com.brilalor.android.app.R.string.app_name)
                 .setMessage(com.brilalor.android.app.R.string.text_message_check_internet)
                 .setPositiveButton((dialog, which) -> onRetryClicked(request, dialog, which));
@@ -1182,11 +1185,11 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void showSaveFiltersErrorOnUi() {
-        S1().runOnUiThread(MyBrilaLorFragment.this::showSaveFiltersError);
+        requireActivity().runOnUiThread(MyBrilaLorFragment.this::showSaveFiltersError);
     }
 
     private void showSaveFiltersError() {
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(L());
+        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getActivity());
         alertDialogBuilder.setTitle(com.brilalor.android.app.R.string.app_name)
                 .setMessage(com.brilalor.android.app.R.string.error_save_board_filters)
                 .setPositiveButton(this::onSaveFiltersErrorDismissed);
@@ -1212,11 +1215,11 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void showUpdateColumnErrorOnUi() {
-        S1().runOnUiThread(MyBrilaLorFragment.this::showUpdateColumnError);
+        requireActivity().runOnUiThread(MyBrilaLorFragment.this::showUpdateColumnError);
     }
 
     private void showUpdateColumnError() {
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(L());
+        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getActivity());
         alertDialogBuilder.setTitle(com.brilalor.android.app.R.string.app_name)
                 .setMessage(com.brilalor.android.app.R.string.error_update_column)
                 .setPositiveButton(this::onUpdateColumnErrorDismissed);

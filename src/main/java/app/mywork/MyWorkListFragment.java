@@ -49,19 +49,19 @@ import app.callback.ErrorInfo;
 import app.callback.ResponseListener;
 import comparator.DueDateComparator;
 import comparator.PriorityComparator;
-import comparator.RedComparator;
+import comparator.RedFlagComparator;
 import comparator.StatusComparator;
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.request.AppHolder;
 import app.request.CompositeKey;
 import app.request.DialogUtils;
-import decor.ListDividerDecoration;
+import app.decor.DividerItemDecoration;
 import dialog.AlertDialogBuilder;
 import app.list.BaseViewHolder;
 import app.list.ListItem;
 import app.list.MultiTypeAdapter;
-import listener.ItemListCallback;
-import listener.MemberInfoCallback;
+import app.callback.ResponseListReceiver;
+import app.listener.MemberInfoCallback;
 import app.model.IntRange;
 import app.model.Response;
 import app.model.SortColumn;
@@ -76,10 +76,10 @@ import java.util.HashMap;
 import java.util.List;
 
 public class MyWorkListFragment extends BaseFragment
-        implements ItemListCallback,
+        implements ResponseListReceiver,
         MemberInfoCallback, ActionPopup.DoneEditListener,
         SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
-        MultiTypeAdapter.OnItemClickListener {
+        MultiTypeAdapter.ItemClickListener2 {
 
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefresh;
@@ -117,7 +117,7 @@ public class MyWorkListFragment extends BaseFragment
 
         @Override
         public Activity getActivity() {
-            return L();
+            return getActivity();
         }
 
         @Override
@@ -137,7 +137,7 @@ public class MyWorkListFragment extends BaseFragment
                     // loads subActionsFlag and doneItemsDays from preferences, and refreshList
                     // filters on both.
                     setupSettingsList();
-                    ((MyWorkListActivity) S1()).setShowOverflowMenu(true);
+                    ((MyWorkListActivity) requireActivity()).setShowOverflowMenu(true);
                     // Caches the loaded list in the application, so a later onViewCreated without
                     // a refresh request can skip the network load.
                     app.setMyWorkItems(allItems);
@@ -150,12 +150,12 @@ public class MyWorkListFragment extends BaseFragment
                     // ensureSelection has already replaced displayedItems with the filtered list,
                     // so that list is what the adapter receives, on first load or on reload.
                     if (workAdapter == null) {
-                        workAdapter = new MultiTypeAdapter(L(), MyWorkListFragment.this, MyWorkListFragment.this);
+                        workAdapter = new MultiTypeAdapter(getActivity(), MyWorkListFragment.this, MyWorkListFragment.this);
                         workAdapter.setItems(displayedItems);
                         recyclerView.setAdapter(workAdapter);
                     } else {
                         workAdapter.setItems(displayedItems);
-                        workAdapter.f0();
+                        workAdapter.notifyDataSetChanged();
                     }
                     hideProgress();
                     break;
@@ -170,27 +170,27 @@ public class MyWorkListFragment extends BaseFragment
                 case 534:
                     hideProgress();
                     // itemStore carries the item id in its min value and the new status code in
-                    // its max value, as last passed to setItemStore.
+                    // its max value, as last passed to onRangeUpdated.
                     Response updateItem = app.findMyWorkItem(itemStore.getMinValue());
-                    updateItem.setStatus(itemStore.getMaxValue());
+                    updateItem.setZ(itemStore.getMaxValue());
 
                     // getStartedAt is in seconds, hence the factor of 1000. The today list is
                     // touched only when it exists and the item started on the current day.
                     if (app.hasTodayItems() && CommonUtils.isSameDay(updateItem.getStartedAt() * 1000)) {
                         Response displayItem = app.findTodayItem(itemStore.getMinValue());
                         if (displayItem != null) {
-                            displayItem.setStatus(itemStore.getMaxValue()); //just update the status
+                            displayItem.setZ(itemStore.getMaxValue()); //just update the status
                         }
                     }
                     // Rebuild from allItems first, because refreshList only narrows the current
                     // displayedItems and would otherwise keep the item under its old status.
                     refreshSelectedItems();
                     refreshList(true);
-                    BrilaLorApplication.itemStatusCache.updateStatus(itemStore.getMinValue(), itemStore.getMaxValue());
+                    BrilaLorApplication.cache.updateState(itemStore.getMinValue(), itemStore.getMaxValue());
                     break;
 
                 case 662:
-                    ((MyWorkListActivity) S1()).setShowOverflowMenu(false);
+                    ((MyWorkListActivity) requireActivity()).setShowOverflowMenu(false);
                     contentLayout.setVisibility(View.GONE);
                     noContentLayout.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
@@ -255,23 +255,23 @@ public class MyWorkListFragment extends BaseFragment
         } else if (item.getType() == ActionItem.ActionType.EDIT.ordinal()) {
             DialogUtils.hideKeyboard(recyclerView);
         } else if (item.getType() == ActionItem.ActionType.NORMAL.ordinal()) {
-            if (L() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
             if (text.startsWith("Board")) {
-                Intent intent = new Intent(L(), MyBrilaLorActivity.class);
-                intent.putExtra("from_index", ((WBSuperActivity) L()).getFromIndex());
+                Intent intent = new Intent(getActivity(), MyBrilaLorActivity.class);
+                intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
                 startActivity(intent);
                 // The board screen replaces this one rather than stacking on top of it.
-                L().finish();
+                getActivity().finish();
                 return;
             }
         }
     }
 
     private void showBoardError() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(L());
+        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
         builder.setTitle(R.string.app_name).setMessage(R.string.error_save_board_filters)
                 .setPositiveButton((dialog, which) -> dismissSaveError(dialog, which));
         builder.show();
@@ -285,18 +285,18 @@ public class MyWorkListFragment extends BaseFragment
         Bundle args = new Bundle();
         args.putBoolean("key_refresh_data", shouldRefresh);
         MyWorkListFragment fragment = new MyWorkListFragment();
-        fragment.b2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void registerUpdateLauncher() {
         MyWorkListFragment fragment = this;
-        updateLauncher = registerForActivityResult(new StartActivityContract(), result -> fragment.onUpdateResult(result));
+        updateLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> fragment.onUpdateResult(result));
     }
 
     private void registerCreateLauncher() {
         MyWorkListFragment fragment = this;
-        createLauncher = registerForActivityResult(new StartActivityContract(), result -> fragment.onCreateResult(result));
+        createLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> fragment.onCreateResult(result));
     }
 
     /**
@@ -325,7 +325,7 @@ public class MyWorkListFragment extends BaseFragment
         }
 
         boardView.setListener(boardListener);
-        boardView.send(true);
+        boardView.execute(true);
     }
 
     private void bindFilterClicks() {
@@ -577,7 +577,7 @@ public class MyWorkListFragment extends BaseFragment
         doneItemsDays = pref.getInt("done_items", 0);
         String subActionFlag = pref.getString("sub_actions", "0");
 
-        settingsAdapter = new ActionPopup(L());
+        settingsAdapter = new ActionPopup(getActivity());
 
         final ActionItem subActionItem = new ActionItem("Hide Subactions");
 
@@ -610,19 +610,19 @@ public class MyWorkListFragment extends BaseFragment
     }
 
     private void postBoardError() {
-        S1().runOnUiThread(() -> showBoardError());
+        requireActivity().runOnUiThread(() -> showBoardError());
     }
 
 
     private void openCreateItem() {
-        Intent intent = new Intent(L(), ActionItemDetailsActivity.class);
-        intent.putExtra("from_index", ((WBSuperActivity) S1()).getFromIndex());
+        Intent intent = new Intent(getActivity(), ActionItemDetailsActivity.class);
+        intent.putExtra("from_index", ((WBSuperActivity) requireActivity()).getFromIndex());
         intent.putExtra("mode", "create_mode");
         createLauncher.launch(intent);
     }
 
     private void showInternetError() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(L());
+        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
         builder.setTitle(R.string.app_name)
                 .setMessage(R.string.text_message_check_internet)
                 .setPositiveButton((dialog, which) -> dismissAlert(dialog, which));
@@ -638,7 +638,7 @@ public class MyWorkListFragment extends BaseFragment
             displayedItems.clear();
 
             for (Response item : allItems) {
-                TaskStatus status = TaskStatus.fromCode(item.getStatus());
+                TaskStatus status = TaskStatus.fromCode(item.getZ());
 
                 if (selectedFilters.contains(status)) {
                     displayedItems.add(item);
@@ -694,7 +694,7 @@ public class MyWorkListFragment extends BaseFragment
         } else if (sortType == SortColumn.DUE_DATE) {
             displayedItems.sort(new DueDateComparator(sortDirection));
         } else if (sortType == SortColumn.RED) {
-            displayedItems.sort(new RedComparator(sortDirection));
+            displayedItems.sort(new RedFlagComparator(sortDirection));
         }
 
         ArrayList<ListItem> itemsAfterDateFilter = new ArrayList<>();
@@ -714,7 +714,7 @@ public class MyWorkListFragment extends BaseFragment
                 // is 0, or more than doneItemsDays days lie between now and its start time
                 // (seconds times 1000). With 7 days, an item done 10 days ago is dropped and one
                 // done 3 days ago kept; doneItemsDays of 0 or less keeps every item.
-                String node = String.valueOf(item.getStatus());
+                String node = String.valueOf(item.getZ());
                 String stateUpdated = String.valueOf(item.getStartedAt());
 
                 //this is to check for status done and then date range filter
@@ -743,7 +743,7 @@ public class MyWorkListFragment extends BaseFragment
         // Redraws only when asked; callers passing false must set the adapter's items themselves.
         if (notifyRedraw) {
             workAdapter.setItems(itemsAfterDateFilter);
-            workAdapter.f0();
+            workAdapter.notifyDataSetChanged();
         }
     }
 
@@ -777,19 +777,19 @@ public class MyWorkListFragment extends BaseFragment
                     showProgress();
                     // The load answers through handler, so its results arrive as messages on the
                     // main looper.
-                    new LoadBoardFiltersTask(_this, _this.L(), handler).execute();
+                    new LoadBoardFiltersTask(_this, _this.getActivity(), handler).execute();
                 } else {
                     handler.sendEmptyMessage(202);
                 }
             }
 
             @Override public void onSuccess(Object key) {
-                if (A0()) {
+                if (isAdded()) {
                     // Listener callbacks post to the UI thread with runOnUiThread before touching
                     // views or dialogs.
-                    S1().runOnUiThread(() -> hideProgress());
+                    requireActivity().runOnUiThread(() -> hideProgress());
                     if ("my_work_board_filters".equals(((CompositeKey) key).getSecond())) {
-                        S1().runOnUiThread(() -> reloadFilters());
+                        requireActivity().runOnUiThread(() -> reloadFilters());
                     }
                 }
             }
@@ -800,21 +800,21 @@ public class MyWorkListFragment extends BaseFragment
 
             @Override public void onError(ErrorInfo error, Object key) {
                 boolean networkError = DialogUtils.isNetworkError(error);
-                if (A0()) {
+                if (isAdded()) {
                     if (networkError) {
-                        S1().runOnUiThread(() -> showInternetError());
-                    } else if (key instanceof CompositeKey && "board_filters".equals(((CompositeKey) key).getSecond())) {
+                        requireActivity().runOnUiThread(() -> showInternetError());
+                    } else if (key instanceof CompositeKey && "my_work_board_filters".equals(((CompositeKey) key).getSecond())) {
                         postBoardError();
                     }
 
-                    S1().runOnUiThread(() -> hideProgress());
+                    requireActivity().runOnUiThread(() -> hideProgress());
                 }
             }
 
             @Override
             public void onRetry() {
-                if(L() != null) {
-                    ((WBSuperActivity)L()).showUnauthorisedDialogAsync();
+                if(getActivity() != null) {
+                    ((WBSuperActivity)getActivity()).showUnauthorisedDialogAsync();
                 }
             }
         };
@@ -826,7 +826,7 @@ public class MyWorkListFragment extends BaseFragment
 
         if (CommonUtils.isNetworkAvailable()) {
             showProgress();
-            new LoadBoardFiltersTask(this, L(), handler).execute();
+            new LoadBoardFiltersTask(this, getActivity(), handler).execute();
         } else {
             handler.sendEmptyMessage(202);
         }
@@ -837,10 +837,10 @@ public class MyWorkListFragment extends BaseFragment
     private void onUpdateResult(ActivityResult result) {
         // A successful return reloads the whole list from the server rather than patching one
         // item.
-        if (result.b() == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             if (CommonUtils.isNetworkAvailable()) {
                 showProgress();
-                new LoadBoardFiltersTask(this, L(), handler).execute();
+                new LoadBoardFiltersTask(this, getActivity(), handler).execute();
             } else {
                 handler.sendEmptyMessage(202);
             }
@@ -848,7 +848,7 @@ public class MyWorkListFragment extends BaseFragment
     }
 
     private void onCreateResult(ActivityResult result) {
-        if (result.b() == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             // With a list in memory, rows are only re-filtered and re-sorted from allItems. A load
             // runs only when nothing has ever been loaded.
             if (allItems != null && allItems.size() != 0) {
@@ -856,7 +856,7 @@ public class MyWorkListFragment extends BaseFragment
                 refreshList(true);
             } else if (!app.isMyWorkLoaded()) {
                 showProgress();
-                new LoadBoardFiltersTask(this, L(), handler).execute();
+                new LoadBoardFiltersTask(this, getActivity(), handler).execute();
             }
         }
     }
@@ -873,7 +873,7 @@ public class MyWorkListFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The shared myWorkVisible flag is also set in l1 and cleared in g1 and X0.
         BrilaLorApplication.myWorkVisible = true;
-        Bundle args = R();
+        Bundle args = getArguments();
 
         if (args != null) {
             refreshData = args.getBoolean("key_refresh_data");
@@ -960,7 +960,7 @@ public class MyWorkListFragment extends BaseFragment
 
         if (CommonUtils.isNetworkAvailable()) {
             if (TextUtils.isEmpty(editText)) {
-                Toast.makeText(L(), "Days cannot be empty", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Days cannot be empty", Toast.LENGTH_SHORT).show();
             } else {
                 try {
                     // parseInt rejects non-digits and values beyond int range, such as
@@ -991,14 +991,14 @@ public class MyWorkListFragment extends BaseFragment
         Intent intent;
 
         if (CommonUtils.isNewMeetingEnabled()) {
-            intent = new Intent(L(), CustomMeetingActivity.class);
+            intent = new Intent(getActivity(), CustomMeetingActivity.class);
         } else {
-            intent = new Intent(L(), MeetingListActivity.class);
+            intent = new Intent(getActivity(), MeetingListActivity.class);
         }
 
         intent.putExtra("id", String.valueOf(selectedItem.getId()));
         intent.putExtra("from", "from_ai");
-        intent.putExtra("from_index", ((WBSuperActivity) S1()).getFromIndex());
+        intent.putExtra("from_index", ((WBSuperActivity) requireActivity()).getFromIndex());
         startActivity(intent);
     }
 
@@ -1011,43 +1011,43 @@ public class MyWorkListFragment extends BaseFragment
         showProgress();
         // The outcome arrives as a handler message, and that branch reads the id and status from
         // itemStore.
-        UpdateStateTask task = new UpdateStateTask(L(), this, handler, selectedItem.getId());
+        UpdateStateTask task = new UpdateStateTask(getActivity(), this, handler, Integer.parseInt(selectedItem.getId()));
         task.setState(s.getCode());
         task.execute();
     }
 
     @Override
-    public void setItems(List<Response> serverItems) {
+    public void receiveResponses(List<Response> serverItems) {
         this.allItems = serverItems;
     }
 
     @Override
-    public void g1() {
+    public void onPause() {
         BrilaLorApplication.myWorkVisible = false;
-        super.g1();
+        super.onPause();
     }
 
     public void refreshSettings() {
         // Does nothing until setupSettingsList has run after a load.
         if (settingsAdapter != null) {
-            settingsAdapter.showAt(((MyWorkListActivity) S1()).getAnchorView());
+            settingsAdapter.showAnchoredTo(((MyWorkListActivity) requireActivity()).getOverflowAnchor());
         }
     }
 
     @Override
-    public void l1() {
-        super.l1();
+    public void onResume() {
+        super.onResume();
         BrilaLorApplication.myWorkVisible = true;
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onDestroyView() {
+        super.onDestroyView();
         BrilaLorApplication.myWorkVisible = false;
     }
 
     @Override
-    public void setItemStore(IntRange itemStore) {
+    public void onRangeUpdated(IntRange itemStore) {
         this.itemStore = itemStore;
     }
 
@@ -1058,8 +1058,8 @@ public class MyWorkListFragment extends BaseFragment
         if (v.getId() == R.id.button_add_action_item) {
             openCreateItem();
         } else if (v.getId() == R.id.image_view_click_to_add_ai) {
-            Intent intent = new Intent(L(), ActionItemDetailsActivity.class);
-            intent.putExtra("from_index", ((WBSuperActivity) S1()).getFromIndex());
+            Intent intent = new Intent(getActivity(), ActionItemDetailsActivity.class);
+            intent.putExtra("from_index", ((WBSuperActivity) requireActivity()).getFromIndex());
             intent.putExtra("mode", "create_mode");
             createLauncher.launch(intent);
         }
@@ -1071,11 +1071,11 @@ public class MyWorkListFragment extends BaseFragment
             return;
         }
         final Response actionItem = (Response) displayedItems.get(position);
-        Intent intent = new Intent(L(), ActionItemDetailsActivity.class);
+        Intent intent = new Intent(getActivity(), ActionItemDetailsActivity.class);
         intent.putExtra("action_item_id", String.valueOf(actionItem.getId()));
         intent.putExtra("launch_from_my_work", true);
         intent.putExtra("mode", "update_mode");
-        intent.putExtra("from_index", ((WBSuperActivity) S1()).getFromIndex());
+        intent.putExtra("from_index", ((WBSuperActivity) requireActivity()).getFromIndex());
         updateLauncher.launch(intent);
     }
 
@@ -1083,8 +1083,8 @@ public class MyWorkListFragment extends BaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         BrilaLorApplication.trackScreen("My Work");
-        app = (BrilaLorApplication) S1().getApplication();
-        UserApi.postUserEmail(app.getUser().getEmail(), app.getUser().getUserId(), "A_MY_WORK");
+        app = (BrilaLorApplication) requireActivity().getApplication();
+        UserApi.postUserEmail(app.getUserInfo().getCode(), app.getUserInfo().getDescription(), "A_MY_WORK");
 
         swipeRefresh = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(this);
@@ -1105,11 +1105,11 @@ public class MyWorkListFragment extends BaseFragment
         recyclerView.setLayoutManager(layoutManager);
 
         // Add visual lines between cells
-        ListDividerDecoration dividerItemDecoration = new ListDividerDecoration(
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 recyclerView.getContext(),
-                layoutManager.o2()
+                layoutManager.getOrientation()
         );
-        recyclerView.j(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         nextButton = view.findViewById(R.id.button_filter_next);
         doingButton = (ImageButton) view.findViewById(R.id.button_filter_doing);
@@ -1123,7 +1123,7 @@ public class MyWorkListFragment extends BaseFragment
         filterText = (TextView) view.findViewById(R.id.filter_text);
         sortText = (TextView) view.findViewById(R.id.sort_text);
         bindFilterClicks();
-        ((MyWorkListActivity) S1()).setShowOverflowMenu(false);
+        ((MyWorkListActivity) requireActivity()).setShowOverflowMenu(false);
         // Stays visible until a load result, or the cached path below, hides it.
         emptyView.setVisibility(View.VISIBLE);
 
@@ -1132,20 +1132,20 @@ public class MyWorkListFragment extends BaseFragment
             contentLayout.setVisibility(View.VISIBLE);
             noContentLayout.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
-            ((MyWorkListActivity) S1()).setShowOverflowMenu(true);
+            ((MyWorkListActivity) requireActivity()).setShowOverflowMenu(true);
             allItems = app.getMyWorkItems();
             restoreFilters();
             // ensureSelection runs before the adapter is built, so the adapter receives the
             // already filtered displayedItems.
             ensureSelection();
-            workAdapter = new MultiTypeAdapter(L(), this, this);
+            workAdapter = new MultiTypeAdapter(getActivity(), this, this);
             workAdapter.setItems(displayedItems);
             recyclerView.setAdapter(workAdapter);
             setupSettingsList();
         } else {
             if (CommonUtils.isNetworkAvailable()) {
                 showProgress();
-                new LoadBoardFiltersTask(this, L(), handler).execute();
+                new LoadBoardFiltersTask(this, getActivity(), handler).execute();
             } else {
                 handler.sendEmptyMessage(202);
             }

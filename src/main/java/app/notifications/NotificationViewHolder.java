@@ -72,7 +72,7 @@ public class NotificationViewHolder extends BaseViewHolder implements View.OnCli
         this.reactionListener = reactionSheet;
         this.reactionIds = reactionIds;
         this.currentUser = currentUser;
-        imageLoader = ((BrilaLorApplication) getHostActivity().getApplication()).q();
+        imageLoader = ((BrilaLorApplication) getHostActivity().getApplication()).getImageLoader();
         profileImage = itemView.findViewById(R.id.image_view_profile);
         actionImage = itemView.findViewById(R.id.image_view_action);
         notificationText = itemView.findViewById(R.id.text_view_notification);

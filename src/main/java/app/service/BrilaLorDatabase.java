@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.brilalor.android.app.R;
 
-import app.adapter.ListItem;
+import app.list.ListItem;
 import app.model.Chapter;
 import app.model.Header;
 import app.model.Library;
@@ -121,7 +121,7 @@ public class BrilaLorDatabase {
 
     private boolean insertWorkstream(Chapter chapter) {
         ContentValues values = new ContentValues();
-        values.put("id", chapter.getX());
+        values.put("id", chapter.getId());
         values.put("name", chapter.getY());
         values.put("goal", chapter.getZ());
         values.put("type", chapter.getIndex());
@@ -160,6 +160,7 @@ public class BrilaLorDatabase {
             do {
                 Header member = new Header();
                 member.setX(cursor.getInt(0));
+                member.setId(cursor.getString(0));
                 member.setY(cursor.getString(1));
                 member.setZ(cursor.getString(2));
                 member.setLevel(cursor.getInt(3));
@@ -185,7 +186,7 @@ public class BrilaLorDatabase {
         if (cursor.moveToFirst()) {
             do {
                 Chapter chapter = new Chapter();
-                chapter.setId(cursor.getInt(0));
+                chapter.setId(cursor.getString(0));
                 chapter.setY(cursor.getString(1));
                 chapter.setZ(cursor.getString(2));
                 chapter.setIndex(cursor.getInt(3));
@@ -214,7 +215,7 @@ public class BrilaLorDatabase {
      */
     public boolean insertMyWorkItem(Response actionItem) {
         ContentValues values = new ContentValues();
-        values.put("id", actionItem.getX());
+        values.put("id", actionItem.getId());
         values.put("description", actionItem.getY());
         values.put("state", actionItem.getZ());
         values.put("rag", actionItem.getStatusCode());
@@ -363,7 +364,7 @@ public class BrilaLorDatabase {
             if (cursor.moveToFirst()) {
                 do {
                     Response actionItem = new Response();
-                    actionItem.setX(cursor.getInt(0));
+                    actionItem.setId(cursor.getString(0));
                     actionItem.setY(cursor.getString(1));
                     actionItem.setZ(cursor.getInt(2));
                     actionItem.setStatusCode(cursor.getInt(3));
@@ -377,7 +378,7 @@ public class BrilaLorDatabase {
                     actionItem.setStartedAt(cursor.getInt(9));
                     actionItem.setFinishedAt(cursor.getInt(10));
                     actionItem.setReason(cursor.getString(11));
-                    actionItem.setRowType(cursor.getInt(12));
+                    actionItem.setPriority(cursor.getInt(12));
                     actionItems.add(actionItem);
                 } while (cursor.moveToNext());
                 cursor.close();
@@ -466,7 +467,7 @@ public class BrilaLorDatabase {
             if (cursor.moveToFirst()) {
                 do {
                     Response actionItem = new Response();
-                    actionItem.setX(cursor.getInt(0));
+                    actionItem.setId(cursor.getString(0));
                     actionItem.setY(cursor.getString(1));
                     actionItem.setZ(cursor.getInt(2));
                     actionItem.setStatusCode(cursor.getInt(3));

@@ -13,7 +13,7 @@ import com.brilalor.android.app.common.WBSuperActivity;
 import com.brilalor.android.app.login.WBLoginActivity;
 
 import app.callback.FileCache;
-import app.dialog.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 /**
  * The type Error dialog handler.

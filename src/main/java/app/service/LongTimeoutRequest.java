@@ -18,8 +18,8 @@ public abstract class LongTimeoutRequest extends BaseMapRequest {
      */
     public LongTimeoutRequest() {
         // 120000 here against 30000 in BrilaLorRequest and AuthRequest. The BaseMapRequest parent
-        // takes it through setRequestRetryPolicy.
-        setRequestRetryPolicy(new TimeoutRetryPolicy(120000, 0, 0.0F));
+        // takes it through setRetryPolicy.
+        setRetryPolicy(new TimeoutRetryPolicy(120000, 0, 0.0F));
     }
 
     @Override

@@ -5,7 +5,7 @@ public class ApiUrls {
      * Computed once when the class loads, from the server address at that moment. A later server
      * change takes effect only after refreshUrls().
      */
-    private static String baseUrl = ServerConfig.getInstance().getServerUrl() + "/wb/index.php/api/";
+    private static String baseUrl = ServerConfig.getInstance().getBaseUrl() + "/wb/index.php/api/";
 
     public static String priorityUrl = baseUrl+"my_ais/None/priority";
     public static String aiPingUrl = baseUrl+"ai_ping";
@@ -28,7 +28,7 @@ public class ApiUrls {
     // Rebuilds every endpoint URL from the currently configured server address.
     public static void refreshUrls(){
         // baseUrl must be reassigned first because every endpoint below is concatenated from it.
-        baseUrl = ServerConfig.getInstance().getServerUrl() + "/wb/index.php/api/";
+        baseUrl = ServerConfig.getInstance().getBaseUrl() + "/wb/index.php/api/";
 
         priorityUrl = baseUrl+"my_ais/None/priority";
         aiPingUrl = baseUrl+"ai_ping";

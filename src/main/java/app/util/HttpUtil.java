@@ -55,7 +55,7 @@ public class HttpUtil {
 		}
 		HttpConnectionParams.setConnectionTimeout(basicHttpParams, 5000);
 		try {
-			AppLog.debug(TAG, "Request Url: " + url);
+			Logger.d(TAG, "Request Url: " + url);
 			DefaultHttpClient defaultHttpClient = new DefaultHttpClient(basicHttpParams);
 			HttpGet httpget = new HttpGet(url);
 			httpget.setHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -79,9 +79,9 @@ public class HttpUtil {
 					// callers must check the data as well as the code.
 					String responseText = CommonUtils.stripScriptTags(responseHandler.handleResponse(httpResponse));
 					dataJsonArray = new JSONArray(new JSONTokener(responseText));
-					AppLog.debug(TAG, "Response Data: " + responseText);
+					Logger.d(TAG, "Response Data: " + responseText);
 				} catch (Exception e) {
-					AppLog.error(TAG, Log.getStackTraceString(e));
+					Logger.error(TAG, Log.getStackTraceString(e));
 				}
 
 				return new ApiResult(dataJsonArray, responseCode);
@@ -93,21 +93,21 @@ public class HttpUtil {
 					String responseText = CommonUtils.stripScriptTags(responseHandler.handleResponse(httpResponse));
 					dataJsonObj = new JSONObject(new JSONTokener(responseText));
 				} catch (Exception e) {
-					AppLog.error(TAG, Log.getStackTraceString(e));
+					Logger.error(TAG, Log.getStackTraceString(e));
 				}
 				return new ApiResult(dataJsonObj, responseCode);
 			}
 		} catch (ConnectTimeoutException | SocketTimeoutException | UnknownHostException ex) {
 			return new ApiResult(999);
 		} catch (Exception e) {
-			AppLog.error(TAG, Log.getStackTraceString(e));
+			Logger.error(TAG, Log.getStackTraceString(e));
 		}
 		return null;
 	}
 
 	public static ApiResult uploadFile(String url, Map<String, String> requestParams, File file, String partName, String boundary) {
 		try {
-			AppLog.debug(TAG, "Request Url: " + url);
+			Logger.d(TAG, "Request Url: " + url);
 			FileInputStream fis = null;
 			int responseCode = 0;
 			String responseData = null;
@@ -122,20 +122,20 @@ public class HttpUtil {
 				// The code is 200 only when the upload returned bytes. Otherwise it stays 0, and
 				// the parse below fails, leaving jsonObj null.
 				responseCode = HttpURLConnection.HTTP_OK;
-				AppLog.debug(TAG, "Response Data: " + responseData);
+				Logger.d(TAG, "Response Data: " + responseData);
 			}
 			responseData = CommonUtils.stripScriptTags(responseData);
 			JSONObject jsonObj = null;
 			try {
 				jsonObj = new JSONObject(new JSONTokener(responseData));
 			} catch (Exception e) {
-				AppLog.error(TAG, Log.getStackTraceString(e));
+				Logger.error(TAG, Log.getStackTraceString(e));
 			}
 			return new ApiResult(jsonObj, responseCode);
 		} catch (ConnectTimeoutException | UnknownHostException | SocketTimeoutException ex) {
 			return new ApiResult(999);
 		} catch (Exception e) {
-			AppLog.error(TAG, Log.getStackTraceString(e));
+			Logger.error(TAG, Log.getStackTraceString(e));
 			return null;
 		}
 	}
@@ -149,14 +149,14 @@ public class HttpUtil {
 		HttpConnectionParams.setConnectionTimeout(basicHttpParams, 5000);
 		HttpConnectionParams.setSoTimeout(basicHttpParams, 30000);
 		try {
-			AppLog.debug(TAG, "Request Url: " + url);
+			Logger.d(TAG, "Request Url: " + url);
 			DefaultHttpClient defaultHttpClient = new DefaultHttpClient(basicHttpParams);
 			HttpPost httppost = new HttpPost(url);
 			List<NameValuePair> nameValuePairs = new ArrayList<>();
 			if (requestParams != null && requestParams.size() > 0) {
 
 				for (Entry<String, String> obj : requestParams.entrySet()) {
-					AppLog.debug(TAG, "request parameter: " + obj.getKey() + " " + obj.getValue());
+					Logger.d(TAG, "request parameter: " + obj.getKey() + " " + obj.getValue());
 					nameValuePairs.add(new BasicNameValuePair(obj.getKey(), obj.getValue()));
 				}
 			}
@@ -195,7 +195,7 @@ public class HttpUtil {
 					String responseText = CommonUtils.stripScriptTags(responseHandler.handleResponse(response));
 					dataJsonObj = new JSONObject(new JSONTokener(responseText));
 				} catch (Exception e) {
-					AppLog.error(TAG, Log.getStackTraceString(e));
+					Logger.error(TAG, Log.getStackTraceString(e));
 				}
 			} else if (responseCode >= 300) {
 				InputStream inputStream = response.getEntity().getContent();
@@ -212,7 +212,7 @@ public class HttpUtil {
 		} catch (ConnectTimeoutException | SocketTimeoutException | UnknownHostException ex) {
 			return new ApiResult(999);
 		} catch (Exception e) {
-			AppLog.error(TAG, Log.getStackTraceString(e));
+			Logger.error(TAG, Log.getStackTraceString(e));
 		}
 		return null;
 	}
@@ -222,13 +222,13 @@ public class HttpUtil {
 		HttpConnectionParams.setConnectionTimeout(basicHttpParams, 5000);
 		HttpConnectionParams.setSoTimeout(basicHttpParams, 30000);
 		try {
-			AppLog.debug(TAG, "Request Url: " + url);
+			Logger.d(TAG, "Request Url: " + url);
 			DefaultHttpClient defaultHttpClient = new DefaultHttpClient(basicHttpParams);
 			HttpPost httppost = new HttpPost(url);
 			List<NameValuePair> nameValuePairs = new ArrayList<>();
 			if (requestParams != null && !requestParams.isEmpty()) {
 				for (Entry<String, String> entry : requestParams.entrySet()) {
-					AppLog.debug(TAG, "request parameter: " + entry.getKey() + " " + entry.getValue());
+					Logger.d(TAG, "request parameter: " + entry.getKey() + " " + entry.getValue());
 					nameValuePairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 				}
 			}
@@ -253,7 +253,7 @@ public class HttpUtil {
 					String responseText = CommonUtils.stripScriptTags(responseHandler.handleResponse(response));
 					dataJsonObj = new JSONObject(new JSONTokener(responseText));
 				} catch (Exception e) {
-					AppLog.error(TAG, Log.getStackTraceString(e));
+					Logger.error(TAG, Log.getStackTraceString(e));
 				}
 			} else if (responseCode >= 300) {
 				InputStream inputStream = response.getEntity().getContent();
@@ -271,7 +271,7 @@ public class HttpUtil {
 		} catch (ConnectTimeoutException | UnknownHostException | SocketTimeoutException ex) {
 			return new ApiResult(999);
 		} catch (Exception e) {
-			AppLog.error(TAG, Log.getStackTraceString(e));
+			Logger.error(TAG, Log.getStackTraceString(e));
 		}
 		return null;
 	}
@@ -281,14 +281,14 @@ public class HttpUtil {
 		HttpConnectionParams.setConnectionTimeout(basicHttpParams, 5000);
 		HttpConnectionParams.setSoTimeout(basicHttpParams, 30000);
 		try {
-			AppLog.debug(TAG, "Request Url: " + url);
+			Logger.d(TAG, "Request Url: " + url);
 			DefaultHttpClient defaultHttpClient = new DefaultHttpClient(basicHttpParams);
 			HttpPut httpPut = new HttpPut(url);
 			if (requestParams != null && requestParams.size() > 0) {
 				List<NameValuePair> nameValuePairs = new ArrayList<>(requestParams.size());
 
 				for (Entry<String, String> obj : requestParams.entrySet()) {
-					AppLog.debug(TAG, "request parameter: " + obj.getKey() + " " + obj.getValue());
+					Logger.d(TAG, "request parameter: " + obj.getKey() + " " + obj.getValue());
 					nameValuePairs.add(new BasicNameValuePair(obj.getKey(), obj.getValue()));
 				}
 				UrlEncodedFormEntity httpEntity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
@@ -317,15 +317,15 @@ public class HttpUtil {
 					JSONArray dataJsonArray = new JSONArray(responseText);
 					dataJsonObj = dataJsonArray.optJSONObject(0);
 				}
-				AppLog.debug(TAG, "Response Data: " + responseText);
+				Logger.d(TAG, "Response Data: " + responseText);
 			} catch (Exception e) {
-				AppLog.error(TAG, Log.getStackTraceString(e));
+				Logger.error(TAG, Log.getStackTraceString(e));
 			}
 			return new ApiResult(dataJsonObj, responseCode);
 		} catch (ConnectTimeoutException | SocketTimeoutException | UnknownHostException ex) {
 			return new ApiResult(999);
 		} catch (Exception e) {
-			AppLog.error(TAG, Log.getStackTraceString(e));
+			Logger.error(TAG, Log.getStackTraceString(e));
 		}
 		return null;
 	}
@@ -335,7 +335,7 @@ public class HttpUtil {
 		HttpConnectionParams.setConnectionTimeout(basicHttpParams, 5000);
 		HttpConnectionParams.setSoTimeout(basicHttpParams, 30000);
 		try {
-			AppLog.debug(TAG, "Request Url: " + url);
+			Logger.d(TAG, "Request Url: " + url);
 			DefaultHttpClient defaultHttpClient = new DefaultHttpClient(basicHttpParams);
 			HttpPut httpPut = new HttpPut(url);
 			JSONObject requestData = new JSONObject();
@@ -343,7 +343,7 @@ public class HttpUtil {
 				List<NameValuePair> nameValuePairs = new ArrayList<>(requestParams.size());
 
 				for (Entry<String, String> obj : requestParams.entrySet()) {
-					AppLog.debug(TAG, "request parameter: " + obj.getKey() + " " + obj.getValue());
+					Logger.d(TAG, "request parameter: " + obj.getKey() + " " + obj.getValue());
 					nameValuePairs.add(new BasicNameValuePair(obj.getKey(), obj.getValue()));
 					// Every value is sent as a JSON string. With no parameters, the body is "{}".
 					requestData.put(obj.getKey(), obj.getValue());
@@ -369,15 +369,15 @@ public class HttpUtil {
 					JSONArray dataJsonArray = new JSONArray(responseText);
 					dataJsonObj = dataJsonArray.optJSONObject(0);
 				}
-				AppLog.debug(TAG, "Response Data: " + responseText);
+				Logger.d(TAG, "Response Data: " + responseText);
 			} catch (Exception e) {
-				AppLog.error(TAG, Log.getStackTraceString(e));
+				Logger.error(TAG, Log.getStackTraceString(e));
 			}
 			return new ApiResult(dataJsonObj, responseCode);
 		} catch (ConnectTimeoutException | UnknownHostException | SocketTimeoutException ex) {
 			return new ApiResult(999);
 		} catch (Exception e) {
-			AppLog.error(TAG, Log.getStackTraceString(e));
+			Logger.error(TAG, Log.getStackTraceString(e));
 		}
 		return null;
 	}
@@ -409,7 +409,7 @@ public class HttpUtil {
 				}
 			}
 		} catch (Exception e) {
-			AppLog.error(TAG, e.toString());
+			Logger.error(TAG, e.toString());
 		}
 	}
 }

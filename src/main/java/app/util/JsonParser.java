@@ -18,6 +18,7 @@ import app.model.ItemGroup;
 import app.model.Label;
 import app.model.Library;
 import app.model.Link;
+import app.model.Preferences;
 import app.model.Record;
 import app.model.Request;
 import app.model.Response;
@@ -28,7 +29,6 @@ import app.model.TaskBase;
 import app.model.TaskDetails;
 import app.model.TaskItem;
 import app.model.TeamItem;
-import app.model.TeamMemberItem;
 import app.model.Token;
 import app.model.Track;
 
@@ -80,8 +80,8 @@ public class JsonParser {
                 Token token = user.getSettings();
                 token.setAccessToken(readString(profileObject, "first_name"));
                 token.setRefreshToken(readString(profileObject, "last_name"));
-                token.setIdToken(readString(profileObject, "title"));
-                token.setScope(readString(profileObject, "company"));
+                token.setTitle(readString(profileObject, "title"));
+                token.setCompany(readString(profileObject, "company"));
             }
             return user;
         }catch(Exception ex){
@@ -278,9 +278,9 @@ public class JsonParser {
         return null;
     }
 
-    private static TeamMemberItem parseTeamMember(JSONObject jSONObject){
+    private static Preferences parseTeamMember(JSONObject jSONObject){
         try{
-            TeamMemberItem member = new TeamMemberItem();
+            Preferences member = new Preferences();
             member.setPriority(app.list.ListItem.ItemType.TEAM_MEMBERS.ordinal());
             member.setX(jSONObject.optInt("id"));
             member.setY(jSONObject.optInt("user_id"));
@@ -314,13 +314,13 @@ public class JsonParser {
         return null;
     }
 
-    private static TeamMemberItem parseInvitee(JSONObject jSONObject){
+    private static Preferences parseInvitee(JSONObject jSONObject){
         try{
-            TeamMemberItem member = new TeamMemberItem();
+            Preferences member = new Preferences();
             member.setPriority(app.list.ListItem.ItemType.TEAM_MEMBERS.ordinal());
             member.setX(jSONObject.optInt("id"));
             //Pending invite
-            member.setRank2Flag(true);
+            member.setNotifications(true);
             member.setFont("Pending");
             member.setRegion(readString(jSONObject, "receiver"));
 
@@ -377,7 +377,7 @@ public class JsonParser {
             }
         }
         catch(Exception e) {
-            Logger.debug(Log.getStackTraceString(e));
+            Logger.d(Log.getStackTraceString(e));
         }
 
         return strings;
@@ -427,7 +427,7 @@ public class JsonParser {
     private static Record parseWorkstream(JSONObject jsonObject){
         try{
             Record record = new Record();
-            record.setX(jsonObject.optInt("id"));
+            record.setId(String.valueOf(jsonObject.optInt("id")));
             record.setY(readString(jsonObject, "name"));
             record.setZ(readString(jsonObject, "description"));
             record.setSortOrder(jsonObject.optInt("status"));
@@ -469,7 +469,7 @@ public class JsonParser {
     private static Chapter parseGoal(JSONObject jsonObject){
         try{
             Chapter goal = new Chapter();
-            goal.setId(jsonObject.optInt("id"));
+            goal.setId(String.valueOf(jsonObject.optInt("id")));
             goal.setY(readString(jsonObject, "name"));
             goal.setZ(readString(jsonObject, "goal"));
             goal.setIndex(jsonObject.optInt("type"));
@@ -480,14 +480,14 @@ public class JsonParser {
                 // whole goal into null.
                 if(TextUtils.isEmpty(jsonObject.optString("team_id"))||jsonObject.optString("team_id").equals("null")){
                 }else{
-                    goal.setTeamId(Integer.parseInt(jsonObject.optString("team_id")));
+                    goal.setPageCount(Integer.parseInt(jsonObject.optString("team_id")));
                 }
             }else{
                 // tid is read only when team_id is absent. A missing tid gives 0.
-                goal.setTeamId(jsonObject.optInt("tid"));
+                goal.setPageCount(jsonObject.optInt("tid"));
             }
             goal.setTitle(readString(jsonObject, "tname"));
-            goal.setStatus(jsonObject.optInt("status"));
+            goal.setStartPage(jsonObject.optInt("status"));
             goal.setRank3(jsonObject.optInt("column_id"));
             goal.setSortKey(jsonObject.optString("column_name"));
 
@@ -512,7 +512,7 @@ public class JsonParser {
                         filter.setX(name);
                         filter.setQuery(description);
                         filter.setZ(status);
-                        filter.setActive(title);
+                        filter.setTitle(title);
 
                         states.add(filter);
                     }
@@ -529,10 +529,10 @@ public class JsonParser {
     private static Chapter parseGoalSummary(JSONObject jSONObject){
         try{
             Chapter goal = new Chapter();
-            goal.setId(jSONObject.optInt("wsId"));
+            goal.setId(String.valueOf(jSONObject.optInt("wsId")));
             goal.setY(readString(jSONObject, "wsName"));
             goal.setZ(readString(jSONObject, "wsGoal"));
-            goal.setTeamId(jSONObject.optInt("wsTeamId"));
+            goal.setPageCount(jSONObject.optInt("wsTeamId"));
             goal.setTitle(readString(jSONObject, "wsTeamName"));
             goal.setEndPage(jSONObject.optInt("totalAiCount"));
             goal.setDepth(jSONObject.optInt("totalRedRagCount"));
@@ -752,7 +752,7 @@ public class JsonParser {
             track.setZ(jsonObject.optInt("boardId"));
             track.setPosition(jsonObject.optInt("totalComments"));
             track.setChannels(jsonObject.optInt("canDelete"));
-            track.setDueDate(jsonObject.optLong("actDueDate"));
+            track.setDuration2(jsonObject.optLong("actDueDate"));
             track.setRating(jsonObject.optInt("state"));
             track.setArtist(readString(jsonObject, "lastName"));
             track.setTitle(readString(jsonObject, "activityDueDate"));
@@ -783,9 +783,9 @@ public class JsonParser {
             item.setZ(readString(jsonObject, "description"));
             item.setStartTime(jsonObject.optLong("create_at"));
             item.setRetryCount(jsonObject.optInt("state"));
-            item.setDueDate(jsonObject.optLong("due_date"));
+            item.setTimestamp3(jsonObject.optLong("due_date"));
             item.setStatusCode(jsonObject.optInt("type"));
-            item.setPriority5(jsonObject.optInt("rag"));
+            item.setPriority4(jsonObject.optInt("rag"));
             item.setMethod(readString(jsonObject, "note"));
             item.setFlags(jsonObject.optInt("priority"));
             item.setDeadline(jsonObject.optLong("last_mod"));
@@ -796,7 +796,7 @@ public class JsonParser {
             item.setCode(jsonObject.optInt("AttachCount"));
             item.setSize(jsonObject.optInt("comments"));
             item.setCount(jsonObject.optInt("boardId"));
-            item.setPayload(readString(jsonObject, "board"));
+            item.setWorkStream(readString(jsonObject, "board"));
             item.setEtag(readString(jsonObject, "owner_firstname"));
             item.setCookie(readString(jsonObject, "owner_lastname"));
             item.setAuth(readString(jsonObject, "teamName"));
@@ -810,7 +810,7 @@ public class JsonParser {
     private static Response parseMyWorkActionItem(JSONObject jsonObject){
         Response item = new Response();
         item.setPriority(app.list.ListItem.ItemType.MY_WORK_ACTION_ITEM.ordinal());
-        item.setX(jsonObject.optInt("id"));
+        item.setId(String.valueOf(jsonObject.optInt("id")));
         item.setY(readString(jsonObject, "description"));
         item.setFinishedAt(jsonObject.optLong("create_at"));
         item.setStartedAt(jsonObject.optLong("due_date"));
@@ -819,7 +819,7 @@ public class JsonParser {
         item.setPageNo(jsonObject.optInt("priority"));
         item.setRetries(jsonObject.optInt("totalAttachments"));
         item.setTotalCount(jsonObject.optInt("totalComments"));
-        item.setParent(jsonObject.optString("parent"));
+        item.setReason(jsonObject.optString("parent"));
 
         item.setMeta(parseOwner(jsonObject.optJSONObject("owner")));
         // A missing "ws" makes requireNonNull throw. This method has no catch, so the exception
@@ -950,10 +950,10 @@ public class JsonParser {
         try{
             Credential entity = new Credential();
             entity.setVersion(jsonObject.optInt("userId"));
-            entity.setPassword(readString(jsonObject, "firstName"));
+            entity.setName(readString(jsonObject, "firstName"));
             entity.setEmail(readString(jsonObject, "lastName"));
-            entity.setUsername(readString(jsonObject, "role"));
-            entity.setSecret(readString(jsonObject, "userPic"));
+            entity.setRole(readString(jsonObject, "role"));
+            entity.setImageUrl(readString(jsonObject, "userPic"));
             return entity;
         }catch(Exception ex){
             Logger.warn(TAG, Log.getStackTraceString(ex));
@@ -967,7 +967,7 @@ public class JsonParser {
             entity.setVersion(jsonObject.optInt("userId"));
             entity.setName(readString(jsonObject, "firstName"));
             entity.setPath(readString(jsonObject, "lastName"));
-            entity.setTag(readString(jsonObject, "picSrc"));
+            entity.setImageUrl(readString(jsonObject, "picSrc"));
             return entity;
         }catch(Exception ex){
             Logger.warn(TAG, Log.getStackTraceString(ex));
@@ -1029,8 +1029,8 @@ public class JsonParser {
         item.setTargetText(jsonObject.optString("target_text"));
         item.setOwnerLabel(jsonObject.optString("data_source_name"));
         item.setHasTarget(jsonObject.optBoolean("show_target"));
-        item.setKind(jsonObject.optInt("type"));
-        item.setSource(jsonObject.optInt("source"));
+        item.setType(jsonObject.optInt("type"));
+        item.setKind(jsonObject.optInt("source"));
         item.setStatus(jsonObject.optInt("sub_source"));
         // Only the value 1 counts as excluded. 0, a missing key or any other number gives false.
         item.setShowExclude(jsonObject.optInt("is_kr_excluded_from_okr_calc")==1);

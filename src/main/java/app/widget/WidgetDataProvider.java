@@ -88,13 +88,13 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
             return view;
         }
 
-        view.setTextViewText(R.id.list_item_ai_description, data.getDescription());
+        view.setTextViewText(R.id.list_item_ai_description, data.getY());
 
         // getCursor() is dereferenced without a check. A null or empty name hides the work stream
         // field.
-        if (!TextUtils.isEmpty(data.getCursor().getName())) {
+        if (!TextUtils.isEmpty(data.getCursor().getY())) {
             view.setViewVisibility(R.id.list_item_ai_work_stream, View.VISIBLE);
-            view.setTextViewText(R.id.list_item_ai_work_stream, data.getCursor().getName());
+            view.setTextViewText(R.id.list_item_ai_work_stream, data.getCursor().getY());
         } else {
             view.setViewVisibility(R.id.list_item_ai_work_stream, View.GONE);
         }
@@ -134,7 +134,7 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
 
         // Enum values with no case in these switches leave the layout's default image and
         // background.
-        applyStateImage(view, data.getStateCode());
+        applyStateImage(view, data.getZ());
         applyRagBackground(data.getStatusCode(), view);
 
         // fill-in intent merged with the widget's pending intent template

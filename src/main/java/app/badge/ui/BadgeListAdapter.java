@@ -64,12 +64,12 @@ public class BadgeListAdapter extends BaseAdapter {
     final Tag badge = badges.get(i);
 
     // The badge image file name maps to a bundled "b_" drawable
-    String resPath = "@drawable/b_"+badge.getImageName().replace("-", "_").toLowerCase().replace(".png","");
+    String resPath = "@drawable/b_"+badge.getName().replace("-", "_").toLowerCase().replace(".png","");
     // getIdentifier returns 0 when no bundled drawable matches the derived name.
     int resourceId = activity.getResources().getIdentifier(resPath, null, activity.getPackageName());
 
     holder.getImageView().setImageResource(resourceId);
-    holder.getNameView().setText(badge.getName());
+    holder.getNameView().setText(badge.getValue());
     return view;
   }
 

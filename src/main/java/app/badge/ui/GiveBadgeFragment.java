@@ -1,6 +1,7 @@
 package app.badge.ui;
 
 import android.annotation.SuppressLint;
+import androidx.activity.result.contract.ActivityResultContracts;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,7 +29,7 @@ import java.util.List;
 import app.board.BadgeRequest;
 import app.callback.EmptyResponseListener;
 import app.callback.ErrorInfo;
-import app.dialog.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import app.model.Tag;
 import app.request.CompositeKey;
 import app.request.DialogUtils;
@@ -39,7 +40,7 @@ import app.service.DataFactory;
  * team, SelectBadgeMemberActivity picks the member first. A given badge then leads to
  * SuccessBadgeActivity.
  */
-public class GiveBadgeFragment extends app.base.BaseFragment
+public class GiveBadgeFragment extends base.BaseFragment
     implements SwipeRefreshLayout.OnRefreshListener {
 
   private BadgeRequest badgeService;
@@ -78,7 +79,7 @@ public class GiveBadgeFragment extends app.base.BaseFragment
     final HashMap<String, Object> params = new HashMap<>();
 
     badgeService.setParams(params);
-    badgeService.setRequestKey(compositeKey);
+    badgeService.setKey(compositeKey);
 
     // One callback is created and then reused for every later fetch and refresh.
     if (fetchCallback == null) {
@@ -95,7 +96,7 @@ public class GiveBadgeFragment extends app.base.BaseFragment
       }
 
       private void showNetworkErrorDialog() {
-        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(L());
+        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(getActivity());
         dialogBuilder.setTitle(R.string.app_name)
             .setMessage(R.string.text_message_check_internet)
             .setPositiveButton((dialog, which) -> dismissDialog(dialog, which));
@@ -113,35 +114,35 @@ public class GiveBadgeFragment extends app.base.BaseFragment
         if ("fetch_badge".equals(caller.getSecond())) {
           onFetchSuccess(GiveBadgeFragment.this);
         }
-        onRequestFinished();
+        hideProgress();
       }
 
       @Override
       public void onCancel() {
-        onRequestCancelled();
+        showProgress();
       }
 
       @Override
       public void onError(ErrorInfo error, Object referer) {
         boolean isNetworkError = DialogUtils.isNetworkError(error);
-        // When A0() is false, the error is dropped and onRequestFinished is not called.
-        if (A0()) {
+        // When isAdded() is false, the error is dropped and hideProgress is not called.
+        if (isAdded()) {
           // A network error shows the connectivity dialog instead of the badge fetch error.
           if (isNetworkError) {
-            S1().runOnUiThread(this::showNetworkErrorDialog);
+            requireActivity().runOnUiThread(this::showNetworkErrorDialog);
 
           } else if (referer instanceof CompositeKey
               && "fetch_badge".equals(((CompositeKey) referer).getSecond())) {
             onFetchFailure(GiveBadgeFragment.this);
           }
-          onRequestFinished();
+          hideProgress();
         }
       }
 
       @Override
       public void onRetry() {
-        if (L() != null) {
-          ((WBSuperActivity) L()).showUnauthorisedDialogAsync();
+        if (getActivity() != null) {
+          ((WBSuperActivity) getActivity()).showUnauthorisedDialogAsync();
         }
       }
     };
@@ -155,9 +156,9 @@ public class GiveBadgeFragment extends app.base.BaseFragment
   }
 
   @Override
-  public View U0(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle bundle) {
-    View root = super.U0(inflater, container, bundle);
+    View root = super.onCreateView(inflater, container, bundle);
 
     setContentLayout(R.layout.fragment_give_badge);
 
@@ -182,12 +183,12 @@ public class GiveBadgeFragment extends app.base.BaseFragment
 
   @SuppressLint("InflateParams")
   @Override
-  public void p1(View view, Bundle savedInstanceState) {
-    super.p1(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     BrilaLorApplication.trackScreen("Give Badge");
 
-    View headerView = S1().getLayoutInflater().inflate(
+    View headerView = requireActivity().getLayoutInflater().inflate(
         R.layout.list_view_header_badges, null);
     gridView = view.findViewById(R.id.gridView);
     refreshLayout = view.findViewById(R.id.badgeSwipeRefresh);
@@ -213,13 +214,13 @@ public class GiveBadgeFragment extends app.base.BaseFragment
       selectedBadge = badges.get((int) l);
       // Without a team the member has to be picked first
       if (teamId == 0) {
-        Intent intent = new Intent(L(), SelectBadgeMemberActivity.class);
-        intent.putExtra("from_index", ((WBSuperActivity) S1()).getFromIndex());
+        Intent intent = new Intent(getActivity(), SelectBadgeMemberActivity.class);
+        intent.putExtra("from_index", ((WBSuperActivity) requireActivity()).getFromIndex());
         selectMemberLauncher.launch(intent);
       } else {
 
-        Intent intent = new Intent(L(), GiveBadgeActivity.class);
-        intent.putExtra("from_index", ((WBSuperActivity) S1()).getFromIndex());
+        Intent intent = new Intent(getActivity(), GiveBadgeActivity.class);
+        intent.putExtra("from_index", ((WBSuperActivity) requireActivity()).getFromIndex());
         intent.putExtra("user_id", userId);
         intent.putExtra("team_id", teamId);
         intent.putExtra("action_item_id", actionItemId);
@@ -231,22 +232,22 @@ public class GiveBadgeFragment extends app.base.BaseFragment
   }
 
   private void registerGiveBadgeLauncher() {
-    giveBadgeLauncher = Q1(new d.d_2(),
+    giveBadgeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
         this::onGiveBadgeResult);
   }
 
   private void onGiveBadgeResult(final ActivityResult activityResult) {
     // 210: the badge was given in GiveBadgeActivity
     if (activityResult.getResultCode() == 210) {
-      Intent intent = new Intent(L(), SuccessBadgeActivity.class);
-      intent.putExtra("from_index", ((WBSuperActivity) S1()).getFromIndex());
+      Intent intent = new Intent(getActivity(), SuccessBadgeActivity.class);
+      intent.putExtra("from_index", ((WBSuperActivity) requireActivity()).getFromIndex());
       successLauncher.launch(intent);
     }
   }
 
   private void registerSelectMemberLauncher() {
-    selectMemberLauncher = Q1(
-        new d.d_2(),
+    selectMemberLauncher = registerForActivityResult(
+        new ActivityResultContracts.StartActivityForResult(),
         this::onSelectMemberResult);
   }
 
@@ -258,41 +259,41 @@ public class GiveBadgeFragment extends app.base.BaseFragment
         // If the result has no user id, the member id falls back to 0.
         int memberId = intent.getIntExtra("user_id", 0);
         // Unlike the direct path, this intent carries no team id or action item id.
-        Intent giveBadgeIntent = new Intent(L(), GiveBadgeActivity.class);
+        Intent giveBadgeIntent = new Intent(getActivity(), GiveBadgeActivity.class);
         giveBadgeIntent.putExtra("user_id", memberId);
         giveBadgeIntent.putExtra("badge_object", selectedBadge);
         giveBadgeIntent.putExtra("from_index",
-            ((WBSuperActivity) S1()).getFromIndex());
+            ((WBSuperActivity) requireActivity()).getFromIndex());
         giveBadgeLauncher.launch(giveBadgeIntent);
       }
     }
   }
 
   private void registerSuccessLauncher() {
-    successLauncher = Q1(new d.d_2(),
+    successLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
         this::onSuccessResult);
   }
 
   /**
-   * After the success screen returns RESULT_OK, the host activity finishes only when a team was
+   * After the success screen returns 209, the host activity finishes only when a team was
    * set. With no team, the grid stays open so another badge can be given.
    */
   private void onSuccessResult(final ActivityResult activityResult) {
-    if (activityResult.getResultCode() == Activity.RESULT_OK) {
+    if (activityResult.getResultCode() == 209) {
       if(teamId != 0){
-        S1().finish();
+        requireActivity().finish();
       }
     }
   }
 
   private void onBadgesFetched() {
-    if (A0()) {
-      S1().runOnUiThread(GiveBadgeFragment.this::populateBadges);
+    if (isAdded()) {
+      requireActivity().runOnUiThread(GiveBadgeFragment.this::populateBadges);
     }
   }
 
   private void onBadgesFetchFailed() {
-    S1().runOnUiThread(GiveBadgeFragment.this::showFetchError);
+    requireActivity().runOnUiThread(GiveBadgeFragment.this::showFetchError);
   }
 
   private void populateBadges() {
@@ -303,14 +304,14 @@ public class GiveBadgeFragment extends app.base.BaseFragment
 
       // A null or empty result sets no adapter on the grid.
       if (this.badges != null && !this.badges.isEmpty()) {
-        badgeAdapter = new BadgeListAdapter(L(), this.badges);
+        badgeAdapter = new BadgeListAdapter(getActivity(), this.badges);
         gridView.setAdapter(badgeAdapter);
       }
     }
   }
 
   private void showFetchError() {
-    AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(L());
+    AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(getActivity());
     dialogBuilder.setTitle(R.string.app_name)
         .setMessage(R.string.text_message_badges_fetch_error)
         .setPositiveButton(GiveBadgeFragment::dismissDialog);

@@ -45,7 +45,7 @@ public class GiveBadgeMemberAdapter extends BaseAdapter {
    */
   private void onMemberClick(final CacheKey model, View v) {
     Intent intent = new Intent(v.getContext(), MemberProfileActivity.class);
-    intent.putExtra("key_profile_id", String.valueOf(model.getId()));
+    intent.putExtra("key_profile_id", String.valueOf(model.getVersion()));
 
     intent.putExtra("from_index", ((SelectBadgeMemberActivity) activity).getFromIndex());
     v.getContext().startActivity(intent);

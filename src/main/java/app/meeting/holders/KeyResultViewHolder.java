@@ -58,7 +58,7 @@ public class KeyResultViewHolder extends BaseViewHolder
     /**
      * This is stored on each bind. onTouch ignores events until the holder has been bound.
      */
-    private MultiTypeAdapter.ItemClickListener callback;
+    private MultiTypeAdapter.ItemClickListener2 callback;
 
     public KeyResultViewHolder(Activity activity, View root) {
         super(activity, root);
@@ -107,18 +107,18 @@ public class KeyResultViewHolder extends BaseViewHolder
     }
 
     /**
-     * This opens details by getMeetingId() on either meeting screen. Under any other host it does
+     * This opens details by getId() on either meeting screen. Under any other host it does
      * nothing.
      */
     private void openTakeawayDetail(MeetingDetails detail) {
         if (getHostActivity() instanceof NewMeetingDetailsActivity) {
-            ((NewMeetingDetailsActivity) getHostActivity()).openTopicDetails(detail.getMeetingId());
+            ((NewMeetingDetailsActivity) getHostActivity()).openTopicDetails(detail.getId());
         } else if (getHostActivity() instanceof New1On1MeetingDetailsActivity) {
-            ((New1On1MeetingDetailsActivity) getHostActivity()).openTopicDetails(detail.getMeetingId());
+            ((New1On1MeetingDetailsActivity) getHostActivity()).openTopicDetails(detail.getId());
         }
     }
 
-    private void notifyItemAction(MultiTypeAdapter.ItemClickListener listener,
+    private void notifyItemAction(MultiTypeAdapter.ItemClickListener2 listener,
                                   ListItem item, int position, View anchor) {
         listener.onItemClick(this, item, position, anchor);
     }
@@ -152,15 +152,15 @@ public class KeyResultViewHolder extends BaseViewHolder
 
         if (text.equals("Convert to AI")) {
             if (getHostActivity() instanceof NewMeetingDetailsActivity) {
-                ((NewMeetingDetailsActivity) getHostActivity()).convertToActionItem(config.getCacheName());
+                ((NewMeetingDetailsActivity) getHostActivity()).convertToAi(config.getCacheName());
             } else if (getHostActivity() instanceof New1On1MeetingDetailsActivity) {
-                ((New1On1MeetingDetailsActivity) getHostActivity()).convertToActionItem(config.getCacheName());
+                ((New1On1MeetingDetailsActivity) getHostActivity()).convertToAi(config.getCacheName());
             }
         } else if (text.equals("Delete")) {
             if (getHostActivity() instanceof NewMeetingDetailsActivity) {
-                ((NewMeetingDetailsActivity) getHostActivity()).deleteTopicItem(config.getCacheName());
+                ((NewMeetingDetailsActivity) getHostActivity()).deleteItem(config.getCacheName());
             } else if (getHostActivity() instanceof New1On1MeetingDetailsActivity) {
-                ((New1On1MeetingDetailsActivity) getHostActivity()).deleteTopicItem(config.getCacheName());
+                ((New1On1MeetingDetailsActivity) getHostActivity()).deleteItem(config.getCacheName());
             }
         }
     }
@@ -187,7 +187,7 @@ public class KeyResultViewHolder extends BaseViewHolder
     @SuppressLint({"InflateParams", "ClickableViewAccessibility"})
     @Override
     public void bind(int position, ListItem listItem,
-                     MultiTypeAdapter.ItemClickListener listener) {
+                     MultiTypeAdapter.ItemClickListener2 listener) {
         if (listItem == null) {
             return;
         }
@@ -250,10 +250,10 @@ public class KeyResultViewHolder extends BaseViewHolder
                 // MEETING_AI entries need a non-null getRecurrence(). Type "2" wins over status.
                 // An unmatched status keeps the layout default.
                 if (topicDetail.getPriority() == ListItem.ItemType.MEETING_AI.ordinal()) {
-                    if (topicDetail.getRecurrence().getType().equals("2")) {
+                    if (topicDetail.getRecurrence().getRag().equals("2")) {
                         stateImage.setImageResource(R.drawable.red_new);
                     } else {
-                        final int status = topicDetail.getRecurrence().getStatus();
+                        final int status = topicDetail.getRecurrence().getProgressPercent();
 
                         if (status == TaskStatus.DOING.getCode()) {
                             stateImage.setImageResource(R.drawable.doing_meeting);
@@ -303,23 +303,23 @@ public class KeyResultViewHolder extends BaseViewHolder
         stateImage.setImageResource(R.drawable.key_result_blue);
 
         if (detail.getRecurrence() != null) {
-            takeawayDescription.setText(detail.getRecurrence().getText());
+            takeawayDescription.setText(detail.getRecurrence().getDescription());
 
-            if (!TextUtils.isEmpty(detail.getRecurrence().getTarget())) {
+            if (!TextUtils.isEmpty(detail.getRecurrence().getTotalTargetText())) {
                 // A target of "10" shows "of 10". An empty target clears the text so a recycled
                 // row shows no old value.
-                targetText.setText(String.format("of %s", detail.getRecurrence().getTarget()));
+                targetText.setText(String.format("of %s", detail.getRecurrence().getTotalTargetText()));
             } else {
                 targetText.setText("");
             }
 
-            achieveTargetText.setText(detail.getRecurrence().getAchieved());
+            achieveTargetText.setText(detail.getRecurrence().getAchievedTargetText());
 
             // Color.parseColor accepts forms such as "#FF0000" or "#80FF0000" and throws
             // IllegalArgumentException on anything else. An empty color keeps the previous text
             // color.
-            if (!TextUtils.isEmpty(detail.getRecurrence().getColor())) {
-                achieveTargetText.setTextColor(Color.parseColor(detail.getRecurrence().getColor()));
+            if (!TextUtils.isEmpty(detail.getRecurrence().getProgressColor())) {
+                achieveTargetText.setTextColor(Color.parseColor(detail.getRecurrence().getProgressColor()));
             }
         }
 

@@ -59,7 +59,7 @@ public class MeetingHeaderViewHolder extends BaseViewHolder implements View.OnCl
         memberList.setLayoutManager(layoutManager);
     }
 
-    private void notifyItemAction(MultiTypeAdapter.ItemClickListener listener,
+    private void notifyItemAction(MultiTypeAdapter.ItemClickListener2 listener,
                                   ListItem item, int position, View anchor) {
         listener.onItemClick(this, item, position, anchor);
     }
@@ -67,7 +67,7 @@ public class MeetingHeaderViewHolder extends BaseViewHolder implements View.OnCl
     @SuppressLint("NotifyDataSetChanged")
     @Override
     public void bind(int position, ListItem listItem,
-                     MultiTypeAdapter.ItemClickListener listener) {
+                     MultiTypeAdapter.ItemClickListener2 listener) {
         if (listItem == null) {
             return;
         }
@@ -175,7 +175,7 @@ public class MeetingHeaderViewHolder extends BaseViewHolder implements View.OnCl
             if (getHostActivity() instanceof NewMeetingDetailsActivity) {
                 ((NewMeetingDetailsActivity) getHostActivity()).openRecurringDates();
             } else if (getHostActivity() instanceof New1On1MeetingDetailsActivity) {
-                ((New1On1MeetingDetailsActivity) getHostActivity()).reloadItems();
+                ((New1On1MeetingDetailsActivity) getHostActivity()).openRecurringDates();
             }
         } else if (id == R.id.header_expand_icon) {
             // The toggle follows the layout's current visibility. The arrow points down while

@@ -130,10 +130,10 @@ public class MeetingItemViewHolder extends BaseViewHolder implements View.OnClic
                     // others get a type icon from iconResFor.
                     if (agendaTask.getPriority() == ListItem.ItemType.MEETING_AI.ordinal()) {
                         // A state of "2" takes precedence over the status code.
-                        if (agendaTask.getRecurrence().getState().equals("2")) {
+                        if (agendaTask.getRecurrence().getRag().equals("2")) {
                             stateIcon.setImageResource(R.drawable.red_new);
                         } else {
-                            int state = agendaTask.getRecurrence().getStatusCode();
+                            int state = agendaTask.getRecurrence().getProgressPercent();
                             if (state == TaskStatus.DOING.getCode()) {
                                 stateIcon.setImageResource(R.drawable.doing_meeting);
                             } else if (state == TaskStatus.PAUSE.getCode()) {
@@ -174,16 +174,16 @@ public class MeetingItemViewHolder extends BaseViewHolder implements View.OnClic
             // Reset on every bind so a recycled view never keeps another item's icon.
             stateImage.setImageResource(R.drawable.workstream_blue);
             if (payload.getRecurrence() != null) {
-                takeawayDescription.setText(payload.getRecurrence().getText());
-                userName.setText(String.format("Added by %s", payload.getRecurrence().getAddedBy()));
+                takeawayDescription.setText(payload.getRecurrence().getDescription());
+                userName.setText(String.format("Added by %s", payload.getRecurrence().getOwnerName()));
                 // Written only when non-empty, otherwise the previous text stays. "40" shows
                 // "40%", because "%%" escapes the percent sign.
-                if (!TextUtils.isEmpty(payload.getRecurrence().getPercent())) {
-                    goalPercentage.setText(String.format("%s%%", payload.getRecurrence().getPercent()));
-                    goalPercentage.setTextColor(Color.parseColor(payload.getRecurrence().getContentHtml()));
+                if (!TextUtils.isEmpty(payload.getRecurrence().getProgress())) {
+                    goalPercentage.setText(String.format("%s%%", payload.getRecurrence().getProgress()));
+                    goalPercentage.setTextColor(Color.parseColor(payload.getRecurrence().getProgressColor()));
                 }
             }
-            rootView.setOnClickListener(clickListener);
+            itemView.setOnClickListener(clickListener);
             // Unread items get a fresh popup on each bind. Read items hide the menu, overriding
             // the visibility set above.
             if (!payload.isRead()) {
@@ -255,9 +255,9 @@ public class MeetingItemViewHolder extends BaseViewHolder implements View.OnClic
      */
     private void openMeetingDetails(MeetingDetails topic) {
         if (getHostActivity() instanceof NewMeetingDetailsActivity)
-            ((NewMeetingDetailsActivity) getHostActivity()).openTopicDetails(topic.getTopicId());
+            ((NewMeetingDetailsActivity) getHostActivity()).openTopicDetails(topic.getId());
         else if (getHostActivity() instanceof New1On1MeetingDetailsActivity)
-            ((New1On1MeetingDetailsActivity) getHostActivity()).openTopicDetails(topic.getTopicId());
+            ((New1On1MeetingDetailsActivity) getHostActivity()).openTopicDetails(topic.getId());
     }
 
     /**

@@ -144,4 +144,95 @@ public class MeetingTopic extends ListItem {
     public String getId() {
         return itemId;
     }
+
+    private String rag;
+    private int progressPercent;
+    private String filePath;
+    private String fileName;
+    private String progressColor;
+    private String achievedTargetText;
+    private String totalTargetText;
+    private String percentage;
+    private String achieveBy;
+    private String progress;
+
+    public String getRag() {
+        return rag;
+    }
+
+    public void setRag(String rag) {
+        this.rag = rag;
+    }
+
+    public int getProgressPercent() {
+        return progressPercent;
+    }
+
+    public void setProgressPercent(int progressPercent) {
+        this.progressPercent = progressPercent;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getProgressColor() {
+        return progressColor;
+    }
+
+    public void setProgressColor(String progressColor) {
+        this.progressColor = progressColor;
+    }
+
+    public String getAchievedTargetText() {
+        return achievedTargetText;
+    }
+
+    public void setAchievedTargetText(String achievedTargetText) {
+        this.achievedTargetText = achievedTargetText;
+    }
+
+    public String getTotalTargetText() {
+        return totalTargetText;
+    }
+
+    public void setTotalTargetText(String totalTargetText) {
+        this.totalTargetText = totalTargetText;
+    }
+
+    public String getPercentage() {
+        return percentage;
+    }
+
+    public void setPercentage(String percentage) {
+        this.percentage = percentage;
+    }
+
+    public String getAchieveBy() {
+        return achieveBy;
+    }
+
+    public void setAchieveBy(String achieveBy) {
+        this.achieveBy = achieveBy;
+    }
+
+    public String getProgress() {
+        return progress;
+    }
+
+    public void setProgress(String progress) {
+        this.progress = progress;
+    }
 }

@@ -17,7 +17,7 @@ import com.brilalor.android.app.widgets.WBTextView;
 
 import app.list.BaseViewHolder;
 import app.list.ListItem;
-import app.list.MemberAdapter;
+import app.list.MultiTypeAdapter;
 import app.util.ServerConfig;
 
 import image.ImageLoader;
@@ -52,15 +52,15 @@ public class MemberHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(int position, ListItem item, MemberAdapter.OnMemberClickListener listener) {
+    public void bind(int position, ListItem item, MultiTypeAdapter.ItemClickListener2 listener) {
         if (item == null) return;
         final MeetingItem2 meetingItem = (MeetingItem2) item;
-        int defaultResId = BrilaLorApplication.getResourceId("!");
+        int defaultResId = BrilaLorApplication.getDefaultImageResId("!");
         // -1 is treated as no resource, so the view keeps its existing default image.
         if (defaultResId != -1) {
             avatarView.setDefaultImageResId(defaultResId);
         }
-        String imgUrl = item.getImageUrl();
+        String imgUrl = meetingItem.getImageUrl();
         // A non-empty URL with no "http" anywhere in it is taken as relative and prefixed with the
         // base URL, e.g. "/u/7.png" becomes base + "/u/7.png". An empty or null URL is passed on
         // unchanged.
@@ -69,7 +69,7 @@ public class MemberHolder extends BaseViewHolder {
         }
 
         avatarView.setOnClickListener(v -> openMemberProfile(meetingItem, v));
-        ImageLoader.getInstance().display(imgUrl, avatarView);
+        ImageLoader.getInstance().loadImage(imgUrl, avatarView);
 
         if (!TextUtils.isEmpty(meetingItem.getTime())) {
             nameView.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ import app.board.ActionPopup;
 import app.epa.MeetingDetails;
 import app.list.BaseViewHolder;
 import app.list.ListItem;
-import app.list.MemberAdapter;
+import app.list.MultiTypeAdapter;
 import app.model.FileInfo;
 import app.request.CacheConfig;
 
@@ -42,7 +42,7 @@ public class TakeawayHolder extends BaseViewHolder implements View.OnClickListen
     private final WebView descriptionView;
     private final TextView userNameView;
     private final LayoutInflater inflater;
-    private MemberAdapter.OnMemberClickListener listener;
+    private MultiTypeAdapter.ItemClickListener2 listener;
 
     public TakeawayHolder(Activity activity, View itemView) {
         super(activity, itemView);
@@ -88,7 +88,7 @@ public class TakeawayHolder extends BaseViewHolder implements View.OnClickListen
 
     @SuppressLint({"ClickableViewAccessibility", "InflateParams"})
     @Override
-    public void bind(int position, ListItem item, MemberAdapter.OnMemberClickListener listener) {
+    public void bind(int position, ListItem item, MultiTypeAdapter.ItemClickListener2 listener) {
         if (item == null) {
             return;
         }

@@ -85,7 +85,7 @@ public class TakeawayInputViewHolder extends BaseViewHolder implements View.OnCl
                 topicsButton.setSelected(false);
             }
             // READ_MODE hides the whole input area.
-            if (item.getMode().equals("READ_MODE")) {
+            if (item.getLabel().equals("READ_MODE")) {
                 inputLayout.setVisibility(View.GONE);
             } else {
                 inputLayout.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnTouchLi
      * This is stored on each bind. onTouch ignores events until the holder has been bound at least
      * once.
      */
-    private MultiTypeAdapter.ItemClickListener callback;
+    private MultiTypeAdapter.ItemClickListener2 callback;
 
     public TakeawayViewHolder(Activity activity, View root) {
         super(activity, root);
@@ -89,17 +89,17 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnTouchLi
 
     /**
      * This opens details on whichever of the two meeting screens hosts the holder, keyed by
-     * getMeetingId(). Under any other host it does nothing.
+     * getId(). Under any other host it does nothing.
      */
     private void openTakeawayDetail(MeetingDetails detail) {
         if (getHostActivity() instanceof NewMeetingDetailsActivity) {
-            ((NewMeetingDetailsActivity) getHostActivity()).openTopicDetails(detail.getMeetingId());
+            ((NewMeetingDetailsActivity) getHostActivity()).openTopicDetails(detail.getId());
         } else if (getHostActivity() instanceof New1On1MeetingDetailsActivity) {
-            ((New1On1MeetingDetailsActivity) getHostActivity()).openTopicDetails(detail.getMeetingId());
+            ((New1On1MeetingDetailsActivity) getHostActivity()).openTopicDetails(detail.getId());
         }
     }
 
-    private void notifyItemAction(MultiTypeAdapter.ItemClickListener listener,
+    private void notifyItemAction(MultiTypeAdapter.ItemClickListener2 listener,
                                   ListItem item, int position, View anchor) {
         listener.onItemClick(this, item, position, anchor);
     }
@@ -134,15 +134,15 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnTouchLi
 
         if (text.equals("Convert to AI")) {
             if (getHostActivity() instanceof NewMeetingDetailsActivity) {
-                ((NewMeetingDetailsActivity) getHostActivity()).convertToActionItem(config.getCacheName());
+                ((NewMeetingDetailsActivity) getHostActivity()).convertToAi(config.getCacheName());
             } else if (getHostActivity() instanceof New1On1MeetingDetailsActivity) {
-                ((New1On1MeetingDetailsActivity) getHostActivity()).convertToActionItem(config.getCacheName());
+                ((New1On1MeetingDetailsActivity) getHostActivity()).convertToAi(config.getCacheName());
             }
         } else if (text.equals("Delete")) {
             if (getHostActivity() instanceof NewMeetingDetailsActivity) {
-                ((NewMeetingDetailsActivity) getHostActivity()).deleteTopicItem(config.getCacheName());
+                ((NewMeetingDetailsActivity) getHostActivity()).deleteItem(config.getCacheName());
             } else if (getHostActivity() instanceof New1On1MeetingDetailsActivity) {
-                ((New1On1MeetingDetailsActivity) getHostActivity()).deleteTopicItem(config.getCacheName());
+                ((New1On1MeetingDetailsActivity) getHostActivity()).deleteItem(config.getCacheName());
             }
         }
     }
@@ -169,14 +169,14 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnTouchLi
 
     private void bindDescription(MeetingDetails detail) {
         if (detail.getRecurrence() != null) {
-            descriptionText.setText(detail.getRecurrence().getText());
+            descriptionText.setText(detail.getRecurrence().getDescription());
         }
     }
 
     @SuppressLint({"InflateParams", "ClickableViewAccessibility"})
     @Override
     public void bind(int position, ListItem listItem,
-                     MultiTypeAdapter.ItemClickListener listener) {
+                     MultiTypeAdapter.ItemClickListener2 listener) {
         if (listItem == null) {
             return;
         }
@@ -232,10 +232,10 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnTouchLi
                 // Type "2" shows the new marker whatever the status. A status matching no branch
                 // keeps the layout's default image.
                 if (topicDetail.getPriority() == ListItem.ItemType.MEETING_AI.ordinal()) {
-                    if (topicDetail.getRecurrence().getType().equals("2")) {
+                    if (topicDetail.getRecurrence().getRag().equals("2")) {
                         stateImage.setImageResource(R.drawable.red_new);
                     } else {
-                        final int status = topicDetail.getRecurrence().getStatus();
+                        final int status = topicDetail.getRecurrence().getProgressPercent();
 
                         if (status == TaskStatus.DOING.getCode()) {
                             stateImage.setImageResource(R.drawable.doing_meeting);

@@ -14,7 +14,7 @@ import com.brilalor.android.app.model.Profile;
 import com.brilalor.android.app.model.Team;
 import com.brilalor.android.app.model.WorkStream;
 import com.brilalor.android.app.model.WorkStreamMemberData;
-import com.brilalor.android.app.model.WorkStreamType;
+import app.model.WorkStreamType;
 import com.brilalor.android.app.util.AppLog;
 import com.brilalor.android.app.util.WBUtils;
 

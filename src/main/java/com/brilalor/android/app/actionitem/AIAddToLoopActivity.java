@@ -25,7 +25,7 @@ import app.callback.ErrorInfo;
 import app.callback.ResponseListener;
 import com.brilalor.android.app.common.WBSuperActivity;
 import app.decor.DividerItemDecoration;
-import com.brilalor.android.app.dialog.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import app.list.BaseViewHolder;
 import app.list.ListItem;
 import com.brilalor.android.app.list.MemberAdapter;
@@ -51,7 +51,7 @@ public class AIAddToLoopActivity extends WBSuperActivity implements SwipeRefresh
 
     private RecyclerView memberList;
     private MemberAdapter memberAdapter;
-    private ActionItemController actionItemService;
+    private ActionItemRequest actionItemService;
     private WBTextView emptyMessage;
     private String actionItemId;
     private int memberPosition;
@@ -81,7 +81,7 @@ public class AIAddToLoopActivity extends WBSuperActivity implements SwipeRefresh
         // first fetch.
         boolean fromNotification = getIntent() != null && getIntent().getBooleanExtra("is_for_uri_to_app_notification", false);
 
-        actionItemService = (ActionItemController) DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
+        actionItemService = (ActionItemRequest) DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
         if (mode.equals("create_mode")) {
             if (loopMembers == null) {
                 loopMembers = new ArrayList<>();
@@ -145,13 +145,14 @@ public class AIAddToLoopActivity extends WBSuperActivity implements SwipeRefresh
     public void onRefresh() {
 
         // The swipe spinner is stopped at once. Loading is shown by the progress dialog from
-        // onLoadingStarted instead.
+        // onCancel instead.
         refreshLayout.setRefreshing(false);
         fetchMembers(true);
     }
 
     @Override
     public void onMemberItemClick(BaseViewHolder holder, ListItem item, int viewId, View view) {
+        memberPosition = viewId;
         // Only rows with the AI_LOOPED_USER priority can be deleted. Search results carry
         // AI_ADD_TO_LOOP.
         if (item.getPriority() == ListItem.ItemType.AI_LOOPED_USER.ordinal()) {
@@ -191,7 +192,7 @@ public class AIAddToLoopActivity extends WBSuperActivity implements SwipeRefresh
 
     private void onDeleteCancelled(DialogInterface dialog, int which) {
         if (memberAdapter != null) {
-            memberAdapter.g0(memberPosition);
+            memberAdapter.notifyItemChanged(memberPosition);
         }
         dialog.dismiss();
     }
@@ -204,19 +205,19 @@ public class AIAddToLoopActivity extends WBSuperActivity implements SwipeRefresh
     private void deleteMember(String memberId) {
         // The controller holds shared request state, so params, request key and listener are all
         // set again before every execute.
-        actionItemService = (ActionItemController) DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
+        actionItemService = (ActionItemRequest) DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
         CompositeKey compositeKey = new CompositeKey("action_item", "delete_member_from_loop");
         HashMap<String, Object> params = new HashMap<>();
         params.put("ai_id", actionItemId);
         params.put("member_id", memberId);
         actionItemService.setParams(params);
-        actionItemService.setRequest(compositeKey);
+        actionItemService.setKey(compositeKey);
         // One listener serves every request made here. onSuccess and onError branch on the action
         // name in the CompositeKey.
         if (responseListener == null) {
             createResponseListener();
         }
-        actionItemService.setResponseListener(responseListener);
+        actionItemService.setListener(responseListener);
         actionItemService.execute(true);
     }
 
@@ -228,16 +229,16 @@ public class AIAddToLoopActivity extends WBSuperActivity implements SwipeRefresh
     }
 
     private void fetchLoopedMembers(boolean isForceFetch) {
-        actionItemService = (ActionItemController) DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
+        actionItemService = (ActionItemRequest) DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
         CompositeKey compositeKey = new CompositeKey("action_item", "tw_fetch_looped_members");
         HashMap<String, Object> params = new HashMap<>();
         params.put("ai_id", actionItemId);
         actionItemService.setParams(params);
-        actionItemService.setRequest(compositeKey);
+        actionItemService.setKey(compositeKey);
         if (responseListener == null) {
             createResponseListener();
         }
-        actionItemService.setResponseListener(responseListener);
+        actionItemService.setListener(responseListener);
         actionItemService.execute(isForceFetch);
     }
 
@@ -248,7 +249,7 @@ public class AIAddToLoopActivity extends WBSuperActivity implements SwipeRefresh
             @SuppressLint("NotifyDataSetChanged")
             @Override
             public void onSuccess(Object tag) {
-                AIAddToLoopActivity.this.hideProgressDialog();
+                AIAddToLoopActivity.this.hideProgress();
                 CompositeKey compositeKey = (CompositeKey) tag;
                 String action = compositeKey.getSecond();
                 if ("delete_member_from_loop".equals(action)) {
@@ -294,16 +295,16 @@ public class AIAddToLoopActivity extends WBSuperActivity implements SwipeRefresh
 
 
             @Override
-            public void onLoadingStarted() {
+            public void onCancel() {
 
-                AIAddToLoopActivity.this.showProgressDialog();
+                AIAddToLoopActivity.this.showProgress();
             }
 
             @Override
             public void onError(ErrorInfo errorInfo, Object tag) {
                 // A network error takes precedence over the action-specific messages.
                 boolean isNetworkError = DialogUtils.isNetworkError(errorInfo);
-                AIAddToLoopActivity.this.hideProgressDialog();
+                AIAddToLoopActivity.this.hideProgress();
                 if (isNetworkError) {
                     runOnUiThread(this::showInternetError);
                 } else if (tag instanceof CompositeKey) {
@@ -375,7 +376,7 @@ public class AIAddToLoopActivity extends WBSuperActivity implements SwipeRefresh
 
             private void showDeleteError() {
 
-                memberAdapter.g0(memberPosition);
+                memberAdapter.notifyItemChanged(memberPosition);
                 AlertDialogBuilder builder = new AlertDialogBuilder(AIAddToLoopActivity.this); // Build a new AlertDialogBuilder
                 builder.setTitle(R.string.app_name)
                         .setMessage(R.string.delete_member_from_loop_error)
@@ -384,7 +385,7 @@ public class AIAddToLoopActivity extends WBSuperActivity implements SwipeRefresh
             }
 
             @Override
-            public void onFinished() {
+            public void onRetry() {
                 AIAddToLoopActivity.this.showUnauthorisedDialogAsync();
 
             }
@@ -518,11 +519,11 @@ public class AIAddToLoopActivity extends WBSuperActivity implements SwipeRefresh
         HashMap<String, Object> params = new HashMap<>();
         params.put("loop_member_name", searchText);
         actionItemService.setParams(params);
-        actionItemService.setRequest(compositeKey);
+        actionItemService.setKey(compositeKey);
         if (responseListener == null) {
             createResponseListener();
         }
-        actionItemService.setResponseListener(responseListener);
+        actionItemService.setListener(responseListener);
         actionItemService.execute(true);
     }
 
@@ -533,17 +534,17 @@ public class AIAddToLoopActivity extends WBSuperActivity implements SwipeRefresh
         // Clearing the search triggers searchWatcher, which brings the member list back.
         searchInput.setText("");
         if (mode.equals("update_mode")) {
-            actionItemService = (ActionItemController) DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
+            actionItemService = (ActionItemRequest) DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
             CompositeKey compositeKey = new CompositeKey("action_item", "add_member_to_loop");
             HashMap<String, Object> params = new HashMap<>();
             params.put("ai_id", actionItemId);
             params.put("member_id", assignee.getId());
             actionItemService.setParams(params);
-            actionItemService.setRequest(compositeKey);
+            actionItemService.setKey(compositeKey);
             if (responseListener == null) {
                 createResponseListener();
             }
-            actionItemService.setResponseListener(responseListener);
+            actionItemService.setListener(responseListener);
             actionItemService.execute(true);
         } else {
             try {

@@ -42,7 +42,7 @@ import app.request.CompositeKey;
 import app.request.DialogUtils;
 import app.service.DataFactory;
 import dialog.AlertDialogBuilder;
-import fileutil.FileExtensions;
+import files.FileExtensions;
 import app.list.BaseViewHolder;
 import app.list.ListItem;
 import app.list.MultiTypeAdapter;
@@ -162,7 +162,7 @@ public class AIAttachmentsActivity extends WBSuperActivity implements SwipeRefre
         responseListener = new EmptyResponseListener() {
             @Override
             public void onSuccess(Object tag) {
-                hideProgressDialog();
+                hideProgress();
                 String action = ((CompositeKey) tag).getSecond();
                 if ("tw_attachments".equals(action)) {
                     showAttachmentListOnUi();
@@ -187,7 +187,7 @@ public class AIAttachmentsActivity extends WBSuperActivity implements SwipeRefre
 
             @Override
             public void onCancel() {
-                handleRequestCancel();
+                hideProgress();
             }
 
             @SuppressLint("NotifyDataSetChanged")
@@ -209,7 +209,7 @@ public class AIAttachmentsActivity extends WBSuperActivity implements SwipeRefre
                 }
                 // The progress indicator is hidden on every error path, after the dialogs have
                 // been queued.
-                hideProgressDialog();
+                hideProgress();
             }
 
             @Override
@@ -223,7 +223,7 @@ public class AIAttachmentsActivity extends WBSuperActivity implements SwipeRefre
                     attachmentAdapter.notifyDataSetChanged();
                 }
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(AIAttachmentsActivity.this);
-                alertDialogBuilder.setTitle(R.string.app_name).setMessage(R.string.text_message_check_internet).setPositiveListener((dialog, which) -> dismissNetworkAlert(dialog, which));
+                alertDialogBuilder.setTitle(R.string.app_name).setMessage(R.string.text_message_check_internet).setPositiveButton((dialog, which) -> dismissNetworkAlert(dialog, which));
                 alertDialogBuilder.show();
             }
 
@@ -235,7 +235,7 @@ public class AIAttachmentsActivity extends WBSuperActivity implements SwipeRefre
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(AIAttachmentsActivity.this);
                 alertDialogBuilder.setTitle(R.string.app_name)
                         .setMessage(R.string.fetch_attachments_error)
-                        .setPositiveListener((dialog, which) -> dismissFetchError(dialog, which));
+                        .setPositiveButton((dialog, which) -> dismissFetchError(dialog, which));
                 alertDialogBuilder.show();
                 updateEmptyView();
             }
@@ -251,7 +251,7 @@ public class AIAttachmentsActivity extends WBSuperActivity implements SwipeRefre
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(AIAttachmentsActivity.this);
                 alertDialogBuilder.setTitle(R.string.app_name)
                         .setMessage(R.string.attachment_add_error)
-                        .setPositiveListener((dialog, which) -> dismissAddError(dialog, which));
+                        .setPositiveButton((dialog, which) -> dismissAddError(dialog, which));
                 alertDialogBuilder.show();
             }
 
@@ -304,13 +304,13 @@ public class AIAttachmentsActivity extends WBSuperActivity implements SwipeRefre
         HashMap<String, Object> body = new HashMap<>();
         body.put("ai_id", actionItemId);
         actionItemModel.setParams(body);
-        actionItemModel.setRequestKey(compositeKey);
+        actionItemModel.setKey(compositeKey);
         // A single listener is shared by the fetch and upload requests. The second part of the
         // CompositeKey tells them apart in the callbacks.
         if (responseListener == null) {
             createResponseListener();
         }
-        actionItemModel.setResponseListener(responseListener);
+        actionItemModel.setListener(responseListener);
         actionItemModel.execute(showProgress);
     }
 
@@ -633,7 +633,7 @@ public class AIAttachmentsActivity extends WBSuperActivity implements SwipeRefre
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setActivityLayout(R.layout.activity_ai_attachment);
+        setContentLayout(R.layout.activity_ai_attachment);
         readIntentExtras();
         initViews();
         setupToolbar();
@@ -782,15 +782,15 @@ public class AIAttachmentsActivity extends WBSuperActivity implements SwipeRefre
             body.put("ai_id", actionItemId);
             body.put("attachment_list", listFile);
             attachmentRequest.setParams(body);
-            attachmentRequest.setRequestKey(compositeKey);
+            attachmentRequest.setKey(compositeKey);
             if (responseListener == null) {
                 createResponseListener();
             }
-            attachmentRequest.setResponseListener(responseListener);
+            attachmentRequest.setListener(responseListener);
             attachmentRequest.execute(true);
         } else {
             // Without this item type, onItemClick ignores the entry.
-            fileInfo.setItemType(ListItem.ItemType.AI_ATTACHMENT.ordinal());
+            fileInfo.setPriority(ListItem.ItemType.AI_ATTACHMENT.ordinal());
             attachments.add(fileInfo);
             refreshListView();
         }
@@ -806,13 +806,13 @@ public class AIAttachmentsActivity extends WBSuperActivity implements SwipeRefre
      */
     @Override
     public void onItemClick(BaseViewHolder holder, ListItem listItem, int position, View tag) {
-        if (listItem.getItemType() == ListItem.ItemType.AI_ATTACHMENT.ordinal()) {
+        if (listItem.getPriority() == ListItem.ItemType.AI_ATTACHMENT.ordinal()) {
             FileInfo fileInfo = (FileInfo) listItem;
             if (mode.equals("update_mode")) {
                 Intent intent = new Intent(AIAttachmentsActivity.this, AttachmentViewActivity.class);
                 intent.putExtra("from_index", fromIndex);
                 intent.putExtra("hide_navigation_drawer", true);
-                intent.putExtra("attachment_url", fileInfo.getAttachmentUrl());
+                intent.putExtra("attachment_url", fileInfo.getFullPath());
                 intent.putExtra("attachment_name", fileInfo.getMimeType());
                 startActivity(intent);
             } else {
@@ -855,7 +855,7 @@ public class AIAttachmentsActivity extends WBSuperActivity implements SwipeRefre
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
         alertDialogBuilder.setTitle(R.string.app_name)
                 .setMessage(message)
-                .setPositiveListener((dialog, which) -> dismissErrorDialog(dialog, which));
+                .setPositiveButton((dialog, which) -> dismissErrorDialog(dialog, which));
         alertDialogBuilder.show();
     }
 
@@ -910,7 +910,7 @@ public class AIAttachmentsActivity extends WBSuperActivity implements SwipeRefre
             intent.setDataAndType(uri, "application/vnd.ms-excel");
         } else if (fileName.contains(".zip") || fileName.contains(".rar")) {
             // ZIP or RAR archive
-            intent.setDataAndType(uri, "application/x-wav");
+            intent.setDataAndType(uri, "application/zip");
         } else if (fileName.contains(".rtf")) {
             // RTF file
             intent.setDataAndType(uri, "application/rtf");

@@ -293,11 +293,11 @@ public class AICommentsActivity extends WBSuperActivity implements SwipeRefreshL
         HashMap<String, Object> params = new HashMap<>();
         params.put("ai_id", actionItemId);
         commentRequest.setParams(params);
-        commentRequest.setRequest(key);
+        commentRequest.setKey(key);
         if (responseCallback == null) {
             createCallback();
         }
-        commentRequest.setCallback(responseCallback);
+        commentRequest.setListener(responseCallback);
         commentRequest.execute(refresh);
     }
 
@@ -306,11 +306,11 @@ public class AICommentsActivity extends WBSuperActivity implements SwipeRefreshL
         if (!TextUtils.isEmpty(query)) {
             commentRequest = (ActionItemRequest) DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
             CompositeKey request = new CompositeKey("action_item", "fetch_comments_mention_user");
-            commentRequest.setRequest(request);
+            commentRequest.setKey(request);
             if (responseCallback == null) {
                 createCallback();
             }
-            commentRequest.setCallback(responseCallback);
+            commentRequest.setListener(responseCallback);
             HashMap<String, Object> params = new HashMap<>();
             params.put("org_user_name", query);
             commentRequest.setParams(params);
@@ -527,11 +527,11 @@ public class AICommentsActivity extends WBSuperActivity implements SwipeRefreshL
             params.put("parent_comment_id", selectedComment.getCommentId());
             params.put("comment_string", reply);
             commentRequest.setParams(params);
-            commentRequest.setRequest(key);
+            commentRequest.setKey(key);
             if (responseCallback == null) {
                 createCallback();
             }
-            commentRequest.setCallback(responseCallback);
+            commentRequest.setListener(responseCallback);
             commentRequest.execute(true);
         }
     }
@@ -769,24 +769,24 @@ public class AICommentsActivity extends WBSuperActivity implements SwipeRefreshL
                 }
 
                 commentRequest.setParams(params);
-                commentRequest.setRequest(key);
+                commentRequest.setKey(key);
                 if (responseCallback == null) {
                     createCallback();
                 }
-                commentRequest.setCallback(responseCallback);
+                commentRequest.setListener(responseCallback);
                 commentRequest.execute(true);
             } else {
                 commentInput.setText("");
                 CommentItem item = new CommentItem();
                 item.setComment(text);
-                item.setCommentType(ListItem.ItemType.AI_PARENT_COMMENT.ordinal());
+                item.setPriority(ListItem.ItemType.AI_PARENT_COMMENT.ordinal());
                 item.setLikeCount(1);
                 item.setSequence(1);
                 item.setTimeText("");
                 item.setCommentId("1");
                 BrilaLorApplication product = BrilaLorApplication.getInstance();
-                item.setCommenterName(product.getUserSession().getUserName());
-                item.setAvatarUrl(product.getUserSession().getAvatarUrl());
+                item.setCommenterName(product.getUserInfo().getFullName());
+                item.setAvatarUrl(product.getUserInfo().getPhone());
                 item.setMode(mode);
 
                 if (taggedUserIds != null && !taggedUserIds.isEmpty()) {
@@ -812,11 +812,11 @@ public class AICommentsActivity extends WBSuperActivity implements SwipeRefreshL
                 params.put("comment_string", comment);
                 commentRequest.setParams(params);
 
-                commentRequest.setRequest(key);
+                commentRequest.setKey(key);
                 if (responseCallback == null) {
                     createCallback();
                 }
-                commentRequest.setCallback(responseCallback);
+                commentRequest.setListener(responseCallback);
                 commentRequest.execute(true);
             } else {
                 selectedComment.setComment(comment);
@@ -831,16 +831,16 @@ public class AICommentsActivity extends WBSuperActivity implements SwipeRefreshL
         HashMap<String, Object> params = new HashMap<>();
         params.put("comment_id", selectedComment.getCommentId());
         commentRequest.setParams(params);
-        commentRequest.setRequest(key);
+        commentRequest.setKey(key);
         if (responseCallback == null) {
             createCallback();
         }
-        commentRequest.setCallback(responseCallback);
+        commentRequest.setListener(responseCallback);
         commentRequest.execute(true);
     }
 
     private void setupToolbar() {
-        initActionBar();
+        initToolbar();
         setToolbarTitle(getString(R.string.title_comments));
     }
 
@@ -963,12 +963,12 @@ public class AICommentsActivity extends WBSuperActivity implements SwipeRefreshL
             // end is the index after the inserted name. Typing "hi @An" and picking "Ann" gives
             // "hi @Ann" and the key "4_7". The value must equal the id added to taggedUserIds,
             // because applyMentionSpans removes a broken mention's id by this value.
-            mentionSpans.put(mentionStart + "_" + cursorPosition, item.getName());
+            mentionSpans.put(mentionStart + "_" + cursorPosition, item.getId());
             mentionSpans.putAll(pendingSpans);
             pendingSpans.clear();
         }
         if (taggedUserIds != null) {
-            taggedUserIds.add(item.getName());
+            taggedUserIds.add(item.getId());
         }
         Spannable spannable = new SpannableString(commentText);
         if (!mentionSpans.isEmpty()) {

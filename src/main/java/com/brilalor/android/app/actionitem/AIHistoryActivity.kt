@@ -11,7 +11,7 @@ import ai.history.AIHistoryPresenter
 import app.callback.ErrorInfo
 import app.list.EndlessScrollListener
 import app.list.ListItem
-import app.list.ObjectiveAdapter
+import app.list.MultiTypeAdapter
 import app.request.AppHolder
 import app.request.CompositeKey
 import app.request.DialogUtils
@@ -30,7 +30,7 @@ class AIHistoryActivity : WBSuperActivity(), SwipeRefreshLayout.OnRefreshListene
     private lateinit var presenter: AIHistoryPresenter
     private var actionItemId: String? = null
     private var mode: String? = null
-    private lateinit var adapter: ObjectiveAdapter
+    private lateinit var adapter: MultiTypeAdapter
     /**
      * True only while a load-more page is pending. It decides whether a result replaces the
      * description or is appended after removing the loading row.
@@ -78,7 +78,7 @@ class AIHistoryActivity : WBSuperActivity(), SwipeRefreshLayout.OnRefreshListene
     }
 
     private fun setupToolbar() {
-        clearTitleView()
+        resetToolbar()
         setToolbarTitle(getString(R.string.title_history))
     }
 
@@ -106,9 +106,9 @@ class AIHistoryActivity : WBSuperActivity(), SwipeRefreshLayout.OnRefreshListene
     }
 
     private fun onHistoryUpdated() {
-        onProgressLoadingFinished()
-        if (presenter.historyModel != null) {
-            val historyModel = presenter.historyModel
+        hideProgress()
+        if (presenter.getHistoryModel() != null) {
+            val historyModel = presenter.getHistoryModel()
             // A load-more result drops the loading row and re-enables paging. Any other result
             // also sets the description.
             if (loading) {
@@ -125,7 +125,7 @@ class AIHistoryActivity : WBSuperActivity(), SwipeRefreshLayout.OnRefreshListene
 
     override fun onCancel() {
         // Cancelling while a page is loading keeps the screen open.
-        if (!loading) finishActivity()
+        if (!loading) finish()
     }
 
     override fun onFailure(error: ErrorInfo?, result: Any?) {
@@ -137,7 +137,7 @@ class AIHistoryActivity : WBSuperActivity(), SwipeRefreshLayout.OnRefreshListene
                 )
             } else if (result is CompositeKey) {
                 val msg =
-                    if (!TextUtils.isEmpty(presenter.actionItemId)) presenter.actionItemId else getString(
+                    if (!TextUtils.isEmpty(presenter.getActionItemId())) presenter.getActionItemId() else getString(
                         R.string.text_message_history_fetch_error
                     )
                 CommonUtils.showMessageDialog(this, msg)
@@ -145,7 +145,7 @@ class AIHistoryActivity : WBSuperActivity(), SwipeRefreshLayout.OnRefreshListene
                 showErrorDialogAsync(error.message)
             }
             // Runs after every failure branch, so progress always stops.
-            onProgressLoadingFinished()
+            hideProgress()
         }
     }
 
@@ -156,7 +156,7 @@ class AIHistoryActivity : WBSuperActivity(), SwipeRefreshLayout.OnRefreshListene
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityAiHistoryBinding.inflate(layoutInflater)
-        setBaseContentView(binding.root)
+        setContentLayout(binding.root)
         readIntent()
         setupToolbar()
         loading = false
@@ -167,7 +167,7 @@ class AIHistoryActivity : WBSuperActivity(), SwipeRefreshLayout.OnRefreshListene
         binding.recyclerView.layoutManager = layoutManager
         binding.recyclerView.addOnScrollListener(scrollListener)
         scrollListener.setLayoutManager(layoutManager)
-        adapter = ObjectiveAdapter(this, null)
+        adapter = MultiTypeAdapter(this, null)
         binding.recyclerView.adapter = adapter
         presenter = AIHistoryPresenter(this)
         // Only "update_mode" loads on open. Otherwise nothing loads until refresh or scroll.

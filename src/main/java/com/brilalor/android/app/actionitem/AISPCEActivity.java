@@ -224,8 +224,8 @@ public class AISPCEActivity extends WBSuperActivity {
         }
     }
 
-    private void initToolbar() {
-        setupToolbar();
+    private void setupToolbar() {
+        initToolbar();
         setToolbarTitle(getString(R.string.title_action_item_attributes));
     }
 
@@ -251,7 +251,7 @@ public class AISPCEActivity extends WBSuperActivity {
         // views must be bound after the layout is set and before those clicks, or the clicks would
         // hit null views.
         setContentLayout(R.layout.activity_ai_spce);
-        initToolbar();
+        setupToolbar();
         readIntentExtras();
         bindViews();
         applySelectedOptions();

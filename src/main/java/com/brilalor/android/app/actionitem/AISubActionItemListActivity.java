@@ -47,7 +47,7 @@ import app.request.DialogUtils;
 
 import app.service.DataFactory;
 
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import dialog.AlertDialogBuilder;
 
@@ -73,7 +73,7 @@ public class AISubActionItemListActivity extends WBSuperActivity implements
 
     private boolean forUriToAppNotification;
 
-    private ActionItemController actionItemRequest;
+    private ActionItemRequest actionItemRequest;
     private ResponseListener responseListener;
     private MultiTypeAdapter adapter;
     private ActivityResultLauncher<Intent> detailsLauncher;
@@ -102,7 +102,7 @@ public class AISubActionItemListActivity extends WBSuperActivity implements
     private void deleteSubActionItem(String subActionId) {
         // Every request takes a fresh controller from DataFactory and replaces actionItemRequest.
         // loadSubActionItems reads the checklist from whichever controller ran last.
-        actionItemRequest = (ActionItemController) DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
+        actionItemRequest = (ActionItemRequest) DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
         CompositeKey keys = new CompositeKey("action_item", "delete_sub_ai");
 
         HashMap<String, Object> parameters = new HashMap<>();
@@ -110,16 +110,16 @@ public class AISubActionItemListActivity extends WBSuperActivity implements
         parameters.put("ai_id", actionItemId);
 
         // Update data with request parameters
-        actionItemRequest.setRequestParams(parameters);
+        actionItemRequest.setParams(parameters);
 
         // Set request key
-        actionItemRequest.setRequestKey(keys);
+        actionItemRequest.setKey(keys);
 
         // Register response listener
         if (responseListener == null)
             createResponseListener();
-        actionItemRequest.setResponseListener(responseListener);
-        actionItemRequest.executeRequest(true); // Execute request
+        actionItemRequest.setListener(responseListener);
+        actionItemRequest.execute(true); // Execute request
     }
 
     /**
@@ -219,11 +219,11 @@ public class AISubActionItemListActivity extends WBSuperActivity implements
      * Sets up swipe-to-delete functionality for the RecyclerView.
      */
     private void setupSwipeToDelete() {
-        // Dragging is off (0) and only left swipes are enabled. The B override also forwards only
+        // Dragging is off (0) and only left swipes are enabled. The onSwiped override also forwards only
         // LEFT.
         SwipeActionCallback swipeCallback = new SwipeActionCallback(0, ItemTouchHelper.LEFT) {
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 if (direction == ItemTouchHelper.LEFT) {
                     onSwipeToDelete(viewHolder);
                 }
@@ -231,8 +231,8 @@ public class AISubActionItemListActivity extends WBSuperActivity implements
         };
 
         // Configure swipe action appearance
-        swipeCallback.setIcon(com.brilalor.android.app.R.drawable.swipe_delete);
-        swipeCallback.setBackgroundColor(ContextCompat.getColor(this, com.brilalor.android.app.R.color.swipe_bg_left));
+        swipeCallback.setDeleteIcon(com.brilalor.android.app.R.drawable.swipe_delete);
+        swipeCallback.setDeleteColor(ContextCompat.getColor(this, com.brilalor.android.app.R.color.swipe_bg_left));
 
         // Attach to RecyclerView
         ItemTouchHelper callback = new ItemTouchHelper(swipeCallback);
@@ -251,7 +251,7 @@ public class AISubActionItemListActivity extends WBSuperActivity implements
      * Registers the activity result launcher for details navigation.
      */
     private void registerDetailsLauncher() {
-        detailsLauncher = registerForActivityResult(new StartActivityContract(), this::onDetailsResult);
+        detailsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onDetailsResult);
     }
 
     /**
@@ -286,9 +286,9 @@ public class AISubActionItemListActivity extends WBSuperActivity implements
      * Shows a confirmation dialog before deleting a subaction.
      */
     public void onSwipeToDelete(RecyclerView.ViewHolder viewHolder) {
-        // The value from x() is used both as the adapter index here and as the localSubActionItems
+        // The adapter position is used both as the adapter index here and as the localSubActionItems
         // index in confirmDelete.
-        selectedPosition = viewHolder.x();
+        selectedPosition = viewHolder.getAdapterPosition();
         SubActionItem subActionItem = null;
 
         // With no adapter, nothing has been shown yet, so the item stays null and no dialog opens.
@@ -359,7 +359,7 @@ public class AISubActionItemListActivity extends WBSuperActivity implements
      */
     private void cancelDelete(DialogInterface dialogInterface, int which) {
         if (adapter != null)
-            adapter.g0(selectedPosition);
+            adapter.notifyItemChanged(selectedPosition);
         dialogInterface.dismiss();
     }
 
@@ -400,14 +400,14 @@ public class AISubActionItemListActivity extends WBSuperActivity implements
                     }
 
                     adapter.setItems(subActionItems);
-                    adapter.f0();
+                    adapter.notifyDataSetChanged();
                 } else {
                     emptyListMessage.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 }
             } else {
                 // updateEmptyState switches to the empty message only when there is no adapter or
-                // a0() is 0; otherwise the current rows stay visible.
+                // getItemCount() is 0; otherwise the current rows stay visible.
                 updateEmptyState();
             }
         }
@@ -439,7 +439,7 @@ public class AISubActionItemListActivity extends WBSuperActivity implements
             }
 
             adapter.setItems(localSubActionItems);
-            adapter.f0();
+            adapter.notifyDataSetChanged();
         } else {
             emptyListMessage.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -450,7 +450,7 @@ public class AISubActionItemListActivity extends WBSuperActivity implements
      * Updates the empty state display.
      */
     private void updateEmptyState() {
-        if (adapter == null || adapter.a0() == 0) {
+        if (adapter == null || adapter.getItemCount() == 0) {
             emptyListMessage.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }
@@ -472,7 +472,7 @@ public class AISubActionItemListActivity extends WBSuperActivity implements
      */
     private void fetchSubActionItems(boolean isForUriNotification) {
         // Get request bean/network class based on active action item
-        actionItemRequest = (ActionItemController) DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
+        actionItemRequest = (ActionItemRequest) DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
         // The second key, "tw_fetch_sub_ai", must match the strings checked in onSuccess and
         // onError, which route responses by getSecond().
         CompositeKey keys = new CompositeKey("action_item", "tw_fetch_sub_ai");
@@ -482,15 +482,15 @@ public class AISubActionItemListActivity extends WBSuperActivity implements
         parameters.put("ai_id", actionItemId);
 
         // Update data with request parameters
-        actionItemRequest.setRequestParams(parameters);
+        actionItemRequest.setParams(parameters);
 
         // Set request key
-        actionItemRequest.setRequestKey(keys);
+        actionItemRequest.setKey(keys);
 
         // Register response listener
         if (responseListener == null) createResponseListener();
-        actionItemRequest.setResponseListener(responseListener);
-        actionItemRequest.executeRequest(isForUriNotification); // Execute request
+        actionItemRequest.setListener(responseListener);
+        actionItemRequest.execute(isForUriNotification); // Execute request
     }
 
 
@@ -538,9 +538,9 @@ public class AISubActionItemListActivity extends WBSuperActivity implements
             newSubItem.setText(subActionText);
             // onItemClick opens details only for items whose getPriority() equals this ordinal,
             // and only in update mode.
-            newSubItem.setType(ListItem.ItemType.AI_SUB_AI.ordinal());
+            newSubItem.setPriority(ListItem.ItemType.AI_SUB_AI.ordinal());
             newSubItem.setChecked(false);
-            newSubItem.setParentId(actionItemId);
+            newSubItem.setReference(actionItemId);
             newSubItem.setStatus("1");
 
             localSubActionItems.add(newSubItem);
@@ -552,7 +552,7 @@ public class AISubActionItemListActivity extends WBSuperActivity implements
      * Adds a new subaction item via request (update mode only).
      */
     private void addSubActionItem(String subActionName) {
-        actionItemRequest = (ActionItemController) DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
+        actionItemRequest = (ActionItemRequest) DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
         CompositeKey keys = new CompositeKey("action_item", "add_sub_ai");
 
         HashMap<String, Object> parameters = new HashMap<>();
@@ -562,23 +562,23 @@ public class AISubActionItemListActivity extends WBSuperActivity implements
         parameters.put("sub_ai_descrition", subActionName);
 
         // Update data with request parameters
-        actionItemRequest.setRequestParams(parameters);
+        actionItemRequest.setParams(parameters);
 
         // Set request key
-        actionItemRequest.setRequestKey(keys);
+        actionItemRequest.setKey(keys);
 
         // Register response listener
         if (responseListener == null)
             createResponseListener();
-        actionItemRequest.setResponseListener(responseListener);
-        actionItemRequest.executeRequest(true); // Execute request
+        actionItemRequest.setListener(responseListener);
+        actionItemRequest.execute(true); // Execute request
     }
 
     /**
      * Updates a subaction item via network request.
      */
     private void updateSubActionItem(SubActionItem subActionItem, boolean isChecked) {
-        actionItemRequest = (ActionItemController) DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
+        actionItemRequest = (ActionItemRequest) DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
         CompositeKey keys = new CompositeKey("action_item", "update_sub_ai");
 
         HashMap<String, Object> parameters = new HashMap<>();
@@ -589,16 +589,16 @@ public class AISubActionItemListActivity extends WBSuperActivity implements
         parameters.put("sub_ai_descrition", subActionItem.getText());
 
         // Update data with request parameters
-        actionItemRequest.setRequestParams(parameters);
+        actionItemRequest.setParams(parameters);
 
         // Set request key
-        actionItemRequest.setRequestKey(keys);
+        actionItemRequest.setKey(keys);
 
         // Register response listener
         if (responseListener == null)
             createResponseListener();
-        actionItemRequest.setResponseListener(responseListener);
-        actionItemRequest.executeRequest(true); // Execute request
+        actionItemRequest.setListener(responseListener);
+        actionItemRequest.execute(true); // Execute request
     }
 
     /**
@@ -631,12 +631,12 @@ public class AISubActionItemListActivity extends WBSuperActivity implements
 
             @Override
             public void onRetry() {
-                handleRequestRetry();
+                showUnauthorisedDialogAsync();
             }
 
             @Override
             public void onCancel() {
-                handleRequestCancel();
+                hideProgress();
             }
 
             @SuppressLint("NotifyDataSetChanged")
@@ -680,9 +680,9 @@ public class AISubActionItemListActivity extends WBSuperActivity implements
                 String actionValue = keys.getSecond();
                 if ("update_sub_ai".equals(actionValue) ||
                     "delete_sub_ai".equals(actionValue)) {
-                    // Update and delete failures call f0() on the adapter before the dialog; add
+                    // Update and delete failures call notifyDataSetChanged() on the adapter before the dialog; add
                     // and fetch failures do not.
-                    adapter.f0();
+                    adapter.notifyDataSetChanged();
                 }
                 AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(AISubActionItemListActivity.this);
                 dialogBuilder.setTitle(com.brilalor.android.app.R.string.app_name);
@@ -708,7 +708,7 @@ public class AISubActionItemListActivity extends WBSuperActivity implements
              */
             private void showDeleteError() {
                 // Uses the position saved by the swipe that started this delete.
-                adapter.g0(selectedPosition);
+                adapter.notifyItemChanged(selectedPosition);
                 AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(AISubActionItemListActivity.this);
                 dialogBuilder.setTitle(com.brilalor.android.app.R.string.app_name);
                 dialogBuilder.setMessage(com.brilalor.android.app.R.string.subaction_delete_error)
@@ -720,7 +720,7 @@ public class AISubActionItemListActivity extends WBSuperActivity implements
              * Shows error when updating a subaction fails.
              */
             private void showUpdateError() {
-                adapter.f0();
+                adapter.notifyDataSetChanged();
                 AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(AISubActionItemListActivity.this);
                 dialogBuilder.setTitle(com.brilalor.android.app.R.string.app_name);
                 dialogBuilder.setMessage(com.brilalor.android.app.R.string.subaction_update_error)

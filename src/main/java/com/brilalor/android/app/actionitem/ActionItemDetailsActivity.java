@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.brilalor.android.app.R;
@@ -69,11 +70,10 @@ import app.service.DataFactory;
 import app.request.BaseRequest;
 import app.request.CompositeKey;
 import app.request.DialogUtils;
-import request.Identifiable;
 import app.request.Prefs;
 
 import app.list.ListItem;
-import app.list.LoadingView;
+import list.LoginViewHelper;
 import app.list.RefreshCallback;
 
 import app.callback.EmptyResponseListener;
@@ -81,17 +81,17 @@ import app.callback.ErrorInfo;
 import app.callback.FileCache;
 import app.callback.ResponseListener;
 
-import dialogs.AlertDialogBuilder;
-import dialogs.DatePickerDialogFragment;
+import dialog.AlertDialogBuilder;
+import dialog.DatePickerDialogFragment;
 
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Screen for viewing, editing and creating an action item. In create mode the sub items, comments,
  * attachments and loop members are kept in local lists and sent with the create request. In update
  * mode each sub-screen gets the item id and only counts come back here.
  */
-public class ActionItemDetailsActivity extends WBSuperActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, RefreshCallback, LoadingView.LoadingListener {
+public class ActionItemDetailsActivity extends WBSuperActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, LoginViewHelper.KeyboardListener {
     private ActivityResultLauncher<Intent> addToLoopLauncher;
     private ActivityResultLauncher<Intent> assigneeLauncher;
     private ActivityResultLauncher<Intent> attachmentLauncher;
@@ -134,7 +134,7 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
     private ImageView statusImage;
     private ActionItemRequest request;
     private ResponseListener requestListener;
-    private LoadingView containerHelper;
+    private LoginViewHelper containerHelper;
     private RichEditor notesEditor;
     private int status = 1;
     private String meetingDescription = "";
@@ -391,8 +391,8 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
                 originalColumnId = actionItemData.getChildCount();
                 columnId = actionItemData.getChildCount();
 
-                if(!TextUtils.isEmpty(actionItemData.getColumnName()) && !"null".equals(actionItemData.getColumnName())) {
-                    columnName = actionItemData.getColumnName();
+                if(!TextUtils.isEmpty(actionItemData.getDescription()) && !"null".equals(actionItemData.getDescription())) {
+                    columnName = actionItemData.getDescription();
                 } else { columnName = ""; }
 
                 // The workstream id comes from getNotes and is parsed only when the team id string
@@ -402,14 +402,14 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
                 if(!TextUtils.isEmpty(actionItemData.getAssignee())) { assigneeId = Integer.parseInt(actionItemData.getAssignee()); }
                 // The assignee shows as the localized "Me" when the item is assigned to the
                 // current user or has no usable name.
-                if(!TextUtils.isEmpty(actionItemData.getAssigneeName()) && !"null".equals(actionItemData.getAssigneeName()) && assigneeId != selfId) {
-                    assigneeName = actionItemData.getAssigneeName();
+                if(!TextUtils.isEmpty(actionItemData.getLabel()) && !"null".equals(actionItemData.getLabel()) && assigneeId != selfId) {
+                    assigneeName = actionItemData.getLabel();
                 } else { assigneeName = getString(R.string.text_me); }
                 if(!TextUtils.isEmpty(actionItemData.getSummary()) && !"null".equals(actionItemData.getSummary())) { note = actionItemData.getSummary(); }
                 if(!TextUtils.isEmpty(actionItemData.getState()) && !"null".equals(actionItemData.getState())) { status = Integer.parseInt(actionItemData.getState()); }
                 if(!TextUtils.isEmpty(actionItemData.getLevel()) && !"null".equals(actionItemData.getLevel())) { confidence = Integer.parseInt(actionItemData.getLevel()); }
                 if(!TextUtils.isEmpty(actionItemData.getPriorityName()) && !"null".equals(actionItemData.getPriorityName())) { priority = Integer.parseInt(actionItemData.getPriorityName()); }
-                if(!TextUtils.isEmpty(actionItemData.getEffort()) && !"null".equals(actionItemData.getEffort())) { effort = Integer.parseInt(actionItemData.getEffort()); }
+                if(!TextUtils.isEmpty(actionItemData.getSortOrder()) && !"null".equals(actionItemData.getSortOrder())) { effort = Integer.parseInt(actionItemData.getSortOrder()); }
                 // The due date arrives in seconds and is kept in milliseconds, so "1700000000"
                 // becomes 1700000000000. A missing value or the text "null" leaves dueMillis at 0,
                 // which this screen treats as no due date everywhere.
@@ -417,11 +417,11 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
                 // The counters are copied from the loaded item in this order of getters: loop
                 // members, done sub items, total sub items, comments, attachments.
                 loopCount = actionItemData.getLikeCount();
-                doneActionItemsCount = actionItemData.getCommentCount();
-                totalActionItemsCount = actionItemData.getUnits();
-                commentCount = actionItemData.getSortOrder();
-                attachmentCount = actionItemData.getAttachmentCount();
-                UserApi.postUserEmailField(selfId, app.getSession().getCompanyId(), "A_AI_View", "ActionItemId", actionItemData.getId());
+                doneActionItemsCount = actionItemData.getUnits();
+                totalActionItemsCount = actionItemData.getQuantity();
+                commentCount = actionItemData.getCommentCount();
+                attachmentCount = actionItemData.getPosition();
+                UserApi.postUserEmailField(selfId, app.getUserInfo().getDescription(), "A_AI_View", "ActionItemId", actionItemData.getId());
 
                 // A non-empty due-date string on the loaded item hides the sub action item entry.
                 if(!TextUtils.isEmpty(actionItemData.getDueDate()) && !"null".equals(actionItemData.getDueDate())) { subActionItemLayout.setVisibility(View.GONE); }
@@ -479,7 +479,7 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
                     // The due date is sent as "<month name> <day>, <four-digit year>", with the
                     // month taken from the 0-based Calendar.MONTH index. A null calendar, which is
                     // what removing the date leaves, sends null.
-                    params.put("due_date", dueCalendar != null ? (Month.fromIndex(dueCalendar.get(Calendar.MONTH)).getName() + " " + dueCalendar.get(Calendar.DAY_OF_MONTH) + ", " + dueCalendar.get(Calendar.YEAR)) : null);
+                    params.put("due_date", dueCalendar != null ? (Month.fromIndex(dueCalendar.get(Calendar.MONTH)).getLabel() + " " + dueCalendar.get(Calendar.DAY_OF_MONTH) + ", " + dueCalendar.get(Calendar.YEAR)) : null);
                     params.put("note", note);
                     params.put("priority", priority + "");
                     params.put("rag", confidence + "");
@@ -500,7 +500,7 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("assign", assigneeId + "");
                 params.put("description", actionItemName.getText().toString());
-                params.put("due_date", dueCalendar != null ? (Month.fromIndex(dueCalendar.get(Calendar.MONTH)).getName() + " " + dueCalendar.get(Calendar.DAY_OF_MONTH) + ", " + dueCalendar.get(Calendar.YEAR)) : null);
+                params.put("due_date", dueCalendar != null ? (Month.fromIndex(dueCalendar.get(Calendar.MONTH)).getLabel() + " " + dueCalendar.get(Calendar.DAY_OF_MONTH) + ", " + dueCalendar.get(Calendar.YEAR)) : null);
                 params.put("note", note);
                 params.put("priority", priority + "");
                 params.put("rag", confidence + "");
@@ -514,9 +514,9 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
                 String loopMembersString = "";
                 if (localLoopMembers != null && localLoopMembers.size()>0) {
                     for (int i = 0; i < localLoopMembers.size(); i++) {
-                        Identifiable listItem = (ListItem) localLoopMembers.get(i);
-                        if (TextUtils.isEmpty(loopMembersString)) { loopMembersString = listItem.getKey(); }
-                        else { loopMembersString += "~" + listItem.getKey(); }
+                        ListItem listItem = localLoopMembers.get(i);
+                        if (TextUtils.isEmpty(loopMembersString)) { loopMembersString = listItem.getId(); }
+                        else { loopMembersString += "~" + listItem.getId(); }
                     }
                 }
                 params.put("loopAddedMembers", loopMembersString);
@@ -624,7 +624,7 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
         notesEditor.setHtml(note);
         notesEditor.setOnTextChangeListener(noteChangeListener);
 
-        if (dueCalendar == null) {
+        if (dueCalendar == null && dueMillis != 0) {
             dueCalendar = Calendar.getInstance();
         }
         // Zero means no due date and shows the placeholder texts instead. With loaded data the
@@ -636,7 +636,7 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
                 dueCalendar.setTimeZone(TimeZone.getTimeZone(actionItemData.getSubtitle()));
             }
             else{
-                dueCalendar.setTimeZone(TimeZone.getTimeZone(app.getSession().getTimeZoneId()));
+                dueCalendar.setTimeZone(TimeZone.getTimeZone(app.getUserInfo().getWebsite()));
             }
             final int monthIndex = dueCalendar.get(Calendar.MONTH);
             final int day = dueCalendar.get(Calendar.DAY_OF_MONTH);
@@ -644,7 +644,7 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
             // upper-cased month name.
             final int year = dueCalendar.get(Calendar.YEAR) % 100;
 
-            monthText.setText(String.format(Locale.getDefault(), "%s %d", Month.fromIndex(monthIndex).getName().toUpperCase(), year));
+            monthText.setText(String.format(Locale.getDefault(), "%s %d", Month.fromIndex(monthIndex).getLabel().toUpperCase(), year));
             dayText.setText(String.valueOf(day));
         }
         else {
@@ -664,43 +664,43 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
 
     private void registerAddToLoopLauncher() {
         addToLoopLauncher = registerForActivityResult(
-            new StartActivityContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             this::onAddToLoopResult);
     }
 
     private void registerAssigneeLauncher() {
         assigneeLauncher = registerForActivityResult(
-            new StartActivityContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             this::onAssigneeResult);
     }
 
     private void registerAttachmentLauncher() {
         attachmentLauncher = registerForActivityResult(
-            new StartActivityContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             this::onAttachmentResult);
     }
 
     private void registerCommentLauncher() {
         commentsLauncher = registerForActivityResult(
-            new StartActivityContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             this::onCommentResult);
     }
 
     private void registerStatusLauncher() {
         spceLauncher = registerForActivityResult(
-            new StartActivityContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             this::onStatusResult);
     }
 
     private void registerSubActionItemLauncher() {
         subActionItemLauncher = registerForActivityResult(
-            new StartActivityContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             this::onSubActionItemResult);
     }
 
     private void registerTeamLauncher() {
         teamLauncher = registerForActivityResult(
-            new StartActivityContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             this::onTeamResult);
     }
 
@@ -715,11 +715,11 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
             if(this.request != null) { params.put("ai_id", this.request.getNewActionItemId()); }
             params.put("attachment_list", localAttachments);
             request.setParams(params);
-            request.setCompositeKey(requestKey);
+            request.setKey(requestKey);
             if (requestListener == null) {
                 initRequestListener();
             }
-            request.setResponseListener(requestListener);
+            request.setListener(requestListener);
             request.execute(true);
         } else {
             setResult(RESULT_OK);
@@ -731,9 +731,9 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
         request = (ActionItemRequest)DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
         CompositeKey requestKey = new CompositeKey("action_item", "create_ai");
         request.setParams(params);
-        request.setCompositeKey(requestKey);
+        request.setKey(requestKey);
         if(requestListener == null) { initRequestListener(); }
-        request.setResponseListener(requestListener);
+        request.setListener(requestListener);
         request.execute(true);
     }
 
@@ -741,15 +741,15 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
         request = (ActionItemRequest)DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
         CompositeKey requestKey = new CompositeKey("action_item", "update_ai");
         request.setParams(params);
-        request.setCompositeKey(requestKey);
+        request.setKey(requestKey);
         if(requestListener == null) { initRequestListener(); }
-        request.setResponseListener(requestListener);
+        request.setListener(requestListener);
         request.execute(true);
     }
 
 
-    private void initToolbar() {
-        setupToolbar();
+    private void setupToolbar() {
+        initToolbar();
         setToolbarTitle(getString(R.string.title_action_item_details));
     }
 
@@ -780,7 +780,7 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
                 final int day = dueCalendar.get(Calendar.DAY_OF_MONTH);
                 final int year2 = dueCalendar.get(Calendar.YEAR)%100;
 
-                monthText.setText(String.format(Locale.getDefault(), "%s %d", Month.fromIndex(monthIndex).getName().toUpperCase(), year2));
+                monthText.setText(String.format(Locale.getDefault(), "%s %d", Month.fromIndex(monthIndex).getLabel().toUpperCase(), year2));
                 dayText.setText(String.valueOf(day));
                 edited = true;
 
@@ -862,13 +862,13 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
     private void deleteActionItem() {
         request = (ActionItemRequest)DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
         CompositeKey requestKey = new CompositeKey("action_item", "delete_ai");
-        request.setCompositeKey(requestKey);
+        request.setKey(requestKey);
 
         HashMap<String, Object> requestParams = new HashMap<>();
         requestParams.put("ai_id", actionItemId);
         request.setParams(requestParams);
         if(requestListener == null) { initRequestListener(); }
-        request.setResponseListener(requestListener);
+        request.setListener(requestListener);
         request.execute(true);
     }
 
@@ -885,9 +885,9 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
         HashMap<String, Object> requestParams = new HashMap<>();
         requestParams.put("ai_id", actionItemId);
         request.setParams(requestParams);
-        request.setCompositeKey(requestKey);
+        request.setKey(requestKey);
         if(requestListener == null) { initRequestListener(); }
-        request.setResponseListener(requestListener);
+        request.setListener(requestListener);
         request.execute(forceUpdate);
     }
 
@@ -932,9 +932,9 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
         HashMap<String, Object> params = new HashMap<>();
 
         request.setParams(params);
-        request.setCompositeKey(requestKey);
+        request.setKey(requestKey);
         if(requestListener == null) { initRequestListener(); }
-        request.setResponseListener(requestListener);
+        request.setListener(requestListener);
         request.execute(false);
     }
 
@@ -948,7 +948,7 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
         requestListener = new EmptyResponseListener() {
             @Override
             public void onSuccess(Object data) {
-                hideLoading();
+                hideProgress();
                 CompositeKey requestKey = (CompositeKey)data;
                 String group = requestKey.getSecond();
                 if("fetch_ai".equals(group)) {
@@ -968,7 +968,7 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
 
             @Override
             public void onCancel() {
-                showLoading();
+                showProgress();
             }
 
             @Override
@@ -993,14 +993,14 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
                         runOnUiThread(() -> showAttachmentAddErrorDialog());
                     }
                 } else if(error != null) {
-                    showErrorMessage(error.getMessage());
+                    showMessage(error.getMessage());
                 }
-                hideLoading();
+                hideProgress();
             }
 
             @Override
             public void onRetry() {
-                onRequestRetry();
+                showUnauthorisedDialogAsync();
             }
 
             private void showUpdateFailedDialog() {
@@ -1086,8 +1086,8 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
             private void onDefaultWorkStreamFetched() {
                 Library library = request.getWorkspace();
                 if (library != null) {
-                    workStreamId = Integer.parseInt(library.getId());
-                    BrilaLorApplication.getInstance().setActionItemId(library.getId());
+                    workStreamId = Integer.parseInt(library.getDefaultWorkspaceId());
+                    BrilaLorApplication.getInstance().setDefaultPersonalWsId(library.getDefaultWorkspaceId());
 
                     if (mode.equals("update_mode")) {
                         fetchActionItem(fromUriNotification);
@@ -1123,7 +1123,18 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
 
     private void bindFooterViews() {
         footerLayout = (WBHorizontalScrollView) findViewById(R.id.footer_layout);
-        footerLayout.setSwipeListener(this);
+        // The footer reports a left swipe as onRefresh; the screen's own onRefresh is the pull-to-refresh.
+        footerLayout.setSwipeListener(new RefreshCallback() {
+            @Override
+            public void onRefresh() {
+                onSwipeLeft();
+            }
+
+            @Override
+            public void onReset() {
+                ActionItemDetailsActivity.this.onReset();
+            }
+        });
         spceLayout = footerLayout.findViewById(R.id.spce_layout);
         statusImage = footerLayout.findViewById(R.id.image_view_ai_status);
         priorityImage = footerLayout.findViewById(R.id.image_view_ai_priority);
@@ -1173,8 +1184,8 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
 
     private void bindMainViews() {
         RelativeLayout container = (RelativeLayout) findViewById(R.id.action_item_container);
-        containerHelper = new LoadingView(container, this);
-        containerHelper.show();
+        containerHelper = new LoginViewHelper(container, this);
+        containerHelper.start();
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(this);
@@ -1190,7 +1201,7 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
         notesEditor = (RichEditor) findViewById(R.id.notes);
         notesEditor.setPadding(16, 0, 16, 20);
         notesEditor.setPlaceholder(getString(R.string.action_item_description_hint));
-        notesEditor.setEditorFontColor(R.color.ai_edit_text_hint_color);
+        notesEditor.setEditorFontColor(ContextCompat.getColor(this, R.color.ai_edit_text_hint_color));
         notesEditor.setOnTextChangeListener(noteChangeListener);
         notesEditor.setHorizontalScrollBarEnabled(true);
 
@@ -1223,18 +1234,16 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
         fetchActionItem(true);
     }
 
-    @Override
     public void onSwipeLeft() {
-        UserApi.postUserEmailField(selfId, app.getSession().getCompanyId(), "A_AI_DETAILS_SWIPE_USED", "direction", "LEFT");
+        UserApi.postUserEmailField(selfId, app.getUserInfo().getDescription(), "A_AI_DETAILS_SWIPE_USED", "direction", "LEFT");
     }
 
-    @Override
     public void onReset() {
-        UserApi.postUserEmailField(selfId, app.getSession().getCompanyId(), "A_AI_DETAILS_SWIPE_USED", "direction", "RIGHT");
+        UserApi.postUserEmailField(selfId, app.getUserInfo().getDescription(), "A_AI_DETAILS_SWIPE_USED", "direction", "RIGHT");
     }
 
     @Override
-    public void setFooterHidden(boolean hidden) {
+    public void onKeyboardStateChanged(boolean hidden) {
         if (hidden) {
             footerLayout.setVisibility(View.GONE);
         } else {
@@ -1419,12 +1428,12 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_action_item_details);
         app = (BrilaLorApplication) getApplication();
-        selfId = app.getSession().getUserId();
+        selfId = app.getUserInfo().getCode();
         // readIntentExtras must run before bindMainViews, which reads mode, and after selfId is
         // set.
         readIntentExtras();
-        initToolbar();
-        BrilaLorApplication.logScreen("Action Item View");
+        setupToolbar();
+        BrilaLorApplication.trackScreen("Action Item View");
         bindMainViews();
 
         // Create mode fills the fields immediately. Update mode fills them after the fetch
@@ -1455,7 +1464,7 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        containerHelper.release();
+        containerHelper.stop();
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.util.HashMap
  * Points the shared ACTION_ITEM controller at one action item's history request.
  */
 class ActionItemHistoryLoader {
-    private lateinit var controller: ActionItemController
+    private lateinit var controller: ActionItemRequest
 
     /**
      * Null until fetchHistory has run once.
@@ -22,8 +22,8 @@ class ActionItemHistoryLoader {
     /**
      * Throws, because of lateinit, if read before fetchHistory.
      */
-    val errorResponse: String
-        get() = controller.errorResponse
+    val errorResponse: String?
+        get() = controller.errorMessage
 
     fun fetchHistory(
         actionItemId: String,
@@ -31,18 +31,18 @@ class ActionItemHistoryLoader {
         uiCallback: ResponseListener
     ) {
         controller =
-            DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM) as ActionItemController
+            DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM) as ActionItemRequest
         // "ai_history" is the second key part that AIHistoryActivity.onResult filters on.
         val key = CompositeKey("action_item", "ai_history")
-        controller.responseListener = uiCallback
-        controller.cacheKey = key
-        val params: MutableMap<String, Any> = HashMap()
+        controller.setListener(uiCallback)
+        controller.setKey(key)
+        val params: HashMap<String, Any> = HashMap()
         params["ai_id"] = actionItemId
         controller.params["ai_id"] = actionItemId
         // the request goes out with a fresh map that carries only the item id
-        controller.params = params
+        controller.setParams(params)
         // The caller's list instance is passed as is, not copied.
-        controller.historyItems = cachedHistoryList
-        controller.cacheEnabled = true
+        controller.setHistoryItems(cachedHistoryList)
+        controller.execute(true)
     }
 }

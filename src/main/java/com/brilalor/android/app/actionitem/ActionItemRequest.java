@@ -79,7 +79,7 @@ public class ActionItemRequest extends BrilaLorRequest {
         return attachments;
     }
 
-    String getErrorMessage() {
+    public String getErrorMessage() {
         return errorMessage;
     }
 
@@ -259,7 +259,7 @@ public class ActionItemRequest extends BrilaLorRequest {
     }
 
     @Override
-    public Object buildRequestBody(CompositeKey key) {
+    public Object getBody(CompositeKey key) {
         JSONObject body = null;
         switch (key.getSecond()) {
             case "create_ai":
@@ -489,7 +489,7 @@ public class ActionItemRequest extends BrilaLorRequest {
     }
 
     @Override
-    public void handleError(String errorResponse) {
+    public void onFailure(String errorResponse) {
         if (!TextUtils.isEmpty(errorResponse)) {
             try {
                 JSONObject data = new JSONObject(errorResponse);
@@ -515,39 +515,39 @@ public class ActionItemRequest extends BrilaLorRequest {
     @Override
     public String getCacheKey() {
         String uniqueKey = "";
-        if (requestKey != null) {
-            switch (getMethod(requestKey)) {
+        if (key != null) {
+            switch (getMethod(key)) {
                 case 0:
-                    if ("ai_team_work".equals(requestKey.getSecond()) ||
-                            "ai_team_work_done".equals(requestKey.getSecond())) {
+                    if ("ai_team_work".equals(key.getSecond()) ||
+                            "ai_team_work_done".equals(key.getSecond())) {
                         String ai_team_work_id = (String) params.get("team_work_id");
                         String ai_team_work_state = (String) params.get("state");
                         // The id and state are joined with no separator. Id "12" with state "1"
                         // gives "tw121".
                         uniqueKey = "tw" + ai_team_work_id + ai_team_work_state;
-                    } else if ("fetch_ai".equals(requestKey.getSecond())) {
+                    } else if ("fetch_ai".equals(key.getSecond())) {
                         String urnName = (String) params.get("ai_id");
                         uniqueKey = "tw_ai" + urnName;
-                    } else if ("fetch_action_items_comments".equals(requestKey.getSecond())) {
+                    } else if ("fetch_action_items_comments".equals(key.getSecond())) {
                         // For this key ai_id must be an Integer. getUrl reads it with
                         // String.valueOf, which accepts any type, but this cast fails if a String
                         // is stored.
                         int id = (int) params.get("ai_id");
                         uniqueKey = "tw_ai_comments" + id;
-                    } else if ("tw_ws_mem".equals(requestKey.getSecond())) {
+                    } else if ("tw_ws_mem".equals(key.getSecond())) {
                         // A fixed key with no params, so every call shares one cache entry.
                         uniqueKey = "tw_ws_mem";
-                    } else if ("tw_fetch_sub_ai".equals(requestKey.getSecond())) {
+                    } else if ("tw_fetch_sub_ai".equals(key.getSecond())) {
                         String id = (String) params.get("ai_id");
                         uniqueKey = "tw_fetch_sub_ai" + id;
-                    } else if ("tw_fetch_add_to_loop_mem".equals(requestKey.getSecond())) {
+                    } else if ("tw_fetch_add_to_loop_mem".equals(key.getSecond())) {
                         // The key leaves out loop_member_name, so searches for different terms map
                         // to the same entry.
                         uniqueKey = "tw_fetch_add_to_loop_mem";
-                    } else if ("tw_fetch_looped_members".equals(requestKey.getSecond())) {
+                    } else if ("tw_fetch_looped_members".equals(key.getSecond())) {
                         String id = (String) params.get("ai_id");
                         uniqueKey = "tw_fetch_looped_members" + id;
-                    } else if ("tw_attachments".equals(requestKey.getSecond())) {
+                    } else if ("tw_attachments".equals(key.getSecond())) {
                         String id = (String) params.get("ai_id");
                         uniqueKey = "tw_attachments" + id;
                     }
@@ -587,7 +587,7 @@ public class ActionItemRequest extends BrilaLorRequest {
                         String asigneeName = ownerObj.optString("fullName");
                         String timeZone = ownerObj.optString("timezone");
                         actionItem.setAssignee(assignee);
-                        actionItem.setLabel13(asigneeName);
+                        actionItem.setLabel(asigneeName);
                         actionItem.setSubtitle(timeZone);
                     }
 
@@ -634,7 +634,7 @@ public class ActionItemRequest extends BrilaLorRequest {
                 } else {
                     actionItem = null;
                     String error = root.optString("Error");
-                    setError(error);
+                    errorMessage = error;
                 }
             }
 
@@ -777,7 +777,7 @@ public class ActionItemRequest extends BrilaLorRequest {
                                 Header assignee = new Header();
                                 assignee.setId(user.optString("userId"));
                                 assignee.setImageUrl(user.optString("picURL"));
-                                assignee.setDisplayName(user.optString("name"));
+                                assignee.setY(user.optString("name"));
                                 mentionUsers.add(assignee);
                             }
                         }
@@ -816,7 +816,7 @@ public class ActionItemRequest extends BrilaLorRequest {
                             member.setImageUrl(image);
                             // optString returns "" for a missing key, so a member with only a
                             // first name gets a trailing space, as in "Ann ".
-                            member.setDisplayName(firstName + " " + lastName);
+                            member.setY(firstName + " " + lastName);
                             loopMembers.add(member);
                         }
                     }
@@ -846,7 +846,7 @@ public class ActionItemRequest extends BrilaLorRequest {
         item.setComment(text);
         item.setAvatarUrl(avatar);
         item.setCommenterName(commentName);
-        item.setCommentId(relevantTime);
+        item.setCommentId(id);
         item.setTimeText(timeText);
         item.setCreatedAt(replyText);
         item.setSequence(click);
@@ -892,7 +892,7 @@ public class ActionItemRequest extends BrilaLorRequest {
                             assignee.setId(id);
                             assignee.setPriority(ListItem.ItemType.AI_ADD_TO_LOOP.ordinal());
                             assignee.setImageUrl(pic);
-                            assignee.setDisplayName(firstName + " " + lastName);
+                            assignee.setY(firstName + " " + lastName);
                             addToLoopMembers.add(assignee);
                         }
                     }
@@ -925,7 +925,7 @@ public class ActionItemRequest extends BrilaLorRequest {
                             // add-to-loop search results.
                             assignee.setPriority(ListItem.ItemType.AI_ADD_TO_LOOP.ordinal());
                             assignee.setImageUrl(pic);
-                            assignee.setDisplayName(firstName + " " + lastName);
+                            assignee.setY(firstName + " " + lastName);
                             assignees.add(assignee);
                         }
                     }
@@ -956,7 +956,7 @@ public class ActionItemRequest extends BrilaLorRequest {
                                 String username = obj.optString("userName");
                                 attachment.setFullPath(fullPath);
                                 attachment.setMimeType(name);
-                                attachment.setUserName(username);
+                                attachment.setAddedBy(username);
                                 attachment.setPriority(ListItem.ItemType.AI_ATTACHMENT.ordinal());
                                 attachments.add(attachment);
                             }
@@ -1003,7 +1003,7 @@ public class ActionItemRequest extends BrilaLorRequest {
                     } else {
                         actionItemHistory = null;
                         String error = data.optString("error");
-                        setError(error);
+                        errorMessage = error;
                     }
                 }
             }

@@ -68,7 +68,7 @@ public class AssigneeAdapter extends RecyclerView.Adapter<AssigneeAdapter.Assign
         Header header = (Header) items.get(position);
                     /* Bind data to views */
         if (header != null) {
-            holder.nameView.setText(header.displayTitle());
+            holder.nameView.setText(header.getY());
             String picUrl = header.getImageUrl();
             // -1 means there is no default resource, and then no fallback image is set.
             int defImageResId = BrilaLorApplication.getDefaultImageResId(header.getImageUrl());
@@ -146,11 +146,11 @@ public class AssigneeAdapter extends RecyclerView.Adapter<AssigneeAdapter.Assign
         }
 
         private void onAddButtonClick(View v) {
-            listener.onAssigneeClick((Header) items.get(x()));
+            listener.onAssigneeClick((Header) items.get(getAdapterPosition()));
         }
 
         private void onRowClick(View v) {
-            listener.onAssigneeClick((Header) items.get(x()));
+            listener.onAssigneeClick((Header) items.get(getAdapterPosition()));
         }
     }
 }

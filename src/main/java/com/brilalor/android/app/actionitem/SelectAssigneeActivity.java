@@ -64,15 +64,15 @@ public class SelectAssigneeActivity extends WBSuperActivity implements View.OnCl
             CompositeKey key = new CompositeKey("action_item", "tw_assignee_mem");
             HashMap<String, Object> map = new HashMap<>();
             map.put("assignee_term", input);
-            aiApi.setInput(map);
+            aiApi.setParams(map);
             aiApi.setKey(key);
             // One callback is made lazily and reused for every later search, so repeated searches
             // do not pile up listeners.
             if (loadCallback == null) {
                 loadCallback = createLoadCallback();
             }
-            aiApi.setResponseListener(loadCallback);
-            aiApi.fetchData(true);
+            aiApi.setListener(loadCallback);
+            aiApi.execute(true);
         }
     }
 
@@ -102,7 +102,7 @@ public class SelectAssigneeActivity extends WBSuperActivity implements View.OnCl
                 // The collapsed flag is what the adapter paints with the highlight colour, marking
                 // the current assignee.
                 header.setCollapsed(true);
-                selectedIndex = result.size() -1;
+                selectedIndex = result.size();
             }
             else
                 header.setCollapsed(false);
@@ -113,21 +113,21 @@ public class SelectAssigneeActivity extends WBSuperActivity implements View.OnCl
         }
         // always add the current user as "ME" at the end of the list
         Header meHeader = new Header();
-        meHeader.setTitle("ME");
+        meHeader.setY("ME");
         meHeader.setId(selfId);
         meHeader.setPriority(0);
         // The phone number is filled in only when the user is logged in and a task base exists.
         // Otherwise the "ME" row has no phone.
-        if(BrilaLorApplication.userSession.isLoggedIn()) {
-            TaskBase taskBase = BrilaLorApplication.userSession.getTaskBase();
+        if(BrilaLorApplication.getInstance().getUserInfo() != null) {
+            TaskBase taskBase = BrilaLorApplication.getInstance().getUserInfo();
             if (taskBase != null) {
-                meHeader.setPhone(taskBase.getPhone());
+                meHeader.setImageUrl(taskBase.getPhone());
             }
         }
         // "ME" is highlighted when the member passed in is the current user.
         if (selfId.equals(memberId)) {
             meHeader.setCollapsed(true);
-            selectedIndex = result.size() -1;
+            selectedIndex = result.size();
         }
         result.add(meHeader);
 
@@ -167,7 +167,7 @@ public class SelectAssigneeActivity extends WBSuperActivity implements View.OnCl
                 if ("tw_assignee_mem".equals(((CompositeKey) data).getSecond())) {
                     runOnUiThread(() -> showSearchResults());
                 }
-                hideLoader();
+                hideProgress();
             }
 
             @SuppressLint("NotifyDataSetChanged")
@@ -189,7 +189,7 @@ public class SelectAssigneeActivity extends WBSuperActivity implements View.OnCl
                 memberAdapter.notifyDataSetChanged();
                 // This scroll uses the selectedIndex that buildMemberList set on the line above,
                 // so these two lines must stay in this order.
-                assigneeList.o1(selectedIndex);
+                assigneeList.scrollToPosition(selectedIndex);
             }
 
             @Override
@@ -204,12 +204,12 @@ public class SelectAssigneeActivity extends WBSuperActivity implements View.OnCl
                         runOnUiThread(() -> showFetchErrorDialog());
                     }
                 }
-                hideLoader();
+                hideProgress();
             }
 
             @Override
             public void onCancel() {
-                handleRequestCancel();
+                hideProgress();
             }
 
             @Override
@@ -305,7 +305,7 @@ public class SelectAssigneeActivity extends WBSuperActivity implements View.OnCl
     }
 
     private MemberAdapter memberAdapter;
-    private ActionItemController aiApi;
+    private ActionItemRequest aiApi;
     private ResponseListener loadCallback;
 
     @Override
@@ -318,7 +318,7 @@ public class SelectAssigneeActivity extends WBSuperActivity implements View.OnCl
         readIntentExtras();
         initViews();
 
-        aiApi = (ActionItemController) DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
+        aiApi = (ActionItemRequest) DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
 
     }
 }

@@ -44,7 +44,7 @@ public class ActionDetailsNotificationActivity extends Activity {
                 } catch (Exception E) {
                     finish();
                 }
-                Logger.debug(tag, "actionItemId: " + actionItemId);
+                Logger.d(tag, "actionItemId: " + actionItemId);
             } else if (message != null) {
                 try {
                     actionItemId = Integer.parseInt(intent
@@ -67,11 +67,11 @@ public class ActionDetailsNotificationActivity extends Activity {
         if (actionItemId != 0) {
             SharedPreferences preferences = getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", MODE_PRIVATE);
             if (preferences.getBoolean("logged_in", false)) {
-                UserApi.postUserEmail(application.getUser().getEmail(), application.getUser().getUserId(), "A_NOTIFICATION_RECEIVED");
+                UserApi.postUserEmail(application.getUserInfo().getCode(), application.getUserInfo().getDescription(), "A_NOTIFICATION_RECEIVED");
                 // The stored server URL must be applied before refreshUrls, which rebuilds the
                 // endpoints from it.
-                String mainPart = preferences.getString("pref_url_main", ServerConfig.getInstance().mainUrl);
-                ServerConfig.getInstance().setMainUrl(mainPart);
+                String mainPart = preferences.getString("pref_url_main", ServerConfig.getInstance().defaultBaseUrl);
+                ServerConfig.getInstance().setBaseUrl(mainPart);
                 ApiUrls.refreshUrls();
                 Intent intent = new Intent(this, ActionItemDetailsActivity.class);
                 intent.putExtra("is_for_uri_to_app_notification", true);

@@ -77,31 +77,31 @@ public class AddWorkStreamActivity extends WBSuperActivity {
             }
 
             @Override
-            public void onResult(Object object) {
+            public void onSuccess(Object object) {
                 // Success is reported only when the response key's second part is
                 // "add_workstream", the key built in onSaveClick. The object must be a
                 // CompositeKey, or the cast throws.
                 if ("add_workstream".equals(((CompositeKey) object).getSecond())) {
                     notifyCreateSuccess(AddWorkStreamActivity.this);
                 }
-                hideProgressDialog();
+                hideProgress();
             }
 
             @Override
             public void onCancel() {
-                showProgressDialog();
+                showProgress();
             }
 
             @Override
-            public void onFailure(ErrorInfo errorInfo, Object object) {
+            public void onError(ErrorInfo errorInfo, Object object) {
                 // The dialog is posted to the UI thread because this callback may arrive on
                 // another thread.
                 runOnUiThread(() -> showCreateFailedDialog());
-                hideProgressDialog();
+                hideProgress();
             }
 
             @Override
-            public void onFinish() {
+            public void onRetry() {
                 showUnauthorisedDialogAsync();
             }
         };
@@ -155,7 +155,7 @@ public class AddWorkStreamActivity extends WBSuperActivity {
         if (boardType.equals("2")) {
             Intent boardViewIntent = new Intent(AddWorkStreamActivity.this,
                     BoardViewActivity.class);
-            boardViewIntent.putExtra("type_work_stream", workStreamService.getWorkStreamType());
+            boardViewIntent.putExtra("type_work_stream", workStreamService.getWsId());
             boardViewIntent.putExtra("work_stream_name",
                     workStreamNameInput.getText().toString());
             AddWorkStreamActivity.this.startActivity(boardViewIntent);
@@ -207,23 +207,23 @@ public class AddWorkStreamActivity extends WBSuperActivity {
                     .setMessage(R.string.text_message_workstream_name_duplicate)
                     .setPositiveButton((dialog, which) -> AddWorkStreamActivity.dismissDuplicateNameDialog(dialog, which)).show();
         } else {
-            // Params, request key and listener must all be set on the loader before load is
+            // Params, request key and listener must all be set on the loader before execute is
             // called.
             workStreamService = (WorkstreamLoader) DataFactory.getInstance(DataFactory.DataType.WORKSTREAM);
 
             CompositeKey compositeKey = new CompositeKey("workstream",
                     "add_workstream");
-            HashMap<String, String> queryParams = new HashMap<>();
+            HashMap<String, Object> queryParams = new HashMap<>();
             queryParams.put("wsName", workStreamNameInput.getText().toString());
             queryParams.put("obj", workStreamGoalInput.getText().toString());
             // Sent as a decimal string, e.g. 42 becomes "42".
             queryParams.put("teamId", "" + teamId);
             queryParams.put("board_type", boardType);
             workStreamService.setParams(queryParams);
-            workStreamService.setRequestKey(compositeKey);
+            workStreamService.setKey(compositeKey);
             EmptyResponseListener requestCallback = createRequestCallback();
-            workStreamService.setResponseListener(requestCallback);
-            workStreamService.load(true);
+            workStreamService.setListener(requestCallback);
+            workStreamService.execute(true);
         }
     }
 }

@@ -48,7 +48,7 @@ public class AttachmentViewActivity extends WBSuperActivity {
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 701:
-                    hideProgressDialog();
+                    hideProgress();
                     try {
                         // On any exception the activity stays open and only a toast is shown.
                         openAttachment(AttachmentViewActivity.this,
@@ -64,7 +64,7 @@ public class AttachmentViewActivity extends WBSuperActivity {
                     }
                     break;
                 case 702:
-                    hideProgressDialog();
+                    hideProgress();
                     new AlertDialogBuilder(AttachmentViewActivity.this)
                             .setTitle(R.string.app_name)
                             .setMessage(R.string.text_message_file_download_failed)
@@ -103,7 +103,7 @@ public class AttachmentViewActivity extends WBSuperActivity {
             // If the file already exists this returns false, and the download still targets the
             // same path.
             downloadedFile.createNewFile();
-            showProgressDialog();
+            showProgress();
             DownloadTask downloadTask = new DownloadTask(downloadHandler);
             downloadTask.setDestination(downloadedFile);
             downloadTask.setUrl(attachmentUrl);

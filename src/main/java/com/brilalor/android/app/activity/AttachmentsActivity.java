@@ -109,7 +109,7 @@ public class AttachmentsActivity extends WBSuperActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.attach_file_text) {
-            AttachmentsActivity.this.showToast("Attach file text got clicked", Toast.LENGTH_SHORT);
+            AttachmentsActivity.this.showToastAsync("Attach file text got clicked", Toast.LENGTH_SHORT);
         }
     }
 

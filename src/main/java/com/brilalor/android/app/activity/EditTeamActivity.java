@@ -47,7 +47,7 @@ public class EditTeamActivity extends WBSuperActivity {
             Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message message) {
-            hideProgressDialog();
+            hideProgress();
             switch (message.what) {
                 case 722:
                     // onBackPressed replaces this result with 204 when resultFlag is non-zero.
@@ -181,7 +181,7 @@ public class EditTeamActivity extends WBSuperActivity {
         } else {
             // When offline, no progress dialog is shown, and the handler reports the error.
             if (CommonUtils.isNetworkAvailable()) {
-                showProgressDialog();
+                showProgress();
                 // teamId is 0 when the intent had no "team_id" extra.
                 new RenameTeamTask(handler, teamId,
                         teamNameInput.getText().toString()).execute();

@@ -21,7 +21,7 @@ import com.brilalor.android.app.model.TeamWorkStream;
 import com.brilalor.android.app.model.WorkStream;
 import com.brilalor.android.app.task.UpdateWorkStreamTask;
 import com.brilalor.android.app.util.WBUtils;
-import com.brilalor.android.app.widgets.WBDialog;
+import dialog.AlertDialogBuilder;
 
 import java.util.List;
 import java.util.Map;
@@ -112,10 +112,10 @@ public class EditWorkStreamActivity extends Activity {
                         }
                     }
 
-                    new WBDialog(EditWorkStreamActivity.this)
+                    new AlertDialogBuilder(EditWorkStreamActivity.this)
                             .setTitle(R.string.app_name)
                             .setMessage(R.string.text_message_update_ws_success)
-                            .setOnOkClickListener(new DialogInterface.OnClickListener() {
+                            .setPositiveButton(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -126,10 +126,10 @@ public class EditWorkStreamActivity extends Activity {
                 }
                 // Work stream update failed
                 case 729:
-                    new WBDialog(EditWorkStreamActivity.this)
+                    new AlertDialogBuilder(EditWorkStreamActivity.this)
                             .setTitle(R.string.app_name)
                             .setMessage(R.string.text_message_workstream_update_failed)
-                            .setOnOkClickListener(new DialogInterface.OnClickListener() {
+                            .setPositiveButton(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -148,7 +148,7 @@ public class EditWorkStreamActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_workstream);
-        BrilaLorApplication.sendScreenTracker("Team Workstream Edit");
+        BrilaLorApplication.trackScreen("Team Workstream Edit");
         backImageButton = (ImageButton) findViewById(R.id.image_button_back);
         backImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,10 +192,10 @@ public class EditWorkStreamActivity extends Activity {
      */
     public void onSaveClick(View view) {
         if (WBUtils.isEmpty(workStreamNameEditText)) {
-            new WBDialog(EditWorkStreamActivity.this)
+            new AlertDialogBuilder(EditWorkStreamActivity.this)
                     .setTitle(R.string.app_name)
                     .setMessage(R.string.text_message_workstream_name_blank)
-                    .setOnOkClickListener(new DialogInterface.OnClickListener() {
+                    .setPositiveButton(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();

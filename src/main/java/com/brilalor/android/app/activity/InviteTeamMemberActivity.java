@@ -21,18 +21,19 @@ import com.brilalor.android.app.common.WBSuperActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import analytics.ApiClient;
-import analytics.EventParams;
+import app.analytics.ApiClient;
+import app.analytics.EventParams;
 
 import org.json.JSONArray;
 
 import app.async.InviteMembersTask;
+import app.request.Prefs;
 import app.service.ErrorDialogHandler;
 
 import app.util.CommonUtils;
 import app.util.UserApi;
 
-import listeners.EmailListReceiver;
+import app.callback.EmailListReceiver;
 
 import dialog.AlertDialogBuilder;
 
@@ -52,8 +53,8 @@ public class InviteTeamMemberActivity extends WBSuperActivity implements EmailLi
                     setResult(RESULT_OK);
                     new AlertDialogBuilder(InviteTeamMemberActivity.this)
                             .setTitle(R.string.app_name)
-                            .setMessageRes(R.string.text_message_invite_team_success)
-                            .setOkListener((dialog, which) -> {
+                            .setMessage(R.string.text_message_invite_team_success)
+                            .setPositiveButton((dialog, which) -> {
                                 dialog.dismiss();
                                 finish();
                             })
@@ -69,9 +70,11 @@ public class InviteTeamMemberActivity extends WBSuperActivity implements EmailLi
                         }
                     }
                     new AlertDialogBuilder(InviteTeamMemberActivity.this).setTitle(R.string.app_name).setMessage(errorMessage)
-                            .setOkListener((dialog, which) -> dialog.dismiss()).show();
+                            .setPositiveButton((dialog, which) -> dialog.dismiss()).show();
                     break;
-
+                default:
+                    super.handleMessage(msg);
+                    break;
             }
         }
 
@@ -82,7 +85,7 @@ public class InviteTeamMemberActivity extends WBSuperActivity implements EmailLi
     };
 
     @Override
-    public void setEmails(List<String> emails) {
+    public void receiveEmails(List<String> emails) {
         this.emails = emails;
     }
 
@@ -95,11 +98,11 @@ public class InviteTeamMemberActivity extends WBSuperActivity implements EmailLi
         setupToolbar();
         teamId = getIntent().getIntExtra("team_id", -1);
         if (teamId == -1) {
-            teamId = BrilaLorApplication.dataManager.getCurrentUser().getDefaultTeamId();
+            teamId = Prefs.getInt("pref_ai_team_id", 0);
         }
         BrilaLorApplication.trackScreen("Team Invite Members");
         BrilaLorApplication application = (BrilaLorApplication) getApplication();
-        UserApi.postUserEmailField(application.getAccount().getUserId(), application.getAccount().getEmail(),
+        UserApi.postUserEmailField(application.getUserInfo().getCode(), application.getUserInfo().getDescription(),
                 "A_Invite_Team_View", "TeamId", teamId);
 
         ViewGroup parentViewGroup = findViewById(R.id.container);
@@ -193,14 +196,14 @@ public class InviteTeamMemberActivity extends WBSuperActivity implements EmailLi
         }
 
         if (reason != 0) {
-            new AlertDialogBuilder(this).setTitle(R.string.app_name).setMessageRes(reason).setOkListener((dialog, which) -> dialog.dismiss())
+            new AlertDialogBuilder(this).setTitle(R.string.app_name).setMessage(reason).setPositiveButton((dialog, which) -> dialog.dismiss())
                     .show();
         } else {
             final BrilaLorApplication application = (BrilaLorApplication) getApplication();
             JSONArray inviteTeamMemberEmail = new JSONArray(emailList);
             final EventParams eventParams =
-                    new EventParams().put("UserId", application.getAccount().getUserId() + "")
-                            .put("email", application.getAccount().getEmail() + "").put("TeamId", teamId + "")
+                    new EventParams().put("UserId", application.getUserInfo().getCode() + "")
+                            .put("email", application.getUserInfo().getDescription() + "").put("TeamId", teamId + "")
                             .put("InviteTeamMemberEmail", inviteTeamMemberEmail + "");
             ApiClient.getInstance(BrilaLorApplication.getAppContext()).trackEvent("A_Invite-Team", eventParams);
             showProgress();

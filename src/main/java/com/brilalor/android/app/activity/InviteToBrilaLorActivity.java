@@ -29,7 +29,7 @@ import app.service.ErrorDialogHandler;
 import app.util.CommonUtils;
 import app.util.UserApi;
 
-import listeners.EmailListReceiver;
+import app.callback.EmailListReceiver;
 
 import dialog.AlertDialogBuilder;
 
@@ -51,8 +51,8 @@ public class InviteToBrilaLorActivity extends WBSuperActivity implements EmailLi
                     setResult(208, resultIntent);
                     new AlertDialogBuilder(InviteToBrilaLorActivity.this)
                             .setTitle(R.string.app_name)
-                            .setMessageRes(R.string.text_message_invite_team_success)
-                            .setOkListener((dialog, which) -> {
+                            .setMessage(R.string.text_message_invite_team_success)
+                            .setPositiveButton((dialog, which) -> {
                                 dialog.dismiss();
                                 onBackPressed();
                             })
@@ -68,7 +68,7 @@ public class InviteToBrilaLorActivity extends WBSuperActivity implements EmailLi
                         }
                     }
                     new AlertDialogBuilder(InviteToBrilaLorActivity.this).setTitle(R.string.app_name).setMessage(errorMessage)
-                            .setOkListener((dialog, which) -> dialog.dismiss()).show();
+                            .setPositiveButton((dialog, which) -> dialog.dismiss()).show();
                     break;
                 default:
                     super.handleMessage(msg);
@@ -83,7 +83,7 @@ public class InviteToBrilaLorActivity extends WBSuperActivity implements EmailLi
     };
 
     @Override
-    public void setEmails(List<String> emails) {
+    public void receiveEmails(List<String> emails) {
         this.emails = emails;
     }
 
@@ -95,7 +95,7 @@ public class InviteToBrilaLorActivity extends WBSuperActivity implements EmailLi
 
         setupToolbar();
         final BrilaLorApplication application = (BrilaLorApplication) getApplication();
-        UserApi.postUserEmail(application.getAccount().getUserId(), application.getAccount().getEmail(),
+        UserApi.postUserEmail(application.getUserInfo().getCode(), application.getUserInfo().getDescription(),
                 "A_Invite_colleague_View");
         BrilaLorApplication.trackScreen("Invite To Brilalor");
         ViewGroup parentViewGroup = findViewById(R.id.container);
@@ -181,12 +181,12 @@ public class InviteToBrilaLorActivity extends WBSuperActivity implements EmailLi
         }
 
         if (reason != 0) {
-            new AlertDialogBuilder(this).setTitle(R.string.app_name).setMessageRes(reason)
-                    .setOkListener((dialog, which) -> dialog.dismiss()).show();
+            new AlertDialogBuilder(this).setTitle(R.string.app_name).setMessage(reason)
+                    .setPositiveButton((dialog, which) -> dialog.dismiss()).show();
         } else {
             BrilaLorApplication application= (BrilaLorApplication) getApplication();
             JSONArray inviteEmailList= new JSONArray(emailList);
-            UserApi.postUserEmailField(application.getAccount().getUserId(), application.getAccount().getEmail(),
+            UserApi.postUserEmailField(application.getUserInfo().getCode(), application.getUserInfo().getDescription(),
                     "A_Invite_colleague", "ActionItemId", inviteEmailList);
 
             showProgress();

@@ -22,7 +22,7 @@ import com.brilalor.android.app.model.Team;
 import com.brilalor.android.app.model.TeamData;
 import com.brilalor.android.app.task.TeamListTask;
 import com.brilalor.android.app.view.SwipeRefreshLayout;
-import com.brilalor.android.app.widgets.WBDialog;
+import dialog.AlertDialogBuilder;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,7 +48,7 @@ public class InviteToTeamActivity extends Activity implements TeamDataAware, Swi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_invite_to_team);
-		BrilaLorApplication.sendScreenTracker("Invite To Team");
+		BrilaLorApplication.trackScreen("Invite To Team");
 		menuImageButton = (ImageButton) findViewById(R.id.image_button_menu);
 		menuImageButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -183,10 +183,10 @@ public class InviteToTeamActivity extends Activity implements TeamDataAware, Swi
 				setupUI();
 				break;	
 			case 711:
-				new WBDialog(InviteToTeamActivity.this)
+				new AlertDialogBuilder(InviteToTeamActivity.this)
 				.setTitle(R.string.app_name)
 				.setMessage(R.string.text_message_work_stream_fetch_error)
-				.setOnOkClickListener(new DialogInterface.OnClickListener() {
+				.setPositiveButton(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();

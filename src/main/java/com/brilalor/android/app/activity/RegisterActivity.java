@@ -21,7 +21,7 @@ import com.brilalor.android.app.BrilaLorHandler;
 import com.brilalor.android.app.aware.ErrorMessageAware;
 import com.brilalor.android.app.task.UserRegisterTask;
 import com.brilalor.android.app.util.WBUtils;
-import com.brilalor.android.app.widgets.WBDialog;
+import dialog.AlertDialogBuilder;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class RegisterActivity extends Activity implements ErrorMessageAware {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
-		BrilaLorApplication.sendScreenTracker("Register");
+		BrilaLorApplication.trackScreen("Register");
 		termsAndConditionTextView = (TextView) findViewById(R.id.text_view_terms_condition);
 		termsAndConditionTextView.setText(Html
 				.fromHtml(getString(R.string.text_register_terms)));
@@ -85,10 +85,10 @@ public class RegisterActivity extends Activity implements ErrorMessageAware {
 		}
 
 		if (errorMessageId != 0) {
-			new WBDialog(this)
+			new AlertDialogBuilder(this)
 					.setTitle(R.string.app_name)
 					.setMessage(errorMessageId)
-					.setOnOkClickListener(new DialogInterface.OnClickListener() {
+					.setPositiveButton(new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -181,10 +181,10 @@ public class RegisterActivity extends Activity implements ErrorMessageAware {
 					displayErrorMessage = getString(R.string.text_message_server_error);
 				}
 
-				new WBDialog(RegisterActivity.this)
+				new AlertDialogBuilder(RegisterActivity.this)
 						.setTitle(R.string.app_name)
 						.setMessage(displayErrorMessage)
-						.setOnOkClickListener(new DialogInterface.OnClickListener() {
+						.setPositiveButton(new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog,

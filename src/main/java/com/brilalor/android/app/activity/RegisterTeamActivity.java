@@ -27,7 +27,7 @@ import com.brilalor.android.app.model.WorkStreamMemberData;
 import com.brilalor.android.app.task.UserRegisterTask;
 import com.brilalor.android.app.task.WorkStreamAndMemberTask;
 import com.brilalor.android.app.util.WBUtils;
-import com.brilalor.android.app.widgets.WBDialog;
+import dialog.AlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class RegisterTeamActivity extends Activity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_team);
-        BrilaLorApplication.sendScreenTracker("Team Register");
+        BrilaLorApplication.trackScreen("Team Register");
         teamEmailContainer = (ViewGroup) findViewById(R.id.member_email_container);
         addTeamEmailButton = (ImageButton) findViewById(R.id.button_add_member);
         lastEmailEditText = (EditText) findViewById(R.id.edit_text_last_email);
@@ -154,10 +154,10 @@ public class RegisterTeamActivity extends Activity implements
         }
 
         if (errorMessageId != 0) {
-            new WBDialog(RegisterTeamActivity.this)
+            new AlertDialogBuilder(RegisterTeamActivity.this)
                     .setTitle(R.string.app_name)
                     .setMessage(errorMessageId)
-                    .setOnOkClickListener(new DialogInterface.OnClickListener() {
+                    .setPositiveButton(new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog,
@@ -233,9 +233,9 @@ public class RegisterTeamActivity extends Activity implements
                     editor.commit();
                     if (login.getProfile() != null) {
                         application.setProfile(login.getProfile());
-                        application.setProfileFetched(true);
+                        application.setProfileLoaded(true);
                         BrilaLorApplication.wbDB.createProfile(login.getProfile());
-                        application.identifyUser();
+                        application.startSession();
                     }
 
                     WorkStreamAndMemberTask task = new WorkStreamAndMemberTask(RegisterTeamActivity.this,
@@ -259,10 +259,10 @@ public class RegisterTeamActivity extends Activity implements
                         }
                     }
 
-                    new WBDialog(RegisterTeamActivity.this)
+                    new AlertDialogBuilder(RegisterTeamActivity.this)
                             .setTitle(R.string.app_name)
                             .setMessage(displayErrorMessage)
-                            .setOnOkClickListener(new DialogInterface.OnClickListener() {
+                            .setPositiveButton(new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog,

@@ -51,7 +51,7 @@ public class ResetPasswordActivity extends WBSuperActivity implements ActionMode
                 case 631:
                     new AlertDialogBuilder(ResetPasswordActivity.this).setTitle(R.string.app_name)
                             .setMessage(!TextUtils.isEmpty(errorMessage) ? errorMessage : getString(R.string.text_message_reset_password_error))
-                            .setOkListener((dialog, which) -> dialog.dismiss()).show();
+                            .setPositiveButton((dialog, which) -> dialog.dismiss()).show();
                     break;
                 default:
                     super.handleMessage(msg);
@@ -101,7 +101,7 @@ public class ResetPasswordActivity extends WBSuperActivity implements ActionMode
             if (data != null) {
                 activeKey= data.getQueryParameter("activkey");
                 email= data.getQueryParameter("q");
-                Logger.debug(LOG_TAG, "email: " + email);
+                Logger.d(LOG_TAG, "email: " + email);
                 baseUrl= "https://" + data.getHost();
             }
         }
@@ -126,13 +126,13 @@ public class ResetPasswordActivity extends WBSuperActivity implements ActionMode
         if (CommonUtils.isEmpty(passwordField) || CommonUtils.isEmpty(verifyPasswordField)) {
             if (CommonUtils.isEmpty(passwordField)) {
                 new AlertDialogBuilder(this).setTitle(R.string.app_name)
-                        .setMessageRes(R.string.text_message_password_blank)
-                        .setOkListener((dialog, which) -> dialog.dismiss())
+                        .setMessage(R.string.text_message_password_blank)
+                        .setPositiveButton((dialog, which) -> dialog.dismiss())
                         .show();
             } else {
                 new AlertDialogBuilder(this).setTitle(R.string.app_name)
-                        .setMessageRes(R.string.text_message_verify_password_blank)
-                        .setOkListener((dialog, which) -> dialog.dismiss())
+                        .setMessage(R.string.text_message_verify_password_blank)
+                        .setPositiveButton((dialog, which) -> dialog.dismiss())
                         .show();
             }
             return;
@@ -140,8 +140,8 @@ public class ResetPasswordActivity extends WBSuperActivity implements ActionMode
         if (!passwordField.getText().toString().trim().equals(verifyPasswordField.getText().
                 toString().trim())) {
             new AlertDialogBuilder(this).setTitle(R.string.app_name)
-                    .setMessageRes(R.string.text_message_verify_password_match)
-                    .setOkListener((dialog, which) -> dialog.dismiss())
+                    .setMessage(R.string.text_message_verify_password_match)
+                    .setPositiveButton((dialog, which) -> dialog.dismiss())
                     .show();
             return;
         }

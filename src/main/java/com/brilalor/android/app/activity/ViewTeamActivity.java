@@ -37,7 +37,7 @@ import com.brilalor.android.app.popup.PopupTeamActionItem;
 import com.brilalor.android.app.task.TeamInfoTask;
 import com.brilalor.android.app.view.SwipeRefreshLayout;
 import com.brilalor.android.app.widgets.TypefaceCache;
-import com.brilalor.android.app.widgets.WBDialog;
+import dialog.AlertDialogBuilder;
 
 import java.util.ArrayList;
 
@@ -110,9 +110,9 @@ public class ViewTeamActivity extends Activity implements
 				BrilaLorApplication brilaLorApplication = ((BrilaLorApplication)getApplication());
 				// Appending "" turns the id values into strings. A null email is sent as the text
 				// "null".
-				Analytics.with(BrilaLorApplication.getContext()).track("A-Team-View",new Properties()
-						.putValue("UserId", brilaLorApplication.getProfile().getId()+"")
-						.putValue("email", brilaLorApplication.getProfile().getEmail()+"")
+				Analytics.with(BrilaLorApplication.getAppContext()).track("A-Team-View",new Properties()
+						.putValue("UserId", brilaLorApplication.getUserInfo().getCode()+"")
+						.putValue("email", brilaLorApplication.getUserInfo().getDescription()+"")
 						.putValue("TeamId",teamInfo.getTeamId()+"") );
 				break;
 			case 721:
@@ -124,10 +124,10 @@ public class ViewTeamActivity extends Activity implements
 				if (null != progressDialog && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				new WBDialog(ViewTeamActivity.this)
+				new AlertDialogBuilder(ViewTeamActivity.this)
 				.setTitle(R.string.app_name)
 				.setMessage(R.string.text_message_team_info_fetch_error)
-					.setOnOkClickListener(
+					.setPositiveButton(
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(final DialogInterface dialog,
@@ -159,7 +159,7 @@ public class ViewTeamActivity extends Activity implements
 		setContentView(R.layout.activity_view_team);
 		
 		// Screen tracking
-		BrilaLorApplication.sendScreenTracker("Team View");
+		BrilaLorApplication.trackScreen("Team View");
 
 		menuImageButton = (ImageButton) findViewById(R.id.image_button_menu);
 		menuImageButton.setOnClickListener(new View.OnClickListener() {

@@ -19,7 +19,7 @@ import com.brilalor.android.app.common.WBSuperActivity;
 
 import app.service.ErrorDialogHandler;
 
-import dialogs.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import app.request.DialogUtils;
 
@@ -49,7 +49,7 @@ public class GiveBadgeActivity extends WBSuperActivity {
             // Progress is hidden first for every message code, including those passed on to super.
             hideProgress();
             switch (msg.what) {
-                case 741: {
+                case 783: {
                     final DialogInterface.OnClickListener dialogListener = (dialog, which) -> dialog.dismiss();
                     new AlertDialogBuilder(GiveBadgeActivity.this)
                             .setTitle(R.string.app_name)

@@ -35,11 +35,11 @@ public class SelectBadgeActivity extends WBSuperActivity {
         badgeFragment.setTeamId(teamId);
         badgeFragment.setActionItemId(actItemId);
 
-        final FragmentTransaction fragmentTransaction = c0().m();
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The fragment is placed in main_frame_select_badge under the tag "FragmentTagBadge".
-        fragmentTransaction.s(R.id.main_frame_select_badge, badgeFragment, "FragmentTagBadge");
-        fragmentTransaction.i();
-        c0().e0();
+        fragmentTransaction.replace(R.id.main_frame_select_badge, badgeFragment, "FragmentTagBadge");
+        fragmentTransaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class SelectBadgeActivity extends WBSuperActivity {
     }
 
     private void setupToolbar() {
-        setupActionBar();
-        setActionBarTitle(getString(R.string.badges));
+        initToolbar();
+        setToolbarTitle(getString(R.string.badges));
     }
 }

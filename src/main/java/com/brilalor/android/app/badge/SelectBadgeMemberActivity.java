@@ -1,6 +1,7 @@
 package com.brilalor.android.app.badge;
 
 import android.annotation.SuppressLint;
+import androidx.activity.result.contract.ActivityResultContracts;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +26,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import app.badge.ui.GiveBadgeMemberAdapter;
 import app.badge.ui.SelectBadgeMemberAdapter;
 
-import callbacks.MemberListCallback;
+import app.callback.CredentialListReceiver;
 
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.common.WBSuperActivity;
@@ -36,7 +37,7 @@ import com.brilalor.android.app.widgets.WBEditText;
 import app.service.DataFactory;
 import app.service.ErrorDialogHandler;
 
-import dialogs.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import app.request.CompositeKey;
 import app.request.DialogUtils;
@@ -62,7 +63,7 @@ import app.util.CommonUtils;
  * Lists members loaded by FetchTaskListTask and searches users by name through BadgeRequest.
  * Picking a member returns result code 212 with a user_id extra.
  */
-public class SelectBadgeMemberActivity extends WBSuperActivity implements MemberListCallback, View.OnClickListener {
+public class SelectBadgeMemberActivity extends WBSuperActivity implements CredentialListReceiver, View.OnClickListener {
 
     private View emptyView;
     private HeaderGridView memberGrid = null;
@@ -113,11 +114,11 @@ public class SelectBadgeMemberActivity extends WBSuperActivity implements Member
     }
 
     private void onMemberItemClick(AdapterView parent, View view, int position, long id) {
-        selectMember(id);
+        selectMember(badgeMembers.get((int) id).getVersion());
     }
 
     private void onSearchItemClick(AdapterView parent, View view, int position, long id) {
-        selectMember(id);
+        selectMember(badgeRequest.getUsers().get((int) id).getVersion());
     }
 
     private void onInviteResult(ActivityResult result) {
@@ -134,7 +135,7 @@ public class SelectBadgeMemberActivity extends WBSuperActivity implements Member
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 784: {
-                    // badgeMembers holds the list last passed to onMembersLoaded. When it is null
+                    // badgeMembers holds the list last passed to receiveCredentials. When it is null
                     // or empty, emptyView is shown instead of the grid.
                     if (badgeMembers != null && !badgeMembers.isEmpty()) {
                         emptyView.setVisibility(View.INVISIBLE);
@@ -189,7 +190,7 @@ public class SelectBadgeMemberActivity extends WBSuperActivity implements Member
             badgeListener = createBadgeListener();
         }
         badgeRequest.setListener(badgeListener);
-        badgeRequest.request(true);
+        badgeRequest.execute(true);
     }
 
     private EmptyResponseListener createBadgeListener() {
@@ -265,29 +266,26 @@ public class SelectBadgeMemberActivity extends WBSuperActivity implements Member
         };
     }
 
-    private void selectMember(long id) {
-        // The row id is cast to int and used as an index into badgeMembers, so it must be a
-        // position in that list.
-        Credential member = badgeMembers.get((int) id);
+    private void selectMember(int userId) {
         final Intent badgesActivityIntent = new Intent();
-        // The user_id extra carries member.getVersion(). The result is set before onBackPressed so
-        // the caller receives it.
-        badgesActivityIntent.putExtra("user_id", member.getVersion());
+        // The user_id extra carries the member's getVersion(). The result is set before
+        // onBackPressed so the caller receives it.
+        badgesActivityIntent.putExtra("user_id", userId);
         setResult(212, badgesActivityIntent);
         onBackPressed();
     }
 
     private void registerInviteLauncher() {
-        inviteLauncher = Z(new d.d_2(), this::onInviteResult);
+        inviteLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onInviteResult);
     }
 
     private void setupToolbar() {
-        setupActionBar();
-        setActionBarTitle(getString(R.string.badges));
+        initToolbar();
+        setToolbarTitle(getString(R.string.badges));
     }
 
     @Override
-    public void onMembersLoaded(List<Credential> members) {
+    public void receiveCredentials(List<Credential> members) {
         badgeMembers = members;
     }
 

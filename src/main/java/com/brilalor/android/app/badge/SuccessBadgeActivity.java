@@ -58,7 +58,7 @@ public class SuccessBadgeActivity extends Activity {
             backCallback.handleOnBackPressed();
         } else {
             finishWithResult();
-            super.onBackPressed();
         }
+        super.onBackPressed();
     }
 }

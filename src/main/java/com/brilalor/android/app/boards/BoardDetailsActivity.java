@@ -30,11 +30,11 @@ public class BoardDetailsActivity extends WBSuperActivity {
         // Must run before the fragment is built below, because newInstance takes the id read here.
         readBoardIdFromIntent();
         FragmentTransaction fragmentTransaction
-                = c0().m();
-        fragmentTransaction.b(R.id.root_layout_frag,
+                = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.root_layout_frag,
                 BoardDetailFragment.newInstance(boardId),
                 "BoardDetailsFragment");
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
         setupToolbar();
     }
 

@@ -7,6 +7,8 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
+import androidx.core.content.ContextCompat;
+
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.common.WBSuperActivity;
 import com.brilalor.android.app.widgets.WBEditText;
@@ -17,7 +19,7 @@ import java.util.Objects;
 import jp.wasabeef.richeditor.RichEditor;
 
 import app.board2.BoardDataHandler;
-import board.BoardDetails;
+import app.board2.Board;
 
 import app.request.CompositeKey;
 import app.request.DialogUtils;
@@ -42,7 +44,7 @@ public class BoardHeaderDetailsActivity extends WBSuperActivity {
     private WBEditText nameInput;
     private String description;
     private EmptyResponseListener saveListener;
-    private BoardDetails boardData;
+    private Board boardData;
     private String originalName;
     private BoardDataHandler boardController;
     private boolean descriptionChanged;
@@ -99,7 +101,7 @@ public class BoardHeaderDetailsActivity extends WBSuperActivity {
         descriptionEditor.setPlaceholder(
                 getString(R.string.board_description_hint));
         descriptionEditor.setEditorFontColor(
-                R.color.ai_edit_text_hint_color);
+                ContextCompat.getColor(this, R.color.ai_edit_text_hint_color));
         descriptionEditor.setOnTextChangeListener(descriptionListener);
         descriptionEditor.setHorizontalScrollBarEnabled(true);
         descriptionEditor.setVerticalScrollBarEnabled(true);
@@ -113,7 +115,7 @@ public class BoardHeaderDetailsActivity extends WBSuperActivity {
     private void loadBoard() {
         boardController = (BoardDataHandler) DataFactory.getInstance(DataFactory.DataType.BOARDS);
         if (boardController.getBoardDetails() != null) {
-            boardData = boardController.getBoardDetails().getDetails();
+            boardData = boardController.getBoardDetails().getBoard();
             originalName = boardData.getName();
             description = boardData.getDescription();
             // Detached so the setHtml calls below do not set descriptionChanged; otherwise every
@@ -182,7 +184,7 @@ public class BoardHeaderDetailsActivity extends WBSuperActivity {
                         new CompositeKey("board_view",
                                 "filter_save_board_info");
                 boardController.setParams(args);
-                boardController.setTag(
+                boardController.setKey(
                         compositeKey);
                 // Created once and reused for every save from this screen.
                 if (saveListener == null)
@@ -204,7 +206,7 @@ public class BoardHeaderDetailsActivity extends WBSuperActivity {
         saveListener = new EmptyResponseListener() {
             @Override
             public void onSuccess(Object tag) {
-                hideProgressDialog();
+                hideProgress();
                 // Expects the tag to be a CompositeKey; successes with any other second part leave
                 // the screen open.
                 if ("filter_save_board_info"
@@ -231,7 +233,7 @@ public class BoardHeaderDetailsActivity extends WBSuperActivity {
                         showSaveErrorOnUi();
                     }
                 }
-                hideProgressDialog();
+                hideProgress();
             }
 
             @Override
@@ -241,7 +243,7 @@ public class BoardHeaderDetailsActivity extends WBSuperActivity {
 
             @Override
             public void onCancel() {
-                showProgressDialog();
+                showProgress();
             }
         };
     }

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.BrilaLorApplication;
@@ -58,13 +58,13 @@ import app.service.DataFactory;
 
 import files.FileExtensions;
 
-import ui.DialogHelper;
+import keyboard.DialogHelper;
 
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import dialog.AlertDialogBuilder;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 /**
  * @class Board Item Edit Activity
@@ -152,10 +152,10 @@ public class BoardItemEditActivity extends WBSuperActivity
         descriptionEditor.setPlaceholder(
                 getString(R.string.action_item_description_hint));
         descriptionEditor.setEditorFontColor(
-                R.color.ai_edit_text_hint_color);
+                ContextCompat.getColor(this, R.color.ai_edit_text_hint_color));
         descriptionEditor.setOnTextChangeListener(descriptionListener);
         descriptionEditor.setHorizontalScrollBarEnabled(true);
-        DialogHelper.setKeyboardVisibilityListener(this,
+        DialogHelper.setKeyboardListener(this,
                 BoardItemEditActivity::onKeyboardVisibilityChanged);
     }
 
@@ -187,7 +187,7 @@ public class BoardItemEditActivity extends WBSuperActivity
                 "board_view",
                 "save_free_text");
         boardDataController.setParams(args);
-        boardDataController.setTag(compositeKey);
+        boardDataController.setKey(compositeKey);
         if (saveListener == null)
             createSaveListener();
         boardDataController.setListener(saveListener);
@@ -228,7 +228,7 @@ public class BoardItemEditActivity extends WBSuperActivity
      */
     private boolean checkCameraPermission() {
         int resultPermissionCamera
-                = a_2.a(this,
+                = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA);
         List<String> listPermission = new ArrayList<>();
 
@@ -286,7 +286,7 @@ public class BoardItemEditActivity extends WBSuperActivity
                     // When a rationale applies, the dialog lets the user request again. Otherwise
                     // only a toast is shown and no new request is made.
                     boolean showRationale
-                            = PermissionHelper.shouldShowRationale(this,
+                            = ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.CAMERA);
                     if (showRationale) {
                         showPermissionDialog(getString(R.string.camera_permission_message),
@@ -315,8 +315,8 @@ public class BoardItemEditActivity extends WBSuperActivity
      */
     private void handleGalleryResult(
             ActivityResult result) {
-        if (result.b() == RESULT_OK) {
-            Intent resultIntent = result.a();
+        if (result.getResultCode() == RESULT_OK) {
+            Intent resultIntent = result.getData();
             if (resultIntent != null) {
                 try {
                     Uri uri = resultIntent.getData();
@@ -398,14 +398,14 @@ public class BoardItemEditActivity extends WBSuperActivity
     private void registerGalleryLauncher() {
         galleryLauncher
                 = registerForActivityResult(
-                new StartActivityContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 this::handleGalleryResult);
     }
 
     private void registerCameraLauncher() {
         cameraLauncher
                 = registerForActivityResult(
-                new StartActivityContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 this::handleCameraResult);
     }
 
@@ -415,7 +415,7 @@ public class BoardItemEditActivity extends WBSuperActivity
      */
     private void handleCameraResult(
             ActivityResult result) {
-        if (result.b() == RESULT_OK) {
+        if (result.getResultCode() == RESULT_OK) {
             String extPath = getExternalFilesDir(null).toString();
             File file = new File(extPath + "/" + imageFileName);
             Uri uri = FileProvider.getUriForFile(BrilaLorApplication.getAppContext(),
@@ -534,7 +534,7 @@ public class BoardItemEditActivity extends WBSuperActivity
         args.put("item_id",
                 item.getId());
         attachmentController.setParams(args);
-        attachmentController.setTag(compositeKey);
+        attachmentController.setKey(compositeKey);
         if (saveListener == null)
             createSaveListener();
         attachmentController.setListener(saveListener);
@@ -546,7 +546,7 @@ public class BoardItemEditActivity extends WBSuperActivity
 
             @Override
             public void onSuccess(Object tag) {
-                hideProgressDialog();
+                hideProgress();
                 // Expects a CompositeKey tag. Both known tags close the screen with RESULT_OK; any
                 // other tag leaves it open.
                 String secondTag
@@ -577,7 +577,7 @@ public class BoardItemEditActivity extends WBSuperActivity
                                     this::showAddImageErrorMessage);
                     }
                 }
-                hideProgressDialog();
+                hideProgress();
             }
 
             @Override
@@ -587,7 +587,7 @@ public class BoardItemEditActivity extends WBSuperActivity
 
             @Override
             public void onCancel() {
-                showProgressDialog();
+                showProgress();
             }
 
             private void finishAfterSave() {
@@ -643,6 +643,6 @@ public class BoardItemEditActivity extends WBSuperActivity
                     descriptionLayout.getApplicationWindowToken(),
                     InputMethodManager.SHOW_FORCED, 0);
         }
-        descriptionEditor.j();
+        descriptionEditor.focusEditor();
     }
 }

@@ -13,12 +13,12 @@ import com.brilalor.android.app.R;
 import com.brilalor.android.app.common.WBSuperActivity;
 import com.brilalor.android.app.widgets.WBEditText;
 
-import board2.ExpandableDraggableFragment;
+import app.board2.ExpandableDraggableFragment;
 import app.board2.SearchFragment;
 
 import app.request.DialogUtils;
 
-import helper.DialogHelper;
+import keyboard.DialogHelper;
 
 /**
  * Board list screen with a search field over two fragments in one container. An empty query
@@ -76,17 +76,17 @@ public class BoardListActivity extends WBSuperActivity implements View.OnClickLi
      * Mirror of showExpandableFragment with the two fragments' roles swapped. Keep both in step.
      */
     private void showSearchFragment() {
-        fragmentTransaction = fragmentManager.m();
-        fragmentTransaction.p(searchFragment);
-        fragmentTransaction.x(expandableFragment);
-        fragmentTransaction.i();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.hide(searchFragment);
+        fragmentTransaction.show(expandableFragment);
+        fragmentTransaction.commit();
     }
 
     private void showExpandableFragment() {
-        fragmentTransaction = fragmentManager.m();
-        fragmentTransaction.x(searchFragment);
-        fragmentTransaction.p(expandableFragment);
-        fragmentTransaction.i();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.show(searchFragment);
+        fragmentTransaction.hide(expandableFragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -122,10 +122,10 @@ public class BoardListActivity extends WBSuperActivity implements View.OnClickLi
         // Both fragments are added to the same container root_layout_frag, under different tags.
         // showSearchFragment then runs because the field starts empty and the watcher has not
         // fired yet.
-        fragmentTransaction = fragmentManager.m();
-        fragmentTransaction.b(R.id.root_layout_frag, expandableFragment, "ExpandableDraggableFragment");
-        fragmentTransaction.b(R.id.root_layout_frag,searchFragment,"SearchBoardFragment");
-        fragmentTransaction.i();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.root_layout_frag, expandableFragment, "ExpandableDraggableFragment");
+        fragmentTransaction.add(R.id.root_layout_frag,searchFragment,"SearchBoardFragment");
+        fragmentTransaction.commit();
         showSearchFragment();
     }
 

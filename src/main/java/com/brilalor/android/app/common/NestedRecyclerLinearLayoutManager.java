@@ -29,18 +29,18 @@ public class NestedRecyclerLinearLayoutManager extends LinearLayoutManager {
     private void measureChild(RecyclerView.Recycler recycler, int widthSpec, int heightSpec,
                               int[] measuredDimension) {
         try {
-            View view = recycler.o(0);
+            View view = recycler.getViewForPosition(0);
             RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
             int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
-                    f0() + g0(), p.width);
+                    getPaddingLeft() + getPaddingRight(), p.width);
             int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,
-                    h0() + e0(), p.height);
+                    getPaddingTop() + getPaddingBottom(), p.height);
             // ViewGroup.getChildMeasureSpec combines the given spec, the used space and the layout
             // param size.
             view.measure(childWidthSpec, childHeightSpec);
             measuredDimension[0] = view.getMeasuredWidth() + p.leftMargin + p.rightMargin;
             measuredDimension[1] = view.getMeasuredHeight() + p.bottomMargin + p.topMargin;
-            recycler.B(view);
+            recycler.recycleView(view);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -53,19 +53,19 @@ public class NestedRecyclerLinearLayoutManager extends LinearLayoutManager {
         int heightMode = View.MeasureSpec.getMode(heightSpec);
         int widthSize = View.MeasureSpec.getSize(widthSpec);
         int heightSize = View.MeasureSpec.getSize(heightSpec);
-        // When o2() equals RecyclerView.HORIZONTAL, widths are summed and the height comes from
+        // When getOrientation() equals RecyclerView.HORIZONTAL, widths are summed and the height comes from
         // pass 0 only; otherwise heights are summed and the width comes from pass 0. Example, not
         // horizontal: heights 40, 50, 60 with first width 200 give 150 by 200.
         int width = 0;
         int height = 0;
-        for (int i = 0; i < Z(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             // Both specs are UNSPECIFIED, so the size part i sets no limit and the view picks its
             // own size.
             measureChild(recycler, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     measuredDimensions);
 
-            if (o2() == RecyclerView.HORIZONTAL) {
+            if (getOrientation() == RecyclerView.HORIZONTAL) {
                 width = width + measuredDimensions[0];
                 if (i == 0) {
                     height = measuredDimensions[1];
@@ -78,7 +78,7 @@ public class NestedRecyclerLinearLayoutManager extends LinearLayoutManager {
             }
         }
         // an exact size from the parent wins over the measured one
-        C1(widthMode != View.MeasureSpec.EXACTLY ? width : widthSize,
+        setMeasuredDimension(widthMode != View.MeasureSpec.EXACTLY ? width : widthSize,
                 heightMode != View.MeasureSpec.EXACTLY ? height : heightSize);
     }
 

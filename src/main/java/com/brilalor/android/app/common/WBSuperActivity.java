@@ -35,13 +35,13 @@ import app.cards.RefreshEvent;
 import app.util.CommonUtils;
 import app.util.Logger;
 
-import mc.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import dialog.AlertDialogBuilder;
 
-import listener.MenuListener;
+import navigation.MenuListener;
 
-import w0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import base.BaseActivity;
 
@@ -109,13 +109,13 @@ public class WBSuperActivity extends BaseActivity implements MenuListener, Dialo
 
     /**
      * Target home (1): nothing is started. This screen's action is broadcast, which finishes it,
-     * and a RefreshEvent goes to c_2. From home (fromIndex 1) the new screen opens on top. From
+     * and a RefreshEvent goes to the EventBus. From home (fromIndex 1) the new screen opens on top. From
      * any other screen, the current one is finished through its action and the new one is started.
      */
     private void launchIndexedActivity(Intent intent) {
         if (currentIndex == 1) {
             broadcastAction(String.valueOf(fromIndex));
-            c_2.c().k(new RefreshEvent());
+            EventBus.getDefault().post(new RefreshEvent());
         } else {
             if (fromIndex == 1) {
                 startActivity(intent);
@@ -136,7 +136,7 @@ public class WBSuperActivity extends BaseActivity implements MenuListener, Dialo
 
     private void unregisterFinishReceiver() {
         try {
-            a_2.b(this).e(finishReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,7 +177,7 @@ public class WBSuperActivity extends BaseActivity implements MenuListener, Dialo
         new AlertDialogBuilder(this)
                 .setTitle(R.string.app_name)
                 .setMessage(R.string.text_message_unauthorised_error)
-                .setPositiveListener((dialog, which) -> activity.logout(dialog, which))
+                .setPositiveButton((dialog, which) -> activity.logout(dialog, which))
                 .show();
     }
 
@@ -186,7 +186,7 @@ public class WBSuperActivity extends BaseActivity implements MenuListener, Dialo
     }
 
     /**
-     * Runs on the worker thread from onItemSelected, so the 200 ms wait never blocks the UI
+     * Runs on the worker thread from onMenuItemSelected, so the 200 ms wait never blocks the UI
      * thread. An interrupt is only logged, and navigation still happens.
      */
     private void selectIndexDelayed(int index) {
@@ -205,8 +205,8 @@ public class WBSuperActivity extends BaseActivity implements MenuListener, Dialo
         // only dismisses.
         new AlertDialogBuilder(this)
                 .setTitle(R.string.app_name)
-                .setMessageText(message)
-                .setPositiveListener(this)
+                .setMessage(message)
+                .setPositiveButton(this)
                 .show();
     }
 
@@ -217,8 +217,8 @@ public class WBSuperActivity extends BaseActivity implements MenuListener, Dialo
     private void showMessageDialog(String message) {
         new AlertDialogBuilder(this)
                 .setTitle(R.string.app_name)
-                .setMessageText(message)
-                .setPositiveListener((dialog, which) -> dismissDialog(dialog, which))
+                .setMessage(message)
+                .setPositiveButton((dialog, which) -> dismissDialog(dialog, which))
                 .show();
     }
 
@@ -264,7 +264,7 @@ public class WBSuperActivity extends BaseActivity implements MenuListener, Dialo
             intentFilter.addAction(actionName);
             // A failed registration is only printed, and this screen then ignores its finish
             // action.
-            a_2.b(this).c(finishReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, intentFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -380,8 +380,8 @@ public class WBSuperActivity extends BaseActivity implements MenuListener, Dialo
 
         initToolbar();
 
-        setThemeColor(ContextCompat.c(this, R.color.app_theme_color));
-        setTitleColor(ContextCompat.c(this, R.color.white));
+        setThemeColor(ContextCompat.getColor(this, R.color.app_theme_color));
+        setTitleColor(ContextCompat.getColor(this, R.color.white));
 
         // Either extra gives a back button in place of the side menu, which leaves menuFragment
         // null.
@@ -400,7 +400,7 @@ public class WBSuperActivity extends BaseActivity implements MenuListener, Dialo
             if (menuFragment != null) {
                 menuFragment.setMenuListener(this);
                 // Set up the drawer.
-                menuFragment.setupDrawer(getDrawerLayout(), getToolbar(), getDrawerContainer());
+                menuFragment.setupDrawer(R.id.fragment_navigation_drawer, getDrawerLayout(), getToolbar());
             }
         }
 
@@ -429,11 +429,11 @@ public class WBSuperActivity extends BaseActivity implements MenuListener, Dialo
 
     public void broadcastAction(String actionName) {
         Intent intent = new Intent(actionName);
-        a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
-    public void onItemSelected(int position) {
+    public void onMenuItemSelected(int position) {
 
         menuFragment.closeDrawer();
 
@@ -447,7 +447,7 @@ public class WBSuperActivity extends BaseActivity implements MenuListener, Dialo
         Intent intent;
         // View type 1 opens MyBrilaLorActivity; any other value opens MyWorkListActivity. Both
         // use index 2.
-        if (BrilaLorApplication.getInstance().getMyWorkViewType() == 1) {
+        if (BrilaLorApplication.getInstance().getViewMode() == 1) {
             intent = new Intent(this, MyBrilaLorActivity.class);
         } else {
             intent = new Intent(this, MyWorkListActivity.class);

@@ -30,7 +30,7 @@ class CustomMeetingActivity : WBSuperActivity() {
     }
 
     private fun setTitleText(title: String) {
-        clearTitleView()
+        resetToolbar()
         setToolbarTitle(title)
     }
 
@@ -78,14 +78,14 @@ class CustomMeetingActivity : WBSuperActivity() {
             R.id.action_filter -> {
                 // Needs a logged-in user. The !! throws if the application or its user is null.
                 UserApi.postUserEmail(
-                    application?.user?.code!!, application?.user?.description, "A_MEETING_LIST_FILTER_OPENED"
+                    application?.getUserInfo()?.code!!, application?.getUserInfo()?.description, "A_MEETING_LIST_FILTER_OPENED"
                 )
                 meetingFragment?.showFilterDialog()
                 true
             }
             R.id.meeting_today -> {
                 UserApi.postUserEmail(
-                    application?.user?.code!!, application?.user?.description, "A_MEETING_LIST_TODAY_OPENED"
+                    application?.getUserInfo()?.code!!, application?.getUserInfo()?.description, "A_MEETING_LIST_TODAY_OPENED"
                 )
                 meetingFragment?.scrollToHeader()
                 true

@@ -12,7 +12,7 @@ class CustomMeetingSearchActivity : WBSuperActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentLayout(R.layout.activity_meeting)
-        setupActionBar()
+        initToolbar()
         supportFragmentManager.beginTransaction().add(
             R.id.root_layout_frag, MeetingSearchFragment(),
             "SearchFragment"

@@ -19,7 +19,7 @@ class HelpActivity : WBSuperActivity() {
 
     private fun setUserResourcesTitle() {
         // Set the tool bar title
-        setupToolbar()
+        initToolbar()
         setToolbarTitle(getString(R.string.title_user_resources))
     }
 }

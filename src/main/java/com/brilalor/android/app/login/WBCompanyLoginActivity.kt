@@ -34,7 +34,7 @@ import app.request.DialogUtils
 import app.service.DataListener
 import app.util.AuthDialog
 import app.util.Logger
-import util.MessageUtils
+import app.util.CommonUtils
 import app.util.ServerConfig
 import app.util.UserApi
 
@@ -72,7 +72,7 @@ class WBCompanyLoginActivity : WBSuperActivity(), DataListener {
         }
 
         override fun onReceivedHttpAuthRequest(view: WebView?, handler: HttpAuthHandler?, host: String?, realm: String?) {
-            Logger.log("onReceivedHttpAuthRequest :  : host : " + host + " : useHttpAuthUsernamePassword : "
+            Logger.d("onReceivedHttpAuthRequest :  : host : " + host + " : useHttpAuthUsernamePassword : "
                     + handler?.useHttpAuthUsernamePassword())
 
             var userName: String? = null
@@ -84,7 +84,7 @@ class WBCompanyLoginActivity : WBSuperActivity(), DataListener {
                 if (httpAuthCred != null && httpAuthCred.size == 2) {
                     userName = httpAuthCred[0]
                     password = httpAuthCred[1]
-                    Logger.log("username : $userName")
+                    Logger.d("username : $userName")
                 }
             }
 
@@ -95,7 +95,7 @@ class WBCompanyLoginActivity : WBSuperActivity(), DataListener {
         }
 
         override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest, errorResponse: WebResourceResponse?) {
-            Logger.log("onReceivedHttpError : " + request.url)
+            Logger.d("onReceivedHttpError : " + request.url)
         }
 
         override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?,
@@ -135,7 +135,7 @@ class WBCompanyLoginActivity : WBSuperActivity(), DataListener {
                             val checkUrl = String.format("%s%s", ServerConfig.getInstance().getBaseUrl(), ServerConfig.getInstance().onPremSignInPath)
                             if (!url.contains(checkUrl)) {
                                 if (getWebView(this@WBCompanyLoginActivity) != null) {
-                                    Logger.log("shouldOverrideUrlLoading : $url")
+                                    Logger.d("shouldOverrideUrlLoading : $url")
 
                                     getWebView(this@WBCompanyLoginActivity)?.loadUrl(url)
                                     return true
@@ -182,11 +182,11 @@ class WBCompanyLoginActivity : WBSuperActivity(), DataListener {
         //----Store logged in user authentication token----
         editor.putString("auth_token", token)
         editor.apply()
-        loginPresenter?.onSuccessfulToken()
+        loginPresenter?.fetchProfile()
     }
 
     private fun setCompanyLoginTitle() {
-        setupToolbar()
+        initToolbar()
         setToolbarTitle(getString(R.string.company_login_text))
     }
 
@@ -309,7 +309,7 @@ class WBCompanyLoginActivity : WBSuperActivity(), DataListener {
         }
 
         private fun logCookieRemoved(value: Boolean) {
-            Logger.log("Cookie removed: $value")
+            Logger.d("Cookie removed: $value")
         }
 
         private fun onLoginResponse(sCL: WBCompanyLoginActivity, result: Any?) {
@@ -318,13 +318,13 @@ class WBCompanyLoginActivity : WBSuperActivity(), DataListener {
                 val endTag = result.second
 
                 if ("filter_profile" == endTag) {
-                    sCL.loginPresenter?.fetchProfile()
+                    sCL.loginPresenter?.fetchWorkStreamMembers()
 
                     //----Save profile----
-                    sCL.brilaLorApplication?.setProfile(sCL.loginPresenter?.profile)
+                    sCL.brilaLorApplication?.setProfile(sCL.loginPresenter?.getProfile())
                     sCL.brilaLorApplication?.setProfileLoaded(true)
                 } else if ("filter_work_stream_mamber" == endTag) {
-                    sCL.brilaLorApplication?.setWorkStreamMembers(sCL.loginPresenter?.workStreamMembers)
+                    sCL.brilaLorApplication?.setWorkStreamMembers(sCL.loginPresenter?.getWorkStreamMembers())
                     sCL.brilaLorApplication?.setWorkStreamMembersLoaded(true)
                 }
 
@@ -343,10 +343,10 @@ class WBCompanyLoginActivity : WBSuperActivity(), DataListener {
 
                         sCL.finish()
                     } else {
-                        val user = sCL.brilaLorApplication?.getUser()
+                        val user = sCL.brilaLorApplication?.getUserInfo()
                         if (user != null) {
                             val userName = user.code
-                            val userEmail = sCL.brilaLorApplication?.getUser()?.description
+                            val userEmail = sCL.brilaLorApplication?.getUserInfo()?.description
 
                             UserApi.postUserEmail(userName, userEmail, "A_Login_SSO")
                         }
@@ -362,9 +362,9 @@ class WBCompanyLoginActivity : WBSuperActivity(), DataListener {
         private fun onLoginError(e: ErrorInfo?, sCL: WBCompanyLoginActivity, response: Any?) {
             when {
                 DialogUtils.isNetworkError(e) ->
-                    MessageUtils.showMessageDialog(sCL, sCL.getString(R.string.text_message_check_internet))
+                    CommonUtils.showMessageDialog(sCL, sCL.getString(R.string.text_message_check_internet))
                 response is CompositeKey ->
-                    MessageUtils.showMessageDialog(sCL, sCL.getString(R.string.text_message_login_failed))
+                    CommonUtils.showMessageDialog(sCL, sCL.getString(R.string.text_message_login_failed))
             }
             sCL.hideProgress()
         }

@@ -16,7 +16,7 @@ import com.brilalor.android.app.BrilaLorApplication
 import com.brilalor.android.app.common.WBSuperActivity
 import databinding.ForgotPasswordBinding
 import dialog.DialogFactory
-import helper.DialogHelper
+import keyboard.DialogHelper
 import app.login.LoginPresenter
 import app.request.CompositeKey
 import app.request.DialogUtils
@@ -108,7 +108,7 @@ class WBForgotPasswordActivity : WBSuperActivity(), TextWatcher, ActionMode.Call
                 // Shows the presenter's auth header value when it is non-empty, and the generic
                 // server error otherwise.
                 errorMessage =
-                    if (!TextUtils.isEmpty(loginPresenter.getAuthHeader())) loginPresenter.getAuthHeader() else getString(
+                    if (!TextUtils.isEmpty(loginPresenter.getAuthHeader())) loginPresenter.getAuthHeader()!! else getString(
                         R.string.text_message_server_error
                     )
             }
@@ -259,7 +259,7 @@ class WBForgotPasswordActivity : WBSuperActivity(), TextWatcher, ActionMode.Call
 
         binding = ForgotPasswordBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        setStatusBarColor(getColor(R.color.black))
+        applyStatusBarColor(getColor(R.color.black))
 
         loginPresenter = LoginPresenter(this)
 
@@ -274,9 +274,9 @@ class WBForgotPasswordActivity : WBSuperActivity(), TextWatcher, ActionMode.Call
         binding.textViewForgotPassword.setOnClickListener(this)
         binding.buttonBackToLogin.setOnClickListener(this)
 
-        // DialogHelper reports dialog visibility, and logo and title are hidden while it reports
+        // DialogHelper reports keyboard visibility, and logo and title are hidden while it reports
         // true.
-        DialogHelper.setVisibilityListener(this) { visible: Boolean ->
+        DialogHelper.setKeyboardListener(this) { visible: Boolean ->
             run { setProgressVisible(visible) }
         }
     }

@@ -29,7 +29,7 @@ import com.brilalor.android.app.common.WBSuperActivity;
 import com.brilalor.android.app.today.TodayActivity;
 
 import app.callback.ErrorInfo;
-import dialogs.DialogFactory;
+import dialog.DialogFactory;
 import list.LoginViewHelper;
 import app.model.Holder;
 import app.model.TaskBase;
@@ -106,14 +106,11 @@ public class WBLoginActivity extends WBSuperActivity
         TaskBase profile = user.getParent();
         brilaLorApplication.setProfile(profile);
         brilaLorApplication.setProfileLoaded(true);
-        BrilaLorApplication.userSession.updateProfile(profile);
-        brilaLorApplication.onUserLoggedIn();
-        // Posts the "A_Login" event with the current user's id and company id, after
-        // onUserLoggedIn has run.
+        brilaLorApplication.startSession();
+        // Posts the "A_Login" event with the current user's id and e-mail, after
+        // startSession has run.
         UserApi.postUserEmail(
-                brilaLorApplication.getCurrentUser()
-                        .getId(), brilaLorApplication.getCurrentUser()
-                        .getCompanyId(), "A_Login");
+                brilaLorApplication.getUserInfo().getCode(), brilaLorApplication.getUserInfo().getDescription(), "A_Login");
     }
 
     /**
@@ -406,7 +403,7 @@ public class WBLoginActivity extends WBSuperActivity
                 if (CommonUtils.isNetworkAvailable())
                 {
                     /* call login API */
-                    loadingDialog = DialogFactory.instance.createLoadingDialog(this);
+                    loadingDialog = DialogFactory.createProgressDialog(this);
                     loadingDialog.show();
                     if (presenter != null)
                     {

@@ -55,7 +55,7 @@ class WBSplashActivity : WBSuperActivity(), DataListener {
 
         // Clears DataFactory on every launch, before any routing or fetch.
         DataFactory.clearAll()
-        setStatusBarColor(getColor(R.color.black))
+        applyStatusBarColor(getColor(R.color.black))
 
         // The 2000 ms delay keeps the splash visible. Routing runs on the main looper because it
         // starts activities and dialogs.
@@ -87,7 +87,7 @@ class WBSplashActivity : WBSuperActivity(), DataListener {
                 app?.let {
                     it.clearUserData()
                     it.clearCache()
-                    it.clearSessionData()
+                    it.resetSession()
                 }
 
                 val editor = prefs.edit()
@@ -95,7 +95,7 @@ class WBSplashActivity : WBSuperActivity(), DataListener {
                 editor.apply()
             } catch (exception: Exception) {
                 val log = Log.getStackTraceString(exception)
-                Logger.debug(log)
+                Logger.d(log)
             }
         }
         finish()
@@ -128,9 +128,9 @@ class WBSplashActivity : WBSuperActivity(), DataListener {
             // absent. URLs are refreshed after the update so they use the new base.
             val mainUrl = prefs.getString(
                 "pref_url_main",
-                ServerConfig.getInstance().mainUrl
+                ServerConfig.getInstance().defaultBaseUrl
             )
-            ServerConfig.getInstance().updateMainUrl(mainUrl)
+            ServerConfig.getInstance().setBaseUrl(mainUrl)
             ApiUrls.refreshUrls()
 
             // When both datasets are already loaded, no request is made.

@@ -26,10 +26,10 @@ import java.util.HashMap;
 
 import app.callback.EmptyResponseListener;
 import app.callback.ErrorInfo;
-import dialogs.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import app.epa.MeetingItem;
 import app.epa.ScheduleItem;
-import image.RemoteImageLoader;
+import image.ImageLoader;
 import app.list.ListItem;
 import app.request.AppHolder;
 import app.request.CompositeKey;
@@ -94,12 +94,12 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
         }
         CompositeKey compositeKey = new CompositeKey("meeting", "meeting_detail");
         HashMap<String, Object> params = new HashMap<>();
-        params.put("meeting_id", meetingPresenter.getMeetingId());
+        params.put("meeting_id", meetingPresenter.getId());
         meetingApi.setParams(params);
         meetingApi.setKey(compositeKey);
         EmptyResponseListener listener = createDetailCallback();
         meetingApi.setListener(listener);
-        meetingApi.setForceRefresh(true);
+        meetingApi.execute(true);
     }
 
     /**
@@ -172,7 +172,7 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
             @Override
             public void onCancel()
             {
-                onRequestCancelled();
+                hideProgress();
             }
 
             @Override
@@ -200,7 +200,7 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
             @Override
             public void onRetry()
             {
-                onRetryRequested();
+                showUnauthorisedDialogAsync();
             }
         };
     }
@@ -411,9 +411,9 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
     private void bindMeetingHeader()
     {
         String titleName;
-        // The avatar name falls back from location to end date to "". An empty name is replaced by
+        // The avatar name falls back from the full name to end date to "". An empty name is replaced by
         // "123" so the placeholder lookup always gets text.
-        if (TextUtils.isEmpty(meetingPresenter.getLocation()))
+        if (TextUtils.isEmpty(meetingPresenter.getTitle()))
         {
             if (!TextUtils.isEmpty(meetingPresenter.getEndDate()))
             {
@@ -424,10 +424,10 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
             }
         } else
         {
-            titleName = meetingPresenter.getLocation();
+            titleName = meetingPresenter.getTitle();
         }
 
-        int imageId = BrilaLorApplication.getAvatarPlaceholder(
+        int imageId = BrilaLorApplication.getDefaultImageResId(
                 TextUtils.isEmpty(titleName) ? "123" : titleName);
 
         userPicture.setBackgroundColor(Color.WHITE);
@@ -449,8 +449,8 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
             String baseUrl = ServerConfig.getInstance().getBaseUrl();
             resultPic = String.format("%s%s", baseUrl, resultPic);
         }
-        RemoteImageLoader.getInstance()
-                .load(resultPic, userPicture);
+        ImageLoader.getInstance()
+                .loadImage(resultPic, userPicture);
         if (!TextUtils.isEmpty(meetingPresenter.getEndDate()))
         {
             meetingWith.setVisibility(View.VISIBLE);
@@ -519,7 +519,7 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
 
                 // The current user is found by comparing their id, as text, with a participant's
                 // getSubtitle().
-                String selfUserId = String.valueOf(brilaLorApplication.getCurrentUser().getId());
+                String selfUserId = String.valueOf(brilaLorApplication.getUserInfo().getCode());
 
                 // With two participants, the other person's section comes first and "YOU" second,
                 // whichever list order they arrive in.
@@ -568,8 +568,8 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
      */
     private void setupScreen()
     {
-        setupToolbar();
-        setScreenTitle("1on1s");
+        initToolbar();
+        setToolbarTitle("1on1s");
     }
 
     /***********************************************************************************************

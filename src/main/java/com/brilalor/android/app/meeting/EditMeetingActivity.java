@@ -22,9 +22,9 @@ public class EditMeetingActivity extends BaseActivity {
     private void setupToolbar() {
         initToolbar();
         setToolbarTitle("Meetings");
-        setToolbarColor(ContextCompat.getColor(BrilaLorApplication.getAppContext(), R.color.app_theme_color));
-        setToolbarTextColor(ContextCompat.getColor(EditMeetingActivity.this, R.color.white));
-        setHomeButtonEnabled(true);
+        setThemeColor(ContextCompat.getColor(BrilaLorApplication.getAppContext(), R.color.app_theme_color));
+        setTitleColor(ContextCompat.getColor(EditMeetingActivity.this, R.color.white));
+        setBackButtonEnabled(true);
     }
 
     private void setupContent() {

@@ -186,14 +186,14 @@ public class InviteTeamToMeetingActivity extends WBSuperActivity implements Mult
                     ("meeting", fromKey);
 
             dataManager.setParams(params);
-            dataManager.setRequestKey(compositeKey);
+            dataManager.setKey(compositeKey);
             // The callback is created once and reused, so the full-list load and both searches
             // share one handler.
             if (searchCallback == null) {
                 searchCallback = createSearchCallback();
             }
-            dataManager.setResponseListener(searchCallback);
-            dataManager.setShowProgress(true);
+            dataManager.setListener(searchCallback);
+            dataManager.execute(true);
         }
     }
 
@@ -303,7 +303,7 @@ public class InviteTeamToMeetingActivity extends WBSuperActivity implements Mult
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this,
                 1, ContextCompat.getDrawable
                 (this, R.drawable.list_divider_smaller));
-        recyclerView.j(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         LinearLayoutManager layoutManager = new LinearLayoutManager(AppHolder.getInstance().getApplication());
         recyclerView.setLayoutManager(layoutManager);
     }
@@ -319,12 +319,12 @@ public class InviteTeamToMeetingActivity extends WBSuperActivity implements Mult
         CompositeKey key = new CompositeKey("meeting", "invite_teams");
         HashMap<String, Object> params = new HashMap<>();
         dataManager.setParams(params);
-        dataManager.setRequestKey(key);
+        dataManager.setKey(key);
         if (searchCallback == null) {
             searchCallback = createSearchCallback();
         }
-        dataManager.setResponseListener(searchCallback);
-        dataManager.setShowProgress(show);
+        dataManager.setListener(searchCallback);
+        dataManager.execute(show);
     }
 
     private void showResults(ArrayList<ListItem> list) {
@@ -338,7 +338,7 @@ public class InviteTeamToMeetingActivity extends WBSuperActivity implements Mult
                 recyclerView.setAdapter(adapter);
             }
             adapter.setItems(list);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         } else {
             showEmptyState();
         }
@@ -402,12 +402,12 @@ public class InviteTeamToMeetingActivity extends WBSuperActivity implements Mult
             // both on the item and in the map, and the background color reflects it immediately.
             if (item.getPriority() == ListItem.ItemType.ATTENDEE_TEAM.ordinal()) {
                 ExpandableItem parentItem = (ExpandableItem) item;
-                if (parentItem.isSelected()) {
-                    parentItem.setSelected(false);
+                if (parentItem.isExpanded()) {
+                    parentItem.setExpanded(false);
                     selectedTeams.remove(parentItem.getId());
                     v.setBackgroundColor(ContextCompat.getColor(v.getContext(), R.color.white));
                 } else {
-                    parentItem.setSelected(true);
+                    parentItem.setExpanded(true);
                     selectedTeams.put(parentItem.getId(), parentItem);
                     v.setBackgroundColor(ContextCompat.getColor(v.getContext(), R.color.app_color));
                 }

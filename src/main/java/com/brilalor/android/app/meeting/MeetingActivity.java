@@ -17,6 +17,7 @@ import com.brilalor.android.app.common.WBSuperActivity;
 public class MeetingActivity extends WBSuperActivity {
 
     private MeetingFragment meetingFragment;
+    private int currentMenuItem;
 
     private void setupTitle() {
         initToolbar();
@@ -31,8 +32,8 @@ public class MeetingActivity extends WBSuperActivity {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         meetingFragment = new MeetingFragment();
-        fragmentTransaction.b(R.id.root_layout_frag, meetingFragment, "MeetingFragment");
-        fragmentTransaction.i();
+        fragmentTransaction.add(R.id.root_layout_frag, meetingFragment, "MeetingFragment");
+        fragmentTransaction.commit();
 
         setupTitle();
     }
@@ -52,6 +53,13 @@ public class MeetingActivity extends WBSuperActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The new-meeting option the overflow menu starts on: 0 "New Meeting", 1 "New 1 on1".
+     */
+    public int getCurrentMenuItem() {
+        return currentMenuItem;
     }
 
 }

@@ -113,12 +113,12 @@ public class MeetingListActivity extends WBSuperActivity {
         CompositeKey key = new CompositeKey("meeting", "add_to_meeting");
         switch (from) {
             case "from_objective":
-                UserApi.postUserEmail(application.getUser().getEmail(), application.getUser().getId(), "A_OKR_ADDED_TO_MEETING");
+                UserApi.postUserEmail(application.getUserInfo().getCode(), application.getUserInfo().getDescription(), "A_OKR_ADDED_TO_MEETING");
                 params.put("from", "from_objective");
                 params.put("goal_id", sourceId);
                 break;
             case "from_key_results":
-                UserApi.postUserEmail(application.getUser().getEmail(), application.getUser().getId(), "A_KR_ADDED_TO_MEETING");
+                UserApi.postUserEmail(application.getUserInfo().getCode(), application.getUserInfo().getDescription(), "A_KR_ADDED_TO_MEETING");
                 params.put("from", "from_key_results");
                 params.put("kr_id", sourceId);
                 break;
@@ -128,9 +128,9 @@ public class MeetingListActivity extends WBSuperActivity {
                 break;
         }
         dataManager.setParams(params);
-        dataManager.setRequestKey(key);
-        dataManager.setResponseListener(createCallback());
-        dataManager.setShowProgress(true);
+        dataManager.setKey(key);
+        dataManager.setListener(createCallback());
+        dataManager.execute(true);
     }
 
     @Override
@@ -146,8 +146,8 @@ public class MeetingListActivity extends WBSuperActivity {
 
         // The fragment is built with the same "from" value read from the intent.
         MeetingFragment meetingFragment = MeetingFragment.newInstance(from);
-        fragmentTransaction.b(R.id.root_layout_meeting, meetingFragment, "MeetingFragment");
-        fragmentTransaction.i();
+        fragmentTransaction.add(R.id.root_layout_meeting, meetingFragment, "MeetingFragment");
+        fragmentTransaction.commit();
     }
 
 }

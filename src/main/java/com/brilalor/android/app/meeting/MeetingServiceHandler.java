@@ -90,7 +90,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                 if (!TextUtils.isEmpty(status)) {
                     if (status.equalsIgnoreCase("error")) {
                         error = listObject.optString("data");
-                        showError(error);
+                        setErrorMessage(error);
                     }
                 }
             }
@@ -118,9 +118,9 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             }
             ExpandableItem expandableItem = new ExpandableItem();
             expandableItem.setId(teamId);
-            expandableItem.setTitle(teamName);
-            expandableItem.setSelected(false);
-            expandableItem.setViewType(ListItem.ItemType.ATTENDEE_TEAM.ordinal());
+            expandableItem.setKey(teamName);
+            expandableItem.setExpanded(false);
+            expandableItem.setPriority(ListItem.ItemType.ATTENDEE_TEAM.ordinal());
             teamList.add(expandableItem);
         }
         groupedItems.setItems(teamList);
@@ -173,14 +173,14 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             meetingItem.setId(fullUserId);
             meetingItem.setLabel(fullName);
             meetingItem.setValue(userId);
-            meetingItem.setTeamId(teamId);
+            meetingItem.setDate(teamId);
             meetingItem.setTeamName(teamName);
-            meetingItem.setFirstName(firstName);
-            meetingItem.setLastName(lastName);
+            meetingItem.setTime(firstName);
+            meetingItem.setPlace(lastName);
             meetingItem.setRole(status);
-            meetingItem.setPictureUrl(userPic);
+            meetingItem.setImageUrl(userPic);
             meetingItem.setSelected(false);
-            meetingItem.setViewType(ListItem.ItemType.ATTENDEE_USER.ordinal());
+            meetingItem.setPriority(ListItem.ItemType.ATTENDEE_USER.ordinal());
             list.add(meetingItem);
         }
         return list;
@@ -193,24 +193,24 @@ public class MeetingServiceHandler extends BrilaLorRequest {
         // breaks.
         switch (woboType) {
             case "ai":
-                item.setViewType(ListItem.ItemType.MEETING_AI.ordinal());
+                item.setPriority(ListItem.ItemType.MEETING_AI.ordinal());
                 break;
             case "attachment":
-                item.setViewType(ListItem.ItemType.MEETING_ATTACHMENT.ordinal());
+                item.setPriority(ListItem.ItemType.MEETING_ATTACHMENT.ordinal());
                 break;
             case "topic":
-                item.setViewType(ListItem.ItemType.MEETING_TOPIC.ordinal());
+                item.setPriority(ListItem.ItemType.MEETING_TOPIC.ordinal());
                 break;
             default:
                 break;
             case "objective":
-                item.setViewType(ListItem.ItemType.MEETING_GOAL.ordinal());
+                item.setPriority(ListItem.ItemType.MEETING_GOAL.ordinal());
                 break;
             case "key_result":
-                item.setViewType(ListItem.ItemType.MEETING_KEY_RESULT.ordinal());
+                item.setPriority(ListItem.ItemType.MEETING_KEY_RESULT.ordinal());
                 break;
             case "workstream":
-                item.setViewType(ListItem.ItemType.MEETING_WORKSTREAM.ordinal());
+                item.setPriority(ListItem.ItemType.MEETING_WORKSTREAM.ordinal());
                 break;
         }
     }
@@ -249,7 +249,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                     extraDetails = new MeetingTopic();
                     break;
             }
-            item.setExtraDetails(extraDetails);
+            item.setRecurrence(extraDetails);
         }
     }
 
@@ -640,11 +640,11 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                             users.setPictureUrl(picture);
                             users.setLabel(fullName);
                             users.setValue(name);
-                            users.setFirstName(firstName);
-                            users.setLastName(lastName);
-                            users.setSelected(false);
+                            users.setSubtitle(firstName);
+                            users.setContent(lastName);
+                            users.setPinned(false);
                             users.setRole(role);
-                            users.setViewType(ListItem.ItemType.ONE_ON_ONE_MEMBER.ordinal());
+                            users.setPriority(ListItem.ItemType.ONE_ON_ONE_MEMBER.ordinal());
                             oneOnOneMembers.add(users);
                         }
                     }
@@ -750,7 +750,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                     attendeesCount,
                     dayOfWeek, fullName, iconName, !TextUtils.isEmpty(meetingObject.optString("seriesMasterId"))
                     && !meetingObject.optString("seriesMasterId").equalsIgnoreCase("null"), meetingObject.optInt("type"));
-            meeting.setViewType(ListItem.ItemType.CUSTOM_MEETING.ordinal());
+            meeting.setPriority(ListItem.ItemType.CUSTOM_MEETING.ordinal());
             // The key must match one of the six keys from createDayBuckets exactly. A meeting
             // starting outside that window, or in another time-zone day, gets null from the map,
             // and the add throws. Only JSONException is caught by parseMeetingList.
@@ -778,7 +778,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                     // A non-array "data" is treated as an error message. The list becomes null
                     // rather than empty so callers can tell the two apart.
                     meetingItems = null;
-                    showError(listObject.optString("data"));
+                    setErrorMessage(listObject.optString("data"));
                 }
             }
         } catch (JSONException e) {
@@ -877,8 +877,8 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                     jsonObjectTimestamp = timestampArray.optJSONObject(j);
                     TimestampItem timestampItem = new TimestampItem();
                     timestampItem.setId(jsonObjectTimestamp.optString("id"));
-                    timestampItem.setScheduledAt(jsonObjectTimestamp.optString("sched_at"));
-                    timestampItem.setViewType(ListItem.ItemType.PRIOR_MEETINGS.ordinal());
+                    timestampItem.setTimestamp(jsonObjectTimestamp.optString("sched_at"));
+                    timestampItem.setPriority(ListItem.ItemType.PRIOR_MEETINGS.ordinal());
                     timestampsList.add(timestampItem);
                 }
             }
@@ -902,9 +902,9 @@ public class MeetingServiceHandler extends BrilaLorRequest {
 
             JSONObject trendsObject = jsonObjectMeeting.optJSONObject("meeting_trends");
             if (trendsObject != null) {
-                listItem.setTrendSeries(trendsObject.optJSONObject("series"));
-                listItem.setTrendAxis(trendsObject.optJSONArray("x"));
-                listItem.setTrendOwner(trendsObject.optString("owner"));
+                listItem.setMetadata(trendsObject.optJSONObject("series"));
+                listItem.setAttachments(trendsObject.optJSONArray("x"));
+                listItem.setRepeatRule(trendsObject.optString("owner"));
                 listItem.setTrendUserId(trendsObject.optString("user_id"));
             }
 
@@ -917,67 +917,67 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             String date = jsonObjectMeeting.optString("meetingday");
             listItem.setId(jsonObjectMeeting.optString("id"));
             listItem.setParent(jsonObjectMeeting.optString("parent"));
-            listItem.setOwner(jsonObjectMeeting.optString("owner"));
-            listItem.setUserId(jsonObjectMeeting.optString("user_id"));
+            listItem.setOrganizerId(jsonObjectMeeting.optString("owner"));
+            listItem.setAttendeeId(jsonObjectMeeting.optString("user_id"));
             listItem.setTeamId(jsonObjectMeeting.optString("team_id"));
-            listItem.setType(jsonObjectMeeting.optString("type"));
-            listItem.setStatus(jsonObjectMeeting.optString("status"));
-            listItem.setInterval(jsonObjectMeeting.optString("interval"));
-            listItem.setName(jsonObjectMeeting.optString("name"));
+            listItem.setSubject(jsonObjectMeeting.optString("type"));
+            listItem.setStatusText(jsonObjectMeeting.optString("status"));
+            listItem.setDescription(jsonObjectMeeting.optString("interval"));
+            listItem.setEndDate(jsonObjectMeeting.optString("name"));
             listItem.setCreatedAt(jsonObjectMeeting.optString("create_at"));
             listItem.setScheduledAt(jsonObjectMeeting.optString("sched_at"));
-            listItem.setRepeatEnd(jsonObjectMeeting.optString("repeat_end"));
-            listItem.setModifiedAt(jsonObjectMeeting.optString("modified_at"));
+            listItem.setStartTime(jsonObjectMeeting.optString("repeat_end"));
+            listItem.setLastModified(jsonObjectMeeting.optString("modified_at"));
             listItem.setClosedAt(jsonObjectMeeting.optString("closed_at"));
-            listItem.setLocation(jsonObjectMeeting.optString("location"));
-            listItem.setObjective(jsonObjectMeeting.optString("objective"));
+            listItem.setStartDate(jsonObjectMeeting.optString("location"));
+            listItem.setSummary(jsonObjectMeeting.optString("objective"));
             listItem.setDuration(jsonObjectMeeting.optString("duration"));
             listItem.setTimeSpent(jsonObjectMeeting.optString("time_spent"));
             listItem.setTimerStatus(jsonObjectMeeting.optString("timer_status"));
             listItem.setPreferences(jsonObjectMeeting.optString("preferences"));
-            listItem.setMeetingToTime(jsonObjectMeeting.optString("meeting_to_time"));
-            listItem.setTimezone(jsonObjectMeeting.optString("timezone"));
+            listItem.setEndTime(jsonObjectMeeting.optString("meeting_to_time"));
+            listItem.setTimeZone(jsonObjectMeeting.optString("timezone"));
             listItem.setTimerCounter(jsonObjectMeeting.optString("timer_counter"));
             listItem.setFirstName(jsonObjectMeeting.optString("firstname"));
             listItem.setLastName(jsonObjectMeeting.optString("lastname"));
-            listItem.setFullName(jsonObjectMeeting.optString("fullName"));
-            listItem.setOrganiserName(jsonObjectMeeting.optString("organiserName"));
+            listItem.setTitle(jsonObjectMeeting.optString("fullName"));
+            listItem.setOrganizerName(jsonObjectMeeting.optString("organiserName"));
             listItem.setPictureUrl(jsonObjectMeeting.optString("user_picture"));
             listItem.setTopicCount(jsonObjectMeeting.optString("topic_count"));
-            listItem.setMeetingDay(date);
+            listItem.setRecurrence(date);
             listItem.setMeetingDayText(jsonObjectMeeting.optString("meeting_day"));
-            listItem.setMDateTime(jsonObjectMeeting.optString("mdatetime"));
-            listItem.setMeetingDate(jsonObjectMeeting.optString("meeting_date"));
+            listItem.setPriority(jsonObjectMeeting.optString("mdatetime"));
+            listItem.setReminder(jsonObjectMeeting.optString("meeting_date"));
             listItem.setMeetingDateTime(jsonObjectMeeting.optString("meeting_datetime"));
             listItem.setAiCount(jsonObjectMeeting.optInt("ai_count"));
-            listItem.setCanEdit(jsonObjectMeeting.optBoolean("canEdit"));
-            listItem.setCanDelete(jsonObjectMeeting.optBoolean("canDelete"));
-            listItem.setCanClose(jsonObjectMeeting.optBoolean("canClose"));
-            listItem.setShowMeetingTrends(jsonObjectMeeting.optBoolean("show_meeting_trends"));
+            listItem.setPublished(jsonObjectMeeting.optBoolean("canEdit"));
+            listItem.setEditable(jsonObjectMeeting.optBoolean("canDelete"));
+            listItem.setAllDay(jsonObjectMeeting.optBoolean("canClose"));
+            listItem.setCompleted(jsonObjectMeeting.optBoolean("show_meeting_trends"));
             // sched_until is in seconds. A missing value gives 0 and formats the epoch instant.
             listItem.setScheduledUntil(CommonUtils.formatMillisUs(jsonObjectMeeting.optLong("sched_until") * 1000, "h:mma"));
             String providerEventId = jsonObjectMeeting.optString("provider_event_id");
             // A JSON null comes back from optString as "null", so that spelling counts as no
             // provider event, the same as an empty string.
-            listItem.setHasProviderEvent(!providerEventId.isEmpty() && !providerEventId.equalsIgnoreCase("null"));
-            listItem.setEpaList(attendees);
-            listItem.setPriorMeetings(timestampsList);
-            listItem.setTopics(agendaList);
-            listItem.setTakeaways(actionItemList);
+            listItem.setPrivate(!providerEventId.isEmpty() && !providerEventId.equalsIgnoreCase("null"));
+            listItem.setParticipants(attendees);
+            listItem.setAgendaItems(timestampsList);
+            listItem.setActionItems(agendaList);
+            listItem.setAttendees(actionItemList);
             listItem.setInvitees(inviteeList);
             // A header is added whenever the day differs from the previous row, so the server must
             // send meetings grouped by day. Alternating days such as A, B, A produce three
             // headers. In single-item mode no header is ever added.
             if (!date.equals(currentDay) && !isSingleItem) {
                 MeetingItem header = new MeetingItem();
-                header.setMeetingDay(date);
-                header.setViewType(ListItem.ItemType.MEETING_LIST_HEADER.ordinal());
+                header.setRecurrence(date);
+                header.setPriority(ListItem.ItemType.MEETING_LIST_HEADER.ordinal());
                 list.add(header);
                 listItem.setHideDateHeader(false);
             } else {
                 listItem.setHideDateHeader(true);
             }
-            listItem.setViewType(ListItem.ItemType.MEETING_LIST_CONTENT.ordinal());
+            listItem.setPriority(ListItem.ItemType.MEETING_LIST_CONTENT.ordinal());
             list.add(listItem);
             currentDay = date;
         }
@@ -1075,11 +1075,11 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             }
             scheduleItem.setId(id);
             scheduleItem.setMeetingId(meetingId);
-            scheduleItem.setOwner(name);
-            scheduleItem.setEngage(engage);
-            scheduleItem.setPerform(perform);
-            scheduleItem.setAlign(align);
-            scheduleItem.setComp(comp);
+            scheduleItem.setSubtitle(name);
+            scheduleItem.setNote(engage);
+            scheduleItem.setDate(perform);
+            scheduleItem.setStartTime(align);
+            scheduleItem.setEndTime(comp);
             list.add(scheduleItem);
         }
         return list;
@@ -1090,9 +1090,9 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             String today = CommonUtils.formatMillisInTimeZone(System.currentTimeMillis(), "MMMM dd",
                     UserSession.getInstance().getTimeZone());
             String tomorrow = CommonUtils.formatDateAddDays(new Date(System.currentTimeMillis()), "MMMM dd", 1);
-            ListItem dateHeaderModel = new MeetingDateHeaderModel(today, tomorrow);
-            dateHeaderModel.setViewType(ListItem.ItemType.CUSTOM_MEETING_HEADER.ordinal());
-            dateHeaderModel.setTitle(entry.getKey());
+            MeetingDateHeaderModel dateHeaderModel = new MeetingDateHeaderModel(today, tomorrow);
+            dateHeaderModel.setPriority(ListItem.ItemType.CUSTOM_MEETING_HEADER.ordinal());
+            dateHeaderModel.setHeaderText(entry.getKey());
             meetingItems.add(dateHeaderModel);
             // today is "<Month> <dd>", so contains() matches the key "<weekday>, <Month> <dd>".
             // headerIndex is stored after the header is added, so it points one past the header.
@@ -1108,7 +1108,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                 // An empty day still gets one placeholder row, so every header is followed by at
                 // least one row. The placeholder uses the same view type as a meeting.
                 ListItem noItemModel = new MeetingNoItemModel();
-                noItemModel.setViewType(ListItem.ItemType.CUSTOM_MEETING.ordinal());
+                noItemModel.setPriority(ListItem.ItemType.CUSTOM_MEETING.ordinal());
                 meetingItems.add(noItemModel);
             }
         }
@@ -1130,9 +1130,9 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             String access = jsonObjectInvitee.optString("access");
             String userPic = jsonObjectInvitee.optString("picture");
             meetingItem.setId(id);
-            meetingItem.setFirstName(name);
-            meetingItem.setTeamId(teamId);
-            meetingItem.setPictureUrl(userPic);
+            meetingItem.setTime(name);
+            meetingItem.setDate(teamId);
+            meetingItem.setImageUrl(userPic);
             meetingItem.setAccess(access);
             list.add(meetingItem);
         }
@@ -1175,7 +1175,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             String woboType = jsonObjectMeetingItem.optString("wobo_type");
             JSONObject woboData = jsonObjectMeetingItem.optJSONObject("wobo_data");
             // canEdit and canDelete are read into isPublished and isEditable but passed to
-            // setCanEdit and setCanDelete respectively.
+            // setFavorite and setAttending respectively.
             boolean isPublished = jsonObjectMeetingItem.optBoolean("canEdit");
             boolean isEditable = jsonObjectMeetingItem.optBoolean("canDelete");
             JSONArray images = jsonObjectMeetingItem.optJSONArray("files");
@@ -1219,7 +1219,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
 
                         topicItem.setId(subId);
                         topicItem.setMeetingId(subMeetingId);
-                        topicItem.setDescription(subDescription);
+                        topicItem.setOrganizer(subDescription);
                         topicItem.setAddedBy(subOwner);
                         topicItem.setAccess(subAccess);
                         topicItem.setCreatedAt(subAddedOn);
@@ -1229,20 +1229,20 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                             // A JSON null ai_id comes back as the string "null" and is left unset
                             // rather than stored.
                             if (!"null".equals(subAgendaId)) {
-                                topicItem.setAiId(subAgendaId);
+                                topicItem.setNotes(subAgendaId);
                             }
                         }
-                        topicItem.setTag(subType);
+                        topicItem.setTitle(subType);
                         topicItem.setMeetingPosition(subMeetingPosition);
-                        topicItem.setFirstName(subFirstName);
-                        topicItem.setLastName(subLastName);
+                        topicItem.setDate(subFirstName);
+                        topicItem.setTime(subLastName);
                         topicItem.setMeetingType(subMeetingType);
                         topicItem.setMeetingStatus(subMeetingStatus);
                         topicItem.setTeamId(subTeamId);
                         topicItem.setAttachCount(subAttachmentCount);
                         topicItem.setPictureUrl(subUserPic);
-                        topicItem.setCanDelete(isSubEditable);
-                        topicItem.setCanEdit(isSubPublished);
+                        topicItem.setAttending(isSubEditable);
+                        topicItem.setFavorite(isSubPublished);
                         if (!TextUtils.isEmpty(subStatus)) {
                             // On Android, optString returns the text "null" for a JSON null, so
                             // both the empty and the "null" spellings are skipped before parsing.
@@ -1254,7 +1254,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                             attachExtraData(topicItem, subWoboData, subType2, true);
                             applyItemTypeTag(topicItem, subType2);
                         } else {
-                            topicItem.setViewType(ListItem.ItemType.MEETING_NOTES.ordinal());
+                            topicItem.setPriority(ListItem.ItemType.MEETING_NOTES.ordinal());
                         }
                         ArrayList<FileInfo> subimagesList;
                         // An empty or missing files array gives null, not an empty list. Entries
@@ -1267,21 +1267,21 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                                     FileInfo image = new FileInfo();
                                     String fName = jsonObjectImage.optString("file_name");
                                     String filePath = jsonObjectImage.optString("path");
-                                    image.setPath(filePath);
-                                    image.setFileName(fName);
+                                    image.setX(filePath);
+                                    image.setMimeType(fName);
                                     subimagesList.add(image);
                                 }
                             }
                         } else {
                             subimagesList = null;
                         }
-                        topicItem.setFiles(subimagesList);
-                        topicItem.setTakeaway(true);
+                        topicItem.setAttachments(subimagesList);
+                        topicItem.setPublic(true);
                         topicList.add(topicItem);
                     }
                 }
 
-                item.setTopicTakeaways(topicList);
+                item.setAttendees(topicList);
                 // Here both calls run even when wobo_data is missing. Extra details are then
                 // skipped, but the view type still follows wobo_type. Without a known type, the
                 // view type stays unset instead of becoming MEETING_NOTES.
@@ -1293,12 +1293,12 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                     attachExtraData(item, woboData, woboType, true);
                     applyItemTypeTag(item, woboType);
                 } else {
-                    item.setViewType(ListItem.ItemType.MEETING_NOTES.ordinal());
+                    item.setPriority(ListItem.ItemType.MEETING_NOTES.ordinal());
                 }
             }
             item.setId(id);
             item.setMeetingId(meetingId);
-            item.setDescription(description);
+            item.setOrganizer(description);
             item.setAddedBy(owner);
             item.setAccess(access);
             item.setCreatedAt(addedOn);
@@ -1306,20 +1306,20 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             item.setPosition(position);
             if (!TextUtils.isEmpty(agendaId)) {
                 if (!"null".equals(agendaId)) {
-                    item.setAiId(agendaId);
+                    item.setNotes(agendaId);
                 }
             }
-            item.setTag(type);
+            item.setTitle(type);
             item.setMeetingPosition(meetingPosition);
-            item.setFirstName(firstName);
-            item.setLastName(lastName);
+            item.setDate(firstName);
+            item.setTime(lastName);
             item.setMeetingType(meetingType);
             item.setMeetingStatus(meetingStatus);
             item.setTeamId(teamId);
             item.setAttachCount(attachmentCount);
             item.setPictureUrl(userPic);
-            item.setCanDelete(isEditable);
-            item.setCanEdit(isPublished);
+            item.setAttending(isEditable);
+            item.setFavorite(isPublished);
             if (!TextUtils.isEmpty(status)) {
                 if (!"null".equals(status)) {
                     item.setState(Integer.parseInt(status));
@@ -1336,8 +1336,8 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                         FileInfo image = new FileInfo();
                         String fName = jsonObjectImage.optString("file_name");
                         String filePath = jsonObjectImage.optString("path");
-                        image.setPath(filePath);
-                        image.setFileName(fName);
+                        image.setX(filePath);
+                        image.setMimeType(fName);
                         imagesList.add(image);
                     }
                 }
@@ -1345,9 +1345,9 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                 imagesList = null;
             }
             if (!isFormattedHtml) {
-                item.setTakeaway(true);
+                item.setPublic(true);
             }
-            item.setFiles(imagesList);
+            item.setAttachments(imagesList);
             list.add(item);
         }
         return list;
@@ -1409,7 +1409,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
     }
 
     @Override
-    public void setSessionId(String sessionId) {
+    public void onFailure(String sessionId) {
         // An empty id is stored as null, so getSessionId never returns "".
         if (!TextUtils.isEmpty(sessionId))
             this.sessionId = sessionId;
@@ -1479,7 +1479,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
         // meeting_detail and new_meeting_detail share "mee_detail" plus the id, so each overwrites
         // the other's cached response.
         if (key != null) {
-            int validity = getRequestMethod(key);
+            int validity = getMethod(key);
             if (validity == 0) {
                 switch (key.getSecond()) {
                     case "fetch_meetings":
@@ -1512,7 +1512,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
     }
 
     @Override
-    public Object getRequestBody(CompositeKey key) {
+    public Object getBody(CompositeKey key) {
         Object body = null;
         // This switches on the field key, not the parameter. Keys without a builder return a null
         // body.
@@ -1560,9 +1560,9 @@ public class MeetingServiceHandler extends BrilaLorRequest {
     }
 
     @Override
-    public int getRequestMethod(CompositeKey key) {
+    public int getMethod(CompositeKey key) {
         // Unknown keys return -1. Adding a key requires an entry here, in getUrl, and in
-        // onResponse. Keys with method 0 also need one in getCacheKey.
+        // handleResponse. Keys with method 0 also need one in getCacheKey.
         int returnValue = -1;
         switch (key.getSecond()) {
             case "delete_takeaway":
@@ -1616,7 +1616,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             switch (key.getSecond()) {
                 case "delete_takeaway":
                     String takeAwayId = (String) params.get("takeaway_id");
-                    path = String.format("/wb/index.phpapi/meeting?action=deletetake&id=%s", takeAwayId);
+                    path = String.format("/wb/index.php/api/meeting?action=deletetake&id=%s", takeAwayId);
                     break;
                 case "custom_update_1_on_1_invite":
                 case "custom_update_invite":
@@ -1627,7 +1627,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                     path = "/wb/api/v2/meeting/savetopictakeaway";
                     break;
                 case "add_to_meeting":
-                    path = "/wb/index.phpapi/meeting?action=savemeetingagenda";
+                    path = "/wb/index.php/api/meeting?action=savemeetingagenda";
                     break;
                 case "meeting_detail":
                     String fullMeetId = (String) params.get("meeting_id");
@@ -1653,7 +1653,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                     break;
                 case "delete_topic":
                     String topicId = (String) params.get("topic_id");
-                    path = String.format("/wb/index.phpapi/meeting?action=deletetopic&id=%s", topicId);
+                    path = String.format("/wb/index.php/api/meeting?action=deletetopic&id=%s", topicId);
                     break;
                 case "send_invite":
                     path = "/wb/index.php/api/meeting?action=savemeeting";
@@ -1669,11 +1669,11 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                 case "close_meeting":
                     String closeAddress = (String) params.get("meeting_id");
                     String futureClose = (String) params.get("future_close");
-                    path = String.format("/wb/index.phpapi/meeting?action=closemeeting&id=%s&futureClose=%s",
+                    path = String.format("/wb/index.php/api/meeting?action=closemeeting&id=%s&futureClose=%s",
                             closeAddress, futureClose);
                     break;
                 case "add_topic":
-                    path = "/wb/index.phpapi/meeting?action=savetopic";
+                    path = "/wb/index.php/api/meeting?action=savetopic";
                     break;
                 case "invite_team_search":
                     String teamName = (String) params.get("invite_team_name");
@@ -1701,7 +1701,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                     break;
                 case "delete_meeting":
                     String fullMeetingId = (String) params.get("meeting_id");
-                    path = String.format("/wb/index.phpapi/meeting?action=deletemeeting&id=%s", fullMeetingId);
+                    path = String.format("/wb/index.php/api/meeting?action=deletemeeting&id=%s", fullMeetingId);
                     break;
                 case "new_meeting_detail":
                     String fullMeetingID = (String) params.get("meeting_id");
@@ -1714,7 +1714,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                     path = "/wb/index.php/api/meeting?action=1on1userlists&directOnly=1&allUsers=0";
                     break;
                 case "add_takeaway":
-                    path = "/wb/index.phpapi/meeting?action=savetakeaway";
+                    path = "/wb/index.php/api/meeting?action=savetakeaway";
                     break;
                 case "invite_user_search":
                     String userName = (String) params.get("invite_user_name");
@@ -1740,10 +1740,10 @@ public class MeetingServiceHandler extends BrilaLorRequest {
     }
 
     @Override
-    public boolean onResponse(ResponseData response) throws JSONException {
+    public boolean handleResponse(ResponseData response) throws JSONException {
         // The base class handles the response first. The payload is expected to be the
         // CompositeKey that issued the request.
-        super.onResponse(response);
+        super.handleResponse(response);
         CompositeKey responseKey = (CompositeKey) response.getPayload();
         String content = response.getData();
         switch (responseKey.getSecond()) {

@@ -42,21 +42,21 @@ import org.json.JSONObject;
 import app.util.CommonUtils;
 import app.util.Logger;
 
-import dialogs.AlertDialogBuilder;
-import dialogs.DatePickerDialogFragment;
+import dialog.AlertDialogBuilder;
+import dialog.DatePickerDialogFragment;
 
-import network.ActionRequest;
 import app.request.AppHolder;
 import app.request.DialogUtils;
 
 import app.list.BaseViewHolder;
 import app.list.ListItem;
-import adapters.MemberAdapter;
+import app.list.MultiTypeAdapter;
+import app.request.CompositeKey;
+import app.callback.EmptyResponseListener;
+import app.callback.ErrorInfo;
 
 import app.service.DataFactory;
 
-import api.ApiCallback;
-import api.ApiResponse;
 
 /**
  * Screen for scheduling or editing a one-on-one meeting. The intent extra "mode" decides the path:
@@ -64,13 +64,13 @@ import api.ApiResponse;
  * pick from. The fields hour, minute and amPm are shared by the start and end time pickers and
  * hold whichever was applied last.
  */
-public class New1On1MeetingActivity extends WBSuperActivity implements MemberAdapter.OnMemberClickListener, TimePickerFragment.OnTimeSetListener, View.OnClickListener, RecurrenceDialog.RecurrenceListener {
+public class New1On1MeetingActivity extends WBSuperActivity implements MultiTypeAdapter.ItemClickListener2, TimePickerFragment.TimeListener, View.OnClickListener, RecurrenceDialog.RecurrenceListener {
     private WBTextView dateText;
     private SwitchCompat recurringSwitch;
     private RecyclerView memberList;
     private WBTextView emptyListMessage;
     private MeetingServiceHandler meetingHandler;
-    private MemberAdapter memberAdapter;
+    private MultiTypeAdapter memberAdapter;
     private CircularImageView selectedPic;
     private ContentItem selectedMember;
     private String selectedUserId;
@@ -134,32 +134,32 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MemberAda
     private void fetchMeetingMembers() {
         DialogUtils.hideKeyboard(memberList);
         if (meetingHandler == null) {
-            meetingHandler = (MeetingServiceHandler) DataFactory.getHandler(DataFactory.DataType.MEETINGS);
+            meetingHandler = (MeetingServiceHandler) DataFactory.getInstance(DataFactory.DataType.MEETINGS);
         }
 
-        ActionRequest request = new ActionRequest("meeting", "fetch_1_on_1_meeting_member");
+        CompositeKey request = new CompositeKey("meeting", "fetch_1_on_1_meeting_member");
         HashMap<String, Object> params = new HashMap<>();
         meetingHandler.setParams(params);
-        meetingHandler.setRequest(request);
+        meetingHandler.setKey(request);
 
-        ApiCallback callback = createFetchCallback();
-        meetingHandler.setCallback(callback);
+        EmptyResponseListener callback = createFetchCallback();
+        meetingHandler.setListener(callback);
         meetingHandler.execute(true);
     }
 
-    private ApiCallback createFetchCallback() {
+    private EmptyResponseListener createFetchCallback() {
         // One callback serves the member fetch and all three submit actions, and dispatches on the
-        // action name of the returned ActionRequest.
-        return new ApiCallback() {
+        // action name of the returned CompositeKey.
+        return new EmptyResponseListener() {
             @Override
             public void onSuccess(Object resultObject) {
-                String action = ((ActionRequest) resultObject).getAction();
+                String action = ((CompositeKey) resultObject).getSecond();
                 handleFetchResult(action);
                 New1On1MeetingActivity.this.hideProgress();
             }
 
             @Override
-            public void onError(ApiResponse response, Object object) {
+            public void onError(ErrorInfo response, Object object) {
                 // A network error gets its own dialog. Otherwise the message depends on which
                 // action failed, and actions not listed show nothing.
                 boolean displayed = DialogUtils.isNetworkError(response);
@@ -170,8 +170,8 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MemberAda
                 if (displayed) {
                     runOnUiThread(this::showInternetError);
                 } else {
-                    if (object instanceof ActionRequest) {
-                        String action = ((ActionRequest) object).getAction();
+                    if (object instanceof CompositeKey) {
+                        String action = ((CompositeKey) object).getSecond();
                         if ("fetch_1_on_1_meeting_member".equals(action)) {
                             runOnUiThread(this::showFetchError);
                         } else if ("send_1_on_1_invite".equals(action) ||
@@ -188,7 +188,7 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MemberAda
                 AlertDialogBuilder alertBuilder = new AlertDialogBuilder(New1On1MeetingActivity.this);
                 alertBuilder.setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_check_internet)
-                        .setPositiveListener((dialog, which) -> dismissDialog(dialog));
+                        .setPositiveButton((dialog, which) -> dismissDialog(dialog));
                 alertBuilder.show();
             }
 
@@ -196,14 +196,14 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MemberAda
                 // The handler's getSessionId() text is shown when non-empty; otherwise the generic
                 // create error is used.
                 String error = !TextUtils.isEmpty(meetingHandler.getSessionId()) ? meetingHandler.getSessionId() : getString(R.string.create_meeting_error);
-                CommonUtils.showToast(New1On1MeetingActivity.this, error);
+                New1On1MeetingActivity.this.showMessage(error);
             }
 
             private void showFetchError() {
                 AlertDialogBuilder alertBuilder = new AlertDialogBuilder(New1On1MeetingActivity.this);
                 alertBuilder.setTitle(R.string.app_name)
                         .setMessage(R.string.fetch_one_on_one_members_error)
-                        .setPositiveListener((dialog, which) -> dismissDialog(dialog));
+                        .setPositiveButton((dialog, which) -> dismissDialog(dialog));
                 alertBuilder.show();
             }
 
@@ -213,12 +213,12 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MemberAda
 
             @Override
             public void onCancel() {
-                handleRequestCancel();
+                hideProgress();
             }
 
             @Override
             public void onRetry() {
-                handleRequestRetry();
+                showUnauthorisedDialogAsync();
             }
         };
     }
@@ -241,7 +241,7 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MemberAda
             AlertDialogBuilder alertBuilder = new AlertDialogBuilder(New1On1MeetingActivity.this);
             alertBuilder.setTitle(R.string.app_name)
                     .setMessage(R.string.text_message_check_user_id)
-                    .setPositiveListener((dialog, which) -> dialog.dismiss());
+                    .setPositiveButton((dialog, which) -> dialog.dismiss());
 
             alertBuilder.show();
             empty = true;
@@ -249,7 +249,7 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MemberAda
 
         if (!TextUtils.isEmpty(selectedUserId)) {
             if (TextUtils.isEmpty(dateText.getText().toString())) {
-                CommonUtils.showToast(New1On1MeetingActivity.this, getString(R.string.meeting_date_error));
+                New1On1MeetingActivity.this.showMessage(getString(R.string.meeting_date_error));
                 empty = true;
             }
         }
@@ -257,7 +257,7 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MemberAda
         if (!empty) {
             // The custom path sends start and end epoch seconds plus an attendees array. The other
             // path sends the displayed date text and recurrence fields.
-            if (CommonUtils.isCustomMeetingEnabled()) {
+            if (CommonUtils.isNewMeetingEnabled()) {
                 submitCustomInvite();
             } else {
                 submitInvite();
@@ -275,7 +275,7 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MemberAda
         emptyListMessage = findViewById(R.id.emptyListMessage);
 
         LinearLayoutManager layoutManager =
-                new LinearLayoutManager(AppHolder.getInstance().getContext(),
+                new LinearLayoutManager(AppHolder.getInstance().getApplication(),
                         LinearLayoutManager.HORIZONTAL, false);
         memberList.setLayoutManager(layoutManager);
 
@@ -338,7 +338,7 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MemberAda
             emptyListMessage.setVisibility(View.GONE);
             memberList.setVisibility(View.VISIBLE);
             if (memberAdapter == null) {
-                memberAdapter = new MemberAdapter(this);
+                memberAdapter = new MultiTypeAdapter(this, this);
                 memberList.setAdapter(memberAdapter);
             }
             memberAdapter.setItems(memberItems);
@@ -358,22 +358,22 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MemberAda
     }
 
     @Override
-    public void onMemberClick(BaseViewHolder viewHolder, ListItem item, int type, View view) {
+    public void onItemClick(BaseViewHolder viewHolder, ListItem item, int type, View view) {
         ContentItem content = (ContentItem) item;
         if (view != null) {
             CircularImageView imageView = view.findViewById(R.id.user_pic);
-            if (content.isSelected()) {
+            if (content.getPinned()) {
                 imageView.setSelected(false);
-                content.setSelected(false);
+                content.setPinned(false);
                 selectedUserId = "";
             } else {
                 selectedUserId = content.getId();
-                selectedUserName = content.getFirstName();
-                content.setSelected(true);
+                selectedUserName = content.getSubtitle();
+                content.setPinned(true);
                 imageView.setSelected(true);
                 if (selectedPic != null && selectedMember != null && selectedPic != imageView) {
                     selectedPic.setSelected(false);
-                    selectedMember.setSelected(false);
+                    selectedMember.setPinned(false);
                 }
             }
             // Updated on deselect too, so the next pick compares against the last tapped view.
@@ -383,30 +383,30 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MemberAda
     }
 
     private void loadExistingMeeting() {
-        meetingHandler = (MeetingServiceHandler) DataFactory.getHandler(DataFactory.DataType.MEETINGS);
+        meetingHandler = (MeetingServiceHandler) DataFactory.getInstance(DataFactory.DataType.MEETINGS);
         MeetingItem item = meetingHandler.getMeetingDetail();
         if (item != null) {
             meetingId = item.getId();
             ContentItem contentItem = new ContentItem();
 
             // When the current user is the attendee, list the organizer instead
-            String myUserId = String.valueOf(((BrilaLorApplication) getApplication()).getCurrentUser().getId());
+            String myUserId = String.valueOf(((BrilaLorApplication) getApplication()).getUserInfo().getCode());
             if (myUserId.equals(item.getAttendeeId())) {
                 contentItem.setId(item.getOrganizerId());
             } else {
                 contentItem.setId(item.getAttendeeId());
             }
 
-            contentItem.setFirstName(item.getFirstName());
-            contentItem.setLastName(item.getLastName());
-            contentItem.setImageUrl(item.getImageUrl());
-            contentItem.setViewType(ListItem.ItemType.ONE_ON_ONE_MEMBER.ordinal());
-            contentItem.setPreselected(true);
+            contentItem.setSubtitle(item.getFirstName());
+            contentItem.setContent(item.getLastName());
+            contentItem.setPictureUrl(item.getPictureUrl());
+            contentItem.setPriority(ListItem.ItemType.ONE_ON_ONE_MEMBER.ordinal());
+            contentItem.setCompleted(true);
             selectedUserId = contentItem.getId();
             loadMembers(contentItem);
 
-            locationEdit.setText(item.getLocation());
-            String dateVal = item.getDate();
+            locationEdit.setText(item.getStartDate());
+            String dateVal = item.getRecurrence();
             // The text "null" is treated like an empty date. Months in the "-"-separated date are
             // 1-based and Calendar months are 0-based, so "03" becomes 2. Both calendars keep the
             // current time of day.
@@ -420,24 +420,24 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MemberAda
 
                 calendar.set(Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]) - 1, Integer.parseInt(dateParts[2]));
                 startCalendar.set(Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]) - 1, Integer.parseInt(dateParts[2]));
-                final String selectedDate = CommonUtils.formatDate(startCalendar.getTimeInMillis(), "MMM dd, yyyy");
+                final String selectedDate = CommonUtils.formatMillis(startCalendar.getTimeInMillis(), "MMM dd, yyyy");
                 dateText.setText(selectedDate);
                 dateText.setTextColor(ContextCompat.getColor(this, R.color.black));
                 dateText.setError(null);
                 dateString = selectedDate;
             }
 
-            String repeatDate = item.getRepeatEnd();
+            String repeatDate = item.getStartTime();
             if (!TextUtils.isEmpty(repeatDate) && !"0".equals(repeatDate)) {
                 // The stored end is in seconds and is kept in millis, so 1700000000 becomes
                 // 1700000000000. An empty value or "0" leaves no end date.
                 repeatEndMillis = Long.parseLong(repeatDate) * 1000;
-                repeatEnd = CommonUtils.formatDate(repeatEndMillis, "MMM dd, yyyy");
+                repeatEnd = CommonUtils.formatMillis(repeatEndMillis, "MMM dd, yyyy");
             }
 
-            String interval = item.getRepeatInterval();
+            String interval = item.getDescription();
             if (!TextUtils.isEmpty(interval) && !"null".equals(interval)) {
-                repeatInterval = item.getRepeatInterval();
+                repeatInterval = item.getDescription();
             } else {
                 // A missing interval falls back to "3". That value is non-zero, so the switch
                 // below is turned on.
@@ -450,13 +450,13 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MemberAda
                 recurringSwitch.setChecked(true);
             }
 
-            String timeVal = item.getStartTime();
+            String timeVal = item.getPriority2();
             // "0", "null" and empty all mean no start time. In that case dateText shows only the
             // date.
             if (!TextUtils.isEmpty(timeVal) && !"null".equals(timeVal) && !"0".equals(timeVal)) {
-                timeText = item.getStartTime();
+                timeText = item.getPriority2();
                 dateText.setText(String.format("%s %s", dateString, timeText));
-                if (CommonUtils.isCustomMeetingEnabled()) {
+                if (CommonUtils.isNewMeetingEnabled()) {
                     // Show end time
                     String endTime = item.getEndTime();
                     if (!TextUtils.isEmpty(endTime)) {
@@ -470,16 +470,16 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MemberAda
     private void submitCustomInvite() {
         DialogUtils.hideKeyboard(memberList);
         if (meetingHandler == null) {
-            meetingHandler = (MeetingServiceHandler) DataFactory.getHandler(DataFactory.DataType.MEETINGS);
+            meetingHandler = (MeetingServiceHandler) DataFactory.getInstance(DataFactory.DataType.MEETINGS);
         }
 
         HashMap<String, Object> params = new HashMap<>();
-        ActionRequest request;
+        CompositeKey request;
         if (mode.equals("update_mode")) {
-            request = new ActionRequest("meeting", "custom_update_1_on_1_invite");
+            request = new CompositeKey("meeting", "custom_update_1_on_1_invite");
             params.put("save_meeting_id", meetingId);
         } else {
-            request = new ActionRequest("meeting", "custom_send_1_on_1_invite");
+            request = new CompositeKey("meeting", "custom_send_1_on_1_invite");
         }
         // Epoch seconds set by the time pickers. They stay 0 if no time was picked.
         params.put("startTime", startTime);
@@ -491,8 +491,8 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MemberAda
             // The current user is sent as organizer and admin; the selected member is sent as a
             // plain attendee.
             JSONObject organizer = new JSONObject();
-            organizer.put("id", BrilaLorApplication.getInstance().getCurrentUser().getId());
-            organizer.put("firstName", BrilaLorApplication.getInstance().getCurrentUser().getFirstName());
+            organizer.put("id", BrilaLorApplication.getInstance().getUserInfo().getCode());
+            organizer.put("firstName", BrilaLorApplication.getInstance().getUserInfo().getFirstName());
             organizer.put("isOrganizer", 1);
             organizer.put("isAdmin", 1);
             arrayOfAttendees.put(organizer);
@@ -504,7 +504,7 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MemberAda
             attendee.put("isAdmin", 0);
             arrayOfAttendees.put(attendee);
         } catch (Exception e) {
-            Logger.debug(Log.getStackTraceString(e));
+            Logger.d(Log.getStackTraceString(e));
         }
 
         params.put("attendees", arrayOfAttendees);
@@ -512,18 +512,18 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MemberAda
         params.put("id", sourceId);
 
         meetingHandler.setParams(params);
-        meetingHandler.setRequest(request);
-        meetingHandler.setCallback(createFetchCallback());
+        meetingHandler.setKey(request);
+        meetingHandler.setListener(createFetchCallback());
         meetingHandler.execute(true);
     }
 
     private void submitInvite() {
         DialogUtils.hideKeyboard(memberList);
         if (meetingHandler == null) {
-            meetingHandler = (MeetingServiceHandler) DataFactory.getHandler(DataFactory.DataType.MEETINGS);
+            meetingHandler = (MeetingServiceHandler) DataFactory.getInstance(DataFactory.DataType.MEETINGS);
         }
 
-        ActionRequest request = new ActionRequest("meeting", "send_1_on_1_invite");
+        CompositeKey request = new CompositeKey("meeting", "send_1_on_1_invite");
         HashMap<String, Object> params = new HashMap<>();
         params.put("user_id", selectedUserId);
 
@@ -550,11 +550,11 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MemberAda
         params.put("from", fromSource);
         params.put("id", sourceId);
         meetingHandler.setParams(params);
-        meetingHandler.setRequest(request);
+        meetingHandler.setKey(request);
 
-        ApiCallback callback = createFetchCallback();
+        EmptyResponseListener callback = createFetchCallback();
 
-        meetingHandler.setCallback(callback);
+        meetingHandler.setListener(callback);
         meetingHandler.execute(true);
     }
 
@@ -673,7 +673,7 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MemberAda
             // With no hour from the picker, the end defaults to 1800 seconds after startTime. It
             // is multiplied by 1000 only for formatting.
             endTime = startTime + 30 * 60; // 30 mins after start time
-            String endDate = CommonUtils.formatTime(endTime * 1000, "h:mma");
+            String endDate = CommonUtils.formatMillis(endTime * 1000, "h:mma");
             // Lowercased to match the "am"/"pm" suffixes used in timeText.
             String date = dateString + " " + timeText + " - " + endDate.toLowerCase();
             dateText.setText(date);
@@ -716,7 +716,7 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MemberAda
 
         // Only the custom meeting flow asks for an end time. It opens right after the start time
         // is applied, while startTime is already set.
-        if (CommonUtils.isCustomMeetingEnabled()) {
+        if (CommonUtils.isNewMeetingEnabled()) {
             // For Start time we need to open End time picker now
             if (pickingStartTime) {
                 initTimeFromText(true);
@@ -779,7 +779,7 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MemberAda
             alertBuilder.setMessage(R.string.text_message_update_meeting_succes);
         }
         alertBuilder.setTitle(R.string.app_name)
-                .setPositiveListener((dialog, which) -> New1On1MeetingActivity.this.finishWithResult(intent, dialog));
+                .setPositiveButton((dialog, which) -> New1On1MeetingActivity.this.finishWithResult(intent, dialog));
 
         alertBuilder.show();
     }
@@ -797,7 +797,7 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MemberAda
         // repeatEnd is in millis. 0 means no end date and is stored as "0", the same as the
         // field's default.
         if (repeatEnd != 0) {
-            this.repeatEnd = CommonUtils.formatDate(repeatEnd, "MMM dd, yyyy");
+            this.repeatEnd = CommonUtils.formatMillis(repeatEnd, "MMM dd, yyyy");
         } else {
             this.repeatEnd = "0";
         }

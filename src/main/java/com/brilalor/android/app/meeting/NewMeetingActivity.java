@@ -188,7 +188,7 @@ public class NewMeetingActivity extends WBSuperActivity implements View.OnClickL
 
             @Override
             public void onCancel() {
-                hideLoading();
+                hideProgress();
             }
 
             @Override
@@ -346,7 +346,7 @@ public class NewMeetingActivity extends WBSuperActivity implements View.OnClickL
         Intent dataIntent = new Intent();
         // The caller receives "meeting_id" only when a created meeting is available.
         if (meetingController.getCreatedMeeting() != null) {
-            dataIntent.putExtra("meeting_id", meetingController.getCreatedMeeting().getDescription());
+            dataIntent.putExtra("meeting_id", meetingController.getCreatedMeeting().getMeetingId());
         }
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.setTitle(R.string.app_name)
@@ -393,7 +393,7 @@ public class NewMeetingActivity extends WBSuperActivity implements View.OnClickL
         meetingController = (MeetingServiceHandler) DataFactory.getInstance(DataFactory.DataType.MEETINGS);
         MeetingItem meetingItem = meetingController.getMeetingDetail();
         if (meetingItem != null) {
-            savedMeetingId = meetingItem.getMeetingId();
+            savedMeetingId = meetingItem.getId();
             locationInput.setText(meetingItem.getStartDate());
             purposeInput.setText(meetingItem.getSummary());
             meetingNameInput.setText(meetingItem.getEndDate());
@@ -449,11 +449,11 @@ public class NewMeetingActivity extends WBSuperActivity implements View.OnClickL
                 String dateTimeStr = String.format("%s %s", selectedDateText, selectedTime);
                 dateText.setText(dateTimeStr);
                 if (CommonUtils.isNewMeetingEnabled()) {
-                    if (!TextUtils.isEmpty(meetingItem.getAttachmentUrl())) {
-                        // With the flag on, a non-empty getAttachmentUrl value is shown lowercased
+                    if (!TextUtils.isEmpty(meetingItem.getEndTime())) {
+                        // With the flag on, a non-empty getEndTime value is shown lowercased
                         // after a dash. This is the same "date start - end" shape applyEndTime
                         // produces.
-                        dateTimeStr = String.format("%s %s - %s", selectedDateText, selectedTime, meetingItem.getAttachmentUrl().toLowerCase());
+                        dateTimeStr = String.format("%s %s - %s", selectedDateText, selectedTime, meetingItem.getEndTime().toLowerCase());
                         dateText.setText(dateTimeStr);
                     }
                 }
@@ -517,9 +517,9 @@ public class NewMeetingActivity extends WBSuperActivity implements View.OnClickL
         meetingMap.put("from", fromSource);
         meetingMap.put("id", meetingId);
         meetingController.setParams(meetingMap);
-        meetingController.setRequest(ckey);
-        meetingController.setCallback(createMeetingCallback());
-        meetingController.startRequest(true);
+        meetingController.setKey(ckey);
+        meetingController.setListener(createMeetingCallback());
+        meetingController.execute(true);
     }
 
     private void submitInvite() {
@@ -578,10 +578,10 @@ public class NewMeetingActivity extends WBSuperActivity implements View.OnClickL
         meetingMap.put("from", fromSource);
         meetingMap.put("id", meetingId);
         meetingController.setParams(meetingMap);
-        meetingController.setRequest(ckey);
+        meetingController.setKey(ckey);
         EmptyResponseListener callBack = createMeetingCallback();
-        meetingController.setCallback(callBack);
-        meetingController.startRequest(true);
+        meetingController.setListener(callBack);
+        meetingController.execute(true);
     }
 
     private void setupToolbar() {
@@ -597,7 +597,7 @@ public class NewMeetingActivity extends WBSuperActivity implements View.OnClickL
     }
 
     @Override
-    public void onAttendeeClick(BaseViewHolder holder, ListItem item, int position, View view) {
+    public void onItemClick(BaseViewHolder holder, ListItem item, int position, View view) {
 
     }
 
@@ -619,7 +619,7 @@ public class NewMeetingActivity extends WBSuperActivity implements View.OnClickL
             dateText.setText(dateTimeStr2);
             // Uses the hour, minute and am/pm just overwritten with the end values, on the same
             // selectedDate as the start.
-            endTimeMillis = CommonUtils.toEpochSecondsAt(selectedDate, selectedHour, selectedMinute, selectedAmPm);
+            endTimeMillis = CommonUtils.toEpochSeconds(selectedDate, selectedHour, selectedMinute, selectedAmPm);
 
         } else {
             // No end time chosen: default to 30 minutes after the start
@@ -651,7 +651,7 @@ public class NewMeetingActivity extends WBSuperActivity implements View.OnClickL
         dateText.setText(selectedDate);
         // This runs even when no start hour came back, reusing the previous hour, minute and
         // am/pm. The result is in epoch seconds, like endTimeMillis.
-        startTimeMillis = CommonUtils.toEpochSecondsAt(this.selectedDate, selectedHour, selectedMinute, selectedAmPm);
+        startTimeMillis = CommonUtils.toEpochSeconds(this.selectedDate, selectedHour, selectedMinute, selectedAmPm);
 
     }
 

@@ -62,8 +62,8 @@ public class RecurringDatesActivity extends WBSuperActivity implements MultiType
     }
 
     private void setupToolbar() {
-        initActionBar();
-        setActionBarTitle("Choose a Meeting");
+        initToolbar();
+        setToolbarTitle("Choose a Meeting");
     }
 
     @Override
@@ -78,7 +78,7 @@ public class RecurringDatesActivity extends WBSuperActivity implements MultiType
                 new DividerItemDecoration(this, 1,
                         horizontalDivider2);
         // add the divider between rows
-        recyclerView.j(horizontalDecoration2);
+        recyclerView.addItemDecoration(horizontalDecoration2);
         LinearLayoutManager layoutManager =
                 new LinearLayoutManager(AppHolder.getInstance().getApplication());
         recyclerView.setLayoutManager(layoutManager);
@@ -86,7 +86,7 @@ public class RecurringDatesActivity extends WBSuperActivity implements MultiType
     }
 
     @Override
-    public void onDateClick(
+    public void onItemClick(
             BaseViewHolder h, ListItem itm, final int position, View view) {
         // A null item is ignored and this screen stays open.
         if (itm != null) {

@@ -37,7 +37,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         this.hour = hour;
         this.minute = minute;
         is24Hour = use24HourView;
-        D2(false);
+        setCancelable(false);
     }
 
     public void setEndTime(boolean isEndTime) {
@@ -107,10 +107,10 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     public Dialog onCreateDialog(Bundle savedInstance) {
 
         TimePickerDialog dialog = new TimePickerDialog(
-                L(),
+                getActivity(),
                 TimePickerDialog.THEME_HOLO_LIGHT, this,
                 hour, minute, is24Hour);
-        TextView myMsg = new TextView(L());
+        TextView myMsg = new TextView(getActivity());
         // This title replaces the default one; end-time mode takes precedence over the
         // 24-hour/start choice.
         if (isEndTime) {

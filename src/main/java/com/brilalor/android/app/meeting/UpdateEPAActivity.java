@@ -88,7 +88,7 @@ public class UpdateEPAActivity extends WBSuperActivity implements SeekBar.OnSeek
 
             private void showInternetError() {
                 AlertDialogBuilder builder = new AlertDialogBuilder(UpdateEPAActivity.this);
-                builder.setTitle(R.string.app_name).setMessage(R.string.text_message_check_internet).setPositiveListener((dialog, which) -> dismissDialog(dialog, which));
+                builder.setTitle(R.string.app_name).setMessage(R.string.text_message_check_internet).setPositiveButton((dialog, which) -> dismissDialog(dialog, which));
                 builder.show();
             }
 
@@ -109,12 +109,17 @@ public class UpdateEPAActivity extends WBSuperActivity implements SeekBar.OnSeek
             }
 
             @Override
-            public void onPrepare() {
+            public void onStart() {
                 UpdateEPAActivity.this.showProgress();
             }
 
             @Override
-            public void onFailure(ErrorInfo errorInfo, Object obj) {
+            public void onCancel() {
+                UpdateEPAActivity.this.hideProgress();
+            }
+
+            @Override
+            public void onError(ErrorInfo errorInfo, Object obj) {
                 boolean isInternetError = DialogUtils.isNetworkError(errorInfo);
                 // Cleared before reporting, so a second back press exits instead of resubmitting.
                 changed = false;
@@ -132,7 +137,7 @@ public class UpdateEPAActivity extends WBSuperActivity implements SeekBar.OnSeek
 
             @Override
             public void onRetry() {
-                UpdateEPAActivity.this.onRequestRetry();
+                UpdateEPAActivity.this.showUnauthorisedDialogAsync();
             }
         };
     }
@@ -174,7 +179,7 @@ public class UpdateEPAActivity extends WBSuperActivity implements SeekBar.OnSeek
         // The user's stored ratings are in the participant entry whose subtitle equals the current
         // user id.
         if (participants != null && participants.size() > 0) {
-            String username = String.valueOf(((BrilaLorApplication) this.getApplication()).getCurrentUser().getId());
+            String username = String.valueOf(((BrilaLorApplication) this.getApplication()).getUserInfo().getCode());
             for (int index = 0; index < participants.size(); ++index) {
                 ScheduleItem epa = (ScheduleItem) participants.get(index);
                 if (!username.equals(epa.getSubtitle())) {
@@ -224,15 +229,15 @@ public class UpdateEPAActivity extends WBSuperActivity implements SeekBar.OnSeek
         params.put("align", String.valueOf(this.alignmentSeekBar.getProgress() / 10 + 1));
         params.put("comp", String.valueOf(this.competencySeekBar.getProgress() / 10 + 1));
         this.meetingManager.setParams(params);
-        this.meetingManager.setRequestKey(key);
+        this.meetingManager.setKey(key);
         EmptyResponseListener callback = this.createSaveCallback();
-        this.meetingManager.setResponseListener(callback);
-        this.meetingManager.sendRequest(true);
+        this.meetingManager.setListener(callback);
+        this.meetingManager.execute(true);
     }
 
     private void setupToolbar() {
-        this.initActionBar();
-        this.setActionBarTitle("1on1s");
+        this.initToolbar();
+        this.setToolbarTitle("1on1s");
     }
 
     @Override

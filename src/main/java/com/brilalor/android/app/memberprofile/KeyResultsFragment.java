@@ -25,7 +25,7 @@ import app.request.DialogUtils;
 import app.callback.EmptyResponseListener;
 import app.callback.ErrorInfo;
 import app.callback.ResponseListener;
-import list.ListItem;
+import app.list.ListItem;
 import app.list.MultiTypeAdapter;
 import app.service.DataFactory;
 
@@ -69,7 +69,7 @@ public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayo
 			CompositeKey key = new CompositeKey("member_profile", "fetch_member_key_results");
 			HashMap<String, Object> parameterMap = new HashMap<>();
 			parameterMap.put("key_profile_id", this.profile.getUserId());
-			request.setParameters(parameterMap);
+			request.setParams(parameterMap);
 			request.setKey(key);
 
 			// Created once and reused for every refresh.
@@ -104,13 +104,13 @@ public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayo
 					}
 				}
 
-				hideLoading();
+				hideProgress();
 			}
 
 			@Override
 			public void onCancel()
 			{
-				showLoading();
+				showProgress();
 			}
 
 			@Override
@@ -142,7 +142,7 @@ public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayo
 					}
 				}
 
-				hideLoading();
+				hideProgress();
 			}
 
 			@Override
@@ -159,7 +159,7 @@ public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayo
 				AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
 				builder.setTitle(R.string.app_name)
 					   .setMessage(R.string.text_message_check_internet)
-					   .setPositiveListener((dialog, which) -> dialog.dismiss());
+					   .setPositiveButton((dialog, which) -> dialog.dismiss());
 				builder.show();
 			}
 
@@ -168,7 +168,7 @@ public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayo
 				AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
 				builder.setTitle(R.string.app_name)
 					   .setMessage(R.string.fetch_key_result_error)
-					   .setPositiveListener((dialog, which) -> dialog.dismiss());
+					   .setPositiveButton((dialog, which) -> dialog.dismiss());
 				builder.show();
 			}
 		};

@@ -84,11 +84,12 @@ public class MemberBadgeAdapter extends RecyclerView.Adapter<MemberBadgeAdapter.
 	}
 
 	/**
-	 * Appends to the badges already held rather than replacing them.
+	 * Replaces the badges already held.
 	 */
 	public void setBadges(List<MemberProfileBadge> badges, boolean showLimited)
 	{
 		this.showLimited = showLimited;
+		this.badges.clear();
 		this.badges.addAll(badges);
 	}
 

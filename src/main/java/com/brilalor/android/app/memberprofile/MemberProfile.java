@@ -1,6 +1,6 @@
 package com.brilalor.android.app.memberprofile;
 
-import list.ListItem;
+import app.list.ListItem;
 
 import java.util.List;
 
@@ -17,12 +17,13 @@ class MemberProfile extends ListItem {
 	 */
 	private String userId, fullName, firstName, managerName, managerId;
 	/**
-	 * keyResultList holds GoalDetail items and objectives holds ObjectiveItem3 items.
+	 * keyResultList holds GoalDetail items and objectives holds SwipeObjectiveItem items.
 	 */
 	private List<ListItem> keyResultList, objectives;
 	private List<WorkstreamSummary> recentWorkstreams;
 	private List<MemberProfileBadge> badges;
 	private String coverImage;
+	private String imageUrl;
 	private String aboutMe;
 	private JSONArray team;
 
@@ -51,6 +52,14 @@ class MemberProfile extends ListItem {
 
 	void setCoverImage(String coverImage) {
 		this.coverImage = coverImage;
+	}
+
+	String getImageUrl() {
+		return imageUrl;
+	}
+
+	void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
 	String getFullName() {

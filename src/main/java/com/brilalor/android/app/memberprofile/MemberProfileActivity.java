@@ -40,7 +40,7 @@ public class MemberProfileActivity extends WBSuperActivity implements MemberProf
 			{
 				for (Fragment fragment : fragments)
 				{
-					if ((fragment != null) && !fragment.B0())
+					if ((fragment != null) && !fragment.isHidden())
 					{
 						if (!(fragment instanceof MenuFragment))
 						{
@@ -124,9 +124,9 @@ public class MemberProfileActivity extends WBSuperActivity implements MemberProf
 		{
 			this.profile = profile;
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
-			transaction.b(R.id.root_layout_frag, KeyResultsFragment.newInstance(profile), "Member Profile Key Results Fragment").i();
+			transaction.add(R.id.root_layout_frag, KeyResultsFragment.newInstance(profile), "Member Profile Key Results Fragment");
 			// Entry name equals the tag so findTopFragment can resolve it.
-			transaction.addToBackStack("Member Profile Key Results Fragment");
+			transaction.addToBackStack("Member Profile Key Results Fragment").commit();
 		}
 	}
 
@@ -145,7 +145,7 @@ public class MemberProfileActivity extends WBSuperActivity implements MemberProf
 		clearTitle();
 
 		// Read once here and captured by the listener for the life of the activity.
-		String myUserId = String.valueOf(((BrilaLorApplication)getApplication()).getUserSession().getUserId());
+		String myUserId = String.valueOf(((BrilaLorApplication)getApplication()).getUserInfo().getCode());
 
 		fragmentManager = getSupportFragmentManager();
 
@@ -153,7 +153,7 @@ public class MemberProfileActivity extends WBSuperActivity implements MemberProf
 		// profileId is null when the intent lacks the extra.
 		MemberProfileFragment memberProfileFragment = MemberProfileFragment.newInstance(this.profileId);
 		memberProfileFragment.setViewAllListener(this);
-		transaction.b(R.id.root_layout_frag, memberProfileFragment, "Member Profile Fragment").i();
+		transaction.add(R.id.root_layout_frag, memberProfileFragment, "Member Profile Fragment").commit();
 
 		// Titles change only through back-stack changes, not when the first fragment appears.
 		fragmentManager.addOnBackStackChangedListener(() -> updateTitle(myUserId));
@@ -166,9 +166,9 @@ public class MemberProfileActivity extends WBSuperActivity implements MemberProf
 		{
 			this.profile = profile;
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
-			transaction.b(R.id.root_layout_frag, ObjectivesFragment.newInstance(), "Member Profile Objective Fragment").i();
+			transaction.add(R.id.root_layout_frag, ObjectivesFragment.newInstance(), "Member Profile Objective Fragment");
 			// Same string as the tag so findTopFragment can resolve it.
-			transaction.addToBackStack("Member Profile Objective Fragment");
+			transaction.addToBackStack("Member Profile Objective Fragment").commit();
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.brilalor.android.app.memberprofile;
 
-import list.ListItem;
+import app.list.ListItem;
 
 /**
  * Display fields for one badge. The adapter renders the comment as HTML and hides it when empty.
@@ -11,6 +11,7 @@ class MemberProfileBadge extends ListItem
 	private String from;
 	private String date;
 	private String name;
+	private String imageUrl;
 
 	String getComment()
 	{
@@ -30,6 +31,16 @@ class MemberProfileBadge extends ListItem
 	String getName()
 	{
 		return name;
+	}
+
+	String getImageUrl()
+	{
+		return imageUrl;
+	}
+
+	void setImageUrl(String imageUrl)
+	{
+		this.imageUrl = imageUrl;
 	}
 
 	void setComment(String comment)

@@ -3,10 +3,10 @@ package com.brilalor.android.app.memberprofile;
 import android.text.TextUtils;
 
 import app.callback.ResponseData;
-import app.decor.ObjectiveItem3;
-import list.ListItem;
+import app.decor.SwipeObjectiveItem;
+import app.list.ListItem;
 import com.brilalor.android.app.objectives.GoalDetail;
-import request.ActionRequest;
+import app.request.CompositeKey;
 import app.service.BrilaLorRequest;
 import app.util.ServerConfig;
 
@@ -167,7 +167,7 @@ public class MemberProfileFetcher extends BrilaLorRequest {
 					} else {
 						// The error text is read from the outer data object when the inner data is
 						// missing.
-						onError(data.optString("error"));
+						onFailure(data.optString("error"));
 					}
 				}
 			}
@@ -282,7 +282,7 @@ public class MemberProfileFetcher extends BrilaLorRequest {
 
 				JSONObject objectiveJson = objectivesJson.optJSONObject(i);
 				if (objectiveJson != null) {
-					ObjectiveItem3 objective = new ObjectiveItem3();
+					SwipeObjectiveItem objective = new SwipeObjectiveItem();
 					objective.setKey(objectiveJson.optString("id"));
 					objective.setTitle(objectiveJson.optString("goal"));
 					objective.setPercentage(objectiveJson.optString("progress"));
@@ -338,25 +338,25 @@ public class MemberProfileFetcher extends BrilaLorRequest {
 	}
 
 	@Override
-	public Object getRequestBody(ActionRequest request) {
+	public Object getBody(CompositeKey request) {
 		// None of the three actions sends a body.
 		return null;
 	}
 
 	@Override
-	public int getRequestMethod(ActionRequest request) {
+	public int getMethod(CompositeKey request) {
 
 		// Returns 0 for the three member actions and -1 for anything else.
-		if ("fetch_member_profile".equals(request.getAction())
-				|| "fetch_member_objectives".equals(request.getAction())
-				|| "fetch_member_key_results".equals(request.getAction())) {
+		if ("fetch_member_profile".equals(request.getSecond())
+				|| "fetch_member_objectives".equals(request.getSecond())
+				|| "fetch_member_key_results".equals(request.getSecond())) {
 			return 0;
 		}
 		return -1;
 	}
 
 	@Override
-	public String getUrl(ActionRequest request) {
+	public String getUrl(CompositeKey request) {
 
 		String url = "";
 
@@ -367,7 +367,7 @@ public class MemberProfileFetcher extends BrilaLorRequest {
 			// "/wb/api/v2/user/memberDetails/42/objectives".
 			String keyProfileId = (String) params
 					.get("key_profile_id");
-			String tab = request.getAction();
+			String tab = request.getSecond();
 			switch (tab) {
 			case "fetch_member_profile":
 				url = "/wb/api/v2/user/memberDetails/%s";
@@ -391,23 +391,23 @@ public class MemberProfileFetcher extends BrilaLorRequest {
 	}
 
 	@Override
-	public void onRequestStarted(String url) {
+	public void onFailure(String url) {
 
 	}
 
 	@Override
-	public boolean parseResponse(ResponseData response) throws JSONException {
+	public boolean handleResponse(ResponseData response) throws JSONException {
 
 		// The superclass runs first. This method always returns true whatever was parsed.
-		super.parseResponse(response);
+		super.handleResponse(response);
 
-		// The payload must be the ActionRequest that started the call.
-		ActionRequest request = (ActionRequest) response.getPayload();
-		if ("fetch_member_profile".equals(request.getAction())) {
+		// The payload must be the CompositeKey that started the call.
+		CompositeKey request = (CompositeKey) response.getPayload();
+		if ("fetch_member_profile".equals(request.getSecond())) {
 			applyProfile(response.getData());
-		} else if ("fetch_member_objectives".equals(request.getAction())) {
+		} else if ("fetch_member_objectives".equals(request.getSecond())) {
 			applySection(response.getData(), "objectives");
-		} else if ("fetch_member_key_results".equals(request.getAction())) {
+		} else if ("fetch_member_key_results".equals(request.getSecond())) {
 			applySection(response.getData(), "key_results");
 		}
 

@@ -49,9 +49,9 @@ import base.BaseFragment;
 import app.callback.EmptyResponseListener;
 import app.callback.ErrorInfo;
 import app.callback.ResponseListener;
-import app.decor.ObjectiveItem3;
+import app.decor.SwipeObjectiveItem;
 import image.ImageLoader;
-import list.ListItem;
+import app.list.ListItem;
 import app.request.AppHolder;
 import app.request.CompositeKey;
 import app.request.DialogUtils;
@@ -199,7 +199,7 @@ public class MemberProfileFragment extends BaseFragment implements View.OnClickL
             mMemberProfileListener = createFetchListener();
         }
         mMemberProfileService.setListener(mMemberProfileListener);
-        mMemberProfileService.setShowProgress(true);
+        mMemberProfileService.execute(true);
     }
 
     private EmptyResponseListener createFetchListener() {
@@ -498,7 +498,7 @@ public class MemberProfileFragment extends BaseFragment implements View.OnClickL
 
     private void bindSummary() {
         mKeyResultSummaryText.setText(memberProfile.getKeyResults());
-        mResultAchievedText.setText(memberProfile.getResultAchieved());
+        mResultAchievedText.setText(memberProfile.getProgress());
         // The progress color must be a string that Color.parseColor accepts, or it throws
         // IllegalArgumentException.
         mResultAchievedText.setTextColor(Color.parseColor(memberProfile.getProgressColor()));
@@ -521,9 +521,9 @@ public class MemberProfileFragment extends BaseFragment implements View.OnClickL
                     switch (i[0]) {
                         case 0:
                             mKeyResultRow1.setVisibility(View.VISIBLE);
-                            mKeyResultRow1.setTag(keyResult.getId());
+                            mKeyResultRow1.setTag(keyResult.getKey());
                             mKeyResultText1.setText(keyResult.getTitle());
-                            mKeyResultAchieved1.setText(keyResult.getPictureUrl());
+                            mKeyResultAchieved1.setText(keyResult.getOwnerName());
                             // getGoalDescription must be a color string that Color.parseColor
                             // accepts, such as "#RRGGBB" or a named color; any other value throws
                             // IllegalArgumentException and stops the rest of the binding.
@@ -532,17 +532,17 @@ public class MemberProfileFragment extends BaseFragment implements View.OnClickL
                             break;
                         case 1:
                             mKeyResultRow2.setVisibility(View.VISIBLE);
-                            mKeyResultRow2.setTag(keyResult.getId());
+                            mKeyResultRow2.setTag(keyResult.getKey());
                             mKeyResultText2.setText(keyResult.getTitle());
-                            mKeyResultAchieved2.setText(keyResult.getPictureUrl());
+                            mKeyResultAchieved2.setText(keyResult.getOwnerName());
                             mKeyResultAchieved2.setTextColor(Color.parseColor(keyResult.getGoalDescription()));
                             mKeyResultTarget2.setText(keyResult.getGoalName());
                             break;
                         case 2:
                             mKeyResultRow3.setVisibility(View.VISIBLE);
-                            mKeyResultRow3.setTag(keyResult.getId());
+                            mKeyResultRow3.setTag(keyResult.getKey());
                             mKeyResultText3.setText(keyResult.getTitle());
-                            mKeyResultAchieved3.setText(keyResult.getPictureUrl());
+                            mKeyResultAchieved3.setText(keyResult.getOwnerName());
                             mKeyResultAchieved3.setTextColor(Color.parseColor(keyResult.getGoalDescription()));
                             mKeyResultTarget3.setText(keyResult.getGoalName());
                             break;
@@ -624,18 +624,18 @@ public class MemberProfileFragment extends BaseFragment implements View.OnClickL
 
     /**
      * This mirrors bindKeyResults: up to three rows chosen by list index, items that are not
-     * ObjectiveItem3 leave their row hidden, and the tag holds the id used by onClick.
+     * SwipeObjectiveItem leave their row hidden, and the tag holds the id used by onClick.
      */
     private void bindObjectives() {
         List<ListItem> objectives = memberProfile.getObjectives();
         if (objectives != null && objectives.size() > 0) {
             for (final int[] i = {0}; i[0] < objectives.size(); i[0]++) {
-                if (objectives.get(i[0]) instanceof ObjectiveItem3) {
-                    ObjectiveItem3 keyResult = (ObjectiveItem3) objectives.get(i[0]);
+                if (objectives.get(i[0]) instanceof SwipeObjectiveItem) {
+                    SwipeObjectiveItem keyResult = (SwipeObjectiveItem) objectives.get(i[0]);
                     switch (i[0]) {
                         case 0:
                             mObjectiveRow1.setVisibility(View.VISIBLE);
-                            mObjectiveRow1.setTag(keyResult.getId());
+                            mObjectiveRow1.setTag(keyResult.getKey());
                             mObjectiveHeader1.setText(keyResult.getTitle());
                             // The days-left number is formatted with the device's default locale.
                             mDaysLeftRow1Text.setText(String.format(Locale.getDefault(), getString(R.string.days_left), keyResult.getDaysLeft()));
@@ -647,7 +647,7 @@ public class MemberProfileFragment extends BaseFragment implements View.OnClickL
                             break;
                         case 1:
                             mObjectiveRow2.setVisibility(View.VISIBLE);
-                            mObjectiveRow2.setTag(keyResult.getId());
+                            mObjectiveRow2.setTag(keyResult.getKey());
                             mObjectiveHeader2.setText(keyResult.getTitle());
                             mDaysLeftRow2Text.setText(String.format(Locale.getDefault(), getString(R.string.days_left), keyResult.getDaysLeft()));
                             mPercentageRow2Text.setText(String.format("%s%%", keyResult.getPercentage()));
@@ -655,7 +655,7 @@ public class MemberProfileFragment extends BaseFragment implements View.OnClickL
                             break;
                         case 2:
                             mObjectiveRow3.setVisibility(View.VISIBLE);
-                            mObjectiveRow3.setTag(keyResult.getId());
+                            mObjectiveRow3.setTag(keyResult.getKey());
                             mObjectiveHeader3.setText(keyResult.getTitle());
                             mDaysLeftRow3Text.setText(String.format(Locale.getDefault(), getString(R.string.days_left), keyResult.getDaysLeft()));
                             mPercentageRow3Text.setText(String.format("%s%%", keyResult.getPercentage()));
@@ -698,13 +698,13 @@ public class MemberProfileFragment extends BaseFragment implements View.OnClickL
             // Flag 0 is the legacy HTML mode, so the about text may contain HTML markup.
             mDescriptionText.setText(Html.fromHtml(memberProfile.getAboutMe(), 0));
         }
-        final int placeholderImageId = BrilaLorApplication.getPlaceholderImageResId(memberProfile.getFirstName());
+        final int placeholderImageId = BrilaLorApplication.getDefaultImageResId(memberProfile.getFirstName());
         // A value of -1 means there is no placeholder for this name, and the image view keeps its
         // default image.
         if (placeholderImageId != -1) {
             mProfileImage.setDefaultImageResId(placeholderImageId);
         }
-        String profileImageUrl = memberProfile.getProfilePicture();
+        String profileImageUrl = memberProfile.getImageUrl();
         if (!TextUtils.isEmpty(profileImageUrl)) {
             // Any URL that does not contain "http" anywhere is treated as relative and prefixed
             // with the server base URL; for example, "/img/a.png" becomes the base URL followed by
@@ -717,12 +717,12 @@ public class MemberProfileFragment extends BaseFragment implements View.OnClickL
         ImageLoader.getInstance().loadImage(memberProfile.getCoverImage(), mCoverImage);
     }
     private void bindVelocity() {
-        mAiInFlightText.setText(memberProfile.getCompletedCount());
-        mVelocityActionCompleteText.setText(memberProfile.getPendingCount());
+        mAiInFlightText.setText(memberProfile.getPendingCount());
+        mVelocityActionCompleteText.setText(memberProfile.getCompletedCount());
     }
     /**
      * The swipe spinner is cleared at once, and the service's own progress indicator, enabled by
-     * setShowProgress(true), shows the reload instead.
+     * execute(true), shows the reload instead.
      */
     @Override
     public void onRefresh() {
@@ -740,7 +740,7 @@ public class MemberProfileFragment extends BaseFragment implements View.OnClickL
         }
         // requireActivity throws if the fragment is not attached. String.valueOf turns the session
         // user id into text for the case-insensitive comparison in bindProfileHeader.
-        mLoggedInUserId = String.valueOf(((BrilaLorApplication) requireActivity().getApplication()).getSession().getUserId());
+        mLoggedInUserId = String.valueOf(((BrilaLorApplication) requireActivity().getApplication()).getUserInfo().getCode());
         // The base class must return a view here; requireNonNull fails at once instead of inside
         // bindViews.
         bindViews(Objects.requireNonNull(view));

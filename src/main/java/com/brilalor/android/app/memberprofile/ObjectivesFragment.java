@@ -27,7 +27,7 @@ import app.callback.EmptyResponseListener;
 import app.callback.ErrorInfo;
 import app.callback.ResponseListener;
 import app.list.BaseViewHolder;
-import list.ListItem;
+import app.list.ListItem;
 import app.list.MultiTypeAdapter;
 import app.service.DataFactory;
 
@@ -73,7 +73,7 @@ public class ObjectivesFragment extends BaseFragment implements SwipeRefreshLayo
 			CompositeKey key = new CompositeKey("member_profile", "fetch_member_objectives");
 			HashMap<String, Object> parameterMap = new HashMap<>();
 			parameterMap.put("key_profile_id", this.profile.getUserId());
-			memberProfileData.setParameters(parameterMap);
+			memberProfileData.setParams(parameterMap);
 			memberProfileData.setKey(key);
 
 			// Created once and reused for every refresh.
@@ -108,13 +108,13 @@ public class ObjectivesFragment extends BaseFragment implements SwipeRefreshLayo
 					}
 				}
 
-				hideLoading();
+				hideProgress();
 			}
 
 			@Override
 			public void onCancel()
 			{
-				showLoading();
+				showProgress();
 			}
 
 			@Override
@@ -146,7 +146,7 @@ public class ObjectivesFragment extends BaseFragment implements SwipeRefreshLayo
 					}
 				}
 
-				hideLoading();
+				hideProgress();
 			}
 
 			@Override
@@ -163,7 +163,7 @@ public class ObjectivesFragment extends BaseFragment implements SwipeRefreshLayo
 				AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
 				builder.setTitle(R.string.app_name)
 					   .setMessage(R.string.text_message_check_internet)
-					   .setPositiveListener((dialog, which) -> dialog.dismiss());
+					   .setPositiveButton((dialog, which) -> dialog.dismiss());
 				builder.show();
 			}
 
@@ -172,7 +172,7 @@ public class ObjectivesFragment extends BaseFragment implements SwipeRefreshLayo
 				AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
 				builder.setTitle(R.string.app_name)
 					   .setMessage(R.string.fetch_member_objectives_error)
-					   .setPositiveListener((dialog, which) -> dialog.dismiss());
+					   .setPositiveButton((dialog, which) -> dialog.dismiss());
 				builder.show();
 			}
 		};
@@ -257,7 +257,7 @@ public class ObjectivesFragment extends BaseFragment implements SwipeRefreshLayo
 	{
 		// The details screen reads the item id under "objective_id".
 		Intent intent = new Intent(getActivity(), ObjectiveDetailsActivity.class);
-		intent.putExtra("objective_id", element.getId());
+		intent.putExtra("objective_id", element.getKey());
 		startActivity(intent);
 	}
 }

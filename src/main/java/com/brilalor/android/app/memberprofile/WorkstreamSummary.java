@@ -1,6 +1,6 @@
 package com.brilalor.android.app.memberprofile;
 
-import list.ListItem;
+import app.list.ListItem;
 
 /**
  * Id and name come from the ws_id and ws_name of a recent_ws entry.

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.BrilaLorApplication;
 import app.list.BaseViewHolder;
-import list.ListItem;
+import app.list.ListItem;
 import app.list.MultiTypeAdapter;
 import app.model.Badge;
 import navigation.MenuListener;
@@ -62,9 +62,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 			R.drawable.help_active, R.drawable.help_active};
 
 	@Override
-	public void Q0(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.Q0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// Defaults to true, so only a stored false enables the first-time auto-open. The key,
 		// space included, must match the one written when the drawer opens.
@@ -89,13 +89,13 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	@SuppressLint("NotifyDataSetChanged")
-	public void l1() {
+	public void onResume() {
 
-		super.l1();
+		super.onResume();
 
 		if (menuAdapter != null) {
 
-			menuAdapter.f0();
+			menuAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -122,7 +122,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 
 		super.onViewCreated(view, savedInstanceState);
 
-		Resources resources = n0();
+		Resources resources = getResources();
 
 		String[] menuTitles = new String[10];
 		menuTitles[0] = resources.getString(R.string.notifications);
@@ -148,7 +148,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 			menuItems.add(menuItem);
 		}
 
-		menuAdapter = new MultiTypeAdapter(L(), this);
+		menuAdapter = new MultiTypeAdapter(getActivity(), this);
 		// selectedIndex may already have been set by selectItem before the view existed, so it is
 		// applied here.
 		menuAdapter.setMenuIndex(selectedIndex);
@@ -166,12 +166,12 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 	public void closeDrawer() {
 
 		// setupDrawer must have run first; before that drawerLayout is null.
-		drawerLayout.f(drawerView);
+		drawerLayout.closeDrawer(drawerView);
 	}
 
 	public boolean isDrawerOpen() {
 
-		return drawerLayout.D(drawerView);
+		return drawerLayout.isDrawerOpen(drawerView);
 	}
 
 	@SuppressLint("NotifyDataSetChanged")
@@ -183,7 +183,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 		if (menuAdapter != null && index < menuItems.size()) {
 
 			menuAdapter.setMenuIndex(index);
-			menuAdapter.f0();
+			menuAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -194,9 +194,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 		this.drawerLayout = drawerLayout;
 		// drawerView is the view found by fragmentId and is the target of the open, close and
 		// is-open calls.
-		drawerView = S1().findViewById(fragmentId);
+		drawerView = requireActivity().findViewById(fragmentId);
 
-		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(L(),
+		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(getActivity(),
 				drawerLayout, toolbar, R.string.drawer_open,
 				R.string.drawer_close) {
 
@@ -212,9 +212,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 			}
 
 			@Override
-			public void c(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 
-				super.c(drawerView);
+				super.onDrawerOpened(drawerView);
 				// Uses the fragment's drawerView rather than the callback parameter.
 				DialogUtils.hideKeyboard(MenuFragment.this.drawerView);
 				if (!drawerLearned) {
@@ -226,27 +226,27 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 							true);
 				}
 				if (menuAdapter != null) {
-					menuAdapter.f0();
+					menuAdapter.notifyDataSetChanged();
 				}
 			}
 
 			@Override
-			public void d(View drawerView) {
+			public void onDrawerClosed(View drawerView) {
 
-				super.d(drawerView);
+				super.onDrawerClosed(drawerView);
 				if (menuAdapter != null) {
-					menuAdapter.f0();
+					menuAdapter.notifyDataSetChanged();
 				}
 			}
 		};
 
 		// open the drawer once for users who have not seen it yet
 		if (!drawerLearned && !restoredFromState) {
-			this.drawerLayout.M(drawerView);
+			this.drawerLayout.openDrawer(drawerView);
 		}
 		// The toggle is added after the optional auto-open.
-		this.drawerLayout.a(toggle);
+		this.drawerLayout.addDrawerListener(toggle);
 		// Posted, so the call runs on the view's message queue after the current work.
-		this.drawerLayout.post(toggle::i);
+		this.drawerLayout.post(toggle::syncState);
 	}
 }

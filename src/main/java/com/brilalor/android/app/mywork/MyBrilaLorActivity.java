@@ -32,8 +32,8 @@ public class MyBrilaLorActivity extends WBSuperActivity {
         boardFragment = MyBrilaLorFragment.newInstance();
         // The tag "MyBrilaLorViewFragment" is how this fragment can be found through the fragment
         // manager.
-        transaction.b(R.id.root_layout_frag, boardFragment, "MyBrilaLorViewFragment");
-        transaction.i();
+        transaction.add(R.id.root_layout_frag, boardFragment, "MyBrilaLorViewFragment");
+        transaction.commit();
 
         setupActionBar();
     }

@@ -46,8 +46,8 @@ public class MyWorkListActivity extends WBSuperActivity {
         // The refresh flag is read once at creation. Later intents do not reach the fragment
         // through here.
         listFragment = MyWorkListFragment.newInstance(needRefresh);
-        transaction.b(R.id.root_layout_frag, listFragment, "MyWorkListFragment");
-        transaction.i();
+        transaction.add(R.id.root_layout_frag, listFragment, "MyWorkListFragment");
+        transaction.commit();
     }
 
 

@@ -45,7 +45,7 @@ import com.brilalor.android.app.teamwork.BoardViewActivity;
 
 import app.callback.EmptyResponseListener;
 import app.callback.ErrorInfo;
-import decor.ListDividerDecoration;
+import app.decor.DividerItemDecoration;
 import app.meeting.holders.ResultCallback;
 import app.meeting.holders.TakeawayModeListener;
 import app.list.BaseViewHolder;
@@ -147,27 +147,27 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
         overflowMenu = new ActionMenu(this);
         if (meeting.isPublished() && !meeting.isPrivate()) {
             hasOverflowActions = true;
-            overflowMenu.add(new ActionMenuItem("Change Meeting"));
+            overflowMenu.addItem(new ActionMenuItem("Change Meeting"));
         }
         if (meeting.isEditable()) {
             hasOverflowActions = true;
-            overflowMenu.add(new ActionMenuItem("Delete Meeting"));
+            overflowMenu.addItem(new ActionMenuItem("Delete Meeting"));
         }
         if (meeting.isAllDay()) {
             hasOverflowActions = true;
             // This uses the same flag as sendMeetingAction, so both titles lead to the same call
             // and the request key follows the flag, not the title.
             if (CommonUtils.isNewMeetingEnabled())
-                overflowMenu.add(new ActionMenuItem("Send Summary"));
+                overflowMenu.addItem(new ActionMenuItem("Send Summary"));
             else
-                overflowMenu.add(new ActionMenuItem("Close & Send Summary"));
+                overflowMenu.addItem(new ActionMenuItem("Close & Send Summary"));
         }
-        overflowMenu.setOnItemClickListener(itemPosition -> onOverflowItemSelected(meeting, itemPosition));
+        overflowMenu.setOnItemSelectedListener(itemPosition -> onOverflowItemSelected(meeting, itemPosition));
 
     }
 
     private void setupActionBar() {
-        setupToolbar();
+        initToolbar();
         setToolbarTitle("Meetings");
     }
 
@@ -177,7 +177,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
                 .setMessage(msg)
                 .setPositiveButton(getString(R.string.delete))
                 .setNegativeButton(getString(R.string.cancel))
-                .setPositiveListener((dialog, which) -> onDeleteConfirm(dialog, which))
+                .setPositiveButton((dialog, which) -> onDeleteConfirm(dialog, which))
                 .setOwnerActivity(this).show();
     }
 
@@ -194,8 +194,8 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
      * again, keeping the scroll position.
      */
     private void addAgendaItem(String tag, String desc, String parentId) {
-        String userId= app.getSession().getUserId();
-        String userToken =  app.getSession().getAccessToken();
+        int userId= app.getUserInfo().getCode();
+        String userToken =  app.getUserInfo().getDescription();
         UserApi.postUserEmail(userId,userToken,"A_MEETING_AGENDA_ITEM_ADDED");
         meetingManager = (MeetingServiceHandler) DataFactory.getInstance(DataFactory.DataType.MEETINGS);
         CompositeKey compositeKey = isAgendaMode ? new CompositeKey("meeting", "add_topic") : new CompositeKey("meeting", "add_takeaway");
@@ -205,7 +205,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
         params1.put("tag", tag);
         params1.put("description", desc);
         meetingManager.setParams(params1);
-        meetingManager.setRequest(compositeKey);
+        meetingManager.setKey(compositeKey);
         EmptyResponseListener callback = createRequestCallback();
         meetingManager.setListener(callback);
         meetingManager.execute(true);
@@ -233,7 +233,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
         }
         params.put("meeting_id", meetingId);
         meetingManager.setParams(params);
-        meetingManager.setRequest(compositeKey);
+        meetingManager.setKey(compositeKey);
         EmptyResponseListener callback = createRequestCallback();
         meetingManager.setListener(callback);
         meetingManager.execute(true);
@@ -243,7 +243,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
         new AlertDialogBuilder(this)
                 .setTitle(R.string.app_name)
                 .setMessage(R.string.text_message_check_internet)
-                .setPositiveListener((dialog, which) -> dialog.dismiss()).show();
+                .setPositiveButton((dialog, which) -> dialog.dismiss()).show();
     }
 
     private void readIntentExtras() {
@@ -266,7 +266,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
         HashMap<String, Object> params = new HashMap<>();
         params.put("meeting_id", meetingId);
         meetingManager.setParams(params);
-        meetingManager.setRequest(compositeKey);
+        meetingManager.setKey(compositeKey);
         EmptyResponseListener callback = createRequestCallback();
         meetingManager.setListener(callback);
         meetingManager.execute(showProgress);
@@ -302,7 +302,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
                 }
                 // Progress is dismissed on every success path, including actions no branch
                 // handles.
-                dismissProgress();
+                hideProgress();
             }
 
             // The close result is carried in a PersonItem. A last name of "ok" (any case) means
@@ -395,7 +395,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
                             break;
                     }
                 }
-                dismissProgress();
+                hideProgress();
             }
 
 
@@ -412,7 +412,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
         AlertDialogBuilder builder = new AlertDialogBuilder(New1On1MeetingDetailsActivity.this);
         builder.setTitle(R.string.app_name)
                 .setMessage(R.string.fetch_meeting_detail_error)
-                .setPositiveListener((dialog, which) -> dialog.dismiss());
+                .setPositiveButton((dialog, which) -> dialog.dismiss());
         builder.show();
     }
 
@@ -420,7 +420,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
         AlertDialogBuilder builder = new AlertDialogBuilder(New1On1MeetingDetailsActivity.this);
         builder.setTitle(R.string.app_name)
                 .setMessage(R.string.add_takeaway_error)
-                .setPositiveListener((dialog, which) -> dialog.dismiss());
+                .setPositiveButton((dialog, which) -> dialog.dismiss());
         builder.show();
     }
 
@@ -428,7 +428,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
         AlertDialogBuilder builder = new AlertDialogBuilder(New1On1MeetingDetailsActivity.this);
         builder.setTitle(R.string.app_name)
                 .setMessage(R.string.add_topic_error)
-                .setPositiveListener((dialog, which) -> dialog.dismiss());
+                .setPositiveButton((dialog, which) -> dialog.dismiss());
         builder.show();
     }
 
@@ -436,7 +436,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
         AlertDialogBuilder builder = new AlertDialogBuilder(New1On1MeetingDetailsActivity.this);
         builder.setTitle(R.string.app_name)
                 .setMessage(R.string.delete_topic_error)
-                .setPositiveListener((dialog, which) -> dialog.dismiss());
+                .setPositiveButton((dialog, which) -> dialog.dismiss());
         builder.show();
     }
 
@@ -444,7 +444,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
         AlertDialogBuilder builder = new AlertDialogBuilder(New1On1MeetingDetailsActivity.this);
         builder.setTitle(R.string.app_name)
                 .setMessage(R.string.delete_takeaway_error)
-                .setPositiveListener((dialog, which) -> dialog.dismiss());
+                .setPositiveButton((dialog, which) -> dialog.dismiss());
         builder.show();
     }
 
@@ -452,7 +452,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
         AlertDialogBuilder builder = new AlertDialogBuilder(New1On1MeetingDetailsActivity.this);
         builder.setTitle(R.string.app_name)
                 .setMessage(R.string.text_message_check_internet)
-                .setPositiveListener((dialog, which) -> dialog.dismiss());
+                .setPositiveButton((dialog, which) -> dialog.dismiss());
         builder.show();
     }
 
@@ -460,7 +460,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
         AlertDialogBuilder builder = new AlertDialogBuilder(New1On1MeetingDetailsActivity.this);
         builder.setTitle(R.string.app_name)
                 .setMessage(R.string.close_meetings_error)
-                .setPositiveListener((dialog, which) -> dialog.dismiss());
+                .setPositiveButton((dialog, which) -> dialog.dismiss());
         builder.show();
     }
 
@@ -468,7 +468,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
         AlertDialogBuilder builder = new AlertDialogBuilder(New1On1MeetingDetailsActivity.this);
         builder.setTitle(R.string.app_name)
                 .setMessage(R.string.delete_meetings_error)
-                .setPositiveListener((dialog, which) -> dialog.dismiss());
+                .setPositiveButton((dialog, which) -> dialog.dismiss());
         builder.show();
     }
 
@@ -565,11 +565,11 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
         recyclerView = findViewById(R.id.recyclerView);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AppHolder.getInstance().getApplication(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        ListDividerDecoration dividerItemDecoration = new ListDividerDecoration(this, LinearLayoutManager.VERTICAL, ContextCompat.getDrawable(this, R.drawable.list_divider_bigger));
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, ContextCompat.getDrawable(this, R.drawable.list_divider_bigger));
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.getViewTreeObserver().addOnScrollChangedListener(this::updateRefreshEnabled);
         if (!mode.equals("read_mode")) {
-            DialogHelper.observeKeyboard(this, this::updateTagLayoutVisibility);
+            DialogHelper.setKeyboardListener(this, this::updateTagLayoutVisibility);
         }
     }
 
@@ -768,9 +768,9 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
         isAgendaMode = isAgenda;
         // The invitees list is replaced by a single MeetingItem2 that carries the meeting's raw
         // key.
-        CacheConfig config = new MeetingItem2();
+        MeetingItem2 config = new MeetingItem2();
         config.setRawKey(meeting.getRawKey());
-        ArrayList<CacheConfig> configs = new ArrayList<>();
+        ArrayList<ListItem> configs = new ArrayList<>();
         configs.add(config);
         meeting.setInvitees(configs);
         ArrayList<ListItem> meetingList = new ArrayList<>();
@@ -901,7 +901,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
         }
         params.put("meeting_id", meetingId);
         meetingManager.setParams(params);
-        meetingManager.setRequest(key);
+        meetingManager.setKey(key);
         EmptyResponseListener callback2 = createRequestCallback();
         meetingManager.setListener(callback2);
         meetingManager.execute(true);
@@ -923,7 +923,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
         }
         params.put("meeting_id", meetingId);
         meetingManager.setParams(params);
-        meetingManager.setRequest(key);
+        meetingManager.setKey(key);
         EmptyResponseListener callback2 = createRequestCallback();
         meetingManager.setListener(callback2);
         meetingManager.execute(true);
@@ -1024,8 +1024,8 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
         super.onCreate(savedInstanceState);
         app = (BrilaLorApplication) getApplication();
 
-        String userId= app.getSession().getUserId();
-        String userToken =  app.getSession().getAccessToken();
+        int userId= app.getUserInfo().getCode();
+        String userToken =  app.getUserInfo().getDescription();
         // Posts the A_MEETING_VIEWED event for the session user on each creation.
         UserApi.postUserEmail(userId,userToken,"A_MEETING_VIEWED");
         setContentLayout(R.layout.activity_new_meeting_details);
@@ -1062,7 +1062,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
     @Override
     protected void onResume() {
         if (!mode.equals("read_mode")) {
-            DialogHelper.observeKeyboard(this, this::updateTagLayoutOnResume);
+            DialogHelper.setKeyboardListener(this, this::updateTagLayoutOnResume);
         }
         super.onResume();
     }
@@ -1083,9 +1083,9 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
         } else if (item.getPriority() == ListItem.ItemType.MEETING_ATTACHMENT.ordinal()) {
             MeetingDetails details = (MeetingDetails) item;
             FileInfo attachment = new FileInfo();
-            attachment.setMimeType(details.getRecurrence().getMimeType());
-            attachment.setHash(details.getRecurrence().getName());
-            attachment.setPath(details.getRecurrence().getPath());
+            attachment.setMimeType(details.getRecurrence().getFileName());
+            attachment.setHash(details.getRecurrence().getDescription());
+            attachment.setX(details.getRecurrence().getFilePath());
             // The attachment screen is started without a launcher, so returning from it never
             // refetches.
             Intent intent = new Intent(this, AttachmentsActivity.class);
@@ -1100,13 +1100,13 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
             if (BrilaLorApplication.getInstance().getViewMode() == 1) {
                 Intent boardViewIntent = new Intent(this, BoardViewActivity.class);
                 boardViewIntent.putExtra("type_work_stream", details.getRecurrence().getId());
-                boardViewIntent.putExtra("work_stream_name", details.getRecurrence().getName());
+                boardViewIntent.putExtra("work_stream_name", details.getRecurrence().getDescription());
                 boardViewIntent.putExtra("from_index", getFromIndex());
                 startActivity(boardViewIntent);
             } else {
                 Intent intent = new Intent(this, ActionItemListActivity.class);
                 intent.putExtra("launch_work_stream_ai_key", details.getRecurrence().getId());
-                intent.putExtra("launch_work_stream_name_key", details.getRecurrence().getName());
+                intent.putExtra("launch_work_stream_name_key", details.getRecurrence().getDescription());
                 intent.putExtra("from_index", getFromIndex());
                 startActivity(intent);
             }

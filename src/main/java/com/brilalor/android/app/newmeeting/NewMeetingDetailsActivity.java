@@ -47,21 +47,21 @@ import app.request.AppHolder;
 import app.request.CompositeKey;
 import app.request.DialogUtils;
 
-import decor.ListDividerDecoration;
+import app.decor.DividerItemDecoration;
 
-import dialogs.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import app.model.FileInfo;
 
-import helpers.DialogHelper;
+import keyboard.DialogHelper;
 
 import app.epa.EditTopicDialog;
 import app.epa.MeetingDetails;
 import app.epa.MeetingItem;
 import app.epa.PersonItem;
 
-import menus.ActionMenu;
-import menus.ActionMenuItem;
+import menu.ActionMenu;
+import menu.ActionMenuItem;
 
 import app.callback.EmptyResponseListener;
 import app.callback.ErrorInfo;
@@ -136,12 +136,12 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
 
         if (item.isPublished() && !item.isPrivate()) {
             hasOverflowItems = true;
-            overflowMenu.add(new ActionMenuItem("Change Meeting"));
+            overflowMenu.addItem(new ActionMenuItem("Change Meeting"));
         }
 
         if (item.isEditable()) {
             hasOverflowItems = true;
-            overflowMenu.add(new ActionMenuItem("Delete Meeting"));
+            overflowMenu.addItem(new ActionMenuItem("Delete Meeting"));
         }
 
         if (item.isAllDay()) {
@@ -149,12 +149,12 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
             // The label depends on the new-meeting setting, but both labels lead to the same
             // submitMeetingAction(false, false) call.
             if (CommonUtils.isNewMeetingEnabled())
-                overflowMenu.add(new ActionMenuItem("Send Summary"));
+                overflowMenu.addItem(new ActionMenuItem("Send Summary"));
             else
-                overflowMenu.add(new ActionMenuItem("Close & Send Summary"));
+                overflowMenu.addItem(new ActionMenuItem("Close & Send Summary"));
         }
 
-        overflowMenu.setItemClickListener(position -> onOverflowItemSelected(item, position));
+        overflowMenu.setOnItemSelectedListener(position -> onOverflowItemSelected(item, position));
     }
 
     private void setupActionBar() {
@@ -164,12 +164,12 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
 
     private void showDeleteConfirmation(String message) {
         new AlertDialogBuilder(this)
-                .setTitleRes(R.string.app_name)
+                .setTitle(R.string.app_name)
                 .setMessage(message)
                 .setPositiveButton(getString(R.string.delete))
                 .setNegativeButton(getString(R.string.cancel))
-                .setPositiveListener((dialog, which) -> onDeleteDialogClick(dialog, which))
-                .setContext(this)
+                .setPositiveButton((dialog, which) -> onDeleteDialogClick(dialog, which))
+                .setOwnerActivity(this)
                 .show();
     }
 
@@ -219,7 +219,7 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
      * event is posted before the request is set up.
      */
     private void addAgendaItem(String tag, String content, String parentId) {
-        UserApi.postUserEmail(application.getSession().getUserId(), application.getSession().getAccessToken(), "A_MEETING_AGENDA_ITEM_ADDED");
+        UserApi.postUserEmail(application.getUserInfo().getCode(), application.getUserInfo().getDescription(), "A_MEETING_AGENDA_ITEM_ADDED");
         meetingManager = (MeetingServiceHandler) DataFactory.getInstance(DataFactory.DataType.MEETINGS);
         CompositeKey key;
         if (isAgendaMode)
@@ -232,10 +232,10 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
         params.put("tag", tag);
         params.put("description", content);
         meetingManager.setParams(params);
-        meetingManager.setRequestKey(key);
+        meetingManager.setKey(key);
         EmptyResponseListener callback = createMeetingCallback();
-        meetingManager.setCallback(callback);
-        meetingManager.setShowProgress(true);
+        meetingManager.setListener(callback);
+        meetingManager.execute(true);
     }
 
     /**
@@ -269,17 +269,17 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
         }
         params.put("meeting_id", meetingId);
         meetingManager.setParams(params);
-        meetingManager.setRequestKey(key);
-        meetingManager.setCallback(createMeetingCallback());
-        meetingManager.setShowProgress(true);
+        meetingManager.setKey(key);
+        meetingManager.setListener(createMeetingCallback());
+        meetingManager.execute(true);
     }
 
     private void showNetworkError() {
         AlertDialogBuilder alertDialog = new AlertDialogBuilder(this);
         alertDialog
-                .setTitleRes(R.string.app_name)
-                .setMessageRes(R.string.text_message_check_internet)
-                .setPositiveListener((dialog, which) -> dismissNetworkError(dialog, which));
+                .setTitle(R.string.app_name)
+                .setMessage(R.string.text_message_check_internet)
+                .setPositiveButton((dialog, which) -> dismissNetworkError(dialog, which));
         alertDialog.show();
     }
 
@@ -299,10 +299,10 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
         HashMap<String, Object> params = new HashMap<>();
         params.put("meeting_id", meetingId);
         meetingManager.setParams(params);
-        meetingManager.setRequestKey(requestKey);
+        meetingManager.setKey(requestKey);
         EmptyResponseListener callback = createMeetingCallback();
-        meetingManager.setCallback(callback);
-        meetingManager.setShowProgress(showProgress);
+        meetingManager.setListener(callback);
+        meetingManager.execute(showProgress);
     }
 
     private EmptyResponseListener createMeetingCallback() {
@@ -350,9 +350,9 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
             private void showFetchMeetingError() {
                 AlertDialogBuilder alertDialog = new AlertDialogBuilder(NewMeetingDetailsActivity.this);
                 alertDialog
-                        .setTitleRes(R.string.app_name)
-                        .setMessageRes(R.string.fetch_meeting_detail_error)
-                        .setPositiveListener((dialog, which) -> dismissFetchMeetingError(dialog, which));
+                        .setTitle(R.string.app_name)
+                        .setMessage(R.string.fetch_meeting_detail_error)
+                        .setPositiveButton((dialog, which) -> dismissFetchMeetingError(dialog, which));
                 alertDialog.show();
             }
 
@@ -363,9 +363,9 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
             private void showAddTakeawayError() {
                 AlertDialogBuilder alertDialog = new AlertDialogBuilder(NewMeetingDetailsActivity.this);
                 alertDialog
-                        .setTitleRes(R.string.app_name)
-                        .setMessageRes(R.string.add_takeaway_error)
-                        .setPositiveListener((dialog, which) -> dismissAddTakeawayError(dialog, which));
+                        .setTitle(R.string.app_name)
+                        .setMessage(R.string.add_takeaway_error)
+                        .setPositiveButton((dialog, which) -> dismissAddTakeawayError(dialog, which));
                 alertDialog.show();
             }
 
@@ -376,9 +376,9 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
             private void showAddTopicError() {
                 AlertDialogBuilder alertDialog = new AlertDialogBuilder(NewMeetingDetailsActivity.this);
                 alertDialog
-                        .setTitleRes(R.string.app_name)
-                        .setMessageRes(R.string.add_topic_error)
-                        .setPositiveListener((dialog, which) -> dismissAddTopicError(dialog, which));
+                        .setTitle(R.string.app_name)
+                        .setMessage(R.string.add_topic_error)
+                        .setPositiveButton((dialog, which) -> dismissAddTopicError(dialog, which));
                 alertDialog.show();
             }
 
@@ -389,9 +389,9 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
             private void showDeleteTopicError() {
                 AlertDialogBuilder alertDialog = new AlertDialogBuilder(NewMeetingDetailsActivity.this);
                 alertDialog
-                        .setTitleRes(R.string.app_name)
-                        .setMessageRes(R.string.delete_topic_error)
-                        .setPositiveListener((dialog, which) -> dismissDeleteTopicError(dialog, which));
+                        .setTitle(R.string.app_name)
+                        .setMessage(R.string.delete_topic_error)
+                        .setPositiveButton((dialog, which) -> dismissDeleteTopicError(dialog, which));
                 alertDialog.show();
             }
 
@@ -402,9 +402,9 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
             private void showDeleteTakeawayError() {
                 AlertDialogBuilder alertDialog = new AlertDialogBuilder(NewMeetingDetailsActivity.this);
                 alertDialog
-                        .setTitleRes(R.string.app_name)
-                        .setMessageRes(R.string.delete_takeaway_error)
-                        .setPositiveListener((dialog, which) -> dismissDeleteTakeawayError(dialog, which));
+                        .setTitle(R.string.app_name)
+                        .setMessage(R.string.delete_takeaway_error)
+                        .setPositiveButton((dialog, which) -> dismissDeleteTakeawayError(dialog, which));
                 alertDialog.show();
             }
 
@@ -415,9 +415,9 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
             private void showNoInternetError() {
                 AlertDialogBuilder alertDialog = new AlertDialogBuilder(NewMeetingDetailsActivity.this);
                 alertDialog
-                        .setTitleRes(R.string.app_name)
-                        .setMessageRes(R.string.text_message_check_internet)
-                        .setPositiveListener((dialog, which) -> dismissNoInternetError(dialog, which));
+                        .setTitle(R.string.app_name)
+                        .setMessage(R.string.text_message_check_internet)
+                        .setPositiveButton((dialog, which) -> dismissNoInternetError(dialog, which));
                 alertDialog.show();
             }
 
@@ -428,9 +428,9 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
             private void showDeleteMeetingsError() {
                 AlertDialogBuilder alertDialog = new AlertDialogBuilder(NewMeetingDetailsActivity.this);
                 alertDialog
-                        .setTitleRes(R.string.app_name)
-                        .setMessageRes(R.string.delete_meetings_error)
-                        .setPositiveListener((dialog, which) -> dismissDeleteMeetingsError(dialog, which));
+                        .setTitle(R.string.app_name)
+                        .setMessage(R.string.delete_meetings_error)
+                        .setPositiveButton((dialog, which) -> dismissDeleteMeetingsError(dialog, which));
                 alertDialog.show();
             }
 
@@ -441,9 +441,9 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
             private void showCloseMeetingsError() {
                 AlertDialogBuilder alertDialog = new AlertDialogBuilder(NewMeetingDetailsActivity.this);
                 alertDialog
-                        .setTitleRes(R.string.app_name)
-                        .setMessageRes(R.string.close_meetings_error)
-                        .setPositiveListener((dialog, which) -> dismissCloseMeetingsError(dialog, which));
+                        .setTitle(R.string.app_name)
+                        .setMessage(R.string.close_meetings_error)
+                        .setPositiveButton((dialog, which) -> dismissCloseMeetingsError(dialog, which));
                 alertDialog.show();
             }
 
@@ -486,7 +486,7 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
 
             @Override
             public void onCancel() {
-                onRequestCancelled();
+                hideProgress();
             }
 
             @Override
@@ -642,14 +642,14 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
         LinearLayoutManager layoutManager = new LinearLayoutManager(AppHolder.getInstance().getApplication(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        ListDividerDecoration itemDecoration = new ListDividerDecoration(this, 1, ContextCompat.getDrawable(this, R.drawable.list_divider_bigger));
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1, ContextCompat.getDrawable(this, R.drawable.list_divider_bigger));
         recyclerView.addItemDecoration(itemDecoration);
 
         recyclerView.getViewTreeObserver().addOnScrollChangedListener(this::updateRefreshEnabled);
-        // The tag bar is shown only outside read_mode, and only when a connection is available.
+        // The tag bar is shown only outside read_mode, and only while the soft keyboard is shown.
         // Otherwise it stays hidden as set above.
         if (!mode.equals("read_mode")) {
-            DialogHelper.checkConnectivity(this, isAvailable -> {
+            DialogHelper.setKeyboardListener(this, isAvailable -> {
                 setTagLayoutVisible(isAvailable);
             });
         }
@@ -846,7 +846,7 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
 
     public void openRecurringDates() {
         // Opens the recurring dates screen only when the meeting has at least one recurring date.
-        if (meeting != null && meeting.getRecurringDates() != null && meeting.getRecurringDates().size() > 0) {
+        if (meeting != null && meeting.getAgendaItems() != null && meeting.getAgendaItems().size() > 0) {
             Intent intent = new Intent(NewMeetingDetailsActivity.this, RecurringDatesActivity.class);
             intent.putExtra("from_index", fromIndex);
             recurringLauncher.launch(intent);
@@ -854,7 +854,7 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
     }
 
     public void scrollToTop() {
-        recyclerView.o1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     public void setVisibilityListener(TakeawayModeListener visibilityListener) {
@@ -870,7 +870,7 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
         this.isAgendaMode = isAgendaMode;
         ArrayList<ListItem> items = new ArrayList<>();
         ArrayList<ListItem> newItems;
-        // Row types are told apart by their priority ordinal, and onListItemClick dispatches on
+        // Row types are told apart by their priority ordinal, and onItemClick dispatches on
         // the same values. The meeting itself is always the first row and the mode buttons row the
         // second.
         meeting.setPriority(ListItem.ItemType.MEETING_DETAILS_HEADER.ordinal());
@@ -993,10 +993,10 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
         }
         params.put("meeting_id", meetingId);
         meetingManager.setParams(params);
-        meetingManager.setRequestKey(key);
+        meetingManager.setKey(key);
         EmptyResponseListener callback = createMeetingCallback();
-        meetingManager.setCallback(callback);
-        meetingManager.setShowProgress(true);
+        meetingManager.setListener(callback);
+        meetingManager.execute(true);
     }
 
     /**
@@ -1015,10 +1015,10 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
         }
         params.put("meeting_id", meetingId);
         meetingManager.setParams(params);
-        meetingManager.setRequestKey(key);
+        meetingManager.setKey(key);
         EmptyResponseListener callback = createMeetingCallback();
-        meetingManager.setCallback(callback);
-        meetingManager.setShowProgress(true);
+        meetingManager.setListener(callback);
+        meetingManager.execute(true);
     }
 
     /**
@@ -1108,7 +1108,7 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         application = (BrilaLorApplication) getApplication();
-        UserApi.postUserEmail(application.getSession().getUserId(), application.getSession().getAccessToken(), "A_MEETING_VIEWED");
+        UserApi.postUserEmail(application.getUserInfo().getCode(), application.getUserInfo().getDescription(), "A_MEETING_VIEWED");
         setContentLayout(R.layout.activity_new_meeting_details);
         readIntentExtras();
         setupActionBar();
@@ -1145,7 +1145,7 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
         // Rechecks connectivity on every resume, so the tag bar and the input state follow network
         // changes made while the screen was away.
         if (!mode.equals("read_mode")) {
-            DialogHelper.checkConnectivity(this, isAvailable -> {
+            DialogHelper.setKeyboardListener(this, isAvailable -> {
                 setTagLayoutVisibleOnResume(isAvailable);
             });
         }
@@ -1157,7 +1157,7 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
      * rows, the target id comes from getRecurrence.
      */
     @Override
-    public void onListItemClick(BaseViewHolder viewHolder, ListItem item, int adapterPosition, View view) {
+    public void onItemClick(BaseViewHolder viewHolder, ListItem item, int adapterPosition, View view) {
         if (item.getPriority() == ListItem.ItemType.ADD_MEETING_MEMBERS.ordinal()) {
             Intent intent = new Intent(NewMeetingDetailsActivity.this, NewMeetingActivity.class);
             intent.putExtra("from_index", fromIndex);
@@ -1172,9 +1172,9 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
         } else if (item.getPriority() == ListItem.ItemType.MEETING_ATTACHMENT.ordinal()) {
             MeetingDetails details = (MeetingDetails) item;
             FileInfo fileInfo = new FileInfo();
-            fileInfo.setMimeType(details.getRecurrence().getMimeType());
-            fileInfo.setHash(details.getRecurrence().getHash());
-            fileInfo.setX(details.getRecurrence().getX());
+            fileInfo.setMimeType(details.getRecurrence().getFileName());
+            fileInfo.setHash(details.getRecurrence().getDescription());
+            fileInfo.setX(details.getRecurrence().getFilePath());
 
             Intent intent = new Intent(NewMeetingDetailsActivity.this, AttachmentsActivity.class);
             intent.putExtra("from_index", fromIndex);
@@ -1188,13 +1188,13 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
             if (BrilaLorApplication.getInstance().getViewMode() == 1) {
                 Intent intent = new Intent(NewMeetingDetailsActivity.this, BoardViewActivity.class);
                 intent.putExtra("type_work_stream", details.getRecurrence().getId());
-                intent.putExtra("work_stream_name", details.getRecurrence().getHash());
+                intent.putExtra("work_stream_name", details.getRecurrence().getDescription());
                 intent.putExtra("from_index", getFromIndex());
                 startActivity(intent);
             } else {
                 Intent workstreamIntent = new Intent(NewMeetingDetailsActivity.this, ActionItemListActivity.class);
                 workstreamIntent.putExtra("launch_work_stream_ai_key", details.getRecurrence().getId());
-                workstreamIntent.putExtra("launch_work_stream_name_key", details.getRecurrence().getHash());
+                workstreamIntent.putExtra("launch_work_stream_name_key", details.getRecurrence().getDescription());
                 workstreamIntent.putExtra("from_index", getFromIndex());
                 startActivity(workstreamIntent);
             }

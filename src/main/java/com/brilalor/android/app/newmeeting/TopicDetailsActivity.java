@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.epa.EditTopicDialog;
 import app.epa.MeetingDetails;
 
-import decoration.ListDividerDecoration;
+import app.decor.DividerItemDecoration;
 import app.list.BaseViewHolder;
 import app.list.ListItem;
 import app.list.MultiTypeAdapter;
@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import dialogs.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import keyboard.DialogHelper;
 
@@ -118,14 +118,14 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
      * Create a listener that handles all model callbacks for this screen:
      * - Updates UI after successful topic/take‑away API calls.
      * - Shows appropriate error dialogs on failures.
-     * - Manages request state via handleRequestFinished()/hideProgress().
+     * - Manages request state via hideProgress().
      */
     private EmptyResponseListener createApiCallback() {
         // Anonymous EmptyResponseListener to centralize all network callbacks for this screen.
         return new EmptyResponseListener() {
             @Override
-            public void onResponse(Object response) {
-                // Success responses are assumed to be the CompositeKey passed to setRequestKey;
+            public void onSuccess(Object response) {
+                // Success responses are assumed to be the CompositeKey passed to setKey;
                 // any other object makes this cast throw. The second part of the key names the
                 // request.
                 CompositeKey key = (CompositeKey) response;
@@ -149,12 +149,12 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
 
             @Override
             public void onComplete() {
-                handleRequestComplete();
+                hideProgress();
             }
 
             @Override
-            public void onFinished() {
-                handleRequestFinished();
+            public void onCancel() {
+                hideProgress();
             }
 
             /** State callback when take‑away was added/refetched; triggers a re-fetch. */
@@ -300,9 +300,9 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
         HashMap<String, Object> params = new HashMap<>();
         params.put("topic_id", topicId);
         meetingModel.setParams(params);
-        meetingModel.setRequestKey(compositeKey);
+        meetingModel.setKey(compositeKey);
         EmptyResponseListener callback = createApiCallback();
-        meetingModel.setResponseListener(callback);
+        meetingModel.setListener(callback);
         // onCreate passes false for the first load; refreshes and post-mutation reloads pass true.
         meetingModel.execute(reloadFlag);
     }
@@ -349,8 +349,8 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
             // This is a synthetic row with no server data. Its priority is set to the buttons item
             // type so the list can tell it apart from real items.
             ListItem metric = new ListItem();
-            metric.setMode("EDIT_MODE");
-            metric.setSection("TOPIC");
+            metric.setLabel("EDIT_MODE");
+            metric.setKey("TOPIC");
             metric.setPriority(ListItem.ItemType.MEETING_AGENDA_NOTE_BUTTONS.ordinal());
             userList.add(metric);
         }
@@ -397,7 +397,7 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
 
     /** Header title */
     private void setupActionBar() {
-        setupToolbar();
+        initToolbar();
         setToolbarTitle("Meetings");
     }
 
@@ -419,7 +419,7 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
         recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(AppHolder.getInstance().getApplication(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        ListDividerDecoration itemDecoration = new ListDividerDecoration(this, 1, ContextCompat.getDrawable(this, R.drawable.list_divider_bigger));
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1, ContextCompat.getDrawable(this, R.drawable.list_divider_bigger));
         recyclerView.addItemDecoration(itemDecoration);
 
         // Allow refresh only when list is at top.
@@ -557,9 +557,9 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
         params.put("takeaway_id", id);
         params.put("meeting_id", meetingId);
         meetingModel.setParams(params);
-        meetingModel.setRequestKey(compositeKey);
+        meetingModel.setKey(compositeKey);
         EmptyResponseListener callback = createApiCallback();
-        meetingModel.setResponseListener(callback);
+        meetingModel.setListener(callback);
         meetingModel.execute(true);
     }
 
@@ -575,9 +575,9 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
         params.put("takeaway_id", takeawayId);
         params.put("meeting_id", meetingId);
         meetingModel.setParams(params);
-        meetingModel.setRequestKey(compositeKey);
+        meetingModel.setKey(compositeKey);
         EmptyResponseListener callback = createApiCallback();
-        meetingModel.setResponseListener(callback);
+        meetingModel.setListener(callback);
         meetingModel.execute(true);
     }
 
@@ -596,7 +596,7 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
         EditTopicDialog topicDialog = new EditTopicDialog(this, openTopic);
         topicDialog.setHtml(info);
         topicDialog.setSaveListener(this);
-        topicDialog.setParentId(details.getItemId());
+        topicDialog.setParentId(details.getId());
         topicDialog.selectTag(details.getTitle());
         topicDialog.setOwnerActivity(this);
         topicDialog.show();
@@ -639,7 +639,7 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
 
         // The usage event is posted before the request and whatever its outcome. It needs login
         // info on the application object.
-        UserApi.postUserEmail(app.getLoginInfo().getEmail(), app.getLoginInfo().getCompanyId(), "A_MEETING-TAKEAWAY_ADDED");
+        UserApi.postUserEmail(app.getUserInfo().getCode(), app.getUserInfo().getDescription(), "A_MEETING-TAKEAWAY_ADDED");
 
         meetingModel = (MeetingServiceHandler) DataFactory.getInstance(DataFactory.DataType.MEETINGS);
         CompositeKey compositeKey = new CompositeKey("meeting", "add_takeaway_to_topic");
@@ -650,9 +650,9 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
         params.put("id", details);
         params.put("description", info);
         meetingModel.setParams(params);
-        meetingModel.setRequestKey(compositeKey);
+        meetingModel.setKey(compositeKey);
         EmptyResponseListener callback = createApiCallback();
-        meetingModel.setResponseListener(callback);
+        meetingModel.setListener(callback);
         meetingModel.execute(true);
     }
 
@@ -669,9 +669,9 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
         params.put("tag", takeawayId);
         params.put("description", info);
         meetingModel.setParams(params);
-        meetingModel.setRequestKey(compositeKey);
+        meetingModel.setKey(compositeKey);
         EmptyResponseListener callback = createApiCallback();
-        meetingModel.setResponseListener(callback);
+        meetingModel.setListener(callback);
         meetingModel.execute(true);
     }
 
@@ -893,17 +893,17 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
 
             // A work-stream view type of 1 opens the board; any other value opens the list. Both
             // are started without the launcher, so returning does not refresh this screen.
-            if (BrilaLorApplication.getInstance().getWorkStreamViewType() == 1) {
+            if (BrilaLorApplication.getInstance().getViewMode() == 1) {
                 Intent workStreamActivity = new Intent(this, BoardViewActivity.class);
                 workStreamActivity.putExtra("type_work_stream", obj.getRecurrence().getId());
-                workStreamActivity.putExtra("work_stream_name", obj.getRecurrence().getName());
+                workStreamActivity.putExtra("work_stream_name", obj.getRecurrence().getDescription());
                 workStreamActivity.putExtra("from_index", getFromIndex());
                 startActivity(workStreamActivity);
 
             } else {
                 Intent i = new Intent(this, ActionItemListActivity.class);
                 i.putExtra("launch_work_stream_ai_key", obj.getRecurrence().getId());
-                i.putExtra("launch_work_stream_name_key", obj.getRecurrence().getName());
+                i.putExtra("launch_work_stream_name_key", obj.getRecurrence().getDescription());
                 i.putExtra("from_index", getFromIndex());
                 startActivity(i);
             }
@@ -920,9 +920,9 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
             // The attachment is rebuilt from the row's recurrence fields rather than passed as the
             // row object.
             FileInfo attachmentModel = new FileInfo();
-            attachmentModel.setMimeType(item.getRecurrence().getMimeType());
-            attachmentModel.setHash(item.getRecurrence().getName());
-            attachmentModel.setX(item.getRecurrence().getPath());
+            attachmentModel.setMimeType(item.getRecurrence().getFileName());
+            attachmentModel.setHash(item.getRecurrence().getDescription());
+            attachmentModel.setX(item.getRecurrence().getFilePath());
 
             Intent intent = new Intent(this, AttachmentsActivity.class);
             intent.putExtra("from_index", fromIndex);

@@ -39,6 +39,7 @@ public class GCMIntentService extends FirebaseMessagingService {
         // extras.
         int notificationId = nextNotificationId();
         Intent intent = new Intent(this, ActionDetailsNotificationActivity.class);
+        intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("message", message);
         intent.putExtra("actId", actId);
 
@@ -54,7 +55,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                 .setContentTitle("Comment")
                 .setSmallIcon(R.drawable.wb_noti)
                 .setContentText(message)
-                .l(-1)
+                .setPriority(-1)
                 .setAutoCancel(true)
                 .setColor(ContextCompat.getColor(this, R.color.background_team))
                 .setContentIntent(pendingIntent)
@@ -95,12 +96,12 @@ public class GCMIntentService extends FirebaseMessagingService {
         // Only data-message keys are read. A missing "message" or "actId" becomes a null extra.
         String message = data.get("message");
 
-        Logger.e(TAG, "From: " + from);
-        Logger.e(TAG, "Message: " + message);
+        Logger.error(TAG, "From: " + from);
+        Logger.error(TAG, "Message: " + message);
 
         BrilaLorApplication app = (BrilaLorApplication) getApplication();
         // The received event is posted before the notification is shown.
-        UserApi.postUserEmail(app.getCurrentUser().getEmail(), app.getCurrentUser().getUserId(), "A_NOTIFICATION_RECEIVED");
+        UserApi.postUserEmail(app.getUserInfo().getCode(), app.getUserInfo().getDescription(), "A_NOTIFICATION_RECEIVED");
 
         showNotification(data);
     }
@@ -110,7 +111,7 @@ public class GCMIntentService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         super.onNewToken(token);
 
-        Logger.e(TAG, "onNewToken");
+        Logger.error(TAG, "onNewToken");
         // The new token is not passed to the work request.
         OneTimeWorkRequest notificationRequest = new OneTimeWorkRequest.Builder(NotificationService.class).build();
         WorkManager.getInstance(this).enqueue(notificationRequest);

@@ -27,7 +27,7 @@ public class NotificationActivity extends WBSuperActivity {
 
         if (filterMenu != null) {
             notificationFragment.updateFilterTabs(filterMenu);
-            filterMenu.show(getAnchorView());
+            filterMenu.show(getOverflowAnchor());
         }
     }
 
@@ -86,8 +86,8 @@ public class NotificationActivity extends WBSuperActivity {
         setContentLayout(R.layout.activity_notification);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         notificationFragment = new NotificationsFragment();
-        transaction.b(R.id.root_layout_frag, notificationFragment, "Notification Fragment");
-        transaction.i();
+        transaction.add(R.id.root_layout_frag, notificationFragment, "Notification Fragment");
+        transaction.commit();
 
         setupActionBar();
         // This runs after the fragment is created, so a filter selection always finds

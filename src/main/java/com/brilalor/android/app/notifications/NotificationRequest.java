@@ -164,7 +164,7 @@ public class NotificationRequest extends BrilaLorRequest {
         return notificationIds;
     }
 
-    String getErrorMessage() {
+    public String getErrorMessage() {
         return errorMessage;
     }
 
@@ -177,7 +177,7 @@ public class NotificationRequest extends BrilaLorRequest {
     }
 
     @Override
-    public Object buildBody(CompositeKey key) {
+    public Object getBody(CompositeKey key) {
 
         JSONObject jsonObject = null;
         // The body is only built for delete, reaction and token keys. All other keys get a null
@@ -233,7 +233,7 @@ public class NotificationRequest extends BrilaLorRequest {
     }
 
     @Override
-    public int getRequestMode(CompositeKey key) {
+    public int getMethod(CompositeKey key) {
         // A null second key would throw here, because switching on a String needs a non-null
         // value.
         String second = key.getSecond();
@@ -262,7 +262,7 @@ public class NotificationRequest extends BrilaLorRequest {
     }
 
     @Override
-    public String buildUrl(CompositeKey key) {
+    public String getUrl(CompositeKey key) {
 
         String url = "";
 
@@ -314,8 +314,8 @@ public class NotificationRequest extends BrilaLorRequest {
     }
 
     @Override
-    public boolean parseResponse(ResponseData data) throws JSONException {
-        super.parseResponse(data);
+    public boolean handleResponse(ResponseData data) throws JSONException {
+        super.handleResponse(data);
 
         String second = ((CompositeKey) data.getPayload()).getSecond();
 
@@ -345,7 +345,7 @@ public class NotificationRequest extends BrilaLorRequest {
     }
 
     @Override
-    public void onStatusMessage(String msg) {
+    public void onFailure(String msg) {
 
     }
 }

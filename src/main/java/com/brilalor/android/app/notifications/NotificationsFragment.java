@@ -39,7 +39,6 @@ import app.list.BaseViewHolder;
 import app.list.EndlessScrollListener;
 import app.list.ListItem;
 import app.list.MultiTypeAdapter;
-import app.list.ObjectiveAdapter;
 import app.list.ReactionSheet;
 import app.list.SwipeActionCallback;
 import app.model.TaskDetails;
@@ -49,7 +48,7 @@ import app.request.CompositeKey;
 import app.request.DialogUtils;
 import app.service.DataListener;
 import app.util.UserApi;
-import widget.FilterTabsView;
+import filter.FilterTabsView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +66,7 @@ public class NotificationsFragment extends BaseFragment
         MultiTypeAdapter.ItemClickListener2, DataListener {
 
     private RecyclerView recyclerView;
-    private ObjectiveAdapter adapter;
+    private MultiTypeAdapter adapter;
     private CustomSwipeToRefresh swipeRefreshLayout;
     private LinearLayout filterLayout;
     private TextView filterText;
@@ -115,7 +114,7 @@ public class NotificationsFragment extends BaseFragment
         // No drag directions. A left swipe deletes and a right swipe gives a badge.
         SwipeActionCallback swipeCallback = new SwipeActionCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 if (direction == ItemTouchHelper.LEFT) {
                     deleteSwipedItem(viewHolder);
                 } else if (direction == ItemTouchHelper.RIGHT) {
@@ -126,10 +125,10 @@ public class NotificationsFragment extends BaseFragment
 
         // Set up the icons and colors of both swipe actions
         swipeCallback.setDeleteIcon(R.drawable.swipe_delete);
-        swipeCallback.setDeleteColor(ContextCompat.c(BrilaLorApplication.getAppContext(),
+        swipeCallback.setDeleteColor(ContextCompat.getColor(BrilaLorApplication.getAppContext(),
                 R.color.swipe_action_delete));
         swipeCallback.setArchiveIcon(R.drawable.givebadge);
-        swipeCallback.setArchiveColor(ContextCompat.c(BrilaLorApplication.getAppContext(),
+        swipeCallback.setArchiveColor(ContextCompat.getColor(BrilaLorApplication.getAppContext(),
                 R.color.swipe_action_give_badge));
 
         new ItemTouchHelper(swipeCallback).attachToRecyclerView(recyclerView);
@@ -161,10 +160,10 @@ public class NotificationsFragment extends BaseFragment
 
     // Opens the activity to create a new action item.
     private void openNewActionItem(View v) {
-        Intent i = new Intent(L(), ActionItemDetailsActivity.class);
+        Intent i = new Intent(getActivity(), ActionItemDetailsActivity.class);
         i.putExtra("mode", "create_mode");
         // The from_index extra is passed on to every screen this fragment opens.
-        i.putExtra("from_index", ((WBSuperActivity) S1()).getFromIndex());
+        i.putExtra("from_index", ((WBSuperActivity) requireActivity()).getFromIndex());
         startActivity(i);
     }
 
@@ -175,7 +174,7 @@ public class NotificationsFragment extends BaseFragment
         notifications.clear();
         if (adapter != null) {
             adapter.clearItems();
-            adapter.f0();
+            adapter.notifyDataSetChanged();
         }
         if ("show_all_notifications".equalsIgnoreCase(currentFilter)) {
             filterLayout.setVisibility(View.GONE);
@@ -194,7 +193,7 @@ public class NotificationsFragment extends BaseFragment
         if (adapter != null) {
             notifications.remove(pendingDeletePosition);
             adapter.removeItemSilently(pendingDeletePosition);
-            adapter.f0();
+            adapter.notifyDataSetChanged();
 
             endlessScrollListener.setLoadAtEnd(true);
 
@@ -239,20 +238,20 @@ public class NotificationsFragment extends BaseFragment
 
     // Shows the presenter's message, if there is one.
     private void showServerError() {
-        if (L() instanceof WBSuperActivity) {
+        if (getActivity() instanceof WBSuperActivity) {
             // Nothing is shown when the presenter has no message.
             if (!TextUtils.isEmpty(notificationsRepository.getErrorMessage()))
-                ((WBSuperActivity) L()).showMessageDialogAsync(notificationsRepository.getErrorMessage());
+                ((WBSuperActivity) getActivity()).showMessageDialogAsync(notificationsRepository.getErrorMessage());
         }
     }
 
     // Shows an error message based on the type of error.
     private void showErrorMessage(ErrorInfo errorInfo, Object result) {
-        if (L() instanceof WBSuperActivity) {
+        if (getActivity() instanceof WBSuperActivity) {
             // A network error gives the internet message whatever the request type was. Unknown
             // request types show nothing.
             if (DialogUtils.isNetworkError(errorInfo)) {
-                ((WBSuperActivity) L()).showMessageDialogAsync(t0(R.string.text_message_check_internet));
+                ((WBSuperActivity) getActivity()).showMessageDialogAsync(getString(R.string.text_message_check_internet));
             } else if (result instanceof CompositeKey) {
                 String requestType = ((CompositeKey) result).getSecond();
                 switch (requestType) {
@@ -260,14 +259,14 @@ public class NotificationsFragment extends BaseFragment
                     case "show_all_notifications":
                     case "assignee_notifications":
                     case "okr_notifications":
-                        ((WBSuperActivity) L()).showMessageDialogAsync(t0(R.string.text_message_notification_failed));
+                        ((WBSuperActivity) getActivity()).showMessageDialogAsync(getString(R.string.text_message_notification_failed));
                         break;
                     case "delete":
                     case "delete_all":
-                        ((WBSuperActivity) L()).showMessageDialogAsync(t0(R.string.notification_delete_error));
+                        ((WBSuperActivity) getActivity()).showMessageDialogAsync(getString(R.string.notification_delete_error));
                         break;
                     case "notifications_reactions":
-                        ((WBSuperActivity) L()).showMessageDialogAsync(t0(R.string.text_message_server_error));
+                        ((WBSuperActivity) getActivity()).showMessageDialogAsync(getString(R.string.text_message_server_error));
                         break;
                     default:
                         break;
@@ -294,7 +293,7 @@ public class NotificationsFragment extends BaseFragment
             if (assignedNotification.size() > 0) {
                 if (adapter != null) {
                     adapter.appendItems(assignedNotification);
-                    adapter.f0();
+                    adapter.notifyDataSetChanged();
                     notifications.addAll(assignedNotification);
                 } else {
                     endlessScrollListener.setLoadingDisabled(true);
@@ -316,7 +315,7 @@ public class NotificationsFragment extends BaseFragment
             if (allNotifications.size() > 0) {
                 if (adapter != null) {
                     adapter.appendItems(allNotifications);
-                    adapter.f0();
+                    adapter.notifyDataSetChanged();
                     notifications.addAll(allNotifications);
                     app.saveNotifications(allNotifications, false);
                 } else {
@@ -335,8 +334,8 @@ public class NotificationsFragment extends BaseFragment
         // The item is only removed once the "delete" result arrives, using pendingDeletePosition.
         // Until then the list is unchanged, and only this one item is sent.
         TaskDetails notification =
-                (TaskDetails) notifications.get(viewHolder.x());
-        pendingDeletePosition = viewHolder.x();
+                (TaskDetails) notifications.get(viewHolder.getAdapterPosition());
+        pendingDeletePosition = viewHolder.getAdapterPosition();
         List<ListItem> notificationList = new ArrayList<>();
         notificationList.add(notification);
         fetchNotifications(notificationList, "delete", false);
@@ -344,17 +343,17 @@ public class NotificationsFragment extends BaseFragment
 
     // Opens the badge selection for the swiped item.
     private void giveBadgeToItem(RecyclerView.ViewHolder viewHolder) {
-        if (L() instanceof WBSuperActivity) {
+        if (getActivity() instanceof WBSuperActivity) {
             TaskDetails notification =
-                    (TaskDetails) notifications.get(viewHolder.x());
-            Intent selectBadgeIntent = new Intent(L(), SelectBadgeActivity.class);
+                    (TaskDetails) notifications.get(viewHolder.getAdapterPosition());
+            Intent selectBadgeIntent = new Intent(getActivity(), SelectBadgeActivity.class);
             selectBadgeIntent.putExtra("action_item_id", notification.getRank2());
             selectBadgeIntent.putExtra("user_id", notification.getPages());
             selectBadgeIntent.putExtra("team_id", notification.getOffset());
-            selectBadgeIntent.putExtra("from_index", ((WBSuperActivity) L()).getFromIndex());
+            selectBadgeIntent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
             startActivity(selectBadgeIntent);
             if (adapter != null) {
-                adapter.g0(viewHolder.x());
+                adapter.notifyItemChanged(viewHolder.getAdapterPosition());
             }
         }
     }
@@ -378,8 +377,8 @@ public class NotificationsFragment extends BaseFragment
             emptyView.setVisibility(View.GONE);
             adapter.clearItems();
             adapter.appendItems(assignedNotification);
-            adapter.f0();
-            recyclerView.w1(0);
+            adapter.notifyDataSetChanged();
+            recyclerView.scrollToPosition(0);
             notifications.addAll(assignedNotification);
         } else {
             recyclerView.setVisibility(View.GONE);
@@ -400,12 +399,12 @@ public class NotificationsFragment extends BaseFragment
             // When nothing was cached, the adapter is created on the first show-all result that
             // has items. The reaction ids are set then.
             if (adapter == null) {
-                adapter = new ObjectiveAdapter(L(), this, this, currentReaction);
+                adapter = new MultiTypeAdapter(getActivity(), this, this, currentReaction);
                 recyclerView.setAdapter(adapter);
                 adapter.setItemIds(reactionTypes);
             }
             adapter.appendItems(allNotifications);
-            adapter.f0();
+            adapter.notifyDataSetChanged();
         } else {
             // An empty show-all list uses noContentView, while the filters use emptyView.
             recyclerView.setVisibility(View.GONE);
@@ -421,7 +420,7 @@ public class NotificationsFragment extends BaseFragment
     }
 
     public void removeAllNotifications() {
-        UserApi.postUserEmailField(userId, app.getUserSession().getEmail(), "A_NOTIFICATIONS_FILTER_USED",
+        UserApi.postUserEmailField(userId, app.getUserInfo().getDescription(), "A_NOTIFICATIONS_FILTER_USED",
                 "type", "REMOVE_ALL");
         // Passes the current list with the "delete_all" type. The result is handled by
         // clearAllNotifications.
@@ -438,18 +437,18 @@ public class NotificationsFragment extends BaseFragment
         endlessScrollListener.setLoadingDisabled(false);
         currentFilter = filterType;
         if ("assignee_notifications".equals(filterType)) {
-            UserApi.postUserEmailField(userId, app.getUserSession().getEmail(), "A_NOTIFICATIONS_FILTER_USED",
+            UserApi.postUserEmailField(userId, app.getUserInfo().getDescription(), "A_NOTIFICATIONS_FILTER_USED",
                     "type", "ASSIGNED_AND_AT_MENTIONS");
-            filterText.setText(t0(R.string.notifications_filter_assigned_text));
+            filterText.setText(getString(R.string.notifications_filter_assigned_text));
         } else if ("okr_notifications".equals(filterType)) {
-            UserApi.postUserEmailField(userId, app.getUserSession().getEmail(), "A_NOTIFICATIONS_FILTER_USED",
+            UserApi.postUserEmailField(userId, app.getUserInfo().getDescription(), "A_NOTIFICATIONS_FILTER_USED",
                     "type", "OKRS");
-            filterText.setText(t0(R.string.notifications_filter_okr_text));
+            filterText.setText(getString(R.string.notifications_filter_okr_text));
         }
         if (adapter != null) {
             endlessScrollListener.setLoadAtEnd(false);
             adapter.clearItems();
-            adapter.f0();
+            adapter.notifyDataSetChanged();
         }
         // The list was cleared above, so the result replaces everything.
         fetchNotifications(notifications, filterType, true);
@@ -470,23 +469,23 @@ public class NotificationsFragment extends BaseFragment
         // value is the request type, and that picks the UI-thread handler. Types not listed here
         // are ignored. hideProgress runs even when no activity is attached.
         String requestType = ((CompositeKey) o).getSecond();
-        if (L() != null) {
+        if (getActivity() != null) {
             switch (requestType) {
                 case "assignee_notifications":
                 case "okr_notifications":
-                    L().runOnUiThread(this::showAssigneeNotifications);
+                    getActivity().runOnUiThread(this::showAssigneeNotifications);
                     break;
                 case "show_all_notifications":
-                    L().runOnUiThread(this::showAllNotifications);
+                    getActivity().runOnUiThread(this::showAllNotifications);
                     break;
                 case "notifications_reactions":
-                    L().runOnUiThread(this::showServerError);
+                    getActivity().runOnUiThread(this::showServerError);
                     break;
                 case "delete":
-                    L().runOnUiThread(this::deleteNotification);
+                    getActivity().runOnUiThread(this::deleteNotification);
                     break;
                 case "delete_all":
-                    L().runOnUiThread(this::clearAllNotifications);
+                    getActivity().runOnUiThread(this::clearAllNotifications);
                     break;
 
             }
@@ -496,15 +495,15 @@ public class NotificationsFragment extends BaseFragment
 
     @Override
     public void onCancel() {
-        if (L() != null) {
-            L().runOnUiThread(this::loadMoreNotifications);
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(this::loadMoreNotifications);
         }
     }
 
     @Override
     public void onFailure(ErrorInfo errorInfo, Object o) {
-        if (L() != null) {
-            L().runOnUiThread(() -> showErrorMessage(errorInfo, o));
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> showErrorMessage(errorInfo, o));
         }
         hideProgress();
     }
@@ -514,7 +513,7 @@ public class NotificationsFragment extends BaseFragment
      * without a null check, so this may only be called after it has been created.
      */
     public void showAllFilterWith(String filterType) {
-        UserApi.postUserEmailField(userId, app.getUserSession().getEmail(), "A_NOTIFICATIONS_FILTER_USED",
+        UserApi.postUserEmailField(userId, app.getUserInfo().getDescription(), "A_NOTIFICATIONS_FILTER_USED",
                 "type", "ALL");
         currentFilter = filterType;
         notifications.clear();
@@ -526,8 +525,8 @@ public class NotificationsFragment extends BaseFragment
             emptyView.setVisibility(View.GONE);
             adapter.clearItems();
             adapter.appendItems(notifications);
-            adapter.f0();
-            recyclerView.w1(0);
+            adapter.notifyDataSetChanged();
+            recyclerView.scrollToPosition(0);
 
         } else {
             recyclerView.setVisibility(View.GONE);
@@ -537,8 +536,8 @@ public class NotificationsFragment extends BaseFragment
 
     @Override
     public void onFinish() {
-        if (L() instanceof WBSuperActivity) {
-            ((WBSuperActivity) L()).showUnauthorisedDialogAsync();
+        if (getActivity() instanceof WBSuperActivity) {
+            ((WBSuperActivity) getActivity()).showUnauthorisedDialogAsync();
         }
     }
 
@@ -566,12 +565,12 @@ public class NotificationsFragment extends BaseFragment
     @Override
     public void onItemClick(BaseViewHolder holder, ListItem object,
                             int position, View view) {
-        if (L() instanceof WBSuperActivity) {
+        if (getActivity() instanceof WBSuperActivity) {
             // Only clicks on this view id navigate. An empty list is ignored.
             if (view.getId() == R.id.we_rl_1) {
                 if (notifications.size() > 0) {
                     if (notifications.get(position) instanceof TaskDetails) {
-                        UserApi.postUserEmail(userId, app.getUserSession().getEmail(),
+                        UserApi.postUserEmail(userId, app.getUserInfo().getDescription(),
                                 "A_NOTIFICATIONS_ITEM_VIEWED");
                         Intent intent;
                         TaskDetails notification = (TaskDetails) notifications.get(position);
@@ -592,13 +591,13 @@ public class NotificationsFragment extends BaseFragment
                                         // with an empty id, the screen for updating all metrics is
                                         // opened.
                                         if (!TextUtils.isEmpty(metricId) && !"null".equals(metricId)) {
-                                            intent = new Intent(L(), KeyResultUpdateActivity.class);
+                                            intent = new Intent(getActivity(), KeyResultUpdateActivity.class);
                                             intent.putExtra("metric_id", metricId);
-                                            intent.putExtra("from_index", ((WBSuperActivity) L()).getFromIndex());
+                                            intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
                                             startActivity(intent);
                                         } else {
-                                            intent = new Intent(L(), KeyResultUpdateAllActivity.class);
-                                            intent.putExtra("from_index", ((WBSuperActivity) L()).getFromIndex());
+                                            intent = new Intent(getActivity(), KeyResultUpdateAllActivity.class);
+                                            intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
                                             startActivity(intent);
                                         }
                                     } else if (type.equals("single_metric_updated") ||
@@ -606,41 +605,41 @@ public class NotificationsFragment extends BaseFragment
                                             type.equalsIgnoreCase("metricdependenciesadd") ||
                                             type.equalsIgnoreCase("kr_owner_change_consider") ||
                                             type.equalsIgnoreCase("kr_owner_change_target")) {
-                                        intent = new Intent(L(), KeyResultActivity.class);
+                                        intent = new Intent(getActivity(), KeyResultActivity.class);
                                         intent.putExtra("metric_id", metricId);
-                                        intent.putExtra("from_index", ((WBSuperActivity) L()).getFromIndex());
+                                        intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
                                         startActivity(intent);
                                     } else if (type.equalsIgnoreCase("kr_owner_delete_kr")) {
                                         return;
                                     } else {
-                                        intent = new Intent(L(), ObjectiveDetailsActivity.class);
+                                        intent = new Intent(getActivity(), ObjectiveDetailsActivity.class);
                                         intent.putExtra("objective_id", objectiveId);
-                                        intent.putExtra("from_index", ((WBSuperActivity) L()).getFromIndex());
+                                        intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
                                         startActivity(intent);
                                     }
                                 } else {
-                                    intent = new Intent(L(), ObjectiveDetailsActivity.class);
+                                    intent = new Intent(getActivity(), ObjectiveDetailsActivity.class);
                                     intent.putExtra("objective_id", objectiveId);
-                                    intent.putExtra("from_index", ((WBSuperActivity) L()).getFromIndex());
+                                    intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
                                     startActivity(intent);
                                 }
                                 break;
                             case "activity":
-                                intent = new Intent(L(), ActionItemDetailsActivity.class);
+                                intent = new Intent(getActivity(), ActionItemDetailsActivity.class);
                                 // The id is sent as a String here, while the badge screen receives
                                 // getRank2 unconverted.
                                 intent.putExtra("action_item_id", String.valueOf(notification.getRank2()));
                                 intent.putExtra("mode", "update_mode");
                                 intent.putExtra("launch_from_my_work", false);
-                                intent.putExtra("from_index", ((WBSuperActivity) L()).getFromIndex());
+                                intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
                                 startActivity(intent);
                                 break;
                             case "team_invite":
                                 boolean terminated = false;
-                                intent = new Intent(L(), ViewTeamActivity.class);
+                                intent = new Intent(getActivity(), ViewTeamActivity.class);
                                 // The team opens as managed when getPages matches the session user
                                 // id or the notification is visible.
-                                if (BrilaLorApplication.getInstance().getUserSession().getUserId() == notification.getPages()) {
+                                if (BrilaLorApplication.getInstance().getUserInfo().getCode() == notification.getPages()) {
                                     terminated = true;
                                 } else if (notification.getVisible()) {
                                     terminated = true;
@@ -648,14 +647,14 @@ public class NotificationsFragment extends BaseFragment
                                 intent.putExtra("launch_managed_team", terminated);
                                 intent.putExtra("launch_managed_team_admin", notification.getEnabled());
                                 intent.putExtra("team_id", notification.getOffset());
-                                intent.putExtra("from_index", ((WBSuperActivity) L()).getFromIndex());
+                                intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
                                 startActivity(intent);
                                 break;
                             case "metric":
                             case "reaction_emoji":
-                                intent = new Intent(L(), KeyResultActivity.class);
+                                intent = new Intent(getActivity(), KeyResultActivity.class);
                                 intent.putExtra("metric_id", metricId);
-                                intent.putExtra("from_index", ((WBSuperActivity) L()).getFromIndex());
+                                intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
                                 startActivity(intent);
                                 break;
                             case "meeting":
@@ -663,15 +662,15 @@ public class NotificationsFragment extends BaseFragment
                                 // value opens the regular one. getCategory must not be null for
                                 // meeting notifications.
                                 if (notification.getCategory().equals("1")) {
-                                    intent = new Intent(L(), New1On1MeetingDetailsActivity.class);
+                                    intent = new Intent(getActivity(), New1On1MeetingDetailsActivity.class);
                                     intent.putExtra("meeting_id", notification.getStatus());
                                     intent.putExtra("mode", "edit_mode");
                                 } else {
-                                    intent = new Intent(L(), NewMeetingDetailsActivity.class);
+                                    intent = new Intent(getActivity(), NewMeetingDetailsActivity.class);
                                     intent.putExtra("meeting_id", notification.getStatus());
                                     intent.putExtra("mode", "edit_mode");
                                 }
-                                intent.putExtra("from_index", ((WBSuperActivity) L()).getFromIndex());
+                                intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
                                 startActivity(intent);
                                 break;
                         }
@@ -688,10 +687,10 @@ public class NotificationsFragment extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
 
         //region Step 1: Initialize the presenter
-        app = (BrilaLorApplication) S1().getApplication();
-        userId = app.getUserSession().getUserId();
+        app = (BrilaLorApplication) requireActivity().getApplication();
+        userId = app.getUserInfo().getCode();
         BrilaLorApplication.trackScreen("Notification");
-        UserApi.postUserEmail(userId, app.getUserSession().getEmail(), "A_Notifications_View");
+        UserApi.postUserEmail(userId, app.getUserInfo().getDescription(), "A_Notifications_View");
         notificationsRepository = new NotificationPresenter(this);
         //endregion
 
@@ -706,8 +705,8 @@ public class NotificationsFragment extends BaseFragment
         // This item stands for the session user in the reaction lists.
         currentReaction = new TaskItem();
         currentReaction.setX(userId);
-        currentReaction.setY(app.getUserSession().getDisplayName());
-        currentReaction.setAvatarUrl(app.getUserSession().getAvatarUrl());
+        currentReaction.setY(app.getUserInfo().getFullName());
+        currentReaction.setPicture(app.getUserInfo().getPhone());
         view.findViewById(R.id.image_view_click_to_add_ai).setOnClickListener(this::openNewActionItem);
         recyclerView = view.findViewById(R.id.recycler_view_notifications);
         //endregion
@@ -717,11 +716,11 @@ public class NotificationsFragment extends BaseFragment
         // The same layout manager must be given to the listener so it can check the scroll
         // position.
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.n(endlessScrollListener);
+        recyclerView.addOnScrollListener(endlessScrollListener);
         endlessScrollListener.setLayoutManager(layoutManager);
         //endregion
 
-        final SharedPreferences prefs = S1().getSharedPreferences(
+        final SharedPreferences prefs = requireActivity().getSharedPreferences(
                 "com.brilalor.android.app.PREFERENCE_BRILALOR", Context.MODE_PRIVATE);
         int unseenCount = prefs.getInt("notification_count", 0);
 
@@ -751,8 +750,8 @@ public class NotificationsFragment extends BaseFragment
                 noContentView.setVisibility(View.VISIBLE);
             }
             emptyView.setVisibility(View.GONE);
-            reactionTypes.addAll(app.getNotificationIds());
-            adapter = new ObjectiveAdapter(L(), this, this, currentReaction);
+            reactionTypes.addAll(app.getReactionTypes());
+            adapter = new MultiTypeAdapter(getActivity(), this, this, currentReaction);
             adapter.setItemIds(reactionTypes);
             adapter.appendItems(notifications);
             recyclerView.setAdapter(adapter);
@@ -807,7 +806,7 @@ public class NotificationsFragment extends BaseFragment
                     if (!users.contains(currentReaction)) {
                         users.add(currentReaction);
                         reactions.put(reactionId, users);
-                        UserApi.postUserEmailField(userId, app.getUserSession().getEmail(), "A_REACTION_ADDED",
+                        UserApi.postUserEmailField(userId, app.getUserInfo().getDescription(), "A_REACTION_ADDED",
                                 "source", "NOTIFICATIONS");
                     } else {
                         type = 2;
@@ -818,13 +817,13 @@ public class NotificationsFragment extends BaseFragment
                         } else {
                             reactions.put(reactionId, users);
                         }
-                        UserApi.postUserEmailField(userId, app.getUserSession().getEmail(), "A_REACTION_DELETED",
+                        UserApi.postUserEmailField(userId, app.getUserInfo().getDescription(), "A_REACTION_DELETED",
                                 "source", "NOTIFICATIONS");
                     }
                     // The change is shown before the request is sent, so the UI does not wait for
                     // the server. type is 1 when this user was added and 2 when removed.
                     adapter.setItemAt(taskDetail, position);
-                    adapter.f0();
+                    adapter.notifyDataSetChanged();
                     shouldRequestData = false;
                     notificationsRepository.requestReaction(taskDetail, type, reactionId);
                 }

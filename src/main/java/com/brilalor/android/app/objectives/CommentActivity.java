@@ -121,7 +121,7 @@ public class CommentActivity extends WBSuperActivity implements MultiTypeAdapter
 		if (responseListener == null) {
 			responseListener = createResponseListener();
 		}
-		commentRequest.setResponseListener(responseListener);
+		commentRequest.setListener(responseListener);
 		commentRequest.execute(showProgress);
 	}
 
@@ -149,7 +149,7 @@ public class CommentActivity extends WBSuperActivity implements MultiTypeAdapter
 		if (responseListener == null) {
 			responseListener = createResponseListener();
 		}
-		commentRequest.setResponseListener(responseListener);
+		commentRequest.setListener(responseListener);
 		commentRequest.execute(true);
 	}
 
@@ -169,7 +169,7 @@ public class CommentActivity extends WBSuperActivity implements MultiTypeAdapter
 		if (responseListener == null) {
 			responseListener = createResponseListener();
 		}
-		commentRequest.setResponseListener(responseListener);
+		commentRequest.setListener(responseListener);
 		commentRequest.execute(true);
 	}
 
@@ -187,7 +187,7 @@ public class CommentActivity extends WBSuperActivity implements MultiTypeAdapter
 		if (responseListener == null) {
 			responseListener = createResponseListener();
 		}
-		commentRequest.setResponseListener(responseListener);
+		commentRequest.setListener(responseListener);
 		commentRequest.execute(true);
 	}
 
@@ -203,7 +203,7 @@ public class CommentActivity extends WBSuperActivity implements MultiTypeAdapter
 			responseListener = createResponseListener();
 		}
 
-		commentRequest.setResponseListener(responseListener);
+		commentRequest.setListener(responseListener);
 
 		HashMap<String, Object> requestParams = new HashMap<>();
 		requestParams.put("org_user_name", query);
@@ -237,7 +237,7 @@ public class CommentActivity extends WBSuperActivity implements MultiTypeAdapter
 
 			@Override
 			public void onCancel() {
-				handleRequestCancel();
+				hideProgress();
 			}
 
 			@Override
@@ -271,21 +271,21 @@ public class CommentActivity extends WBSuperActivity implements MultiTypeAdapter
 			private void showNoInternetError() {
 				AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(CommentActivity.this);
 				dialogBuilder.setTitle(R.string.app_name)
-						.setMessage(R.string.text_message_check_internet).setOkListener((dialog, which) -> dismissNoInternetError(dialog, which));
+						.setMessage(R.string.text_message_check_internet).setPositiveButton((dialog, which) -> dismissNoInternetError(dialog, which));
 				dialogBuilder.show();
 			}
 
 			private void showAddCommentError() {
 				AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(CommentActivity.this);
 				dialogBuilder.setTitle(R.string.app_name)
-						.setMessage(R.string.comment_add_error).setOkListener((dialog, which) -> dismissAddCommentError(dialog, which));
+						.setMessage(R.string.comment_add_error).setPositiveButton((dialog, which) -> dismissAddCommentError(dialog, which));
 				dialogBuilder.show();
 			}
 
 			private void showUpdateCommentError() {
 				AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(CommentActivity.this);
 				dialogBuilder.setTitle(R.string.app_name)
-						.setMessage(R.string.comment_update_error).setOkListener((dialog, which) -> dismissUpdateCommentError(dialog, which));
+						.setMessage(R.string.comment_update_error).setPositiveButton((dialog, which) -> dismissUpdateCommentError(dialog, which));
 				dialogBuilder.show();
 			}
 
@@ -297,14 +297,14 @@ public class CommentActivity extends WBSuperActivity implements MultiTypeAdapter
 
 				AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(CommentActivity.this);
 				dialogBuilder.setTitle(R.string.app_name)
-						.setMessage(R.string.comment_delete_error).setOkListener((dialog, which) -> dismissDeleteCommentError(dialog, which));
+						.setMessage(R.string.comment_delete_error).setPositiveButton((dialog, which) -> dismissDeleteCommentError(dialog, which));
 				dialogBuilder.show();
 			}
 
 			private void showFetchCommentsError() {
 				AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(CommentActivity.this);
 				dialogBuilder.setTitle(R.string.app_name)
-						.setMessage(R.string.fetch_comments_error).setOkListener((dialog, which) -> dismissFetchCommentsError(dialog, which));
+						.setMessage(R.string.fetch_comments_error).setPositiveButton((dialog, which) -> dismissFetchCommentsError(dialog, which));
 				dialogBuilder.show();
 			}
 
@@ -312,7 +312,7 @@ public class CommentActivity extends WBSuperActivity implements MultiTypeAdapter
 
 				AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(CommentActivity.this);
 				dialogBuilder.setTitle(R.string.app_name)
-						.setMessage(R.string.fetch_badge_user_data_error).setOkListener((dialog, which) -> dismissFetchUserDataError(dialog, which));
+						.setMessage(R.string.fetch_badge_user_data_error).setPositiveButton((dialog, which) -> dismissFetchUserDataError(dialog, which));
 				dialogBuilder.show();
 			}
 
@@ -444,8 +444,8 @@ public class CommentActivity extends WBSuperActivity implements MultiTypeAdapter
 	}
 
 	private void setupToolbar() {
-		setupActionBar();
-		setActionBarTitle("Comments");
+		initToolbar();
+		setToolbarTitle("Comments");
 	}
 
 	@Override
@@ -477,7 +477,7 @@ public class CommentActivity extends WBSuperActivity implements MultiTypeAdapter
 	}
 
 	@Override
-	public void onUserSelected(Header item, int flag) {
+	public void onUserClick(Header item, int flag) {
 		runOnUiThread(() -> insertMention(item));
 	}
 
@@ -488,14 +488,14 @@ public class CommentActivity extends WBSuperActivity implements MultiTypeAdapter
 			// ignored, and a non-Integer tag throws.
 			int clickType = (int) view.getTag();
 			if (clickType == 1) { //edit
-				editPosition = holder.x();
+				editPosition = holder.getAdapterPosition();
 				String message = ((ObjectiveItem2) item).getDescription();
 				EditCommentDialog editDialog = new EditCommentDialog(this);
 				editDialog.setListener(this);
 				editDialog.setComment(message);
 				editDialog.show();
 			} else if (clickType == 2) { //delete
-				final int position = holder.x();
+				final int position = holder.getAdapterPosition();
 				final ObjectiveItem2 comment = (ObjectiveItem2) item;
 				DialogInterface.OnClickListener yesListener = (dialog, which) -> onDeleteConfirmed(comment, position, dialog, which);
 				DialogInterface.OnClickListener noListener = (dialog, which) -> onDeleteCancelled(position, dialog, which);
@@ -547,7 +547,7 @@ public class CommentActivity extends WBSuperActivity implements MultiTypeAdapter
 			else {
 				AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(CommentActivity.this);
 				dialogBuilder.setTitle(R.string.app_name)
-						.setMessage(R.string.text_check_comment).setOkListener((dialog, which) -> dismissDialog(dialog, which));
+						.setMessage(R.string.text_check_comment).setPositiveButton((dialog, which) -> dismissDialog(dialog, which));
 				dialogBuilder.show();
 			}
 		}
@@ -565,7 +565,7 @@ public class CommentActivity extends WBSuperActivity implements MultiTypeAdapter
 		userSearchList.setVisibility(View.GONE);
 		anchorListAbove(R.id.addCommentLayout);
 
-		String replacement = user.getDisplayName();
+		String replacement = user.getY();
 		int previousLen = commentText.length();
 		if (replacingRange) {
 			// If the cursor moved left since editing an existing mention began, the end of the old
@@ -762,7 +762,7 @@ public class CommentActivity extends WBSuperActivity implements MultiTypeAdapter
 
 		AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(CommentActivity.this);
 		dialogBuilder.setTitle(R.string.app_name)
-				.setMessage(R.string.comment_delete_success).setOkListener((dialog, which) -> refreshAfterDeleteSuccess(dialog, which));
+				.setMessage(R.string.comment_delete_success).setPositiveButton((dialog, which) -> refreshAfterDeleteSuccess(dialog, which));
 		dialogBuilder.show();
 	}
 
@@ -774,7 +774,7 @@ public class CommentActivity extends WBSuperActivity implements MultiTypeAdapter
 	private void showCommentUpdated() {
 		AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(CommentActivity.this);
 		dialogBuilder.setTitle(R.string.app_name)
-				.setMessage(R.string.comment_edit_success).setOkListener((dialog, which) -> refreshAfterUpdateSuccess(dialog, which));
+				.setMessage(R.string.comment_edit_success).setPositiveButton((dialog, which) -> refreshAfterUpdateSuccess(dialog, which));
 		dialogBuilder.show();
 	}
 

@@ -12,6 +12,7 @@ class CommentSection extends ListItem {
 
     private ArrayList<ListItem> comments;
     private int commentCount;
+    private String imageUrl;
 
     public ArrayList<ListItem> getComments() {
         return comments;
@@ -27,5 +28,9 @@ class CommentSection extends ListItem {
 
     public void setCommentCount(int commentCount) {
         this.commentCount = commentCount;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 }

@@ -216,7 +216,7 @@ public class CommentViewHolder extends BaseViewHolder implements android.view.Vi
             deleteLayout.setOnClickListener(this);
             deleteLayout.setTag(listItem);
             String imageUrl = feed.getImageUrl();
-            int defaulAvatar = BrilaLorApplication.getDefaultAvatarRes(feed.getSubtitle());
+            int defaulAvatar = BrilaLorApplication.getDefaultImageResId(feed.getSubtitle());
             // The avatar is clickable only when a default avatar exists for the subtitle. The
             // title stored in the tag becomes the profile id in onClick.
             if (defaulAvatar != (-1)) {

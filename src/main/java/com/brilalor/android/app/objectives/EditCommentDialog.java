@@ -58,7 +58,7 @@ public class EditCommentDialog extends Dialog implements View.OnClickListener {
             if (TextUtils.isEmpty(text)) {
                 // Empty text keeps the dialog open and reports nothing.
                 Snackbar.make(commentInput, "Cannot update empty comment.",
-                        Snackbar.LENGTH_SHORT).P();
+                        Snackbar.LENGTH_SHORT).show();
             } else {
                 try {
                     // line breaks are sent as HTML breaks, URL-encoded

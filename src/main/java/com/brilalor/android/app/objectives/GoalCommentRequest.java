@@ -62,7 +62,7 @@ public class GoalCommentRequest extends BrilaLorRequest {
                     JSONObject currentUser = objJson.optJSONObject("currentUser");
                     if (currentUser != null) {
                         String picture = currentUser.optString("picture");
-                        commentSection.setPictureUrl(picture);
+                        commentSection.setImageUrl(picture);
                     }
                 }
             }
@@ -117,16 +117,16 @@ public class GoalCommentRequest extends BrilaLorRequest {
                 item.setOwnerName(createAt);
                 item.setStatus(lastMod);
                 item.setTitle(userId);
-                item.setFirstName(firstname);
+                item.setPriorityLevel(firstname);
                 item.setTeamName(lastname);
                 item.setAchieveBy(fullName);
                 item.setOwnerTitle(teamId);
-                item.setPictureUrl(picture);
+                item.setImageUrl(picture);
                 item.setProgress(ago);
                 item.setGoalStatus(formattedDate);
                 item.setOnTrack(canEdit);
                 item.setLocked(canDelete);
-                item.setOwner(isOwner);
+                item.setArchived(isOwner);
                 itemList.add(item);
             }
         }
@@ -154,8 +154,8 @@ public class GoalCommentRequest extends BrilaLorRequest {
                             if (d != null) {
                                 Header item = new Header();
                                 item.setId(d.optString("userId"));
-                                item.setPictureUrl(d.optString("picURL"));
-                                item.setName(d.optString("name"));
+                                item.setImageUrl(d.optString("picURL"));
+                                item.setY(d.optString("name"));
                                 mentionUsers.add(item);
                             }
                         }
@@ -180,7 +180,7 @@ public class GoalCommentRequest extends BrilaLorRequest {
      * even if a put fails part way.
      */
     @Override
-    public Object getPostData(CompositeKey key) {
+    public Object getBody(CompositeKey key) {
         Object postData = null;
         String secondKey = key.getSecond();
         JSONObject json;
@@ -258,8 +258,8 @@ public class GoalCommentRequest extends BrilaLorRequest {
     @Override
     public String getCacheKey() {
         String key = "";
-        if (this.currentKey != null && this.getRequestType(this.currentKey) == 0) {
-            String secondKey = this.currentKey.getSecond();
+        if (this.key != null && this.getMethod(this.key) == 0) {
+            String secondKey = this.key.getSecond();
             if ("fetch_comments".equals(secondKey)) {
                 key = "obj_Comm" + (String) this.params.get("goal_id");
             }
@@ -304,7 +304,7 @@ public class GoalCommentRequest extends BrilaLorRequest {
      * getCacheKey relies on fetch_comments being 0.
      */
     @Override
-    public int getRequestType(CompositeKey key) {
+    public int getMethod(CompositeKey key) {
         String secondKey = key.getSecond();
         int type = -1;
         switch (secondKey) {
@@ -339,7 +339,7 @@ public class GoalCommentRequest extends BrilaLorRequest {
     }
 
     @Override
-    public void handleUrl(String url) {
+    public void onFailure(String url) {
 
     }
 

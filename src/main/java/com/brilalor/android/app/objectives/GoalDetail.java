@@ -29,6 +29,7 @@ public class GoalDetail extends ListItem {
   private String goalName;
   private String goalDescription;
   private String ownerPicture;
+  private String imageUrl;
   private long createdAt;
   private long updatedAt;
   /**
@@ -245,5 +246,13 @@ public class GoalDetail extends ListItem {
 
   public void setFootnote(String footnote) {
     this.footnote = footnote;
+  }
+
+  String getImageUrl() {
+    return imageUrl;
+  }
+
+  void setImageUrl(String imageUrl) {
+    this.imageUrl = imageUrl;
   }
 }

@@ -10,6 +10,7 @@ public class GoalSummary extends ListItem {
     private boolean completed;
     private String title;
     private String subtitle;
+    private String imageUrl;
 
     int getProgress() {
         return progress;
@@ -41,5 +42,13 @@ public class GoalSummary extends ListItem {
 
     void setSubtitle(String subtitle) {
         this.subtitle = subtitle;
+    }
+
+    String getImageUrl() {
+        return imageUrl;
+    }
+
+    void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 }

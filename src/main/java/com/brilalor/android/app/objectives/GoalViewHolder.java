@@ -42,8 +42,8 @@ public class GoalViewHolder extends BaseViewHolder implements View.OnClickListen
     public void bind(final int position, final ListItem item, final MultiTypeAdapter.ItemClickListener2 itemClickListener) {
         if (item instanceof KeyResultItem) {
             this.itemClickListener = itemClickListener;
-            m.setOnClickListener(this);
-            m.setTag(item);
+            itemView.setOnClickListener(this);
+            itemView.setTag(item);
 
             KeyResultItem goal = ((KeyResultItem) item);
             goalNameText.setText(goal.getCreatedAt());
@@ -69,7 +69,7 @@ public class GoalViewHolder extends BaseViewHolder implements View.OnClickListen
     @Override
     public void onClick(View view) {
         if (itemClickListener != null && view.getTag() instanceof ListItem) {
-            itemClickListener.onListItemClick(this, (ListItem) view.getTag(), x(), view);
+            itemClickListener.onItemClick(this, (ListItem) view.getTag(), getAdapterPosition(), view);
         }
     }
 }

@@ -60,13 +60,12 @@ import com.brilalor.android.app.widgets.WBEditText;
 import app.callback.EmptyResponseListener;
 import app.callback.ErrorInfo;
 import app.callback.ResponseListener;
-import decor.ListDividerDecoration;
+import app.decor.DividerItemDecoration;
 import dialog.AlertDialogBuilder;
-import image.ImageFetcher;
+import image.ImageLoader;
 import app.list.CommentsAdapter;
 import app.list.ListItem;
-import list.ListItemHolder;
-import list.MentionUserAdapter;
+import app.list.BaseViewHolder;
 import app.list.MultiTypeAdapter;
 import app.list.PopupMenuHelper;
 import app.list.ReactedUsersSheet;
@@ -99,8 +98,8 @@ import org.json.JSONObject;
 
 public class KeyResultActivity extends WBSuperActivity
         implements View.OnClickListener, MultiTypeAdapter.ItemClickListener2, SwipeRefreshLayout.OnRefreshListener,
-        MentionUserAdapter.OnUserClickListener, TextWatcher, PopupMenuHelper.OnPopupItemClickListener,
-        DatePickerDialog.OnDateSetListener, ReactionSheet.OnReactionListener, View.OnLongClickListener, RefreshCallback {
+        CommentsAdapter.OnUserClickListener, TextWatcher, PopupMenuHelper.OnPopupItemClickListener,
+        DatePickerDialog.OnDateSetListener, ReactionSheet.OnReactionListener, View.OnLongClickListener {
 
     private static final String TAG = "KeyResultActivity";
     private final static WebChromeClient chromeClient = new WebChromeClient() {
@@ -171,7 +170,7 @@ public class KeyResultActivity extends WBSuperActivity
     private String goalId;
     private String metricId;
     private boolean isFromOkrScreen;
-    private KeyResult keyResult;
+    private GoalDetail keyResult;
     private boolean resultChanged = false;
     private TextView sourceNameText;
     private ActivityResultLauncher<Intent> commentsLauncher;
@@ -196,7 +195,7 @@ public class KeyResultActivity extends WBSuperActivity
     private String workspaceId;
     private View popupWindowView;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private CommentsAdapter commentsAdapter;
+    private MultiTypeAdapter commentsAdapter;
     private boolean isEditingComment;
     private String editingCommentId;
     private int reactionCount;
@@ -307,13 +306,13 @@ public class KeyResultActivity extends WBSuperActivity
         previousText = commentText;
 
         if (mentionSpans != null) {
-            mentionSpans.put(mentionStart + "_" + cursorPosition, user.getUserId());
+            mentionSpans.put(mentionStart + "_" + cursorPosition, user.getId());
             mentionSpans.putAll(pendingMentionSpans);
             pendingMentionSpans.clear();
         }
 
         if (taggedUserIds != null)
-            taggedUserIds.add(user.getUserId());
+            taggedUserIds.add(user.getId());
 
         Spannable word = new SpannableString(commentText);
         if (!mentionSpans.isEmpty()) {
@@ -374,7 +373,7 @@ public class KeyResultActivity extends WBSuperActivity
                 String profileId = data.getStringExtra("key_profile_id");
                 if (!TextUtils.isEmpty(profileId)) {
                     selectedProfileIdValue = Integer.parseInt(profileId);
-                    evaluateChartScript(chartWebView, "drawMetricChart", keyResult.getChartData(), chartWidth, chartWidth, selectedProfileIdValue);
+                    evaluateChartScript(chartWebView, "drawMetricChart", keyResult.getProgressJson(), chartWidth, chartWidth, selectedProfileIdValue);
                     contributorLayout.setVisibility(View.VISIBLE);
                     contributorName.setText(String.format(getString(R.string.individual_kr_response), data.getStringExtra("user_name")));
                     loadImage(data.getStringExtra("user_image"), contributorImage, data.getStringExtra("user_name"), profileId);
@@ -401,8 +400,8 @@ public class KeyResultActivity extends WBSuperActivity
 
         if (!needError) {
             //delete the entry from the list
-            this.keyResult.getActivities().remove(deletingPosition);
-            commentsAdapter.removeItem(deletingPosition);
+            this.keyResult.getChildren().remove(deletingPosition);
+            commentsAdapter.removeItemAt(deletingPosition);
             commentsAdapter.notifyDataSetChanged();
             deletingPosition = -1;
         } else {
@@ -410,7 +409,7 @@ public class KeyResultActivity extends WBSuperActivity
             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
             alertDialogBuilder.setTitle(R.string.app_name)
                     .setMessage(this.keyResultData.getDeleteError())
-                    .setOnOkListener((dialog, which) -> dismissDialog11(dialog, which));
+                    .setPositiveButton((dialog, which) -> dismissDialog11(dialog, which));
             alertDialogBuilder.show();
         }
     }
@@ -419,28 +418,28 @@ public class KeyResultActivity extends WBSuperActivity
         //reset the group contributor view
         contributorLayout.setVisibility(View.GONE);
         selectedProfileIdValue = -1;
-        keyResult = this.keyResultData.getKeyResult();
+        keyResult = this.keyResultData.getMetric();
 
         if (keyResult != null) {
-            goalId = keyResult.getGoalId();
+            goalId = keyResult.getOwnerPicture();
 
             keyResultHeader.setText(keyResult.getTitle());
-            reactionCount = keyResult.getReactionCount();
+            reactionCount = keyResult.getProgressLevel();
             if (reactionCount == 0) {
                 reactionCountText.setVisibility(View.GONE);
             } else {
                 reactionCountText.setVisibility(View.VISIBLE);
                 reactionCountText.setText(String.valueOf(reactionCount));
             }
-            bindReactionIcon(keyResult.getReactions());
-            if (keyResult.hasTarget()) {
+            bindReactionIcon(keyResult.getGroupedItems());
+            if (keyResult.isEditable()) {
                 countText.setVisibility(View.VISIBLE);
                 targetCountText.setVisibility(View.VISIBLE);
-                countText.setText(keyResult.getCurrentValue());
-                countText.setTextColor(Color.parseColor(keyResult.getStatusColor()));
+                countText.setText(keyResult.getOwnerName());
+                countText.setTextColor(Color.parseColor(keyResult.getGoalDescription()));
 
-                if (!TextUtils.isEmpty(keyResult.getTargetValue()))
-                    targetCountText.setText(String.format(" %s %s . %s", getString(R.string.of), keyResult.getTargetValue(), keyResult.getUnit()));
+                if (!TextUtils.isEmpty(keyResult.getGoalName()))
+                    targetCountText.setText(String.format(" %s %s . %s", getString(R.string.of), keyResult.getGoalName(), keyResult.getPictureUrl()));
             } else {
                 countText.setVisibility(View.GONE);
                 targetCountText.setVisibility(View.GONE);
@@ -457,7 +456,7 @@ public class KeyResultActivity extends WBSuperActivity
      * otherwise hides it.
      **/
     private void updateMentionPopup() {
-        if (mentionStart <= 0 || mentionStart >= cursorPosition || keyResultData == null || keyResultData.getMentionUsers() == null || keyResultData.getMentionUsers().size() <= 0) {
+        if (mentionStart <= 0 || mentionStart >= cursorPosition || keyResultData == null || keyResultData.getUsers() == null || keyResultData.getUsers().size() <= 0) {
             popupWindowView.setVisibility(View.GONE);
             if (mentionPopup != null) {
                 mentionPopup.hide();
@@ -465,7 +464,7 @@ public class KeyResultActivity extends WBSuperActivity
             return;
         }
 
-        ArrayList<ListItem> suggestions = keyResultData.getMentionUsers();
+        ArrayList<ListItem> suggestions = keyResultData.getUsers();
 
         popupWindowView.setVisibility(View.VISIBLE);
 
@@ -482,7 +481,7 @@ public class KeyResultActivity extends WBSuperActivity
     private void openSourceDetail(int krType) {
         Intent intent = new Intent(KeyResultActivity.this, KeyResultSourceDetailActivity.class);
         intent.putExtra("metric_id", metricId);
-        intent.putExtra("cascade_pending_number", keyResult.getSource().getCascadePendingCount());
+        intent.putExtra("cascade_pending_number", keyResult.getPeriodInfo().getCompletionPercent());
         intent.putExtra("kr_type", krType);
         intent.putExtra("kr_title", sourceDetailText.getText());
         intent.putExtra("from_index", fromIndex);
@@ -545,20 +544,20 @@ public class KeyResultActivity extends WBSuperActivity
 
     @SuppressLint("NotifyDataSetChanged")
     private void bindActivityList(ArrayList<ListItem> activityList) {
-        loadImage(keyResult.getImageUrl(), commentUserImage, keyResult.getOwnerName(), keyResult.getOwnerId());
+        loadImage(keyResult.getImageUrl(), commentUserImage, keyResult.getSubtitle(), keyResult.getFootnote());
         if (activityList == null || activityList.size() <= 0) {
             activityLayout.setVisibility(View.GONE);
         } else {
             activityLayout.setVisibility(View.VISIBLE);
 
-            if (keyResult.getCommentCount() > 10) {
+            if (keyResult.getTotalCount() > 10) {
                 showMoreButton.setVisibility(View.VISIBLE);
             } else {
                 showMoreButton.setVisibility(View.GONE);
             }
             commentsAdapter.clearItems();
-            commentsAdapter.setItems(activityList);
-            commentsAdapter.setReactionTypes(app.getReactionTypes());
+            commentsAdapter.appendItems(activityList);
+            commentsAdapter.setItemIds(app.getReactionTypes());
             commentsAdapter.notifyDataSetChanged();
         }
     }
@@ -606,13 +605,13 @@ public class KeyResultActivity extends WBSuperActivity
     }
 
     private void bindDateAndPeriod() {
-        String sDate = String.valueOf(keyResult.getStartDate());
-        String eDate = String.valueOf(keyResult.getEndDate());
+        String sDate = String.valueOf(keyResult.getCreatedAt());
+        String eDate = String.valueOf(keyResult.getUpdatedAt());
         if (!TextUtils.isEmpty(sDate) &
                 !TextUtils.isEmpty(eDate)
         ) {
-            startMillis = keyResult.getStartDate();
-            endMillis = keyResult.getEndDate();
+            startMillis = keyResult.getCreatedAt();
+            endMillis = keyResult.getUpdatedAt();
             startDate = Calendar.getInstance();
             startDate.setTimeInMillis(startMillis);
             endDate = Calendar.getInstance();
@@ -622,7 +621,7 @@ public class KeyResultActivity extends WBSuperActivity
             graphHeaderLayout.setVisibility(View.GONE);
         }
 
-        periodType = keyResult.getPeriodType();
+        periodType = keyResult.getCommentCount();
         switch (periodType) {
             case 1:
                 durationText.setText(getString(R.string.daily));
@@ -647,36 +646,36 @@ public class KeyResultActivity extends WBSuperActivity
     }
 
     private void bindSourceSection() {
-        app.setContextData(keyResult.getContextData());
+        app.setContextData(keyResult.getDetailsJson());
         bindDateAndPeriod();
-        if (keyResult.getSource() != null) {
-            if (keyResult.getSource().getKrType() == 7) {
+        if (keyResult.getPeriodInfo() != null) {
+            if (keyResult.getPeriodInfo().getTotal() == 7) {
                 graphLayout.setVisibility(View.GONE);
                 totalOkrsText.setVisibility(View.VISIBLE);
-                totalOkrsText.setText(keyResult.getSource().getPeriod());
+                totalOkrsText.setText(keyResult.getPeriodInfo().getPeriod());
                 //bind owner
-                bindOwnerSection(keyResult.getOwner(), keyResult.getSource(), true);
+                bindOwnerSection(keyResult.getSummary(), keyResult.getPeriodInfo(), true);
                 //roll up of okr
                 fetchRollUpSources(metricId);
-            } else if (keyResult.getSource().getSubKrType() == 700) {
+            } else if (keyResult.getPeriodInfo().getBehind() == 700) {
                 graphLayout.setVisibility(View.GONE);
                 mirrorOkrText.setVisibility(View.VISIBLE);
                 mirrorOkrText.setText(R.string.mirror_source_text);
                 mirrorOkrText.setOnClickListener(this);
                 mirrorOkrText.setTag(700);
                 //bind owner
-                bindOwnerSection(keyResult.getOwner(), keyResult.getSource(), true);
+                bindOwnerSection(keyResult.getSummary(), keyResult.getPeriodInfo(), true);
                 //roll up of okr
-                fetchRollUpSources(keyResult.getSource().getStatusText());
+                fetchRollUpSources(keyResult.getPeriodInfo().getStatusText());
             } else {
                 setupChart();
                 //bind owner
-                bindOwnerSection(keyResult.getOwner(), keyResult.getSource(), false);
-                bindSourceByType(keyResult.getSource());
+                bindOwnerSection(keyResult.getSummary(), keyResult.getPeriodInfo(), false);
+                bindSourceByType(keyResult.getPeriodInfo());
             }
         }
         //bind activity list
-        bindActivityList(keyResult.getActivities());
+        bindActivityList(keyResult.getChildren());
     }
 
     private void bindMirrorSource(Objective source) {
@@ -740,16 +739,16 @@ public class KeyResultActivity extends WBSuperActivity
     }
 
     private void bindSourceByType(Objective source) {
-        int parentKrType = source.getKrType();
-        int subKrType = source.getSubKrType();
-        if (source.getCascadeType() == 2 && parentKrType == 3 && subKrType == 0) {
+        int parentKrType = source.getTotal();
+        int subKrType = source.getBehind();
+        if (source.getDone() == 2 && parentKrType == 3 && subKrType == 0) {
             bindSourceDetail(source.getPeriod(), 23, source);
         } else if (subKrType != 0) {
             switch (subKrType) {
                 case 100:
                     bindCascadeChild();
-                    if (source.getChildSource() != null) {//start recursive call
-                        bindSourceByType(source.getChildSource());
+                    if (source.getParent() != null) {//start recursive call
+                        bindSourceByType(source.getParent());
                     }
                     break;
                 case 200:
@@ -816,10 +815,10 @@ public class KeyResultActivity extends WBSuperActivity
         sourceDetailText.setText(detailSource);
         sourceDetailText.setOnClickListener(this);
         sourceDetailText.setTag(krType);
-        if (source.getCascadePendingCount() != 0) {
+        if (source.getCompletionPercent() != 0) {
             //bind cascade pending number
             cascadePendingText.setVisibility(View.VISIBLE);
-            cascadePendingText.setText(String.format(getString(R.string.cascade_pending_text), source.getCascadePendingCount()));
+            cascadePendingText.setText(String.format(getString(R.string.cascade_pending_text), source.getCompletionPercent()));
         }
     }
 
@@ -831,13 +830,13 @@ public class KeyResultActivity extends WBSuperActivity
     }
 
     private void setupChart() {
-        if (keyResult.getGraphData() == null) {
+        if (keyResult.getProgressJson() == null) {
             emptyGraphImage.setVisibility(View.VISIBLE);
             graphLayout.setVisibility(View.GONE);
             return;
         }
 
-        final JSONObject chartData = keyResult.getChartData();
+        final JSONObject chartData = keyResult.getProgressJson();
 
         chartWebView.setWebChromeClient(chromeClient);
 
@@ -903,13 +902,13 @@ public class KeyResultActivity extends WBSuperActivity
         } else {
             workStreamLayout.setVisibility(View.VISIBLE);
             workStreamLayout.setOnClickListener(this);
-            String workStream = String.format("%s <b>%s</b>", getString(R.string.work_stream), source.getWorkStreamName());
-            if (!TextUtils.isEmpty(source.getWorkStreamDetail())) {
-                workStream += String.format("%s <i>%s</i>", "-", source.getWorkStreamDetail());
+            String workStream = String.format("%s <b>%s</b>", getString(R.string.work_stream), source.getOwnerName());
+            if (!TextUtils.isEmpty(source.getDescription())) {
+                workStream += String.format("%s <i>%s</i>", "-", source.getDescription());
             }
             workStreamName.setText(CommonUtils.fromHtml(workStream));
-            if (!TextUtils.isEmpty(source.getTeamLabel()) && !TextUtils.isEmpty(source.getSubtitle())) {
-                teamName.setText(String.format("%s: %s", source.getTeamLabel(), source.getSubtitle()));
+            if (!TextUtils.isEmpty(source.getUnit()) && !TextUtils.isEmpty(source.getSubtitle())) {
+                teamName.setText(String.format("%s: %s", source.getUnit(), source.getSubtitle()));
             } else {
                 teamName.setVisibility(View.GONE);
             }
@@ -968,7 +967,7 @@ public class KeyResultActivity extends WBSuperActivity
     }
 
     private void loadImage(String imageUrl, NetworkImageView imageView, String title, String tag) {
-        int defaultAvatar = BrilaLorApplication.getDefaultAvatar(title);
+        int defaultAvatar = BrilaLorApplication.getDefaultImageResId(title);
         if (defaultAvatar != -1) {
             imageView.setOnClickListener(this);
             imageView.setTag(tag);
@@ -977,11 +976,11 @@ public class KeyResultActivity extends WBSuperActivity
         if (!TextUtils.isEmpty(imageUrl) && !imageUrl.contains("http")) {
             imageUrl = String.format("%s%s", ServerConfig.getInstance().getBaseUrl(), imageUrl);
         }
-        ImageFetcher.getInstance().loadImage(imageUrl, imageView);
+        ImageLoader.getInstance().loadImage(imageUrl, imageView);
     }
 
     private void initActionBar() {
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getString(R.string.view_key_result));
     }
 
@@ -1001,7 +1000,7 @@ public class KeyResultActivity extends WBSuperActivity
 
     @SuppressLint("NotifyDataSetChanged")
     private void onSourcesFetched() {
-        List<ListItem> sources = sourcesData.getRollUpSources();
+        List<ListItem> sources = sourcesData.getSources();
         runOnUiThread(() -> showSourceList(sources));
     }
 
@@ -1021,12 +1020,12 @@ public class KeyResultActivity extends WBSuperActivity
                 List<TaskItem> reactedUsers = item.getValue();
                 if (reactedUsers.size() > 0) {
                     if (reactedUsers.contains(currentUser)) {
-                        keyResult.setReactedByMe(true);
+                        keyResult.setArchived(true);
                         break;
                     }
                 }
             }
-            if (keyResult.isReactedByMe()) {
+            if (keyResult.isArchived()) {
                 addReactionImage.setImageResource(R.drawable.thumb_up_blue);
             } else {
                 addReactionImage.setImageResource(R.drawable.thumb_up);
@@ -1035,7 +1034,7 @@ public class KeyResultActivity extends WBSuperActivity
     }
 
     private void showEmptyComments() {
-        if (keyResult.getActivities().isEmpty()) {
+        if (keyResult.getChildren().isEmpty()) {
             emptyListMessage.setVisibility(View.VISIBLE);
             emptyListMessage.setText(getString(R.string.okr_empty_message));
         }
@@ -1147,7 +1146,7 @@ public class KeyResultActivity extends WBSuperActivity
         editingCommentId = detail.getDueDate();
         DialogUtils.toggleKeyboard(this);
         commentInput.requestFocus();
-        commentInput.setTextFromHtml(detail.getCommentHtml());
+        commentInput.setTextFromHtml(detail.getObjectiveId());
         commentInput.setSelection(commentInput.getText().length());
     }
 
@@ -1175,7 +1174,7 @@ public class KeyResultActivity extends WBSuperActivity
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(KeyResultActivity.this);
                 alertDialogBuilder
                         .setTitle(R.string.app_name)
-                        .setMessageRes(R.string.text_message_server_error).setOnOkListener((dialog, which) -> dismissDialog1(dialog, which));
+                        .setMessage(R.string.text_message_server_error).setPositiveButton((dialog, which) -> dismissDialog1(dialog, which));
                 alertDialogBuilder.show();
             }
 
@@ -1187,13 +1186,13 @@ public class KeyResultActivity extends WBSuperActivity
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(KeyResultActivity.this);
                 alertDialogBuilder
                         .setTitle(R.string.app_name)
-                        .setMessageRes(R.string.text_message_check_internet).setOnOkListener((dialog, which) -> dismissDialog2(dialog, which));
+                        .setMessage(R.string.text_message_check_internet).setPositiveButton((dialog, which) -> dismissDialog2(dialog, which));
                 alertDialogBuilder.show();
             }
 
             private void showFetchKeyResultError() {
                 emptyListMessage.setVisibility(View.VISIBLE);
-                showToastAsync(!TextUtils.isEmpty(keyResultData.getErrorMessage()) ? keyResultData.getErrorMessage() : getString(R.string.fetch_key_result_error));
+                showToastAsync(!TextUtils.isEmpty(keyResultData.getErrorMessage()) ? keyResultData.getErrorMessage() : getString(R.string.fetch_key_result_error), Toast.LENGTH_SHORT);
             }
 
             private void dismissDialog3(DialogInterface dialog, int which) {
@@ -1204,7 +1203,7 @@ public class KeyResultActivity extends WBSuperActivity
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(KeyResultActivity.this);
                 alertDialogBuilder
                         .setTitle(R.string.app_name)
-                        .setMessageRes(R.string.send_key_result_ping_error).setOnOkListener((dialog, which) -> dismissDialog3(dialog, which));
+                        .setMessage(R.string.send_key_result_ping_error).setPositiveButton((dialog, which) -> dismissDialog3(dialog, which));
                 alertDialogBuilder.show();
             }
 
@@ -1222,7 +1221,7 @@ public class KeyResultActivity extends WBSuperActivity
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(KeyResultActivity.this);
                 alertDialogBuilder
                         .setTitle(R.string.app_name)
-                        .setMessageRes(R.string.comment_add_error).setOnOkListener((dialog, which) -> dismissDialog4(dialog, which));
+                        .setMessage(R.string.comment_add_error).setPositiveButton((dialog, which) -> dismissDialog4(dialog, which));
                 alertDialogBuilder.show();
             }
 
@@ -1235,11 +1234,11 @@ public class KeyResultActivity extends WBSuperActivity
             }
 
             private void showSourceError() {
-                if (!TextUtils.isEmpty(keyResultData.getReactionError())) {
+                if (!TextUtils.isEmpty(keyResultData.getReactionsError())) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(KeyResultActivity.this);
                     alertDialogBuilder
                             .setTitle(R.string.app_name)
-                            .setMessage(keyResultData.getReactionError()).setOnOkListener((dialog, which) -> dismissDialog6(dialog, which));
+                            .setMessage(keyResultData.getReactionsError()).setPositiveButton((dialog, which) -> dismissDialog6(dialog, which));
                     alertDialogBuilder.show();
                 }
             }
@@ -1248,7 +1247,7 @@ public class KeyResultActivity extends WBSuperActivity
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(KeyResultActivity.this);
                 alertDialogBuilder
                         .setTitle(R.string.app_name)
-                        .setMessageRes(R.string.comment_delete_error).setOnOkListener((dialog, which) -> dismissDialog5(dialog, which));
+                        .setMessage(R.string.comment_delete_error).setPositiveButton((dialog, which) -> dismissDialog5(dialog, which));
                 alertDialogBuilder.show();
             }
 
@@ -1260,7 +1259,7 @@ public class KeyResultActivity extends WBSuperActivity
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(KeyResultActivity.this);
                 alertDialogBuilder
                         .setTitle(R.string.app_name)
-                        .setMessageRes(R.string.fetch_badge_user_data_error).setOnOkListener((dialog, which) -> dismissDialog7(dialog, which));
+                        .setMessage(R.string.fetch_badge_user_data_error).setPositiveButton((dialog, which) -> dismissDialog7(dialog, which));
                 alertDialogBuilder.show();
             }
 
@@ -1273,7 +1272,7 @@ public class KeyResultActivity extends WBSuperActivity
                     if ("fetch_metric".equals(str)) {
                         onKeyResultFetched();
                     } else if ("ping_metric".equals(str)) {
-                        showTimedToastAsync(String.format(getString(R.string.ping_success_message), sourceName), Toast.LENGTH_LONG);
+                        showToastAsync(String.format(getString(R.string.ping_success_message), sourceName), Toast.LENGTH_LONG);
                     } else if ("fetch_roll_up_okr_source".equals(str)) {
                         onSourcesFetched();
                     } else if ("add_comment".equals(str)) {
@@ -1286,7 +1285,7 @@ public class KeyResultActivity extends WBSuperActivity
                         runOnUiThread(() -> showSourceError());
                     }
                 } else {
-                    showToastAsync(keyResultData.getErrorMessage());
+                    showToastAsync(keyResultData.getErrorMessage(), Toast.LENGTH_SHORT);
                 }
             }
 
@@ -1366,7 +1365,7 @@ public class KeyResultActivity extends WBSuperActivity
                 case 200:
                 case 800:
                     intent = new Intent(KeyResultActivity.this, KeyResultActivity.class);
-                    intent.putExtra("metric_id", keyResult.getSource().getStatusText());
+                    intent.putExtra("metric_id", keyResult.getPeriodInfo().getStatusText());
                     intent.addFlags(
                             Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("from_index", fromIndex);
@@ -1376,7 +1375,7 @@ public class KeyResultActivity extends WBSuperActivity
                 case 700:
                     UserApi.postUserEmailField(userId, workspaceId, "A_KR_SOURCE_DETAIL_VIEWED", "type", "MIRROR");
                     intent = new Intent(KeyResultActivity.this, KeyResultActivity.class);
-                    intent.putExtra("metric_id", keyResult.getSource().getStatusText());
+                    intent.putExtra("metric_id", keyResult.getPeriodInfo().getStatusText());
                     intent.putExtra("from_index", fromIndex);
                     startActivity(intent);
                     break;
@@ -1492,12 +1491,12 @@ public class KeyResultActivity extends WBSuperActivity
         mirrorOkrText = findViewById(R.id.mirror_okr_text);
         sourceRecyclerView = findViewById(R.id.source_recycler_View);
 
-        ListDividerDecoration dividerItemDecoration = new ListDividerDecoration(this, 1, ContextCompat.getDrawable(this, R.drawable.list_divider_smaller));
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1, ContextCompat.getDrawable(this, R.drawable.list_divider_smaller));
         sourceRecyclerView.addItemDecoration(dividerItemDecoration);
 
         LinearLayoutManager llm = new LinearLayoutManager(AppHolder
                 .getInstance()
-                .getContext());
+                .getApplication());
         sourceRecyclerView.setLayoutManager(llm);
 
         showMoreButton = findViewById(R.id.show_more);
@@ -1506,13 +1505,23 @@ public class KeyResultActivity extends WBSuperActivity
         RecyclerView commentsRecyclerView = findViewById(R.id.comments_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(AppHolder
                 .getInstance()
-                .getContext());
+                .getApplication());
         commentsRecyclerView.setLayoutManager(layoutManager);
-        ListDividerDecoration dividerItemDecoration2 = new ListDividerDecoration(this, 1, ContextCompat.getDrawable(this, R.drawable.list_divider_kr_comment));
+        DividerItemDecoration dividerItemDecoration2 = new DividerItemDecoration(this, 1, ContextCompat.getDrawable(this, R.drawable.list_divider_kr_comment));
         commentsRecyclerView.addItemDecoration(dividerItemDecoration2);
-        commentsAdapter = new CommentsAdapter(this, this, this, currentUser);
+        commentsAdapter = new MultiTypeAdapter(this, this, this, currentUser);
         commentsRecyclerView.setAdapter(commentsAdapter);
-        commentsAdapter.setRefreshCallback(this);
+        commentsAdapter.setCallback(new RefreshCallback() {
+            @Override
+            public void onRefresh() {
+                onCommentSwiped();
+            }
+
+            @Override
+            public void onReset() {
+                KeyResultActivity.this.onReset();
+            }
+        });
 
         commentUserImage = findViewById(R.id.comment_image_view);
 
@@ -1533,18 +1542,16 @@ public class KeyResultActivity extends WBSuperActivity
         swipeRefreshLayout.setRefreshing(false);
     }
 
-    @Override
-    public void onCommentSwiped() {
+    private void onCommentSwiped() {
         UserApi.postUserEmailField(userId, workspaceId, "A_KR_COMMENT_SWIPE_USED", "direction", "LEFT");
     }
 
-    @Override
-    public void onReset() {
+    private void onReset() {
 
     }
 
     @Override
-    public void onItemChildClick(Header user, int position) {
+    public void onUserClick(Header user, int position) {
         runOnUiThread(() -> insertMention(user));
 
     }
@@ -1569,10 +1576,10 @@ public class KeyResultActivity extends WBSuperActivity
             durationText.setText(getString(R.string.quaterly));
         }
         if (selectedProfileIdValue == -1) {
-            evaluateChartScript(chartWebView, "redrawMetricChart", keyResult.getChartData(), String.valueOf(durationType),
+            evaluateChartScript(chartWebView, "redrawMetricChart", keyResult.getProgressJson(), String.valueOf(durationType),
                     startMillis / 1000, endMillis / 1000, chartWidth, chartWidth, null);
         } else {
-            evaluateChartScript(chartWebView, "redrawMetricChart", keyResult.getChartData(), String.valueOf(durationType),
+            evaluateChartScript(chartWebView, "redrawMetricChart", keyResult.getProgressJson(), String.valueOf(durationType),
                     startMillis / 1000, endMillis / 1000, chartWidth, chartWidth, selectedProfileIdValue);
         }
     }
@@ -1622,7 +1629,7 @@ public class KeyResultActivity extends WBSuperActivity
             postComment(commentInput.getText().toString());
         } else if ((viewId == R.id.owner_image || viewId == R.id.comment_image_view || viewId == R.id.group_kr_contributor_image) && v.getTag() instanceof String) {
             Intent intent = new Intent(this, MemberProfileActivity.class);
-            intent.putExtra("from_index", getScreenIndex());
+            intent.putExtra("from_index", getFromIndex());
             intent.putExtra("key_profile_id", String.valueOf(v.getTag()));
             startActivity(intent);
         } else if (viewId == R.id.date_text || viewId == R.id.date_arrow) {
@@ -1639,8 +1646,8 @@ public class KeyResultActivity extends WBSuperActivity
                     calendar1.get(Calendar.MONTH),
                     calendar1.get(Calendar.DAY_OF_MONTH)
             );
-            datePickerDialog.y(startDate);
-            datePickerDialog.x(endDate);
+            datePickerDialog.setMinDate(startDate);
+            datePickerDialog.setMaxDate(endDate);
             datePickerDialog.show(getFragmentManager(), "date_range_fragment");
         } else if (viewId == R.id.duration_text || viewId == R.id.duration_arrow) {
             if (durationPopup == null) {
@@ -1656,10 +1663,10 @@ public class KeyResultActivity extends WBSuperActivity
             UserApi.postUserEmailField(userId, workspaceId, "A_KR_SOURCE_DETAIL_VIEWED", "type", "WORKSTREAM");
             Intent intent = new Intent(this, ActionItemListActivity.class);
             intent.putExtra("launch_work_stream_ai_key", keyResult
-                    .getSource().getWorkStreamId());
+                    .getPeriodInfo().getDueDate());
             intent.putExtra("launch_work_stream_name_key", keyResult
-                    .getSource().getWorkStreamName());
-            intent.putExtra("from_index", getScreenIndex());
+                    .getPeriodInfo().getOwnerName());
+            intent.putExtra("from_index", getFromIndex());
             startActivity(intent);
         } else if (viewId == R.id.source_detail_text ||
                 viewId == R.id.mirror_okr_text ||
@@ -1675,7 +1682,7 @@ public class KeyResultActivity extends WBSuperActivity
         } else if (viewId == R.id.group_kr_aggregate_response) {
             selectedProfileIdValue = -1;
             contributorLayout.setVisibility(View.GONE);
-            evaluateChartScript(chartWebView, "drawMetricChart", keyResult.getChartData(), chartWidth, chartWidth);
+            evaluateChartScript(chartWebView, "drawMetricChart", keyResult.getProgressJson(), chartWidth, chartWidth);
         }
         if (isEditingComment) {
             DialogUtils.hideKeyboard(commentInput);
@@ -1758,8 +1765,8 @@ public class KeyResultActivity extends WBSuperActivity
 
     @Override
     public boolean onLongClick(View view) {
-        if (keyResult.getReactions().size() > 0) {
-            ReactedUsersSheet.newInstance(keyResult.getReactions()).show(getSupportFragmentManager(), "");
+        if (keyResult.getGroupedItems().size() > 0) {
+            ReactedUsersSheet.newInstance(keyResult.getGroupedItems()).show(getSupportFragmentManager(), "");
         }
         return true;
     }
@@ -1772,7 +1779,7 @@ public class KeyResultActivity extends WBSuperActivity
             } else {
                 Intent intent = new Intent(this, ObjectiveDetailsActivity.class);
                 intent.putExtra("objective_id", goalId);
-                intent.putExtra("from_index", getScreenIndex());
+                intent.putExtra("from_index", getFromIndex());
                 startActivity(intent);
             }
             return true;
@@ -1783,24 +1790,24 @@ public class KeyResultActivity extends WBSuperActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setActivityLayout(R.layout.activity_key_result);
+        setContentLayout(R.layout.activity_key_result);
         app = (BrilaLorApplication) getApplication();
-        userId = app.getUserInfo().getUserId();
-        workspaceId = app.getUserInfo().getWorkspaceId();
+        userId = app.getUserInfo().getCode();
+        workspaceId = app.getUserInfo().getDescription();
         currentUser = new TaskItem();
         currentUser.setX(userId);
-        currentUser.setY(app.getUserInfo().getUserName());
-        currentUser.setZ(app.getUserInfo().getUserImage());
+        currentUser.setY(app.getUserInfo().getFullName());
+        currentUser.setPicture(app.getUserInfo().getPhone());
         chartWidth = (int) DialogUtils.getScreenWidthDp(
-                BrilaLorApplication.getContext()) - 32;
+                BrilaLorApplication.getAppContext()) - 32;
 
         readIntentExtras();
         bindViews();
 
         initActionBar();
         fetchKeyResult(metricId);
-        mentionColor = ContextCompat.getColor(BrilaLorApplication.getContext(), R.color.comments_user_search_text_color);
-        mentionBackground = ContextCompat.getColor(BrilaLorApplication.getContext(), R.color.comments_user_search_background_color);
+        mentionColor = ContextCompat.getColor(BrilaLorApplication.getAppContext(), R.color.comments_user_search_text_color);
+        mentionBackground = ContextCompat.getColor(BrilaLorApplication.getAppContext(), R.color.comments_user_search_background_color);
         refreshHandler = new RefreshHandler(Looper.getMainLooper());
         mentionSpans = new ConcurrentHashMap<>();
         pendingMentionSpans = new HashMap<>();
@@ -1810,7 +1817,7 @@ public class KeyResultActivity extends WBSuperActivity
     }
 
     @Override
-    public void onUserClick(ListItemHolder holder, ListItem key, int position, View item) {
+    public void onItemClick(BaseViewHolder holder, ListItem key, int position, View item) {
 
         if (key instanceof KeyResultItem) {
             KeyResultItem keyResultItem = (KeyResultItem) key;
@@ -1846,27 +1853,27 @@ public class KeyResultActivity extends WBSuperActivity
         final long endTime = end.getTimeInMillis();
         final String date2 = dateFormat.format(new Date(endTime));
 
-        if (startTime > keyResult.getStartDate()
+        if (startTime > keyResult.getCreatedAt()
                 &&
-                startTime < keyResult.getEndDate()
+                startTime < keyResult.getUpdatedAt()
                 &&
-                endTime < keyResult.getEndDate()
+                endTime < keyResult.getUpdatedAt()
                 &&
-                endTime > keyResult.getStartDate()
+                endTime > keyResult.getCreatedAt()
         ) {
             dateText.setText(String.format("%s - %s", date, date2));
             startMillis = startTime;
             endMillis = endTime;
 
             if (selectedProfileIdValue == -1) {
-                evaluateChartScript(chartWebView, "redrawMetricChart", keyResult.getChartData(), String.valueOf(durationType),
+                evaluateChartScript(chartWebView, "redrawMetricChart", keyResult.getProgressJson(), String.valueOf(durationType),
                         startMillis / 1000, endMillis / 1000, chartWidth, chartWidth, null);
             } else {
-                evaluateChartScript(chartWebView, "redrawMetricChart", keyResult.getChartData(), String.valueOf(durationType),
+                evaluateChartScript(chartWebView, "redrawMetricChart", keyResult.getProgressJson(), String.valueOf(durationType),
                         startMillis / 1000, endMillis / 1000, chartWidth, chartWidth, selectedProfileIdValue);
             }
         } else {
-            showTimedToastAsync(getString(R.string.valid_date_message), Toast.LENGTH_SHORT);
+            showToastAsync(getString(R.string.valid_date_message), Toast.LENGTH_SHORT);
         }
     }
 
@@ -1888,12 +1895,12 @@ public class KeyResultActivity extends WBSuperActivity
         ObjectiveDetail holder = null;
         TreeMap<Integer, List<TaskItem>> reactionMap;
         if (anchorPosition == -1 && "kr_reaction".equalsIgnoreCase(source)) {
-            reactionMap = keyResult.getReactions();
-        } else if ("kr_activity_reaction".equalsIgnoreCase(source) && keyResult.getActivities()
+            reactionMap = keyResult.getGroupedItems();
+        } else if ("kr_activity_reaction".equalsIgnoreCase(source) && keyResult.getChildren()
                 .get(anchorPosition) instanceof ObjectiveDetail) {
-            holder = (ObjectiveDetail) keyResult.getActivities()
+            holder = (ObjectiveDetail) keyResult.getChildren()
                     .get(anchorPosition);
-            reactionMap = holder.getReactions();
+            reactionMap = holder.getItemsByPeriod();
         } else {
             reactionMap = null;
         }
@@ -1928,7 +1935,7 @@ public class KeyResultActivity extends WBSuperActivity
                     UserApi.postUserEmailField(userId, workspaceId, "A_REACTION_DELETED", "target_type", "KR");
                     action = 2;
                 }
-                keyResult.setReactionCount(reactionCount);
+                keyResult.setProgressLevel(reactionCount);
                 if (reactionCount == 0) {
                     reactionCountText.setVisibility(View.GONE);
                 } else {
@@ -1938,7 +1945,7 @@ public class KeyResultActivity extends WBSuperActivity
                 bindReactionIcon(reactionMap);
 
                 //make remote call
-                sendReaction(keyResult.getObjectId(), keyResult.getObjectType(), action, reactionId, "kr_reactions", null);
+                sendReaction(keyResult.getOwnerId(), keyResult.getTeamId(), action, reactionId, "kr_reactions", null);
 
             } else if ("kr_activity_reaction".equalsIgnoreCase(source) && reactionMap != null) {
                 int action;
@@ -1957,9 +1964,9 @@ public class KeyResultActivity extends WBSuperActivity
                     UserApi.postUserEmailField(userId, workspaceId, "A_REACTION_DELETED", "source", "KR_DETAILS");
                     action = 2;
                 }
-                commentsAdapter.updateItem(holder, anchorPosition);
-                commentsAdapter.g0(anchorPosition);
-                sendReaction(holder.getObjectId(), holder.getObjectType(), action, reactionId, "kr_comments_reactions", holder);
+                commentsAdapter.setItemAt(holder, anchorPosition);
+                commentsAdapter.notifyItemChanged(anchorPosition);
+                sendReaction(holder.getStatus(), holder.getOwnerName(), action, reactionId, "kr_comments_reactions", holder);
             }
         }
     }

@@ -18,13 +18,12 @@ import com.brilalor.android.app.common.WBSuperActivity;
 import app.callback.EmptyResponseListener;
 import app.callback.ErrorInfo;
 import app.callback.ResponseListener;
-import app.decor.ListDividerDecoration;
-import app.dialog.AlertDialogBuilder;
+import app.decor.DividerItemDecoration;
+import dialog.AlertDialogBuilder;
 import app.list.BaseViewHolder;
 import app.list.EndlessScrollListener;
 import app.list.ListItem;
 import app.list.MultiTypeAdapter;
-import app.list.ObjectiveAdapter;
 import app.list.RefreshCallback;
 import app.list.ReactionSheet;
 import app.model.TaskItem;
@@ -53,7 +52,7 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
    private int f0;
    private List<ListItem> g0;
    private int h0 = -1;
-   private ObjectiveAdapter i0;
+   private MultiTypeAdapter i0;
    private TaskItem j0;
    private boolean k0;
    private boolean l0 = true;
@@ -82,7 +81,7 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
       }
    };
    private void deleteComment(String commentId) {
-      UserApi.postUserEmail(p0, o0.getUserSession().getOrgId(), "A_KR_COMMENT_DELETED");
+      UserApi.postUserEmail(p0, o0.getUserInfo().getDescription(), "A_KR_COMMENT_DELETED");
       if (d0 == null) {
          // d0 and e0 are shared by the delete, fetch and reaction requests. The response handler
          // tells them apart only by the CompositeKey's second part.
@@ -94,10 +93,10 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
       HashMap<String, Object> params = new HashMap<>();
       params.put("comment_id", commentId);
       d0.setParams(params);
-      d0.setRequestKey(compositeKey);
+      d0.setKey(compositeKey);
       if (e0 == null)
          e0 = createRequestCallback();
-      d0.setResponseListener(e0);
+      d0.setListener(e0);
       d0.execute(true);
    }
 
@@ -118,13 +117,13 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
       HashMap<String, Object> params = new HashMap<>();
       params.put("metric_id", n0);
       d0.setParams(params);
-      d0.setRequestKey(compositeKey);
+      d0.setKey(compositeKey);
       if (e0 == null)
          e0 = createRequestCallback();
       // f0 is the paging offset. It counts the comments already held: it grows on every page
       // loaded and drops by one per successful delete.
       d0.setOffset(f0);
-      d0.setResponseListener(e0);
+      d0.setListener(e0);
       d0.execute(true);
    }
 
@@ -206,7 +205,7 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
               AppHolder.getInstance().getApplication());
       b0.setLayoutManager(llm);
 
-      ListDividerDecoration dKeyManager = new ListDividerDecoration(this,
+      DividerItemDecoration dKeyManager = new DividerItemDecoration(this,
               1, ContextCompat.getDrawable(this,
               R.drawable.list_divider_kr_comment));
       b0.addItemDecoration(dKeyManager);
@@ -215,8 +214,8 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
       b0.addOnScrollListener(q0);
       q0.setLayoutManager(llm);
 
-      i0 = new ObjectiveAdapter(this, this, this, j0);
-      i0.setItemIds(o0.getItemIds());
+      i0 = new MultiTypeAdapter(this, this, this, j0);
+      i0.setItemIds(o0.getReactionTypes());
 
       b0.setAdapter(i0);
       i0.setCallback(this);
@@ -254,7 +253,7 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
          AlertDialogBuilder builder = new AlertDialogBuilder(this);
          builder.setTitle(R.string.app_name)
                  .setMessage(d0.getDeleteError())
-                 .setPositiveClickListener(KeyResultDataCommentsActivity::dismissDialog);
+                 .setPositiveButton(KeyResultDataCommentsActivity::dismissDialog);
          builder.show();
       }
       // The position is cleared whether the delete succeeded or failed.
@@ -288,23 +287,23 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
       params.put("emoji_id", typeId);
       params.put("action", actionType);
       d0.setParams(params);
-      d0.setRequestKey(compositeKey);
-      d0.setReactionComment(item);
+      d0.setKey(compositeKey);
+      d0.setReactionsHolder(item);
 
       if (e0 == null)
          e0 = createRequestCallback();
-      d0.setResponseListener(e0);
+      d0.setListener(e0);
       d0.execute(true);
    }
 
    private void setupToolbar() {
-      initActionBar();
-      setActionBarTitle("Key Result Comments");
+      initToolbar();
+      setToolbarTitle("Key Result Comments");
    }
 
    @Override
    public void onRefresh() {
-      UserApi.postUserEmailField(p0, o0.getUserSession().getOrgId(), "A_KR_COMMENT_SWIPE_USED", "direction", "LEFT");
+      UserApi.postUserEmailField(p0, o0.getUserInfo().getDescription(), "A_KR_COMMENT_SWIPE_USED", "direction", "LEFT");
    }
 
    @Override
@@ -332,12 +331,12 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
       // passes j0 and o0's item ids to the adapter.
       g0 = new ArrayList<>();
       o0 = (BrilaLorApplication) getApplication();
-      p0 = o0.getUserSession().getUserId();
+      p0 = o0.getUserInfo().getCode();
       // j0 stands for the signed-in user in reaction lists. Reaction toggling looks it up there.
       j0 = new TaskItem();
       j0.setX(p0);
-      j0.setY(o0.getUserSession().getUserName());
-      j0.setImage(o0.getUserSession().getUserImage());
+      j0.setY(o0.getUserInfo().getFullName());
+      j0.setPicture(o0.getUserInfo().getPhone());
       initViews();
    }
 
@@ -367,7 +366,7 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
    @Override
    public void onItemClick(BaseViewHolder holder, ListItem viewType,
                  int actionSource, View view) {
-      if (viewType instanceof ObjectiveDetail) {
+      if (viewType instanceof ObjectiveDetail && view.getId() == R.id.delete_layout) {
          ObjectiveDetail item = (ObjectiveDetail) viewType;
          // The row position is kept so the row can be removed once the delete succeeds. The item's
          // getDueDate value is sent as the comment id.
@@ -411,7 +410,7 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
                items.add(j0);
                itemsMap.put(typeId, items);
                actionType = 1;
-               UserApi.postUserEmailField(p0, o0.getUserSession().getOrgId(), "A_REACTION_ADDED", "source", "KR_DETAILS");
+               UserApi.postUserEmailField(p0, o0.getUserInfo().getDescription(), "A_REACTION_ADDED", "source", "KR_DETAILS");
             } else {
                items.remove(j0);
                if (items.isEmpty()) {
@@ -421,7 +420,7 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
                } else {
                   itemsMap.put(typeId, items);
                }
-               UserApi.postUserEmailField(p0, o0.getUserSession().getOrgId(), "A_REACTION_DELETED", "source", "KR_DETAILS");
+               UserApi.postUserEmailField(p0, o0.getUserInfo().getDescription(), "A_REACTION_DELETED", "source", "KR_DETAILS");
             }
             i0.setItemAt(item, position);
             i0.notifyItemChanged(position);

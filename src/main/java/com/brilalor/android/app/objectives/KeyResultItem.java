@@ -106,7 +106,7 @@ class KeyResultItem extends ListItem {
         return status;
     }
 
-    String getImageUrl() {
+    public String getImageUrl() {
         return imageUrl;
     }
 
@@ -128,6 +128,10 @@ class KeyResultItem extends ListItem {
 
     void setOwner(String owner) {
         this.owner = owner;
+    }
+
+    boolean isCanUpdate() {
+        return canUpdate;
     }
 
     void setCanUpdate(boolean canUpdate) {
@@ -217,7 +221,7 @@ class KeyResultItem extends ListItem {
         this.status = status;
     }
 
-    void setImageUrl(String imageUrl) {
+    public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
 

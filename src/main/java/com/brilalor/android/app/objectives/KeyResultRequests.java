@@ -15,7 +15,7 @@ import app.service.DataFactory;
  */
 class KeyResultRequests {
 
-    private KeyResultSourceRequest sourcesRequest;
+    private KrSourceRequest sourcesRequest;
 
     void requestKeyResultSources(String metricId, int krType, ResponseListener listener) {
         // The service method depends on the key result type
@@ -38,13 +38,13 @@ class KeyResultRequests {
                 requestType = "fetch_group_kr_source";
                 break;
         }
-        sourcesRequest = (KeyResultSourceRequest) DataFactory.getInstance(DataFactory.DataType.KEY_RESULT_SOURCES);
+        sourcesRequest = (KrSourceRequest) DataFactory.getInstance(DataFactory.DataType.KEY_RESULT_SOURCES);
         final CompositeKey key = new CompositeKey("key_result_sources", requestType);
         final HashMap<String, Object> params = new HashMap<>();
         params.put("metric_id", metricId);
-        sourcesRequest.setParameters(params);
-        sourcesRequest.setTaskKey(key);
-        sourcesRequest.setResponseListener(listener);
+        sourcesRequest.setParams(params);
+        sourcesRequest.setKey(key);
+        sourcesRequest.setListener(listener);
         sourcesRequest.execute(true);
     }
 
@@ -70,9 +70,9 @@ class KeyResultRequests {
         final HashMap<String, Object> params = new HashMap<>();
         params.put("metric_id", metricId);
         params.put("user_id",userId);
-        request.setParameters(params);
-        request.setTaskKey(key);
-        request.setResponseListener(listener);
+        request.setParams(params);
+        request.setKey(key);
+        request.setListener(listener);
         request.execute(true);
     }
 

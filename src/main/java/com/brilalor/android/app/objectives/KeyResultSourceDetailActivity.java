@@ -21,7 +21,7 @@ import com.brilalor.android.app.memberprofile.MemberProfileActivity;
 import com.brilalor.android.app.teamwork.ActionItemListActivity;
 
 import app.callback.ErrorInfo;
-import app.decor.ListDividerDecoration;
+import app.decor.DividerItemDecoration;
 import app.list.BaseViewHolder;
 import app.list.ListItem;
 import app.list.MultiTypeAdapter;
@@ -29,6 +29,7 @@ import app.request.AppHolder;
 import app.request.CompositeKey;
 import app.request.DialogUtils;
 import app.service.DataListener;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.List;
 
@@ -72,7 +73,7 @@ public class KeyResultSourceDetailActivity extends WBSuperActivity implements
       cascadePendingText = findViewById(R.id.cascade_pending_text);
       emptyMessage = findViewById(R.id.empty_list_message);
       sourcesRecyclerView = findViewById(R.id.sources_recycler_view);
-      ListDividerDecoration dkeyManager = new ListDividerDecoration(this,
+      DividerItemDecoration dkeyManager = new DividerItemDecoration(this,
               1, ContextCompat.getDrawable(this,
               R.drawable.list_divider_smaller));
       sourcesRecyclerView.addItemDecoration(dkeyManager);
@@ -124,13 +125,13 @@ public class KeyResultSourceDetailActivity extends WBSuperActivity implements
    private void registerResultLauncher() {
       // A result launcher must be registered before the activity starts, so this stays in
       // onCreate.
-      activityLauncher = registerForActivityResult(new d.StartActivityContract(), this::onKeyResultUpdated);
+      activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onKeyResultUpdated);
    }
 
 
    private void setupToolbar() {
-      initActionBar();
-      setActionBarTitle(getString(R.string.view_key_result));
+      initToolbar();
+      setToolbarTitle(getString(R.string.view_key_result));
    }
 
    @Override
@@ -242,18 +243,18 @@ public class KeyResultSourceDetailActivity extends WBSuperActivity implements
          } else if (view.getId() == R.id.owner_image) {
             intent = new Intent(this, MemberProfileActivity.class);
             intent.putExtra("key_profile_id", item.getUnit());
-         } else if (item.getViewType() == ListItem.ItemType.WS_KR_SOURCE.ordinal()) {
+         } else if (item.getPriority() == ListItem.ItemType.WS_KR_SOURCE.ordinal()) {
             intent = new Intent(this, ActionItemListActivity.class);
             intent.putExtra("launch_work_stream_ai_key", item.getSubtitle());
             intent.putExtra("launch_work_stream_name_key", item.getTitle());
-         } else if (item.getViewType() == ListItem.ItemType.CASCADE_KR_SOURCE.ordinal()) {
+         } else if (item.getPriority() == ListItem.ItemType.CASCADE_KR_SOURCE.ordinal()) {
             intent = new Intent(this, KeyResultActivity.class);
             intent.putExtra("metric_id", item.getDueDate());
-         } else if (item.getViewType() == ListItem.ItemType.GROUP_KR_SOURCE.ordinal()) {
+         } else if (item.getPriority() == ListItem.ItemType.GROUP_KR_SOURCE.ordinal()) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("key_profile_id", item.getUnit());
             resultIntent.putExtra("user_name", item.getDescription());
-            resultIntent.putExtra("user_image", item.getImage());
+            resultIntent.putExtra("user_image", item.getImageUrl());
             // A group source is handed back to the caller as the selection, and this screen
             // closes.
             setResult(RESULT_OK, resultIntent);

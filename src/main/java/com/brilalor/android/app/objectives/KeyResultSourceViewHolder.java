@@ -49,7 +49,7 @@ public class KeyResultSourceViewHolder extends BaseViewHolder implements View.On
      * not return -1.
      */
     private void loadImage(final String imageUrl, final NetworkImageView profileImage, String userName, ListItem item) {
-        final int drawableRes = BrilaLorApplication.getDefaultImageRes(userName);
+        final int drawableRes = BrilaLorApplication.getDefaultImageResId(userName);
         String url = imageUrl;
         if (drawableRes != -1) {
             profileImage.setOnClickListener(this);
@@ -84,7 +84,7 @@ public class KeyResultSourceViewHolder extends BaseViewHolder implements View.On
             } else {
                 updateButton.setVisibility(View.GONE);
             }
-            if (sourceItem.getName()) {
+            if (sourceItem.isCanUpdate()) {
                 pingButton.setVisibility(View.VISIBLE);
             } else {
                 pingButton.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class KeyResultSourceViewHolder extends BaseViewHolder implements View.On
     public void onClick(View view) {
         // Only clicks on views whose tag is a ListItem reach the listener.
         if (itemClickListener != null && view.getTag() instanceof ListItem) {
-            itemClickListener.onListItemClick(this, (ListItem) view.getTag(), x(), view);
+            itemClickListener.onItemClick(this, (ListItem) view.getTag(), getAdapterPosition(), view);
         }
     }
 }

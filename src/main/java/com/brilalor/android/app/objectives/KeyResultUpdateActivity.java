@@ -44,8 +44,8 @@ public class KeyResultUpdateActivity extends WBSuperActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = (BrilaLorApplication) getApplication();
-        accountId = app.getUserSession().getAccountId();
-        UserApi.postUserEmail(accountId, app.getUserSession().getUserId(), "A_KR_UPDATE_VIEWED");
+        accountId = app.getUserInfo().getCode();
+        UserApi.postUserEmail(accountId, app.getUserInfo().getDescription(), "A_KR_UPDATE_VIEWED");
         // Read before the layout and its fragment are created, so getMetricId already returns the
         // extra. It stays null when the intent has no "metric_id" extra.
         readMetricId();
@@ -83,12 +83,12 @@ public class KeyResultUpdateActivity extends WBSuperActivity {
                     int id = Integer.parseInt(item.getId());
                     String value = item.getValue();
                     String comment = item.getComment();
-                    String newValue = item.getNewValue();
-                    String newComment = item.getNewComment();
+                    String newValue = item.getEditedValue();
+                    String newComment = item.getEditedComment();
                     boolean isCommentUpdate = false, isValueUpdate = false;
                     // Any difference counts as a comment change, including clearing it. For
                     // example, old "ok" and new "" is an update that sends "".
-                    if (item.isCommentAllowed()) {
+                    if (item.isCommentEdited()) {
                         // comment allowed
                         if (!TextUtils.equals(comment, newComment)) {
                             isCommentUpdate = true;
@@ -97,7 +97,7 @@ public class KeyResultUpdateActivity extends WBSuperActivity {
                         // value-only update repeats the current comment.
                         comment = newComment;
                     }
-                    if (item.isValueAllowed()) {
+                    if (item.isValueEdited()) {
                         // value allowed
                         if (!TextUtils.isEmpty(newValue) && !TextUtils.equals(value, newValue)) {
                             isValueUpdate = true;
@@ -116,16 +116,16 @@ public class KeyResultUpdateActivity extends WBSuperActivity {
                     // One analytics event per changed row, tagged by which parts changed.
                     if (isValueUpdate && isCommentUpdate) {
                         //Both Comment and Reaction update
-                        UserApi.postUserEmailField(accountId, app.getUserSession().getUserId(),
+                        UserApi.postUserEmailField(accountId, app.getUserInfo().getDescription(),
                                 "A_REACTION_ADDED",
                                 "target_type", "RESULT_UPDATE_WITH_COMMENT");
                     } else if (isValueUpdate) {
                         //Reaction update only
-                        UserApi.postUserEmailField(accountId, app.getUserSession().getUserId(),
+                        UserApi.postUserEmailField(accountId, app.getUserInfo().getDescription(),
                                 "A_REACTION_ADDED",
                                 "target_type", "RESULT_UPDATE");
                     } else if (isCommentUpdate) {
-                        UserApi.postUserEmailField(accountId, app.getUserSession().getUserId(),
+                        UserApi.postUserEmailField(accountId, app.getUserInfo().getDescription(),
                                 "A_REACTION_ADDED",
                                 "target_type", "RESULT_UPDATE_COMMENT_ONLY");
                     }
@@ -173,7 +173,7 @@ public class KeyResultUpdateActivity extends WBSuperActivity {
     }
 
     private void sendUpdate(final JSONObject jsonObject) {
-        DialogUtils.hideKeyboard(rootView);
+        DialogUtils.hideKeyboard(getRootView());
         BaseRequest request = (ObjectiveRequest) DataFactory.getInstance(DataFactory.DataType.KEY_RESULT);
         // The second part of this key is what the listener matches in onSuccess and onError.
         CompositeKey key = new CompositeKey("metric", "send_key_result_update");
@@ -185,7 +185,7 @@ public class KeyResultUpdateActivity extends WBSuperActivity {
         request.setKey(key);
         EmptyResponseListener listener = createUpdateListener();
         request.setListener(listener);
-        request.setCacheEnabled(true);
+        request.execute(true);
     }
 
     private EmptyResponseListener createUpdateListener() {

@@ -61,13 +61,13 @@ public class KeyResultUpdateAllActivity extends WBSuperActivity {
                     MetricItem item = (MetricItem) adapter.getItem(i);
                     // Both ids must parse as integers; otherwise the catch ends the loop.
                     int metricId = Integer.parseInt(item.getId());
-                    int metricDataId = Integer.parseInt(item.getMetricDataId());
+                    int metricDataId = Integer.parseInt(item.getLastUpdated());
                     String value = item.getValue();
                     String comment = item.getComment();
-                    String newValue = item.getNewValue();
-                    String newComment = item.getNewComment();
+                    String newValue = item.getEditedValue();
+                    String newComment = item.getEditedComment();
                     boolean isCommentUpdate = false, isValueUpdate = false;
-                    if (item.isCommentAllowed()) {
+                    if (item.isCommentEdited()) {
                         // comment allowed
                         if (!TextUtils.equals(comment, newComment)) {
                             isCommentUpdate = true;
@@ -76,7 +76,7 @@ public class KeyResultUpdateAllActivity extends WBSuperActivity {
                         // comment.
                         comment = newComment;
                     }
-                    if (item.isValueAllowed()) {
+                    if (item.isValueEdited()) {
                         // value allowed
                         if (!TextUtils.isEmpty(newValue) && !TextUtils.equals(value, newValue)) {
                             isValueUpdate = true;
@@ -130,7 +130,7 @@ public class KeyResultUpdateAllActivity extends WBSuperActivity {
     }
 
     private void sendUpdate(final JSONObject jsonObject) {
-        DialogUtils.hideKeyboard(rootView);
+        DialogUtils.hideKeyboard(getRootView());
         BaseRequest request = (ObjectiveRequest) DataFactory.getInstance(DataFactory.DataType.KEY_RESULT);
         // The listener compares this second part to pick the success and error dialogs.
         CompositeKey key = new CompositeKey("metric", "send_key_result_update_all");
@@ -141,7 +141,7 @@ public class KeyResultUpdateAllActivity extends WBSuperActivity {
         request.setKey(key);
         EmptyResponseListener listener = createUpdateListener();
         request.setListener(listener);
-        request.setCacheEnabled(true);
+        request.execute(true);
     }
 
     private EmptyResponseListener createUpdateListener() {
@@ -182,7 +182,7 @@ public class KeyResultUpdateAllActivity extends WBSuperActivity {
                 if ("send_key_result_update_all".equals(((CompositeKey) key).getSecond())) {
                     // The toast and the dialog both appear. The screen closes only when the dialog
                     // is dismissed.
-                    showToast("Key results have been updated", 1);
+                    showToastAsync("Key results have been updated", 1);
                     runOnUiThread(this::showUpdateConfirm);
                 }
             }

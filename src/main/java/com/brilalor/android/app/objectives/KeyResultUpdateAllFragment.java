@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilalor.android.app.R;
-import common.BaseFragment;
+import base.BaseFragment;
 import com.brilalor.android.app.common.WBSuperActivity;
 import app.decor.DividerItemDecoration;
 import dialog.AlertDialogBuilder;
@@ -187,7 +187,7 @@ public class KeyResultUpdateAllFragment extends BaseFragment implements MultiTyp
         keyResultRequest.setKey(key);
         EmptyResponseListener listener = createRequestListener();
         keyResultRequest.setListener(listener);
-        keyResultRequest.setCacheEnabled(true);
+        keyResultRequest.execute(true);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class KeyResultUpdateFragment extends BaseFragment implements MultiTypeAd
         // When the base fragment returns no view, every lookup below is skipped and all view
         // fields stay null.
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        setLayout(R.layout.fragment_kr_update);
+        setContentLayout(R.layout.fragment_kr_update);
         if (view != null) {
             headerLayout = view.findViewById(R.id.keyResultHeaderLayout);
             // The header stays hidden until bindKeyResult receives a non-null detail item.
@@ -102,10 +102,10 @@ public class KeyResultUpdateFragment extends BaseFragment implements MultiTypeAd
             params.put("metric_id", ((KeyResultUpdateActivity) getActivity()).getMetricId());
         }
         keyResultProvider.setParams(params);
-        keyResultProvider.setRequest(request);
+        keyResultProvider.setKey(request);
         EmptyResponseListener listener = createListener();
-        keyResultProvider.setResponseListener(listener);
-        keyResultProvider.setShowProgress(true);
+        keyResultProvider.setListener(listener);
+        keyResultProvider.execute(true);
     }
 
     private EmptyResponseListener createListener() {
@@ -118,12 +118,12 @@ public class KeyResultUpdateFragment extends BaseFragment implements MultiTypeAd
                 if ("fetch_key_result_update".equals(compositeKey.getSecond())) {
                     refreshKeyResult(KeyResultUpdateFragment.this);
                 }
-                hideProgressDialog();
+                hideProgress();
             }
 
             @Override
             public void onCancel() {
-                cancelProgressDialog();
+                hideProgress();
             }
 
             @Override
@@ -138,7 +138,7 @@ public class KeyResultUpdateFragment extends BaseFragment implements MultiTypeAd
                             requireActivity().runOnUiThread(this::showFetchErrorDialog);
                         }
                     }
-                    hideProgressDialog();
+                    hideProgress();
                 }
             }
 

@@ -45,7 +45,7 @@ public class KeyResultViewHolder extends BaseViewHolder implements View.OnClickL
 
             // The "of" line appears only for an archived item with a non-empty parent id.
             if (keyResultItem.isArchived() && !TextUtils.isEmpty(keyResultItem.getParentId())) {
-                targetTextView.setText(String.format("%s %s", BrilaLorApplication.p().getString(R.string.of), keyResultItem.getParentId()));
+                targetTextView.setText(String.format("%s %s", BrilaLorApplication.getAppContext().getString(R.string.of), keyResultItem.getParentId()));
             } else {
                 targetTextView.setVisibility(View.GONE);
             }
@@ -60,7 +60,7 @@ public class KeyResultViewHolder extends BaseViewHolder implements View.OnClickL
                     } else if (!TextUtils.isEmpty(keyResultItem.getLastModifiedBy())) {
                         ownerNameView.setText(keyResultItem.getLastModifiedBy());
                     } else {
-                        ownerNameView.setText(keyResultItem.getDefaultOwnerName());
+                        ownerNameView.setText(keyResultItem.getStatus());
                     }
 
                     if (!TextUtils.isEmpty(keyResultItem.getTargetValue())) {
@@ -76,7 +76,7 @@ public class KeyResultViewHolder extends BaseViewHolder implements View.OnClickL
                     }
                     break;
                 case 12:
-                    ownerNameView.setText(keyResultItem.getStartDate());
+                    ownerNameView.setText(keyResultItem.getCompletedAt());
                     break;
             }
 
@@ -88,7 +88,7 @@ public class KeyResultViewHolder extends BaseViewHolder implements View.OnClickL
         // A tap reaches the listener only once bind has set it and tagged the view with a
         // ListItem.
         if (listener != null && v.getTag() instanceof ListItem) {
-            listener.onItemClick(KeyResultViewHolder.this, (ListItem) v.getTag(), x(), v);
+            listener.onItemClick(KeyResultViewHolder.this, (ListItem) v.getTag(), getAdapterPosition(), v);
         }
     }
 }

@@ -21,14 +21,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import base.BaseFragment;
 import app.callback.ErrorInfo;
+import app.decor.KeyResultItem;
 
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.common.WBSuperActivity;
 import com.brilalor.android.app.widgets.WBTextView;
 
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import decor.KeyResultFilterDialog;
-import decor.KeyResultListItem;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,6 @@ import app.list.ClickableBottomSheet;
 import app.list.EndlessScrollListener;
 import app.list.ListItem;
 import app.list.MultiTypeAdapter;
-import app.list.ObjectiveAdapter;
 import app.request.AppHolder;
 import app.request.CompositeKey;
 import app.request.DialogUtils;
@@ -49,10 +48,10 @@ import app.util.CommonUtils;
  * filterType starts at 0 until a fetch or a sheet choice sets it.
  */
 public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
-        View.OnClickListener, DataListener, MultiTypeAdapter.ItemClickListener,
+        View.OnClickListener, DataListener, MultiTypeAdapter.ItemClickListener2,
         ClickableBottomSheet.OnItemClickListener {
 
-    private ObjectiveAdapter adapter;
+    private MultiTypeAdapter adapter;
     private RecyclerView recyclerView;
     private ArrayList<ListItem> keyResults;
     private SwipeRefreshLayout swipeRefresh;
@@ -101,7 +100,7 @@ public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayo
             scrollListener.resetLoading();
         } else {
             showKeyResults(tag);
-            presenter.notifyFilterChanged(filterType);
+            presenter.saveFilter(filterType);
         }
     }
 
@@ -113,7 +112,7 @@ public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayo
 
     @SuppressLint("NotifyDataSetChanged")
     private void appendKeyResults() {
-        ObjectiveListData listData = presenter.getObjectiveList();
+        ObjectiveListData listData = presenter.getObjectives();
 
         if (listData != null) {
             ArrayList<ListItem> keyResultsList = listData.getSubObjectives();
@@ -144,7 +143,7 @@ public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void registerResultLauncher() {
-        resultLauncher = Q1(new StartActivityContract(), this::onResultActivity);
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onResultActivity);
     }
 
     /**
@@ -162,19 +161,19 @@ public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayo
                 case 1:
                     filterLayout.setVisibility(View.VISIBLE);
                     filterType = 1;
-                    filterText.setText(t0(R.string.key_results_i_update));
+                    filterText.setText(getString(R.string.key_results_i_update));
                     break;
 
                 case 2:
                     filterLayout.setVisibility(View.VISIBLE);
                     filterType = 2;
-                    filterText.setText(t0(R.string.key_results_i_own));
+                    filterText.setText(getString(R.string.key_results_i_own));
                     break;
 
                 case 3:
                     filterLayout.setVisibility(View.VISIBLE);
                     filterType = 3;
-                    filterText.setText(t0(R.string.key_results_i_own_update));
+                    filterText.setText(getString(R.string.key_results_i_own_update));
                     break;
             }
         }
@@ -182,7 +181,7 @@ public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayo
 
     @SuppressLint("NotifyDataSetChanged")
     private void showKeyResults(String tag) {
-        ObjectiveListData listData = presenter.getObjectiveList();
+        ObjectiveListData listData = presenter.getObjectives();
 
         if (listData != null) {
             // If the data is neither completed nor starred and has no more pages, only the promo
@@ -197,8 +196,8 @@ public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayo
             }
 
             // The count is only shown when the host is ObjectivesActivity.
-            if (L() instanceof ObjectivesActivity) {
-                ((ObjectivesActivity) L()).showKrCount(listData);
+            if (getActivity() instanceof ObjectivesActivity) {
+                ((ObjectivesActivity) getActivity()).showKrCount(listData);
             }
             updateFilterLabel(listData, tag);
 
@@ -235,8 +234,8 @@ public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public View U0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.U0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         setContentLayout(R.layout.fragment_key_results);
         return view;
     }
@@ -246,9 +245,9 @@ public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayo
         // The cast assumes a CompositeKey whose second part is the request tag.
         String tag = ((CompositeKey) response).getSecond();
 
-        if (L() instanceof ObjectivesActivity && "fetch_key_results".equals(tag)) {
+        if (getActivity() instanceof ObjectivesActivity && "fetch_key_results".equals(tag)) {
             // The handling, which changes views, is posted to the UI thread.
-            L().runOnUiThread(() -> onKeyResultsFetched(tag));
+            getActivity().runOnUiThread(() -> onKeyResultsFetched(tag));
         }
 
         // Progress is hidden for every tag and every host, not only on the handled path.
@@ -260,25 +259,25 @@ public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayo
      * with setProgress false.
      */
     @Override
-    public void onSheetItemClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         int id = view.getId();
         if (id == R.id.filter_1_layout) {
             if (filterType != 1) {
-                filterText.setText(t0(R.string.key_results_i_update));
+                filterText.setText(getString(R.string.key_results_i_update));
                 filterType = 1;
                 scrollListener.setLoadingDisabled(false);
                 reloadKeyResults(false);
             }
         } else if (id == R.id.filter_2_layout) {
             if (filterType != 2) {
-                filterText.setText(t0(R.string.key_results_i_own));
+                filterText.setText(getString(R.string.key_results_i_own));
                 filterType = 2;
                 scrollListener.setLoadingDisabled(false);
                 reloadKeyResults(false);
             }
         } else if (id == R.id.filter_3_layout) {
             if (filterType != 3) {
-                filterText.setText(t0(R.string.key_results_i_own_update));
+                filterText.setText(getString(R.string.key_results_i_own_update));
                 filterType = 3;
                 scrollListener.setLoadingDisabled(false);
                 reloadKeyResults(false);
@@ -290,7 +289,7 @@ public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayo
     public void onCancel() {
         // No reload while a further page is still being fetched.
         if (!needsReload) {
-            loadData();
+            hideProgress();
         }
     }
 
@@ -300,16 +299,16 @@ public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayo
         // CompositeKey with the "fetch_key_results" tag.
         boolean isNetworkError = DialogUtils.isNetworkError(info);
 
-        if (L() instanceof WBSuperActivity) {
+        if (getActivity() instanceof WBSuperActivity) {
             if (isNetworkError) {
-                ((WBSuperActivity) L()).showMessageDialogAsync(
-                        t0(R.string.text_message_check_internet));
+                ((WBSuperActivity) getActivity()).showMessageDialogAsync(
+                        getString(R.string.text_message_check_internet));
             } else {
                 if (response instanceof CompositeKey) {
                     String tag = ((CompositeKey) response).getSecond();
                     if ("fetch_key_results".equals(tag)) {
-                        ((WBSuperActivity) L()).showMessageDialogAsync(
-                                t0(R.string.fetch_key_result_error));
+                        ((WBSuperActivity) getActivity()).showMessageDialogAsync(
+                                getString(R.string.fetch_key_result_error));
                     }
                 }
             }
@@ -320,8 +319,8 @@ public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onFinish() {
-        if (L() != null) {
-            ((WBSuperActivity) L()).showUnauthorisedDialogAsync();
+        if (getActivity() != null) {
+            ((WBSuperActivity) getActivity()).showUnauthorisedDialogAsync();
         }
     }
 
@@ -329,42 +328,42 @@ public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayo
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.okr_filter_text || id == R.id.okr_filter_arrow) {
-            if (L() != null) {
+            if (getActivity() != null) {
                 // The dialog is given the current filter, and the choice comes back through
-                // onSheetItemClick.
+                // onItemClick.
                 KeyResultFilterDialog dialog = new KeyResultFilterDialog(filterType);
                 dialog.setListener(this);
-                dialog.G2(L().c0(), "");
+                dialog.show(getActivity().getSupportFragmentManager(), "");
             }
         } else if (id == R.id.webAppLinkText) {
-            Uri uri = Uri.parse(t0(R.string.okr_subscription_link));
-            m2(new Intent(Intent.ACTION_VIEW, uri));
+            Uri uri = Uri.parse(getString(R.string.okr_subscription_link));
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
     }
 
     @Override
     public void onItemClick(BaseViewHolder vh, ListItem item, int pos, View view) {
-        // Clicks are ignored unless the item is a KeyResultListItem and the host is a
+        // Clicks are ignored unless the item is a KeyResultItem and the host is a
         // WBSuperActivity.
-        if (L() instanceof WBSuperActivity && item instanceof KeyResultListItem) {
-            KeyResultListItem keyResultItem = (KeyResultListItem) item;
+        if (getActivity() instanceof WBSuperActivity && item instanceof KeyResultItem) {
+            KeyResultItem keyResultItem = (KeyResultItem) item;
             int id = view.getId();
             if (id == R.id.content_layout) {
-                Intent intent = new Intent(L(), KeyResultActivity.class);
+                Intent intent = new Intent(getActivity(), KeyResultActivity.class);
                 // Returning RESULT_OK from the opened screen reloads the list with progress,
                 // through onResultActivity.
-                intent.putExtra("metric_id", keyResultItem.getCacheName());
-                intent.putExtra("from_index", ((WBSuperActivity) L()).getFromIndex());
+                intent.putExtra("metric_id", keyResultItem.getId());
+                intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
                 resultLauncher.launch(intent);
             } else if (id == R.id.add_to_agenda_layout) {
-                CommonUtils.openMeetingActivity(L(), keyResultItem.getCacheName(), "from_key_results");
+                CommonUtils.openMeetingActivity(getActivity(), keyResultItem.getId(), "from_key_results");
             }
         }
     }
 
     @Override
-    public void p1(View view, Bundle savedInstanceState) {
-        super.p1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         presenter = new KeyResultsPresenter(this);
         promoLayout = view.findViewById(R.id.promo_layout_without_subscription);
         WBTextView textView = view.findViewById(R.id.webAppLinkText);
@@ -378,11 +377,11 @@ public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayo
         ImageView down_arrow = view.findViewById(R.id.okr_filter_arrow);
         down_arrow.setOnClickListener(this);
         recyclerView = view.findViewById(R.id.kr_recycler_view);
-        adapter = new ObjectiveAdapter(L(), this);
+        adapter = new MultiTypeAdapter(getActivity(), this);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(AppHolder.getInstance().getApplication());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.n(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // The listener uses the same layout manager as the list to find the last visible row.
         scrollListener.setLayoutManager(layoutManager);
         // keyResults must exist before the first fetch below, which receives it.

@@ -6,7 +6,7 @@ import app.service.DataListener;
 
 import app.list.ListItem;
 
-import callback.ApiResponse;
+import app.callback.ErrorInfo;
 import app.callback.ResponseListener;
 
 /**
@@ -39,7 +39,7 @@ public class KeyResultsPresenter implements ResponseListener {
     }
 
     @Override
-    public void onError(ApiResponse code, Object data) {
+    public void onError(ErrorInfo code, Object data) {
         listener.onFailure(code, data);
     }
 
@@ -55,7 +55,7 @@ public class KeyResultsPresenter implements ResponseListener {
     /**
      * Only valid after fetchKeyResults or saveFilter has built a request.
      */
-    TeamObjective getObjectives() {
+    ObjectiveListData getObjectives() {
         return requestHelper.getObjectives();
     }
 

@@ -65,7 +65,7 @@ public class KeyResultsRequest extends BrilaLorRequest {
                     // totalCount. Readers must use the same pairing.
                     subscriptionSettings.setCompleted(
                             objJson.optBoolean("currentUserSubscription"));
-                    subscriptionSettings.setTeamSubscription(
+                    subscriptionSettings.setStarred(
                             objJson.optBoolean("teamSubscription"));
                     subscriptionSettings.setHasMore(objJson.optBoolean("goalSubscription"));
                     subscriptionSettings.setLabel2(String.valueOf(
@@ -136,7 +136,7 @@ public class KeyResultsRequest extends BrilaLorRequest {
     }
 
     @Override
-    public Object getPostData(CompositeKey key) {
+    public Object getBody(CompositeKey key) {
         JSONObject json = null;
         try {
             if ("save_kr_filter".equals(key.getSecond())) {
@@ -154,11 +154,11 @@ public class KeyResultsRequest extends BrilaLorRequest {
     @Override
     public String getCacheKey() {
         String key = "";
-        if (this.currentKey != null) {
-            String secondKey = this.currentKey.getSecond();
+        if (this.key != null) {
+            String secondKey = this.key.getSecond();
             // With ignoreCache set the key stays "". Filter 2 gives "my_key_results2".
             if ("fetch_key_results".equals(secondKey)
-                && !this.ignoreCache && this.getRequestType(this.currentKey) == 0) {
+                && !this.ignoreCache && this.getMethod(this.key) == 0) {
                 // we have many filters so key = <filter_key_based_on_filter_value>
                 if (this.filter == 1 || this.filter == 2 || this.filter == 3) {
                     key = "my_key_results" + this.filter;
@@ -169,7 +169,7 @@ public class KeyResultsRequest extends BrilaLorRequest {
     }
 
     @Override
-    public int getRequestType(CompositeKey key) {
+    public int getMethod(CompositeKey key) {
         String secondKey = key.getSecond();
         int type = -1;
         if ("fetch_key_results".equals(secondKey)) {
@@ -219,7 +219,7 @@ public class KeyResultsRequest extends BrilaLorRequest {
     }
 
     @Override
-    public void handleUrl(String url) {
+    public void onFailure(String url) {
 
     }
 }

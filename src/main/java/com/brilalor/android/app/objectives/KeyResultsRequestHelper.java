@@ -23,7 +23,7 @@ class KeyResultsRequestHelper {
         CompositeKey key = new CompositeKey("key_results", "fetch_key_results");
         HashMap<String, Object> bundle = new HashMap<>();
         request.setParams(bundle);
-        request.setRequestKey(key);
+        request.setKey(key);
         request.setExistingKeyResults(goalItems);
         request.setIgnoreCache(ignoreCache);
         request.setListener(listener);
@@ -35,7 +35,7 @@ class KeyResultsRequestHelper {
      * Reads whichever request ran last, so after saveFilter this is the save request. Before any
      * call the field is null.
      */
-    TeamObjective getObjectives() {
+    ObjectiveListData getObjectives() {
         return request.getSubscriptionSettings();
     }
 
@@ -46,7 +46,7 @@ class KeyResultsRequestHelper {
         // This is the only parameter the save request carries; fetch sends an empty map.
         bundle.put("selected_filter", selectedFilter);
         request.setParams(bundle);
-        request.setRequestKey(key);
+        request.setKey(key);
         request.setListener(listener);
         request.execute(true);
     }

@@ -39,15 +39,15 @@ public class KrSourceRequest extends BrilaLorRequest {
     item.setOwnerName(json.optString("kr_name"));
     item.setComment(json.optString("source_name"));
     item.setUnit(json.optString("owner_id"));
-    item.setStatus(json.optString("last_updated"));
-    item.setName(json.optString("duration"));
-    item.setStartDate(json.optString("metric_id"));
+    item.setTargetValue(json.optString("last_updated"));
+    item.setLabel3(json.optString("duration"));
+    item.setDueDate(json.optString("metric_id"));
     item.setOwner(json.optString("achieve_text"));
-    item.setColorCodeValue(json.optString("progress_color"));
-    item.setParentIdValue(json.optString("target_text"));
+    item.setColorCode(json.optString("progress_color"));
+    item.setParentId(json.optString("target_text"));
     item.setCompletedAt(json.optString("kr_owner_name"));
     item.setLastModifiedBy(json.optString("team_name"));
-    item.setTargetValue(json.optString("team_owner"));
+    item.setStatus(json.optString("team_owner"));
     // Only target_display exactly 1 counts as true, and a missing value reads as 0, i.e. false.
     // The int flags in the other parsers follow the same rule.
     item.setArchived(json.optInt("target_display") == 1);
@@ -64,10 +64,10 @@ public class KrSourceRequest extends BrilaLorRequest {
 
   private void parseGroupSource(KeyResultItem item, JSONObject json) {
     item.setPriority(ItemType.GROUP_KR_SOURCE.ordinal());
-    item.setPictureUrl(json.optString("picture_url"));
+    item.setImageUrl(json.optString("picture_url"));
     item.setDescription(json.optString("owner_name"));
     item.setUnit(json.optString("owner_id"));
-    item.setStatus(json.optString("last_updated"));
+    item.setTargetValue(json.optString("last_updated"));
     item.setEditable(json.optInt("can_update") == 1);
     item.setCanUpdate(json.optInt("can_ping") == 1);
   }
@@ -83,13 +83,13 @@ public class KrSourceRequest extends BrilaLorRequest {
 
   private void parseRollUpSource(KeyResultItem item, JSONObject json) {
     item.setPriority(ItemType.ROLL_UP_OKR_SOURCE.ordinal());
-    item.setParentId(json.optString("goal_name"));
-    item.setColorCode(json.optString("goal_id"));
+    item.setCreatedAt(json.optString("goal_name"));
+    item.setUpdatedAt(json.optString("goal_id"));
     item.setLastModifiedBy(json.optString("team_name"));
     item.setDescription(json.optString("owner_name"));
     // A missing days_left still yields the text " days left"; "5" yields "5 days left".
     item.setCurrentValue(json.optString("days_left") + " days left");
-    item.setColorCodeValue(json.optString("progress_color"));
+    item.setColorCode(json.optString("progress_color"));
     item.setPriority3(json.optInt("percentage_completed"));
     item.setLabel3(json.optString("period"));
     item.setHasComments(json.optInt("canView") == 1);
@@ -195,12 +195,12 @@ public class KrSourceRequest extends BrilaLorRequest {
    * All source kinds are sent with no body.
    */
   @Override
-  public Object getPostData(CompositeKey key) {
+  public Object getBody(CompositeKey key) {
     return null;
   }
 
   @Override
-  public int getRequestType(CompositeKey key) {
+  public int getMethod(CompositeKey key) {
     String secondKey = key.getSecond();
     int type = -1;
     switch (secondKey) {
@@ -242,9 +242,9 @@ public class KrSourceRequest extends BrilaLorRequest {
   @Override
   public boolean handleResponse(ResponseData responseData) throws JSONException {
     super.handleResponse(responseData);
-    // Uses currentKey instead of the response payload, so currentKey must still be the key of the
+    // Uses key instead of the response payload, so key must still be the key of the
     // request this response belongs to.
-    String secondKey = this.currentKey.getSecond();
+    String secondKey = this.key.getSecond();
 
     switch (secondKey) {
       case "fetch_ws_kr_source":
@@ -260,7 +260,7 @@ public class KrSourceRequest extends BrilaLorRequest {
   }
 
   @Override
-  public void handleUrl(String url) {
+  public void onFailure(String url) {
 
   }
 }

@@ -22,6 +22,7 @@ public class ObjectiveDetail extends ListItem {
 	private String dueDate;
 	private boolean completed;
 	private boolean archived;
+	private String imageUrl;
 	/**
 	 * TreeMap keeps period keys in ascending integer order. The constructor starts it empty, but
 	 * setItemsByPeriod can replace it with null.
@@ -126,5 +127,13 @@ public class ObjectiveDetail extends ListItem {
 
 	void setOwnerName(String ownerName) {
 		this.ownerName = ownerName;
+	}
+
+	String getImageUrl() {
+		return imageUrl;
+	}
+
+	void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 }

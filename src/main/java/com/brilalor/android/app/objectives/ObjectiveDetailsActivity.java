@@ -80,10 +80,10 @@ public class ObjectiveDetailsActivity extends WBSuperActivity implements MultiTy
         if (!TextUtils.isEmpty(objectiveId)) {
             params.put("goal_id", objectiveId);
         }
-        objectiveProvider.setRequest(request);
+        objectiveProvider.setKey(request);
         EmptyResponseListener listener = createFetchListener();
-        objectiveProvider.setResponseListener(listener);
-        objectiveProvider.setShowProgress(showProgress);
+        objectiveProvider.setListener(listener);
+        objectiveProvider.execute(showProgress);
     }
 
     private EmptyResponseListener createFetchListener() {
@@ -100,12 +100,12 @@ public class ObjectiveDetailsActivity extends WBSuperActivity implements MultiTy
                 } else {
                     showErrorDialogAsync(getObjectiveProvider(ObjectiveDetailsActivity.this).getErrorMessage());
                 }
-                hideProgressDialog();
+                hideProgress();
             }
 
             @Override
             public void onCancel() {
-                cancelProgressDialog();
+                hideProgress();
             }
 
             @Override
@@ -119,7 +119,7 @@ public class ObjectiveDetailsActivity extends WBSuperActivity implements MultiTy
                         ObjectiveDetailsActivity.this.runOnUiThread(this::showFetchErrorDialog);
                     }
                 }
-                hideProgressDialog();
+                hideProgress();
             }
 
             private void showNoInternetDialog() {
@@ -285,26 +285,26 @@ public class ObjectiveDetailsActivity extends WBSuperActivity implements MultiTy
             int viewId = view.getId();
             if (viewId == R.id.content_layout) {
                 Intent intent = new Intent(this, KeyResultActivity.class);
-                intent.putExtra("metric_id", keyResultItem.getMetricId());
+                intent.putExtra("metric_id", keyResultItem.getId());
                 intent.putExtra("goal_id", objectiveId);
                 intent.putExtra("is_from_okr_screen", true);
                 intent.putExtra("from_index", fromIndex);
                 keyResultLauncher.launch(intent);
             } else if(viewId == R.id.add_to_agenda_layout) {
-                CommonUtils.openMeetingActivity(this, keyResultItem.getMetricId(), "from_key_results");
+                CommonUtils.openMeetingActivity(this, keyResultItem.getId(), "from_key_results");
             } else if(viewId == R.id.workstreamLayout) {
                 // Comments opens through a launcher, so a RESULT_OK reloads this screen.
                 // Workstreams is started without any result callback. Both receive the metric id
                 // under goal_id.
-                if(keyResultItem.getDestination().equals("Comments")) {
+                if(keyResultItem.getKey().equals("Comments")) {
                     Intent intent = new Intent(this, CommentActivity.class);
                     intent.putExtra("from_index", fromIndex);
-                    intent.putExtra("goal_id", keyResultItem.getMetricId());
+                    intent.putExtra("goal_id", keyResultItem.getId());
                     commentLauncher.launch(intent);
-                } else if(keyResultItem.getDestination().equals("Workstreams")) {
+                } else if(keyResultItem.getKey().equals("Workstreams")) {
                     Intent intent = new Intent(this, WSObjectiveDetailActivity.class);
                     intent.putExtra("from_index", fromIndex);
-                    intent.putExtra("goal_id", keyResultItem.getMetricId());
+                    intent.putExtra("goal_id", keyResultItem.getId());
                     startActivity(intent);
                 }
             }

@@ -25,15 +25,15 @@ public class ObjectiveHeaderViewHolder extends BaseViewHolder {
 
     public ObjectiveHeaderViewHolder(Activity activity, View itemView) {
         super(activity, itemView);
-        userPicture = (NetworkImageView) m.findViewById(R.id.userPic);
-        headerText = (WBTextView) m.findViewById(R.id.tvObjectiveHeader);
-        subHeaderText = (WBTextView) m.findViewById(R.id.tvObjectiveSubHeader);
-        goalPercentageText = (WBTextView) m.findViewById(R.id.tvGoalPercentage);
+        userPicture = (NetworkImageView) itemView.findViewById(R.id.userPic);
+        headerText = (WBTextView) itemView.findViewById(R.id.tvObjectiveHeader);
+        subHeaderText = (WBTextView) itemView.findViewById(R.id.tvObjectiveSubHeader);
+        goalPercentageText = (WBTextView) itemView.findViewById(R.id.tvGoalPercentage);
     }
 
     private void notifyItemClick(MultiTypeAdapter.ItemClickListener2 itemClickListener, ListItem item, int position,
                                  View clickedView) {
-        itemClickListener.onListItemClick(this, item, position, clickedView);
+        itemClickListener.onItemClick(this, item, position, clickedView);
     }
 
     @Override
@@ -43,14 +43,14 @@ public class ObjectiveHeaderViewHolder extends BaseViewHolder {
         if (item instanceof ObjectiveItem) {
             // The user picture is always hidden for this row.
             userPicture.setVisibility(View.GONE);
-            m.setOnClickListener(onClickListener);
+            itemView.setOnClickListener(onClickListener);
             ObjectiveItem objectiveItem = (ObjectiveItem) item;
             headerText.setText(objectiveItem.getTitle());
             if (!TextUtils.isEmpty(objectiveItem.getSubtitle())) {
                 subHeaderText.setText(objectiveItem.getSubtitle());
             }
             goalPercentageText.setText(objectiveItem.getStatus());
-            // The progress value must be a string Color.parseColor accepts, such as "#4CAF50".
+            // The colour must be a string Color.parseColor accepts, such as "#4CAF50".
             // Otherwise parseColor throws IllegalArgumentException during bind.
             goalPercentageText.setTextColor(Color.parseColor(objectiveItem.getProgress()));
         }

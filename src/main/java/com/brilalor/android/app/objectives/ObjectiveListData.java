@@ -18,6 +18,7 @@ public class ObjectiveListData extends ListItem {
 	private ArrayList<ListItem> objectives;
 	private Boolean starred;
 	private int totalCount;
+	private String imageUrl;
 
 	String getName() {
 		return name;
@@ -93,5 +94,13 @@ public class ObjectiveListData extends ListItem {
 
 	void setStarred(Boolean starred) {
 		this.starred = starred;
+	}
+
+	String getImageUrl() {
+		return imageUrl;
+	}
+
+	void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 }

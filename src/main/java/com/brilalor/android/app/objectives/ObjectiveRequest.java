@@ -40,7 +40,7 @@ public class ObjectiveRequest extends BrilaLorRequest {
     private String reactionsError;
 
     @Override
-    public Object getRequestBody(CompositeKey key) {
+    public Object getBody(CompositeKey key) {
         JSONObject mainObject = null;
         switch (key.getSecond()) {
 
@@ -118,9 +118,9 @@ public class ObjectiveRequest extends BrilaLorRequest {
     }
 
     @Override
-    public boolean parseResponse(ResponseData data) throws JSONException {
+    public boolean handleResponse(ResponseData data) throws JSONException {
         // Always reports success. send keys, add_comment and ping_metric are not parsed here.
-        super.parseResponse(data);
+        super.handleResponse(data);
         String apiResponse = data.getData();
         CompositeKey compositeKey = (CompositeKey) data.getPayload();
         switch (compositeKey.getSecond()) {
@@ -163,12 +163,12 @@ public class ObjectiveRequest extends BrilaLorRequest {
     }
 
     @Override
-    public String getCacheDirName() {
+    public String getCacheKey() {
         String dirName = null;
         // Only GET-method fetch_metric results are cached, one directory per metric. For metric_id
         // "42" the directory is "obj_kr42". Everything else returns null.
-        if (currentKey != null && getRequestMethod(currentKey) == 0) {
-            if ("fetch_metric".equals(currentKey.getSecond())) {
+        if (key != null && getMethod(key) == 0) {
+            if ("fetch_metric".equals(key.getSecond())) {
                 dirName = "obj_kr" + (String) params.get("metric_id");
             }
         }
@@ -176,7 +176,7 @@ public class ObjectiveRequest extends BrilaLorRequest {
     }
 
     @Override
-    public int getRequestMethod(CompositeKey compositeKey) {
+    public int getMethod(CompositeKey compositeKey) {
         switch (compositeKey.getSecond()) {
             case "send_key_result_update_all":
             case "send_key_result_update":
@@ -267,7 +267,7 @@ public class ObjectiveRequest extends BrilaLorRequest {
             JSONObject jsonObject = jsonArray.optJSONObject(i);
             if (jsonObject != null) {
                 ObjectiveDetail bean = new ObjectiveDetail();
-                bean.setItemType(ListItem.ItemType.METRIC_DATA_COMMENT.ordinal());
+                bean.setPriority(ListItem.ItemType.METRIC_DATA_COMMENT.ordinal());
                 // optInt yields 0 when metric_data_id is missing, so the id becomes "0".
                 bean.setId(String.valueOf(jsonObject.optInt("metric_data_id")));
                 bean.setStartDate(jsonObject.optString("metric_data_value_to"));
@@ -275,8 +275,8 @@ public class ObjectiveRequest extends BrilaLorRequest {
                 bean.setObjectiveId(jsonObject.optString("metric_data_comment"));
                 bean.setTitle(jsonObject.optString("metric_comment_user_id"));
                 bean.setSubtitle(jsonObject.optString("metric_comment_author"));
-                bean.setUserPicture(jsonObject.optString("metric_comment_picture"));
-                bean.setCommentId(jsonObject.optString("metric_comment_id"));
+                bean.setImageUrl(jsonObject.optString("metric_comment_picture"));
+                bean.setDueDate(jsonObject.optString("metric_comment_id"));
                 bean.setProgress(jsonObject.optString("metric_interval_text"));
                 // canDelete and canEdit are stored in the completed and archived flags, each true
                 // only for the value 1.
@@ -376,7 +376,7 @@ public class ObjectiveRequest extends BrilaLorRequest {
                         int goalId = metricObject.optInt("goal_id");
                         int permission = metricObject.optInt("permission");
                         int progress = metricObject.optInt("progress");
-                        int progressColor = metricObject.optInt("progress_color");
+                        String progressColor = metricObject.optString("progress_color");
                         int repeatId = metricObject.optInt("repeat_id");
                         int source = metricObject.optInt("source");
                         int status = metricObject.optInt("status");
@@ -395,7 +395,7 @@ public class ObjectiveRequest extends BrilaLorRequest {
                         metricDetail.setNote(String.valueOf(metric));
                         metricDetail.setObjectiveId(String.valueOf(target));
                         metricDetail.setImageUrl(String.valueOf(counting));
-                        metricDetail.setOwner(String.valueOf(owner));
+                        metricDetail.setDescription(String.valueOf(owner));
                         metricDetail.setStartDate(String.valueOf(interval));
                         metricDetail.setEndDate(String.valueOf(goalId));
                         metricDetail.setTeamName(String.valueOf(permission));
@@ -448,7 +448,7 @@ public class ObjectiveRequest extends BrilaLorRequest {
                 JSONObject responseObject = jsonObject.optJSONObject("data");
                 if (responseObject != null) {
                     // Clears an error left by an earlier failed fetch before the fields are read.
-                    setError(null);
+                    setErrorMessage(null);
                     int id = responseObject.optInt("id");
                     String name = responseObject.optString("name");
                     String targetText = responseObject.optString("target_text");
@@ -468,7 +468,7 @@ public class ObjectiveRequest extends BrilaLorRequest {
                     metric.setTitle(name);
                     metric.setSubtitle(responseObject.optString("fullName"));
                     metric.setFootnote(responseObject.optString("user_id"));
-                    metric.setUserPicture(responseObject.optString("user_picture"));
+                    metric.setImageUrl(responseObject.optString("user_picture"));
                     // goal_id is stored first, so parseSourceDetails can overwrite it with the
                     // parent or cascade goal id below. Keep this order.
                     metric.setOwnerPicture(responseObject.optString("goal_id"));
@@ -523,7 +523,7 @@ public class ObjectiveRequest extends BrilaLorRequest {
                 } else {
                     metric = null;
                     String error = jsonObject.optString("Error");
-                    setError(error);
+                    setErrorMessage(error);
                 }
             }
         } catch (JSONException e) {
@@ -540,7 +540,7 @@ public class ObjectiveRequest extends BrilaLorRequest {
         } else {
             owner.setCompleted(false);
             owner.setTitle(ownerDetailsObject.optString("owner_id"));
-            owner.setUserPicture(ownerDetailsObject.optString("picture_url"));
+            owner.setImageUrl(ownerDetailsObject.optString("picture_url"));
             owner.setSubtitle(ownerDetailsObject.optString("owner_name"));
             owner.setTitle(ownerDetailsObject.optString("owner_id"));
             // The can_ping flag is stored as the progress int.
@@ -568,7 +568,7 @@ public class ObjectiveRequest extends BrilaLorRequest {
         objective.setTotal(type);
         objective.setDone(source);
         objective.setBehind(subSource);
-        objective.setOwnerPicture(periodInfo.optString("picture_url"));
+        objective.setTitle(periodInfo.optString("picture_url"));
         objective.setSubtitle(periodInfo.optString("owner_name"));
         objective.setTeamName(periodInfo.optString("owner_id"));
         objective.setColorHex(periodInfo.optString("last_updated"));
@@ -576,7 +576,7 @@ public class ObjectiveRequest extends BrilaLorRequest {
         objective.setEnabled(periodInfo.optInt("can_ping") == 1);
         objective.setPeriod(periodInfo.optString("text"));
         objective.setCompletionPercent(periodInfo.optInt("pending"));
-        objective.setMetricId(periodInfo.optString("metric_id"));
+        objective.setStatusText(periodInfo.optString("metric_id"));
         JSONObject wsDetails = periodInfo.optJSONObject("ws_details");
         if (wsDetails != null) {
             objective.setDueDate(wsDetails.optString("ws_id"));
@@ -614,7 +614,7 @@ public class ObjectiveRequest extends BrilaLorRequest {
                             if (userObject != null) {
                                 Header user = new Header();
                                 user.setId(userObject.optString("userId"));
-                                user.setUserPicture(userObject.optString("picURL"));
+                                user.setImageUrl(userObject.optString("picURL"));
                                 user.setY(userObject.optString("name"));
                                 users.add(user);
                             }
@@ -649,7 +649,7 @@ public class ObjectiveRequest extends BrilaLorRequest {
                                     TaskItem bean = new TaskItem();
                                     bean.setX(userObject.optInt("id"));
                                     bean.setY(userObject.optString("name"));
-                                    bean.setUserPicture(userObject.optString("picture"));
+                                    bean.setPicture(userObject.optString("picture"));
                                     list.add(bean);
                                 }
                             }
@@ -800,16 +800,16 @@ public class ObjectiveRequest extends BrilaLorRequest {
                                 intType = ListItem.ItemType.KR_UPDATE_RANGE_ALL.ordinal();
                             }
 
-                            bean.setItemType(intType);
+                            bean.setPriority(intType);
                             bean.setId(String.valueOf(id));
                             bean.setTitle(krName);
                             bean.setTimeframe(String.valueOf(intMetric));
                             bean.setUnitColor(String.valueOf(intSource));
                             bean.setDescription(String.valueOf(intStatus));
-                            bean.setCounting(String.valueOf(intCounting));
-                            bean.setLabel10(String.valueOf(intInterval));
+                            bean.setRemark(String.valueOf(intCounting));
+                            bean.setSubtitle(String.valueOf(intInterval));
                             bean.setInterval(strInterval);
-                            bean.setGoalId(String.valueOf(intGoal));
+                            bean.setLabel(String.valueOf(intGoal));
                             bean.setIntervalUnit(kpfa);
                             bean.setCountColor(mpc);
                             bean.setTotal(totalTarget);
@@ -847,7 +847,7 @@ public class ObjectiveRequest extends BrilaLorRequest {
 
         ListItem yourUpdate = new ListItem();
         yourUpdate.setKey("YOUR UPDATE");
-        yourUpdate.setItemType(ListItem.ItemType.HEADER.ordinal());
+        yourUpdate.setPriority(ListItem.ItemType.HEADER.ordinal());
         finalArrayList.add(yourUpdate);
 
         for (int j = 0; j < dataArray.length(); j++) {
@@ -862,7 +862,7 @@ public class ObjectiveRequest extends BrilaLorRequest {
                 if (j == 1) {
                     ListItem priorUpdate = new ListItem();
                     priorUpdate.setKey("PRIOR UPDATES");
-                    priorUpdate.setItemType(ListItem.ItemType.HEADER.ordinal());
+                    priorUpdate.setPriority(ListItem.ItemType.HEADER.ordinal());
                     finalArrayList.add(priorUpdate);
                 }
                 MetricValueItem dataBean = new MetricValueItem();
@@ -871,10 +871,10 @@ public class ObjectiveRequest extends BrilaLorRequest {
                 prevValueText = dataObject.optString("metric_data_text");
                 String comment = dataObject.optString("metric_data_comment");
                 dataBean.setId(String.valueOf(metricDataId));
-                dataBean.setItemType(intType);
-                dataBean.setLabel9(prevValueText);
+                dataBean.setPriority(intType);
+                dataBean.setDataText(prevValueText);
                 dataBean.setComment(comment);
-                dataBean.setUpperLimit(range);
+                dataBean.setDetail(range);
                 // A NaN from a missing value leaves the value unset instead of storing "NaN".
                 if (!Double.isNaN(metricValue)) {
                     dataBean.setValue(String.valueOf(metricValue));

@@ -30,18 +30,16 @@ import base.BaseFragment;
 import app.callback.EmptyResponseListener;
 import app.callback.ErrorInfo;
 import app.callback.ResponseListener;
-import app.decor.ObjectiveItem3;
+import app.decor.SwipeObjectiveItem;
 import decor.OkrFilterDialog;
 import app.list.BaseViewHolder;
 import app.list.ClickableBottomSheet;
 import app.list.EndlessScrollListener;
 import app.list.ListItem;
 import app.list.MultiTypeAdapter;
-import app.list.ObjectiveAdapter;
 import app.request.AppHolder;
 import app.request.CompositeKey;
 import app.request.DialogUtils;
-import request.Identifiable;
 import app.service.DataFactory;
 import app.util.UserApi;
 
@@ -56,7 +54,7 @@ public class ObjectivesFragment extends BaseFragment implements MultiTypeAdapter
 
     private ArrayList<ListItem> objectives;
     private ResponseListener callback;
-    private ObjectiveAdapter objectivesAdapter;
+    private MultiTypeAdapter objectivesAdapter;
     private ObjectivesLoader objectivesRequest = null;
     private RecyclerView objectivesList;
     /**
@@ -103,17 +101,17 @@ public class ObjectivesFragment extends BaseFragment implements MultiTypeAdapter
         objectivesRequest = (ObjectivesLoader) DataFactory.getInstance(DataFactory.DataType.MY_OBJECTIVES);
         final CompositeKey service = new CompositeKey("objectives", "fetch_my_objectives");
         HashMap<String, Object> parameters = new HashMap<>();
-        objectivesRequest.setParameters(parameters);
-        objectivesRequest.setTaskKey(service);
+        objectivesRequest.setParams(parameters);
+        objectivesRequest.setKey(service);
         // One callback is built on first use and then shared by the fetch and filter-save
         // requests.
         if (callback == null) {
             callback = createCallback();
         }
-        objectivesRequest.setObjectives(objectives);
-        objectivesRequest.setRefreshing(refreshing);
-        objectivesRequest.setResponseListener(callback);
-        objectivesRequest.setSelectedFilter(selectedFilter);
+        objectivesRequest.setGoalItems(objectives);
+        objectivesRequest.setIgnoreCache(refreshing);
+        objectivesRequest.setListener(callback);
+        objectivesRequest.setFilter(selectedFilter);
         objectivesRequest.execute(loadNewObjectives);
     }
 
@@ -143,11 +141,11 @@ public class ObjectivesFragment extends BaseFragment implements MultiTypeAdapter
                 // The second part of the key names the service method: "fetch_my_objectives" or
                 // "save_okr_filter".
                 final String requestType = ((CompositeKey) taskKey).getSecond();
-                if (L() instanceof ObjectivesActivity) {
+                if (getActivity() instanceof ObjectivesActivity) {
                     if ("fetch_my_objectives".equals(requestType)) {
                         // The result can arrive off the main thread, so view changes are posted to
                         // the UI thread.
-                        L().runOnUiThread(() -> onObjectivesLoaded(requestType));
+                        getActivity().runOnUiThread(() -> onObjectivesLoaded(requestType));
                     }
                 }
                 // Runs for every success, including filter saves.
@@ -164,14 +162,14 @@ public class ObjectivesFragment extends BaseFragment implements MultiTypeAdapter
             }
 
             private void showCheckInternetError() {
-                if (L() instanceof WBSuperActivity) {
-                    ((WBSuperActivity) L()).showMessageDialogAsync(t0(R.string.text_message_check_internet));
+                if (getActivity() instanceof WBSuperActivity) {
+                    ((WBSuperActivity) getActivity()).showMessageDialogAsync(getString(R.string.text_message_check_internet));
                 }
             }
 
             private void showFetchError() {
-                if (L() instanceof WBSuperActivity) {
-                    ((WBSuperActivity) L()).showMessageDialogAsync(t0(R.string.fetch_my_objectives_error));
+                if (getActivity() instanceof WBSuperActivity) {
+                    ((WBSuperActivity) getActivity()).showMessageDialogAsync(getString(R.string.fetch_my_objectives_error));
                 }
             }
 
@@ -180,13 +178,13 @@ public class ObjectivesFragment extends BaseFragment implements MultiTypeAdapter
                 // A network error wins over the request type. Any non-network failure other than a
                 // fetch, such as a filter save, shows no dialog.
                 final boolean networkError = DialogUtils.isNetworkError(errorInfo);
-                if (L() != null) {
+                if (getActivity() != null) {
                     if (networkError) {
-                        L().runOnUiThread(() -> showCheckInternetError());
+                        getActivity().runOnUiThread(() -> showCheckInternetError());
                     } else if (taskKey instanceof CompositeKey) {
                         final CompositeKey key = (CompositeKey) taskKey;
                         if ("fetch_my_objectives".equals(key.getSecond())) {
-                            L().runOnUiThread(() -> showFetchError());
+                            getActivity().runOnUiThread(() -> showFetchError());
                         }
                     }
                 }
@@ -195,8 +193,8 @@ public class ObjectivesFragment extends BaseFragment implements MultiTypeAdapter
 
             @Override
             public void onRetry() {
-                if (L() != null) {
-                    ((WBSuperActivity) L()).showUnauthorisedDialogAsync();
+                if (getActivity() != null) {
+                    ((WBSuperActivity) getActivity()).showUnauthorisedDialogAsync();
                 }
             }
 
@@ -216,14 +214,14 @@ public class ObjectivesFragment extends BaseFragment implements MultiTypeAdapter
      */
     @SuppressLint("NotifyDataSetChanged")
     private void showObjectives() {
-        final TeamObjective goalResult = objectivesRequest.getTeamObjective();
-        if (L() != null && goalResult != null) {
+        final ObjectiveListData goalResult = objectivesRequest.getTeamObjective();
+        if (getActivity() != null && goalResult != null) {
             final ArrayList<ListItem> goalList = goalResult.getObjectives();
             objectives.addAll(goalList);
             if (goalList.size() > 0) {
                 objectivesList.setVisibility(View.VISIBLE);
                 objectivesAdapter.appendItems(goalList);
-                objectivesAdapter.f0();
+                objectivesAdapter.notifyDataSetChanged();
             } else {
                 pagingListener.setLoadingDisabled(true);
             }
@@ -231,7 +229,7 @@ public class ObjectivesFragment extends BaseFragment implements MultiTypeAdapter
     }
 
     private void registerDetailsLauncher() {
-        objectiveDetailsLauncher = Q1(new ActivityResultContracts.StartActivityForResult(), activityResult -> {
+        objectiveDetailsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResult -> {
             onDetailsResult(activityResult);
         });
     }
@@ -245,33 +243,33 @@ public class ObjectivesFragment extends BaseFragment implements MultiTypeAdapter
         final CompositeKey service = new CompositeKey("objectives", "save_okr_filter");
         HashMap<String, Object> parameters = new HashMap<>();
         parameters.put("selected_filter", selectedFilter);
-        objectivesRequest.setParameters(parameters);
-        objectivesRequest.setTaskKey(service);
+        objectivesRequest.setParams(parameters);
+        objectivesRequest.setKey(service);
         if (callback == null) {
             callback = createCallback();
         }
-        objectivesRequest.setResponseListener(callback);
+        objectivesRequest.setListener(callback);
         objectivesRequest.execute(true);
     }
 
-    private void updateFilterLabel(TeamObjective teamObjective, String requestType) {
+    private void updateFilterLabel(ObjectiveListData teamObjective, String requestType) {
         if ("fetch_my_objectives".equals(requestType)) {
             switch (teamObjective.getTotalCount()) {
                 case 1:
                     selectedFilter = 1;
-                    okrFilterText.setText(t0(R.string.teams_i_manage));
+                    okrFilterText.setText(getString(R.string.teams_i_manage));
                     break;
                 case 2:
                     selectedFilter = 2;
-                    okrFilterText.setText(t0(R.string.teams_i_manage_comanage));
+                    okrFilterText.setText(getString(R.string.teams_i_manage_comanage));
                     break;
                 case 3:
                     selectedFilter = 3;
-                    okrFilterText.setText(t0(R.string.my_managers));
+                    okrFilterText.setText(getString(R.string.my_managers));
                     break;
                 case 4:
                     selectedFilter = 4;
-                    okrFilterText.setText(t0(R.string.teams_i_am_on));
+                    okrFilterText.setText(getString(R.string.teams_i_am_on));
                     break;
             }
         }
@@ -284,11 +282,11 @@ public class ObjectivesFragment extends BaseFragment implements MultiTypeAdapter
      */
     @SuppressLint("NotifyDataSetChanged")
     private void renderObjectives(String requestType) {
-        final TeamObjective teamObjective = objectivesRequest.getTeamObjective();
+        final ObjectiveListData teamObjective = objectivesRequest.getTeamObjective();
         if (teamObjective != null) {
             if (teamObjective.isCompleted() || teamObjective.isStarred() || teamObjective.getHasMore()) {
-                if (L() instanceof ObjectivesActivity) {
-                    ((ObjectivesActivity) L()).showKrCount(teamObjective);
+                if (getActivity() instanceof ObjectivesActivity) {
+                    ((ObjectivesActivity) getActivity()).showKrCount(teamObjective);
                 }
                 updateFilterLabel(teamObjective, requestType);
                 final ArrayList<ListItem> goalList = teamObjective.getObjectives();
@@ -299,7 +297,7 @@ public class ObjectivesFragment extends BaseFragment implements MultiTypeAdapter
                     promoWithSubscriptionLayout.setVisibility(View.GONE);
                     promoWithoutSubscriptionLayout.setVisibility(View.GONE);
                     objectivesAdapter.appendItems(goalList);
-                    objectivesAdapter.f0();
+                    objectivesAdapter.notifyDataSetChanged();
                 } else {
                     showEmptyState();
                 }
@@ -351,14 +349,14 @@ public class ObjectivesFragment extends BaseFragment implements MultiTypeAdapter
     }
 
     @Override
-    public View U0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View root = super.U0(layoutInflater, viewGroup, savedInstanceState);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        View root = super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
         setContentLayout(R.layout.fragment_objective);
         // Tracks the view and posts the user event each time this view is built.
-        BrilaLorApplication.trackScreenView("Objectives");
-        BrilaLorApplication application = (BrilaLorApplication) S1().getApplication();
-        UserApi.postUserEmail(application.getUserInfo().getEmail(),
-                application.getUserInfo().getUserId(), "A_Objectives_View");
+        BrilaLorApplication.trackScreen("Objectives");
+        BrilaLorApplication application = (BrilaLorApplication) requireActivity().getApplication();
+        UserApi.postUserEmail(application.getUserInfo().getCode(),
+                application.getUserInfo().getDescription(), "A_Objectives_View");
         // Views, adapter and the backing list are set up only when the base class returned a root.
         // Everything else here relies on them afterward.
         if (root != null) {
@@ -378,11 +376,11 @@ public class ObjectivesFragment extends BaseFragment implements MultiTypeAdapter
             okrFilterArrow.setOnClickListener(this);
 
             objectivesList = root.findViewById(R.id.myObjectiveList);
-            objectivesAdapter = new ObjectiveAdapter(L(), this);
+            objectivesAdapter = new MultiTypeAdapter(getActivity(), this);
             objectivesList.setAdapter(objectivesAdapter);
             final LinearLayoutManager layoutManager = new LinearLayoutManager(AppHolder.getInstance().getApplication());
             objectivesList.setLayoutManager(layoutManager);
-            objectivesList.n(pagingListener);
+            objectivesList.addOnScrollListener(pagingListener);
             // The paging listener reads scroll positions from the same layout manager the list
             // uses.
             pagingListener.setLayoutManager(layoutManager);
@@ -398,28 +396,28 @@ public class ObjectivesFragment extends BaseFragment implements MultiTypeAdapter
         // label, turns paging back on and reloads from scratch.
         if (viewId == R.id.filter_1_layout) {
             if (selectedFilter != 1) {
-                okrFilterText.setText(t0(R.string.teams_i_manage));
+                okrFilterText.setText(getString(R.string.teams_i_manage));
                 selectedFilter = 1;
                 pagingListener.setLoadingDisabled(false);
                 resetAndLoadObjectives(false);
             }
         } else if (viewId == R.id.filter_2_layout) {
             if (selectedFilter != 2) {
-                okrFilterText.setText(t0(R.string.teams_i_manage_comanage));
+                okrFilterText.setText(getString(R.string.teams_i_manage_comanage));
                 selectedFilter = 2;
                 pagingListener.setLoadingDisabled(false);
                 resetAndLoadObjectives(false);
             }
         } else if (viewId == R.id.filter_3_layout) {
             if (selectedFilter != 3) {
-                okrFilterText.setText(t0(R.string.my_managers));
+                okrFilterText.setText(getString(R.string.my_managers));
                 selectedFilter = 3;
                 pagingListener.setLoadingDisabled(false);
                 resetAndLoadObjectives(false);
             }
         } else if (viewId == R.id.filter_4_layout) {
             if (selectedFilter != 4) {
-                okrFilterText.setText(t0(R.string.teams_i_am_on));
+                okrFilterText.setText(getString(R.string.teams_i_am_on));
                 selectedFilter = 4;
                 pagingListener.setLoadingDisabled(false);
                 resetAndLoadObjectives(false);
@@ -431,14 +429,14 @@ public class ObjectivesFragment extends BaseFragment implements MultiTypeAdapter
     public void onClick(View v) {
         final int id = v.getId();
         if (id == R.id.webAppLinkText) {
-            final String webAppLink = t0(R.string.okr_subscription_link);
+            final String webAppLink = getString(R.string.okr_subscription_link);
             final Uri webAppUri = Uri.parse(webAppLink);
-            m2(new Intent(Intent.ACTION_VIEW, webAppUri));
+            startActivity(new Intent(Intent.ACTION_VIEW, webAppUri));
         } else if (id == R.id.okr_filter_text || id == R.id.okr_filter_arrow) {
-            if (L() != null) {
+            if (getActivity() != null) {
                 OkrFilterDialog okr = new OkrFilterDialog(selectedFilter);
-                okr.setOnItemClickListener(this);
-                okr.G2(L().c0(), "");
+                okr.setListener(this);
+                okr.show(getActivity().getSupportFragmentManager(), "");
             }
         }
     }
@@ -448,21 +446,21 @@ public class ObjectivesFragment extends BaseFragment implements MultiTypeAdapter
      * onDetailsResult.
      */
     @Override
-    public void onListItemClick(BaseViewHolder holder, ListItem item, int position, View clickedView) {
-        // Every item in this list must be an ObjectiveItem3. Any other type throws
+    public void onItemClick(BaseViewHolder holder, ListItem item, int position, View clickedView) {
+        // Every item in this list must be a SwipeObjectiveItem. Any other type throws
         // ClassCastException here.
-        Identifiable objectiveItem = (ObjectiveItem3) item;
-        if (L() != null && objectiveItem != null) {
-            final Intent intent = new Intent(L(), ObjectiveDetailsActivity.class);
+        SwipeObjectiveItem objectiveItem = (SwipeObjectiveItem) item;
+        if (getActivity() != null && objectiveItem != null) {
+            final Intent intent = new Intent(getActivity(), ObjectiveDetailsActivity.class);
             intent.putExtra("objective_id", objectiveItem.getId());
-            intent.putExtra("from_index", ((WBSuperActivity) L()).getFromIndex());
+            intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
             objectiveDetailsLauncher.launch(intent);
         }
     }
 
     @Override
-    public void p1(View view, Bundle savedInstanceState) {
-        super.p1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The first load uses the full render path.
         refreshing = false;
         loadObjectives(true);

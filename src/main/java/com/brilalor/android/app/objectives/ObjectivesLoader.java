@@ -2,7 +2,7 @@ package com.brilalor.android.app.objectives;
 
 import android.text.TextUtils;
 
-import app.decor.ObjectiveItem3;
+import app.decor.SwipeObjectiveItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class ObjectivesLoader extends BrilaLorRequest {
     private boolean ignoreCache;
     private int filter;
     private ArrayList<ListItem> orgObjectives = null;
-    private TeamObjective teamObjective = null;
+    private ObjectiveListData teamObjective = null;
     private ArrayList<ListItem> orgItems;
 
     @Override
@@ -51,7 +51,7 @@ public class ObjectivesLoader extends BrilaLorRequest {
     }
 
     @Override
-    public int getRequestType(CompositeKey key) {
+    public int getMethod(CompositeKey key) {
         String second = key.getSecond();
         return switch (second) {
             case "fetch_my_objectives", "fetch_user_objectives", "org_objectives" -> 0;
@@ -103,11 +103,11 @@ public class ObjectivesLoader extends BrilaLorRequest {
     public String getCacheKey() {
         // Empty means no caching. It is used when ignoreCache is set or for a non-fetch request.
         String dataCacheKey = "";
-        CompositeKey key = requestKey;
+        CompositeKey key = this.key;
         if (key != null) {
-            int requestType = getRequestType(key);
+            int requestType = getMethod(key);
             if (requestType == 0 && !ignoreCache) {
-                String second = requestKey.getSecond();
+                String second = key.getSecond();
                 switch (second) {
                     case "fetch_my_objectives" -> {
                         // Only filters 1 to 4 are cached, e.g. filter 2 gives "my_obj2". Any other
@@ -162,7 +162,7 @@ public class ObjectivesLoader extends BrilaLorRequest {
     }
 
     @Override
-    public void onRawResponse(String data) {
+    public void onFailure(String data) {
         //Empty Implementation
     }
 
@@ -174,31 +174,31 @@ public class ObjectivesLoader extends BrilaLorRequest {
                 JSONObject response = responseData.optJSONObject("data");
                 if (response != null) {
                     // A fresh object is built for each response, fed only from its "data" block.
-                    teamObjective = new TeamObjective();
+                    teamObjective = new ObjectiveListData();
 
                     JSONObject userData = response.optJSONObject("currentUser");
                     if (userData != null) {
-                        teamObjective.setPicture(userData
+                        teamObjective.setImageUrl(userData
                                 .optString("picture"));
-                        teamObjective.setUserName(userData
+                        teamObjective.setDescription(userData
                                 .optString("name"));
-                        teamObjective.setUserId(userData
+                        teamObjective.setName(userData
                                 .optString("user_id"));
                     }
 
-                    teamObjective.setUserSubscribed(response
+                    teamObjective.setCompleted(response
                             .optBoolean("currentUserSubscription"));
 
-                    teamObjective.setTeamSubscribed(response
+                    teamObjective.setStarred(response
                             .optBoolean("teamSubscription"));
 
-                    teamObjective.setGoalSubscribed(response
+                    teamObjective.setHasMore(response
                             .optBoolean("goalSubscription"));
 
-                    teamObjective.setMetricUpdateCount(String.valueOf(response
+                    teamObjective.setLabel2(String.valueOf(response
                             .optInt("metricUpdateCount")));
 
-                    teamObjective.setFilter(
+                    teamObjective.setTotalCount(
                             response.optInt("filter"));
 
                     JSONArray teamList = response.optJSONArray("goalList");
@@ -232,12 +232,12 @@ public class ObjectivesLoader extends BrilaLorRequest {
                             }
                         }
                     }
-                    teamObjective.setGoalList(goalList);
+                    teamObjective.setObjectives(goalList);
                 } else {
                     // A response without "data" clears the result and records the server's error
                     // text.
                     teamObjective = null;
-                    setError(responseData.optString("error"));
+                    setErrorMessage(responseData.optString("error"));
                 }
             }
         } catch (JSONException ex) {
@@ -246,7 +246,7 @@ public class ObjectivesLoader extends BrilaLorRequest {
     }
 
     private void addGoal(JSONArray array, ArrayList<ListItem> goalList, int j) {
-        ObjectiveItem3 goalItem = new ObjectiveItem3();
+        SwipeObjectiveItem goalItem = new SwipeObjectiveItem();
         JSONObject goal = array.optJSONObject(j);
         // Every goal is a CONTENT row and is marked flagged. A missing id reads as 0 and becomes
         // "0".
@@ -256,7 +256,7 @@ public class ObjectivesLoader extends BrilaLorRequest {
         goalItem.setDaysLeft(goal.optInt("days_left"));
         goalItem.setNote(goal.optString("teamName"));
         goalItem.setOwner(goal.optString("ownerName"));
-        goalItem.setPicture(goal.optString("ownerPic"));
+        goalItem.setImageUrl(goal.optString("ownerPic"));
         goalItem.setPercentage(String.valueOf(goal
                 .optInt("goal_percentage")));
         goalItem.setColor(goal
@@ -285,13 +285,13 @@ public class ObjectivesLoader extends BrilaLorRequest {
                                 objItem.setPriority(ListItem.ItemType.ORG_OBJECTIVES.ordinal());
                                 objItem.setTitle(jsonObjective.optString("label"));
                                 objItem.setKey(jsonObjective.optString("label"));
-                                objItem.setDescription(jsonObjective.optString("value"));
+                                objItem.setSubtitle(jsonObjective.optString("value"));
                                 objItem.setId(jsonObjective.optString("id"));
                                 objItem.setDueDate(jsonObjective.optString("userPic"));
                                 objItem.setOwnerName(jsonObjective.optString("owner"));
-                                objItem.setStatus(jsonObjective.optString("user_id"));
-                                objItem.setProgress(jsonObjective.optString("progress"));
-                                objItem.setSubtitle(jsonObjective.optString("color"));
+                                objItem.setDescription(jsonObjective.optString("user_id"));
+                                objItem.setStatus(jsonObjective.optString("progress"));
+                                objItem.setProgress(jsonObjective.optString("color"));
                                 orgObjectives.add(objItem);
                             }
                         }
@@ -313,7 +313,7 @@ public class ObjectivesLoader extends BrilaLorRequest {
         return o1.getKey().compareToIgnoreCase(o2.getKey());
     }
 
-    TeamObjective getTeamObjective() {
+    ObjectiveListData getTeamObjective() {
         return teamObjective;
     }
 

@@ -3,8 +3,8 @@ package com.brilalor.android.app.objectives;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,12 +13,12 @@ import java.util.List;
  * Pages and titles are kept in two parallel lists. addFragment appends to both, so index i always
  * pairs page i with title i. The order of calls sets the tab order.
  */
-public class ObjectivesPagerAdapter extends s_2 {
+public class ObjectivesPagerAdapter extends FragmentStatePagerAdapter {
 
   private final List<Fragment> fragments = new ArrayList<>();
   private final List<String> titles = new ArrayList<>();
 
-  ObjectivesPagerAdapter(n_2 fm) {
+  ObjectivesPagerAdapter(FragmentManager fm) {
     super(fm);
   }
 

@@ -74,7 +74,7 @@ public class OrgObjectivesActivity extends WBSuperActivity implements ActionCall
         int id = item.getItemId();
 
         if (id == R.id.action_overflow) {
-            filterMenu.show(getMenuAnchorView());
+            filterMenu.show(getOverflowAnchor());
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -93,7 +93,7 @@ public class OrgObjectivesActivity extends WBSuperActivity implements ActionCall
 
     private void showSearchFragment() {
         // The previous search is reset before the search fragment becomes visible.
-        searchFragment.resetSearch();
+        searchFragment.hideResults();
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.show(searchFragment);
         fragmentTransaction.hide(orgObjectivesFragment);
@@ -147,8 +147,7 @@ public class OrgObjectivesActivity extends WBSuperActivity implements ActionCall
         setupFilter();
 
         BrilaLorApplication application = (BrilaLorApplication) getApplication();
-        UserApi.postUserEmail(application.getSession().getUserId(), application.getSession()
-                .getUserEmail(), "A_ORG_OBJECTIVES_VIEWED");
+        UserApi.postUserEmail(application.getUserInfo().getCode(), application.getUserInfo().getDescription(), "A_ORG_OBJECTIVES_VIEWED");
 
         fragmentManager = getSupportFragmentManager();
 

@@ -25,13 +25,12 @@ import base.BaseFragment;
 import app.callback.EmptyResponseListener;
 import app.callback.ErrorInfo;
 import app.callback.ResponseListener;
-import decor.ListDividerDecoration;
+import app.decor.DividerItemDecoration;
 import dialog.AlertDialogBuilder;
 import app.list.BaseViewHolder;
 import app.list.EndlessScrollListener;
 import app.list.ListItem;
 import app.list.MultiTypeAdapter;
-import app.list.ObjectiveAdapter;
 import app.request.AppHolder;
 import app.request.CompositeKey;
 import app.request.DialogUtils;
@@ -47,7 +46,7 @@ public class OrgObjectivesFragment extends BaseFragment implements SwipeRefreshL
     private RecyclerView recyclerView = null;
     private SwipeRefreshLayout swipeRefresh = null;
     private WBTextView emptyMessage = null;
-    private ObjectiveAdapter adapter = null;
+    private MultiTypeAdapter adapter = null;
     private boolean refreshing;
     private ResponseListener objectivesListener;
     private ArrayList<ListItem> objectives;
@@ -60,7 +59,7 @@ public class OrgObjectivesFragment extends BaseFragment implements SwipeRefreshL
         @Override
         public void onLoadMore() {
             if (adapter != null) {
-                adapter.showLoadingFooter();
+                adapter.addLoadingItem();
                 refreshing = true;
                 fetchObjectives(true);
             }
@@ -87,10 +86,10 @@ public class OrgObjectivesFragment extends BaseFragment implements SwipeRefreshL
         if (objectivesListener == null) {
             objectivesListener = createListener();
         }
-        objectiveManager.setItems(objectives);
-        objectiveManager.setLoadingMore(refreshing);
+        objectiveManager.setOrgItems(objectives);
+        objectiveManager.setIgnoreCache(refreshing);
         objectiveManager.setListener(objectivesListener);
-        objectiveManager.fetch(showLoader);
+        objectiveManager.execute(showLoader);
     }
 
     private EmptyResponseListener createListener() {
@@ -110,10 +109,10 @@ public class OrgObjectivesFragment extends BaseFragment implements SwipeRefreshL
                 // A load-more result is appended and the scroll listener is told the page
                 // finished. Any other fetch rebuilds the list from the cache or the fetched items.
                 if (refreshing) {
-                    adapter.hideLoadingFooter();
+                    adapter.removeLastItem();
                     appendFetchedObjectives();
                     refreshing = false;
-                    loadMoreListener.setLoadingComplete();
+                    loadMoreListener.resetLoading();
                 } else
                     showObjectivesList();
             }
@@ -154,7 +153,7 @@ public class OrgObjectivesFragment extends BaseFragment implements SwipeRefreshL
             private void showNetworkErrorDialog() {
                 AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
                 builder.setTitle(R.string.app_name)
-                        .setMessage(R.string.text_message_check_internet).setPositiveListener((dialog, which) -> dialog.dismiss());
+                        .setMessage(R.string.text_message_check_internet).setPositiveButton((dialog, which) -> dialog.dismiss());
                 builder.show();
 
             }
@@ -162,7 +161,7 @@ public class OrgObjectivesFragment extends BaseFragment implements SwipeRefreshL
             private void showFetchErrorDialog() {
                 AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
                 builder.setTitle(R.string.app_name)
-                        .setMessage(R.string.fetch_org_objectives_error).setPositiveListener((dialog, which) -> dialog.dismiss());
+                        .setMessage(R.string.fetch_org_objectives_error).setPositiveButton((dialog, which) -> dialog.dismiss());
                 builder.show();
             }
         };
@@ -176,16 +175,16 @@ public class OrgObjectivesFragment extends BaseFragment implements SwipeRefreshL
     @SuppressLint("NotifyDataSetChanged")
     private void appendFetchedObjectives() {
         // A null or empty page marks the last page, which stops further onLoadMore calls.
-        List<ListItem> objectiveItems = objectiveManager.getFetchedItems();
+        List<ListItem> objectiveItems = objectiveManager.getOrgObjectives();
         if (objectiveItems != null && objectiveItems.size() > 0) {
             objectives.addAll(objectiveItems);
             app.setOrgObjectives(objectives);
             emptyMessage.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            adapter.addItems(objectiveItems);
+            adapter.appendItems(objectiveItems);
             adapter.notifyDataSetChanged();
         } else {
-            loadMoreListener.setLastPage(true);
+            loadMoreListener.setLoadingDisabled(true);
         }
     }
 
@@ -197,7 +196,7 @@ public class OrgObjectivesFragment extends BaseFragment implements SwipeRefreshL
         if (objectives != null && objectives.size() > 0) {
             newObjectives = objectives;
         } else {
-            newObjectives = objectiveManager.getFetchedItems();
+            newObjectives = objectiveManager.getOrgObjectives();
             objectives.addAll(newObjectives);
             app.setOrgObjectives(objectives);
         }
@@ -206,10 +205,10 @@ public class OrgObjectivesFragment extends BaseFragment implements SwipeRefreshL
             recyclerView.setVisibility(View.VISIBLE);
             // The adapter is created lazily, the first time there is something to show.
             if (adapter == null) {
-                adapter = new ObjectiveAdapter(getActivity(), this);
+                adapter = new MultiTypeAdapter(getActivity(), this);
                 recyclerView.setAdapter(adapter);
             }
-            adapter.addItems(newObjectives);
+            adapter.appendItems(newObjectives);
             adapter.notifyDataSetChanged();
         } else {
             showEmptyState();
@@ -237,7 +236,7 @@ public class OrgObjectivesFragment extends BaseFragment implements SwipeRefreshL
         objectives.clear();
         if (adapter != null)
             adapter.clearItems();
-        loadMoreListener.setLastPage(false);
+        loadMoreListener.setLoadingDisabled(false);
         fetchObjectives(true);
         // The swipe spinner is stopped at once. The fetch's own loader covers the wait.
         swipeRefresh.setRefreshing(false);
@@ -252,7 +251,7 @@ public class OrgObjectivesFragment extends BaseFragment implements SwipeRefreshL
             swipeRefresh.setOnRefreshListener(this);
             emptyMessage = view.findViewById(R.id.emptyListMessage);
             recyclerView = view.findViewById(R.id.orgObjectiveRecyclerView);
-            ListDividerDecoration dividerItemDecoration = new ListDividerDecoration(requireActivity(), 1, ContextCompat.getDrawable(requireActivity(), R.drawable.list_divider_smaller));
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(requireActivity(), 1, ContextCompat.getDrawable(requireActivity(), R.drawable.list_divider_smaller));
             recyclerView.addItemDecoration(dividerItemDecoration);
             LinearLayoutManager layoutManager = new LinearLayoutManager(AppHolder.getInstance().getApplication());
             recyclerView.setLayoutManager(layoutManager);

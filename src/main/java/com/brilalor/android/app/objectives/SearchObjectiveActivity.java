@@ -35,8 +35,8 @@ public class SearchObjectiveActivity extends WBSuperActivity implements SearchOb
     }
 
     private void setupToolbar() {
-        initActionBar();
-        setActionBarTitle("Objectives");
+        initToolbar();
+        setToolbarTitle("Objectives");
     }
 
     @Override

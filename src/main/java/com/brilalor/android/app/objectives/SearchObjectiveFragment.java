@@ -26,9 +26,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 
-import app.dialog.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import app.request.AppHolder;
 import app.request.CompositeKey;
@@ -63,7 +63,7 @@ public class SearchObjectiveFragment extends BaseFragment implements MultiTypeAd
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         View v = super.onCreateView(inflater, container, savedInstance);
         // Content must be inflated before initViews, which looks up views by id inside it.
-        inflateContent(R.layout.fragment_search_objective);
+        setContentLayout(R.layout.fragment_search_objective);
         initViews(v);
         return v;
     }
@@ -82,7 +82,7 @@ public class SearchObjectiveFragment extends BaseFragment implements MultiTypeAd
             this.resultsRecycler.setLayoutManager(llm);
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1,
                     ContextCompat.getDrawable(requireActivity(), R.drawable.list_divider_smaller));
-            resultsRecycler.j(dividerItemDecoration);
+            resultsRecycler.addItemDecoration(dividerItemDecoration);
             this.emptyMessageView = v.findViewById(R.id.emptyListMessage);
         }
     }
@@ -146,7 +146,8 @@ public class SearchObjectiveFragment extends BaseFragment implements MultiTypeAd
             searchRequest.setKey(requestKey);
             EmptyResponseListener searchCallback = createSearchCallback();
             searchRequest.setListener(searchCallback);
-            searchRequest.setShowProgress(true);
+            searchRequest.setItems(new ArrayList<>());
+            searchRequest.execute(true);
             // The list stays hidden until a success or error callback decides between results and
             // the empty message.
             resultsRecycler.setVisibility(View.GONE);
@@ -219,7 +220,7 @@ public class SearchObjectiveFragment extends BaseFragment implements MultiTypeAd
 
             @Override
             public void onCancel() {
-                cancelProgress();
+                hideProgress();
             }
 
             // This cast requires the host activity to be a WBSuperActivity.
@@ -280,7 +281,7 @@ public class SearchObjectiveFragment extends BaseFragment implements MultiTypeAd
             // The adapter is created once and reused, so later searches replace its items instead
             // of attaching a new adapter.
             if (adapter == null) {
-                adapter = new MultiTypeAdapter(this);
+                adapter = new MultiTypeAdapter(getActivity(), this);
                 resultsRecycler.setAdapter(adapter);
             }
             adapter.setItems(items);

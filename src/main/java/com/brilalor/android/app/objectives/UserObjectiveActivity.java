@@ -22,8 +22,8 @@ public class UserObjectiveActivity extends WBSuperActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The fragment's only input is the user id captured above.
         Fragment fragment = UserObjectivesFragment.newInstance(userId);
-        ft.b(R.id.root_layout_frag, fragment, "UserObjectiveFragment");
-        ft.i();
+        ft.add(R.id.root_layout_frag, fragment, "UserObjectiveFragment");
+        ft.commit();
         setupToolbar();
     }
 
@@ -34,7 +34,7 @@ public class UserObjectiveActivity extends WBSuperActivity {
     }
 
     private void setupToolbar() {
-        initActionBar();
-        setActionBarTitle(getString(R.string.okrs));
+        initToolbar();
+        setToolbarTitle(getString(R.string.okrs));
     }
 }

@@ -14,7 +14,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -32,19 +33,17 @@ import base.BaseFragment;
 import app.callback.EmptyResponseListener;
 import app.callback.ErrorInfo;
 import app.callback.ResponseListener;
-import contract.StartActivityContract;
-import app.decor.ObjectiveItem3;
+import androidx.activity.result.contract.ActivityResultContracts;
+import app.decor.SwipeObjectiveItem;
 import dialog.AlertDialogBuilder;
 import image.ImageLoader;
 import app.list.BaseViewHolder;
 import app.list.EndlessScrollListener;
 import app.list.ListItem;
 import app.list.MultiTypeAdapter;
-import app.list.ObjectiveAdapter;
-import request.ActionRequest;
+import app.request.CompositeKey;
 import app.request.AppHolder;
 import app.request.DialogUtils;
-import request.Identifiable;
 import app.service.DataFactory;
 import app.util.ServerConfig;
 import app.util.UserApi;
@@ -62,7 +61,7 @@ public class UserObjectivesFragment extends BaseFragment
   //members
   private ObjectivesLoader loader = null;
   private RecyclerView objectiveList = null;
-  private ObjectiveAdapter adapter = null;
+  private MultiTypeAdapter adapter = null;
   private NetworkImageView userPic = null;
   private WBTextView userName = null;
   private SwipeRefreshLayout swipeRefresh = null;
@@ -94,21 +93,21 @@ public class UserObjectivesFragment extends BaseFragment
     Bundle args = new Bundle();
     args.putString("user_id", userId);
     UserObjectivesFragment fragment = new UserObjectivesFragment();
-    fragment.b2(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View v = super.onCreateView(inflater, container, savedInstanceState);
-    t2(R.layout.fragment_objective);
-    Bundle args = R();
+    setContentLayout(R.layout.fragment_objective);
+    Bundle args = getArguments();
     if (args != null) {
       userId = args.getString("user_id");
     }
     BrilaLorApplication.trackScreen("Objectives");
-    BrilaLorApplication application = ((BrilaLorApplication) S1().getApplication());
-    UserApi.postUserEmail(application.getSession().getUserId(), application.getSession().getOrgId(), "A_Objectives_View");
+    BrilaLorApplication application = ((BrilaLorApplication) requireActivity().getApplication());
+    UserApi.postUserEmail(application.getUserInfo().getCode(), application.getUserInfo().getDescription(), "A_Objectives_View");
     if (v != null) {
       headerLayout = v.findViewById(R.id.header_layout);
       swipeRefresh = v.findViewById(R.id.swipeRefreshLayout);
@@ -122,7 +121,7 @@ public class UserObjectivesFragment extends BaseFragment
       objectiveList = v.findViewById(R.id.myObjectiveList);
       LinearLayoutManager llm = new LinearLayoutManager(AppHolder.getInstance().getApplication());
       objectiveList.setLayoutManager(llm);
-      objectiveList.n(endlessScrollListener);
+      objectiveList.addOnScrollListener(endlessScrollListener);
       endlessScrollListener.setLayoutManager(llm);
       // This same list is handed to the loader on every fetch, so it must exist before
       // onViewCreated starts the first load.
@@ -134,7 +133,7 @@ public class UserObjectivesFragment extends BaseFragment
   private ArrayList<ListItem> objectives;
   private boolean reloadRequested;
   private ResponseListener fetchCallback;
-  private c_2<Intent> detailsLauncher;
+  private ActivityResultLauncher<Intent> detailsLauncher;
 
   @Override
   public void onClick(View view) {
@@ -143,30 +142,30 @@ public class UserObjectivesFragment extends BaseFragment
     // The profile opens only when the picture has a String tag, which bindUserHeader sets, and the
     // host is a UserObjectiveActivity.
     if (id == R.id.webAppLinkText) {
-      Uri subscriptionLinkUri = Uri.parse(t0(R.string.okr_subscription_link));
+      Uri subscriptionLinkUri = Uri.parse(getString(R.string.okr_subscription_link));
       i = new Intent(Intent.ACTION_VIEW, subscriptionLinkUri);
     } else if (view.getTag() instanceof String
-        && L() instanceof UserObjectiveActivity
+        && getActivity() instanceof UserObjectiveActivity
         && id == R.id.userPic) {
-      i = new Intent(L(), MemberProfileActivity.class);
+      i = new Intent(getActivity(), MemberProfileActivity.class);
       i.putExtra("key_profile_id", String.valueOf(view.getTag()));
-      i.putExtra("from_index", ((UserObjectiveActivity) L()).getFromIndex());
+      i.putExtra("from_index", ((UserObjectiveActivity) getActivity()).getFromIndex());
     }
-    if (i != null) m2(i);
+    if (i != null) startActivity(i);
   }
 
   @Override
   public void onItemClick(BaseViewHolder holder, final ListItem item, final int position, View view) {
-    // Every clicked item is expected to be an ObjectiveItem3. Any other type throws
+    // Every clicked item is expected to be a SwipeObjectiveItem. Any other type throws
     // ClassCastException here.
-    Identifiable objectiveItem = (ObjectiveItem3) item;
-    if (L() != null && objectiveItem != null) {
-      Intent intent = new Intent(L(), ObjectiveDetailsActivity.class);
+    SwipeObjectiveItem objectiveItem = (SwipeObjectiveItem) item;
+    if (getActivity() != null && objectiveItem != null) {
+      Intent intent = new Intent(getActivity(), ObjectiveDetailsActivity.class);
       intent.putExtra("objective_id", objectiveItem.getId());
-      intent.putExtra("from_index", ((WBSuperActivity) L()).getFromIndex());
+      intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
       // detailsLauncher is registered in onViewCreated, so it is set before any row can be
       // clicked.
-      detailsLauncher.a(intent);
+      detailsLauncher.launch(intent);
     }
   }
 
@@ -180,10 +179,10 @@ public class UserObjectivesFragment extends BaseFragment
     registerDetailsLauncher();
   }
 
-  private void onReturnResult(androidx.activity.result.a_2 result) {
+  private void onReturnResult(ActivityResult result) {
     // Only RESULT_OK reloads. The state is reset the same way as in onRefresh, so the result binds
     // as a first load.
-    if (result.b() == Activity.RESULT_OK) {
+    if (result.getResultCode() == Activity.RESULT_OK) {
       reloadRequested = false;
       objectives.clear();
       if (adapter != null) adapter.clearItems();
@@ -193,21 +192,21 @@ public class UserObjectivesFragment extends BaseFragment
 
   private void loadObjectives(boolean showProgressIndicator) {
     loader = (ObjectivesLoader) DataFactory.getInstance(DataFactory.DataType.OBJECTIVES);
-    ActionRequest requestObject = new ActionRequest("objectives", "fetch_user_objectives");
+    CompositeKey requestObject = new CompositeKey("objectives", "fetch_user_objectives");
     HashMap<String, Object> params = new HashMap<>();
     params.put("user_id", userId);
     loader.setParams(params);
-    loader.setRequest(requestObject);
+    loader.setKey(requestObject);
     // The callback is built once and reused by every later fetch.
     if (fetchCallback == null) {
       fetchCallback = createFetchCallback();
     }
     // The loader copies the current flag and list on each call, so reloadRequested must be set
     // before this method runs.
-    loader.setLoadMore(this.reloadRequested);
-    loader.setItems(this.objectives);
+    loader.setIgnoreCache(this.reloadRequested);
+    loader.setGoalItems(this.objectives);
     loader.setListener(fetchCallback);
-    loader.fetch(showProgressIndicator);
+    loader.execute(showProgressIndicator);
   }
 
   @NonNull
@@ -215,12 +214,12 @@ public class UserObjectivesFragment extends BaseFragment
     return new EmptyResponseListener() {
       @Override
       public void onSuccess(Object requestObject) {
-        // Results for other actions are skipped, but v2() still runs.
-        if ("fetch_user_objectives".equals(((ActionRequest) requestObject).getAction())) {
-          // UI work runs on the UI thread and is skipped when L() returns null.
-          if (L() != null) L().runOnUiThread(this::handleFetchSuccess);
+        // Results for other actions are skipped, but hideProgress() still runs.
+        if ("fetch_user_objectives".equals(((CompositeKey) requestObject).getSecond())) {
+          // UI work runs on the UI thread and is skipped when getActivity() returns null.
+          if (getActivity() != null) getActivity().runOnUiThread(this::handleFetchSuccess);
         }
-        v2();
+        hideProgress();
       }
 
       // A loaded next page is appended; otherwise the first load binds header and list.
@@ -239,39 +238,39 @@ public class UserObjectivesFragment extends BaseFragment
 
       @Override
       public void onCancel() {
-        // y2() runs only when a first load is cancelled, not a page load.
+        // hideProgress() runs only when a first load is cancelled, not a page load.
         if (!reloadRequested) {
-          y2();
+          hideProgress();
         }
       }
 
       @Override
       public void onError(ErrorInfo errorInfo, Object requestObj) {
         boolean networkError = DialogUtils.isNetworkError(errorInfo);
-        if (L() != null) {
+        if (getActivity() != null) {
           // Network errors are checked first. Other errors show a dialog only for
           // fetch_user_objectives.
           if (networkError) {
-            L().runOnUiThread(this::showNetworkErrorDialog);
-          } else if (requestObj instanceof ActionRequest
-              && "fetch_user_objectives".equals(((ActionRequest) requestObj).getAction())) {
-            L().runOnUiThread(this::showFetchErrorDialog);
+            getActivity().runOnUiThread(this::showNetworkErrorDialog);
+          } else if (requestObj instanceof CompositeKey
+              && "fetch_user_objectives".equals(((CompositeKey) requestObj).getSecond())) {
+            getActivity().runOnUiThread(this::showFetchErrorDialog);
           }
         }
-        v2();
+        hideProgress();
       }
 
       @Override
       public void onRetry() {
-        if (L() != null) ((WBSuperActivity) L()).showUnauthorisedDialogAsync();
+        if (getActivity() != null) ((WBSuperActivity) getActivity()).showUnauthorisedDialogAsync();
       }
 
       private void showNetworkErrorDialog() {
-        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(L());
+        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(getActivity());
         dialogBuilder
             .setTitle(R.string.app_name)
             .setMessage(R.string.text_message_check_internet)
-            .setPositiveListener(this::dismissDialog);
+            .setPositiveButton(this::dismissDialog);
         dialogBuilder.show();
       }
 
@@ -280,11 +279,11 @@ public class UserObjectivesFragment extends BaseFragment
       }
 
       private void showFetchErrorDialog() {
-        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(L());
+        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(getActivity());
         dialogBuilder
             .setTitle(R.string.app_name)
             .setMessage(R.string.fetch_my_objectives_error)
-            .setPositiveListener(this::dismissFetchErrorDialog);
+            .setPositiveButton(this::dismissFetchErrorDialog);
         dialogBuilder.show();
       }
 
@@ -296,14 +295,14 @@ public class UserObjectivesFragment extends BaseFragment
 
   @SuppressLint("NotifyDataSetChanged")
   private void displayFetchedObjectives() {
-    ObjectiveListData data = loader.getResult();
-    if (L() != null && data != null) {
+    ObjectiveListData data = loader.getTeamObjective();
+    if (getActivity() != null && data != null) {
       ArrayList<ListItem> newObjectives = data.getObjectives();
       if (newObjectives != null && newObjectives.size() > 0) {
         objectives.addAll(newObjectives);
         objectiveList.setVisibility(View.VISIBLE);
         adapter.appendItems(newObjectives);
-        adapter.f0();
+        adapter.notifyDataSetChanged();
       } else {
         // An empty page turns paging off until onRefresh turns it back on.
         endlessScrollListener.setLoadingDisabled(true);
@@ -313,8 +312,8 @@ public class UserObjectivesFragment extends BaseFragment
 
   @SuppressLint("NotifyDataSetChanged")
   private void bindUserAndObjectives() {
-    ObjectiveListData data = loader.getResult();
-    if (L() != null) {
+    ObjectiveListData data = loader.getTeamObjective();
+    if (getActivity() != null) {
       if (data != null) {
         bindUserHeader(data);
         ArrayList<ListItem> newObjectives = data.getObjectives();
@@ -325,11 +324,11 @@ public class UserObjectivesFragment extends BaseFragment
           // The adapter is created on the first non-empty result and then reused. The paging path
           // relies on it already existing.
           if (adapter == null) {
-            adapter = new ObjectiveAdapter(L(), this);
+            adapter = new MultiTypeAdapter(getActivity(), this);
             objectiveList.setAdapter(adapter);
           }
           adapter.appendItems(newObjectives);
-          adapter.f0();
+          adapter.notifyDataSetChanged();
         } else {
           // A missing result or an empty list shows the promo layout instead of the list.
           showEmptyState();
@@ -343,12 +342,12 @@ public class UserObjectivesFragment extends BaseFragment
   private void bindUserHeader(ObjectiveListData data) {
     headerLayout.setVisibility(View.VISIBLE);
     userName.setText(data.getDescription());
-    int defaultUserPicId = BrilaLorApplication.getDefaultUserPic(data.getDescription());
+    int defaultUserPicId = BrilaLorApplication.getDefaultImageResId(data.getDescription());
     userPic.setBackgroundColor(Color.WHITE);
     if (defaultUserPicId != -1) {
       userPic.setDefaultImageResId(defaultUserPicId);
     }
-    String userPicUrl = data.getPictureUrl();
+    String userPicUrl = data.getImageUrl();
     // Relative picture paths are resolved against the server base URL.
     if (!TextUtils.isEmpty(userPicUrl) && !userPicUrl.contains("http")) {
       userPicUrl = String.format("%s%s", ServerConfig.getInstance().getBaseUrl(), userPicUrl);
@@ -379,6 +378,6 @@ public class UserObjectivesFragment extends BaseFragment
 
   private void registerDetailsLauncher() {
     detailsLauncher =
-        Q1(new StartActivityContract(), this::onReturnResult);
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onReturnResult);
   }
 }

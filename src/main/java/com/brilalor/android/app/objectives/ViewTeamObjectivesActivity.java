@@ -23,13 +23,13 @@ public class ViewTeamObjectivesActivity extends WBSuperActivity {
         setupToolbar();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment fragment = TeamObjectivesFragment.newInstance(teamId);
-        ft.b(R.id.root_layout_frag, fragment, "ViewTeamObjectiveFragment");
-        ft.i();
+        ft.add(R.id.root_layout_frag, fragment, "ViewTeamObjectiveFragment");
+        ft.commit();
     }
 
     private void setupToolbar() {
-        initActionBar();
-        setActionBarTitle("Objectives");
+        initToolbar();
+        setToolbarTitle("Objectives");
     }
 
     private void readTeamId() {

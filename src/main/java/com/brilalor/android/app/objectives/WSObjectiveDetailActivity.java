@@ -20,8 +20,8 @@ public class WSObjectiveDetailActivity extends WBSuperActivity {
     }
 
     private void setupToolbar() {
-        initActionBar();
-        setActionBarTitle("WorkStream");
+        initToolbar();
+        setToolbarTitle("WorkStream");
     }
 
     /**

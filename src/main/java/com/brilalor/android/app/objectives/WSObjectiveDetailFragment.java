@@ -17,7 +17,7 @@ import com.brilalor.android.app.common.WBSuperActivity;
 import com.brilalor.android.app.teamwork.ActionItemListActivity;
 import com.brilalor.android.app.widgets.WBTextView;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 
 import app.decor.DividerItemDecoration;
 import app.decor.WorkstreamItem;
@@ -28,7 +28,7 @@ import java.util.HashMap;
 
 import app.service.DataFactory;
 
-import app.dialog.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import app.request.AppHolder;
 import app.request.CompositeKey;
@@ -51,7 +51,7 @@ public class WSObjectiveDetailFragment extends BaseFragment implements MultiType
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         View view = super.onCreateView(inflater, container, savedInstance);
-        inflateContent(R.layout.fragment_wsobjective_detail);
+        setContentLayout(R.layout.fragment_wsobjective_detail);
         // Must follow inflateContent, since the views are looked up inside the inflated content.
         initViews(view);
         return view;
@@ -62,7 +62,7 @@ public class WSObjectiveDetailFragment extends BaseFragment implements MultiType
             this.recyclerView = view.findViewById(R.id.wsRecyclerView);
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1,
                     ContextCompat.getDrawable(requireActivity(), R.drawable.list_divider_smaller));
-            this.recyclerView.j(dividerItemDecoration);
+            this.recyclerView.addItemDecoration(dividerItemDecoration);
             LinearLayoutManager layoutManager = new LinearLayoutManager(AppHolder.getInstance().getApplication());
             this.recyclerView.setLayoutManager(layoutManager);
             this.emptyMessageView = view.findViewById(R.id.emptyListMessage);
@@ -92,7 +92,7 @@ public class WSObjectiveDetailFragment extends BaseFragment implements MultiType
         workstreamRequest.setKey(requestKey);
         EmptyResponseListener searchCallback = createWorkstreamCallback();
         workstreamRequest.setListener(searchCallback);
-        workstreamRequest.setShowProgress(true);
+        workstreamRequest.execute(true);
     }
 
     private EmptyResponseListener createWorkstreamCallback() {
@@ -158,7 +158,7 @@ public class WSObjectiveDetailFragment extends BaseFragment implements MultiType
 
             @Override
             public void onCancel() {
-                cancelProgress();
+                hideProgress();
             }
 
             @Override
@@ -212,7 +212,7 @@ public class WSObjectiveDetailFragment extends BaseFragment implements MultiType
             recyclerView.setVisibility(View.VISIBLE);
             // The adapter is created once and reused across loads.
             if (adapter == null) {
-                adapter = new MultiTypeAdapter(this);
+                adapter = new MultiTypeAdapter(getActivity(), this);
                 recyclerView.setAdapter(adapter);
             }
             adapter.setItems(items);

@@ -35,10 +35,10 @@ public class WorkStreamViewHolder extends BaseViewHolder implements View.OnClick
         if (!(l instanceof KeyResultItem)) return;
 
         this.listener = listener;
-        m.setOnClickListener(this);
+        itemView.setOnClickListener(this);
         // The item is stored as the view's tag so onClick reports the item bound last after the
         // row is recycled.
-        m.setTag(l);
+        itemView.setTag(l);
 
         KeyResultItem item = (KeyResultItem) l;
 
@@ -60,7 +60,7 @@ public class WorkStreamViewHolder extends BaseViewHolder implements View.OnClick
         if (listener != null) {
             // A view without a ListItem tag is ignored.
             if (v.getTag() instanceof ListItem)
-                listener.onItemClick(this, (ListItem) v.getTag(), x(), v);
+                listener.onItemClick(this, (ListItem) v.getTag(), getAdapterPosition(), v);
         }
     }
 }

@@ -59,7 +59,7 @@ public class WBParagraphTag extends MetricAffectingSpan  implements ParcelableSp
 	}
 
 	private void apply(TextPaint paint) {
-        Typeface typeface = TypefaceCache.getTypeface(BrilaLorApplication.getContext());
+        Typeface typeface = TypefaceCache.getTypeface(BrilaLorApplication.getAppContext());
         paint.setTypeface(typeface);
         if (fontSize != -1) {
             paint.setTextSize(fontSize * 1.5f);

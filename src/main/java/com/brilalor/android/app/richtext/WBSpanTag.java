@@ -50,7 +50,7 @@ public class WBSpanTag extends MetricAffectingSpan implements ParcelableSpan {
     }
 
     private void apply(TextPaint paint) {
-        Typeface typeface = TypefaceCache.getTypeface(BrilaLorApplication.getContext());
+        Typeface typeface = TypefaceCache.getTypeface(BrilaLorApplication.getAppContext());
         paint.setTypeface(typeface);
         if (fontSize != -1) {
             paint.setTextSize(fontSize * 1.5f);

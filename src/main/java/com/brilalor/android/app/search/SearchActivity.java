@@ -32,13 +32,12 @@ import com.brilalor.android.app.widgets.WBTextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Objects;
 
-import globalsearch.SearchApi;
+import app.search.GlobalSearchRequest;
 import globalsearch.SearchItem;
 
-import decor.ListDividerDecoration;
+import app.decor.DividerItemDecoration;
 import app.list.BaseViewHolder;
 import app.list.ListItem;
 import app.list.MultiTypeAdapter;
@@ -57,7 +56,7 @@ public class SearchActivity extends WBSuperActivity implements MultiTypeAdapter.
     private RecyclerView resultsRecyclerView = null;
     private WBTextView emptyListMessage = null;
     private MultiTypeAdapter resultsAdapter = null;
-    private SearchApi searchRequest;
+    private GlobalSearchRequest searchRequest;
     /**
      * Sent as the second half of the request's CompositeKey. The callback only loads results when
      * that half is one of the four search type strings, so any new type must be added there too.
@@ -113,23 +112,23 @@ public class SearchActivity extends WBSuperActivity implements MultiTypeAdapter.
         if (TextUtils.isEmpty(strSearch)) {
             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
             alertDialogBuilder.setTitle(R.string.app_name)
-                    .setMessageText("Please enter term to search")
+                    .setMessage("Please enter term to search")
                     .setPositiveButton((dialog, id) -> dialog.dismiss());
             alertDialogBuilder.show();
             return;
         }
         DialogUtils.hideKeyboard(searchEditText);
-        searchRequest = (SearchApi) DataFactory.getInstance(DataFactory.DataType.GLOBAL_SEARCH);
+        searchRequest = (GlobalSearchRequest) DataFactory.getInstance(DataFactory.DataType.GLOBAL_SEARCH);
         // The second part carries the current search type. The callback compares it to decide
         // whether to load results or show the fetch error.
         CompositeKey compositeKey = new CompositeKey("default", searchType);
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("search_str", strSearch);
         searchRequest.setParams(params);
-        searchRequest.setRequest(compositeKey);
+        searchRequest.setKey(compositeKey);
         EmptyResponseListener searchListener = createSearchCallback();
         searchRequest.setListener(searchListener);
-        searchRequest.setShowProgress(true);
+        searchRequest.execute(true);
         // Old results are hidden while the new search is pending. They are shown again only by
         // showSearchResults.
         resultsRecyclerView.setVisibility(View.GONE);
@@ -154,7 +153,7 @@ public class SearchActivity extends WBSuperActivity implements MultiTypeAdapter.
 
             @Override
             public void onCancel() {
-                handleRequestCancelled();
+                hideProgress();
             }
 
             // A network error takes precedence over the search-specific fetch error. Only one of
@@ -209,7 +208,7 @@ public class SearchActivity extends WBSuperActivity implements MultiTypeAdapter.
         resultsRecyclerView = findViewById(R.id.searchRecyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AppHolder.getInstance().getApplication());
         resultsRecyclerView.setLayoutManager(linearLayoutManager);
-        ListDividerDecoration dividerItemDecoration = new ListDividerDecoration(this, 1, ContextCompat.getDrawable(this, R.drawable.list_divider_smaller));
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1, ContextCompat.getDrawable(this, R.drawable.list_divider_smaller));
         resultsRecyclerView.addItemDecoration(dividerItemDecoration);
         emptyListMessage = findViewById(R.id.emptyListMessage);
 
@@ -358,8 +357,8 @@ public class SearchActivity extends WBSuperActivity implements MultiTypeAdapter.
         // A search-screen event is posted for the last selected user and the logged-in user before
         // the views are set up.
         app = (BrilaLorApplication) getApplication();
-        String lastSelectedUserEmail = app.getSessionManager().getLastSelectedUserEmail();
-        String loggedInEmail = app.getSessionManager().getLoggedInEmail();
+        int lastSelectedUserEmail = app.getUserInfo().getCode();
+        String loggedInEmail = app.getUserInfo().getDescription();
         UserApi.postUserEmail(lastSelectedUserEmail, loggedInEmail, "A_Search");
         initViews();
 
@@ -396,8 +395,8 @@ public class SearchActivity extends WBSuperActivity implements MultiTypeAdapter.
                 intent.putExtra("key_profile_id", searchItem.getId());
                 break;
             case "meeting":
-                String lastSelectedUserEmail = app.getSessionManager().getLastSelectedUserEmail();
-                String loggedInEmail = app.getSessionManager().getLoggedInEmail();
+                int lastSelectedUserEmail = app.getUserInfo().getCode();
+                String loggedInEmail = app.getUserInfo().getDescription();
                 // An analytics event is posted with source GLOBAL_SEARCH before the meeting screen
                 // opens.
                 UserApi.postUserEmailField(lastSelectedUserEmail, loggedInEmail, "A_MEETING_DETAILS_VIEWED", "source", "GLOBAL_SEARCH");

@@ -9,20 +9,20 @@ import android.os.Message;
 import com.brilalor.android.app.BrilaLorApplication;
 
 import app.async.LoadBoardFiltersTask;
-import listener.WorkItemsListener;
+import app.callback.ResponseListReceiver;
 import app.model.Response;
 import app.util.CommonUtils;
 import app.util.Logger;
-import work.BackgroundWorkService;
+import androidx.core.app.JobIntentService;
 
 import java.util.List;
 
 /**
  * Background job that fetches the user's work items and publishes them on the application object.
- * Case 660 below reads the workItems field, so setWorkItems has to run before that message is
+ * Case 660 below reads the workItems field, so receiveResponses has to run before that message is
  * sent.
  */
-public class MyWorkAIService extends BackgroundWorkService implements WorkItemsListener {
+public class MyWorkAIService extends JobIntentService implements ResponseListReceiver {
 
     private static final String TAG = MyWorkAIService.class.getSimpleName();
 
@@ -30,7 +30,7 @@ public class MyWorkAIService extends BackgroundWorkService implements WorkItemsL
 
     public static void startWorkAiSync(Context context, Intent intent) {
         // Every call enqueues under job id 4, so all work syncs share one id.
-        BackgroundWorkService.enqueueWork(context, MyWorkAIService.class, 4, intent);
+        JobIntentService.enqueueWork(context, MyWorkAIService.class, 4, intent);
     }
 
     /**
@@ -47,21 +47,21 @@ public class MyWorkAIService extends BackgroundWorkService implements WorkItemsL
                     // The old cache is cleared before the new list goes in, so cached entries
                     // never outlive the list they came from. The cache may be null, which is why
                     // it is checked.
-                    if (application.getMyWorkCache() != null)
-                        application.getMyWorkCache().clear();
+                    if (application.getMyWorkItems() != null)
+                        application.getMyWorkItems().clear();
                     application.setMyWorkItems(workItems);
-                    application.setMyWorkReady(true);
+                    application.setMyWorkLoaded(true);
                     break;
                 // work list fetch failed
                 case 661:
-                    Logger.warning(TAG, "My work list fetch failed");
+                    Logger.warn(TAG, "My work list fetch failed");
                     break;
             }
         }
     };
 
     @Override
-    public void setWorkItems(List<Response> workItems) {
+    public void receiveResponses(List<Response> workItems) {
         this.workItems = workItems;
     }
 

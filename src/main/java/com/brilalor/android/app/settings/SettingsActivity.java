@@ -19,15 +19,15 @@ public class SettingsActivity extends WBSuperActivity {
         // The fragment goes into root_layout_frag under the tag "Settings Fragment", which is the
         // name to look it up by.
         SettingsFragment fragment = new SettingsFragment();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
-        fragmentTransaction.b(R.id.root_layout_frag, fragment, "Settings Fragment");
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.root_layout_frag, fragment, "Settings Fragment");
+        fragmentTransaction.commit();
 
         setupToolbar();
     }
 
     private void setupToolbar() {
-        enableBackNavigation();
+        setBackButtonEnabled(true);
         setToolbarTitle(getString(R.string.title_settings));
     }
 }

@@ -62,7 +62,7 @@ import java.util.List;
 import menu.ActionMenu;
 import menu.ActionMenuItem;
 
-import listener.MemberInfoCallback;
+import app.listener.MemberInfoCallback;
 
 import dialog.AlertDialogBuilder;
 
@@ -179,7 +179,7 @@ public class ActionItemListActivity extends WBSuperActivity implements
 
             switch (msg.what) {
                 // Reached when the UpdateStateTask built in executeStatusUpdate reports success.
-                // It relies on onMemberInfo having stored actionItemData first: the min value is
+                // It relies on onRangeUpdated having stored actionItemData first: the min value is
                 // the item id and the max value is its new status code.
                 case 534:
                     // status updated
@@ -294,7 +294,7 @@ public class ActionItemListActivity extends WBSuperActivity implements
 
             UserApi.postUserEmailField(
                 accountId,
-                app.getUserSession().getUserEmail(),
+                app.getUserInfo().getDescription(),
                 "A_Workstream_AI_List-View",
                 "WorkstreamId",
                 workStreamKey
@@ -382,12 +382,12 @@ public class ActionItemListActivity extends WBSuperActivity implements
         params.put("ai_id", actionItemId);
 
         actionItemRequest.setParams(params);
-        actionItemRequest.setRequestKey(key);
+        actionItemRequest.setKey(key);
         if (requestListener == null) {
             createRequestListener();
         }
         actionItemRequest.setListener(requestListener);
-        actionItemRequest.setShowProgress(true);
+        actionItemRequest.execute(true);
     }
 
     /**
@@ -729,7 +729,7 @@ public class ActionItemListActivity extends WBSuperActivity implements
      * Set up the toolbar with the work stream name
      */
     private void loadInitialData() {
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(workStreamName);
     }
 
@@ -965,12 +965,12 @@ public class ActionItemListActivity extends WBSuperActivity implements
         }
 
         actionItemRequest.setParams(params);
-        actionItemRequest.setRequestKey(key);
+        actionItemRequest.setKey(key);
         if (requestListener == null) {
             createRequestListener();
         }
         actionItemRequest.setListener(requestListener);
-        actionItemRequest.setShowProgress(wait);
+        actionItemRequest.execute(wait);
     }
 
     /**
@@ -1088,7 +1088,7 @@ public class ActionItemListActivity extends WBSuperActivity implements
 
             @Override
             public void onRetry() {
-                handleRetry();
+                showUnauthorisedDialogAsync();
             }
         };
     }
@@ -1103,7 +1103,7 @@ public class ActionItemListActivity extends WBSuperActivity implements
         ActionMenuItem boardViewMenuItem = new ActionMenuItem("Board View");
         boardViewController.addItem(boardViewMenuItem);
 
-        boardViewController.setOnItemClickListener(this::openBoardView);
+        boardViewController.setOnItemSelectedListener(this::openBoardView);
     }
 
     /**
@@ -1224,7 +1224,7 @@ public class ActionItemListActivity extends WBSuperActivity implements
     }
 
     @Override
-    public void onMemberInfo(IntRange actionItemData) {
+    public void onRangeUpdated(IntRange actionItemData) {
         // Must be called before a status update completes, because handler case 534 reads this
         // value.
         this.actionItemData = actionItemData;
@@ -1259,7 +1259,7 @@ public class ActionItemListActivity extends WBSuperActivity implements
         BrilaLorApplication.trackScreen("Workstream Action Item List");
 
         app = (BrilaLorApplication) getApplication();
-        accountId = app.getUserSession().getAccountId();
+        accountId = app.getUserInfo().getCode();
 
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         setupSwipeRefresh(swipeRefreshLayout);
@@ -1356,7 +1356,7 @@ public class ActionItemListActivity extends WBSuperActivity implements
             if (workStream != null)
             {
                 intent.putExtra("ws_name", workStream.getY());
-                intent.putExtra("ws_id", workStream.getX());
+                intent.putExtra("ws_id", Integer.parseInt(workStream.getId()));
             }
             intent.putExtra("mode", "create_mode");
             intent.putExtra("from_index", getFromIndex());
@@ -1366,7 +1366,7 @@ public class ActionItemListActivity extends WBSuperActivity implements
         }
         else if(id == R.id.action_ai_board_view)
         {
-            boardViewController.show(getMenuAnchor());
+            boardViewController.show(getOverflowAnchor());
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -51,7 +51,7 @@ public class ActionItemViewHolder extends BaseViewHolder implements View.OnClick
     private final ImageView attachmentImage;
     private final ImageView stateImage;
 
-    private MultiTypeAdapter.ItemClickListener itemClickListener;
+    private MultiTypeAdapter.ItemClickListener2 itemClickListener;
     private final boolean hideAssignee;
     private final String streamName;
     private final String listFilter;
@@ -181,13 +181,13 @@ public class ActionItemViewHolder extends BaseViewHolder implements View.OnClick
     }
 
     @Override
-    public void bind(int position, ListItem itemData, MultiTypeAdapter.ItemClickListener itemClickListener) {
+    public void bind(int position, ListItem itemData, MultiTypeAdapter.ItemClickListener2 itemClickListener) {
         if (itemData instanceof Track) {
             this.itemClickListener = itemClickListener;
             Track item = (Track) itemData;
             this.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-            this.swipeLayout.k(SwipeLayout.DragEdge.Left, this.swipeLayout.findViewWithTag(getHostActivity().getString(R.string.bottom1)));
-            this.swipeLayout.k(SwipeLayout.DragEdge.Right, this.swipeLayout.findViewWithTag(getHostActivity().getString(R.string.bottom2)));
+            this.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, this.swipeLayout.findViewWithTag(getHostActivity().getString(R.string.bottom1)));
+            this.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, this.swipeLayout.findViewWithTag(getHostActivity().getString(R.string.bottom2)));
 
             bindActionVisibility(item);
             bindStateActions(item);

@@ -31,12 +31,12 @@ import com.brilalor.android.app.common.WBSuperActivity;
 import app.adapter.FunctionSpinnerAdapter;
 import app.async.FetchCollectionTask;
 import app.board.TeamItem;
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.service.DataFactory;
 import app.service.ErrorDialogHandler;
 import dialog.AlertDialogBuilder;
 import app.list.ListItem;
-import listener.FunctionsListener;
+import app.callback.CategoryListReceiver;
 import app.model.Category;
 import app.model.Label;
 import app.util.CommonUtils;
@@ -48,7 +48,7 @@ import java.util.List;
  * First step of team creation. It collects the name, function and workstreams and passes them to
  * AddTeamMemberActivity. It finishes with RESULT_OK only when that screen returns RESULT_OK.
  */
-public class AddTeamActivity extends WBSuperActivity implements FunctionsListener {
+public class AddTeamActivity extends WBSuperActivity implements CategoryListReceiver {
 
     private EditText teamNameInput;
     private Spinner functionSpinner;
@@ -107,7 +107,7 @@ public class AddTeamActivity extends WBSuperActivity implements FunctionsListene
                 CheckBox workstream1;
                 CheckBox workstream2;
                 CheckBox workstream3;
-                // pos indexes the same functions list the adapter was built from. setFunctions
+                // pos indexes the same functions list the adapter was built from. receiveCategories
                 // must fill it before bindFunctionAdapter runs.
                 Category category = functions.get(pos);
                 // The value of getCount() is what travels on as team_function_id and is later sent
@@ -195,8 +195,8 @@ public class AddTeamActivity extends WBSuperActivity implements FunctionsListene
         registerResultLauncher();
 
         // The handler dismisses this dialog on every message it receives.
-        showProgressDialog();
-        // Fills functions through setFunctions and then posts 740 on success or 741 on failure.
+        showProgress();
+        // Fills functions through receiveCategories and then posts 740 on success or 741 on failure.
         FetchCollectionTask task = new FetchCollectionTask(this, handler);
         task.execute();
     }
@@ -404,7 +404,7 @@ public class AddTeamActivity extends WBSuperActivity implements FunctionsListene
         public void handleMessage(Message message) {
 
             // Runs for every message code, including those passed on to ErrorDialogHandler.
-            dismissProgressDialog();
+            hideProgress();
 
             switch (message.what) {
 
@@ -446,13 +446,13 @@ public class AddTeamActivity extends WBSuperActivity implements FunctionsListene
     }
 
     private void setupToolbar() {
-        enableBackNavigation();
+        setBackButtonEnabled(true);
         setToolbarTitle(getString(R.string.title_team_add));
     }
 
     private void registerResultLauncher() {
 
-        addTeamLauncher = registerForActivityResult(new StartActivityContract(), this::handleAddTeamResult);
+        addTeamLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::handleAddTeamResult);
     }
 
     private void handleAddTeamResult(ActivityResult result) {
@@ -466,7 +466,7 @@ public class AddTeamActivity extends WBSuperActivity implements FunctionsListene
     }
 
     @Override
-    public void setFunctions(List<Category> functions) {
+    public void receiveCategories(List<Category> functions) {
         this.functions = functions;
     }
 }

@@ -141,18 +141,18 @@ public class AddTeamMemberActivity extends WBSuperActivity implements DataListen
 	@Override
 	public void onResult(Object data) {
 		runOnUiThread(this::showCreateSuccess);
-		dismissProgressDialog();
+		hideProgress();
 	}
 
 	@Override
 	public void onCancel() {
-		runOnUiThread(this::showProgressDialog);
+		runOnUiThread(this::showProgress);
 	}
 
 	@Override
 	public void onFailure(ErrorInfo errorInfo, Object data) {
 		runOnUiThread(() -> showRequestError(errorInfo));
-		dismissProgressDialog();
+		hideProgress();
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class AddTeamMemberActivity extends WBSuperActivity implements DataListen
 	}
 
 	private void setupToolbar() {
-		enableBackNavigation();
+		setBackButtonEnabled(true);
 		setToolbarTitle(getString(R.string.title_team_member_add));
 	}
 

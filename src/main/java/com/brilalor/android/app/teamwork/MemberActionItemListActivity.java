@@ -30,7 +30,7 @@ import com.brilalor.android.app.widgets.WBTextView;
 import app.async.ActivityActionTask;
 import app.async.FetchActivityTask;
 import app.async.UpdateStateTask;
-import decoration.ListDividerDecoration;
+import app.decor.DividerItemDecoration;
 import app.list.BaseViewHolder;
 import app.list.ListItem;
 import app.list.MultiTypeAdapter;
@@ -43,8 +43,8 @@ import app.service.ErrorDialogHandler;
 import app.util.CommonUtils;
 import app.util.UserApi;
 
-import callback.MemberInfoCallback;
-import callback.RetryCallback;
+import app.listener.MemberInfoCallback;
+import app.callback.RetryCallback;
 
 import dialog.AlertDialogBuilder;
 
@@ -163,7 +163,7 @@ public class MemberActionItemListActivity extends WBSuperActivity
                     }
                     UserApi.postUserEmailField(
                             currentUserId,
-                            app.getSession().getEmail(),
+                            app.getUserInfo().getDescription(),
                             "A_Member_AI_List_View",
                             "TeamMemberId",
                             memberId
@@ -200,10 +200,10 @@ public class MemberActionItemListActivity extends WBSuperActivity
                 // status updated
                 case 534:
                     MemberActionItemListActivity.this.hideProgress();
-                    // memberInfo must be set through setMemberInfo before this message arrives,
+                    // memberInfo must be set through onRangeUpdated before this message arrives,
                     // and its id must match an item in actionItems, or item is null here.
-                    Request item = findItemById(memberInfo.getId());
-                    item.setStatus(memberInfo.getStatus());
+                    Request item = findItemById(memberInfo.getMinValue());
+                    item.setRetryCount(memberInfo.getMaxValue());
                     // Filtering again lets an item whose new status is not selected drop out of
                     // the list.
                     filterItems();
@@ -299,7 +299,7 @@ public class MemberActionItemListActivity extends WBSuperActivity
     }
 
     private void setupTitle() {
-        this.setupToolbar();
+        this.initToolbar();
         // String.format prints "null's work" when member_name is missing.
         this.setToolbarTitle(String.format("%s's work", this.memberName));
     }
@@ -554,7 +554,7 @@ public class MemberActionItemListActivity extends WBSuperActivity
         this.setupTitle();
 
         this.app = (BrilaLorApplication) getApplication();
-        this.currentUserId = this.app.getSession().getUserId();
+        this.currentUserId = this.app.getUserInfo().getCode();
         this.nextButton = findViewById(R.id.button_filter_next);
         this.doingButton = findViewById(R.id.button_filter_doing);
         this.pauseButton = findViewById(R.id.button_filter_pause);
@@ -571,7 +571,7 @@ public class MemberActionItemListActivity extends WBSuperActivity
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
                 AppHolder.getInstance().getApplication());
         this.recyclerView.setLayoutManager(linearLayoutManager);
-        ListDividerDecoration dividerItemDecoration = new ListDividerDecoration(
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 this.recyclerView.getContext(),
                 linearLayoutManager.getOrientation());
         this.recyclerView.addItemDecoration(dividerItemDecoration);
@@ -603,7 +603,7 @@ public class MemberActionItemListActivity extends WBSuperActivity
     }
 
     @Override
-    public void setMemberInfo(IntRange memberInfo) {
+    public void onRangeUpdated(IntRange memberInfo) {
         this.memberInfo = memberInfo;
     }
 
@@ -703,7 +703,7 @@ public class MemberActionItemListActivity extends WBSuperActivity
      * items into filteredItems.
      */
     @Override
-    public void setActionItems(List<Request> items) {
+    public void receiveRequests(List<Request> items) {
         this.actionItems = items;
     }
 }

@@ -50,7 +50,7 @@ public class MemberActionItemViewHolder extends BaseViewHolder implements View.O
     private final ImageView attachmentImage;
     private final ImageView stateImage;
 
-    private MultiTypeAdapter.ItemClickListener itemClickListener;
+    private MultiTypeAdapter.ItemClickListener2 itemClickListener;
     private final int memberId;
     private final int currentUserId;
     private final boolean allowOthersEdit;
@@ -142,14 +142,14 @@ public class MemberActionItemViewHolder extends BaseViewHolder implements View.O
     }
 
     @Override
-    public void bind(int position, ListItem itemData, MultiTypeAdapter.ItemClickListener itemClickListener) {
+    public void bind(int position, ListItem itemData, MultiTypeAdapter.ItemClickListener2 itemClickListener) {
         // Items that are not a Request are ignored, and every view keeps its previous content.
         if (itemData instanceof Request) {
             this.itemClickListener = itemClickListener;
             Request item = (Request) itemData;
             this.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-            this.swipeLayout.k(SwipeLayout.DragEdge.Left, this.swipeLayout.findViewWithTag(getHostActivity().getString(R.string.bottom1)));
-            this.swipeLayout.k(SwipeLayout.DragEdge.Right, this.swipeLayout.findViewWithTag(getHostActivity().getString(R.string.bottom2)));
+            this.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, this.swipeLayout.findViewWithTag(getHostActivity().getString(R.string.bottom1)));
+            this.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, this.swipeLayout.findViewWithTag(getHostActivity().getString(R.string.bottom2)));
 
             bindActionVisibility();
             bindStateActions(item);
@@ -171,7 +171,7 @@ public class MemberActionItemViewHolder extends BaseViewHolder implements View.O
                 // 11.
                 int month = calendar.get(Calendar.MONTH);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
-                this.dueDateText.setText(String.format(Locale.getDefault(), "%s %d", Month.fromValue(month).getLabel(), day));
+                this.dueDateText.setText(String.format(Locale.getDefault(), "%s %d", Month.fromIndex(month).getLabel(), day));
 
                 // Due dates older than one day (in seconds) are shown as expired.
                 long timeNow = (System.currentTimeMillis() / (long)1000) - (long)60*60*24;
@@ -194,7 +194,7 @@ public class MemberActionItemViewHolder extends BaseViewHolder implements View.O
                 this.priorityImage.setVisibility(View.GONE);
             }
 
-            this.descriptionText.setText(item.getDuration2());
+            this.descriptionText.setText(item.getZ());
 
             // Both null and empty hide the line, so a blank work stream never leaves an empty gap.
             if (item.getWorkStream() == null || item.getWorkStream().equals("")) {

@@ -130,14 +130,14 @@ public class SelectNewWorkStreamActivity extends WBSuperActivity implements View
         params.put("team_work_id", workStreamId);
         CompositeKey compositeKey = new CompositeKey("board_view", "workstream_list");
         boardView.setParams(params);
-        boardView.setRequestKey(compositeKey);
+        boardView.setKey(compositeKey);
         if (boardListener == null) {
             initListener();
         }
-        boardView.setCallback(boardListener);
+        boardView.setListener(boardListener);
         // Ignoring the cache makes a pull-to-refresh fetch fresh data rather than replay the last
         // result.
-        boardView.setIgnoreCache(true);
+        boardView.execute(true);
     }
 
     private void finishWithResult() {
@@ -192,7 +192,7 @@ public class SelectNewWorkStreamActivity extends WBSuperActivity implements View
                     populateList(allTeams);
                     // scrollPosition was just set by populateList to the row of the selected work
                     // stream.
-                    recyclerView.o1(scrollPosition);
+                    recyclerView.scrollToPosition(scrollPosition);
                 } else if (adapter != null && adapter.getItemCount() != 0) {
                     noResultLabel.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class SelectNewWorkStreamActivity extends WBSuperActivity implements View
             recyclerView.setVisibility(View.VISIBLE);
 
             populateList(allTeams);
-            recyclerView.o1(scrollPosition);
+            recyclerView.scrollToPosition(scrollPosition);
             return;
         }
 
@@ -388,7 +388,7 @@ public class SelectNewWorkStreamActivity extends WBSuperActivity implements View
 
             populateList(filteredTeams);
             // Row 0 is used because the saved scrollPosition refers to the unfiltered list.
-            recyclerView.o1(0);
+            recyclerView.scrollToPosition(0);
             recyclerView.setVisibility(View.VISIBLE);
             noResultLabel.setVisibility(View.GONE);
         } else {
@@ -411,7 +411,7 @@ public class SelectNewWorkStreamActivity extends WBSuperActivity implements View
     }
 
     private void setupToolbar() {
-        setupActionBar();
+        initToolbar();
 
         setToolbarTitle("Workstream");
     }

@@ -58,7 +58,7 @@ class TeamRequestHelper {
             params.put("key_add_team_list", itemList);
         }
         request.setParams(params);
-        request.setShouldCache(true);
+        request.execute(true);
     }
 
     void fetchTeamList(ResponseListener listener) {
@@ -70,7 +70,7 @@ class TeamRequestHelper {
         this.request.setKey(key);
         HashMap<String, Object> params = new HashMap<>();
         this.request.setParams(params);
-        request.setShouldCache(true);
+        request.execute(true);
     }
 
     ItemGroup getTeamList() {

@@ -12,12 +12,12 @@ import app.board.TeamItem;
 import app.model.ItemGroup;
 import app.model.Record;
 import app.model.Session;
-import request.ActionRequest;
+import app.request.CompositeKey;
 import app.service.BrilaLorRequest;
 import app.util.JsonParser;
 import app.util.ServerConfig;
 
-import j0.d_2;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,8 +41,8 @@ public class TeamWorkRequest extends BrilaLorRequest {
     @Override
     public boolean handleResponse(ResponseData data) throws JSONException {
         super.handleResponse(data);
-        ActionRequest request = (ActionRequest) data.getPayload();
-        switch (request.getAction()) {
+        CompositeKey request = (CompositeKey) data.getPayload();
+        switch (request.getSecond()) {
             case "fetch_team_worklist":
                 parseTeamListResponse(data.getData());
                 break;
@@ -100,11 +100,11 @@ public class TeamWorkRequest extends BrilaLorRequest {
                 final String teamName = teamJson.optString("memberCount");
                 team.setId(String.valueOf(count));
                 team.setTeamId(teamId);
-                team.setOwnerId(ownerId);
+                team.setManagerId(ownerId);
                 team.setMembers(memberList);
-                team.setManaged(comanager);
-                team.setAdmin(admin);
-                team.setTeamName(teamName);
+                team.setManagedTeam(comanager);
+                team.setManagedTeamAdmin(admin);
+                team.setName(teamName);
                 teamList.add(team);
             }
         }
@@ -157,9 +157,9 @@ public class TeamWorkRequest extends BrilaLorRequest {
                 taskDetail.setProgress(planed_effort);
                 taskDetail.setOwner(progress);
                 taskDetail.setLabels(redCount);
-                taskDetail.setUpdatedAt(doingCount);
+                taskDetail.setUpdatedDate(doingCount);
                 taskDetail.setTags(ognzName);
-                taskDetail.setAssignee(doneCount);
+                taskDetail.setAssignedTo(doneCount);
                 taskDetail.setComments(nextCount);
                 taskDetail.setClosedAt(lateCount);
                 workItemList.add(taskDetail);
@@ -219,10 +219,10 @@ public class TeamWorkRequest extends BrilaLorRequest {
                     }
 
                     teamDetail.setId(team_id);
-                    teamDetail.setOffset(offset);
-                    teamDetail.setLimit(limit);
-                    teamDetail.setChildren(children);
-                    teamDetail.setCursor(teamName);
+                    teamDetail.setPageIndex(offset);
+                    teamDetail.setPageSize(limit);
+                    teamDetail.setTeams(children);
+                    teamDetail.setLastKey(teamName);
                 }
 
             }
@@ -254,11 +254,11 @@ public class TeamWorkRequest extends BrilaLorRequest {
         record.setId(id);
         record.setY(name);
         record.setZ(description);
-        record.setLabel6(priority);
+        record.setLabel5(priority);
         record.setSubtitle(start_date);
         record.setCaption(target_date);
         record.setSummary(completion_date);
-        record.setPace(weight);
+        record.setKind(weight);
         record.setDetail(actual_effort);
         record.setUrl(planned_effort);
         record.setHost(pace);
@@ -289,7 +289,7 @@ public class TeamWorkRequest extends BrilaLorRequest {
     }
 
     @Override
-    public void onResult(String data) {
+    public void onFailure(String data) {
 
     }
 
@@ -298,8 +298,8 @@ public class TeamWorkRequest extends BrilaLorRequest {
         // Only mode-0 actions get a key, and "fetch_team_list" gets "" as well. Workstream keys
         // are per team: team_id "42" gives "tw_ws_list42".
         String key = "";
-        if (currentAction != null && getRequestMode(currentAction) == 0) {
-            String action = currentAction.getAction();
+        if (this.key != null && getMethod(this.key) == 0) {
+            String action = this.key.getSecond();
             switch (action) {
                 case "fetch_team_worklist":
                     key = "tw_team_worklist";
@@ -313,10 +313,10 @@ public class TeamWorkRequest extends BrilaLorRequest {
     }
 
     @Override
-    public Object buildRequestBody(ActionRequest action) {
+    public Object getBody(CompositeKey action) {
 
         JSONObject obj = null;
-        switch (action.getAction()) {
+        switch (action.getSecond()) {
             case "change_team_order_request":
                 obj = new JSONObject();
                 try {
@@ -338,10 +338,10 @@ public class TeamWorkRequest extends BrilaLorRequest {
                 try {
                     // Sends only the id of each pair's ListItem, in list order. Team "42" gives
                     // the type "streams_42".
-                    List<d_2<Long, ListItem>> items = (List<d_2<Long, ListItem>>) params.get("ws_list");
+                    List<Pair<Long, ListItem>> items = (List<Pair<Long, ListItem>>) params.get("ws_list");
                     JSONArray array = new JSONArray();
                     for (int i = 0; i < items.size(); i++) {
-                        array.put(items.get(i).b.getId());
+                        array.put(items.get(i).second.getId());
                     }
                     obj.put("type", "streams_" + (String) params.get("team_id"));
                     obj.put("items", array);
@@ -355,10 +355,10 @@ public class TeamWorkRequest extends BrilaLorRequest {
     }
 
     @Override
-    public int getRequestMode(ActionRequest action) {
+    public int getMethod(CompositeKey action) {
         // 0 for the three fetches, 1 for the two reorder requests, -1 for anything else.
         int mode = -1;
-        switch (action.getAction()) {
+        switch (action.getSecond()) {
             case "fetch_team_worklist":
             case "fetch_team_list":
             case "fetch_workstreams":
@@ -373,12 +373,12 @@ public class TeamWorkRequest extends BrilaLorRequest {
     }
 
     @Override
-    public String getUrl(ActionRequest action) {
+    public String getUrl(CompositeKey action) {
         // A null or unknown action yields "", and the base URL is prepended only to a matched
         // path.
         String mainUrl = "";
         if (null != action) {
-            switch (action.getAction()) {
+            switch (action.getSecond()) {
                 case "fetch_team_worklist":
                     mainUrl = "/wb/index.php/api/team_wslist";
                     break;

@@ -24,13 +24,13 @@ public class TeamsActivity extends WBSuperActivity {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         teamsFragment = new TeamsFragment();
         // The fragment is registered under the tag "Teams Fragment".
-        fragmentTransaction.b(R.id.root_layout_frag, teamsFragment, "Teams Fragment");
-        fragmentTransaction.i();
+        fragmentTransaction.add(R.id.root_layout_frag, teamsFragment, "Teams Fragment");
+        fragmentTransaction.commit();
         setupTitle();
     }
 
     private void setupTitle() {
-        setupActionBar();
+        initToolbar();
         setToolbarTitle(getString(R.string.title_teams));
     }
 

@@ -15,7 +15,7 @@ import app.model.Record;
 import app.list.ListItem;
 import app.request.DialogUtils;
 
-import j0.d_2;
+import androidx.core.util.Pair;
 
 import java.util.List;
 import java.util.Locale;
@@ -24,7 +24,7 @@ import java.util.Locale;
  * Draggable list of workstreams. Each entry pairs a Long used as the stable row id with a ListItem
  * that must be a Record.
  */
-public class WorkStreamAdapter extends DragItemAdapter<d_2<Long, ListItem>, WorkStreamAdapter.WorkStreamViewHolder> {
+public class WorkStreamAdapter extends DragItemAdapter<Pair<Long, ListItem>, WorkStreamAdapter.WorkStreamViewHolder> {
 
     private final int itemLayoutRes;
     private final int grabHandleId;
@@ -35,12 +35,12 @@ public class WorkStreamAdapter extends DragItemAdapter<d_2<Long, ListItem>, Work
         void onWorkStreamClick(ListItem wsItem);
     }
 
-    WorkStreamAdapter(List<d_2<Long, ListItem>> list, int itemLayoutRes, int grabHandleId, boolean dragOnLongPress, WorkStreamClickListener clickListener) {
+    WorkStreamAdapter(List<Pair<Long, ListItem>> list, int itemLayoutRes, int grabHandleId, boolean dragOnLongPress, WorkStreamClickListener clickListener) {
         this.itemLayoutRes = itemLayoutRes;
         this.grabHandleId = grabHandleId;
         this.dragOnLongPress = dragOnLongPress;
         this.clickListener = clickListener;
-        // Row ids come from each pair's Long (see getItemId), so those values must be unique for
+        // Row ids come from each pair's Long (see getUniqueItemId), so those values must be unique for
         // drag moves to track rows.
         setHasStableIds(true);
         setItemList(list);
@@ -56,7 +56,7 @@ public class WorkStreamAdapter extends DragItemAdapter<d_2<Long, ListItem>, Work
     public void onBindViewHolder(WorkStreamViewHolder holder, int position) {
         // The library's own binding has to run first so it can handle the row being dragged.
         super.onBindViewHolder(holder, position);
-        Record wsItem = (Record) mItemList.get(position).b;
+        Record wsItem = (Record) mItemList.get(position).second;
         holder.nameView.setText(wsItem.getY());
         holder.redCountView.setText(wsItem.getExtra());
         holder.lateCountView.setText(wsItem.getExtraInfo());
@@ -106,8 +106,8 @@ public class WorkStreamAdapter extends DragItemAdapter<d_2<Long, ListItem>, Work
     }
 
     @Override
-    public long getItemId(int position) {
-        return mItemList.get(position).a;
+    public long getUniqueItemId(int position) {
+        return mItemList.get(position).first;
     }
 
     class WorkStreamViewHolder extends DragItemAdapter.ViewHolder {
@@ -133,7 +133,7 @@ public class WorkStreamAdapter extends DragItemAdapter<d_2<Long, ListItem>, Work
 
         @Override
         public void onItemClicked(View itemView) {
-            ListItem item = (ListItem) ((d_2) itemView.getTag()).b;
+            ListItem item = (ListItem) ((Pair) itemView.getTag()).second;
             clickListener.onWorkStreamClick(item);
         }
 

@@ -17,13 +17,13 @@ import app.board.PagedTeamList;
 import app.callback.EmptyResponseListener;
 import app.callback.ErrorInfo;
 import app.callback.ResponseListener;
-import app.dialog.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import app.list.ListItem;
 import app.model.Record;
-import app.request.ActionRequest;
+import app.request.CompositeKey;
 import app.request.DialogUtils;
 import app.service.DataFactory;
-import app.util.IndexedItem;
+import androidx.core.util.Pair;
 
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.BrilaLorApplication;
@@ -85,8 +85,8 @@ public class WorkStreamsActivity extends WBSuperActivity implements
 
             @Override
             public void onSuccess(Object requestObj) {
-                hideLoading();
-                String action = ((ActionRequest) requestObj).getAction();
+                hideProgress();
+                String action = ((CompositeKey) requestObj).getSecond();
                 if ("fetch_workstreams".equals(action)) {
                     showWorkStreamsOnUi();
                 } else if ("change_ws_order_request".equals(action)) {
@@ -102,20 +102,20 @@ public class WorkStreamsActivity extends WBSuperActivity implements
                 // dialog only for the two known actions, but loading is hidden in every case.
                 if (DialogUtils.isNetworkError(error)) {
                     runOnUiThread(()-> showNetworkErrorDialog(requestObj));
-                } else if (requestObj instanceof ActionRequest) {
-                    String reqAction = ((ActionRequest) requestObj).getAction();
+                } else if (requestObj instanceof CompositeKey) {
+                    String reqAction = ((CompositeKey) requestObj).getSecond();
                     if ("fetch_workstreams".equals(reqAction)) {
                         runOnUiThread(this::showFetchErrorDialog);
                     } else if ("change_ws_order_request".equals(reqAction)) {
                         runOnUiThread(this::showChangeOrderErrorDialog);
                     }
                 }
-                hideLoading();
+                hideProgress();
             }
 
             @Override
             public void onCancel() {
-                handleCancelledRequest();
+                hideProgress();
             }
 
             @Override
@@ -128,16 +128,16 @@ public class WorkStreamsActivity extends WBSuperActivity implements
                 AlertDialogBuilder alertBuilder = new AlertDialogBuilder(WorkStreamsActivity.this);
                 alertBuilder.setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_check_internet)
-                        .setPositiveListener((dialog, which) -> {
+                        .setPositiveButton((dialog, which) -> {
                             dialog.dismiss();
 
                             // Undo the local move when the reorder request could not be sent
-                            if (requestObj instanceof ActionRequest) {
-                                String reqAction = ((ActionRequest) requestObj)
-                                        .getAction();
+                            if (requestObj instanceof CompositeKey) {
+                                String reqAction = ((CompositeKey) requestObj)
+                                        .getSecond();
                                 if ("change_ws_order_request".equals(reqAction)) {
                                     if (adapter != null) {
-                                        adapter.C0(dragToPosition, dragFromPosition);
+                                        adapter.changeItemPosition(dragToPosition, dragFromPosition);
                                         adapter.notifyDataSetChanged();
                                     }
                                 }
@@ -152,7 +152,7 @@ public class WorkStreamsActivity extends WBSuperActivity implements
                 AlertDialogBuilder alertBuilder = new AlertDialogBuilder(WorkStreamsActivity.this);
                 alertBuilder.setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_work_stream_fetch_error)
-                        .setPositiveListener((dialog, which) -> dialog.dismiss());
+                        .setPositiveButton((dialog, which) -> dialog.dismiss());
                 alertBuilder.show();
                 updateEmptyState();
             }
@@ -162,10 +162,10 @@ public class WorkStreamsActivity extends WBSuperActivity implements
                 AlertDialogBuilder alertBuilder = new AlertDialogBuilder(WorkStreamsActivity.this);
                 alertBuilder.setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_ws_change_order_error)
-                        .setPositiveListener((dialog, which) -> {
+                        .setPositiveButton((dialog, which) -> {
                             // Undo the local move after the server rejected the new order
                             if (adapter != null) {
-                                adapter.C0(dragToPosition, dragFromPosition);
+                                adapter.changeItemPosition(dragToPosition, dragFromPosition);
                                 adapter.notifyDataSetChanged();
                             }
                             dialog.dismiss();
@@ -212,10 +212,10 @@ public class WorkStreamsActivity extends WBSuperActivity implements
 
     private void sendChangeOrderRequest() {
         teamWorkService = (TeamWorkRequest) DataFactory.getInstance(DataFactory.DataType.TEAM_WORK);
-        ActionRequest request = new ActionRequest("team_work", "change_ws_order_request");
-        teamWorkService.setRequest(request);
+        CompositeKey request = new CompositeKey("team_work", "change_ws_order_request");
+        teamWorkService.setKey(request);
         HashMap<String, Object> map = new HashMap<>();;
-        map.put("ws_list", adapter.E0());
+        map.put("ws_list", adapter.getItemList());
         map.put("team_id", String.valueOf(teamId));
         teamWorkService.setParams(map);
         // One callback serves both requests and branches on the action string, so a new action
@@ -223,22 +223,22 @@ public class WorkStreamsActivity extends WBSuperActivity implements
         if (teamCallback == null) {
             teamCallback = createCallback();
         }
-        teamWorkService.setResponseListener(teamCallback);
+        teamWorkService.setListener(teamCallback);
         // A reorder always shows progress, unlike the first fetch in onCreate.
         teamWorkService.execute(true);
     }
 
     private void requestWorkStreams(boolean showProgressDialog) {
         teamWorkService = (TeamWorkRequest) DataFactory.getInstance(DataFactory.DataType.TEAM_WORK);
-        ActionRequest request = new ActionRequest("team_work", "fetch_workstreams");
-        teamWorkService.setRequest(request);
+        CompositeKey request = new CompositeKey("team_work", "fetch_workstreams");
+        teamWorkService.setKey(request);
         HashMap<String, Object> map = new HashMap<>();;
         map.put("team_id", String.valueOf(teamId));
         teamWorkService.setParams(map);
         if (teamCallback == null) {
             teamCallback = createCallback();
         }
-        teamWorkService.setResponseListener(teamCallback);
+        teamWorkService.setListener(teamCallback);
         teamWorkService.execute(showProgressDialog);
     }
 
@@ -252,19 +252,19 @@ public class WorkStreamsActivity extends WBSuperActivity implements
         // A null detail leaves the screen as it was.
         if (teamDetail != null) {
             showTeamHeader(teamDetail);
-            ArrayList<ListItem> children = teamDetail.getChildren();
+            ArrayList<ListItem> children = teamDetail.getTeams();
             // A null or empty list only shows the empty message when there is no adapter or it has
             // no rows. Otherwise the earlier rows stay visible.
             if (children != null && children.size() > 0) {
                 emptyMessageView.setVisibility(View.GONE);
                 dragListView.setVisibility(View.VISIBLE);
-                List<IndexedItem> resultList = new ArrayList<>();
+                List<Pair<Long, ListItem>> resultList = new ArrayList<>();
                 for (int i = 0; i < children.size(); i++) {
                     // nextItemId is never reset, so ids keep rising across refreshes and no two
                     // rendered items share one.
                     long itemId = nextItemId++;
                     ListItem item = children.get(i);
-                    resultList.add(new IndexedItem(itemId, item));
+                    resultList.add(new Pair<>(itemId, item));
                 }
                 // Each successful fetch builds a new adapter and drag item instead of updating the
                 // old one.
@@ -357,8 +357,8 @@ public class WorkStreamsActivity extends WBSuperActivity implements
     }
 
     private void setupToolbar() {
-        initActionBar();
-        setActionBarTitle(getString(R.string.workstreams));
+        initToolbar();
+        setToolbarTitle(getString(R.string.workstreams));
     }
 
     private void updateEmptyState() {
@@ -374,14 +374,14 @@ public class WorkStreamsActivity extends WBSuperActivity implements
         // Ids -1 and -2 use fixed labels. Any other id takes its name from getCursor.
         if (teamId == -1) teamNameView.setText(getString(R.string.personal));
         else if (teamId == -2) teamNameView.setText(getString(R.string.shared));
-        else teamNameView.setText(teamDetail.getCursor());
+        else teamNameView.setText(teamDetail.getLastKey());
         // INVISIBLE rather than GONE keeps the count's space in the header when the limit is 0 or
         // less.
-        if (teamDetail.getLimit() > 0) {
+        if (teamDetail.getPageSize() > 0) {
             wsCountLayout.setVisibility(View.VISIBLE);
-            wsCountView.setText(String.valueOf(teamDetail.getLimit()));
+            wsCountView.setText(String.valueOf(teamDetail.getPageSize()));
         } else wsCountLayout.setVisibility(View.INVISIBLE);
-        memberCountView.setText(String.valueOf(teamDetail.getOffset()));
+        memberCountView.setText(String.valueOf(teamDetail.getPageIndex()));
     }
 
     @Override
@@ -409,21 +409,21 @@ public class WorkStreamsActivity extends WBSuperActivity implements
     public void onWorkStreamClick(ListItem workStream) {
         Record currentStream = (Record) workStream;
         Intent intent;
-        int value = (BrilaLorApplication.getUserSettings()).getViewMode();
+        int value = BrilaLorApplication.getInstance().getViewMode();
         // Team 0 also covers a missing or unreadable id from the intent.
         boolean isPersonal = (teamId == 0);
         // View mode 1 opens the board view; any other mode opens the list view. Each uses its own
         // extra keys for the same work stream.
         if (value == 1) {
             intent = new Intent(this, BoardViewActivity.class);
-            intent.putExtra("type_work_stream", currentStream.getKey());
+            intent.putExtra("type_work_stream", currentStream.getId());
             intent.putExtra("work_stream_name", currentStream.getY());
             intent.putExtra("launch_work_stream_ai_is_personal", isPersonal);
             intent.putExtra("from_index", getFromIndex());
             startActivityForResult(intent, 118);
         } else {
             intent = new Intent(this, ActionItemListActivity.class);
-            intent.putExtra("launch_work_stream_ai_key", currentStream.getKey());
+            intent.putExtra("launch_work_stream_ai_key", currentStream.getId());
             intent.putExtra("launch_work_stream_ai_is_personal", isPersonal);
             intent.putExtra("launch_work_stream_name_key",
                     currentStream.getY());

@@ -87,7 +87,7 @@ public class TodayActivity extends WBSuperActivity {
      * request's result on to the cache-time request.
      */
     private void initWorkstreamRequest(){
-        WorkstreamLoader workstreamLoader =  (WorkstreamLoader) DataFactory.create(DataFactory.DataType.WORKSTREAM);
+        WorkstreamLoader workstreamLoader =  (WorkstreamLoader) DataFactory.createInstance(DataFactory.DataType.WORKSTREAM);
         CompositeKey cacheKey = new CompositeKey("workstream", "ws_view_preference");
         HashMap<String,Object> params = new HashMap<>();
         workstreamLoader.setParams(params);
@@ -95,7 +95,7 @@ public class TodayActivity extends WBSuperActivity {
         if(workstreamListener == null)
             createWorkstreamListener();
         workstreamLoader.setListener(workstreamListener);
-        workstreamLoader.setUseCache(true);
+        workstreamLoader.execute(true);
     }
 
     /**
@@ -133,7 +133,7 @@ public class TodayActivity extends WBSuperActivity {
             private void reloadAfterCacheError(){
                 app.clearCache();
                 TodayActivity.this.showTodayFragment();
-                refreshData();
+                app.initBackGroundTasks();
             }
 
             @Override
@@ -165,7 +165,7 @@ public class TodayActivity extends WBSuperActivity {
      * Called only from the listener, which posts it to the UI thread.
      */
     private void initCacheRequest(){
-        cacheRequest =  (CacheTimeFilter) DataFactory.create(DataFactory.DataType.CACHE_TIME);
+        cacheRequest =  (CacheTimeFilter) DataFactory.createInstance(DataFactory.DataType.CACHE_TIME);
         CompositeKey cacheKey = new CompositeKey("type_cache", "filter_cache_time");
         HashMap<String,Object> params = new HashMap<>();
         cacheRequest.setParams(params);
@@ -173,7 +173,7 @@ public class TodayActivity extends WBSuperActivity {
         if(workstreamListener == null)
             createWorkstreamListener();
         cacheRequest.setListener(workstreamListener);
-        cacheRequest.setUseCache(true);
+        cacheRequest.execute(true);
     }
 
     /**
@@ -206,7 +206,7 @@ public class TodayActivity extends WBSuperActivity {
     }
 
     private void showTodayFragment(){
-        NewTodayFragment todayFragment = new NewTodayFragment();
+        TodayFragment todayFragment = new TodayFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // onOptionsItemSelected finds the fragment again by this tag, so the two strings must stay
@@ -231,12 +231,12 @@ public class TodayActivity extends WBSuperActivity {
     }
 
     /**
-     * Only applyInvalidationTimes is posted. refreshData runs at once on the calling thread, so it
-     * is not ordered after the stored times.
+     * Only applyInvalidationTimes is posted. The background syncs start at once on the calling thread, so they
+     * are not ordered after the stored times.
      */
     private void reloadInvalidationTimesOnUiThread(){
         TodayActivity.this.runOnUiThread(() -> applyInvalidationTimes());
-        refreshData();
+        app.initBackGroundTasks();
     }
 
     @Override
@@ -245,7 +245,7 @@ public class TodayActivity extends WBSuperActivity {
 
         setContentLayout(R.layout.menu_frame);
 
-        setActionBarTitle(getString(R.string.my_list));
+        setToolbarTitle(getString(R.string.my_list));
 
         app = (BrilaLorApplication) getApplication();
 
@@ -289,8 +289,8 @@ public class TodayActivity extends WBSuperActivity {
         if (id == R.id.action_overflow) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             Fragment fragment = fragmentManager.findFragmentByTag("NewTodayFragment");
-            if(fragment instanceof NewTodayFragment){
-                NewTodayFragment todayFragment = (NewTodayFragment) fragment;
+            if(fragment instanceof TodayFragment){
+                TodayFragment todayFragment = (TodayFragment) fragment;
                 todayFragment.showFilterDialog();
             }
             // The event is consumed even when no today fragment is attached yet.

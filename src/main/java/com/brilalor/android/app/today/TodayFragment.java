@@ -72,9 +72,8 @@ import app.request.Prefs;
 
 import app.list.BaseViewHolder;
 import app.list.ClickableBottomSheet;
-import list.ItemClickSupport;
 import app.list.ListItem;
-import app.list.ObjectiveAdapter;
+import app.list.MultiTypeAdapter;
 
 import app.callback.EmptyResponseListener;
 import app.callback.ErrorInfo;
@@ -96,7 +95,7 @@ import base.BaseFragment;
 public class TodayFragment extends BaseFragment implements
         SwipeRefreshLayout.OnRefreshListener,
         View.OnClickListener,
-        ItemClickSupport.ItemClickListener2,
+        MultiTypeAdapter.ItemClickListener2,
         TimePickerFragment.TimeListener,
         ClickableBottomSheet.OnItemClickListener, TodayCallbacks {
     private DashboardFilter dashboardFilter;
@@ -104,7 +103,7 @@ public class TodayFragment extends BaseFragment implements
     private SwipeRefreshLayout swipeRefresh;
     private View promoLayout;
     private View moreOptionsLayout;
-    private ObjectiveAdapter adapter;
+    private MultiTypeAdapter adapter;
     private ResponseListener responseListener;
     private Response selectedItem;
     private boolean refreshMeetings;
@@ -135,7 +134,7 @@ public class TodayFragment extends BaseFragment implements
      * ran.
      */
     private void resetToToday(boolean init) {
-        String timeZone = app.getSession().getTimeZone();
+        String timeZone = app.getUserInfo().getWebsite();
         selectedDate = CommonUtils.setDefaultTimeZone(timeZone);
         selectedMillis = System.currentTimeMillis();
         // The request date is formatted in the session time zone rather than the device zone, so
@@ -147,8 +146,8 @@ public class TodayFragment extends BaseFragment implements
     }
 
     private void updateDateLabel() {
-        String dateLabel = CommonUtils.formatMillisInTimeZone(selectedMillis, "MMM dd, yyyy", app.getSession().getTimeZone());
-        String weekDayLabel = CommonUtils.formatDateInTimeZone("EEEE", new Date(selectedMillis), app.getSession().getTimeZone());
+        String dateLabel = CommonUtils.formatMillisInTimeZone(selectedMillis, "MMM dd, yyyy", app.getUserInfo().getWebsite());
+        String weekDayLabel = CommonUtils.formatDateInTimeZone("EEEE", new Date(selectedMillis), app.getUserInfo().getWebsite());
         dateText.setText(String.format("%s, %s", weekDayLabel, dateLabel));
     }
 
@@ -174,8 +173,8 @@ public class TodayFragment extends BaseFragment implements
         if (responseListener == null) {
             responseListener = createResponseListener();
         }
-        dashboardFilter.setCallback(responseListener);
-        dashboardFilter.setForceRefresh(forceRefresh);
+        dashboardFilter.setListener(responseListener);
+        dashboardFilter.execute(forceRefresh);
     }
 
     /**
@@ -191,7 +190,7 @@ public class TodayFragment extends BaseFragment implements
         // instead of midnight, so meetings already past are left out. Both bounds are epoch
         // seconds.
         if (isCurrentDate) {
-            String timeZone = app.getSession().getTimeZone();
+            String timeZone = app.getUserInfo().getWebsite();
             currentTimeInSec = CommonUtils.nowEpochSeconds(timeZone);
             startTimeInSec = currentTimeInSec;
         }
@@ -216,8 +215,8 @@ public class TodayFragment extends BaseFragment implements
         if (responseListener == null) {
             responseListener = createResponseListener();
         }
-        dashboardFilter.setCallback(responseListener);
-        dashboardFilter.setForceRefresh(true);
+        dashboardFilter.setListener(responseListener);
+        dashboardFilter.execute(true);
     }
 
     private EmptyResponseListener createResponseListener() {
@@ -402,7 +401,7 @@ public class TodayFragment extends BaseFragment implements
                 // Progress is restored only for requests that set refreshMeetings; other
                 // cancellations leave the indicator as it is.
                 if (refreshMeetings) {
-                    restoreProgress();
+                    hideProgress();
                 }
             }
 
@@ -449,7 +448,7 @@ public class TodayFragment extends BaseFragment implements
     }
 
     private void openActionItem(ListItem listItem) {
-        UserApi.postUserEmail(userId, app.getSession().getEmail(), "A_AI_Viewed_From_Default_My_List_View");
+        UserApi.postUserEmail(userId, app.getUserInfo().getDescription(), "A_AI_Viewed_From_Default_My_List_View");
         Response response = (Response) listItem;
         Intent intent = new Intent(getActivity(), ActionItemDetailsActivity.class);
         intent.putExtra("action_item_id", response.getId());
@@ -472,16 +471,16 @@ public class TodayFragment extends BaseFragment implements
         showMeetings = Prefs.getBoolean("pref_show_meetings", true);
         if (showMeetings) {
             // With the upcoming flag, the fetched meetings are ignored and a fixed header plus a
-            // "no upcoming events" row is shown. onSuccess and onFilterChanged pass this flag only
+            // "no upcoming events" row is shown. onSuccess and onItemClick(View, int) pass this flag only
             // when the selected day is before today.
             if (isUpComing) {
                 List<ListItem> meetingList = new ArrayList<>();
                 ListItem listItem = new ListItem();
-                listItem.setKey(AppHolder.getInstance().getString(R.string.meetings));
+                listItem.setKey(AppHolder.getInstance().getString2(R.string.meetings));
                 listItem.setPriority(ListItem.ItemType.MY_LIST_MEETINGS_HEADER.ordinal());
                 meetingList.add(listItem);
                 ListItem listItem1 = new ListItem();
-                listItem1.setKey(AppHolder.getInstance().getString(R.string.no_upcoming_events));
+                listItem1.setKey(AppHolder.getInstance().getString2(R.string.no_upcoming_events));
                 listItem1.setPriority(ListItem.ItemType.MY_LIST_NO_ACTION_ITEMS.ordinal());
                 meetingList.add(listItem1);
                 historySummaryList.addAll(meetingList);
@@ -492,7 +491,7 @@ public class TodayFragment extends BaseFragment implements
             }
         }
         if (adapter == null) {
-            adapter = new ObjectiveAdapter(getActivity(), this, this);
+            adapter = new MultiTypeAdapter(getActivity(), this, this);
             recyclerView.setAdapter(adapter);
         }
         adapter.clearItems();
@@ -542,8 +541,8 @@ public class TodayFragment extends BaseFragment implements
         if (responseListener == null) {
             responseListener = createResponseListener();
         }
-        dashboardFilter.setCallback(responseListener);
-        dashboardFilter.setForceRefresh(true);
+        dashboardFilter.setListener(responseListener);
+        dashboardFilter.execute(true);
     }
 
     private void changeDueDate(long dueDate) {
@@ -563,21 +562,21 @@ public class TodayFragment extends BaseFragment implements
         if (responseListener == null) {
             responseListener = createResponseListener();
         }
-        dashboardFilter.setCallback(responseListener);
-        dashboardFilter.setForceRefresh(true);
+        dashboardFilter.setListener(responseListener);
+        dashboardFilter.execute(true);
     }
 
     void logSwipeLeft() {
-        UserApi.postUserEmailField(userId, app.getSession().getEmail(), "A_DAILY_AI_SWIPE_USED", "direction", "LEFT");
+        UserApi.postUserEmailField(userId, app.getUserInfo().getDescription(), "A_DAILY_AI_SWIPE_USED", "direction", "LEFT");
     }
 
     void logSwipeRight() {
-        UserApi.postUserEmailField(userId, app.getSession().getEmail(), "A_DAILY_AI_SWIPE_USED", "direction", "RIGHT");
+        UserApi.postUserEmailField(userId, app.getUserInfo().getDescription(), "A_DAILY_AI_SWIPE_USED", "direction", "RIGHT");
     }
 
     @Override
     public void onRefresh() {
-        UserApi.postUserEmail(userId, app.getSession().getEmail(), "A_My_List_Refreshed");
+        UserApi.postUserEmail(userId, app.getUserInfo().getDescription(), "A_My_List_Refreshed");
         fetchToday(true, true);
         // The pull-to-refresh spinner is stopped right away; request progress is shown by other
         // means.
@@ -586,9 +585,9 @@ public class TodayFragment extends BaseFragment implements
 
     void changeStatus(final ListItem item, boolean refreshMeetings) {
         if (refreshMeetings) {
-            UserApi.postUserEmail(userId, app.getSession().getEmail(), "A_AI_Short_Swipe_Done");
+            UserApi.postUserEmail(userId, app.getUserInfo().getDescription(), "A_AI_Short_Swipe_Done");
         } else {
-            UserApi.postUserEmail(userId, app.getSession().getEmail(), "A_AI_Checkbox_Done");
+            UserApi.postUserEmail(userId, app.getUserInfo().getDescription(), "A_AI_Checkbox_Done");
         }
         this.refreshMeetings = refreshMeetings;
         dashboardFilter = (DashboardFilter) DataFactory.getInstance(DataFactory.DataType.TODAY);
@@ -605,13 +604,13 @@ public class TodayFragment extends BaseFragment implements
         if (responseListener == null) {
             responseListener = createResponseListener();
         }
-        dashboardFilter.setCallback(responseListener);
-        dashboardFilter.setForceRefresh(true);
+        dashboardFilter.setListener(responseListener);
+        dashboardFilter.execute(true);
     }
 
     void showFilterDialog() {
         FilterDialog filterDialog = new FilterDialog(showMeetings);
-        filterDialog.setCallbacks(this);
+        filterDialog.setListener(this);
         filterDialog.show(requireActivity().getSupportFragmentManager(), "");
     }
 
@@ -646,11 +645,11 @@ public class TodayFragment extends BaseFragment implements
                 moreOptionsLayout.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                UserApi.postUserEmail(userId, app.getSession().getEmail(), "A_AI_Short_Swipe_Date_Changed_Today");
+                UserApi.postUserEmail(userId, app.getUserInfo().getDescription(), "A_AI_Short_Swipe_Date_Changed_Today");
                 changeDateAndShowAnimation();
                 break;
             case 2:
-                UserApi.postUserEmail(userId, app.getSession().getEmail(), "A_AI_Short_Swipe_Date_Changed_Tomorrow");
+                UserApi.postUserEmail(userId, app.getUserInfo().getDescription(), "A_AI_Short_Swipe_Date_Changed_Tomorrow");
                 setTomorrowDueDate();
                 break;
         }
@@ -659,7 +658,7 @@ public class TodayFragment extends BaseFragment implements
     private void changeDateAndShowAnimation() {
         Date currentDt = new Date();
         DateFormat dt = new SimpleDateFormat("MMMM d, yyyy", Locale.getDefault());
-        dt.setTimeZone(TimeZone.getTimeZone(app.getSession().getTimeZone()));
+        dt.setTimeZone(TimeZone.getTimeZone(app.getUserInfo().getWebsite()));
         String retailsListDateTime = dt.format(currentDt);
         // The day is formatted in the session time zone and then pinned to midnight by this fixed
         // time string.
@@ -691,7 +690,7 @@ public class TodayFragment extends BaseFragment implements
         calendar.add(Calendar.DATE, 1);
         Date tomorrow = new Date(calendar.getTimeInMillis());
         DateFormat dt = new SimpleDateFormat("MMMM d, yyyy", Locale.getDefault());
-        dt.setTimeZone(TimeZone.getTimeZone(app.getSession().getTimeZone()));
+        dt.setTimeZone(TimeZone.getTimeZone(app.getUserInfo().getWebsite()));
         String retailsListDateTime = dt.format(tomorrow);
         retailsListDateTime = retailsListDateTime + " " + "12:00:00 AM";
         @SuppressLint("SimpleDateFormat") final DateFormat df = new SimpleDateFormat("MMMM d, yyyy HH:mm:ss a", Locale.getDefault());
@@ -731,7 +730,7 @@ public class TodayFragment extends BaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        UserApi.postUserEmail(userId, app.getSession().getEmail(), "A_Default_My_List_View");
+        UserApi.postUserEmail(userId, app.getUserInfo().getDescription(), "A_Default_My_List_View");
     }
 
     private void showDueDatePicker() {
@@ -788,7 +787,7 @@ public class TodayFragment extends BaseFragment implements
             dateCalendar.set(Calendar.YEAR, year);
             dateCalendar.set(Calendar.MONTH, monthOfYear);
             dateCalendar.set(Calendar.DATE, dayOfMonth);
-            String dateString = CommonUtils.formatMillisInTimeZone(dateCalendar.getTimeInMillis(), "yyyy-MM-dd", app.getSession().getTimeZone());
+            String dateString = CommonUtils.formatMillisInTimeZone(dateCalendar.getTimeInMillis(), "yyyy-MM-dd", app.getUserInfo().getWebsite());
             // Nothing is reloaded when the picked day, formatted in the session time zone, equals
             // the one already shown.
             if (!dateString.equalsIgnoreCase(selectedDateString)) {
@@ -856,9 +855,9 @@ public class TodayFragment extends BaseFragment implements
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.nextDate) {
-            UserApi.postUserEmail(userId, app.getSession().getEmail(), "A_My_List_Date_Changed_Forward");
+            UserApi.postUserEmail(userId, app.getUserInfo().getDescription(), "A_My_List_Date_Changed_Forward");
             moveToNextDay(new Date(selectedMillis));
-            selectedDateString = CommonUtils.formatMillisInTimeZone(selectedMillis, "yyyy-MM-dd", app.getSession().getTimeZone());
+            selectedDateString = CommonUtils.formatMillisInTimeZone(selectedMillis, "yyyy-MM-dd", app.getUserInfo().getWebsite());
             // Clearing the adapter makes populateList build a new one for the new day instead of
             // reusing the old rows.
             adapter = null;
@@ -866,25 +865,25 @@ public class TodayFragment extends BaseFragment implements
             fetchToday(false, true);
             updateDateLabel();
         } else if (id == R.id.previousDate) {
-            UserApi.postUserEmail(userId, app.getSession().getEmail(), "A_My_List_Date_Changed_Backward");
+            UserApi.postUserEmail(userId, app.getUserInfo().getDescription(), "A_My_List_Date_Changed_Backward");
             moveToPreviousDay(new Date(selectedMillis));
-            selectedDateString = CommonUtils.formatMillisInTimeZone(selectedMillis, "yyyy-MM-dd", app.getSession().getTimeZone());
+            selectedDateString = CommonUtils.formatMillisInTimeZone(selectedMillis, "yyyy-MM-dd", app.getUserInfo().getWebsite());
             adapter = null;
             fetchToday(false, true);
             updateDateLabel();
         } else if (id == R.id.add_to_meeting_layout) {
-            UserApi.postUserEmail(userId, app.getSession().getEmail(), "A_AI_Short_Swipe_Add_To_Meeting");
+            UserApi.postUserEmail(userId, app.getUserInfo().getDescription(), "A_AI_Short_Swipe_Add_To_Meeting");
             moreOptionsLayout.setVisibility(View.GONE);
             CommonUtils.openMeetingActivity(getActivity(), selectedItem.getId(), "from_ai");
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
         } else if (id == R.id.remind_me_layout) {
-            UserApi.postUserEmail(userId, app.getSession().getEmail(), "A_AI_Short_Swipe_Remind_Me");
+            UserApi.postUserEmail(userId, app.getUserInfo().getDescription(), "A_AI_Short_Swipe_Remind_Me");
             moreOptionsLayout.setVisibility(View.GONE);
             showDueDatePicker();
         } else if (id == R.id.delete_layout) {
-            UserApi.postUserEmail(userId, app.getSession().getEmail(), "A_AI_Short_Swipe_Delete");
+            UserApi.postUserEmail(userId, app.getUserInfo().getDescription(), "A_AI_Short_Swipe_Delete");
             moreOptionsLayout.setVisibility(View.GONE);
             requireActivity().runOnUiThread(this::showDeleteConfirmation);
         } else if (id == R.id.cancel_layout) {
@@ -912,8 +911,8 @@ public class TodayFragment extends BaseFragment implements
         if (responseListener == null) {
             responseListener = createResponseListener();
         }
-        dashboardFilter.setCallback(responseListener);
-        dashboardFilter.setForceRefresh(true);
+        dashboardFilter.setListener(responseListener);
+        dashboardFilter.execute(true);
     }
 
     private void showDeleteConfirmation() {
@@ -984,7 +983,7 @@ public class TodayFragment extends BaseFragment implements
      * position is not used; only the tapped view decides whether meetings are shown.
      */
     @Override
-    public void onFilterChanged(View view, int position) {
+    public void onItemClick(View view, int position) {
         if (view.getId() == R.id.filter_1_layout) {
             Prefs.putBoolean("pref_show_meetings", true);
         } else if (view.getId() == R.id.filter_2_layout) {
@@ -997,7 +996,7 @@ public class TodayFragment extends BaseFragment implements
     }
 
     private void openMeetingDetails() {
-        UserApi.postUserEmail(userId, app.getSession().getEmail(), "A_Meeting_Viewed_From_My_List");
+        UserApi.postUserEmail(userId, app.getUserInfo().getDescription(), "A_Meeting_Viewed_From_My_List");
         Intent intent;
         // A meeting type of 1 opens the one-on-one details screen; every other value opens the
         // general meeting details.
@@ -1030,12 +1029,12 @@ public class TodayFragment extends BaseFragment implements
         if (responseListener == null) {
             responseListener = createResponseListener();
         }
-        dashboardFilter.setCallback(responseListener);
-        dashboardFilter.setForceRefresh(true);
+        dashboardFilter.setListener(responseListener);
+        dashboardFilter.execute(true);
     }
 
     private void openMeetingItem(ListItem listItem) {
-        UserApi.postUserEmail(userId, app.getSession().getEmail(), "A_Meeting_Viewed_From_My_List");
+        UserApi.postUserEmail(userId, app.getUserInfo().getDescription(), "A_Meeting_Viewed_From_My_List");
         MeetingItem item = (MeetingItem) listItem;
         Intent intent;
         // The subject value "1" selects the one-on-one details screen.
@@ -1059,9 +1058,9 @@ public class TodayFragment extends BaseFragment implements
         // app must be set before resetToToday, which reads the session time zone through it.
         BrilaLorApplication parent = (BrilaLorApplication) requireActivity().getApplication();
         app = parent;
-        if (parent != null && parent.getSession() != null) {
-            userId = app.getSession().getUserId();
-            selectedDate = CommonUtils.setDefaultTimeZone(app.getSession().getTimeZone());
+        if (parent != null && parent.getUserInfo() != null) {
+            userId = app.getUserInfo().getCode();
+            selectedDate = CommonUtils.setDefaultTimeZone(app.getUserInfo().getWebsite());
         }
         BrilaLorApplication.trackScreen("Today");
         // The views have to exist before resetToToday, which writes the date label.
@@ -1129,7 +1128,7 @@ public class TodayFragment extends BaseFragment implements
 
     @Override
     public void onCreateMeeting() {
-        UserApi.postUserEmailField(userId, app.getSession().getEmail(), "A_MEETING_CREATED", "source", "DAILY_ACTIONS");
+        UserApi.postUserEmailField(userId, app.getUserInfo().getDescription(), "A_MEETING_CREATED", "source", "DAILY_ACTIONS");
         Intent intent = new Intent(getActivity(), NewMeetingActivity.class);
         intent.putExtra("is_new_meeting_configured", CommonUtils.isNewMeetingEnabled());
         intent.putExtra("mode", "create_mode");
@@ -1139,7 +1138,7 @@ public class TodayFragment extends BaseFragment implements
 
     @Override
     public void onCreateOneOnOne() {
-        UserApi.postUserEmailField(userId, app.getSession().getEmail(), "A_1ON1_MEETING_CREATED", "source", "DAILY_ACTIONS");
+        UserApi.postUserEmailField(userId, app.getUserInfo().getDescription(), "A_1ON1_MEETING_CREATED", "source", "DAILY_ACTIONS");
         Intent intent = new Intent(getActivity(), New1On1MeetingActivity.class);
         intent.putExtra("is_new_meeting_configured", CommonUtils.isNewMeetingEnabled());
         intent.putExtra("mode", "create_mode");

@@ -26,10 +26,10 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import ui.BaseFragment;
+import base.BaseFragment;
 
 /**
- * Holds one today row. Swipe actions and clicks reach NewTodayFragment only; under any other
+ * Holds one today row. Swipe actions and clicks reach TodayFragment only; under any other
  * controller they do nothing.
  */
 public class TodayItemViewHolder extends BaseViewHolder implements View.OnClickListener, SwipeLayout.SwipeListener {
@@ -79,11 +79,11 @@ public class TodayItemViewHolder extends BaseViewHolder implements View.OnClickL
      * position is read when the box is checked, not when the row is bound.
      */
     private void onAiCheckedChanged(ListItem item, CompoundButton buttonView, boolean isChecked){
-        if (getController() instanceof NewTodayFragment) {
+        if (getController() instanceof TodayFragment) {
             if(isChecked) {
                 descriptionView.setPaintFlags(descriptionView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                ((NewTodayFragment) getController()).updateItemState(contentLayout, getPosition());
-                ((NewTodayFragment) getController()).setItemDone(item, false);
+                ((TodayFragment) getController()).animateItemDone(contentLayout, getPosition());
+                ((TodayFragment) getController()).changeStatus(item, false);
             }
         }
     }
@@ -179,9 +179,9 @@ public class TodayItemViewHolder extends BaseViewHolder implements View.OnClickL
             aiCheckBox.setChecked(false);
             aiCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onAiCheckedChanged(item, buttonView, isChecked));
             // The workstream name shows only for a non-null cursor with a non-empty token.
-            if (object.getCursor() != null && !object.getCursor().getToken().equals("")) {
+            if (object.getCursor() != null && !object.getCursor().getY().equals("")) {
                 workStreamView.setVisibility(View.VISIBLE);
-                workStreamView.setText(object.getCursor().getToken());
+                workStreamView.setText(object.getCursor().getY());
             } else {
                 workStreamView.setVisibility(View.GONE);
             }
@@ -222,7 +222,7 @@ public class TodayItemViewHolder extends BaseViewHolder implements View.OnClickL
             calendar.setTimeInMillis(((Response) item).getStartedAt() * 1000L);
             Calendar today = Calendar.getInstance();
             today.setTimeZone(TimeZone.getTimeZone(application
-                    .getSettings().getTimeZoneId()));
+                    .getUserInfo().getWebsite()));
             // Exactly one of the today and tomorrow actions is visible. Tomorrow shows when the
             // item already falls on today's day; today shows otherwise.
             if(today.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)){
@@ -251,14 +251,14 @@ public class TodayItemViewHolder extends BaseViewHolder implements View.OnClickL
 
     @Override
     public void onOpen(SwipeLayout layout) {
-        if (getController() instanceof NewTodayFragment) {
+        if (getController() instanceof TodayFragment) {
             // The left and right edges report to different fragment callbacks.
             if (layout.getOpenStatus() == SwipeLayout.Status.Open && layout.getDragEdge() == SwipeLayout.DragEdge.Left) {
                 //Status.Open - fully open; Status.Middle - somewhat open
-                ((NewTodayFragment) getController()).onSwipeLeftOpened();
+                ((TodayFragment) getController()).logSwipeLeft();
             } else if (layout.getOpenStatus() == SwipeLayout.Status.Open && layout.getDragEdge() == SwipeLayout.DragEdge.Right) {
                 //Status.Open - fully open; Status.Middle - somewhat open
-                ((NewTodayFragment) getController()).onSwipeRightOpened();
+                ((TodayFragment) getController()).logSwipeRight();
             }
         }
     }
@@ -290,26 +290,26 @@ public class TodayItemViewHolder extends BaseViewHolder implements View.OnClickL
         int i = view.getId();
         if (i == R.id.done_layout) {
             ListItem listItem1 = (ListItem) view.getTag();
-            if (getController() instanceof NewTodayFragment) {
-                ((NewTodayFragment) getController()).setItemDone(listItem1, true);
+            if (getController() instanceof TodayFragment) {
+                ((TodayFragment) getController()).changeStatus(listItem1, true);
             }
 
         } else if (i == R.id.add_to_today) {
             ListItem listItem2 = (ListItem) view.getTag();
-            if (getController() instanceof NewTodayFragment) {
-                ((NewTodayFragment) getController()).scheduleItem(listItem2, 1);
+            if (getController() instanceof TodayFragment) {
+                ((TodayFragment) getController()).onItemSwiped(listItem2, 1);
             }
 
         } else if (i == R.id.add_to_tomorrow) {
             ListItem listItem3 = (ListItem) view.getTag();
-            if (getController() instanceof NewTodayFragment) {
-                ((NewTodayFragment) getController()).scheduleItem(listItem3, 2);
+            if (getController() instanceof TodayFragment) {
+                ((TodayFragment) getController()).onItemSwiped(listItem3, 2);
             }
 
         } else if (i == R.id.more) {
             ListItem listItem4 = (ListItem) view.getTag();
-            if (getController() instanceof NewTodayFragment) {
-                ((NewTodayFragment) getController()).scheduleItem(listItem4, 3);
+            if (getController() instanceof TodayFragment) {
+                ((TodayFragment) getController()).onItemSwiped(listItem4, 3);
             }
 
         } else if (i == R.id.content_layout) {

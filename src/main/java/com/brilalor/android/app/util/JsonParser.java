@@ -31,7 +31,7 @@ import com.brilalor.android.app.model.TeamMember;
 import com.brilalor.android.app.model.TeamWorkStream;
 import com.brilalor.android.app.model.WorkStream;
 import com.brilalor.android.app.model.WorkStreamMemberData;
-import com.brilalor.android.app.model.WorkStreamType;
+import app.model.WorkStreamType;
 
 import java.util.ArrayList;
 import java.util.List;

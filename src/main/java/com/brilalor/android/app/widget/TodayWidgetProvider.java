@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.actionitem.ActionItemDetailsActivity;
 
-import intents.PendingIntentBuilder;
+import androidx.core.app.TaskStackBuilder;
 
 /**
  * Implementation of App Widget functionality.
@@ -28,9 +28,9 @@ public class TodayWidgetProvider extends AppWidgetProvider {
         Intent clickIntent = new Intent(context, ActionItemDetailsActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT means a later call updates the same pending
         // intent rather than adding another one.
-        PendingIntent clickTemplate = PendingIntentBuilder.create(context)
-                .addIntent(clickIntent)
-                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent clickTemplate = TaskStackBuilder.create(context)
+                .addNextIntent(clickIntent)
+                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         views.setPendingIntentTemplate(R.id.widget_list_View, clickTemplate);
     }
 

@@ -19,8 +19,8 @@ public class WBViewPager extends ViewPager {
 	}
 
     @Override
-    public void c(final ViewPager.j_2 listener) {
-        super.c(listener);
+    public void addOnPageChangeListener(final ViewPager.OnPageChangeListener listener) {
+        super.addOnPageChangeListener(listener);
     }
 
     @Override

@@ -1,0 +1,129 @@
+package app.model;
+
+import app.list.ListItem;
+
+import java.util.ArrayList;
+
+/**
+ * A work stream: Y is the name, Z the goal, Title the team name, PageCount the team id.
+ */
+public class Chapter extends ListItem {
+    private String y;
+    private String z;
+    private int index;
+    private String title;
+    private int pageCount;
+    private int startPage;
+    private int endPage;
+    private int depth;
+    private WorkStreamType content;
+    private int rank3;
+    private String sortKey;
+    private ArrayList<Filter> filters;
+    private String anchor;
+    private boolean bookmarked;
+
+    public String getY() {
+        return y;
+    }
+
+    public void setY(String y) {
+        this.y = y;
+    }
+
+    public String getZ() {
+        return z;
+    }
+
+    public void setZ(String z) {
+        this.z = z;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getPageCount() {
+        return pageCount;
+    }
+
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
+    }
+
+    public int getStartPage() {
+        return startPage;
+    }
+
+    public void setStartPage(int startPage) {
+        this.startPage = startPage;
+    }
+
+    public int getEndPage() {
+        return endPage;
+    }
+
+    public void setEndPage(int endPage) {
+        this.endPage = endPage;
+    }
+
+    public int getDepth() {
+        return depth;
+    }
+
+    public void setDepth(int depth) {
+        this.depth = depth;
+    }
+
+    public WorkStreamType getContent() {
+        return content;
+    }
+
+    public void setContent(WorkStreamType content) {
+        this.content = content;
+    }
+
+    public void setRank3(int rank3) {
+        this.rank3 = rank3;
+    }
+
+    public void setSortKey(String sortKey) {
+        this.sortKey = sortKey;
+    }
+
+    public ArrayList<Filter> getFilters() {
+        return filters;
+    }
+
+    public void setFilters(ArrayList<Filter> filters) {
+        this.filters = filters;
+    }
+
+    public String getAnchor() {
+        return anchor;
+    }
+
+    public void setAnchor(String anchor) {
+        this.anchor = anchor;
+    }
+
+    public boolean isBookmarked() {
+        return bookmarked;
+    }
+
+    public void setBookmarked(boolean bookmarked) {
+        this.bookmarked = bookmarked;
+    }
+}

@@ -1,0 +1,103 @@
+package app.model;
+
+import java.io.File;
+
+import app.list.ListItem;
+
+/**
+ * One attachment: a file picked or captured on the device (file, path, name, size) or one listed
+ * by the server (path, name, who added it and when).
+ */
+public class FileInfo extends ListItem {
+
+    private String fullPath;
+    private String path;
+    private String x;
+    private String filePath;
+    private String fileName;
+    private String mimeType;
+    private String hash;
+    private String addedBy;
+    private long addedTime;
+    private long size;
+    private File file;
+
+    public String getFullPath() {
+        return fullPath;
+    }
+
+    public String getX() {
+        return x;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public String getHash() {
+        return hash;
+    }
+
+    public String getAddedBy() {
+        return addedBy;
+    }
+
+    /**
+     * In seconds; 0 when unknown.
+     */
+    public long getAddedTime() {
+        return addedTime;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public File getFile() {
+        return file;
+    }
+
+    public void setFullPath(String fullPath) {
+        this.fullPath = fullPath;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void setX(String x) {
+        this.x = x;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    public void setHash(String hash) {
+        this.hash = hash;
+    }
+
+    public void setAddedBy(String addedBy) {
+        this.addedBy = addedBy;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public void setFile(File file) {
+        this.file = file;
+    }
+}

@@ -1,0 +1,8 @@
+package app.trace.api;
+
+public interface SpanContext {
+
+    String getTraceId();
+
+    String getSpanId();
+}

@@ -1,0 +1,49 @@
+package comparator;
+
+import app.list.ListItem;
+import app.model.Request;
+import app.model.Response;
+import app.model.Track;
+
+/**
+ * The sort values of the three action-item rows (my work, a member's list, a work stream's
+ * list): priority, due date and red flag (rag).
+ */
+final class SortKeys {
+
+    private SortKeys() {
+    }
+
+    static int priority(ListItem item) {
+        if (item instanceof Response) {
+            return ((Response) item).getPageNo();
+        } else if (item instanceof Request) {
+            return ((Request) item).getFlags();
+        } else if (item instanceof Track) {
+            return ((Track) item).getBitrate();
+        }
+        return 0;
+    }
+
+    static long dueDate(ListItem item) {
+        if (item instanceof Response) {
+            return ((Response) item).getStartedAt();
+        } else if (item instanceof Request) {
+            return ((Request) item).getTimestamp3();
+        } else if (item instanceof Track) {
+            return ((Track) item).getDuration2();
+        }
+        return 0;
+    }
+
+    static int rag(ListItem item) {
+        if (item instanceof Response) {
+            return ((Response) item).getStatusCode();
+        } else if (item instanceof Request) {
+            return ((Request) item).getPriority4();
+        } else if (item instanceof Track) {
+            return ((Track) item).getSize();
+        }
+        return 0;
+    }
+}
