@@ -24,7 +24,6 @@ public class BaseActivity extends AppCompatActivity {
     private DrawerLayout drawerLayout;
     private Toolbar toolbar;
     private ViewGroup contentFrame;
-    private ViewGroup drawerContainer;
     private View overflowAnchor;
     private Dialog progressDialog;
     private boolean backButtonEnabled;
@@ -36,7 +35,6 @@ public class BaseActivity extends AppCompatActivity {
         drawerLayout = findViewById(R.id.drawer_layout);
         toolbar = findViewById(R.id.toolbar);
         contentFrame = findViewById(R.id.base_content);
-        drawerContainer = findViewById(R.id.drawer_container);
         overflowAnchor = findViewById(R.id.toolbar_anchor);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
@@ -102,7 +100,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /** Puts the side menu into the drawer and lets it open. */
     public void addSideMenu(int layoutId) {
-        getLayoutInflater().inflate(layoutId, drawerContainer, true);
+        getLayoutInflater().inflate(layoutId, drawerLayout, true);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 

@@ -117,7 +117,7 @@ public class MyWorkListFragment extends BaseFragment
 
         @Override
         public Activity getActivity() {
-            return getActivity();
+            return MyWorkListFragment.this.getActivity();
         }
 
         @Override

@@ -83,4 +83,43 @@ public class StartTest {
                 .getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", Context.MODE_PRIVATE)
                 .getString("auth_token", null));
     }
+
+    @Test
+    public void signedInUserGoesToTodayAndTheMenuOpensEachScreen() throws Exception {
+        java.net.HttpURLConnection login = (java.net.HttpURLConnection)
+                new java.net.URL(server.getBaseUrl() + "/wb/index.php/api/login").openConnection();
+        login.setDoOutput(true);
+        login.getOutputStream().write("grant_type=password&username=anna.berg%40example.com&password=anna-pass"
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        String token = new org.json.JSONObject(new String(login.getInputStream().readAllBytes(),
+                java.nio.charset.StandardCharsets.UTF_8)).getJSONObject("data").getJSONObject("data").getString("access_token");
+        RuntimeEnvironment.getApplication()
+                .getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", Context.MODE_PRIVATE)
+                .edit().putBoolean("logged_in", true).putString("auth_token", token).commit();
+
+        WBSplashActivity splash = Robolectric.buildActivity(WBSplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Intent toToday = awaitStarted(splash);
+        assertEquals(TodayActivity.class.getName(), toToday.getComponent().getClassName());
+
+        String[] screens = {"notifications.NotificationActivity", null, "mywork.MyWorkListActivity",
+                "boards.BoardListActivity", "objectives.ObjectivesActivity", "meeting.MeetingActivity",
+                "teamwork.TeamsActivity", "badge.SelectBadgeActivity", "settings.SettingsActivity", "help.HelpActivity",
+                "search.SearchActivity"};
+        for (int position = 0; position < screens.length; position++) {
+            if (screens[position] == null) {
+                continue;
+            }
+            int index = position == 10 ? 100 : position;
+            TodayActivity today = Robolectric.buildActivity(TodayActivity.class, toToday).setup().get();
+            today.onMenuItemSelected(index);
+            Intent next = awaitStarted(today);
+            assertEquals("com.brilalor.android.app." + screens[position], next.getComponent().getClassName());
+            android.app.Activity opened = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next)
+                    .setup().get();
+            ShadowLooper.idleMainLooper();
+            assertTrue(!opened.isFinishing());
+        }
+    }
 }
