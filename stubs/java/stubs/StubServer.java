@@ -30,20 +30,22 @@ import org.json.JSONObject;
 public class StubServer {
 
     private static final String DATA_FILE = "stubs/data.json";
-    private static final String API = "/wb/index.php/api/";
+    static final String API = "/wb/index.php/api/";
 
     private final HttpServer server;
     private final List<Route> routes = new ArrayList<>();
 
+    /** The seed data; each area's endpoints read their own part of it. */
+    final JSONObject data;
     private final JSONObject tenant;
-    private final JSONArray users;
-    private final JSONArray teams;
-    private final JSONArray workstreams;
+    final JSONArray users;
+    final JSONArray teams;
+    final JSONArray workstreams;
     /** access token -> user id */
     private final Map<String, Integer> tokens = new HashMap<>();
 
     private StubServer(int port) throws IOException, JSONException {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
+        data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
         tenant = data.getJSONObject("tenant");
         users = data.getJSONArray("users");
         teams = data.getJSONArray("teams");
@@ -219,7 +221,7 @@ public class StubServer {
     /* ---------------------------------------------------------------------------------------- */
 
     /** The user in the shape JsonParser.parseUser reads. */
-    private JSONObject profileJson(JSONObject user) throws JSONException {
+    JSONObject profileJson(JSONObject user) throws JSONException {
         JSONObject profile = new JSONObject()
                 .put("first_name", user.getString("firstname"))
                 .put("last_name", user.getString("lastname"))
@@ -245,7 +247,7 @@ public class StubServer {
         return new JSONObject().put("data", new JSONObject().put("data", tenantAnswer));
     }
 
-    private JSONObject findUserByEmail(String email) throws JSONException {
+    JSONObject findUserByEmail(String email) throws JSONException {
         for (int i = 0; i < users.length(); i++) {
             JSONObject user = users.getJSONObject(i);
             if (user.getString("email").equalsIgnoreCase(email)) {
@@ -255,7 +257,7 @@ public class StubServer {
         return null;
     }
 
-    private JSONObject findUserById(int id) throws JSONException {
+    JSONObject findUserById(int id) throws JSONException {
         for (int i = 0; i < users.length(); i++) {
             JSONObject user = users.getJSONObject(i);
             if (user.getInt("id") == id) {
@@ -282,7 +284,7 @@ public class StubServer {
     /* Routing and HTTP                                                                          */
     /* ---------------------------------------------------------------------------------------- */
 
-    private interface Handler {
+    interface Handler {
         Reply handle(Call call) throws Exception;
     }
 
@@ -301,12 +303,12 @@ public class StubServer {
     }
 
     /** Adds a route; pathPattern is a regular expression, its groups reach the handler. */
-    private void route(String method, String pathPattern, boolean authenticated, Handler handler) {
+    void route(String method, String pathPattern, boolean authenticated, Handler handler) {
         routes.add(new Route(method, Pattern.compile(pathPattern), authenticated, handler));
     }
 
     /** One request: path groups, query and form parameters, raw body, and the caller. */
-    private static class Call {
+    static class Call {
         Matcher path;
         Map<String, String> params = new HashMap<>();
         String body;
@@ -318,7 +320,7 @@ public class StubServer {
         }
     }
 
-    private static class Reply {
+    static class Reply {
         final int status;
         final String contentType;
         final String body;
