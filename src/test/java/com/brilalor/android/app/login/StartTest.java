@@ -84,8 +84,8 @@ public class StartTest {
                 .getString("auth_token", null));
     }
 
-    @Test
-    public void signedInUserGoesToTodayAndTheMenuOpensEachScreen() throws Exception {
+    /** Signs in on the stand-in as the app did before, and starts the app: it shows Today. */
+    private Intent startSignedIn() throws Exception {
         java.net.HttpURLConnection login = (java.net.HttpURLConnection)
                 new java.net.URL(server.getBaseUrl() + "/wb/index.php/api/login").openConnection();
         login.setDoOutput(true);
@@ -93,14 +93,65 @@ public class StartTest {
                 .getBytes(java.nio.charset.StandardCharsets.UTF_8));
         String token = new org.json.JSONObject(new String(login.getInputStream().readAllBytes(),
                 java.nio.charset.StandardCharsets.UTF_8)).getJSONObject("data").getJSONObject("data").getString("access_token");
-        RuntimeEnvironment.getApplication()
-                .getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", Context.MODE_PRIVATE)
-                .edit().putBoolean("logged_in", true).putString("auth_token", token).commit();
+        prefs().edit().putBoolean("logged_in", true).putString("auth_token", token).commit();
 
         WBSplashActivity splash = Robolectric.buildActivity(WBSplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent toToday = awaitStarted(splash);
         assertEquals(TodayActivity.class.getName(), toToday.getComponent().getClassName());
+        return toToday;
+    }
+
+    private static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication()
+                .getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", Context.MODE_PRIVATE);
+    }
+
+    private static String shownMessage() {
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    @Test
+    public void signInRefusesAnEmptyFieldAndAWrongPassword() throws Exception {
+        WBLoginActivity login = Robolectric.buildActivity(WBLoginActivity.class).setup().get();
+        login.findViewById(R.id.email_arrow).performClick();
+        assertEquals(login.getString(R.string.text_message_login_email_error), shownMessage());
+
+        ((EditText) login.findViewById(R.id.login_email_edit_text)).setText("anna.berg@example.com");
+        login.findViewById(R.id.email_arrow).performClick();
+        awaitVisible(login.findViewById(R.id.password_layout));
+        ((EditText) login.findViewById(R.id.login_password_edit_text)).setText("wrong");
+        login.findViewById(R.id.password_arrow).performClick();
+        for (int i = 0; i < 500 && !"Invalid email or password.".equals(shownMessage()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals("Invalid email or password.", shownMessage());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void signOutFromSettingsClearsTheSessionAndShowsSignIn() throws Exception {
+        startSignedIn();
+        Intent toSettings = new Intent(RuntimeEnvironment.getApplication(), com.brilalor.android.app.settings.SettingsActivity.class)
+                .putExtra("from_index", 8);
+        android.app.Activity settings = Robolectric.buildActivity(
+                com.brilalor.android.app.settings.SettingsActivity.class, toSettings).setup().get();
+        ShadowLooper.idleMainLooper();
+        settings.findViewById(R.id.button_logout).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = awaitStarted(settings);
+        assertEquals(WBLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(prefs().getAll().isEmpty());
+        assertEquals(null, ((com.brilalor.android.app.BrilaLorApplication) RuntimeEnvironment.getApplication()).getUserInfo());
+    }
+
+    @Test
+    public void signedInUserGoesToTodayAndTheMenuOpensEachScreen() throws Exception {
+        Intent toToday = startSignedIn();
 
         String[] screens = {"notifications.NotificationActivity", null, "mywork.MyWorkListActivity",
                 "boards.BoardListActivity", "objectives.ObjectivesActivity", "meeting.MeetingActivity",
