@@ -173,4 +173,30 @@ public class StartTest {
             assertTrue(!opened.isFinishing());
         }
     }
+
+    @Test
+    public void aRootedDeviceGetsTheAlertAndTheAppCloses() {
+        org.robolectric.shadows.ShadowBuild.setTags("test-keys");
+        WBSplashActivity splash = Robolectric.buildActivity(WBSplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(splash.getString(R.string.text_message_device_root_error), shownMessage());
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(splash.isFinishing());
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void forgotPasswordSendsTheResetMail() throws Exception {
+        WBForgotPasswordActivity forgot = Robolectric.buildActivity(WBForgotPasswordActivity.class).setup().get();
+        ((EditText) forgot.findViewById(R.id.edit_text_email)).setText("ben.ortiz@example.com");
+        forgot.findViewById(R.id.button_reset_password).performClick();
+        android.widget.TextView message = forgot.findViewById(R.id.text_view_message);
+        for (int i = 0; i < 500 && message.getText().length() == 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(message.getText().toString().contains("ben.ortiz@example.com"));
+    }
 }
