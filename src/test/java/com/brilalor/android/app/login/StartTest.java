@@ -199,4 +199,28 @@ public class StartTest {
         }
         assertTrue(message.getText().toString().contains("ben.ortiz@example.com"));
     }
+
+    @Test
+    public void anExpiredSessionShowsTheUnauthorisedDialogAndLeadsToSignIn() throws Exception {
+        startSignedIn();
+        java.net.HttpURLConnection logout = (java.net.HttpURLConnection)
+                new java.net.URL(server.getBaseUrl() + "/wb/index.php/api/logout").openConnection();
+        logout.setRequestProperty("Authorization", "access " + prefs().getString("auth_token", ""));
+        logout.setDoOutput(true);
+        logout.getOutputStream().write("deviceType=android".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, logout.getResponseCode());
+
+        android.app.Activity settings = Robolectric.buildActivity(com.brilalor.android.app.settings.SettingsActivity.class,
+                new Intent().putExtra("from_index", 8)).setup().get();
+        String expected = settings.getString(R.string.text_message_unauthorised_error);
+        for (int i = 0; i < 500 && !expected.equals(shownMessage()); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(expected, shownMessage());
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = awaitStarted(settings);
+        assertEquals(WBLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(prefs().getAll().isEmpty());
+    }
 }
