@@ -1,0 +1,92 @@
+package stubs;
+
+import android.content.Context;
+import app.callback.ErrorInfo;
+import app.callback.ResponseListener;
+import app.request.CompositeKey;
+import app.service.DataFactory;
+import app.service.DataListener;
+import app.util.ApiUrls;
+import app.util.ServerConfig;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Test helper: points the app at a stand-in and signs a user in, as the login screen leaves it. */
+public final class StubSession {
+
+    private StubSession() {
+    }
+
+    /** Starts the stand-in, points ServerConfig and ApiUrls at it and signs the user in. */
+    public static StubServer start(String email, String password) throws Exception {
+        StubServer server = StubServer.start(0);
+        ServerConfig.getInstance().defaultBaseUrl = server.getBaseUrl();
+        ServerConfig.getInstance().setBaseUrl(null);
+        ApiUrls.refreshUrls();
+        DataFactory.clearAll();
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + StubServer.API + "login").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("grant_type=password&username=" + URLEncoder.encode(email, "UTF-8")
+                    + "&password=" + URLEncoder.encode(password, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        String answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String token = new JSONObject(answer).getJSONObject("data").getJSONObject("data").getString("access_token");
+        RuntimeEnvironment.getApplication()
+                .getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", Context.MODE_PRIVATE)
+                .edit().putString("auth_token", token).commit();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive on other threads). */
+    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("no answer");
+        }
+    }
+
+    /** Records the answer a request's listener (or a presenter's DataListener) gets. */
+    public static class Answer implements ResponseListener, DataListener {
+        public volatile String success;
+        public volatile ErrorInfo error;
+        public volatile boolean retry;
+
+        public boolean done() {
+            return success != null || error != null || retry;
+        }
+
+        /** Waits for the answer, then clears it for the next request. */
+        public Answer await() throws InterruptedException {
+            StubSession.await(this::done);
+            Answer got = new Answer();
+            got.success = success;
+            got.error = error;
+            got.retry = retry;
+            success = null;
+            error = null;
+            retry = false;
+            return got;
+        }
+
+        @Override public void onStart() { }
+        @Override public void onCancel() { }
+        @Override public void onComplete() { }
+        @Override public void onSuccess(Object key) { success = ((CompositeKey) key).getSecond(); }
+        @Override public void onError(ErrorInfo info, Object key) { error = info; }
+        @Override public void onRetry() { retry = true; }
+        @Override public void onResult(Object key) { onSuccess(key); }
+        @Override public void onFailure(ErrorInfo info, Object key) { onError(info, key); }
+        @Override public void onFinish() { onRetry(); }
+    }
+}
