@@ -102,7 +102,7 @@ class MeetingRequests {
         return mMeetingController.meetingItems
     }
 
-    fun getErrorResponse() : String{
+    fun getErrorResponse() : String?{
         return mMeetingController.errorMessage
     }
 

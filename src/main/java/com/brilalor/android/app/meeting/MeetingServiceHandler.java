@@ -1476,8 +1476,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
     public String getCacheKey() {
         String cacheKey = "";
         // Only keys with request method 0 get a cache key, and every other key caches under "".
-        // meeting_detail and new_meeting_detail share "mee_detail" plus the id, so each overwrites
-        // the other's cached response.
+        // meeting_detail and new_meeting_detail answer in different shapes, so each has its own.
         if (key != null) {
             int validity = getMethod(key);
             if (validity == 0) {
@@ -1492,7 +1491,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                         cacheKey = "mee_detail" + (String) params.get("meeting_id");
                         break;
                     case "new_meeting_detail":
-                        cacheKey = "mee_detail" + (String) params.get("meeting_id");
+                        cacheKey = "mee_new_detail" + (String) params.get("meeting_id");
                         break;
                     case "fetch_1_on_1_meeting_member": {
                         cacheKey = "mee_1on1_mem";
