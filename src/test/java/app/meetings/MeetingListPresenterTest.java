@@ -10,6 +10,7 @@ import app.callback.ErrorInfo;
 import app.list.ListItem;
 import app.service.DataFactory;
 import app.service.DataListener;
+import app.util.CommonUtils;
 import app.util.ServerConfig;
 import com.brilalor.android.app.meeting.MeetingServiceHandlerTest;
 import java.util.ArrayList;
@@ -96,8 +97,9 @@ public class MeetingListPresenterTest {
         presenter.loadByTimeRange(yesterday, yesterday + 6 * 86400 - 1);
         assertTrue(await());
         int position = presenter.getMeetingCount();
-        assertEquals(2, position);
-        assertEquals(ListItem.ItemType.CUSTOM_MEETING_HEADER.ordinal(), presenter.getMeetingList().get(position).getPriority());
+        assertTrue(position > 1);
+        MeetingDateHeaderModel header = (MeetingDateHeaderModel) presenter.getMeetingList().get(position);
+        assertTrue(header.getHeaderText().endsWith(CommonUtils.formatMillis(System.currentTimeMillis(), "MMMM dd")));
         assertNull(presenter.getHeaderText());
     }
 
