@@ -92,13 +92,13 @@ public class AttachmentUploadRequest extends LongTimeoutRequest {
         // NullPointerException.
         switch (key.getSecond()) {
             case "send_attachment":
-                String actId = (String) params.get("ai_id");
+                String actId = (String) this.params.get("ai_id");
                 params.put("act_id", actId);
                 break;
             case "add_image":
-                String description = (String) params.get("description");
-                String columnId = (String) params.get("column_id");
-                String itemId = (String) params.get("item_id");
+                String description = (String) this.params.get("description");
+                String columnId = (String) this.params.get("column_id");
+                String itemId = (String) this.params.get("item_id");
                 params.put("description", description);
                 params.put("column_id", columnId);
                 if (!TextUtils.isEmpty(itemId)) {

@@ -1,0 +1,336 @@
+package com.brilalor.android.app.actionitem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import ai.history.AIHistoryData;
+import ai.history.ActionItem;
+import ai.history.CommentItem;
+import ai.history.ListGroup;
+import ai.history.SubActionItem;
+import app.callback.EmptyResponseListener;
+import app.callback.ErrorInfo;
+import app.list.ListItem;
+import app.model.Header;
+import app.model.Track;
+import app.request.CompositeKey;
+import app.service.DataFactory;
+import app.util.ServerConfig;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActionItemRequestTest {
+
+    private StubServer server;
+    private volatile boolean done;
+    private volatile ErrorInfo error;
+
+    private final EmptyResponseListener listener = new EmptyResponseListener() {
+        @Override
+        public void onCancel() {
+        }
+
+        @Override
+        public void onSuccess(Object payload) {
+        }
+
+        @Override
+        public void onError(ErrorInfo errorInfo, Object payload) {
+            error = errorInfo;
+        }
+
+        @Override
+        public void onComplete() {
+            done = true;
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ServerConfig.getInstance().defaultBaseUrl = server.getBaseUrl();
+        ServerConfig.getInstance().setBaseUrl(null);
+        DataFactory.clearAll();
+        signIn(server, "anna.berg@example.com", "anna-pass");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Stores the stand-in's access token where the requests read it. */
+    public static void signIn(StubServer server, String email, String password) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "/wb/index.php/api/login").openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("grant_type=password&username=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        }
+        String token;
+        try (InputStream in = http.getInputStream()) {
+            token = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONObject("data").getJSONObject("data").getString("access_token");
+        }
+        RuntimeEnvironment.getApplication()
+                .getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", Context.MODE_PRIVATE)
+                .edit().putString("auth_token", token).commit();
+    }
+
+    /** Sends one action as the screens do, on the shared request, and waits for its answer. */
+    private ActionItemRequest send(String action, Object... params) throws InterruptedException {
+        ActionItemRequest request = (ActionItemRequest) DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
+        HashMap<String, Object> map = new HashMap<>();
+        for (int i = 0; i < params.length; i += 2) {
+            map.put((String) params[i], params[i + 1]);
+        }
+        request.setParams(map);
+        request.setKey(new CompositeKey("action_item", action));
+        request.setListener(listener);
+        done = false;
+        error = null;
+        request.execute(true);
+        for (int i = 0; i < 500 && !done; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue("no answer to " + action, done);
+        return request;
+    }
+
+    private ActionItemRequest ok(String action, Object... params) throws InterruptedException {
+        ActionItemRequest request = send(action, params);
+        assertNull(action + " failed: " + (error != null ? error.getMessage() : ""), error);
+        return request;
+    }
+
+    private ActionItem fetch(String id) throws InterruptedException {
+        return ok("fetch_ai", "ai_id", id).getActionItem();
+    }
+
+    @Test
+    public void fetchParsesTheFieldsTheDetailsScreenReads() throws Exception {
+        ActionItem item = fetch("101");
+        assertEquals("101", item.getId());
+        assertEquals("Write the 2.0 release notes", item.getName());
+        assertEquals(Arrays.asList("1", "0", "1", "2"),
+                Arrays.asList(item.getState(), item.getLevel(), item.getPriorityName(), item.getSortOrder()));
+        assertEquals("1893456000", item.getOwner());
+        assertEquals("1", item.getAssignee());
+        assertEquals("Anna Berg", item.getLabel());
+        assertEquals(Arrays.asList("1", "Mobile", "1", "Release 2.0"),
+                Arrays.asList(item.getLinkUrl(), item.getTitle(), item.getNotes(), item.getCreator()));
+        assertEquals(1, item.getUnits());
+        assertEquals(2, item.getQuantity());
+        assertEquals(3, item.getCommentCount());
+        assertEquals(2, item.getLikeCount());
+        assertEquals(1, item.getPosition());
+        assertTrue(item.isFlagged());
+    }
+
+    @Test
+    public void createThenFetchReturnsTheNewItem() throws Exception {
+        JSONArray checklist = new JSONArray().put(new JSONObject().put("subTaskDesc", "Draft").put("isChecked", true));
+        JSONArray comments = new JSONArray().put(new JSONObject().put("commentDesc", "First!"));
+        ActionItemRequest request = ok("create_ai", "assign", "2", "description", "Plan the beta",
+                "due_date", "Jan 5, 2030", "note", "<p>Beta</p>", "priority", "1", "rag", "1", "state", "2",
+                "effort", "3", "workstream", "2", "actionType", "createAI", "loopAddedMembers", "1~3",
+                "checklist", checklist, "comments", comments);
+        String id = request.getNewActionItemId();
+        assertFalse(id.isEmpty());
+
+        ActionItem item = fetch(id);
+        assertEquals("Plan the beta", item.getName());
+        assertEquals("<p>Beta</p>", item.getSummary());
+        assertEquals("1893801600", item.getOwner());
+        assertEquals("2", item.getAssignee());
+        assertEquals("2", item.getNotes());
+        assertEquals(Arrays.asList("2", "1", "1", "3"),
+                Arrays.asList(item.getState(), item.getLevel(), item.getPriorityName(), item.getSortOrder()));
+        assertEquals(1, item.getUnits());
+        assertEquals(1, item.getQuantity());
+        assertEquals(1, item.getCommentCount());
+        assertEquals(2, item.getLikeCount());
+    }
+
+    @Test
+    public void updateIsStored() throws Exception {
+        ok("update_ai", "ai_id", "102", "assign", "3", "description", "Shorten the form", "note", "Two fields",
+                "priority", "1", "rag", "2", "state", "1", "effort", "1", "workstream", "1", "due_date", "Mar 2, 2031");
+        ActionItem item = fetch("102");
+        assertEquals("Shorten the form", item.getName());
+        assertEquals("Two fields", item.getSummary());
+        assertEquals("3", item.getAssignee());
+        assertEquals("1", item.getNotes());
+        assertEquals(Arrays.asList("1", "2", "1", "1"),
+                Arrays.asList(item.getState(), item.getLevel(), item.getPriorityName(), item.getSortOrder()));
+        assertEquals("1930176000", item.getOwner());
+    }
+
+    @Test
+    public void deletedItemIsRefusedAndTheErrorBodyIsRead() throws Exception {
+        ok("delete_ai", "ai_id", "104");
+        ActionItemRequest request = send("fetch_ai", "ai_id", "104");
+        assertNotNull(error);
+        assertEquals("Action item not found.", request.getErrorMessage());
+    }
+
+    @Test
+    public void stateUpdateAndPingAreStoredInTheHistory() throws Exception {
+        ok("update_ai_state", "ai_id", "102", "state", 4);
+        assertEquals("4", fetch("102").getState());
+        ok("ping_ai", "ai_id", 102);
+
+        ActionItemHistoryLoader loader = new ActionItemHistoryLoader();
+        done = false;
+        loader.fetchHistory("102", new ArrayList<>(), listener);
+        for (int i = 0; i < 500 && !done; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ArrayList<ListItem> rows = loader.getHistory().getHistoryItems();
+        assertEquals("pinged Ben Ortiz", ((AIHistoryData) rows.get(0)).getHistoryText());
+        assertEquals("changed the state to paused", ((AIHistoryData) rows.get(1)).getHistoryText());
+    }
+
+    @Test
+    public void historyPagesFromTheRowsAlreadyHeld() throws Exception {
+        ActionItemHistoryLoader loader = new ActionItemHistoryLoader();
+        ArrayList<ListItem> held = new ArrayList<>();
+        done = false;
+        loader.fetchHistory("101", held, listener);
+        for (int i = 0; i < 500 && !done; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals("Write the 2.0 release notes", loader.getHistory().getDescription());
+        List<ListItem> first = loader.getHistory().getHistoryItems();
+        assertEquals(3, first.size());
+        assertEquals("Anna Berg", ((AIHistoryData) first.get(0)).getUserName());
+
+        held.addAll(first.subList(0, 2));
+        done = false;
+        loader.fetchHistory("101", held, listener);
+        for (int i = 0; i < 500 && !done; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        List<ListItem> next = loader.getHistory().getHistoryItems();
+        assertEquals(1, next.size());
+        assertEquals("created the action item", ((AIHistoryData) next.get(0)).getHistoryText());
+    }
+
+    @Test
+    public void commentsComeParentThenItsReplies() throws Exception {
+        List<ListItem> comments = ok("fetch_action_items_comments", "ai_id", 101).getComments();
+        assertEquals(3, comments.size());
+        int parent = ListItem.ItemType.AI_PARENT_COMMENT.ordinal();
+        int child = ListItem.ItemType.AI_CHILD_COMMENT.ordinal();
+        assertEquals(Arrays.asList(parent, child, parent),
+                Arrays.asList(comments.get(0).getPriority(), comments.get(1).getPriority(), comments.get(2).getPriority()));
+        CommentItem reply = (CommentItem) comments.get(1);
+        assertEquals("4", reply.getCommentId());
+        assertEquals("Thanks, reading it now.", reply.getComment());
+        assertEquals("Anna Berg", reply.getCommenterName());
+    }
+
+    @Test
+    public void commentIsAddedRepliedToAndEdited() throws Exception {
+        ok("add_action_item_comment", "ai_id", "102", "comment_string", "Hi @Ben",
+                "tagged_used_ids", new ArrayList<>(Arrays.asList("2")));
+        CommentItem added = (CommentItem) ok("fetch_action_items_comments", "ai_id", 102).getComments().get(0);
+        assertEquals("Hi @Ben", added.getComment());
+
+        ok("reply_action_item_comment", "ai_id", "102", "parent_comment_id", added.getCommentId(),
+                "comment_string", "On it");
+        ok("edit_action_item_comment", "comment_id", added.getCommentId(), "comment_string", "Hello @Ben");
+        List<ListItem> comments = ok("fetch_action_items_comments", "ai_id", 102).getComments();
+        assertEquals("Hello @Ben", ((CommentItem) comments.get(0)).getComment());
+        assertEquals("On it", ((CommentItem) comments.get(1)).getComment());
+        assertEquals(ListItem.ItemType.AI_CHILD_COMMENT.ordinal(), comments.get(1).getPriority());
+    }
+
+    @Test
+    public void subActionsAreAddedCheckedAndDeleted() throws Exception {
+        ListGroup group = ok("tw_fetch_sub_ai", "ai_id", "101").getChecklist();
+        assertEquals(1, group.getPosition());
+        assertEquals(2, group.getChildCount());
+        SubActionItem second = (SubActionItem) group.getChildren().get(1);
+        assertEquals("Ask design for screenshots", second.getText());
+        assertFalse(second.getChecked());
+
+        ok("add_sub_ai", "ai_id", "101", "sub_ai_descrition", "Proofread");
+        ok("update_sub_ai", "ai_id", "101", "sub_ai_id", second.getId(), "sub_ai_checked", true,
+                "sub_ai_descrition", second.getText());
+        ok("delete_sub_ai", "ai_id", "101", "sub_ai_id", group.getChildren().get(0).getId());
+        group = ok("tw_fetch_sub_ai", "ai_id", "101").getChecklist();
+        assertEquals(1, group.getPosition());
+        assertEquals(2, group.getChildCount());
+        assertTrue(((SubActionItem) group.getChildren().get(0)).getChecked());
+        assertEquals("Proofread", ((SubActionItem) group.getChildren().get(1)).getText());
+    }
+
+    @Test
+    public void loopMembersAreSearchedAddedAndRemoved() throws Exception {
+        assertNull(ok("tw_fetch_looped_members", "ai_id", "103").getLoopMembers());
+        List<ListItem> found = ok("tw_fetch_add_to_loop_mem", "loop_member_name", "chl").getAddToLoopMembers();
+        assertEquals(1, found.size());
+        assertEquals("Chloe Ng", ((Header) found.get(0)).getY());
+
+        ok("add_member_to_loop", "ai_id", "102", "member_id", found.get(0).getId());
+        ok("delete_member_from_loop", "ai_id", "102", "member_id", "1");
+        List<ListItem> loop = ok("tw_fetch_looped_members", "ai_id", "102").getLoopMembers();
+        assertEquals(1, loop.size());
+        assertEquals("3", loop.get(0).getId());
+        assertEquals("Chloe Ng", ((Header) loop.get(0)).getY());
+    }
+
+    @Test
+    public void searchesReadUsersAndAnEmptyAnswerClearsAssignees() throws Exception {
+        ActionItemRequest request = ok("tw_assignee_mem", "assignee_term", "ben");
+        assertEquals("2", request.getAssignees().get(0).getId());
+        assertNull(ok("tw_assignee_mem", "assignee_term", "nobody").getAssignees());
+
+        List<ListItem> mentions = ok("fetch_comments_mention_user", "org_user_name", "ann").getMentionUsers();
+        assertEquals(1, mentions.size());
+        assertEquals("1", mentions.get(0).getId());
+        assertEquals("Anna Berg", ((Header) mentions.get(0)).getY());
+    }
+
+    @Test
+    public void workStreamsGiveTheDefaultWorkStream() throws Exception {
+        assertEquals("1", ok("tw_ws_mem").getWorkspace().getDefaultWorkspaceId());
+    }
+
+    @Test
+    public void teamWorkListsOpenOrDoneItemsOfTheWorkStream() throws Exception {
+        List<Track> open = ok("ai_team_work", "team_work_id", "1", "state", "1,2,4").getTeamWork().getY();
+        assertEquals(1, open.size());
+        assertEquals(101, open.get(0).getTrackNo());
+        List<Track> finished = ok("ai_team_work_done", "team_work_id", "1", "state", "0").getTeamWork().getY();
+        assertEquals(1, finished.size());
+        assertEquals(104, finished.get(0).getTrackNo());
+    }
+}
