@@ -9,8 +9,13 @@ package stubs;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -611,7 +616,7 @@ class ActionItemEndpoints {
         String delimiter = call.body.split("\r\n", 2)[0];
         String actId = null;
         JSONArray files = new JSONArray();
-        for (String part : call.body.split(java.util.regex.Pattern.quote(delimiter))) {
+        for (String part : call.body.split(Pattern.quote(delimiter))) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0) {
                 continue;
@@ -742,8 +747,8 @@ class ActionItemEndpoints {
                 .put("created_at", System.currentTimeMillis() / 1000));
     }
 
-    private java.util.List<JSONObject> usersMatching(String term) throws JSONException {
-        java.util.List<JSONObject> found = new java.util.ArrayList<>();
+    private List<JSONObject> usersMatching(String term) throws JSONException {
+        List<JSONObject> found = new ArrayList<>();
         String needle = term == null ? "" : term.trim().toLowerCase(Locale.ROOT);
         for (int i = 0; i < server.users.length(); i++) {
             JSONObject user = server.users.getJSONObject(i);
@@ -810,7 +815,7 @@ class ActionItemEndpoints {
     }
 
     private static String headerValue(String head, String name) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(head);
+        Matcher m = Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(head);
         return m.find() ? m.group(1) : null;
     }
 
@@ -826,13 +831,13 @@ class ActionItemEndpoints {
     }
 
     private static String dueText(long seconds) {
-        return dueFormat().format(new java.util.Date(seconds * 1000));
+        return dueFormat().format(new Date(seconds * 1000));
     }
 
     private static String timeText(long seconds) {
         SimpleDateFormat format = new SimpleDateFormat("MMM d, yyyy HH:mm", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new java.util.Date(seconds * 1000));
+        return format.format(new Date(seconds * 1000));
     }
 
     private static Reply notFound() {
