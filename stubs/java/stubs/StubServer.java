@@ -59,6 +59,7 @@ public class StubServer {
         route("GET", API + "workstream_member", true, this::getWorkStreamMembers);
         MiscEndpoints.register(this);
         MeetingEndpoints.register(this);
+        ActionItemEndpoints.register(this);
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
