@@ -31,7 +31,7 @@ public class ObjectiveDetailRequestTest extends StandInTest {
 
         detail = this.<ObjectiveDetailRequest>run(DataType.OBJECTIVE_DETAIL, "fetch_objective_detail",
                 "goal_id", "2").getObjectiveDetail();
-        assertEquals("[header] 3 Comments", rows(detail));
+        assertEquals("[header] 3 5 Comments", rows(detail));
     }
 
     @Test

@@ -32,6 +32,11 @@ public class KrSourceRequestTest extends StandInTest {
         assertEquals(3, child.getRank());
         assertEquals(" Ben Ortiz", request.getPendingOwnerNames());
 
+        KeyResultItem stream = (KeyResultItem) sources("fetch_ws_kr_source", "5").get(0);
+        assertEquals("Relaunch", stream.getTitle());
+        assertEquals("3", stream.getSubtitle());
+        assertEquals("Website", stream.getNameAlias());
+
         KeyResultItem updater = (KeyResultItem) sources("fetch_group_kr_source", "3").get(0);
         assertEquals("Chloe Ng", updater.getDescription());
         assertFalse(updater.isEditable());
