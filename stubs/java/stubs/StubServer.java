@@ -60,6 +60,7 @@ public class StubServer {
         MiscEndpoints.register(this);
         MeetingEndpoints.register(this);
         ActionItemEndpoints.register(this);
+        ObjectiveEndpoints.register(this);
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
