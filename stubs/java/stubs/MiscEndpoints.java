@@ -126,7 +126,8 @@ final class MiscEndpoints {
             return StubServer.Reply.json(200, new JSONObject().put("success", false).put("Error", "Unknown reaction."));
         }
         if (!hasReactionTarget(call, objType, objId)) {
-            return StubServer.Reply.json(200, new JSONObject().put("success", false).put("Error", "No such item."));
+            // not a notification's item: the key-result reactions (ObjectiveEndpoints) serve it
+            return null;
         }
         int me = call.user.getInt("id");
         JSONObject entry = null;

@@ -372,20 +372,20 @@ public class StubServer {
     private Reply dispatch(HttpExchange exchange) throws Exception {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
+        Call call = new Call();
+        call.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        parseForm(exchange.getRequestURI().getRawQuery(), call.params);
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(call.body, call.params);
+        }
+        call.token = accessToken(exchange.getRequestHeaders().getFirst("Authorization"));
         for (Route route : routes) {
             Matcher matcher = route.path.matcher(path);
             if (!route.method.equals(method) || !matcher.matches()) {
                 continue;
             }
-            Call call = new Call();
             call.path = matcher;
-            call.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            parseForm(exchange.getRequestURI().getRawQuery(), call.params);
-            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-            if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
-                parseForm(call.body, call.params);
-            }
-            call.token = accessToken(exchange.getRequestHeaders().getFirst("Authorization"));
             if (route.authenticated) {
                 Integer userId = tokens.get(call.token);
                 if (userId == null) {
@@ -393,7 +393,11 @@ public class StubServer {
                 }
                 call.user = findUserById(userId);
             }
-            return route.handler.handle(call);
+            // A handler answers null for a request that another area's route of the same path serves.
+            Reply reply = route.handler.handle(call);
+            if (reply != null) {
+                return reply;
+            }
         }
         return Reply.error(404, "No such endpoint: " + method + " " + path);
     }
