@@ -9,15 +9,26 @@ import app.callback.ResponseData;
 import app.callback.ResponseListener;
 import app.util.CommonUtils;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Header;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpResponse;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 
@@ -195,8 +206,48 @@ public abstract class BaseRequest implements RequestController, ResponseCallback
 
     private static synchronized RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(AppHolder.getInstance().getApplication());
+            requestQueue = Volley.newRequestQueue(AppHolder.getInstance().getApplication(), new DeleteBodyStack());
         }
         return requestQueue;
+    }
+
+    /**
+     * Volley's connection stack, except that a DELETE request sends its body too (the server
+     * reads the ids to delete from it; Volley's own stack drops the body of a DELETE).
+     */
+    private static class DeleteBodyStack extends HurlStack {
+        @Override
+        public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders)
+                throws IOException, AuthFailureError {
+            byte[] body = request.getMethod() == Request.Method.DELETE ? request.getBody() : null;
+            if (body == null) {
+                return super.executeRequest(request, additionalHeaders);
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
+            connection.setRequestMethod("DELETE");
+            connection.setConnectTimeout(request.getTimeoutMs());
+            connection.setReadTimeout(request.getTimeoutMs());
+            Map<String, String> headers = new HashMap<>(additionalHeaders);
+            headers.putAll(request.getHeaders());
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+            connection.setRequestProperty("Content-Type", request.getBodyContentType());
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body);
+            }
+            int status = connection.getResponseCode();
+            List<Header> responseHeaders = new ArrayList<>();
+            for (Map.Entry<String, List<String>> field : connection.getHeaderFields().entrySet()) {
+                if (field.getKey() != null) {
+                    for (String value : field.getValue()) {
+                        responseHeaders.add(new Header(field.getKey(), value));
+                    }
+                }
+            }
+            InputStream content = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            return new HttpResponse(status, responseHeaders, connection.getContentLength(), content);
+        }
     }
 }

@@ -257,7 +257,7 @@ public class ActionItemRequestTest {
     }
 
     @Test
-    public void commentIsAddedRepliedToAndEdited() throws Exception {
+    public void commentIsAddedRepliedToEditedAndDeleted() throws Exception {
         ok("add_action_item_comment", "ai_id", "102", "comment_string", "Hi @Ben",
                 "tagged_used_ids", new ArrayList<>(Arrays.asList("2")));
         CommentItem added = (CommentItem) ok("fetch_action_items_comments", "ai_id", 102).getComments().get(0);
@@ -270,6 +270,10 @@ public class ActionItemRequestTest {
         assertEquals("Hello @Ben", ((CommentItem) comments.get(0)).getComment());
         assertEquals("On it", ((CommentItem) comments.get(1)).getComment());
         assertEquals(ListItem.ItemType.AI_CHILD_COMMENT.ordinal(), comments.get(1).getPriority());
+
+        // the ids go in the body of the DELETE; the reply goes with its comment
+        ok("delete_action_item_comment", "comment_id", added.getCommentId());
+        assertEquals(0, ok("fetch_action_items_comments", "ai_id", 102).getComments().size());
     }
 
     @Test
