@@ -57,6 +57,7 @@ public class StubServer {
         route("POST", API + "profile", true, this::updateProfile);
         route("POST", API + "usr_recovery", false, this::recoverPassword);
         route("GET", API + "workstream_member", true, this::getWorkStreamMembers);
+        BoardEndpoints.register(this);
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);

@@ -82,7 +82,7 @@ public class BoardRequest extends BrilaLorRequest {
                         JSONObject json = data_.optJSONObject("wsPermissions");
                         if (json != null) {
                             count = json.optInt("is_manager");
-                            page = json.optInt("is_co_manager ");
+                            page = json.optInt("is_co_manager");
                             total = json.optInt("is_team_admin");
 
                             this.board.setTaskCount(count);

@@ -1,0 +1,128 @@
+package app.cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.list.ListItem;
+import app.model.Response;
+import app.model.Stats;
+import app.service.DataFactory;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import stubs.StandIn;
+
+/** Today's list (and the cache times Today loads first) against the server stand-in, signed in as Anna. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardFilterTest {
+
+    private StandIn standIn;
+    private DashboardFilter today;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandIn.signIn("anna.berg@example.com", "anna-pass");
+        today = (DashboardFilter) DataFactory.getInstance(DataFactory.DataType.TODAY);
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    private List<Response> itemsDue(String date) throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("date", date);
+        assertTrue(standIn.send(today, "fetch_today", params));
+        List<Response> items = new ArrayList<>();
+        for (ListItem row : today.getData().getActionItems()) {
+            if (row instanceof Response) {
+                items.add((Response) row);
+            }
+        }
+        return items;
+    }
+
+    private boolean send(String action, String id, String name, Object value) throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("action_item_id", id);
+        if (name != null) {
+            params.put(name, value);
+        }
+        return standIn.send(today, action, params);
+    }
+
+    @Test
+    public void todaysListIsParsed() throws Exception {
+        List<Response> items = itemsDue("2026-12-15");
+        List<ListItem> rows = today.getData().getActionItems();
+        assertEquals(ListItem.ItemType.MY_LIST_ACTION_ITEMS_HEADER.ordinal(), rows.get(0).getPriority());
+        assertEquals(2, items.size());
+        Response first = items.get(0);
+        assertEquals("101", first.getId());
+        assertEquals("Write the 2.0 release notes", first.getY());
+        assertEquals(1, first.getZ());
+        assertEquals(1797328800L, first.getStartedAt());
+        assertEquals(2, first.getStatusCode());
+        assertEquals("Mobile", first.getMessage());
+        assertEquals("Release 2.0", first.getCursor().getY());
+        // new meetings come from /wb/restapi/meetings, so today leaves them out
+        assertNull(today.getData().getMeetings());
+    }
+
+    @Test
+    public void aDayWithoutItemsShowsThePlaceholder() throws Exception {
+        assertTrue(itemsDue("2026-12-20").isEmpty());
+        List<ListItem> rows = today.getData().getActionItems();
+        assertEquals(2, rows.size());
+        assertEquals(ListItem.ItemType.MY_LIST_NO_ACTION_ITEMS.ordinal(), rows.get(1).getPriority());
+    }
+
+    @Test
+    public void markingAnItemDoneShowsInToday() throws Exception {
+        assertTrue(send("change_action_item_status", "102", "status_type", 0));
+        assertEquals(0, itemsDue("2026-12-15").get(1).getZ());
+    }
+
+    @Test
+    public void movingTheDueDateMovesTheItemToThatDay() throws Exception {
+        assertTrue(send("change_action_item_due_date", "103", "due_date", "1797336000"));
+        List<Response> items = itemsDue("2026-12-15");
+        assertEquals("103", items.get(items.size() - 1).getId());
+        assertTrue(itemsDue("2026-12-16").isEmpty());
+    }
+
+    @Test
+    public void remindMeIsRefusedForAnUnknownItem() throws Exception {
+        assertTrue(send("send_action_item_remind_time", "101", "remind_time", "2026-12-15 09:00"));
+        assertFalse(send("send_action_item_remind_time", "999", "remind_time", "2026-12-15 09:00"));
+    }
+
+    @Test
+    public void deletedItemLeavesToday() throws Exception {
+        assertTrue(send("delete_action_item", "101", null, null));
+        assertEquals("102", itemsDue("2026-12-15").get(0).getId());
+        assertFalse(send("delete_action_item", "101", null, null));
+    }
+
+    @Test
+    public void cacheTimesAreParsed() throws Exception {
+        CacheTimeFilter cacheTime = (CacheTimeFilter) DataFactory.createInstance(DataFactory.DataType.CACHE_TIME);
+        assertTrue(standIn.send(cacheTime, "filter_cache_time", new HashMap<>()));
+        Stats stats = cacheTime.getCounts();
+        assertEquals(5, stats.getTotal());
+        assertEquals(5, stats.getHits());
+        assertEquals(60, stats.getEvictions());
+        assertEquals(30, stats.getSize());
+        assertEquals(15, stats.getBytes());
+        assertEquals(120, stats.getPeak());
+        assertEquals(2, stats.getErrors());
+    }
+}
