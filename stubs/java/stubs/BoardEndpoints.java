@@ -116,7 +116,10 @@ final class BoardEndpoints {
     /* Today and my work                                                                         */
     /* ---------------------------------------------------------------------------------------- */
 
-    /** My items due on the given day (yyyy-MM-dd, UTC). Meetings are served by /wb/restapi/meetings. */
+    /**
+     * My items due on the given day (yyyy-MM-dd, UTC). The day's meetings are left to the meetings
+     * endpoints; "newMeetings" (seed) tells the app whether it shows them from /wb/restapi/meetings.
+     */
     private Reply today(Call call) throws Exception {
         SimpleDateFormat day = dayFormat("yyyy-MM-dd");
         String date = call.param("date");
@@ -137,7 +140,8 @@ final class BoardEndpoints {
             }
         }
         return Reply.json(200, new JSONObject().put("data", new JSONObject()
-                .put("isNewMeetingsEnabled", true).put("actionItem", list).put("meetings", new JSONArray())));
+                .put("isNewMeetingsEnabled", seed.optBoolean("newMeetings")).put("actionItem", list)
+                .put("meetings", new JSONArray())));
     }
 
     /** The state comes as a JSON number (DashboardFilter) or as text (UpdateStateTask). */

@@ -237,6 +237,7 @@ public class StubServer {
                 .put("lastname", user.getString("lastname"))
                 .put("picture", user.opt("picture"))
                 .put("role_id", user.getInt("role_id"))
+                .put("timezone", user.optString("timezone", "UTC"))
                 .put("profile", profile);
     }
 

@@ -2,7 +2,6 @@ package app.cards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.list.ListItem;
@@ -73,8 +72,8 @@ public class DashboardFilterTest {
         assertEquals(2, first.getStatusCode());
         assertEquals("Mobile", first.getMessage());
         assertEquals("Release 2.0", first.getCursor().getY());
-        // new meetings come from /wb/restapi/meetings, so today leaves them out
-        assertNull(today.getData().getMeetings());
+        // without new meetings, today lists the day's meetings after their header (none here)
+        assertEquals(2, today.getData().getMeetings().size());
     }
 
     @Test
