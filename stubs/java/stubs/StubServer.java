@@ -61,6 +61,7 @@ public class StubServer {
         MeetingEndpoints.register(this);
         ActionItemEndpoints.register(this);
         ObjectiveEndpoints.register(this);
+        BoardEndpoints.register(this);
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -240,6 +241,7 @@ public class StubServer {
                 .put("lastname", user.getString("lastname"))
                 .put("picture", user.opt("picture"))
                 .put("role_id", user.getInt("role_id"))
+                .put("timezone", user.optString("timezone", "UTC"))
                 .put("profile", profile);
     }
 
