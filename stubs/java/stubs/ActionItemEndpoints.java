@@ -245,7 +245,8 @@ class ActionItemEndpoints {
     private Reply deleteItem(Call call) throws JSONException {
         JSONObject item = item(call.path.group(1));
         if (item == null) {
-            return notFound();
+            // the items of Today, My Work and the boards are BoardEndpoints' (same path)
+            return null;
         }
         if (!canEdit(call.user, item)) {
             return refuse(403, "You cannot delete this action item.");
@@ -258,7 +259,8 @@ class ActionItemEndpoints {
     private Reply updateState(Call call) throws JSONException {
         JSONObject item = item(call.path.group(1));
         if (item == null) {
-            return notFound();
+            // the items of Today, My Work and the boards are BoardEndpoints' (same path)
+            return null;
         }
         int state = new JSONObject(call.body).optInt("state", -1);
         if (state != 0 && state != 1 && state != 2 && state != 4) {

@@ -92,23 +92,23 @@ public class TeamTasksTest {
     @Test
     public void changedStateShowsInMyWork() throws Exception {
         MyWork myWork = new MyWork();
-        UpdateStateTask update = new UpdateStateTask(null, myWork, standIn.handler, 102);
+        UpdateStateTask update = new UpdateStateTask(null, myWork, standIn.handler, 202);
         update.setState(0);
         update.execute();
         assertEquals(534, standIn.awaitCode());
-        assertEquals(102, myWork.changed.getMinValue());
+        assertEquals(202, myWork.changed.getMinValue());
         new LoadBoardFiltersTask(myWork, null, standIn.handler).execute();
         assertEquals(660, standIn.awaitCode());
-        // Anna's items by priority: 101, 102, 104, 103
+        // Anna's items by priority: 201, 202, 204, 203
         assertEquals(4, myWork.items.size());
-        assertEquals("102", myWork.items.get(1).getId());
+        assertEquals("202", myWork.items.get(1).getId());
         assertEquals(0, myWork.items.get(1).getZ());
         assertEquals("Release 2.0", myWork.items.get(1).getCursor().getY());
     }
 
     @Test
     public void invalidStateIsRefused() throws Exception {
-        UpdateStateTask update = new UpdateStateTask(null, new MyWork(), standIn.handler, 102);
+        UpdateStateTask update = new UpdateStateTask(null, new MyWork(), standIn.handler, 202);
         update.setState(7);
         update.execute();
         assertEquals(535, standIn.awaitCode());
@@ -123,7 +123,7 @@ public class TeamTasksTest {
         assertEquals(730, standIn.awaitCode());
         assertEquals(2, screen.requests.size());
         Request first = screen.requests.get(0);
-        assertEquals(105, first.getX());
+        assertEquals(205, first.getX());
         assertEquals(1, first.getRetryCount());
         assertEquals("Release 2.0", first.getWorkStream());
     }

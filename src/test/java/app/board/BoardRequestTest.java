@@ -79,7 +79,7 @@ public class BoardRequestTest {
         assertEquals(4, board.getChildren().size());
         assertEquals("NEXT", ((Column) board.getChildren().get(0)).getGroupName());
         assertEquals("2", ((Column) board.getChildren().get(0)).getStatusCode());
-        assertEquals(List.of("101", "105"), ids(column(board, "DOING")));
+        assertEquals(List.of("201", "205"), ids(column(board, "DOING")));
         WorkItem item = (WorkItem) column(board, "DOING").getChildren().get(0);
         assertEquals("Write the 2.0 release notes", item.getDescription());
         assertEquals("1", item.getOwnerId());
@@ -108,14 +108,14 @@ public class BoardRequestTest {
     @Test
     public void movedItemShowsInItsNewColumn() throws Exception {
         signIn("anna.berg@example.com", "anna-pass");
-        assertTrue(send("change_column", "act_id", "105", "column_id", "1", "new_column_id", "0", "team_work_id", "1"));
+        assertTrue(send("change_column", "act_id", "205", "column_id", "1", "new_column_id", "0", "team_work_id", "1"));
         Board board = board("1");
-        assertEquals(List.of("101"), ids(column(board, "DOING")));
-        assertEquals(List.of("104", "105"), ids(column(board, "DONE")));
+        assertEquals(List.of("201"), ids(column(board, "DOING")));
+        assertEquals(List.of("204", "205"), ids(column(board, "DONE")));
         // on a custom board the column is the board's own
-        assertTrue(send("change_column", "act_id", "106", "column_id", "21", "new_column_id", "23", "team_work_id", "2"));
-        assertEquals(List.of("106"), ids(column(board("2"), "Shipped")));
-        assertFalse(send("change_column", "act_id", "106", "column_id", "23", "new_column_id", "99", "team_work_id", "2"));
+        assertTrue(send("change_column", "act_id", "206", "column_id", "21", "new_column_id", "23", "team_work_id", "2"));
+        assertEquals(List.of("206"), ids(column(board("2"), "Shipped")));
+        assertFalse(send("change_column", "act_id", "206", "column_id", "23", "new_column_id", "99", "team_work_id", "2"));
     }
 
     @Test
@@ -124,7 +124,7 @@ public class BoardRequestTest {
         ArrayList<ListItem> doing = column(board("1"), "DOING").getChildren();
         doing.add(0, doing.remove(1));
         assertTrue(send("sort_column", "team_work_id", "1", "column_id", "1", "id_list", doing));
-        assertEquals(List.of("105", "101"), ids(column(board("1"), "DOING")));
+        assertEquals(List.of("205", "201"), ids(column(board("1"), "DOING")));
     }
 
     @Test
@@ -169,26 +169,26 @@ public class BoardRequestTest {
     public void myWorkBoardShowsMyItemsAndTheirMoves() throws Exception {
         signIn("anna.berg@example.com", "anna-pass");
         Board board = board(null);
-        assertEquals(List.of("101"), ids(column(board, "DOING")));
+        assertEquals(List.of("201"), ids(column(board, "DOING")));
         assertTrue(((WorkItem) column(board, "DOING").getChildren().get(0)).isVisible());
-        assertTrue(send("change_my_work_ai_column", "act_id", "102", "new_column_id", "1"));
+        assertTrue(send("change_my_work_ai_column", "act_id", "202", "new_column_id", "1"));
         assertTrue(send("update_my_work_column", "column_id", "1", "column_name", "Today"));
         assertTrue(send("my_work_board_filters", "sub_actions", "1", "done_items", 3));
         board = board(null);
-        assertEquals(List.of("101", "102"), ids(column(board, "TODAY")));
+        assertEquals(List.of("201", "202"), ids(column(board, "TODAY")));
         assertEquals("3", board.getStatus());
         // Ben's item is not in Anna's work
-        assertFalse(send("change_my_work_ai_column", "act_id", "105", "new_column_id", "0"));
+        assertFalse(send("change_my_work_ai_column", "act_id", "205", "new_column_id", "0"));
     }
 
     @Test
     public void myWorkColumnKeepsItsOrder() throws Exception {
         signIn("anna.berg@example.com", "anna-pass");
-        assertTrue(send("change_my_work_ai_column", "act_id", "102", "new_column_id", "1"));
+        assertTrue(send("change_my_work_ai_column", "act_id", "202", "new_column_id", "1"));
         ArrayList<ListItem> doing = column(board(null), "DOING").getChildren();
         doing.add(0, doing.remove(1));
         assertTrue(send("sort_my_work_column", "column_id", "1", "id_list", doing));
-        assertEquals(List.of("102", "101"), ids(column(board(null), "DOING")));
+        assertEquals(List.of("202", "201"), ids(column(board(null), "DOING")));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class DashboardFilterTest {
         assertEquals(ListItem.ItemType.MY_LIST_ACTION_ITEMS_HEADER.ordinal(), rows.get(0).getPriority());
         assertEquals(2, items.size());
         Response first = items.get(0);
-        assertEquals("101", first.getId());
+        assertEquals("201", first.getId());
         assertEquals("Write the 2.0 release notes", first.getY());
         assertEquals(1, first.getZ());
         assertEquals(1797328800L, first.getStartedAt());
@@ -86,29 +86,29 @@ public class DashboardFilterTest {
 
     @Test
     public void markingAnItemDoneShowsInToday() throws Exception {
-        assertTrue(send("change_action_item_status", "102", "status_type", 0));
+        assertTrue(send("change_action_item_status", "202", "status_type", 0));
         assertEquals(0, itemsDue("2026-12-15").get(1).getZ());
     }
 
     @Test
     public void movingTheDueDateMovesTheItemToThatDay() throws Exception {
-        assertTrue(send("change_action_item_due_date", "103", "due_date", "1797336000"));
+        assertTrue(send("change_action_item_due_date", "203", "due_date", "1797336000"));
         List<Response> items = itemsDue("2026-12-15");
-        assertEquals("103", items.get(items.size() - 1).getId());
+        assertEquals("203", items.get(items.size() - 1).getId());
         assertTrue(itemsDue("2026-12-16").isEmpty());
     }
 
     @Test
     public void remindMeIsRefusedForAnUnknownItem() throws Exception {
-        assertTrue(send("send_action_item_remind_time", "101", "remind_time", "2026-12-15 09:00"));
+        assertTrue(send("send_action_item_remind_time", "201", "remind_time", "2026-12-15 09:00"));
         assertFalse(send("send_action_item_remind_time", "999", "remind_time", "2026-12-15 09:00"));
     }
 
     @Test
     public void deletedItemLeavesToday() throws Exception {
-        assertTrue(send("delete_action_item", "101", null, null));
-        assertEquals("102", itemsDue("2026-12-15").get(0).getId());
-        assertFalse(send("delete_action_item", "101", null, null));
+        assertTrue(send("delete_action_item", "201", null, null));
+        assertEquals("202", itemsDue("2026-12-15").get(0).getId());
+        assertFalse(send("delete_action_item", "201", null, null));
     }
 
     @Test
