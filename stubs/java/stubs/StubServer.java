@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -42,7 +43,7 @@ public class StubServer {
     final JSONArray teams;
     final JSONArray workstreams;
     /** access token -> user id */
-    private final Map<String, Integer> tokens = new HashMap<>();
+    final Map<String, Integer> tokens = new HashMap<>();
 
     private StubServer(int port) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
@@ -62,6 +63,7 @@ public class StubServer {
         ActionItemEndpoints.register(this);
         ObjectiveEndpoints.register(this);
         BoardEndpoints.register(this);
+        LoginEndpoints.register(this);
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -178,7 +180,8 @@ public class StubServer {
         }
         String key = newToken();
         user.put("activkey", key);
-        System.out.println("Mail to " + email + ": reset your password with q=" + email + "&activkey=" + key);
+        System.out.println("Mail to " + email + ": reset your password at " + getBaseUrl()
+                + "/wb/user/recovery?q=" + URLEncoder.encode(email, StandardCharsets.UTF_8) + "&activkey=" + key);
         return Reply.text(200, "We have sent a link to reset your password to " + email + ".");
     }
 
@@ -282,7 +285,7 @@ public class StubServer {
         return false;
     }
 
-    private static String newToken() {
+    static String newToken() {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
@@ -330,6 +333,7 @@ public class StubServer {
         final int status;
         final String contentType;
         final String body;
+        final Map<String, String> headers = new HashMap<>();
 
         Reply(int status, String contentType, String body) {
             this.status = status;
@@ -365,6 +369,7 @@ public class StubServer {
         }
         byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        reply.headers.forEach(exchange.getResponseHeaders()::set);
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -45,6 +45,17 @@ public final class StubSession {
         return server;
     }
 
+    /** Makes the stand-in's tenant sign in through its company page (sso_only "1"). */
+    public static void companyTenant(StubServer server) throws Exception {
+        server.data.getJSONObject("tenant").put("sso_only", "1")
+                .put("saml_sso_url", server.getBaseUrl() + LoginEndpoints.SSO_PATH);
+    }
+
+    /** The key of the last password reset mail sent to the address (as the mailed link carries it). */
+    public static String mailedResetKey(StubServer server, String email) throws Exception {
+        return server.findUserByEmail(email).getString("activkey");
+    }
+
     /** Runs the main looper until the condition holds (answers arrive on other threads). */
     public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {

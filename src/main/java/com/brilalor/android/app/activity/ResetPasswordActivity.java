@@ -102,7 +102,7 @@ public class ResetPasswordActivity extends WBSuperActivity implements ActionMode
                 activeKey= data.getQueryParameter("activkey");
                 email= data.getQueryParameter("q");
                 Logger.d(LOG_TAG, "email: " + email);
-                baseUrl= "https://" + data.getHost();
+                baseUrl= data.getScheme() + "://" + data.getEncodedAuthority();
             }
         }
         resetUrl= String.format("%s%s", baseUrl, "/wb/index.php/api/restorePassword");

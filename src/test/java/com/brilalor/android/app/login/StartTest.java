@@ -133,10 +133,12 @@ public class StartTest {
     }
 
     @Test
-    public void signOutFromSettingsClearsTheSessionAndShowsSignIn() throws Exception {
-        startSignedIn();
-        Intent toSettings = new Intent(RuntimeEnvironment.getApplication(), com.brilalor.android.app.settings.SettingsActivity.class)
-                .putExtra("from_index", 8);
+    public void signOutThroughTheMenusSettingsEntryTellsTheServerClearsTheSessionAndShowsSignIn() throws Exception {
+        // The side menu has no sign-out entry of its own: its Settings entry leads to the control.
+        TodayActivity today = Robolectric.buildActivity(TodayActivity.class, startSignedIn()).setup().get();
+        String token = prefs().getString("auth_token", null);
+        today.onMenuItemSelected(8);
+        Intent toSettings = awaitStarted(today);
         android.app.Activity settings = Robolectric.buildActivity(
                 com.brilalor.android.app.settings.SettingsActivity.class, toSettings).setup().get();
         ShadowLooper.idleMainLooper();
@@ -147,6 +149,10 @@ public class StartTest {
         assertEquals(WBLoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(prefs().getAll().isEmpty());
         assertEquals(null, ((com.brilalor.android.app.BrilaLorApplication) RuntimeEnvironment.getApplication()).getUserInfo());
+        java.net.HttpURLConnection profile = (java.net.HttpURLConnection)
+                new java.net.URL(server.getBaseUrl() + "/wb/index.php/api/profile").openConnection();
+        profile.setRequestProperty("Authorization", "access " + token);
+        assertEquals(401, profile.getResponseCode());
     }
 
     @Test
@@ -222,5 +228,34 @@ public class StartTest {
         Intent next = awaitStarted(settings);
         assertEquals(WBLoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(prefs().getAll().isEmpty());
+    }
+
+    @Test
+    public void companySignInTakesTheTokenFromTheRedirectAndShowsToday() throws Exception {
+        stubs.StubSession.companyTenant(server);
+        WBLoginActivity login = Robolectric.buildActivity(WBLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_email_edit_text)).setText("anna.berg@example.com");
+        login.findViewById(R.id.email_arrow).performClick();
+        Intent toCompany = awaitStarted(login);
+        assertEquals(WBCompanyLoginActivity.class.getName(), toCompany.getComponent().getClassName());
+
+        WBCompanyLoginActivity company = Robolectric.buildActivity(WBCompanyLoginActivity.class, toCompany).setup().get();
+        android.webkit.WebView webView = company.findViewById(R.id.web_view);
+        String page = shadowOf(webView).getLastLoadedUrl();
+        assertEquals(server.getBaseUrl() + "/wb/sso/saml", page);
+        // What the WebView does: the user signs in on the company page, which redirects with the token cookie.
+        java.net.HttpURLConnection form = (java.net.HttpURLConnection) new java.net.URL(page).openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        form.getOutputStream().write("email=anna.berg%40example.com&password=anna-pass".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(302, form.getResponseCode());
+        String redirect = form.getHeaderField("Location");
+        android.webkit.CookieManager.getInstance().setCookie(redirect, form.getHeaderField("Set-Cookie"));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+
+        Intent toToday = awaitStarted(company);
+        assertEquals(TodayActivity.class.getName(), toToday.getComponent().getClassName());
+        assertTrue(company.isFinishing());
+        assertTrue(!prefs().getString("auth_token", "").isEmpty());
     }
 }
