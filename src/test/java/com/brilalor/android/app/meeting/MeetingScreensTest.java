@@ -1,0 +1,226 @@
+package com.brilalor.android.app.meeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import app.service.DataFactory;
+import app.util.ApiUrls;
+import app.util.ServerConfig;
+import com.brilalor.android.app.R;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import stubs.StubServer;
+
+/** The meeting jobs through the screens, as the side menu and the lists open them, on the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingScreensTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ServerConfig.getInstance().defaultBaseUrl = server.getBaseUrl();
+        ServerConfig.getInstance().setBaseUrl(null);
+        ApiUrls.refreshUrls();
+        DataFactory.clearAll();
+        MeetingServiceHandlerTest.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue("no answer", done.getAsBoolean());
+    }
+
+    static Intent started(Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> {
+            ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
+            next[0] = forResult != null ? forResult.intent : shadowOf(from).getNextStartedActivity();
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Lays the list out and gives the first row whose holder is of the type. */
+    static View row(RecyclerView list, Class<?> holder) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 6000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (holder.isInstance(list.getChildViewHolder(list.getChildAt(i)))) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + holder.getSimpleName());
+    }
+
+    static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void sideMenuMeetingsListsTheMeetingsAndOpensOne() throws Exception {
+        MeetingActivity meetings = open(MeetingActivity.class, new Intent().putExtra("from_index", 5));
+        RecyclerView list = meetings.findViewById(R.id.meetingList);
+        await(() -> count(list) > 3);
+        row(list, app.epa.MeetingViewHolder.class).performClick();
+        Intent detail = started(meetings);
+        assertTrue(detail.getComponent().getClassName().contains("MeetingDetailsActivity"));
+    }
+
+    @Test
+    public void newMeetingsListTheDaysOfTheWeek() throws Exception {
+        app.request.Prefs.putBoolean("pref_new_meeting_enabled", true);
+        Activity meetings = open(com.brilalor.android.app.custommeeting.CustomMeetingActivity.class,
+                new Intent().putExtra("from_index", 5));
+        RecyclerView list = meetings.findViewById(R.id.meeting_recycler_view);
+        await(() -> count(list) > 6);
+        assertTrue(!meetings.isFinishing());
+    }
+
+    @Test
+    public void anActionItemIsAddedToAMeetingsAgenda() throws Exception {
+        MeetingListActivity pick = open(MeetingListActivity.class,
+                new Intent().putExtra("from", "from_ai").putExtra("id", "11").putExtra("hide_navigation_drawer", true));
+        RecyclerView list = pick.findViewById(R.id.meetingList);
+        await(() -> count(list) > 3);
+        row(list, app.epa.MeetingViewHolder.class).performClick();
+        await(pick::isFinishing);
+    }
+
+    @Test
+    public void aGroupMeetingShowsItsTopicsAndTakesANewOne() throws Exception {
+        Activity detail = open(com.brilalor.android.app.newmeeting.NewMeetingDetailsActivity.class, new Intent()
+                .putExtra("meeting_id", "101").putExtra("mode", "edit_mode").putExtra("from_index", 5));
+        RecyclerView list = detail.findViewById(R.id.recyclerView);
+        await(() -> count(list) > 3);
+        int before = count(list);
+        View input = row(list, app.meeting.holders.TakeawayInputViewHolder.class);
+        ((android.widget.EditText) input.findViewById(R.id.topics_takeaway_field)).setText("Budget");
+        input.findViewById(R.id.topics_button).performClick();
+        input.findViewById(R.id.done_view).performClick();
+        await(() -> count(list) > before);
+    }
+
+    @Test
+    public void aTopicShowsItsTakeaways() throws Exception {
+        Activity topic = open(com.brilalor.android.app.newmeeting.TopicDetailsActivity.class, new Intent()
+                .putExtra("meeting_id", "101").putExtra("topic_id", "201").putExtra("mode", "edit_mode"));
+        RecyclerView list = topic.findViewById(R.id.recyclerView);
+        await(() -> count(list) > 1);
+    }
+
+    @Test
+    public void aOneOnOneIsRatedOnTheFourScales() throws Exception {
+        Activity detail = open(com.brilalor.android.app.newmeeting.New1On1MeetingDetailsActivity.class, new Intent()
+                .putExtra("meeting_id", "102").putExtra("mode", "edit_mode").putExtra("from_index", 5));
+        RecyclerView list = detail.findViewById(R.id.recyclerView);
+        await(() -> count(list) > 1);
+        UpdateEPAActivity rate = open(UpdateEPAActivity.class, new Intent());
+        ((android.widget.SeekBar) rate.findViewById(R.id.engagement_seekbar)).setProgress(40);
+        rate.onBackPressed();
+        await(rate::isFinishing);
+    }
+
+    @Test
+    public void editMeetingOpens() {
+        assertTrue(!open(EditMeetingActivity.class, new Intent()).isFinishing());
+    }
+
+    /** Picks today in the open date picker and the offered time in the time picker it leads to. */
+    static void pickDateAndTime() {
+        ShadowLooper.idleMainLooper();
+        ((android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String shownMessage() {
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    static void awaitMessage(String expected) throws InterruptedException {
+        await(() -> expected.equals(shownMessage()));
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aGroupMeetingIsCreatedAndANamelessOneRefused() throws Exception {
+        NewMeetingActivity create = open(NewMeetingActivity.class, new Intent()
+                .putExtra("mode", "create_mode").putExtra("from_index", 5));
+        android.widget.EditText name = create.findViewById(R.id.meeting_name);
+        create.findViewById(R.id.invite_button).performClick();
+        assertEquals(create.getString(R.string.meeting_name_error), String.valueOf(name.getError()));
+
+        name.setText("Planning");
+        create.findViewById(R.id.selectDateLayout).performClick();
+        pickDateAndTime();
+        create.findViewById(R.id.invite_button).performClick();
+        assertEquals(View.VISIBLE, create.findViewById(R.id.page2).getVisibility());
+        create.findViewById(R.id.invite_button).performClick();
+        awaitMessage(create.getString(R.string.text_message_create_meeting_succes));
+        assertTrue(create.isFinishing());
+    }
+
+    @Test
+    public void attendeesArePickedFromTheUsers() throws Exception {
+        InviteTeamToMeetingActivity invite = open(InviteTeamToMeetingActivity.class, new Intent()
+                .putExtra("mode", "mode_user_list").putExtra("from_index", 5));
+        RecyclerView list = invite.findViewById(R.id.recyclerView);
+        await(() -> count(list) > 1);
+        row(list, app.epa.UserViewHolder.class).performClick();
+        invite.findViewById(R.id.doneButton).performClick();
+        assertTrue(invite.isFinishing());
+        assertEquals(1, ((java.util.List<?>) shadowOf(invite).getResultIntent().getSerializableExtra("user_list")).size());
+    }
+
+    @Test
+    public void aOneOnOneIsScheduledAndOneWithoutAPersonRefused() throws Exception {
+        New1On1MeetingActivity create = open(New1On1MeetingActivity.class, new Intent()
+                .putExtra("mode", "create_mode").putExtra("from_index", 5));
+        create.findViewById(R.id.send_invite_button).performClick();
+        assertEquals(create.getString(R.string.text_message_check_user_id), shownMessage());
+
+        RecyclerView members = create.findViewById(R.id.member_list);
+        await(() -> count(members) > 1);
+        members.measure(0, 0);
+        members.layout(0, 0, 1000, 2000);
+        members.getChildAt(0).performClick();
+        create.findViewById(R.id.selectDateLayout).performClick();
+        pickDateAndTime();
+        create.findViewById(R.id.send_invite_button).performClick();
+        awaitMessage(create.getString(R.string.text_message_create_meeting_succes));
+        assertTrue(create.isFinishing());
+    }
+}
