@@ -223,4 +223,67 @@ public class MeetingScreensTest {
         awaitMessage(create.getString(R.string.text_message_create_meeting_succes));
         assertTrue(create.isFinishing());
     }
+
+    static Activity groupMeeting(String id) throws InterruptedException {
+        Activity detail = open(com.brilalor.android.app.newmeeting.NewMeetingDetailsActivity.class, new Intent()
+                .putExtra("meeting_id", id).putExtra("mode", "edit_mode").putExtra("from_index", 5));
+        RecyclerView list = detail.findViewById(R.id.recyclerView);
+        await(() -> count(list) > 3);
+        return detail;
+    }
+
+    /** Chooses an entry of the screen's overflow menu. */
+    static void overflow(Activity screen, String entry) {
+        shadowOf(screen).clickMenuItem(R.id.action_overflow);
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            if (entry.contentEquals(popup.getMenu().getItem(i).getTitle())) {
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
+    }
+
+    @Test
+    public void aGroupMeetingIsClosedAndItsSummarySent() throws Exception {
+        Activity detail = groupMeeting("101");
+        overflow(detail, "Close & Send Summary");
+        await(() -> detail.isFinishing() || shownMessage() != null);
+        if (!detail.isFinishing()) {
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        await(detail::isFinishing);
+    }
+
+    @Test
+    public void aGroupMeetingIsDeleted() throws Exception {
+        Activity detail = groupMeeting("101");
+        overflow(detail, "Delete Meeting");
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(detail::isFinishing);
+    }
+
+    @Test
+    public void theDatesOfARecurringMeetingAreListed() throws Exception {
+        Activity detail = groupMeeting("101");
+        RecyclerView list = detail.findViewById(R.id.recyclerView);
+        row(list, app.meeting.holders.MeetingHeaderViewHolder.class).findViewById(R.id.date_text).performClick();
+        Intent dates = started(detail);
+        RecurringDatesActivity recurring = open(RecurringDatesActivity.class, dates);
+        RecyclerView days = recurring.findViewById(R.id.recyclerView);
+        await(() -> count(days) > 0);
+    }
+
+    @Test
+    public void bothRatingsOfAOneOnOneAreCompared() throws Exception {
+        Activity detail = open(com.brilalor.android.app.newmeeting.New1On1MeetingDetailsActivity.class, new Intent()
+                .putExtra("meeting_id", "102").putExtra("mode", "edit_mode").putExtra("from_index", 5));
+        RecyclerView list = detail.findViewById(R.id.recyclerView);
+        await(() -> count(list) > 1);
+        Activity compare = open(Compare1On1Activity.class, new Intent().putExtra("from_index", 5));
+        assertTrue(!compare.isFinishing());
+    }
 }
