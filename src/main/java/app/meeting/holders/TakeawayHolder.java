@@ -181,30 +181,30 @@ public class TakeawayHolder extends BaseViewHolder implements View.OnClickListen
     }
 
     private void handleMenuAction(ActionPopup actionPopup, int position, View v, boolean longPressed) {
-        // The tapped view's tag must be the ActionItem, and its payload a CacheConfig; each host
-        // method receives that cache name.
+        // The tapped view's tag must be the ActionItem, and its payload the row's item; each host
+        // method receives its id.
         ActionItem actionItem = (ActionItem) v.getTag();
-        CacheConfig cacheConfig = (CacheConfig) actionItem.getPayload();
+        ListItem cacheConfig = actionItem.getPayload();
         String itemText = actionPopup.getItemText(position);
         // Dispatches on the label, which must match the text given in bindOptionMenu exactly. A
         // host of any other type ignores the choice.
         if (itemText.equals("Convert to AI")) {
             if (getHostActivity() instanceof NewMeetingDetailsActivity) {
-                ((NewMeetingDetailsActivity) getHostActivity()).convertToAi(cacheConfig.getCacheName());
+                ((NewMeetingDetailsActivity) getHostActivity()).convertToAi(cacheConfig.getId());
             } else if (getHostActivity() instanceof TopicDetailsActivity) {
-                ((TopicDetailsActivity) getHostActivity()).convertTakeawayToAi(cacheConfig.getCacheName());
+                ((TopicDetailsActivity) getHostActivity()).convertTakeawayToAi(cacheConfig.getId());
             }
             else if (getHostActivity() instanceof New1On1MeetingDetailsActivity) {
-                ((New1On1MeetingDetailsActivity) getHostActivity()).convertToAi(cacheConfig.getCacheName());
+                ((New1On1MeetingDetailsActivity) getHostActivity()).convertToAi(cacheConfig.getId());
             }
         } else if (itemText.equals("Delete")) {
             if (getHostActivity() instanceof NewMeetingDetailsActivity) {
-                ((NewMeetingDetailsActivity) getHostActivity()).deleteItem(cacheConfig.getCacheName());
+                ((NewMeetingDetailsActivity) getHostActivity()).deleteItem(cacheConfig.getId());
             } else if (getHostActivity() instanceof TopicDetailsActivity) {
-                ((TopicDetailsActivity) getHostActivity()).deleteTakeaway(cacheConfig.getCacheName());
+                ((TopicDetailsActivity) getHostActivity()).deleteTakeaway(cacheConfig.getId());
             }
             else if (getHostActivity() instanceof New1On1MeetingDetailsActivity) {
-                ((New1On1MeetingDetailsActivity) getHostActivity()).deleteItem(cacheConfig.getCacheName());
+                ((New1On1MeetingDetailsActivity) getHostActivity()).deleteItem(cacheConfig.getId());
             }
         }
     }

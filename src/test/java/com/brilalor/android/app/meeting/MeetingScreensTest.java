@@ -286,4 +286,101 @@ public class MeetingScreensTest {
         Activity compare = open(Compare1On1Activity.class, new Intent().putExtra("from_index", 5));
         assertTrue(!compare.isFinishing());
     }
+
+    /** Opens the row's option popup once and taps the entry given, if any; gives the entries. */
+    static java.util.List<String> rowMenu(View row, String tap) {
+        row.findViewById(R.id.opt_menu).performClick();
+        View content = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        java.util.List<View> rows = new java.util.ArrayList<>();
+        collect(content, rows);
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        for (View v : rows) {
+            labels.add(((app.board.ActionItem) v.getTag()).getLabel());
+        }
+        for (View v : rows) {
+            if (((app.board.ActionItem) v.getTag()).getLabel().equals(tap)) {
+                v.performClick();
+            }
+        }
+        return labels;
+    }
+
+    /** The entries the row's option popup holds, without showing it. */
+    static java.util.List<String> offered(View row) {
+        app.board.ActionPopup popup = (app.board.ActionPopup) row.findViewById(R.id.opt_menu).getTag();
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        try {
+            for (int i = 0; ; i++) {
+                labels.add(popup.getItemText(i));
+            }
+        } catch (NullPointerException end) {
+            return labels;
+        }
+    }
+
+    private static void collect(View view, java.util.List<View> rows) {
+        if (view.getTag() instanceof app.board.ActionItem) {
+            rows.add(view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), rows);
+            }
+        }
+    }
+
+    @Test
+    public void aTopicIsConvertedToAnActionItemAndAnotherDeleted() throws Exception {
+        Activity detail = groupMeeting("101");
+        RecyclerView list = detail.findViewById(R.id.recyclerView);
+        int before = count(list);
+        assertTrue(rowMenu(row(list, app.meeting.holders.TakeawayHolder.class), "Convert to AI").contains("Convert to AI"));
+        await(() -> {
+            try {
+                return row(list, app.epa.TopicTakeawayViewHolder.class) != null;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        rowMenu(row(list, app.meeting.holders.TakeawayHolder.class), "Delete");
+        await(() -> count(list) < before);
+    }
+
+    @Test
+    public void aTopicTakesATakeaway() throws Exception {
+        Activity topic = open(com.brilalor.android.app.newmeeting.TopicDetailsActivity.class, new Intent()
+                .putExtra("meeting_id", "101").putExtra("topic_id", "201").putExtra("mode", "edit_mode"));
+        RecyclerView list = topic.findViewById(R.id.recyclerView);
+        await(() -> count(list) > 1);
+        int before = count(list);
+        View input = row(list, app.meeting.holders.TakeawayInputViewHolder.class);
+        ((android.widget.EditText) input.findViewById(R.id.topics_takeaway_field)).setText("Call the vendor");
+        input.findViewById(R.id.done_view).performClick();
+        await(() -> count(list) > before);
+    }
+
+    @Test
+    public void theNewMeetingListIsFilteredToAgendas() throws Exception {
+        app.request.Prefs.putBoolean("pref_new_meeting_enabled", true);
+        androidx.appcompat.app.AppCompatActivity meetings = open(com.brilalor.android.app.custommeeting.CustomMeetingActivity.class,
+                new Intent().putExtra("from_index", 5));
+        RecyclerView list = meetings.findViewById(R.id.meeting_recycler_view);
+        await(() -> count(list) > 6);
+        shadowOf(meetings).clickMenuItem(R.id.action_filter);
+        ShadowLooper.idleMainLooper();
+        View sheet = null;
+        for (androidx.fragment.app.Fragment f : meetings.getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment g : f.getChildFragmentManager().getFragments()) {
+                if (g instanceof app.meetings.FilterBottomSheetFragment) {
+                    sheet = g.getView();
+                }
+            }
+            if (f instanceof app.meetings.FilterBottomSheetFragment) {
+                sheet = f.getView();
+            }
+        }
+        sheet.findViewById(R.id.filter_2_layout).performClick();
+        await(() -> app.request.Prefs.getInt("pref_filter_option", 1) == 2 && count(list) > 6);
+        shadowOf(meetings).clickMenuItem(R.id.meeting_today);
+        ShadowLooper.idleMainLooper();
+    }
 }
