@@ -1,0 +1,203 @@
+package com.brilalor.android.app.boards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.brilalor.android.app.R;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import stubs.StubServer;
+import stubs.StubSession;
+
+/** The boards' jobs through their screens, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BoardScreensTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubSession.start("anna.berg@example.com", "anna-pass");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        StubSession.await(done);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The cards' texts: a card shows its text in a rich editor that keeps it as its tag. */
+    private static List<String> cards(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof jp.wasabeef.richeditor.RichEditor) {
+            out.add(String.valueOf(view.getTag()));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(cards(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    @Test
+    public void theBoardMenuListsTheGroupsAndOpensABoard() throws Exception {
+        Activity screen = Robolectric.buildActivity(BoardListActivity.class,
+                new Intent().putExtra("from_index", 3)).setup().get();
+        RecyclerView menu = screen.findViewById(R.id.board_menu_recycler_view);
+        await(() -> menu.getAdapter() != null);
+        laidOut(menu);
+        assertTrue(texts(menu).containsAll(List.of("FAVORITES", "VISUAL BOARDS", "Sprint retro", "Roadmap", "TEAM BOARDS")));
+        rowWith(menu, "Sprint retro").performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BoardDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("board_id"));
+    }
+
+    @Test
+    public void theBoardSearchFindsABoardByNameAndOpensIt() throws Exception {
+        Activity screen = Robolectric.buildActivity(BoardListActivity.class,
+                new Intent().putExtra("from_index", 3)).setup().get();
+        RecyclerView menu = screen.findViewById(R.id.board_menu_recycler_view);
+        await(() -> menu.getAdapter() != null);
+        ((TextView) screen.findViewById(R.id.search_assignee)).setText("ROAD");
+        ShadowLooper.idleMainLooper();
+        RecyclerView found = laidOut(screen.findViewById(R.id.searchRecyclerView));
+        rowWith(found, "Roadmap").performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BoardDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra("board_id"));
+    }
+
+    private Activity openBoard(String id) throws Exception {
+        Activity screen = Robolectric.buildActivity(BoardDetailsActivity.class,
+                new Intent().putExtra("from_index", 3).putExtra("board_id", id)).setup().get();
+        TextView title = screen.findViewById(R.id.board_text);
+        await(() -> title.getText().length() > 0);
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    private static com.woxthebox.draglistview.BoardView board(Activity screen) {
+        com.woxthebox.draglistview.BoardView board = screen.findViewById(R.id.boardView);
+        board.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        board.layout(0, 0, 1080, 1920);
+        return board;
+    }
+
+    /** Taps a row of the popup menu that the view's tap opened. */
+    private static void choose(View opener, String action) {
+        opener.performClick();
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup rows = popup.getContentView().findViewById(R.id.tracks);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(action)) {
+                rows.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no action " + action);
+    }
+
+    /** The card view whose text is given. */
+    private static View card(View view, String text) {
+        if (view instanceof jp.wasabeef.richeditor.RichEditor) {
+            return text.equals(view.getTag()) ? view : null;
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = card(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return view.getId() == R.id.card || found.getId() == R.id.card ? view : found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSharedBoardShowsItsColumnsAndCardsAndTakesANewCard() throws Exception {
+        Activity screen = openBoard("1");
+        com.woxthebox.draglistview.BoardView board = board(screen);
+        assertEquals(List.of("Sprint retro"), texts(screen.findViewById(R.id.board_text)));
+        assertTrue(texts(board).containsAll(List.of("Went well", "To improve")));
+        assertTrue(cards(board).containsAll(List.of("Fast code reviews", "Flaky tests", "Late designs")));
+
+        View header = board.getHeaderView(board.getFocusedColumn());
+        header.findViewById(R.id.add_ai_image_layout).performClick();
+        TextView text = header.findViewById(R.id.et_add_ai);
+        text.setText("Pair more");
+        text.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        await(() -> cards(board(screen)).contains("Pair more"));
+        assertEquals(2, board.getItemCount(0));
+    }
+
+    @Test
+    public void aCardsMenuOpensItsEditorAndDeletesIt() throws Exception {
+        Activity screen = openBoard("1");
+        View flaky = card(board(screen), "Flaky tests");
+        while (flaky.findViewById(R.id.edit_icon) == null) {
+            flaky = (View) flaky.getParent();
+        }
+        choose(flaky.findViewById(R.id.edit_icon), "Edit");
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BoardItemEditActivity.class.getName(), next.getComponent().getClassName());
+
+        choose(flaky.findViewById(R.id.edit_icon), "Delete");
+        await(() -> !cards(board(screen)).contains("Flaky tests"));
+        assertTrue(cards(board(screen)).contains("Late designs"));
+    }
+
+    @Test
+    public void theBoardCardOpensTheHeaderEditor() throws Exception {
+        Activity screen = openBoard("1");
+        screen.findViewById(R.id.card).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BoardHeaderDetailsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static View rowWith(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+}
