@@ -192,6 +192,64 @@ public class BoardScreensTest {
         assertEquals(BoardHeaderDetailsActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** Types into a rich editor: its page reports the text through the editor's callback address. */
+    private static void type(View editor, String text) throws Exception {
+        android.webkit.WebView web = (android.webkit.WebView) editor;
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "re-callback://" + android.net.Uri.encode(text));
+    }
+
+    @Test
+    public void theHeaderEditorRenamesTheBoardAndRefusesAnEmptyName() throws Exception {
+        Activity board = openBoard("1");
+        board.findViewById(R.id.card).performClick();
+        Intent toHeader = shadowOf(board).getNextStartedActivity();
+        Activity header = Robolectric.buildActivity(BoardHeaderDetailsActivity.class, toHeader).setup().get();
+        TextView name = header.findViewById(R.id.board_name);
+        assertEquals("Sprint retro", name.getText().toString());
+
+        name.setText(" ");
+        shadowOf(header).clickMenuItem(R.id.action_ai_save);
+        ShadowLooper.idleMainLooper();
+        assertEquals(header.getString(R.string.error_message_empty_board_name),
+                String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+
+        name.setText("Sprint review");
+        type(header.findViewById(R.id.description), "Keep, drop, try");
+        shadowOf(header).clickMenuItem(R.id.action_ai_save);
+        await(header::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(header).getResultCode());
+        Activity again = openBoard("1");
+        assertEquals("Sprint review", ((TextView) again.findViewById(R.id.board_text)).getText().toString());
+    }
+
+    @Test
+    public void aBoardOfAnotherOwnerCannotBeRenamed() throws Exception {
+        Activity board = openBoard("2");
+        board.findViewById(R.id.card).performClick();
+        Activity header = Robolectric.buildActivity(BoardHeaderDetailsActivity.class,
+                shadowOf(board).getNextStartedActivity()).setup().get();
+        assertEquals("Roadmap", ((TextView) header.findViewById(R.id.board_name)).getText().toString());
+        assertTrue(!header.findViewById(R.id.board_name).isEnabled());
+    }
+
+    @Test
+    public void theCardEditorSavesTheNewText() throws Exception {
+        Activity board = openBoard("1");
+        View flaky = card(board(board), "Flaky tests");
+        while (flaky.findViewById(R.id.edit_icon) == null) {
+            flaky = (View) flaky.getParent();
+        }
+        choose(flaky.findViewById(R.id.edit_icon), "Edit");
+        Activity edit = Robolectric.buildActivity(BoardItemEditActivity.class,
+                shadowOf(board).getNextStartedActivity()).setup().get();
+        type(edit.findViewById(R.id.description), "Flaky tests quarantined");
+        shadowOf(edit).clickMenuItem(R.id.action_ai_save);
+        await(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertTrue(cards(board(openBoard("1"))).containsAll(List.of("Flaky tests quarantined", "Late designs")));
+    }
+
     private static View rowWith(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) {
