@@ -250,6 +250,46 @@ public class BoardScreensTest {
         assertTrue(cards(board(openBoard("1"))).containsAll(List.of("Flaky tests quarantined", "Late designs")));
     }
 
+    private Activity openWorkStreamBoard(String id, String name) throws Exception {
+        Activity screen = Robolectric.buildActivity(com.brilalor.android.app.teamwork.BoardViewActivity.class,
+                new Intent().putExtra("from_index", 6).putExtra("type_work_stream", id).putExtra("work_stream_name", name)
+                        .putExtra("launch_work_stream_ai_is_personal", false)).setup().get();
+        await(() -> board(screen).getColumnCount() > 0);
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    @Test
+    public void aWorkStreamsBoardShowsItsColumnsAndCards() throws Exception {
+        Activity screen = openWorkStreamBoard("1", "Backlog");
+        com.woxthebox.draglistview.BoardView board = board(screen);
+        assertEquals(4, board.getColumnCount());
+        assertTrue(texts(board).containsAll(List.of("NEXT", "DOING", "PAUSE", "DONE", "Review the crash report",
+                "Write the 2.0 release notes", "Fix the sign-up form", "Close the beta survey")));
+        assertEquals(2, board.getItemCount(1));
+
+        rowWith(board.getRecyclerView(1), "Fix the sign-up form").performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.brilalor.android.app.actionitem.ActionItemDetailsActivity.class.getName(),
+                next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aColumnOfAWorkStreamsBoardTakesANewActionItem() throws Exception {
+        app.model.TaskBase profile = new app.model.TaskBase();
+        profile.setCode(1);
+        profile.setDescription("anna.berg@example.com");
+        ((com.brilalor.android.app.BrilaLorApplication) org.robolectric.RuntimeEnvironment.getApplication()).setProfile(profile);
+        Activity screen = openWorkStreamBoard("1", "Backlog");
+        View header = board(screen).getHeaderView(board(screen).getFocusedColumn());
+        header.findViewById(R.id.add_ai_image_layout).performClick();
+        TextView text = header.findViewById(R.id.et_add_ai);
+        text.setText("Plan the beta");
+        text.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        await(() -> board(screen).getItemCount(0) == 2);
+        assertTrue(texts(board(screen).getRecyclerView(0)).contains("Plan the beta"));
+    }
+
     private static View rowWith(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) {
