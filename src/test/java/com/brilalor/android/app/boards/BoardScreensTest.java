@@ -290,6 +290,25 @@ public class BoardScreensTest {
         assertTrue(texts(board(screen).getRecyclerView(0)).contains("Plan the beta"));
     }
 
+    @Test
+    public void aSharedBoardsColumnMenuRenamesAndDeletesAColumn() throws Exception {
+        Activity screen = openBoard("1");
+        View header = board(screen).getHeaderView(board(screen).getFocusedColumn());
+        choose(header.findViewById(R.id.overFlowMenu), "Edit Name");
+        TextView title = header.findViewById(R.id.et_column_title);
+        title.setText("Kept");
+        title.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        await(() -> texts(board(screen)).contains("Kept") && !title.isShown());
+        assertTrue(texts(openBoard("1").findViewById(R.id.boardView)).containsAll(List.of("Kept", "To improve")));
+
+        Activity again = openBoard("1");
+        View first = board(again).getHeaderView(board(again).getFocusedColumn());
+        choose(first.findViewById(R.id.overFlowMenu), "Delete");
+        await(() -> board(again).getColumnCount() == 1);
+        assertTrue(cards(board(again)).containsAll(List.of("Flaky tests", "Late designs")));
+        assertTrue(!cards(board(again)).contains("Fast code reviews"));
+    }
+
     private static View rowWith(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) {
