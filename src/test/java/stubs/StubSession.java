@@ -45,6 +45,17 @@ public final class StubSession {
         return server;
     }
 
+    /** Starts the app signed in (the splash loads the profile); returns the Intent it sends to Today. */
+    public static android.content.Intent launch() throws InterruptedException {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", Context.MODE_PRIVATE)
+                .edit().putBoolean("logged_in", true).commit();
+        android.app.Activity splash = org.robolectric.Robolectric.buildActivity(
+                com.brilalor.android.app.login.WBSplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        await(() -> org.robolectric.Shadows.shadowOf(splash).peekNextStartedActivity() != null);
+        return org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity();
+    }
+
     /** Runs the main looper until the condition holds (answers arrive on other threads). */
     public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {

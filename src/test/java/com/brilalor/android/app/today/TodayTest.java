@@ -1,0 +1,148 @@
+package com.brilalor.android.app.today;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.model.Response;
+import com.brilalor.android.app.R;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import stubs.StubServer;
+import stubs.StubSession;
+
+/** Today as the app shows it after sign-in, against the server stand-in (signed in as Anna). */
+@RunWith(RobolectricTestRunner.class)
+public class TodayTest {
+
+    private StubServer server;
+    private TodayActivity today;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubSession.start("anna.berg@example.com", "anna-pass");
+        today = Robolectric.buildActivity(TodayActivity.class, StubSession.launch()).setup().get();
+        StubSession.await(() -> !items().isEmpty());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private RecyclerView list() {
+        return today.findViewById(R.id.recyclerView);
+    }
+
+    /** The action-item rows the list shows, laid out in a tall window. */
+    private List<View> rows() {
+        RecyclerView list = list();
+        List<View> rows = new ArrayList<>();
+        if (list == null || list.getAdapter() == null) {
+            return rows;
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View content = list.getChildAt(i).findViewById(R.id.content_layout);
+            if (content != null && content.getTag() instanceof Response) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    private List<String> items() {
+        List<String> names = new ArrayList<>();
+        for (View row : rows()) {
+            names.add(((Response) row.findViewById(R.id.content_layout).getTag()).getY());
+        }
+        return names;
+    }
+
+    private View row(String name) {
+        for (View row : rows()) {
+            if (name.equals(((Response) row.findViewById(R.id.content_layout).getTag()).getY())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private Intent started() throws InterruptedException {
+        StubSession.await(() -> shadowOf(today).peekNextStartedActivity() != null);
+        return shadowOf(today).getNextStartedActivity();
+    }
+
+    @Test
+    public void todayListsTheDaysItemsAndMeetings() {
+        assertTrue(items().contains("Write the 2.0 release notes"));
+        assertTrue(items().size() > 1);
+        assertTrue(list().getAdapter().getItemCount() > items().size() + 1);
+    }
+
+    @Test
+    public void theNextDayShowsItsOwnItems() throws Exception {
+        List<String> todays = items();
+        String label = ((TextView) today.findViewById(R.id.dateText)).getText().toString();
+        today.findViewById(R.id.nextDate).performClick();
+        StubSession.await(() -> !items().equals(todays));
+        assertFalse(items().contains("Write the 2.0 release notes"));
+        assertFalse(label.equals(((TextView) today.findViewById(R.id.dateText)).getText().toString()));
+    }
+
+    @Test
+    public void doneMarksTheItemDone() throws Exception {
+        View row = row("Write the 2.0 release notes");
+        row.findViewById(R.id.done_layout).performClick();
+        StubSession.await(() -> ((Response) row("Write the 2.0 release notes").findViewById(R.id.content_layout).getTag()).getZ() == 0);
+    }
+
+    @Test
+    public void tomorrowMovesTheItemOffToday() throws Exception {
+        row("Write the 2.0 release notes").findViewById(R.id.add_to_tomorrow).performClick();
+        StubSession.await(() -> !items().isEmpty() && !items().contains("Write the 2.0 release notes"));
+    }
+
+    @Test
+    public void deleteAsksThenRemovesTheItem() throws Exception {
+        row("Write the 2.0 release notes").findViewById(R.id.more).performClick();
+        today.findViewById(R.id.delete_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StubSession.await(() -> !items().isEmpty() && !items().contains("Write the 2.0 release notes"));
+    }
+
+    @Test
+    public void addOpensANewActionItem() throws Exception {
+        today.findViewById(R.id.image_view_click_to_add_ai).performClick();
+        Intent next = started();
+        assertEquals("com.brilalor.android.app.actionitem.ActionItemDetailsActivity", next.getComponent().getClassName());
+        assertEquals("create_mode", next.getStringExtra("mode"));
+    }
+
+    @Test
+    public void anItemOpensItsDetails() throws Exception {
+        Response item = (Response) row("Write the 2.0 release notes").findViewById(R.id.content_layout).getTag();
+        row("Write the 2.0 release notes").findViewById(R.id.content_layout).performClick();
+        Intent next = started();
+        assertEquals(item.getId(), next.getStringExtra("action_item_id"));
+    }
+}
