@@ -95,4 +95,42 @@ public class MyWorkTest {
         }
         assertTrue(cards > 1);
     }
+
+    /** Taps the row of the screen's settings popup whose text starts with the label. */
+    private static void tapSetting(String label) {
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        popup.getContentView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (row.getTag() == null) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+    }
+
+    @Test
+    public void theListSwitchesToTheBoardAndBack() throws Exception {
+        MyWorkListActivity screen = list();
+        shadowOf(screen).clickMenuItem(R.id.action_brilalor_logo);
+        tapSetting("Board View");
+        Intent toBoard = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MyBrilaLorActivity.class.getName(), toBoard.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+
+        MyBrilaLorActivity board = Robolectric.buildActivity(MyBrilaLorActivity.class, toBoard).setup().get();
+        com.woxthebox.draglistview.BoardView view = board.findViewById(R.id.boardView);
+        StubSession.await(() -> view.getColumnCount() > 1);
+        shadowOf(board).clickMenuItem(R.id.action_overflow);
+        tapSetting("List View");
+        assertEquals(MyWorkListActivity.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void hidingSubActionsIsSavedWithTheFilters() throws Exception {
+        MyWorkListActivity screen = list();
+        shadowOf(screen).clickMenuItem(R.id.action_brilalor_logo);
+        tapSetting("Hide Subactions");
+        android.content.SharedPreferences prefs = com.brilalor.android.app.BrilaLorApplication.getPreferences();
+        StubSession.await(() -> "1".equals(prefs.getString("sub_actions", "")));
+    }
 }
