@@ -145,4 +145,36 @@ public class TodayTest {
         Intent next = started();
         assertEquals(item.getId(), next.getStringExtra("action_item_id"));
     }
+
+    @Test
+    public void moreOptionsAddTheItemToAMeeting() throws Exception {
+        View row = row("Write the 2.0 release notes");
+        String id = ((Response) row.findViewById(R.id.content_layout).getTag()).getId();
+        row.findViewById(R.id.more).performClick();
+        assertEquals(View.VISIBLE, today.findViewById(R.id.more_options_layout).getVisibility());
+        today.findViewById(R.id.add_to_meeting_layout).performClick();
+        Intent next = started();
+        assertEquals("com.brilalor.android.app.meeting.MeetingListActivity", next.getComponent().getClassName());
+        assertEquals(id, next.getStringExtra("id"));
+        assertEquals("from_ai", next.getStringExtra("from"));
+    }
+
+    @Test
+    public void scheduleOffersAMeetingAndAOneOnOne() throws Exception {
+        String[] rows = {"create_meeting_layout", "create_one_on_one_layout"};
+        String[] screens = {"NewMeetingActivity", "New1On1MeetingActivity"};
+        for (int i = 0; i < rows.length; i++) {
+            today.findViewById(R.id.schedule_meeting).performClick();
+            ShadowLooper.idleMainLooper();
+            View sheet = null;
+            for (androidx.fragment.app.Fragment f : today.getSupportFragmentManager().getFragments()) {
+                if (f instanceof app.cards.ActionItemCreateDialog && f.getView() != null) {
+                    sheet = f.getView();
+                }
+            }
+            sheet.findViewById(today.getResources().getIdentifier(rows[i], "id", today.getPackageName())).performClick();
+            assertEquals("com.brilalor.android.app.meeting." + screens[i], started().getComponent().getClassName());
+            ShadowLooper.idleMainLooper();
+        }
+    }
 }
