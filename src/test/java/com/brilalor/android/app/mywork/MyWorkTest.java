@@ -1,6 +1,7 @@
 package com.brilalor.android.app.mywork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,5 +133,44 @@ public class MyWorkTest {
         tapSetting("Hide Subactions");
         android.content.SharedPreferences prefs = com.brilalor.android.app.BrilaLorApplication.getPreferences();
         StubSession.await(() -> "1".equals(prefs.getString("sub_actions", "")));
+    }
+
+    private com.woxthebox.draglistview.BoardView board() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MyBrilaLorActivity.class)
+                .putExtra("from_index", 2);
+        StubSession.launch();
+        MyBrilaLorActivity screen = Robolectric.buildActivity(MyBrilaLorActivity.class, intent).setup().get();
+        com.woxthebox.draglistview.BoardView board = screen.findViewById(R.id.boardView);
+        StubSession.await(() -> board.getColumnCount() > 1);
+        return board;
+    }
+
+    @Test
+    public void aColumnIsRenamed() throws Exception {
+        com.woxthebox.draglistview.BoardView board = board();
+        View header = board.getHeaderView(board.getFocusedColumn());
+        header.findViewById(R.id.text_column_title).performClick();
+        android.widget.EditText title = header.findViewById(R.id.et_column_title);
+        assertFalse("Up next".equalsIgnoreCase(((android.widget.TextView) header.findViewById(R.id.text_column_title)).getText().toString()));
+        title.setText("");
+        title.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals("Column name cannot be empty", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        title.setText("Up next");
+        title.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        StubSession.await(() -> "Up next".equalsIgnoreCase(((android.widget.TextView) board.getHeaderView(board.getFocusedColumn())
+                .findViewById(R.id.text_column_title)).getText().toString()));
+    }
+
+    @Test
+    public void anItemIsAddedToAColumn() throws Exception {
+        com.woxthebox.draglistview.BoardView board = board();
+        int column = board.getFocusedColumn();
+        int before = board.getAdapter(column).getItemCount();
+        View header = board.getHeaderView(column);
+        header.findViewById(R.id.add_ai_image_layout).performClick();
+        android.widget.EditText name = header.findViewById(R.id.et_add_ai);
+        name.setText("Book the venue");
+        name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        StubSession.await(() -> board.getColumnCount() > column && board.getAdapter(column).getItemCount() == before + 1);
     }
 }
