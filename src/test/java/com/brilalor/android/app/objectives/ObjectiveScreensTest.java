@@ -85,6 +85,23 @@ public class ObjectiveScreensTest {
         return all.toString();
     }
 
+    /** The first view with the id that shows (the screen has the same row in several places). */
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static int rows(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
@@ -129,6 +146,66 @@ public class ObjectiveScreensTest {
         shown.measure(0, 0);
         shown.layout(0, 0, 1000, 4000);
         assertTrue(texts(shown), texts(shown).contains("Done with the profiling?"));
+    }
+
+    @Test
+    public void aKeyResultShowsItselfTakesACommentAndOpensItsUpdate() throws Exception {
+        ObjectiveDetailsActivity details = openFirstObjective();
+        RecyclerView list = details.findViewById(R.id.metricListRecyclerView);
+        await(() -> rows(list) == 5);
+        tap(list, 1, R.id.content_layout);
+        KeyResultActivity keyResult = open(KeyResultActivity.class, started(details));
+        TextView title = keyResult.findViewById(R.id.keyResultHeader);
+        await(() -> "Cold start under 2 s".contentEquals(title.getText()));
+        RecyclerView comments = keyResult.findViewById(R.id.comments_recycler_view);
+        await(() -> rows(comments) > 0);
+        int before = rows(comments);
+        ((TextView) keyResult.findViewById(R.id.add_comment_input_field)).setText("Looks good");
+        keyResult.findViewById(R.id.post_comment).performClick();
+        await(() -> rows(comments) == before + 1);
+
+        shown(keyResult.getWindow().getDecorView(), R.id.update_button).performClick();
+        Intent toUpdate = started(keyResult);
+        assertEquals(KeyResultUpdateActivity.class.getName(), toUpdate.getComponent().getClassName());
+        assertEquals("1", toUpdate.getStringExtra("metric_id"));
+    }
+
+    @Test
+    public void aKeyResultsValueIsUpdatedWithACommentAndAnUnchangedFormIsRefused() throws Exception {
+        fromTheMenu();
+        Intent fromKeyResult = new Intent().putExtra("metric_id", "1").putExtra("from_index", 4);
+        KeyResultUpdateActivity update = open(KeyResultUpdateActivity.class, fromKeyResult);
+        RecyclerView rows = update.findViewById(R.id.kRUpdateRecyclerView);
+        await(() -> rows(rows) > 2);
+        shadowOf(update).clickMenuItem(R.id.action_update);
+        assertEquals("No changes found to update. Please update the Key Result",
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        tap(rows, 1, R.id.etMetricDataValue);
+        View root = rows.getRootView();
+        for (int id : new int[] {R.id.etMetricDataValue, R.id.etMetricDataComment}) {
+            TextView field = (TextView) shown(root, id);
+            field.requestFocus();
+            field.setText(id == R.id.etMetricDataValue ? "1.5" : "Profiled again");
+            field.clearFocus();
+        }
+        shadowOf(update).clickMenuItem(R.id.action_update);
+        String done = update.getString(R.string.key_result_update_msg);
+        await(() -> done.equals(shownMessage()));
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(update.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
+    }
+
+    @Test
+    public void theOverflowOpensTheOrgOkrsWithEveryTeam() throws Exception {
+        ObjectivesActivity screen = open(ObjectivesActivity.class, fromTheMenu());
+        shadowOf(screen).clickMenuItem(R.id.action_overflow);
+        OrgObjectivesActivity org = open(OrgObjectivesActivity.class, started(screen));
+        RecyclerView teams = org.findViewById(R.id.orgObjectiveRecyclerView);
+        await(() -> rows(teams) > 1);
     }
 
     private static String shownMessage() {
