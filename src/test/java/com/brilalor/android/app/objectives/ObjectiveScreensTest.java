@@ -181,7 +181,14 @@ public class ObjectiveScreensTest {
         assertEquals("No changes found to update. Please update the Key Result",
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
-        tap(rows, 1, R.id.etMetricDataValue);
+        enterTheFirstValueAndSend(update, rows);
+    }
+
+    /** Types a value and a comment in the first editable row, sends them and confirms the answer. */
+    private static void enterTheFirstValueAndSend(Activity update, RecyclerView rows) throws InterruptedException {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 4000);
         View root = rows.getRootView();
         for (int id : new int[] {R.id.etMetricDataValue, R.id.etMetricDataComment}) {
             TextView field = (TextView) shown(root, id);
@@ -197,6 +204,18 @@ public class ObjectiveScreensTest {
         ShadowLooper.idleMainLooper();
         assertTrue(update.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
+    }
+
+    @Test
+    public void theDueBannerUpdatesEveryDueKeyResultAtOnce() throws Exception {
+        ObjectivesActivity screen = open(ObjectivesActivity.class, fromTheMenu());
+        View banner = screen.findViewById(R.id.updatekr_layout);
+        await(() -> banner.getVisibility() == View.VISIBLE);
+        banner.performClick();
+        KeyResultUpdateAllActivity all = open(KeyResultUpdateAllActivity.class, started(screen));
+        RecyclerView rows = all.findViewById(R.id.kRUpdateRecyclerView);
+        await(() -> rows(rows) > 1);
+        enterTheFirstValueAndSend(all, rows);
     }
 
     @Test
