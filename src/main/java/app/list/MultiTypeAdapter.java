@@ -103,7 +103,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     public MultiTypeAdapter(Activity context) {
-        this(context, null);
+        this(context, context instanceof ItemClickListener2 ? (ItemClickListener2) context : null);
     }
 
     /**
