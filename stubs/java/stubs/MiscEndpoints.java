@@ -54,6 +54,7 @@ final class MiscEndpoints {
         server.route("POST", api + "brilalor_invite", true, misc::invite);
         server.route("GET", "/wb/api/v2/user/memberDetails/(\\d+)(/objectives|/results)?", true, misc::memberDetails);
         server.route("GET", "/wb/api/v2/search", true, misc::search);
+        server.route("POST", api + "updateProfile", true, misc::updateProfileWithPhoto);
     }
 
     /* Notifications ------------------------------------------------------------------------- */
@@ -397,6 +398,39 @@ final class MiscEndpoints {
         people.put("velocity", new JSONObject().put("execution", new JSONObject().put("count", new JSONObject()
                 .put("1", seed == null ? "0" : seed.optString("completed"))
                 .put("0", seed == null ? "0" : seed.optString("pending")))));
+    }
+
+    /* Profile photo ---------------------------------------------------------------------------- */
+
+    /** multipart/form-data: the profile fields and the photo in part "file"; the photo is stored as my picture. */
+    private StubServer.Reply updateProfileWithPhoto(StubServer.Call call) throws JSONException {
+        String delimiter = call.body.split("\r\n", 2)[0];
+        boolean photo = false;
+        JSONObject fields = new JSONObject();
+        for (String part : call.body.split(java.util.regex.Pattern.quote(delimiter))) {
+            int split = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (split < 0 || !name.find()) {
+                continue;
+            }
+            String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+            if ("file".equals(name.group(1))) {
+                photo = !content.isEmpty();
+            } else {
+                fields.put(name.group(1), content);
+            }
+        }
+        if (!photo) {
+            return StubServer.Reply.error(400, "No photo given.");
+        }
+        JSONObject me = call.user;
+        for (String field : new String[] {"firstname", "lastname", "title", "company", "password"}) {
+            if (!fields.optString(field).isEmpty()) {
+                me.put(field, fields.getString(field));
+            }
+        }
+        me.put("picture", "/wb/uploads/profile/" + me.getInt("id") + ".png");
+        return StubServer.Reply.json(200, new JSONObject().put("success", true));
     }
 
     /* Search ---------------------------------------------------------------------------------- */

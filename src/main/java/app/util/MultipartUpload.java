@@ -77,6 +77,7 @@ public class MultipartUpload {
             conn.setRequestProperty("Content-Type","multipart/form-data; boundary=" + boundary());
             conn.setRequestProperty("Authorization", "Bearer "+accessToken);
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
 
             OutputStream out = conn.getOutputStream();
             out.write(body);

@@ -108,7 +108,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void aPhotoFromTheCameraIsShown() throws Exception {
+    public void aPhotoFromTheCameraIsShownAndSaved() throws Exception {
         shadowOf(settings.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         settings.findViewById(R.id.text_view_edit_profile_picture).performClick();
         ShadowLooper.idleMainLooper();
@@ -121,6 +121,8 @@ public class SettingsScreenTest {
         ShadowLooper.idleMainLooper();
         android.widget.ImageView image = settings.findViewById(R.id.image_view_profile);
         assertTrue(image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        settings.findViewById(R.id.button_update_profile).performClick();
+        awaitMessage(settings.getString(R.string.text_message_profile_update_success));
     }
 
     @Test
