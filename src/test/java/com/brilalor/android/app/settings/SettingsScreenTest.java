@@ -126,12 +126,20 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void theGalleryIsOfferedForThePhoto() {
+    public void aPhotoFromTheGalleryIsShownAndSaved() throws Exception {
         settings.findViewById(R.id.text_view_edit_profile_picture).performClick();
         ShadowLooper.idleMainLooper();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowLooper.idleMainLooper();
         Intent gallery = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertTrue(Intent.ACTION_GET_CONTENT.equals(gallery.getAction()) || Intent.ACTION_CHOOSER.equals(gallery.getAction()));
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/7");
+        shadowOf(settings.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(png.toByteArray()));
+        shadowOf(settings).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        ShadowLooper.idleMainLooper();
+        settings.findViewById(R.id.button_update_profile).performClick();
+        awaitMessage(settings.getString(R.string.text_message_profile_update_success));
     }
 }
