@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Builds a JSON request from BaseRequest's url, method, body and headers for a key. Results reach
- * callback with tag as the payload.
+ * callback with the request's key (tag on failure) as the payload.
  */
 public abstract class BaseJsonRequest extends BaseRequest {
     private static final String TAG = "d";
@@ -119,7 +119,7 @@ public abstract class BaseJsonRequest extends BaseRequest {
                             ResponseData responseData = new ResponseData();
                             responseData.setData(DialogUtils.bytesToString(data));
                             responseData.setStatusCode(response.statusCode);
-                            responseData.setPayload(tag);
+                            responseData.setPayload(rk);
                             callback.onRequestUpdate(responseData, null, ResponseCallback.RequestStatus.COMPLETED);
                             fireBaseTrace.end();
                         }

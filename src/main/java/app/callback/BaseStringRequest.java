@@ -105,7 +105,7 @@ public abstract class BaseStringRequest extends BaseRequest {
                         if (callback != null) {
                             ResponseData responseData = new ResponseData();
                             responseData.setData(DialogUtils.bytesToString(data));
-                            responseData.setPayload(tag);
+                            responseData.setPayload(rk);
                             callback.onRequestUpdate(responseData, null, ResponseCallback.RequestStatus.COMPLETED);
                             fireBaseTrace.end();
                         }

@@ -277,8 +277,9 @@ public class ActionItemRequest extends BrilaLorRequest {
             case "update_ai":
                 body = new JSONObject();
                 try {
+                    // A null value (a removed due date) is sent as JSON null; put(key, null) drops the key.
                     for (Map.Entry<String, Object> kv : params.entrySet()) {
-                        body.put(kv.getKey(), kv.getValue());
+                        body.put(kv.getKey(), kv.getValue() != null ? kv.getValue() : JSONObject.NULL);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -1,0 +1,316 @@
+package com.brilalor.android.app.actionitem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import com.brilalor.android.app.R;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import stubs.StubServer;
+import stubs.StubSession;
+
+/** The action-item jobs through the screens, from the app's start signed in, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ActionItemScreensTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubSession.start("anna.berg@example.com", "anna-pass");
+        app.model.TaskBase profile = new app.model.TaskBase();
+        profile.setCode(1);
+        profile.setDescription("anna.berg@example.com");
+        profile.setWebsite("UTC");
+        ((com.brilalor.android.app.BrilaLorApplication) RuntimeEnvironment.getApplication()).setProfile(profile);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(Check condition) throws Exception {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue("no answer", condition.getAsBoolean());
+    }
+
+    private interface Check {
+        boolean getAsBoolean() throws Exception;
+    }
+
+    private static Intent started(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        await(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
+            next[0] = forResult != null ? forResult.intent : shadowOf(from).getNextStartedActivity();
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String shownMessage() {
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** The item as Today opens it. */
+    private ActionItemDetailsActivity openItem(String id) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActionItemDetailsActivity.class)
+                .putExtra("action_item_id", id).putExtra("mode", "update_mode")
+                .putExtra("launch_from_my_today", true).putExtra("from_index", 1);
+        ActionItemDetailsActivity details = Robolectric.buildActivity(ActionItemDetailsActivity.class, intent).setup().get();
+        await(() -> text(details, R.id.action_item_name).length() > 0);
+        return details;
+    }
+
+    @Test
+    public void viewAnItem() throws Exception {
+        ActionItemDetailsActivity details = openItem("101");
+        assertEquals("Write the 2.0 release notes", text(details, R.id.action_item_name));
+        assertEquals("3", text(details, R.id.comment_count));
+        assertEquals("1/2", text(details, R.id.sub_action_item_count));
+        assertEquals("1", text(details, R.id.attachment_count));
+        assertEquals("2", text(details, R.id.people_loop_count));
+    }
+
+    private static androidx.recyclerview.widget.RecyclerView list(Activity activity, int id) {
+        androidx.recyclerview.widget.RecyclerView view = activity.findViewById(id);
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+        return view;
+    }
+
+    private static int count(Activity activity, int id) {
+        androidx.recyclerview.widget.RecyclerView view = activity.findViewById(id);
+        return view.getAdapter() == null ? 0 : view.getAdapter().getItemCount();
+    }
+
+    private static View row(Activity activity, int id, int position) {
+        return list(activity, id).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static org.json.JSONObject stored(StubServer server, int id) throws Exception {
+        java.lang.reflect.Field data = StubServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        org.json.JSONArray items = ((org.json.JSONObject) data.get(server)).getJSONArray("actionItems");
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getInt("id") == id) {
+                return items.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static void save(ActionItemDetailsActivity details) {
+        details.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_ai_save));
+    }
+
+    @Test
+    public void statusPriorityConfidenceAndEffortComeBackToTheDetailsAndAreSaved() throws Exception {
+        ActionItemDetailsActivity details = openItem("101");
+        details.findViewById(R.id.spce_layout).performClick();
+        Intent toSpce = started(details);
+        AISPCEActivity spce = open(AISPCEActivity.class, toSpce);
+        spce.findViewById(R.id.done_layout).performClick();
+        spce.findViewById(R.id.high_layout).performClick();
+        spce.findViewById(R.id.red_layout).performClick();
+        spce.findViewById(R.id.huge_layout).performClick();
+        spce.onBackPressed();
+        shadowOf(details).receiveResult(toSpce, Activity.RESULT_OK, shadowOf(spce).getResultIntent());
+        save(details);
+        await(details::isFinishing);
+        org.json.JSONObject item = stored(server, 101);
+        assertEquals(0, item.getInt("state"));
+        assertEquals(1, item.getInt("priority"));
+        assertEquals(2, item.getInt("rag"));
+        assertEquals(3, item.getInt("effort"));
+    }
+
+    @Test
+    public void editAndSaveAndAnEmptyNameIsRefused() throws Exception {
+        ActionItemDetailsActivity details = openItem("102");
+        ((TextView) details.findViewById(R.id.action_item_name)).setText("");
+        save(details);
+        assertEquals(details.getString(R.string.text_message_action_item_description_empty), shownMessage());
+        ((TextView) details.findViewById(R.id.action_item_name)).setText("Shorten the sign-up form to one step");
+        save(details);
+        await(details::isFinishing);
+        assertEquals("Shorten the sign-up form to one step", stored(server, 102).getString("description"));
+    }
+
+    @Test
+    public void deleteAfterConfirming() throws Exception {
+        ActionItemDetailsActivity details = openItem("101");
+        details.findViewById(R.id.delete_layout).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(details::isFinishing);
+        assertEquals(null, stored(server, 101));
+    }
+
+    @Test
+    public void removeTheDueDateAndCopyTheShareLink() throws Exception {
+        ActionItemDetailsActivity details = openItem("101");
+        details.findViewById(R.id.copy_layout).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                details.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(server.getBaseUrl() + "/wb/activity/mywork?do=popup&id=101",
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(!details.getString(R.string.date).equals(text(details, R.id.date_text_2)));
+        details.findViewById(R.id.calendar_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.app.AlertDialog) picker).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(details.getString(R.string.date), text(details, R.id.date_text_2));
+        save(details);
+        await(details::isFinishing);
+        assertEquals(0, stored(server, 101).optLong("due_date"));
+    }
+
+    @Test
+    public void addToMeetingOpensTheMeetingsWithTheItem() throws Exception {
+        ActionItemDetailsActivity details = openItem("101");
+        details.findViewById(R.id.add_to_meeting_layout).performClick();
+        Intent next = started(details);
+        assertEquals("com.brilalor.android.app.meeting.MeetingListActivity", next.getComponent().getClassName());
+        assertEquals("101", next.getStringExtra("id"));
+        assertEquals("from_ai", next.getStringExtra("from"));
+    }
+
+    @Test
+    public void commentsListWithRepliesAddAndReply() throws Exception {
+        ActionItemDetailsActivity details = openItem("101");
+        details.findViewById(R.id.comment_layout).performClick();
+        AICommentsActivity comments = open(AICommentsActivity.class, started(details));
+        await(() -> count(comments, R.id.recyclerView) == 3);
+        assertEquals("Thanks, reading it now.", ((TextView) row(comments, R.id.recyclerView, 1)
+                .findViewById(R.id.text_view_comment)).getText().toString().replace(" Reply", ""));
+
+        ((TextView) comments.findViewById(R.id.addComment)).setText("Please look at the draft");
+        comments.findViewById(R.id.addButton).performClick();
+        await(() -> count(comments, R.id.recyclerView) == 4);
+
+        comments.showReplyDialog((ai.history.CommentItem) ((app.list.MultiTypeAdapter) list(comments, R.id.recyclerView)
+                .getAdapter()).getItem(0));
+        android.app.Dialog reply = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) reply.findViewById(R.id.editComment)).setText("On it");
+        reply.findViewById(R.id.editButton).performClick();
+        await(() -> count(comments, R.id.recyclerView) == 5);
+
+    }
+
+    @Test
+    public void subActionsListAddCheckUncheckDeleteAndOpen() throws Exception {
+        ActionItemDetailsActivity details = openItem("101");
+        details.findViewById(R.id.sub_action_item_layout).performClick();
+        AISubActionItemListActivity subs = open(AISubActionItemListActivity.class, started(details));
+        await(() -> count(subs, R.id.recyclerView) == 2);
+        TextView input = subs.findViewById(R.id.addSubAI);
+        input.setText("Send the notes to review");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        await(() -> count(subs, R.id.recyclerView) == 3);
+
+        ((android.widget.CompoundButton) row(subs, R.id.recyclerView, 1).findViewById(R.id.sub_ai_checkbox)).setChecked(true);
+        await(() -> stored(server, 101).toString().contains("\"checked\":true,\"id\":2")
+                || stored(server, 101).getJSONArray("checklist").getJSONObject(1).getBoolean("checked"));
+        ((android.widget.CompoundButton) row(subs, R.id.recyclerView, 1).findViewById(R.id.sub_ai_checkbox)).setChecked(false);
+        await(() -> !stored(server, 101).getJSONArray("checklist").getJSONObject(1).getBoolean("checked"));
+
+        subs.onSwipeToDelete(list(subs, R.id.recyclerView).findViewHolderForAdapterPosition(2));
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> count(subs, R.id.recyclerView) == 2);
+
+        row(subs, R.id.recyclerView, 0).findViewById(R.id.sub_ai_name).performClick();
+        Intent next = started(subs);
+        assertEquals(ActionItemDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("action_item_id"));
+    }
+
+    @Test
+    public void loopListSearchAddAndRemove() throws Exception {
+        ActionItemDetailsActivity details = openItem("101");
+        details.findViewById(R.id.add_to_loop_layout).performClick();
+        AIAddToLoopActivity loop = open(AIAddToLoopActivity.class, started(details));
+        await(() -> count(loop, R.id.recyclerView) == 2);
+        ((TextView) loop.findViewById(R.id.search_user)).setText("a");
+        loop.findViewById(R.id.search_icon).performClick();
+        await(() -> count(loop, R.id.search_recyclerView) > 0);
+        row(loop, R.id.search_recyclerView, 0).findViewById(R.id.add_button).performClick();
+        await(() -> count(loop, R.id.recyclerView) == 3);
+        row(loop, R.id.recyclerView, 0).findViewById(R.id.delete_button).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> count(loop, R.id.recyclerView) == 2);
+    }
+
+    @Test
+    public void attachmentsListAndOpenOne() throws Exception {
+        ActionItemDetailsActivity details = openItem("101");
+        details.findViewById(R.id.attachment_layout).performClick();
+        AIAttachmentsActivity attachments = open(AIAttachmentsActivity.class, started(details));
+        await(() -> count(attachments, R.id.recyclerView) == 1);
+        row(attachments, R.id.recyclerView, 0).performClick();
+        Intent next = started(attachments);
+        assertEquals("com.brilalor.android.app.activity.AttachmentViewActivity", next.getComponent().getClassName());
+        assertEquals("release-plan.txt", next.getStringExtra("attachment_name"));
+    }
+
+    @Test
+    public void historyShowsTheChangesAndRefreshes() throws Exception {
+        ActionItemDetailsActivity details = openItem("101");
+        details.findViewById(R.id.history_layout).performClick();
+        Activity history = open(AIHistoryActivity.class, started(details));
+        await(() -> count(history, R.id.recyclerView) >= 3);
+        int shown = count(history, R.id.recyclerView);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) history).onRefresh();
+        await(() -> count(history, R.id.recyclerView) == shown);
+    }
+
+    @Test
+    public void pickTheAssigneeFromTheSearch() throws Exception {
+        ActionItemDetailsActivity details = openItem("101");
+        details.findViewById(R.id.action_item_assignee_name).performClick();
+        Intent toSelect = started(details);
+        SelectAssigneeActivity select = open(SelectAssigneeActivity.class, toSelect);
+        ((TextView) select.findViewById(R.id.search_assignee)).setText("Ben");
+        select.findViewById(R.id.search_icon).performClick();
+        await(() -> count(select, R.id.recyclerView) >= 2);
+        row(select, R.id.recyclerView, 0).performClick();
+        assertTrue(select.isFinishing());
+        Intent result = shadowOf(select).getResultIntent();
+        assertEquals(2, result.getIntExtra("member_id", 0));
+        shadowOf(details).receiveResult(toSelect, Activity.RESULT_OK, result);
+        assertTrue(text(details, R.id.action_item_assignee_name).contains("Ben"));
+    }
+}
