@@ -313,4 +313,55 @@ public class ActionItemScreensTest {
         shadowOf(details).receiveResult(toSelect, Activity.RESULT_OK, result);
         assertTrue(text(details, R.id.action_item_assignee_name).contains("Ben"));
     }
+
+    /** Picks a file through the screen's browse option, as the picker hands it back. */
+    private static void pick(AIAttachmentsActivity attachments, java.io.File file) throws Exception {
+        attachments.findViewById(R.id.addAttachment).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ShadowLooper.idleMainLooper();
+        Intent toPicker = started(attachments);
+        shadowOf(attachments).receiveResult(toPicker, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(file)));
+    }
+
+    @Test
+    public void addAFileAndABlockedTypeIsRefused() throws Exception {
+        ActionItemDetailsActivity details = openItem("101");
+        details.findViewById(R.id.attachment_layout).performClick();
+        AIAttachmentsActivity attachments = open(AIAttachmentsActivity.class, started(details));
+        await(() -> count(attachments, R.id.recyclerView) == 1);
+        java.io.File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        java.io.File tool = new java.io.File(dir, "tool.exe");
+        java.nio.file.Files.write(tool.toPath(), new byte[] {1, 2, 3});
+        pick(attachments, tool);
+        assertEquals(attachments.getString(R.string.invalid_format_error), shownMessage());
+
+        java.io.File notes = new java.io.File(dir, "notes.txt");
+        java.nio.file.Files.write(notes.toPath(), "Draft of the notes".getBytes());
+        pick(attachments, notes);
+        await(() -> count(attachments, R.id.recyclerView) == 2);
+        assertTrue(stored(server, 101).getJSONArray("attachments").toString().contains("notes.txt"));
+    }
+
+    @Test
+    public void createAnItemWithAnAttachmentUploadedAfterIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActionItemDetailsActivity.class)
+                .putExtra("mode", "create_mode").putExtra("ws_id", 1).putExtra("ws_name", "Release").putExtra("from_index", 1);
+        ActionItemDetailsActivity details = open(ActionItemDetailsActivity.class, intent);
+        ((TextView) details.findViewById(R.id.action_item_name)).setText("Book the launch room");
+        details.findViewById(R.id.attachment_layout).performClick();
+        Intent toAttachments = started(details);
+        AIAttachmentsActivity attachments = open(AIAttachmentsActivity.class, toAttachments);
+        java.io.File agenda = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "agenda.txt");
+        java.nio.file.Files.write(agenda.toPath(), "Launch agenda".getBytes());
+        pick(attachments, agenda);
+        await(() -> count(attachments, R.id.recyclerView) == 1);
+        attachments.onBackPressed();
+        shadowOf(details).receiveResult(toAttachments, Activity.RESULT_OK, shadowOf(attachments).getResultIntent());
+        save(details);
+        await(details::isFinishing);
+        org.json.JSONObject created = stored(server, 105);
+        assertEquals("Book the launch room", created.getString("description"));
+        assertTrue(created.getJSONArray("attachments").toString().contains("agenda.txt"));
+    }
 }
