@@ -1,0 +1,320 @@
+package com.brilalor.android.app.boards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.brilalor.android.app.R;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import stubs.StubServer;
+import stubs.StubSession;
+
+/** The boards' jobs through their screens, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BoardScreensTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubSession.start("anna.berg@example.com", "anna-pass");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        StubSession.await(done);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The cards' texts: a card shows its text in a rich editor that keeps it as its tag. */
+    private static List<String> cards(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof jp.wasabeef.richeditor.RichEditor) {
+            out.add(String.valueOf(view.getTag()));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(cards(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    @Test
+    public void theBoardMenuListsTheGroupsAndOpensABoard() throws Exception {
+        Activity screen = Robolectric.buildActivity(BoardListActivity.class,
+                new Intent().putExtra("from_index", 3)).setup().get();
+        RecyclerView menu = screen.findViewById(R.id.board_menu_recycler_view);
+        await(() -> menu.getAdapter() != null);
+        laidOut(menu);
+        assertTrue(texts(menu).containsAll(List.of("FAVORITES", "VISUAL BOARDS", "Sprint retro", "Roadmap", "TEAM BOARDS")));
+        rowWith(menu, "Sprint retro").performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BoardDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("board_id"));
+    }
+
+    @Test
+    public void theBoardSearchFindsABoardByNameAndOpensIt() throws Exception {
+        Activity screen = Robolectric.buildActivity(BoardListActivity.class,
+                new Intent().putExtra("from_index", 3)).setup().get();
+        RecyclerView menu = screen.findViewById(R.id.board_menu_recycler_view);
+        await(() -> menu.getAdapter() != null);
+        ((TextView) screen.findViewById(R.id.search_assignee)).setText("ROAD");
+        ShadowLooper.idleMainLooper();
+        RecyclerView found = laidOut(screen.findViewById(R.id.searchRecyclerView));
+        rowWith(found, "Roadmap").performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BoardDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra("board_id"));
+    }
+
+    private Activity openBoard(String id) throws Exception {
+        Activity screen = Robolectric.buildActivity(BoardDetailsActivity.class,
+                new Intent().putExtra("from_index", 3).putExtra("board_id", id)).setup().get();
+        TextView title = screen.findViewById(R.id.board_text);
+        await(() -> title.getText().length() > 0);
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    private static com.woxthebox.draglistview.BoardView board(Activity screen) {
+        com.woxthebox.draglistview.BoardView board = screen.findViewById(R.id.boardView);
+        board.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        board.layout(0, 0, 1080, 1920);
+        return board;
+    }
+
+    /** Taps a row of the popup menu that the view's tap opened. */
+    private static void choose(View opener, String action) {
+        opener.performClick();
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup rows = popup.getContentView().findViewById(R.id.tracks);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(action)) {
+                rows.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no action " + action);
+    }
+
+    /** The card view whose text is given. */
+    private static View card(View view, String text) {
+        if (view instanceof jp.wasabeef.richeditor.RichEditor) {
+            return text.equals(view.getTag()) ? view : null;
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = card(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return view.getId() == R.id.card || found.getId() == R.id.card ? view : found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSharedBoardShowsItsColumnsAndCardsAndTakesANewCard() throws Exception {
+        Activity screen = openBoard("1");
+        com.woxthebox.draglistview.BoardView board = board(screen);
+        assertEquals(List.of("Sprint retro"), texts(screen.findViewById(R.id.board_text)));
+        assertTrue(texts(board).containsAll(List.of("Went well", "To improve")));
+        assertTrue(cards(board).containsAll(List.of("Fast code reviews", "Flaky tests", "Late designs")));
+
+        View header = board.getHeaderView(board.getFocusedColumn());
+        header.findViewById(R.id.add_ai_image_layout).performClick();
+        TextView text = header.findViewById(R.id.et_add_ai);
+        text.setText("Pair more");
+        text.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        await(() -> cards(board(screen)).contains("Pair more"));
+        assertEquals(2, board.getItemCount(0));
+    }
+
+    @Test
+    public void aCardsMenuOpensItsEditorAndDeletesIt() throws Exception {
+        Activity screen = openBoard("1");
+        View flaky = card(board(screen), "Flaky tests");
+        while (flaky.findViewById(R.id.edit_icon) == null) {
+            flaky = (View) flaky.getParent();
+        }
+        choose(flaky.findViewById(R.id.edit_icon), "Edit");
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BoardItemEditActivity.class.getName(), next.getComponent().getClassName());
+
+        choose(flaky.findViewById(R.id.edit_icon), "Delete");
+        await(() -> !cards(board(screen)).contains("Flaky tests"));
+        assertTrue(cards(board(screen)).contains("Late designs"));
+    }
+
+    @Test
+    public void theBoardCardOpensTheHeaderEditor() throws Exception {
+        Activity screen = openBoard("1");
+        screen.findViewById(R.id.card).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BoardHeaderDetailsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Types into a rich editor: its page reports the text through the editor's callback address. */
+    private static void type(View editor, String text) throws Exception {
+        android.webkit.WebView web = (android.webkit.WebView) editor;
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "re-callback://" + android.net.Uri.encode(text));
+    }
+
+    @Test
+    public void theHeaderEditorRenamesTheBoardAndRefusesAnEmptyName() throws Exception {
+        Activity board = openBoard("1");
+        board.findViewById(R.id.card).performClick();
+        Intent toHeader = shadowOf(board).getNextStartedActivity();
+        Activity header = Robolectric.buildActivity(BoardHeaderDetailsActivity.class, toHeader).setup().get();
+        TextView name = header.findViewById(R.id.board_name);
+        assertEquals("Sprint retro", name.getText().toString());
+
+        name.setText(" ");
+        shadowOf(header).clickMenuItem(R.id.action_ai_save);
+        ShadowLooper.idleMainLooper();
+        assertEquals(header.getString(R.string.error_message_empty_board_name),
+                String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+
+        name.setText("Sprint review");
+        type(header.findViewById(R.id.description), "Keep, drop, try");
+        shadowOf(header).clickMenuItem(R.id.action_ai_save);
+        await(header::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(header).getResultCode());
+        Activity again = openBoard("1");
+        assertEquals("Sprint review", ((TextView) again.findViewById(R.id.board_text)).getText().toString());
+    }
+
+    @Test
+    public void aBoardOfAnotherOwnerCannotBeRenamed() throws Exception {
+        Activity board = openBoard("2");
+        board.findViewById(R.id.card).performClick();
+        Activity header = Robolectric.buildActivity(BoardHeaderDetailsActivity.class,
+                shadowOf(board).getNextStartedActivity()).setup().get();
+        assertEquals("Roadmap", ((TextView) header.findViewById(R.id.board_name)).getText().toString());
+        assertTrue(!header.findViewById(R.id.board_name).isEnabled());
+    }
+
+    @Test
+    public void theCardEditorSavesTheNewText() throws Exception {
+        Activity board = openBoard("1");
+        View flaky = card(board(board), "Flaky tests");
+        while (flaky.findViewById(R.id.edit_icon) == null) {
+            flaky = (View) flaky.getParent();
+        }
+        choose(flaky.findViewById(R.id.edit_icon), "Edit");
+        Activity edit = Robolectric.buildActivity(BoardItemEditActivity.class,
+                shadowOf(board).getNextStartedActivity()).setup().get();
+        type(edit.findViewById(R.id.description), "Flaky tests quarantined");
+        shadowOf(edit).clickMenuItem(R.id.action_ai_save);
+        await(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertTrue(cards(board(openBoard("1"))).containsAll(List.of("Flaky tests quarantined", "Late designs")));
+    }
+
+    private Activity openWorkStreamBoard(String id, String name) throws Exception {
+        Activity screen = Robolectric.buildActivity(com.brilalor.android.app.teamwork.BoardViewActivity.class,
+                new Intent().putExtra("from_index", 6).putExtra("type_work_stream", id).putExtra("work_stream_name", name)
+                        .putExtra("launch_work_stream_ai_is_personal", false)).setup().get();
+        await(() -> board(screen).getColumnCount() > 0);
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    @Test
+    public void aWorkStreamsBoardShowsItsColumnsAndCards() throws Exception {
+        Activity screen = openWorkStreamBoard("1", "Backlog");
+        com.woxthebox.draglistview.BoardView board = board(screen);
+        assertEquals(4, board.getColumnCount());
+        assertTrue(texts(board).containsAll(List.of("NEXT", "DOING", "PAUSE", "DONE", "Review the crash report",
+                "Write the 2.0 release notes", "Fix the sign-up form", "Close the beta survey")));
+        assertEquals(2, board.getItemCount(1));
+
+        rowWith(board.getRecyclerView(1), "Fix the sign-up form").performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.brilalor.android.app.actionitem.ActionItemDetailsActivity.class.getName(),
+                next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aColumnOfAWorkStreamsBoardTakesANewActionItem() throws Exception {
+        app.model.TaskBase profile = new app.model.TaskBase();
+        profile.setCode(1);
+        profile.setDescription("anna.berg@example.com");
+        ((com.brilalor.android.app.BrilaLorApplication) org.robolectric.RuntimeEnvironment.getApplication()).setProfile(profile);
+        Activity screen = openWorkStreamBoard("1", "Backlog");
+        View header = board(screen).getHeaderView(board(screen).getFocusedColumn());
+        header.findViewById(R.id.add_ai_image_layout).performClick();
+        TextView text = header.findViewById(R.id.et_add_ai);
+        text.setText("Plan the beta");
+        text.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        await(() -> board(screen).getItemCount(0) == 2);
+        assertTrue(texts(board(screen).getRecyclerView(0)).contains("Plan the beta"));
+    }
+
+    @Test
+    public void aSharedBoardsColumnMenuRenamesAndDeletesAColumn() throws Exception {
+        Activity screen = openBoard("1");
+        View header = board(screen).getHeaderView(board(screen).getFocusedColumn());
+        choose(header.findViewById(R.id.overFlowMenu), "Edit Name");
+        TextView title = header.findViewById(R.id.et_column_title);
+        title.setText("Kept");
+        title.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        await(() -> texts(board(screen)).contains("Kept") && !title.isShown());
+        assertTrue(texts(openBoard("1").findViewById(R.id.boardView)).containsAll(List.of("Kept", "To improve")));
+
+        Activity again = openBoard("1");
+        View first = board(again).getHeaderView(board(again).getFocusedColumn());
+        choose(first.findViewById(R.id.overFlowMenu), "Delete");
+        await(() -> board(again).getColumnCount() == 1);
+        assertTrue(cards(board(again)).containsAll(List.of("Flaky tests", "Late designs")));
+        assertTrue(!cards(board(again)).contains("Fast code reviews"));
+    }
+
+    private static View rowWith(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+}
