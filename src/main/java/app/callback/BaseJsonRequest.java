@@ -44,14 +44,14 @@ public abstract class BaseJsonRequest extends BaseRequest {
     {
         // An instance initializer, so each request's listener reports to that request's own
         // callback.
-        errorListener = (error) -> onVolleyError(error);
+        errorListener = (error) -> onVolleyError(error, callback);
     }
 
     /**
      * Without a callback the error is only logged. When error.m is present, its bytes are passed
      * as UTF-8 text beside the parsed error info.
      */
-    private void onVolleyError(VolleyError error) {
+    private void onVolleyError(VolleyError error, ResponseCallback callback) {
         AppLog.log( "on Error Response : " + error.getLocalizedMessage());
         AppLog.log( "on Error Response : " + error.getMessage());
         if (callback != null) {
@@ -73,6 +73,7 @@ public abstract class BaseJsonRequest extends BaseRequest {
 
     @Override
     public Request<?> createRequest(CompositeKey rk) {
+        final ResponseCallback callback = requestCallback();
         String url = getUrl(rk);
         AppLog.log("volley url = " + url);
         // The trace is ended only in the success path below, and only when a callback is set.
@@ -85,7 +86,7 @@ public abstract class BaseJsonRequest extends BaseRequest {
         final HashMap<String, String> headers = getHeaders(rk);
 
         JsonObjectRequest newRequest =
-                new JsonObjectRequest(method, url, (JSONObject) postBody, responseLogger, errorListener) {
+                new JsonObjectRequest(method, url, (JSONObject) postBody, responseLogger, (error) -> onVolleyError(error, callback)) {
 
                     @Override
                     protected VolleyError parseNetworkError(VolleyError volleyError) {

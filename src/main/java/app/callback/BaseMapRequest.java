@@ -28,7 +28,7 @@ public abstract class BaseMapRequest extends BaseRequest {
     protected Response.ErrorListener errorListener;
 
     {
-        errorListener = (error) -> onVolleyError(error);
+        errorListener = (error) -> onVolleyError(error, callback);
     }
 
     /**
@@ -37,10 +37,10 @@ public abstract class BaseMapRequest extends BaseRequest {
     protected Response.Listener<NetworkResponse> responseListener;
 
     {
-        responseListener = (response) -> onResponse(response);
+        responseListener = (response) -> onResponse(response, callback);
     }
 
-    private void onVolleyError(VolleyError error) {
+    private void onVolleyError(VolleyError error, ResponseCallback callback) {
         Log.d(TAG, "on Error Response : " + error.getLocalizedMessage());
         Log.d(TAG, "on Error Response : " + error.getMessage());
         if (callback != null) {
@@ -52,7 +52,7 @@ public abstract class BaseMapRequest extends BaseRequest {
         }
     }
 
-    private void onResponse(NetworkResponse networkResponse) {
+    private void onResponse(NetworkResponse networkResponse, ResponseCallback callback) {
         byte[] data = networkResponse.data;
         if (callback != null) {
             ResponseData responseData = new ResponseData();
@@ -69,6 +69,7 @@ public abstract class BaseMapRequest extends BaseRequest {
 
     @Override
     public Request<?> createRequest(CompositeKey rk) {
+        final ResponseCallback callback = requestCallback();
         String url = getUrl(rk);
         Log.v(TAG, "volley url = " + url);
         // Unchecked cast, so getBody must return a Map<String, String> or null. Wrong value types
@@ -80,7 +81,7 @@ public abstract class BaseMapRequest extends BaseRequest {
 
         final HashMap<String, String> headers = getHeaders(rk);
         MultipartRequest newRequest =
-                new MultipartRequest(url, headers, responseListener, errorListener) {
+                new MultipartRequest(url, headers, (response) -> onResponse(response, callback), (error) -> onVolleyError(error, callback)) {
 
                     @Override
                     protected Map<String, String> getParams() {

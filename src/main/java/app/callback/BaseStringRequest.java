@@ -37,12 +37,12 @@ public abstract class BaseStringRequest extends BaseRequest {
     /**
      * A field initializer, so each instance reports to its own callback.
      */
-    private final Response.ErrorListener errorListener = (error) -> onVolleyError(error);
+    private final Response.ErrorListener errorListener = (error) -> onVolleyError(error, callback);
 
     /**
      * Unlike the other requests, this does no logging. The error goes only to the callback.
      */
-    private void onVolleyError(VolleyError error) {
+    private void onVolleyError(VolleyError error, ResponseCallback callback) {
         if (callback != null) {
             ResponseData responseData = new ResponseData();
             responseData.setErrorInfo(parseError(error));
@@ -62,6 +62,7 @@ public abstract class BaseStringRequest extends BaseRequest {
 
     @Override
     public Request<?> createRequest(CompositeKey rk) {
+        final ResponseCallback callback = requestCallback();
         String url = getUrl(rk);
         AppLog.log("volley url = " + url);
         final int method = getMethod(rk);
@@ -72,7 +73,7 @@ public abstract class BaseStringRequest extends BaseRequest {
         final Context2 fireBaseTrace = ContextStorages.getStorage().createSpan("API call : " + url).start();
         final HashMap<String, String> headers = getHeaders(rk);
         StringRequest newRequest =
-                new StringRequest(method, url, responseLogger, errorListener) {
+                new StringRequest(method, url, responseLogger, (error) -> onVolleyError(error, callback)) {
 
                     @Override
                     protected VolleyError parseNetworkError(VolleyError volleyError) {

@@ -153,6 +153,19 @@ public abstract class BaseRequest implements RequestController, ResponseCallback
 
     @Override
     public void onRequestUpdate(ResponseData responseData, String result, RequestStatus requestStatus) {
+        deliver(responseData, result, requestStatus, listener);
+    }
+
+    /**
+     * The callback of one request: its answer goes to the listener set when it was sent, even when
+     * a screen has set another listener on this shared request since.
+     */
+    protected ResponseCallback requestCallback() {
+        final ResponseListener requestListener = listener;
+        return (responseData, result, requestStatus) -> deliver(responseData, result, requestStatus, requestListener);
+    }
+
+    private void deliver(ResponseData responseData, String result, RequestStatus requestStatus, ResponseListener listener) {
         Object payload = responseData.getPayload();
         if (requestStatus == RequestStatus.COMPLETED) {
             try {
