@@ -39,13 +39,6 @@ public abstract class BaseJsonRequest extends BaseRequest {
     protected static final JsonLogListener responseLogger = new JsonLogListener();
 
     private RetryPolicy retryPolicy;
-    protected Response.ErrorListener errorListener;
-
-    {
-        // An instance initializer, so each request's listener reports to that request's own
-        // callback.
-        errorListener = (error) -> onVolleyError(error, callback);
-    }
 
     /**
      * Without a callback the error is only logged. When error.m is present, its bytes are passed

@@ -25,20 +25,6 @@ public abstract class BaseMapRequest extends BaseRequest {
     private static final String TAG = "g";
 
     private RetryPolicy retryPolicy;
-    protected Response.ErrorListener errorListener;
-
-    {
-        errorListener = (error) -> onVolleyError(error, callback);
-    }
-
-    /**
-     * The listener receives the unparsed response, and its bytes go to the callback as text.
-     */
-    protected Response.Listener<NetworkResponse> responseListener;
-
-    {
-        responseListener = (response) -> onResponse(response, callback);
-    }
 
     private void onVolleyError(VolleyError error, ResponseCallback callback) {
         Log.d(TAG, "on Error Response : " + error.getLocalizedMessage());
@@ -52,6 +38,10 @@ public abstract class BaseMapRequest extends BaseRequest {
         }
     }
 
+    /**
+     * The request's listener receives the unparsed response, and its bytes go to the callback as
+     * text.
+     */
     private void onResponse(NetworkResponse networkResponse, ResponseCallback callback) {
         byte[] data = networkResponse.data;
         if (callback != null) {

@@ -35,11 +35,6 @@ public abstract class BaseStringRequest extends BaseRequest {
     private RetryPolicy retryPolicy;
 
     /**
-     * A field initializer, so each instance reports to its own callback.
-     */
-    private final Response.ErrorListener errorListener = (error) -> onVolleyError(error, callback);
-
-    /**
      * Unlike the other requests, this does no logging. The error goes only to the callback.
      */
     private void onVolleyError(VolleyError error, ResponseCallback callback) {
