@@ -169,24 +169,7 @@ public class ExpandableDraggableFragment extends BaseFragment implements BoardLi
         params.put("fav_board_list", ids);
         boardStore.setParams(params);
         boardStore.setKey(new CompositeKey("board_view", "sort_board_favorites"));
-        boardStore.setListener(new EmptyResponseListener() {
-            @Override
-            public void onSuccess(Object key) {
-            }
-
-            @Override
-            public void onError(ErrorInfo errorInfo, Object key) {
-                showReorderError();
-            }
-
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onComplete() {
-            }
-        });
+        boardStore.setListener(reorderListener);
         boardStore.execute(false);
     }
 
@@ -204,26 +187,25 @@ public class ExpandableDraggableFragment extends BaseFragment implements BoardLi
         TeamWorkRequest teamWorkApi = (TeamWorkRequest) DataFactory.getInstance(DataFactory.DataType.TEAM_WORK);
         teamWorkApi.setParams(params);
         teamWorkApi.setKey(new CompositeKey("team_work", "change_team_order_request"));
-        teamWorkApi.setListener(new EmptyResponseListener() {
-            @Override
-            public void onSuccess(Object key) {
-            }
-
-            @Override
-            public void onError(ErrorInfo errorInfo, Object key) {
-                showReorderError();
-            }
-
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onComplete() {
-            }
-        });
+        teamWorkApi.setListener(reorderListener);
         teamWorkApi.execute(false);
     }
+
+    /** Saving a new order tells the user only when it fails. */
+    private final EmptyResponseListener reorderListener = new EmptyResponseListener() {
+        @Override
+        public void onSuccess(Object key) {
+        }
+
+        @Override
+        public void onError(ErrorInfo errorInfo, Object key) {
+            showReorderError();
+        }
+
+        @Override
+        public void onCancel() {
+        }
+    };
 
     private void showReorderError() {
         if (getActivity() != null) {
