@@ -1,12 +1,13 @@
 package app.firebase;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.installations.InstallationTokenResult;
 
 /**
- * Both calls return their result as an r6.g_2 rather than a plain value.
+ * Both calls return their result as a Task rather than a plain value.
  */
 public interface InstallationIdProvider {
-  r6.g_2<String> getId();
+  Task<String> getId();
 
-  r6.g_2<InstallationTokenResult> getToken(boolean forceRefresh);
+  Task<InstallationTokenResult> getToken(boolean forceRefresh);
 }
