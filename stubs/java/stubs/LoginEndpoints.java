@@ -3,9 +3,17 @@
  * mailed link (part of StubServer, a replacement for the app's server in tests and local runs).
  * The company page is the tenant's saml_sso_url (used when the tenant's sso_only is "1"): a form
  * that, on the right credentials, redirects to the web app with the access token in a cookie.
+ * Sign up (usr_registration): step "regStep1" checks the new user's fields, step "finish" creates
+ * the user (and a first team with its invitees when a team name comes) and signs them in.
  */
 package stubs;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,6 +39,81 @@ final class LoginEndpoints {
                         + "<button type=\"submit\">Sign in</button></form></body></html>"));
         server.route("POST", SSO_PATH, false, login::companySignIn);
         server.route("POST", StubServer.API + "restorePassword", false, login::restorePassword);
+        server.route("POST", StubServer.API + "usr_registration", false, login::register);
+    }
+
+    /**
+     * Sign up. Refusals are 400 with {"field": ["message", ...]}; "finish" answers as a password
+     * grant does (access_token, refresh_token, token_type, user).
+     */
+    private Reply register(Call call) throws JSONException {
+        JSONObject errors = new JSONObject();
+        String email = call.param("email") == null ? "" : call.param("email").trim();
+        String password = call.param("password") == null ? "" : call.param("password");
+        for (String field : new String[] {"firstname", "lastname"}) {
+            if (call.param(field) == null || call.param(field).trim().length() < 2) {
+                errors.append(field, "Please enter a name of at least 2 characters.");
+            }
+        }
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            errors.append("email", "Please enter a valid email address.");
+        } else if (server.findUserByEmail(email) != null) {
+            errors.append("email", "This email address is already registered.");
+        }
+        if (password.length() < 6) {
+            errors.append("password", "The password must be at least 6 characters.");
+        }
+        String teamName = call.param("teamName");
+        if (teamName != null && teamName.trim().length() <= 2) {
+            errors.append("teamName", "The team name must be longer than 2 characters.");
+        }
+        if (errors.length() > 0) {
+            return Reply.json(400, errors);
+        }
+        if (!"finish".equals(call.param("step"))) {
+            return Reply.json(200, new JSONObject().put("success", true));
+        }
+        JSONObject user = new JSONObject().put("id", nextId(server.users)).put("email", email).put("password", password)
+                .put("firstname", call.param("firstname").trim()).put("lastname", call.param("lastname").trim())
+                .put("title", "").put("company", "").put("role_id", 0).put("picture", JSONObject.NULL);
+        server.users.put(user);
+        if (teamName != null) {
+            JSONObject team = new JSONObject().put("id", nextId(server.teams)).put("name", teamName.trim())
+                    .put("members", new JSONArray().put(user.getInt("id"))).put("invitees", new JSONArray());
+            for (String invitee : formList(call.body, "inviteeEmailIds[]")) {
+                JSONObject known = server.findUserByEmail(invitee);
+                if (known != null) {
+                    team.getJSONArray("members").put(known.getInt("id"));
+                } else {
+                    team.getJSONArray("invitees").put(invitee);
+                }
+            }
+            server.teams.put(team);
+        }
+        String token = StubServer.newToken();
+        server.tokens.put(token, user.getInt("id"));
+        return Reply.json(200, new JSONObject().put("access_token", token).put("refresh_token", StubServer.newToken())
+                .put("token_type", "access").put("user", server.profileJson(user)));
+    }
+
+    private static int nextId(JSONArray rows) throws JSONException {
+        int max = 0;
+        for (int i = 0; i < rows.length(); i++) {
+            max = Math.max(max, rows.getJSONObject(i).getInt("id"));
+        }
+        return max + 1;
+    }
+
+    /** Every value of a repeated form field. */
+    private static List<String> formList(String body, String name) {
+        List<String> values = new ArrayList<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8).equals(name)) {
+                values.add(URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return values;
     }
 
     /** Signs the user in and redirects to the web app, the token in the access_token cookie. */

@@ -56,6 +56,16 @@ public final class StubSession {
         return server.findUserByEmail(email).getString("activkey");
     }
 
+    /** The stand-in's stored user with that address, or null. */
+    public static JSONObject user(StubServer server, String email) throws Exception {
+        return server.findUserByEmail(email);
+    }
+
+    /** The stand-in's stored teams. */
+    public static org.json.JSONArray teams(StubServer server) {
+        return server.teams;
+    }
+
     /** Starts the app signed in (the splash loads the profile); returns the Intent it sends to Today. */
     public static android.content.Intent launch() throws InterruptedException {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", Context.MODE_PRIVATE)

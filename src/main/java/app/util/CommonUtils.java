@@ -65,6 +65,11 @@ public class CommonUtils {
         return isValidEmail(editText.getText().toString());
     }
 
+    /** A password of at least six characters. */
+    public static boolean isPasswordValid(EditText editText) {
+        return editText.getText().toString().length() >= 6;
+    }
+
     public static void hideKeyboard(Activity activity) {
         View view = activity.getCurrentFocus();
         if (view != null) {

@@ -10,8 +10,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.brilalor.android.app.R;
-import com.brilalor.android.app.activity.WBLoginActivity;
-import com.brilalor.android.app.widgets.WBDialog;
+import com.brilalor.android.app.login.WBLoginActivity;
+import dialog.AlertDialogBuilder;
 
 /**
  * Holds all common request error codes to handle across activities.
@@ -47,10 +47,10 @@ public abstract class BrilaLorHandler extends Handler {
 
             case 201:
 
-                new WBDialog(getCurrentActivity())
+                new AlertDialogBuilder(getCurrentActivity())
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_server_error)
-                        .setOnOkClickListener(new DialogInterface.OnClickListener() {
+                        .setPositiveButton(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface return_flight_error_popup, int which) {
                                 return_flight_error_popup.dismiss();
@@ -61,10 +61,10 @@ public abstract class BrilaLorHandler extends Handler {
             // Shows the same text as 204 and 206 but leaves the activity open.
             case 202:
 
-                new WBDialog(getCurrentActivity())
+                new AlertDialogBuilder(getCurrentActivity())
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_check_internet)
-                        .setOnOkClickListener(new DialogInterface.OnClickListener() {
+                        .setPositiveButton(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface return_flight_error_popup, int which) {
                                 return_flight_error_popup.dismiss();
@@ -74,10 +74,10 @@ public abstract class BrilaLorHandler extends Handler {
 
             case 203:
 
-                new WBDialog(getCurrentActivity())
+                new AlertDialogBuilder(getCurrentActivity())
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_internal_server_error)
-                        .setOnOkClickListener(new DialogInterface.OnClickListener() {
+                        .setPositiveButton(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface return_flight_error_popup, int which) {
                                 return_flight_error_popup.dismiss();
@@ -88,10 +88,10 @@ public abstract class BrilaLorHandler extends Handler {
             // Unlike 202, tapping OK also finishes the hosting activity.
             case 204:
 
-                new WBDialog(getCurrentActivity())
+                new AlertDialogBuilder(getCurrentActivity())
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_check_internet)
-                        .setOnOkClickListener(new DialogInterface.OnClickListener() {
+                        .setPositiveButton(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface return_flight_error_popup, int which) {
                                 return_flight_error_popup.dismiss();
@@ -104,10 +104,10 @@ public abstract class BrilaLorHandler extends Handler {
             // app data, database and preferences wiped, then this activity finished.
             case 205:
 
-                new WBDialog(getCurrentActivity())
+                new AlertDialogBuilder(getCurrentActivity())
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_unauthorised_error)
-                        .setOnOkClickListener(new DialogInterface.OnClickListener() {
+                        .setPositiveButton(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface return_flight_error_popup, int which) {
                                 return_flight_error_popup.dismiss();
@@ -118,8 +118,8 @@ public abstract class BrilaLorHandler extends Handler {
                                 getCurrentActivity().startActivity(intent);
 
                                 /* clear data */
-                                ((BrilaLorApplication) getCurrentActivity().getApplication()).clearData();
-                                BrilaLorApplication.wbDB.onLogout();
+                                ((BrilaLorApplication) getCurrentActivity().getApplication()).clearUserData();
+                                ((BrilaLorApplication) getCurrentActivity().getApplication()).clearCache();
 
                                 /* delete shared preferences */
                                 SharedPreferences sharedPref = getCurrentActivity().getSharedPreferences(
@@ -139,10 +139,10 @@ public abstract class BrilaLorHandler extends Handler {
 
             case 206:
 
-                new WBDialog(getCurrentActivity())
+                new AlertDialogBuilder(getCurrentActivity())
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_check_internet)
-                        .setOnOkClickListener(new DialogInterface.OnClickListener() {
+                        .setPositiveButton(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface return_flight_error_popup, int which) {
                                 return_flight_error_popup.dismiss();

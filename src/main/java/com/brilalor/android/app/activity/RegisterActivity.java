@@ -20,7 +20,8 @@ import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.BrilaLorHandler;
 import com.brilalor.android.app.aware.ErrorMessageAware;
 import com.brilalor.android.app.task.UserRegisterTask;
-import com.brilalor.android.app.util.WBUtils;
+import com.brilalor.android.app.login.WBLoginActivity;
+import app.util.CommonUtils;
 import dialog.AlertDialogBuilder;
 
 import java.util.List;
@@ -66,21 +67,21 @@ public class RegisterActivity extends Activity implements ErrorMessageAware {
 	public void onStartClick(View view) {
 
 		int errorMessageId = 0;
-		if (WBUtils.isEmpty(firstNameEditText)) {
+		if (CommonUtils.isEmpty(firstNameEditText)) {
 			errorMessageId = R.string.text_message_first_name_blank;
 		} else if (firstNameEditText.getText().toString().length() < 2) {
 			errorMessageId = R.string.text_message_first_name_short;
-		} else if (WBUtils.isEmpty(lastNameEditText)) {
+		} else if (CommonUtils.isEmpty(lastNameEditText)) {
 			errorMessageId = R.string.text_message_last_name_blank;
 		} else if (lastNameEditText.getText().toString().length() < 2) {
 			errorMessageId = R.string.text_message_last_name_short;
-		} else if (WBUtils.isEmpty(emailEditText)) {
+		} else if (CommonUtils.isEmpty(emailEditText)) {
 			errorMessageId = R.string.text_message_email_blank;
-		} else if (!WBUtils.isEditTextContainEmail(emailEditText)) {
+		} else if (!CommonUtils.isValidEmail(emailEditText)) {
 			errorMessageId = R.string.text_message_email_invalid;
-		} else if (WBUtils.isEmpty(passwordEditText)) {
+		} else if (CommonUtils.isEmpty(passwordEditText)) {
 			errorMessageId = R.string.text_message_password_blank;
-		} else if (!WBUtils.isPasswordValid(passwordEditText)) {
+		} else if (!CommonUtils.isPasswordValid(passwordEditText)) {
 			errorMessageId = R.string.text_message_password_short;
 		}
 
@@ -97,7 +98,7 @@ public class RegisterActivity extends Activity implements ErrorMessageAware {
 						}
 					}).show();
 		} else {
-			if (WBUtils.isInternetConnected()) {
+			if (CommonUtils.isNetworkAvailable()) {
                 progressDialog = ProgressDialog.show(RegisterActivity.this,
 						"", getString(R.string.text_wait));
 				UserRegisterTask registerTask = new UserRegisterTask(this,
@@ -118,7 +119,7 @@ public class RegisterActivity extends Activity implements ErrorMessageAware {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-		WBUtils.hideSoftKeyboard(this);
+		CommonUtils.hideKeyboard(this);
 		return false;
 	}
 

@@ -22,11 +22,12 @@ import com.brilalor.android.app.BrilaLorHandler;
 import com.brilalor.android.app.aware.ErrorMessageAware;
 import com.brilalor.android.app.aware.LoginAware;
 import com.brilalor.android.app.aware.WorkStreamMemberDataAware;
-import com.brilalor.android.app.model.Login;
-import com.brilalor.android.app.model.WorkStreamMemberData;
+import app.model.Holder;
+import app.model.Library;
 import com.brilalor.android.app.task.UserRegisterTask;
 import com.brilalor.android.app.task.WorkStreamAndMemberTask;
-import com.brilalor.android.app.util.WBUtils;
+import com.brilalor.android.app.today.TodayActivity;
+import app.util.CommonUtils;
 import dialog.AlertDialogBuilder;
 
 import java.util.ArrayList;
@@ -45,12 +46,12 @@ public class RegisterTeamActivity extends Activity implements
     private ViewGroup teamEmailContainer;
     private BrilaLorApplication application;
     private List<String> errorMessages;
-    private Login login;
+    private Holder login;
     private String firstName;
     private String lastName;
     private String email;
     private String password;
-    private WorkStreamMemberData workStreamMemberData;
+    private Library workStreamMemberData;
     private ProgressDialog progressDialog;
 
     @Override
@@ -94,7 +95,7 @@ public class RegisterTeamActivity extends Activity implements
             @Override
             public void onClick(View v) {
 
-                if (WBUtils.isInternetConnected()) {
+                if (CommonUtils.isNetworkAvailable()) {
                     progressDialog = ProgressDialog.show(
                             RegisterTeamActivity.this, "",
                             getString(R.string.text_wait));
@@ -121,14 +122,14 @@ public class RegisterTeamActivity extends Activity implements
         for (int i = 0; i < count; i++) {
             EditText emailEditText = (EditText) teamEmailContainer
                     .getChildAt(i);
-            if (!WBUtils.isEmpty(emailEditText)) {
+            if (!CommonUtils.isEmpty(emailEditText)) {
                 if (teamEmails.contains(emailEditText.getText().toString())) {
                     isDuplicateEmailPresent = true;
                 }
                 teamEmails.add(emailEditText.getText().toString());
             }
         }
-        if (!WBUtils.isEmpty(lastEmailEditText)) {
+        if (!CommonUtils.isEmpty(lastEmailEditText)) {
             if (teamEmails.contains(lastEmailEditText.getText().toString())) {
                 isDuplicateEmailPresent = true;
             }
@@ -137,13 +138,13 @@ public class RegisterTeamActivity extends Activity implements
 
         boolean isTeamEmailsInvalid = false;
         for (String teamEmail : teamEmails) {
-            if (!WBUtils.isStringContainEmail(teamEmail)) {
+            if (!CommonUtils.isValidEmail(teamEmail)) {
                 isTeamEmailsInvalid = true;
             }
         }
 
         int errorMessageId = 0;
-        if (WBUtils.isEmpty(teamNameEditText)) {
+        if (CommonUtils.isEmpty(teamNameEditText)) {
             errorMessageId = R.string.text_message_team_name_blank;
         } else if (teamNameEditText.getText().toString().length() <= 2) {
             errorMessageId = R.string.text_message_team_name_short;
@@ -167,7 +168,7 @@ public class RegisterTeamActivity extends Activity implements
                         }
                     }).show();
         } else {
-            if (WBUtils.isInternetConnected()) {
+            if (CommonUtils.isNetworkAvailable()) {
                 progressDialog = ProgressDialog.show(
                         RegisterTeamActivity.this, "",
                         getString(R.string.text_wait));
@@ -198,7 +199,7 @@ public class RegisterTeamActivity extends Activity implements
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        WBUtils.hideSoftKeyboard(this);
+        CommonUtils.hideKeyboard(this);
         return false;
     }
 
@@ -229,12 +230,12 @@ public class RegisterTeamActivity extends Activity implements
                     editor.putString("logged_in_email", email);
                     editor.putString("logged_in_password",
                             password);
-                    editor.putString("auth_token", login.getAccessToken());
+                    editor.putString("auth_token", login.getName());
                     editor.commit();
-                    if (login.getProfile() != null) {
-                        application.setProfile(login.getProfile());
+                    if (login.getParent() != null) {
+                        application.setProfile(login.getParent());
                         application.setProfileLoaded(true);
-                        BrilaLorApplication.wbDB.createProfile(login.getProfile());
+                        BrilaLorApplication.cache.insertProfile(login.getParent());
                         application.startSession();
                     }
 
@@ -278,11 +279,11 @@ public class RegisterTeamActivity extends Activity implements
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    application.setWorkStreamMemberData(workStreamMemberData);
-                    application.setWorkStreamMemberDataFetched(true);
+                    application.setWorkStreamMembers(workStreamMemberData);
+                    application.setWorkStreamMembersLoaded(true);
 
                     startActivity(new Intent(RegisterTeamActivity.this,
-                            WBHomeActivity.class));
+                            TodayActivity.class).putExtra("from_index", 1));
                     finish();
                     break;
 
@@ -293,7 +294,7 @@ public class RegisterTeamActivity extends Activity implements
                     }
 
                     startActivity(new Intent(RegisterTeamActivity.this,
-                            WBHomeActivity.class));
+                            TodayActivity.class).putExtra("from_index", 1));
                     finish();
                     break;
 
@@ -315,13 +316,13 @@ public class RegisterTeamActivity extends Activity implements
     };
 
     @Override
-    public void setLogin(Login login) {
+    public void setLogin(Holder login) {
 
         this.login = login;
     }
 
     @Override
-    public void setWorkStreamMemberData(WorkStreamMemberData workStreamMemberData) {
+    public void setWorkStreamMemberData(Library workStreamMemberData) {
         this.workStreamMemberData = workStreamMemberData;
     }
 }

@@ -1,10 +1,10 @@
 package com.brilalor.android.app.aware;
 
-import com.brilalor.android.app.model.Login;
+import app.model.Holder;
 
 /**
  * Lets a class be handed a Login through this setter.
  */
 public interface LoginAware {
-	public void setLogin(Login login);
+	public void setLogin(Holder login);
 }

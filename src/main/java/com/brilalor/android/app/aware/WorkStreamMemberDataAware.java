@@ -1,10 +1,10 @@
 package com.brilalor.android.app.aware;
 
-import com.brilalor.android.app.model.WorkStreamMemberData;
+import app.model.Library;
 
 /**
  * Lets a class be handed WorkStreamMemberData through this setter.
  */
 public interface WorkStreamMemberDataAware {
-	public void setWorkStreamMemberData(WorkStreamMemberData data);
+	public void setWorkStreamMemberData(Library data);
 }

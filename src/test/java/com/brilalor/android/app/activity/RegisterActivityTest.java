@@ -1,0 +1,151 @@
+package com.brilalor.android.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import app.util.ApiUrls;
+import app.util.ServerConfig;
+import com.brilalor.android.app.BrilaLorApplication;
+import com.brilalor.android.app.R;
+import com.brilalor.android.app.today.TodayActivity;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import stubs.StubServer;
+import stubs.StubSession;
+
+/** Sign up: the older screens, launched directly (nothing in the program starts them). */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ServerConfig.getInstance().defaultBaseUrl = server.getBaseUrl();
+        ServerConfig.getInstance().setBaseUrl(null);
+        ApiUrls.refreshUrls();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static Intent awaitStarted(Activity from) throws InterruptedException {
+        StubSession.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static String awaitDialogAfter(AlertDialog before) throws InterruptedException {
+        StubSession.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim();
+    }
+
+    private RegisterActivity fillIn(String email) {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.edit_text_first_name, "Nora");
+        type(register, R.id.edit_text_last_name, "Lind");
+        type(register, R.id.edit_text_email, email);
+        type(register, R.id.edit_text_password, "nora-pass");
+        return register;
+    }
+
+    /** The stand-in's password grant: the access token, or null when refused. */
+    private String signIn(String email, String password) throws Exception {
+        HttpURLConnection login = (HttpURLConnection) new URL(server.getBaseUrl() + "/wb/index.php/api/login").openConnection();
+        login.setDoOutput(true);
+        login.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = login.getOutputStream()) {
+            out.write(("grant_type=password&username=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject answer = new JSONObject(new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return answer.getJSONObject("data").optJSONObject("data") == null ? null
+                : answer.getJSONObject("data").getJSONObject("data").optString("access_token", null);
+    }
+
+    @Test
+    public void signUpWithATeamStoresTheUserAndOpensToday() throws Exception {
+        RegisterActivity register = fillIn("nora.lind@example.com");
+        register.findViewById(R.id.button_start).performClick();
+        Intent toTeam = awaitStarted(register);
+        assertEquals(RegisterTeamActivity.class.getName(), toTeam.getComponent().getClassName());
+        assertNull("the first step creates no one yet", StubSession.user(server, "nora.lind@example.com"));
+
+        RegisterTeamActivity team = Robolectric.buildActivity(RegisterTeamActivity.class, toTeam).setup().get();
+        type(team, R.id.edit_text_team_name, "Nordic Sales");
+        type(team, R.id.edit_text_last_email, "ben.ortiz@example.com");
+        team.findViewById(R.id.button_add_member).performClick();
+        type(team, R.id.edit_text_last_email, "new.hire@example.com");
+        team.findViewById(R.id.button_all_done).performClick();
+        Intent toToday = awaitStarted(team);
+        assertEquals(TodayActivity.class.getName(), toToday.getComponent().getClassName());
+
+        JSONObject user = StubSession.user(server, "nora.lind@example.com");
+        assertEquals("Nora", user.getString("firstname"));
+        JSONObject created = StubSession.teams(server).getJSONObject(StubSession.teams(server).length() - 1);
+        assertEquals("Nordic Sales", created.getString("name"));
+        assertEquals(new JSONArray().put(user.getInt("id")).put(2).toString(), created.getJSONArray("members").toString());
+        assertEquals("[\"new.hire@example.com\"]", created.getJSONArray("invitees").toString());
+        BrilaLorApplication app = (BrilaLorApplication) team.getApplication();
+        assertEquals("nora.lind@example.com", app.getUserInfo().getDescription());
+        assertTrue(app.isWorkStreamMembersLoaded());
+        assertTrue(BrilaLorApplication.getPreferences().getBoolean("logged_in", false));
+        assertNotNull(signIn("nora.lind@example.com", "nora-pass"));
+    }
+
+    @Test
+    public void signUpRefusesAnEmptyFieldAndATakenEmail() throws Exception {
+        RegisterActivity register = fillIn("anna.berg@example.com");
+        type(register, R.id.edit_text_first_name, "");
+        register.findViewById(R.id.button_start).performClick();
+        assertEquals(register.getString(R.string.text_message_first_name_blank), awaitDialogAfter(null));
+
+        type(register, R.id.edit_text_first_name, "Nora");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        register.findViewById(R.id.button_start).performClick();
+        assertEquals("This email address is already registered.", awaitDialogAfter(before));
+        assertNull(shadowOf(register).getNextStartedActivity());
+    }
+
+    @Test
+    public void teamStepRefusesAShortNameAndSkipSignsUpWithoutATeam() throws Exception {
+        RegisterActivity register = fillIn("nora.lind@example.com");
+        register.findViewById(R.id.button_start).performClick();
+        RegisterTeamActivity team = Robolectric.buildActivity(RegisterTeamActivity.class, awaitStarted(register)).setup().get();
+        type(team, R.id.edit_text_team_name, "NS");
+        team.findViewById(R.id.button_all_done).performClick();
+        assertEquals(team.getString(R.string.text_message_team_name_short), awaitDialogAfter(null));
+
+        int teams = StubSession.teams(server).length();
+        team.findViewById(R.id.button_skip).performClick();
+        assertEquals(TodayActivity.class.getName(), awaitStarted(team).getComponent().getClassName());
+        assertNotNull(StubSession.user(server, "nora.lind@example.com"));
+        assertEquals(teams, StubSession.teams(server).length());
+        assertNotNull(signIn("nora.lind@example.com", "nora-pass"));
+    }
+}
