@@ -32,10 +32,12 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import kc.StreamUtils;
+import com.brilalor.android.app.util.WBHttpDelete;
 
 public class HttpUtil {
 	private static final String TAG = "l";
@@ -322,6 +324,47 @@ public class HttpUtil {
 				Logger.error(TAG, Log.getStackTraceString(e));
 			}
 			return new ApiResult(dataJsonObj, responseCode);
+		} catch (ConnectTimeoutException | SocketTimeoutException | UnknownHostException ex) {
+			return new ApiResult(999);
+		} catch (Exception e) {
+			Logger.error(TAG, Log.getStackTraceString(e));
+		}
+		return null;
+	}
+
+	/**
+	 * DELETE with the parameters as a form body (none when null); the answer's JSON object, if
+	 * any, whatever the status.
+	 */
+	public static ApiResult deleteForm(String url, Map<String, String> requestParams, String accessToken) {
+		HttpParams basicHttpParams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(basicHttpParams, 5000);
+		HttpConnectionParams.setSoTimeout(basicHttpParams, 30000);
+		try {
+			Logger.d(TAG, "Request Url: " + url);
+			WBHttpDelete httpDelete = new WBHttpDelete(url);
+			List<NameValuePair> nameValuePairs = new ArrayList<>();
+			if (requestParams != null) {
+				for (Entry<String, String> obj : requestParams.entrySet()) {
+					nameValuePairs.add(new BasicNameValuePair(obj.getKey(), obj.getValue()));
+				}
+			}
+			if (!nameValuePairs.isEmpty()) {
+				httpDelete.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+			}
+			httpDelete.setHeader("Content-Type", "application/x-www-form-urlencoded");
+			if (!accessToken.equals("")) {
+				httpDelete.setHeader("Authorization", "Bearer " + accessToken);
+			}
+			HttpResponse response = new DefaultHttpClient(basicHttpParams).execute(httpDelete);
+			JSONObject dataJsonObj = null;
+			try {
+				String responseText = CommonUtils.stripScriptTags(EntityUtils.toString(response.getEntity()));
+				dataJsonObj = new JSONObject(new JSONTokener(responseText));
+			} catch (Exception e) {
+				Logger.error(TAG, Log.getStackTraceString(e));
+			}
+			return new ApiResult(dataJsonObj, response.getStatusLine().getStatusCode());
 		} catch (ConnectTimeoutException | SocketTimeoutException | UnknownHostException ex) {
 			return new ApiResult(999);
 		} catch (Exception e) {

@@ -7,8 +7,8 @@ import android.os.Handler;
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.aware.ActionItemAware;
 import com.brilalor.android.app.model.ActionItem;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 import com.brilalor.android.app.util.JsonParser;
 
 /**
@@ -19,7 +19,7 @@ public class ActionItemTask extends AsyncTask<Void, Void, Void> {
 
     private Activity activity;
     private Handler handler;
-    private HttpResult httpResult;
+    private ApiResult httpResult;
 
     private int actionItemId;
 
@@ -38,7 +38,7 @@ public class ActionItemTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         // With no stored token, an empty string is sent and the request still goes out.
         String authToken = BrilaLorApplication.getAppSharedPreferences().getString("auth_token", "");
-        httpResult = HttpUtils.doHttpGet("https://api.example/wb/index.php/api/ai_ai/" + actionItemId, authToken);
+        httpResult = HttpUtil.getJson("https://api.example/wb/index.php/api/ai_ai/" + actionItemId, authToken);
         return null;
     }
 
@@ -47,11 +47,11 @@ public class ActionItemTask extends AsyncTask<Void, Void, Void> {
         // Codes sent: 200 with parsed item gives 670, 200 without JSON gives 203, parse failure or
         // 400 gives 671, 999 gives 202, anything else or no result gives 201.
         if (httpResult != null) {
-            if (httpResult.getResponseCode() == 200) {
-                if (httpResult.getResultJsonObject() == null) {
+            if (httpResult.getStatus() == 200) {
+                if (httpResult.getJson() == null) {
                     handler.sendEmptyMessage(203);
                 } else {
-                    ActionItem actionItem = JsonParser.parseActionItem(httpResult.getResultJsonObject());
+                    ActionItem actionItem = JsonParser.parseActionItem(httpResult.getJson());
                     // The item is handed to the activity before 670 is queued, so the handler can
                     // read it.
                     if (actionItem != null) {
@@ -61,9 +61,9 @@ public class ActionItemTask extends AsyncTask<Void, Void, Void> {
                         handler.sendEmptyMessage(671);
                     }
                 }
-            } else if (httpResult.getResponseCode() == 400) {
+            } else if (httpResult.getStatus() == 400) {
                 handler.sendEmptyMessage(671);
-            } else if (httpResult.getResponseCode() == 999) {
+            } else if (httpResult.getStatus() == 999) {
                 handler.sendEmptyMessage(202);
             } else {
                 handler.sendEmptyMessage(201);

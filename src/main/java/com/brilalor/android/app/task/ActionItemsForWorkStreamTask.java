@@ -8,8 +8,8 @@ import android.support.v4.app.Fragment;
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.aware.ActionItemWSListInfoDataAware;
 import com.brilalor.android.app.model.ActionItemWSListInfoData;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 import com.brilalor.android.app.util.JsonParser;
 
 /**
@@ -23,7 +23,7 @@ public class ActionItemsForWorkStreamTask extends AsyncTask<Void, Void, Void> {
     private Activity activity;
     private Fragment fragment;
     private Handler handler;
-    private HttpResult httpResult;
+    private ApiResult httpResult;
 
     private String filter;
     private boolean stateDone = false;
@@ -54,7 +54,7 @@ public class ActionItemsForWorkStreamTask extends AsyncTask<Void, Void, Void> {
         // filter must be non-null. For "delegated" in any case, no state parameter is sent and
         // stateDone is ignored, yet stateDone still picks the activity callback below.
         if (filter.equalsIgnoreCase("delegated")) {
-            httpResult = HttpUtils.doHttpGet("https://api.example/wb/index.php/api/getAllAIByWs/" + filter, authToken);
+            httpResult = HttpUtil.getJson("https://api.example/wb/index.php/api/getAllAIByWs/" + filter, authToken);
         } else {
             // State 0 requests done items, otherwise the open states are requested
             String strState = "1,2,4";
@@ -63,7 +63,7 @@ public class ActionItemsForWorkStreamTask extends AsyncTask<Void, Void, Void> {
             }
             // For example, filter "12" with stateDone false requests getAllAIByWs/12?state=1,2,4.
             // The filter is appended as is.
-            httpResult = HttpUtils.doHttpGet("https://api.example/wb/index.php/api/getAllAIByWs/" + filter + "?state=" + strState, authToken);
+            httpResult = HttpUtil.getJson("https://api.example/wb/index.php/api/getAllAIByWs/" + filter + "?state=" + strState, authToken);
         }
         return null;
     }
@@ -72,13 +72,13 @@ public class ActionItemsForWorkStreamTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         // Unlike the other tasks here, 401 gets its own code, 205.
         if (httpResult != null) {
-            if (httpResult.getResponseCode() == 200) {
-                if (httpResult.getResultJsonObject() == null) {
+            if (httpResult.getStatus() == 200) {
+                if (httpResult.getJson() == null) {
                     handler.sendEmptyMessage(203);
                 } else {
 
                     ActionItemWSListInfoData actionItemWSListInfoData =
-                            JsonParser.parseActionItemWSListInfoData(httpResult.getResultJsonObject());
+                            JsonParser.parseActionItemWSListInfoData(httpResult.getJson());
 
                     if (actionItemWSListInfoData != null) {
 
@@ -104,11 +104,11 @@ public class ActionItemsForWorkStreamTask extends AsyncTask<Void, Void, Void> {
                         handler.sendEmptyMessage(561);
                     }
                 }
-            } else if (httpResult.getResponseCode() == 400) {
+            } else if (httpResult.getStatus() == 400) {
                 handler.sendEmptyMessage(561);
-            } else if (httpResult.getResponseCode() == 401) {
+            } else if (httpResult.getStatus() == 401) {
                 handler.sendEmptyMessage(205);
-            } else if (httpResult.getResponseCode() == 999) {
+            } else if (httpResult.getStatus() == 999) {
                 handler.sendEmptyMessage(202);
             } else {
                 handler.sendEmptyMessage(201);

@@ -9,8 +9,8 @@ import android.util.Log;
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.aware.AddCommentIdAware;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 import com.brilalor.android.app.util.JsonParser;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public class AddCommentTask extends AsyncTask<Void, Void, Void> {
 
     private Activity activity;
     private Handler handler;
-    private HttpResult httpResult;
+    private ApiResult httpResult;
 
     private String id;
     private String comment;
@@ -58,26 +58,26 @@ public class AddCommentTask extends AsyncTask<Void, Void, Void> {
         params.put("aid", id);
         params.put("comment", comment);
 
-        httpResult = HttpUtils.doHttpPost("https://api.example/wb/index.php/api/ai_addComment", params, authToken);
+        httpResult = HttpUtil.postForm("https://api.example/wb/index.php/api/ai_addComment", params, authToken);
         return null;
     }
 
     @Override
     protected void onPostExecute(Void result) {
         if (httpResult != null) {
-            if (httpResult.getResponseCode() == 200) {
-                if (httpResult.getResultJsonObject() == null) {
+            if (httpResult.getStatus() == 200) {
+                if (httpResult.getJson() == null) {
                     handler.sendEmptyMessage(203);
                 } else {
                     // Whatever parseAddCommentId returns is passed on unchecked, and 570 follows.
-                    int commentId = JsonParser.parseAddCommentId(httpResult.getResultJsonObject());
+                    int commentId = JsonParser.parseAddCommentId(httpResult.getJson());
                     ((AddCommentIdAware) activity).setAddCommentId(commentId);
                     Log.d(TAG, "Added comment id: " + commentId);
                     handler.sendEmptyMessage(570);
                 }
-            } else if (httpResult.getResponseCode() == 400) {
+            } else if (httpResult.getStatus() == 400) {
                 handler.sendEmptyMessage(571);
-            } else if (httpResult.getResponseCode() == 999) {
+            } else if (httpResult.getStatus() == 999) {
                 handler.sendEmptyMessage(202);
             } else {
                 handler.sendEmptyMessage(201);

@@ -6,8 +6,8 @@ import android.os.Handler;
 
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.aware.ErrorMessageAware;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 import com.brilalor.android.app.util.JsonParser;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class AddTeamTask extends AsyncTask<Void, Void, Void> {
 
     private Activity activity;
     private Handler handler;
-    private HttpResult httpResult;
+    private ApiResult httpResult;
 
     private String selectedTeamName;
     private int selectedFunctionId;
@@ -58,7 +58,7 @@ public class AddTeamTask extends AsyncTask<Void, Void, Void> {
         listMap.put("wsNames[]", wsNameList);
         listMap.put("inviteeEmailIds[]", teamEmails);
 
-        httpResult = HttpUtils.doHttpPost("https://api.example/wb/index.php/api/team", map, listMap, authToken);
+        httpResult = HttpUtil.postFormWithLists("https://api.example/wb/index.php/api/team", map, listMap, authToken);
 
         return null;
     }
@@ -67,14 +67,14 @@ public class AddTeamTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         if (httpResult != null) {
             // Any 200 counts as success, and the response body is not read.
-            if (httpResult.getResponseCode() == 200) {
+            if (httpResult.getStatus() == 200) {
                 handler.sendEmptyMessage(750);
-            } else if (httpResult.getResponseCode() == 400) {
+            } else if (httpResult.getStatus() == 400) {
                 // Error messages from the 400 body are delivered before 751 is queued.
-                List<String> errors = JsonParser.parseErrorMessages(httpResult.getResultJsonObject());
+                List<String> errors = JsonParser.parseErrorMessages(httpResult.getJson());
                 ((ErrorMessageAware) activity).setErrorMessages(errors);
                 handler.sendEmptyMessage(751);
-            } else if (httpResult.getResponseCode() == 999) {
+            } else if (httpResult.getStatus() == 999) {
                 handler.sendEmptyMessage(202);
             } else {
                 handler.sendEmptyMessage(201);

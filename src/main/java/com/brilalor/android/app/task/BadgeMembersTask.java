@@ -6,8 +6,8 @@ import android.os.Handler;
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.aware.BadgeMembersAware;
 import com.brilalor.android.app.model.BadgeMember;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 import com.brilalor.android.app.util.JsonParser;
 
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
 public class BadgeMembersTask extends AsyncTask<Void, Void, Void> {
     private BadgeMembersAware badgeMembersAware;
     private Handler handler;
-    private HttpResult httpResult;
+    private ApiResult httpResult;
 
     public BadgeMembersTask(BadgeMembersAware badgeMembersAware, Handler handler) {
         this.badgeMembersAware = badgeMembersAware;
@@ -35,7 +35,7 @@ public class BadgeMembersTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         String authToken = BrilaLorApplication.getAppSharedPreferences().getString("auth_token", "");
         // "users" is a bare query flag with no value.
-        httpResult = HttpUtils.doHttpGet("https://api.example/wb/index.php/api/badge?users", authToken);
+        httpResult = HttpUtil.getJson("https://api.example/wb/index.php/api/badge?users", authToken);
         return null;
     }
 
@@ -44,11 +44,11 @@ public class BadgeMembersTask extends AsyncTask<Void, Void, Void> {
         // Codes sent: 784 on success, 203 for 200 without JSON, 785 for a parse failure or 400,
         // 202 for 999, and 201 otherwise or with no result.
         if (httpResult != null) {
-            if (httpResult.getResponseCode() == 200) {
-                if (httpResult.getResultJsonObject() == null) {
+            if (httpResult.getStatus() == 200) {
+                if (httpResult.getJson() == null) {
                     handler.sendEmptyMessage(203);
                 } else {
-                    List<BadgeMember> badgeMembers = JsonParser.parseBadgeMembers(httpResult.getResultJsonObject());
+                    List<BadgeMember> badgeMembers = JsonParser.parseBadgeMembers(httpResult.getJson());
                     // Only null counts as failure, so an empty list still reports 784.
                     if (badgeMembers != null) {
                         badgeMembersAware.setMembers(badgeMembers);
@@ -57,9 +57,9 @@ public class BadgeMembersTask extends AsyncTask<Void, Void, Void> {
                         handler.sendEmptyMessage(785);
                     }
                 }
-            } else if (httpResult.getResponseCode() == 400) {
+            } else if (httpResult.getStatus() == 400) {
                 handler.sendEmptyMessage(785);
-            } else if (httpResult.getResponseCode() == 999) {
+            } else if (httpResult.getStatus() == 999) {
                 handler.sendEmptyMessage(202);
             } else {
                 handler.sendEmptyMessage(201);

@@ -6,8 +6,8 @@ import android.os.Handler;
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.aware.BadgesAware;
 import com.brilalor.android.app.model.Badge;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 import com.brilalor.android.app.util.JsonParser;
 
 import java.util.List;
@@ -20,7 +20,7 @@ public class BadgesTask extends AsyncTask<Void, Void, Void> {
 
     private BadgesAware badgesAware;
     private Handler handler;
-    private HttpResult httpResult;
+    private ApiResult httpResult;
 
     private int teamId;
 
@@ -41,9 +41,9 @@ public class BadgesTask extends AsyncTask<Void, Void, Void> {
         // A team id of 0 fetches badges without a team filter
         if (teamId != 0) {
             // For example, teamId 7 requests badge?teamId=7. Negative ids also take this branch.
-            httpResult = HttpUtils.doHttpGet("https://api.example/wb/index.php/api/badge?teamId=" + teamId, authToken);
+            httpResult = HttpUtil.getJson("https://api.example/wb/index.php/api/badge?teamId=" + teamId, authToken);
         } else {
-            httpResult = HttpUtils.doHttpGet("https://api.example/wb/index.php/api/badge", authToken);
+            httpResult = HttpUtil.getJson("https://api.example/wb/index.php/api/badge", authToken);
         }
         return null;
     }
@@ -51,11 +51,11 @@ public class BadgesTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         if (httpResult != null) {
-            if (httpResult.getResponseCode() == 200) {
-                if (httpResult.getResultJsonObject() == null) {
+            if (httpResult.getStatus() == 200) {
+                if (httpResult.getJson() == null) {
                     handler.sendEmptyMessage(203);
                 } else {
-                    List<Badge> badges = JsonParser.parseBadges(httpResult.getResultJsonObject());
+                    List<Badge> badges = JsonParser.parseBadges(httpResult.getJson());
                     // A null parse result reports 781, the same code as a 400. An empty list
                     // counts as success and sends 780 after setBadges.
                     if (badges != null) {
@@ -65,9 +65,9 @@ public class BadgesTask extends AsyncTask<Void, Void, Void> {
                         handler.sendEmptyMessage(781);
                     }
                 }
-            } else if (httpResult.getResponseCode() == 400) {
+            } else if (httpResult.getStatus() == 400) {
                 handler.sendEmptyMessage(781);
-            } else if (httpResult.getResponseCode() == 999) {
+            } else if (httpResult.getStatus() == 999) {
                 handler.sendEmptyMessage(202);
             } else {
                 handler.sendEmptyMessage(201);

@@ -6,8 +6,8 @@ import android.os.Handler;
 
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.aware.ActionItemIdAware;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 import com.brilalor.android.app.util.JsonParser;
 
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class CreateActionItemTask extends AsyncTask<Void, Void, Void> {
 	private int workStreamId;
 
 	// Http response result
-	private HttpResult httpResult;
+	private ApiResult httpResult;
 
 	public CreateActionItemTask(Activity activity, Handler handler) {
 		this.activity = activity;
@@ -61,20 +61,20 @@ public class CreateActionItemTask extends AsyncTask<Void, Void, Void> {
 		paramMap.put("state", "" + state);
 		paramMap.put("workstream", "" + workStreamId);
 		String url = "https://www.taskhub.example/wb/index.php/api/ai_newai";
-		httpResult = HttpUtils.doHttpPost(url, paramMap, authToken);
+		httpResult = HttpUtil.postForm(url, paramMap, authToken);
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(Void result) {
 		if (httpResult != null) {
-			if (httpResult.getResponseCode() == 200) {
-				if (httpResult.getResultJsonObject() == null) {
+			if (httpResult.getStatus() == 200) {
+				if (httpResult.getJson() == null) {
 					handler.sendEmptyMessage(203);
 				} else {
 					// A parsed id of 0 counts as failure and gets the same code, 531, as a 400
 					// response.
-					int actionItemId = JsonParser.parseCreateAPI(httpResult.getResultJsonObject());
+					int actionItemId = JsonParser.parseCreateAPI(httpResult.getJson());
 					if (actionItemId != 0) {
 						((ActionItemIdAware) activity).setActionItemId(actionItemId);
 						handler.sendEmptyMessage(530);
@@ -82,9 +82,9 @@ public class CreateActionItemTask extends AsyncTask<Void, Void, Void> {
 						handler.sendEmptyMessage(531);
 					}
 				}
-			} else if (httpResult.getResponseCode() == 400) {
+			} else if (httpResult.getStatus() == 400) {
 				handler.sendEmptyMessage(531);
-			} else if (httpResult.getResponseCode() == 999) {
+			} else if (httpResult.getStatus() == 999) {
 				// Status 999 alone maps to 202. Every other unlisted status, and a null result,
 				// ends in 201.
 				handler.sendEmptyMessage(202);

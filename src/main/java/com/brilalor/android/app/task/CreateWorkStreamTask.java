@@ -8,8 +8,8 @@ import android.os.Handler;
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.aware.AddWorkStreamIdAware;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 import com.brilalor.android.app.util.JsonParser;
 
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class CreateWorkStreamTask extends AsyncTask<Void, Void, Void> {
 	private String objective;
 
 	// Http response result
-	private HttpResult httpResult;
+	private ApiResult httpResult;
 
 	public CreateWorkStreamTask(Activity activity, Handler handler) {
 		this.activity = activity;
@@ -57,19 +57,19 @@ public class CreateWorkStreamTask extends AsyncTask<Void, Void, Void> {
 		// two values go in as null.
 		paramMap.put("teamId", "" + teamId);
 		String url = "https://www.taskhub.example/wb/index.php/api/workstream";
-		httpResult = HttpUtils.doHttpPost(url, paramMap, authToken);
+		httpResult = HttpUtil.postForm(url, paramMap, authToken);
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(Void result) {
 		if (httpResult != null) {
-			if (httpResult.getResponseCode() == 200) {
-				if (httpResult.getResultJsonObject() == null) {
+			if (httpResult.getStatus() == 200) {
+				if (httpResult.getJson() == null) {
 					handler.sendEmptyMessage(203);
 				} else {
 					// A parsed id of 0 counts as failure and shares code 727 with a 400 response.
-					int workStreamId = JsonParser.parseAddWorkStreamId(httpResult.getResultJsonObject());
+					int workStreamId = JsonParser.parseAddWorkStreamId(httpResult.getJson());
 					if (workStreamId != 0) {
 						((AddWorkStreamIdAware) activity).setWorkStreamId(workStreamId);
 						handler.sendEmptyMessage(726);
@@ -77,9 +77,9 @@ public class CreateWorkStreamTask extends AsyncTask<Void, Void, Void> {
 						handler.sendEmptyMessage(727);
 					}
 				}
-			} else if (httpResult.getResponseCode() == 400) {
+			} else if (httpResult.getStatus() == 400) {
 				handler.sendEmptyMessage(727);
-			} else if (httpResult.getResponseCode() == 999) {
+			} else if (httpResult.getStatus() == 999) {
 				handler.sendEmptyMessage(202);
 			} else {
 				handler.sendEmptyMessage(201);

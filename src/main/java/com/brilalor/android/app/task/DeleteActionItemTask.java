@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import com.brilalor.android.app.BrilaLorApplication;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 
 /**
  * Deletes one action item by id. There is no dialog, and the result is reported only through
@@ -19,7 +19,7 @@ public class DeleteActionItemTask extends AsyncTask<Void, Void, Void> {
 	private Handler handler;
 
 	// Http response result
-	private HttpResult httpResult;
+	private ApiResult httpResult;
 
 	public DeleteActionItemTask(Activity activity, Handler handler, int id) {
 		this.activity = activity;
@@ -37,19 +37,19 @@ public class DeleteActionItemTask extends AsyncTask<Void, Void, Void> {
 		String authToken = BrilaLorApplication.getAppSharedPreferences().getString("auth_token", "");
 		// The id travels in the path, so no parameter map is sent and null is passed.
 		String url = "https://www.taskhub.example/wb/index.php/api/ai_delete/" + id;
-		httpResult = HttpUtils.doHttpDelete(url, null, authToken);
+		httpResult = HttpUtil.deleteForm(url, null, authToken);
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(Void result) {
 		if (httpResult != null) {
-			if (httpResult.getResponseCode() == 200) {
+			if (httpResult.getStatus() == 200) {
 				// A 200 gives 540 without reading the response body.
 				handler.sendEmptyMessage(540);
-			} else if (httpResult.getResponseCode() == 400) {
+			} else if (httpResult.getStatus() == 400) {
 				handler.sendEmptyMessage(541);
-			} else if (httpResult.getResponseCode() == 999) {
+			} else if (httpResult.getStatus() == 999) {
 				handler.sendEmptyMessage(202);
 			} else {
 				handler.sendEmptyMessage(201);

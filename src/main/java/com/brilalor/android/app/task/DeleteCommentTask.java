@@ -8,8 +8,8 @@ import android.os.Handler;
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.aware.DeleteCommentIdAware;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class DeleteCommentTask extends AsyncTask<Void, Void, Void> {
 	private ProgressDialog progressDialog;
 
 	// Http response result
-	private HttpResult httpResult;
+	private ApiResult httpResult;
 	private int deleteCommentId;
 
 	public DeleteCommentTask(Activity activity, Handler handler, int deleteCommentId) {
@@ -46,19 +46,19 @@ public class DeleteCommentTask extends AsyncTask<Void, Void, Void> {
 		// The id is wrapped as a one-element bracketed list, so 42 is sent as "[42]".
 		paramMap.put("cids", "[" + deleteCommentId + "]");
 		String url = "https://www.taskhub.example/wb/index.php/api/comment_delete";
-		httpResult = HttpUtils.doHttpDelete(url, paramMap, authToken);
+		httpResult = HttpUtil.deleteForm(url, paramMap, authToken);
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(Void result) {
 		if (httpResult != null) {
-			if (httpResult.getResponseCode() == 200) {
+			if (httpResult.getStatus() == 200) {
 				((DeleteCommentIdAware) activity).setDeletedCommentId(deleteCommentId);
 				handler.sendEmptyMessage(580);
-			} else if (httpResult.getResponseCode() == 400) {
+			} else if (httpResult.getStatus() == 400) {
 				handler.sendEmptyMessage(581);
-			} else if (httpResult.getResponseCode() == 999) {
+			} else if (httpResult.getStatus() == 999) {
 				handler.sendEmptyMessage(202);
 			} else {
 				handler.sendEmptyMessage(201);

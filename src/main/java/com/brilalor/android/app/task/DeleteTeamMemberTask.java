@@ -6,8 +6,8 @@ import android.os.Handler;
 
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.aware.DeleteMemberIdAware;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class DeleteTeamMemberTask extends AsyncTask<Void, Void, Void> {
 	private String type;
 
 	// Http response result
-	private HttpResult httpResult;
+	private ApiResult httpResult;
 
 	public DeleteTeamMemberTask(Activity activity, Handler handler, int id, int memberId, String type) {
 		this.activity = activity;
@@ -49,19 +49,19 @@ public class DeleteTeamMemberTask extends AsyncTask<Void, Void, Void> {
 		// type is passed through as given, and a null type goes into the map as null.
 		paramMap.put("delType", type);
 		String url = "https://www.taskhub.example/wb/index.php/api/team_member/" + id;
-		httpResult = HttpUtils.doHttpDelete(url, paramMap, authToken);
+		httpResult = HttpUtil.deleteForm(url, paramMap, authToken);
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(Void result) {
 		if (httpResult != null) {
-			if (httpResult.getResponseCode() == 200) {
+			if (httpResult.getStatus() == 200) {
 				((DeleteMemberIdAware) activity).setDeletedMemberId(memberId);
 				handler.sendEmptyMessage(724);
-			} else if (httpResult.getResponseCode() == 400) {
+			} else if (httpResult.getStatus() == 400) {
 				handler.sendEmptyMessage(725);
-			} else if (httpResult.getResponseCode() == 999) {
+			} else if (httpResult.getStatus() == 999) {
 				handler.sendEmptyMessage(202);
 			} else {
 				handler.sendEmptyMessage(201);

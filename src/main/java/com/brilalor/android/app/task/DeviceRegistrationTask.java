@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.brilalor.android.app.BrilaLorApplication;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ public class DeviceRegistrationTask extends AsyncTask<Void, Void, Void> {
 	private String deviceToken;
 
 	// Http response result
-	private HttpResult httpResult;
+	private ApiResult httpResult;
 
 	public DeviceRegistrationTask(Context context, Handler handler, String deviceToken) {
 		this.context = context;
@@ -47,22 +47,22 @@ public class DeviceRegistrationTask extends AsyncTask<Void, Void, Void> {
 		paramMap.put("deviceToken", deviceToken);
 		paramMap.put("deviceType", "android");
 		String url = "https://www.taskhub.example/wb/index.php/api/update_devicetoken";
-		httpResult = HttpUtils.doHttpPost(url, paramMap, authToken);
+		httpResult = HttpUtil.postForm(url, paramMap, authToken);
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(Void result) {
 		if (httpResult != null) {
-			if (httpResult.getResponseCode() == 200) {
-				if (httpResult.getResultJsonObject() == null) {
+			if (httpResult.getStatus() == 200) {
+				if (httpResult.getJson() == null) {
 					handler.sendEmptyMessage(203);
 				} else {
 					// On success the body is only logged. Nothing is parsed from it.
-					Log.d(TAG, "Response for device registration: " + httpResult.getResultJsonObject().toString());
+					Log.d(TAG, "Response for device registration: " + httpResult.getJson().toString());
 					handler.sendEmptyMessage(590);
 				}
-			} else if (httpResult.getResponseCode() == 400) {
+			} else if (httpResult.getStatus() == 400) {
 				// This task has no 999 branch, so a 999 status ends in 201 here, not 202.
 				handler.sendEmptyMessage(591);
 			} else {

@@ -3,7 +3,7 @@ package com.brilalor.android.app.task;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.HttpUtil;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ public class DownloadFileTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		HttpUtils.downloadFile(fileURL, file);
+		HttpUtil.downloadFile(fileURL, file, "");
 		return null;
 	}
 

@@ -7,8 +7,8 @@ import android.os.Handler;
 
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.BrilaLorApplication;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class ForgotPasswordTask extends AsyncTask<Void, Void, Void> {
 	private String email;
 
 	// Http response result
-	private HttpResult httpResult;
+	private ApiResult httpResult;
 
 	public ForgotPasswordTask(Activity activity, Handler handler, String email) {
 		this.activity = activity;
@@ -47,19 +47,19 @@ public class ForgotPasswordTask extends AsyncTask<Void, Void, Void> {
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("email", email);
 		String url = "https://www.taskhub.example/wb/index.php/api/usr_recovery";
-		httpResult = HttpUtils.doHttpPost(url, paramMap, authToken);
+		httpResult = HttpUtil.postForm(url, paramMap, authToken);
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(Void result) {
 		if (httpResult != null) {
-			if (httpResult.getResponseCode() == 200) {
+			if (httpResult.getStatus() == 200) {
 				// Only the status code matters here. The response body is never read on any path.
 				handler.sendEmptyMessage(620);
-			} else if (httpResult.getResponseCode() == 400) {
+			} else if (httpResult.getStatus() == 400) {
 				handler.sendEmptyMessage(621);
-			} else if (httpResult.getResponseCode() == 999) {
+			} else if (httpResult.getStatus() == 999) {
 				handler.sendEmptyMessage(202);
 			} else {
 				handler.sendEmptyMessage(201);

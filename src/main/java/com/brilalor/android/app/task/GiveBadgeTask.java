@@ -7,8 +7,8 @@ import android.os.Handler;
 
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.BrilaLorApplication;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +32,7 @@ public class GiveBadgeTask extends AsyncTask<Void, Void, Void> {
 	private String message;
 
 	// Http response result
-	private HttpResult httpResult;
+	private ApiResult httpResult;
 
 	public GiveBadgeTask(Activity activity, Handler handler) {
 		this.activity = activity;
@@ -60,23 +60,23 @@ public class GiveBadgeTask extends AsyncTask<Void, Void, Void> {
 		paramMap.put("rank", "" + badgeId);
 		paramMap.put("comment", message);
 		String url = "https://www.taskhub.example/wb/index.php/api/badge";
-		httpResult = HttpUtils.doHttpPost(url, paramMap, authToken);
+		httpResult = HttpUtil.postForm(url, paramMap, authToken);
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(Void result) {
 		if (httpResult != null) {
-			if (httpResult.getResponseCode() == 200) {
+			if (httpResult.getStatus() == 200) {
 				// A 200 with no JSON body gives 203, not 782.
-				if (httpResult.getResultJsonObject() == null) {
+				if (httpResult.getJson() == null) {
 					handler.sendEmptyMessage(203);
 				} else {
 					handler.sendEmptyMessage(782);
 				}
-			} else if (httpResult.getResponseCode() == 400) {
+			} else if (httpResult.getStatus() == 400) {
 				handler.sendEmptyMessage(783);
-			} else if (httpResult.getResponseCode() == 999) {
+			} else if (httpResult.getStatus() == 999) {
 				handler.sendEmptyMessage(202);
 			} else {
 				handler.sendEmptyMessage(201);

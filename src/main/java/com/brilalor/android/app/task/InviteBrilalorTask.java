@@ -6,8 +6,8 @@ import android.os.Handler;
 
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.aware.ErrorMessageAware;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 import com.brilalor.android.app.util.JsonParser;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public class InviteBrilalorTask extends AsyncTask<Void, Void, Void> {
 	private List<String> teamEmails;
 
 	// Http response result
-	private HttpResult httpResult;
+	private ApiResult httpResult;
 
 	public InviteBrilalorTask(Activity activity, Handler handler) {
 		this.activity = activity;
@@ -48,22 +48,22 @@ public class InviteBrilalorTask extends AsyncTask<Void, Void, Void> {
 		Map<String, List<String>> paramKeyMap = new LinkedHashMap<String, List<String>>();
 		paramKeyMap.put("inviteeEmailIds[]", teamEmails);
 		String url = "https://www.taskhub.example/wb/index.php/api/brilalor_invite";
-		httpResult = HttpUtils.doHttpPost(url, paramMap, paramKeyMap, authToken);
+		httpResult = HttpUtil.postFormWithLists(url, paramMap, paramKeyMap, authToken);
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(Void result) {
 		if (httpResult != null) {
-			if (httpResult.getResponseCode() == 200) {
+			if (httpResult.getStatus() == 200) {
 				handler.sendEmptyMessage(770);
-			} else if (httpResult.getResponseCode() == 400) {
+			} else if (httpResult.getStatus() == 400) {
 				// On a 400 the parsed messages go to the activity, which must implement
 				// ErrorMessageAware. They are stored before 771 is sent.
-				List<String> errorMessages = JsonParser.parseErrorMessages(httpResult.getResultJsonObject());
+				List<String> errorMessages = JsonParser.parseErrorMessages(httpResult.getJson());
 				((ErrorMessageAware) activity).setErrorMessages(errorMessages);
 				handler.sendEmptyMessage(771);
-			} else if (httpResult.getResponseCode() == 999) {
+			} else if (httpResult.getStatus() == 999) {
 				handler.sendEmptyMessage(202);
 			} else {
 				handler.sendEmptyMessage(201);

@@ -6,8 +6,8 @@ import android.os.Handler;
 
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.aware.ErrorMessageAware;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 import com.brilalor.android.app.util.JsonParser;
 
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public class InviteTeamTask extends AsyncTask<Void, Void, Void> {
 	private List<String> teamEmails;
 
 	// Http response result
-	private HttpResult httpResult;
+	private ApiResult httpResult;
 
 	public InviteTeamTask(Activity activity, Handler handler) {
 		this.activity = activity;
@@ -51,22 +51,22 @@ public class InviteTeamTask extends AsyncTask<Void, Void, Void> {
 		Map<String, List<String>> paramKeyMap = new LinkedHashMap<String, List<String>>();
 		paramKeyMap.put("inviteeEmailIds[]", teamEmails);
 		String url = "https://www.taskhub.example/wb/index.php/api/team_invite";
-		httpResult = HttpUtils.doHttpPost(url, paramMap, paramKeyMap, authToken);
+		httpResult = HttpUtil.postFormWithLists(url, paramMap, paramKeyMap, authToken);
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(Void result) {
 		if (httpResult != null) {
-			if (httpResult.getResponseCode() == 200) {
+			if (httpResult.getStatus() == 200) {
 				handler.sendEmptyMessage(760);
-			} else if (httpResult.getResponseCode() == 400) {
+			} else if (httpResult.getStatus() == 400) {
 				// On a 400 the body is parsed for messages. The activity must implement
 				// ErrorMessageAware, and it receives them before 761 is sent.
-				List<String> errorMessages = JsonParser.parseErrorMessages(httpResult.getResultJsonObject());
+				List<String> errorMessages = JsonParser.parseErrorMessages(httpResult.getJson());
 				((ErrorMessageAware) activity).setErrorMessages(errorMessages);
 				handler.sendEmptyMessage(761);
-			} else if (httpResult.getResponseCode() == 999) {
+			} else if (httpResult.getStatus() == 999) {
 				handler.sendEmptyMessage(202);
 			} else {
 				// Status 999 maps to 202. Other unlisted statuses and a null result give 201.

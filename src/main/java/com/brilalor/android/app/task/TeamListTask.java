@@ -6,8 +6,8 @@ import android.os.Handler;
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.aware.TeamDataAware;
 import com.brilalor.android.app.model.TeamData;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 import com.brilalor.android.app.util.JsonParser;
 
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public class TeamListTask extends AsyncTask<Void, Void, Void> {
 	private Handler handler;
 
 	// Http result object
-	private HttpResult httpResult;
+	private ApiResult httpResult;
 
 	public TeamListTask(TeamDataAware teamDataAware, Handler handler) {
 		this.teamDataAware = teamDataAware;
@@ -35,7 +35,7 @@ public class TeamListTask extends AsyncTask<Void, Void, Void> {
 		String authToken = BrilaLorApplication.getAppSharedPreferences()
 				.getString("auth_token", "");
 
-		httpResult = HttpUtils.doHttpGet("https://api.teamplanner.example/wb/index.php/api/teams", authToken);
+		httpResult = HttpUtil.getJson("https://api.teamplanner.example/wb/index.php/api/teams", authToken);
 
 		return null;
 	}
@@ -46,14 +46,14 @@ public class TeamListTask extends AsyncTask<Void, Void, Void> {
 		// A null result means no response object at all, and it gets the same code 201 as any
 		// status without its own branch.
 		if (null != httpResult) {
-			if (httpResult.getResponseCode() == 200) {
+			if (httpResult.getStatus() == 200) {
 
-				JSONObject teamJsonObject = httpResult.getResultJsonObject();
+				JSONObject teamJsonObject = httpResult.getJson();
 				if (null == teamJsonObject) {
 					handler.sendEmptyMessage(203);
 				} else {
 					TeamData teamData = JsonParser.parseTeamData(httpResult
-							.getResultJsonObject());
+							.getJson());
 
 					// A body that parses to null shares code 711 with a 400 reply.
 					if (null != teamData) {
@@ -65,11 +65,11 @@ public class TeamListTask extends AsyncTask<Void, Void, Void> {
 						handler.sendEmptyMessage(711);
 					}
 				}
-			} else if (httpResult.getResponseCode() == 400) {
+			} else if (httpResult.getStatus() == 400) {
 				handler.sendEmptyMessage(711);
-			} else if (httpResult.getResponseCode() == 401) {
+			} else if (httpResult.getStatus() == 401) {
 				handler.sendEmptyMessage(205);
-			} else if (httpResult.getResponseCode() == 999) {
+			} else if (httpResult.getStatus() == 999) {
 				handler.sendEmptyMessage(202);
 			} else {
 				handler.sendEmptyMessage(201);

@@ -9,8 +9,8 @@ import android.support.v4.app.Fragment;
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.aware.MyActionItemsAware;
 import com.brilalor.android.app.model.MyActionItem;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 import com.brilalor.android.app.util.JsonParser;
 import com.brilalor.android.app.util.WBUtils;
 
@@ -27,7 +27,7 @@ public class TodayTask extends AsyncTask<Void, Void, Void> {
 
 	private Context context;
 	private Fragment fragment;
-	private HttpResult httpResult;
+	private ApiResult httpResult;
 	private Handler handler;
 
 	public TodayTask(Fragment fragment, Context context, Handler handler) {
@@ -49,7 +49,7 @@ public class TodayTask extends AsyncTask<Void, Void, Void> {
 				"com.brilalor.android.app.PREFERENCE_BRILALOR", Context.MODE_PRIVATE);
 		String authToken = preferences.getString("auth_token", "");
 
-		httpResult = HttpUtils.doHttpGet("https://api.teamplanner.example/wb/index.php/api/getMyWorkActivityToday",
+		httpResult = HttpUtil.getJson("https://api.teamplanner.example/wb/index.php/api/getMyWorkActivityToday",
 				authToken);
 
 		return null;
@@ -59,15 +59,15 @@ public class TodayTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 
 		if (null != httpResult) {
-			if (httpResult.getResponseCode() == 200) {
+			if (httpResult.getStatus() == 200) {
 
-				JSONObject resultJsonObject = httpResult.getResultJsonObject();
+				JSONObject resultJsonObject = httpResult.getJson();
 				if (null == resultJsonObject) {
 					handler.sendEmptyMessage(203);
 				} else {
 					List<MyActionItem> myActionItems = JsonParser
 							.parseNewMyWorkActionItems(httpResult
-									.getResultJsonObject());
+									.getJson());
 
 					// The database write and the fetched-date stamp run whether or not parsing
 					// produced a list, because the null check comes after them.
@@ -96,13 +96,13 @@ public class TodayTask extends AsyncTask<Void, Void, Void> {
 						handler.sendEmptyMessage(691);
 					}
 				}
-			} else if (httpResult.getResponseCode() == 204) {
+			} else if (httpResult.getStatus() == 204) {
 				handler.sendEmptyMessage(692);
-			} else if (httpResult.getResponseCode() == 400) {
+			} else if (httpResult.getStatus() == 400) {
 				handler.sendEmptyMessage(691);
-			} else if (httpResult.getResponseCode() == 401) {
+			} else if (httpResult.getStatus() == 401) {
 				handler.sendEmptyMessage(205);
-			} else if (httpResult.getResponseCode() == 999) {
+			} else if (httpResult.getStatus() == 999) {
 				handler.sendEmptyMessage(202);
 			} else {
 				handler.sendEmptyMessage(201);

@@ -7,8 +7,8 @@ import android.os.Handler;
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.aware.NotificationCountAware;
 import com.brilalor.android.app.util.AppLog;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 import com.brilalor.android.app.util.JsonParser;
 
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public class UnseenNotificationCountTask extends AsyncTask<Void, Void, Void> {
 	private static final String TAG = UnseenNotificationCountTask.class.getSimpleName();
 
 	private Context context;
-	private HttpResult httpResult;
+	private ApiResult httpResult;
 	private Handler handler;
 
 	public UnseenNotificationCountTask(Context context, Handler handler) {
@@ -40,7 +40,7 @@ public class UnseenNotificationCountTask extends AsyncTask<Void, Void, Void> {
 
 		String authToken = BrilaLorApplication.getAppSharedPreferences()
 				.getString("auth_token", "");
-		httpResult = HttpUtils.doHttpPost("https://api.teamplanner.example/wb/index.php/api/unseen_notification_cnt", 
+		httpResult = HttpUtil.postForm("https://api.teamplanner.example/wb/index.php/api/unseen_notification_cnt", 
 				null, authToken);
 
 		return null;
@@ -50,9 +50,9 @@ public class UnseenNotificationCountTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 
 		if (null != httpResult) {
-			if (httpResult.getResponseCode() == 200) {
+			if (httpResult.getStatus() == 200) {
 
-				JSONObject resultJsonObject = httpResult.getResultJsonObject();
+				JSONObject resultJsonObject = httpResult.getJson();
 				if (null == resultJsonObject) {
 					handler.sendEmptyMessage(203);
 				} else {
@@ -67,9 +67,9 @@ public class UnseenNotificationCountTask extends AsyncTask<Void, Void, Void> {
 					// implement NotificationCountAware throws and no message is sent.
 					handler.sendEmptyMessage(550);
 				}
-			} else if (httpResult.getResponseCode() == 400) {
+			} else if (httpResult.getStatus() == 400) {
 				handler.sendEmptyMessage(551);
-			} else if (httpResult.getResponseCode() == 999) {
+			} else if (httpResult.getStatus() == 999) {
 				handler.sendEmptyMessage(202);
 			} else {
 				handler.sendEmptyMessage(201);

@@ -10,8 +10,8 @@ import com.brilalor.android.app.R;
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.aware.StatusUpdateResponseAware;
 import com.brilalor.android.app.model.StatusUpdateResponse;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 
 import org.json.JSONObject;
 
@@ -31,7 +31,7 @@ public class UpdateActionItemStatusTask extends AsyncTask<Void, Void, Void> {
 	private Handler handler;
 
 	// Http result object
-	private HttpResult httpResult;
+	private ApiResult httpResult;
 
 	private ProgressDialog progressDialog;
 
@@ -66,7 +66,7 @@ public class UpdateActionItemStatusTask extends AsyncTask<Void, Void, Void> {
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("state", "" + state);
 
-		httpResult = HttpUtils.doHttpPut("https://api.teamplanner.example/wb/index.php/api/ai_update_state/" + id, paramMap, authToken);
+		httpResult = HttpUtil.putForm("https://api.teamplanner.example/wb/index.php/api/ai_update_state/" + id, paramMap, authToken);
 
 		return null;
 	}
@@ -75,9 +75,9 @@ public class UpdateActionItemStatusTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 
 		if (null != httpResult) {
-			if (httpResult.getResponseCode() == 200) {
+			if (httpResult.getStatus() == 200) {
 
-				JSONObject resultJsonObject = httpResult.getResultJsonObject();
+				JSONObject resultJsonObject = httpResult.getJson();
 				if (null == resultJsonObject) {
 					handler.sendEmptyMessage(203);
 				} else {
@@ -97,9 +97,9 @@ public class UpdateActionItemStatusTask extends AsyncTask<Void, Void, Void> {
 
 					handler.sendEmptyMessage(534);
 				}
-			} else if (httpResult.getResponseCode() == 400) {
+			} else if (httpResult.getStatus() == 400) {
 				handler.sendEmptyMessage(535);
-			} else if (httpResult.getResponseCode() == 999) {
+			} else if (httpResult.getStatus() == 999) {
 				handler.sendEmptyMessage(202);
 			} else {
 				handler.sendEmptyMessage(201);

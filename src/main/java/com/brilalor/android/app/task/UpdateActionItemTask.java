@@ -7,8 +7,8 @@ import android.os.Handler;
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.aware.ActionItemUpdateResponseAware;
 import com.brilalor.android.app.model.ActionItemUpdateResponse;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 import com.brilalor.android.app.util.JsonParser;
 
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class UpdateActionItemTask extends AsyncTask<Void, Void, Void> {
 	private Handler handler;
 
 	// Http result object
-	private HttpResult httpResult;
+	private ApiResult httpResult;
 
 	private int id;
 	private int assigneeId;
@@ -68,7 +68,7 @@ public class UpdateActionItemTask extends AsyncTask<Void, Void, Void> {
 		paramMap.put("state", "" + state);
 		paramMap.put("workstream", "" + workStreamId);
 
-		httpResult = HttpUtils.doHttpPut("https://api.teamplanner.example/wb/index.php/api/ai_update/"
+		httpResult = HttpUtil.putForm("https://api.teamplanner.example/wb/index.php/api/ai_update/"
 				+ id, paramMap, authToken);
 
 		return null;
@@ -78,15 +78,15 @@ public class UpdateActionItemTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 
 		if (null != httpResult) {
-			if (httpResult.getResponseCode() == 200) {
+			if (httpResult.getStatus() == 200) {
 
-				JSONObject resultJsonObject = httpResult.getResultJsonObject();
+				JSONObject resultJsonObject = httpResult.getJson();
 				if (null == resultJsonObject) {
 					handler.sendEmptyMessage(203);
 				} else {
 					ActionItemUpdateResponse response = JsonParser
 							.parseActionItemUpdateResponse(httpResult
-									.getResultJsonObject());
+									.getJson());
 
 					// The activity must implement ActionItemUpdateResponseAware, and it is cast
 					// only when the parsed response is non-null. A null parse and a 400 both
@@ -101,9 +101,9 @@ public class UpdateActionItemTask extends AsyncTask<Void, Void, Void> {
 						handler.sendEmptyMessage(533);
 					}
 				}
-			} else if (httpResult.getResponseCode() == 400) {
+			} else if (httpResult.getStatus() == 400) {
 				handler.sendEmptyMessage(533);
-			} else if (httpResult.getResponseCode() == 999) {
+			} else if (httpResult.getStatus() == 999) {
 				handler.sendEmptyMessage(202);
 			} else {
 				handler.sendEmptyMessage(201);

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 
 import com.brilalor.android.app.BrilaLorApplication;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class UpdateProfileTask extends AsyncTask<Void, Void, Void> {
 	private String title;
 	
 	// Http result object
-	private HttpResult httpResult;
+	private ApiResult httpResult;
 
 	public UpdateProfileTask(Fragment fragment, Handler handler) {
 		this.fragment = fragment;
@@ -71,11 +71,11 @@ public class UpdateProfileTask extends AsyncTask<Void, Void, Void> {
 			// detached.
 			File imageFile = fragment.getActivity().getFileStreamPath(imageFileName);
 			
-			httpResult = HttpUtils
-					.doHttpPost("https://api.teamplanner.example/wb/index.php/api/updateProfile", paramMap, imageFile, 
+			httpResult = HttpUtil
+					.uploadFile("https://api.teamplanner.example/wb/index.php/api/updateProfile", paramMap, imageFile, 
 							imageFileName, authToken);
 		} else {
-			httpResult = HttpUtils.doHttpPost("https://api.teamplanner.example/wb/index.php/api/updateProfile", paramMap, authToken);
+			httpResult = HttpUtil.postForm("https://api.teamplanner.example/wb/index.php/api/updateProfile", paramMap, authToken);
 		}
 
 		return null;
@@ -85,13 +85,13 @@ public class UpdateProfileTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 		
 		if (null != httpResult) {
-			if (httpResult.getResponseCode() == 200) {
+			if (httpResult.getStatus() == 200) {
 				handler.sendEmptyMessage(512);
-			} else if (httpResult.getResponseCode() == 205) {
+			} else if (httpResult.getStatus() == 205) {
 				handler.sendEmptyMessage(514);
-			} else if (httpResult.getResponseCode() == 400) {
+			} else if (httpResult.getStatus() == 400) {
 				handler.sendEmptyMessage(513);
-			} else if (httpResult.getResponseCode() == 999) {
+			} else if (httpResult.getStatus() == 999) {
 				handler.sendEmptyMessage(202);
 			} else {
 				handler.sendEmptyMessage(201);

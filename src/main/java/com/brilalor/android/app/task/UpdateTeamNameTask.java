@@ -6,8 +6,8 @@ import android.os.Handler;
 
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.util.AppLog;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ public class UpdateTeamNameTask extends AsyncTask<Void, Void, Void> {
 	private Handler handler;
 
 	// Http result object
-	private HttpResult httpResult;
+	private ApiResult httpResult;
 
 	private int id;
 	
@@ -59,7 +59,7 @@ public class UpdateTeamNameTask extends AsyncTask<Void, Void, Void> {
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("teamName", name);
 
-		httpResult = HttpUtils.doHttpPut("https://api.teamplanner.example/wb/index.php/api/team/" + id,
+		httpResult = HttpUtil.putForm("https://api.teamplanner.example/wb/index.php/api/team/" + id,
 				paramMap, authToken);
 
 		return null;
@@ -69,18 +69,18 @@ public class UpdateTeamNameTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 
 		if (null != httpResult) {
-			if (httpResult.getResponseCode() == 200) {
+			if (httpResult.getStatus() == 200) {
 
-				JSONObject resultJsonObject = httpResult.getResultJsonObject();
+				JSONObject resultJsonObject = httpResult.getJson();
 				if (null == resultJsonObject) {
 					handler.sendEmptyMessage(203);
 				} else {
-					AppLog.d(TAG, httpResult.getResultJsonObject().toString());
+					AppLog.d(TAG, httpResult.getJson().toString());
 					handler.sendEmptyMessage(722);
 				}
-			} else if (httpResult.getResponseCode() == 400) {
+			} else if (httpResult.getStatus() == 400) {
 				handler.sendEmptyMessage(723);
-			} else if (httpResult.getResponseCode() == 999) {
+			} else if (httpResult.getStatus() == 999) {
 				handler.sendEmptyMessage(202);
 			} else {
 				handler.sendEmptyMessage(201);

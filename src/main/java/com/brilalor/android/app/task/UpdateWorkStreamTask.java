@@ -7,8 +7,8 @@ import android.os.Handler;
 
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.BrilaLorApplication;
-import com.brilalor.android.app.util.HttpResult;
-import com.brilalor.android.app.util.HttpUtils;
+import app.util.ApiResult;
+import app.util.HttpUtil;
 import com.brilalor.android.app.util.JsonParser;
 
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public class UpdateWorkStreamTask extends AsyncTask<Void, Void, Void> {
 	private Handler handler;
 
 	// Http result object
-	private HttpResult httpResult;
+	private ApiResult httpResult;
 
 	private String teamId;
 	private String workStreamName;
@@ -66,7 +66,7 @@ public class UpdateWorkStreamTask extends AsyncTask<Void, Void, Void> {
 		// teamId is already a String, so the "" + prefix only changes a null into the text "null".
 		paramMap.put("teamId", "" + teamId);
 
-		httpResult = HttpUtils.doHttpPut("https://api.teamplanner.example/wb/index.php/api/workstream/"
+		httpResult = HttpUtil.putForm("https://api.teamplanner.example/wb/index.php/api/workstream/"
 				+ workStreamId, paramMap, authToken);
 
 		return null;
@@ -76,16 +76,16 @@ public class UpdateWorkStreamTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 
 		if (null != httpResult) {
-			if (httpResult.getResponseCode() == 200) {
+			if (httpResult.getStatus() == 200) {
 
-				JSONObject resultJsonObject = httpResult.getResultJsonObject();
+				JSONObject resultJsonObject = httpResult.getJson();
 				if (null == resultJsonObject) {
 					handler.sendEmptyMessage(203);
 				} else {
 					// Check status of this task
 					// If status is not successful, show failed message
 					boolean isSuccess = JsonParser.parseUpdateWorkStreamStatus(
-							httpResult.getResultJsonObject());
+							httpResult.getJson());
 					// A 200 reply whose status parses as false gets the same code 729 as a 400.
 					if (isSuccess) {
 						handler.sendEmptyMessage(728);
@@ -93,9 +93,9 @@ public class UpdateWorkStreamTask extends AsyncTask<Void, Void, Void> {
 						handler.sendEmptyMessage(729);
 					}
 				}
-			} else if (httpResult.getResponseCode() == 400) {
+			} else if (httpResult.getStatus() == 400) {
 				handler.sendEmptyMessage(729);
-			} else if (httpResult.getResponseCode() == 999) {
+			} else if (httpResult.getStatus() == 999) {
 				handler.sendEmptyMessage(202);
 			} else {
 				handler.sendEmptyMessage(201);
