@@ -56,6 +56,11 @@ public final class StubSession {
         return server.findUserByEmail(email).getString("activkey");
     }
 
+    /** The stand-in's record of the user, as its endpoints have left it. */
+    public static JSONObject user(StubServer server, String email) throws Exception {
+        return server.findUserByEmail(email);
+    }
+
     /** Starts the app signed in (the splash loads the profile); returns the Intent it sends to Today. */
     public static android.content.Intent launch() throws InterruptedException {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", Context.MODE_PRIVATE)
