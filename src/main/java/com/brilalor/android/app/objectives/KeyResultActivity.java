@@ -422,6 +422,10 @@ public class KeyResultActivity extends WBSuperActivity
 
         if (keyResult != null) {
             goalId = keyResult.getOwnerPicture();
+            // the reactions a key result offers (its emoji_ids) are the ones the reaction sheets show
+            if (keyResult.getTaggedUserIds() != null) {
+                app.saveNotificationIds(keyResult.getTaggedUserIds());
+            }
 
             keyResultHeader.setText(keyResult.getTitle());
             reactionCount = keyResult.getProgressLevel();

@@ -247,4 +247,340 @@ public class ObjectiveScreensTest {
         banner.performClick();
         assertEquals(KeyResultUpdateAllActivity.class.getName(), started(screen).getComponent().getClassName());
     }
+
+    /** The fragment of the type the screen holds, once its transactions have run. */
+    private static <T> T fragment(androidx.fragment.app.FragmentActivity screen, Class<T> type) {
+        ShadowLooper.idleMainLooper();
+        for (androidx.fragment.app.Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The texts the list's rows show, laid out tall enough to bind every row. */
+    private static String rowTexts(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 8000);
+        return list.getVisibility() == View.VISIBLE ? texts(list) : "";
+    }
+
+    /** The texts of the first row that shows the text. */
+    private static String row(RecyclerView list, String text) {
+        rowTexts(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return texts(list.getChildAt(i));
+            }
+        }
+        return "";
+    }
+
+    /** Taps the first row that shows the text, as a user taps it. */
+    private static void tapRow(RecyclerView list, String text) {
+        tapRow(list, text, View.NO_ID);
+    }
+
+    /** Taps the view with the id (the row itself for NO_ID) in the first row that shows the text. */
+    private static void tapRow(RecyclerView list, String text, int id) {
+        rowTexts(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                (id == View.NO_ID ? list.getChildAt(i) : list.getChildAt(i).findViewById(id)).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    /** Picks a row of the bottom sheet a control opened (a filter, a reaction). */
+    private static void pick(androidx.fragment.app.FragmentActivity screen, Class<? extends androidx.fragment.app.Fragment> sheet, int row) {
+        fragment(screen, sheet).getView().findViewById(row).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the requests a screen sent on its own (a filter save, a reaction) reach the stand-in. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void aPickedOkrFilterListsItsObjectivesAndIsKeptForNextTime() throws Exception {
+        Intent toOkrs = fromTheMenu();
+        ObjectivesActivity screen = open(ObjectivesActivity.class, toOkrs);
+        View mine = fragment(screen, ObjectivesFragment.class).getView();
+        RecyclerView okrs = mine.findViewById(R.id.myObjectiveList);
+        TextView filter = mine.findViewById(R.id.okr_filter_text);
+        await(() -> rowTexts(okrs).contains("Grow sign-ups"));
+        assertEquals(screen.getString(R.string.teams_i_am_on), filter.getText().toString());
+
+        filter.performClick();
+        pick(screen, decor.OkrFilterDialog.class, R.id.filter_1_layout);
+        await(() -> rowTexts(okrs).contains("Fewer crashes") && !rowTexts(okrs).contains("Grow sign-ups"));
+        assertEquals(screen.getString(R.string.teams_i_manage), filter.getText().toString());
+        settle();
+
+        View again = fragment(open(ObjectivesActivity.class, toOkrs), ObjectivesFragment.class).getView();
+        RecyclerView shownAgain = again.findViewById(R.id.myObjectiveList);
+        await(() -> rowTexts(shownAgain).contains("Ship a faster app"));
+        assertTrue(rowTexts(shownAgain), !rowTexts(shownAgain).contains("Grow sign-ups"));
+        assertEquals(screen.getString(R.string.teams_i_manage),
+                ((TextView) again.findViewById(R.id.okr_filter_text)).getText().toString());
+    }
+
+    @Test
+    public void aPickedKeyResultFilterListsItsKeyResultsAndIsKeptForNextTime() throws Exception {
+        server.stop();
+        server = StubSession.start("ben.ortiz@example.com", "ben-pass");
+        Intent toOkrs = fromTheMenu();
+        ObjectivesActivity screen = open(ObjectivesActivity.class, toOkrs);
+        View mine = fragment(screen, KeyResultsFragment.class).getView();
+        RecyclerView krs = mine.findViewById(R.id.kr_recycler_view);
+        TextView filter = mine.findViewById(R.id.okr_filter_text);
+        await(() -> rowTexts(krs).contains("Cold start under 2 s") && rowTexts(krs).contains("Crash-free sessions"));
+        assertEquals(screen.getString(R.string.key_results_i_own_update), filter.getText().toString());
+
+        filter.performClick();
+        pick(screen, decor.KeyResultFilterDialog.class, R.id.filter_2_layout);
+        await(() -> rowTexts(krs).contains("Crash-free sessions") && !rowTexts(krs).contains("Cold start under 2 s"));
+        assertEquals(screen.getString(R.string.key_results_i_own), filter.getText().toString());
+        settle();
+
+        View again = fragment(open(ObjectivesActivity.class, toOkrs), KeyResultsFragment.class).getView();
+        RecyclerView shownAgain = again.findViewById(R.id.kr_recycler_view);
+        await(() -> rowTexts(shownAgain).contains("Crash-free sessions"));
+        assertTrue(rowTexts(shownAgain), !rowTexts(shownAgain).contains("Cold start under 2 s"));
+        assertEquals(screen.getString(R.string.key_results_i_own),
+                ((TextView) again.findViewById(R.id.okr_filter_text)).getText().toString());
+    }
+
+    /** Opens the org OKRs from My OKRs' overflow, as a user does. */
+    private static OrgObjectivesActivity openOrgOkrs() throws InterruptedException {
+        ObjectivesActivity screen = open(ObjectivesActivity.class, fromTheMenu());
+        shadowOf(screen).clickMenuItem(R.id.action_overflow);
+        return open(OrgObjectivesActivity.class, started(screen));
+    }
+
+    /** Types the text a key at a time into the org search and waits for the results it shows. */
+    private static RecyclerView search(OrgObjectivesActivity org, String text, String shown) throws InterruptedException {
+        TextView field = org.findViewById(R.id.etObjectiveSearch);
+        for (char key : text.toCharArray()) {
+            field.append(String.valueOf(key));
+        }
+        RecyclerView results = fragment(org, app.decor.SearchObjectiveFragment.class).getView().findViewById(R.id.searchRecyclerView);
+        // the search starts once typing pauses for a second
+        for (int i = 0; i < 100 && !rowTexts(results).contains(shown); i++) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(30);
+        }
+        assertTrue(rowTexts(results), rowTexts(results).contains(shown));
+        return results;
+    }
+
+    @Test
+    public void theOrgSearchFindsPeopleTeamsAndGoalsAndOpensAGoal() throws Exception {
+        OrgObjectivesActivity org = openOrgOkrs();
+        RecyclerView results = search(org, "o", "Grow sign-ups");
+        String rows = rowTexts(results);
+        assertTrue(rows, rows.contains("Ben Ortiz") && rows.contains("Chloe Ng") && rows.contains("Mobile"));
+        assertTrue(rows, rows.indexOf("Ben Ortiz") < rows.indexOf("Mobile") && rows.indexOf("Mobile") < rows.indexOf("Grow sign-ups"));
+        tapRow(results, "Grow sign-ups");
+        Intent toGoal = started(org);
+        assertEquals(ObjectiveDetailsActivity.class.getName(), toGoal.getComponent().getClassName());
+        assertEquals("2", toGoal.getStringExtra("objective_id"));
+    }
+
+    @Test
+    public void aPersonFoundInTheSearchShowsTheirObjectives() throws Exception {
+        OrgObjectivesActivity org = openOrgOkrs();
+        tapRow(search(org, "chl", "Chloe Ng"), "Chloe Ng");
+        UserObjectiveActivity user = open(UserObjectiveActivity.class, started(org));
+        View shown = fragment(user, UserObjectivesFragment.class).getView();
+        RecyclerView goals = shown.findViewById(R.id.myObjectiveList);
+        await(() -> rowTexts(goals).contains("Grow sign-ups"));
+        assertTrue(rowTexts(goals), !rowTexts(goals).contains("Ship a faster app"));
+        assertEquals("Chloe Ng", ((TextView) shown.findViewById(R.id.userName)).getText().toString());
+        tapRow(goals, "Grow sign-ups", R.id.content);
+        assertEquals("2", started(user).getStringExtra("objective_id"));
+    }
+
+    @Test
+    public void aTeamOfTheOrgListShowsItsObjectives() throws Exception {
+        OrgObjectivesActivity org = openOrgOkrs();
+        RecyclerView teams = org.findViewById(R.id.orgObjectiveRecyclerView);
+        await(() -> rowTexts(teams).contains("Mobile") && rowTexts(teams).contains("Website"));
+        tapRow(teams, "Mobile");
+        Intent toTeam = started(org);
+        assertEquals(1, toTeam.getIntExtra("team_id", 0));
+        ViewTeamObjectivesActivity team = open(ViewTeamObjectivesActivity.class, toTeam);
+        RecyclerView goals = fragment(team, app.decor.TeamObjectivesFragment.class).getView().findViewById(R.id.searchRecyclerView);
+        await(() -> rowTexts(goals).contains("Ship a faster app") && rowTexts(goals).contains("Fewer crashes"));
+        assertTrue(rowTexts(goals), !rowTexts(goals).contains("Grow sign-ups"));
+        tapRow(goals, "Fewer crashes");
+        assertEquals("3", started(team).getStringExtra("objective_id"));
+    }
+
+    /** Presses the positive button of the dialog the screen shows last. */
+    private static void confirm() {
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aGoalCommentIsEditedAndAnotherDeleted() throws Exception {
+        ObjectiveDetailsActivity details = openFirstObjective();
+        RecyclerView list = details.findViewById(R.id.metricListRecyclerView);
+        await(() -> rows(list) == 5);
+        tap(list, 3, R.id.workstreamLayout);
+        CommentActivity comments = open(CommentActivity.class, started(details));
+        RecyclerView shown = comments.findViewById(R.id.commentsList);
+        await(() -> rowTexts(shown).contains("Let us move it first."));
+
+        tapRow(shown, "Let us move it first.", R.id.layout_comment_edit);
+        android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.editComment)).setText("Let us move it this sprint.");
+        edit.findViewById(R.id.editButton).performClick();
+        String edited = comments.getString(R.string.comment_edit_success);
+        await(() -> edited.equals(shownMessage()));
+        confirm();
+        await(() -> rowTexts(shown).contains("Let us move it this sprint."));
+
+        tapRow(shown, "Profiling shows the database", R.id.layout_comment_delete);
+        confirm();
+        String deleted = comments.getString(R.string.comment_delete_success);
+        await(() -> deleted.equals(shownMessage()));
+        confirm();
+        await(() -> rows(shown) == 1);
+        assertTrue(rowTexts(shown), !rowTexts(shown).contains("Profiling shows the database"));
+    }
+
+    /** Opens the first objective's first key result, as a user does. */
+    private static KeyResultActivity openFirstKeyResult(Intent[] opened) throws InterruptedException {
+        ObjectiveDetailsActivity details = openFirstObjective();
+        RecyclerView list = details.findViewById(R.id.metricListRecyclerView);
+        await(() -> rows(list) == 5);
+        tap(list, 1, R.id.content_layout);
+        opened[0] = started(details);
+        KeyResultActivity keyResult = open(KeyResultActivity.class, opened[0]);
+        TextView title = keyResult.findViewById(R.id.keyResultHeader);
+        await(() -> "Cold start under 2 s".contentEquals(title.getText()));
+        return keyResult;
+    }
+
+    @Test
+    public void aKeyResultCommentIsEditedAndAnotherDeleted() throws Exception {
+        KeyResultActivity keyResult = openFirstKeyResult(new Intent[1]);
+        RecyclerView comments = keyResult.findViewById(R.id.comments_recycler_view);
+        TextView input = keyResult.findViewById(R.id.add_comment_input_field);
+        input.setText("Looks good");
+        keyResult.findViewById(R.id.post_comment).performClick();
+        await(() -> rowTexts(comments).contains("Looks good") && rowTexts(comments).contains("First profiling pass"));
+
+        tapRow(comments, "Looks good", R.id.edit_layout);
+        assertEquals("Looks good", input.getText().toString());
+        input.setText("Looks good, ship it");
+        keyResult.findViewById(R.id.post_comment).performClick();
+        await(() -> rowTexts(comments).contains("Looks good, ship it"));
+        assertTrue(rowTexts(comments), !rowTexts(comments).contains("Looks good|"));
+
+        tapRow(comments, "First profiling pass", R.id.delete_layout);
+        await(() -> !rowTexts(comments).contains("First profiling pass"));
+        assertTrue(rowTexts(comments), rowTexts(comments).contains("Looks good, ship it"));
+    }
+
+    @Test
+    public void reactionsToAKeyResultAndToItsCommentAreKept() throws Exception {
+        Intent[] toKeyResult = new Intent[1];
+        KeyResultActivity keyResult = openFirstKeyResult(toKeyResult);
+        keyResult.findViewById(R.id.kr_reaction_layout).performClick();
+        pick(keyResult, app.list.ReactionSheet.class, R.id.like_reaction);
+        TextView count = keyResult.findViewById(R.id.reaction_count);
+        assertEquals("1", count.getText().toString());
+
+        RecyclerView comments = keyResult.findViewById(R.id.comments_recycler_view);
+        await(() -> rowTexts(comments).contains("First profiling pass"));
+        tapRow(comments, "First profiling pass", R.id.add_reaction);
+        pick(keyResult, app.list.ReactionSheet.class, R.id.clap_reaction);
+        assertTrue(row(comments, "First profiling pass"), row(comments, "First profiling pass").contains("|1|"));
+        settle();
+
+        KeyResultActivity again = open(KeyResultActivity.class, toKeyResult[0]);
+        TextView countAgain = again.findViewById(R.id.reaction_count);
+        RecyclerView commentsAgain = again.findViewById(R.id.comments_recycler_view);
+        await(() -> "1".contentEquals(countAgain.getText()) && row(commentsAgain, "First profiling pass").contains("|1|"));
+    }
+
+    @Test
+    public void aKeyResultsFurtherCommentsListOneIsDeletedAndOneReactedTo() throws Exception {
+        fromTheMenu();
+        KeyResultActivity keyResult = open(KeyResultActivity.class, new Intent().putExtra("metric_id", "3").putExtra("from_index", 4));
+        View more = keyResult.findViewById(R.id.show_more);
+        await(() -> more.getVisibility() == View.VISIBLE);
+        RecyclerView first = keyResult.findViewById(R.id.comments_recycler_view);
+        assertEquals(10, rows(first));
+        more.performClick();
+        KeyResultDataCommentsActivity all = open(KeyResultDataCommentsActivity.class, started(keyResult));
+        RecyclerView list = all.findViewById(R.id.metricDataCommentRecyclerView);
+        await(() -> rowTexts(list).contains("The campaign landing page is live.") && rowTexts(list).contains("Sign-ups page A/B test started."));
+        settle();
+        assertEquals(rowTexts(list), 2, rows(list));
+
+        tapRow(list, "Sign-ups page A/B test started.", R.id.delete_layout);
+        await(() -> !rowTexts(list).contains("Sign-ups page A/B test started."));
+        assertEquals(1, rows(list));
+
+        tapRow(list, "The campaign landing page is live.", R.id.add_reaction);
+        pick(all, app.list.ReactionSheet.class, R.id.like_reaction);
+        assertTrue(row(list, "The campaign landing"), row(list, "The campaign landing").contains("|1|"));
+        settle();
+        all.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(all).getResultCode());
+    }
+
+    @Test
+    public void aGroupKeyResultsContributorIsPingedAndPickedForTheChart() throws Exception {
+        server.stop();
+        server = StubSession.start("ben.ortiz@example.com", "ben-pass");
+        fromTheMenu();
+        KeyResultActivity keyResult = open(KeyResultActivity.class, new Intent().putExtra("metric_id", "4").putExtra("from_index", 4));
+        TextView source = keyResult.findViewById(R.id.key_result_source_layout).findViewById(R.id.source_detail_text);
+        await(() -> Integer.valueOf(5).equals(source.getTag()));
+        source.performClick();
+        Intent toSources = started(keyResult);
+        KeyResultSourceDetailActivity sources = open(KeyResultSourceDetailActivity.class, toSources);
+        RecyclerView list = sources.findViewById(R.id.sources_recycler_view);
+        await(() -> rowTexts(list).contains("Ben Ortiz") && rowTexts(list).contains("Chloe Ng"));
+
+        tapRow(list, "Chloe Ng", R.id.ping_button);
+        await(() -> "Chloe Ng has been pinged.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        tapRow(list, "Chloe Ng", R.id.basic_source_layout);
+        assertTrue(sources.isFinishing());
+        assertEquals("3", shadowOf(sources).getResultIntent().getStringExtra("key_profile_id"));
+
+        shadowOf(keyResult).receiveResult(toSources, Activity.RESULT_OK, shadowOf(sources).getResultIntent());
+        assertEquals(View.VISIBLE, keyResult.findViewById(R.id.group_kr_contributor_layout).getVisibility());
+        assertEquals("Response of Chloe Ng", ((TextView) keyResult.findViewById(R.id.group_kr_contributor_name)).getText().toString());
+    }
+
+    @Test
+    public void aCascadedKeyResultsSourcesOpenTheChildKeyResult() throws Exception {
+        fromTheMenu();
+        KeyResultActivity keyResult = open(KeyResultActivity.class, new Intent().putExtra("metric_id", "2").putExtra("from_index", 4));
+        TextView source = keyResult.findViewById(R.id.key_result_source_layout).findViewById(R.id.source_detail_text);
+        await(() -> source.getTag() instanceof Integer);
+        source.performClick();
+        KeyResultSourceDetailActivity sources = open(KeyResultSourceDetailActivity.class, started(keyResult));
+        RecyclerView list = sources.findViewById(R.id.sources_recycler_view);
+        await(() -> rowTexts(list).contains("Crash-free sessions"));
+        tapRow(list, "Crash-free sessions");
+        Intent toChild = started(sources);
+        assertEquals(KeyResultActivity.class.getName(), toChild.getComponent().getClassName());
+        assertEquals("4", toChild.getStringExtra("metric_id"));
+    }
 }
