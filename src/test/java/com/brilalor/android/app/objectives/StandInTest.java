@@ -1,64 +1,28 @@
 package com.brilalor.android.app.objectives;
 
-import static org.junit.Assert.assertTrue;
-
-import android.content.Context;
 import app.callback.ErrorInfo;
-import app.callback.ResponseListener;
 import app.request.BaseRequest;
 import app.request.CompositeKey;
 import app.service.DataFactory;
-import app.util.ServerConfig;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import stubs.StubServer;
+import stubs.StubSession;
 
-/** Runs area requests as the screens do (DataFactory, params, key, listener, execute) against the stand-in. */
+/**
+ * Runs area requests as the screens do (DataFactory, params, key, listener, execute) against the
+ * stand-in, signed in and answered through the shared stubs.StubSession.
+ */
 public abstract class StandInTest {
 
     protected StubServer server;
-    protected Object answered;
     protected ErrorInfo failed;
-    private volatile boolean done;
-
-    private final ResponseListener listener = new ResponseListener() {
-        public void onStart() {
-        }
-
-        public void onCancel() {
-        }
-
-        public void onSuccess(Object payload) {
-            answered = payload;
-        }
-
-        public void onError(ErrorInfo errorInfo, Object payload) {
-            failed = errorInfo;
-        }
-
-        public void onRetry() {
-        }
-
-        public void onComplete() {
-            done = true;
-        }
-    };
+    private String action;
+    private final StubSession.Answer answer = new StubSession.Answer();
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(0);
-        ServerConfig.getInstance().defaultBaseUrl = server.getBaseUrl();
-        ServerConfig.getInstance().setBaseUrl(null);
-        DataFactory.clearAll();
         signIn("anna.berg@example.com", "anna-pass");
     }
 
@@ -67,18 +31,12 @@ public abstract class StandInTest {
         server.stop();
     }
 
+    /** Signs the user in on a fresh stand-in. */
     protected void signIn(String email, String password) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "/wb/index.php/api/login").openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("grant_type=password&username=" + URLEncoder.encode(email, "UTF-8") + "&password=" + password)
-                    .getBytes(StandardCharsets.UTF_8));
+        if (server != null) {
+            server.stop();
         }
-        String token = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                .getJSONObject("data").getJSONObject("data").getString("access_token");
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR",
-                Context.MODE_PRIVATE).edit().putString("auth_token", token).commit();
+        server = StubSession.start(email, password);
     }
 
     /** The request of the type with params and key set, as the screens set them up. */
@@ -91,7 +49,7 @@ public abstract class StandInTest {
         }
         request.setParams(map);
         request.setKey(new CompositeKey(type.name().toLowerCase(), action));
-        request.setListener(listener);
+        request.setListener(answer);
         return request;
     }
 
@@ -103,18 +61,13 @@ public abstract class StandInTest {
     }
 
     protected void start(BaseRequest request) {
-        answered = null;
-        failed = null;
-        done = false;
         request.execute(true);
     }
 
     protected void await() throws InterruptedException {
-        for (int i = 0; i < 500 && !done; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer", done);
+        StubSession.Answer got = answer.await();
+        action = got.success;
+        failed = got.error;
     }
 
     protected <T extends BaseRequest> T run(DataFactory.DataType type, String action, Object... params)
@@ -122,7 +75,8 @@ public abstract class StandInTest {
         return send(prepare(type, action, params));
     }
 
+    /** The action of the request that succeeded last. */
     protected String action() {
-        return ((CompositeKey) answered).getSecond();
+        return action;
     }
 }
