@@ -159,11 +159,7 @@ final class ObjectiveEndpoints {
             if (teamGoals.isEmpty()) {
                 continue;
             }
-            int progress = 0;
-            for (JSONObject goal : teamGoals) {
-                progress += goalProgress(goal);
-            }
-            progress /= teamGoals.size();
+            int progress = teamProgress(team.getInt("id"));
             JSONObject manager = server.findUserById(managerOf(team.getInt("id")));
             rows.add(new JSONObject().put("id", team.getInt("id")).put("label", team.getString("name"))
                     .put("value", teamGoals.size() + " objectives").put("userPic", manager.opt("picture"))
@@ -241,9 +237,11 @@ final class ObjectiveEndpoints {
         for (JSONObject team : each(server.teams)) {
             if (team.getString("name").toLowerCase().contains(term)) {
                 JSONObject manager = server.findUserById(managerOf(team.getInt("id")));
+                int progress = teamProgress(team.getInt("id"));
                 rows.add(new JSONObject().put("kind", "team").put("id", team.getInt("id"))
                         .put("label", team.getString("name")).put("owner", fullName(manager))
-                        .put("user_id", manager.getInt("id")).put("type", "team"));
+                        .put("user_id", manager.getInt("id")).put("type", "team")
+                        .put("progress", progress).put("color", color(progress)));
             }
         }
         for (JSONObject goal : each(goals)) {
@@ -886,6 +884,16 @@ final class ObjectiveEndpoints {
             }
         }
         return count == 0 ? 0 : sum / count;
+    }
+
+    /** The mean progress of the team's goals (0 without goals). */
+    private int teamProgress(int teamId) throws JSONException {
+        List<JSONObject> teamGoals = goalsOfTeam(teamId);
+        int progress = 0;
+        for (JSONObject goal : teamGoals) {
+            progress += goalProgress(goal);
+        }
+        return teamGoals.isEmpty() ? 0 : progress / teamGoals.size();
     }
 
     private static String achieved(JSONObject kr) throws JSONException {

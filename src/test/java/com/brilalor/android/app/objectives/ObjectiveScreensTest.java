@@ -389,6 +389,8 @@ public class ObjectiveScreensTest {
         String rows = rowTexts(results);
         assertTrue(rows, rows.contains("Ben Ortiz") && rows.contains("Chloe Ng") && rows.contains("Mobile"));
         assertTrue(rows, rows.indexOf("Ben Ortiz") < rows.indexOf("Mobile") && rows.indexOf("Mobile") < rows.indexOf("Grow sign-ups"));
+        // a team shows its goals' mean progress: Ship a faster app 30, Fewer crashes 0
+        assertTrue(row(results, "Mobile"), row(results, "Mobile").endsWith("|15|"));
         tapRow(results, "Grow sign-ups");
         Intent toGoal = started(org);
         assertEquals(ObjectiveDetailsActivity.class.getName(), toGoal.getComponent().getClassName());
