@@ -110,6 +110,7 @@ final class BoardEndpoints {
         server.route("GET", API + "team_functions", true, call -> new Reply(200,
                 "application/json; charset=utf-8", b.seed.getJSONArray("teamFunctions").toString()));
         server.route("POST", API + "team_invite", true, b::invite);
+        server.route("PUT", API + "workstream/(-?\\d+)", true, b::updateWorkStream);
     }
 
     /* ---------------------------------------------------------------------------------------- */
@@ -757,6 +758,21 @@ final class BoardEndpoints {
             return Reply.error(400, "This team name is empty or taken.");
         }
         team.put("name", name);
+        return Reply.json(200, new JSONObject().put("success", true));
+    }
+
+    /** A work stream's new name and goal (wsName, obj), by its team's manager. */
+    private Reply updateWorkStream(Call call) throws Exception {
+        JSONObject stream = find(server.workstreams, "id", Integer.parseInt(call.path.group(1)));
+        String name = call.param("wsName") == null ? "" : call.param("wsName").trim();
+        if (stream == null) {
+            return Reply.error(404, "No such work stream.");
+        } else if (find(managers, "team", stream.getInt("team_id")).getInt("manager") != call.user.getInt("id")) {
+            return Reply.error(403, "Only the team's manager can edit its work streams.");
+        } else if (name.isEmpty()) {
+            return Reply.error(400, "The work stream needs a name.");
+        }
+        stream.put("name", name).put("goal", call.param("obj") == null ? "" : call.param("obj"));
         return Reply.json(200, new JSONObject().put("success", true));
     }
 

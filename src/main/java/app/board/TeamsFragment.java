@@ -33,7 +33,7 @@ import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.common.CustomSwipeToRefresh;
 import com.brilalor.android.app.common.WBSuperActivity;
 import com.brilalor.android.app.teamwork.AddTeamActivity;
-import com.brilalor.android.app.teamwork.InviteToTeamActivity;
+import com.brilalor.android.app.teamwork.InviteActivity;
 import com.brilalor.android.app.teamwork.TeamWorkRequest;
 import com.brilalor.android.app.teamwork.TeamsActivity;
 import com.brilalor.android.app.teamwork.ViewTeamActivity;
@@ -294,7 +294,7 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
                 break;
             }
             case 1: {
-                Intent intent = new Intent(getActivity(), InviteToTeamActivity.class);
+                Intent intent = new Intent(getActivity(), InviteActivity.class);
                 intent.putExtra("from_index",
                         ((WBSuperActivity) getActivity()).getFromIndex());
                 startActivityForResult(intent, 119);

@@ -17,6 +17,10 @@ public class ItemGroup {
         this.primary = primary;
     }
 
+    public List<TeamItem> getSecondary() {
+        return secondary;
+    }
+
     public void setSecondary(List<TeamItem> secondary) {
         this.secondary = secondary;
     }

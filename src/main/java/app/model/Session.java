@@ -23,6 +23,10 @@ public class Session {
     private int y;
     private int z;
 
+    public int getAttempts() {
+        return attempts;
+    }
+
     public void setAttempts(int attempts) {
         this.attempts = attempts;
     }
@@ -67,8 +71,16 @@ public class Session {
         this.item = item;
     }
 
+    public int getStart() {
+        return start;
+    }
+
     public void setStart(int start) {
         this.start = start;
+    }
+
+    public int getEnd() {
+        return end;
     }
 
     public void setEnd(int end) {

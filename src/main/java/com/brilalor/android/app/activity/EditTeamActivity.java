@@ -51,7 +51,9 @@ public class EditTeamActivity extends WBSuperActivity {
             switch (message.what) {
                 case 722:
                     // onBackPressed replaces this result with 204 when resultFlag is non-zero.
-                    EditTeamActivity.this.setResult(RESULT_OK);
+                    // The team page reads 203 with the new name.
+                    EditTeamActivity.this.setResult(203, new Intent().putExtra("edited_team_name",
+                            teamNameInput.getText().toString()));
                     new AlertDialogBuilder(EditTeamActivity.this).setTitle(R.string.app_name)
                             .setMessage(R.string.text_message_update_team_name_success)
                             .setPositiveButton((dialog, which) -> dismissAndReturn(dialog, which)).show();

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,17 +15,16 @@ import android.widget.Spinner;
 
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.BrilaLorApplication;
-import com.brilalor.android.app.BrilaLorHandler;
 import com.brilalor.android.app.adapter.WorkStreamSpinnerAdapter;
-import com.brilalor.android.app.model.TeamInfo;
-import com.brilalor.android.app.model.TeamWorkStream;
-import com.brilalor.android.app.model.WorkStream;
-import com.brilalor.android.app.task.UpdateWorkStreamTask;
-import com.brilalor.android.app.util.WBUtils;
 import dialog.AlertDialogBuilder;
 
 import java.util.List;
-import java.util.Map;
+
+import app.async.UpdateWorkspaceTask;
+import app.model.Record;
+import app.model.Session;
+import app.service.ErrorDialogHandler;
+import app.util.CommonUtils;
 
 /**
  * Edits the name and goal of one work stream of BrilaLorApplication.currTeamInfo, chosen from a
@@ -38,19 +38,14 @@ public class EditWorkStreamActivity extends Activity {
     private EditText workStreamGoalEditText;
     private WorkStreamSpinnerAdapter spinnerAdapter;
 
-    private TeamInfo teamInfo;
+    private Session teamInfo;
     private int selectedWorkStreamId;
     private ProgressDialog progressDialog;
-    private Handler handler = new BrilaLorHandler() {
+    private Handler handler = new ErrorDialogHandler(Looper.getMainLooper()) {
 
         @Override
-        public Activity getCurrentActivity() {
+        public Activity getActivity() {
             return EditWorkStreamActivity.this;
-        }
-
-        @Override
-        public ProgressDialog getProgressDialog() {
-            return progressDialog;
         }
 
         @Override
@@ -64,51 +59,16 @@ public class EditWorkStreamActivity extends Activity {
                 // Work stream updated
                 case 728: {
                     // Update into BrilaLorApplication.currTeamInfo
-                    List<TeamWorkStream> list = BrilaLorApplication.currTeamInfo.getWorkStreams();
-                    // Each of the three copies is matched by id, and each loop stops at the first
-                    // hit. A copy with no match is left as it is. Member data and the team map are
-                    // skipped while null.
-                    for(TeamWorkStream workStream : list){
-                        if(workStream.getId() == selectedWorkStreamId){
+                    List<Record> list = BrilaLorApplication.currTeamInfo.getRecords();
+                    // The copy is matched by id, and the loop stops at the first hit. A copy with
+                    // no match is left as it is.
+                    for(Record workStream : list){
+                        if(Integer.parseInt(workStream.getId()) == selectedWorkStreamId){
                             // The values are read from the fields again here, not taken from what
                             // onSaveClick sent.
-                            workStream.setName(workStreamNameEditText.getText().toString());
-                            workStream.setDescription(workStreamGoalEditText.getText().toString());
+                            workStream.setY(workStreamNameEditText.getText().toString());
+                            workStream.setZ(workStreamGoalEditText.getText().toString());
                             break;
-                        }
-                    }
-
-                    // Update memberWorkStreamData
-                    if(((BrilaLorApplication)getApplication()).getWorkStreamMemberData() != null){
-                        List<WorkStream> workStreams = ((BrilaLorApplication)getApplication()).getWorkStreamMemberData().getWorkStreams();
-                        for(WorkStream workStream : workStreams){
-                            if(workStream.getId() == selectedWorkStreamId) {
-                                workStream.setName(workStreamNameEditText.getText().toString());
-                                // The same text is stored as description on TeamWorkStream but as
-                                // goal on WorkStream.
-                                workStream.setGoal(workStreamGoalEditText.getText().toString());
-                                break;
-                            }
-                        }
-                    }
-
-                    // Update into list view data
-                    if(((BrilaLorApplication)getApplication()).getWorkStreamList() != null){
-                        // The map key is the team name, "#", then the team id, so "Sales#42". A
-                        // missing key leaves that copy untouched.
-                        String teamNameKey = BrilaLorApplication.currTeamInfo.getTeam().getName()
-                                + "#"
-                                + BrilaLorApplication.currTeamInfo.getTeam().getId();
-                        Map<String, List<WorkStream>> workStreamMap = ((BrilaLorApplication)getApplication()).getWorkStreamList();
-                        List<WorkStream> wsList = workStreamMap.get(teamNameKey);
-                        if(wsList != null){
-                            for(WorkStream workStream : wsList){
-                                if(workStream.getId() == selectedWorkStreamId) {
-                                    workStream.setName(workStreamNameEditText.getText().toString());
-                                    workStream.setGoal(workStreamGoalEditText.getText().toString());
-                                    break;
-                                }
-                            }
                         }
                     }
 
@@ -165,19 +125,19 @@ public class EditWorkStreamActivity extends Activity {
         workStreamGoalEditText = (EditText) findViewById(R.id.edit_text_workstream_goal);
 
         workStreamSpinner = (Spinner) findViewById(R.id.spinner_workstream);
-        spinnerAdapter = new WorkStreamSpinnerAdapter(teamInfo.getWorkStreams());
+        spinnerAdapter = new WorkStreamSpinnerAdapter(teamInfo.getRecords());
         workStreamSpinner.setAdapter(spinnerAdapter);
         workStreamSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes the same list the adapter was built from.
-                TeamWorkStream teamWorkStream = teamInfo.getWorkStreams().get(position);
-                spinnerAdapter.setSelected(teamWorkStream.getId());
-                workStreamNameEditText.setText(teamWorkStream.getName());
-                workStreamGoalEditText.setText(teamWorkStream.getDescription());
+                Record teamWorkStream = teamInfo.getRecords().get(position);
+                spinnerAdapter.setSelected(Integer.parseInt(teamWorkStream.getId()));
+                workStreamNameEditText.setText(teamWorkStream.getY());
+                workStreamGoalEditText.setText(teamWorkStream.getZ());
                 // Stays 0 until the spinner reports a selection. Spinner also reports its initial
                 // item, which fills the fields when the screen opens.
-                selectedWorkStreamId = teamWorkStream.getId();
+                selectedWorkStreamId = Integer.parseInt(teamWorkStream.getId());
             }
 
             @Override
@@ -191,7 +151,7 @@ public class EditWorkStreamActivity extends Activity {
      * Only the name is required, so a blank goal is sent as an empty string.
      */
     public void onSaveClick(View view) {
-        if (WBUtils.isEmpty(workStreamNameEditText)) {
+        if (CommonUtils.isEmpty(workStreamNameEditText)) {
             new AlertDialogBuilder(EditWorkStreamActivity.this)
                     .setTitle(R.string.app_name)
                     .setMessage(R.string.text_message_workstream_name_blank)
@@ -204,12 +164,12 @@ public class EditWorkStreamActivity extends Activity {
                     .show();
         } else {
             progressDialog = ProgressDialog.show(EditWorkStreamActivity.this, "", EditWorkStreamActivity.this.getString(R.string.text_wait));
-            UpdateWorkStreamTask task = new UpdateWorkStreamTask(EditWorkStreamActivity.this, handler);
+            UpdateWorkspaceTask task = new UpdateWorkspaceTask(handler);
             // Ids go to the task as decimal strings.
-            task.setTeamId(teamInfo.getTeamId() + "");
-            task.setWorkStreamName(workStreamNameEditText.getText().toString());
-            task.setObjective(workStreamGoalEditText.getText().toString());
-            task.setWorkStreamId(selectedWorkStreamId + "");
+            task.setTeamId(teamInfo.getAttempts() + "");
+            task.setWorkspaceName(workStreamNameEditText.getText().toString());
+            task.setPayload(workStreamGoalEditText.getText().toString());
+            task.setWorkspaceId(selectedWorkStreamId + "");
             task.execute();
         }
     }

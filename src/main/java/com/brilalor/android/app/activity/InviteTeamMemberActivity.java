@@ -50,7 +50,8 @@ public class InviteTeamMemberActivity extends WBSuperActivity implements EmailLi
             switch (msg.what) {
                 // invitation sent
                 case 760:
-                    setResult(RESULT_OK);
+                    // The team page reloads its members on 208.
+                    setResult(208);
                     new AlertDialogBuilder(InviteTeamMemberActivity.this)
                             .setTitle(R.string.app_name)
                             .setMessage(R.string.text_message_invite_team_success)

@@ -1,101 +1,256 @@
 package com.brilalor.android.app.teamwork;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
-import com.brilalor.android.app.R;
-import com.brilalor.android.app.activity.InviteTeamMemberActivity;
-import com.brilalor.android.app.common.WBSuperActivity;
-import com.brilalor.android.app.widgets.WBTextView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.util.ArrayList;
+import com.brilalor.android.app.R;
+import com.brilalor.android.app.BrilaLorApplication;
+import com.brilalor.android.app.activity.InviteTeamMemberActivity;
+import com.brilalor.android.app.adapter.InviteTeamAdapter;
+import dialog.AlertDialogBuilder;
+
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.callback.ErrorInfo;
 import app.model.ItemGroup;
 import app.model.TeamItem;
 import app.service.DataListener;
+import app.service.ErrorDialogHandler;
 
 /**
- * Lists the teams the user manages; picking one opens the invitation of members to that team.
- * The user can also create a team from here.
+ * Activity show list of teams which login user manages, to invite members to
+ *  
  */
-public class InviteToTeamActivity extends WBSuperActivity implements DataListener {
+public class InviteToTeamActivity extends Activity implements DataListener, SwipeRefreshLayout.OnRefreshListener{
 
-    private TeamRequestCallback teamRequest;
-    private final List<TeamItem> teams = new ArrayList<>();
-    private ListView teamListView;
-    private WBTextView emptyMessage;
+	private ListView listView;
+	private View headerView;
+	private Map<String, List<TeamItem>> teamList;
+	private TeamRequestCallback teamRequest;
+	private SwipeRefreshLayout mListViewContainer;
+	private SwipeRefreshLayout mEmptyViewContainer;
+	private ItemGroup teamData;
+	private ImageButton menuImageButton;
+	private ProgressDialog progressDialog;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_invite_to_team);
+		BrilaLorApplication.trackScreen("Invite To Team");
+		menuImageButton = (ImageButton) findViewById(R.id.image_button_menu);
+		menuImageButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+		
+		teamRequest = new TeamRequestCallback(this);
+		
+		listView = (ListView) findViewById(R.id.list_view_managed_team);
+		headerView = getLayoutInflater().inflate(R.layout.list_view_header_invite_to_team, null);
+		// The header takes position 0, so list positions are one ahead of indexes into the team
+		// list.
+		listView.addHeaderView(headerView);
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_invite_to_team);
-        initToolbar();
-        setToolbarTitle(getString(R.string.title_invite_to_team));
-        teamListView = findViewById(R.id.team_list_view);
-        emptyMessage = findViewById(R.id.emptyListMessage);
-        teamListView.setOnItemClickListener(this::onTeamClick);
-        findViewById(R.id.button_create_team).setOnClickListener(this::onCreateTeamClick);
-        teamRequest = new TeamRequestCallback(this);
-        showProgress();
-        teamRequest.fetchTeamList();
-    }
+		mListViewContainer = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout_listView);
+		mEmptyViewContainer = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout_emptyView);
+		onCreateSwipeToRefresh(mListViewContainer);
+		onCreateSwipeToRefresh(mEmptyViewContainer);
+		// The empty view is itself a SwipeRefreshLayout, so pull-to-refresh still works when no
+		// teams are listed.
+		listView.setEmptyView(mEmptyViewContainer);
 
-    private void onTeamClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent(this, InviteTeamMemberActivity.class);
-        intent.putExtra("team_id", teams.get(position).getX());
-        intent.putExtra("from_index", getFromIndex());
-        startActivity(intent);
-    }
+		
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-    private void onCreateTeamClick(View view) {
-        Intent intent = new Intent(this, AddTeamActivity.class);
-        intent.putExtra("from_index", getFromIndex());
-        startActivity(intent);
-    }
+		    @Override
+		    public void onItemClick(AdapterView<?> parent, View view, int position,
+		            long id) {
+		    	
+		    	// Position 0 is the header view
+		    	if (position < 1) {
+		    		return;
+		    	}
+		    	// Index by position - 1 into the same managed-team list that setupUI hands to the
+		    	// adapter.
+		    	TeamItem team = teamList.get(getString(R.string.text_team_manage)).get(position - 1);
+		    	Intent intent = new Intent(InviteToTeamActivity.this, InviteTeamMemberActivity.class);
+				intent.putExtra("team_id", team.getX());
+				startActivity(intent);
+			
+		    }
 
-    private void showTeams() {
-        hideProgress();
-        ItemGroup group = teamRequest.getTeamList();
-        teams.clear();
-        if (group != null && group.getPrimary() != null) {
-            teams.addAll(group.getPrimary());
-        }
-        List<String> names = new ArrayList<>();
-        for (TeamItem team : teams) {
-            names.add(team.getY());
-        }
-        teamListView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
-        emptyMessage.setVisibility(teams.isEmpty() ? View.VISIBLE : View.GONE);
-    }
+		});
+		
+		// The team list request keeps its own cache.
+		progressDialog = ProgressDialog.show(this, "", getString(R.string.text_wait));
+		teamRequest.fetchTeamList();
+		
+	}
+	
+	@Override
+	public void onRefresh() {
+		
+		// Each pull starts a new team list fetch with its own progress dialog after a 50 ms delay.
+		new Handler().postDelayed(new Runnable() {
+			
+			@Override
+			public void run() {
+				progressDialog = ProgressDialog.show(InviteToTeamActivity.this, "", getString(R.string.text_wait));
+				teamRequest.fetchTeamList();
+			}
+		}, 50);
+		
+	}
+	
 
-    @Override
-    public void onResult(Object data) {
-        runOnUiThread(this::showTeams);
-    }
+	
+	private void onCreateSwipeToRefresh(SwipeRefreshLayout mSwipeRefreshLayout){
 
-    @Override
-    public void onFailure(ErrorInfo errorInfo, Object data) {
-        runOnUiThread(() -> {
-            hideProgress();
-            emptyMessage.setText(R.string.text_message_team_fetch_error);
-            emptyMessage.setVisibility(View.VISIBLE);
-        });
-    }
+		mSwipeRefreshLayout.setOnRefreshListener(this);
+		mSwipeRefreshLayout.setColorScheme(android.R.color.holo_blue_light, 
+				android.R.color.holo_orange_light, android.R.color.holo_green_light, 
+				android.R.color.holo_red_light);
+	}
+	
+	private Handler handler = new ErrorDialogHandler(Looper.getMainLooper()) {
+		
+		@Override
+		public Activity getActivity() {
+			return InviteToTeamActivity.this;
+		}
+		
+		
+		@Override
+		public void handleMessage(Message msg) {
+			
+			// Either container may have started the refresh, so both indicators are stopped on any
+			// message.
+			if(mListViewContainer.isRefreshing() || mEmptyViewContainer.isRefreshing() ){
+				mListViewContainer.setRefreshing(false);
+				mEmptyViewContainer.setRefreshing(false);
+			}
+			
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+			
+			switch (msg.what) {
+			case 710:
+				// LinkedHashMap keeps the managed-teams key ahead of the member-teams key. If
+				// teamData is null or both lists are empty, the map stays empty and setupUI shows
+				// the empty view.
+				Map<String, List<TeamItem>> tmpTeamList = new LinkedHashMap<String, List<TeamItem>>();
+				if (teamData != null) {
+					if (!(teamData != null && teamData.getPrimary().size() == 0 && teamData.getSecondary().size() == 0)) {
+						Resources res = getResources();
+						tmpTeamList.put(res.getString(R.string.text_team_manage), teamData.getPrimary());
+						tmpTeamList.put(res.getString(R.string.text_team_on), teamData.getSecondary());
+					}					
+				}
+				teamList = tmpTeamList;		
+				
+				fetchCurrentTeamItems();
+				
+				setupUI();
+				break;	
+			case 711:
+				new AlertDialogBuilder(InviteToTeamActivity.this)
+				.setTitle(R.string.app_name)
+				.setMessage(R.string.text_message_work_stream_fetch_error)
+				.setPositiveButton(new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				})
+				.show();
+				break;					
+			    default:
+				super.handleMessage(msg);
+			}
+		}
+	};
+	
+	private void setupUI() {
+		// Only teams the user manages are listed here. A null or empty list shows the empty view.
+		List<TeamItem> teams = teamList.get(getString(R.string.text_team_manage));
+		if (teams != null && teams.size() > 0) {
+			InviteTeamAdapter adapter = new InviteTeamAdapter(teams, this);
+			listView.setAdapter(adapter);
+			
+			mEmptyViewContainer.setVisibility(View.INVISIBLE);
+		} else {
+			mEmptyViewContainer.setVisibility(View.VISIBLE);
+		}
+	}
+	
+	private void fetchCurrentTeamItems() {
+	}
+	
+	@Override
+	public void onResult(Object key) {
+		// The 710 branch of the handler reads this field.
+		this.teamData = teamRequest.getTeamList();
+		handler.sendEmptyMessage(710);
+	}
 
-    @Override
-    public void onCancel() {
-        runOnUiThread(this::hideProgress);
-    }
+	@Override
+	public void onFailure(ErrorInfo errorInfo, Object key) {
+		handler.sendEmptyMessage(711);
+	}
 
-    @Override
-    public void onFinish() {
-        runOnUiThread(this::hideProgress);
-        showUnauthorisedDialogAsync();
-    }
+	@Override
+	public void onCancel() {
+		handler.sendEmptyMessage(0);
+	}
+
+	// A refused sign-in signs the user out.
+	@Override
+	public void onFinish() {
+		handler.sendEmptyMessage(401);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
+		case 107:{
+			// Request 107 comes from onCreateTeamClick. Result 207 triggers a refetch so the list
+			// reflects the team change.
+			if(resultCode == 207)
+			{			
+				this.progressDialog = ProgressDialog.show(InviteToTeamActivity.this, "", getString(R.string.text_wait));
+				teamRequest.fetchTeamList();
+			}
+			break;
+		}
+
+		default:
+			break;
+		}
+	}
+
+	public void onCreateTeamClick(View view){
+		Intent intent = new Intent(InviteToTeamActivity.this, AddTeamActivity.class);
+		// Request code 107 must match the case in onActivityResult.
+		startActivityForResult(intent, 107);
+	}
 }

@@ -139,9 +139,10 @@ public class BadgeScreenTest {
         Intent toInvite = shadowOf(members).getNextStartedActivityForResult().intent;
         assertEquals(com.brilalor.android.app.teamwork.InviteToTeamActivity.class.getName(), toInvite.getComponent().getClassName());
         android.app.Activity invite = Robolectric.buildActivity(com.brilalor.android.app.teamwork.InviteToTeamActivity.class, toInvite).setup().get();
-        android.widget.ListView teams = invite.findViewById(R.id.team_list_view);
-        StubSession.await(() -> teams.getAdapter() != null && teams.getAdapter().getCount() > 0);
-        teams.performItemClick(null, 0, 0);
+        android.widget.ListView teams = invite.findViewById(R.id.list_view_managed_team);
+        // position 0 is the list's header
+        StubSession.await(() -> teams.getAdapter() != null && teams.getAdapter().getCount() > 1);
+        teams.performItemClick(null, 1, 1);
         assertEquals(com.brilalor.android.app.activity.InviteTeamMemberActivity.class.getName(),
                 shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
     }

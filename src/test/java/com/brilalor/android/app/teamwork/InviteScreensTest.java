@@ -1,0 +1,61 @@
+package com.brilalor.android.app.teamwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import com.brilalor.android.app.R;
+import com.brilalor.android.app.activity.InviteTeamMemberActivity;
+import com.brilalor.android.app.activity.InviteToBrilaLorActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import stubs.StubServer;
+import stubs.StubSession;
+
+/** The teams screen's invite choices: a team I manage to invite into, or colleagues to the app. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteScreensTest {
+
+    private StubServer server;
+    private InviteActivity invite;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubSession.start("anna.berg@example.com", "anna-pass");
+        StubSession.launch();
+        invite = Robolectric.buildActivity(InviteActivity.class, new Intent().putExtra("from_index", 6)).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void listsOnlyTheTeamsIManageAndOpensATeamsInvitation() throws Exception {
+        invite.findViewById(R.id.button_invite_to_team).performClick();
+        Intent toTeams = shadowOf(invite).getNextStartedActivity();
+        InviteToTeamActivity teams = Robolectric.buildActivity(InviteToTeamActivity.class, toTeams).setup().get();
+        ListView list = teams.findViewById(R.id.list_view_managed_team);
+        StubSession.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        // the header, then Mobile; Website, which Anna is only on, is left out
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Mobile", ((app.model.TeamItem) list.getAdapter().getItem(1)).getY());
+        list.performItemClick(null, 1, 1);
+        Intent toMembers = shadowOf(teams).getNextStartedActivity();
+        assertEquals(InviteTeamMemberActivity.class.getName(), toMembers.getComponent().getClassName());
+        assertEquals(1, toMembers.getIntExtra("team_id", 0));
+    }
+
+    @Test
+    public void opensTheInvitationOfColleagues() {
+        invite.findViewById(R.id.button_invite_to_brilalor).performClick();
+        assertEquals(InviteToBrilaLorActivity.class.getName(),
+                shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,129 @@
+package com.brilalor.android.app.teamwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.brilalor.android.app.BrilaLorApplication;
+import com.brilalor.android.app.R;
+import com.brilalor.android.app.activity.EditTeamActivity;
+import com.brilalor.android.app.activity.EditWorkStreamActivity;
+import com.brilalor.android.app.activity.InviteTeamMemberActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import stubs.StubServer;
+import stubs.StubSession;
+
+/** A team's page as TeamsFragment opens it for the team's manager, and its admin actions. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamPageScreenTest {
+
+    private StubServer server;
+    private ViewTeamActivity page;
+    private RecyclerView members;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubSession.start("anna.berg@example.com", "anna-pass");
+        StubSession.launch();
+        page = Robolectric.buildActivity(ViewTeamActivity.class, new Intent().putExtra("launch_managed_team", true)
+                .putExtra("launch_managed_team_admin", true).putExtra("team_id", 1).putExtra("from_index", 6)).setup().get();
+        members = page.findViewById(R.id.list_view_team_members);
+        StubSession.await(() -> members.getAdapter().getItemCount() == 3);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks a row of the page's admin menu (0 invite, 1 rename, 2 add work stream, 3 edit work stream). */
+    private Intent adminAction(int row) {
+        page.findViewById(R.id.button_setting).performClick();
+        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) popup.getContentView().findViewById(R.id.tracks)).getChildAt(row).performClick();
+        return shadowOf(page).getNextStartedActivityForResult().intent;
+    }
+
+    private static void confirm() throws InterruptedException {
+        StubSession.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void showsMembersDoneCountAndChartAndOpensAMembersItems() {
+        assertEquals("MOBILE", text(page, R.id.text_view_title));
+        assertEquals("1", text(page, R.id.text_view_done_count));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.chart).getVisibility());
+
+        members.measure(1080, 1920);
+        members.layout(0, 0, 1080, 1920);
+        members.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.team_member_container).performClick();
+        Intent items = shadowOf(page).getNextStartedActivity();
+        assertEquals(MemberActionItemListActivity.class.getName(), items.getComponent().getClassName());
+        assertEquals(2, items.getIntExtra("member_id", 0));
+        assertEquals(1, items.getIntExtra("team_id", 0));
+        assertEquals("Ben Ortiz", items.getStringExtra("member_name"));
+    }
+
+    @Test
+    public void renamesTheTeamAndInvitesAMember() throws Exception {
+        Intent rename = adminAction(1);
+        assertEquals(EditTeamActivity.class.getName(), rename.getComponent().getClassName());
+        EditTeamActivity edit = Robolectric.buildActivity(EditTeamActivity.class, rename).setup().get();
+        assertEquals("Mobile", text(edit, R.id.edit_text_team_name));
+        ((EditText) edit.findViewById(R.id.edit_text_team_name)).setText("Mobile Apps");
+        edit.onSaveClick(null);
+        confirm();
+        shadowOf(page).receiveResult(rename, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("MOBILE APPS", text(page, R.id.text_view_title));
+
+        Intent invite = adminAction(0);
+        assertEquals(1, invite.getIntExtra("team_id", 0));
+        InviteTeamMemberActivity inviting = Robolectric.buildActivity(InviteTeamMemberActivity.class, invite).setup().get();
+        ((EditText) inviting.findViewById(R.id.edit_text_last_email)).setText("dana.lee@example.com");
+        inviting.onDoneClick(null);
+        confirm();
+        shadowOf(page).receiveResult(invite, shadowOf(inviting).getResultCode(), null);
+        // the invitee is listed as pending after the members
+        StubSession.await(() -> members.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void editsAWorkStreamAndRefusesAnEmptyName() throws Exception {
+        Intent editing = adminAction(3);
+        EditWorkStreamActivity edit = Robolectric.buildActivity(EditWorkStreamActivity.class, editing).setup().get();
+        assertEquals("Release 2.0", text(edit, R.id.edit_text_workstream_name));
+        ((EditText) edit.findViewById(R.id.edit_text_workstream_name)).setText("");
+        edit.onSaveClick(null);
+        assertEquals(edit.getString(R.string.text_message_workstream_name_blank),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        ((EditText) edit.findViewById(R.id.edit_text_workstream_name)).setText("Release 2.1");
+        edit.onSaveClick(null);
+        String saved = edit.getString(R.string.text_message_update_ws_success);
+        StubSession.await(() -> saved.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals("Release 2.1", BrilaLorApplication.currTeamInfo.getRecords().get(0).getY());
+    }
+}
