@@ -279,7 +279,8 @@ class ActionItemEndpoints {
         }
         JSONObject item = item(actId);
         if (item == null) {
-            return notFound();
+            // the items of Today, My Work and the boards are BoardEndpoints' (same path)
+            return null;
         }
         log(item, call.user, "pinged " + fullName(server.findUserById(item.getInt("owner"))));
         return success();

@@ -55,7 +55,6 @@ public class BrilaLorApplication extends Application {
     /** Local store of the profile, work streams and members, my work and today lists. */
     public static BrilaLorDatabase cache;
     public static Session session;
-    public static Session currTeamInfo;
     public static File attachmentDirectory;
     public static int screenWidth;
 

@@ -27,7 +27,7 @@ import app.service.ErrorDialogHandler;
 import app.util.CommonUtils;
 
 /**
- * Edits the name and goal of one work stream of BrilaLorApplication.currTeamInfo, chosen from a
+ * Edits the name and goal of one work stream of BrilaLorApplication.session, chosen from a
  * spinner. After a successful save it copies the new values into each cached copy of that work
  * stream.
  */
@@ -58,8 +58,8 @@ public class EditWorkStreamActivity extends Activity {
             switch (msg.what) {
                 // Work stream updated
                 case 728: {
-                    // Update into BrilaLorApplication.currTeamInfo
-                    List<Record> list = BrilaLorApplication.currTeamInfo.getRecords();
+                    // Update into BrilaLorApplication.session
+                    List<Record> list = BrilaLorApplication.session.getRecords();
                     // The copy is matched by id, and the loop stops at the first hit. A copy with
                     // no match is left as it is.
                     for(Record workStream : list){
@@ -118,8 +118,8 @@ public class EditWorkStreamActivity extends Activity {
         });
 
         // Holds the same reference as the static, taken once here. The success case updates
-        // through BrilaLorApplication.currTeamInfo.
-        teamInfo = BrilaLorApplication.currTeamInfo;
+        // through BrilaLorApplication.session.
+        teamInfo = BrilaLorApplication.session;
 
         workStreamNameEditText = (EditText) findViewById(R.id.edit_text_workstream_name);
         workStreamGoalEditText = (EditText) findViewById(R.id.edit_text_workstream_goal);

@@ -328,10 +328,10 @@ public class ViewTeamActivity extends Activity implements
 				Intent returnIntent = new Intent();
 				setResult(203,returnIntent);
 			}
-			// Result 204 reloads members from the shared currTeamInfo. The adapter exists only
+			// Result 204 reloads members from the shared session. The adapter exists only
 			// after a 720 message has been handled.
 			if (resultCode == 204) {
-				teamInfo = BrilaLorApplication.currTeamInfo;
+				teamInfo = BrilaLorApplication.session;
 				adapter.setItems(teamInfo.getItems());
 				adapter.notifyDataSetChanged();
 			}
@@ -416,7 +416,7 @@ public class ViewTeamActivity extends Activity implements
 	protected void onDestroy() {
 		// Clears the shared team info so other screens cannot read this team's data after it
 		// closes.
-		BrilaLorApplication.currTeamInfo = null;
+		BrilaLorApplication.session = null;
 		super.onDestroy();
 	}
 
@@ -425,7 +425,7 @@ public class ViewTeamActivity extends Activity implements
 		this.teamInfo = teamInfo;
 		// Also published on the application so other screens can read it, and so result 204 can
 		// reload it.
-		BrilaLorApplication.currTeamInfo = teamInfo;
+		BrilaLorApplication.session = teamInfo;
 	}
 
 	// Only managed teams open a member's items. Pending members open nothing.
@@ -439,6 +439,8 @@ public class ViewTeamActivity extends Activity implements
 				intent.putExtra("member_name", teamMember.getRegion());
 				intent.putExtra("team_id", teamMember.getZ());
 				intent.putExtra("member_ai_type", "doing");
+				// only a team's manager opens a member's items here, and may change their state
+				intent.putExtra("ismanager", isManagedTeam);
 				startActivity(intent);
 			}
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.activity.InviteTeamMemberActivity;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.StubServer;
 import stubs.StubSession;
 
@@ -53,9 +55,22 @@ public class InviteScreensTest {
     }
 
     @Test
-    public void opensTheInvitationOfColleagues() {
+    public void invitesAColleagueAndRefusesAWrongAddress() throws Exception {
         invite.findViewById(R.id.button_invite_to_brilalor).performClick();
-        assertEquals(InviteToBrilaLorActivity.class.getName(),
-                shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
+        Intent toColleagues = shadowOf(invite).getNextStartedActivity();
+        assertEquals(InviteToBrilaLorActivity.class.getName(), toColleagues.getComponent().getClassName());
+        InviteToBrilaLorActivity colleagues = Robolectric.buildActivity(InviteToBrilaLorActivity.class, toColleagues).setup().get();
+        EditText email = colleagues.findViewById(R.id.edit_text_last_email);
+        email.setText("eve.stone@example");
+        colleagues.onDoneClick(null);
+        assertEquals(colleagues.getString(R.string.text_message_colleague_email_invalid),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        email.setText("eve.stone@example.com");
+        colleagues.onDoneClick(null);
+        String sent = colleagues.getString(R.string.text_message_invite_team_success);
+        StubSession.await(() -> sent.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(208, shadowOf(colleagues).getResultCode());
     }
 }

@@ -1,6 +1,7 @@
 package com.brilalor.android.app.teamwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.R;
+import com.brilalor.android.app.activity.AddWorkStreamActivity;
 import com.brilalor.android.app.activity.EditTeamActivity;
 import com.brilalor.android.app.activity.EditWorkStreamActivity;
 import com.brilalor.android.app.activity.InviteTeamMemberActivity;
@@ -84,6 +86,7 @@ public class TeamPageScreenTest {
         assertEquals(2, items.getIntExtra("member_id", 0));
         assertEquals(1, items.getIntExtra("team_id", 0));
         assertEquals("Ben Ortiz", items.getStringExtra("member_name"));
+        assertTrue(items.getBooleanExtra("ismanager", false));
     }
 
     @Test
@@ -124,6 +127,25 @@ public class TeamPageScreenTest {
         edit.onSaveClick(null);
         String saved = edit.getString(R.string.text_message_update_ws_success);
         StubSession.await(() -> saved.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        assertEquals("Release 2.1", BrilaLorApplication.currTeamInfo.getRecords().get(0).getY());
+        assertEquals("Release 2.1", BrilaLorApplication.session.getRecords().get(0).getY());
+    }
+
+    @Test
+    public void addsAWorkStreamAndRefusesATakenName() throws Exception {
+        Intent adding = adminAction(2);
+        assertEquals(AddWorkStreamActivity.class.getName(), adding.getComponent().getClassName());
+        assertEquals(1, adding.getIntExtra("team_id", 0));
+        AddWorkStreamActivity add = Robolectric.buildActivity(AddWorkStreamActivity.class, adding).setup().get();
+        ((EditText) add.findViewById(R.id.edit_text_workstream_name)).setText("onboarding");
+        add.onSaveClick(null);
+        assertEquals(add.getString(R.string.text_message_workstream_name_duplicate),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        ((EditText) add.findViewById(R.id.edit_text_workstream_name)).setText("Beta");
+        add.onSaveClick(null);
+        String created = add.getString(R.string.text_message_create_ws_success);
+        StubSession.await(() -> created.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
     }
 }
