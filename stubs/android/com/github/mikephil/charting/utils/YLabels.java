@@ -11,6 +11,5 @@ public class YLabels {
     public enum YLabelPosition { LEFT, RIGHT }
 
     public void setTypeface(Typeface typeface) { }
-    public void setTextSize(float size) { }
     public void setPosition(YLabelPosition position) { }
 }

@@ -242,7 +242,7 @@ public class ViewTeamActivity extends Activity implements
 
 			YLabels yl = chart.getYLabels();
 			yl.setTypeface(tf);
-			yl.setTextSize(13f);
+			xLabels.setTextSize(13f);
 			yl.setPosition(YLabels.YLabelPosition.LEFT);
 
 			chart.setValueTypeface(tf);
