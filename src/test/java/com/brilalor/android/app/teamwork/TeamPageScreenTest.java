@@ -148,4 +148,19 @@ public class TeamPageScreenTest {
         StubSession.await(() -> created.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
     }
+
+    @Test
+    public void aTeamIAmOnlyOnShowsItsMembersWithoutAdminActions() throws Exception {
+        ViewTeamActivity other = Robolectric.buildActivity(ViewTeamActivity.class, new Intent()
+                .putExtra("launch_managed_team", false).putExtra("team_id", 2).putExtra("from_index", 6)).setup().get();
+        RecyclerView otherMembers = other.findViewById(R.id.list_view_team_members);
+        StubSession.await(() -> otherMembers.getAdapter().getItemCount() == 2);
+        assertEquals("WEBSITE", text(other, R.id.text_view_title));
+        assertEquals(View.GONE, other.findViewById(R.id.button_setting).getVisibility());
+        assertEquals(View.GONE, other.findViewById(R.id.layout_managed_container).getVisibility());
+        otherMembers.measure(1080, 1920);
+        otherMembers.layout(0, 0, 1080, 1920);
+        otherMembers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.team_member_container).performClick();
+        assertEquals(null, shadowOf(other).getNextStartedActivity());
+    }
 }

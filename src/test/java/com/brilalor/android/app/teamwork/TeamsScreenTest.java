@@ -84,6 +84,10 @@ public class TeamsScreenTest {
         assertEquals(ViewTeamActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(1, page.getIntExtra("team_id", 0));
         assertTrue(page.getBooleanExtra("launch_managed_team", false));
+
+        overflow(teams, 1);
+        assertEquals(InviteActivity.class.getName(),
+                shadowOf(teams).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     private static void overflow(Activity screen, int entry) {
