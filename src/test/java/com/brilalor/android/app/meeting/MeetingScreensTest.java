@@ -383,4 +383,124 @@ public class MeetingScreensTest {
         shadowOf(meetings).clickMenuItem(R.id.meeting_today);
         ShadowLooper.idleMainLooper();
     }
+
+    /** Asks the stand-in directly, as the signed-in user, for a meeting action (what another device would do). */
+    private String meetingAction(String query) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.getBaseUrl()
+                + "/wb/index.php/api/meeting?" + query).openConnection();
+        c.setRequestProperty("Authorization", "access " + org.robolectric.RuntimeEnvironment.getApplication()
+                .getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", 0).getString("auth_token", ""));
+        return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    static Activity detailOf(Class<? extends Activity> type, String id) throws InterruptedException {
+        Activity detail = open(type, new Intent().putExtra("meeting_id", id).putExtra("mode", "edit_mode").putExtra("from_index", 5));
+        RecyclerView list = detail.findViewById(R.id.recyclerView);
+        await(() -> count(list) > 1);
+        return detail;
+    }
+
+    @Test
+    public void aGroupMeetingNotOnACalendarIsChanged() throws Exception {
+        Activity detail = detailOf(com.brilalor.android.app.newmeeting.NewMeetingDetailsActivity.class, "104");
+        overflow(detail, "Change Meeting");
+        NewMeetingActivity change = open(NewMeetingActivity.class, started(detail));
+        android.widget.EditText name = change.findViewById(R.id.meeting_name);
+        assertEquals("Roadmap sync", name.getText().toString());
+        name.setText("Roadmap review");
+        change.findViewById(R.id.invite_button).performClick();
+        change.findViewById(R.id.invite_button).performClick();
+        awaitMessage(change.getString(R.string.text_message_update_meeting_succes));
+        assertTrue(change.isFinishing());
+        assertTrue(meetingAction("action=viewmeeting&id=104").contains("\"name\":\"Roadmap review\""));
+    }
+
+    private New1On1MeetingActivity changeOneOnOne(String id) throws InterruptedException {
+        Activity detail = detailOf(com.brilalor.android.app.newmeeting.New1On1MeetingDetailsActivity.class, id);
+        overflow(detail, "Change Meeting");
+        return open(New1On1MeetingActivity.class, started(detail));
+    }
+
+    @Test
+    public void aOneOnOneIsChanged() throws Exception {
+        New1On1MeetingActivity change = changeOneOnOne("105");
+        android.widget.EditText location = change.findViewById(R.id.location);
+        assertEquals("Room 7", location.getText().toString());
+        location.setText("Room 9");
+        change.findViewById(R.id.send_invite_button).performClick();
+        awaitMessage(change.getString(R.string.text_message_update_meeting_succes));
+        assertTrue(change.isFinishing());
+        String stored = meetingAction("action=viewmeeting&id=105");
+        assertTrue(stored.contains("\"location\":\"Room 9\"") && stored.contains("\"user_id\":\"3\""));
+    }
+
+    @Test
+    public void aOneOnOneDeletedMeanwhileIsNotSavedAndTheServersReasonShown() throws Exception {
+        New1On1MeetingActivity change = changeOneOnOne("105");
+        meetingAction("action=deletemeeting&id=105");
+        change.findViewById(R.id.send_invite_button).performClick();
+        await(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("No such meeting."));
+        assertTrue(!change.isFinishing());
+    }
+
+    /** The agenda row of the item with the id. */
+    static View rowOf(RecyclerView list, String id) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 6000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            app.list.ListItem item = ((app.list.MultiTypeAdapter) list.getAdapter())
+                    .getItem(list.getChildAdapterPosition(list.getChildAt(i)));
+            if (item != null && id.equals(item.getId())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + id);
+    }
+
+    private boolean stored105Holds(String text) {
+        try {
+            return meetingAction("action=viewmeeting&id=105").contains(text);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void aOneOnOnesTopicsAreAddedEditedDeletedAndConverted() throws Exception {
+        Activity detail = detailOf(com.brilalor.android.app.newmeeting.New1On1MeetingDetailsActivity.class, "105");
+        RecyclerView list = detail.findViewById(R.id.recyclerView);
+        await(() -> count(list) > 4);
+        int before = count(list);
+        View input = row(list, app.meeting.holders.TakeawayInputViewHolder.class);
+        ((android.widget.EditText) input.findViewById(R.id.topics_takeaway_field)).setText("Laptop setup");
+        input.findViewById(R.id.topics_button).performClick();
+        input.findViewById(R.id.done_view).performClick();
+        await(() -> count(list) > before && stored105Holds("Laptop setup"));
+
+        rowOf(list, "205").findViewById(R.id.takeaway_description)
+                .dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.webkit.WebView editor = edit.findViewById(R.id.topic_editor);
+        shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://<p>Tools and a laptop</p>");
+        edit.findViewById(R.id.editButton).performClick();
+        await(() -> stored105Holds("Tools and a laptop") && !stored105Holds("Tools access"));
+
+        rowMenu(rowOf(list, "205"), "Delete");
+        await(() -> !stored105Holds("\"id\":\"205\""));
+        rowMenu(rowOf(list, "204"), "Convert to AI");
+        await(() -> stored105Holds("\"ai_count\":1"));
+    }
+
+    @Test
+    public void theMeetingSearchFieldOffersClearingAndBackCloses() {
+        Activity search = open(com.brilalor.android.app.custommeeting.CustomMeetingSearchActivity.class,
+                new Intent().putExtra("from_index", 5));
+        android.widget.EditText field = search.findViewById(R.id.search_text);
+        field.setText("weekly");
+        assertEquals(View.VISIBLE, search.findViewById(R.id.cross_icon).getVisibility());
+        field.setText("");
+        assertEquals(View.GONE, search.findViewById(R.id.cross_icon).getVisibility());
+        search.findViewById(R.id.back_icon).performClick();
+        assertTrue(search.isFinishing());
+    }
 }

@@ -316,7 +316,7 @@ public class MeetingServiceHandlerTest {
         List<ListItem> rows = handler.getMeetingList().getChildren();
         assertEquals(ListItem.ItemType.MEETING_LIST_HEADER.ordinal(), rows.get(0).getPriority());
         assertEquals("100", ((MeetingItem) rows.get(1)).getId());
-        assertEquals(8, rows.size());
+        assertEquals(11, rows.size()); // 6 meetings on 5 days
         assertTrue(handler.getMeetingList().isExpanded());
     }
 
