@@ -412,7 +412,9 @@ public class MeetingScreensTest {
         change.findViewById(R.id.invite_button).performClick();
         awaitMessage(change.getString(R.string.text_message_update_meeting_succes));
         assertTrue(change.isFinishing());
-        assertTrue(meetingAction("action=viewmeeting&id=104").contains("\"name\":\"Roadmap review\""));
+        String stored = meetingAction("action=viewmeeting&id=104");
+        // the attendees it had (Ben) stay invited
+        assertTrue(stored.contains("\"name\":\"Roadmap review\"") && stored.contains("\"user_id\":\"2\""));
     }
 
     private New1On1MeetingActivity changeOneOnOne(String id) throws InterruptedException {
