@@ -643,6 +643,7 @@ class MeetingEndpoints {
                 .put("meeting_day", day(start, "EEEE"))
                 .put("meeting_date", day(start, "MMM dd, yyyy"))
                 .put("meeting_datetime", day(start, "MMM dd, yyyy h:mm a"))
+                .put("mdatetime", day(start, "hh:mma").toLowerCase(Locale.US))
                 .put("firstname", person.getString("firstname"))
                 .put("lastname", person.getString("lastname"))
                 .put("fullName", person.getString("firstname") + " " + person.getString("lastname"))
@@ -816,14 +817,22 @@ class MeetingEndpoints {
         return format.format(new Date(seconds * 1000));
     }
 
-    /** The day of a "MMM dd, yyyy" date text at 09:00 UTC, in seconds (0 when unreadable). */
+    /**
+     * A "MMM dd, yyyy hh:mma" date and time text (UTC), or a "MMM dd, yyyy" day at 09:00 UTC, in
+     * seconds (0 when unreadable).
+     */
     private static long parseDay(String text) {
-        SimpleDateFormat format = new SimpleDateFormat("MMM dd, yyyy", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("MMM dd, yyyy hh:mma", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            return format.parse(text).getTime() / 1000 + 9 * 3600;
-        } catch (ParseException e) {
-            return 0;
+            return format.parse(text).getTime() / 1000;
+        } catch (ParseException noTime) {
+            format.applyPattern("MMM dd, yyyy");
+            try {
+                return format.parse(text).getTime() / 1000 + 9 * 3600;
+            } catch (ParseException e) {
+                return 0;
+            }
         }
     }
 

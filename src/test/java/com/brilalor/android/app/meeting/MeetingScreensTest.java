@@ -433,7 +433,9 @@ public class MeetingScreensTest {
         awaitMessage(change.getString(R.string.text_message_update_meeting_succes));
         assertTrue(change.isFinishing());
         String stored = meetingAction("action=viewmeeting&id=105");
-        assertTrue(stored.contains("\"location\":\"Room 9\"") && stored.contains("\"user_id\":\"3\""));
+        // the same person, the same day and time
+        assertTrue(stored.contains("\"location\":\"Room 9\"") && stored.contains("\"user_id\":\"3\"")
+                && stored.contains("\"sched_at\":\"1773842400\""));
     }
 
     @Test
