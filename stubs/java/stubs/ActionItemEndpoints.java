@@ -215,7 +215,7 @@ class ActionItemEndpoints {
         }
         JSONArray comments = body.optJSONArray("comments");
         for (int i = 0; comments != null && i < comments.length(); i++) {
-            item.getJSONArray("comments").put(newComment(call.user, comments.getJSONObject(i).optString("commentDesc"), 0));
+            item.getJSONArray("comments").put(newComment(call.user, decoded(comments.getJSONObject(i).optString("commentDesc")), 0));
         }
         log(item, call.user, "created the action item");
         items.put(item);
@@ -341,7 +341,8 @@ class ActionItemEndpoints {
         if (item == null) {
             return notFound();
         }
-        if (body.optString("comment").trim().isEmpty()) {
+        String text = decoded(body.optString("comment"));
+        if (text.trim().isEmpty()) {
             return refuse(400, "Please enter a comment.");
         }
         int parent = parseInt(body.optString("parentId"), 0);
@@ -349,7 +350,7 @@ class ActionItemEndpoints {
         if (parent != 0 && (indexOf(comments, parent) < 0 || comments.getJSONObject(indexOf(comments, parent)).getInt("parent") != 0)) {
             return refuse(404, "The comment to reply to was not found.");
         }
-        JSONObject comment = newComment(call.user, body.getString("comment"), parent);
+        JSONObject comment = newComment(call.user, text, parent);
         JSONArray tagged = body.optJSONArray("taggedUserIds");
         comment.put("tagged", tagged != null ? tagged : new JSONArray());
         comments.put(comment);
@@ -365,10 +366,11 @@ class ActionItemEndpoints {
         if (comment.getInt("user") != call.user.getInt("id")) {
             return refuse(403, "You can edit only your own comments.");
         }
-        if (body.optString("comment").trim().isEmpty()) {
+        String text = decoded(body.optString("comment"));
+        if (text.trim().isEmpty()) {
             return refuse(400, "Please enter a comment.");
         }
-        comment.put("comment", body.getString("comment"));
+        comment.put("comment", text);
         return success();
     }
 
@@ -814,6 +816,11 @@ class ActionItemEndpoints {
         } catch (RuntimeException e) {
             return fallback;
         }
+    }
+
+    /** The comment screens send their text URL-encoded (UTF-8). */
+    private static String decoded(String text) {
+        return java.net.URLDecoder.decode(text, java.nio.charset.StandardCharsets.UTF_8);
     }
 
     private static String headerValue(String head, String name) {

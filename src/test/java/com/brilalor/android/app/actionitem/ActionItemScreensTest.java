@@ -229,6 +229,66 @@ public class ActionItemScreensTest {
 
     }
 
+    private static org.json.JSONObject comment(StubServer server, int item, int id) throws Exception {
+        org.json.JSONArray comments = stored(server, item).getJSONArray("comments");
+        for (int i = 0; i < comments.length(); i++) {
+            if (comments.getJSONObject(i).getInt("id") == id) {
+                return comments.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void editAndDeleteMyComment() throws Exception {
+        ActionItemDetailsActivity details = openItem("101");
+        details.findViewById(R.id.comment_layout).performClick();
+        AICommentsActivity comments = open(AICommentsActivity.class, started(details));
+        await(() -> count(comments, R.id.recyclerView) == 3);
+        row(comments, R.id.recyclerView, 1).performClick();
+        comments.findViewById(R.id.edit_layout).performClick();
+        android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Thanks, reading it now.", ((TextView) edit.findViewById(R.id.editComment)).getText().toString());
+        ((TextView) edit.findViewById(R.id.editComment)).setText("Read it, looks good & complete");
+        edit.findViewById(R.id.editButton).performClick();
+        await(() -> "Read it, looks good & complete".equals(comment(server, 101, 4).getString("comment")));
+        await(() -> ((TextView) row(comments, R.id.recyclerView, 1).findViewById(R.id.text_view_comment))
+                .getText().toString().equals("Read it, looks good & complete"));
+
+        row(comments, R.id.recyclerView, 1).performClick();
+        comments.findViewById(R.id.delete_layout).performClick();
+        await(() -> count(comments, R.id.recyclerView) == 2);
+        assertEquals(null, comment(server, 101, 4));
+    }
+
+    @Test
+    public void addACommentWithAMentionFromThePeopleSearch() throws Exception {
+        ActionItemDetailsActivity details = openItem("101");
+        details.findViewById(R.id.comment_layout).performClick();
+        AICommentsActivity comments = open(AICommentsActivity.class, started(details));
+        await(() -> count(comments, R.id.recyclerView) == 3);
+        android.widget.EditText input = comments.findViewById(R.id.addComment);
+        for (char c : "Ask @Be".toCharArray()) {
+            input.getText().append(c);
+        }
+        // the search runs once typing has paused for 500 ms
+        for (int i = 0; i < 100 && count(comments, R.id.rv_searchUser) == 0; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(2, count(comments, R.id.rv_searchUser)); // Anna Berg, Ben Ortiz
+        View ben = row(comments, R.id.rv_searchUser, 1);
+        assertEquals("Ben Ortiz", ((TextView) ben.findViewById(R.id.user_name)).getText().toString());
+        ben.performClick();
+        assertEquals("Ask @Ben Ortiz", input.getText().toString());
+        comments.findViewById(R.id.addButton).performClick();
+        await(() -> count(comments, R.id.recyclerView) == 4);
+        org.json.JSONArray stored = stored(server, 101).getJSONArray("comments");
+        org.json.JSONObject added = stored.getJSONObject(stored.length() - 1);
+        assertEquals("Ask @Ben Ortiz", added.getString("comment"));
+        assertEquals("[\"2\"]", added.getJSONArray("tagged").toString());
+    }
+
     @Test
     public void subActionsListAddCheckUncheckDeleteAndOpen() throws Exception {
         ActionItemDetailsActivity details = openItem("101");
