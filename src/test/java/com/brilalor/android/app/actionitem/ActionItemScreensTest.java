@@ -403,6 +403,69 @@ public class ActionItemScreensTest {
         assertTrue(stored(server, 101).getJSONArray("attachments").toString().contains("notes.txt"));
     }
 
+    /**
+     * Takes a photo (option 0) or a video (option 1) through the screen: the camera is handed the
+     * file to write (EXTRA_OUTPUT); the test writes it there and returns as the camera app does.
+     */
+    private static void capture(AIAttachmentsActivity attachments, int option, byte[] content, long size) throws Exception {
+        attachments.findViewById(R.id.addAttachment).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+        ShadowLooper.idleMainLooper();
+        Intent toCamera = started(attachments);
+        assertEquals(option == 0 ? android.provider.MediaStore.ACTION_IMAGE_CAPTURE
+                : android.provider.MediaStore.ACTION_VIDEO_CAPTURE, toCamera.getAction());
+        android.net.Uri output = toCamera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.io.File file = new java.io.File(attachments.getExternalFilesDir(null), output.getLastPathSegment());
+        try (java.io.RandomAccessFile out = new java.io.RandomAccessFile(file, "rw")) {
+            out.write(content);
+            out.setLength(Math.max(size, content.length));
+        }
+        // the screen reads the photo back through the FileProvider URI it handed out
+        shadowOf(attachments.getContentResolver()).registerInputStreamSupplier(output, () -> {
+            try {
+                return new java.io.FileInputStream(file);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        shadowOf(attachments).receiveResult(toCamera, Activity.RESULT_OK, null);
+    }
+
+    private AIAttachmentsActivity openAttachments() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        // FileProvider keeps its roots in a static cache; each test has new app folders
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        ActionItemDetailsActivity details = openItem("101");
+        details.findViewById(R.id.attachment_layout).performClick();
+        AIAttachmentsActivity attachments = open(AIAttachmentsActivity.class, started(details));
+        await(() -> count(attachments, R.id.recyclerView) == 1);
+        return attachments;
+    }
+
+    @Test
+    public void aCameraPhotoAndAVideoAreUploaded() throws Exception {
+        AIAttachmentsActivity attachments = openAttachments();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        capture(attachments, 0, png.toByteArray(), 0);
+        await(() -> count(attachments, R.id.recyclerView) == 2);
+        capture(attachments, 1, "a short clip".getBytes(), 0);
+        await(() -> count(attachments, R.id.recyclerView) == 3);
+        String names = stored(server, 101).getJSONArray("attachments").toString();
+        assertTrue(names, names.matches(".*brilalor\\d+\\.png.*brilalor\\d+\\.mp4.*"));
+    }
+
+    @Test
+    public void aFileOverTheSizeCapIsRefused() throws Exception {
+        AIAttachmentsActivity attachments = openAttachments();
+        capture(attachments, 1, "a long clip".getBytes(), 20_000_001L);
+        assertEquals(attachments.getString(R.string.text_message_file_size_overflow_error), shownMessage());
+        assertEquals(1, stored(server, 101).getJSONArray("attachments").length());
+    }
+
     @Test
     public void createAnItemWithAnAttachmentUploadedAfterIt() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActionItemDetailsActivity.class)
