@@ -335,15 +335,20 @@ public class ActionItemScreensTest {
     }
 
     @Test
-    public void attachmentsListAndOpenOne() throws Exception {
-        ActionItemDetailsActivity details = openItem("101");
-        details.findViewById(R.id.attachment_layout).performClick();
-        AIAttachmentsActivity attachments = open(AIAttachmentsActivity.class, started(details));
-        await(() -> count(attachments, R.id.recyclerView) == 1);
+    public void attachmentsListDownloadAndOpenOne() throws Exception {
+        AIAttachmentsActivity attachments = openAttachments();
         row(attachments, R.id.recyclerView, 0).performClick();
         Intent next = started(attachments);
         assertEquals("com.brilalor.android.app.activity.AttachmentViewActivity", next.getComponent().getClassName());
         assertEquals("release-plan.txt", next.getStringExtra("attachment_name"));
+
+        Activity viewer = open(com.brilalor.android.app.activity.AttachmentViewActivity.class, next);
+        Intent view = started(viewer);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        java.io.File downloaded = new java.io.File(viewer.getExternalFilesDir(null), "release-plan.txt");
+        assertEquals("Week 1: freeze. Week 2: ship.", new String(java.nio.file.Files.readAllBytes(downloaded.toPath())));
+        assertTrue(viewer.isFinishing());
     }
 
     @Test
@@ -431,6 +436,7 @@ public class ActionItemScreensTest {
         shadowOf(attachments).receiveResult(toCamera, Activity.RESULT_OK, null);
     }
 
+    /** Item 101's attachments, as its details screen opens them (one file). */
     private AIAttachmentsActivity openAttachments() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         // FileProvider keeps its roots in a static cache; each test has new app folders
