@@ -379,6 +379,45 @@ public class ActionItemScreensTest {
         assertTrue(text(details, R.id.action_item_assignee_name).contains("Ben"));
     }
 
+    /** The position of the work stream row with the given name. */
+    private static int workStreamRow(Activity select, String name) {
+        app.list.MultiTypeAdapter adapter = (app.list.MultiTypeAdapter) list(select, R.id.recyclerView).getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) instanceof app.model.Chapter && name.equals(((app.model.Chapter) adapter.getItem(i)).getY())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no work stream " + name);
+    }
+
+    @Test
+    public void moveTheItemToAnotherWorkStreamAndColumn() throws Exception {
+        ActionItemDetailsActivity details = openItem("101");
+        details.findViewById(R.id.team_name).performClick();
+        Intent toSelect = started(details);
+        com.brilalor.android.app.teamwork.SelectNewWorkStreamActivity select =
+                open(com.brilalor.android.app.teamwork.SelectNewWorkStreamActivity.class, toSelect);
+        await(() -> count(select, R.id.recyclerView) == 5); // Mobile: 2 work streams, Website: 1
+        row(select, R.id.recyclerView, workStreamRow(select, "Onboarding")).findViewById(R.id.lblListHeader).performClick();
+        android.view.MenuItem update = new org.robolectric.fakes.RoboMenuItem(R.id.action_update);
+        select.onOptionsItemSelected(update);
+        assertEquals(select.getString(R.string.text_message_empty_column), shownMessage());
+        assertTrue(!select.isFinishing());
+
+        android.view.ViewGroup columns = row(select, R.id.recyclerView, workStreamRow(select, "Onboarding"))
+                .findViewById(R.id.columnListLayout);
+        assertEquals(3, columns.getChildCount()); // Ideas, Building, Shipped
+        columns.getChildAt(1).findViewById(R.id.lblListItem).performClick();
+        select.onOptionsItemSelected(update);
+        assertTrue(select.isFinishing());
+        shadowOf(details).receiveResult(toSelect, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        assertTrue(text(details, R.id.team_name), text(details, R.id.team_name).endsWith("Mobile : Onboarding : Building"));
+        save(details);
+        await(details::isFinishing);
+        assertEquals(2, stored(server, 101).getInt("workstream"));
+        assertEquals(22, stored(server, 101).getInt("column_id"));
+    }
+
     /** Picks a file through the screen's browse option, as the picker hands it back. */
     private static void pick(AIAttachmentsActivity attachments, java.io.File file) throws Exception {
         attachments.findViewById(R.id.addAttachment).performClick();
