@@ -261,6 +261,21 @@ public class ActionItemScreensTest {
         assertEquals(null, comment(server, 101, 4));
     }
 
+    private static void type(android.widget.EditText input, String text) {
+        for (char c : text.toCharArray()) {
+            input.getText().append(c);
+        }
+    }
+
+    /** The mention search runs once typing has paused for 500 ms. */
+    private static void awaitPeople(Activity comments, int found) throws Exception {
+        for (int i = 0; i < 100 && count(comments, R.id.rv_searchUser) != found; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(found, count(comments, R.id.rv_searchUser));
+    }
+
     @Test
     public void addACommentWithAMentionFromThePeopleSearch() throws Exception {
         ActionItemDetailsActivity details = openItem("101");
@@ -268,16 +283,11 @@ public class ActionItemScreensTest {
         AICommentsActivity comments = open(AICommentsActivity.class, started(details));
         await(() -> count(comments, R.id.recyclerView) == 3);
         android.widget.EditText input = comments.findViewById(R.id.addComment);
-        for (char c : "Ask @Be".toCharArray()) {
-            input.getText().append(c);
-        }
-        // the search runs once typing has paused for 500 ms
-        for (int i = 0; i < 100 && count(comments, R.id.rv_searchUser) == 0; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertEquals(2, count(comments, R.id.rv_searchUser)); // Anna Berg, Ben Ortiz
-        View ben = row(comments, R.id.rv_searchUser, 1);
+        type(input, "Ask @Be");
+        awaitPeople(comments, 2); // Anna Berg, Ben Ortiz
+        type(input, "n O");
+        awaitPeople(comments, 1);
+        View ben = row(comments, R.id.rv_searchUser, 0);
         assertEquals("Ben Ortiz", ((TextView) ben.findViewById(R.id.user_name)).getText().toString());
         ben.performClick();
         assertEquals("Ask @Ben Ortiz", input.getText().toString());
