@@ -1,7 +1,8 @@
 /*
  * The action-item endpoints of the server stand-in (see StubServer): items, their comments,
- * sub-actions (checklist), people in the loop, attachments and history, kept in memory and seeded
- * from the "actionItems" part of stubs/data.json. Answers use the shapes ActionItemRequest,
+ * sub-actions (checklist), people in the loop, attachments and history, kept in memory. The items
+ * are the ones Today, My Work and the boards show (BoardEndpoints, "boards"/"actionItems" of
+ * stubs/data.json), seeded there with their parts. Answers use the shapes ActionItemRequest,
  * JsonParser and the upload request read; a refusal is {"Error": message}, the field
  * ActionItemRequest.onFailure reads.
  */
@@ -37,12 +38,13 @@ class ActionItemEndpoints {
 
     private ActionItemEndpoints(StubServer server) throws JSONException {
         this.server = server;
-        items = server.data.optJSONArray("actionItems") != null ? server.data.getJSONArray("actionItems") : new JSONArray();
+        // one store with Today, My Work and the boards (BoardEndpoints): their seed's items
+        items = server.data.getJSONObject("boards").getJSONArray("actionItems");
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
             nextItemId = Math.max(nextItemId, item.getInt("id") + 1);
-            for (String part : new String[] {"comments", "checklist", "attachments"}) {
-                JSONArray rows = item.getJSONArray(part);
+            for (String name : new String[] {"comments", "checklist", "attachments"}) {
+                JSONArray rows = part(item, name);
                 for (int r = 0; r < rows.length(); r++) {
                     nextPartId = Math.max(nextPartId, rows.getJSONObject(r).getInt("id") + 1);
                 }
@@ -56,8 +58,7 @@ class ActionItemEndpoints {
         server.route("GET", "/wb/api/v2/activityBasic/(\\d+)", true, ai::getItem);
         server.route("POST", V2 + "add", true, ai::createItem);
         server.route("PUT", V2 + "(\\d+)", true, ai::updateItem);
-        server.route("DELETE", V2 + "deleteai/(\\d+)", true, ai::deleteItem);
-        server.route("PUT", StubServer.API + "ai_update_state/(\\d+)", true, ai::updateState);
+        // deleteai and ai_update_state: BoardEndpoints (the same items)
         server.route("POST", StubServer.API + "ai_ping", true, ai::ping);
         server.route("GET", V2 + "history", true, ai::getHistory);
         server.route("GET", V2 + "aiComments/(\\d+)", true, ai::getComments);
@@ -97,7 +98,7 @@ class ActionItemEndpoints {
         int count = 0;
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
-            if (item.getInt("workstream") != ws.getInt("id")) {
+            if (item.getInt("ws") != ws.getInt("id")) {
                 continue;
             }
             count++;
@@ -120,8 +121,8 @@ class ActionItemEndpoints {
                     .put("userName", fullName(owner))
                     .put("teamId", team.getInt("id"))
                     .put("teamName", team.getString("name"))
-                    .put("totalComments", item.getJSONArray("comments").length())
-                    .put("totalAttachments", item.getJSONArray("attachments").length())
+                    .put("totalComments", part(item, "comments").length())
+                    .put("totalAttachments", part(item, "attachments").length())
                     .put("canDelete", edit ? 1 : 0)
                     .put("canPush", item.getInt("owner") != call.user.getInt("id") ? 1 : 0)
                     .put("actDueDate", item.optLong("due_date"))
@@ -146,16 +147,16 @@ class ActionItemEndpoints {
             return notFound();
         }
         JSONObject owner = server.findUserById(item.getInt("owner"));
-        JSONObject ws = workStream(item.getInt("workstream"));
+        JSONObject ws = workStream(item.getInt("ws"));
         JSONObject team = team(ws.getInt("team_id"));
-        JSONArray checklist = item.getJSONArray("checklist");
+        JSONArray checklist = part(item, "checklist");
         JSONObject data = new JSONObject()
                 .put("id", String.valueOf(item.getInt("id")))
                 .put("description", item.getString("description"))
                 .put("state", String.valueOf(item.getInt("state")))
                 .put("rag", String.valueOf(item.getInt("rag")))
                 .put("priority", String.valueOf(item.getInt("priority")))
-                .put("effort", String.valueOf(item.getInt("effort")))
+                .put("effort", String.valueOf(item.optInt("effort")))
                 .put("note", item.optString("note"))
                 .put("due_date", item.optLong("due_date") == 0 ? "" : String.valueOf(item.getLong("due_date")))
                 .put("parent", item.optInt("parent") == 0 ? "" : String.valueOf(item.getInt("parent")))
@@ -169,14 +170,14 @@ class ActionItemEndpoints {
                         .put("name", ws.getString("name"))
                         .put("team_id", String.valueOf(team.getInt("id")))
                         .put("team_name", team.getString("name"))
-                        .put("column_id", item.optInt("column_id"))
+                        .put("column_id", item.optInt("board_column"))
                         .put("column_name", ""))
                 .put("checklist", new JSONObject()
                         .put("completedChecklistCount", checkedCount(checklist))
                         .put("checklistCount", checklist.length()))
-                .put("comments_count", item.getJSONArray("comments").length())
-                .put("loop_members_count", item.getJSONArray("loop").length())
-                .put("attachments_count", item.getJSONArray("attachments").length());
+                .put("comments_count", part(item, "comments").length())
+                .put("loop_members_count", part(item, "loop").length())
+                .put("attachments_count", part(item, "attachments").length());
         return Reply.json(200, new JSONObject().put("data", data));
     }
 
@@ -192,7 +193,7 @@ class ActionItemEndpoints {
         JSONObject item = new JSONObject()
                 .put("id", nextItemId++)
                 .put("created_by", call.user.getInt("id"))
-                .put("parent", 0)
+                .put("create_at", System.currentTimeMillis() / 1000)
                 .put("loop", new JSONArray())
                 .put("checklist", new JSONArray())
                 .put("comments", new JSONArray())
@@ -204,18 +205,18 @@ class ActionItemEndpoints {
         }
         for (String member : body.optString("loopAddedMembers").split("~")) {
             if (!member.isEmpty() && server.findUserById(Integer.parseInt(member)) != null) {
-                item.getJSONArray("loop").put(Integer.parseInt(member));
+                part(item, "loop").put(Integer.parseInt(member));
             }
         }
         JSONArray checklist = body.optJSONArray("checklist");
         for (int i = 0; checklist != null && i < checklist.length(); i++) {
             JSONObject sub = checklist.getJSONObject(i);
-            item.getJSONArray("checklist").put(new JSONObject().put("id", nextPartId++)
+            part(item, "checklist").put(new JSONObject().put("id", nextPartId++)
                     .put("desc", sub.optString("subTaskDesc")).put("checked", sub.optBoolean("isChecked")));
         }
         JSONArray comments = body.optJSONArray("comments");
         for (int i = 0; comments != null && i < comments.length(); i++) {
-            item.getJSONArray("comments").put(newComment(call.user, decoded(comments.getJSONObject(i).optString("commentDesc")), 0));
+            part(item, "comments").put(newComment(call.user, decoded(comments.getJSONObject(i).optString("commentDesc")), 0));
         }
         log(item, call.user, "created the action item");
         items.put(item);
@@ -242,35 +243,6 @@ class ActionItemEndpoints {
         return success();
     }
 
-    private Reply deleteItem(Call call) throws JSONException {
-        JSONObject item = item(call.path.group(1));
-        if (item == null) {
-            // the items of Today, My Work and the boards are BoardEndpoints' (same path)
-            return null;
-        }
-        if (!canEdit(call.user, item)) {
-            return refuse(403, "You cannot delete this action item.");
-        }
-        items.remove(indexOf(items, item.getInt("id")));
-        return success();
-    }
-
-    /** The body is JSON, with the state as a number (ActionItemRequest) or text (UpdateStateTask). */
-    private Reply updateState(Call call) throws JSONException {
-        JSONObject item = item(call.path.group(1));
-        if (item == null) {
-            // the items of Today, My Work and the boards are BoardEndpoints' (same path)
-            return null;
-        }
-        int state = new JSONObject(call.body).optInt("state", -1);
-        if (state != 0 && state != 1 && state != 2 && state != 4) {
-            return refuse(400, "Unknown state.");
-        }
-        item.put("state", state);
-        log(item, call.user, "changed the state to " + STATE_NAMES[state]);
-        return success();
-    }
-
     /** Reminds the owner: actId comes as JSON (ActionItemRequest) or as a form field (ActivityActionTask). */
     private Reply ping(Call call) throws JSONException {
         String actId = call.param("actId");
@@ -293,7 +265,7 @@ class ActionItemEndpoints {
         }
         int offset = parseInt(call.param("offset"), 0);
         int limit = parseInt(call.param("limit"), 20);
-        JSONArray history = item.getJSONArray("history");
+        JSONArray history = part(item, "history");
         JSONArray page = new JSONArray();
         for (int i = history.length() - 1 - offset; i >= 0 && page.length() < limit; i--) {
             JSONObject row = history.getJSONObject(i);
@@ -316,7 +288,7 @@ class ActionItemEndpoints {
         if (item == null) {
             return notFound();
         }
-        JSONArray comments = item.getJSONArray("comments");
+        JSONArray comments = part(item, "comments");
         JSONArray list = new JSONArray();
         for (int i = 0; i < comments.length(); i++) {
             JSONObject comment = comments.getJSONObject(i);
@@ -346,7 +318,7 @@ class ActionItemEndpoints {
             return refuse(400, "Please enter a comment.");
         }
         int parent = parseInt(body.optString("parentId"), 0);
-        JSONArray comments = item.getJSONArray("comments");
+        JSONArray comments = part(item, "comments");
         if (parent != 0 && (indexOf(comments, parent) < 0 || comments.getJSONObject(indexOf(comments, parent)).getInt("parent") != 0)) {
             return refuse(404, "The comment to reply to was not found.");
         }
@@ -394,7 +366,7 @@ class ActionItemEndpoints {
             }
         }
         for (int i = 0; i < items.length(); i++) {
-            JSONArray comments = items.getJSONObject(i).getJSONArray("comments");
+            JSONArray comments = part(items.getJSONObject(i), "comments");
             for (int c = comments.length() - 1; c >= 0; c--) {
                 JSONObject comment = comments.getJSONObject(c);
                 if (contains(ids, comment.getInt("id")) || contains(ids, comment.getInt("parent"))) {
@@ -471,7 +443,7 @@ class ActionItemEndpoints {
         if (item == null) {
             return notFound();
         }
-        JSONArray loop = item.getJSONArray("loop");
+        JSONArray loop = part(item, "loop");
         JSONArray list = new JSONArray();
         for (int i = 0; i < loop.length(); i++) {
             JSONObject user = server.findUserById(loop.getInt(i));
@@ -492,10 +464,10 @@ class ActionItemEndpoints {
         if (server.findUserById(memberId) == null) {
             return refuse(404, "User not found.");
         }
-        if (contains(item.getJSONArray("loop"), memberId)) {
+        if (contains(part(item, "loop"), memberId)) {
             return refuse(409, "This user is already in the loop.");
         }
-        item.getJSONArray("loop").put(memberId);
+        part(item, "loop").put(memberId);
         return success();
     }
 
@@ -504,7 +476,7 @@ class ActionItemEndpoints {
         if (item == null) {
             return notFound();
         }
-        JSONArray loop = item.getJSONArray("loop");
+        JSONArray loop = part(item, "loop");
         int memberId = parseInt(call.param("memId"), -1);
         for (int i = 0; i < loop.length(); i++) {
             if (loop.getInt(i) == memberId) {
@@ -524,7 +496,7 @@ class ActionItemEndpoints {
         if (item == null) {
             return notFound();
         }
-        JSONArray checklist = item.getJSONArray("checklist");
+        JSONArray checklist = part(item, "checklist");
         JSONArray details = new JSONArray();
         for (int i = 0; i < checklist.length(); i++) {
             JSONObject sub = checklist.getJSONObject(i);
@@ -555,7 +527,7 @@ class ActionItemEndpoints {
             }
             JSONObject sub = new JSONObject().put("id", nextPartId++)
                     .put("desc", row.getString("checklistDesc")).put("checked", row.optBoolean("isChecked"));
-            item.getJSONArray("checklist").put(sub);
+            part(item, "checklist").put(sub);
             ids.put(String.valueOf(sub.getInt("id")));
         }
         return Reply.json(200, new JSONObject().put("data", new JSONObject().put("ids", ids)));
@@ -567,7 +539,7 @@ class ActionItemEndpoints {
         if (item == null) {
             return notFound();
         }
-        JSONArray checklist = item.getJSONArray("checklist");
+        JSONArray checklist = part(item, "checklist");
         int index = indexOf(checklist, parseInt(body.optString("subTaskId"), -1));
         if (index < 0) {
             return refuse(404, "Sub-action not found.");
@@ -585,7 +557,7 @@ class ActionItemEndpoints {
         if (item == null) {
             return notFound();
         }
-        JSONArray checklist = item.getJSONArray("checklist");
+        JSONArray checklist = part(item, "checklist");
         int index = indexOf(checklist, parseInt(call.param("subTaskId"), -1));
         if (index < 0) {
             return refuse(404, "Sub-action not found.");
@@ -603,7 +575,7 @@ class ActionItemEndpoints {
         if (item == null) {
             return notFound();
         }
-        JSONArray attachments = item.getJSONArray("attachments");
+        JSONArray attachments = part(item, "attachments");
         JSONArray list = new JSONArray();
         for (int i = 0; i < attachments.length(); i++) {
             JSONObject file = attachments.getJSONObject(i);
@@ -643,7 +615,7 @@ class ActionItemEndpoints {
             return refuse(400, "No file given.");
         }
         for (int i = 0; i < files.length(); i++) {
-            item.getJSONArray("attachments").put(files.getJSONObject(i)
+            part(item, "attachments").put(files.getJSONObject(i)
                     .put("id", nextPartId++).put("user", call.user.getInt("id")));
         }
         return success();
@@ -652,7 +624,7 @@ class ActionItemEndpoints {
     private Reply download(Call call) throws JSONException {
         int id = Integer.parseInt(call.path.group(1));
         for (int i = 0; i < items.length(); i++) {
-            JSONArray attachments = items.getJSONObject(i).getJSONArray("attachments");
+            JSONArray attachments = part(items.getJSONObject(i), "attachments");
             int index = indexOf(attachments, id);
             if (index >= 0) {
                 return new Reply(200, "application/octet-stream", attachments.getJSONObject(index).getString("content"));
@@ -665,8 +637,6 @@ class ActionItemEndpoints {
     /* Helpers                                                                                   */
     /* ---------------------------------------------------------------------------------------- */
 
-    private static final String[] STATE_NAMES = {"done", "doing", "next", "", "paused"};
-
     /** The form fields of create and update; a field that is absent keeps its value. */
     private Reply applyFields(JSONObject item, JSONObject body, JSONObject user) throws JSONException {
         int owner = parseInt(body.optString("assign"), item.optInt("owner", user.getInt("id")));
@@ -676,11 +646,11 @@ class ActionItemEndpoints {
         if (server.findUserById(owner) == null) {
             return refuse(404, "The assignee was not found.");
         }
-        int ws = parseInt(body.optString("workstream"), item.optInt("workstream", -1));
+        int ws = parseInt(body.optString("workstream"), item.optInt("ws", -1));
         if (workStream(ws) == null) {
             return refuse(404, "Work stream not found.");
         }
-        item.put("owner", owner).put("workstream", ws);
+        item.put("owner", owner).put("ws", ws);
         if (body.has("description")) {
             item.put("description", body.getString("description"));
         }
@@ -691,7 +661,7 @@ class ActionItemEndpoints {
             item.put(field, parseInt(body.optString(field), item.optInt(field, 0)));
         }
         if (body.has("columnId")) {
-            item.put("column_id", parseInt(body.optString("columnId"), 0));
+            item.put("board_column", parseInt(body.optString("columnId"), 0));
         }
         if (body.has("due_date") || !item.has("due_date")) {
             String due = body.optString("due_date", "");
@@ -710,7 +680,7 @@ class ActionItemEndpoints {
 
     /** Members of the team whose work stream holds the item may edit it. */
     private boolean canEdit(JSONObject user, JSONObject item) throws JSONException {
-        JSONObject team = team(workStream(item.getInt("workstream")).getInt("team_id"));
+        JSONObject team = team(workStream(item.getInt("ws")).getInt("team_id"));
         return team != null && contains(team.getJSONArray("members"), user.getInt("id"));
     }
 
@@ -737,7 +707,7 @@ class ActionItemEndpoints {
 
     private JSONObject findComment(int id) throws JSONException {
         for (int i = 0; i < items.length(); i++) {
-            JSONArray comments = items.getJSONObject(i).getJSONArray("comments");
+            JSONArray comments = part(items.getJSONObject(i), "comments");
             int index = indexOf(comments, id);
             if (index >= 0) {
                 return comments.getJSONObject(index);
@@ -747,7 +717,7 @@ class ActionItemEndpoints {
     }
 
     private void log(JSONObject item, JSONObject user, String text) throws JSONException {
-        item.getJSONArray("history").put(new JSONObject().put("user", user.getInt("id")).put("text", text)
+        part(item, "history").put(new JSONObject().put("user", user.getInt("id")).put("text", text)
                 .put("created_at", System.currentTimeMillis() / 1000));
     }
 
@@ -767,6 +737,14 @@ class ActionItemEndpoints {
         return new JSONObject().put("id", String.valueOf(user.getInt("id")))
                 .put("firstName", user.getString("firstname")).put("lastName", user.getString("lastname"))
                 .put("userPic", user.opt("picture"));
+    }
+
+    /** An item's comments, sub-actions, loop, attachments or history; none yet is an empty list. */
+    private static JSONArray part(JSONObject item, String name) throws JSONException {
+        if (!item.has(name)) {
+            item.put(name, new JSONArray());
+        }
+        return item.getJSONArray(name);
     }
 
     private JSONObject item(String id) throws JSONException {

@@ -93,7 +93,7 @@ public class AttachmentUploadRequestTest {
         ArrayList<FileInfo> files = new ArrayList<>();
         files.add(info);
         HashMap<String, Object> params = new HashMap<>();
-        params.put("ai_id", "101");
+        params.put("ai_id", "201");
         params.put("attachment_list", files);
         send(DataFactory.getInstance(DataFactory.DataType.ATTACHMENT), "send_attachment", params);
 
@@ -103,7 +103,7 @@ public class AttachmentUploadRequestTest {
         ActionItemRequest items = (ActionItemRequest) DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
         send(items, "ai_team_work", list);
         Track item = items.getTeamWork().getY().get(0);
-        assertEquals(101, item.getTrackNo());
+        assertEquals(201, item.getTrackNo());
         assertEquals(2, item.getX());
     }
 }

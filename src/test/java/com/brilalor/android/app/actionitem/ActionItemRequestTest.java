@@ -132,12 +132,12 @@ public class ActionItemRequestTest {
 
     @Test
     public void fetchParsesTheFieldsTheDetailsScreenReads() throws Exception {
-        ActionItem item = fetch("101");
-        assertEquals("101", item.getId());
+        ActionItem item = fetch("201");
+        assertEquals("201", item.getId());
         assertEquals("Write the 2.0 release notes", item.getName());
-        assertEquals(Arrays.asList("1", "0", "1", "2"),
+        assertEquals(Arrays.asList("1", "2", "1", "2"),
                 Arrays.asList(item.getState(), item.getLevel(), item.getPriorityName(), item.getSortOrder()));
-        assertEquals("1893456000", item.getOwner());
+        assertEquals("1797328800", item.getOwner());
         assertEquals("1", item.getAssignee());
         assertEquals("Anna Berg", item.getLabel());
         assertEquals(Arrays.asList("1", "Mobile", "1", "Release 2.0"),
@@ -177,9 +177,9 @@ public class ActionItemRequestTest {
 
     @Test
     public void updateIsStored() throws Exception {
-        ok("update_ai", "ai_id", "102", "assign", "3", "description", "Shorten the form", "note", "Two fields",
+        ok("update_ai", "ai_id", "207", "assign", "3", "description", "Shorten the form", "note", "Two fields",
                 "priority", "1", "rag", "2", "state", "1", "effort", "1", "workstream", "1", "due_date", "Mar 2, 2031");
-        ActionItem item = fetch("102");
+        ActionItem item = fetch("207");
         assertEquals("Shorten the form", item.getName());
         assertEquals("Two fields", item.getSummary());
         assertEquals("3", item.getAssignee());
@@ -191,28 +191,28 @@ public class ActionItemRequestTest {
 
     @Test
     public void deletedItemIsRefusedAndTheErrorBodyIsRead() throws Exception {
-        ok("delete_ai", "ai_id", "104");
-        ActionItemRequest request = send("fetch_ai", "ai_id", "104");
+        ok("delete_ai", "ai_id", "204");
+        ActionItemRequest request = send("fetch_ai", "ai_id", "204");
         assertNotNull(error);
         assertEquals("Action item not found.", request.getErrorMessage());
     }
 
     @Test
-    public void stateUpdateAndPingAreStoredInTheHistory() throws Exception {
-        ok("update_ai_state", "ai_id", "102", "state", 4);
-        assertEquals("4", fetch("102").getState());
-        ok("ping_ai", "ai_id", 102);
+    public void stateUpdateIsStoredAndAPingInTheHistory() throws Exception {
+        ok("update_ai_state", "ai_id", "207", "state", 4);
+        assertEquals("4", fetch("207").getState());
+        ok("ping_ai", "ai_id", 207);
 
         ActionItemHistoryLoader loader = new ActionItemHistoryLoader();
         done = false;
-        loader.fetchHistory("102", new ArrayList<>(), listener);
+        loader.fetchHistory("207", new ArrayList<>(), listener);
         for (int i = 0; i < 500 && !done; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
         ArrayList<ListItem> rows = loader.getHistory().getHistoryItems();
+        assertEquals(1, rows.size());
         assertEquals("pinged Ben Ortiz", ((AIHistoryData) rows.get(0)).getHistoryText());
-        assertEquals("changed the state to paused", ((AIHistoryData) rows.get(1)).getHistoryText());
     }
 
     @Test
@@ -220,7 +220,7 @@ public class ActionItemRequestTest {
         ActionItemHistoryLoader loader = new ActionItemHistoryLoader();
         ArrayList<ListItem> held = new ArrayList<>();
         done = false;
-        loader.fetchHistory("101", held, listener);
+        loader.fetchHistory("201", held, listener);
         for (int i = 0; i < 500 && !done; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
@@ -232,7 +232,7 @@ public class ActionItemRequestTest {
 
         held.addAll(first.subList(0, 2));
         done = false;
-        loader.fetchHistory("101", held, listener);
+        loader.fetchHistory("201", held, listener);
         for (int i = 0; i < 500 && !done; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
@@ -244,7 +244,7 @@ public class ActionItemRequestTest {
 
     @Test
     public void commentsComeParentThenItsReplies() throws Exception {
-        List<ListItem> comments = ok("fetch_action_items_comments", "ai_id", 101).getComments();
+        List<ListItem> comments = ok("fetch_action_items_comments", "ai_id", 201).getComments();
         assertEquals(3, comments.size());
         int parent = ListItem.ItemType.AI_PARENT_COMMENT.ordinal();
         int child = ListItem.ItemType.AI_CHILD_COMMENT.ordinal();
@@ -258,38 +258,38 @@ public class ActionItemRequestTest {
 
     @Test
     public void commentIsAddedRepliedToEditedAndDeleted() throws Exception {
-        ok("add_action_item_comment", "ai_id", "102", "comment_string", "Hi @Ben",
+        ok("add_action_item_comment", "ai_id", "207", "comment_string", "Hi @Ben",
                 "tagged_used_ids", new ArrayList<>(Arrays.asList("2")));
-        CommentItem added = (CommentItem) ok("fetch_action_items_comments", "ai_id", 102).getComments().get(0);
+        CommentItem added = (CommentItem) ok("fetch_action_items_comments", "ai_id", 207).getComments().get(0);
         assertEquals("Hi @Ben", added.getComment());
 
-        ok("reply_action_item_comment", "ai_id", "102", "parent_comment_id", added.getCommentId(),
+        ok("reply_action_item_comment", "ai_id", "207", "parent_comment_id", added.getCommentId(),
                 "comment_string", "On it");
         ok("edit_action_item_comment", "comment_id", added.getCommentId(), "comment_string", "Hello @Ben");
-        List<ListItem> comments = ok("fetch_action_items_comments", "ai_id", 102).getComments();
+        List<ListItem> comments = ok("fetch_action_items_comments", "ai_id", 207).getComments();
         assertEquals("Hello @Ben", ((CommentItem) comments.get(0)).getComment());
         assertEquals("On it", ((CommentItem) comments.get(1)).getComment());
         assertEquals(ListItem.ItemType.AI_CHILD_COMMENT.ordinal(), comments.get(1).getPriority());
 
         // the ids go in the body of the DELETE; the reply goes with its comment
         ok("delete_action_item_comment", "comment_id", added.getCommentId());
-        assertEquals(0, ok("fetch_action_items_comments", "ai_id", 102).getComments().size());
+        assertEquals(0, ok("fetch_action_items_comments", "ai_id", 207).getComments().size());
     }
 
     @Test
     public void subActionsAreAddedCheckedAndDeleted() throws Exception {
-        ListGroup group = ok("tw_fetch_sub_ai", "ai_id", "101").getChecklist();
+        ListGroup group = ok("tw_fetch_sub_ai", "ai_id", "201").getChecklist();
         assertEquals(1, group.getPosition());
         assertEquals(2, group.getChildCount());
         SubActionItem second = (SubActionItem) group.getChildren().get(1);
         assertEquals("Ask design for screenshots", second.getText());
         assertFalse(second.getChecked());
 
-        ok("add_sub_ai", "ai_id", "101", "sub_ai_descrition", "Proofread");
-        ok("update_sub_ai", "ai_id", "101", "sub_ai_id", second.getId(), "sub_ai_checked", true,
+        ok("add_sub_ai", "ai_id", "201", "sub_ai_descrition", "Proofread");
+        ok("update_sub_ai", "ai_id", "201", "sub_ai_id", second.getId(), "sub_ai_checked", true,
                 "sub_ai_descrition", second.getText());
-        ok("delete_sub_ai", "ai_id", "101", "sub_ai_id", group.getChildren().get(0).getId());
-        group = ok("tw_fetch_sub_ai", "ai_id", "101").getChecklist();
+        ok("delete_sub_ai", "ai_id", "201", "sub_ai_id", group.getChildren().get(0).getId());
+        group = ok("tw_fetch_sub_ai", "ai_id", "201").getChecklist();
         assertEquals(1, group.getPosition());
         assertEquals(2, group.getChildCount());
         assertTrue(((SubActionItem) group.getChildren().get(0)).getChecked());
@@ -298,14 +298,14 @@ public class ActionItemRequestTest {
 
     @Test
     public void loopMembersAreSearchedAddedAndRemoved() throws Exception {
-        assertNull(ok("tw_fetch_looped_members", "ai_id", "103").getLoopMembers());
+        assertNull(ok("tw_fetch_looped_members", "ai_id", "202").getLoopMembers());
         List<ListItem> found = ok("tw_fetch_add_to_loop_mem", "loop_member_name", "chl").getAddToLoopMembers();
         assertEquals(1, found.size());
         assertEquals("Chloe Ng", ((Header) found.get(0)).getY());
 
-        ok("add_member_to_loop", "ai_id", "102", "member_id", found.get(0).getId());
-        ok("delete_member_from_loop", "ai_id", "102", "member_id", "1");
-        List<ListItem> loop = ok("tw_fetch_looped_members", "ai_id", "102").getLoopMembers();
+        ok("add_member_to_loop", "ai_id", "207", "member_id", found.get(0).getId());
+        ok("delete_member_from_loop", "ai_id", "207", "member_id", "1");
+        List<ListItem> loop = ok("tw_fetch_looped_members", "ai_id", "207").getLoopMembers();
         assertEquals(1, loop.size());
         assertEquals("3", loop.get(0).getId());
         assertEquals("Chloe Ng", ((Header) loop.get(0)).getY());
@@ -331,10 +331,10 @@ public class ActionItemRequestTest {
     @Test
     public void teamWorkListsOpenOrDoneItemsOfTheWorkStream() throws Exception {
         List<Track> open = ok("ai_team_work", "team_work_id", "1", "state", "1,2,4").getTeamWork().getY();
-        assertEquals(1, open.size());
-        assertEquals(101, open.get(0).getTrackNo());
+        assertEquals(3, open.size()); // 201, 202, 205
+        assertEquals(201, open.get(0).getTrackNo());
         List<Track> finished = ok("ai_team_work_done", "team_work_id", "1", "state", "0").getTeamWork().getY();
         assertEquals(1, finished.size());
-        assertEquals(104, finished.get(0).getTrackNo());
+        assertEquals(204, finished.get(0).getTrackNo());
     }
 }

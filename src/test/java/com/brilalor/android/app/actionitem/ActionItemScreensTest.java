@@ -89,7 +89,7 @@ public class ActionItemScreensTest {
 
     @Test
     public void viewAnItem() throws Exception {
-        ActionItemDetailsActivity details = openItem("101");
+        ActionItemDetailsActivity details = openItem("201");
         assertEquals("Write the 2.0 release notes", text(details, R.id.action_item_name));
         assertEquals("3", text(details, R.id.comment_count));
         assertEquals("1/2", text(details, R.id.sub_action_item_count));
@@ -121,7 +121,7 @@ public class ActionItemScreensTest {
     private static org.json.JSONObject stored(StubServer server, int id) throws Exception {
         java.lang.reflect.Field data = StubServer.class.getDeclaredField("data");
         data.setAccessible(true);
-        org.json.JSONArray items = ((org.json.JSONObject) data.get(server)).getJSONArray("actionItems");
+        org.json.JSONArray items = ((org.json.JSONObject) data.get(server)).getJSONObject("boards").getJSONArray("actionItems");
         for (int i = 0; i < items.length(); i++) {
             if (items.getJSONObject(i).getInt("id") == id) {
                 return items.getJSONObject(i);
@@ -136,7 +136,7 @@ public class ActionItemScreensTest {
 
     @Test
     public void statusPriorityConfidenceAndEffortComeBackToTheDetailsAndAreSaved() throws Exception {
-        ActionItemDetailsActivity details = openItem("101");
+        ActionItemDetailsActivity details = openItem("201");
         details.findViewById(R.id.spce_layout).performClick();
         Intent toSpce = started(details);
         AISPCEActivity spce = open(AISPCEActivity.class, toSpce);
@@ -148,7 +148,7 @@ public class ActionItemScreensTest {
         shadowOf(details).receiveResult(toSpce, Activity.RESULT_OK, shadowOf(spce).getResultIntent());
         save(details);
         await(details::isFinishing);
-        org.json.JSONObject item = stored(server, 101);
+        org.json.JSONObject item = stored(server, 201);
         assertEquals(0, item.getInt("state"));
         assertEquals(1, item.getInt("priority"));
         assertEquals(2, item.getInt("rag"));
@@ -157,33 +157,33 @@ public class ActionItemScreensTest {
 
     @Test
     public void editAndSaveAndAnEmptyNameIsRefused() throws Exception {
-        ActionItemDetailsActivity details = openItem("102");
+        ActionItemDetailsActivity details = openItem("207");
         ((TextView) details.findViewById(R.id.action_item_name)).setText("");
         save(details);
         assertEquals(details.getString(R.string.text_message_action_item_description_empty), shownMessage());
         ((TextView) details.findViewById(R.id.action_item_name)).setText("Shorten the sign-up form to one step");
         save(details);
         await(details::isFinishing);
-        assertEquals("Shorten the sign-up form to one step", stored(server, 102).getString("description"));
+        assertEquals("Shorten the sign-up form to one step", stored(server, 207).getString("description"));
     }
 
     @Test
     public void deleteAfterConfirming() throws Exception {
-        ActionItemDetailsActivity details = openItem("101");
+        ActionItemDetailsActivity details = openItem("201");
         details.findViewById(R.id.delete_layout).performClick();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         await(details::isFinishing);
-        assertEquals(null, stored(server, 101));
+        assertEquals(null, stored(server, 201));
     }
 
     @Test
     public void removeTheDueDateAndCopyTheShareLink() throws Exception {
-        ActionItemDetailsActivity details = openItem("101");
+        ActionItemDetailsActivity details = openItem("201");
         details.findViewById(R.id.copy_layout).performClick();
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
                 details.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(server.getBaseUrl() + "/wb/activity/mywork?do=popup&id=101",
+        assertEquals(server.getBaseUrl() + "/wb/activity/mywork?do=popup&id=201",
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(!details.getString(R.string.date).equals(text(details, R.id.date_text_2)));
         details.findViewById(R.id.calendar_layout).performClick();
@@ -194,22 +194,22 @@ public class ActionItemScreensTest {
         assertEquals(details.getString(R.string.date), text(details, R.id.date_text_2));
         save(details);
         await(details::isFinishing);
-        assertEquals(0, stored(server, 101).optLong("due_date"));
+        assertEquals(0, stored(server, 201).optLong("due_date"));
     }
 
     @Test
     public void addToMeetingOpensTheMeetingsWithTheItem() throws Exception {
-        ActionItemDetailsActivity details = openItem("101");
+        ActionItemDetailsActivity details = openItem("201");
         details.findViewById(R.id.add_to_meeting_layout).performClick();
         Intent next = started(details);
         assertEquals("com.brilalor.android.app.meeting.MeetingListActivity", next.getComponent().getClassName());
-        assertEquals("101", next.getStringExtra("id"));
+        assertEquals("201", next.getStringExtra("id"));
         assertEquals("from_ai", next.getStringExtra("from"));
     }
 
     @Test
     public void commentsListWithRepliesAddAndReply() throws Exception {
-        ActionItemDetailsActivity details = openItem("101");
+        ActionItemDetailsActivity details = openItem("201");
         details.findViewById(R.id.comment_layout).performClick();
         AICommentsActivity comments = open(AICommentsActivity.class, started(details));
         await(() -> count(comments, R.id.recyclerView) == 3);
@@ -241,7 +241,7 @@ public class ActionItemScreensTest {
 
     @Test
     public void editAndDeleteMyComment() throws Exception {
-        ActionItemDetailsActivity details = openItem("101");
+        ActionItemDetailsActivity details = openItem("201");
         details.findViewById(R.id.comment_layout).performClick();
         AICommentsActivity comments = open(AICommentsActivity.class, started(details));
         await(() -> count(comments, R.id.recyclerView) == 3);
@@ -251,14 +251,14 @@ public class ActionItemScreensTest {
         assertEquals("Thanks, reading it now.", ((TextView) edit.findViewById(R.id.editComment)).getText().toString());
         ((TextView) edit.findViewById(R.id.editComment)).setText("Read it, looks good & complete");
         edit.findViewById(R.id.editButton).performClick();
-        await(() -> "Read it, looks good & complete".equals(comment(server, 101, 4).getString("comment")));
+        await(() -> "Read it, looks good & complete".equals(comment(server, 201, 4).getString("comment")));
         await(() -> ((TextView) row(comments, R.id.recyclerView, 1).findViewById(R.id.text_view_comment))
                 .getText().toString().equals("Read it, looks good & complete"));
 
         row(comments, R.id.recyclerView, 1).performClick();
         comments.findViewById(R.id.delete_layout).performClick();
         await(() -> count(comments, R.id.recyclerView) == 2);
-        assertEquals(null, comment(server, 101, 4));
+        assertEquals(null, comment(server, 201, 4));
     }
 
     private static void type(android.widget.EditText input, String text) {
@@ -278,7 +278,7 @@ public class ActionItemScreensTest {
 
     @Test
     public void addACommentWithAMentionFromThePeopleSearch() throws Exception {
-        ActionItemDetailsActivity details = openItem("101");
+        ActionItemDetailsActivity details = openItem("201");
         details.findViewById(R.id.comment_layout).performClick();
         AICommentsActivity comments = open(AICommentsActivity.class, started(details));
         await(() -> count(comments, R.id.recyclerView) == 3);
@@ -293,7 +293,7 @@ public class ActionItemScreensTest {
         assertEquals("Ask @Ben Ortiz", input.getText().toString());
         comments.findViewById(R.id.addButton).performClick();
         await(() -> count(comments, R.id.recyclerView) == 4);
-        org.json.JSONArray stored = stored(server, 101).getJSONArray("comments");
+        org.json.JSONArray stored = stored(server, 201).getJSONArray("comments");
         org.json.JSONObject added = stored.getJSONObject(stored.length() - 1);
         assertEquals("Ask @Ben Ortiz", added.getString("comment"));
         assertEquals("[\"2\"]", added.getJSONArray("tagged").toString());
@@ -301,7 +301,7 @@ public class ActionItemScreensTest {
 
     @Test
     public void subActionsListAddCheckUncheckDeleteAndOpen() throws Exception {
-        ActionItemDetailsActivity details = openItem("101");
+        ActionItemDetailsActivity details = openItem("201");
         details.findViewById(R.id.sub_action_item_layout).performClick();
         AISubActionItemListActivity subs = open(AISubActionItemListActivity.class, started(details));
         await(() -> count(subs, R.id.recyclerView) == 2);
@@ -311,10 +311,10 @@ public class ActionItemScreensTest {
         await(() -> count(subs, R.id.recyclerView) == 3);
 
         ((android.widget.CompoundButton) row(subs, R.id.recyclerView, 1).findViewById(R.id.sub_ai_checkbox)).setChecked(true);
-        await(() -> stored(server, 101).toString().contains("\"checked\":true,\"id\":2")
-                || stored(server, 101).getJSONArray("checklist").getJSONObject(1).getBoolean("checked"));
+        await(() -> stored(server, 201).toString().contains("\"checked\":true,\"id\":2")
+                || stored(server, 201).getJSONArray("checklist").getJSONObject(1).getBoolean("checked"));
         ((android.widget.CompoundButton) row(subs, R.id.recyclerView, 1).findViewById(R.id.sub_ai_checkbox)).setChecked(false);
-        await(() -> !stored(server, 101).getJSONArray("checklist").getJSONObject(1).getBoolean("checked"));
+        await(() -> !stored(server, 201).getJSONArray("checklist").getJSONObject(1).getBoolean("checked"));
 
         subs.onSwipeToDelete(list(subs, R.id.recyclerView).findViewHolderForAdapterPosition(2));
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
@@ -329,7 +329,7 @@ public class ActionItemScreensTest {
 
     @Test
     public void loopListSearchAddAndRemove() throws Exception {
-        ActionItemDetailsActivity details = openItem("101");
+        ActionItemDetailsActivity details = openItem("201");
         details.findViewById(R.id.add_to_loop_layout).performClick();
         AIAddToLoopActivity loop = open(AIAddToLoopActivity.class, started(details));
         await(() -> count(loop, R.id.recyclerView) == 2);
@@ -363,7 +363,7 @@ public class ActionItemScreensTest {
 
     @Test
     public void historyShowsTheChangesAndRefreshes() throws Exception {
-        ActionItemDetailsActivity details = openItem("101");
+        ActionItemDetailsActivity details = openItem("201");
         details.findViewById(R.id.history_layout).performClick();
         Activity history = open(AIHistoryActivity.class, started(details));
         await(() -> count(history, R.id.recyclerView) >= 3);
@@ -374,7 +374,7 @@ public class ActionItemScreensTest {
 
     @Test
     public void pickTheAssigneeFromTheSearch() throws Exception {
-        ActionItemDetailsActivity details = openItem("101");
+        ActionItemDetailsActivity details = openItem("201");
         details.findViewById(R.id.action_item_assignee_name).performClick();
         Intent toSelect = started(details);
         SelectAssigneeActivity select = open(SelectAssigneeActivity.class, toSelect);
@@ -402,7 +402,7 @@ public class ActionItemScreensTest {
 
     @Test
     public void moveTheItemToAnotherWorkStreamAndColumn() throws Exception {
-        ActionItemDetailsActivity details = openItem("101");
+        ActionItemDetailsActivity details = openItem("201");
         details.findViewById(R.id.team_name).performClick();
         Intent toSelect = started(details);
         com.brilalor.android.app.teamwork.SelectNewWorkStreamActivity select =
@@ -424,8 +424,8 @@ public class ActionItemScreensTest {
         assertTrue(text(details, R.id.team_name), text(details, R.id.team_name).endsWith("Mobile : Onboarding : Building"));
         save(details);
         await(details::isFinishing);
-        assertEquals(2, stored(server, 101).getInt("workstream"));
-        assertEquals(22, stored(server, 101).getInt("column_id"));
+        assertEquals(2, stored(server, 201).getInt("ws"));
+        assertEquals(22, stored(server, 201).getInt("board_column"));
     }
 
     /** Picks a file through the screen's browse option, as the picker hands it back. */
@@ -440,7 +440,7 @@ public class ActionItemScreensTest {
 
     @Test
     public void addAFileAndABlockedTypeIsRefused() throws Exception {
-        ActionItemDetailsActivity details = openItem("101");
+        ActionItemDetailsActivity details = openItem("201");
         details.findViewById(R.id.attachment_layout).performClick();
         AIAttachmentsActivity attachments = open(AIAttachmentsActivity.class, started(details));
         await(() -> count(attachments, R.id.recyclerView) == 1);
@@ -454,7 +454,7 @@ public class ActionItemScreensTest {
         java.nio.file.Files.write(notes.toPath(), "Draft of the notes".getBytes());
         pick(attachments, notes);
         await(() -> count(attachments, R.id.recyclerView) == 2);
-        assertTrue(stored(server, 101).getJSONArray("attachments").toString().contains("notes.txt"));
+        assertTrue(stored(server, 201).getJSONArray("attachments").toString().contains("notes.txt"));
     }
 
     /**
@@ -485,14 +485,14 @@ public class ActionItemScreensTest {
         shadowOf(attachments).receiveResult(toCamera, Activity.RESULT_OK, null);
     }
 
-    /** Item 101's attachments, as its details screen opens them (one file). */
+    /** Item 201's attachments, as its details screen opens them (one file). */
     private AIAttachmentsActivity openAttachments() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         // FileProvider keeps its roots in a static cache; each test has new app folders
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
-        ActionItemDetailsActivity details = openItem("101");
+        ActionItemDetailsActivity details = openItem("201");
         details.findViewById(R.id.attachment_layout).performClick();
         AIAttachmentsActivity attachments = open(AIAttachmentsActivity.class, started(details));
         await(() -> count(attachments, R.id.recyclerView) == 1);
@@ -509,7 +509,7 @@ public class ActionItemScreensTest {
         await(() -> count(attachments, R.id.recyclerView) == 2);
         capture(attachments, 1, "a short clip".getBytes(), 0);
         await(() -> count(attachments, R.id.recyclerView) == 3);
-        String names = stored(server, 101).getJSONArray("attachments").toString();
+        String names = stored(server, 201).getJSONArray("attachments").toString();
         assertTrue(names, names.matches(".*brilalor\\d+\\.png.*brilalor\\d+\\.mp4.*"));
     }
 
@@ -518,7 +518,7 @@ public class ActionItemScreensTest {
         AIAttachmentsActivity attachments = openAttachments();
         capture(attachments, 1, "a long clip".getBytes(), 20_000_001L);
         assertEquals(attachments.getString(R.string.text_message_file_size_overflow_error), shownMessage());
-        assertEquals(1, stored(server, 101).getJSONArray("attachments").length());
+        assertEquals(1, stored(server, 201).getJSONArray("attachments").length());
     }
 
     @Test
@@ -538,7 +538,7 @@ public class ActionItemScreensTest {
         shadowOf(details).receiveResult(toAttachments, Activity.RESULT_OK, shadowOf(attachments).getResultIntent());
         save(details);
         await(details::isFinishing);
-        org.json.JSONObject created = stored(server, 105);
+        org.json.JSONObject created = stored(server, 208);
         assertEquals("Book the launch room", created.getString("description"));
         assertTrue(created.getJSONArray("attachments").toString().contains("agenda.txt"));
     }

@@ -115,7 +115,7 @@ public class LinkTest {
 
     @Test
     public void aLinkToAnActionItemWhileSignedOutLeadsThroughSignInToTheItem() throws Exception {
-        Uri link = Uri.parse(server.getBaseUrl() + "/wb/activity/mywork?do=popup&id=101");
+        Uri link = Uri.parse(server.getBaseUrl() + "/wb/activity/mywork?do=popup&id=201");
         Activity opener = Robolectric.buildActivity(ActionDetailsNotificationActivity.class,
                 new Intent(Intent.ACTION_VIEW, link)).setup().get();
         Intent toLogin = awaitStarted(opener);
