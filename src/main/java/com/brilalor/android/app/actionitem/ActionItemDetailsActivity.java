@@ -589,11 +589,13 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
 
     private void populateFields() {
         if(!TextUtils.isEmpty(meetingDescription)) { actionItemName.setText(meetingDescription); }
-        // The team, workstream and column names shown always come from the saved preferences
-        // written by onTeamResult, not from the values loadActionItem just read.
-        teamName = Prefs.getString("pref_ai_team_name", "");
-        workStreamName = Prefs.getString("pref_ai_ws_name", getString(R.string.personal_workstream));
-        columnName = Prefs.getString("pref_ai_column_name", "");
+        // A new item shows the team, workstream and column last saved by onTeamResult; an
+        // existing one keeps the names loadActionItem just read.
+        if (!mode.equals("update_mode")) {
+            teamName = Prefs.getString("pref_ai_team_name", "");
+            workStreamName = Prefs.getString("pref_ai_ws_name", getString(R.string.personal_workstream));
+            columnName = Prefs.getString("pref_ai_column_name", "");
+        }
 
         // Placeholders are filled in order: the team, then " : workstream", then " : column", with
         // the last two inside a coloured span. For team "Ops", workstream "Q3" and no column the

@@ -403,6 +403,7 @@ public class ActionItemScreensTest {
     @Test
     public void moveTheItemToAnotherWorkStreamAndColumn() throws Exception {
         ActionItemDetailsActivity details = openItem("201");
+        assertTrue(text(details, R.id.team_name), text(details, R.id.team_name).endsWith("Mobile : Release 2.0"));
         details.findViewById(R.id.team_name).performClick();
         Intent toSelect = started(details);
         com.brilalor.android.app.teamwork.SelectNewWorkStreamActivity select =
