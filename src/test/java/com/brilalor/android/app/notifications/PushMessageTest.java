@@ -65,7 +65,7 @@ public class PushMessageTest {
     @Test
     public void aMessageShowsANotificationThatOpensItsItem() throws Exception {
         service.onMessageReceived(new RemoteMessage.Builder("server@fcm")
-                .addData("message", "Ben commented on Write the 2.0 release notes").addData("actId", "101").build());
+                .addData("message", "Ben commented on Write the 2.0 release notes").addData("actId", "201").build());
 
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(manager).getAllNotifications();
