@@ -51,6 +51,11 @@ public final class StubSession {
                 .put("saml_sso_url", server.getBaseUrl() + LoginEndpoints.SSO_PATH);
     }
 
+    /** The stand-in's live data, for a test to arrange a case or read what a request stored. */
+    public static JSONObject data(StubServer server) {
+        return server.data;
+    }
+
     /** The key of the last password reset mail sent to the address (as the mailed link carries it). */
     public static String mailedResetKey(StubServer server, String email) throws Exception {
         return server.findUserByEmail(email).getString("activkey");

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.model.Response;
 import com.brilalor.android.app.R;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -33,11 +34,13 @@ public class TodayTest {
 
     private StubServer server;
     private TodayActivity today;
+    private Intent launch;
 
     @Before
     public void setUp() throws Exception {
         server = StubSession.start("anna.berg@example.com", "anna-pass");
-        today = Robolectric.buildActivity(TodayActivity.class, StubSession.launch()).setup().get();
+        launch = StubSession.launch();
+        today = Robolectric.buildActivity(TodayActivity.class, launch).setup().get();
         StubSession.await(() -> !items().isEmpty());
     }
 
@@ -176,5 +179,72 @@ public class TodayTest {
             assertEquals("com.brilalor.android.app.meeting." + screens[i], started().getComponent().getClassName());
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Picks the day in the open date picker (months from 0) and confirms it. */
+    private static void pickDate(Calendar day) {
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Calendar tomorrow() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        return day;
+    }
+
+    @Test
+    public void aPickedDateShowsItsItems() throws Exception {
+        String label = ((TextView) today.findViewById(R.id.dateText)).getText().toString();
+        today.findViewById(R.id.dateText).performClick();
+        pickDate(tomorrow());
+        StubSession.await(() -> items().contains("Plan the landing page copy"));
+        assertFalse(items().contains("Write the 2.0 release notes"));
+        assertFalse(label.equals(((TextView) today.findViewById(R.id.dateText)).getText().toString()));
+    }
+
+    @Test
+    public void todayMovesAnItemOfAnotherDayToToday() throws Exception {
+        today.findViewById(R.id.nextDate).performClick();
+        StubSession.await(() -> items().contains("Plan the landing page copy"));
+        View row = row("Plan the landing page copy");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.add_to_today).getVisibility());
+        row.findViewById(R.id.add_to_today).performClick();
+        StubSession.await(() -> !items().contains("Plan the landing page copy"));
+        today.findViewById(R.id.previousDate).performClick();
+        StubSession.await(() -> items().contains("Plan the landing page copy"));
+    }
+
+    @Test
+    public void aReminderTakesADateAndALaterTime() throws Exception {
+        for (Calendar day : new Calendar[] {Calendar.getInstance(), tomorrow()}) {
+            row("Write the 2.0 release notes").findViewById(R.id.more).performClick();
+            today.findViewById(R.id.remind_me_layout).performClick();
+            pickDate(day);
+            android.app.TimePickerDialog time = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            time.updateTime(0, 0);
+            if (day.get(Calendar.DATE) != Calendar.getInstance().get(Calendar.DATE)) {
+                time.updateTime(10, 45);
+            }
+            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        // midnight today is past and refused on the screen; 10:45 tomorrow is sent
+        StubSession.await(() -> "Reminder set successfully".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        assertEquals(day.format(tomorrow().getTime()) + " 10:45:00", item(201).getString("remind_me"));
+        assertEquals(2, org.robolectric.shadows.ShadowToast.shownToastCount());
+    }
+
+    private org.json.JSONObject item(int id) throws Exception {
+        org.json.JSONArray all = StubSession.data(server).getJSONObject("boards").getJSONArray("actionItems");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getInt("id") == id) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
     }
 }
