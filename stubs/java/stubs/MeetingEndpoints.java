@@ -569,7 +569,7 @@ class MeetingEndpoints {
                     .put("isOrganizer", user.getInt("id") == m.getInt("owner") ? 1 : 0));
         }
         return new JSONObject()
-                .put("id", m.isNull("id") ? "" : m.getString("id"))
+                .put("id", m.isNull("id") ? JSONObject.NULL : m.getString("id"))
                 .put("eventId", m.optString("eventId"))
                 .put("name", m.optString("name"))
                 .put("description", m.optString("description"))

@@ -112,7 +112,7 @@ public class MeetingListPresenterTest {
         presenter.loadByTimeRange(monday, monday + 6 * 86400 - 1);
         assertTrue(await());
         MeetingModel event = meetings().get(3);
-        assertEquals("", event.getMeetingId());
+        assertEquals("null", event.getMeetingId());
 
         presenter.selectMeeting(event);
         assertTrue(await());

@@ -176,7 +176,7 @@ public class MeetingServiceHandlerTest {
         assertEquals(2, meetings.get(0).getTopicCount());
         assertTrue(meetings.get(0).isRecurring());
         assertEquals(1, meetings.get(1).getMeetingType());
-        assertEquals("", meetings.get(3).getMeetingId());
+        assertEquals("null", meetings.get(3).getMeetingId());
         assertEquals("app.meetings.MeetingNoItemModel", rows.get(9).getClass().getName());
     }
 

@@ -247,4 +247,124 @@ public class TodayTest {
         }
         return null;
     }
+
+    /** The names of the meeting rows the list shows. */
+    private List<String> meetings() {
+        rows();
+        List<String> names = new ArrayList<>();
+        RecyclerView list = list();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getTag() instanceof app.meetings.MeetingModel) {
+                names.add(((app.meetings.MeetingModel) list.getChildAt(i).getTag()).getMeetingName());
+            }
+        }
+        return names;
+    }
+
+    private View meetingRow(String name) {
+        RecyclerView list = list();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object tag = list.getChildAt(i).getTag();
+            if (tag instanceof app.meetings.MeetingModel && name.equals(((app.meetings.MeetingModel) tag).getMeetingName())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The server turns the new meetings on and the user has two events today, one already past and
+     * one to come (the calendar event without an agenda); Today is opened again.
+     */
+    private void newMeetingsToday() throws Exception {
+        StubSession.data(server).getJSONObject("boards").put("newMeetings", true);
+        long now = System.currentTimeMillis() / 1000;
+        long start = app.util.CommonUtils.startOfDayEpochSeconds(new java.util.Date());
+        long end = app.util.CommonUtils.endOfDayEpochSeconds(new java.util.Date());
+        org.json.JSONArray all = StubSession.data(server).getJSONObject("meetings").getJSONArray("items");
+        for (int i = 0; i < all.length(); i++) {
+            org.json.JSONObject m = all.getJSONObject(i);
+            long at = "Design review".equals(m.getString("name")) ? (start + now) / 2
+                    : "Quarterly planning".equals(m.getString("name")) ? (now + end) / 2 : 0;
+            if (at > 0) {
+                m.put("start", at).put("end", at + 60);
+            }
+        }
+        today = Robolectric.buildActivity(TodayActivity.class, launch).setup().get();
+        StubSession.await(() -> !meetings().isEmpty());
+    }
+
+    private void tapMeetingsHeader(int button) {
+        RecyclerView list = list();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View filter = list.getChildAt(i).findViewById(button);
+            if (filter != null && filter.getVisibility() == View.VISIBLE) {
+                filter.performClick();
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void theMeetingsAreFilteredToTheUpcomingOrAll() throws Exception {
+        newMeetingsToday();
+        assertEquals(java.util.Arrays.asList("Quarterly planning"), meetings());
+        tapMeetingsHeader(R.id.all_button);
+        StubSession.await(() -> meetings().size() == 2);
+        assertEquals(java.util.Arrays.asList("Design review", "Quarterly planning"), meetings());
+        tapMeetingsHeader(R.id.upcoming_button);
+        StubSession.await(() -> meetings().size() == 1);
+    }
+
+    @Test
+    public void anEventWithoutAgendaGetsOneAndOpens() throws Exception {
+        newMeetingsToday();
+        meetingRow("Quarterly planning").performClick();
+        Intent next = started();
+        assertEquals("com.brilalor.android.app.newmeeting.NewMeetingDetailsActivity", next.getComponent().getClassName());
+        String id = next.getStringExtra("meeting_id");
+        org.json.JSONArray all = StubSession.data(server).getJSONObject("meetings").getJSONArray("items");
+        String stored = null;
+        for (int i = 0; i < all.length(); i++) {
+            if ("evt-9".equals(all.getJSONObject(i).getString("eventId"))) {
+                stored = all.getJSONObject(i).optString("id");
+            }
+        }
+        assertEquals(stored, id);
+        assertFalse("null".equals(id));
+    }
+
+    @Test
+    public void theFilterHidesAndShowsTheMeetings() throws Exception {
+        for (int filter : new int[] {R.id.filter_2_layout, R.id.filter_1_layout}) {
+            shadowOf(today).clickMenuItem(R.id.action_overflow);
+            ShadowLooper.idleMainLooper();
+            View sheet = null;
+            for (androidx.fragment.app.Fragment f : today.getSupportFragmentManager().getFragments()) {
+                if (f instanceof app.cards.FilterDialog && f.getView() != null) {
+                    sheet = f.getView();
+                }
+            }
+            sheet.findViewById(filter).performClick();
+            ShadowLooper.idleMainLooper();
+            boolean shown = filter == R.id.filter_1_layout;
+            assertEquals(shown, list().getAdapter().getItemCount() > items().size() + 1);
+        }
+    }
+
+    @Test
+    public void theScreenLoadsTheCacheTimesAndTheViewPreferenceFirst() throws Exception {
+        assertEquals(5, app.request.Prefs.getLong("today_invalidation_time", 0));
+        assertEquals(15, app.request.Prefs.getLong("meetings_invalidation_time", 0));
+        assertEquals(120, app.request.Prefs.getLong("badge_invalidation_time", 0));
+        assertEquals(60, today.getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", 0)
+                .getLong("teams_invalidation_time", 0));
+        assertEquals(2, com.brilalor.android.app.BrilaLorApplication.getInstance().getViewMode());
+        // the user's view is set to the board on the server: My Work opens as the board
+        StubSession.data(server).getJSONObject("objectives").getJSONArray("view_preferences").getJSONObject(0).put("view", "board");
+        today = Robolectric.buildActivity(TodayActivity.class, launch).setup().get();
+        StubSession.await(() -> !items().isEmpty());
+        today.onMenuItemSelected(2);
+        assertEquals("com.brilalor.android.app.mywork.MyBrilaLorActivity", started().getComponent().getClassName());
+    }
 }
