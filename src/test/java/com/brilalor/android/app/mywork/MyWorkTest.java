@@ -173,4 +173,68 @@ public class MyWorkTest {
         name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         StubSession.await(() -> board.getColumnCount() > column && board.getAdapter(column).getItemCount() == before + 1);
     }
+
+    /** The ids of the list's rows, top down. */
+    private static java.util.List<String> ids(RecyclerView list) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        app.list.MultiTypeAdapter adapter = (app.list.MultiTypeAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            ids.add(adapter.getItem(i).getId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void theListSortsByDueDateRatingAndPriority() throws Exception {
+        MyWorkListActivity screen = list();
+        RecyclerView items = screen.findViewById(R.id.my_work_recycler_view);
+        for (int state : new int[] {R.id.button_filter_next, R.id.button_filter_pause, R.id.button_filter_done}) {
+            screen.findViewById(state).performClick();
+        }
+        assertEquals(java.util.Arrays.asList("201", "202", "204", "203"), ids(items));
+        screen.findViewById(R.id.button_sort_due_date).performClick();
+        assertEquals(java.util.Arrays.asList("204", "201", "202", "203"), ids(items));
+        screen.findViewById(R.id.button_sort_due_date).performClick();
+        assertEquals(java.util.Arrays.asList("203", "201", "202", "204"), ids(items));
+        screen.findViewById(R.id.button_sort_red).performClick();
+        assertEquals(java.util.Arrays.asList("201", "202", "203", "204"), ids(items));
+        screen.findViewById(R.id.button_sort_priority).performClick();
+        assertEquals(java.util.Arrays.asList("201", "202", "204", "203"), ids(items));
+    }
+
+    @Test
+    public void theChosenStatesAndDoneDaysAreSaved() throws Exception {
+        MyWorkListActivity screen = list();
+        RecyclerView items = screen.findViewById(R.id.my_work_recycler_view);
+        screen.findViewById(R.id.button_filter_next).performClick();
+        int shown = count(items);
+        // the done days of the settings: an empty value is refused, 7 is saved
+        for (String days : new String[] {"", "7"}) {
+            shadowOf(screen).clickMenuItem(R.id.action_brilalor_logo);
+            android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            android.widget.EditText field = popup.getContentView().findViewById(R.id.edit_text_done_items);
+            field.setText(days);
+            field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        }
+        android.content.SharedPreferences prefs = com.brilalor.android.app.BrilaLorApplication.getPreferences();
+        StubSession.await(() -> prefs.getInt("done_items", 0) == 7);
+        assertEquals("Days cannot be empty", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        MyWorkListActivity again = Robolectric.buildActivity(MyWorkListActivity.class, new Intent(screen, MyWorkListActivity.class)
+                .putExtra("from_index", 2)).setup().get();
+        StubSession.await(() -> count(again.findViewById(R.id.my_work_recycler_view)) == shown);
+    }
+
+    @Test
+    public void addOpensANewItemAndTheListStays() throws Exception {
+        MyWorkListActivity screen = list();
+        RecyclerView items = screen.findViewById(R.id.my_work_recycler_view);
+        int shown = count(items);
+        screen.findViewById(R.id.image_view_click_to_add_ai).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.brilalor.android.app.actionitem.ActionItemDetailsActivity", next.getComponent().getClassName());
+        assertEquals("create_mode", next.getStringExtra("mode"));
+        assertEquals(2, next.getIntExtra("from_index", 0));
+        shadowOf(screen).receiveResult(next, Activity.RESULT_OK, null);
+        assertEquals(shown, count(items));
+    }
 }
