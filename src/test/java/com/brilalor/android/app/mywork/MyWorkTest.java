@@ -237,4 +237,74 @@ public class MyWorkTest {
         shadowOf(screen).receiveResult(next, Activity.RESULT_OK, null);
         assertEquals(shown, count(items));
     }
+
+    /** Puts an item of Anna's into the stand-in (state: 2 next, 1 doing, 4 pause, 0 done). */
+    private void arrangeItem(int id, String name, int state, long due, Object parent) throws Exception {
+        StubSession.data(server).getJSONObject("boards").getJSONArray("actionItems").put(new org.json.JSONObject()
+                .put("id", id).put("description", name).put("owner", 1).put("ws", 1).put("state", state)
+                .put("due_date", due).put("priority", 2).put("rag", 0).put("create_at", 1796115600L)
+                .put("parent", parent == null ? org.json.JSONObject.NULL : parent));
+    }
+
+    private static java.util.List<String> cards(com.woxthebox.draglistview.BoardView board, int column) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        com.woxthebox.draglistview.DragItemAdapter<?, ?> adapter = board.getAdapter(column);
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            ids.add(((app.list.ListItem) ((androidx.core.util.Pair<?, ?>) adapter.getItemList().get(i)).second).getId());
+        }
+        return ids;
+    }
+
+    /** Drags a card as the board reports it: drag start, the card moved, drag end. */
+    private static void drag(com.woxthebox.draglistview.BoardView board, int fromColumn, int fromRow, int toColumn, int toRow) {
+        com.woxthebox.draglistview.BoardView.BoardListener listener =
+                org.robolectric.util.ReflectionHelpers.getField(board, "mBoardListener");
+        listener.onItemDragStarted(fromColumn, fromRow);
+        board.moveItem(fromColumn, fromRow, toColumn, toRow, false);
+        listener.onItemDragEnded(fromColumn, fromRow, toColumn, toRow);
+    }
+
+    @Test
+    public void aCardDraggedToAnotherColumnTakesItsState() throws Exception {
+        com.woxthebox.draglistview.BoardView board = board();
+        assertEquals(java.util.Arrays.asList("201"), cards(board, 1));
+        Object before = board.getAdapter(0);
+        drag(board, 1, 0, 0, 1);
+        StubSession.await(() -> board.getColumnCount() == 4 && board.getAdapter(0) != before);
+        assertEquals(java.util.Arrays.asList("202", "201"), cards(board, 0));
+        assertTrue(cards(board, 1).isEmpty());
+    }
+
+    @Test
+    public void aColumnIsReordered() throws Exception {
+        arrangeItem(209, "Update the store listing", 1, 0, null);
+        com.woxthebox.draglistview.BoardView board = board();
+        board.scrollToColumn(1, false);
+        assertEquals(java.util.Arrays.asList("201", "209"), cards(board, 1));
+        drag(board, 1, 0, 1, 1);
+        org.json.JSONArray all = StubSession.data(server).getJSONObject("boards").getJSONArray("actionItems");
+        StubSession.await(() -> all.optJSONObject(all.length() - 1).has("sort"));
+        assertEquals(java.util.Arrays.asList("209", "201"), cards(board(), 1));
+    }
+
+    @Test
+    public void theBoardFiltersHideSubActionsAndOldDoneItems() throws Exception {
+        arrangeItem(210, "Draft the changelog", 2, 0, 201);
+        arrangeItem(211, "Archive the old specs", 0, System.currentTimeMillis() / 1000 - 10 * 86400, null);
+        com.woxthebox.draglistview.BoardView board = board();
+        MyBrilaLorActivity screen = (MyBrilaLorActivity) board.getContext();
+        assertEquals(2, cards(board, 0).size());
+        assertEquals(2, cards(board, 3).size());
+        shadowOf(screen).clickMenuItem(R.id.action_overflow);
+        tapSetting("Hide Subactions");
+        StubSession.await(() -> board.getColumnCount() == 4 && cards(board, 0).size() == 1);
+        shadowOf(screen).clickMenuItem(R.id.action_overflow);
+        android.widget.EditText days = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.edit_text_done_items);
+        days.setText("3");
+        days.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        StubSession.await(() -> board.getColumnCount() == 4 && cards(board, 3).size() == 1);
+        assertEquals(java.util.Arrays.asList("204"), cards(board, 3));
+        assertEquals(1, cards(board, 0).size());
+    }
 }
