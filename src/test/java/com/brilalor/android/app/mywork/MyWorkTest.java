@@ -307,4 +307,19 @@ public class MyWorkTest {
         assertEquals(java.util.Arrays.asList("204"), cards(board, 3));
         assertEquals(1, cards(board, 0).size());
     }
+
+    @Test
+    public void aCardOpensItsItem() throws Exception {
+        com.woxthebox.draglistview.BoardView board = board();
+        MyBrilaLorActivity screen = (MyBrilaLorActivity) board.getContext();
+        RecyclerView doing = board.getRecyclerView(1);
+        doing.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        doing.layout(0, 0, 1080, 4000);
+        doing.getChildAt(0).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.brilalor.android.app.actionitem.ActionItemDetailsActivity", next.getComponent().getClassName());
+        assertEquals("201", next.getStringExtra("action_item_id"));
+        assertEquals("update_mode", next.getStringExtra("mode"));
+    }
 }

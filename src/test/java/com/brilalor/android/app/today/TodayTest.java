@@ -253,7 +253,7 @@ public class TodayTest {
         rows();
         List<String> names = new ArrayList<>();
         RecyclerView list = list();
-        for (int i = 0; i < list.getChildCount(); i++) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
             if (list.getChildAt(i).getTag() instanceof app.meetings.MeetingModel) {
                 names.add(((app.meetings.MeetingModel) list.getChildAt(i).getTag()).getMeetingName());
             }
