@@ -332,6 +332,16 @@ public class TodayTest {
         }
         assertEquals(stored, id);
         assertFalse("null".equals(id));
+        android.app.Activity details = Robolectric.buildActivity(com.brilalor.android.app.newmeeting.NewMeetingDetailsActivity.class, next)
+                .setup().get();
+        RecyclerView agenda = details.findViewById(R.id.recyclerView);
+        StubSession.await(() -> agenda.getAdapter() != null && agenda.getAdapter().getItemCount() > 1);
+        agenda.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        agenda.layout(0, 0, 1080, 8000);
+        ArrayList<View> named = new ArrayList<>();
+        agenda.findViewsWithText(named, "Quarterly planning", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(named.isEmpty());
     }
 
     @Test
