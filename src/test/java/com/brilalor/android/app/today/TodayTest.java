@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.model.Response;
 import com.brilalor.android.app.R;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -33,11 +34,13 @@ public class TodayTest {
 
     private StubServer server;
     private TodayActivity today;
+    private Intent launch;
 
     @Before
     public void setUp() throws Exception {
         server = StubSession.start("anna.berg@example.com", "anna-pass");
-        today = Robolectric.buildActivity(TodayActivity.class, StubSession.launch()).setup().get();
+        launch = StubSession.launch();
+        today = Robolectric.buildActivity(TodayActivity.class, launch).setup().get();
         StubSession.await(() -> !items().isEmpty());
     }
 
@@ -176,5 +179,202 @@ public class TodayTest {
             assertEquals("com.brilalor.android.app.meeting." + screens[i], started().getComponent().getClassName());
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Picks the day in the open date picker (months from 0) and confirms it. */
+    private static void pickDate(Calendar day) {
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Calendar tomorrow() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        return day;
+    }
+
+    @Test
+    public void aPickedDateShowsItsItems() throws Exception {
+        String label = ((TextView) today.findViewById(R.id.dateText)).getText().toString();
+        today.findViewById(R.id.dateText).performClick();
+        pickDate(tomorrow());
+        StubSession.await(() -> items().contains("Plan the landing page copy"));
+        assertFalse(items().contains("Write the 2.0 release notes"));
+        assertFalse(label.equals(((TextView) today.findViewById(R.id.dateText)).getText().toString()));
+    }
+
+    @Test
+    public void todayMovesAnItemOfAnotherDayToToday() throws Exception {
+        today.findViewById(R.id.nextDate).performClick();
+        StubSession.await(() -> items().contains("Plan the landing page copy"));
+        View row = row("Plan the landing page copy");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.add_to_today).getVisibility());
+        row.findViewById(R.id.add_to_today).performClick();
+        StubSession.await(() -> !items().contains("Plan the landing page copy"));
+        today.findViewById(R.id.previousDate).performClick();
+        StubSession.await(() -> items().contains("Plan the landing page copy"));
+    }
+
+    @Test
+    public void aReminderTakesADateAndALaterTime() throws Exception {
+        for (Calendar day : new Calendar[] {Calendar.getInstance(), tomorrow()}) {
+            row("Write the 2.0 release notes").findViewById(R.id.more).performClick();
+            today.findViewById(R.id.remind_me_layout).performClick();
+            pickDate(day);
+            android.app.TimePickerDialog time = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            time.updateTime(0, 0);
+            if (day.get(Calendar.DATE) != Calendar.getInstance().get(Calendar.DATE)) {
+                time.updateTime(10, 45);
+            }
+            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        // midnight today is past and refused on the screen; 10:45 tomorrow is sent
+        StubSession.await(() -> "Reminder set successfully".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        assertEquals(day.format(tomorrow().getTime()) + " 10:45:00", item(201).getString("remind_me"));
+        assertEquals(2, org.robolectric.shadows.ShadowToast.shownToastCount());
+    }
+
+    private org.json.JSONObject item(int id) throws Exception {
+        org.json.JSONArray all = StubSession.data(server).getJSONObject("boards").getJSONArray("actionItems");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getInt("id") == id) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The names of the meeting rows the list shows. */
+    private List<String> meetings() {
+        rows();
+        List<String> names = new ArrayList<>();
+        RecyclerView list = list();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getTag() instanceof app.meetings.MeetingModel) {
+                names.add(((app.meetings.MeetingModel) list.getChildAt(i).getTag()).getMeetingName());
+            }
+        }
+        return names;
+    }
+
+    private View meetingRow(String name) {
+        RecyclerView list = list();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object tag = list.getChildAt(i).getTag();
+            if (tag instanceof app.meetings.MeetingModel && name.equals(((app.meetings.MeetingModel) tag).getMeetingName())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The server turns the new meetings on and the user has two events today, one already past and
+     * one to come (the calendar event without an agenda); Today is opened again.
+     */
+    private void newMeetingsToday() throws Exception {
+        StubSession.data(server).getJSONObject("boards").put("newMeetings", true);
+        long now = System.currentTimeMillis() / 1000;
+        long start = app.util.CommonUtils.startOfDayEpochSeconds(new java.util.Date());
+        long end = app.util.CommonUtils.endOfDayEpochSeconds(new java.util.Date());
+        org.json.JSONArray all = StubSession.data(server).getJSONObject("meetings").getJSONArray("items");
+        for (int i = 0; i < all.length(); i++) {
+            org.json.JSONObject m = all.getJSONObject(i);
+            long at = "Design review".equals(m.getString("name")) ? (start + now) / 2
+                    : "Quarterly planning".equals(m.getString("name")) ? (now + end) / 2 : 0;
+            if (at > 0) {
+                m.put("start", at).put("end", at + 60);
+            }
+        }
+        today = Robolectric.buildActivity(TodayActivity.class, launch).setup().get();
+        StubSession.await(() -> !meetings().isEmpty());
+    }
+
+    private void tapMeetingsHeader(int button) {
+        RecyclerView list = list();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View filter = list.getChildAt(i).findViewById(button);
+            if (filter != null && filter.getVisibility() == View.VISIBLE) {
+                filter.performClick();
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void theMeetingsAreFilteredToTheUpcomingOrAll() throws Exception {
+        newMeetingsToday();
+        assertEquals(java.util.Arrays.asList("Quarterly planning"), meetings());
+        tapMeetingsHeader(R.id.all_button);
+        StubSession.await(() -> meetings().size() == 2);
+        assertEquals(java.util.Arrays.asList("Design review", "Quarterly planning"), meetings());
+        tapMeetingsHeader(R.id.upcoming_button);
+        StubSession.await(() -> meetings().size() == 1);
+    }
+
+    @Test
+    public void anEventWithoutAgendaGetsOneAndOpens() throws Exception {
+        newMeetingsToday();
+        meetingRow("Quarterly planning").performClick();
+        Intent next = started();
+        assertEquals("com.brilalor.android.app.newmeeting.NewMeetingDetailsActivity", next.getComponent().getClassName());
+        String id = next.getStringExtra("meeting_id");
+        org.json.JSONArray all = StubSession.data(server).getJSONObject("meetings").getJSONArray("items");
+        String stored = null;
+        for (int i = 0; i < all.length(); i++) {
+            if ("evt-9".equals(all.getJSONObject(i).getString("eventId"))) {
+                stored = all.getJSONObject(i).optString("id");
+            }
+        }
+        assertEquals(stored, id);
+        assertFalse("null".equals(id));
+        android.app.Activity details = Robolectric.buildActivity(com.brilalor.android.app.newmeeting.NewMeetingDetailsActivity.class, next)
+                .setup().get();
+        RecyclerView agenda = details.findViewById(R.id.recyclerView);
+        StubSession.await(() -> agenda.getAdapter() != null && agenda.getAdapter().getItemCount() > 1);
+        agenda.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        agenda.layout(0, 0, 1080, 8000);
+        ArrayList<View> named = new ArrayList<>();
+        agenda.findViewsWithText(named, "Quarterly planning", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(named.isEmpty());
+    }
+
+    @Test
+    public void theFilterHidesAndShowsTheMeetings() throws Exception {
+        for (int filter : new int[] {R.id.filter_2_layout, R.id.filter_1_layout}) {
+            shadowOf(today).clickMenuItem(R.id.action_overflow);
+            ShadowLooper.idleMainLooper();
+            View sheet = null;
+            for (androidx.fragment.app.Fragment f : today.getSupportFragmentManager().getFragments()) {
+                if (f instanceof app.cards.FilterDialog && f.getView() != null) {
+                    sheet = f.getView();
+                }
+            }
+            sheet.findViewById(filter).performClick();
+            ShadowLooper.idleMainLooper();
+            boolean shown = filter == R.id.filter_1_layout;
+            assertEquals(shown, list().getAdapter().getItemCount() > items().size() + 1);
+        }
+    }
+
+    @Test
+    public void theScreenLoadsTheCacheTimesAndTheViewPreferenceFirst() throws Exception {
+        assertEquals(5, app.request.Prefs.getLong("today_invalidation_time", 0));
+        assertEquals(15, app.request.Prefs.getLong("meetings_invalidation_time", 0));
+        assertEquals(120, app.request.Prefs.getLong("badge_invalidation_time", 0));
+        assertEquals(60, today.getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", 0)
+                .getLong("teams_invalidation_time", 0));
+        assertEquals(2, com.brilalor.android.app.BrilaLorApplication.getInstance().getViewMode());
+        // the user's view is set to the board on the server: My Work opens as the board
+        StubSession.data(server).getJSONObject("objectives").getJSONArray("view_preferences").getJSONObject(0).put("view", "board");
+        today = Robolectric.buildActivity(TodayActivity.class, launch).setup().get();
+        StubSession.await(() -> !items().isEmpty());
+        today.onMenuItemSelected(2);
+        assertEquals("com.brilalor.android.app.mywork.MyBrilaLorActivity", started().getComponent().getClassName());
     }
 }
