@@ -243,7 +243,7 @@ class ActionItemEndpoints {
         return success();
     }
 
-    /** Reminds the owner: actId comes as JSON (ActionItemRequest) or as a form field (ActivityActionTask). */
+    /** Reminds the owner (the item counts its pings): actId comes as JSON (ActionItemRequest) or as a form field (ActivityActionTask). */
     private Reply ping(Call call) throws JSONException {
         String actId = call.param("actId");
         if (actId == null && call.body.trim().startsWith("{")) {
@@ -251,9 +251,9 @@ class ActionItemEndpoints {
         }
         JSONObject item = item(actId);
         if (item == null) {
-            // the items of Today, My Work and the boards are BoardEndpoints' (same path)
-            return null;
+            return notFound();
         }
+        item.put("pings", item.optInt("pings") + 1);
         log(item, call.user, "pinged " + fullName(server.findUserById(item.getInt("owner"))));
         return success();
     }

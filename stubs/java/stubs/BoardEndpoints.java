@@ -111,7 +111,6 @@ final class BoardEndpoints {
                 "application/json; charset=utf-8", b.seed.getJSONArray("teamFunctions").toString()));
         server.route("POST", API + "team_invite", true, b::invite);
         server.route("PUT", API + "workstream/(-?\\d+)", true, b::updateWorkStream);
-        server.route("POST", API + "ai_ping", true, b::ping);
     }
 
     /* ---------------------------------------------------------------------------------------- */
@@ -759,16 +758,6 @@ final class BoardEndpoints {
             return Reply.error(400, "This team name is empty or taken.");
         }
         team.put("name", name);
-        return Reply.json(200, new JSONObject().put("success", true));
-    }
-
-    /** Reminds an item's owner (actId, a form field): the item counts its pings. */
-    private Reply ping(Call call) throws Exception {
-        JSONObject ai = visibleItem(call, parseInt(call.param("actId")));
-        if (ai == null) {
-            return Reply.error(404, "No such action item.");
-        }
-        ai.put("pings", ai.optInt("pings") + 1);
         return Reply.json(200, new JSONObject().put("success", true));
     }
 

@@ -63,7 +63,7 @@ public class WorkStreamListsScreenTest {
     private JSONObject storedItem(int id) throws Exception {
         Field data = StubServer.class.getDeclaredField("data");
         data.setAccessible(true);
-        JSONArray items = ((JSONObject) data.get(server)).getJSONArray("actionItems");
+        JSONArray items = ((JSONObject) data.get(server)).getJSONObject("boards").getJSONArray("actionItems");
         for (int i = 0; i < items.length(); i++) {
             if (items.getJSONObject(i).getInt("id") == id) {
                 return items.getJSONObject(i);
@@ -104,7 +104,7 @@ public class WorkStreamListsScreenTest {
                 .putExtra("launch_work_stream_ai_key", "1").putExtra("launch_work_stream_name_key", "Release 2.0")
                 .putExtra("launch_work_stream_ai_is_personal", false).putExtra("from_index", 3)).setup().get();
         RecyclerView rows = items.findViewById(R.id.my_work_recycler_view);
-        StubSession.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        StubSession.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
         return items;
     }
 
@@ -118,28 +118,31 @@ public class WorkStreamListsScreenTest {
     public void filtersSortsAndOpensAWorkStreamsItems() throws Exception {
         ActionItemListActivity items = items();
         RecyclerView rows = items.findViewById(R.id.my_work_recycler_view);
-        assertEquals("Write the 2.0 release notes", texts(rows, R.id.list_item_ai_description));
+        // the doing items, not the next one
+        assertEquals("Write the 2.0 release notes,Fix the sign-up form", texts(rows, R.id.list_item_ai_description));
 
         // the done items are loaded with the done filter
         items.findViewById(R.id.button_filter_done).performClick();
-        StubSession.await(() -> rows.getAdapter().getItemCount() == 2);
-        // an item with no due date stays last in either direction
+        StubSession.await(() -> rows.getAdapter().getItemCount() == 3);
+        // the earliest due date leads, then trails
         items.findViewById(R.id.button_sort_due_date).performClick();
-        assertEquals("Write the 2.0 release notes,Update the store screenshots", texts(rows, R.id.list_item_ai_description));
+        assertEquals("Close the beta survey,Write the 2.0 release notes,Fix the sign-up form",
+                texts(rows, R.id.list_item_ai_description));
         items.findViewById(R.id.button_sort_due_date).performClick();
-        assertEquals("Write the 2.0 release notes,Update the store screenshots", texts(rows, R.id.list_item_ai_description));
+        assertEquals("Write the 2.0 release notes,Fix the sign-up form,Close the beta survey",
+                texts(rows, R.id.list_item_ai_description));
         items.findViewById(R.id.button_sort_priority).performClick();
         String byPriority = texts(rows, R.id.list_item_ai_description);
         items.findViewById(R.id.button_sort_priority).performClick();
-        assertEquals(2, byPriority.split(",").length);
+        assertEquals(3, byPriority.split(",").length);
         assertTrue(!byPriority.equals(texts(rows, R.id.list_item_ai_description)));
         items.findViewById(R.id.button_filter_doing).performClick();
-        assertEquals("Update the store screenshots", texts(rows, R.id.list_item_ai_description));
+        assertEquals("Close the beta survey", texts(rows, R.id.list_item_ai_description));
 
         row(items, 0).findViewById(R.id.item_container).performClick();
         Intent open = shadowOf(items).getNextStartedActivityForResult().intent;
         assertEquals(ActionItemDetailsActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("104", open.getStringExtra("action_item_id"));
+        assertEquals("204", open.getStringExtra("action_item_id"));
     }
 
     @Test
@@ -148,22 +151,22 @@ public class WorkStreamListsScreenTest {
         row(items, 0).findViewById(R.id.pending_layout).performClick();
         StubSession.await(() -> {
             try {
-                return storedItem(101).getInt("state") == 4;
+                return storedItem(201).getInt("state") == 4;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        // the paused item leaves the doing filter
+        // the paused item leaves the doing filter, the other doing item stays
         RecyclerView rows = items.findViewById(R.id.my_work_recycler_view);
-        StubSession.await(() -> !texts(rows, R.id.list_item_ai_description).contains("release notes")
-                || items.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
+        StubSession.await(() -> texts(rows, R.id.list_item_ai_description).equals("Fix the sign-up form"));
 
         items.findViewById(R.id.button_filter_pause).performClick();
-        int historyBefore = storedItem(101).getJSONArray("history").length();
+        assertEquals("Write the 2.0 release notes,Fix the sign-up form", texts(rows, R.id.list_item_ai_description));
+        int historyBefore = storedItem(201).getJSONArray("history").length();
         row(items, 0).findViewById(R.id.ping_layout).performClick();
         StubSession.await(() -> {
             try {
-                return storedItem(101).getJSONArray("history").length() == historyBefore + 1;
+                return storedItem(201).getJSONArray("history").length() == historyBefore + 1;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -172,13 +175,13 @@ public class WorkStreamListsScreenTest {
         row(items, 0).findViewById(R.id.give_badge_layout).performClick();
         Intent badge = shadowOf(items).getNextStartedActivity();
         assertEquals(SelectBadgeActivity.class.getName(), badge.getComponent().getClassName());
-        assertEquals(101, badge.getIntExtra("action_item_id", 0));
+        assertEquals(201, badge.getIntExtra("action_item_id", 0));
         assertEquals(1, badge.getIntExtra("user_id", 0));
         assertEquals(1, badge.getIntExtra("team_id", 0));
 
         row(items, 0).findViewById(R.id.add_to_agenda_layout).performClick();
         Intent meeting = shadowOf(items).getNextStartedActivity();
-        assertEquals("101", meeting.getStringExtra("id"));
+        assertEquals("201", meeting.getStringExtra("id"));
         assertEquals("from_ai", meeting.getStringExtra("from"));
     }
 
