@@ -326,7 +326,7 @@ public class TodayTest {
         org.json.JSONArray all = StubSession.data(server).getJSONObject("meetings").getJSONArray("items");
         String stored = null;
         for (int i = 0; i < all.length(); i++) {
-            if ("evt-9".equals(all.getJSONObject(i).getString("eventId"))) {
+            if ("evt-9".equals(all.getJSONObject(i).optString("eventId"))) {
                 stored = all.getJSONObject(i).optString("id");
             }
         }
