@@ -309,6 +309,62 @@ public class BoardScreensTest {
         assertTrue(!cards(board(again)).contains("Fast code reviews"));
     }
 
+    /** Ends a drag as the board does: the listener hears the start, the card moves, the listener hears the drop. */
+    private static void drag(com.woxthebox.draglistview.BoardView board, int fromColumn, int fromRow, int toColumn, int toRow)
+            throws Exception {
+        java.lang.reflect.Field field = com.woxthebox.draglistview.BoardView.class.getDeclaredField("mBoardListener");
+        field.setAccessible(true);
+        com.woxthebox.draglistview.BoardView.BoardListener listener = (com.woxthebox.draglistview.BoardView.BoardListener) field.get(board);
+        listener.onItemDragStarted(fromColumn, fromRow);
+        board.moveItem(fromColumn, fromRow, toColumn, toRow, false);
+        listener.onItemDragEnded(fromColumn, fromRow, toColumn, toRow);
+    }
+
+    /** Waits until the board is built again (a reload makes new column lists). */
+    private static void awaitReload(Activity screen) throws InterruptedException {
+        RecyclerView.Adapter<?> before = board(screen).getRecyclerView(0).getAdapter();
+        await(() -> board(screen).getColumnCount() > 0 && board(screen).getRecyclerView(0).getAdapter() != before);
+    }
+
+    @Test
+    public void aCardDraggedToAnotherColumnStaysThere() throws Exception {
+        Activity screen = openBoard("1");
+        drag(board(screen), 1, 0, 0, 1);
+        awaitReload(screen);
+        com.woxthebox.draglistview.BoardView again = board(openBoard("1"));
+        assertEquals(List.of("Fast code reviews", "Flaky tests"), cards(again.getRecyclerView(0)));
+        assertEquals(List.of("Late designs"), cards(again.getRecyclerView(1)));
+    }
+
+    @Test
+    public void aCardDraggedWithinItsColumnKeepsTheNewOrder() throws Exception {
+        Activity screen = openBoard("1");
+        drag(board(screen), 1, 0, 1, 1);
+        awaitReload(screen);
+        assertEquals(List.of("Late designs", "Flaky tests"), cards(board(openBoard("1")).getRecyclerView(1)));
+    }
+
+    @Test
+    public void aBoardWithoutColumnsTakesANewColumnAndRefusesAnEmptyName() throws Exception {
+        Activity screen = openBoard("1");
+        for (int left = 1; left >= 0; left--) {
+            View header = board(screen).getHeaderView(board(screen).getFocusedColumn());
+            choose(header.findViewById(R.id.overFlowMenu), "Delete");
+            int columns = left;
+            await(() -> board(screen).getColumnCount() == columns);
+        }
+        View editor = screen.findViewById(R.id.new_column_layout);
+        assertEquals(View.VISIBLE, editor.getVisibility());
+        TextView name = editor.findViewById(R.id.et_column_title);
+        name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Column name cannot be empty", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        name.setText("Ideas");
+        name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        await(() -> board(screen).getColumnCount() == 1 && texts(board(screen)).contains("Ideas"));
+        assertEquals(View.GONE, editor.getVisibility());
+    }
+
     private static View rowWith(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) {
