@@ -254,7 +254,7 @@ final class BoardEndpoints {
         JSONArray columns = new JSONArray();
         for (JSONObject column : columns(wsId)) {
             String hidden = column.getInt("id") == 4 ? "pause_visible" : column.getInt("id") == 2 ? "next_visible" : null;
-            if (custom || hidden == null || prefs == null || !"0".equals(prefs.optString(hidden))) {
+            if (custom || hidden == null || prefs == null || !"on".equals(prefs.optString(hidden))) {
                 List<JSONObject> cards = new ArrayList<>();
                 for (JSONObject ai : list(items)) {
                     if (ai.getInt("ws") == wsId && column.getInt("id") == (custom ? ai.optInt("board_column") : ai.getInt("state"))) {

@@ -546,9 +546,9 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
         // other column's visibility comes from isStarred or isArchived.
         if (Integer.parseInt(id) == TaskStatus.NEXT.getCode()) {
             if (boardData.isStarred()) {
-                pauseVisible = " off";
+                pauseVisible = "off";
             } else {
-                pauseVisible = " on";
+                pauseVisible = "on";
             }
             nextVisible = "on";
         }
@@ -556,9 +556,9 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
         if (Integer.parseInt(id) == TaskStatus.PAUSE.getCode()) {
             pauseVisible = "on";
             if (boardData.isArchived()) {
-                nextVisible = " off";
+                nextVisible = "off";
             } else {
-                nextVisible = " on";
+                nextVisible = "on";
             }
         }
 

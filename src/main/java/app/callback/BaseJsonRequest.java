@@ -44,13 +44,13 @@ public abstract class BaseJsonRequest extends BaseRequest {
      * Without a callback the error is only logged. When error.m is present, its bytes are passed
      * as UTF-8 text beside the parsed error info.
      */
-    private void onVolleyError(VolleyError error, ResponseCallback callback) {
+    private void onVolleyError(VolleyError error, ResponseCallback callback, CompositeKey rk) {
         AppLog.log( "on Error Response : " + error.getLocalizedMessage());
         AppLog.log( "on Error Response : " + error.getMessage());
         if (callback != null) {
             ResponseData responseData = new ResponseData();
             responseData.setErrorInfo(parseError(error));
-            responseData.setPayload(tag);
+            responseData.setPayload(rk);
 
             String response = null;
             if (error.networkResponse != null) {
@@ -79,7 +79,7 @@ public abstract class BaseJsonRequest extends BaseRequest {
         final HashMap<String, String> headers = getHeaders(rk);
 
         JsonObjectRequest newRequest =
-                new JsonObjectRequest(method, url, (JSONObject) postBody, responseLogger, (error) -> onVolleyError(error, callback)) {
+                new JsonObjectRequest(method, url, (JSONObject) postBody, responseLogger, (error) -> onVolleyError(error, callback, rk)) {
 
                     @Override
                     protected VolleyError parseNetworkError(VolleyError volleyError) {

@@ -365,6 +365,138 @@ public class BoardScreensTest {
         assertEquals(View.GONE, editor.getVisibility());
     }
 
+    /** Anna's profile, as the splash leaves it: the board checks her id before a move. */
+    private Activity openWorkStreamBoardAsAnna(String id, String name) throws Exception {
+        app.model.TaskBase profile = new app.model.TaskBase();
+        profile.setCode(1);
+        profile.setDescription("anna.berg@example.com");
+        ((com.brilalor.android.app.BrilaLorApplication) org.robolectric.RuntimeEnvironment.getApplication()).setProfile(profile);
+        return openWorkStreamBoard(id, name);
+    }
+
+    private static List<String> columnTexts(com.woxthebox.draglistview.BoardView board, int column) {
+        return texts(board.getRecyclerView(column));
+    }
+
+    @Test
+    public void aWorkStreamCardDraggedToAnotherColumnTakesItsState() throws Exception {
+        Activity screen = openWorkStreamBoardAsAnna("1", "Backlog");
+        drag(board(screen), 0, 0, 1, 0);
+        awaitReload(screen);
+        com.woxthebox.draglistview.BoardView again = board(openWorkStreamBoard("1", "Backlog"));
+        assertEquals(0, again.getItemCount(0));
+        assertTrue(columnTexts(again, 1).containsAll(List.of("Review the crash report", "Write the 2.0 release notes")));
+    }
+
+    @Test
+    public void aWorkStreamCardDraggedWithinItsColumnKeepsTheNewOrder() throws Exception {
+        Activity screen = openWorkStreamBoardAsAnna("1", "Backlog");
+        board(screen).scrollToColumn(1, false);
+        drag(board(screen), 1, 0, 1, 1);
+        List<String> order = List.of("Fix the sign-up form", "Write the 2.0 release notes");
+        for (int i = 0; i < 50 && !order.equals(cardTitles(openWorkStreamBoard("1", "Backlog"), 1)); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(order, cardTitles(openWorkStreamBoard("1", "Backlog"), 1));
+    }
+
+    private static List<String> cardTitles(Activity screen, int column) {
+        List<String> out = new ArrayList<>();
+        for (String text : columnTexts(board(screen), column)) {
+            if (text.equals("Fix the sign-up form") || text.equals("Write the 2.0 release notes")) {
+                out.add(text);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void aCustomBoardsColumnMenuRenamesAndDeletesAColumnButNotOneWithItems() throws Exception {
+        Activity screen = openWorkStreamBoardAsAnna("2", "Onboarding");
+        View header = board(screen).getHeaderView(0);
+        choose(header.findViewById(R.id.overFlowMenu), "Edit Name");
+        TextView title = header.findViewById(R.id.et_column_title);
+        title.setText("Ideas pool");
+        title.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        awaitReload(screen);
+        assertEquals("Ideas pool", headerTitles(board(screen)).get(0));
+
+        choose(board(screen).getHeaderView(0).findViewById(R.id.overFlowMenu), "Delete");
+        await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(screen.getString(R.string.error_delete_board_column),
+                String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals(3, board(screen).getColumnCount());
+
+        board(screen).scrollToColumn(2, false);
+        choose(board(screen).getHeaderView(2).findViewById(R.id.overFlowMenu), "Delete");
+        await(() -> board(screen).getColumnCount() == 2);
+        assertEquals(List.of("Ideas pool", "Building"), headerTitles(board(openWorkStreamBoard("2", "Onboarding"))));
+    }
+
+    private static List<String> headerTitles(com.woxthebox.draglistview.BoardView board) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < board.getColumnCount(); i++) {
+            out.add(((TextView) board.getHeaderView(i).findViewById(R.id.text_column_title)).getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void aProgressBoardHidesItsNextAndPauseColumns() throws Exception {
+        Activity screen = openWorkStreamBoardAsAnna("1", "Backlog");
+        choose(board(screen).getHeaderView(0).findViewById(R.id.overFlowMenu), "Hide Column");
+        await(() -> headerTitles(board(screen)).equals(List.of("DOING", "PAUSE", "DONE")));
+        board(screen).scrollToColumn(1, false);
+        choose(board(screen).getHeaderView(1).findViewById(R.id.overFlowMenu), "Hide Column");
+        await(() -> headerTitles(board(screen)).equals(List.of("DOING", "DONE")));
+        assertEquals(List.of("DOING", "DONE"), headerTitles(board(openWorkStreamBoard("1", "Backlog"))));
+    }
+
+    /** Taps the row of the settings popup whose text starts with the label. */
+    private static View settingRow(String label) {
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ArrayList<View> found = new ArrayList<>();
+        popup.getContentView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (row.getTag() == null) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    private static int cardColor(com.woxthebox.draglistview.BoardView board, int column, String text) {
+        View card = rowWith(board.getRecyclerView(column), text).findViewById(R.id.card);
+        return ((android.graphics.drawable.ColorDrawable) card.getBackground()).getColor();
+    }
+
+    @Test
+    public void theBoardSettingsHighlightMyItemsKeepDoneDaysAndSwitchToTheList() throws Exception {
+        Activity screen = openWorkStreamBoardAsAnna("1", "Backlog");
+        shadowOf(screen).clickMenuItem(R.id.action_overflow);
+        settingRow("Highlight my items").performClick();
+        awaitReload(screen);
+        com.woxthebox.draglistview.BoardView board = board(screen);
+        assertEquals(android.graphics.Color.parseColor("#fff8e3"), cardColor(board, 1, "Write the 2.0 release notes"));
+        assertEquals(android.graphics.Color.WHITE, cardColor(board, 1, "Fix the sign-up form"));
+
+        shadowOf(screen).clickMenuItem(R.id.action_overflow);
+        assertTrue(((android.widget.CheckBox) settingRow("Highlight my items").findViewById(R.id.checkbox)).isChecked());
+        android.widget.EditText days = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.edit_text_done_items);
+        days.setText("30");
+        days.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        awaitReload(screen);
+        shadowOf(screen).clickMenuItem(R.id.action_overflow);
+        assertEquals("30", ((TextView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.edit_text_done_items)).getText().toString());
+
+        settingRow("List View").performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.brilalor.android.app.teamwork.ActionItemListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("launch_work_stream_ai_key"));
+        assertTrue(screen.isFinishing());
+    }
+
     private static View rowWith(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) {
