@@ -2,7 +2,8 @@
  * Server stand-in endpoints of boards, teams, work streams, my work and today (part of StubServer,
  * a replacement for the app's server in tests and local runs). Action items, the columns of custom
  * boards, shared boards, team managers and team functions live in memory, seeded from the "boards"
- * key of stubs/data.json; users, teams and work streams are the stand-in's own. Progress boards
+ * key of stubs/data.json; users, teams and work streams are the stand-in's own. Images put on
+ * shared boards' cards are kept in memory and served under /wb/uploads/board/. Progress boards
  * ("1") have one column per state, whose id is the state code; custom boards ("2") keep their own
  * columns. Work stream -11 is the user's personal one.
  */
@@ -49,6 +50,8 @@ final class BoardEndpoints {
     private final Map<Integer, Map<String, String>> myWorkTitles = new HashMap<>();
     /** work stream id -> board preferences (pause_visible, next_visible). */
     private final Map<Integer, JSONObject> boardPreferences = new HashMap<>();
+    /** image id -> the bytes of an image put on a shared board's card. */
+    private final Map<Integer, byte[]> images = new HashMap<>();
     /** user id -> "streams" / "streams_{team}" / "boards" -> ids in the user's order. */
     private final Map<Integer, Map<String, List<String>>> orders = new HashMap<>();
     private int nextId = 1000;
@@ -99,6 +102,8 @@ final class BoardEndpoints {
         server.route("DELETE", V2 + "sharedBoard/(-?\\d+)/columns/(-?\\d+)", true, b::deleteSharedColumn);
         server.route("POST", V2 + "sharedBoard/save_free_text", true, b::saveCard);
         server.route("DELETE", V2 + "sharedBoard/(-?\\d+)/deletecard/(-?\\d+)", true, b::deleteCard);
+        server.route("POST", V2 + "sharedBoard/save_free_text_image", true, b::saveImageCard);
+        server.route("GET", "/wb/uploads/board/(\\d+)", false, b::image);
         // teams
         server.route("GET", API + "team_wslist", true, b::teamWorkList);
         server.route("GET", API + "teams", true, b::teamList);
@@ -638,6 +643,64 @@ final class BoardEndpoints {
         }
         card.put("description", body.getString("description").trim());
         return Reply.json(200, new JSONObject().put("success", true).put("data", new JSONObject().put("id", card.getInt("id"))));
+    }
+
+    /**
+     * multipart/form-data: description, column_id, id (the card; none for a new card) and the
+     * image in part "file". The image is stored and shown on the card: its text gets the image.
+     */
+    private Reply saveImageCard(Call call) throws Exception {
+        String body = new String(call.raw, StandardCharsets.ISO_8859_1);
+        String delimiter = body.split("\r\n", 2)[0];
+        Map<String, String> fields = new HashMap<>();
+        byte[] image = null;
+        for (String part : body.split(java.util.regex.Pattern.quote(delimiter))) {
+            int split = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (split < 0 || !name.find()) {
+                continue;
+            }
+            byte[] content = part.substring(split + 4, Math.max(split + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+            if ("file".equals(name.group(1))) {
+                image = content;
+            } else {
+                fields.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
+        }
+        JSONObject column = null;
+        for (JSONObject board : list(sharedBoards)) {
+            column = column != null ? column : find(board.getJSONArray("columns"), "id", parseInt(fields.get("column_id")));
+        }
+        if (column == null) {
+            return Reply.error(404, "No such column.");
+        } else if (image == null || image.length == 0) {
+            return Reply.error(400, "No image given.");
+        }
+        JSONObject card;
+        if (fields.containsKey("id")) {
+            card = find(column.getJSONArray("cards"), "id", parseInt(fields.get("id")));
+            if (card == null) {
+                return Reply.error(404, "No such card.");
+            }
+        } else {
+            card = new JSONObject().put("id", nextId++).put("owner", call.user.getInt("id"));
+            column.getJSONArray("cards").put(card);
+        }
+        int imageId = nextId++;
+        images.put(imageId, image);
+        String text = fields.get("description") == null || "null".equals(fields.get("description")) ? "" : fields.get("description").trim();
+        card.put("description", text + "<img src=\"" + server.getBaseUrl() + "/wb/uploads/board/" + imageId + "\">");
+        return Reply.json(200, new JSONObject().put("success", true).put("data", new JSONObject().put("id", card.getInt("id"))));
+    }
+
+    private Reply image(Call call) {
+        byte[] image = images.get(Integer.parseInt(call.path.group(1)));
+        if (image == null) {
+            return Reply.error(404, "No such image.");
+        }
+        Reply reply = new Reply(200, "application/octet-stream", "");
+        reply.data = image;
+        return reply;
     }
 
     private Reply deleteCard(Call call) throws Exception {

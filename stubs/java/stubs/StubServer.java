@@ -321,6 +321,7 @@ public class StubServer {
         Matcher path;
         Map<String, String> params = new HashMap<>();
         String body;
+        byte[] raw;
         String token;
         JSONObject user;
 
@@ -334,6 +335,7 @@ public class StubServer {
         final String contentType;
         final String body;
         final Map<String, String> headers = new HashMap<>();
+        byte[] data;
 
         Reply(int status, String contentType, String body) {
             this.status = status;
@@ -367,7 +369,7 @@ public class StubServer {
             e.printStackTrace();
             reply = Reply.error(500, String.valueOf(e));
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = reply.data != null ? reply.data : reply.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         reply.headers.forEach(exchange.getResponseHeaders()::set);
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
@@ -380,7 +382,8 @@ public class StubServer {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         Call call = new Call();
-        call.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        call.raw = exchange.getRequestBody().readAllBytes();
+        call.body = new String(call.raw, StandardCharsets.UTF_8);
         parseForm(exchange.getRequestURI().getRawQuery(), call.params);
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {

@@ -497,6 +497,80 @@ public class BoardScreensTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** A picture outside the app's folder, as a gallery hands it over; its bytes. */
+    private static byte[] picture(java.io.File file) throws Exception {
+        byte[] bytes = new byte[600];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) (i * 7);
+        }
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), bytes);
+        return bytes;
+    }
+
+    /** Chooses "Browse files" in the image source dialog and returns the picked file to the screen. */
+    private static void pickFromGallery(Activity screen, java.io.File file) {
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+    }
+
+    /** The bytes the stand-in serves for the image a card's text shows. */
+    private static byte[] shownImage(String html) throws Exception {
+        java.util.regex.Matcher src = java.util.regex.Pattern.compile("<img src=\"([^\"]+)\">").matcher(html);
+        assertTrue(html, src.find());
+        try (java.io.InputStream in = new java.net.URL(src.group(1)).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void theCardEditorAddsAnImageToTheCard() throws Exception {
+        Activity board = openBoard("1");
+        View flaky = card(board(board), "Flaky tests");
+        while (flaky.findViewById(R.id.edit_icon) == null) {
+            flaky = (View) flaky.getParent();
+        }
+        choose(flaky.findViewById(R.id.edit_icon), "Edit");
+        Activity edit = Robolectric.buildActivity(BoardItemEditActivity.class,
+                shadowOf(board).getNextStartedActivity()).setup().get();
+        java.io.File file = new java.io.File(edit.getCacheDir(), "gallery/whiteboard.png");
+        byte[] bytes = picture(file);
+        edit.findViewById(R.id.add_image).performClick();
+        pickFromGallery(edit, file);
+        await(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        String html = cards(board(openBoard("1")).getRecyclerView(1)).get(0);
+        assertTrue(html, html.startsWith("Flaky tests<img"));
+        org.junit.Assert.assertArrayEquals(bytes, shownImage(html));
+    }
+
+    @Test
+    public void aColumnTakesAnImageCardButNoSvgFile() throws Exception {
+        Activity screen = openBoard("1");
+        View header = board(screen).getHeaderView(board(screen).getFocusedColumn());
+        header.findViewById(R.id.add_ai_image_layout).performClick();
+        ((TextView) header.findViewById(R.id.et_add_ai)).setText("Our board");
+
+        header.findViewById(R.id.add_image).performClick();
+        java.io.File svg = new java.io.File(screen.getCacheDir(), "gallery/logo.svg");
+        picture(svg);
+        pickFromGallery(screen, svg);
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.getString(R.string.invalid_format_error),
+                String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+
+        header.findViewById(R.id.add_image).performClick();
+        java.io.File file = new java.io.File(screen.getCacheDir(), "gallery/whiteboard.png");
+        byte[] bytes = picture(file);
+        pickFromGallery(screen, file);
+        await(() -> board(screen).getItemCount(0) == 2);
+        String html = cards(board(screen).getRecyclerView(0)).get(1);
+        assertTrue(html, html.startsWith("Our board<img"));
+        org.junit.Assert.assertArrayEquals(bytes, shownImage(html));
+    }
+
     private static View rowWith(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) {
