@@ -822,7 +822,6 @@ public class BoardDetailFragment extends BaseFragment implements VisualBoardAdap
                         boardView.setDragEnabled(true);
                     } else {
                         boardView.setDragEnabled(false);
-                        boardView.clearBoard();
                     }
                 } else {
                     if (canEdit) {

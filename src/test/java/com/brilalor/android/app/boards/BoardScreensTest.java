@@ -571,6 +571,16 @@ public class BoardScreensTest {
         org.junit.Assert.assertArrayEquals(bytes, shownImage(html));
     }
 
+    @Test
+    public void aBoardOfAnotherOwnerShowsItsCardsWithoutMenus() throws Exception {
+        com.woxthebox.draglistview.BoardView board = board(openBoard("2"));
+        assertEquals(1, board.getColumnCount());
+        assertTrue(texts(board).contains("Q1"));
+        assertEquals(List.of("Dark mode"), cards(board.getRecyclerView(0)));
+        assertEquals(View.GONE, board.getHeaderView(0).findViewById(R.id.overFlowMenu).getVisibility());
+        assertEquals(View.GONE, board.getRecyclerView(0).getChildAt(0).findViewById(R.id.edit_icon).getVisibility());
+    }
+
     private static View rowWith(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) {
