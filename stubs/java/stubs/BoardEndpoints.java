@@ -52,7 +52,7 @@ final class BoardEndpoints {
     private final Map<Integer, JSONObject> boardPreferences = new HashMap<>();
     /** image id -> the bytes of an image put on a shared board's card. */
     private final Map<Integer, byte[]> images = new HashMap<>();
-    /** user id -> "streams" / "streams_{team}" / "boards" -> ids in the user's order. */
+    /** user id -> "streams" / "streams_{team}" / "favorites" -> ids in the user's order. */
     private final Map<Integer, Map<String, List<String>>> orders = new HashMap<>();
     private int nextId = 1000;
 
@@ -466,19 +466,10 @@ final class BoardEndpoints {
     private Reply boardMenu(Call call) throws Exception {
         int me = call.user.getInt("id");
         JSONArray groups = new JSONArray();
-        JSONArray favorites = new JSONArray();
-        JSONObject mine = find(seed.getJSONArray("favorites"), "user", me);
-        for (int i = 0; mine != null && i < mine.getJSONArray("ws").length(); i++) {
-            JSONObject stream = find(server.workstreams, "id", mine.getJSONArray("ws").getInt(i));
-            favorites.put(streamMenuJson(stream).put("board_type", "1")
-                    .put("ownerName", fullName(server.findUserById(find(managers, "team", stream.getInt("team_id")).getInt("manager")))));
-        }
-        for (int i = 0; mine != null && i < mine.getJSONArray("boards").length(); i++) {
-            favorites.put(boardMenuJson(find(sharedBoards, "id", mine.getJSONArray("boards").getInt(i))).put("board_type", "4"));
-        }
-        groups.put(group(new JSONObject().put("group_type", 1).put("color", "#FFA000"), favorites));
+        groups.put(group(new JSONObject().put("group_type", 1).put("color", "#FFA000"),
+                new JSONArray(ordered(favorites(me), order(me, "favorites")))));
         JSONArray boards = new JSONArray();
-        for (JSONObject board : ordered(list(sharedBoards), order(me, "boards"))) {
+        for (JSONObject board : list(sharedBoards)) {
             boards.put(boardMenuJson(board));
         }
         groups.put(group(new JSONObject().put("group_type", 2).put("color", "#7B1FA2"), boards));
@@ -493,8 +484,24 @@ final class BoardEndpoints {
         return Reply.json(200, new JSONObject().put("data", new JSONObject().put("boardGroups", groups)));
     }
 
+    /** My favourites: work streams (board_type 1), then shared boards (4). */
+    private List<JSONObject> favorites(int me) throws JSONException {
+        List<JSONObject> favorites = new ArrayList<>();
+        JSONObject mine = find(seed.getJSONArray("favorites"), "user", me);
+        for (int i = 0; mine != null && i < mine.getJSONArray("ws").length(); i++) {
+            JSONObject stream = find(server.workstreams, "id", mine.getJSONArray("ws").getInt(i));
+            favorites.add(streamMenuJson(stream).put("board_type", "1")
+                    .put("ownerName", fullName(server.findUserById(find(managers, "team", stream.getInt("team_id")).getInt("manager")))));
+        }
+        for (int i = 0; mine != null && i < mine.getJSONArray("boards").length(); i++) {
+            favorites.add(boardMenuJson(find(sharedBoards, "id", mine.getJSONArray("boards").getInt(i))).put("board_type", "4"));
+        }
+        return favorites;
+    }
+
+    /** The ids of my favourites in their new order. */
     private Reply saveBoardOrder(Call call) throws Exception {
-        return saveOrder(call, "boards", body(call).optJSONArray("ids"), list(sharedBoards));
+        return saveOrder(call, "favorites", body(call).optJSONArray("ids"), favorites(call.user.getInt("id")));
     }
 
     private Reply saveBoardInfo(Call call) throws Exception {

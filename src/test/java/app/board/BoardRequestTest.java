@@ -157,7 +157,7 @@ public class BoardRequestTest {
     public void boardFiltersAndPreferencesAreKept() throws Exception {
         signIn("anna.berg@example.com", "anna-pass");
         assertTrue(send("board_filters", "sub_actions", "1", "highlight_my_items", "0", "done_items", 7));
-        assertTrue(send("board_preferences", "tag_id", "1", "team_id", "1", "pause_visible", "0", "next_visible", "1"));
+        assertTrue(send("board_preferences", "tag_id", "1", "team_id", "1", "pause_visible", "on", "next_visible", "off"));
         Board board = board("1");
         assertEquals("1", board.getColor());
         assertEquals("7", board.getStatus());

@@ -83,10 +83,10 @@ public class BoardDataHandlerTest {
     }
 
     @Test
-    public void reorderedVisualBoardsKeepTheirOrder() throws Exception {
+    public void reorderedFavoritesKeepTheirOrder() throws Exception {
         assertTrue(send("sort_board_favorites", "fav_board_list", new ArrayList<Object>(List.of("2", "1"))));
         assertTrue(send("board_list"));
-        assertEquals("Roadmap", ((ExtendedBoardItem) boards.getBoardMenu().getVisualBoards().get(0)).getTitle());
+        assertEquals("Roadmap", ((ExtendedBoardItem) boards.getBoardMenu().getBoards().get(0)).getTitle());
     }
 
     @Test

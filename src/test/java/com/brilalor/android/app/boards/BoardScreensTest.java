@@ -105,6 +105,48 @@ public class BoardScreensTest {
         assertEquals("2", next.getStringExtra("board_id"));
     }
 
+    /** The menu's texts between two group headers. */
+    private static List<String> group(List<String> texts, String from, String to) {
+        return texts.subList(texts.indexOf(from) + 1, texts.indexOf(to));
+    }
+
+    private static RecyclerView boardMenu() throws InterruptedException {
+        Activity screen = Robolectric.buildActivity(BoardListActivity.class,
+                new Intent().putExtra("from_index", 3)).setup().get();
+        RecyclerView menu = screen.findViewById(R.id.board_menu_recycler_view);
+        await(() -> menu.getAdapter() != null);
+        return laidOut(menu);
+    }
+
+    @Test
+    public void aFavoriteDraggedInTheBoardMenuKeepsItsPlace() throws Exception {
+        RecyclerView menu = boardMenu();
+        List<String> before = group(texts(menu), "FAVORITES", "VISUAL BOARDS");
+        assertTrue(before.indexOf("Release 2.0") < before.indexOf("Roadmap"));
+        androidx.recyclerview.widget.ItemTouchHelper helper = null;
+        for (int i = 0; i < menu.getItemDecorationCount(); i++) {
+            if (menu.getItemDecorationAt(i) instanceof androidx.recyclerview.widget.ItemTouchHelper) {
+                helper = (androidx.recyclerview.widget.ItemTouchHelper) menu.getItemDecorationAt(i);
+            }
+        }
+        java.lang.reflect.Field field = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mCallback");
+        field.setAccessible(true);
+        androidx.recyclerview.widget.ItemTouchHelper.Callback drag = (androidx.recyclerview.widget.ItemTouchHelper.Callback) field.get(helper);
+        RecyclerView.ViewHolder release = menu.getChildViewHolder(rowWith(menu, "Release 2.0"));
+        RecyclerView.ViewHolder roadmap = menu.getChildViewHolder(rowWith(menu, "Roadmap"));
+        assertTrue(drag.getMovementFlags(menu, release) != 0);
+        assertTrue(drag.onMove(menu, release, roadmap));
+        drag.clearView(menu, release);
+        for (int i = 0; i < 50; i++) {
+            List<String> favorites = group(texts(boardMenu()), "FAVORITES", "VISUAL BOARDS");
+            if (favorites.indexOf("Roadmap") < favorites.indexOf("Release 2.0")) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the favorites kept their old order");
+    }
+
     private Activity openBoard(String id) throws Exception {
         Activity screen = Robolectric.buildActivity(BoardDetailsActivity.class,
                 new Intent().putExtra("from_index", 3).putExtra("board_id", id)).setup().get();
