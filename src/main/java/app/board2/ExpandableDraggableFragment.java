@@ -131,8 +131,8 @@ public class ExpandableDraggableFragment extends BaseFragment implements BoardLi
         Intent intent = null;
         if (item.getPriority() == ListItem.ItemType.BOARD_WORKSTREAM.ordinal()) {
             WorkstreamItem workstream = (WorkstreamItem) item;
-            boolean isPersonal = TextUtils.isEmpty(workstream.getPersonalFlag())
-                    || Integer.parseInt(workstream.getPersonalFlag()) == 0;
+            boolean isPersonal = TextUtils.isEmpty(workstream.getTeamId())
+                    || Integer.parseInt(workstream.getTeamId()) == 0;
             if (BrilaLorApplication.getInstance().getViewMode() == 1) {
                 intent = new Intent(getActivity(), BoardViewActivity.class);
                 intent.putExtra("type_work_stream", workstream.getId());

@@ -151,9 +151,9 @@ public class SearchFragment extends BaseFragment implements MultiTypeAdapter.Ite
         }
         if (item.getPriority() == ListItem.ItemType.BOARD_WORKSTREAM.ordinal()) {
             final WorkstreamItem workstreamItem = (WorkstreamItem) item;
-            // An empty flag counts as 0, so the workstream is treated as personal; non-numeric
+            // An empty team id counts as 0, so the workstream is treated as personal; non-numeric
             // text throws NumberFormatException.
-            final int isPersonalFlag = TextUtils.isEmpty(workstreamItem.getPersonalFlag()) ? 0 : Integer.parseInt(workstreamItem.getPersonalFlag());
+            final int isPersonalFlag = TextUtils.isEmpty(workstreamItem.getTeamId()) ? 0 : Integer.parseInt(workstreamItem.getTeamId());
             final int viewMode = BrilaLorApplication.getInstance().getViewMode();
             final boolean isPersonal = isPersonalFlag == 0;
 

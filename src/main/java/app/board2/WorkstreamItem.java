@@ -16,7 +16,6 @@ public class WorkstreamItem extends ListItem {
     private String priorityText;
     private String startDate;
     private String teamId;
-    private String personalFlag;
 
     public String getName() {
         return name;
@@ -96,9 +95,5 @@ public class WorkstreamItem extends ListItem {
 
     public void setTeamId(String teamId) {
         this.teamId = teamId;
-    }
-
-    public String getPersonalFlag() {
-        return personalFlag;
     }
 }

@@ -147,6 +147,22 @@ public class BoardScreensTest {
         throw new AssertionError("the favorites kept their old order");
     }
 
+    @Test
+    public void theBoardSearchOpensATeamsWorkStreamAsTheTeamsBoard() throws Exception {
+        com.brilalor.android.app.BrilaLorApplication.getInstance().setViewMode(1);
+        Activity screen = Robolectric.buildActivity(BoardListActivity.class,
+                new Intent().putExtra("from_index", 3)).setup().get();
+        RecyclerView menu = screen.findViewById(R.id.board_menu_recycler_view);
+        await(() -> menu.getAdapter() != null);
+        ((TextView) screen.findViewById(R.id.search_assignee)).setText("release");
+        ShadowLooper.idleMainLooper();
+        rowWith(laidOut(screen.findViewById(R.id.searchRecyclerView)), "Ship the 2.0 release").performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.brilalor.android.app.teamwork.BoardViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("type_work_stream"));
+        assertEquals(false, next.getBooleanExtra("launch_work_stream_ai_is_personal", true));
+    }
+
     private Activity openBoard(String id) throws Exception {
         Activity screen = Robolectric.buildActivity(BoardDetailsActivity.class,
                 new Intent().putExtra("from_index", 3).putExtra("board_id", id)).setup().get();
