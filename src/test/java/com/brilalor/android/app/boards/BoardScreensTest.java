@@ -163,6 +163,22 @@ public class BoardScreensTest {
         assertEquals(false, next.getBooleanExtra("launch_work_stream_ai_is_personal", true));
     }
 
+    @Test
+    public void theBoardMenuFoldsAGroupAndOpensATeam() throws Exception {
+        RecyclerView menu = boardMenu();
+        rowWith(menu, "VISUAL BOARDS").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!group(texts(laidOut(menu)), "VISUAL BOARDS", "TEAM BOARDS").contains("Sprint retro"));
+        rowWith(menu, "VISUAL BOARDS").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(group(texts(laidOut(menu)), "VISUAL BOARDS", "TEAM BOARDS").contains("Sprint retro"));
+
+        rowWith(menu, "Mobile").performClick();
+        Intent next = shadowOf((Activity) menu.getContext()).getNextStartedActivity();
+        assertEquals(com.brilalor.android.app.teamwork.WorkStreamsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("ws_model"));
+    }
+
     private Activity openBoard(String id) throws Exception {
         Activity screen = Robolectric.buildActivity(BoardDetailsActivity.class,
                 new Intent().putExtra("from_index", 3).putExtra("board_id", id)).setup().get();
@@ -444,6 +460,29 @@ public class BoardScreensTest {
         com.woxthebox.draglistview.BoardView again = board(openWorkStreamBoard("1", "Backlog"));
         assertEquals(0, again.getItemCount(0));
         assertTrue(columnTexts(again, 1).containsAll(List.of("Review the crash report", "Write the 2.0 release notes")));
+    }
+
+    @Test
+    public void aMemberMovesHerOwnCardButNotAnotherMembers() throws Exception {
+        server.stop();
+        server = StubSession.start("chloe.ng@example.com", "chloe-pass");
+        app.model.TaskBase profile = new app.model.TaskBase();
+        profile.setCode(3);
+        ((com.brilalor.android.app.BrilaLorApplication) org.robolectric.RuntimeEnvironment.getApplication()).setProfile(profile);
+        Activity screen = openWorkStreamBoard("2", "Onboarding");
+        drag(board(screen), 1, 0, 2, 0);
+        await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        android.app.AlertDialog refused = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(R.string.error_ai_owner_permission), String.valueOf(shadowOf(refused).getMessage()));
+        refused.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(1, 0), List.of(board(screen).getItemCount(1), board(screen).getItemCount(2)));
+
+        drag(board(screen), 0, 0, 2, 0);
+        awaitReload(screen);
+        com.woxthebox.draglistview.BoardView again = board(openWorkStreamBoard("2", "Onboarding"));
+        assertEquals(List.of(0, 1, 1), List.of(again.getItemCount(0), again.getItemCount(1), again.getItemCount(2)));
+        assertTrue(columnTexts(again, 2).contains("Sketch the welcome screens"));
     }
 
     @Test
