@@ -473,7 +473,7 @@ final class BoardEndpoints {
             boards.put(boardMenuJson(board));
         }
         groups.put(group(new JSONObject().put("group_type", 2).put("color", "#7B1FA2"), boards));
-        for (JSONObject team : myTeams(me)) {
+        for (JSONObject team : ordered(myTeams(me), order(me, "streams"))) {
             JSONArray streams = new JSONArray();
             for (JSONObject stream : teamStreams(team.getInt("id"))) {
                 streams.put(streamMenuJson(stream));

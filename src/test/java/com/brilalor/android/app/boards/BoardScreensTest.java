@@ -118,11 +118,8 @@ public class BoardScreensTest {
         return laidOut(menu);
     }
 
-    @Test
-    public void aFavoriteDraggedInTheBoardMenuKeepsItsPlace() throws Exception {
-        RecyclerView menu = boardMenu();
-        List<String> before = group(texts(menu), "FAVORITES", "VISUAL BOARDS");
-        assertTrue(before.indexOf("Release 2.0") < before.indexOf("Roadmap"));
+    /** Drags the menu row with one text onto the row with another, as the menu's touch helper does, and drops it. */
+    private static void menuDrag(RecyclerView menu, String from, String to) throws Exception {
         androidx.recyclerview.widget.ItemTouchHelper helper = null;
         for (int i = 0; i < menu.getItemDecorationCount(); i++) {
             if (menu.getItemDecorationAt(i) instanceof androidx.recyclerview.widget.ItemTouchHelper) {
@@ -132,11 +129,35 @@ public class BoardScreensTest {
         java.lang.reflect.Field field = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mCallback");
         field.setAccessible(true);
         androidx.recyclerview.widget.ItemTouchHelper.Callback drag = (androidx.recyclerview.widget.ItemTouchHelper.Callback) field.get(helper);
-        RecyclerView.ViewHolder release = menu.getChildViewHolder(rowWith(menu, "Release 2.0"));
-        RecyclerView.ViewHolder roadmap = menu.getChildViewHolder(rowWith(menu, "Roadmap"));
-        assertTrue(drag.getMovementFlags(menu, release) != 0);
-        assertTrue(drag.onMove(menu, release, roadmap));
-        drag.clearView(menu, release);
+        RecyclerView.ViewHolder source = menu.getChildViewHolder(rowWith(menu, from));
+        RecyclerView.ViewHolder target = menu.getChildViewHolder(rowWith(menu, to));
+        assertTrue(drag.getMovementFlags(menu, source) != 0);
+        assertTrue(drag.onMove(menu, source, target));
+        drag.clearView(menu, source);
+    }
+
+    @Test
+    public void aTeamDraggedInTheBoardMenuKeepsItsPlace() throws Exception {
+        RecyclerView menu = boardMenu();
+        List<String> before = texts(menu);
+        assertTrue(before.indexOf("Mobile") < before.indexOf("Website"));
+        menuDrag(menu, "Mobile", "Website");
+        for (int i = 0; i < 50; i++) {
+            List<String> after = texts(boardMenu());
+            if (after.indexOf("Website") < after.indexOf("Mobile")) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the teams kept their old order");
+    }
+
+    @Test
+    public void aFavoriteDraggedInTheBoardMenuKeepsItsPlace() throws Exception {
+        RecyclerView menu = boardMenu();
+        List<String> before = group(texts(menu), "FAVORITES", "VISUAL BOARDS");
+        assertTrue(before.indexOf("Release 2.0") < before.indexOf("Roadmap"));
+        menuDrag(menu, "Release 2.0", "Roadmap");
         for (int i = 0; i < 50; i++) {
             List<String> favorites = group(texts(boardMenu()), "FAVORITES", "VISUAL BOARDS");
             if (favorites.indexOf("Roadmap") < favorites.indexOf("Release 2.0")) {
