@@ -506,6 +506,54 @@ public class BoardScreensTest {
         assertTrue(columnTexts(again, 2).contains("Sketch the welcome screens"));
     }
 
+    /** Sets up a team of Anna's with one custom board work stream (as the team screens create it); its id. */
+    private static String newCustomWorkStream(String name) throws Exception {
+        StubSession.Answer answer = new StubSession.Answer();
+        app.request.BaseRequest team = (app.request.BaseRequest) app.service.DataFactory.getInstance(app.service.DataFactory.DataType.TEAM);
+        java.util.HashMap<String, Object> params = new java.util.HashMap<>();
+        params.put("key_add_team_list", new ArrayList<>(List.of(new org.apache.http.message.BasicNameValuePair("name", "Design"),
+                new org.apache.http.message.BasicNameValuePair("orgId", "1"),
+                new org.apache.http.message.BasicNameValuePair("wsNames[]", name),
+                new org.apache.http.message.BasicNameValuePair("board_type[]", "2"))));
+        team.setParams(params);
+        team.setKey(new app.request.CompositeKey("team", "add_team_member"));
+        team.setListener(answer);
+        team.execute(true);
+        assertEquals("add_team_member", answer.await().success);
+        app.board2.BoardDataHandler boards = (app.board2.BoardDataHandler) app.service.DataFactory.getInstance(app.service.DataFactory.DataType.BOARDS);
+        boards.setParams(new java.util.HashMap<>());
+        boards.setKey(new app.request.CompositeKey("board_view", "board_list"));
+        boards.setListener(answer);
+        boards.execute(true);
+        answer.await();
+        for (app.list.ListItem item : boards.getAllBoards()) {
+            if (item instanceof app.board2.WorkstreamItem && name.equals(((app.board2.WorkstreamItem) item).getName())) {
+                return item.getId();
+            }
+        }
+        throw new AssertionError("no work stream " + name);
+    }
+
+    @Test
+    public void aCustomBoardLeftWithoutColumnsTakesANewColumn() throws Exception {
+        Activity screen = openWorkStreamBoardAsAnna(newCustomWorkStream("Sketches"), "Sketches");
+        assertEquals(List.of("To do", "Done"), headerTitles(board(screen)));
+        for (int left = 1; left >= 0; left--) {
+            choose(board(screen).getHeaderView(board(screen).getFocusedColumn()).findViewById(R.id.overFlowMenu), "Delete");
+            int columns = left;
+            await(() -> board(screen).getColumnCount() == columns);
+        }
+        View editor = screen.findViewById(R.id.new_column_layout);
+        assertEquals(View.VISIBLE, editor.getVisibility());
+        TextView name = editor.findViewById(R.id.et_column_title);
+        name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals("Column name cannot be empty", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        name.setText("Ideas");
+        name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        await(() -> board(screen).getColumnCount() == 1);
+        assertEquals(List.of("Ideas"), headerTitles(board(screen)));
+    }
+
     @Test
     public void aWorkStreamCardDraggedWithinItsColumnKeepsTheNewOrder() throws Exception {
         Activity screen = openWorkStreamBoardAsAnna("1", "Backlog");
