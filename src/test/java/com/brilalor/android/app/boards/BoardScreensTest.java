@@ -692,6 +692,39 @@ public class BoardScreensTest {
     }
 
     @Test
+    public void theCardEditorAddsAPhotoFromTheCameraOnceItMayUseIt() throws Exception {
+        Activity board = openBoard("1");
+        RecyclerView column = board(board).getRecyclerView(1);
+        View late = column.getChildAt(cards(column).indexOf("Late designs"));
+        choose(late.findViewById(R.id.edit_icon), "Edit");
+        Activity edit = Robolectric.buildActivity(BoardItemEditActivity.class,
+                shadowOf(board).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.add_image).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(29, shadowOf(edit).getNextStartedActivityForResult().requestCode);
+        edit.onRequestPermissionsResult(29, new String[] {android.Manifest.permission.CAMERA},
+                new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertEquals(edit.getString(R.string.camera_permission_deny_message), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        shadowOf(edit.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        edit.findViewById(R.id.add_image).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.io.File photo = new java.io.File(edit.getExternalFilesDir(null), output.getLastPathSegment());
+        try (java.io.OutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        await(edit::isFinishing);
+        String html = cards(board(openBoard("1")).getRecyclerView(1)).get(1);
+        assertTrue(html, html.startsWith("Late designs<img"));
+        org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(photo.toPath()), shownImage(html));
+    }
+
+    @Test
     public void theCardEditorAddsAnImageToTheCard() throws Exception {
         Activity board = openBoard("1");
         View flaky = card(board(board), "Flaky tests");
