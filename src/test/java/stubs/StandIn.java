@@ -1,8 +1,5 @@
 package stubs;
 
-import static org.junit.Assert.assertTrue;
-
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -10,19 +7,9 @@ import app.callback.ErrorInfo;
 import app.callback.ResponseListener;
 import app.request.BaseRequest;
 import app.request.CompositeKey;
-import app.service.DataFactory;
-import app.util.ApiUrls;
-import app.util.ServerConfig;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Test helper: the server stand-in with one user signed in (the token stored where the app reads
@@ -48,24 +35,7 @@ public final class StandIn implements ResponseListener {
 
     /** Starts the stand-in, points the app at it and signs the user in. */
     public static StandIn signIn(String email, String password) throws Exception {
-        StandIn standIn = new StandIn(StubServer.start(0));
-        ServerConfig.getInstance().defaultBaseUrl = standIn.server.getBaseUrl();
-        ServerConfig.getInstance().setBaseUrl(null);
-        ApiUrls.refreshUrls();
-        DataFactory.clearAll();
-        HttpURLConnection login = (HttpURLConnection) new URL(standIn.server.getBaseUrl() + StubServer.API + "login").openConnection();
-        login.setRequestMethod("POST");
-        login.setDoOutput(true);
-        login.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = login.getOutputStream()) {
-            out.write(("grant_type=password&username=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-        }
-        String answer = new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        String token = new JSONObject(answer).getJSONObject("data").getJSONObject("data").getString("access_token");
-        RuntimeEnvironment.getApplication()
-                .getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", Context.MODE_PRIVATE)
-                .edit().putString("auth_token", token).commit();
-        return standIn;
+        return new StandIn(StubSession.start(email, password));
     }
 
     /** Sends the request the way the screens do, and waits for its answer; true on success. */
@@ -76,7 +46,7 @@ public final class StandIn implements ResponseListener {
         request.setKey(new CompositeKey("test", action));
         request.setListener(this);
         request.execute(true);
-        await(() -> done);
+        StubSession.await(() -> done);
         done = false;
         return success != null;
     }
@@ -84,24 +54,12 @@ public final class StandIn implements ResponseListener {
     /** Runs the main looper until a background task has posted its result code, and returns it. */
     public int awaitCode() throws InterruptedException {
         int before = codes.size();
-        await(() -> codes.size() > before);
+        StubSession.await(() -> codes.size() > before);
         return codes.get(codes.size() - 1);
     }
 
     public void stop() {
         server.stop();
-    }
-
-    private interface Condition {
-        boolean met();
-    }
-
-    private static void await(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.met(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer", condition.met());
     }
 
     @Override

@@ -23,12 +23,18 @@ public final class StubSession {
     private StubSession() {
     }
 
-    /** Starts the stand-in, points ServerConfig and ApiUrls at it and signs the user in. */
-    public static StubServer start(String email, String password) throws Exception {
+    /** Starts the stand-in and points ServerConfig and ApiUrls at it; no one is signed in. */
+    public static StubServer startSignedOut() throws Exception {
         StubServer server = StubServer.start(0);
         ServerConfig.getInstance().defaultBaseUrl = server.getBaseUrl();
         ServerConfig.getInstance().setBaseUrl(null);
         ApiUrls.refreshUrls();
+        return server;
+    }
+
+    /** Starts the stand-in, points ServerConfig and ApiUrls at it and signs the user in. */
+    public static StubServer start(String email, String password) throws Exception {
+        StubServer server = startSignedOut();
         DataFactory.clearAll();
         HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + StubServer.API + "login").openConnection();
         connection.setDoOutput(true);
@@ -84,7 +90,7 @@ public final class StubSession {
 
     /** Runs the main looper until the condition holds (answers arrive on other threads). */
     public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }

@@ -11,7 +11,6 @@ import app.model.Track;
 import app.request.BaseRequest;
 import app.request.CompositeKey;
 import app.service.DataFactory;
-import app.util.ServerConfig;
 import com.brilalor.android.app.actionitem.ActionItemRequest;
 import com.brilalor.android.app.actionitem.ActionItemRequestTest;
 import java.io.File;
@@ -26,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.StubServer;
+import stubs.StubSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentUploadRequestTest {
@@ -56,11 +56,7 @@ public class AttachmentUploadRequestTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ServerConfig.getInstance().defaultBaseUrl = server.getBaseUrl();
-        ServerConfig.getInstance().setBaseUrl(null);
-        DataFactory.clearAll();
-        ActionItemRequestTest.signIn(server, "anna.berg@example.com", "anna-pass");
+        server = StubSession.start("anna.berg@example.com", "anna-pass");
     }
 
     @After

@@ -9,7 +9,6 @@ import app.callback.ResponseListener;
 import app.meetings.MeetingModel;
 import app.request.CompositeKey;
 import app.service.DataFactory;
-import app.util.ServerConfig;
 import com.brilalor.android.app.meeting.MeetingServiceHandlerTest;
 import java.util.HashMap;
 import org.junit.After;
@@ -19,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.StubServer;
+import stubs.StubSession;
 
 /** Today's agenda creation for a calendar event (DashboardFilter create_agenda) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +29,7 @@ public class DashboardFilterMeetingsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ServerConfig.getInstance().defaultBaseUrl = server.getBaseUrl();
-        ServerConfig.getInstance().setBaseUrl(null);
+        server = StubSession.startSignedOut();
         DataFactory.clearAll();
         MeetingServiceHandlerTest.signIn();
     }

@@ -12,7 +12,6 @@ import app.request.CompositeKey;
 import app.request.DialogUtils;
 import app.service.DataFactory;
 import app.service.DataListener;
-import app.util.ServerConfig;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.StubServer;
+import stubs.StubSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginPresenterTest {
@@ -55,9 +55,7 @@ public class LoginPresenterTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ServerConfig.getInstance().defaultBaseUrl = server.getBaseUrl();
-        ServerConfig.getInstance().setBaseUrl(null);
+        server = StubSession.startSignedOut();
         DataFactory.clearAll();
     }
 

@@ -11,7 +11,6 @@ import app.list.ListItem;
 import app.service.DataFactory;
 import app.service.DataListener;
 import app.util.CommonUtils;
-import app.util.ServerConfig;
 import com.brilalor.android.app.meeting.MeetingServiceHandlerTest;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -23,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.StubServer;
+import stubs.StubSession;
 
 /** The meeting list's requests (MeetingListPresenter through MeetingRequests) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +34,7 @@ public class MeetingListPresenterTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ServerConfig.getInstance().defaultBaseUrl = server.getBaseUrl();
-        ServerConfig.getInstance().setBaseUrl(null);
+        server = StubSession.startSignedOut();
         DataFactory.clearAll();
         MeetingServiceHandlerTest.signIn();
         presenter = new MeetingListPresenter(new DataListener() {

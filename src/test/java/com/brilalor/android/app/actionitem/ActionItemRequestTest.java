@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import ai.history.AIHistoryData;
 import ai.history.ActionItem;
 import ai.history.CommentItem;
@@ -19,12 +18,6 @@ import app.model.Header;
 import app.model.Track;
 import app.request.CompositeKey;
 import app.service.DataFactory;
-import app.util.ServerConfig;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -36,9 +29,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.StubServer;
+import stubs.StubSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionItemRequestTest {
@@ -69,34 +62,12 @@ public class ActionItemRequestTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ServerConfig.getInstance().defaultBaseUrl = server.getBaseUrl();
-        ServerConfig.getInstance().setBaseUrl(null);
-        DataFactory.clearAll();
-        signIn(server, "anna.berg@example.com", "anna-pass");
+        server = StubSession.start("anna.berg@example.com", "anna-pass");
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Stores the stand-in's access token where the requests read it. */
-    public static void signIn(StubServer server, String email, String password) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "/wb/index.php/api/login").openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("grant_type=password&username=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-        }
-        String token;
-        try (InputStream in = http.getInputStream()) {
-            token = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getJSONObject("data").getJSONObject("data").getString("access_token");
-        }
-        RuntimeEnvironment.getApplication()
-                .getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", Context.MODE_PRIVATE)
-                .edit().putString("auth_token", token).commit();
     }
 
     /** Sends one action as the screens do, on the shared request, and waits for its answer. */

@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
-import app.util.ApiUrls;
-import app.util.ServerConfig;
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.actionitem.ActionItemDetailsActivity;
 import com.brilalor.android.app.login.WBLoginActivity;
@@ -39,10 +37,7 @@ public class LinkTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ServerConfig.getInstance().defaultBaseUrl = server.getBaseUrl();
-        ServerConfig.getInstance().setBaseUrl(null);
-        ApiUrls.refreshUrls();
+        server = StubSession.startSignedOut();
     }
 
     @After

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
-import app.util.ApiUrls;
-import app.util.ServerConfig;
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.today.TodayActivity;
@@ -39,10 +37,7 @@ public class RegisterActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ServerConfig.getInstance().defaultBaseUrl = server.getBaseUrl();
-        ServerConfig.getInstance().setBaseUrl(null);
-        ApiUrls.refreshUrls();
+        server = StubSession.startSignedOut();
     }
 
     @After

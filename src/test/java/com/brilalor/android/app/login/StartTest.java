@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import app.util.ServerConfig;
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.today.TodayActivity;
 import org.junit.After;
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.StubServer;
+import stubs.StubSession;
 
 import java.util.concurrent.TimeUnit;
 
@@ -31,9 +31,7 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ServerConfig.getInstance().defaultBaseUrl = server.getBaseUrl();
-        ServerConfig.getInstance().setBaseUrl(null);
+        server = StubSession.startSignedOut();
     }
 
     @After

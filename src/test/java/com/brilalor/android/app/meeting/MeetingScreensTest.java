@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import app.service.DataFactory;
-import app.util.ApiUrls;
-import app.util.ServerConfig;
 import com.brilalor.android.app.R;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -22,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.StubServer;
+import stubs.StubSession;
 
 /** The meeting jobs through the screens, as the side menu and the lists open them, on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +30,7 @@ public class MeetingScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ServerConfig.getInstance().defaultBaseUrl = server.getBaseUrl();
-        ServerConfig.getInstance().setBaseUrl(null);
-        ApiUrls.refreshUrls();
+        server = StubSession.startSignedOut();
         DataFactory.clearAll();
         MeetingServiceHandlerTest.signIn();
     }

@@ -20,7 +20,6 @@ import app.meetings.MeetingModel;
 import app.request.CompositeKey;
 import app.service.DataFactory;
 import app.service.DataListener;
-import app.util.ServerConfig;
 import com.brilalor.android.app.BrilaLorApplication;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -36,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.StubServer;
+import stubs.StubSession;
 
 /** The meeting requests as the screens send them, against the server stand-in (signed in as Anna). */
 @RunWith(RobolectricTestRunner.class)
@@ -72,9 +72,7 @@ public class MeetingServiceHandlerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ServerConfig.getInstance().defaultBaseUrl = server.getBaseUrl();
-        ServerConfig.getInstance().setBaseUrl(null);
+        server = StubSession.startSignedOut();
         DataFactory.clearAll();
         signIn();
         handler = (MeetingServiceHandler) DataFactory.getInstance(DataFactory.DataType.MEETINGS);
