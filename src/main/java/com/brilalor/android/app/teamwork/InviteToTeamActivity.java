@@ -233,9 +233,9 @@ public class InviteToTeamActivity extends Activity implements DataListener, Swip
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 107:{
-			// Request 107 comes from onCreateTeamClick. Result 207 triggers a refetch so the list
-			// reflects the team change.
-			if(resultCode == 207)
+			// Request 107 comes from onCreateTeamClick. A created team (RESULT_OK, as AddTeamActivity
+			// sets it) triggers a refetch so the list reflects the team change.
+			if(resultCode == RESULT_OK)
 			{			
 				this.progressDialog = ProgressDialog.show(InviteToTeamActivity.this, "", getString(R.string.text_wait));
 				teamRequest.fetchTeamList();

@@ -39,7 +39,7 @@ public class InviteScreensTest {
     }
 
     @Test
-    public void listsOnlyTheTeamsIManageAndOpensATeamsInvitation() throws Exception {
+    public void listsOnlyTheTeamsIManageReloadsAfterANewTeamAndOpensATeamsInvitation() throws Exception {
         invite.findViewById(R.id.button_invite_to_team).performClick();
         Intent toTeams = shadowOf(invite).getNextStartedActivity();
         InviteToTeamActivity teams = Robolectric.buildActivity(InviteToTeamActivity.class, toTeams).setup().get();
@@ -48,6 +48,13 @@ public class InviteScreensTest {
         // the header, then Mobile; Website, which Anna is only on, is left out
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Mobile", ((app.model.TeamItem) list.getAdapter().getItem(1)).getY());
+        // a team created from the list's header reloads the list
+        StubSession.teams(server).getJSONObject(0).put("name", "Mobile apps");
+        teams.onCreateTeamClick(null);
+        Intent toAddTeam = shadowOf(teams).getNextStartedActivityForResult().intent;
+        assertEquals(AddTeamActivity.class.getName(), toAddTeam.getComponent().getClassName());
+        shadowOf(teams).receiveResult(toAddTeam, android.app.Activity.RESULT_OK, new Intent());
+        StubSession.await(() -> "Mobile apps".equals(((app.model.TeamItem) list.getAdapter().getItem(1)).getY()));
         list.performItemClick(null, 1, 1);
         Intent toMembers = shadowOf(teams).getNextStartedActivity();
         assertEquals(InviteTeamMemberActivity.class.getName(), toMembers.getComponent().getClassName());
