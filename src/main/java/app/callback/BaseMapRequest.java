@@ -26,13 +26,13 @@ public abstract class BaseMapRequest extends BaseRequest {
 
     private RetryPolicy retryPolicy;
 
-    private void onVolleyError(VolleyError error, ResponseCallback callback) {
+    private void onVolleyError(VolleyError error, ResponseCallback callback, CompositeKey rk) {
         Log.d(TAG, "on Error Response : " + error.getLocalizedMessage());
         Log.d(TAG, "on Error Response : " + error.getMessage());
         if (callback != null) {
             ResponseData responseData = new ResponseData();
             responseData.setErrorInfo(parseError(error));
-            responseData.setPayload(tag);
+            responseData.setPayload(rk);
             String response = error.networkResponse != null ? new String(error.networkResponse.data, StandardCharsets.UTF_8) : null;
             callback.onRequestUpdate(responseData, response, ResponseCallback.RequestStatus.FAILED);
         }
@@ -42,13 +42,13 @@ public abstract class BaseMapRequest extends BaseRequest {
      * The request's listener receives the unparsed response, and its bytes go to the callback as
      * text.
      */
-    private void onResponse(NetworkResponse networkResponse, ResponseCallback callback) {
+    private void onResponse(NetworkResponse networkResponse, ResponseCallback callback, CompositeKey rk) {
         byte[] data = networkResponse.data;
         if (callback != null) {
             ResponseData responseData = new ResponseData();
             responseData.setData(DialogUtils.bytesToString(data));
             responseData.setStatusCode(networkResponse.statusCode);
-            responseData.setPayload(tag);
+            responseData.setPayload(rk);
             callback.onRequestUpdate(responseData, null, ResponseCallback.RequestStatus.COMPLETED);
         }
     }
@@ -71,7 +71,7 @@ public abstract class BaseMapRequest extends BaseRequest {
 
         final HashMap<String, String> headers = getHeaders(rk);
         MultipartRequest newRequest =
-                new MultipartRequest(url, headers, (response) -> onResponse(response, callback), (error) -> onVolleyError(error, callback)) {
+                new MultipartRequest(url, headers, (response) -> onResponse(response, callback, rk), (error) -> onVolleyError(error, callback, rk)) {
 
                     @Override
                     protected Map<String, String> getParams() {

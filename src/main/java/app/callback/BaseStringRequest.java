@@ -37,11 +37,11 @@ public abstract class BaseStringRequest extends BaseRequest {
     /**
      * Unlike the other requests, this does no logging. The error goes only to the callback.
      */
-    private void onVolleyError(VolleyError error, ResponseCallback callback) {
+    private void onVolleyError(VolleyError error, ResponseCallback callback, CompositeKey rk) {
         if (callback != null) {
             ResponseData responseData = new ResponseData();
             responseData.setErrorInfo(parseError(error));
-            responseData.setPayload(tag);
+            responseData.setPayload(rk);
 
             String response = null;
             if (error.networkResponse != null) {
@@ -68,7 +68,7 @@ public abstract class BaseStringRequest extends BaseRequest {
         final Context2 fireBaseTrace = ContextStorages.getStorage().createSpan("API call : " + url).start();
         final HashMap<String, String> headers = getHeaders(rk);
         StringRequest newRequest =
-                new StringRequest(method, url, responseLogger, (error) -> onVolleyError(error, callback)) {
+                new StringRequest(method, url, responseLogger, (error) -> onVolleyError(error, callback, rk)) {
 
                     @Override
                     protected VolleyError parseNetworkError(VolleyError volleyError) {

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.callback.EmptyResponseListener;
+import app.callback.ErrorInfo;
+import app.request.BaseRequest;
+import app.request.CompositeKey;
 import app.service.DataFactory;
 import com.brilalor.android.app.teamwork.TeamWorkRequest;
 import java.util.ArrayList;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubs.StandIn;
+import stubs.StubSession;
 
 /** Creating a team with its work streams and members, as AddTeamMemberActivity sends it. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +40,10 @@ public class AddTeamMemberRequestTest {
     }
 
     private boolean addTeam(String name, String... emails) throws Exception {
+        return standIn.send(DataFactory.getInstance(DataFactory.DataType.TEAM), "add_team_member", params(name, emails));
+    }
+
+    private static HashMap<String, Object> params(String name, String... emails) {
         List<NameValuePair> pairs = new ArrayList<>();
         pairs.add(new BasicNameValuePair("name", name));
         pairs.add(new BasicNameValuePair("orgId", "1"));
@@ -47,7 +56,7 @@ public class AddTeamMemberRequestTest {
         pairs.add(new BasicNameValuePair("board_type[]", "2"));
         HashMap<String, Object> params = new HashMap<>();
         params.put("key_add_team_list", pairs);
-        return standIn.send(DataFactory.getInstance(DataFactory.DataType.TEAM), "add_team_member", params);
+        return params;
     }
 
     @Test
@@ -65,5 +74,50 @@ public class AddTeamMemberRequestTest {
     @Test
     public void takenTeamNameIsRefused() throws Exception {
         assertFalse(addTeam("Mobile"));
+    }
+
+    @Test
+    public void aRefusalCarriesTheKeyOfTheRequestItAnswersWhileAnotherIsSent() throws Exception {
+        BaseRequest request = DataFactory.getInstance(DataFactory.DataType.TEAM);
+        CompositeKey refused = new CompositeKey("first", "add_team_member");
+        Object[] answeredKey = {null};
+        int[] complete = {0};
+        request.setParams(params("Mobile"));
+        request.setKey(refused);
+        request.setListener(new EmptyResponseListener() {
+            public void onSuccess(Object payload) {
+            }
+
+            public void onError(ErrorInfo error, Object payload) {
+                answeredKey[0] = payload;
+            }
+
+            public void onCancel() {
+            }
+
+            public void onComplete() {
+                complete[0]++;
+            }
+        });
+        request.execute(false);
+        request.setParams(params("Design"));
+        request.setKey(new CompositeKey("second", "add_team_member"));
+        request.setListener(new EmptyResponseListener() {
+            public void onSuccess(Object payload) {
+            }
+
+            public void onError(ErrorInfo error, Object payload) {
+            }
+
+            public void onCancel() {
+            }
+
+            public void onComplete() {
+                complete[0]++;
+            }
+        });
+        request.execute(false);
+        StubSession.await(() -> complete[0] == 2);
+        assertEquals(refused, answeredKey[0]);
     }
 }
