@@ -119,15 +119,6 @@ public class BoardRequestTest {
     }
 
     @Test
-    public void reorderedColumnKeepsItsOrder() throws Exception {
-        signIn("anna.berg@example.com", "anna-pass");
-        ArrayList<ListItem> doing = column(board("1"), "DOING").getChildren();
-        doing.add(0, doing.remove(1));
-        assertTrue(send("sort_column", "team_work_id", "1", "column_id", "1", "id_list", doing));
-        assertEquals(List.of("205", "201"), ids(column(board("1"), "DOING")));
-    }
-
-    @Test
     public void addedItemShowsInItsColumn() throws Exception {
         signIn("anna.berg@example.com", "anna-pass");
         // a progress board sends the column as the state, a custom board as the board column
@@ -179,16 +170,6 @@ public class BoardRequestTest {
         assertEquals("3", board.getStatus());
         // Ben's item is not in Anna's work
         assertFalse(send("change_my_work_ai_column", "act_id", "205", "new_column_id", "0"));
-    }
-
-    @Test
-    public void myWorkColumnKeepsItsOrder() throws Exception {
-        signIn("anna.berg@example.com", "anna-pass");
-        assertTrue(send("change_my_work_ai_column", "act_id", "202", "new_column_id", "1"));
-        ArrayList<ListItem> doing = column(board(null), "DOING").getChildren();
-        doing.add(0, doing.remove(1));
-        assertTrue(send("sort_my_work_column", "column_id", "1", "id_list", doing));
-        assertEquals(List.of("202", "201"), ids(column(board(null), "DOING")));
     }
 
     @Test

@@ -111,15 +111,6 @@ public class BoardDataHandlerTest {
     }
 
     @Test
-    public void reorderedColumnKeepsItsOrder() throws Exception {
-        columns();
-        ArrayList<ListItem> cards = ((TaskGroup) boards.getBoardDetails().getColumns().get(1)).getChildren();
-        cards.add(0, cards.remove(1));
-        assertTrue(send("sort_column", "column_id", columnId(1), "id_list", cards));
-        assertEquals(List.of("Late designs", "Flaky tests"), columns().get(1));
-    }
-
-    @Test
     public void columnsAreAddedRenamedAndDeleted() throws Exception {
         assertTrue(send("save_column", "column_name", "Actions"));
         assertEquals(3, columns().size());

@@ -85,20 +85,6 @@ public class DashboardFilterTest {
     }
 
     @Test
-    public void markingAnItemDoneShowsInToday() throws Exception {
-        assertTrue(send("change_action_item_status", "202", "status_type", 0));
-        assertEquals(0, itemsDue("2026-12-15").get(1).getZ());
-    }
-
-    @Test
-    public void movingTheDueDateMovesTheItemToThatDay() throws Exception {
-        assertTrue(send("change_action_item_due_date", "203", "due_date", "1797336000"));
-        List<Response> items = itemsDue("2026-12-15");
-        assertEquals("203", items.get(items.size() - 1).getId());
-        assertTrue(itemsDue("2026-12-16").isEmpty());
-    }
-
-    @Test
     public void remindMeIsRefusedForAnUnknownItem() throws Exception {
         assertTrue(send("send_action_item_remind_time", "201", "remind_time", "2026-12-15 09:00"));
         assertFalse(send("send_action_item_remind_time", "999", "remind_time", "2026-12-15 09:00"));

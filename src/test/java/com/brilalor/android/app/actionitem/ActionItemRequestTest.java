@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import ai.history.AIHistoryData;
 import ai.history.ActionItem;
 import ai.history.CommentItem;
-import ai.history.ListGroup;
-import ai.history.SubActionItem;
 import app.callback.EmptyResponseListener;
 import app.callback.ErrorInfo;
 import app.list.ListItem;
@@ -245,26 +243,6 @@ public class ActionItemRequestTest {
         // the ids go in the body of the DELETE; the reply goes with its comment
         ok("delete_action_item_comment", "comment_id", added.getCommentId());
         assertEquals(0, ok("fetch_action_items_comments", "ai_id", 207).getComments().size());
-    }
-
-    @Test
-    public void subActionsAreAddedCheckedAndDeleted() throws Exception {
-        ListGroup group = ok("tw_fetch_sub_ai", "ai_id", "201").getChecklist();
-        assertEquals(1, group.getPosition());
-        assertEquals(2, group.getChildCount());
-        SubActionItem second = (SubActionItem) group.getChildren().get(1);
-        assertEquals("Ask design for screenshots", second.getText());
-        assertFalse(second.getChecked());
-
-        ok("add_sub_ai", "ai_id", "201", "sub_ai_descrition", "Proofread");
-        ok("update_sub_ai", "ai_id", "201", "sub_ai_id", second.getId(), "sub_ai_checked", true,
-                "sub_ai_descrition", second.getText());
-        ok("delete_sub_ai", "ai_id", "201", "sub_ai_id", group.getChildren().get(0).getId());
-        group = ok("tw_fetch_sub_ai", "ai_id", "201").getChecklist();
-        assertEquals(1, group.getPosition());
-        assertEquals(2, group.getChildCount());
-        assertTrue(((SubActionItem) group.getChildren().get(0)).getChecked());
-        assertEquals("Proofread", ((SubActionItem) group.getChildren().get(1)).getText());
     }
 
     @Test

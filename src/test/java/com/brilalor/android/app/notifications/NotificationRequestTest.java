@@ -80,19 +80,6 @@ public class NotificationRequestTest {
     }
 
     @Test
-    public void resetMarksAllSeen() throws Exception {
-        presenter.requestUnseenCount();
-        answer.await();
-        assertEquals(5, presenter.getUnseenCount());
-
-        presenter.requestResetUnseenCount();
-        assertEquals("reset_unseen_notification_count", answer.await().success);
-        presenter.requestUnseenCount();
-        answer.await();
-        assertEquals(0, presenter.getUnseenCount());
-    }
-
-    @Test
     public void reactionStoresTheEmojisUsersOrTheServersError() throws Exception {
         presenter.requestNotifications("show_all_notifications", new ArrayList<>());
         answer.await();

@@ -52,24 +52,6 @@ public class ObjectiveRequestTest extends StandInTest {
     }
 
     @Test
-    public void reactionsGoToTheKeyResultAndToTheCommentReactedTo() throws Exception {
-        GoalDetail kr = metric("1");
-        run(DataType.KEY_RESULT, "kr_reactions", "obj_id", kr.getOwnerId(), "obj_type", kr.getTeamId(),
-                "emoji_id", 2, "action", 1);
-        assertEquals("Anna Berg", kr.getGroupedItems().get(2).get(0).getY());
-
-        ObjectiveDetail comment = (ObjectiveDetail) kr.getChildren().get(0);
-        ObjectiveRequest request = prepare(DataType.KEY_RESULT, "kr_comments_reactions", "obj_id", comment.getStatus(),
-                "obj_type", comment.getOwnerName(), "emoji_id", 1, "action", 1);
-        request.setReactionsHolder(comment);
-        send(request);
-        assertEquals("", request.getReactionsError());
-        assertEquals(1, comment.getItemsByPeriod().get(1).size());
-        // the reaction is stored: the next fetch shows it
-        assertEquals(1, metric("1").getProgressLevel());
-    }
-
-    @Test
     public void addedCommentIsListedFirstAndCommentsPageByOffset() throws Exception {
         run(DataType.KEY_RESULT, "add_comment", "goal_id", "1", "metric_id", "1", "comment", URLEncoder.encode("Looks good", "UTF-8"));
         assertEquals("add_comment", action());

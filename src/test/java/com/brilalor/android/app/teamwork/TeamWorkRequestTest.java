@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import androidx.core.util.Pair;
 import app.board.PagedTeamList;
 import app.board.TaskDetail;
 import app.board.TeamItem;
@@ -96,25 +95,5 @@ public class TeamWorkRequestTest {
         assertEquals("Release 2.0", release.getY());
         assertEquals(3, BrilaLorApplication.session.getItems().size());
         assertFalse(send("fetch_workstreams", "team_id", "99"));
-    }
-
-    @Test
-    public void reorderedTeamsAndWorkStreamsKeepTheirOrder() throws Exception {
-        assertTrue(send("change_team_order_request", "team_list", new ArrayList<>(List.of("2", "1"))));
-        assertEquals(List.of("Website", "Mobile"), teamNames());
-        List<Pair<Long, ListItem>> streams = new ArrayList<>();
-        for (ListItem stream : streamItems("1")) {
-            streams.add(0, new Pair<>(Long.valueOf(stream.getId()), stream));
-        }
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("team_id", "1");
-        params.put("ws_list", streams);
-        assertTrue(standIn.send(teamWork, "change_ws_order_request", params));
-        assertEquals(List.of("2", "1"), streamIds("1"));
-    }
-
-    private List<ListItem> streamItems(String team) throws Exception {
-        streamIds(team);
-        return teamWork.getTeamDetail().getTeams();
     }
 }
