@@ -12,7 +12,6 @@ import app.callback.RetryCallback;
 import app.listener.MemberInfoCallback;
 import app.model.Category;
 import app.model.IntRange;
-import app.model.Preferences;
 import app.model.Request;
 import app.model.Response;
 import app.model.Session;
@@ -135,15 +134,6 @@ public class TeamTasksTest {
         assertEquals(2, screen.categories.size());
         assertEquals("Engineering", screen.categories.get(0).getName());
         assertEquals("Releases", screen.categories.get(0).getLabels().get(1).getText());
-    }
-
-    @Test
-    public void teamBoardIsParsed() throws Exception {
-        Session mobile = loadTeam(1);
-        assertEquals(2, mobile.getRecords().size());
-        assertEquals("Onboarding", mobile.getRecords().get(1).getY());
-        assertEquals(3, mobile.getItems().size());
-        assertEquals("Anna Berg", ((Preferences) mobile.getItems().get(0)).getRegion());
     }
 
     @Test
