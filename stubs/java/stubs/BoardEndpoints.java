@@ -363,15 +363,9 @@ final class BoardEndpoints {
         } else if (body.optString("c_name").trim().isEmpty()) {
             return Reply.error(400, "Please enter a column name.");
         }
-        JSONObject column;
-        if (body.has("id")) {
-            column = find(board.getJSONArray("columns"), "id", body.optInt("id", -1));
-            if (column == null) {
-                return Reply.error(404, "No such column.");
-            }
-        } else {
-            column = new JSONObject().put("id", nextId++);
-            board.getJSONArray("columns").put(column);
+        JSONObject column = savedRow(board.getJSONArray("columns"), body, new JSONObject());
+        if (column == null) {
+            return Reply.error(404, "No such column.");
         }
         column.put("title", body.getString("c_name").trim());
         return Reply.json(200, new JSONObject().put("success", true).put("data", column));
@@ -603,15 +597,10 @@ final class BoardEndpoints {
         } else if (body.optString("c_name").trim().isEmpty()) {
             return Reply.error(400, "Please enter a column name.");
         }
-        JSONObject column;
-        if (body.has("id")) {
-            column = find(board.getJSONArray("columns"), "id", body.optInt("id", -1));
-            if (column == null) {
-                return Reply.error(404, "No such column.");
-            }
-        } else {
-            column = new JSONObject().put("id", nextId++).put("color", "#607D8B").put("cards", new JSONArray());
-            board.getJSONArray("columns").put(column);
+        JSONObject column = savedRow(board.getJSONArray("columns"), body,
+                new JSONObject().put("color", "#607D8B").put("cards", new JSONArray()));
+        if (column == null) {
+            return Reply.error(404, "No such column.");
         }
         column.put("title", body.getString("c_name").trim());
         return Reply.json(200, new JSONObject().put("success", true).put("data", new JSONObject().put("id", column.getInt("id"))));
@@ -639,15 +628,9 @@ final class BoardEndpoints {
         } else if (body.optString("description").trim().isEmpty()) {
             return Reply.error(400, "Please enter a text.");
         }
-        JSONObject card;
-        if (body.has("id")) {
-            card = find(column.getJSONArray("cards"), "id", body.optInt("id", -1));
-            if (card == null) {
-                return Reply.error(404, "No such card.");
-            }
-        } else {
-            card = new JSONObject().put("id", nextId++).put("owner", call.user.getInt("id"));
-            column.getJSONArray("cards").put(card);
+        JSONObject card = savedRow(column.getJSONArray("cards"), body, new JSONObject().put("owner", call.user.getInt("id")));
+        if (card == null) {
+            return Reply.error(404, "No such card.");
         }
         card.put("description", body.getString("description").trim());
         return Reply.json(200, new JSONObject().put("success", true).put("data", new JSONObject().put("id", card.getInt("id"))));
@@ -1196,6 +1179,15 @@ final class BoardEndpoints {
             }
         }
         return false;
+    }
+
+    /** The row of rows with the body's "id"; without an id, fresh with the next id, added to rows. Null for an unknown id. */
+    private JSONObject savedRow(JSONArray rows, JSONObject body, JSONObject fresh) throws JSONException {
+        if (body.has("id")) {
+            return find(rows, "id", body.optInt("id", -1));
+        }
+        rows.put(fresh.put("id", nextId++));
+        return fresh;
     }
 
     private static JSONObject find(JSONArray array, String field, int value) throws JSONException {
