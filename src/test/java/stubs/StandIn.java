@@ -10,6 +10,7 @@ import app.request.CompositeKey;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Test helper: the server stand-in with one user signed in (the token stored where the app reads
@@ -40,12 +41,19 @@ public final class StandIn implements ResponseListener {
 
     /** Sends the request the way the screens do, and waits for its answer; true on success. */
     public boolean send(BaseRequest request, String action, HashMap<String, Object> params) throws InterruptedException {
-        success = null;
-        error = null;
         request.setParams(params);
         request.setKey(new CompositeKey("test", action));
-        request.setListener(this);
-        request.execute(true);
+        return answer(listener -> {
+            request.setListener(listener);
+            request.execute(true);
+        });
+    }
+
+    /** Hands this listener to whatever starts a request, and waits for its answer; true on success. */
+    public boolean answer(Consumer<ResponseListener> start) throws InterruptedException {
+        success = null;
+        error = null;
+        start.accept(this);
         StubSession.await(() -> done);
         done = false;
         return success != null;

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.callback.EmptyResponseListener;
-import app.callback.ErrorInfo;
 import app.model.FileInfo;
 import app.model.Track;
 import app.request.BaseRequest;
-import app.request.CompositeKey;
 import app.service.DataFactory;
 import com.brilalor.android.app.actionitem.ActionItemRequest;
-import com.brilalor.android.app.actionitem.ActionItemRequestTest;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,60 +19,26 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-import stubs.StubServer;
-import stubs.StubSession;
+import stubs.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentUploadRequestTest {
 
-    private StubServer server;
-    private volatile boolean done;
-    private volatile ErrorInfo error;
-
-    private final EmptyResponseListener listener = new EmptyResponseListener() {
-        @Override
-        public void onCancel() {
-        }
-
-        @Override
-        public void onSuccess(Object payload) {
-        }
-
-        @Override
-        public void onError(ErrorInfo errorInfo, Object payload) {
-            error = errorInfo;
-        }
-
-        @Override
-        public void onComplete() {
-            done = true;
-        }
-    };
+    private StandIn standIn;
 
     @Before
     public void setUp() throws Exception {
-        server = StubSession.start("anna.berg@example.com", "anna-pass");
+        standIn = StandIn.signIn("anna.berg@example.com", "anna-pass");
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        standIn.stop();
     }
 
     private void send(BaseRequest request, String action, HashMap<String, Object> params) throws InterruptedException {
-        request.setParams(params);
-        request.setKey(new CompositeKey("type_ai", action));
-        request.setListener(listener);
-        done = false;
-        error = null;
-        request.execute(true);
-        for (int i = 0; i < 500 && !done; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer to " + action, done);
-        assertNull(error);
+        assertTrue("no answer to " + action, standIn.send(request, action, params));
+        assertNull(standIn.error);
     }
 
     @Test

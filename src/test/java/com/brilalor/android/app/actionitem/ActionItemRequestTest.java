@@ -9,12 +9,9 @@ import static org.junit.Assert.assertTrue;
 import ai.history.AIHistoryData;
 import ai.history.ActionItem;
 import ai.history.CommentItem;
-import app.callback.EmptyResponseListener;
-import app.callback.ErrorInfo;
 import app.list.ListItem;
 import app.model.Header;
 import app.model.Track;
-import app.request.CompositeKey;
 import app.service.DataFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,45 +24,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-import stubs.StubServer;
-import stubs.StubSession;
+import stubs.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionItemRequestTest {
 
-    private StubServer server;
-    private volatile boolean done;
-    private volatile ErrorInfo error;
-
-    private final EmptyResponseListener listener = new EmptyResponseListener() {
-        @Override
-        public void onCancel() {
-        }
-
-        @Override
-        public void onSuccess(Object payload) {
-        }
-
-        @Override
-        public void onError(ErrorInfo errorInfo, Object payload) {
-            error = errorInfo;
-        }
-
-        @Override
-        public void onComplete() {
-            done = true;
-        }
-    };
+    private StandIn standIn;
 
     @Before
     public void setUp() throws Exception {
-        server = StubSession.start("anna.berg@example.com", "anna-pass");
+        standIn = StandIn.signIn("anna.berg@example.com", "anna-pass");
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        standIn.stop();
     }
 
     /** Sends one action as the screens do, on the shared request, and waits for its answer. */
@@ -75,23 +48,13 @@ public class ActionItemRequestTest {
         for (int i = 0; i < params.length; i += 2) {
             map.put((String) params[i], params[i + 1]);
         }
-        request.setParams(map);
-        request.setKey(new CompositeKey("action_item", action));
-        request.setListener(listener);
-        done = false;
-        error = null;
-        request.execute(true);
-        for (int i = 0; i < 500 && !done; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer to " + action, done);
+        standIn.send(request, action, map);
         return request;
     }
 
     private ActionItemRequest ok(String action, Object... params) throws InterruptedException {
         ActionItemRequest request = send(action, params);
-        assertNull(action + " failed: " + (error != null ? error.getMessage() : ""), error);
+        assertNull(action + " failed: " + (standIn.error != null ? standIn.error.getMessage() : ""), standIn.error);
         return request;
     }
 
@@ -162,7 +125,7 @@ public class ActionItemRequestTest {
     public void deletedItemIsRefusedAndTheErrorBodyIsRead() throws Exception {
         ok("delete_ai", "ai_id", "204");
         ActionItemRequest request = send("fetch_ai", "ai_id", "204");
-        assertNotNull(error);
+        assertNotNull(standIn.error);
         assertEquals("Action item not found.", request.getErrorMessage());
     }
 
@@ -173,12 +136,7 @@ public class ActionItemRequestTest {
         ok("ping_ai", "ai_id", 207);
 
         ActionItemHistoryLoader loader = new ActionItemHistoryLoader();
-        done = false;
-        loader.fetchHistory("207", new ArrayList<>(), listener);
-        for (int i = 0; i < 500 && !done; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        standIn.answer(listener -> loader.fetchHistory("207", new ArrayList<>(), listener));
         ArrayList<ListItem> rows = loader.getHistory().getHistoryItems();
         assertEquals(1, rows.size());
         assertEquals("pinged Ben Ortiz", ((AIHistoryData) rows.get(0)).getHistoryText());
@@ -188,24 +146,14 @@ public class ActionItemRequestTest {
     public void historyPagesFromTheRowsAlreadyHeld() throws Exception {
         ActionItemHistoryLoader loader = new ActionItemHistoryLoader();
         ArrayList<ListItem> held = new ArrayList<>();
-        done = false;
-        loader.fetchHistory("201", held, listener);
-        for (int i = 0; i < 500 && !done; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        standIn.answer(listener -> loader.fetchHistory("201", held, listener));
         assertEquals("Write the 2.0 release notes", loader.getHistory().getDescription());
         List<ListItem> first = loader.getHistory().getHistoryItems();
         assertEquals(3, first.size());
         assertEquals("Anna Berg", ((AIHistoryData) first.get(0)).getUserName());
 
         held.addAll(first.subList(0, 2));
-        done = false;
-        loader.fetchHistory("201", held, listener);
-        for (int i = 0; i < 500 && !done; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        standIn.answer(listener -> loader.fetchHistory("201", held, listener));
         List<ListItem> next = loader.getHistory().getHistoryItems();
         assertEquals(1, next.size());
         assertEquals("created the action item", ((AIHistoryData) next.get(0)).getHistoryText());

@@ -9,15 +9,12 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import com.brilalor.android.app.R;
-import com.brilalor.android.app.login.WBSplashActivity;
-import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.StubServer;
@@ -33,12 +30,7 @@ public class BadgeScreenTest {
     @Before
     public void setUp() throws Exception {
         server = StubSession.start("anna.berg@example.com", "anna-pass");
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", 0)
-                .edit().putBoolean("logged_in", true).commit();
-        WBSplashActivity splash = Robolectric.buildActivity(WBSplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        StubSession.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        shadowOf(splash).getNextStartedActivity();
+        StubSession.launch();
         badges = Robolectric.buildActivity(SelectBadgeActivity.class, new Intent().putExtra("from_index", 7)).setup().get();
         grid = badges.findViewById(R.id.gridView);
         StubSession.await(() -> grid.getAdapter() != null && firstBadge(grid) >= 0 && grid.getAdapter().getCount() >= 3);

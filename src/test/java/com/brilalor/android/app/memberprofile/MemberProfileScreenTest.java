@@ -9,16 +9,12 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.brilalor.android.app.R;
-import com.brilalor.android.app.login.WBSplashActivity;
-import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import stubs.StubServer;
 import stubs.StubSession;
 
@@ -31,12 +27,7 @@ public class MemberProfileScreenTest {
     @Before
     public void setUp() throws Exception {
         server = StubSession.start("anna.berg@example.com", "anna-pass");
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", 0)
-                .edit().putBoolean("logged_in", true).commit();
-        WBSplashActivity splash = Robolectric.buildActivity(WBSplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        StubSession.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        shadowOf(splash).getNextStartedActivity();
+        StubSession.launch();
         profile = Robolectric.buildActivity(MemberProfileActivity.class,
                 new Intent().putExtra("key_profile_id", "1").putExtra("from_index", 8)).setup().get();
         TextView name = profile.findViewById(R.id.member_name);

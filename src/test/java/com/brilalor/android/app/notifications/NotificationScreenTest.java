@@ -10,11 +10,9 @@ import android.view.View;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import com.brilalor.android.app.R;
-import com.brilalor.android.app.login.WBSplashActivity;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,11 +34,7 @@ public class NotificationScreenTest {
     @Before
     public void setUp() throws Exception {
         server = StubSession.start("anna.berg@example.com", "anna-pass");
-        prefs().edit().putBoolean("logged_in", true).commit();
-        WBSplashActivity splash = Robolectric.buildActivity(WBSplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        StubSession.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        shadowOf(splash).getNextStartedActivity();
+        StubSession.launch();
         screen = Robolectric.buildActivity(NotificationActivity.class, new Intent().putExtra("from_index", 0)).setup().get();
         list = screen.findViewById(R.id.recycler_view_notifications);
         StubSession.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.brilalor.android.app.R;
-import com.brilalor.android.app.login.WBSplashActivity;
 import com.brilalor.android.app.today.TodayActivity;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -44,11 +43,7 @@ public class ObjectiveScreensTest {
 
     /** Starts the app signed in, as the launcher does, and opens OKRs from Today's side menu. */
     private static Intent fromTheMenu() throws InterruptedException {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", 0)
-                .edit().putBoolean("logged_in", true).commit();
-        WBSplashActivity splash = Robolectric.buildActivity(WBSplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        TodayActivity today = Robolectric.buildActivity(TodayActivity.class, started(splash)).setup().get();
+        TodayActivity today = Robolectric.buildActivity(TodayActivity.class, StubSession.launch()).setup().get();
         today.onMenuItemSelected(4);
         return started(today);
     }

@@ -9,17 +9,14 @@ import android.view.View;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import com.brilalor.android.app.R;
-import com.brilalor.android.app.login.WBSplashActivity;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.StubServer;
@@ -35,12 +32,7 @@ public class SearchScreenTest {
     @Before
     public void setUp() throws Exception {
         server = StubSession.start("anna.berg@example.com", "anna-pass");
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", 0)
-                .edit().putBoolean("logged_in", true).commit();
-        WBSplashActivity splash = Robolectric.buildActivity(WBSplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        StubSession.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        shadowOf(splash).getNextStartedActivity();
+        StubSession.launch();
         search = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("from_index", 100)).setup().get();
         results = search.findViewById(R.id.searchRecyclerView);
     }

@@ -32,13 +32,7 @@ public class SettingsScreenTest {
     @Before
     public void setUp() throws Exception {
         server = StubSession.start("anna.berg@example.com", "anna-pass");
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", 0)
-                .edit().putBoolean("logged_in", true).commit();
-        com.brilalor.android.app.login.WBSplashActivity splash =
-                Robolectric.buildActivity(com.brilalor.android.app.login.WBSplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        StubSession.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        shadowOf(splash).getNextStartedActivity();
+        StubSession.launch();
         settings = Robolectric.buildActivity(SettingsActivity.class, new Intent().putExtra("from_index", 8)).setup().get();
         TextView name = settings.findViewById(R.id.text_view_profile_name);
         StubSession.await(() -> name.getText().length() > 0);
