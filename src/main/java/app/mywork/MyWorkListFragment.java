@@ -468,8 +468,9 @@ public class MyWorkListFragment extends BaseFragment
         }
 
         int restoreSize = 0;
-        // toggleFilter flips membership, so the selection matches these saved flags only when
-        // selectedFilters does not already hold them. Each toggle also writes its flag back.
+        // toggleFilter flips membership, so the selection is emptied first; a reload then turns
+        // the saved flags on again instead of off. Each toggle also writes its flag back.
+        selectedFilters.clear();
         boolean filterDoing = BrilaLorApplication.getPreferences().getBoolean("filter_doing", false);
         boolean filterNext = BrilaLorApplication.getPreferences().getBoolean("filter_next", false);
         boolean filterDone = BrilaLorApplication.getPreferences().getBoolean("filter_done", false);
@@ -848,17 +849,8 @@ public class MyWorkListFragment extends BaseFragment
     }
 
     private void onCreateResult(ActivityResult result) {
-        if (result.getResultCode() == Activity.RESULT_OK) {
-            // With a list in memory, rows are only re-filtered and re-sorted from allItems. A load
-            // runs only when nothing has ever been loaded.
-            if (allItems != null && allItems.size() != 0) {
-                refreshSelectedItems();
-                refreshList(true);
-            } else if (!app.isMyWorkLoaded()) {
-                showProgress();
-                new LoadBoardFiltersTask(this, getActivity(), handler).execute();
-            }
-        }
+        // The new item is only on the server, so the list is reloaded as after an update.
+        onUpdateResult(result);
     }
 
     private static void dismissAlert(DialogInterface dialog, int which) {
@@ -980,7 +972,7 @@ public class MyWorkListFragment extends BaseFragment
         }
     }
 
-    void openMeeting(int position) {
+    public void openMeeting(int position) {
         // The index is into displayedItems, which matches the adapter's rows; positions holding a
         // non-Response entry are ignored.
         if (!(displayedItems.get(position) instanceof Response)) {

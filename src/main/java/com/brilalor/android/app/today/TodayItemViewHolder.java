@@ -16,6 +16,7 @@ import com.brilalor.android.app.R;
 import app.list.BaseViewHolder;
 import app.list.ListItem;
 import app.list.MultiTypeAdapter;
+import app.mywork.MyWorkListFragment;
 
 import app.model.PriorityLevel;
 import app.model.RagStatus;
@@ -29,7 +30,8 @@ import java.util.TimeZone;
 import base.BaseFragment;
 
 /**
- * Holds one today row. Swipe actions and clicks reach TodayFragment only; under any other
+ * Holds one today row. Swipe actions and clicks reach TodayFragment; under MyWorkListFragment
+ * the done button and the box set the item done and more opens its meeting. Under any other
  * controller they do nothing.
  */
 public class TodayItemViewHolder extends BaseViewHolder implements View.OnClickListener, SwipeLayout.SwipeListener {
@@ -85,6 +87,8 @@ public class TodayItemViewHolder extends BaseViewHolder implements View.OnClickL
                 ((TodayFragment) getController()).animateItemDone(contentLayout, getPosition());
                 ((TodayFragment) getController()).changeStatus(item, false);
             }
+        } else if (isChecked && getController() instanceof MyWorkListFragment) {
+            ((MyWorkListFragment) getController()).updateItemStatus(TaskStatus.DONE, getPosition());
         }
     }
 
@@ -292,6 +296,8 @@ public class TodayItemViewHolder extends BaseViewHolder implements View.OnClickL
             ListItem listItem1 = (ListItem) view.getTag();
             if (getController() instanceof TodayFragment) {
                 ((TodayFragment) getController()).changeStatus(listItem1, true);
+            } else if (getController() instanceof MyWorkListFragment) {
+                ((MyWorkListFragment) getController()).updateItemStatus(TaskStatus.DONE, getPosition());
             }
 
         } else if (i == R.id.add_to_today) {
@@ -310,6 +316,8 @@ public class TodayItemViewHolder extends BaseViewHolder implements View.OnClickL
             ListItem listItem4 = (ListItem) view.getTag();
             if (getController() instanceof TodayFragment) {
                 ((TodayFragment) getController()).onItemSwiped(listItem4, 3);
+            } else if (getController() instanceof MyWorkListFragment) {
+                ((MyWorkListFragment) getController()).openMeeting(getPosition());
             }
 
         } else if (i == R.id.content_layout) {

@@ -225,17 +225,76 @@ public class MyWorkTest {
     }
 
     @Test
-    public void addOpensANewItemAndTheListStays() throws Exception {
+    public void anItemAddedFromMyWorkIsListed() throws Exception {
         MyWorkListActivity screen = list();
         RecyclerView items = screen.findViewById(R.id.my_work_recycler_view);
-        int shown = count(items);
         screen.findViewById(R.id.image_view_click_to_add_ai).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals("com.brilalor.android.app.actionitem.ActionItemDetailsActivity", next.getComponent().getClassName());
         assertEquals("create_mode", next.getStringExtra("mode"));
         assertEquals(2, next.getIntExtra("from_index", 0));
+        com.brilalor.android.app.actionitem.ActionItemDetailsActivity details = Robolectric.buildActivity(
+                com.brilalor.android.app.actionitem.ActionItemDetailsActivity.class, next).setup().get();
+        // the screen asks the server for the default work stream first
+        StubSession.await(() -> (int) org.robolectric.util.ReflectionHelpers.getField(details, "workStreamId") > 0);
+        ((android.widget.TextView) details.findViewById(R.id.action_item_name)).setText("Check the printer contract");
+        details.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_ai_save));
+        StubSession.await(details::isFinishing);
         shadowOf(screen).receiveResult(next, Activity.RESULT_OK, null);
-        assertEquals(shown, count(items));
+        StubSession.await(() -> ids(items).contains("208"));
+    }
+
+    /** Lays the list out and returns the row of the item with that id. */
+    private static View row(RecyclerView list, String id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (id.equals(((app.list.ListItem) list.getChildAt(i).findViewById(R.id.content_layout).getTag()).getId())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private int state(int id) throws Exception {
+        org.json.JSONArray all = StubSession.data(server).getJSONObject("boards").getJSONArray("actionItems");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getInt("id") == id) {
+                return all.getJSONObject(i).getInt("state");
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void aRowsBoxAndDoneSetItDoneAndMoreAddsItToAMeeting() throws Exception {
+        arrangeItem(209, "Renew the printer contract", 1, 0, null);
+        MyWorkListActivity screen = list();
+        RecyclerView items = screen.findViewById(R.id.my_work_recycler_view);
+        row(items, "209").findViewById(R.id.more).performClick();
+        Intent meeting = shadowOf(screen).getNextStartedActivity();
+        assertEquals("209", meeting.getStringExtra("id"));
+        assertEquals("from_ai", meeting.getStringExtra("from"));
+        ((android.widget.CheckBox) row(items, "209").findViewById(R.id.ai_checkbox)).setChecked(true);
+        StubSession.await(() -> !ids(items).contains("209"));
+        assertEquals(0, state(209));
+        row(items, "201").findViewById(R.id.done_layout).performClick();
+        StubSession.await(() -> !ids(items).contains("201"));
+        assertEquals(0, state(201));
+    }
+
+    @Test
+    public void theChosenStatesStayAfterAReload() throws Exception {
+        MyWorkListActivity screen = list();
+        RecyclerView items = screen.findViewById(R.id.my_work_recycler_view);
+        for (int state : new int[] {R.id.button_filter_next, R.id.button_filter_pause, R.id.button_filter_done}) {
+            screen.findViewById(state).performClick();
+        }
+        arrangeItem(209, "Renew the printer contract", 2, 0, null);
+        row(items, "201").findViewById(R.id.content_layout).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, null);
+        StubSession.await(() -> ids(items).contains("209"));
+        assertEquals(5, count(items));
     }
 
     /** Puts an item of Anna's into the stand-in (state: 2 next, 1 doing, 4 pause, 0 done). */
