@@ -325,7 +325,7 @@ public class NotificationViewHolder extends BaseViewHolder implements View.OnCli
             contentLayout.setTag(item);
             bindProfileImage(notification);
             bindNotificationText(notification);
-            timeSinceText.setText(CommonUtils.timeAgo(new Date(notification.getTimestamp() * 1000L), false));
+            timeSinceText.setText(CommonUtils.timeAgo(new Date(notification.getTimestamp2() * 1000L), false));
             addReactionButton.setOnClickListener(this);
             likeReactionView.setOnClickListener(this);
             likeReactionView.setOnLongClickListener(this);

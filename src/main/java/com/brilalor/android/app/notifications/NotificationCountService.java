@@ -12,7 +12,7 @@ import app.util.Logger;
 
 /**
  * Fetches the unseen notification count ("unseen_notification_count") and stores it under
- * "notification_count", where the notifications screen and the side menu read it.
+ * "notification_count", where the notifications screen reads it (and resets it when shown).
  */
 public class NotificationCountService extends Worker {
     private static final String TAG = "NotificationCountService";

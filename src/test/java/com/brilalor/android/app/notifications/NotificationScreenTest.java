@@ -90,6 +90,9 @@ public class NotificationScreenTest {
     @Test
     public void theListShowsMyNotificationsAndTheUnseenCountIsReset() throws Exception {
         assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(app.util.CommonUtils.timeAgo(new java.util.Date(1765790000L * 1000L), false),
+                ((android.widget.TextView) list.findViewHolderForAdapterPosition(0).itemView
+                        .findViewById(R.id.text_view_time_since)).getText().toString());
         prefs().edit().putInt("notification_count", 3).commit();
         Robolectric.buildActivity(NotificationActivity.class, new Intent().putExtra("from_index", 0)).setup();
         assertEquals(0, prefs().getInt("notification_count", -1));
