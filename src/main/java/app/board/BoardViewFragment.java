@@ -721,12 +721,14 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
                 for (int k = 0; k < size; k++) {
                     addColumn((TaskGroup) boardData.getChildren().get(k), false);
                 }
-                // Tapping a card opens its details only on boards where label10 is not "1" and one
-                // of the three board flags equals 1.
+                // A column can be added (the host's menu item) only on boards where label10 is not
+                // "1" and one of the three board flags equals 1.
                 if (!boardData.getLabel10().equals("1") && (boardData.getTaskCount() == 1 || boardData.getPageIndex() == 1 ||
                         boardData.getTotalTasks() == 1)) {
+                    ((BoardViewActivity) requireActivity()).setCanAddColumn(true);
                 }
             } else {
+                ((BoardViewActivity) requireActivity()).setCanAddColumn(false);
                 boardView.setVisibility(View.GONE);
                 newColumnLayout.setVisibility(View.VISIBLE);
                 showNewColumnTitleEdit();

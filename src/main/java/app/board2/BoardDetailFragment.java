@@ -42,6 +42,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.BrilaLorApplication;
+import com.brilalor.android.app.boards.BoardDetailsActivity;
 import com.brilalor.android.app.boards.BoardHeaderDetailsActivity;
 import com.brilalor.android.app.boards.BoardItemEditActivity;
 import com.brilalor.android.app.common.CustomSwipeToRefresh;
@@ -823,7 +824,9 @@ public class BoardDetailFragment extends BaseFragment implements VisualBoardAdap
                     } else {
                         boardView.setDragEnabled(false);
                     }
+                    ((BoardDetailsActivity) requireActivity()).setCanAddColumn(canEdit);
                 } else {
+                    ((BoardDetailsActivity) requireActivity()).setCanAddColumn(false);
                     if (canEdit) {
                         boardView.setVisibility(View.GONE);
                         newColumnLayout.setVisibility(View.VISIBLE);

@@ -1,6 +1,8 @@
 package com.brilalor.android.app.boards;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -22,6 +24,9 @@ public class BoardDetailsActivity extends WBSuperActivity {
      * "board_id" extra, so the fragment may receive null.
      */
     private String boardId = "";
+
+    // Set by the fragment once the board is shown: columns that this user may change.
+    private boolean canAddColumn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,5 +53,26 @@ public class BoardDetailsActivity extends WBSuperActivity {
     private void setupToolbar() {
         initToolbar();
         setToolbarTitle("Boards");
+    }
+
+    public void setCanAddColumn(boolean canAddColumn) {
+        this.canAddColumn = canAddColumn;
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (canAddColumn)
+            getMenuInflater().inflate(R.menu.menu_add_column, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_add_column) {
+            ((BoardDetailFragment) getSupportFragmentManager().findFragmentByTag("BoardDetailsFragment")).onAddColumn();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

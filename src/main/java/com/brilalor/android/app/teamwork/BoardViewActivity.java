@@ -18,6 +18,7 @@ import app.board.BoardViewFragment;
 public class BoardViewActivity extends WBSuperActivity {
 
     private BoardViewFragment boardFragment;
+    private boolean canAddColumn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,8 +34,15 @@ public class BoardViewActivity extends WBSuperActivity {
         setToolbarTitle(getIntent().getStringExtra("work_stream_name"));
     }
 
+    public void setCanAddColumn(boolean canAddColumn) {
+        this.canAddColumn = canAddColumn;
+        invalidateOptionsMenu();
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        if (canAddColumn)
+            getMenuInflater().inflate(R.menu.menu_add_column, menu);
         getMenuInflater().inflate(R.menu.menu_action_overflow, menu);
         return true;
     }
@@ -43,6 +51,9 @@ public class BoardViewActivity extends WBSuperActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_overflow) {
             boardFragment.refreshSettings();
+            return true;
+        } else if (item.getItemId() == R.id.action_add_column) {
+            boardFragment.onAddColumn();
             return true;
         }
         return super.onOptionsItemSelected(item);

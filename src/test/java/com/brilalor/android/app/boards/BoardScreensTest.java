@@ -460,6 +460,31 @@ public class BoardScreensTest {
         assertEquals(View.GONE, editor.getVisibility());
     }
 
+    /** The toolbar's menu, as the screen shows it once the board is loaded. */
+    private static android.view.Menu menu(Activity screen) {
+        ShadowLooper.idleMainLooper();
+        return ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    /** "Add column" from the screen's menu, then the name typed into the new column's header. */
+    private static void addColumn(Activity screen, String name) {
+        menu(screen).performIdentifierAction(R.id.action_add_column, 0);
+        TextView title = board(screen).getHeaderView(0).findViewById(R.id.et_column_title);
+        title.setText(name);
+        title.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+    }
+
+    @Test
+    public void aSharedBoardWithColumnsTakesANewColumnFromTheMenuButNoEmptyName() throws Exception {
+        Activity screen = openBoard("1");
+        addColumn(screen, "");
+        ShadowLooper.idleMainLooper();
+        assertEquals("Column name cannot be empty", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        addColumn(screen, "Ideas");
+        await(() -> board(screen).getColumnCount() == 3);
+        assertTrue(texts(openBoard("1").findViewById(R.id.boardView)).containsAll(List.of("Went well", "To improve", "Ideas")));
+    }
+
     /** Anna's profile, as the splash leaves it: the board checks her id before a move. */
     private Activity openWorkStreamBoardAsAnna(String id, String name) throws Exception {
         app.model.TaskBase profile = new app.model.TaskBase();
@@ -597,6 +622,14 @@ public class BoardScreensTest {
         choose(board(screen).getHeaderView(2).findViewById(R.id.overFlowMenu), "Delete");
         await(() -> board(screen).getColumnCount() == 2);
         assertEquals(List.of("Ideas pool", "Building"), headerTitles(board(openWorkStreamBoard("2", "Onboarding"))));
+    }
+
+    @Test
+    public void aCustomBoardWithColumnsTakesANewColumnFromTheMenu() throws Exception {
+        Activity screen = openWorkStreamBoardAsAnna("2", "Onboarding");
+        addColumn(screen, "Ideas");
+        await(() -> board(screen).getColumnCount() == 4);
+        assertEquals("Ideas", headerTitles(board(openWorkStreamBoard("2", "Onboarding"))).get(3));
     }
 
     private static List<String> headerTitles(com.woxthebox.draglistview.BoardView board) {
@@ -772,12 +805,14 @@ public class BoardScreensTest {
 
     @Test
     public void aBoardOfAnotherOwnerShowsItsCardsWithoutMenus() throws Exception {
-        com.woxthebox.draglistview.BoardView board = board(openBoard("2"));
+        Activity screen = openBoard("2");
+        com.woxthebox.draglistview.BoardView board = board(screen);
         assertEquals(1, board.getColumnCount());
         assertTrue(texts(board).contains("Q1"));
         assertEquals(List.of("Dark mode"), cards(board.getRecyclerView(0)));
         assertEquals(View.GONE, board.getHeaderView(0).findViewById(R.id.overFlowMenu).getVisibility());
         assertEquals(View.GONE, board.getRecyclerView(0).getChildAt(0).findViewById(R.id.edit_icon).getVisibility());
+        org.junit.Assert.assertNull(menu(screen).findItem(R.id.action_add_column));
     }
 
     private static View rowWith(RecyclerView list, String text) {
