@@ -194,6 +194,10 @@ public class BrilaLorApplication extends Application {
 
     /** The signed-in user's profile: code is the user id, description the e-mail, website the time zone. */
     public TaskBase getUserInfo() {
+        // A fresh process holds no user yet: the profile stored at the last profile load stands in.
+        if (userInfo == null) {
+            userInfo = cache.readProfile();
+        }
         return userInfo;
     }
 

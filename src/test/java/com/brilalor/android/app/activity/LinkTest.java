@@ -133,6 +133,23 @@ public class LinkTest {
     }
 
     @Test
+    public void aLinkToAnActionItemInAFreshProcessOfASignedInUserOpensTheItem() throws Exception {
+        server.stop();
+        server = StubSession.start("anna.berg@example.com", "anna-pass");
+        StubSession.launch();
+        // A fresh process: the profile is stored, nothing is held in memory.
+        ((com.brilalor.android.app.BrilaLorApplication) org.robolectric.RuntimeEnvironment.getApplication()).clearUserData();
+        Uri link = Uri.parse(server.getBaseUrl() + "/wb/activity/mywork?id=204");
+        Activity opener = Robolectric.buildActivity(ActionDetailsNotificationActivity.class,
+                new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        Intent toItem = awaitStarted(opener);
+        assertEquals(ActionItemDetailsActivity.class.getName(), toItem.getComponent().getClassName());
+        Activity item = Robolectric.buildActivity(ActionItemDetailsActivity.class, toItem).setup().get();
+        View content = item.findViewById(android.R.id.content);
+        StubSession.await(() -> shows(content, "Close the beta survey"));
+    }
+
+    @Test
     public void aPushMessageWhileSignedOutOpensSignInForItsItem() throws Exception {
         Intent push = new Intent(Intent.ACTION_VIEW).putExtra("message", "Ben commented").putExtra("actId", "102");
         Activity opener = Robolectric.buildActivity(ActionDetailsNotificationActivity.class, push).setup().get();
