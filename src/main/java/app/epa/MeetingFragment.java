@@ -354,6 +354,7 @@ public class MeetingFragment extends BaseFragment implements MultiTypeAdapter.It
             Activity activity = (MeetingActivity) this.requireActivity();
             int currentMeetingMenuItem = ((MeetingActivity) activity).getCurrentMenuItem();
             newMeetingMenu.setSelectedItem(currentMeetingMenuItem);
+            newMeetingMenu.show(((MeetingActivity) activity).getOverflowAnchor());
         }
     }
     @Override

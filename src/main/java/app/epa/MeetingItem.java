@@ -536,6 +536,14 @@ public class MeetingItem extends ListItem {
         this.trendUserId = trendUserId;
     }
 
+    public String getScheduledAt() {
+        return scheduledAt;
+    }
+
+    public String getScheduledUntil() {
+        return scheduledUntil;
+    }
+
     public String getOrganizerId() {
         return organizerId;
     }

@@ -17,6 +17,7 @@ import com.brilalor.android.app.activity.AttachmentsActivity;
 import com.brilalor.android.app.common.WBSuperActivity;
 import com.brilalor.android.app.newmeeting.New1On1MeetingDetailsActivity;
 import com.brilalor.android.app.newmeeting.NewMeetingDetailsActivity;
+import com.brilalor.android.app.newmeeting.TopicDetailsActivity;
 
 import app.board.ActionItem;
 import app.board.ActionPopup;
@@ -140,20 +141,24 @@ public class MeetingNoteViewHolder extends BaseViewHolder implements View.OnClic
      * exactly. The payload is the item set in setupOptMenu.
      */
     private void onMenuItemClick(ActionPopup actionPopup, int idx, View v, boolean isChecked) {
-        CacheConfig entity = ((ActionItem) (v.getTag())).getPayload();
+        ListItem entity = ((ActionItem) (v.getTag())).getPayload();
         String itemText = actionPopup.getItemText(idx);
         if (itemText.equals("Convert to AI")) {
             if (getHostActivity() instanceof NewMeetingDetailsActivity) {
-                ((NewMeetingDetailsActivity) getHostActivity()).convertToAi(entity.getCacheName());
+                ((NewMeetingDetailsActivity) getHostActivity()).convertToAi(entity.getId());
             } else if (getHostActivity() instanceof New1On1MeetingDetailsActivity) {
-                ((New1On1MeetingDetailsActivity) getHostActivity()).convertToAi(entity.getCacheName());
+                ((New1On1MeetingDetailsActivity) getHostActivity()).convertToAi(entity.getId());
+            } else if (getHostActivity() instanceof TopicDetailsActivity) {
+                ((TopicDetailsActivity) getHostActivity()).convertTakeawayToAi(entity.getId());
             }
 
         } else if (itemText.equals("Delete")) {
             if (getHostActivity() instanceof NewMeetingDetailsActivity) {
-                ((NewMeetingDetailsActivity) getHostActivity()).deleteItem(entity.getCacheName());
+                ((NewMeetingDetailsActivity) getHostActivity()).deleteItem(entity.getId());
             } else if (getHostActivity() instanceof New1On1MeetingDetailsActivity) {
-                ((New1On1MeetingDetailsActivity) getHostActivity()).deleteItem(entity.getCacheName());
+                ((New1On1MeetingDetailsActivity) getHostActivity()).deleteItem(entity.getId());
+            } else if (getHostActivity() instanceof TopicDetailsActivity) {
+                ((TopicDetailsActivity) getHostActivity()).deleteTakeaway(entity.getId());
             }
         }
     }

@@ -89,6 +89,14 @@ public class MeetingScreensTest {
     }
 
     @Test
+    public void theListsOverflowOpensTheNewMeetingMenu() throws Exception {
+        MeetingActivity meetings = open(MeetingActivity.class, new Intent().putExtra("from_index", 5));
+        overflow(meetings, "New 1 on1");
+        assertTrue(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).isChecked());
+        assertEquals(New1On1MeetingActivity.class.getName(), started(meetings).getComponent().getClassName());
+    }
+
+    @Test
     public void newMeetingsListTheDaysOfTheWeek() throws Exception {
         app.request.Prefs.putBoolean("pref_new_meeting_enabled", true);
         Activity meetings = open(com.brilalor.android.app.custommeeting.CustomMeetingActivity.class,
@@ -172,7 +180,7 @@ public class MeetingScreensTest {
     }
 
     @Test
-    public void aGroupMeetingIsCreatedAndANamelessOneRefused() throws Exception {
+    public void aGroupMeetingIsCreatedAndANamelessOrUndatedOneRefused() throws Exception {
         NewMeetingActivity create = open(NewMeetingActivity.class, new Intent()
                 .putExtra("mode", "create_mode").putExtra("from_index", 5));
         android.widget.EditText name = create.findViewById(R.id.meeting_name);
@@ -180,6 +188,8 @@ public class MeetingScreensTest {
         assertEquals(create.getString(R.string.meeting_name_error), String.valueOf(name.getError()));
 
         name.setText("Planning");
+        create.findViewById(R.id.invite_button).performClick();
+        awaitMessage(create.getString(R.string.meeting_date_error));
         create.findViewById(R.id.selectDateLayout).performClick();
         pickDateAndTime();
         create.findViewById(R.id.invite_button).performClick();
@@ -202,7 +212,7 @@ public class MeetingScreensTest {
     }
 
     @Test
-    public void aOneOnOneIsScheduledAndOneWithoutAPersonRefused() throws Exception {
+    public void aOneOnOneIsScheduledAndOneWithoutAPersonOrDateRefused() throws Exception {
         New1On1MeetingActivity create = open(New1On1MeetingActivity.class, new Intent()
                 .putExtra("mode", "create_mode").putExtra("from_index", 5));
         create.findViewById(R.id.send_invite_button).performClick();
@@ -213,6 +223,8 @@ public class MeetingScreensTest {
         members.measure(0, 0);
         members.layout(0, 0, 1000, 2000);
         members.getChildAt(0).performClick();
+        create.findViewById(R.id.send_invite_button).performClick();
+        assertEquals(create.getString(R.string.meeting_date_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         create.findViewById(R.id.selectDateLayout).performClick();
         pickDateAndTime();
         create.findViewById(R.id.send_invite_button).performClick();
@@ -342,7 +354,7 @@ public class MeetingScreensTest {
     }
 
     @Test
-    public void aTopicTakesATakeaway() throws Exception {
+    public void aTopicTakesATakeawayAndItsTakeawaysAreConvertedAndDeleted() throws Exception {
         Activity topic = open(com.brilalor.android.app.newmeeting.TopicDetailsActivity.class, new Intent()
                 .putExtra("meeting_id", "101").putExtra("topic_id", "201").putExtra("mode", "edit_mode"));
         RecyclerView list = topic.findViewById(R.id.recyclerView);
@@ -351,7 +363,12 @@ public class MeetingScreensTest {
         View input = row(list, app.meeting.holders.TakeawayInputViewHolder.class);
         ((android.widget.EditText) input.findViewById(R.id.topics_takeaway_field)).setText("Call the vendor");
         input.findViewById(R.id.done_view).performClick();
-        await(() -> count(list) > before);
+        await(() -> count(list) > before && storedHolds("101", "Call the vendor"));
+
+        rowMenu(rowOf(list, "301"), "Delete");
+        await(() -> count(list) == before && !storedHolds("101", "Fix the login crash first"));
+        rowMenu(row(list, app.epa.MeetingNoteViewHolder.class), "Convert to AI");
+        await(() -> storedHolds("101", "\"wobo_type\":\"ai\""));
     }
 
     @Test
@@ -458,8 +475,12 @@ public class MeetingScreensTest {
     }
 
     private boolean stored105Holds(String text) {
+        return storedHolds("105", text);
+    }
+
+    private boolean storedHolds(String id, String text) {
         try {
-            return meetingAction("action=viewmeeting&id=105").contains(text);
+            return meetingAction("action=viewmeeting&id=" + id).contains(text);
         } catch (Exception e) {
             return false;
         }
@@ -489,6 +510,29 @@ public class MeetingScreensTest {
         await(() -> !stored105Holds("\"id\":\"205\""));
         rowMenu(rowOf(list, "204"), "Convert to AI");
         await(() -> stored105Holds("\"ai_count\":1"));
+    }
+
+    @Test
+    public void aMeetingsNoteIsConvertedToAnActionItem() throws Exception {
+        Activity detail = groupMeeting("101");
+        RecyclerView list = detail.findViewById(R.id.recyclerView);
+        row(list, app.meeting.holders.TakeawayInputViewHolder.class).findViewById(R.id.takeaway_button).performClick();
+        rowMenu(row(list, app.epa.MeetingNoteViewHolder.class), "Convert to AI");
+        await(() -> storedHolds("101", "\"wobo_type\":\"ai\""));
+    }
+
+    @Test
+    public void membersAddedToACustomMeetingKeepItsTimes() throws Exception {
+        app.request.Prefs.putBoolean("pref_new_meeting_enabled", true);
+        Activity detail = detailOf(com.brilalor.android.app.newmeeting.NewMeetingDetailsActivity.class, "104");
+        RecyclerView members = row(detail.findViewById(R.id.recyclerView), app.meeting.holders.MeetingHeaderViewHolder.class)
+                .findViewById(R.id.member_list);
+        row(members, app.meeting.holders.AddMemberViewHolder.class).findViewById(R.id.add_member_icon).performClick();
+        NewMeetingActivity add = open(NewMeetingActivity.class, started(detail));
+        add.findViewById(R.id.invite_button).performClick();
+        awaitMessage(add.getString(R.string.text_message_update_meeting_succes));
+        String stored = meetingAction("action=viewmeeting&id=104");
+        assertTrue(stored, stored.contains("\"sched_at\":\"1773824400\"") && stored.contains("\"sched_until\":1773828000"));
     }
 
     @Test
