@@ -220,6 +220,12 @@ public class MeetingDetails extends ListItem {
         this.recurrence = recurrence;
     }
 
+    private boolean takeaway;
+
+    public void setTakeaway(boolean takeaway) {
+        this.takeaway = takeaway;
+    }
+
     private String addedBy;
     private String access;
     private String createdAt;

@@ -266,19 +266,19 @@ public class MeetingItemViewHolder extends BaseViewHolder implements View.OnClic
      */
     private void onActionSelected(ActionPopup popup, int position, View view, boolean b) {
         final ActionItem action = (ActionItem) view.getTag();
-        final CacheConfig config = action.getPayload();
+        final ListItem config = action.getPayload();
         String name = popup.getItemText(position);
         if (name.equals("Convert to AI")) {
             if (getHostActivity() instanceof NewMeetingDetailsActivity) {
-                ((NewMeetingDetailsActivity) getHostActivity()).convertToAi(config.getCacheName());
+                ((NewMeetingDetailsActivity) getHostActivity()).convertToAi(config.getId());
             } else if (getHostActivity() instanceof New1On1MeetingDetailsActivity) {
-                ((New1On1MeetingDetailsActivity) getHostActivity()).convertToAi(config.getCacheName());
+                ((New1On1MeetingDetailsActivity) getHostActivity()).convertToAi(config.getId());
             }
         } else if (name.equals("Delete")) {
             if (getHostActivity() instanceof NewMeetingDetailsActivity) {
-                ((NewMeetingDetailsActivity) getHostActivity()).deleteItem(config.getCacheName());
+                ((NewMeetingDetailsActivity) getHostActivity()).deleteItem(config.getId());
             } else if (getHostActivity() instanceof New1On1MeetingDetailsActivity) {
-                ((New1On1MeetingDetailsActivity) getHostActivity()).deleteItem(config.getCacheName());
+                ((New1On1MeetingDetailsActivity) getHostActivity()).deleteItem(config.getId());
             }
         }
     }

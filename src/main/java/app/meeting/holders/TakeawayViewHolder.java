@@ -129,20 +129,20 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnTouchLi
      */
     private void onMenuAction(ActionPopup popup, int position, View anchor, boolean ok) {
         final ActionItem menuInfo = (ActionItem) anchor.getTag();
-        final CacheConfig config = menuInfo.getPayload();
+        final ListItem config = menuInfo.getPayload();
         final String text = popup.getItemText(position);
 
         if (text.equals("Convert to AI")) {
             if (getHostActivity() instanceof NewMeetingDetailsActivity) {
-                ((NewMeetingDetailsActivity) getHostActivity()).convertToAi(config.getCacheName());
+                ((NewMeetingDetailsActivity) getHostActivity()).convertToAi(config.getId());
             } else if (getHostActivity() instanceof New1On1MeetingDetailsActivity) {
-                ((New1On1MeetingDetailsActivity) getHostActivity()).convertToAi(config.getCacheName());
+                ((New1On1MeetingDetailsActivity) getHostActivity()).convertToAi(config.getId());
             }
         } else if (text.equals("Delete")) {
             if (getHostActivity() instanceof NewMeetingDetailsActivity) {
-                ((NewMeetingDetailsActivity) getHostActivity()).deleteItem(config.getCacheName());
+                ((NewMeetingDetailsActivity) getHostActivity()).deleteItem(config.getId());
             } else if (getHostActivity() instanceof New1On1MeetingDetailsActivity) {
-                ((New1On1MeetingDetailsActivity) getHostActivity()).deleteItem(config.getCacheName());
+                ((New1On1MeetingDetailsActivity) getHostActivity()).deleteItem(config.getId());
             }
         }
     }

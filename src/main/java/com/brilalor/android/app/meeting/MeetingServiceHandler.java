@@ -1276,7 +1276,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                             subimagesList = null;
                         }
                         topicItem.setAttachments(subimagesList);
-                        topicItem.setPublic(true);
+                        topicItem.setTakeaway(true);
                         topicList.add(topicItem);
                     }
                 }
@@ -1345,7 +1345,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                 imagesList = null;
             }
             if (!isFormattedHtml) {
-                item.setPublic(true);
+                item.setTakeaway(true);
             }
             item.setAttachments(imagesList);
             list.add(item);

@@ -297,6 +297,7 @@ public class MeetingScreensTest {
 
     /** Opens the row's option popup once and taps the entry given, if any; gives the entries. */
     static java.util.List<String> rowMenu(View row, String tap) {
+        assertEquals(View.VISIBLE, row.findViewById(R.id.opt_menu).getVisibility());
         row.findViewById(R.id.opt_menu).performClick();
         View content = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         java.util.List<View> rows = new java.util.ArrayList<>();
