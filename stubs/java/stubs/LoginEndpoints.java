@@ -89,6 +89,8 @@ final class LoginEndpoints {
                 }
             }
             server.teams.put(team);
+            server.data.getJSONObject("boards").getJSONArray("managers").put(new JSONObject().put("team", team.getInt("id"))
+                    .put("manager", user.getInt("id")).put("coManagers", new JSONArray()));
         }
         String token = StubServer.newToken();
         server.tokens.put(token, user.getInt("id"));

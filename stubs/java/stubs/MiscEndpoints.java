@@ -7,9 +7,14 @@ package stubs;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,6 +31,8 @@ final class MiscEndpoints {
     private final JSONArray profiles;
     private final JSONArray searchable;
     private final JSONArray invited = new JSONArray();
+    /** user id -> the bytes of the profile photo last uploaded. */
+    private final Map<Integer, byte[]> photos = new HashMap<>();
 
     private MiscEndpoints(StubServer server) {
         this.server = server;
@@ -55,6 +62,10 @@ final class MiscEndpoints {
         server.route("GET", "/wb/api/v2/user/memberDetails/(\\d+)(/objectives|/results)?", true, misc::memberDetails);
         server.route("GET", "/wb/api/v2/search", true, misc::search);
         server.route("POST", api + "updateProfile", true, misc::updateProfileWithPhoto);
+        server.route("GET", "/wb/uploads/profile/(\\d+)\\.png", false, misc::photo);
+        server.route("GET", "/app/guru/intro.html", false, call -> new StubServer.Reply(200, "text/html; charset=utf-8",
+                "<html><head><title>User resources</title></head><body><h1>User resources</h1>"
+                        + "<p>Today, My Work, boards, teams, objectives, meetings and badges are in the side menu.</p></body></html>"));
     }
 
     /* Notifications ------------------------------------------------------------------------- */
@@ -372,7 +383,7 @@ final class MiscEndpoints {
                 badgeList.put(new JSONObject()
                         .put("name", badge.getString("badgeName"))
                         .put("img_uri", badge.getString("badgeImage"))
-                        .put("date", new JSONObject().put("display_time", String.valueOf(g.getLong("time"))))
+                        .put("date", new JSONObject().put("display_time", dateText(g.getLong("time"))))
                         .put("comment", new JSONObject().put("text", g.getString("comment"))
                                 .put("by", by.getString("firstname") + " " + by.getString("lastname"))));
             }
@@ -404,10 +415,11 @@ final class MiscEndpoints {
 
     /** multipart/form-data: the profile fields and the photo in part "file"; the photo is stored as my picture. */
     private StubServer.Reply updateProfileWithPhoto(StubServer.Call call) throws JSONException {
-        String delimiter = call.body.split("\r\n", 2)[0];
-        boolean photo = false;
+        String body = new String(call.raw, StandardCharsets.ISO_8859_1);
+        String delimiter = body.split("\r\n", 2)[0];
+        byte[] photo = null;
         JSONObject fields = new JSONObject();
-        for (String part : call.body.split(java.util.regex.Pattern.quote(delimiter))) {
+        for (String part : body.split(java.util.regex.Pattern.quote(delimiter))) {
             int split = part.indexOf("\r\n\r\n");
             java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
             if (split < 0 || !name.find()) {
@@ -415,12 +427,12 @@ final class MiscEndpoints {
             }
             String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
             if ("file".equals(name.group(1))) {
-                photo = !content.isEmpty();
+                photo = content.getBytes(StandardCharsets.ISO_8859_1);
             } else {
-                fields.put(name.group(1), content);
+                fields.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
-        if (!photo) {
+        if (photo == null || photo.length == 0) {
             return StubServer.Reply.error(400, "No photo given.");
         }
         JSONObject me = call.user;
@@ -430,7 +442,19 @@ final class MiscEndpoints {
             }
         }
         me.put("picture", "/wb/uploads/profile/" + me.getInt("id") + ".png");
+        photos.put(me.getInt("id"), photo);
         return StubServer.Reply.json(200, new JSONObject().put("success", true));
+    }
+
+    /** The photo stored at the user's picture path. */
+    private StubServer.Reply photo(StubServer.Call call) {
+        byte[] photo = photos.get(Integer.parseInt(call.path.group(1)));
+        if (photo == null) {
+            return StubServer.Reply.error(404, "No such photo.");
+        }
+        StubServer.Reply reply = new StubServer.Reply(200, "image/png", "");
+        reply.data = photo;
+        return reply;
     }
 
     /* Search ---------------------------------------------------------------------------------- */
@@ -537,6 +561,13 @@ final class MiscEndpoints {
             }
         }
         return null;
+    }
+
+    /** A date as the app shows it, "Dec 14, 2025". */
+    private static String dateText(long seconds) {
+        SimpleDateFormat format = new SimpleDateFormat("MMM dd, yyyy", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(seconds * 1000));
     }
 
     private JSONObject findProfile(int userId) throws JSONException {

@@ -473,7 +473,7 @@ final class ObjectiveEndpoints {
             points.put(value.getDouble("value"));
         }
         List<JSONObject> krComments = krComments(kr, me);
-        JSONObject data = krRow(kr).put("interval", kr.getInt("interval"))
+        JSONObject data = krRow(kr).put("interval", period(kr))
                 .put("goalStartDate", goal.getLong("start")).put("goalTargetDate", goal.getLong("target"))
                 .put("chart_data", new JSONObject().put("labels", labels).put("values", points))
                 .put("fullName", fullName(owner)).put("user_id", owner.getInt("id"))
@@ -539,7 +539,11 @@ final class ObjectiveEndpoints {
         if (kr == null) {
             return Reply.error(404, "No such key result.");
         }
-        for (JSONObject row : each(new JSONObject(call.body).getJSONArray("data"))) {
+        JSONArray rows = new JSONObject(call.body).getJSONArray("data");
+        if (!numbers(rows)) {
+            return Reply.error(400, "The value must be a number.");
+        }
+        for (JSONObject row : each(rows)) {
             Reply refused = storeValue(call, kr, row.optInt("id"), row);
             if (refused != null) {
                 return refused;
@@ -570,7 +574,11 @@ final class ObjectiveEndpoints {
     }
 
     private Reply saveDueKeyResults(Call call) throws JSONException {
-        for (JSONObject row : each(new JSONObject(call.body).getJSONArray("data"))) {
+        JSONArray rows = new JSONObject(call.body).getJSONArray("data");
+        if (!numbers(rows)) {
+            return Reply.error(400, "The value must be a number.");
+        }
+        for (JSONObject row : each(rows)) {
             JSONObject kr = find(krs, row.optInt("metric_id"));
             if (kr == null) {
                 return Reply.error(404, "No such key result.");
@@ -599,11 +607,7 @@ final class ObjectiveEndpoints {
         }
         String number = row.optString("value");
         if (!number.isEmpty()) {
-            try {
-                value.put("value", Double.parseDouble(number));
-            } catch (NumberFormatException e) {
-                return Reply.error(400, "The value must be a number.");
-            }
+            value.put("value", Double.parseDouble(number));
         } else if (!value.has("value")) {
             value.put("value", lastValue(kr));
         }
@@ -614,6 +618,20 @@ final class ObjectiveEndpoints {
                     .put("user_id", me).put("comment", row.optString("comment")).put("on", now()));
         }
         return null;
+    }
+
+    /** Every value the rows give is a number; checked before any row is stored. */
+    private static boolean numbers(JSONArray rows) throws JSONException {
+        try {
+            for (JSONObject row : each(rows)) {
+                if (!row.optString("value").isEmpty() && !Double.isFinite(Double.parseDouble(row.optString("value")))) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /** "Mails" a reminder to update the KR to the user; the KR's owner sends it. */
@@ -752,13 +770,13 @@ final class ObjectiveEndpoints {
         return kr.has("ws_id") ? "ws" : "group";
     }
 
-    /** type 2 ws, 3 cascade, 5 group; sub_source 700 roll-up (KeyResultActivity's reading). */
+    /** type 2 ws, 3 cascade, 5 group, 7 roll-up (KeyResultActivity's reading); sub_source 700 (a mirror) is never sent. */
     private JSONObject sourceDetails(JSONObject kr, int me) throws JSONException {
         String kind = sourceKind(kr);
         JSONObject owner = server.findUserById(kr.getInt("owner"));
-        int type = "ws".equals(kind) ? 2 : "cascade".equals(kind) ? 3 : "group".equals(kind) ? 5 : 1;
+        int type = "ws".equals(kind) ? 2 : "cascade".equals(kind) ? 3 : "group".equals(kind) ? 5 : 7;
         return new JSONObject().put("type", type).put("source", "cascade".equals(kind) ? 2 : 1)
-                .put("sub_source", "roll_up".equals(kind) ? 700 : 0).put("metric_id", String.valueOf(kr.getInt("id")))
+                .put("sub_source", 0).put("metric_id", String.valueOf(kr.getInt("id")))
                 .put("text", kind.replace('_', '-') + " source").put("owner_id", owner.getInt("id"))
                 .put("owner_name", fullName(owner)).put("picture_url", owner.opt("picture"))
                 .put("last_updated", lastUpdated(kr)).put("can_update", isUpdater(me, kr) ? 1 : 0)
@@ -909,6 +927,12 @@ final class ObjectiveEndpoints {
     private static String interval(JSONObject kr) throws JSONException {
         int days = kr.getInt("interval");
         return days == 1 ? "Daily" : days == 7 ? "Weekly" : days == 30 ? "Monthly" : "Every " + days + " days";
+    }
+
+    /** The KR's period as the app's code: 1 daily, 2 weekly, 3 monthly, 4 quarterly. */
+    private static int period(JSONObject kr) throws JSONException {
+        int days = kr.getInt("interval");
+        return days < 7 ? 1 : days < 30 ? 2 : days < 90 ? 3 : 4;
     }
 
     private static long daysLeft(JSONObject goal) throws JSONException {

@@ -111,6 +111,15 @@ public class RegisterActivityTest {
         assertTrue(app.isWorkStreamMembersLoaded());
         assertTrue(BrilaLorApplication.getPreferences().getBoolean("logged_in", false));
         assertNotNull(signIn("nora.lind@example.com", "nora-pass"));
+
+        // the new user's Teams screen lists the team
+        Activity teams = Robolectric.buildActivity(com.brilalor.android.app.teamwork.TeamsActivity.class,
+                new Intent().putExtra("from_index", 6)).setup().get();
+        com.woxthebox.draglistview.DragListView list = teams.findViewById(R.id.drag_list_view);
+        StubSession.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.getRecyclerView().measure(1080, 1920);
+        list.getRecyclerView().layout(0, 0, 1080, 1920);
+        assertEquals("Nordic Sales", ((android.widget.TextView) list.getRecyclerView().getChildAt(0).findViewById(R.id.team_name)).getText().toString());
     }
 
     @Test

@@ -85,6 +85,18 @@ public class BadgeScreenTest {
         Intent toSuccess = shadowOf(badges).getNextStartedActivityForResult().intent;
         assertEquals(SuccessBadgeActivity.class.getName(), toSuccess.getComponent().getClassName());
         Robolectric.buildActivity(SuccessBadgeActivity.class, toSuccess).setup();
+
+        // Ben's profile shows the new badge first, dated today
+        Activity profile = Robolectric.buildActivity(com.brilalor.android.app.memberprofile.MemberProfileActivity.class,
+                new Intent().putExtra("key_profile_id", "2").putExtra("from_index", 8)).setup().get();
+        androidx.recyclerview.widget.RecyclerView received = profile.findViewById(R.id.badge_recycler_view);
+        StubSession.await(() -> received.getAdapter() != null && received.getAdapter().getItemCount() == 2);
+        received.measure(2000, 1000);
+        received.layout(0, 0, 2000, 1000);
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US);
+        day.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        assertEquals(day.format(new java.util.Date()),
+                ((android.widget.TextView) received.getChildAt(0).findViewById(R.id.badge_date)).getText().toString());
     }
 
     @Test

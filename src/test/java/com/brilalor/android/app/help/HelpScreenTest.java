@@ -1,6 +1,7 @@
 package com.brilalor.android.app.help;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,10 +34,15 @@ public class HelpScreenTest {
     }
 
     @Test
-    public void helpShowsTheUserResourcesPage() {
+    public void helpShowsTheUserResourcesPage() throws Exception {
+        StubSession.launch();
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, new Intent().putExtra("from_index", 9)).setup().get();
         ShadowLooper.idleMainLooper();
         WebView page = help.findViewById(R.id.webview);
         assertEquals(ServerConfig.getInstance().getBaseUrl() + "/app/guru/intro.html", shadowOf(page).getLastLoadedUrl());
+        // what the WebView gets at that address
+        java.net.HttpURLConnection shown = (java.net.HttpURLConnection) new java.net.URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        assertEquals(200, shown.getResponseCode());
+        assertTrue(new String(shown.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("User resources"));
     }
 }

@@ -40,7 +40,7 @@ public class ObjectiveRequestTest extends StandInTest {
         assertEquals("100 %", kr.getGoalName());
         assertEquals("60 %", kr.getOwnerName());
         assertEquals("1", kr.getOwnerPicture());
-        assertEquals(700, kr.getPeriodInfo().getBehind());
+        assertEquals(7, kr.getPeriodInfo().getTotal());
         assertEquals(1, kr.getTotalCount());
         ObjectiveDetail comment = (ObjectiveDetail) kr.getChildren().get(0);
         assertEquals("First profiling pass", comment.getObjectiveId());

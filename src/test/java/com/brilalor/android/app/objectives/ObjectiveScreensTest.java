@@ -580,4 +580,37 @@ public class ObjectiveScreensTest {
         assertEquals(KeyResultActivity.class.getName(), toChild.getComponent().getClassName());
         assertEquals("4", toChild.getStringExtra("metric_id"));
     }
+
+    @Test
+    public void aWeeklyRollUpKeyResultShowsItsPeriodAndTheObjectivesRollingUp() throws Exception {
+        fromTheMenu();
+        KeyResultActivity keyResult = open(KeyResultActivity.class, new Intent().putExtra("metric_id", "1").putExtra("from_index", 4));
+        RecyclerView rollingUp = keyResult.findViewById(R.id.source_recycler_View);
+        await(() -> rowTexts(rollingUp).contains("Fewer crashes"));
+        assertEquals(keyResult.getString(R.string.weekly), ((TextView) keyResult.findViewById(R.id.duration_text)).getText().toString());
+        assertEquals(View.GONE, keyResult.findViewById(R.id.mirror_okr_text).getVisibility());
+    }
+
+    @Test
+    public void aValueThatIsNoNumberIsRefusedInUpdateAllAndTheKeyResultStillLoads() throws Exception {
+        ObjectivesActivity screen = open(ObjectivesActivity.class, fromTheMenu());
+        View banner = screen.findViewById(R.id.updatekr_layout);
+        await(() -> banner.getVisibility() == View.VISIBLE);
+        banner.performClick();
+        KeyResultUpdateAllActivity all = open(KeyResultUpdateAllActivity.class, started(screen));
+        RecyclerView rows = all.findViewById(R.id.kRUpdateRecyclerView);
+        await(() -> rows(rows) > 1);
+        rowTexts(rows); // lays the rows out
+        TextView value = (TextView) shown(rows, R.id.etMetricDataValue);
+        value.requestFocus();
+        value.setText(".");
+        value.clearFocus();
+        shadowOf(all).clickMenuItem(R.id.action_update);
+        String refused = all.getString(R.string.key_result_update_all_error);
+        await(() -> refused.equals(shownMessage()));
+
+        KeyResultActivity keyResult = open(KeyResultActivity.class, new Intent().putExtra("metric_id", "1").putExtra("from_index", 4));
+        TextView title = keyResult.findViewById(R.id.keyResultHeader);
+        await(() -> "Cold start under 2 s".contentEquals(title.getText()));
+    }
 }

@@ -117,6 +117,11 @@ public class SettingsScreenTest {
         assertTrue(image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         settings.findViewById(R.id.button_update_profile).performClick();
         awaitMessage(settings.getString(R.string.text_message_profile_update_success));
+        // the profile loads again and shows the saved photo from the picture path it gives (image answers come batched)
+        StubSession.await(() -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == photo.getWidth();
+        });
     }
 
     @Test
