@@ -32,7 +32,6 @@ class ActionItemEndpoints {
 
     private final StubServer server;
     private final JSONArray items;
-    private int nextItemId = 1;
     /** Comments, sub-actions and attachments share one id sequence. */
     private int nextPartId = 1;
 
@@ -42,7 +41,6 @@ class ActionItemEndpoints {
         items = server.data.getJSONObject("boards").getJSONArray("actionItems");
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
-            nextItemId = Math.max(nextItemId, item.getInt("id") + 1);
             for (String name : new String[] {"comments", "checklist", "attachments"}) {
                 JSONArray rows = part(item, name);
                 for (int r = 0; r < rows.length(); r++) {
@@ -171,7 +169,7 @@ class ActionItemEndpoints {
                         .put("team_id", String.valueOf(team.getInt("id")))
                         .put("team_name", team.getString("name"))
                         .put("column_id", item.optInt("board_column"))
-                        .put("column_name", ""))
+                        .put("column_name", columnName(item)))
                 .put("checklist", new JSONObject()
                         .put("completedChecklistCount", checkedCount(checklist))
                         .put("checklistCount", checklist.length()))
@@ -191,7 +189,7 @@ class ActionItemEndpoints {
             return refuse(400, "Please enter a description.");
         }
         JSONObject item = new JSONObject()
-                .put("id", nextItemId++)
+                .put("id", server.nextItemId())
                 .put("created_by", call.user.getInt("id"))
                 .put("create_at", System.currentTimeMillis() / 1000)
                 .put("loop", new JSONArray())
@@ -216,7 +214,9 @@ class ActionItemEndpoints {
         }
         JSONArray comments = body.optJSONArray("comments");
         for (int i = 0; comments != null && i < comments.length(); i++) {
-            part(item, "comments").put(newComment(call.user, decoded(comments.getJSONObject(i).optString("commentDesc")), 0));
+            JSONObject comment = comments.getJSONObject(i);
+            part(item, "comments").put(newComment(call.user, decoded(comment.optString("commentDesc")), 0)
+                    .put("tagged", comment.has("taggedUserIds") ? comment.getJSONArray("taggedUserIds") : new JSONArray()));
         }
         log(item, call.user, "created the action item");
         items.put(item);
@@ -327,6 +327,7 @@ class ActionItemEndpoints {
         JSONArray tagged = body.optJSONArray("taggedUserIds");
         comment.put("tagged", tagged != null ? tagged : new JSONArray());
         comments.put(comment);
+        log(item, call.user, parent == 0 ? "added a comment" : "replied to a comment");
         return Reply.json(200, new JSONObject().put("data", new JSONObject().put("id", String.valueOf(comment.getInt("id")))));
     }
 
@@ -344,6 +345,11 @@ class ActionItemEndpoints {
             return refuse(400, "Please enter a comment.");
         }
         comment.put("comment", text);
+        for (int i = 0; i < items.length(); i++) {
+            if (indexOf(part(items.getJSONObject(i), "comments"), comment.getInt("id")) >= 0) {
+                log(items.getJSONObject(i), call.user, "edited a comment");
+            }
+        }
         return success();
     }
 
@@ -372,6 +378,9 @@ class ActionItemEndpoints {
                 JSONObject comment = comments.getJSONObject(c);
                 if (contains(ids, comment.getInt("id")) || contains(ids, comment.getInt("parent"))) {
                     comments.remove(c);
+                }
+                if (contains(ids, comment.getInt("id"))) {
+                    log(items.getJSONObject(i), call.user, "deleted a comment");
                 }
             }
         }
@@ -469,6 +478,7 @@ class ActionItemEndpoints {
             return refuse(409, "This user is already in the loop.");
         }
         part(item, "loop").put(memberId);
+        log(item, call.user, "added " + fullName(server.findUserById(memberId)) + " to the loop");
         return success();
     }
 
@@ -482,6 +492,7 @@ class ActionItemEndpoints {
         for (int i = 0; i < loop.length(); i++) {
             if (loop.getInt(i) == memberId) {
                 loop.remove(i);
+                log(item, call.user, "removed " + fullName(server.findUserById(memberId)) + " from the loop");
                 return success();
             }
         }
@@ -529,6 +540,7 @@ class ActionItemEndpoints {
             JSONObject sub = new JSONObject().put("id", nextPartId++)
                     .put("desc", row.getString("checklistDesc")).put("checked", row.optBoolean("isChecked"));
             part(item, "checklist").put(sub);
+            log(item, call.user, "added the sub-action " + sub.getString("desc"));
             ids.put(String.valueOf(sub.getInt("id")));
         }
         return Reply.json(200, new JSONObject().put("data", new JSONObject().put("ids", ids)));
@@ -550,6 +562,7 @@ class ActionItemEndpoints {
         if (!body.optString("checklistDesc").trim().isEmpty()) {
             sub.put("desc", body.getString("checklistDesc"));
         }
+        log(item, call.user, "updated the sub-action " + sub.getString("desc"));
         return success();
     }
 
@@ -563,6 +576,7 @@ class ActionItemEndpoints {
         if (index < 0) {
             return refuse(404, "Sub-action not found.");
         }
+        log(item, call.user, "deleted the sub-action " + checklist.getJSONObject(index).getString("desc"));
         checklist.remove(index);
         return success();
     }
@@ -618,6 +632,7 @@ class ActionItemEndpoints {
         for (int i = 0; i < files.length(); i++) {
             part(item, "attachments").put(files.getJSONObject(i)
                     .put("id", nextPartId++).put("user", call.user.getInt("id")));
+            log(item, call.user, "attached " + files.getJSONObject(i).getString("name"));
         }
         return success();
     }
@@ -683,6 +698,19 @@ class ActionItemEndpoints {
     private boolean canEdit(JSONObject user, JSONObject item) throws JSONException {
         JSONObject team = team(workStream(item.getInt("ws")).getInt("team_id"));
         return team != null && contains(team.getJSONArray("members"), user.getInt("id"));
+    }
+
+    /** The title of the custom board column that holds the item; "" off a custom board. */
+    private String columnName(JSONObject item) throws JSONException {
+        JSONArray boards = server.data.getJSONObject("boards").getJSONArray("customBoards");
+        for (int b = 0; b < boards.length(); b++) {
+            JSONArray columns = boards.getJSONObject(b).getJSONArray("columns");
+            int index = boards.getJSONObject(b).getInt("ws") == item.getInt("ws") ? indexOf(columns, item.optInt("board_column")) : -1;
+            if (index >= 0) {
+                return columns.getJSONObject(index).getString("title");
+            }
+        }
+        return "";
     }
 
     private JSONObject commentJson(JSONObject comment, JSONObject me) throws JSONException {

@@ -37,7 +37,6 @@ final class BoardEndpoints {
     /** The states in board order, with their column titles: next, doing, pause, done. */
     private static final int[] STATES = {2, 1, 4, 0};
     private static final String[] STATE_TITLES = {"Next", "Doing", "Pause", "Done"};
-    private static final int RED = 2;
 
     private final StubServer server;
     private final JSONObject seed;
@@ -123,8 +122,9 @@ final class BoardEndpoints {
     /* ---------------------------------------------------------------------------------------- */
 
     /**
-     * My items due on the given day (yyyy-MM-dd, UTC). The day's meetings are left to the meetings
-     * endpoints; "newMeetings" (seed) tells the app whether it shows them from /wb/restapi/meetings.
+     * My items due on the given day (yyyy-MM-dd, UTC) that are not done, and my meetings (with an
+     * agenda) of that day; "newMeetings" (seed) tells the app whether it shows the meetings from
+     * /wb/restapi/meetings instead.
      */
     private Reply today(Call call) throws Exception {
         SimpleDateFormat day = dayFormat("yyyy-MM-dd");
@@ -135,7 +135,7 @@ final class BoardEndpoints {
         JSONArray list = new JSONArray();
         for (JSONObject ai : sorted(mine(call), "id")) {
             long due = ai.optLong("due_date");
-            if (due > 0 && date.equals(day.format(new Date(due * 1000)))) {
+            if (due > 0 && ai.getInt("state") != 0 && date.equals(day.format(new Date(due * 1000)))) {
                 JSONObject owner = server.findUserById(ai.getInt("owner"));
                 list.put(itemJson(ai, "priority", "rag", "state", "create_at")
                         .put("due_date", due)
@@ -145,9 +145,19 @@ final class BoardEndpoints {
                                 .put("email", owner.getString("email")).put("profile", profile(owner))));
             }
         }
+        JSONArray meetings = new JSONArray();
+        for (JSONObject m : sorted(list(server.data.getJSONObject("meetings").getJSONArray("items")), "start")) {
+            if (!m.isNull("id") && contains(m.getJSONArray("attendees"), call.user.getInt("id"))
+                    && date.equals(day.format(new Date(m.getLong("start") * 1000)))) {
+                meetings.put(new JSONObject().put("id", m.getString("id")).put("type", String.valueOf(m.getInt("type")))
+                        .put("interval", m.optString("interval", "0")).put("name", m.optString("name"))
+                        .put("location", m.optString("location"))
+                        .put("meeting_datetime", dayFormat("MMM dd, yyyy h:mm a").format(new Date(m.getLong("start") * 1000))));
+            }
+        }
         return Reply.json(200, new JSONObject().put("data", new JSONObject()
                 .put("isNewMeetingsEnabled", seed.optBoolean("newMeetings")).put("actionItem", list)
-                .put("meetings", new JSONArray())));
+                .put("meetings", meetings)));
     }
 
     /** The state comes as a JSON number (DashboardFilter) or as text (UpdateStateTask). */
@@ -408,7 +418,7 @@ final class BoardEndpoints {
         if (!isState(state) || (custom && find(columns(wsId), "id", column) == null)) {
             return Reply.error(400, "No such column.");
         }
-        JSONObject ai = new JSONObject().put("id", nextId++).put("description", body.getString("description").trim())
+        JSONObject ai = new JSONObject().put("id", server.nextItemId()).put("description", body.getString("description").trim())
                 .put("owner", body.optInt("assign", me)).put("ws", wsId).put("state", state)
                 .put("due_date", body.optLong("due_date")).put("priority", 0).put("rag", 0)
                 .put("create_at", System.currentTimeMillis() / 1000);
@@ -719,7 +729,7 @@ final class BoardEndpoints {
             JSONObject roles = find(managers, "team", team.getInt("id"));
             JSONArray ws = new JSONArray();
             for (JSONObject stream : ordered(teamStreams(team.getInt("id")), order(me, "streams_" + team.getInt("id")))) {
-                int[] counts = counts(stream.getInt("id"), -1);
+                int[] counts = server.counts(stream.getInt("id"), -1);
                 ws.put(new JSONObject().put("id", stream.getInt("id")).put("name", stream.getString("name"))
                         .put("goal", stream.getString("goal")).put("type", boardType(stream.getInt("id")))
                         .put("board_type", String.valueOf(boardType(stream.getInt("id"))))
@@ -767,17 +777,17 @@ final class BoardEndpoints {
         JSONObject owner = server.findUserById(roles.getInt("manager"));
         JSONArray ws = new JSONArray();
         for (JSONObject stream : ordered(teamStreams(teamId), order(me, "streams_" + teamId))) {
-            int[] counts = counts(stream.getInt("id"), -1);
+            int[] counts = server.counts(stream.getInt("id"), -1);
             ws.put(new JSONObject().put("id", stream.getInt("id")).put("name", stream.getString("name"))
                     .put("description", stream.getString("goal")).put("status", stream.getInt("status"))
                     .put("priority", "").put("start_date", "").put("target_date", "").put("completion_date", "")
                     .put("pace", "").put("progress", "").put("weight", 0).put("next_count", counts[3])
-                    .put("priority_count", 0).put("risk_count", counts[1]).put("doing_effort_count", 0)
+                    .put("priority_count", counts[6]).put("risk_count", counts[1]).put("doing_effort_count", counts[7])
                     .put("doing_count", counts[2]).put("late_count", counts[5]));
         }
         JSONArray users = new JSONArray();
         for (JSONObject member : members(team)) {
-            int[] counts = counts(0, member.getInt("id"));
+            int[] counts = server.counts(0, member.getInt("id"));
             boolean manager = member.getInt("id") == owner.getInt("id");
             users.put(new JSONObject().put("id", member.getInt("id")).put("user_id", member.getInt("id"))
                     .put("team_id", teamId).put("role", manager ? 1 : 2).put("user_name", fullName(member))
@@ -797,7 +807,7 @@ final class BoardEndpoints {
                         .put("owner", owner.getInt("id")).put("member_count", team.getJSONArray("members").length())
                         .put("ownerFullName", fullName(owner)).put("org_id", team.optInt("function")))
                 .put("ws", ws).put("users", users).put("invitee_list", invitees).put("reporting_interval", "")
-                .put("aiCounList", countJson(counts(-teamId, -1)))));
+                .put("aiCounList", countJson(server.counts(-teamId, -1)))));
     }
 
     private Reply renameTeam(Call call) throws Exception {
@@ -1000,27 +1010,6 @@ final class BoardEndpoints {
         return refused;
     }
 
-    /** [all, red, doing, next, done, late] over a work stream's items (wsId > 0), a member's (userId > 0) or a team's (-teamId). */
-    private int[] counts(int wsId, int userId) throws JSONException {
-        int[] counts = new int[6];
-        long now = System.currentTimeMillis() / 1000;
-        for (JSONObject ai : list(items)) {
-            JSONObject stream = find(server.workstreams, "id", ai.getInt("ws"));
-            boolean counted = wsId > 0 ? ai.getInt("ws") == wsId : userId > 0 ? ai.getInt("owner") == userId
-                    : stream != null && stream.getInt("team_id") == -wsId;
-            if (counted) {
-                int state = ai.getInt("state");
-                counts[0]++;
-                counts[1] += ai.optInt("rag") == RED ? 1 : 0;
-                counts[2] += state == 1 ? 1 : 0;
-                counts[3] += state == 2 ? 1 : 0;
-                counts[4] += state == 0 ? 1 : 0;
-                counts[5] += state != 0 && ai.optLong("due_date") > 0 && ai.optLong("due_date") < now ? 1 : 0;
-            }
-        }
-        return counts;
-    }
-
     private static JSONObject countJson(int[] counts) throws JSONException {
         return new JSONObject().put("priority", 0).put("red", counts[1]).put("doing", counts[2])
                 .put("pending", counts[0] - counts[4]).put("next", counts[3]).put("done", counts[4])
@@ -1028,7 +1017,7 @@ final class BoardEndpoints {
     }
 
     private JSONObject streamMenuJson(JSONObject stream) throws JSONException {
-        int[] counts = counts(stream.getInt("id"), -1);
+        int[] counts = server.counts(stream.getInt("id"), -1);
         return new JSONObject().put("id", stream.getInt("id")).put("name", stream.getString("name"))
                 .put("fullName", stream.getString("goal")).put("wsInfo", new JSONObject().put("late_count", counts[5])
                         .put("doing_count", counts[2]).put("risk_count", counts[1]).put("pace", "").put("priority", "")

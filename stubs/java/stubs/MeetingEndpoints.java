@@ -380,7 +380,7 @@ class MeetingEndpoints {
         return Reply.json(200, new JSONObject().put("data", meetingJson(meeting, me(call))));
     }
 
-    /** Puts an action item, objective or key result on a meeting's agenda. */
+    /** Puts an action item (under its description), objective or key result on a meeting's agenda. */
     private Reply addToAgenda(JSONObject body, Call call) throws JSONException {
         JSONObject meeting = findById(body.optString("meeting_id"), call);
         if (meeting == null) {
@@ -389,8 +389,13 @@ class MeetingEndpoints {
         String[][] kinds = {{"act_id", "ai"}, {"goal_id", "objective"}, {"kr_id", "key_result"}};
         for (String[] kind : kinds) {
             if (body.has(kind[0])) {
+                JSONObject ai = kind[1].equals("ai") ? actionItem(body.getString(kind[0])) : null;
+                if (kind[1].equals("ai") && ai == null) {
+                    return Reply.error(404, "No such action item.");
+                }
                 meeting.getJSONArray("topics").put(new JSONObject().put("id", newId())
-                        .put("description", "").put("added_by", me(call)).put("tag", "topic")
+                        .put("description", ai == null ? "" : ai.getString("description"))
+                        .put("added_by", me(call)).put("tag", "topic")
                         .put("wobo_type", kind[1]).put("wobo_id", body.getString(kind[0]))
                         .put("takeaways", new JSONArray()));
                 return ok();
@@ -528,7 +533,10 @@ class MeetingEndpoints {
         return storeItem(found[0], found[1].getJSONArray("takeaways"), body, call, false);
     }
 
-    /** Makes a topic ("topic") or a takeaway ("take") an action item; data.error tells a refusal. */
+    /**
+     * Makes a topic ("topic") or a takeaway ("take") an action item, a new item of mine in the
+     * first work stream of the meeting's team (else of one of my teams); data.error tells a refusal.
+     */
     private Reply convertToActionItem(Call call) throws JSONException {
         JSONObject body = new JSONObject(call.body);
         JSONObject meeting = findById(body.optString("meeting_id"), call);
@@ -548,7 +556,12 @@ class MeetingEndpoints {
         } else if ("ai".equals(item.optString("wobo_type"))) {
             data.put("error", "This is already an action item.");
         } else {
-            item.put("wobo_type", "ai").put("wobo_id", newId());
+            JSONObject ai = new JSONObject().put("id", server.nextItemId())
+                    .put("description", item.optString("description").replaceAll("<[^>]*>", "").trim())
+                    .put("owner", me(call)).put("ws", workStreamFor(meeting, call)).put("state", 2).put("rag", 0)
+                    .put("priority", 3).put("effort", 1).put("due_date", 0).put("create_at", System.currentTimeMillis() / 1000);
+            server.actionItems().put(ai);
+            item.put("wobo_type", "ai").put("wobo_id", String.valueOf(ai.getInt("id")));
             data.put("ai_id", item.getString("wobo_id"));
         }
         return Reply.json(200, new JSONObject().put("data", data));
@@ -734,6 +747,36 @@ class MeetingEndpoints {
             }
         }
         return null;
+    }
+
+    /** The stored action item with the id, or null. */
+    private JSONObject actionItem(String id) throws JSONException {
+        for (int i = 0; i < server.actionItems().length(); i++) {
+            if (String.valueOf(server.actionItems().getJSONObject(i).getInt("id")).equals(id)) {
+                return server.actionItems().getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The first work stream of the meeting's team, else the first of a team of mine. */
+    private int workStreamFor(JSONObject meeting, Call call) throws JSONException {
+        int mine = -1;
+        for (int w = server.workstreams.length() - 1; w >= 0; w--) {
+            JSONObject ws = server.workstreams.getJSONObject(w);
+            for (int t = 0; t < server.teams.length(); t++) {
+                JSONObject team = server.teams.getJSONObject(t);
+                if (team.getInt("id") == ws.getInt("team_id") && contains(team.getJSONArray("members"), me(call))) {
+                    mine = ws.getInt("id");
+                }
+            }
+        }
+        for (int w = 0; w < server.workstreams.length(); w++) {
+            if (server.workstreams.getJSONObject(w).getInt("team_id") == meeting.optInt("team_id")) {
+                return server.workstreams.getJSONObject(w).getInt("id");
+            }
+        }
+        return mine;
     }
 
     private JSONObject findByEvent(String eventId, Call call) throws JSONException {

@@ -8,6 +8,7 @@ package stubs;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -24,7 +25,6 @@ final class MiscEndpoints {
     private final JSONArray badges;
     private final JSONArray givenBadges;
     private final JSONArray profiles;
-    private final JSONArray searchable;
     private final JSONArray invited = new JSONArray();
 
     private MiscEndpoints(StubServer server) {
@@ -36,7 +36,6 @@ final class MiscEndpoints {
         badges = misc.optJSONArray("badges");
         givenBadges = misc.optJSONArray("given_badges");
         profiles = misc.optJSONArray("profiles");
-        searchable = misc.optJSONArray("searchable");
     }
 
     static void register(StubServer server) {
@@ -387,17 +386,18 @@ final class MiscEndpoints {
         people.put("momentum", new JSONObject().put("badges", badgeList).put("recent_ws", recent));
 
         int keyResults = people.getJSONArray("key_results").length();
+        int[] items = server.counts(0, id);
         people.put("impact", new JSONObject()
                 .put("key_results", String.valueOf(keyResults))
-                .put("ai", seed == null ? "0" : seed.optString("ai"))
+                .put("ai", String.valueOf(items[0]))
                 .put("badges_received", String.valueOf(badgeList.length()))
                 .put("comment_and_badges_given", String.valueOf(given))
                 .put("results_achieved", new JSONObject()
                         .put("progress", seed == null ? "0" : seed.optString("progress"))
                         .put("color", seed == null ? "#9E9E9E" : seed.optString("color"))));
         people.put("velocity", new JSONObject().put("execution", new JSONObject().put("count", new JSONObject()
-                .put("1", seed == null ? "0" : seed.optString("completed"))
-                .put("0", seed == null ? "0" : seed.optString("pending")))));
+                .put("1", String.valueOf(items[4]))
+                .put("0", String.valueOf(items[0] - items[4])))));
     }
 
     /* Profile photo ---------------------------------------------------------------------------- */
@@ -436,8 +436,8 @@ final class MiscEndpoints {
     /* Search ---------------------------------------------------------------------------------- */
 
     /**
-     * Items whose title or description holds the text t: objectives and key results of the
-     * profiles (goal), action items (activity), meetings and members; f=goal|meeting|activity
+     * What holds every word of the text t in its title or description: objectives and key results
+     * (goal), action items (activity), my meetings with an agenda and members; f=goal|meeting|activity
      * keeps one kind.
      */
     private StubServer.Reply search(StubServer.Call call) throws JSONException {
@@ -447,23 +447,30 @@ final class MiscEndpoints {
         }
         String kind = call.param("f");
         List<JSONObject> items = new ArrayList<>();
-        for (int p = 0; p < profiles.length(); p++) {
-            JSONObject profile = profiles.getJSONObject(p);
-            JSONArray objectives = profile.getJSONArray("objectives");
-            for (int i = 0; i < objectives.length(); i++) {
-                JSONObject o = objectives.getJSONObject(i);
-                items.add(new JSONObject().put("id", String.valueOf(o.getInt("id"))).put("type", "goal")
-                        .put("subtype", "objective").put("title", o.getString("goal")));
-            }
-            JSONArray keyResults = profile.getJSONArray("key_results");
-            for (int i = 0; i < keyResults.length(); i++) {
-                JSONObject k = keyResults.getJSONObject(i);
-                items.add(new JSONObject().put("id", String.valueOf(k.getInt("id"))).put("type", "goal")
-                        .put("subtype", "metric").put("metric_id", String.valueOf(k.getInt("id"))).put("title", k.getString("name")));
-            }
+        JSONObject okrs = server.data.getJSONObject("objectives");
+        for (int i = 0; i < okrs.getJSONArray("goals").length(); i++) {
+            JSONObject o = okrs.getJSONArray("goals").getJSONObject(i);
+            items.add(new JSONObject().put("id", String.valueOf(o.getInt("id"))).put("type", "goal")
+                    .put("subtype", "objective").put("title", o.getString("goal")));
         }
-        for (int i = 0; i < searchable.length(); i++) {
-            items.add(searchable.getJSONObject(i));
+        for (int i = 0; i < okrs.getJSONArray("key_results").length(); i++) {
+            JSONObject k = okrs.getJSONArray("key_results").getJSONObject(i);
+            items.add(new JSONObject().put("id", String.valueOf(k.getInt("id"))).put("type", "goal")
+                    .put("subtype", "metric").put("metric_id", String.valueOf(k.getInt("id"))).put("title", k.getString("name")));
+        }
+        for (int i = 0; i < server.actionItems().length(); i++) {
+            JSONObject ai = server.actionItems().getJSONObject(i);
+            items.add(new JSONObject().put("id", String.valueOf(ai.getInt("id"))).put("type", "activity")
+                    .put("title", ai.getString("description")));
+        }
+        JSONArray meetings = server.data.getJSONObject("meetings").getJSONArray("items");
+        for (int i = 0; i < meetings.length(); i++) {
+            JSONObject m = meetings.getJSONObject(i);
+            if (!m.isNull("id") && indexOf(m.getJSONArray("attendees"), call.user.getInt("id")) >= 0) {
+                items.add(new JSONObject().put("id", m.getString("id")).put("type", "meeting")
+                        .put("meeting_type", String.valueOf(m.getInt("type"))).put("title", m.optString("name"))
+                        .put("description", m.optString("objective", m.optString("description"))));
+            }
         }
         for (int i = 0; i < server.users.length(); i++) {
             JSONObject user = server.users.getJSONObject(i);
@@ -474,7 +481,7 @@ final class MiscEndpoints {
         JSONArray hits = new JSONArray();
         for (JSONObject item : items) {
             String haystack = (item.optString("title") + " " + item.optString("description")).toLowerCase(Locale.ROOT);
-            if ((kind == null || kind.equals(item.getString("type"))) && haystack.contains(text)) {
+            if ((kind == null || kind.equals(item.getString("type"))) && Arrays.stream(text.split("\\s+")).allMatch(haystack::contains)) {
                 hits.put(item);
             }
         }

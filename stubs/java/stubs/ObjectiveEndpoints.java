@@ -279,10 +279,12 @@ final class ObjectiveEndpoints {
         for (int i = 0; i < ids.length(); i++) {
             JSONObject ws = workstream(ids.getInt(i));
             JSONObject team = team(ws.getInt("team_id"));
+            int[] counts = server.counts(ws.getInt("id"), -1);
             rows.put(new JSONObject().put("goal_id", goal.getInt("id")).put("ws_id", ws.getInt("id"))
                     .put("tag_id", ws.getInt("id")).put("tag_name", ws.getString("name"))
                     .put("tagTeamId", team.getInt("id")).put("teamName", team.getString("name"))
-                    .put("tagType", ws.getInt("type")).put("progress", 0).put("done", 0).put("redRag", 0)
+                    .put("tagType", ws.getInt("type")).put("progress", counts[0] == 0 ? 0 : counts[4] * 100 / counts[0])
+                    .put("done", counts[4]).put("redRag", counts[1])
                     .put("is_view", isMember(me(call), team.getInt("id"))));
         }
         return Reply.json(200, new JSONObject().put("data", rows));

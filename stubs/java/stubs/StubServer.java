@@ -44,6 +44,8 @@ public class StubServer {
     final JSONArray workstreams;
     /** access token -> user id */
     final Map<String, Integer> tokens = new HashMap<>();
+    /** The highest action item id given so far (nextItemId). */
+    private int lastItemId;
 
     private StubServer(int port) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
@@ -274,6 +276,52 @@ public class StubServer {
             }
         }
         return null;
+    }
+
+    /**
+     * The action items: one store for the items' own endpoints, Today, My Work, boards and
+     * meetings, and for the answers counted or searched from them.
+     */
+    JSONArray actionItems() throws JSONException {
+        return data.getJSONObject("boards").getJSONArray("actionItems");
+    }
+
+    /** An id for a new action item, above every item's id and every id given before. */
+    int nextItemId() throws JSONException {
+        for (int i = 0; i < actionItems().length(); i++) {
+            lastItemId = Math.max(lastItemId, actionItems().getJSONObject(i).getInt("id"));
+        }
+        return ++lastItemId;
+    }
+
+    /**
+     * [all, red, doing, next, done, late, high priority, effort of doing] over a work stream's
+     * action items (wsId > 0), a member's (userId > 0) or a team's (-teamId).
+     */
+    int[] counts(int wsId, int userId) throws JSONException {
+        int[] counts = new int[8];
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 0; i < actionItems().length(); i++) {
+            JSONObject ai = actionItems().getJSONObject(i);
+            JSONObject stream = null;
+            for (int w = 0; stream == null && w < workstreams.length(); w++) {
+                stream = workstreams.getJSONObject(w).getInt("id") == ai.getInt("ws") ? workstreams.getJSONObject(w) : null;
+            }
+            boolean counted = wsId > 0 ? ai.getInt("ws") == wsId : userId > 0 ? ai.getInt("owner") == userId
+                    : stream != null && stream.getInt("team_id") == -wsId;
+            if (counted) {
+                int state = ai.getInt("state");
+                counts[0]++;
+                counts[1] += ai.optInt("rag") == 2 ? 1 : 0;
+                counts[2] += state == 1 ? 1 : 0;
+                counts[3] += state == 2 ? 1 : 0;
+                counts[4] += state == 0 ? 1 : 0;
+                counts[5] += state != 0 && ai.optLong("due_date") > 0 && ai.optLong("due_date") < now ? 1 : 0;
+                counts[6] += ai.optInt("priority") == 1 ? 1 : 0;
+                counts[7] += state == 1 ? ai.optInt("effort") : 0;
+            }
+        }
+        return counts;
     }
 
     private static boolean contains(JSONArray ids, int id) throws JSONException {

@@ -124,13 +124,13 @@ public class MeetingListPresenterTest {
 
     @Test
     public void anItemIsAddedToAMeetingsAgenda() throws Exception {
-        presenter.loadMeetings("103", "from_ai", "77");
+        presenter.loadMeetings("103", "from_ai", "201");
         assertTrue(await());
         long monday = midnight(2026, Calendar.MARCH, 2);
         presenter.loadByTimeRange(monday, monday + 6 * 86400 - 1);
         assertTrue(await());
         assertEquals(1, meetings().get(2).getTopicCount());
-        presenter.loadMeetings("999", "from_ai", "77");
+        presenter.loadMeetings("999", "from_ai", "201");
         assertFalse(await());
         assertNull(presenter.getHeaderText());
     }

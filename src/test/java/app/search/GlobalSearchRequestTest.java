@@ -54,18 +54,17 @@ public class GlobalSearchRequestTest {
     @Test
     public void findsSeededItemsOfEveryKindByText() throws Exception {
         List<String> found = search("fetch_global_search", "release");
-        assertEquals(List.of("goal:21:A stable 2.0 release", "activity:11:Review the 2.0 release notes",
-                "meeting:42:Release 2.0 planning"), found);
+        assertEquals(List.of("goal:2:Release 2.0 shipped", "activity:201:Write the 2.0 release notes"), found);
         assertEquals(List.of("member:2:Ben Ortiz"), search("fetch_global_search", "ben o"));
     }
 
     @Test
     public void scopesKeepOneKind() throws Exception {
-        assertEquals(List.of("meeting:42:Release 2.0 planning"), search("meeting_search", "release"));
-        assertEquals(List.of("activity:11:Review the 2.0 release notes"), search("ai_search", "release"));
-        SearchItem metric = (SearchItem) searchItems("objective_search", "crash").get(0);
+        assertEquals(List.of("meeting:103:Design review"), search("meeting_search", "review"));
+        assertEquals(List.of("activity:202:Review the crash report"), search("ai_search", "review"));
+        SearchItem metric = (SearchItem) searchItems("objective_search", "crash-free").get(0);
         assertEquals("metric", metric.getSubtype());
-        assertEquals("31", metric.getMetricId());
+        assertEquals("4", metric.getMetricId());
     }
 
     private List<ListItem> searchItems(String scope, String text) throws InterruptedException {

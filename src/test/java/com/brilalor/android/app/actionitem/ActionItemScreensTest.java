@@ -373,6 +373,37 @@ public class ActionItemScreensTest {
     }
 
     @Test
+    public void theHistoryListsACommentAndASubActionAdded() throws Exception {
+        ActionItemDetailsActivity details = openItem("201");
+        details.findViewById(R.id.comment_layout).performClick();
+        AICommentsActivity comments = open(AICommentsActivity.class, started(details));
+        await(() -> count(comments, R.id.recyclerView) == 3);
+        ((TextView) comments.findViewById(R.id.addComment)).setText("Please look at the draft");
+        comments.findViewById(R.id.addButton).performClick();
+        await(() -> count(comments, R.id.recyclerView) == 4);
+        details.findViewById(R.id.sub_action_item_layout).performClick();
+        AISubActionItemListActivity subs = open(AISubActionItemListActivity.class, started(details));
+        await(() -> count(subs, R.id.recyclerView) == 2);
+        TextView input = subs.findViewById(R.id.addSubAI);
+        input.setText("Send the notes to review");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        await(() -> count(subs, R.id.recyclerView) == 3);
+        details.findViewById(R.id.history_layout).performClick();
+        Activity history = open(AIHistoryActivity.class, started(details));
+        await(() -> count(history, R.id.recyclerView) == 5);
+        assertEquals("Anna Berg added the sub-action Send the notes to review",
+                ((TextView) row(history, R.id.recyclerView, 0).findViewById(R.id.history_text)).getText().toString());
+        assertEquals("Anna Berg added a comment",
+                ((TextView) row(history, R.id.recyclerView, 1).findViewById(R.id.history_text)).getText().toString());
+    }
+
+    @Test
+    public void anItemOnACustomBoardShowsItsColumn() throws Exception {
+        ActionItemDetailsActivity details = openItem("206");
+        assertTrue(text(details, R.id.team_name), text(details, R.id.team_name).endsWith("Mobile : Onboarding : Ideas"));
+    }
+
+    @Test
     public void pickTheAssigneeFromTheSearch() throws Exception {
         ActionItemDetailsActivity details = openItem("201");
         details.findViewById(R.id.action_item_assignee_name).performClick();
@@ -427,6 +458,29 @@ public class ActionItemScreensTest {
         await(details::isFinishing);
         assertEquals(2, stored(server, 201).getInt("ws"));
         assertEquals(22, stored(server, 201).getInt("board_column"));
+    }
+
+    @Test
+    public void aNewItemsCommentKeepsItsMention() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActionItemDetailsActivity.class)
+                .putExtra("mode", "create_mode").putExtra("ws_id", 1).putExtra("ws_name", "Release").putExtra("from_index", 1);
+        ActionItemDetailsActivity details = open(ActionItemDetailsActivity.class, intent);
+        ((TextView) details.findViewById(R.id.action_item_name)).setText("Book the launch room");
+        details.findViewById(R.id.comment_layout).performClick();
+        Intent toComments = started(details);
+        AICommentsActivity comments = open(AICommentsActivity.class, toComments);
+        android.widget.EditText input = comments.findViewById(R.id.addComment);
+        type(input, "Ask @Ben O");
+        awaitPeople(comments, 1);
+        row(comments, R.id.rv_searchUser, 0).performClick();
+        comments.findViewById(R.id.addButton).performClick();
+        comments.onBackPressed();
+        shadowOf(details).receiveResult(toComments, Activity.RESULT_OK, shadowOf(comments).getResultIntent());
+        save(details);
+        await(details::isFinishing);
+        org.json.JSONObject comment = stored(server, 208).getJSONArray("comments").getJSONObject(0);
+        assertEquals("Ask @Ben Ortiz", comment.getString("comment"));
+        assertEquals("[\"2\"]", comment.getJSONArray("tagged").toString());
     }
 
     /** Picks a file through the screen's browse option, as the picker hands it back. */

@@ -98,14 +98,28 @@ public class MeetingScreensTest {
         assertTrue(!meetings.isFinishing());
     }
 
+    /** Lays the list out and tells whether a view of it shows the text. */
+    static boolean shows(RecyclerView list, String text) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 6000);
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        list.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
     @Test
-    public void anActionItemIsAddedToAMeetingsAgenda() throws Exception {
+    public void anActionItemIsAddedToAMeetingsAgendaUnderItsName() throws Exception {
         MeetingListActivity pick = open(MeetingListActivity.class,
-                new Intent().putExtra("from", "from_ai").putExtra("id", "11").putExtra("hide_navigation_drawer", true));
+                new Intent().putExtra("from", "from_ai").putExtra("id", "201").putExtra("hide_navigation_drawer", true));
         RecyclerView list = pick.findViewById(R.id.meetingList);
         await(() -> count(list) > 3);
-        row(list, app.epa.MeetingViewHolder.class).performClick();
+        View meeting = row(list, app.epa.MeetingViewHolder.class);
+        String id = ((app.list.MultiTypeAdapter) list.getAdapter()).getItem(list.getChildAdapterPosition(meeting)).getId();
+        meeting.performClick();
         await(pick::isFinishing);
+        RecyclerView agenda = detailOf(com.brilalor.android.app.newmeeting.NewMeetingDetailsActivity.class, id)
+                .findViewById(R.id.recyclerView);
+        await(() -> shows(agenda, "Write the 2.0 release notes"));
     }
 
     @Test
@@ -337,6 +351,12 @@ public class MeetingScreensTest {
                 return false;
             }
         });
+        View converted = row(list, app.epa.TopicTakeawayViewHolder.class);
+        String text = ((android.widget.TextView) converted.findViewById(R.id.takeaway_description)).getText().toString();
+        converted.performClick();
+        android.widget.TextView name = open(com.brilalor.android.app.actionitem.ActionItemDetailsActivity.class, started(detail))
+                .findViewById(R.id.action_item_name);
+        await(() -> !text.isEmpty() && text.replaceAll("<[^>]*>", "").equals(name.getText().toString()));
         rowMenu(row(list, app.meeting.holders.TakeawayHolder.class), "Delete");
         await(() -> count(list) < before);
     }

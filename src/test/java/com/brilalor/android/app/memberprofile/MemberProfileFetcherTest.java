@@ -58,7 +58,7 @@ public class MemberProfileFetcherTest {
         assertEquals("1", profile.getManagerId());
         assertEquals("Android and coffee.", profile.getAboutMe());
         assertEquals("80%", profile.getProgress());
-        assertEquals("15", profile.getCompletedCount());
+        assertEquals("0", profile.getCompletedCount());
         assertEquals("2", profile.getPendingCount());
         GoalDetail keyResult = (GoalDetail) profile.getKeyResultList().get(0);
         assertEquals("33", keyResult.getKey());

@@ -84,10 +84,11 @@ public class MemberProfileScreenTest {
         TextView name = profile.findViewById(R.id.member_name);
         StubSession.await(() -> name.getText().toString().contains("Ben"));
         assertEquals("80%", ((TextView) profile.findViewById(R.id.result_achieved)).getText().toString());
-        assertEquals("21", ((TextView) profile.findViewById(R.id.action_complete)).getText().toString());
+        // Ben's action items: two, both in progress
+        assertEquals("2", ((TextView) profile.findViewById(R.id.action_complete)).getText().toString());
         assertEquals("1", ((TextView) profile.findViewById(R.id.badge_received)).getText().toString());
         assertEquals("2", ((TextView) profile.findViewById(R.id.ai_in_flight)).getText().toString());
-        assertEquals("15", ((TextView) profile.findViewById(R.id.velocity_action_complete)).getText().toString());
+        assertEquals("0", ((TextView) profile.findViewById(R.id.velocity_action_complete)).getText().toString());
         assertEquals(1, ((RecyclerView) profile.findViewById(R.id.badge_recycler_view)).getAdapter().getItemCount());
         assertEquals(View.GONE, profile.findViewById(R.id.team_management_no_data_layout).getVisibility());
         View workStream = profile.findViewById(R.id.ws_row_1).findViewById(R.id.ws_text);

@@ -54,10 +54,10 @@ public class NotificationRequestTest {
         assertEquals("Ben Ortiz", assigned.getToken());
         assertEquals("activity", assigned.getLabel6());
         assertEquals("assigned", assigned.getTitle());
-        assertEquals(11, assigned.getRank2());
+        assertEquals(202, assigned.getRank2());
         assertEquals("Ben Ortiz", assigned.getGroups().get(1).get(0).getY());
         TaskDetails meeting = (TaskDetails) first.get(2);
-        assertEquals("41", meeting.getStatus());
+        assertEquals("102", meeting.getStatus());
         assertEquals("1", meeting.getCategory());
 
         presenter.requestNotifications("show_all_notifications", new ArrayList<>(first.subList(0, 3)));

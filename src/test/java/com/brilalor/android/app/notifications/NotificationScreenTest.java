@@ -154,12 +154,15 @@ public class NotificationScreenTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.we_rl_1).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(com.brilalor.android.app.actionitem.ActionItemDetailsActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("11", next.getStringExtra("action_item_id"));
+        assertEquals("202", next.getStringExtra("action_item_id"));
+        android.widget.TextView name = Robolectric.buildActivity(com.brilalor.android.app.actionitem.ActionItemDetailsActivity.class, next)
+                .setup().get().findViewById(R.id.action_item_name);
+        StubSession.await(() -> "Review the crash report".equals(name.getText().toString()));
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.we_rl_1).performClick();
         next = shadowOf(screen).getNextStartedActivity();
         assertEquals("31", next.getStringExtra("metric_id"));
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.we_rl_1).performClick();
         next = shadowOf(screen).getNextStartedActivity();
-        assertEquals("41", next.getStringExtra("meeting_id"));
+        assertEquals("102", next.getStringExtra("meeting_id"));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.brilalor.android.app.R;
 import java.util.HashSet;
@@ -55,7 +56,7 @@ public class SearchScreenTest {
 
     @Test
     public void searchingEverythingFindsEachKindAndOpensIt() throws Exception {
-        searchFor("2.0");
+        searchFor("review");
         assertTrue(results.getAdapter().getItemCount() >= 2);
         Set<String> opened = new HashSet<>();
         for (int i = 0; i < results.getAdapter().getItemCount(); i++) {
@@ -70,12 +71,29 @@ public class SearchScreenTest {
     @Test
     public void searchingInMeetingsFindsOnlyMeetings() throws Exception {
         search.findViewById(R.id.meeting_modifier).performClick();
-        searchFor("e");
+        searchFor("weekly");
         for (int i = 0; i < results.getAdapter().getItemCount(); i++) {
             results.findViewHolderForAdapterPosition(i).itemView.performClick();
             assertTrue(shadowOf(search).getNextStartedActivity().getComponent().getClassName().contains("MeetingDetails"));
         }
         assertEquals(2, results.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anItemCreatedInTheAppIsFoundAndOpens() throws Exception {
+        com.brilalor.android.app.actionitem.ActionItemDetailsActivity created = Robolectric.buildActivity(
+                com.brilalor.android.app.actionitem.ActionItemDetailsActivity.class, new Intent().putExtra("mode", "create_mode")
+                        .putExtra("ws_id", 1).putExtra("ws_name", "Release 2.0").putExtra("from_index", 1)).setup().get();
+        ((TextView) created.findViewById(R.id.action_item_name)).setText("Book the launch room");
+        created.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_ai_save));
+        StubSession.await(created::isFinishing);
+        searchFor("launch room");
+        assertEquals(1, results.getAdapter().getItemCount());
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        android.app.Activity found = Robolectric.buildActivity(com.brilalor.android.app.actionitem.ActionItemDetailsActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        TextView name = found.findViewById(R.id.action_item_name);
+        StubSession.await(() -> "Book the launch room".equals(name.getText().toString()));
     }
 
     @Test

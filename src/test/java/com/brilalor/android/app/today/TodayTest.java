@@ -112,10 +112,26 @@ public class TodayTest {
     }
 
     @Test
-    public void doneMarksTheItemDone() throws Exception {
+    public void doneMarksTheItemDoneAndItLeavesTheDay() throws Exception {
         View row = row("Write the 2.0 release notes");
         row.findViewById(R.id.done_layout).performClick();
-        StubSession.await(() -> ((Response) row("Write the 2.0 release notes").findViewById(R.id.content_layout).getTag()).getZ() == 0);
+        StubSession.await(() -> !items().isEmpty() && !items().contains("Write the 2.0 release notes"));
+        assertEquals(0, item(201).getInt("state"));
+    }
+
+    @Test
+    public void theDaysMeetingsAreListed() throws Exception {
+        org.json.JSONArray all = StubSession.data(server).getJSONObject("meetings").getJSONArray("items");
+        all.getJSONObject(1).put("start", System.currentTimeMillis() / 1000);
+        today = Robolectric.buildActivity(TodayActivity.class, launch).setup().get();
+        StubSession.await(() -> {
+            ArrayList<View> shown = new ArrayList<>();
+            if (list() != null) {
+                rows();
+                list().findViewsWithText(shown, "Mobile weekly", View.FIND_VIEWS_WITH_TEXT);
+            }
+            return !shown.isEmpty();
+        });
     }
 
     @Test
