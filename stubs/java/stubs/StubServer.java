@@ -32,6 +32,11 @@ public class StubServer {
 
     private static final String DATA_FILE = "stubs/data.json";
     static final String API = "/wb/index.php/api/";
+    /**
+     * The seed's due dates are of its day, 2026-12-15 (UTC); they are moved by whole days to the
+     * day the stand-in runs on, so that "today" in the seed is today.
+     */
+    public static final long SEED_SHIFT = Math.floorDiv(System.currentTimeMillis() / 1000 - 1797292800L, 86400L) * 86400L;
 
     private final HttpServer server;
     private final List<Route> routes = new ArrayList<>();
@@ -53,6 +58,12 @@ public class StubServer {
         users = data.getJSONArray("users");
         teams = data.getJSONArray("teams");
         workstreams = data.getJSONArray("workstreams");
+        for (int i = 0; i < actionItems().length(); i++) {
+            JSONObject ai = actionItems().getJSONObject(i);
+            if (ai.optLong("due_date") > 0) {
+                ai.put("due_date", ai.getLong("due_date") + SEED_SHIFT);
+            }
+        }
 
         route("POST", API + "login", false, this::login);
         route("POST", API + "logout", true, this::logout);

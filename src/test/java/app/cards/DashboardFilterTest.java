@@ -60,7 +60,7 @@ public class DashboardFilterTest {
 
     @Test
     public void todaysListIsParsed() throws Exception {
-        List<Response> items = itemsDue("2026-12-15");
+        List<Response> items = itemsDue(seedDay(0));
         List<ListItem> rows = today.getData().getActionItems();
         assertEquals(ListItem.ItemType.MY_LIST_ACTION_ITEMS_HEADER.ordinal(), rows.get(0).getPriority());
         assertEquals(2, items.size());
@@ -68,7 +68,7 @@ public class DashboardFilterTest {
         assertEquals("201", first.getId());
         assertEquals("Write the 2.0 release notes", first.getY());
         assertEquals(1, first.getZ());
-        assertEquals(1797328800L, first.getStartedAt());
+        assertEquals(1797328800L + stubs.StubServer.SEED_SHIFT, first.getStartedAt());
         assertEquals(2, first.getStatusCode());
         assertEquals("Mobile", first.getMessage());
         assertEquals("Release 2.0", first.getCursor().getY());
@@ -78,7 +78,7 @@ public class DashboardFilterTest {
 
     @Test
     public void aDayWithoutItemsShowsThePlaceholder() throws Exception {
-        assertTrue(itemsDue("2026-12-20").isEmpty());
+        assertTrue(itemsDue(seedDay(5)).isEmpty());
         List<ListItem> rows = today.getData().getActionItems();
         assertEquals(2, rows.size());
         assertEquals(ListItem.ItemType.MY_LIST_NO_ACTION_ITEMS.ordinal(), rows.get(1).getPriority());
@@ -93,7 +93,7 @@ public class DashboardFilterTest {
     @Test
     public void deletedItemLeavesToday() throws Exception {
         assertTrue(send("delete_action_item", "201", null, null));
-        assertEquals("202", itemsDue("2026-12-15").get(0).getId());
+        assertEquals("202", itemsDue(seedDay(0)).get(0).getId());
         assertFalse(send("delete_action_item", "201", null, null));
     }
 
@@ -109,5 +109,12 @@ public class DashboardFilterTest {
         assertEquals(15, stats.getBytes());
         assertEquals(120, stats.getPeak());
         assertEquals(2, stats.getErrors());
+    }
+
+    /** The seed's day (moved to today by the stand-in) plus the days given, as the app sends it. */
+    private static String seedDay(int days) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format.format(new java.util.Date((1797292800L + stubs.StubServer.SEED_SHIFT + days * 86400L) * 1000));
     }
 }

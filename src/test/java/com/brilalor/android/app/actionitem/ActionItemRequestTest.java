@@ -69,7 +69,7 @@ public class ActionItemRequestTest {
         assertEquals("Write the 2.0 release notes", item.getName());
         assertEquals(Arrays.asList("1", "2", "1", "2"),
                 Arrays.asList(item.getState(), item.getLevel(), item.getPriorityName(), item.getSortOrder()));
-        assertEquals("1797328800", item.getOwner());
+        assertEquals(String.valueOf(1797328800L + stubs.StubServer.SEED_SHIFT), item.getOwner());
         assertEquals("1", item.getAssignee());
         assertEquals("Anna Berg", item.getLabel());
         assertEquals(Arrays.asList("1", "Mobile", "1", "Release 2.0"),
