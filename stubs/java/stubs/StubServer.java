@@ -44,6 +44,8 @@ public class StubServer {
     final JSONArray workstreams;
     /** access token -> user id */
     final Map<String, Integer> tokens = new HashMap<>();
+    /** Runs before the stand-in stops (the tests let the app's requests in flight answer first). */
+    public Runnable beforeStop = () -> { };
 
     private StubServer(int port) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
@@ -85,6 +87,7 @@ public class StubServer {
     }
 
     public void stop() {
+        beforeStop.run();
         server.stop(0);
     }
 

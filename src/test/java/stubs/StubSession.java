@@ -1,21 +1,26 @@
 package stubs;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import app.callback.ErrorInfo;
 import app.callback.ResponseListener;
+import app.request.BaseRequest;
 import app.request.CompositeKey;
 import app.service.DataFactory;
 import app.service.DataListener;
 import app.util.ApiUrls;
 import app.util.ServerConfig;
+import com.android.volley.RequestQueue;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test helper: points the app at a stand-in and signs a user in, as the login screen leaves it. */
 public final class StubSession {
@@ -26,6 +31,7 @@ public final class StubSession {
     /** Starts the stand-in and points ServerConfig and ApiUrls at it; no one is signed in. */
     public static StubServer startSignedOut() throws Exception {
         StubServer server = StubServer.start(0);
+        server.beforeStop = StubSession::awaitRequestsInFlight;
         ServerConfig.getInstance().defaultBaseUrl = server.getBaseUrl();
         ServerConfig.getInstance().setBaseUrl(null);
         ApiUrls.refreshUrls();
@@ -97,6 +103,36 @@ public final class StubSession {
         if (!done.getAsBoolean()) {
             throw new AssertionError("no answer");
         }
+    }
+
+    /**
+     * Runs the main looper until the requests the app started (on its Volley queue, in background
+     * tasks) have answered and their answers have run, so that none lands in the next test.
+     */
+    static void awaitRequestsInFlight() {
+        try {
+            await(() -> {
+                boolean answered = !inFlight();
+                ShadowLooper.idleMainLooper();
+                return answered && !inFlight();
+            });
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean inFlight() {
+        boolean[] found = new boolean[1];
+        RequestQueue queue = ReflectionHelpers.getStaticField(BaseRequest.class, "requestQueue");
+        if (queue != null) {
+            // a filter that cancels nothing: it sees each request not finished yet
+            queue.cancelAll(request -> {
+                found[0] = true;
+                return false;
+            });
+        }
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return found[0] || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
     }
 
     /** Records the answer a request's listener (or a presenter's DataListener) gets. */
