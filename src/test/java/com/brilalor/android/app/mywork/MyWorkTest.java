@@ -208,6 +208,9 @@ public class MyWorkTest {
         RecyclerView items = screen.findViewById(R.id.my_work_recycler_view);
         screen.findViewById(R.id.button_filter_next).performClick();
         int shown = count(items);
+        MyWorkListActivity again = Robolectric.buildActivity(MyWorkListActivity.class, new Intent(screen, MyWorkListActivity.class)
+                .putExtra("from_index", 2)).setup().get();
+        StubSession.await(() -> count(again.findViewById(R.id.my_work_recycler_view)) == shown);
         // the done days of the settings: an empty value is refused, 7 is saved
         for (String days : new String[] {"", "7"}) {
             shadowOf(screen).clickMenuItem(R.id.action_brilalor_logo);
@@ -219,9 +222,6 @@ public class MyWorkTest {
         android.content.SharedPreferences prefs = com.brilalor.android.app.BrilaLorApplication.getPreferences();
         StubSession.await(() -> prefs.getInt("done_items", 0) == 7);
         assertEquals("Days cannot be empty", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        MyWorkListActivity again = Robolectric.buildActivity(MyWorkListActivity.class, new Intent(screen, MyWorkListActivity.class)
-                .putExtra("from_index", 2)).setup().get();
-        StubSession.await(() -> count(again.findViewById(R.id.my_work_recycler_view)) == shown);
     }
 
     @Test
