@@ -51,6 +51,8 @@ public class StubServer {
     final Map<String, Integer> tokens = new HashMap<>();
     /** The highest action item id given so far (nextItemId). */
     private int lastItemId;
+    /** Runs before the stand-in stops (the tests let the app's requests in flight answer first). */
+    public Runnable beforeStop = () -> { };
 
     private StubServer(int port) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
@@ -98,6 +100,7 @@ public class StubServer {
     }
 
     public void stop() {
+        beforeStop.run();
         server.stop(0);
     }
 
