@@ -325,8 +325,10 @@ public class BrilaLorApplication extends Application {
         this.hasBoards = hasBoards;
     }
 
+    /** Also stored as the preference default_work_stream_id, which the action item screen reads. */
     public void setDefaultPersonalWsId(String defaultPersonalWsId) {
         this.defaultPersonalWsId = defaultPersonalWsId;
+        getPreferences().edit().putString("default_work_stream_id", defaultPersonalWsId).apply();
     }
 
     public void setActionItemId(String actionItemId) {

@@ -907,9 +907,10 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
             refreshData = intent.getBooleanExtra("key_refresh_data", false);
             launchedFromWidget = intent.getBooleanExtra("launched_from_widget", false);
 
-            // A nonzero ws_id from the caller wins. Otherwise the stored workstream id is used,
-            // falling back to the default workstream id. If no default is stored it is fetched
-            // from the server, and loading continues in onDefaultWorkStreamFetched.
+            // A nonzero ws_id from the caller wins. Otherwise the stored workstream and column ids
+            // are used, the workstream falling back to the default workstream id. If no default is
+            // stored it is fetched from the server, and loading continues in
+            // onDefaultWorkStreamFetched.
             int wsId = intent.getIntExtra("ws_id", 0);
             String wsName = intent.getStringExtra("ws_name");
             if (wsId != 0) {
@@ -923,6 +924,7 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
                     fetchDefaultWorkStream();
                 } else {
                     workStreamId = Prefs.getInt("pref_ai_ws_id", Integer.parseInt(defaultWorkStreamId));
+                    columnId = Prefs.getInt("pref_ai_column_id", 0);
                 }
             }
         }

@@ -77,12 +77,16 @@ public class ActionItemScreensTest {
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    /** The item as Today opens it. */
-    private ActionItemDetailsActivity openItem(String id) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActionItemDetailsActivity.class)
+    /** The intent Today opens an item with. */
+    private static Intent asToday(String id) {
+        return new Intent(RuntimeEnvironment.getApplication(), ActionItemDetailsActivity.class)
                 .putExtra("action_item_id", id).putExtra("mode", "update_mode")
                 .putExtra("launch_from_my_today", true).putExtra("from_index", 1);
-        ActionItemDetailsActivity details = Robolectric.buildActivity(ActionItemDetailsActivity.class, intent).setup().get();
+    }
+
+    /** The item as Today opens it. */
+    private ActionItemDetailsActivity openItem(String id) throws Exception {
+        ActionItemDetailsActivity details = Robolectric.buildActivity(ActionItemDetailsActivity.class, asToday(id)).setup().get();
         await(() -> text(details, R.id.action_item_name).length() > 0);
         return details;
     }
@@ -409,6 +413,7 @@ public class ActionItemScreensTest {
         com.brilalor.android.app.teamwork.SelectNewWorkStreamActivity select =
                 open(com.brilalor.android.app.teamwork.SelectNewWorkStreamActivity.class, toSelect);
         await(() -> count(select, R.id.recyclerView) == 5); // Mobile: 2 work streams, Website: 1
+        ((TextView) select.findViewById(R.id.search_assignee)).setText("onb");
         row(select, R.id.recyclerView, workStreamRow(select, "Onboarding")).findViewById(R.id.lblListHeader).performClick();
         android.view.MenuItem update = new org.robolectric.fakes.RoboMenuItem(R.id.action_update);
         select.onOptionsItemSelected(update);
@@ -427,6 +432,66 @@ public class ActionItemScreensTest {
         await(details::isFinishing);
         assertEquals(2, stored(server, 201).getInt("ws"));
         assertEquals(22, stored(server, 201).getInt("board_column"));
+        assertTrue(text(openItem("201"), R.id.team_name).endsWith("Mobile : Onboarding"));
+    }
+
+    /** Starts the app signed in, as the launcher does, up to Today's list. */
+    private static Activity today() throws Exception {
+        Activity today = open(com.brilalor.android.app.today.TodayActivity.class, StubSession.launch());
+        await(() -> today.findViewById(R.id.recyclerView) != null && count(today, R.id.recyclerView) > 0);
+        shadowOf(today).clearNextStartedActivities(); // the splash may start Today twice
+        return today;
+    }
+
+    @Test
+    public void aTitleTypedAsSoonAsTheItemShowsIsSaved() throws Exception {
+        today();
+        org.robolectric.android.controller.ActivityController<ActionItemDetailsActivity> opening =
+                Robolectric.buildActivity(ActionItemDetailsActivity.class, asToday("201")).create();
+        TextView name = opening.get().findViewById(R.id.action_item_name);
+        name.addTextChangedListener(new android.text.TextWatcher() { // the user types the moment the title shows
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            @Override public void afterTextChanged(android.text.Editable s) {
+                name.removeTextChangedListener(this);
+                name.setText("Write the 2.1 release notes");
+            }
+        });
+        ActionItemDetailsActivity details = opening.start().postCreate(null).resume().visible().get();
+        for (int i = 0; i < 100; i++) { // then looks at it for a moment
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        save(details);
+        await(details::isFinishing);
+        assertEquals("Write the 2.1 release notes", stored(server, 201).getString("description"));
+    }
+
+    @Test
+    public void aNewItemLandsInTheWorkStreamAndColumnItShows() throws Exception {
+        Activity today = today();
+        today.findViewById(R.id.image_view_click_to_add_ai).performClick();
+        ActionItemDetailsActivity first = open(ActionItemDetailsActivity.class, started(today));
+        first.findViewById(R.id.team_name).performClick();
+        Intent toSelect = started(first);
+        com.brilalor.android.app.teamwork.SelectNewWorkStreamActivity select =
+                open(com.brilalor.android.app.teamwork.SelectNewWorkStreamActivity.class, toSelect);
+        await(() -> count(select, R.id.recyclerView) == 5);
+        row(select, R.id.recyclerView, workStreamRow(select, "Onboarding")).findViewById(R.id.lblListHeader).performClick();
+        ((android.view.ViewGroup) row(select, R.id.recyclerView, workStreamRow(select, "Onboarding"))
+                .findViewById(R.id.columnListLayout)).getChildAt(1).findViewById(R.id.lblListItem).performClick();
+        select.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_update));
+        shadowOf(first).receiveResult(toSelect, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        first.onBackPressed();
+
+        today.findViewById(R.id.image_view_click_to_add_ai).performClick();
+        ActionItemDetailsActivity details = open(ActionItemDetailsActivity.class, started(today));
+        assertTrue(text(details, R.id.team_name), text(details, R.id.team_name).endsWith("Mobile : Onboarding : Building"));
+        ((TextView) details.findViewById(R.id.action_item_name)).setText("Book the launch room");
+        save(details);
+        await(details::isFinishing);
+        assertEquals(2, stored(server, 208).getInt("ws"));
+        assertEquals(22, stored(server, 208).getInt("board_column"));
     }
 
     /** Picks a file through the screen's browse option, as the picker hands it back. */
