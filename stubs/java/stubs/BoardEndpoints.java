@@ -420,7 +420,7 @@ final class BoardEndpoints {
         }
         JSONObject ai = new JSONObject().put("id", server.nextItemId()).put("description", body.getString("description").trim())
                 .put("owner", body.optInt("assign", me)).put("ws", wsId).put("state", state)
-                .put("due_date", body.optLong("due_date")).put("priority", 0).put("rag", 0)
+                .put("due_date", body.optLong("due_date")).put("priority", 3).put("rag", 0)
                 .put("create_at", System.currentTimeMillis() / 1000);
         if (custom) {
             ai.put("board_column", column);

@@ -268,6 +268,8 @@ public class DashboardFilter extends BrilaLorRequest {
             item.setEndDate(description);
             item.setStartDate(location);
             item.setMeetingDateTime(time);
+            // MeetingViewHolder shows the time it reads with getPriority2().
+            item.setPriority(time);
             item.setLocked(false);
             item.setPriority(ListItem.ItemType.TODAY_MEETING_LIST_CONTENT.ordinal());
             meetingList.add(item);

@@ -463,7 +463,7 @@ public class ActionItemScreensTest {
         await(details::isFinishing);
         assertEquals(2, stored(server, 201).getInt("ws"));
         assertEquals(22, stored(server, 201).getInt("board_column"));
-        assertTrue(text(openItem("201"), R.id.team_name).endsWith("Mobile : Onboarding"));
+        assertTrue(text(openItem("201"), R.id.team_name).endsWith("Mobile : Onboarding : Building"));
     }
 
     /** Starts the app signed in, as the launcher does, up to Today's list. */

@@ -132,6 +132,18 @@ public class TodayTest {
             }
             return !shown.isEmpty();
         });
+        int timed = 0;
+        for (int i = 0; i < list().getChildCount(); i++) {
+            ArrayList<View> shown = new ArrayList<>();
+            list().getChildAt(i).findViewsWithText(shown, "Mobile weekly", View.FIND_VIEWS_WITH_TEXT);
+            if (!shown.isEmpty()) {
+                TextView time = list().getChildAt(i).findViewById(R.id.time);
+                assertEquals(View.VISIBLE, time.getVisibility());
+                assertTrue(time.getText().toString(), time.getText().toString().contains(":"));
+                timed++;
+            }
+        }
+        assertEquals(1, timed);
     }
 
     @Test
