@@ -294,6 +294,20 @@ public class CommonUtils {
         return calendar.getTimeInMillis() / 1000;
     }
 
+    /**
+     * The "h:mma" time text (US am/pm) on the day of daySeconds, in seconds; 0 when the text is no
+     * such time.
+     */
+    public static long toEpochSeconds(long daySeconds, String time) {
+        Calendar calendar = Calendar.getInstance();
+        try {
+            calendar.setTime(new SimpleDateFormat("h:mma", Locale.US).parse(time));
+        } catch (ParseException e) {
+            return 0;
+        }
+        return toEpochSeconds(new Date(daySeconds * 1000), calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), calendar.get(Calendar.AM_PM));
+    }
+
     public static long nowEpochSeconds(String timeZone) {
         return System.currentTimeMillis() / 1000;
     }

@@ -427,6 +427,13 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MultiType
                 dateString = selectedDate;
             }
 
+            if (!TextUtils.isEmpty(item.getScheduledAt())) {
+                // submitCustomInvite sends the meeting's own start and end unless the pickers set
+                // new ones.
+                startTime = Long.parseLong(item.getScheduledAt());
+                endTime = CommonUtils.toEpochSeconds(startTime, item.getScheduledUntil());
+            }
+
             String repeatDate = item.getStartTime();
             if (!TextUtils.isEmpty(repeatDate) && !"0".equals(repeatDate)) {
                 // The stored end is in seconds and is kept in millis, so 1700000000 becomes
@@ -481,7 +488,8 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MultiType
         } else {
             request = new CompositeKey("meeting", "custom_send_1_on_1_invite");
         }
-        // Epoch seconds set by the time pickers. They stay 0 if no time was picked.
+        // Epoch seconds set by the time pickers, or loaded from the meeting in update mode. A new
+        // meeting's stay 0 if no time was picked.
         params.put("startTime", startTime);
         params.put("endTime", endTime);
         params.put("location", Objects.requireNonNull(locationEdit.getText()).toString());

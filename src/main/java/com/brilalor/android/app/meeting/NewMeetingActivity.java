@@ -47,13 +47,11 @@ import app.callback.ErrorInfo;
 import dialog.AlertDialogBuilder;
 import dialog.DatePickerDialogFragment;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -464,14 +462,7 @@ public class NewMeetingActivity extends WBSuperActivity implements View.OnClickL
                 // submitCustomInvite sends the meeting's own start and end unless the pickers set
                 // new ones. The end arrives as "h:mma" text and is taken on the start's day.
                 startTimeMillis = Long.parseLong(meetingItem.getScheduledAt());
-                try {
-                    Calendar until = Calendar.getInstance();
-                    until.setTime(new SimpleDateFormat("h:mma", Locale.US).parse(meetingItem.getScheduledUntil()));
-                    endTimeMillis = CommonUtils.toEpochSeconds(new Date(startTimeMillis * 1000),
-                            until.get(Calendar.HOUR), until.get(Calendar.MINUTE), until.get(Calendar.AM_PM));
-                } catch (ParseException e) {
-                    Logger.error(Log.getStackTraceString(e));
-                }
+                endTimeMillis = CommonUtils.toEpochSeconds(startTimeMillis, meetingItem.getScheduledUntil());
             }
             if (meetingItem.getInvitees() != null) {
                 ArrayList<ListItem> attendeeList = (ArrayList<ListItem>) meetingItem.getInvitees().clone();

@@ -473,6 +473,18 @@ public class MeetingScreensTest {
     }
 
     @Test
+    public void aOneOnOneChangedWithNewMeetingsKeepsItsTimes() throws Exception {
+        app.request.Prefs.putBoolean("pref_new_meeting_enabled", true);
+        New1On1MeetingActivity change = changeOneOnOne("105");
+        ((android.widget.EditText) change.findViewById(R.id.location)).setText("Room 9");
+        change.findViewById(R.id.send_invite_button).performClick();
+        awaitMessage(change.getString(R.string.text_message_update_meeting_succes));
+        String stored = meetingAction("action=viewmeeting&id=105");
+        assertTrue(stored, stored.contains("\"location\":\"Room 9\"") && stored.contains("\"sched_at\":\"1773842400\"")
+                && stored.contains("\"sched_until\":1773844200"));
+    }
+
+    @Test
     public void aOneOnOneDeletedMeanwhileIsNotSavedAndTheServersReasonShown() throws Exception {
         New1On1MeetingActivity change = changeOneOnOne("105");
         meetingAction("action=deletemeeting&id=105");
