@@ -61,9 +61,9 @@ public class MemberProfileFetcherTest {
         assertEquals("0", profile.getCompletedCount());
         assertEquals("2", profile.getPendingCount());
         GoalDetail keyResult = (GoalDetail) profile.getKeyResultList().get(0);
-        assertEquals("33", keyResult.getKey());
-        assertEquals("4", keyResult.getOwnerName());
-        assertEquals("of 5", keyResult.getGoalName());
+        assertEquals("4", keyResult.getKey());
+        assertEquals("0", keyResult.getOwnerName());
+        assertEquals("of 100", keyResult.getGoalName());
         assertEquals(12, ((SwipeObjectiveItem) profile.getObjectives().get(0)).getDaysLeft());
         MemberProfileBadge badge = profile.getBadges().get(0);
         assertEquals("Problem Solver", badge.getName());
@@ -83,7 +83,7 @@ public class MemberProfileFetcherTest {
         assertEquals(1, profile.getKeyResultList().size());
 
         fetch("fetch_member_key_results", "1");
-        assertEquals("32", profile.getKeyResultList().get(1).getKey());
+        assertEquals("2", profile.getKeyResultList().get(1).getKey());
     }
 
     @Test

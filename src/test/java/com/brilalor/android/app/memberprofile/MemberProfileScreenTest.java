@@ -55,14 +55,18 @@ public class MemberProfileScreenTest {
 
     @Test
     public void theProfileShowsTopKeyResultsAndObjectivesAndOpensThem() throws Exception {
-        assertEquals("Crash-free sessions at 99.5%", text(R.id.key_result_row1, R.id.key_result_text));
-        assertEquals("Sign-up in under 2 minutes", text(R.id.key_result_row2, R.id.key_result_text));
-        assertEquals("A stable 2.0 release", text(R.id.objective_row1, R.id.objective_header));
-        assertEquals("Faster onboarding", text(R.id.objective_row2, R.id.objective_header));
+        assertEquals("Cold start under 2 s", text(R.id.key_result_row1, R.id.key_result_text));
+        assertEquals("Release 2.0 shipped", text(R.id.key_result_row2, R.id.key_result_text));
+        assertEquals("Ship a faster app", text(R.id.objective_row1, R.id.objective_header));
+        assertEquals("Grow sign-ups", text(R.id.objective_row2, R.id.objective_header));
         profile.findViewById(R.id.key_result_row1).performClick();
-        assertEquals("31", shadowOf(profile).getNextStartedActivity().getStringExtra("metric_id"));
+        TextView keyResult = Robolectric.buildActivity(com.brilalor.android.app.objectives.KeyResultActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get().findViewById(R.id.keyResultHeader);
+        StubSession.await(() -> "Cold start under 2 s".contentEquals(keyResult.getText()));
         profile.findViewById(R.id.objective_row2).performClick();
-        assertEquals("22", shadowOf(profile).getNextStartedActivity().getStringExtra("objective_id"));
+        RecyclerView objective = Robolectric.buildActivity(com.brilalor.android.app.objectives.ObjectiveDetailsActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get().findViewById(R.id.metricListRecyclerView);
+        StubSession.await(() -> objective.getAdapter() != null && objective.getAdapter().getItemCount() > 2);
     }
 
     @Test

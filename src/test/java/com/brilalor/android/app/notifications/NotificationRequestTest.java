@@ -75,8 +75,8 @@ public class NotificationRequestTest {
         answer.await();
         List<ListItem> okr = presenter.getAssignedNotifications();
         assertEquals(Arrays.asList("102"), ids(okr));
-        assertEquals("31", ((TaskDetails) okr.get(0)).getChannel());
-        assertEquals("21", ((TaskDetails) okr.get(0)).getOwnerName());
+        assertEquals("1", ((TaskDetails) okr.get(0)).getChannel());
+        assertEquals("1", ((TaskDetails) okr.get(0)).getOwnerName());
     }
 
     @Test

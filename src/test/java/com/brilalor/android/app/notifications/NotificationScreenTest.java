@@ -163,7 +163,10 @@ public class NotificationScreenTest {
         StubSession.await(() -> "Review the crash report".equals(name.getText().toString()));
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.we_rl_1).performClick();
         next = shadowOf(screen).getNextStartedActivity();
-        assertEquals("31", next.getStringExtra("metric_id"));
+        assertEquals("1", next.getStringExtra("metric_id"));
+        RecyclerView rows = Robolectric.buildActivity(com.brilalor.android.app.objectives.KeyResultUpdateActivity.class, next)
+                .setup().get().findViewById(R.id.kRUpdateRecyclerView);
+        StubSession.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 2);
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.we_rl_1).performClick();
         next = shadowOf(screen).getNextStartedActivity();
         assertEquals("102", next.getStringExtra("meeting_id"));
