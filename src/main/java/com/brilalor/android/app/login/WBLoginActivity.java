@@ -106,6 +106,7 @@ public class WBLoginActivity extends WBSuperActivity
         TaskBase profile = user.getParent();
         brilaLorApplication.setProfile(profile);
         brilaLorApplication.setProfileLoaded(true);
+        brilaLorApplication.saveProfile();
         brilaLorApplication.startSession();
         // Posts the "A_Login" event with the current user's id and e-mail, after
         // startSession has run.

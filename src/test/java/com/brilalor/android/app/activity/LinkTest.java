@@ -130,6 +130,12 @@ public class LinkTest {
         Activity item = Robolectric.buildActivity(ActionItemDetailsActivity.class, toItem).setup().get();
         View content = item.findViewById(android.R.id.content);
         StubSession.await(() -> shows(content, "Write the 2.0 release notes"));
+
+        // In a fresh process the profile stored at sign-in stands in for the one held in memory.
+        ((com.brilalor.android.app.BrilaLorApplication) item.getApplication()).clearUserData();
+        Activity again = Robolectric.buildActivity(ActionDetailsNotificationActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(server.getBaseUrl() + "/wb/activity/mywork?id=204"))).setup().get();
+        assertEquals(ActionItemDetailsActivity.class.getName(), awaitStarted(again).getComponent().getClassName());
     }
 
     @Test
