@@ -269,9 +269,12 @@ class WBSplashActivity : WBSuperActivity(), DataListener {
     }
 
     /**
-     * Method to get called when the response is finished.
+     * Method to get called when the session has expired (an unauthorised answer): the unauthorised
+     * dialog leads to sign-in.
      */
-    override fun onFinish() {}
+    override fun onFinish() {
+        showUnauthorisedDialogAsync()
+    }
 
     private companion object
 }

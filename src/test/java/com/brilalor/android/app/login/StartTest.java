@@ -229,6 +229,19 @@ public class StartTest {
     }
 
     @Test
+    public void anExpiredSessionAtTheStartShowsTheUnauthorisedDialogAndLeadsToSignIn() throws Exception {
+        prefs().edit().putBoolean("logged_in", true).putString("auth_token", "expired").commit();
+        WBSplashActivity splash = Robolectric.buildActivity(WBSplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        String expected = splash.getString(R.string.text_message_unauthorised_error);
+        StubSession.await(() -> expected.equals(shownMessage()));
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(WBLoginActivity.class.getName(), awaitStarted(splash).getComponent().getClassName());
+        assertTrue(prefs().getAll().isEmpty());
+    }
+
+    @Test
     public void companySignInTakesTheTokenFromTheRedirectAndShowsToday() throws Exception {
         stubs.StubSession.companyTenant(server);
         WBLoginActivity login = Robolectric.buildActivity(WBLoginActivity.class).setup().get();
