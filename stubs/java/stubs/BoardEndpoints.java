@@ -1011,7 +1011,7 @@ final class BoardEndpoints {
     }
 
     private static JSONObject countJson(int[] counts) throws JSONException {
-        return new JSONObject().put("priority", 0).put("red", counts[1]).put("doing", counts[2])
+        return new JSONObject().put("priority", counts[6]).put("red", counts[1]).put("doing", counts[2])
                 .put("pending", counts[0] - counts[4]).put("next", counts[3]).put("done", counts[4])
                 .put("late", counts[5]).put("people", 0);
     }

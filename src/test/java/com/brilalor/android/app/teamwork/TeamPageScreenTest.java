@@ -77,6 +77,8 @@ public class TeamPageScreenTest {
         assertEquals("MOBILE", text(page, R.id.text_view_title));
         assertEquals("1", text(page, R.id.text_view_done_count));
         assertEquals(View.VISIBLE, page.findViewById(R.id.chart).getVisibility());
+        // the chart's first bar: the team's high-priority items (201, 205, 207)
+        assertEquals(3, BrilaLorApplication.session.getStart());
 
         members.measure(1080, 1920);
         members.layout(0, 0, 1080, 1920);
