@@ -308,6 +308,11 @@ final class ObjectiveEndpoints {
         server.workstreams.put(new JSONObject().put("id", id).put("name", name).put("goal", body.optString("obj"))
                 .put("type", body.has("board_type") ? Integer.parseInt(body.getString("board_type")) : 1)
                 .put("team_id", teamId).put("status", 1));
+        if ("2".equals(body.optString("board_type"))) {
+            // a custom board, whose columns the user adds
+            server.data.getJSONObject("boards").getJSONArray("customBoards")
+                    .put(new JSONObject().put("ws", id).put("columns", new JSONArray()));
+        }
         return Reply.json(200, new JSONObject().put("data", new JSONObject().put("wsId", String.valueOf(id))));
     }
 

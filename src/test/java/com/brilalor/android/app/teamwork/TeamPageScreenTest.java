@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import stubs.StubServer;
 import stubs.StubSession;
 
@@ -145,10 +146,17 @@ public class TeamPageScreenTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         ((EditText) add.findViewById(R.id.edit_text_workstream_name)).setText("Beta");
+        ((android.widget.RadioButton) add.findViewById(R.id.custom_board)).setChecked(true);
         add.onSaveClick(null);
         String created = add.getString(R.string.text_message_create_ws_success);
         StubSession.await(() -> created.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        // a custom board opens, with no columns yet: the first column's editor shows
+        shadowOf(add).clearNextStartedActivities();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Activity board = Robolectric.buildActivity(BoardViewActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        StubSession.await(() -> board.findViewById(R.id.new_column_layout).getVisibility() == View.VISIBLE);
     }
 
     @Test
