@@ -118,4 +118,16 @@ public class MemberItemsScreenTest {
         assertEquals(String.valueOf(open), meeting.getStringExtra("id"));
         assertEquals("from_ai", meeting.getStringExtra("from"));
     }
+
+    @Test
+    public void aRowShowsItsCommentAndAttachmentCounts() throws Exception {
+        MemberActionItemListActivity mine = Robolectric.buildActivity(MemberActionItemListActivity.class, new Intent()
+                .putExtra("member_id", 1).putExtra("member_name", "Anna Berg").putExtra("team_id", 1)
+                .putExtra("ismanager", true)).setup().get();
+        RecyclerView mineRows = mine.findViewById(R.id.recycler_view);
+        StubSession.await(() -> mineRows.getAdapter() != null && mineRows.getAdapter().getItemCount() == 1);
+        // item 201 has three comments and one attachment
+        assertEquals("3", WorkStreamListsScreenTest.texts(mineRows, R.id.list_item_ai_comment_count));
+        assertEquals("1", WorkStreamListsScreenTest.texts(mineRows, R.id.list_item_ai_attachment_count));
+    }
 }
