@@ -787,7 +787,7 @@ final class BoardEndpoints {
         }
         JSONArray users = new JSONArray();
         for (JSONObject member : members(team)) {
-            int[] counts = server.counts(0, member.getInt("id"));
+            int[] counts = server.counts(-teamId, member.getInt("id"));
             boolean manager = member.getInt("id") == owner.getInt("id");
             users.put(new JSONObject().put("id", member.getInt("id")).put("user_id", member.getInt("id"))
                     .put("team_id", teamId).put("role", manager ? 1 : 2).put("user_name", fullName(member))

@@ -310,7 +310,8 @@ public class StubServer {
 
     /**
      * [all, red, doing, next, done, late, high priority, effort of doing] over a work stream's
-     * action items (wsId > 0), a member's (userId > 0) or a team's (-teamId).
+     * action items (wsId > 0), a member's (userId > 0; within one team with wsId -teamId) or a
+     * team's (-teamId).
      */
     int[] counts(int wsId, int userId) throws JSONException {
         int[] counts = new int[8];
@@ -321,8 +322,9 @@ public class StubServer {
             for (int w = 0; stream == null && w < workstreams.length(); w++) {
                 stream = workstreams.getJSONObject(w).getInt("id") == ai.getInt("ws") ? workstreams.getJSONObject(w) : null;
             }
-            boolean counted = wsId > 0 ? ai.getInt("ws") == wsId : userId > 0 ? ai.getInt("owner") == userId
-                    : stream != null && stream.getInt("team_id") == -wsId;
+            boolean inTeam = stream != null && stream.getInt("team_id") == -wsId;
+            boolean counted = wsId > 0 ? ai.getInt("ws") == wsId
+                    : userId > 0 ? ai.getInt("owner") == userId && (wsId == 0 || inTeam) : inTeam;
             if (counted) {
                 int state = ai.getInt("state");
                 counts[0]++;

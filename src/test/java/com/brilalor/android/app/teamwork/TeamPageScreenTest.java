@@ -170,7 +170,11 @@ public class TeamPageScreenTest {
         assertEquals(View.GONE, other.findViewById(R.id.layout_managed_container).getVisibility());
         otherMembers.measure(1080, 1920);
         otherMembers.layout(0, 0, 1080, 1920);
-        otherMembers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.team_member_container).performClick();
+        // Anna's counts are of this team's items alone: her one Website item is paused, not red
+        View anna = otherMembers.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("0", ((TextView) anna.findViewById(R.id.text_view_doing_count)).getText().toString());
+        assertEquals("0", ((TextView) anna.findViewById(R.id.text_view_red_count)).getText().toString());
+        anna.findViewById(R.id.team_member_container).performClick();
         assertEquals(null, shadowOf(other).getNextStartedActivity());
     }
 }
