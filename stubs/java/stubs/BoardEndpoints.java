@@ -787,7 +787,7 @@ final class BoardEndpoints {
         }
         JSONArray users = new JSONArray();
         for (JSONObject member : members(team)) {
-            int[] counts = server.counts(0, member.getInt("id"));
+            int[] counts = server.counts(-teamId, member.getInt("id"));
             boolean manager = member.getInt("id") == owner.getInt("id");
             users.put(new JSONObject().put("id", member.getInt("id")).put("user_id", member.getInt("id"))
                     .put("team_id", teamId).put("role", manager ? 1 : 2).put("user_name", fullName(member))
@@ -922,8 +922,9 @@ final class BoardEndpoints {
                 JSONObject owner = server.findUserById(memberId);
                 list.put(itemJson(ai, "owner", "create_at", "state", "due_date", "rag", "priority")
                         .put("type", 1).put("note", "").put("last_mod", ai.getLong("create_at")).put("created_by", memberId)
-                        .put("repeat", 0).put("repeat_id", 0).put("repeat_occurrence", "").put("AttachCount", 0)
-                        .put("comments", 0).put("boardId", stream.getInt("id")).put("board", stream.getString("name"))
+                        .put("repeat", 0).put("repeat_id", 0).put("repeat_occurrence", "")
+                        .put("AttachCount", ai.has("attachments") ? ai.getJSONArray("attachments").length() : 0)
+                        .put("comments", ai.has("comments") ? ai.getJSONArray("comments").length() : 0).put("boardId", stream.getInt("id")).put("board", stream.getString("name"))
                         .put("owner_firstname", owner.getString("firstname")).put("owner_lastname", owner.getString("lastname"))
                         .put("teamName", team.getString("name")));
             }
@@ -1011,7 +1012,7 @@ final class BoardEndpoints {
     }
 
     private static JSONObject countJson(int[] counts) throws JSONException {
-        return new JSONObject().put("priority", 0).put("red", counts[1]).put("doing", counts[2])
+        return new JSONObject().put("priority", counts[6]).put("red", counts[1]).put("doing", counts[2])
                 .put("pending", counts[0] - counts[4]).put("next", counts[3]).put("done", counts[4])
                 .put("late", counts[5]).put("people", 0);
     }

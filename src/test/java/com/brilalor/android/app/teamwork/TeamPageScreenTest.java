@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import stubs.StubServer;
 import stubs.StubSession;
 
@@ -77,6 +78,8 @@ public class TeamPageScreenTest {
         assertEquals("MOBILE", text(page, R.id.text_view_title));
         assertEquals("1", text(page, R.id.text_view_done_count));
         assertEquals(View.VISIBLE, page.findViewById(R.id.chart).getVisibility());
+        // the chart's first bar: the team's high-priority items (201, 205, 207)
+        assertEquals(3, BrilaLorApplication.session.getStart());
 
         members.measure(1080, 1920);
         members.layout(0, 0, 1080, 1920);
@@ -143,10 +146,17 @@ public class TeamPageScreenTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         ((EditText) add.findViewById(R.id.edit_text_workstream_name)).setText("Beta");
+        ((android.widget.RadioButton) add.findViewById(R.id.custom_board)).setChecked(true);
         add.onSaveClick(null);
         String created = add.getString(R.string.text_message_create_ws_success);
         StubSession.await(() -> created.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        // a custom board opens, with no columns yet: the first column's editor shows
+        shadowOf(add).clearNextStartedActivities();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Activity board = Robolectric.buildActivity(BoardViewActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        StubSession.await(() -> board.findViewById(R.id.new_column_layout).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -160,7 +170,11 @@ public class TeamPageScreenTest {
         assertEquals(View.GONE, other.findViewById(R.id.layout_managed_container).getVisibility());
         otherMembers.measure(1080, 1920);
         otherMembers.layout(0, 0, 1080, 1920);
-        otherMembers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.team_member_container).performClick();
+        // Anna's counts are of this team's items alone: her one Website item is paused, not red
+        View anna = otherMembers.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("0", ((TextView) anna.findViewById(R.id.text_view_doing_count)).getText().toString());
+        assertEquals("0", ((TextView) anna.findViewById(R.id.text_view_red_count)).getText().toString());
+        anna.findViewById(R.id.team_member_container).performClick();
         assertEquals(null, shadowOf(other).getNextStartedActivity());
     }
 }
