@@ -769,7 +769,7 @@ class ActionItemEndpoints {
     }
 
     /** An item's comments, sub-actions, loop, attachments or history; none yet is an empty list. */
-    private static JSONArray part(JSONObject item, String name) throws JSONException {
+    static JSONArray part(JSONObject item, String name) throws JSONException {
         if (!item.has(name)) {
             item.put(name, new JSONArray());
         }

@@ -139,7 +139,8 @@ final class BoardEndpoints {
                 JSONObject owner = server.findUserById(ai.getInt("owner"));
                 list.put(itemJson(ai, "priority", "rag", "state", "create_at")
                         .put("due_date", due)
-                        .put("totalAttachments", 0).put("totalComments", 0)
+                        .put("totalAttachments", ActionItemEndpoints.part(ai, "attachments").length())
+                        .put("totalComments", ActionItemEndpoints.part(ai, "comments").length())
                         .put("teamName", teamName(ai.getInt("ws")))
                         .put("ws", new JSONObject().put("id", ai.getInt("ws")).put("name", wsName(ai.getInt("ws")))
                                 .put("email", owner.getString("email")).put("profile", profile(owner))));
@@ -214,7 +215,8 @@ final class BoardEndpoints {
         for (JSONObject ai : sorted(mine(call), "priority")) {
             JSONObject owner = server.findUserById(ai.getInt("owner"));
             list.put(itemJson(ai, "create_at", "due_date", "state", "rag", "priority")
-                    .put("totalAttachments", 0).put("totalComments", 0)
+                    .put("totalAttachments", ActionItemEndpoints.part(ai, "attachments").length())
+                    .put("totalComments", ActionItemEndpoints.part(ai, "comments").length())
                     .put("parent", ai.opt("parent") == null ? JSONObject.NULL : ai.opt("parent"))
                     .put("owner", new JSONObject().put("id", owner.getInt("id")).put("email", owner.getString("email"))
                             .put("profile", profile(owner)))

@@ -61,6 +61,8 @@ public class MyWorkTest {
         MyWorkListActivity screen = list();
         RecyclerView items = screen.findViewById(R.id.my_work_recycler_view);
         int doing = count(items);
+        assertEquals("3", ((android.widget.TextView) row(items, "201").findViewById(R.id.ai_comment_count)).getText().toString());
+        assertEquals("1", ((android.widget.TextView) row(items, "201").findViewById(R.id.ai_attachment_count)).getText().toString());
         screen.findViewById(R.id.button_filter_next).performClick();
         StubSession.await(() -> count(items) > doing);
         screen.findViewById(R.id.button_filter_next).performClick();

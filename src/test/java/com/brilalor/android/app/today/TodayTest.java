@@ -99,6 +99,9 @@ public class TodayTest {
         assertTrue(items().contains("Write the 2.0 release notes"));
         assertTrue(items().size() > 1);
         assertTrue(list().getAdapter().getItemCount() > items().size() + 1);
+        View row = row("Write the 2.0 release notes");
+        assertEquals("3", ((TextView) row.findViewById(R.id.ai_comment_count)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.ai_attachment_count)).getText().toString());
     }
 
     @Test
