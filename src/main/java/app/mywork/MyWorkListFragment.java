@@ -1126,6 +1126,7 @@ public class MyWorkListFragment extends BaseFragment
             emptyView.setVisibility(View.GONE);
             ((MyWorkListActivity) requireActivity()).setShowOverflowMenu(true);
             allItems = app.getMyWorkItems();
+            setupSettingsList();
             restoreFilters();
             // ensureSelection runs before the adapter is built, so the adapter receives the
             // already filtered displayedItems.
@@ -1133,7 +1134,6 @@ public class MyWorkListFragment extends BaseFragment
             workAdapter = new MultiTypeAdapter(getActivity(), this, this);
             workAdapter.setItems(displayedItems);
             recyclerView.setAdapter(workAdapter);
-            setupSettingsList();
         } else {
             if (CommonUtils.isNetworkAvailable()) {
                 showProgress();

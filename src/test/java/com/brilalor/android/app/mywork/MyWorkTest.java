@@ -130,11 +130,17 @@ public class MyWorkTest {
 
     @Test
     public void hidingSubActionsIsSavedWithTheFilters() throws Exception {
+        arrangeItem(210, "Draft the changelog", 1, 0, 201);
         MyWorkListActivity screen = list();
         shadowOf(screen).clickMenuItem(R.id.action_brilalor_logo);
         tapSetting("Hide Subactions");
         android.content.SharedPreferences prefs = com.brilalor.android.app.BrilaLorApplication.getPreferences();
         StubSession.await(() -> "1".equals(prefs.getString("sub_actions", "")));
+        StubSession.await(() -> !ids(screen.findViewById(R.id.my_work_recycler_view)).contains("210"));
+        // opened again, from the list the app holds
+        MyWorkListActivity again = Robolectric.buildActivity(MyWorkListActivity.class, new Intent(screen, MyWorkListActivity.class)
+                .putExtra("from_index", 2)).setup().get();
+        assertEquals(java.util.Arrays.asList("201"), ids(again.findViewById(R.id.my_work_recycler_view)));
     }
 
     private com.woxthebox.draglistview.BoardView board() throws Exception {
@@ -383,4 +389,5 @@ public class MyWorkTest {
         assertEquals("201", next.getStringExtra("action_item_id"));
         assertEquals("update_mode", next.getStringExtra("mode"));
     }
+
 }
