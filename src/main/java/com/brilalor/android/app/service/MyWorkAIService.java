@@ -44,11 +44,8 @@ public class MyWorkAIService extends JobIntentService implements ResponseListRec
                 // work list fetched
                 case 660:
                     BrilaLorApplication application = (BrilaLorApplication) getApplication();
-                    // The old cache is cleared before the new list goes in, so cached entries
-                    // never outlive the list they came from. The cache may be null, which is why
-                    // it is checked.
-                    if (application.getMyWorkItems() != null)
-                        application.getMyWorkItems().clear();
+                    // The new list replaces the old one, which an open My Work screen still
+                    // filters, so the old one is not cleared.
                     application.setMyWorkItems(workItems);
                     application.setMyWorkLoaded(true);
                     break;

@@ -14,8 +14,11 @@ import androidx.work.WorkInfo;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import app.callback.FileCache;
+import androidx.recyclerview.widget.RecyclerView;
 import app.model.Response;
 import com.brilalor.android.app.BrilaLorApplication;
+import com.brilalor.android.app.R;
+import com.brilalor.android.app.mywork.MyWorkListActivity;
 import com.brilalor.android.app.notifications.AlarmNotificationCountReceiver;
 import com.brilalor.android.app.login.WSTeamDataService;
 import com.brilalor.android.app.notifications.NotificationCountService;
@@ -89,18 +92,27 @@ public class BackgroundWorkTest {
 
     @Test
     public void theMyWorkAlarmQueuesTheSyncWhichStoresMyItems() throws Exception {
+        // My Work is open while the sync runs
+        MyWorkListActivity open = Robolectric.buildActivity(MyWorkListActivity.class, new Intent().putExtra("from_index", 2)).setup().get();
+        RecyclerView shown = open.findViewById(R.id.my_work_recycler_view);
+        StubSession.await(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() > 0);
+        int doing = shown.getAdapter().getItemCount();
+        List<Response> before = app.getMyWorkItems();
         fire(AlarmMyWorkServiceReceiver.class);
         JobInfo job = shadowOf((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(4);
         assertEquals(MyWorkAIService.class.getName(), job.getService().getClassName());
 
         MyWorkAIService service = Robolectric.buildService(MyWorkAIService.class).create().get();
         service.onHandleWork(new Intent(app, MyWorkAIService.class));
-        StubSession.await(app::isMyWorkLoaded);
+        StubSession.await(() -> app.getMyWorkItems() != before);
         List<String> names = new ArrayList<>();
         for (Response item : app.getMyWorkItems()) {
             names.add(item.getY());
         }
         assertTrue(names.toString(), names.size() > 1);
+        // the open list still filters its items by state
+        open.findViewById(R.id.button_filter_next).performClick();
+        StubSession.await(() -> shown.getAdapter().getItemCount() > doing);
     }
 
     @Test
