@@ -413,7 +413,7 @@ final class MiscEndpoints {
 
     /* Profile photo ---------------------------------------------------------------------------- */
 
-    /** multipart/form-data: the profile fields and the photo in part "file"; the photo is stored as my picture. */
+    /** multipart/form-data: the profile fields (a taken email refused) and the photo in part "file"; the photo is stored as my picture. */
     private StubServer.Reply updateProfileWithPhoto(StubServer.Call call) throws JSONException {
         String body = new String(call.raw, StandardCharsets.ISO_8859_1);
         String delimiter = body.split("\r\n", 2)[0];
@@ -436,7 +436,11 @@ final class MiscEndpoints {
             return StubServer.Reply.error(400, "No photo given.");
         }
         JSONObject me = call.user;
-        for (String field : new String[] {"firstname", "lastname", "title", "company", "password"}) {
+        JSONObject owner = server.findUserByEmail(fields.optString("email"));
+        if (owner != null && owner != me) {
+            return StubServer.Reply.error(409, "This email address is already in use.");
+        }
+        for (String field : new String[] {"email", "firstname", "lastname", "title", "company", "password"}) {
             if (!fields.optString(field).isEmpty()) {
                 me.put(field, fields.getString(field));
             }

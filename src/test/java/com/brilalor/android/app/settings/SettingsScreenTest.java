@@ -126,6 +126,23 @@ public class SettingsScreenTest {
 
     @Test
     public void aPhotoFromTheGalleryIsShownAndSaved() throws Exception {
+        pickFromGallery();
+        settings.findViewById(R.id.button_update_profile).performClick();
+        awaitMessage(settings.getString(R.string.text_message_profile_update_success));
+    }
+
+    @Test
+    public void aNewEmailWithANewPhotoIsSavedAndSignsOut() throws Exception {
+        pickFromGallery();
+        ((EditText) settings.findViewById(R.id.edit_text_email)).setText("anna.b@example.com");
+        ((EditText) settings.findViewById(R.id.edit_text_retype_email)).setText("anna.b@example.com");
+        settings.findViewById(R.id.button_update_profile).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StubSession.await(settings::isFinishing);
+        assertEquals("Anna", StubSession.user(server, "anna.b@example.com").getString("firstname"));
+    }
+
+    private void pickFromGallery() throws Exception {
         settings.findViewById(R.id.text_view_edit_profile_picture).performClick();
         ShadowLooper.idleMainLooper();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -138,7 +155,5 @@ public class SettingsScreenTest {
         shadowOf(settings.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(png.toByteArray()));
         shadowOf(settings).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         ShadowLooper.idleMainLooper();
-        settings.findViewById(R.id.button_update_profile).performClick();
-        awaitMessage(settings.getString(R.string.text_message_profile_update_success));
     }
 }
