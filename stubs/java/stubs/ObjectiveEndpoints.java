@@ -744,13 +744,14 @@ final class ObjectiveEndpoints {
 
     /** A KR in the shape JsonParser.parseMetric reads. */
     private JSONObject krRow(JSONObject kr) throws JSONException {
+        String kind = sourceKind(kr);
         return new JSONObject().put("id", kr.getInt("id")).put("name", kr.getString("name"))
                 .put("ownerName", fullName(server.findUserById(kr.getInt("owner"))))
                 .put("metric_progress_color", color(krProgress(kr))).put("achieve_target_text", achieved(kr))
                 .put("target_text", kr.getInt("target") + " " + kr.getString("unit"))
                 .put("data_source_name", kr.getJSONArray("updaters").length() > 1 ? "Group" : "Manual")
-                .put("show_target", kr.getInt("counting") != 5).put("type", kr.getInt("counting"))
-                .put("source", kr.has("ws_id") ? 2 : 1).put("sub_source", kr.has("parent_metric_id") ? 100 : 0)
+                .put("show_target", kr.getInt("counting") != 5).put("type", sourceType(kind))
+                .put("source", "cascade".equals(kind) ? 2 : 1).put("sub_source", kr.has("parent_metric_id") ? 100 : 0)
                 .put("is_kr_excluded_from_okr_calc", 0);
     }
 
@@ -776,13 +777,17 @@ final class ObjectiveEndpoints {
     private JSONObject sourceDetails(JSONObject kr, int me) throws JSONException {
         String kind = sourceKind(kr);
         JSONObject owner = server.findUserById(kr.getInt("owner"));
-        int type = "ws".equals(kind) ? 2 : "cascade".equals(kind) ? 3 : "group".equals(kind) ? 5 : 7;
-        return new JSONObject().put("type", type).put("source", "cascade".equals(kind) ? 2 : 1)
+        return new JSONObject().put("type", sourceType(kind)).put("source", "cascade".equals(kind) ? 2 : 1)
                 .put("sub_source", 0).put("metric_id", String.valueOf(kr.getInt("id")))
                 .put("text", kind.replace('_', '-') + " source").put("owner_id", owner.getInt("id"))
                 .put("owner_name", fullName(owner)).put("picture_url", owner.opt("picture"))
                 .put("last_updated", lastUpdated(kr)).put("can_update", isUpdater(me, kr) ? 1 : 0)
                 .put("can_ping", owner.getInt("id") == me ? 1 : 0);
+    }
+
+    /** What feeds a KR as a type code, in the KR rows and on its page. */
+    private static int sourceType(String kind) {
+        return "ws".equals(kind) ? 2 : "cascade".equals(kind) ? 3 : "group".equals(kind) ? 5 : 7;
     }
 
     /** The comments on a KR's values, newest first, in the shape ObjectiveRequest reads. */

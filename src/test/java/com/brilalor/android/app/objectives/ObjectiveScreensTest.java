@@ -237,10 +237,25 @@ public class ObjectiveScreensTest {
         okrs.measure(0, 0);
         okrs.layout(0, 0, 1000, 2000);
         assertTrue(texts(okrs), texts(okrs).contains("Ship a faster app"));
+        // a key result's icon tells what feeds it: objectives rolling up, or key results it cascades to
+        assertEquals(R.drawable.roll_up_okr, icon(krs, "Cold start under 2 s"));
+        assertEquals(R.drawable.cascade_kr, icon(krs, "Release 2.0 shipped"));
         View banner = screen.findViewById(R.id.updatekr_layout);
         await(() -> banner.getVisibility() == View.VISIBLE);
         banner.performClick();
         assertEquals(KeyResultUpdateAllActivity.class.getName(), started(screen).getComponent().getClassName());
+    }
+
+    /** The resource of the source icon in the first row that shows the text. */
+    private static int icon(RecyclerView list, String text) {
+        rowTexts(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                android.widget.ImageView icon = list.getChildAt(i).findViewById(R.id.data_source_image);
+                return shadowOf(icon.getDrawable()).getCreatedFromResId();
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     /** The fragment of the type the screen holds, once its transactions have run. */
