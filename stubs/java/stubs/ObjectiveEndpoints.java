@@ -676,7 +676,6 @@ final class ObjectiveEndpoints {
         }
         int me = me(call);
         JSONArray rows = new JSONArray();
-        JSONArray pending = new JSONArray();
         String kind = sourceKind(kr);
         for (JSONObject goal : each(goals)) {
             if ("roll_up".equals(kind) && goal.optInt("parent_metric_id") == kr.getInt("id")) {
@@ -703,9 +702,6 @@ final class ObjectiveEndpoints {
                         .put("progress_color", color(krProgress(child))).put("team_name", team.getString("name"))
                         .put("team_owner", fullName(server.findUserById(managerOf(team.getInt("id")))))
                         .put("target_display", 1));
-                if (child.getJSONArray("values").length() == 0) {
-                    pending.put(fullName(owner));
-                }
             }
         }
         if ("ws".equals(kind)) {
@@ -726,7 +722,7 @@ final class ObjectiveEndpoints {
             }
         }
         return Reply.json(200, new JSONObject().put("data", new JSONObject().put("sources", rows)
-                .put("pending_key_results_owner_names", pending)));
+                .put("pending_key_results_owner_names", pendingOwners(kr))));
     }
 
     /* ---------------------------------------------------------------------------------------- */
@@ -782,7 +778,18 @@ final class ObjectiveEndpoints {
                 .put("text", kind.replace('_', '-') + " source").put("owner_id", owner.getInt("id"))
                 .put("owner_name", fullName(owner)).put("picture_url", owner.opt("picture"))
                 .put("last_updated", lastUpdated(kr)).put("can_update", isUpdater(me, kr) ? 1 : 0)
-                .put("can_ping", owner.getInt("id") == me ? 1 : 0);
+                .put("can_ping", owner.getInt("id") == me ? 1 : 0).put("pending", pendingOwners(kr).length());
+    }
+
+    /** The owners of the KRs cascaded from this one that have no value yet. */
+    private JSONArray pendingOwners(JSONObject kr) throws JSONException {
+        JSONArray names = new JSONArray();
+        for (JSONObject child : each(krs)) {
+            if (child.optInt("parent_metric_id") == kr.getInt("id") && child.getJSONArray("values").length() == 0) {
+                names.put(fullName(server.findUserById(child.getInt("owner"))));
+            }
+        }
+        return names;
     }
 
     /** What feeds a KR as a type code, in the KR rows and on its page. */

@@ -586,10 +586,13 @@ public class ObjectiveScreensTest {
         KeyResultActivity keyResult = open(KeyResultActivity.class, new Intent().putExtra("metric_id", "2").putExtra("from_index", 4));
         TextView source = keyResult.findViewById(R.id.key_result_source_layout).findViewById(R.id.source_detail_text);
         await(() -> source.getTag() instanceof Integer);
+        // the key result it cascades to has no value yet
+        assertEquals("1 pending", ((TextView) keyResult.findViewById(R.id.cascade_pending_text)).getText().toString());
         source.performClick();
         KeyResultSourceDetailActivity sources = open(KeyResultSourceDetailActivity.class, started(keyResult));
         RecyclerView list = sources.findViewById(R.id.sources_recycler_view);
         await(() -> rowTexts(list).contains("Crash-free sessions"));
+        assertEquals("1 pending: Ben Ortiz", ((TextView) sources.findViewById(R.id.cascade_pending_text)).getText().toString());
         tapRow(list, "Crash-free sessions");
         Intent toChild = started(sources);
         assertEquals(KeyResultActivity.class.getName(), toChild.getComponent().getClassName());
