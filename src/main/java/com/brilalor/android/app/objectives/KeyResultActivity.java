@@ -1693,6 +1693,7 @@ public class KeyResultActivity extends WBSuperActivity
             commentInput.setText("");
             commentInput.clearFocus();
             isEditingComment = false;
+            editingCommentId = "";
         }
     }
 
@@ -1756,6 +1757,7 @@ public class KeyResultActivity extends WBSuperActivity
             commentInput.setText("");
             commentInput.clearFocus();
             isEditingComment = false;
+            editingCommentId = "";
         }
         return true;
     }

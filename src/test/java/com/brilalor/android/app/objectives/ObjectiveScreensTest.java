@@ -500,6 +500,11 @@ public class ObjectiveScreensTest {
         keyResult.findViewById(R.id.post_comment).performClick();
         await(() -> rowTexts(comments).contains("Looks good, ship it"));
         assertTrue(rowTexts(comments), !rowTexts(comments).contains("Looks good|"));
+        // the next comment is a new one, not another edit of that one
+        input.setText("Another note");
+        keyResult.findViewById(R.id.post_comment).performClick();
+        await(() -> rowTexts(comments).contains("Another note"));
+        assertTrue(rowTexts(comments), rowTexts(comments).contains("Looks good, ship it"));
 
         tapRow(comments, "First profiling pass", R.id.delete_layout);
         await(() -> !rowTexts(comments).contains("First profiling pass"));
