@@ -237,10 +237,25 @@ public class ObjectiveScreensTest {
         okrs.measure(0, 0);
         okrs.layout(0, 0, 1000, 2000);
         assertTrue(texts(okrs), texts(okrs).contains("Ship a faster app"));
+        // a key result's icon tells what feeds it: objectives rolling up, or key results it cascades to
+        assertEquals(R.drawable.roll_up_okr, icon(krs, "Cold start under 2 s"));
+        assertEquals(R.drawable.cascade_kr, icon(krs, "Release 2.0 shipped"));
         View banner = screen.findViewById(R.id.updatekr_layout);
         await(() -> banner.getVisibility() == View.VISIBLE);
         banner.performClick();
         assertEquals(KeyResultUpdateAllActivity.class.getName(), started(screen).getComponent().getClassName());
+    }
+
+    /** The resource of the source icon in the first row that shows the text. */
+    private static int icon(RecyclerView list, String text) {
+        rowTexts(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                android.widget.ImageView icon = list.getChildAt(i).findViewById(R.id.data_source_image);
+                return shadowOf(icon.getDrawable()).getCreatedFromResId();
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     /** The fragment of the type the screen holds, once its transactions have run. */
@@ -485,6 +500,11 @@ public class ObjectiveScreensTest {
         keyResult.findViewById(R.id.post_comment).performClick();
         await(() -> rowTexts(comments).contains("Looks good, ship it"));
         assertTrue(rowTexts(comments), !rowTexts(comments).contains("Looks good|"));
+        // the next comment is a new one, not another edit of that one
+        input.setText("Another note");
+        keyResult.findViewById(R.id.post_comment).performClick();
+        await(() -> rowTexts(comments).contains("Another note"));
+        assertTrue(rowTexts(comments), rowTexts(comments).contains("Looks good, ship it"));
 
         tapRow(comments, "First profiling pass", R.id.delete_layout);
         await(() -> !rowTexts(comments).contains("First profiling pass"));
@@ -571,10 +591,13 @@ public class ObjectiveScreensTest {
         KeyResultActivity keyResult = open(KeyResultActivity.class, new Intent().putExtra("metric_id", "2").putExtra("from_index", 4));
         TextView source = keyResult.findViewById(R.id.key_result_source_layout).findViewById(R.id.source_detail_text);
         await(() -> source.getTag() instanceof Integer);
+        // the key result it cascades to has no value yet
+        assertEquals("1 pending", ((TextView) keyResult.findViewById(R.id.cascade_pending_text)).getText().toString());
         source.performClick();
         KeyResultSourceDetailActivity sources = open(KeyResultSourceDetailActivity.class, started(keyResult));
         RecyclerView list = sources.findViewById(R.id.sources_recycler_view);
         await(() -> rowTexts(list).contains("Crash-free sessions"));
+        assertEquals("1 pending: Ben Ortiz", ((TextView) sources.findViewById(R.id.cascade_pending_text)).getText().toString());
         tapRow(list, "Crash-free sessions");
         Intent toChild = started(sources);
         assertEquals(KeyResultActivity.class.getName(), toChild.getComponent().getClassName());
