@@ -389,12 +389,12 @@ class MeetingEndpoints {
         String[][] kinds = {{"act_id", "ai"}, {"goal_id", "objective"}, {"kr_id", "key_result"}};
         for (String[] kind : kinds) {
             if (body.has(kind[0])) {
-                JSONObject ai = kind[1].equals("ai") ? actionItem(body.getString(kind[0])) : null;
-                if (kind[1].equals("ai") && ai == null) {
-                    return Reply.error(404, "No such action item.");
+                JSONObject linked = linked(kind[1], body.getString(kind[0]));
+                if (linked == null) {
+                    return Reply.error(404, "No such " + kind[1].replace('_', ' ') + ".");
                 }
                 meeting.getJSONArray("topics").put(new JSONObject().put("id", newId())
-                        .put("description", ai == null ? "" : ai.getString("description"))
+                        .put("description", linked.optString("description", linked.optString("goal", linked.optString("name"))))
                         .put("added_by", me(call)).put("tag", "topic")
                         .put("wobo_type", kind[1]).put("wobo_id", body.getString(kind[0]))
                         .put("takeaways", new JSONArray()));
@@ -699,9 +699,7 @@ class MeetingEndpoints {
                 .put("wobo_type", item.optString("wobo_type", topic ? "topic" : ""));
         if (item.has("wobo_id")) {
             json.put("ai_id", "ai".equals(item.getString("wobo_type")) ? item.getString("wobo_id") : JSONObject.NULL);
-            json.put("wobo_data", new JSONObject().put("id", item.getString("wobo_id"))
-                    .put("description", item.optString("description")).put("state", "0")
-                    .put("ownerName", author.getString("firstname") + " " + author.getString("lastname")));
+            json.put("wobo_data", woboData(item, author));
         }
         if (topic) {
             JSONArray takes = new JSONArray();
@@ -712,6 +710,40 @@ class MeetingEndpoints {
             json.put("topic_take", takes);
         }
         return json;
+    }
+
+    /** The linked item's data in the shape its agenda row reads (objective, key result or action item). */
+    private JSONObject woboData(JSONObject item, JSONObject author) throws JSONException {
+        String type = item.getString("wobo_type");
+        JSONObject linked = linked(type, item.getString("wobo_id"));
+        JSONObject data = new JSONObject().put("id", item.getString("wobo_id"));
+        if (linked != null && !"ai".equals(type)) {
+            JSONObject owner = server.findUserById(linked.getInt("owner"));
+            data.put("ownerName", owner.getString("firstname") + " " + owner.getString("lastname"));
+        }
+        if (linked != null && "objective".equals(type)) {
+            int sum = 0;
+            int count = 0;
+            JSONArray krs = server.data.getJSONObject("objectives").getJSONArray("key_results");
+            for (int i = 0; i < krs.length(); i++) {
+                if (krs.getJSONObject(i).getInt("goal_id") == linked.getInt("id")) {
+                    sum += ObjectiveEndpoints.krProgress(krs.getJSONObject(i));
+                    count++;
+                }
+            }
+            int progress = count == 0 ? 0 : sum / count;
+            return data.put("goal", linked.getString("goal")).put("format_acheive_by", linked.optString("achieve_by"))
+                    .put("goal_percentage", new JSONObject().put("percentage", String.valueOf(progress))
+                            .put("color", ObjectiveEndpoints.color(progress)));
+        }
+        if (linked != null && "key_result".equals(type)) {
+            return data.put("metric_id", item.getString("wobo_id")).put("name", linked.getString("name"))
+                    .put("achieve_target_text", ObjectiveEndpoints.achieved(linked))
+                    .put("total_target_text", linked.getInt("target") + " " + linked.getString("unit"))
+                    .put("progress_color", ObjectiveEndpoints.color(ObjectiveEndpoints.krProgress(linked)));
+        }
+        return data.put("description", item.optString("description")).put("state", "0")
+                .put("ownerName", author.getString("firstname") + " " + author.getString("lastname"));
     }
 
     private static JSONObject userRow(JSONObject user, JSONObject team) throws JSONException {
@@ -754,6 +786,20 @@ class MeetingEndpoints {
         for (int i = 0; i < server.actionItems().length(); i++) {
             if (String.valueOf(server.actionItems().getJSONObject(i).getInt("id")).equals(id)) {
                 return server.actionItems().getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The stored action item ("ai"), objective or key result with the id, or null. */
+    private JSONObject linked(String type, String id) throws JSONException {
+        if ("ai".equals(type)) {
+            return actionItem(id);
+        }
+        JSONArray rows = server.data.getJSONObject("objectives").getJSONArray("objective".equals(type) ? "goals" : "key_results");
+        for (int i = 0; i < rows.length(); i++) {
+            if (String.valueOf(rows.getJSONObject(i).getInt("id")).equals(id)) {
+                return rows.getJSONObject(i);
             }
         }
         return null;

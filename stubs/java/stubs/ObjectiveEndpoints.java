@@ -888,7 +888,7 @@ final class ObjectiveEndpoints {
     }
 
     /** Latest value against the target, 0 to 100; yes/no KRs (counting 5) are 0 or 100. */
-    private static int krProgress(JSONObject kr) throws JSONException {
+    static int krProgress(JSONObject kr) throws JSONException {
         double value = lastValue(kr);
         double target = kr.getInt("counting") == 5 ? 1 : kr.getInt("target");
         return target <= 0 ? 0 : (int) Math.max(0, Math.min(100, Math.round(value * 100 / target)));
@@ -916,13 +916,13 @@ final class ObjectiveEndpoints {
         return teamGoals.isEmpty() ? 0 : progress / teamGoals.size();
     }
 
-    private static String achieved(JSONObject kr) throws JSONException {
+    static String achieved(JSONObject kr) throws JSONException {
         double value = lastValue(kr);
         String number = value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
         return number + " " + kr.getString("unit");
     }
 
-    private static String color(int progress) {
+    static String color(int progress) {
         return progress >= 70 ? "#2E7D32" : progress >= 40 ? "#F9A825" : "#C62828";
     }
 

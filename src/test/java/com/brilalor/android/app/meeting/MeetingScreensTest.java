@@ -131,6 +131,20 @@ public class MeetingScreensTest {
     }
 
     @Test
+    public void anObjectiveAndAKeyResultAreAddedToAnAgendaAndShownWithTheirNames() throws Exception {
+        for (String from : new String[] {"from_objective", "from_key_results"}) {
+            MeetingListActivity pick = open(MeetingListActivity.class,
+                    new Intent().putExtra("from", from).putExtra("id", "1").putExtra("hide_navigation_drawer", true));
+            RecyclerView list = pick.findViewById(R.id.meetingList);
+            await(() -> count(list) > 3);
+            rowOf(list, "101").performClick();
+            await(pick::isFinishing);
+        }
+        RecyclerView agenda = groupMeeting("101").findViewById(R.id.recyclerView);
+        assertTrue(shows(agenda, "Ship a faster app") && shows(agenda, "Cold start under 2 s") && shows(agenda, "of 100 %"));
+    }
+
+    @Test
     public void aGroupMeetingShowsItsTopicsAndTakesANewOne() throws Exception {
         Activity detail = open(com.brilalor.android.app.newmeeting.NewMeetingDetailsActivity.class, new Intent()
                 .putExtra("meeting_id", "101").putExtra("mode", "edit_mode").putExtra("from_index", 5));
