@@ -630,12 +630,15 @@ class MeetingEndpoints {
                     .put("owner", String.valueOf(row.getInt("owner"))));
         }
         JSONArray prior = new JSONArray();
+        List<JSONObject> series = new ArrayList<>();
         for (int i = 0; i < meetings.length() && !m.isNull("seriesMasterId"); i++) {
             JSONObject before = meetings.getJSONObject(i);
             if (m.get("seriesMasterId").equals(before.opt("seriesMasterId")) && before.getLong("start") < start) {
                 prior.put(new JSONObject().put("id", before.getString("id")).put("sched_at", String.valueOf(before.getLong("start"))));
+                series.add(before);
             }
         }
+        series.add(m);
         boolean mine = m.getInt("owner") == me;
         return new JSONObject()
                 .put("id", m.getString("id"))
@@ -673,7 +676,33 @@ class MeetingEndpoints {
                 .put("meeting_topics", topics)
                 .put("meeting_takeaways", takeaways)
                 .put("meeting_epa", epa)
-                .put("meeting_invitees", invitees);
+                .put("meeting_invitees", invitees)
+                .put("meeting_trends", m.getInt("type") == 1 ? trends(series, m, me) : JSONObject.NULL);
+    }
+
+    /**
+     * A 1-on-1's PACE trend (EpaWebHolder's graph): the dates of the series' meetings on x, and per
+     * scale each rater's ratings over them.
+     */
+    private static JSONObject trends(List<JSONObject> series, JSONObject m, int me) throws JSONException {
+        String[][] scales = {{"Engagement", "engage"}, {"Performance", "perform"}, {"Alignment", "align"}, {"Competence", "comp"}};
+        JSONObject lines = new JSONObject();
+        JSONArray x = new JSONArray();
+        for (JSONObject meeting : series) {
+            x.put(day(meeting.getLong("start"), "MMM dd"));
+            JSONArray epa = meeting.getJSONArray("epa");
+            for (String[] scale : scales) {
+                JSONObject byRater = lines.has(scale[0]) ? lines.getJSONObject(scale[0]) : new JSONObject();
+                lines.put(scale[0], byRater);
+                for (int i = 0; i < epa.length(); i++) {
+                    String rater = String.valueOf(epa.getJSONObject(i).getInt("owner"));
+                    byRater.put(rater, (byRater.has(rater) ? byRater.getJSONArray(rater) : new JSONArray())
+                            .put(epa.getJSONObject(i).optString(scale[1])));
+                }
+            }
+        }
+        return new JSONObject().put("x", x).put("series", lines)
+                .put("owner", String.valueOf(m.getInt("owner"))).put("user_id", String.valueOf(me));
     }
 
     /**

@@ -172,6 +172,11 @@ public class MeetingScreensTest {
                 .putExtra("meeting_id", "102").putExtra("mode", "edit_mode").putExtra("from_index", 5));
         RecyclerView list = detail.findViewById(R.id.recyclerView);
         await(() -> count(list) > 1);
+        // the PACE graph is drawn from the ratings, Anna's engagement 3 among them
+        android.webkit.WebView graph = row(list, app.epa.EpaWebHolder.class).findViewById(R.id.epa_web_view);
+        shadowOf(graph).getWebViewClient().onPageFinished(graph, "file:///android_asset/index_meeting.html");
+        String drawn = shadowOf(graph).getLastLoadedUrl();
+        assertTrue(drawn, drawn.startsWith("javascript:renderEPAGraph([\"Mar 03\"]") && drawn.contains("\"1\":[\"3\"]"));
         UpdateEPAActivity rate = open(UpdateEPAActivity.class, new Intent());
         ((android.widget.SeekBar) rate.findViewById(R.id.engagement_seekbar)).setProgress(40);
         rate.onBackPressed();
