@@ -328,7 +328,7 @@ class MeetingEndpoints {
         return ok();
     }
 
-    /** A group meeting (savemeeting) or a 1-on-1 (save1on1); an empty id makes a new one. */
+    /** A group meeting (savemeeting) or a 1-on-1 (save1on1); an empty id makes a new one, on no calendar. */
     private Reply saveMeeting(JSONObject body, Call call, boolean oneOnOne) throws JSONException {
         String id = body.optString("id");
         JSONObject meeting;
@@ -336,7 +336,7 @@ class MeetingEndpoints {
             meeting = new JSONObject().put("id", newId()).put("owner", me(call))
                     .put("type", oneOnOne ? 1 : 2).put("team_id", 0).put("status", "0")
                     .put("start", 0).put("end", 0).put("attendees", new JSONArray().put(me(call)))
-                    .put("eventId", "evt-" + nextId).put("topics", new JSONArray())
+                    .put("topics", new JSONArray())
                     .put("takeaways", new JSONArray()).put("epa", new JSONArray());
             meetings.put(meeting);
         } else {

@@ -230,6 +230,9 @@ public class MeetingScreensTest {
         create.findViewById(R.id.invite_button).performClick();
         awaitMessage(create.getString(R.string.text_message_create_meeting_succes));
         assertTrue(create.isFinishing());
+        // made here, it is on no calendar and can be changed
+        String id = ((MeetingServiceHandler) DataFactory.getInstance(DataFactory.DataType.MEETINGS)).getMeetingDetail().getId();
+        overflow(detailOf(com.brilalor.android.app.newmeeting.NewMeetingDetailsActivity.class, id), "Change Meeting");
     }
 
     @Test
