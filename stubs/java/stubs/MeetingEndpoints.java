@@ -348,6 +348,10 @@ class MeetingEndpoints {
         if (body.has("location")) {
             meeting.put("location", body.getString("location"));
         }
+        String until = body.optString(oneOnOne ? "repeat_end" : "meetingEndDate", null);
+        if (until != null) {
+            meeting.put("repeat_end", parseDay(until));
+        }
         JSONArray ids = new JSONArray().put(meeting.getInt("owner"));
         if (oneOnOne) {
             meeting.put("interval", body.optString("interval", meeting.optString("interval", "0")));
@@ -652,6 +656,7 @@ class MeetingEndpoints {
                 .put("name", m.optString("name"))
                 .put("sched_at", String.valueOf(start))
                 .put("sched_until", m.getLong("end"))
+                .put("repeat_end", String.valueOf(m.optLong("repeat_end")))
                 .put("closed_at", m.optString("closed_at"))
                 .put("location", m.optString("location"))
                 .put("objective", m.optString("objective", m.optString("description")))

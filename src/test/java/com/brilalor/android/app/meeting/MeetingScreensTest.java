@@ -495,6 +495,24 @@ public class MeetingScreensTest {
     }
 
     @Test
+    public void aOneOnOneIsMadeWeeklyUntilADay() throws Exception {
+        New1On1MeetingActivity change = changeOneOnOne("105");
+        ((android.widget.CompoundButton) change.findViewById(R.id.switchButton)).setChecked(true);
+        android.app.Dialog recurrence = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        recurrence.findViewById(R.id.weekly).performClick();
+        recurrence.findViewById(R.id.until_date).performClick();
+        ShadowLooper.idleMainLooper();
+        ((android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        recurrence.findViewById(R.id.doneButton).performClick();
+        change.findViewById(R.id.send_invite_button).performClick();
+        awaitMessage(change.getString(R.string.text_message_update_meeting_succes));
+        String stored = meetingAction("action=viewmeeting&id=105");
+        assertTrue(stored, stored.contains("\"interval\":\"1\"") && stored.matches("(?s).*\"repeat_end\":\"[1-9].*"));
+    }
+
+    @Test
     public void aOneOnOneChangedWithNewMeetingsKeepsItsTimes() throws Exception {
         app.request.Prefs.putBoolean("pref_new_meeting_enabled", true);
         New1On1MeetingActivity change = changeOneOnOne("105");
