@@ -328,7 +328,7 @@ class MeetingEndpoints {
         return ok();
     }
 
-    /** A group meeting (savemeeting) or a 1-on-1 (save1on1); an empty id makes a new one. */
+    /** A group meeting (savemeeting) or a 1-on-1 (save1on1); an empty id makes a new one, on no calendar. */
     private Reply saveMeeting(JSONObject body, Call call, boolean oneOnOne) throws JSONException {
         String id = body.optString("id");
         JSONObject meeting;
@@ -336,7 +336,7 @@ class MeetingEndpoints {
             meeting = new JSONObject().put("id", newId()).put("owner", me(call))
                     .put("type", oneOnOne ? 1 : 2).put("team_id", 0).put("status", "0")
                     .put("start", 0).put("end", 0).put("attendees", new JSONArray().put(me(call)))
-                    .put("eventId", "evt-" + nextId).put("topics", new JSONArray())
+                    .put("topics", new JSONArray())
                     .put("takeaways", new JSONArray()).put("epa", new JSONArray());
             meetings.put(meeting);
         } else {
@@ -347,6 +347,10 @@ class MeetingEndpoints {
         }
         if (body.has("location")) {
             meeting.put("location", body.getString("location"));
+        }
+        String until = body.optString(oneOnOne ? "repeat_end" : "meetingEndDate", null);
+        if (until != null) {
+            meeting.put("repeat_end", parseDay(until));
         }
         JSONArray ids = new JSONArray().put(meeting.getInt("owner"));
         if (oneOnOne) {
@@ -389,12 +393,12 @@ class MeetingEndpoints {
         String[][] kinds = {{"act_id", "ai"}, {"goal_id", "objective"}, {"kr_id", "key_result"}};
         for (String[] kind : kinds) {
             if (body.has(kind[0])) {
-                JSONObject ai = kind[1].equals("ai") ? actionItem(body.getString(kind[0])) : null;
-                if (kind[1].equals("ai") && ai == null) {
-                    return Reply.error(404, "No such action item.");
+                JSONObject linked = linked(kind[1], body.getString(kind[0]));
+                if (linked == null) {
+                    return Reply.error(404, "No such " + kind[1].replace('_', ' ') + ".");
                 }
                 meeting.getJSONArray("topics").put(new JSONObject().put("id", newId())
-                        .put("description", ai == null ? "" : ai.getString("description"))
+                        .put("description", linked.optString("description", linked.optString("goal", linked.optString("name"))))
                         .put("added_by", me(call)).put("tag", "topic")
                         .put("wobo_type", kind[1]).put("wobo_id", body.getString(kind[0]))
                         .put("takeaways", new JSONArray()));
@@ -630,12 +634,15 @@ class MeetingEndpoints {
                     .put("owner", String.valueOf(row.getInt("owner"))));
         }
         JSONArray prior = new JSONArray();
+        List<JSONObject> series = new ArrayList<>();
         for (int i = 0; i < meetings.length() && !m.isNull("seriesMasterId"); i++) {
             JSONObject before = meetings.getJSONObject(i);
             if (m.get("seriesMasterId").equals(before.opt("seriesMasterId")) && before.getLong("start") < start) {
                 prior.put(new JSONObject().put("id", before.getString("id")).put("sched_at", String.valueOf(before.getLong("start"))));
+                series.add(before);
             }
         }
+        series.add(m);
         boolean mine = m.getInt("owner") == me;
         return new JSONObject()
                 .put("id", m.getString("id"))
@@ -649,6 +656,7 @@ class MeetingEndpoints {
                 .put("name", m.optString("name"))
                 .put("sched_at", String.valueOf(start))
                 .put("sched_until", m.getLong("end"))
+                .put("repeat_end", String.valueOf(m.optLong("repeat_end")))
                 .put("closed_at", m.optString("closed_at"))
                 .put("location", m.optString("location"))
                 .put("objective", m.optString("objective", m.optString("description")))
@@ -673,7 +681,33 @@ class MeetingEndpoints {
                 .put("meeting_topics", topics)
                 .put("meeting_takeaways", takeaways)
                 .put("meeting_epa", epa)
-                .put("meeting_invitees", invitees);
+                .put("meeting_invitees", invitees)
+                .put("meeting_trends", m.getInt("type") == 1 ? trends(series, m, me) : JSONObject.NULL);
+    }
+
+    /**
+     * A 1-on-1's PACE trend (EpaWebHolder's graph): the dates of the series' meetings on x, and per
+     * scale each rater's ratings over them.
+     */
+    private static JSONObject trends(List<JSONObject> series, JSONObject m, int me) throws JSONException {
+        String[][] scales = {{"Engagement", "engage"}, {"Performance", "perform"}, {"Alignment", "align"}, {"Competence", "comp"}};
+        JSONObject lines = new JSONObject();
+        JSONArray x = new JSONArray();
+        for (JSONObject meeting : series) {
+            x.put(day(meeting.getLong("start"), "MMM dd"));
+            JSONArray epa = meeting.getJSONArray("epa");
+            for (String[] scale : scales) {
+                JSONObject byRater = lines.has(scale[0]) ? lines.getJSONObject(scale[0]) : new JSONObject();
+                lines.put(scale[0], byRater);
+                for (int i = 0; i < epa.length(); i++) {
+                    String rater = String.valueOf(epa.getJSONObject(i).getInt("owner"));
+                    byRater.put(rater, (byRater.has(rater) ? byRater.getJSONArray(rater) : new JSONArray())
+                            .put(epa.getJSONObject(i).optString(scale[1])));
+                }
+            }
+        }
+        return new JSONObject().put("x", x).put("series", lines)
+                .put("owner", String.valueOf(m.getInt("owner"))).put("user_id", String.valueOf(me));
     }
 
     /**
@@ -699,9 +733,7 @@ class MeetingEndpoints {
                 .put("wobo_type", item.optString("wobo_type", topic ? "topic" : ""));
         if (item.has("wobo_id")) {
             json.put("ai_id", "ai".equals(item.getString("wobo_type")) ? item.getString("wobo_id") : JSONObject.NULL);
-            json.put("wobo_data", new JSONObject().put("id", item.getString("wobo_id"))
-                    .put("description", item.optString("description")).put("state", "0")
-                    .put("ownerName", author.getString("firstname") + " " + author.getString("lastname")));
+            json.put("wobo_data", woboData(item, author));
         }
         if (topic) {
             JSONArray takes = new JSONArray();
@@ -712,6 +744,40 @@ class MeetingEndpoints {
             json.put("topic_take", takes);
         }
         return json;
+    }
+
+    /** The linked item's data in the shape its agenda row reads (objective, key result or action item). */
+    private JSONObject woboData(JSONObject item, JSONObject author) throws JSONException {
+        String type = item.getString("wobo_type");
+        JSONObject linked = linked(type, item.getString("wobo_id"));
+        JSONObject data = new JSONObject().put("id", item.getString("wobo_id"));
+        if (linked != null && !"ai".equals(type)) {
+            JSONObject owner = server.findUserById(linked.getInt("owner"));
+            data.put("ownerName", owner.getString("firstname") + " " + owner.getString("lastname"));
+        }
+        if (linked != null && "objective".equals(type)) {
+            int sum = 0;
+            int count = 0;
+            JSONArray krs = server.data.getJSONObject("objectives").getJSONArray("key_results");
+            for (int i = 0; i < krs.length(); i++) {
+                if (krs.getJSONObject(i).getInt("goal_id") == linked.getInt("id")) {
+                    sum += ObjectiveEndpoints.krProgress(krs.getJSONObject(i));
+                    count++;
+                }
+            }
+            int progress = count == 0 ? 0 : sum / count;
+            return data.put("goal", linked.getString("goal")).put("format_acheive_by", linked.optString("achieve_by"))
+                    .put("goal_percentage", new JSONObject().put("percentage", String.valueOf(progress))
+                            .put("color", ObjectiveEndpoints.color(progress)));
+        }
+        if (linked != null && "key_result".equals(type)) {
+            return data.put("metric_id", item.getString("wobo_id")).put("name", linked.getString("name"))
+                    .put("achieve_target_text", ObjectiveEndpoints.achieved(linked))
+                    .put("total_target_text", linked.getInt("target") + " " + linked.getString("unit"))
+                    .put("progress_color", ObjectiveEndpoints.color(ObjectiveEndpoints.krProgress(linked)));
+        }
+        return data.put("description", item.optString("description")).put("state", "0")
+                .put("ownerName", author.getString("firstname") + " " + author.getString("lastname"));
     }
 
     private static JSONObject userRow(JSONObject user, JSONObject team) throws JSONException {
@@ -754,6 +820,20 @@ class MeetingEndpoints {
         for (int i = 0; i < server.actionItems().length(); i++) {
             if (String.valueOf(server.actionItems().getJSONObject(i).getInt("id")).equals(id)) {
                 return server.actionItems().getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The stored action item ("ai"), objective or key result with the id, or null. */
+    private JSONObject linked(String type, String id) throws JSONException {
+        if ("ai".equals(type)) {
+            return actionItem(id);
+        }
+        JSONArray rows = server.data.getJSONObject("objectives").getJSONArray("objective".equals(type) ? "goals" : "key_results");
+        for (int i = 0; i < rows.length(); i++) {
+            if (String.valueOf(rows.getJSONObject(i).getInt("id")).equals(id)) {
+                return rows.getJSONObject(i);
             }
         }
         return null;

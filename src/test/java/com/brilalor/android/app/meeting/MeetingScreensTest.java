@@ -131,6 +131,20 @@ public class MeetingScreensTest {
     }
 
     @Test
+    public void anObjectiveAndAKeyResultAreAddedToAnAgendaAndShownWithTheirNames() throws Exception {
+        for (String from : new String[] {"from_objective", "from_key_results"}) {
+            MeetingListActivity pick = open(MeetingListActivity.class,
+                    new Intent().putExtra("from", from).putExtra("id", "1").putExtra("hide_navigation_drawer", true));
+            RecyclerView list = pick.findViewById(R.id.meetingList);
+            await(() -> count(list) > 3);
+            rowOf(list, "101").performClick();
+            await(pick::isFinishing);
+        }
+        RecyclerView agenda = groupMeeting("101").findViewById(R.id.recyclerView);
+        assertTrue(shows(agenda, "Ship a faster app") && shows(agenda, "Cold start under 2 s") && shows(agenda, "of 100 %"));
+    }
+
+    @Test
     public void aGroupMeetingShowsItsTopicsAndTakesANewOne() throws Exception {
         Activity detail = open(com.brilalor.android.app.newmeeting.NewMeetingDetailsActivity.class, new Intent()
                 .putExtra("meeting_id", "101").putExtra("mode", "edit_mode").putExtra("from_index", 5));
@@ -158,6 +172,11 @@ public class MeetingScreensTest {
                 .putExtra("meeting_id", "102").putExtra("mode", "edit_mode").putExtra("from_index", 5));
         RecyclerView list = detail.findViewById(R.id.recyclerView);
         await(() -> count(list) > 1);
+        // the PACE graph is drawn from the ratings, Anna's engagement 3 among them
+        android.webkit.WebView graph = row(list, app.epa.EpaWebHolder.class).findViewById(R.id.epa_web_view);
+        shadowOf(graph).getWebViewClient().onPageFinished(graph, "file:///android_asset/index_meeting.html");
+        String drawn = shadowOf(graph).getLastLoadedUrl();
+        assertTrue(drawn, drawn.startsWith("javascript:renderEPAGraph([\"Mar 03\"]") && drawn.contains("\"1\":[\"3\"]"));
         UpdateEPAActivity rate = open(UpdateEPAActivity.class, new Intent());
         ((android.widget.SeekBar) rate.findViewById(R.id.engagement_seekbar)).setProgress(40);
         rate.onBackPressed();
@@ -211,6 +230,9 @@ public class MeetingScreensTest {
         create.findViewById(R.id.invite_button).performClick();
         awaitMessage(create.getString(R.string.text_message_create_meeting_succes));
         assertTrue(create.isFinishing());
+        // made here, it is on no calendar and can be changed
+        String id = ((MeetingServiceHandler) DataFactory.getInstance(DataFactory.DataType.MEETINGS)).getMeetingDetail().getId();
+        overflow(detailOf(com.brilalor.android.app.newmeeting.NewMeetingDetailsActivity.class, id), "Change Meeting");
     }
 
     @Test
@@ -470,6 +492,24 @@ public class MeetingScreensTest {
         // the same person, the same day and time
         assertTrue(stored.contains("\"location\":\"Room 9\"") && stored.contains("\"user_id\":\"3\"")
                 && stored.contains("\"sched_at\":\"1773842400\""));
+    }
+
+    @Test
+    public void aOneOnOneIsMadeWeeklyUntilADay() throws Exception {
+        New1On1MeetingActivity change = changeOneOnOne("105");
+        ((android.widget.CompoundButton) change.findViewById(R.id.switchButton)).setChecked(true);
+        android.app.Dialog recurrence = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        recurrence.findViewById(R.id.weekly).performClick();
+        recurrence.findViewById(R.id.until_date).performClick();
+        ShadowLooper.idleMainLooper();
+        ((android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        recurrence.findViewById(R.id.doneButton).performClick();
+        change.findViewById(R.id.send_invite_button).performClick();
+        awaitMessage(change.getString(R.string.text_message_update_meeting_succes));
+        String stored = meetingAction("action=viewmeeting&id=105");
+        assertTrue(stored, stored.contains("\"interval\":\"1\"") && stored.matches("(?s).*\"repeat_end\":\"[1-9].*"));
     }
 
     @Test
