@@ -48,7 +48,7 @@ public class NotificationRequestTest {
         presenter.requestNotifications("show_all_notifications", new ArrayList<>());
         assertEquals("show_all_notifications", answer.await().success);
         List<ListItem> first = presenter.getAllNotifications();
-        assertEquals(Arrays.asList("101", "102", "103", "104", "105"), ids(first));
+        assertEquals(Arrays.asList("101", "102", "103", "104", "105", "129"), ids(first));
         assertEquals(Arrays.asList(1, 2, 3), presenter.getNotificationIds());
         TaskDetails assigned = (TaskDetails) first.get(0);
         assertEquals("Ben Ortiz", assigned.getToken());
@@ -62,7 +62,7 @@ public class NotificationRequestTest {
 
         presenter.requestNotifications("show_all_notifications", new ArrayList<>(first.subList(0, 3)));
         answer.await();
-        assertEquals(Arrays.asList("104", "105"), ids(presenter.getAllNotifications()));
+        assertEquals(Arrays.asList("104", "105", "129"), ids(presenter.getAllNotifications()));
     }
 
     @Test
@@ -74,7 +74,7 @@ public class NotificationRequestTest {
         presenter.requestNotifications("okr_notifications", new ArrayList<>());
         answer.await();
         List<ListItem> okr = presenter.getAssignedNotifications();
-        assertEquals(Arrays.asList("102"), ids(okr));
+        assertEquals(Arrays.asList("102", "129"), ids(okr));
         assertEquals("1", ((TaskDetails) okr.get(0)).getChannel());
         assertEquals("1", ((TaskDetails) okr.get(0)).getOwnerName());
     }

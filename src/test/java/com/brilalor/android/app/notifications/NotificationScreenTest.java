@@ -89,7 +89,7 @@ public class NotificationScreenTest {
 
     @Test
     public void theListShowsMyNotificationsAndTheUnseenCountIsReset() throws Exception {
-        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(6, list.getAdapter().getItemCount());
         assertEquals(app.util.CommonUtils.timeAgo(new java.util.Date(1765790000L * 1000L), false),
                 ((android.widget.TextView) list.findViewHolderForAdapterPosition(0).itemView
                         .findViewById(R.id.text_view_time_since)).getText().toString());
@@ -112,15 +112,15 @@ public class NotificationScreenTest {
         assertEquals(screen.getString(R.string.notifications_filter_assigned_text),
                 ((android.widget.TextView) screen.findViewById(R.id.filter_text)).getText().toString());
         chooseFilter(2);
-        StubSession.await(() -> list.getAdapter().getItemCount() == 1);
+        StubSession.await(() -> list.getAdapter().getItemCount() == 2);
         chooseFilter(0);
-        StubSession.await(() -> list.getAdapter().getItemCount() == 5);
+        StubSession.await(() -> list.getAdapter().getItemCount() == 6);
     }
 
     @Test
     public void aSwipeLeftDeletesOneAndRemoveAllDeletesTheRest() throws Exception {
         swipe(0, ItemTouchHelper.LEFT);
-        StubSession.await(() -> list.getAdapter().getItemCount() == 4);
+        StubSession.await(() -> list.getAdapter().getItemCount() == 5);
         assertTrue(!post("/wb/api/v2/user/notifications?offset=0&limit=20").contains("\"id\":101"));
         chooseFilter(3);
         StubSession.await(() -> list.getAdapter().getItemCount() == 0);
@@ -145,10 +145,12 @@ public class NotificationScreenTest {
 
     @Test
     public void aReactionIsAddedAndTakenBack() throws Exception {
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.like_reaction).performClick();
+        View like = list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.like_reaction);
+        assertEquals(View.VISIBLE, like.getVisibility());
+        like.performClick();
         StubSession.await(this::iReacted);
         layOut();
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.like_reaction).performClick();
+        list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.like_reaction).performClick();
         StubSession.await(() -> !iReacted());
     }
 

@@ -147,7 +147,7 @@ public class BackgroundWorkTest {
         fire(AlarmNotificationCountReceiver.class);
         runQueued(NotificationCountService.class);
         StubSession.await(() -> prefs().getInt("notification_count", -1) != -1);
-        assertEquals(5, prefs().getInt("notification_count", -1));
+        assertEquals(6, prefs().getInt("notification_count", -1));
     }
 
     @Test
