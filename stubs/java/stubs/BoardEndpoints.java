@@ -925,8 +925,8 @@ final class BoardEndpoints {
                 list.put(itemJson(ai, "owner", "create_at", "state", "due_date", "rag", "priority")
                         .put("type", 1).put("note", "").put("last_mod", ai.getLong("create_at")).put("created_by", memberId)
                         .put("repeat", 0).put("repeat_id", 0).put("repeat_occurrence", "")
-                        .put("AttachCount", ai.has("attachments") ? ai.getJSONArray("attachments").length() : 0)
-                        .put("comments", ai.has("comments") ? ai.getJSONArray("comments").length() : 0).put("boardId", stream.getInt("id")).put("board", stream.getString("name"))
+                        .put("AttachCount", ActionItemEndpoints.part(ai, "attachments").length())
+                        .put("comments", ActionItemEndpoints.part(ai, "comments").length()).put("boardId", stream.getInt("id")).put("board", stream.getString("name"))
                         .put("owner_firstname", owner.getString("firstname")).put("owner_lastname", owner.getString("lastname"))
                         .put("teamName", team.getString("name")));
             }

@@ -134,6 +134,15 @@ public class ActionItemScreensTest {
         return null;
     }
 
+    /** A new item in work stream 1, named, as a work stream's list opens the screen. */
+    private static ActionItemDetailsActivity newItem(String name) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActionItemDetailsActivity.class)
+                .putExtra("mode", "create_mode").putExtra("ws_id", 1).putExtra("ws_name", "Release").putExtra("from_index", 1);
+        ActionItemDetailsActivity details = open(ActionItemDetailsActivity.class, intent);
+        ((TextView) details.findViewById(R.id.action_item_name)).setText(name);
+        return details;
+    }
+
     private static void save(ActionItemDetailsActivity details) {
         details.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_ai_save));
     }
@@ -527,10 +536,7 @@ public class ActionItemScreensTest {
 
     @Test
     public void aNewItemsCommentKeepsItsMention() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActionItemDetailsActivity.class)
-                .putExtra("mode", "create_mode").putExtra("ws_id", 1).putExtra("ws_name", "Release").putExtra("from_index", 1);
-        ActionItemDetailsActivity details = open(ActionItemDetailsActivity.class, intent);
-        ((TextView) details.findViewById(R.id.action_item_name)).setText("Book the launch room");
+        ActionItemDetailsActivity details = newItem("Book the launch room");
         details.findViewById(R.id.comment_layout).performClick();
         Intent toComments = started(details);
         AICommentsActivity comments = open(AICommentsActivity.class, toComments);
@@ -643,10 +649,7 @@ public class ActionItemScreensTest {
 
     @Test
     public void createAnItemWithAnAttachmentUploadedAfterIt() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActionItemDetailsActivity.class)
-                .putExtra("mode", "create_mode").putExtra("ws_id", 1).putExtra("ws_name", "Release").putExtra("from_index", 1);
-        ActionItemDetailsActivity details = open(ActionItemDetailsActivity.class, intent);
-        ((TextView) details.findViewById(R.id.action_item_name)).setText("Book the launch room");
+        ActionItemDetailsActivity details = newItem("Book the launch room");
         details.findViewById(R.id.attachment_layout).performClick();
         Intent toAttachments = started(details);
         AIAttachmentsActivity attachments = open(AIAttachmentsActivity.class, toAttachments);
