@@ -339,12 +339,13 @@ public class BrilaLorApplication extends Application {
         this.actionItemId = actionItemId;
     }
 
-    /** Forgets the signed-in user and the flags of what was loaded for them. */
+    /** Forgets the signed-in user, the profile stored for them and the flags of what was loaded for them. */
     public void clearUserData() {
         userInfo = null;
         profileLoaded = false;
         workStreamMembers = null;
         workStreamMembersLoaded = false;
+        cache.deleteProfile();
     }
 
     /** Empties the lists kept for the screens and the local store. */
@@ -355,7 +356,6 @@ public class BrilaLorApplication extends Application {
         cachedNotifications.clear();
         notificationsLoaded = false;
         orgObjectives = null;
-        cache.deleteProfile();
         cache.clearWorkstreams();
         cache.clearMyWork();
         cache.clearToday();

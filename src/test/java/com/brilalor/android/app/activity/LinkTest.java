@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -12,9 +15,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
+import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.actionitem.ActionItemDetailsActivity;
 import com.brilalor.android.app.login.WBLoginActivity;
+import com.brilalor.android.app.notifications.GCMIntentService;
+import com.brilalor.android.app.settings.SettingsActivity;
+import com.brilalor.android.app.today.TodayActivity;
+import com.google.firebase.messaging.RemoteMessage;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -24,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.StubServer;
 import stubs.StubSession;
@@ -131,11 +141,46 @@ public class LinkTest {
         View content = item.findViewById(android.R.id.content);
         StubSession.await(() -> shows(content, "Write the 2.0 release notes"));
 
+        // Today empties its caches on each start; the signed-in user's stored profile stays.
+        TodayActivity today = Robolectric.buildActivity(TodayActivity.class).setup().get();
+        StubSession.await(() -> today.findViewById(R.id.recyclerView) != null);
+
         // In a fresh process the profile stored at sign-in stands in for the one held in memory.
-        ((com.brilalor.android.app.BrilaLorApplication) item.getApplication()).clearUserData();
+        freshProcess();
         Activity again = Robolectric.buildActivity(ActionDetailsNotificationActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(server.getBaseUrl() + "/wb/activity/mywork?id=204"))).setup().get();
-        assertEquals(ActionItemDetailsActivity.class.getName(), awaitStarted(again).getComponent().getClassName());
+        Intent toLinked = awaitStarted(again);
+        assertEquals(ActionItemDetailsActivity.class.getName(), toLinked.getComponent().getClassName());
+        assertEquals("204", toLinked.getStringExtra("action_item_id"));
+        freshProcess();
+        GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("server@fcm")
+                .addData("message", "Ben commented").addData("actId", "202").build());
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        Activity tapped = Robolectric.buildActivity(ActionDetailsNotificationActivity.class,
+                shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent()).setup().get();
+        Intent toPushed = awaitStarted(tapped);
+        assertEquals(ActionItemDetailsActivity.class.getName(), toPushed.getComponent().getClassName());
+        assertEquals("202", toPushed.getStringExtra("action_item_id"));
+
+        // After signing out, a link in a fresh process leads to sign-in.
+        today.onMenuItemSelected(8);
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class, awaitStarted(today)).setup().get();
+        ShadowLooper.idleMainLooper();
+        settings.findViewById(R.id.button_logout).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(WBLoginActivity.class.getName(), awaitStarted(settings).getComponent().getClassName());
+        freshProcess();
+        Activity signedOut = Robolectric.buildActivity(ActionDetailsNotificationActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(server.getBaseUrl() + "/wb/activity/mywork?id=204"))).setup().get();
+        assertEquals(WBLoginActivity.class.getName(), awaitStarted(signedOut).getComponent().getClassName());
+    }
+
+    /** What a fresh process of the app holds: the stored profile and preferences, no user in memory. */
+    private static void freshProcess() {
+        BrilaLorApplication app = (BrilaLorApplication) RuntimeEnvironment.getApplication();
+        app.setProfile(null);
+        app.setProfileLoaded(false);
     }
 
     @Test
@@ -143,8 +188,7 @@ public class LinkTest {
         server.stop();
         server = StubSession.start("anna.berg@example.com", "anna-pass");
         StubSession.launch();
-        // A fresh process: the profile is stored, nothing is held in memory.
-        ((com.brilalor.android.app.BrilaLorApplication) org.robolectric.RuntimeEnvironment.getApplication()).clearUserData();
+        freshProcess();
         Uri link = Uri.parse(server.getBaseUrl() + "/wb/activity/mywork?id=204");
         Activity opener = Robolectric.buildActivity(ActionDetailsNotificationActivity.class,
                 new Intent(Intent.ACTION_VIEW, link)).setup().get();
