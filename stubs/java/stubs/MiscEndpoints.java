@@ -327,21 +327,22 @@ final class MiscEndpoints {
             return StubServer.Reply.json(404, new JSONObject().put("data", new JSONObject().put("error", "No such member.")));
         }
         JSONObject seed = findProfile(id);
+        JSONObject okrs = ObjectiveEndpoints.memberResults(server, id);
         JSONObject people = new JSONObject();
         String part = call.path.group(2);
         if (part == null || part.equals("/results")) {
-            people.put("key_results", seed == null ? new JSONArray() : seed.getJSONArray("key_results"));
+            people.put("key_results", okrs.getJSONArray("key_results"));
         }
         if (part == null || part.equals("/objectives")) {
-            people.put("objectives", seed == null ? new JSONArray() : seed.getJSONArray("objectives"));
+            people.put("objectives", okrs.getJSONArray("objectives"));
         }
         if (part == null) {
-            fillProfile(people, user, seed);
+            fillProfile(people, user, seed, okrs);
         }
         return StubServer.Reply.json(200, new JSONObject().put("data", new JSONObject().put("data", new JSONObject().put("people", people))));
     }
 
-    private void fillProfile(JSONObject people, JSONObject user, JSONObject seed) throws JSONException {
+    private void fillProfile(JSONObject people, JSONObject user, JSONObject seed, JSONObject okrs) throws JSONException {
         int id = user.getInt("id");
         JSONObject info = new JSONObject()
                 .put("user_id", String.valueOf(id))
@@ -404,8 +405,8 @@ final class MiscEndpoints {
                 .put("badges_received", String.valueOf(badgeList.length()))
                 .put("comment_and_badges_given", String.valueOf(given))
                 .put("results_achieved", new JSONObject()
-                        .put("progress", seed == null ? "0" : seed.optString("progress"))
-                        .put("color", seed == null ? "#9E9E9E" : seed.optString("color"))));
+                        .put("progress", okrs.getString("progress"))
+                        .put("color", okrs.getString("color"))));
         people.put("velocity", new JSONObject().put("execution", new JSONObject().put("count", new JSONObject()
                 .put("1", String.valueOf(items[4]))
                 .put("0", String.valueOf(items[0] - items[4])))));

@@ -131,6 +131,39 @@ final class ObjectiveEndpoints {
         return objectiveList(call, user, list, okrFilters.getOrDefault(me(call), 4));
     }
 
+    /**
+     * The member's own objectives and KRs as the member profile reads them (MiscEndpoints'
+     * memberDetails), worked out from the store as the objective screens do; "progress" is the mean
+     * progress of the member's KRs.
+     */
+    static JSONObject memberResults(StubServer server, int user) throws JSONException {
+        ObjectiveEndpoints store = new ObjectiveEndpoints(server);
+        JSONArray krRows = new JSONArray();
+        int sum = 0;
+        for (JSONObject kr : each(store.krs)) {
+            if (kr.getInt("owner") == user) {
+                int progress = krProgress(kr);
+                sum += progress;
+                krRows.put(new JSONObject().put("id", kr.getInt("id")).put("name", kr.getString("name"))
+                        .put("achieved_target", lastValue(kr)).put("target", kr.getInt("target"))
+                        .put("progress_color", color(progress)));
+            }
+        }
+        JSONArray goalRows = new JSONArray();
+        for (JSONObject goal : each(store.goals)) {
+            if (goal.getInt("owner") == user) {
+                JSONObject row = store.goalRow(goal);
+                goalRows.put(new JSONObject().put("id", goal.getInt("id")).put("goal", goal.getString("goal"))
+                        .put("progress", String.valueOf(row.getInt("goal_percentage")))
+                        .put("progress_color", row.getString("goal_percentage_color"))
+                        .put("days_left", String.valueOf(row.getLong("days_left"))));
+            }
+        }
+        int progress = krRows.length() == 0 ? 0 : sum / krRows.length();
+        return new JSONObject().put("key_results", krRows).put("objectives", goalRows)
+                .put("progress", String.valueOf(progress)).put("color", color(progress));
+    }
+
     /** One page of goals, grouped by team in the order met. */
     private Reply objectiveList(Call call, JSONObject user, List<JSONObject> list, int filter) throws JSONException {
         Map<Integer, JSONObject> groups = new LinkedHashMap<>();

@@ -57,14 +57,16 @@ public class MemberProfileFetcherTest {
         assertEquals("Anna Berg", profile.getManagerName());
         assertEquals("1", profile.getManagerId());
         assertEquals("Android and coffee.", profile.getAboutMe());
-        assertEquals("80%", profile.getProgress());
+        assertEquals("0%", profile.getProgress());
         assertEquals("0", profile.getCompletedCount());
         assertEquals("2", profile.getPendingCount());
         GoalDetail keyResult = (GoalDetail) profile.getKeyResultList().get(0);
         assertEquals("4", keyResult.getKey());
         assertEquals("0", keyResult.getOwnerName());
         assertEquals("of 100", keyResult.getGoalName());
-        assertEquals(12, ((SwipeObjectiveItem) profile.getObjectives().get(0)).getDaysLeft());
+        // "Fewer crashes" is due 2030-01-01 (1893456000)
+        assertEquals((1893456000L - System.currentTimeMillis() / 1000) / 86400,
+                ((SwipeObjectiveItem) profile.getObjectives().get(0)).getDaysLeft());
         MemberProfileBadge badge = profile.getBadges().get(0);
         assertEquals("Problem Solver", badge.getName());
         assertEquals("- Anna Berg", badge.getFrom());
@@ -79,7 +81,7 @@ public class MemberProfileFetcherTest {
         MemberProfile profile = fetcher.getProfile();
 
         assertEquals("fetch_member_objectives", fetch("fetch_member_objectives", "1").success);
-        assertEquals(2, profile.getObjectives().size());
+        assertEquals("1", profile.getObjectives().get(0).getKey());
         assertEquals(1, profile.getKeyResultList().size());
 
         fetch("fetch_member_key_results", "1");

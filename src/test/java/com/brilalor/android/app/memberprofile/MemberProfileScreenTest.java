@@ -58,12 +58,11 @@ public class MemberProfileScreenTest {
         assertEquals("Cold start under 2 s", text(R.id.key_result_row1, R.id.key_result_text));
         assertEquals("Release 2.0 shipped", text(R.id.key_result_row2, R.id.key_result_text));
         assertEquals("Ship a faster app", text(R.id.objective_row1, R.id.objective_header));
-        assertEquals("Grow sign-ups", text(R.id.objective_row2, R.id.objective_header));
         profile.findViewById(R.id.key_result_row1).performClick();
         TextView keyResult = Robolectric.buildActivity(com.brilalor.android.app.objectives.KeyResultActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get().findViewById(R.id.keyResultHeader);
         StubSession.await(() -> "Cold start under 2 s".contentEquals(keyResult.getText()));
-        profile.findViewById(R.id.objective_row2).performClick();
+        profile.findViewById(R.id.objective_row1).performClick();
         RecyclerView objective = Robolectric.buildActivity(com.brilalor.android.app.objectives.ObjectiveDetailsActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get().findViewById(R.id.metricListRecyclerView);
         StubSession.await(() -> objective.getAdapter() != null && objective.getAdapter().getItemCount() > 2);
@@ -78,7 +77,7 @@ public class MemberProfileScreenTest {
     @Test
     public void viewAllShowsEveryObjective() throws Exception {
         profile.findViewById(R.id.objective_view_all).performClick();
-        awaitList(2);
+        awaitList(1);
     }
 
     @Test
@@ -87,7 +86,7 @@ public class MemberProfileScreenTest {
                 new Intent().putExtra("key_profile_id", "2").putExtra("from_index", 8)).setup().get();
         TextView name = profile.findViewById(R.id.member_name);
         StubSession.await(() -> name.getText().toString().contains("Ben"));
-        assertEquals("80%", ((TextView) profile.findViewById(R.id.result_achieved)).getText().toString());
+        assertEquals("0%", ((TextView) profile.findViewById(R.id.result_achieved)).getText().toString());
         // Ben's action items: two, both in progress
         assertEquals("2", ((TextView) profile.findViewById(R.id.action_complete)).getText().toString());
         assertEquals("1", ((TextView) profile.findViewById(R.id.badge_received)).getText().toString());

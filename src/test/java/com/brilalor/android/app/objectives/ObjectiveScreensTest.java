@@ -179,6 +179,21 @@ public class ObjectiveScreensTest {
         enterTheFirstValueAndSend(update, rows);
     }
 
+    @Test
+    public void aKeyResultUpdateShowsInTheMembersProfile() throws Exception {
+        fromTheMenu();
+        KeyResultUpdateActivity update = open(KeyResultUpdateActivity.class, new Intent().putExtra("metric_id", "1").putExtra("from_index", 4));
+        RecyclerView rows = update.findViewById(R.id.kRUpdateRecyclerView);
+        await(() -> rows(rows) > 2);
+        enterTheFirstValueAndSend(update, rows);
+        Activity profile = open(com.brilalor.android.app.memberprofile.MemberProfileActivity.class,
+                new Intent().putExtra("key_profile_id", "1").putExtra("from_index", 8));
+        TextView achieved = profile.findViewById(R.id.key_result_row1).findViewById(R.id.key_result_achieved_text);
+        await(() -> "1".contentEquals(achieved.getText()));
+        // Anna's key results: 1.5 of 100 and 0 of 1
+        assertEquals("1%", ((TextView) profile.findViewById(R.id.result_achieved)).getText().toString());
+    }
+
     /** Types a value and a comment in the first editable row, sends them and confirms the answer. */
     private static void enterTheFirstValueAndSend(Activity update, RecyclerView rows) throws InterruptedException {
         rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
