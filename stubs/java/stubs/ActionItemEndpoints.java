@@ -168,8 +168,8 @@ class ActionItemEndpoints {
                         .put("name", ws.getString("name"))
                         .put("team_id", String.valueOf(team.getInt("id")))
                         .put("team_name", team.getString("name"))
-                        .put("column_id", item.optInt("board_column"))
-                        .put("column_name", columnName(item)))
+                        .put("column_id", column(item).getInt("id"))
+                        .put("column_name", column(item).getString("title")))
                 .put("checklist", new JSONObject()
                         .put("completedChecklistCount", checkedCount(checklist))
                         .put("checklistCount", checklist.length()))
@@ -676,8 +676,8 @@ class ActionItemEndpoints {
         for (String field : new String[] {"state", "rag", "priority", "effort"}) {
             item.put(field, parseInt(body.optString(field), item.optInt(field, 0)));
         }
-        if (body.has("columnId")) {
-            item.put("board_column", parseInt(body.optString("columnId"), 0));
+        if (body.has("columnId") && !BoardEndpoints.toColumn(customBoards(), item, parseInt(body.optString("columnId"), 0), false)) {
+            return refuse(400, "No such column.");
         }
         if (body.has("due_date") || !item.has("due_date")) {
             String due = body.optString("due_date", "");
@@ -700,17 +700,14 @@ class ActionItemEndpoints {
         return team != null && contains(team.getJSONArray("members"), user.getInt("id"));
     }
 
-    /** The title of the custom board column that holds the item; "" off a custom board. */
-    private String columnName(JSONObject item) throws JSONException {
-        JSONArray boards = server.data.getJSONObject("boards").getJSONArray("customBoards");
-        for (int b = 0; b < boards.length(); b++) {
-            JSONArray columns = boards.getJSONObject(b).getJSONArray("columns");
-            int index = boards.getJSONObject(b).getInt("ws") == item.getInt("ws") ? indexOf(columns, item.optInt("board_column")) : -1;
-            if (index >= 0) {
-                return columns.getJSONObject(index).getString("title");
-            }
-        }
-        return "";
+    /** The board column that holds the item, as the board shows it (on a progress board: its state's); id 0 and "" in none. */
+    private JSONObject column(JSONObject item) throws JSONException {
+        JSONObject column = BoardEndpoints.columnOf(customBoards(), item);
+        return column != null ? column : new JSONObject().put("id", 0).put("title", "");
+    }
+
+    private JSONArray customBoards() throws JSONException {
+        return server.data.getJSONObject("boards").getJSONArray("customBoards");
     }
 
     private JSONObject commentJson(JSONObject comment, JSONObject me) throws JSONException {

@@ -322,7 +322,7 @@ final class BoardEndpoints {
         if (ai == null || ai.getInt("ws") != wsId) {
             return Reply.error(404, "No such action item on this board.");
         }
-        return moveItem(ai, body.optInt("new_column_id", -1), boardType(wsId) == 2);
+        return moveItem(ai, body.optInt("new_column_id", -1), false);
     }
 
     private Reply changeMyWorkColumn(Call call) throws Exception {
@@ -331,16 +331,35 @@ final class BoardEndpoints {
         if (ai == null || ai.getInt("owner") != call.user.getInt("id")) {
             return Reply.error(404, "No such action item in your work.");
         }
-        return moveItem(ai, body.optInt("new_column_id", -1), false);
+        return moveItem(ai, body.optInt("new_column_id", -1), true);
     }
 
-    private Reply moveItem(JSONObject ai, int column, boolean custom) throws JSONException {
-        if (custom ? find(columns(ai.getInt("ws")), "id", column) == null : !isState(column)) {
+    private Reply moveItem(JSONObject ai, int column, boolean myWork) throws JSONException {
+        if (!toColumn(customBoards, ai, column, myWork)) {
             return Reply.error(400, "No such column.");
         }
-        ai.put(custom ? "board_column" : "state", column);
         ai.put("sort", nextId++);
         return Reply.json(200, new JSONObject().put("success", true));
+    }
+
+    /**
+     * Puts an item in a column of its work stream's board (of my work with myWork): a custom board's
+     * own column, or a progress board's, which is the item's state; false when there is no such column.
+     * An item saved with a column (ActionItemEndpoints) goes through here too.
+     */
+    static boolean toColumn(JSONArray customBoards, JSONObject ai, int column, boolean myWork) throws JSONException {
+        boolean custom = !myWork && find(customBoards, "ws", ai.getInt("ws")) != null;
+        if (custom ? find(columns(customBoards, ai.getInt("ws")), "id", column) == null : !isState(column)) {
+            return false;
+        }
+        ai.put(custom ? "board_column" : "state", column);
+        return true;
+    }
+
+    /** The column of its work stream's board that holds an item (on a progress board: its state's), or null. */
+    static JSONObject columnOf(JSONArray customBoards, JSONObject ai) throws JSONException {
+        boolean custom = find(customBoards, "ws", ai.getInt("ws")) != null;
+        return find(columns(customBoards, ai.getInt("ws")), "id", custom ? ai.optInt("board_column") : ai.getInt("state"));
     }
 
     /** The ids of one column in their new order (a work stream board's, or my work's without ws_id). */
@@ -964,8 +983,12 @@ final class BoardEndpoints {
                 .put("title", column.getString("title")).put("aiList", aiList);
     }
 
-    /** The custom columns of a custom board, or one column per state. */
     private List<JSONObject> columns(int wsId) throws JSONException {
+        return columns(customBoards, wsId);
+    }
+
+    /** The custom columns of a custom board, or one column per state. */
+    private static List<JSONObject> columns(JSONArray customBoards, int wsId) throws JSONException {
         JSONObject board = find(customBoards, "ws", wsId);
         if (board != null) {
             return list(board.getJSONArray("columns"));

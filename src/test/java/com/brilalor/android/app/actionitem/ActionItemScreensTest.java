@@ -447,7 +447,7 @@ public class ActionItemScreensTest {
     @Test
     public void moveTheItemToAnotherWorkStreamAndColumn() throws Exception {
         ActionItemDetailsActivity details = openItem("201");
-        assertTrue(text(details, R.id.team_name), text(details, R.id.team_name).endsWith("Mobile : Release 2.0"));
+        assertTrue(text(details, R.id.team_name), text(details, R.id.team_name).endsWith("Mobile : Release 2.0 : Doing"));
         details.findViewById(R.id.team_name).performClick();
         Intent toSelect = started(details);
         com.brilalor.android.app.teamwork.SelectNewWorkStreamActivity select =
@@ -532,6 +532,42 @@ public class ActionItemScreensTest {
         await(details::isFinishing);
         assertEquals(2, stored(server, 208).getInt("ws"));
         assertEquals(22, stored(server, 208).getInt("board_column"));
+    }
+
+    /** Picks a work stream's column (by position) in the screen the item's work-stream line opens. */
+    private static void pickColumn(ActionItemDetailsActivity details, String workStream, int column) throws Exception {
+        details.findViewById(R.id.team_name).performClick();
+        Intent toSelect = started(details);
+        com.brilalor.android.app.teamwork.SelectNewWorkStreamActivity select =
+                open(com.brilalor.android.app.teamwork.SelectNewWorkStreamActivity.class, toSelect);
+        await(() -> count(select, R.id.recyclerView) == 5);
+        row(select, R.id.recyclerView, workStreamRow(select, workStream)).findViewById(R.id.lblListHeader).performClick();
+        ((android.view.ViewGroup) row(select, R.id.recyclerView, workStreamRow(select, workStream))
+                .findViewById(R.id.columnListLayout)).getChildAt(column).findViewById(R.id.lblListItem).performClick();
+        select.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_update));
+        shadowOf(details).receiveResult(toSelect, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+    }
+
+    @Test
+    public void anItemMovedToAProgressBoardsColumnAndOneCreatedThereSitInIt() throws Exception {
+        ActionItemDetailsActivity moved = openItem("201");
+        pickColumn(moved, "Relaunch", 2); // Next, Doing, Pause, Done
+        save(moved);
+        await(moved::isFinishing);
+        ActionItemDetailsActivity created = newItem("Book the launch room");
+        pickColumn(created, "Relaunch", 1);
+        save(created);
+        await(created::isFinishing);
+        assertTrue(text(openItem("201"), R.id.team_name).endsWith("Website : Relaunch : Pause"));
+        assertTrue(text(openItem("208"), R.id.team_name).endsWith("Website : Relaunch : Doing"));
+
+        Activity screen = open(com.brilalor.android.app.teamwork.BoardViewActivity.class, new Intent()
+                .putExtra("from_index", 6).putExtra("type_work_stream", "3").putExtra("work_stream_name", "Relaunch")
+                .putExtra("launch_work_stream_ai_is_personal", false));
+        com.woxthebox.draglistview.BoardView board = screen.findViewById(R.id.boardView);
+        await(() -> board.getColumnCount() == 4);
+        assertEquals(java.util.List.of(0, 1, 2, 0), java.util.List.of(board.getItemCount(0), board.getItemCount(1),
+                board.getItemCount(2), board.getItemCount(3))); // Pause: 203 and 201
     }
 
     @Test
