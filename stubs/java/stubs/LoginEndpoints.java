@@ -4,7 +4,8 @@
  * The company page is the tenant's saml_sso_url (used when the tenant's sso_only is "1"): a form
  * that, on the right credentials, redirects to the web app with the access token in a cookie.
  * Sign up (usr_registration): step "regStep1" checks the new user's fields, step "finish" creates
- * the user (and a first team with its invitees when a team name comes) and signs them in.
+ * the user, a first team with its invitees (named "Personal" when no team name comes) holding the
+ * user's default work stream, and signs them in.
  */
 package stubs;
 
@@ -77,21 +78,26 @@ final class LoginEndpoints {
                 .put("firstname", call.param("firstname").trim()).put("lastname", call.param("lastname").trim())
                 .put("title", "").put("company", "").put("role_id", 0).put("picture", JSONObject.NULL);
         server.users.put(user);
-        if (teamName != null) {
-            JSONObject team = new JSONObject().put("id", nextId(server.teams)).put("name", teamName.trim())
-                    .put("members", new JSONArray().put(user.getInt("id"))).put("invitees", new JSONArray());
-            for (String invitee : formList(call.body, "inviteeEmailIds[]")) {
-                JSONObject known = server.findUserByEmail(invitee);
-                if (known != null) {
-                    team.getJSONArray("members").put(known.getInt("id"));
-                } else {
-                    team.getJSONArray("invitees").put(invitee);
-                }
+        // a user who skips the team step gets a team of their own, to hold their work stream
+        JSONObject team = new JSONObject().put("id", nextId(server.teams)).put("name", teamName != null ? teamName.trim() : "Personal")
+                .put("members", new JSONArray().put(user.getInt("id"))).put("invitees", new JSONArray());
+        for (String invitee : formList(call.body, "inviteeEmailIds[]")) {
+            JSONObject known = server.findUserByEmail(invitee);
+            if (known != null) {
+                team.getJSONArray("members").put(known.getInt("id"));
+            } else {
+                team.getJSONArray("invitees").put(invitee);
             }
-            server.teams.put(team);
-            server.data.getJSONObject("boards").getJSONArray("managers").put(new JSONObject().put("team", team.getInt("id"))
-                    .put("manager", user.getInt("id")).put("coManagers", new JSONArray()));
         }
+        server.teams.put(team);
+        server.data.getJSONObject("boards").getJSONArray("managers").put(new JSONObject().put("team", team.getInt("id"))
+                .put("manager", user.getInt("id")).put("coManagers", new JSONArray()));
+        // the user's default work stream, as the seed's view_preferences give its users one
+        JSONObject stream = new JSONObject().put("id", nextId(server.workstreams)).put("name", "Personal Workstream")
+                .put("goal", "").put("type", 1).put("team_id", team.getInt("id")).put("status", 1);
+        server.workstreams.put(stream);
+        server.data.getJSONObject("objectives").getJSONArray("view_preferences").put(new JSONObject()
+                .put("user_id", user.getInt("id")).put("view", "list").put("default_personal_ws_id", stream.getInt("id")));
         String token = StubServer.newToken();
         server.tokens.put(token, user.getInt("id"));
         return Reply.json(200, new JSONObject().put("access_token", token).put("refresh_token", StubServer.newToken())

@@ -9,14 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.model.Response;
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.R;
+import com.brilalor.android.app.actionitem.ActionItemDetailsActivity;
 import com.brilalor.android.app.today.TodayActivity;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.StubServer;
 import stubs.StubSession;
@@ -83,6 +92,47 @@ public class RegisterActivityTest {
                 : answer.getJSONObject("data").getJSONObject("data").optString("access_token", null);
     }
 
+    /** From the Today screen sign-up opens, the new user adds two items: both stored in one work stream, and listed on Today. */
+    private void addTwoItemsFromToday(Intent toToday) throws Exception {
+        TodayActivity today = Robolectric.buildActivity(TodayActivity.class, toToday).setup().get();
+        for (String name : new String[] {"Call the bank", "Book the venue"}) {
+            StubSession.await(() -> today.findViewById(R.id.image_view_click_to_add_ai) != null);
+            today.findViewById(R.id.image_view_click_to_add_ai).performClick();
+            ActionItemDetailsActivity details = Robolectric.buildActivity(ActionItemDetailsActivity.class, awaitStarted(today)).setup().get();
+            ((TextView) details.findViewById(R.id.action_item_name)).setText(name);
+            details.onOptionsItemSelected(new RoboMenuItem(R.id.action_ai_save));
+            StubSession.await(details::isFinishing);
+        }
+        int me = StubSession.user(server, "nora.lind@example.com").getInt("id");
+        JSONArray items = StubSession.data(server).getJSONObject("boards").getJSONArray("actionItems");
+        JSONObject first = items.getJSONObject(items.length() - 2);
+        JSONObject second = items.getJSONObject(items.length() - 1);
+        assertEquals("Call the bank", first.getString("description"));
+        assertEquals("Book the venue", second.getString("description"));
+        assertEquals(me, second.getInt("owner"));
+        assertEquals(first.getInt("ws"), second.getInt("ws"));
+
+        TodayActivity again = Robolectric.buildActivity(TodayActivity.class, toToday).setup().get();
+        List<String> listed = new ArrayList<>();
+        StubSession.await(() -> {
+            listed.clear();
+            RecyclerView list = again.findViewById(R.id.recyclerView);
+            if (list == null) {
+                return false;
+            }
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i).findViewById(R.id.content_layout);
+                if (row != null && row.getTag() instanceof Response) {
+                    listed.add(((Response) row.getTag()).getY());
+                }
+            }
+            return listed.size() == 2;
+        });
+        assertEquals(Arrays.asList("Call the bank", "Book the venue"), listed);
+    }
+
     @Test
     public void signUpWithATeamStoresTheUserAndOpensToday() throws Exception {
         RegisterActivity register = fillIn("nora.lind@example.com");
@@ -120,6 +170,7 @@ public class RegisterActivityTest {
         list.getRecyclerView().measure(1080, 1920);
         list.getRecyclerView().layout(0, 0, 1080, 1920);
         assertEquals("Nordic Sales", ((android.widget.TextView) list.getRecyclerView().getChildAt(0).findViewById(R.id.team_name)).getText().toString());
+        addTwoItemsFromToday(toToday);
     }
 
     @Test
@@ -137,7 +188,7 @@ public class RegisterActivityTest {
     }
 
     @Test
-    public void teamStepRefusesAShortNameAndSkipSignsUpWithoutATeam() throws Exception {
+    public void teamStepRefusesAShortNameAndSkipSignsUpWithoutNamingATeam() throws Exception {
         RegisterActivity register = fillIn("nora.lind@example.com");
         register.findViewById(R.id.button_start).performClick();
         RegisterTeamActivity team = Robolectric.buildActivity(RegisterTeamActivity.class, awaitStarted(register)).setup().get();
@@ -145,11 +196,11 @@ public class RegisterActivityTest {
         team.findViewById(R.id.button_all_done).performClick();
         assertEquals(team.getString(R.string.text_message_team_name_short), awaitDialogAfter(null));
 
-        int teams = StubSession.teams(server).length();
         team.findViewById(R.id.button_skip).performClick();
-        assertEquals(TodayActivity.class.getName(), awaitStarted(team).getComponent().getClassName());
+        Intent toToday = awaitStarted(team);
+        assertEquals(TodayActivity.class.getName(), toToday.getComponent().getClassName());
         assertNotNull(StubSession.user(server, "nora.lind@example.com"));
-        assertEquals(teams, StubSession.teams(server).length());
         assertNotNull(signIn("nora.lind@example.com", "nora-pass"));
+        addTwoItemsFromToday(toToday);
     }
 }
