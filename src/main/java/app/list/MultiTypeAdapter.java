@@ -1,6 +1,7 @@
 package app.list;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -310,7 +311,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             case SEARCH_TEAM:
             case SEARCH_USER:
             case SEARCH_GOAL:
-                view = BrilaLorApplication.inflate(R.layout.search_goal_list_item, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_goal_list_item, parent, false);
                 return new SearchResultViewHolder(activity, view);
             case MY_LIST_ACTION_ITEMS_HEADER:
             case MY_LIST_MEETINGS_HEADER:
@@ -401,7 +402,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 view = BrilaLorApplication.inflate(R.layout.objective_detail_header_item, parent, false);
                 return new app.decor.GoalViewHolder(view);
             case COMMENT_CONTENT:
-                view = BrilaLorApplication.inflate(R.layout.goal_comment_item, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.goal_comment_item, parent, false);
                 return new CommentHolder(activity, view);
             case COMMENT_WORKSTREAM:
                 view = BrilaLorApplication.inflate(R.layout.objective_tray_item, parent, false);

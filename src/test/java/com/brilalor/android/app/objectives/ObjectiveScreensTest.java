@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.brilalor.android.app.R;
+import com.brilalor.android.app.memberprofile.MemberProfileActivity;
 import com.brilalor.android.app.today.TodayActivity;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -422,6 +423,24 @@ public class ObjectiveScreensTest {
     }
 
     @Test
+    public void eachPersonFoundInTheSearchOpensTheirProfileFromTheirPhoto() throws Exception {
+        // a person's photo opens their profile when they have one
+        StubSession.user(server, "ben.ortiz@example.com").put("picture", "/wb/uploads/profile/2.png");
+        StubSession.user(server, "chloe.ng@example.com").put("picture", "/wb/uploads/profile/3.png");
+        OrgObjectivesActivity org = openOrgOkrs();
+        RecyclerView results = search(org, "o", "Chloe Ng");
+        tapRow(results, "Ben Ortiz", R.id.userPic);
+        assertProfile("2", started(org));
+        tapRow(results, "Chloe Ng", R.id.userPic);
+        assertProfile("3", started(org));
+    }
+
+    private static void assertProfile(String id, Intent opened) {
+        assertEquals(MemberProfileActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(id, opened.getStringExtra("key_profile_id"));
+    }
+
+    @Test
     public void aTeamOfTheOrgListShowsItsObjectives() throws Exception {
         OrgObjectivesActivity org = openOrgOkrs();
         RecyclerView teams = org.findViewById(R.id.orgObjectiveRecyclerView);
@@ -470,6 +489,21 @@ public class ObjectiveScreensTest {
         confirm();
         await(() -> rows(shown) == 1);
         assertTrue(rowTexts(shown), !rowTexts(shown).contains("Profiling shows the database"));
+    }
+
+    @Test
+    public void eachCommenterOfAnObjectiveOpensTheirProfileFromTheirPhoto() throws Exception {
+        ObjectiveDetailsActivity details = openFirstObjective();
+        RecyclerView list = details.findViewById(R.id.metricListRecyclerView);
+        await(() -> rows(list) == 5);
+        tap(list, 3, R.id.workstreamLayout);
+        CommentActivity comments = open(CommentActivity.class, started(details));
+        RecyclerView shown = comments.findViewById(R.id.commentsList);
+        await(() -> rows(shown) == 2);
+        tapRow(shown, "Profiling shows the database", R.id.image_view_commenter_profile);
+        assertProfile("2", started(comments));
+        tapRow(shown, "Let us move it first.", R.id.image_view_commenter_profile);
+        assertProfile("1", started(comments));
     }
 
     /** Opens the first objective's first key result, as a user does. */
