@@ -2,7 +2,8 @@
  * The action-item endpoints of the server stand-in (see StubServer): items, their comments,
  * sub-actions (checklist), people in the loop, attachments and history, kept in memory. The items
  * are the ones Today, My Work and the boards show (BoardEndpoints, "boards"/"actionItems" of
- * stubs/data.json), seeded there with their parts. Answers use the shapes ActionItemRequest,
+ * stubs/data.json), seeded there with their parts. A sub-action is an item of its own whose
+ * "parent" is the item's id; its done state is its tick. Answers use the shapes ActionItemRequest,
  * JsonParser and the upload request read; a refusal is {"Error": message}, the field
  * ActionItemRequest.onFailure reads.
  */
@@ -32,7 +33,7 @@ class ActionItemEndpoints {
 
     private final StubServer server;
     private final JSONArray items;
-    /** Comments, sub-actions and attachments share one id sequence. */
+    /** Comments and attachments share one id sequence. */
     private int nextPartId = 1;
 
     private ActionItemEndpoints(StubServer server) throws JSONException {
@@ -41,7 +42,7 @@ class ActionItemEndpoints {
         items = server.data.getJSONObject("boards").getJSONArray("actionItems");
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
-            for (String name : new String[] {"comments", "checklist", "attachments"}) {
+            for (String name : new String[] {"comments", "attachments"}) {
                 JSONArray rows = part(item, name);
                 for (int r = 0; r < rows.length(); r++) {
                     nextPartId = Math.max(nextPartId, rows.getJSONObject(r).getInt("id") + 1);
@@ -83,7 +84,7 @@ class ActionItemEndpoints {
     /* Items                                                                                     */
     /* ---------------------------------------------------------------------------------------- */
 
-    /** The items of one work stream whose state is in the comma-separated state list. */
+    /** The items (no sub-actions) of one work stream whose state is in the comma-separated state list. */
     private Reply listByWorkStream(Call call) throws JSONException {
         JSONObject ws = workStream(Integer.parseInt(call.path.group(1)));
         if (ws == null) {
@@ -96,7 +97,7 @@ class ActionItemEndpoints {
         int count = 0;
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
-            if (item.getInt("ws") != ws.getInt("id")) {
+            if (item.getInt("ws") != ws.getInt("id") || item.optInt("parent") != 0) {
                 continue;
             }
             count++;
@@ -147,7 +148,7 @@ class ActionItemEndpoints {
         JSONObject owner = server.findUserById(item.getInt("owner"));
         JSONObject ws = workStream(item.getInt("ws"));
         JSONObject team = team(ws.getInt("team_id"));
-        JSONArray checklist = part(item, "checklist");
+        JSONArray checklist = subActions(item);
         JSONObject data = new JSONObject()
                 .put("id", String.valueOf(item.getInt("id")))
                 .put("description", item.getString("description"))
@@ -193,7 +194,6 @@ class ActionItemEndpoints {
                 .put("created_by", call.user.getInt("id"))
                 .put("create_at", System.currentTimeMillis() / 1000)
                 .put("loop", new JSONArray())
-                .put("checklist", new JSONArray())
                 .put("comments", new JSONArray())
                 .put("attachments", new JSONArray())
                 .put("history", new JSONArray());
@@ -206,11 +206,11 @@ class ActionItemEndpoints {
                 part(item, "loop").put(Integer.parseInt(member));
             }
         }
+        items.put(item);
         JSONArray checklist = body.optJSONArray("checklist");
         for (int i = 0; checklist != null && i < checklist.length(); i++) {
             JSONObject sub = checklist.getJSONObject(i);
-            part(item, "checklist").put(new JSONObject().put("id", nextPartId++)
-                    .put("desc", sub.optString("subTaskDesc")).put("checked", sub.optBoolean("isChecked")));
+            newSubAction(item, sub.optString("subTaskDesc"), sub.optBoolean("isChecked"), call.user);
         }
         JSONArray comments = body.optJSONArray("comments");
         for (int i = 0; comments != null && i < comments.length(); i++) {
@@ -219,7 +219,6 @@ class ActionItemEndpoints {
                     .put("tagged", comment.has("taggedUserIds") ? comment.getJSONArray("taggedUserIds") : new JSONArray()));
         }
         log(item, call.user, "created the action item");
-        items.put(item);
         return Reply.json(200, new JSONObject().put("data", new JSONObject().put("id", String.valueOf(item.getInt("id")))));
     }
 
@@ -508,20 +507,20 @@ class ActionItemEndpoints {
         if (item == null) {
             return notFound();
         }
-        JSONArray checklist = part(item, "checklist");
+        JSONArray checklist = subActions(item);
         JSONArray details = new JSONArray();
         for (int i = 0; i < checklist.length(); i++) {
             JSONObject sub = checklist.getJSONObject(i);
             details.put(new JSONObject().put("id", String.valueOf(sub.getInt("id")))
                     .put("parent", String.valueOf(item.getInt("id")))
-                    .put("desc", sub.getString("desc")).put("checked", sub.getBoolean("checked")));
+                    .put("desc", sub.getString("description")).put("checked", sub.getInt("state") == 0));
         }
         JSONObject data = new JSONObject().put("completedChecklistCount", checkedCount(checklist))
                 .put("checklistCount", checklist.length()).put("checklistDetails", details);
         return Reply.json(200, new JSONObject().put("data", new JSONObject().put("checklist", data)));
     }
 
-    /** {"checklist": [{aid, isChecked, checklistDesc}]}: the new sub-actions. */
+    /** {"checklist": [{aid, isChecked, checklistDesc}]}: the new sub-actions, items of their own. */
     private Reply addChecklist(Call call) throws JSONException {
         JSONArray rows = new JSONObject(call.body).optJSONArray("checklist");
         if (rows == null || rows.length() == 0) {
@@ -537,10 +536,8 @@ class ActionItemEndpoints {
             if (row.optString("checklistDesc").trim().isEmpty()) {
                 return refuse(400, "Please enter a sub-action.");
             }
-            JSONObject sub = new JSONObject().put("id", nextPartId++)
-                    .put("desc", row.getString("checklistDesc")).put("checked", row.optBoolean("isChecked"));
-            part(item, "checklist").put(sub);
-            log(item, call.user, "added the sub-action " + sub.getString("desc"));
+            JSONObject sub = newSubAction(item, row.getString("checklistDesc"), row.optBoolean("isChecked"), call.user);
+            log(item, call.user, "added the sub-action " + sub.getString("description"));
             ids.put(String.valueOf(sub.getInt("id")));
         }
         return Reply.json(200, new JSONObject().put("data", new JSONObject().put("ids", ids)));
@@ -552,17 +549,17 @@ class ActionItemEndpoints {
         if (item == null) {
             return notFound();
         }
-        JSONArray checklist = part(item, "checklist");
-        int index = indexOf(checklist, parseInt(body.optString("subTaskId"), -1));
-        if (index < 0) {
+        JSONObject sub = subAction(item, body.optString("subTaskId"));
+        if (sub == null) {
             return refuse(404, "Sub-action not found.");
         }
-        JSONObject sub = checklist.getJSONObject(index);
-        sub.put("checked", body.optBoolean("isChecked"));
-        if (!body.optString("checklistDesc").trim().isEmpty()) {
-            sub.put("desc", body.getString("checklistDesc"));
+        if (body.optBoolean("isChecked") != (sub.getInt("state") == 0)) {
+            sub.put("state", body.optBoolean("isChecked") ? 0 : 2);
         }
-        log(item, call.user, "updated the sub-action " + sub.getString("desc"));
+        if (!body.optString("checklistDesc").trim().isEmpty()) {
+            sub.put("description", body.getString("checklistDesc"));
+        }
+        log(item, call.user, "updated the sub-action " + sub.getString("description"));
         return success();
     }
 
@@ -571,13 +568,12 @@ class ActionItemEndpoints {
         if (item == null) {
             return notFound();
         }
-        JSONArray checklist = part(item, "checklist");
-        int index = indexOf(checklist, parseInt(call.param("subTaskId"), -1));
-        if (index < 0) {
+        JSONObject sub = subAction(item, call.param("subTaskId"));
+        if (sub == null) {
             return refuse(404, "Sub-action not found.");
         }
-        log(item, call.user, "deleted the sub-action " + checklist.getJSONObject(index).getString("desc"));
-        checklist.remove(index);
+        log(item, call.user, "deleted the sub-action " + sub.getString("description"));
+        items.remove(indexOf(items, sub.getInt("id")));
         return success();
     }
 
@@ -742,6 +738,33 @@ class ActionItemEndpoints {
         return null;
     }
 
+    /** A new sub-action of the item: an item of the same owner and work stream, next (2) or done (0). */
+    private JSONObject newSubAction(JSONObject parent, String text, boolean checked, JSONObject user) throws JSONException {
+        JSONObject sub = new JSONObject().put("id", server.nextItemId()).put("parent", parent.getInt("id"))
+                .put("description", text).put("owner", parent.getInt("owner")).put("ws", parent.getInt("ws"))
+                .put("state", checked ? 0 : 2).put("rag", 0).put("priority", 3).put("effort", 1).put("due_date", 0)
+                .put("created_by", user.getInt("id")).put("create_at", System.currentTimeMillis() / 1000);
+        log(sub, user, "created the action item");
+        items.put(sub);
+        return sub;
+    }
+
+    /** The item's sub-actions: the items whose parent it is, in the order they were added. */
+    private JSONArray subActions(JSONObject item) throws JSONException {
+        JSONArray subs = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).optInt("parent") == item.getInt("id")) {
+                subs.put(items.getJSONObject(i));
+            }
+        }
+        return subs;
+    }
+
+    private JSONObject subAction(JSONObject item, String id) throws JSONException {
+        JSONObject sub = item(id);
+        return sub != null && sub.optInt("parent") == item.getInt("id") ? sub : null;
+    }
+
     private void log(JSONObject item, JSONObject user, String text) throws JSONException {
         part(item, "history").put(new JSONObject().put("user", user.getInt("id")).put("text", text)
                 .put("created_at", System.currentTimeMillis() / 1000));
@@ -765,7 +788,7 @@ class ActionItemEndpoints {
                 .put("userPic", user.opt("picture"));
     }
 
-    /** An item's comments, sub-actions, loop, attachments or history; none yet is an empty list. */
+    /** An item's comments, loop, attachments or history; none yet is an empty list. */
     static JSONArray part(JSONObject item, String name) throws JSONException {
         if (!item.has(name)) {
             item.put(name, new JSONArray());
@@ -809,7 +832,7 @@ class ActionItemEndpoints {
     private static int checkedCount(JSONArray checklist) throws JSONException {
         int checked = 0;
         for (int i = 0; i < checklist.length(); i++) {
-            checked += checklist.getJSONObject(i).getBoolean("checked") ? 1 : 0;
+            checked += checklist.getJSONObject(i).getInt("state") == 0 ? 1 : 0;
         }
         return checked;
     }

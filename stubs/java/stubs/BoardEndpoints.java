@@ -124,7 +124,7 @@ final class BoardEndpoints {
     /**
      * My items due on the given day (yyyy-MM-dd, UTC) that are not done, and my meetings (with an
      * agenda) of that day; "newMeetings" (seed) tells the app whether it shows the meetings from
-     * /wb/restapi/meetings instead.
+     * /wb/restapi/meetings instead. Sub-actions are left out: Today has no parent check.
      */
     private Reply today(Call call) throws Exception {
         SimpleDateFormat day = dayFormat("yyyy-MM-dd");
@@ -135,7 +135,7 @@ final class BoardEndpoints {
         JSONArray list = new JSONArray();
         for (JSONObject ai : sorted(mine(call), "id")) {
             long due = ai.optLong("due_date");
-            if (due > 0 && ai.getInt("state") != 0 && date.equals(day.format(new Date(due * 1000)))) {
+            if (due > 0 && ai.getInt("state") != 0 && ai.optInt("parent") == 0 && date.equals(day.format(new Date(due * 1000)))) {
                 JSONObject owner = server.findUserById(ai.getInt("owner"));
                 list.put(itemJson(ai, "priority", "rag", "state", "create_at")
                         .put("due_date", due)
@@ -206,6 +206,11 @@ final class BoardEndpoints {
             return Reply.error(404, "No such action item.");
         }
         remove(items, ai);
+        for (JSONObject sub : list(items)) {
+            if (sub.optInt("parent") == ai.getInt("id")) {
+                remove(items, sub); // its sub-actions go with it
+            }
+        }
         return Reply.json(200, new JSONObject().put("success", true));
     }
 
@@ -927,7 +932,7 @@ final class BoardEndpoints {
         return saveOrder(call, type, body.optJSONArray("items"), allowed);
     }
 
-    /** One member's action items in the team's work streams. */
+    /** One member's action items (no sub-actions) in the team's work streams. */
     private Reply memberItems(Call call) throws Exception {
         JSONObject team = find(server.teams, "id", Integer.parseInt(call.path.group(1)));
         int memberId = Integer.parseInt(call.path.group(2));
@@ -939,7 +944,7 @@ final class BoardEndpoints {
         JSONArray list = new JSONArray();
         for (JSONObject ai : sorted(list(items), "id")) {
             JSONObject stream = find(server.workstreams, "id", ai.getInt("ws"));
-            if (ai.getInt("owner") == memberId && stream != null && stream.getInt("team_id") == team.getInt("id")) {
+            if (ai.getInt("owner") == memberId && ai.optInt("parent") == 0 && stream != null && stream.getInt("team_id") == team.getInt("id")) {
                 JSONObject owner = server.findUserById(memberId);
                 list.put(itemJson(ai, "owner", "create_at", "state", "due_date", "rag", "priority")
                         .put("type", 1).put("note", "").put("last_mod", ai.getLong("create_at")).put("created_by", memberId)

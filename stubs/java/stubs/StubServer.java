@@ -311,7 +311,7 @@ public class StubServer {
     /**
      * [all, red, doing, next, done, late, high priority, effort of doing] over a work stream's
      * action items (wsId > 0), a member's (userId > 0; within one team with wsId -teamId) or a
-     * team's (-teamId).
+     * team's (-teamId); sub-actions (items with a parent) are not counted.
      */
     int[] counts(int wsId, int userId) throws JSONException {
         int[] counts = new int[8];
@@ -323,8 +323,8 @@ public class StubServer {
                 stream = workstreams.getJSONObject(w).getInt("id") == ai.getInt("ws") ? workstreams.getJSONObject(w) : null;
             }
             boolean inTeam = stream != null && stream.getInt("team_id") == -wsId;
-            boolean counted = wsId > 0 ? ai.getInt("ws") == wsId
-                    : userId > 0 ? ai.getInt("owner") == userId && (wsId == 0 || inTeam) : inTeam;
+            boolean counted = ai.optInt("parent") == 0 && (wsId > 0 ? ai.getInt("ws") == wsId
+                    : userId > 0 ? ai.getInt("owner") == userId && (wsId == 0 || inTeam) : inTeam);
             if (counted) {
                 int state = ai.getInt("state");
                 counts[0]++;

@@ -324,10 +324,9 @@ public class ActionItemScreensTest {
         await(() -> count(subs, R.id.recyclerView) == 3);
 
         ((android.widget.CompoundButton) row(subs, R.id.recyclerView, 1).findViewById(R.id.sub_ai_checkbox)).setChecked(true);
-        await(() -> stored(server, 201).toString().contains("\"checked\":true,\"id\":2")
-                || stored(server, 201).getJSONArray("checklist").getJSONObject(1).getBoolean("checked"));
+        await(() -> stored(server, 2).getInt("state") == 0);
         ((android.widget.CompoundButton) row(subs, R.id.recyclerView, 1).findViewById(R.id.sub_ai_checkbox)).setChecked(false);
-        await(() -> !stored(server, 201).getJSONArray("checklist").getJSONObject(1).getBoolean("checked"));
+        await(() -> stored(server, 2).getInt("state") == 2);
 
         subs.onSwipeToDelete(list(subs, R.id.recyclerView).findViewHolderForAdapterPosition(2));
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
@@ -338,6 +337,59 @@ public class ActionItemScreensTest {
         Intent next = started(subs);
         assertEquals(ActionItemDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("action_item_id"));
+    }
+
+    /** Taps the name of the sub-action in that row, and opens the details screen the tap starts. */
+    private static ActionItemDetailsActivity openSub(AISubActionItemListActivity subs, int position) throws Exception {
+        row(subs, R.id.recyclerView, position).findViewById(R.id.sub_ai_name).performClick();
+        ActionItemDetailsActivity sub = open(ActionItemDetailsActivity.class, started(subs));
+        await(() -> text(sub, R.id.action_item_name).length() > 0);
+        assertEquals(View.GONE, sub.findViewById(R.id.sub_action_item_layout).getVisibility());
+        return sub;
+    }
+
+    @Test
+    public void addedSubActionsOpenAsItemsAndAreEditedTickedAndDeleted() throws Exception {
+        today();
+        ActionItemDetailsActivity details = openItem("201");
+        details.findViewById(R.id.sub_action_item_layout).performClick();
+        AISubActionItemListActivity subs = open(AISubActionItemListActivity.class, started(details));
+        await(() -> count(subs, R.id.recyclerView) == 2);
+        TextView input = subs.findViewById(R.id.addSubAI);
+        for (String name : new String[] {"Print name badges", "Book the bus"}) {
+            int before = count(subs, R.id.recyclerView);
+            input.setText(name);
+            input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+            await(() -> count(subs, R.id.recyclerView) == before + 1);
+        }
+        assertEquals("Print name badges", text(openSub(subs, 2), R.id.action_item_name));
+        ActionItemDetailsActivity bus = openSub(subs, 3);
+        assertEquals("Book the bus", text(bus, R.id.action_item_name));
+
+        ((TextView) bus.findViewById(R.id.action_item_name)).setText("Book the coach");
+        bus.findViewById(R.id.calendar_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(2031, 2, 2);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        save(bus);
+        await(bus::isFinishing);
+        ActionItemDetailsActivity again = openSub(subs, 3);
+        assertEquals("Book the coach", text(again, R.id.action_item_name));
+        assertEquals("2 MAR 31", text(again, R.id.date_text_1) + " " + text(again, R.id.date_text_2));
+
+        ((android.widget.CompoundButton) row(subs, R.id.recyclerView, 2).findViewById(R.id.sub_ai_checkbox)).setChecked(true);
+        await(() -> stored(server, 208).getInt("state") == 0);
+        android.widget.ImageView status = openSub(subs, 2).findViewById(R.id.image_view_ai_status);
+        assertEquals(R.drawable.ai_done, shadowOf(status.getDrawable()).getCreatedFromResId());
+
+        subs.onSwipeToDelete(list(subs, R.id.recyclerView).findViewHolderForAdapterPosition(3));
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> count(subs, R.id.recyclerView) == 3);
+        assertEquals(null, stored(server, 209));
+        assertEquals("2/3", text(openItem("201"), R.id.sub_action_item_count));
     }
 
     @Test

@@ -143,6 +143,33 @@ public class MyWorkTest {
         assertEquals(java.util.Arrays.asList("201"), ids(again.findViewById(R.id.my_work_recycler_view)));
     }
 
+    @Test
+    public void aSubActionAddedToAnItemIsListedUntilSubActionsAreHidden() throws Exception {
+        MyWorkListActivity screen = list();
+        RecyclerView items = screen.findViewById(R.id.my_work_recycler_view);
+        screen.findViewById(R.id.button_filter_next).performClick();
+        row(items, "201").findViewById(R.id.content_layout).performClick();
+        Intent toDetails = shadowOf(screen).getNextStartedActivity();
+        Activity details = Robolectric.buildActivity(
+                com.brilalor.android.app.actionitem.ActionItemDetailsActivity.class, toDetails).setup().get();
+        StubSession.await(() -> ((android.widget.TextView) details.findViewById(R.id.action_item_name)).length() > 0);
+        details.findViewById(R.id.sub_action_item_layout).performClick();
+        StubSession.await(() -> shadowOf(details).peekNextStartedActivity() != null);
+        Activity subs = Robolectric.buildActivity(com.brilalor.android.app.actionitem.AISubActionItemListActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        StubSession.await(() -> count(subs.findViewById(R.id.recyclerView)) == 2);
+        android.widget.TextView input = subs.findViewById(R.id.addSubAI);
+        input.setText("Print name badges");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        StubSession.await(() -> count(subs.findViewById(R.id.recyclerView)) == 3);
+        shadowOf(screen).receiveResult(toDetails, Activity.RESULT_OK, null);
+        StubSession.await(() -> ids(items).contains("208"));
+        shadowOf(screen).clickMenuItem(R.id.action_brilalor_logo);
+        tapSetting("Hide Subactions");
+        StubSession.await(() -> !ids(items).contains("208"));
+        assertTrue(ids(items).contains("201"));
+    }
+
     private com.woxthebox.draglistview.BoardView board() throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MyBrilaLorActivity.class)
                 .putExtra("from_index", 2);
