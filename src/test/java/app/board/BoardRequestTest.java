@@ -111,7 +111,8 @@ public class BoardRequestTest {
         assertTrue(send("change_column", "act_id", "205", "column_id", "1", "new_column_id", "0", "team_work_id", "1"));
         Board board = board("1");
         assertEquals(List.of("201"), ids(column(board, "DOING")));
-        assertEquals(List.of("204", "205"), ids(column(board, "DONE")));
+        // 1 is a done sub-action of 201
+        assertEquals(List.of("1", "204", "205"), ids(column(board, "DONE")));
         // on a custom board the column is the board's own
         assertTrue(send("change_column", "act_id", "206", "column_id", "21", "new_column_id", "23", "team_work_id", "2"));
         assertEquals(List.of("206"), ids(column(board("2"), "Shipped")));
@@ -124,7 +125,8 @@ public class BoardRequestTest {
         // a progress board sends the column as the state, a custom board as the board column
         assertTrue(send("add_ai", "board_type", "1", "team_work_id", "1", "column_id", "4", "self_id", "1",
                 "description", "Update the store listing"));
-        assertEquals("Update the store listing", ((WorkItem) column(board("1"), "PAUSE").getChildren().get(0)).getDescription());
+        // after the paused sub-action 2 of 201
+        assertEquals("Update the store listing", ((WorkItem) column(board("1"), "PAUSE").getChildren().get(1)).getDescription());
         assertTrue(send("add_ai", "board_type", "2", "team_work_id", "2", "column_id", "23", "self_id", "1",
                 "description", "Welcome e-mail"));
         assertEquals("Welcome e-mail", ((WorkItem) column(board("2"), "Shipped").getChildren().get(0)).getDescription());
