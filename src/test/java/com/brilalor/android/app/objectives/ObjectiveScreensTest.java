@@ -187,7 +187,7 @@ public class ObjectiveScreensTest {
         RecyclerView rows = update.findViewById(R.id.kRUpdateRecyclerView);
         await(() -> rows(rows) > 2);
         enterTheFirstValueAndSend(update, rows);
-        Activity profile = open(com.brilalor.android.app.memberprofile.MemberProfileActivity.class,
+        Activity profile = open(MemberProfileActivity.class,
                 new Intent().putExtra("key_profile_id", "1").putExtra("from_index", 8));
         TextView achieved = profile.findViewById(R.id.key_result_row1).findViewById(R.id.key_result_achieved_text);
         await(() -> "1".contentEquals(achieved.getText()));
@@ -480,11 +480,7 @@ public class ObjectiveScreensTest {
 
     @Test
     public void aGoalCommentIsEditedAndAnotherDeleted() throws Exception {
-        ObjectiveDetailsActivity details = openFirstObjective();
-        RecyclerView list = details.findViewById(R.id.metricListRecyclerView);
-        await(() -> rows(list) == 5);
-        tap(list, 3, R.id.workstreamLayout);
-        CommentActivity comments = open(CommentActivity.class, started(details));
+        CommentActivity comments = openFirstObjectivesComments();
         RecyclerView shown = comments.findViewById(R.id.commentsList);
         await(() -> rowTexts(shown).contains("Let us move it first."));
 
@@ -508,17 +504,22 @@ public class ObjectiveScreensTest {
 
     @Test
     public void eachCommenterOfAnObjectiveOpensTheirProfileFromTheirPhoto() throws Exception {
-        ObjectiveDetailsActivity details = openFirstObjective();
-        RecyclerView list = details.findViewById(R.id.metricListRecyclerView);
-        await(() -> rows(list) == 5);
-        tap(list, 3, R.id.workstreamLayout);
-        CommentActivity comments = open(CommentActivity.class, started(details));
+        CommentActivity comments = openFirstObjectivesComments();
         RecyclerView shown = comments.findViewById(R.id.commentsList);
         await(() -> rows(shown) == 2);
         tapRow(shown, "Profiling shows the database", R.id.image_view_commenter_profile);
         assertProfile("2", started(comments));
         tapRow(shown, "Let us move it first.", R.id.image_view_commenter_profile);
         assertProfile("1", started(comments));
+    }
+
+    /** Opens the first objective's comments, as a user does. */
+    private static CommentActivity openFirstObjectivesComments() throws InterruptedException {
+        ObjectiveDetailsActivity details = openFirstObjective();
+        RecyclerView list = details.findViewById(R.id.metricListRecyclerView);
+        await(() -> rows(list) == 5);
+        tap(list, 3, R.id.workstreamLayout);
+        return open(CommentActivity.class, started(details));
     }
 
     /** Opens the first objective's first key result, as a user does. */
