@@ -118,6 +118,12 @@ public class ActionItemScreensTest {
         return list(activity, id).findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Taps the positive button of the dialog shown last. */
+    private static void confirm() {
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -184,8 +190,7 @@ public class ActionItemScreensTest {
     public void deleteAfterConfirming() throws Exception {
         ActionItemDetailsActivity details = openItem("201");
         details.findViewById(R.id.delete_layout).performClick();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         await(details::isFinishing);
         assertEquals(null, stored(server, 201));
     }
@@ -329,8 +334,7 @@ public class ActionItemScreensTest {
         await(() -> stored(server, 2).getInt("state") == 2);
 
         subs.onSwipeToDelete(list(subs, R.id.recyclerView).findViewHolderForAdapterPosition(2));
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         await(() -> count(subs, R.id.recyclerView) == 2);
 
         row(subs, R.id.recyclerView, 0).findViewById(R.id.sub_ai_name).performClick();
@@ -385,8 +389,7 @@ public class ActionItemScreensTest {
         assertEquals(R.drawable.ai_done, shadowOf(status.getDrawable()).getCreatedFromResId());
 
         subs.onSwipeToDelete(list(subs, R.id.recyclerView).findViewHolderForAdapterPosition(3));
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         await(() -> count(subs, R.id.recyclerView) == 3);
         assertEquals(null, stored(server, 209));
         assertEquals("2/3", text(openItem("201"), R.id.sub_action_item_count));
@@ -404,8 +407,7 @@ public class ActionItemScreensTest {
         row(loop, R.id.search_recyclerView, 0).findViewById(R.id.add_button).performClick();
         await(() -> count(loop, R.id.recyclerView) == 3);
         row(loop, R.id.recyclerView, 0).findViewById(R.id.delete_button).performClick();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         await(() -> count(loop, R.id.recyclerView) == 2);
     }
 

@@ -219,11 +219,7 @@ public class ObjectiveScreensTest {
 
     @Test
     public void theDueBannerUpdatesEveryDueKeyResultAtOnce() throws Exception {
-        ObjectivesActivity screen = open(ObjectivesActivity.class, fromTheMenu());
-        View banner = screen.findViewById(R.id.updatekr_layout);
-        await(() -> banner.getVisibility() == View.VISIBLE);
-        banner.performClick();
-        KeyResultUpdateAllActivity all = open(KeyResultUpdateAllActivity.class, started(screen));
+        KeyResultUpdateAllActivity all = openUpdateAll();
         RecyclerView rows = all.findViewById(R.id.kRUpdateRecyclerView);
         await(() -> rows(rows) > 1);
         enterTheFirstValueAndSend(all, rows);
@@ -513,6 +509,15 @@ public class ObjectiveScreensTest {
         assertProfile("1", started(comments));
     }
 
+    /** Opens the screen that updates every due key result, through the objectives' banner. */
+    private static KeyResultUpdateAllActivity openUpdateAll() throws InterruptedException {
+        ObjectivesActivity screen = open(ObjectivesActivity.class, fromTheMenu());
+        View banner = screen.findViewById(R.id.updatekr_layout);
+        await(() -> banner.getVisibility() == View.VISIBLE);
+        banner.performClick();
+        return open(KeyResultUpdateAllActivity.class, started(screen));
+    }
+
     /** Opens the first objective's comments, as a user does. */
     private static CommentActivity openFirstObjectivesComments() throws InterruptedException {
         ObjectiveDetailsActivity details = openFirstObjective();
@@ -666,11 +671,7 @@ public class ObjectiveScreensTest {
 
     @Test
     public void aValueThatIsNoNumberIsRefusedInUpdateAllAndTheKeyResultStillLoads() throws Exception {
-        ObjectivesActivity screen = open(ObjectivesActivity.class, fromTheMenu());
-        View banner = screen.findViewById(R.id.updatekr_layout);
-        await(() -> banner.getVisibility() == View.VISIBLE);
-        banner.performClick();
-        KeyResultUpdateAllActivity all = open(KeyResultUpdateAllActivity.class, started(screen));
+        KeyResultUpdateAllActivity all = openUpdateAll();
         RecyclerView rows = all.findViewById(R.id.kRUpdateRecyclerView);
         await(() -> rows(rows) > 1);
         rowTexts(rows); // lays the rows out
