@@ -62,13 +62,14 @@ public class AttachmentUploadRequest extends LongTimeoutRequest {
             part.setFileName(fileInfo.getMimeType());
             try {
                 File file = fileInfo.getFile();
-                // If the file cannot be read, the error is only logged and the part is still
-                // added, without data.
+                // If the file cannot be read, the error is logged and the part is not added.
                 part.setData(StreamUtils.readBytes(new FileInputStream(file)));
             } catch (FileNotFoundException e) {
                 Logger.d(Log.getStackTraceString(e));
+                continue;
             } catch (IOException e) {
                 e.printStackTrace();
+                continue;
             }
             // Keys run "file[0]", "file[1]" and so on in list order, so each part keeps its own
             // map entry.
