@@ -83,7 +83,7 @@ public class UpdateProfileTask extends AsyncTask<Void, Void, Void> {
             } else if (response.getStatus() == 400) {
                 // Only a SettingsFragment receives the server's "Error" text. It is stored before
                 // 513 is queued, so a handler reacting to 513 can read it.
-                if (fragment instanceof SettingsFragment) {
+                if (fragment instanceof SettingsFragment && response.getJson() != null) {
                     ((SettingsFragment) fragment).setErrorMessage(response
                             .getJson().optString("Error"));
                 }
