@@ -298,12 +298,11 @@ public class GiveBadgeFragment extends base.BaseFragment
 
   private void populateBadges() {
     if (badgeService != null) {
-      this.badges = badgeService.getBadges();
+      List<Tag> fetched = badgeService.getBadges();
 
-      setBadges(this.badges);
-
-      // A null or empty result sets no adapter on the grid.
-      if (this.badges != null && !this.badges.isEmpty()) {
+      // A null or empty result sets no adapter on the grid and keeps the shown list.
+      if (fetched != null && !fetched.isEmpty()) {
+        setBadges(fetched);
         badgeAdapter = new BadgeListAdapter(getActivity(), this.badges);
         gridView.setAdapter(badgeAdapter);
       }
