@@ -1,5 +1,6 @@
 package app.board;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import app.callback.ResponseData;
@@ -94,10 +95,10 @@ public class BadgeRequest extends BrilaLorRequest {
                     url = "/wb/index.php/api/badge";
                     break;
                 case "fetch_badge_user":
-                    // user_name goes into the query as given; a missing value formats as
+                    // user_name goes into the query percent-encoded; a missing value formats as
                     // "term=null".
                     String tag = (String) params.get("user_name");
-                    url = String.format("/wb/api/v1/team/orgUserList?term=%s", tag);
+                    url = String.format("/wb/api/v1/team/orgUserList?term=%s", Uri.encode(tag));
                     break;
             }
 
