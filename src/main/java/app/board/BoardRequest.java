@@ -192,7 +192,7 @@ public class BoardRequest extends BrilaLorRequest {
             // A done item whose formatted due date is "No Date" is hidden whenever done_items is
             // above 0.
             if (!TextUtils.isEmpty("dueDateTextFormatted") && "No Date".equalsIgnoreCase(dueDateTextFormatted)) {
-                if (Integer.parseInt(status) > 0) {
+                if (!status.equals("null") && Integer.parseInt(status) > 0) {
                     if (!TextUtils.isEmpty(state) && Integer.parseInt(state) == TaskStatus.DONE.getCode()) {
                         return null;
                     }
@@ -201,10 +201,9 @@ public class BoardRequest extends BrilaLorRequest {
 
             // A done item with a due date is hidden once CommonUtils.daysBetween(now, due) exceeds
             // done_items. due_date is in seconds, so 1700000000 becomes 1700000000000 ms before
-            // the comparison. An empty due_date throws NumberFormatException here, which ends the
-            // board parse.
+            // the comparison. An empty or JSON null due_date skips this check.
             if (!TextUtils.isEmpty(state) && Integer.parseInt(state) == TaskStatus.DONE.getCode()) {
-                if (!dueDate.equals("null") && Long.parseLong(dueDate) > 0) {
+                if (!TextUtils.isEmpty(dueDate) && !dueDate.equals("null") && Long.parseLong(dueDate) > 0) {
                     if (!TextUtils.isEmpty(status)) {
                         if (!status.equals("null") && Integer.parseInt(status) > 0) {
                             long due = Long.parseLong(dueDate);
