@@ -299,9 +299,16 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
      * bindColumnMenu.
      */
     private void onColumnMenuItem(ColumnActionPopup menu, int index) {
-        // The column is taken from the board's current column, not from the header whose menu was
-        // opened. removeDeletedColumn relies on this value later.
+        // The column is taken from the header whose menu was opened. removeDeletedColumn relies on
+        // this value later.
         menuColumn = boardView.getFocusedColumn();
+        for (int i = 0; i < columnCount; i++) {
+            View header = boardView.getHeaderView(i);
+            View overflow = header != null ? header.findViewById(R.id.overFlowMenu) : null;
+            if (overflow != null && overflow.getTag() == menu) {
+                menuColumn = i;
+            }
+        }
         String title = menu.getItemText(index);
         View layout = boardView.getHeaderView(menuColumn);
         switch (title) {
@@ -346,7 +353,7 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
         // IME_NULL with ACTION_DOWN is the hardware Enter key. Returning true in every case keeps
         // the editor open until a request succeeds.
         if (actionId == EditorInfo.IME_ACTION_DONE
-                || actionId == EditorInfo.IME_NULL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                || actionId == EditorInfo.IME_NULL && keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             if (!TextUtils.isEmpty(textView.getText().toString())) {
                 // An unchanged title sends no request and leaves the editor open.
                 if (!columnTitleText.getText().toString().equals(textView.getText().toString())) {
@@ -370,9 +377,8 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
             boardPresenter = (BoardRequest) DataFactory.getInstance(DataFactory.DataType.BOARD_VIEW);
         }
         HashMap<String, Object> params = new HashMap<>();
-        // The column is read again when the request is sent, so scrolling the board while editing
-        // changes which column is renamed.
-        int index = boardView.getFocusedColumn();
+        // The column is the one whose header holds the editor.
+        int index = columnOfHeaderChild(R.id.et_column_title, columnTitleEdit);
         String columnId = (String) boardView.getHeaderView(index).getTag();
         params.put("column_name", Objects.requireNonNull(columnTitleEdit.getText()).toString());
         params.put("column_id", columnId);
@@ -499,7 +505,7 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
      */
     private boolean onNewColumnAction(TextView textView, int actionId, KeyEvent keyEvent) {
         if (actionId == EditorInfo.IME_ACTION_DONE
-                || actionId == EditorInfo.IME_NULL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                || actionId == EditorInfo.IME_NULL && keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             if (!TextUtils.isEmpty(textView.getText().toString())) {
                 saveColumnAction(textView.getText().toString());
             } else {
@@ -644,10 +650,10 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
                     if (boardView.getHeaderView(fromColumn) != null && boardView.getHeaderView(toColumn) != null) {
                         String columnId = (String) boardView.getHeaderView(fromColumn).getTag();
                         ArrayList<ListItem> modules = boardData.getChildren();
-                        // The task list is chosen by the board's current column, not fromColumn.
+                        // The task list is chosen by fromColumn.
                         // The size check keeps a column that has not been rendered from indexing
                         // past the model list.
-                        int index = boardView.getFocusedColumn();
+                        int index = fromColumn;
                         if (modules != null && modules.size() > 0 && index < modules.size()) {
                             TaskGroup module = (TaskGroup) modules.get(index);
                             if (module != null && module.getChildren() != null) {
@@ -758,7 +764,7 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
 
     private boolean onFirstColumnAction(TextView textView, int actionId, KeyEvent keyEvent) {
         if (actionId == EditorInfo.IME_ACTION_DONE
-                || actionId == EditorInfo.IME_NULL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                || actionId == EditorInfo.IME_NULL && keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             // The keyboard is hidden before saving because this editor sits outside the board,
             // which is rebuilt on success.
             if (!TextUtils.isEmpty(textView.getText().toString())) {
@@ -836,7 +842,9 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
             private void onUpdateColumnSuccess() {
                 // The text is copied before dismissInlineEditor, because that call sets both title
                 // fields to null.
-                columnTitleText.setText(Objects.requireNonNull(columnTitleEdit.getText()).toString());
+                if (columnTitleEdit != null && columnTitleText != null) {
+                    columnTitleText.setText(Objects.requireNonNull(columnTitleEdit.getText()).toString());
+                }
                 dismissInlineEditor(false);
                 loadAiBoard();
             }
@@ -1101,10 +1109,10 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
     }
 
     /**
-     * The editor opens in the current column's header, whatever column's button was pressed.
+     * The editor opens in the header of the column whose button was pressed.
      */
     private void startAddAi(View v) {
-        View layout = boardView.getHeaderView(boardView.getFocusedColumn());
+        View layout = boardView.getHeaderView(columnOfHeaderChild(R.id.add_ai_image_layout, v));
         addAiImageLayout = layout.findViewById(R.id.add_ai_image_layout);
         addAiLayout = layout.findViewById(R.id.add_ai_layout);
         addAiEditText = layout.findViewById(R.id.et_add_ai);
@@ -1113,6 +1121,16 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
         addAiEditText.setKeyImeChangeListener((keyCode, event) -> onAddAiBackKey(keyCode, event));
         addAiEditText.setOnEditorActionListener((vd, actionId, event) -> onAddAiAction(vd, actionId, event));
         addAiEditText.post(() -> showAddAiKeyboard());
+    }
+
+    private int columnOfHeaderChild(int viewId, View child) {
+        for (int i = 0; i < columnCount; i++) {
+            View header = boardView.getHeaderView(i);
+            if (header != null && header.findViewById(viewId) == child) {
+                return i;
+            }
+        }
+        return boardView.getFocusedColumn();
     }
 
     private void onAddAiBackKey(int keyCode, KeyEvent event) {
@@ -1129,10 +1147,10 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
 
     private boolean onAddAiAction(TextView textView, int actionId, KeyEvent keyEvent) {
         if (actionId == EditorInfo.IME_ACTION_DONE
-                || actionId == EditorInfo.IME_NULL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-            // The column id comes from the current column's header tag when the item is submitted.
+                || actionId == EditorInfo.IME_NULL && keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+            // The column id comes from the header tag of the column holding the editor.
             if (!TextUtils.isEmpty(textView.getText().toString())) {
-                int index = boardView.getFocusedColumn();
+                int index = columnOfHeaderChild(R.id.et_add_ai, textView);
                 String columnId = (String) boardView.getHeaderView(index).getTag();
                 addActionItem(textView.getText().toString(), columnId);
             } else {
@@ -1324,11 +1342,11 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
         String title = settingsList.getItemText(index);
         if (item.getType() == ActionItem.ActionType.CHECKBOX.ordinal()) {
             CheckBox checkBox = view.findViewById(R.id.checkbox);
-            // When offline, a box the user just checked is set back silently, with its listener
+            // When offline, a box the user just changed is set back silently, with its listener
             // detached and then restored from the checkbox tag, and the item state does not
             // change.
             if (!CommonUtils.isNetworkAvailable()) {
-                if (isChecked) {
+                if (isChecked != item.isChecked()) {
                     checkBox.setOnCheckedChangeListener(null);
                     checkBox.setChecked(item.isChecked());
                     checkBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) checkBox.getTag());
@@ -1414,12 +1432,13 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
                 showMessage("Days cannot be empty", 0);
             } else {
                 try {
-                    // A value that is not a number keeps the typed text in the field and sends
-                    // nothing.
+                    // A value that is not a number puts the previous value back in the field and
+                    // sends nothing.
                     applyBoardFilters(Integer.parseInt(title));
                 } catch (NumberFormatException nfe) {
                     editText.setText("");
-                    editText.append(title);
+                    editText.append(oldValue);
+                    showMessage("Days must be a number", 0);
                 }
             }
         } else {
@@ -1436,6 +1455,7 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
      */
     public void onAddColumn() {
         boardView.clearBoard();
+        columnCount = 0;
         addColumn(new TaskGroup(), true);
     }
 
