@@ -57,6 +57,7 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
     private EmptyResponseListener requestListener;
     private ActionMenu addMenu;
     private TeamListAdapter adapter;
+    private DividerItemDecoration dividerItemDecoration;
     private int dragFromIndex;
     private int dragToIndex;
     /**
@@ -125,6 +126,10 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
             @SuppressLint("NotifyDataSetChanged")
             public void onError(ErrorInfo errorInfo, Object obj)
             {
+                if (getActivity() == null) {
+                    hideProgress();
+                    return;
+                }
                 // Network errors are checked before the key, so a failed reorder shows the
                 // connectivity dialog, whose button then makes the same adapter calls as
                 // showOrderError.
@@ -324,7 +329,9 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
             }
 
             dragListView.setLayoutManager(new LinearLayoutManager(getContext()));
-            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1,
+            // The divider of an earlier load is removed first, so dividers do not stack up.
+            dragListView.getRecyclerView().removeItemDecoration(dividerItemDecoration);
+            dividerItemDecoration = new DividerItemDecoration(getActivity(), 1,
                     ContextCompat.getDrawable(getActivity(), R.drawable.list_divider_smaller));
             dragListView.getRecyclerView().addItemDecoration(dividerItemDecoration);
             // A new layout manager and adapter are created on every successful load, replacing the
@@ -385,7 +392,8 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
     private void refreshOnUiThread(final boolean showLoader) {
         // fetchTeamList always starts on the UI thread, whichever thread calls this, including the
         // request listener after a reorder.
-        getActivity().runOnUiThread(() -> fetchTeamList(showLoader));
+        if (getActivity() != null)
+            getActivity().runOnUiThread(() -> fetchTeamList(showLoader));
     }
 
     public void refreshAddMenu() {
