@@ -207,11 +207,17 @@ public class BoardDetailFragment extends BaseFragment implements VisualBoardAdap
                             Uri returnUri = data.getData();
                             // The query cursor is read only at its first row. A provider that
                             // returns no row, or no DISPLAY_NAME column, throws here, and the
-                            // outer catch swallows it.
+                            // outer catch shows the add-image error.
                             Cursor returnCursor = requireActivity().getContentResolver().query(returnUri, null, null, null, null);
-                            int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                            returnCursor.moveToFirst();
-                            fileName = returnCursor.getString(nameIndex);
+                            try {
+                                int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                                returnCursor.moveToFirst();
+                                fileName = returnCursor.getString(nameIndex);
+                            } finally {
+                                if (returnCursor != null) {
+                                    returnCursor.close();
+                                }
+                            }
                         }
 
                         // The test is a case-sensitive substring match on the whole name, so any
@@ -253,6 +259,7 @@ public class BoardDetailFragment extends BaseFragment implements VisualBoardAdap
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showErrorDialog(R.string.add_image_error);
             }
 
 
@@ -287,6 +294,8 @@ public class BoardDetailFragment extends BaseFragment implements VisualBoardAdap
                     // sample size and written back over the same file, so the upload gets the
                     // smaller version.
                     Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromUri(BrilaLorApplication.getAppContext(), photoUri);
+                    if (bitmap == null)
+                        return;
                     FileOutputStream out = null;
                     try {
                         out = new FileOutputStream(file.getAbsoluteFile());
@@ -871,7 +880,7 @@ public class BoardDetailFragment extends BaseFragment implements VisualBoardAdap
      */
     private boolean onFirstColumnEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE ||
-                (actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                (actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
             if (!TextUtils.isEmpty(v.getText()
                         .toString())) {
                 DialogUtils.hideKeyboard(v);
@@ -1048,7 +1057,7 @@ public class BoardDetailFragment extends BaseFragment implements VisualBoardAdap
 
     private boolean onColumnTitleEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE ||
-                (actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                (actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
             if (!TextUtils.isEmpty(v.getText()
                         .toString())) {
                 // The comparison is exact, so a change only in spaces or letter case still sends
@@ -1118,7 +1127,7 @@ public class BoardDetailFragment extends BaseFragment implements VisualBoardAdap
 
     private boolean onNewColumnEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE ||
-                (actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                (actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
             if (!TextUtils.isEmpty(v.getText()
                         .toString())) {
                 saveColumn("", v.getText()
@@ -1181,7 +1190,7 @@ public class BoardDetailFragment extends BaseFragment implements VisualBoardAdap
 
     private boolean onAddAiEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE ||
-                (actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                (actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
             if (!TextUtils.isEmpty(v.getText()
                         .toString())) {
                 int position = boardView.getFocusedColumn();
