@@ -84,7 +84,7 @@ public class BoardTreeAdapter extends BoardItemList {
             }
         } else {
             ListItem placeholder = new ListItem();
-            placeholder.setDuration(favoritesHeader.nextCounter());
+            placeholder.setDuration(headerItem.nextCounter());
             placeholder.setPriority(ListItem.ItemType.HEADER.ordinal());
             placeholder.setKey("You don't currently have any visual boards");
             items.add(placeholder);
