@@ -69,7 +69,7 @@ public abstract class BaseJsonRequest extends BaseRequest {
         final ResponseCallback callback = requestCallback();
         String url = getUrl(rk);
         AppLog.log("volley url = " + url);
-        // The trace is ended only in the success path below, and only when a callback is set.
+        // The trace is ended when the response is parsed or when the request fails.
         Context2 fireBaseTrace = ContextStorages.getStorage().createSpan("API call : " + url).start();
         final int method = getMethod(rk);
         // getBody must return a JSONObject or null, because any other type throws
@@ -79,7 +79,10 @@ public abstract class BaseJsonRequest extends BaseRequest {
         final HashMap<String, String> headers = getHeaders(rk);
 
         JsonObjectRequest newRequest =
-                new JsonObjectRequest(method, url, (JSONObject) postBody, responseLogger, (error) -> onVolleyError(error, callback, rk)) {
+                new JsonObjectRequest(method, url, (JSONObject) postBody, responseLogger, (error) -> {
+                    fireBaseTrace.end();
+                    onVolleyError(error, callback, rk);
+                }) {
 
                     @Override
                     protected VolleyError parseNetworkError(VolleyError volleyError) {
@@ -115,8 +118,8 @@ public abstract class BaseJsonRequest extends BaseRequest {
                             responseData.setStatusCode(response.statusCode);
                             responseData.setPayload(rk);
                             callback.onRequestUpdate(responseData, null, ResponseCallback.RequestStatus.COMPLETED);
-                            fireBaseTrace.end();
                         }
+                        fireBaseTrace.end();
                         try {
                             // the body has already been handed to the callback; Volley only gets an empty object
                             String jsonString = new String("{}".getBytes("utf-8"), HttpHeaderParser.parseCharset(response.headers, "utf-8"));
