@@ -64,11 +64,14 @@ public abstract class BaseStringRequest extends BaseRequest {
         // getBody must return a String or null, or this cast throws ClassCastException.
         final String body = (String) getBody(rk);
         AppLog.log("post body = " + body);
-        // The trace is ended only on success, and only when a callback is set.
+        // The trace is ended when the response is parsed or when the request fails.
         final Context2 fireBaseTrace = ContextStorages.getStorage().createSpan("API call : " + url).start();
         final HashMap<String, String> headers = getHeaders(rk);
         StringRequest newRequest =
-                new StringRequest(method, url, responseLogger, (error) -> onVolleyError(error, callback, rk)) {
+                new StringRequest(method, url, responseLogger, (error) -> {
+                    fireBaseTrace.end();
+                    onVolleyError(error, callback, rk);
+                }) {
 
                     @Override
                     protected VolleyError parseNetworkError(VolleyError volleyError) {
@@ -103,8 +106,8 @@ public abstract class BaseStringRequest extends BaseRequest {
                             responseData.setData(DialogUtils.bytesToString(data));
                             responseData.setPayload(rk);
                             callback.onRequestUpdate(responseData, null, ResponseCallback.RequestStatus.COMPLETED);
-                            fireBaseTrace.end();
                         }
+                        fireBaseTrace.end();
                         return super.parseNetworkResponse(response);
                     }
                 };
