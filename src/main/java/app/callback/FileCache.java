@@ -182,11 +182,12 @@ public class FileCache {
     public static boolean writeCachedFile(String fileName, String text) {
         if (!TextUtils.isEmpty(fileName)) {
             if (!TextUtils.isEmpty(text)) {
+                FileOutputStream fileWriter = null;
                 try {
                     File dir = AppHolder.getInstance().getApplication().getFilesDir();
                     File file = new File(dir, fileName);
                     Log.d(TAG, "Cache Content Written to File = " + file + " content = " + text);
-                    FileOutputStream fileWriter = new FileOutputStream(file);
+                    fileWriter = new FileOutputStream(file);
                     // getBytes() uses the platform default charset, which is UTF-8 on Android,
                     // matching the UTF-8 decode in readCachedFile.
                     fileWriter.write(text.getBytes());
@@ -195,6 +196,14 @@ public class FileCache {
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (fileWriter != null) {
+                        try {
+                            fileWriter.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }
