@@ -102,6 +102,9 @@ public class CommentHolder extends BaseViewHolder {
                 profileImage.setOnClickListener(onClickListener);
                 profileImage.setTag(comment.getTitle());
                 profileImage.setDefaultImageResId(randonResId);
+            } else {
+                profileImage.setOnClickListener(null);
+                profileImage.setTag(null);
             }
             // Relative paths get the server base URL prepended, e.g. "/img/a.png" becomes base +
             // "/img/a.png". Any URL containing "http" is used as it is, and an empty URL is passed
