@@ -62,12 +62,13 @@ public class GoalViewHolder extends BaseViewHolder {
             // The date is followed by a spaced dot as a separator.
             dateText.setText((String.format("%s  .  ", goalItem.getDate())));
 
-            // A null or non-numeric percentage skips setValue, so the bar keeps its previous
-            // value.
+            // A null or non-numeric percentage sets the bar to 0, so a recycled row does not
+            // keep the previous value.
             try {
                 progressBar.setValue(Integer.parseInt(goalItem.getPercentage()));
             } catch (Exception e) {
                 e.printStackTrace();
+                progressBar.setValue(0);
             }
             progressBar.setFillColor(goalItem.getFillColor());
             progressBar.setTextVisible(false);
