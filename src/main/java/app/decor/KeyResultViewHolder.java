@@ -126,14 +126,17 @@ public class KeyResultViewHolder extends BaseViewHolder implements View.OnClickL
             contentLayout.setTag(listItem);
             krName.setText(keyResultItem.getTitle());
             // A non-empty owner name takes priority over the owner label, and only a named owner
-            // shows the source icon. When both are empty neither branch runs, so the owner text
-            // and icon visibility stay as the previous item left them.
+            // shows the source icon. When both are empty the owner text is cleared and the icon
+            // is hidden.
             if (!TextUtils.isEmpty(keyResultItem.getOwnerName())) {
                 ownerName.setText(keyResultItem.getOwnerName());
                 dataSourceImage.setVisibility(View.VISIBLE);
                 setDataSourceIcon(keyResultItem);
             } else if (!TextUtils.isEmpty(keyResultItem.getOwnerLabel())) {
                 ownerName.setText(keyResultItem.getOwnerLabel());
+                dataSourceImage.setVisibility(View.GONE);
+            } else {
+                ownerName.setText("");
                 dataSourceImage.setVisibility(View.GONE);
             }
             achieveTargetText.setText(keyResultItem.getAchieveText());
