@@ -86,6 +86,13 @@ public class MetricDataViewHolder2 extends BaseViewHolder {
         if(metricDataItem != null) {
             metricDataText.setText(metricDataItem.getDataText());
 
+            if(!TextUtils.isEmpty(metricDataItem.getDetail())) {
+                progressRangeBar.setMax(Integer.parseInt(metricDataItem.getDetail()));
+            }
+            else{
+                progressRangeBar.setMax(0);
+            }
+
             // An edited value wins over the stored one. The text keeps the raw string, but the bar
             // gets it truncated: "42.7" displays as "42.7" with progress 42. A non-numeric value
             // throws NumberFormatException.
@@ -103,17 +110,10 @@ public class MetricDataViewHolder2 extends BaseViewHolder {
                 progressRangeBar.setProgress(0);
             }
 
-            if(!TextUtils.isEmpty(metricDataItem.getDetail())) {
-                progressRangeBar.setMax(Integer.parseInt(metricDataItem.getDetail()));
-            }
-            else{
-                progressRangeBar.setMax(0);
-            }
-
             // The edited flag alone decides here, so an edited comment that is empty still
             // replaces the original.
             if(metricDataItem.isCommentEdited()) {
-                commentEditText.setTextFromHtml(metricDataItem.getEditedComment());
+                commentEditText.setText(metricDataItem.getEditedComment());
             } else {
                 commentEditText.setTextFromHtml(metricDataItem.getComment());
             }
