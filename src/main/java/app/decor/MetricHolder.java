@@ -100,7 +100,7 @@ public class MetricHolder extends BaseViewHolder {
     /**
      * An edited value takes precedence over the server value. Values are parsed as doubles, so
      * "1.0" counts as yes. A non-number throws NumberFormatException. Any number other than 0 or 1
-     * leaves both buttons as they were.
+     * leaves both buttons unchecked.
      */
     @Override
     public void bind(int position, ListItem item, ItemClickListener2 itemActionListener) {
@@ -114,6 +114,10 @@ public class MetricHolder extends BaseViewHolder {
             intervalText.setText(String.format("%s %s", metricItem.getInterval(), metricItem.getIntervalUnit()));
             metricData.setText(metricItem.getName());
             totalUpdates.setText(metricItem.getAverageUpdates());
+            yesButton.setTag(null);
+            noButton.setTag(null);
+            yesButton.setChecked(false);
+            noButton.setChecked(false);
             if (metricItem.isValueEdited()) {
                 if (!TextUtils.isEmpty(metricItem.getEditedValue())) {
                     double value = Double.parseDouble(metricItem.getEditedValue());
