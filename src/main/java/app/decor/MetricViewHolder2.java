@@ -92,9 +92,11 @@ public class MetricViewHolder2 extends BaseViewHolder {
             intervalText.setText(String.format("%s %s", metricItem.getInterval(), metricItem.getIntervalUnit()));
             metricData.setText(metricItem.getName());
             lastUpdate.setText(metricItem.getAverageUpdates());
-            // An edited value takes priority over the server value, and an empty string leaves the
-            // bar and text untouched. Values are parsed as doubles and truncated, so "42.9" sets
+            // An edited value takes priority over the server value, and an empty string resets the
+            // bar and clears the text. Values are parsed as doubles and truncated, so "42.9" sets
             // progress 42. Non-numeric text throws NumberFormatException.
+            progressBar.setProgress(0);
+            progressRangeText.setText("");
             if (metricItem.isValueEdited()) {
                 if (!TextUtils.isEmpty(metricItem.getEditedValue())) {
                     progressRangeText.setText(metricItem.getEditedValue());
@@ -109,7 +111,7 @@ public class MetricViewHolder2 extends BaseViewHolder {
                 }
             }
             if (metricItem.isCommentEdited()) {
-                commentEdit.setTextFromHtml(metricItem.getEditedComment());
+                commentEdit.setText(metricItem.getEditedComment());
             } else {
                 commentEdit.setTextFromHtml(metricItem.getComment());
             }
