@@ -144,14 +144,14 @@ public class ObjectiveDetailRequest extends BrilaLorRequest {
                     objectiveDetail.setChildren(cList);
                     objectiveDetail.setId(String.valueOf(dataJsonObject.optInt("id")));
                     objectiveDetail.setGoal(dataJsonObject.optString("goal"));
-                    objectiveDetail.setOwnerName(dataJsonObject.optString("teamName"));
+                    objectiveDetail.setOwnerName(dataJsonObject.optString("ownerName"));
                     objectiveDetail.setDate(dataJsonObject.optString("achieve_by"));
                     // For example, days_left 5 gives "5 days left"; a missing value gives "0 days
                     // left".
                     objectiveDetail.setDaysLeft(String.format("%s days left", dataJsonObject.optInt("days_left")));
                     objectiveDetail.setPercentage(String.valueOf(dataJsonObject.optInt("goal_percentage")));
                     objectiveDetail.setFillColor(dataJsonObject.optString("goal_percentage_color"));
-                    objectiveDetail.setTeamName(dataJsonObject.optString("ownerName"));
+                    objectiveDetail.setTeamName(dataJsonObject.optString("teamName"));
                 } else {
                     setErrorMessage(responseJsonObject.optString("Error"));
                 }
