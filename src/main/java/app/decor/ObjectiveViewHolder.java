@@ -1,6 +1,7 @@
 package app.decor;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
@@ -25,6 +26,7 @@ public class ObjectiveViewHolder extends BaseViewHolder {
     private final WBTextView subHeaderText;
     private final WBTextView goalPercentageText;
     private final NetworkImageView userPicture;
+    private final ColorStateList defaultPercentageColors;
 
     public ObjectiveViewHolder(Activity activity, View view) {
         super(activity, view);
@@ -38,6 +40,7 @@ public class ObjectiveViewHolder extends BaseViewHolder {
         subHeaderText = view.findViewById(R.id.tvObjectiveSubHeader);
         goalPercentageText = view.findViewById(R.id.tvGoalPercentage);
         userPicture = view.findViewById(R.id.userPic);
+        defaultPercentageColors = goalPercentageText.getTextColors();
     }
 
     private void dispatchClick(MultiTypeAdapter.ItemClickListener2 clickListener, ListItem item, int pos, View v) {
@@ -64,13 +67,20 @@ public class ObjectiveViewHolder extends BaseViewHolder {
             subHeaderText.setText(fullName);
 
             // The picture is always hidden in this row. Below, a percentage of 75 shows "75%", and
-            // parseColor throws on a null or malformed color string.
+            // an empty or malformed color string keeps the default text color.
             userPicture.setVisibility(View.GONE);
 
             // set goal percentage
             goalPercentageText.setText(String.format("%s%%" , d.getPercentage()));
             // set goal percentage color
-            goalPercentageText.setTextColor(Color.parseColor(d.getPercentageColor()));
+            goalPercentageText.setTextColor(defaultPercentageColors);
+            if (!TextUtils.isEmpty(d.getPercentageColor())) {
+                try {
+                    goalPercentageText.setTextColor(Color.parseColor(d.getPercentageColor()));
+                } catch (IllegalArgumentException ignored) {
+                    // keep the default text color
+                }
+            }
 
         }
     }
