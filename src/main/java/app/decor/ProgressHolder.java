@@ -94,6 +94,8 @@ public class ProgressHolder extends BaseViewHolder {
             metricDataText.setText(metricDataItem.getDataText());
             // Both buttons are cleared first, so an empty value shows neither as selected instead
             // of the state left by a recycled row.
+            yesButton.setTag(null);
+            noButton.setTag(null);
             noButton.setChecked(false);
             yesButton.setChecked(false);
             // An edited value takes precedence over the server value. Values are parsed as
