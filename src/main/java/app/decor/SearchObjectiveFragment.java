@@ -167,11 +167,22 @@ public class SearchObjectiveFragment extends BaseFragment implements MultiTypeAd
             @Override
             public void onError(final ErrorInfo errorInfo, final Object payload)
             {
-                // Only network errors raise a dialog. Other errors just hide progress.
+                // Only network errors raise a dialog. A failed further page also drops its loading row.
                 if (DialogUtils.isNetworkError(errorInfo) && getActivity() != null) {
                     getActivity().runOnUiThread(this::showNetworkErrorDialog);
                 }
+                if (loadingMore && getActivity() != null) {
+                    getActivity().runOnUiThread(this::handleLoadMoreError);
+                }
                 hideProgress();
+            }
+
+            private void handleLoadMoreError() {
+                if(loadingMore) {
+                    adapter.removeLastItem();
+                    loadingMore = false;
+                    loadMoreListener.resetLoading();
+                }
             }
 
             private void showNetworkErrorDialog() {
