@@ -103,6 +103,11 @@ public class SearchResultViewHolder extends BaseViewHolder {
                     // profile screen.
                     userPic.setTag(objectiveItem.getYesNoValue());
                     ImageLoader.getInstance().loadImage(url, userPic);
+                } else {
+                    userPic.setOnClickListener(null);
+                    userPic.setClickable(false);
+                    userPic.setTag(null);
+                    userPic.setImageUrl(null, null);
                 }
             } else{
                 userPic.setVisibility(View.GONE);
