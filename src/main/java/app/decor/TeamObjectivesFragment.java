@@ -128,6 +128,15 @@ public class TeamObjectivesFragment extends BaseFragment implements MultiTypeAda
                 }
             }
 
+            private void handleLoadFailure() {
+                // Page path: drop the loading row and let the scroll listener fire again.
+                if (refreshing) {
+                    adapter.removeLastItem();
+                    refreshing = false;
+                    scrollListener.resetLoading();
+                }
+            }
+
             private void dismissInternetDialog(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
@@ -167,6 +176,7 @@ public class TeamObjectivesFragment extends BaseFragment implements MultiTypeAda
                         }
                     }
 
+                    requireActivity().runOnUiThread(this::handleLoadFailure);
                     hideProgress();
                 }
             }
