@@ -265,6 +265,8 @@ public class EpaWebHolder extends BaseViewHolder implements View.OnClickListener
 
             if (isRecurring && !meetingsItem.isPendingSync()) {
                 setPaceButton.setOnClickListener(view -> openUpdate(view));
+            } else {
+                setPaceButton.setOnClickListener(null);
             }
 
             compareText.setOnClickListener(view -> openCompare(meetingsItem, view));
