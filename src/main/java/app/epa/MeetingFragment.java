@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -217,12 +216,11 @@ public class MeetingFragment extends BaseFragment implements MultiTypeAdapter.It
 
 
     /**
-     * Pull-to-refresh is allowed only while the list is scrolled to the very top, at scrollY 0.
+     * Pull-to-refresh is allowed only while the list is scrolled to the very top.
      */
     private void updateRefreshEnabled()
     {
-        int scrollY = meetingList.getScrollY();
-        refreshLayout.setEnabled(scrollY == 0);
+        refreshLayout.setEnabled(!meetingList.canScrollVertically(-1));
     }
 
     private ActivityResultLauncher<Intent> createMeetingLauncher;
@@ -259,8 +257,9 @@ public class MeetingFragment extends BaseFragment implements MultiTypeAdapter.It
                 if (meetingAdapter == null)
                 {
                     meetingAdapter = new MultiTypeAdapter(getActivity(),this);
-                    this.meetingList.setAdapter(meetingAdapter);
                 }
+                if (this.meetingList.getAdapter() != meetingAdapter)
+                    this.meetingList.setAdapter(meetingAdapter);
                 meetingAdapter.setItems(meetingList);
                 meetingAdapter.notifyDataSetChanged();
             }
@@ -392,9 +391,14 @@ public class MeetingFragment extends BaseFragment implements MultiTypeAdapter.It
             plan_meeting_btn.setOnClickListener(this);
 
         }
-        // Each scroll change re-evaluates whether pull-to-refresh is enabled.
-        ViewTreeObserver vto = meetingList.getViewTreeObserver();
-        vto.addOnScrollChangedListener(this::updateRefreshEnabled);
+        // Each scroll of the list re-evaluates whether pull-to-refresh is enabled. The listener
+        // belongs to the list, so it goes with the view.
+        meetingList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                updateRefreshEnabled();
+            }
+        });
         return view;
     }
 
