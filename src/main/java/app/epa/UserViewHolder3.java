@@ -57,6 +57,7 @@ public class UserViewHolder3 extends BaseViewHolder {
                 // selected.
                 contentItem.setPinned(true);
                 userPic.setSelected(true);
+                itemView.setOnClickListener(null);
 
 
             }
