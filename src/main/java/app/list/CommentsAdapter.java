@@ -85,6 +85,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
             if(user != null) {
                 holder.layout.setOnClickListener(this);
                 holder.layout.setTag(position);
+                holder.picView.setOnClickListener(null);
+                holder.picView.setClickable(false);
+                holder.picView.setTag(null);
                 bindUserView(holder.nameView, holder.picView, user.getY(), user.getImageUrl());
             }
         } else if (users.get(position) instanceof TaskItem) {
@@ -92,6 +95,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
             if (taskItem != null) {
                 holder.picView.setOnClickListener(this);
                 holder.picView.setTag(taskItem.getX());
+                holder.layout.setOnClickListener(null);
+                holder.layout.setTag(null);
                 bindUserView(holder.nameView, holder.picView, taskItem.getY(), taskItem.getPicture());
             }
         }
