@@ -31,9 +31,10 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
         String downloadUrl = url;
         // A relative URL is redirected to the download endpoint, keeping only its query:
         // "/f/x?id=5" becomes serverUrl + "/wb/index.php/api/download_file?id=5". Without a '?',
-        // substring(-1) throws.
+        // nothing is appended after the endpoint.
         if(url.startsWith("/")) {
-            downloadUrl = ServerConfig.getInstance().getBaseUrl() + "/wb/index.php/api/download_file" + url.substring(url.indexOf('?'));
+            int queryStart = url.indexOf('?');
+            downloadUrl = ServerConfig.getInstance().getBaseUrl() + "/wb/index.php/api/download_file" + (queryStart >= 0 ? url.substring(queryStart) : "");
         }
         HttpUtil.downloadFile(downloadUrl, destination, accessToken);
         return null;
