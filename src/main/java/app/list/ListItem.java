@@ -29,6 +29,17 @@ public class ListItem extends CacheConfig {
         return key != null && key.equalsIgnoreCase(listItem.key);
     }
 
+    @Override
+    public int hashCode() {
+        int result = rank;
+        if (key != null) {
+            for (int i = 0; i < key.length(); i++) {
+                result = 31 * result + Character.toLowerCase(Character.toUpperCase(key.charAt(i)));
+            }
+        }
+        return result;
+    }
+
     public long nextCounter() {
         // Returns the value before incrementing, so a fresh item yields 0 first. The int field
         // wraps negative after Integer.MAX_VALUE even though the return type is long.
