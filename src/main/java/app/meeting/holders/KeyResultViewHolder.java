@@ -296,10 +296,9 @@ public class KeyResultViewHolder extends BaseViewHolder
             fileListContainer.setVisibility(View.GONE);
         }
 
-        // This reads getRecurrence() before the check below, so binding requires it to be
-        // non-null.
-        userName.setText(String.format(
-                "Added by %s", detail.getRecurrence().getOwnerName()));
+        // The author line is cleared when getRecurrence() is null.
+        userName.setText(detail.getRecurrence() != null ? String.format(
+                "Added by %s", detail.getRecurrence().getOwnerName()) : "");
         stateImage.setImageResource(R.drawable.key_result_blue);
 
         if (detail.getRecurrence() != null) {
