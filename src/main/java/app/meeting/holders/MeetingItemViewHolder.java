@@ -176,11 +176,13 @@ public class MeetingItemViewHolder extends BaseViewHolder implements View.OnClic
             if (payload.getRecurrence() != null) {
                 takeawayDescription.setText(payload.getRecurrence().getDescription());
                 userName.setText(String.format("Added by %s", payload.getRecurrence().getOwnerName()));
-                // Written only when non-empty, otherwise the previous text stays. "40" shows
+                // Written only when non-empty, otherwise the text is cleared. "40" shows
                 // "40%", because "%%" escapes the percent sign.
                 if (!TextUtils.isEmpty(payload.getRecurrence().getProgress())) {
                     goalPercentage.setText(String.format("%s%%", payload.getRecurrence().getProgress()));
                     goalPercentage.setTextColor(Color.parseColor(payload.getRecurrence().getProgressColor()));
+                } else {
+                    goalPercentage.setText("");
                 }
             }
             itemView.setOnClickListener(clickListener);
