@@ -142,9 +142,11 @@ public class TakeawayHolder extends BaseViewHolder implements View.OnClickListen
             // bindOptionMenu must run first, because it stores the popup in the button tag that
             // showOptionMenu reads.
             optMenuButton.setOnClickListener(v -> showOptionMenu(v));
+            optMenuButton.setVisibility(View.VISIBLE);
         }
         else
         {
+            descriptionView.setOnTouchListener(null);
             optMenuButton.setVisibility(View.GONE);
         }
     }
