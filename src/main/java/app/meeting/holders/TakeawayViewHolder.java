@@ -170,6 +170,8 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnTouchLi
     private void bindDescription(MeetingDetails detail) {
         if (detail.getRecurrence() != null) {
             descriptionText.setText(detail.getRecurrence().getDescription());
+        } else {
+            descriptionText.setText("");
         }
     }
 
