@@ -77,9 +77,9 @@ class MeetingSearchFragment : BaseFragment(), DataListener, View.OnClickListener
     }
 
     override fun onClick(view: View?) {
-        // Brings the keyboard up again before the activity finishes.
+        // Dismisses the keyboard before the activity finishes.
         if (view?.id == R.id.back_icon) {
-            DialogUtils.showKeyboard()
+            DialogUtils.hideKeyboard(view)
             activity?.finish()
         }
     }
