@@ -103,6 +103,8 @@ internal class MeetingViewHolder(context: Activity, itemView: View) : BaseViewHo
         } else if (item is MeetingNoItemModel) {
             setContentVisibility(View.GONE)
             noEventsText?.visibility = View.VISIBLE
+            itemView.setOnClickListener(null)
+            itemView.tag = null
             // The priority is matched against the enum ordinal, so it must hold ItemType ordinals.
             when(item.getPriority()) {
                 ListItem.ItemType.CUSTOM_UPCOMING_MEETING.ordinal -> noEventsText?.text = hostActivity.getString(R.string.no_upcoming_events)
