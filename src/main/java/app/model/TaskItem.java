@@ -77,4 +77,9 @@ public class TaskItem extends ListItem {
         TaskItem taskItem = (TaskItem) obj;
         return x == taskItem.x;
     }
+
+    @Override
+    public int hashCode() {
+        return x;
+    }
 }
