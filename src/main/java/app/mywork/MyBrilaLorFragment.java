@@ -246,7 +246,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
         // Handles the IME Done action and also an unspecified action on key down, so Enter
         // confirms as well. The method always returns true, which consumes the action.
         if (actionId == EditorInfo.IME_ACTION_DONE ||
-                (actionId == 0 && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                (actionId == 0 && event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
             // An unchanged title sends no request. An empty title only shows a toast and leaves
             // the editor open.
             if (!TextUtils.isEmpty(v.getText().toString())) {
@@ -272,7 +272,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
     // --- Add AI Editing ---
 
     private void openAddAiEditor(View v) {
-        View columnView = boardView.getHeaderView(boardView.getFocusedColumn());
+        View columnView = boardView.getHeaderView(columnOfHeaderChild(com.brilalor.android.app.R.id.add_ai_image_layout, v));
         addAiImageLayout = columnView.findViewById(com.brilalor.android.app.R.id.add_ai_image_layout);
         addAiLayout = columnView.findViewById(com.brilalor.android.app.R.id.add_ai_layout);
         addAiEditText = columnView.findViewById(com.brilalor.android.app.R.id.et_add_ai);
@@ -291,11 +291,11 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
 
     private boolean onAddAiEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE ||
-                (actionId == 0 && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                (actionId == 0 && event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
             // An empty description shows a toast and keeps the add field open. Otherwise the item
-            // is added to the current column's id.
+            // is added to the id of the column holding the editor.
             if (!TextUtils.isEmpty(v.getText().toString())) {
-                int column = boardView.getFocusedColumn();
+                int column = columnOfHeaderChild(com.brilalor.android.app.R.id.et_add_ai, v);
                 String columnId = (String) boardView.getHeaderView(column).getTag();
                 sendAddAi(v.getText().toString(), columnId);
             } else {
@@ -434,7 +434,8 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
                         saveBoardFilters(Integer.parseInt(editText));
                     } catch (NumberFormatException e) {
                         editTextView.setText("");
-                        editTextView.append(editText);
+                        editTextView.append(prevText);
+                        showMessage("Days must be a number", Toast.LENGTH_SHORT);
                     }
                 }
             } else {
@@ -479,9 +480,9 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
 
         if (boardController != null) {
             boardData = boardController.getBoard();
-            boardData.setLabel10("1");
 
             if (boardData != null) {
+                boardData.setLabel10("1");
                 for (int i = 0; i < addedColumnCount; i++) {
                     // Called once for every column added by the previous render. addedColumnCount
                     // must therefore match the number of addColumn calls exactly, or stale columns
@@ -580,8 +581,18 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void onColumnTitleClick(View v) {
-        selectedColumnIndex = boardView.getFocusedColumn();
+        selectedColumnIndex = columnOfHeaderChild(com.brilalor.android.app.R.id.text_column_title, v);
         openColumnTitleEditor(boardView.getHeaderView(selectedColumnIndex));
+    }
+
+    private int columnOfHeaderChild(int viewId, View child) {
+        for (int i = 0; i < addedColumnCount; i++) {
+            View header = boardView.getHeaderView(i);
+            if (header != null && header.findViewById(viewId) == child) {
+                return i;
+            }
+        }
+        return boardView.getFocusedColumn();
     }
 
     // --- CardListAdapter.CardClickListener ---
@@ -661,7 +672,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
                         String columnId = (String) ((View)
                                 boardView.getHeaderView(fromColumn)).getTag();
                         ArrayList<ListItem> columns = boardData.getChildren();
-                        int currentColumn = boardView.getFocusedColumn();
+                        int currentColumn = fromColumn;
                         // Guards against a current column index beyond the model's column count.
                         // In that case no sort request is sent.
                         if (columns != null && columns.size() > 0 && currentColumn < columns.size()) {
@@ -744,7 +755,9 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
                 // Copies the edited text into the label before closing the editor.
                 // closeColumnTitleEditor nulls both fields, so reversing these two lines would
                 // read null views.
-                columnTitleText.setText(columnTitleEditText.getText().toString());
+                if (columnTitleText != null && columnTitleEditText != null) {
+                    columnTitleText.setText(columnTitleEditText.getText().toString());
+                }
                 closeColumnTitleEditor(false);
                 loadBoard();
             }
@@ -864,7 +877,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
         }
 
         HashMap<String, Object> boardParams = new HashMap<>();
-        int column = boardView.getFocusedColumn();
+        int column = columnOfHeaderChild(com.brilalor.android.app.R.id.et_column_title, columnTitleEditText);
         String columnId = (String) ((View) boardView.getHeaderView(column)).getTag();
         boardParams.put("column_name", columnTitleEditText.getText().toString());
         boardParams.put("column_id", columnId);
