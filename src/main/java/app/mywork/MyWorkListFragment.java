@@ -220,7 +220,7 @@ public class MyWorkListFragment extends BaseFragment
             // kept in the checkbox tag so it can be re-attached.
             if (!CommonUtils.isNetworkAvailable()) {
                 // manually mutate state without firing event
-                if (isChecked) {
+                if (isChecked != item.isChecked()) {
                     checkEntry.setOnCheckedChangeListener(null);
                     checkEntry.setChecked(item.isChecked());
                     checkEntry.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) checkEntry.getTag());
@@ -796,7 +796,9 @@ public class MyWorkListFragment extends BaseFragment
             }
 
             @Override public void onCancel() {
-                showProgress();
+                if (isAdded()) {
+                    requireActivity().runOnUiThread(() -> hideProgress());
+                }
             }
 
             @Override public void onError(ErrorInfo error, Object key) {
