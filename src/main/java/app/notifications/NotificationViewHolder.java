@@ -194,7 +194,7 @@ public class NotificationViewHolder extends BaseViewHolder implements View.OnCli
                     }
                     break;
                 case "meeting":
-                    if (subtitle.equals("reminder_meeting")) {
+                    if ("reminder_meeting".equals(subtitle)) {
                         html = notification.getComment();
                     } else {
                         html = "<b>" + escapeText(notification.getToken()) + "</b> " + notification.getComment() + formatHighlight(notification.getEmail()) + " " +
@@ -245,6 +245,8 @@ public class NotificationViewHolder extends BaseViewHolder implements View.OnCli
             String resourceName = "@drawable/" + notification.getZ();
             int resId = getHostActivity().getResources().getIdentifier(resourceName, null, getHostActivity().getPackageName());
             actionImage.setBackgroundResource(resId);
+        } else {
+            actionImage.setBackgroundResource(0);
         }
 
     }
