@@ -50,8 +50,8 @@ public class AppHolder {
     }
 
     /**
-     * The inflater is created once, from whichever context comes first, and both inflate methods
-     * reuse it. Later contexts are not used.
+     * inflate creates its inflater once, from the application, and reuses it. inflateWithContext
+     * uses an inflater from the context it is given on each call.
      */
     public View inflate(int id, ViewGroup parent, boolean attachToParent) {
         if (inflater == null) {
@@ -63,10 +63,7 @@ public class AppHolder {
 
     public View inflateWithContext(Context context, int id, ViewGroup parent, boolean attachToParent) {
 
-        if (inflater == null) {
-            inflater = LayoutInflater.from(context);
-        }
-        return inflater.inflate(id, parent, attachToParent);
+        return LayoutInflater.from(context).inflate(id, parent, attachToParent);
     }
 
     public void setApplication(Application application) {
