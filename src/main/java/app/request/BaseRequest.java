@@ -169,16 +169,24 @@ public abstract class BaseRequest implements RequestController, ResponseCallback
         Object payload = responseData.getPayload();
         if (requestStatus == RequestStatus.COMPLETED) {
             try {
-                handleResponse(responseData);
-                String cacheKey = getCacheKey();
-                if (!TextUtils.isEmpty(cacheKey) && FileCache.writeCachedFile(cacheKey, responseData.getData())) {
-                    String cachedFiles = Prefs.getString("cached_files", "");
-                    if (!(";" + cachedFiles + ";").contains(";" + cacheKey + ";")) {
-                        Prefs.putString("cached_files", cachedFiles + cacheKey + ";");
+                if (!handleResponse(responseData)) {
+                    ErrorInfo errorInfo = new ErrorInfo();
+                    errorInfo.setCode(ErrorInfo.ErrorCode.ERROR_INTERNAL);
+                    errorInfo.setMessage(errorMessage);
+                    if (listener != null) {
+                        listener.onError(errorInfo, payload);
                     }
-                }
-                if (listener != null) {
-                    listener.onSuccess(payload);
+                } else {
+                    String cacheKey = getCacheKey();
+                    if (!TextUtils.isEmpty(cacheKey) && FileCache.writeCachedFile(cacheKey, responseData.getData())) {
+                        String cachedFiles = Prefs.getString("cached_files", "");
+                        if (!(";" + cachedFiles + ";").contains(";" + cacheKey + ";")) {
+                            Prefs.putString("cached_files", cachedFiles + cacheKey + ";");
+                        }
+                    }
+                    if (listener != null) {
+                        listener.onSuccess(payload);
+                    }
                 }
             } catch (JSONException e) {
                 ErrorInfo errorInfo = new ErrorInfo();
@@ -247,10 +255,16 @@ public abstract class BaseRequest implements RequestController, ResponseCallback
             }
             connection.setRequestProperty("Content-Type", request.getBodyContentType());
             connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body);
+            int status;
+            try {
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body);
+                }
+                status = connection.getResponseCode();
+            } catch (IOException e) {
+                connection.disconnect();
+                throw e;
             }
-            int status = connection.getResponseCode();
             List<Header> responseHeaders = new ArrayList<>();
             for (Map.Entry<String, List<String>> field : connection.getHeaderFields().entrySet()) {
                 if (field.getKey() != null) {
