@@ -21,8 +21,8 @@ public class CompositeKey  {
     }
 
     /**
-     * A null or empty part on this key matches whatever the other key holds in that position. Only
-     * non-empty parts are compared.
+     * A null part and an empty part are treated as the same value. Non-empty parts are compared
+     * exactly.
      */
     @Override
     public boolean equals(Object obj) {
@@ -34,9 +34,9 @@ public class CompositeKey  {
             return false;
 
         CompositeKey other = (CompositeKey) obj;
-        if (!TextUtils.isEmpty(first) && !first.equals(other.getFirst()))
+        if (TextUtils.isEmpty(first) ? !TextUtils.isEmpty(other.getFirst()) : !first.equals(other.getFirst()))
             return false;
-        if (!TextUtils.isEmpty(second) && !second.equals(other.getSecond()))
+        if (TextUtils.isEmpty(second) ? !TextUtils.isEmpty(other.getSecond()) : !second.equals(other.getSecond()))
             return false;
         return true;
     }
