@@ -43,7 +43,7 @@ public class DialogUtils {
 
         if (positiveListener != null || !TextUtils.isEmpty(positiveText))
             builder.setPositiveButton(positiveText, positiveListener);
-        if (negativeListener != null || !TextUtils.isEmpty(positiveText))
+        if (negativeListener != null || !TextUtils.isEmpty(negativeText))
             builder.setNegativeButton(negativeText, negativeListener);
         if (customView != null)
             builder.setView(customView);
@@ -161,7 +161,7 @@ public class DialogUtils {
                 "java.net.SocketTimeoutException",
                 "Communication with the service provider failed",
                 "Network is unreachable",
-                "Connection timed mOutStream",
+                "Connection timed out",
                 "java.net.UnknownHostException",
                 "java.net.SocketException",
                 "The connection to the server was unsuccessful.",
