@@ -74,14 +74,14 @@ public class BrilaLorDatabase {
         // A newly created file reports version 0, matches no case, and is just stamped 5.
         int version = database.getVersion();
         switch (version) {
-            // Version 1 keeps the tables but empties their cached rows. clearWorkstreams also
-            // empties member.
+            // Version 1 empties the cached rows, then continues into the rebuild below.
+            // clearWorkstreams also empties member.
             case 1:
                 deleteWorkstreamOrder();
                 clearWorkstreams();
                 clearToday();
                 clearMyWork();
-                break;
+            case 2:
             // Version 3 drops and recreates mywork and today, discarding their rows. The create
             // statements above do not change a table that already exists, so the drop is what
             // applies the new layout.
@@ -91,8 +91,8 @@ public class BrilaLorDatabase {
                 database.execSQL(myWorkTableSql);
                 database.execSQL(todayTableSql);
                 break;
-            // Version 4 needs only mywork rebuilt. The cases do not fall through, and version 2
-            // has no step.
+            // Version 4 needs only mywork rebuilt. Versions 1 to 3 stop before this step, and
+            // version 2 has no step of its own.
             case 4:
                 database.execSQL(String.format("%s %s;", context.getString(R.string.drop_table), "mywork"));
                 database.execSQL(myWorkTableSql);
@@ -286,8 +286,9 @@ public class BrilaLorDatabase {
      * @param brilalorData the brilalor data
      */
     public void replaceBrilaLorData(Library brilalorData) {
-        // Any exception, including a null list from getX or getY, ends the load silently and keeps
-        // whatever rows were already written.
+        // Any exception, including a null list from getX or getY, ends the load silently and
+        // leaves the previous rows in place.
+        database.beginTransaction();
         try {
             clearWorkstreams();
             for (Chapter chapter : brilalorData.getX()) {
@@ -296,8 +297,11 @@ public class BrilaLorDatabase {
             for (Header member : brilalorData.getY()) {
                 insertMember(member);
             }
+            database.setTransactionSuccessful();
         } catch (Exception e) {
             return;
+        } finally {
+            database.endTransaction();
         }
     }
 
