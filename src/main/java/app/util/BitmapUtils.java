@@ -50,6 +50,7 @@ public class BitmapUtils {
             }
         } catch (IOException | NullPointerException e) {
             Logger.d(Log.getStackTraceString(e));
+            file.delete();
         }
     }
 
