@@ -56,9 +56,9 @@ public class HttpUtil {
 			HttpConnectionParams.setSoTimeout(basicHttpParams, 30000);
 		}
 		HttpConnectionParams.setConnectionTimeout(basicHttpParams, 5000);
+		DefaultHttpClient defaultHttpClient = new DefaultHttpClient(basicHttpParams);
 		try {
 			Logger.d(TAG, "Request Url: " + url);
-			DefaultHttpClient defaultHttpClient = new DefaultHttpClient(basicHttpParams);
 			HttpGet httpget = new HttpGet(url);
 			httpget.setHeader("Content-Type", "application/x-www-form-urlencoded");
 			httpget.setHeader("Authorization", "Bearer " + accessToken);
@@ -103,6 +103,8 @@ public class HttpUtil {
 			return new ApiResult(999);
 		} catch (Exception e) {
 			Logger.error(TAG, Log.getStackTraceString(e));
+		} finally {
+			defaultHttpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -114,7 +116,12 @@ public class HttpUtil {
 			int responseCode = 0;
 			String responseData = null;
 			fis = new FileInputStream(file);
-			byte[] bufContent = StreamUtils.readBytes(fis);
+			byte[] bufContent;
+			try {
+				bufContent = StreamUtils.readBytes(fis);
+			} finally {
+				fis.close();
+			}
 			// Every upload is sent as part "file" with type "image/png", whatever the file holds.
 			MultipartUpload upload = new MultipartUpload(url, requestParams, "file",
 					partName, "image/png", bufContent);
@@ -207,7 +214,11 @@ public class HttpUtil {
 				while ((line = bufferedReader.readLine()) != null)
 					result = String.format("%s%s", result, line);
 				result = CommonUtils.stripScriptTags(result);
-				dataJsonObj = new JSONObject(new JSONTokener(result));
+				try {
+					dataJsonObj = new JSONObject(new JSONTokener(result));
+				} catch (Exception e) {
+					Logger.error(TAG, Log.getStackTraceString(e));
+				}
 			}
 			// Status codes in 1xx, or 2xx other than 200, reach here with null data.
 			return new ApiResult(dataJsonObj, responseCode);
@@ -392,7 +403,7 @@ public class HttpUtil {
 					requestData.put(obj.getKey(), obj.getValue());
 				}
 			}
-			StringEntity httpEntity = new StringEntity(requestData.toString());
+			StringEntity httpEntity = new StringEntity(requestData.toString(), "UTF-8");
 			httpPut.setEntity(httpEntity);
 			httpPut.setHeader("Content-Type", "application/json");
 			if (!accessToken.equals("")) {
@@ -436,6 +447,11 @@ public class HttpUtil {
 			httpget.setHeader("Authorization", "Bearer " + accessToken);
 			//Execute and get the Response
 			HttpResponse httpResponse = defaultHttpClient.execute(httpget);
+			int responseCode = httpResponse.getStatusLine().getStatusCode();
+			if (responseCode != HttpURLConnection.HTTP_OK) {
+				Logger.error(TAG, "Download failed with status " + responseCode);
+				return;
+			}
 			HttpEntity httpEntity = httpResponse.getEntity();
 			// The file is created or truncated before the entity is checked, so a response with no
 			// entity leaves an empty file.
