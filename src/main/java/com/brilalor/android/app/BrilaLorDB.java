@@ -18,6 +18,7 @@ import app.model.WorkStreamType;
 import com.brilalor.android.app.util.AppLog;
 import com.brilalor.android.app.util.WBUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -426,7 +427,7 @@ public class BrilaLorDB {
                 workStream.setTotalRedRegCount(cursor.getInt(8));
                 // The stored value is the enum ordinal, or -1 when the type was null. Reordering
                 // or inserting WorkStreamType constants changes what existing rows decode to.
-                workStream.setWorkStreamType(WorkStreamType.valueOf(cursor.getInt(9)));
+                workStream.setWorkStreamType(WorkStreamType.fromOrdinal(cursor.getInt(9)));
 
                 workStreams.add(workStream);
             } while (cursor.moveToNext());
@@ -554,7 +555,7 @@ public class BrilaLorDB {
         // exist in both today and mywork, and each table is updated separately.
         int updateRow = db.update(TABLE_MY_WORK, values, "id=" + actionItem.getId(), null);
 
-        return (updateRow > -1) ? true : false;
+        return (updateRow > 0) ? true : false;
     }
 
     /**
@@ -876,9 +877,11 @@ public class BrilaLorDB {
         File externalDir = BrilaLorApplication.getContext().getExternalFilesDir(null);
         String toPath = externalDir.getAbsolutePath() + "/brilalor.db";
 
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(fromPath);
-            OutputStream out = new FileOutputStream(toPath);
+            in = new FileInputStream(fromPath);
+            out = new FileOutputStream(toPath);
 
             byte[] buf = new byte[1024];
             int len;
@@ -892,6 +895,20 @@ public class BrilaLorDB {
             in.close();
         } catch (IOException e) {
             AppLog.e(TAG, "failed to copy database", e);
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+            // nothing more can be done here
         }
     }
 }
