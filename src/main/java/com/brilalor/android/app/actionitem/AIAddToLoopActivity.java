@@ -272,6 +272,7 @@ public class AIAddToLoopActivity extends WBSuperActivity implements SwipeRefresh
                             ArrayList<ListItem> items = (ArrayList<ListItem>) actionItemService.getAddToLoopMembers().clone();
 
                             if (!items.isEmpty()) {
+                                noResultLabel.setVisibility(View.GONE);
                                 searchList.setVisibility(View.VISIBLE);
                                 markMembersAsLoop(items);
                                 // The adapter is created on the first search. Later searches reuse
@@ -285,7 +286,8 @@ public class AIAddToLoopActivity extends WBSuperActivity implements SwipeRefresh
                                 searchAdapter.notifyDataSetChanged();
                             }
                         } else {
-                            AIAddToLoopActivity.this.showMessage(AIAddToLoopActivity.this.getString(R.string.member_search_data_error));
+                            searchList.setVisibility(View.GONE);
+                            noResultLabel.setVisibility(View.VISIBLE);
                         }
                     });
                 } else if ("tw_fetch_looped_members".equals(action)) {
@@ -411,6 +413,10 @@ public class AIAddToLoopActivity extends WBSuperActivity implements SwipeRefresh
                 memberAdapter.notifyDataSetChanged();
             } else {
                 memberCount = 0;
+                if (memberAdapter != null) {
+                    memberAdapter.setItems(new ArrayList<>());
+                    memberAdapter.notifyDataSetChanged();
+                }
                 emptyMessage.setVisibility(View.VISIBLE);
                 memberList.setVisibility(View.GONE);
             }
@@ -478,7 +484,7 @@ public class AIAddToLoopActivity extends WBSuperActivity implements SwipeRefresh
             // after a search action.
             if (charSequence.length() == 0) {
                 crossIcon.setVisibility(View.GONE);
-                refreshLayout.setEnabled(true);
+                refreshLayout.setEnabled(!"create_mode".equals(mode));
                 memberList.setVisibility(View.VISIBLE);
                 searchList.setVisibility(View.GONE);
                 noResultLabel.setVisibility(View.GONE);
