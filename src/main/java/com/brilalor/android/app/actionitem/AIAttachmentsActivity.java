@@ -406,6 +406,7 @@ public class AIAttachmentsActivity extends WBSuperActivity implements SwipeRefre
                                 .getColumnIndex(OpenableColumns.DISPLAY_NAME);
                         selectedContentCursor.moveToFirst();
                         displayName = selectedContentCursor.getString(nameIndex);
+                        selectedContentCursor.close();
                     }
                     if (displayName != null) {
                         // Keep only the last path segment so the copy stays inside the app folder.
@@ -448,6 +449,7 @@ public class AIAttachmentsActivity extends WBSuperActivity implements SwipeRefre
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showErrorDialog(R.string.attachment_add_error);
                 }
             }
         }
@@ -472,6 +474,10 @@ public class AIAttachmentsActivity extends WBSuperActivity implements SwipeRefre
             try {
                 Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromUri(
                         BrilaLorApplication.getAppContext(), uri);
+                if (bitmap == null) {
+                    showErrorDialog(R.string.attachment_add_error);
+                    return;
+                }
                 FileOutputStream fosCaptured = null;
                 try {
                     fosCaptured = new FileOutputStream(capturedFile.getAbsoluteFile());
