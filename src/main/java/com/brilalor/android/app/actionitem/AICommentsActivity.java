@@ -196,6 +196,8 @@ public class AICommentsActivity extends WBSuperActivity implements SwipeRefreshL
                 addButton.setClickable(false);
                 mentionPending = false;
                 textWatcherEnabled = true;
+                mentionSpans.clear();
+                taggedUserIds.clear();
                 userSearchRecyclerView.setVisibility(View.GONE);
                 userSearchEmptyMessage.setVisibility(View.GONE);
                 replacingMention = false;
@@ -635,12 +637,14 @@ public class AICommentsActivity extends WBSuperActivity implements SwipeRefreshL
                                 spannable.setSpan(foregroundSpan, sPos, ePos + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 BackgroundColorSpan backgroundSpan = new BackgroundColorSpan(mentionBackgroundColor);
                                 spannable.setSpan(backgroundSpan, sPos, ePos + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            } else {
+                            } else if (sPos > 1) {
                                 pendingSpans.put((sPos - 1) + "_" + (ePos - 1), value);
                                 ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(mentionTextColor);
                                 spannable.setSpan(foregroundSpan, sPos - 2, ePos - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 BackgroundColorSpan backgroundSpan = new BackgroundColorSpan(mentionBackgroundColor);
                                 spannable.setSpan(backgroundSpan, sPos - 2, ePos - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            } else {
+                                taggedUserIds.remove(value);
                             }
                         }
                     }
@@ -776,7 +780,6 @@ public class AICommentsActivity extends WBSuperActivity implements SwipeRefreshL
                 commentRequest.setListener(responseCallback);
                 commentRequest.execute(true);
             } else {
-                commentInput.setText("");
                 CommentItem item = new CommentItem();
                 item.setComment(text);
                 item.setPriority(ListItem.ItemType.AI_PARENT_COMMENT.ordinal());
@@ -796,6 +799,7 @@ public class AICommentsActivity extends WBSuperActivity implements SwipeRefreshL
                 showLocalComments();
                 // Cleared after the item received its own copy of the ids, so the next comment
                 // starts with no tags.
+                commentInput.setText("");
                 taggedUserIds.clear();
             }
         }
