@@ -972,7 +972,7 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
 
             @Override
             public void onCancel() {
-                showProgress();
+                hideProgress();
             }
 
             @Override
