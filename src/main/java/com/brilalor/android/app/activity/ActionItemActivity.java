@@ -1082,6 +1082,10 @@ public class ActionItemActivity extends Activity implements ActionItemAware, Act
                                 application.getMyWorkActionItems().remove(myActionItem);
                             }
 
+                            if (application.isTodayFetched() && application.getTodayActionItems() != null) {
+                                application.getTodayActionItems().remove(myActionItem);
+                            }
+
                             BrilaLorApplication.wbDB.deleteTodayOrMyWorkAI(actionItem.getId());
                         }
                     }
