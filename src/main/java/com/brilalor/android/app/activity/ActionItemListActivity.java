@@ -279,6 +279,9 @@ public class ActionItemListActivity extends Activity implements
 				// at toggle 0.
 				toggle = 1;
 				setSortSelected(SortType.PRIORITY);
+				for (StateType type : selectedFilterTypes)
+					setFilterSelection(type, false);
+				selectedFilterTypes.clear();
 				setFilterSelected(StateType.DOING);
 
 				// This path clears isDoneFetched, so DONE is dropped from the filter and the next
@@ -316,9 +319,7 @@ public class ActionItemListActivity extends Activity implements
 				break;
 			case 562:
 				isDoneFetched = true;
-				// No setSortSelected follows, so the comparator gets toggle 1 whatever the
-				// previous direction was.
-				toggle = 1;
+				// No setSortSelected follows, so the comparator keeps the current direction.
 				setFilterSelected(StateType.DONE);
 				doFilter();
 				doSort(true);
@@ -413,7 +414,7 @@ public class ActionItemListActivity extends Activity implements
 					intent.putExtra("ws_name", workStream.getName());
 					intent.putExtra("ws_id", workStream.getId());
 				}
-				ActionItemListActivity.this.startActivity(intent);
+				ActionItemListActivity.this.startActivityForResult(intent, 103);
 			}
 		});
 
@@ -736,6 +737,8 @@ public class ActionItemListActivity extends Activity implements
 
 	private void doFilter() {
 		filterSortActionItems.clear();
+		if (actionItems == null)
+			return;
 		for (ActionItemWSListInfo actionItem : actionItems) {
 			// An item whose state names no StateType constant throws here and stops the whole
 			// filter pass.
@@ -760,7 +763,7 @@ public class ActionItemListActivity extends Activity implements
 		if (selectedSortType == SortType.OWNER) {
 			Collections.sort(filterSortActionItems, new ActionItemWSListInfoOwnerComparator(toggle));
 		}
-		if (isUpdate) {
+		if (isUpdate && listViewSwipeGestureListener != null && actionItemListAdapter != null) {
 			listViewSwipeGestureListener.resetViewIfAny();
 			actionItemListAdapter.updateActionItems(filterSortActionItems);
 		}
