@@ -326,6 +326,9 @@ public class AddActionItemActivity extends Activity implements
 				}
 				break;
 			case 531:
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 				new WBDialog(AddActionItemActivity.this)
 						.setTitle(R.string.app_name)
 						.setMessage(
