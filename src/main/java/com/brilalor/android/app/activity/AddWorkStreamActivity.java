@@ -89,7 +89,7 @@ public class AddWorkStreamActivity extends WBSuperActivity {
 
             @Override
             public void onCancel() {
-                showProgress();
+                hideProgress();
             }
 
             @Override
