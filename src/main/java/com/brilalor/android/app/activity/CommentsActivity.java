@@ -51,6 +51,7 @@ public class CommentsActivity extends Activity implements AddCommentIdAware, Del
     private boolean commentAddedOrDeleted = false;
     private int addCommentId;
     private int deleteCommentId;
+    private String postedCommentText;
     private Handler handler = new BrilaLorHandler() {
         @Override
         public Activity getCurrentActivity() {
@@ -70,10 +71,12 @@ public class CommentsActivity extends Activity implements AddCommentIdAware, Del
                 case 570: {
                     // Makes onBackPressed report RESULT_OK.
                     commentAddedOrDeleted = true;
-                    // The text is read from the field when the reply arrives, and the field is
-                    // then cleared for the next comment.
-                    String commentText = commentEditText.getText().toString();
-                    commentEditText.setText("");
+                    // The text is the one taken from the field when Post was tapped. The field
+                    // is cleared only if it still holds that text, so a newer draft stays.
+                    String commentText = postedCommentText;
+                    if (commentText.equals(commentEditText.getText().toString())) {
+                        commentEditText.setText("");
+                    }
 
                     // Update the comments
                     Comment comment = new Comment();
@@ -195,6 +198,7 @@ public class CommentsActivity extends Activity implements AddCommentIdAware, Del
                 // Blank input never starts AddCommentTask; a dialog asks for text instead.
                 if (!WBUtils.isEmpty(commentEditText)) {
                     String commentText = commentEditText.getText().toString();
+                    postedCommentText = commentText;
                     AddCommentTask task = new AddCommentTask(CommentsActivity.this, handler, actionItem.getId() + "", commentText);
                     task.execute();
                 } else {
