@@ -483,10 +483,12 @@ public class MemberActionItemListActivity extends Activity implements SwipeRefre
                     // With fromClick false, toggle stays at 0 when PRIORITY is already chosen, so
                     // every successful fetch resets the sort to PRIORITY with toggle 0.
                     MemberActionItemListActivity.this.setSortSelected(SortType.PRIORITY, false);
-                    // Together with the same call at the top of doFilterAndSort, this toggles
-                    // DOING twice. An empty selection becomes just DOING, and any earlier
-                    // selection ends as it was. The second toggle only runs when the fetched list
-                    // is non-empty, so with no items this call's change stays.
+                    // The selection is cleared first, so this call leaves just DOING and the same
+                    // call at the top of doFilterAndSort keeps it.
+                    for (StateType type : selectedFilterTypes) {
+                        setFilterSelection(type, false);
+                    }
+                    selectedFilterTypes.clear();
                     MemberActionItemListActivity.this.setFilterSelected(StateType.DOING);
                     doFilterAndSort(false);
                     itemsAdapter = new MemberActionItemsAdapter(MemberActionItemListActivity.this, filterSortActionItems);
@@ -578,16 +580,18 @@ public class MemberActionItemListActivity extends Activity implements SwipeRefre
                 }
             }
             doSort(doFilter);
+        } else {
+            doFilter();
         }
     }
 
     /**
      * Rebuilds filterSortActionItems in place from the full list. When the fetched list is null or
-     * empty, the filtered list is left untouched.
+     * empty, the filtered list is left empty.
      */
     private void doFilter() {
+        filterSortActionItems.clear();
         if (memberActionItems != null && !memberActionItems.isEmpty()) {
-            filterSortActionItems.clear();
             for (MemberActionItem actionItem : memberActionItems) {
                 // valueOf throws IllegalArgumentException unless the item's state string is
                 // exactly the name of a StateType constant.
