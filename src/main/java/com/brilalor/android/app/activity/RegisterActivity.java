@@ -35,6 +35,7 @@ public class RegisterActivity extends Activity implements ErrorMessageAware {
 	private TextView backButtonTextView;
 	private TextView termsAndConditionTextView;
 	private ProgressDialog progressDialog;
+	private boolean destroyed;
 
 	private List<String> errorMessages;
 
@@ -139,6 +140,11 @@ public class RegisterActivity extends Activity implements ErrorMessageAware {
 	@Override
 	protected void onDestroy() {
 
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -147,6 +153,9 @@ public class RegisterActivity extends Activity implements ErrorMessageAware {
 		@Override
 		public void handleMessage(Message message) {
 
+			if (destroyed) {
+				return;
+			}
 			switch (message.what) {
 
 			case 680:
