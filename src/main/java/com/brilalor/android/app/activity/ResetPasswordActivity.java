@@ -102,7 +102,6 @@ public class ResetPasswordActivity extends WBSuperActivity implements ActionMode
                 activeKey= data.getQueryParameter("activkey");
                 email= data.getQueryParameter("q");
                 Logger.d(LOG_TAG, "email: " + email);
-                baseUrl= data.getScheme() + "://" + data.getEncodedAuthority();
             }
         }
         resetUrl= String.format("%s%s", baseUrl, "/wb/index.php/api/restorePassword");
@@ -137,8 +136,8 @@ public class ResetPasswordActivity extends WBSuperActivity implements ActionMode
             }
             return;
         }
-        if (!passwordField.getText().toString().trim().equals(verifyPasswordField.getText().
-                toString().trim())) {
+        if (!passwordField.getText().toString().equals(verifyPasswordField.getText().
+                toString())) {
             new AlertDialogBuilder(this).setTitle(R.string.app_name)
                     .setMessage(R.string.text_message_verify_password_match)
                     .setPositiveButton((dialog, which) -> dialog.dismiss())
