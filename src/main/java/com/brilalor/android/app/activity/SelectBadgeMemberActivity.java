@@ -114,6 +114,10 @@ public class SelectBadgeMemberActivity extends Activity implements BadgeMembersA
 							})
 							.show();
 					break;
+					
+				default:
+					super.handleMessage(msg);
+					break;
 			}
 		}
 	};
