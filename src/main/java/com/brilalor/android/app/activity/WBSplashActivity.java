@@ -35,6 +35,7 @@ public class WBSplashActivity extends Activity implements WorkStreamMemberDataAw
 
     private WorkStreamMemberData workStreamMemberData;
     private Profile profile;
+    private final Handler splashHandler = new Handler();
 
     /**
      * Receives results from the two fetch tasks. Each success path checks both flags, so
@@ -113,7 +114,7 @@ public class WBSplashActivity extends Activity implements WorkStreamMemberDataAw
 
         // The check runs after the delay on the main thread. The fetched flags are read then, not
         // in onCreate.
-        new Handler().postDelayed(new Runnable(){
+        splashHandler.postDelayed(new Runnable(){
             @Override
             public void run() {
 				/*Determine already logged or not*/
@@ -167,6 +168,7 @@ public class WBSplashActivity extends Activity implements WorkStreamMemberDataAw
 
     @Override
     protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
