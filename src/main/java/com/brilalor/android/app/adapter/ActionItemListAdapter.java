@@ -42,16 +42,16 @@ public class ActionItemListAdapter extends BaseAdapter {
     }
 
     /**
-     * The list reference is replaced at once. notifyDataSetChanged is posted to the main looper,
-     * so this can be called from a background thread.
+     * The list reference is replaced and notifyDataSetChanged is called together on the main
+     * looper, so this can be called from a background thread.
      */
-    public void updateActionItems(List<ActionItemWSListInfo> data) {
-        actionItems = data;
+    public void updateActionItems(final List<ActionItemWSListInfo> data) {
         Handler handler = new Handler(Looper.getMainLooper());
 
         handler.post(new Runnable(){
             @Override
             public void run() {
+                actionItems = data;
                 notifyDataSetChanged();
             }
         });
