@@ -74,8 +74,10 @@ public class AttachmentsAdapter extends BaseAdapter{
         } else if (extName.equalsIgnoreCase("xls") || extName.equalsIgnoreCase("xlsx")) {
             viewHolder.getAttachmentImageView().setImageResource(R.drawable.attach_xls);
         } else if (extName.equalsIgnoreCase("jpg") || extName.equalsIgnoreCase("png") || extName.equalsIgnoreCase("jpeg")) {
-            // Extensions other than those listed leave the icon as it is.
             viewHolder.getAttachmentImageView().setImageResource(R.drawable.attach_image);
+        } else {
+            // Extensions other than those listed show the row layout's own icon.
+            viewHolder.getAttachmentImageView().setImageResource(R.drawable.attachment_icon);
         }
 
         viewHolder.getAttachmentNameTextView().setText(attachment.getFileName());
