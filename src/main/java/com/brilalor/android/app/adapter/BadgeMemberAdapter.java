@@ -65,7 +65,8 @@ public class BadgeMemberAdapter extends BaseAdapter {
 
         // Builds a resource name from the lower-cased first letter, e.g. a first name starting
         // with "M" gives "@drawable/letter_m". Assumes the first name is not null.
-        String drawableLetter = "@drawable/letter_"+member.getFirstName().toLowerCase().substring(0,1);
+        String lowerFirstName = member.getFirstName().toLowerCase();
+        String drawableLetter = "@drawable/letter_"+lowerFirstName.substring(0, Math.min(1, lowerFirstName.length()));
         // getIdentifier returns 0 when no drawable has that name.
         int imageResource = activity.getResources().getIdentifier(drawableLetter, null, activity.getPackageName());
 
