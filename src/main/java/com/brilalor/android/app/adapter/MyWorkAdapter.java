@@ -35,16 +35,18 @@ public class MyWorkAdapter extends BaseAdapter {
 
 
     /**
-     * Replaces the list reference rather than copying it. The change notice is posted to the main
-     * looper, so this may be called from any thread while the list still redraws on the UI thread.
+     * Replaces the list reference rather than copying it. The swap and the change notice are posted
+     * to the main looper, so this may be called from any thread while the list still redraws on the
+     * UI thread.
      */
     public void updateActionItems(List<MyActionItem> actionItems) {
-        this.actionItems = actionItems;
+        final List<MyActionItem> newItems = actionItems;
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                MyWorkAdapter.this.actionItems = newItems;
                 MyWorkAdapter.this.notifyDataSetChanged();
             }
         });
