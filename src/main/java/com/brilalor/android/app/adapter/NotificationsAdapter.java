@@ -89,6 +89,8 @@ public class NotificationsAdapter extends BaseAdapter {
             String imageUri = "@drawable/" + notification.getIconName();
             int imageResource = activity.getResources().getIdentifier(imageUri, null, activity.getPackageName());
             viewHolder.getActionImageView().setBackgroundResource(imageResource);
+        } else {
+            viewHolder.getActionImageView().setBackgroundResource(0);
         }
 
         // Builds HTML so the user name is bold and the activity title is coloured. Each present
@@ -114,6 +116,8 @@ public class NotificationsAdapter extends BaseAdapter {
 
         if (notification.getSubText() != null) {
             viewHolder.getNotificationSubTextView().setText(notification.getSubText());
+        } else {
+            viewHolder.getNotificationSubTextView().setText("");
         }
 
         // Notification time is in epoch seconds and is scaled to milliseconds for Date. For
