@@ -32,16 +32,15 @@ public class TodayAdapter extends BaseAdapter {
     private BrilaLorApplication application;
 
     /**
-     * The list reference is swapped at once and not copied. The change notification is posted to
-     * the main looper, so this can be called from a background thread while the list widget is
-     * still told on the UI thread.
+     * The list reference is swapped and not copied. The swap and the change notification are
+     * posted together to the main looper, so this can be called from a background thread while the
+     * list widget still sees the new list only on the UI thread.
      */
-    public void updateActionItems(List<MyActionItem> data) {
-        this.actionItems = data;
-
+    public void updateActionItems(final List<MyActionItem> data) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             public void run() {
+                actionItems = data;
                 notifyDataSetChanged();
             }
         });
