@@ -37,15 +37,16 @@ public class ViewTeamAdapter extends BaseAdapter {
     }
 
     /**
-     * Swaps the list reference without copying it. The notification is posted to the main looper
-     * so callers on any thread can use this.
+     * Swaps the list reference without copying it. The swap and the notification are posted to
+     * the main looper so callers on any thread can use this.
      */
     public void updateItems(List<TeamMember> data) {
-        this.teamMembers = data;
+        final List<TeamMember> items = data;
 
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             public void run() {
+                teamMembers = items;
                 notifyDataSetChanged();
             }
         });
