@@ -157,6 +157,10 @@ public class SelectBadgeMemberActivity extends WBSuperActivity implements Creden
                         .setMessage(R.string.text_message_badge_member_fetch_error).setPositiveButton(dialogListener).show();
                 }
                 break;
+                default:
+                    hideProgress();
+                    super.handleMessage(msg);
+                    break;
             }
         }
 
