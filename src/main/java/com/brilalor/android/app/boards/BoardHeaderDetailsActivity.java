@@ -163,7 +163,9 @@ public class BoardHeaderDetailsActivity extends WBSuperActivity {
         if (!TextUtils.isEmpty(boardName.toString().trim())) {
             // The comparison is exact, so "Q3 " against an original "Q3" counts as a change and
             // "Q3 " is sent.
-            if (!descriptionChanged
+            if (boardData == null) {
+                showSaveErrorDialog();
+            } else if (!descriptionChanged
                     && originalName.equals(
                     nameInput.getText().toString())) {
                 finish();
@@ -243,7 +245,7 @@ public class BoardHeaderDetailsActivity extends WBSuperActivity {
 
             @Override
             public void onCancel() {
-                showProgress();
+                hideProgress();
             }
         };
     }
