@@ -347,6 +347,7 @@ public class BoardItemEditActivity extends WBSuperActivity
                                 OpenableColumns.DISPLAY_NAME);
                         returnCursor.moveToFirst();
                         fileName = returnCursor.getString(sizeIndex);
+                        returnCursor.close();
                         // Keep only the last path segment so the copy stays inside the app folder
                         if (fileName != null)
                             fileName = new File(fileName).getName();
@@ -426,6 +427,8 @@ public class BoardItemEditActivity extends WBSuperActivity
                 final Bitmap bitmap
                         = BitmapUtils.decodeSampledBitmapFromUri(
                         BrilaLorApplication.getAppContext(), uri);
+                if (bitmap == null)
+                    return;
                 FileOutputStream outStream = null;
                 try {
                     outStream = new FileOutputStream(file.getAbsoluteFile());
