@@ -107,8 +107,13 @@ public class BoardListActivity extends WBSuperActivity implements View.OnClickLi
         setContentLayout(R.layout.activity_board_list);
         setupToolbar();
         fragmentManager = getSupportFragmentManager();
-        expandableFragment = new ExpandableDraggableFragment();
-        searchFragment = new SearchFragment();
+        expandableFragment = (ExpandableDraggableFragment) fragmentManager.findFragmentByTag("ExpandableDraggableFragment");
+        searchFragment = (SearchFragment) fragmentManager.findFragmentByTag("SearchBoardFragment");
+        boolean restored = expandableFragment != null && searchFragment != null;
+        if (!restored) {
+            expandableFragment = new ExpandableDraggableFragment();
+            searchFragment = new SearchFragment();
+        }
         searchEditText = findViewById(R.id.search_assignee);
         searchEditText.addTextChangedListener(textWatcher);
         // The cursor starts hidden, then follows the flag reported by the keyboard listener below.
@@ -119,13 +124,15 @@ public class BoardListActivity extends WBSuperActivity implements View.OnClickLi
         crossIcon = findViewById(R.id.cross_icon);
         crossIcon.setOnClickListener(this);
         findViewById(R.id.search_icon).setOnClickListener(this);
-        // Both fragments are added to the same container root_layout_frag, under different tags.
+        // Unless restored, both fragments are added to the same container root_layout_frag, under different tags.
         // showSearchFragment then runs because the field starts empty and the watcher has not
         // fired yet.
-        fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.root_layout_frag, expandableFragment, "ExpandableDraggableFragment");
-        fragmentTransaction.add(R.id.root_layout_frag,searchFragment,"SearchBoardFragment");
-        fragmentTransaction.commit();
+        if (!restored) {
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.root_layout_frag, expandableFragment, "ExpandableDraggableFragment");
+            fragmentTransaction.add(R.id.root_layout_frag,searchFragment,"SearchBoardFragment");
+            fragmentTransaction.commit();
+        }
         showSearchFragment();
     }
 
