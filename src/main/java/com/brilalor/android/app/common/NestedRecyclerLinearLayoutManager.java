@@ -26,10 +26,10 @@ public class NestedRecyclerLinearLayoutManager extends LinearLayoutManager {
      * measuredDimension. Any exception is printed and leaves the array holding its previous
      * values.
      */
-    private void measureChild(RecyclerView.Recycler recycler, int widthSpec, int heightSpec,
+    private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec,
                               int[] measuredDimension) {
         try {
-            View view = recycler.getViewForPosition(0);
+            View view = recycler.getViewForPosition(position);
             RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
             int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
                     getPaddingLeft() + getPaddingRight(), p.width);
@@ -61,7 +61,7 @@ public class NestedRecyclerLinearLayoutManager extends LinearLayoutManager {
         for (int i = 0; i < getItemCount(); i++) {
             // Both specs are UNSPECIFIED, so the size part i sets no limit and the view picks its
             // own size.
-            measureChild(recycler, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
+            measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     measuredDimensions);
 
