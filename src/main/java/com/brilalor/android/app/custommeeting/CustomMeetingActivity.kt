@@ -45,7 +45,8 @@ class CustomMeetingActivity : WBSuperActivity() {
         application = getApplication() as BrilaLorApplication
         from = intent.getStringExtra("from")
         id = intent.getStringExtra("id")
-        supportFragmentManager.beginTransaction().add(
+        meetingFragment = supportFragmentManager.findFragmentByTag("MeetingFragment") as? MeetingListFragment
+        if (meetingFragment == null) supportFragmentManager.beginTransaction().add(
             R.id.root_layout_frag, MeetingListFragment(
                 from, id
             ).also {
