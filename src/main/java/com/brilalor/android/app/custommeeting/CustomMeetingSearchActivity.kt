@@ -13,7 +13,7 @@ class CustomMeetingSearchActivity : WBSuperActivity() {
         super.onCreate(savedInstanceState)
         setContentLayout(R.layout.activity_meeting)
         initToolbar()
-        supportFragmentManager.beginTransaction().add(
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(
             R.id.root_layout_frag, MeetingSearchFragment(),
             "SearchFragment"
         ).commit()
