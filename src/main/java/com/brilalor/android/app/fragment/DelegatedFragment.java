@@ -682,6 +682,10 @@ public class DelegatedFragment extends Fragment implements IBackPressListener, A
 							showingEmptyPage = false;
 						}
 						setSortSelected(SortType.PRIORITY);
+						toggle = 0;
+						for (StateType type : selectedFilterTypes)
+							setFilterSelection(type, false);
+						selectedFilterTypes.clear();
 						setFilterSelected(StateType.DOING);
 						doFilterAndSort(false);
 						actionItemListAdapter = new ActionItemListAdapter(getActivity(), handler, filterSortActionItems, workStreamType);
@@ -709,6 +713,11 @@ public class DelegatedFragment extends Fragment implements IBackPressListener, A
 						{
 							viewAnimator.showNext();
 							showingEmptyPage = true;
+						}
+						if (mListViewContainer.isRefreshing() || mEmptyViewContainer.isRefreshing())
+						{
+							mListViewContainer.setRefreshing(false);
+							mEmptyViewContainer.setRefreshing(false);
 						}
 						if (progressDialog != null && progressDialog.isShowing())
 							progressDialog.dismiss();
