@@ -351,8 +351,13 @@ public class MyWorkFragment extends Fragment implements IBackPressListener,
 		// may have changed there.
 		if (requestCode == 105) {
 			actionItems = application.getMyWorkActionItems();
-			doFilter();
-			doSort(true);
+			if (actionItems != null && actionItems.size() != 0) {
+				doFilter();
+				doSort(true);
+			} else if (!isEmptyView) {
+				viewAnimator.showNext();
+				isEmptyView = true;
+			}
 		}
 	}
 
@@ -637,6 +642,10 @@ public class MyWorkFragment extends Fragment implements IBackPressListener,
 				application.setMyWorkActionItems(actionItems);
 				application.setMyWorkActionItemsFetched(true);
 				setSortSelected(SortType.PRIORITY, false);
+				for (StateType selectedType : selectedFilterTypes) {
+					setFilterSelection(selectedType, false);
+				}
+				selectedFilterTypes.clear();
 				setFilterSelected(StateType.DOING);
 				doFilterAndSort(false);
 				// isEmptyView tracks which ViewAnimator child is shown, so showPrevious and
