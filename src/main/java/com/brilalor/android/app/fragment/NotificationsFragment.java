@@ -349,6 +349,10 @@ public class NotificationsFragment extends Fragment implements IBackPressListene
                             viewAnimator.showNext();
                             showingEmptyPage = true;
                         }
+                        if (mListViewContainer.isRefreshing() || mEmptyViewContainer.isRefreshing()) {
+                            mListViewContainer.setRefreshing(false);
+                            mEmptyViewContainer.setRefreshing(false);
+                        }
                         if (progressDialog != null && progressDialog.isShowing())
                             progressDialog.dismiss();
                     }
