@@ -656,6 +656,7 @@ public class SettingsFragment extends Fragment implements IBackPressListener, Pr
 
                 try {
                     if (profileImageBitmap != null && !profileImageBitmap.isRecycled()) {
+                        profileImageView.setImageBitmap(null);
                         profileImageBitmap.recycle();
                     }
                 } catch (Exception e) {
@@ -708,6 +709,7 @@ public class SettingsFragment extends Fragment implements IBackPressListener, Pr
 
                 try {
                     if (profileImageBitmap != null && !profileImageBitmap.isRecycled()) {
+                        profileImageView.setImageBitmap(null);
                         profileImageBitmap.recycle();
                     }
                 } catch (Exception e) {
