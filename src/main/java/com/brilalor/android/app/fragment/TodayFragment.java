@@ -117,6 +117,7 @@ public class TodayFragment extends Fragment implements IBackPressListener, MyAct
         application = (BrilaLorApplication) getActivity().getApplication();
 
         BrilaLorApplication.sendScreenTracker("Today");
+        selfId = (((BrilaLorApplication) getActivity().getApplication()).getProfile()).getId();
         Analytics.with(BrilaLorApplication.getContext()).track(
                 "A-Todays-View",
                 new Properties().putValue("UserId", selfId + "").putValue("email",
@@ -135,8 +136,6 @@ public class TodayFragment extends Fragment implements IBackPressListener, MyAct
                 ((WBHomeActivity) getActivity()).getSlidingMenu().toggle();
             }
         });
-
-        selfId = (((BrilaLorApplication) getActivity().getApplication()).getProfile()).getId();
 
         addButton = (ImageButton) view.findViewById(R.id.button_add_action_item);
         addButton.setOnClickListener(new View.OnClickListener() {
