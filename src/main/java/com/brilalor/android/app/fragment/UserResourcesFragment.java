@@ -88,6 +88,13 @@ public class UserResourcesFragment extends Fragment implements IBackPressListene
         myWebView.loadUrl("https://www.sample-vendor.example/app/guru/intro.html");
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progress != null && progress.isShowing())
+            progress.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * The back press is handed to the host activity and reported as consumed.
      */
