@@ -10,10 +10,12 @@ class HelpActivity : WBSuperActivity() {
         super.onCreate(savedInstanceState)
         setContentLayout(R.layout.activity_help)
         val fragmentManager = supportFragmentManager
-        val fragmentTransaction = fragmentManager.beginTransaction()
-        val helpFragment = HelpFragment()
-        fragmentTransaction.add(R.id.root_layout_frag, helpFragment, "Help Fragment")
-        fragmentTransaction.commit()
+        if (savedInstanceState == null) {
+            val fragmentTransaction = fragmentManager.beginTransaction()
+            val helpFragment = HelpFragment()
+            fragmentTransaction.add(R.id.root_layout_frag, helpFragment, "Help Fragment")
+            fragmentTransaction.commit()
+        }
         setUserResourcesTitle()
     }
 
