@@ -307,6 +307,7 @@ public class ListViewSwipeGestureListener implements View.OnTouchListener {
 	          break;
 	        }
 	    	}
+	      case MotionEvent.ACTION_CANCEL:
 	      case MotionEvent.ACTION_UP: {
 	        // Releasing the tracker ends the gesture, so later moves are ignored until the next
 	        // tracked down.
@@ -429,12 +430,12 @@ public class ListViewSwipeGestureListener implements View.OnTouchListener {
 	  //Check Ping Action Display
    	  int dismissValue=0;
 
-   	  // A right offset of two widths exposes ping and badge, one width exposes badge alone, and
-   	  // zero means no slide. For example, with a width of 270 px, right is 540 and left is -810,
-   	  // matching the three status views.
-   	  if(canPing)
+   	  // A right offset of two widths exposes ping and badge, one width exposes ping or badge
+   	  // alone, and zero means no slide. For example, with a width of 270 px, right is 540 and
+   	  // left is -810, matching the three status views.
+   	  if(canPing && canGiveBadge)
    		  dismissValue=actionItemWidth * 2;
-   	  else if(canGiveBadge)
+   	  else if(canPing || canGiveBadge)
    		  dismissValue=actionItemWidth;
    	  
       ViewPropertyAnimator.animate(downView)
@@ -457,7 +458,7 @@ public class ListViewSwipeGestureListener implements View.OnTouchListener {
         	    		  public void onClick(View v) {
         	    			  // Each action closes the row first, then reports the stored row
         	    			  // position.
-        	    			  resetListItemPosition(oldDownViewParent, oldDownView);
+        	    			  resetViewIfAny();
         	    			  touchCallbacks.onPingClicked(listRowPosition);
         	    		  }
         	    	  });
@@ -466,7 +467,7 @@ public class ListViewSwipeGestureListener implements View.OnTouchListener {
             		  giveBadgeActionView.setOnClickListener(new View.OnClickListener() {
             			  @Override
             			  public void onClick(View v) {
-            				  resetListItemPosition(oldDownViewParent, oldDownView);
+            				  resetViewIfAny();
             				  touchCallbacks.onGiveBadgeClicked(listRowPosition);
             			  }
             		  });
@@ -478,7 +479,7 @@ public class ListViewSwipeGestureListener implements View.OnTouchListener {
         	    		  giveBadgeActionView.setOnClickListener(new View.OnClickListener() {
         	    			  @Override
         	    			  public void onClick(View v) {
-        	    				  	resetListItemPosition(oldDownViewParent, oldDownView);
+        	    				  	resetViewIfAny();
         	    				  	touchCallbacks.onGiveBadgeClicked(listRowPosition);
         	    			  }
         	    		  });
@@ -490,7 +491,7 @@ public class ListViewSwipeGestureListener implements View.OnTouchListener {
        	    	  pendingActionView.setOnClickListener(new View.OnClickListener() {
        	    		  @Override
        	    		  public void onClick(View v) {
-       	    			  	resetListItemPosition(oldDownViewParent, oldDownView);
+       	    			  	resetViewIfAny();
        	    			  	// The pending action reports StateType.PAUSE.
        	    			  	touchCallbacks.onStatusClicked(listRowPosition, StateType.PAUSE);
        	    		  }
@@ -500,7 +501,7 @@ public class ListViewSwipeGestureListener implements View.OnTouchListener {
            	    	  nextActionView.setOnClickListener(new View.OnClickListener() {
            	    		  @Override
            	    		  public void onClick(View v) {
-           	    			  	resetListItemPosition(oldDownViewParent, oldDownView);
+           	    			  	resetViewIfAny();
            	    			  	touchCallbacks.onStatusClicked(listRowPosition, StateType.NEXT);
            	    		  }
            	    	  });
@@ -509,7 +510,7 @@ public class ListViewSwipeGestureListener implements View.OnTouchListener {
            	    	  doingActionView.setOnClickListener(new View.OnClickListener() {
            	    		  @Override
            	    		  public void onClick(View v) {
-           	    			  	resetListItemPosition(oldDownViewParent, oldDownView);
+           	    			  	resetViewIfAny();
            	    			  	touchCallbacks.onStatusClicked(listRowPosition, StateType.DOING);
            	    		  }
            	    	  });
@@ -518,7 +519,7 @@ public class ListViewSwipeGestureListener implements View.OnTouchListener {
            	    	  doneActionView.setOnClickListener(new View.OnClickListener() {
            	    		  @Override
            	    		  public void onClick(View v) {
-           	    			  	resetListItemPosition(oldDownViewParent, oldDownView);
+           	    			  	resetViewIfAny();
            	    			  	touchCallbacks.onStatusClicked(listRowPosition, StateType.DONE);
            	    		  }
            	    	  });
@@ -550,8 +551,11 @@ public class ListViewSwipeGestureListener implements View.OnTouchListener {
 				   // slides away.
 				   pingActionView=getActionView(R.id.ping_handle, pingText, pingColor, pingDrawable, RelativeLayout.ALIGN_PARENT_LEFT);
 				   downViewParent.addView(pingActionView, 0);
+				   if(canGiveBadge)
+				   {
 				   giveBadgeActionView=getActionViewRight(R.id.give_badge_handle, giveBadgeText, giveBadgeColor, giveBadgeDrawable, R.id.ping_handle);
 				   downViewParent.addView(giveBadgeActionView, 1);
+				   }
 			   }
 			   else if(canGiveBadge)
 			   {
