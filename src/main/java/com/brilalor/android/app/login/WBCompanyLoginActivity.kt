@@ -162,7 +162,7 @@ class WBCompanyLoginActivity : WBSuperActivity(), DataListener {
         if (tokenStored)
             return
 
-        val cookie: String = CookieManager.getInstance().getCookie(url)
+        val cookie: String = CookieManager.getInstance().getCookie(url) ?: ""
         val cookiesArr: Array<String> = cookie.split(";").toTypedArray()
 
         var token = ""
@@ -295,7 +295,7 @@ class WBCompanyLoginActivity : WBSuperActivity(), DataListener {
         }
 
         override fun onPermissionRequest(request: PermissionRequest) {
-            request.grant(request.resources)
+            request.deny()
         }
     }
 
