@@ -209,7 +209,7 @@ public class WBLoginActivity extends WBSuperActivity
         // Handles the keyboard's Done action and a hardware Enter (action id 0 with key action 0,
         // which is ACTION_DOWN). It returns true for every action, so the default editor handling
         // never runs.
-        if (pActionId == EditorInfo.IME_ACTION_DONE || (pActionId == 0 && pKEvent.getAction() == 0))
+        if (pActionId == EditorInfo.IME_ACTION_DONE || (pActionId == 0 && pKEvent != null && pKEvent.getAction() == 0))
         {
             attemptLogin();
         }
@@ -581,6 +581,7 @@ public class WBLoginActivity extends WBSuperActivity
     @Override
     protected void onDestroy()
     {
+        dismissLoadingDialog();
         super.onDestroy();
         loginViewHelper.stop();
     }
