@@ -60,7 +60,9 @@ class WBSplashActivity : WBSuperActivity(), DataListener {
         // The 2000 ms delay keeps the splash visible. Routing runs on the main looper because it
         // starts activities and dialogs.
         Handler(Looper.getMainLooper()).postDelayed({
-            routeAfterStartup()
+            if (!isFinishing && !isDestroyed) {
+                routeAfterStartup()
+            }
         }, 2000)
     }
 
