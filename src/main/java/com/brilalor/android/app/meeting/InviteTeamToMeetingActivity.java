@@ -62,7 +62,7 @@ public class InviteTeamToMeetingActivity extends WBSuperActivity implements Mult
     private final ArrayList<ListItem> selectedAttendees = new ArrayList<>();
     /**
      * Maps a team id to that team's members. It is filled from the GroupedItems of the latest team
-     * list or team search, and submitSelection expands each selected team through it.
+     * list and extended by each team search, and submitSelection expands each selected team through it.
      */
     private HashMap<String, ArrayList<ListItem>> teamMembers;
     /**
@@ -206,7 +206,7 @@ public class InviteTeamToMeetingActivity extends WBSuperActivity implements Mult
     /**
      * Dispatches on the second part of the key. "invite_teams" shows the full list for the mode,
      * "invite_user_search" shows matched users, and "invite_team_search" shows matched teams and
-     * replaces teamMembers with their groups. Any other key only hides progress.
+     * adds their groups to teamMembers. Any other key only hides progress.
      */
     private EmptyResponseListener createSearchCallback() {
         return new EmptyResponseListener() {
@@ -226,7 +226,11 @@ public class InviteTeamToMeetingActivity extends WBSuperActivity implements Mult
                     ArrayList<ListItem> items = null;
                     if(groupedItems != null) {
                         items = groupedItems.getItems();
-                        teamMembers = groupedItems.getGroups();
+                        HashMap<String, ArrayList<ListItem>> merged = teamMembers == null ? new HashMap<>() : new HashMap<>(teamMembers);
+                        if (groupedItems.getGroups() != null) {
+                            merged.putAll(groupedItems.getGroups());
+                        }
+                        teamMembers = merged;
                     }
                     displayList(items);
                 }
@@ -235,7 +239,7 @@ public class InviteTeamToMeetingActivity extends WBSuperActivity implements Mult
 
             @Override
             public void onCancel() {
-                showProgress();
+                hideProgress();
             }
 
             @Override
