@@ -29,11 +29,14 @@ public class MeetingActivity extends WBSuperActivity {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_meeting);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        meetingFragment = (MeetingFragment) getSupportFragmentManager().findFragmentByTag("MeetingFragment");
+        if (meetingFragment == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        meetingFragment = new MeetingFragment();
-        fragmentTransaction.add(R.id.root_layout_frag, meetingFragment, "MeetingFragment");
-        fragmentTransaction.commit();
+            meetingFragment = new MeetingFragment();
+            fragmentTransaction.add(R.id.root_layout_frag, meetingFragment, "MeetingFragment");
+            fragmentTransaction.commit();
+        }
 
         setupTitle();
     }
@@ -47,7 +50,7 @@ public class MeetingActivity extends WBSuperActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_overflow) {
-            // The overflow action is passed to the fragment instance created in onCreate, which is
+            // The overflow action is passed to the fragment instance obtained in onCreate, which is
             // why that instance is kept in a field.
             meetingFragment.selectCurrentMenuItem();
             return true;
