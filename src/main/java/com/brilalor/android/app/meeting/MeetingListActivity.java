@@ -141,6 +141,7 @@ public class MeetingListActivity extends WBSuperActivity {
         setupTitle();
         // addToMeeting reads the current user from this field.
         application = (BrilaLorApplication) getApplication();
+        if (savedInstanceState != null) return;
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
