@@ -446,9 +446,8 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MultiType
             if (!TextUtils.isEmpty(interval) && !"null".equals(interval)) {
                 repeatInterval = item.getDescription();
             } else {
-                // A missing interval falls back to "3". That value is non-zero, so the switch
-                // below is turned on.
-                repeatInterval = "3";
+                // A missing interval falls back to "0", so the switch below stays off.
+                repeatInterval = "0";
             }
 
             if (!repeatInterval.equals("0")) {
@@ -736,7 +735,7 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MultiType
         // Converts 24-hour to a 12-hour label: 0 shows as "12"am and 15 as "03"pm. The picker
         // itself still gets the 24-hour values.
         String meridiem = hour > 11 ? "pm" : "am";
-        int displayHour = hour > 11 ? (hour - 12) : (hour == 0 ? 12 : hour);
+        int displayHour = hour > 12 ? (hour - 12) : (hour == 0 ? 12 : hour);
         String shr = String.valueOf(displayHour);
         if (shr.length() == 1) {
             shr = "0" + shr;
