@@ -119,7 +119,7 @@ public class RecurrenceDialog extends Dialog implements View.OnClickListener {
      * Cancelling the picker while no end date is set restores the highlight on the selected type.
      */
     private void onDialogCancel(DialogInterface dialog) {
-        if (untilDateView.getText().toString().equals("Forever")) {
+        if (selectedView != null && untilDateView.getText().toString().equals("Forever")) {
             selectedView.setTextColor(ContextCompat.getColor(context, R.color.app_color));
         }
         dialog.dismiss();
