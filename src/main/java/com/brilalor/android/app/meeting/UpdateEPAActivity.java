@@ -157,21 +157,25 @@ public class UpdateEPAActivity extends WBSuperActivity implements SeekBar.OnSeek
         // Progress runs 0..40 and the rating is progress / 10 + 1. So 0-9 gives 1, 10-19 gives 2,
         // and only 40 gives 5.
         this.engagementSeekBar.setMax(40);
+        this.engagementSeekBar.setProgress(0);
         this.performanceSeekBar = this.findViewById(R.id.performance_seekbar);
         this.performanceSeekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(Color.parseColor("#456A8B"), PorterDuff.Mode.MULTIPLY));
         this.performanceSeekBar.setOnSeekBarChangeListener(this);
         this.performanceSeekBar.incrementProgressBy(10);
         this.performanceSeekBar.setMax(40);
+        this.performanceSeekBar.setProgress(0);
         this.alignmentSeekBar = this.findViewById(R.id.alignment_seekbar);
         this.alignmentSeekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(Color.parseColor("#5BCBD0"), PorterDuff.Mode.MULTIPLY));
         this.alignmentSeekBar.setOnSeekBarChangeListener(this);
         this.alignmentSeekBar.incrementProgressBy(10);
         this.alignmentSeekBar.setMax(40);
+        this.alignmentSeekBar.setProgress(0);
         this.competencySeekBar = this.findViewById(R.id.competency_seekbar);
         this.competencySeekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(Color.parseColor("#FFA500"), PorterDuff.Mode.MULTIPLY));
         this.competencySeekBar.setOnSeekBarChangeListener(this);
         this.competencySeekBar.incrementProgressBy(10);
         this.competencySeekBar.setMax(40);
+        this.competencySeekBar.setProgress(0);
     }
 
     private void restoreProgress() {
