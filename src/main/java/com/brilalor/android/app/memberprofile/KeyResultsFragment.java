@@ -181,7 +181,7 @@ public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayo
 
 		// Refresh and the adapter are set up only when key results already exist. Otherwise the
 		// empty message shows.
-		if ((profile != null) && (profile.getKeyResultList().size() > 0))
+		if ((profile != null) && (profile.getKeyResultList() != null) && (profile.getKeyResultList().size() > 0))
 		{
 			swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
 			swipeRefreshLayout.setOnRefreshListener(this);
