@@ -149,11 +149,15 @@ public class MemberProfileActivity extends WBSuperActivity implements MemberProf
 
 		fragmentManager = getSupportFragmentManager();
 
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		// profileId is null when the intent lacks the extra.
-		MemberProfileFragment memberProfileFragment = MemberProfileFragment.newInstance(this.profileId);
+		MemberProfileFragment memberProfileFragment = (MemberProfileFragment) fragmentManager.findFragmentByTag("Member Profile Fragment");
+		if (memberProfileFragment == null)
+		{
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			// profileId is null when the intent lacks the extra.
+			memberProfileFragment = MemberProfileFragment.newInstance(this.profileId);
+			transaction.add(R.id.root_layout_frag, memberProfileFragment, "Member Profile Fragment").commit();
+		}
 		memberProfileFragment.setViewAllListener(this);
-		transaction.add(R.id.root_layout_frag, memberProfileFragment, "Member Profile Fragment").commit();
 
 		// Titles change only through back-stack changes, not when the first fragment appears.
 		fragmentManager.addOnBackStackChangedListener(() -> updateTitle(myUserId));
