@@ -134,10 +134,10 @@ public class MemberProfileFetcher extends BrilaLorRequest {
 	}
 
 	/**
-	 * Replaces the profile with a freshly parsed one. Any exception is printed and swallowed,
-	 * which can leave the profile partly filled.
+	 * Replaces the profile with a freshly parsed one. Any exception is printed, the profile is
+	 * cleared and a JSONException is thrown, so that the listener gets onError.
 	 */
-	private void applyProfile(String response) {
+	private void applyProfile(String response) throws JSONException {
 
 		try {
 			if (!TextUtils.isEmpty(response)) {
@@ -174,6 +174,8 @@ public class MemberProfileFetcher extends BrilaLorRequest {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			profile = null;
+			throw new JSONException(e.getMessage());
 		}
 
 	}
