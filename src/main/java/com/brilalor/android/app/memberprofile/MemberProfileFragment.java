@@ -1,7 +1,6 @@
 package com.brilalor.android.app.memberprofile;
 
 import android.annotation.SuppressLint;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -313,8 +312,8 @@ public class MemberProfileFragment extends BaseFragment implements View.OnClickL
         mWebView = view.findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebChromeClient(mWebChromeClient);
-        mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-        mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setHorizontalScrollBarEnabled(false);
     }
@@ -460,21 +459,13 @@ public class MemberProfileFragment extends BaseFragment implements View.OnClickL
                     showProgress();
                 }
 
-                private void sslProceed(SslErrorHandler handler, DialogInterface dialog, int which) {
-                    handler.proceed();
-                }
-
-                private void sslCancel(SslErrorHandler handler, DialogInterface dialog, int which) {
-                    handler.cancel();
-                }
-
                 @Override
                 public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
+                    handler.cancel();
                     if (getActivity() != null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setMessage(R.string.notification_error_ssl_cert_invalid);
-                        builder.setPositiveButton("continue", (dialog, which) -> sslProceed(handler, dialog, which));
-                        builder.setNegativeButton("cancel", (dialog, which) -> sslCancel(handler, dialog, which));
+                        builder.setNegativeButton("cancel", (dialog, which) -> dialog.dismiss());
                         final AlertDialog dialog = builder.create();
                         dialog.show();
                     }
@@ -514,6 +505,14 @@ public class MemberProfileFragment extends BaseFragment implements View.OnClickL
      */
     private void bindKeyResults() {
         List<ListItem> keyResultList = memberProfile.getKeyResultList();
+        mKeyResultRow1.setVisibility(View.GONE);
+        mKeyResultRow1.setTag(null);
+        mKeyResultRow2.setVisibility(View.GONE);
+        mKeyResultRow2.setTag(null);
+        mKeyResultRow3.setVisibility(View.GONE);
+        mKeyResultRow3.setTag(null);
+        mKeyResultViewAllLayout.setVisibility(View.GONE);
+        mKeyResultNoDataLayout.setVisibility(View.GONE);
         if (keyResultList != null && keyResultList.size() > 0) {
             for (final int[] i = {0}; i[0] < keyResultList.size(); i[0]++) {
                 if (keyResultList.get(i[0]) instanceof GoalDetail) {
