@@ -114,7 +114,7 @@ public class ObjectivesFragment extends BaseFragment implements SwipeRefreshLayo
 			@Override
 			public void onCancel()
 			{
-				showProgress();
+				hideProgress();
 			}
 
 			@Override
