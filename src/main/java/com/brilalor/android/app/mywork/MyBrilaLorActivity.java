@@ -28,12 +28,18 @@ public class MyBrilaLorActivity extends WBSuperActivity {
         // when the fragment is placed in it.
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_mywork_board);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        boardFragment = MyBrilaLorFragment.newInstance();
-        // The tag "MyBrilaLorViewFragment" is how this fragment can be found through the fragment
-        // manager.
-        transaction.add(R.id.root_layout_frag, boardFragment, "MyBrilaLorViewFragment");
-        transaction.commit();
+        if (savedInstanceState != null) {
+            boardFragment = (MyBrilaLorFragment) getSupportFragmentManager()
+                    .findFragmentByTag("MyBrilaLorViewFragment");
+        }
+        if (boardFragment == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            boardFragment = MyBrilaLorFragment.newInstance();
+            // The tag "MyBrilaLorViewFragment" is how this fragment can be found through the fragment
+            // manager.
+            transaction.add(R.id.root_layout_frag, boardFragment, "MyBrilaLorViewFragment");
+            transaction.commit();
+        }
 
         setupActionBar();
     }
