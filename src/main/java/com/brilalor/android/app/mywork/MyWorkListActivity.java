@@ -42,12 +42,16 @@ public class MyWorkListActivity extends WBSuperActivity {
         if (getIntent() != null)
             needRefresh = getIntent().getBooleanExtra("key_refresh_data", false);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // The refresh flag is read once at creation. Later intents do not reach the fragment
-        // through here.
-        listFragment = MyWorkListFragment.newInstance(needRefresh);
-        transaction.add(R.id.root_layout_frag, listFragment, "MyWorkListFragment");
-        transaction.commit();
+        if (savedInstanceState != null)
+            listFragment = (MyWorkListFragment) getSupportFragmentManager().findFragmentByTag("MyWorkListFragment");
+        if (listFragment == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            // The refresh flag is read once at creation. Later intents do not reach the fragment
+            // through here.
+            listFragment = MyWorkListFragment.newInstance(needRefresh);
+            transaction.add(R.id.root_layout_frag, listFragment, "MyWorkListFragment");
+            transaction.commit();
+        }
     }
 
 
