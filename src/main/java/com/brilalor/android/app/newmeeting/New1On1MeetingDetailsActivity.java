@@ -577,7 +577,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
      * Pull-to-refresh is enabled only while the list reports a scroll offset of 0.
      */
     private void updateRefreshEnabled() {
-        int scrollY = recyclerView.getScrollY();
+        int scrollY = recyclerView.computeVerticalScrollOffset();
         refreshLayout.setEnabled(scrollY == 0);
     }
 
