@@ -131,16 +131,17 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
                 CompositeKey key = (CompositeKey) response;
                 String requestKey = key.getSecond();
 
-                // Request keys not matched below, add_topic among them, only hide progress, with
-                // no refetch and no change to resultOk.
+                // Request keys not matched below only hide progress, with no refetch and no
+                // change to resultOk.
                 if ("topic_details".equals(requestKey)) {
                     loadTopicOnUiThread();
 
                 } else if ("add_takeaway_to_topic".equals(requestKey)
                         || "takeaway_convert_to_ai".equals(requestKey)
                         || "delete_takeaway".equals(requestKey)
-                        || "add_takeaway".equals(requestKey)) {
-                    // After any take‑away mutation, result is considered OK and the topic is refreshed.
+                        || "add_takeaway".equals(requestKey)
+                        || "add_topic".equals(requestKey)) {
+                    // After any take‑away or topic mutation, result is considered OK and the topic is refreshed.
                     runOnUiThread(() -> onTakeawayAdded());
                 }
 
