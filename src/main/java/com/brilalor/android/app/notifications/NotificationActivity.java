@@ -85,8 +85,11 @@ public class NotificationActivity extends WBSuperActivity {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_notification);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        notificationFragment = new NotificationsFragment();
-        transaction.add(R.id.root_layout_frag, notificationFragment, "Notification Fragment");
+        notificationFragment = (NotificationsFragment) getSupportFragmentManager().findFragmentByTag("Notification Fragment");
+        if (notificationFragment == null) {
+            notificationFragment = new NotificationsFragment();
+            transaction.add(R.id.root_layout_frag, notificationFragment, "Notification Fragment");
+        }
         transaction.commit();
 
         setupActionBar();
