@@ -79,9 +79,9 @@ public class NotificationsFragment extends BaseFragment
     private BrilaLorApplication app;
     private List<ListItem> notifications;
     /**
-     * -1 means no delete is waiting for its result.
+     * Swiped items whose delete result has not arrived yet, oldest first.
      */
-    private int pendingDeletePosition = -1;
+    private final List<ListItem> pendingDeletes = new ArrayList<>();
     /**
      * Set by every fetch, and cleared after a reaction so that cancelling it shows no progress.
      */
@@ -185,14 +185,15 @@ public class NotificationsFragment extends BaseFragment
         fetchNotifications(notifications, currentFilter, true);
     }
 
-    // Deletes a notification at the stored pending position and updates the adapter and storage.
+    // Deletes the oldest swiped notification still in the list and updates the adapter and storage.
     private void deleteNotification() {
         // The same index is removed from both the list and the adapter, so they stay aligned. The
         // whole remaining list is saved with true here. showAllFilter also passes true for a fresh
         // list, while appendAllNotifications passes false for a further page.
-        if (adapter != null) {
-            notifications.remove(pendingDeletePosition);
-            adapter.removeItemSilently(pendingDeletePosition);
+        int position = adapter != null && !pendingDeletes.isEmpty() ? notifications.indexOf(pendingDeletes.remove(0)) : -1;
+        if (position >= 0) {
+            notifications.remove(position);
+            adapter.removeItemSilently(position);
             adapter.notifyDataSetChanged();
 
             endlessScrollListener.setLoadAtEnd(true);
@@ -200,8 +201,6 @@ public class NotificationsFragment extends BaseFragment
             if ("show_all_notifications".equalsIgnoreCase(currentFilter)) {
                 app.saveNotifications(notifications, true);
             }
-            // Reset to -1 only when an adapter exists; -1 means no delete is pending.
-            pendingDeletePosition = -1;
         }
     }
 
@@ -331,11 +330,11 @@ public class NotificationsFragment extends BaseFragment
 
     // Requests deletion of the swiped item.
     private void deleteSwipedItem(RecyclerView.ViewHolder viewHolder) {
-        // The item is only removed once the "delete" result arrives, using pendingDeletePosition.
+        // The item is only removed once the "delete" result arrives, using pendingDeletes.
         // Until then the list is unchanged, and only this one item is sent.
         TaskDetails notification =
                 (TaskDetails) notifications.get(viewHolder.getAdapterPosition());
-        pendingDeletePosition = viewHolder.getAdapterPosition();
+        pendingDeletes.add(notification);
         List<ListItem> notificationList = new ArrayList<>();
         notificationList.add(notification);
         fetchNotifications(notificationList, "delete", false);
@@ -503,9 +502,26 @@ public class NotificationsFragment extends BaseFragment
     @Override
     public void onFailure(ErrorInfo errorInfo, Object o) {
         if (getActivity() != null) {
-            getActivity().runOnUiThread(() -> showErrorMessage(errorInfo, o));
+            getActivity().runOnUiThread(() -> {
+                handleFailedRequest(o);
+                showErrorMessage(errorInfo, o);
+            });
         }
         hideProgress();
+    }
+
+    // Drops the pending delete or the loading row of a request that failed.
+    private void handleFailedRequest(Object o) {
+        String requestType = o instanceof CompositeKey ? ((CompositeKey) o).getSecond() : "";
+        if ("delete".equals(requestType) && !pendingDeletes.isEmpty()) {
+            pendingDeletes.remove(0);
+        } else if (loading && ("show_all_notifications".equals(requestType)
+                || "assignee_notifications".equals(requestType)
+                || "okr_notifications".equals(requestType))) {
+            adapter.removeLastItem();
+            loading = false;
+            endlessScrollListener.resetLoading();
+        }
     }
 
     /**
