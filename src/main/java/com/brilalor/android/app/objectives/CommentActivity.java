@@ -163,6 +163,7 @@ public class CommentActivity extends WBSuperActivity implements MultiTypeAdapter
 		HashMap<String, Object> requestParams = new HashMap<>();
 		requestParams.put("goal_id", goalId);
 		requestParams.put("comment_id", commentId);
+		// EditCommentDialog has already turned line breaks into "<br />" and URL-encoded the text.
 		requestParams.put("comment", text);
 		commentRequest.setParams(requestParams);
 		commentRequest.setKey(compositeKey);
@@ -599,7 +600,7 @@ public class CommentActivity extends WBSuperActivity implements MultiTypeAdapter
 					// Shifted entries go into pendingMentionRanges and are merged only after the
 					// loop. That way a re-keyed entry is never visited twice and never overwrites
 					// a key that is still being read.
-					if (cursorPosition < end) {
+					if (cursorPosition - charCountChange < end) {
 						String id = entry.getValue();
 						iterator.remove();
 						pendingMentionRanges.put((start + charCountChange) + "_" + (end + charCountChange), id);
@@ -832,7 +833,7 @@ public class CommentActivity extends WBSuperActivity implements MultiTypeAdapter
 								word.setSpan(foregroundColorSpan2, start, end + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								BackgroundColorSpan backgroundColorSpan = new BackgroundColorSpan(mentionBackgroundColor);
 								word.setSpan(backgroundColorSpan, start, end + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-							} else {
+							} else if (start > 1) {
 								pendingMentionRanges.put((start - 1) + "_" + (end - 1), id);
 								ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(mentionTextColor);
 								word.setSpan(foregroundColorSpan2, start - 2, end - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
