@@ -210,6 +210,7 @@ public class CommentViewHolder extends BaseViewHolder implements android.view.Vi
             swipeLayout.setRightSwipeEnabled(feed.isCompleted() || feed.isArchived());
             swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
             swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewWithTag(getHostActivity().getString(R.string.bottom2)));
+            swipeLayout.removeSwipeListener(this);
             swipeLayout.addSwipeListener(this);
             editLayout.setOnClickListener(this);
             editLayout.setTag(listItem);
@@ -223,6 +224,9 @@ public class CommentViewHolder extends BaseViewHolder implements android.view.Vi
                 authorImage.setOnClickListener(this);
                 authorImage.setTag(feed.getTitle());
                 authorImage.setDefaultImageResId(defaulAvatar);
+            } else {
+                authorImage.setOnClickListener(null);
+                authorImage.setTag(null);
             }
             // A path without "http" is joined directly to the base URL with no separator, so one
             // of the two must carry the slash.
