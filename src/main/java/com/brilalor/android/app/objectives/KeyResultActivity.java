@@ -611,8 +611,8 @@ public class KeyResultActivity extends WBSuperActivity
     private void bindDateAndPeriod() {
         String sDate = String.valueOf(keyResult.getCreatedAt());
         String eDate = String.valueOf(keyResult.getUpdatedAt());
-        if (!TextUtils.isEmpty(sDate) &
-                !TextUtils.isEmpty(eDate)
+        if (keyResult.getCreatedAt() != 0 &&
+                keyResult.getUpdatedAt() != 0
         ) {
             startMillis = keyResult.getCreatedAt();
             endMillis = keyResult.getUpdatedAt();
@@ -1020,6 +1020,7 @@ public class KeyResultActivity extends WBSuperActivity
         if (reactionMap == null || reactionMap.size() <= 0) {
             addReactionImage.setImageResource(R.drawable.add_reaction);
         } else {
+            keyResult.setArchived(false);
             for (Map.Entry<Integer, List<TaskItem>> item : reactionMap.entrySet()) {
                 List<TaskItem> reactedUsers = item.getValue();
                 if (reactedUsers.size() > 0) {
@@ -1442,7 +1443,7 @@ public class KeyResultActivity extends WBSuperActivity
 
         chartWebView = findViewById(R.id.webview);
         chartWebView.getSettings().setJavaScriptEnabled(true);
-        chartWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        chartWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         chartWebView.setVerticalScrollBarEnabled(false);
         chartWebView.setHorizontalScrollBarEnabled(false);
         chartWebView.setOnClickListener(this);
@@ -1709,6 +1710,8 @@ public class KeyResultActivity extends WBSuperActivity
                     mentionPopup.hide();
                 isReplacingMention = false;
                 refreshHandler.removeMessages(1);
+                mentionSpans.clear();
+                taggedUserIds.clear();
             } else {
                 postCommentButton.setVisibility(View.VISIBLE);
                 commentText = s.toString();
@@ -1716,7 +1719,7 @@ public class KeyResultActivity extends WBSuperActivity
                 if (commentText.length() == 1 && commentText.equalsIgnoreCase("@")) {
                     mentionStart = cursorPosition;
                     popupWindowView.setVisibility(View.VISIBLE);
-                } else if (commentText.substring(commentText.length() - 1).equalsIgnoreCase("@") && cursorPosition != previousCursor) {
+                } else if (cursorPosition > 0 && commentText.substring(cursorPosition - 1, cursorPosition).equalsIgnoreCase("@") && cursorPosition != previousCursor) {
                     mentionStart = cursorPosition;
                     popupWindowView.setVisibility(View.VISIBLE);
                 } else {
