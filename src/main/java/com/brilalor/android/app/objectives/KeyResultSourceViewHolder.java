@@ -55,6 +55,9 @@ public class KeyResultSourceViewHolder extends BaseViewHolder implements View.On
             profileImage.setOnClickListener(this);
             profileImage.setTag(item);
             profileImage.setDefaultImageResId(drawableRes);
+        } else {
+            profileImage.setOnClickListener(null);
+            profileImage.setTag(null);
         }
         // Relative image paths are resolved against the server base URL
         if (!TextUtils.isEmpty(imageUrl) && !imageUrl.contains("http")) {
@@ -78,6 +81,9 @@ public class KeyResultSourceViewHolder extends BaseViewHolder implements View.On
             if (!TextUtils.isEmpty(sourceItem.getTargetValue())) {
                 lastUpdatedText.setVisibility(View.VISIBLE);
                 lastUpdatedText.setText(sourceItem.getTargetValue());
+            } else {
+                lastUpdatedText.setVisibility(View.GONE);
+                lastUpdatedText.setText(null);
             }
             if (sourceItem.isEditable()) {
                 updateButton.setVisibility(View.VISIBLE);
