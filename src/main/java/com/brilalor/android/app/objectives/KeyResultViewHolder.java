@@ -41,10 +41,17 @@ public class KeyResultViewHolder extends BaseViewHolder implements View.OnClickL
             this.krNameView.setText(keyResultItem.getOwnerName());
             this.achieveTextView.setText(keyResultItem.getOwner());
             // parseColor throws IllegalArgumentException if the color code cannot be parsed.
-            this.achieveTextView.setTextColor(Color.parseColor(keyResultItem.getColorCode()));
+            if (!TextUtils.isEmpty(keyResultItem.getColorCode())) {
+                try {
+                    this.achieveTextView.setTextColor(Color.parseColor(keyResultItem.getColorCode()));
+                } catch (IllegalArgumentException ignored) {
+                    // The text keeps its current color.
+                }
+            }
 
             // The "of" line appears only for an archived item with a non-empty parent id.
             if (keyResultItem.isArchived() && !TextUtils.isEmpty(keyResultItem.getParentId())) {
+                targetTextView.setVisibility(View.VISIBLE);
                 targetTextView.setText(String.format("%s %s", BrilaLorApplication.getAppContext().getString(R.string.of), keyResultItem.getParentId()));
             } else {
                 targetTextView.setVisibility(View.GONE);
