@@ -314,6 +314,16 @@ public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayo
             }
         }
 
+        if (needsReload && getActivity() != null) {
+            getActivity().runOnUiThread(() -> {
+                if (needsReload) {
+                    adapter.removeLastItem();
+                    needsReload = false;
+                    scrollListener.resetLoading();
+                }
+            });
+        }
+
         hideProgress();
     }
 
