@@ -116,6 +116,7 @@ public class KeyResultsRequest extends BrilaLorRequest {
             JSONException e
         ) {
             e.printStackTrace();
+            subscriptionSettings = null;
         }
     }
 
