@@ -178,7 +178,7 @@ public class ObjectiveDetailsActivity extends WBSuperActivity implements MultiTy
 
     // Pull-to-refresh is only allowed while the list is scrolled to the top.
     private void updateRefreshEnabled() {
-        int topRowVerticalPosition = metricList.getScrollY();
+        int topRowVerticalPosition = metricList.computeVerticalScrollOffset();
         boolean refreshEnabled = topRowVerticalPosition == 0;
         swipeRefresh.setEnabled(refreshEnabled);
     }
