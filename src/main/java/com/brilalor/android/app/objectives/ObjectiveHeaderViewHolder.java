@@ -48,6 +48,8 @@ public class ObjectiveHeaderViewHolder extends BaseViewHolder {
             headerText.setText(objectiveItem.getTitle());
             if (!TextUtils.isEmpty(objectiveItem.getSubtitle())) {
                 subHeaderText.setText(objectiveItem.getSubtitle());
+            } else {
+                subHeaderText.setText("");
             }
             goalPercentageText.setText(objectiveItem.getStatus());
             // The colour must be a string Color.parseColor accepts, such as "#4CAF50".
