@@ -1,5 +1,6 @@
 package com.brilalor.android.app.objectives;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import app.callback.ResponseData;
@@ -245,7 +246,7 @@ public class ObjectiveRequest extends BrilaLorRequest {
 
                 case "fetch_comments_mention_user":
                     String query = (String) params.get("org_user_name");
-                    requestKey = String.format("/wb/api/v2/activity/orgUserList?term=%s", query);
+                    requestKey = String.format("/wb/api/v2/activity/orgUserList?term=%s", Uri.encode(query));
                     break;
 
                 case "kr_comments_reactions":
