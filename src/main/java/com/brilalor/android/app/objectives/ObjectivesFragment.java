@@ -173,12 +173,22 @@ public class ObjectivesFragment extends BaseFragment implements MultiTypeAdapter
                 }
             }
 
+            // Undoes the paging state set by onLoadMore so a later scroll can ask for the page again.
+            private void onPageFailed() {
+                if (refreshing) {
+                    objectivesAdapter.removeLastItem();
+                    refreshing = false;
+                    pagingListener.resetLoading();
+                }
+            }
+
             @Override
             public void onError(ErrorInfo errorInfo, Object taskKey) {
                 // A network error wins over the request type. Any non-network failure other than a
                 // fetch, such as a filter save, shows no dialog.
                 final boolean networkError = DialogUtils.isNetworkError(errorInfo);
                 if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> onPageFailed());
                     if (networkError) {
                         getActivity().runOnUiThread(() -> showCheckInternetError());
                     } else if (taskKey instanceof CompositeKey) {
