@@ -123,7 +123,7 @@ public class ObjectivesLoader extends BrilaLorRequest {
                     case "fetch_user_objectives" -> {
                         String userId = (String) params.get("user_id");
                         if (!TextUtils.isEmpty(userId)) {
-                            dataCacheKey = "my_obj" + userId;
+                            dataCacheKey = "user_obj" + userId;
                         }
                     }
                 }
@@ -241,6 +241,7 @@ public class ObjectivesLoader extends BrilaLorRequest {
                 }
             }
         } catch (JSONException ex) {
+            teamObjective = null;
             ex.printStackTrace();
         }
     }
