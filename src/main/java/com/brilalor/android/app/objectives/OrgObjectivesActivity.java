@@ -151,8 +151,13 @@ public class OrgObjectivesActivity extends WBSuperActivity implements ActionCall
 
         fragmentManager = getSupportFragmentManager();
 
-        orgObjectivesFragment = new OrgObjectivesFragment();
-        searchFragment = new SearchObjectiveFragment();
+        if (savedInstanceState == null) {
+            orgObjectivesFragment = new OrgObjectivesFragment();
+            searchFragment = new SearchObjectiveFragment();
+        } else {
+            orgObjectivesFragment = (OrgObjectivesFragment) fragmentManager.findFragmentByTag("OrgObjectiveFragment");
+            searchFragment = (SearchObjectiveFragment) fragmentManager.findFragmentByTag("SearchOrgObjectiveFragment");
+        }
         searchEditText = (WBSearchEditText)findViewById(R.id.etObjectiveSearch);
         // This activity receives the field's ActionCallbacks: onFinish shows search, onQuit shows
         // the org list, and onCancel runs a search.
@@ -161,13 +166,15 @@ public class OrgObjectivesActivity extends WBSuperActivity implements ActionCall
         crossIcon.setOnClickListener(this);
 
         // Both fragments share one container; only one of them is shown at a time.
-        fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.root_layout_frag, orgObjectivesFragment, "OrgObjectiveFragment");
-        fragmentTransaction.add(R.id.root_layout_frag, searchFragment, "SearchOrgObjectiveFragment");
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.root_layout_frag, orgObjectivesFragment, "OrgObjectiveFragment");
+            fragmentTransaction.add(R.id.root_layout_frag, searchFragment, "SearchOrgObjectiveFragment");
+            fragmentTransaction.commit();
 
-        // After the add, both fragments are visible; this second transaction hides the search
-        // fragment.
-        showOrgObjectivesFragment();
+            // After the add, both fragments are visible; this second transaction hides the search
+            // fragment.
+            showOrgObjectivesFragment();
+        }
     }
 }
