@@ -48,6 +48,7 @@ public class OrgObjectivesFragment extends BaseFragment implements SwipeRefreshL
     private WBTextView emptyMessage = null;
     private MultiTypeAdapter adapter = null;
     private boolean refreshing;
+    private boolean forceReload;
     private ResponseListener objectivesListener;
     private ArrayList<ListItem> objectives;
     private BrilaLorApplication app;
@@ -87,7 +88,7 @@ public class OrgObjectivesFragment extends BaseFragment implements SwipeRefreshL
             objectivesListener = createListener();
         }
         objectiveManager.setOrgItems(objectives);
-        objectiveManager.setIgnoreCache(refreshing);
+        objectiveManager.setIgnoreCache(refreshing || forceReload);
         objectiveManager.setListener(objectivesListener);
         objectiveManager.execute(showLoader);
     }
@@ -130,10 +131,18 @@ public class OrgObjectivesFragment extends BaseFragment implements SwipeRefreshL
             public void onError(ErrorInfo errorInfo, Object o) {
                 boolean networkError = DialogUtils.isNetworkError(errorInfo);
                 if (getActivity() != null) {
-                    // The empty state is shown for every error while attached. The network-error
-                    // dialog takes priority, and the fetch-error dialog appears only for this
-                    // fragment's key.
-                    showEmptyState();
+                    // A failed page load removes the footer and keeps the listed items; any other
+                    // error shows the empty state. The network-error dialog takes priority, and
+                    // the fetch-error dialog appears only for this fragment's key.
+                    if (refreshing) {
+                        getActivity().runOnUiThread(() -> {
+                            adapter.removeLastItem();
+                            refreshing = false;
+                            loadMoreListener.resetLoading();
+                        });
+                    } else {
+                        showEmptyState();
+                    }
                     if (networkError) {
                         getActivity().runOnUiThread(this::showNetworkErrorDialog);
                     } else if (o instanceof CompositeKey && "org_objectives".equals(((CompositeKey) o).getSecond())) {
@@ -237,7 +246,9 @@ public class OrgObjectivesFragment extends BaseFragment implements SwipeRefreshL
         if (adapter != null)
             adapter.clearItems();
         loadMoreListener.setLoadingDisabled(false);
+        forceReload = true;
         fetchObjectives(true);
+        forceReload = false;
         // The swipe spinner is stopped at once. The fetch's own loader covers the wait.
         swipeRefresh.setRefreshing(false);
     }
