@@ -186,6 +186,7 @@ public class UserObjectivesFragment extends BaseFragment
       reloadRequested = false;
       objectives.clear();
       if (adapter != null) adapter.clearItems();
+      endlessScrollListener.setLoadingDisabled(false);
       loadObjectives(true);
     }
   }
@@ -241,6 +242,17 @@ public class UserObjectivesFragment extends BaseFragment
         // hideProgress() runs only when a first load is cancelled, not a page load.
         if (!reloadRequested) {
           hideProgress();
+        } else if (getActivity() != null) {
+          getActivity().runOnUiThread(this::recoverFromFailedPage);
+        }
+      }
+
+      // Drops the loading row of a page that did not arrive and lets the scroll listener fire again.
+      private void recoverFromFailedPage() {
+        if (reloadRequested) {
+          if (adapter != null) adapter.removeLastItem();
+          reloadRequested = false;
+          endlessScrollListener.resetLoading();
         }
       }
 
@@ -248,6 +260,7 @@ public class UserObjectivesFragment extends BaseFragment
       public void onError(ErrorInfo errorInfo, Object requestObj) {
         boolean networkError = DialogUtils.isNetworkError(errorInfo);
         if (getActivity() != null) {
+          getActivity().runOnUiThread(this::recoverFromFailedPage);
           // Network errors are checked first. Other errors show a dialog only for
           // fetch_user_objectives.
           if (networkError) {
