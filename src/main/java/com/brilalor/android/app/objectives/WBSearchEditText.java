@@ -46,6 +46,7 @@ public class WBSearchEditText extends WBEditText implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         // Clearing the field sends message 2 and tells the listener through onQuit.
         if (Objects.requireNonNull(getText()).length() == 0) {
+            this.handler.removeMessages(1);
             this.handler.sendEmptyMessage(2);
             if (this.searchListener != null) {
                 this.searchListener.onQuit();
