@@ -59,12 +59,12 @@ public class WBHtml {
             }
             newResult += result.charAt(i);
         }
-        if (j != -1)
-            newResult += result.substring(j);
-        if (newResult.indexOf("<br>") != -1) {
+        if (result.indexOf("<br>", index + 4) != -1) {
             newResult += "</p>\n";
         } else
             newResult += "</p>";
+        if (j != -1)
+            newResult += result.substring(j);
         return newResult;
     }
 
@@ -152,8 +152,7 @@ public class WBHtml {
                         WBBulletCheckBoxSpan bulletSpan = (WBBulletCheckBoxSpan) style[j];
                         if (bulletSpan.getClassValue() != null && !bulletSpan.getClassValue().equals("")) {
                             out.append("<li class=\"" + bulletSpan.getClassValue() + "\">");
-                        }
-                        if (bulletSpan.getStyleString() != null && !bulletSpan.getStyleString().equals("")) {
+                        } else if (bulletSpan.getStyleString() != null && !bulletSpan.getStyleString().equals("")) {
                             out.append("<li style=\"" + bulletSpan.getStyleString() + "\">");
                         } else {
                             out.append("<li>");
@@ -220,7 +219,7 @@ public class WBHtml {
                 }
                 if (style[j] instanceof URLSpan) {
                     out.append("<a href=\"");
-                    out.append(((URLSpan) style[j]).getURL());
+                    out.append(escapeHtml(String.valueOf(((URLSpan) style[j]).getURL())));
                     out.append("\">");
                 }
                 if (style[j] instanceof AbsoluteSizeSpan) {
@@ -346,8 +345,12 @@ public class WBHtml {
                     }
                 }
             } else {
-                out.append(c);
+                out.append(escapeHtml(String.valueOf(c)));
             }
         }
+    }
+
+    private static String escapeHtml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }
