@@ -42,7 +42,8 @@ public class WBParagraphTag extends MetricAffectingSpan  implements ParcelableSp
 	}
 	@Override
 	public int getSpanTypeId() {
-		return 7;
+		// Not a framework span type id, so the span is not written under a built-in span type.
+		return 0;
 	}
 	@Override
 	public int describeContents() {
