@@ -2,14 +2,14 @@ package com.brilalor.android.app.richtext;
 
 import android.graphics.Typeface;
 import android.os.Parcel;
-import android.text.ParcelableSpan;
+import android.os.Parcelable;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
 import com.brilalor.android.app.BrilaLorApplication;
 import com.brilalor.android.app.widgets.TypefaceCache;
 
-public class WBSpanTag extends MetricAffectingSpan implements ParcelableSpan {
+public class WBSpanTag extends MetricAffectingSpan implements Parcelable {
     private final int  fontSize;
     private final String color;
 
@@ -33,7 +33,6 @@ public class WBSpanTag extends MetricAffectingSpan implements ParcelableSpan {
         apply(tp);
     }
 
-    @Override
     public int getSpanTypeId() {
         return 7;
     }
