@@ -18,10 +18,12 @@ public class SettingsActivity extends WBSuperActivity {
 
         // The fragment goes into root_layout_frag under the tag "Settings Fragment", which is the
         // name to look it up by.
-        SettingsFragment fragment = new SettingsFragment();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.root_layout_frag, fragment, "Settings Fragment");
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            SettingsFragment fragment = new SettingsFragment();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.root_layout_frag, fragment, "Settings Fragment");
+            fragmentTransaction.commit();
+        }
 
         setupToolbar();
     }
