@@ -858,8 +858,11 @@ public class ActionItemListActivity extends WBSuperActivity implements
      */
     private void filterActionItems() {
         // filteredItems is final and refilled in place, so the adapter keeps receiving the same
-        // list object. allActionItems must be set before this runs.
+        // list object. While allActionItems is not set yet, the list is left empty.
         filteredItems.clear();
+        if (allActionItems == null) {
+            return;
+        }
         for (Track ai : allActionItems) {
             // Ratings hold status codes, the same codes executeStatusUpdate sends. Items whose
             // status is not selected are left out.
@@ -1057,7 +1060,7 @@ public class ActionItemListActivity extends WBSuperActivity implements
 
             @Override
             public void onCancel() {
-                showProgress();
+                hideProgress();
             }
 
             @Override
