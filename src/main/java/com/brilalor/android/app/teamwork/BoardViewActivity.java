@@ -26,10 +26,14 @@ public class BoardViewActivity extends WBSuperActivity {
         setContentLayout(R.layout.activity_board_view);
         String workStream = getIntent().getStringExtra("type_work_stream");
         boolean personal = getIntent().getBooleanExtra("launch_work_stream_ai_is_personal", false);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        boardFragment = BoardViewFragment.newInstance(workStream, personal);
-        transaction.add(R.id.root_layout_frag, boardFragment, "BoardViewFragment");
-        transaction.commit();
+        if (savedInstanceState != null)
+            boardFragment = (BoardViewFragment) getSupportFragmentManager().findFragmentByTag("BoardViewFragment");
+        if (boardFragment == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            boardFragment = BoardViewFragment.newInstance(workStream, personal);
+            transaction.add(R.id.root_layout_frag, boardFragment, "BoardViewFragment");
+            transaction.commit();
+        }
         initToolbar();
         setToolbarTitle(getIntent().getStringExtra("work_stream_name"));
     }
