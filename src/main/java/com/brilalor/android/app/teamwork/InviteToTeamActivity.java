@@ -199,6 +199,7 @@ public class InviteToTeamActivity extends Activity implements DataListener, Swip
 			
 			mEmptyViewContainer.setVisibility(View.INVISIBLE);
 		} else {
+			listView.setAdapter(null);
 			mEmptyViewContainer.setVisibility(View.VISIBLE);
 		}
 	}
