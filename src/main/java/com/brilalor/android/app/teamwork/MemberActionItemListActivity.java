@@ -88,10 +88,11 @@ public class MemberActionItemListActivity extends WBSuperActivity
 
         // Starts with DOING and falls back to PAUSE, NEXT and DONE until a status has items
         private void applyDefaultFilter() {
-            // When there are no items, filteredItems keeps whatever it held before, since
-            // filterItems returns early without clearing it.
-            if (actionItems == null || actionItems.isEmpty())
+            // When there are no items, filteredItems is emptied and no default is chosen.
+            if (actionItems == null || actionItems.isEmpty()) {
+                filteredItems.clear();
                 return;
+            }
 
             // Each fallback step adds the next status before removing the previous one, because
             // toggleStatusFilter never removes the last selected status; reversing the two calls
@@ -309,10 +310,10 @@ public class MemberActionItemListActivity extends WBSuperActivity
      * items whose status is selected are kept.
      */
     private void filterItems() {
+        filteredItems.clear();
         if (actionItems == null || actionItems.isEmpty())
             return;
 
-        filteredItems.clear();
         for (Request item : actionItems) {
             TaskStatus itemStatus = TaskStatus.fromCode(item.getRetryCount());
             if (selectedStatuses.contains(itemStatus))
@@ -364,28 +365,38 @@ public class MemberActionItemListActivity extends WBSuperActivity
         }
     }
 
+    private void updateListVisibility() {
+        boolean hasItems = !filteredItems.isEmpty();
+        recyclerView.setVisibility(hasItems ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(hasItems ? View.GONE : View.VISIBLE);
+    }
+
     private void onNextClicked(View v) {
         toggleStatusFilter(TaskStatus.NEXT);
         filterItems();
         sortItems(true);
+        updateListVisibility();
     }
 
     private void onDoingClicked(View v) {
         toggleStatusFilter(TaskStatus.DOING);
         filterItems();
         sortItems(true);
+        updateListVisibility();
     }
 
     private void onPauseClicked(View v) {
         toggleStatusFilter(TaskStatus.PAUSE);
         filterItems();
         sortItems(true);
+        updateListVisibility();
     }
 
     private void onDoneClicked(View v) {
         toggleStatusFilter(TaskStatus.DONE);
         filterItems();
         sortItems(true);
+        updateListVisibility();
     }
 
     private void onDueDateClicked(View v) {
