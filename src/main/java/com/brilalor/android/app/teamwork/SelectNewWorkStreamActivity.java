@@ -524,29 +524,29 @@ public class SelectNewWorkStreamActivity extends WBSuperActivity implements View
             // A result is sent only when the work stream or the column differs from what was
             // passed in.
             if (!selectedWorkStreamId.equals(workStreamId) || columnId != Integer.parseInt(selectedColumnId)) {
-                workStreamId = selectedWorkStreamId;
-                intent.putExtra("work_stream_id", Integer.parseInt(workStreamId));
-                columnId = Integer.parseInt(selectedColumnId);
-                intent.putExtra("column_id", columnId);
+                String newWorkStreamId = selectedWorkStreamId;
+                intent.putExtra("work_stream_id", Integer.parseInt(newWorkStreamId));
+                int newColumnId = Integer.parseInt(selectedColumnId);
+                intent.putExtra("column_id", newColumnId);
                 intent.putExtra("team_id", this.teamId);
                 // The column name stays empty unless a filter id matches the chosen column.
                 intent.putExtra("column_name", "");
                 for (int i = 0; i < workStreams.size(); i++) {
 
-                    if (workStreams.get(i).getId().equals(workStreamId)) {
+                    if (workStreams.get(i).getId().equals(newWorkStreamId)) {
 
                         Chapter chapter = workStreams.get(i);
 
                         if (chapter.getFilters() != null && chapter.getFilters().size() > 0) {
                             // A work stream with columns but none chosen shows a dialog and keeps
                             // the screen open.
-                            if (columnId == 0) {
+                            if (newColumnId == 0) {
                                 showEmptyColumnDialog();
                                 return true;
                             }
                             for (int j = 0; j < chapter.getFilters().size(); j++) {
                                 Filter filter = (Filter) chapter.getFilters().get(j);
-                                if (columnId == Integer.parseInt(filter.getId())) {
+                                if (newColumnId == Integer.parseInt(filter.getId())) {
                                     intent.putExtra("column_name", filter.getX());
                                 }
                             }
