@@ -21,11 +21,14 @@ public class TeamsActivity extends WBSuperActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_teams);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        teamsFragment = new TeamsFragment();
-        // The fragment is registered under the tag "Teams Fragment".
-        fragmentTransaction.add(R.id.root_layout_frag, teamsFragment, "Teams Fragment");
-        fragmentTransaction.commit();
+        teamsFragment = (TeamsFragment) getSupportFragmentManager().findFragmentByTag("Teams Fragment");
+        if (teamsFragment == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            teamsFragment = new TeamsFragment();
+            // The fragment is registered under the tag "Teams Fragment".
+            fragmentTransaction.add(R.id.root_layout_frag, teamsFragment, "Teams Fragment");
+            fragmentTransaction.commit();
+        }
         setupTitle();
     }
 
