@@ -71,6 +71,7 @@ public class ViewTeamActivity extends Activity implements
 	private ActionPopup teamActionPopup;
 	private BarChart chart;
 	private MultiTypeAdapter adapter;
+	private boolean destroyed;
 
 	/**
 	 * Results of LoadBoardTask arrive here: 720 on success, 721 on failure. Every path stops both
@@ -85,6 +86,9 @@ public class ViewTeamActivity extends Activity implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case 720:
 				if (null != progressDialog && progressDialog.isShowing()) {
@@ -417,6 +421,10 @@ public class ViewTeamActivity extends Activity implements
 		// Clears the shared team info so other screens cannot read this team's data after it
 		// closes.
 		BrilaLorApplication.session = null;
+		destroyed = true;
+		if (null != progressDialog && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
