@@ -208,11 +208,13 @@ public class TodayActivity extends WBSuperActivity {
     private void showTodayFragment(){
         TodayFragment todayFragment = new TodayFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentByTag("NewTodayFragment") != null)
+            return;
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // onOptionsItemSelected finds the fragment again by this tag, so the two strings must stay
         // equal.
         fragmentTransaction.add(R.id.today_container, todayFragment, "NewTodayFragment");
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 
