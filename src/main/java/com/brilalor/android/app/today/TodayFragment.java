@@ -116,7 +116,7 @@ public class TodayFragment extends BaseFragment implements
     private Calendar dueCalendar;
     private WBTextView dateText;
     private MeetingModel selectedMeeting;
-    private Date todayDate;
+    private String todayDateString;
     private String remindTime;
     private int userId;
     private BrilaLorApplication app;
@@ -129,9 +129,8 @@ public class TodayFragment extends BaseFragment implements
     }
 
     /**
-     * todayDate and selectedDate start as the same Date instance. Later moves replace
-     * selectedDate, so after, before and equals compare the shown day against the day this reset
-     * ran.
+     * todayDateString and selectedDateString start equal. Later moves replace selectedDateString,
+     * so the shown day is compared with the day this reset ran by its session-zone date string.
      */
     private void resetToToday(boolean init) {
         String timeZone = app.getUserInfo().getWebsite();
@@ -140,9 +139,13 @@ public class TodayFragment extends BaseFragment implements
         // The request date is formatted in the session time zone rather than the device zone, so
         // the day sent matches the day in the label.
         selectedDateString = CommonUtils.formatMillisInTimeZone(selectedMillis, "yyyy-MM-dd", timeZone);
-        todayDate = selectedDate;
+        todayDateString = selectedDateString;
         updateDateLabel();
         fetchToday(init, true);
+    }
+
+    private int compareSelectedToToday() {
+        return selectedDateString.compareTo(todayDateString);
     }
 
     private void updateDateLabel() {
@@ -243,15 +246,15 @@ public class TodayFragment extends BaseFragment implements
                                 // shown. A future day starts its meeting window at midnight. Today
                                 // starts it at the current time only when the upcoming filter is
                                 // on.
-                                if (todayDate.after(selectedDate)) {
+                                if (compareSelectedToToday() < 0) {
                                     if (isUpcoming) {
                                         postUpdateMeetings(true);
                                     } else {
                                         fetchMeetings(false, false);
                                     }
-                                } else if (todayDate.before(selectedDate)) {
+                                } else if (compareSelectedToToday() > 0) {
                                     fetchMeetings(false, isUpcoming);
-                                } else if (todayDate.equals(selectedDate)) {
+                                } else if (compareSelectedToToday() == 0) {
                                     fetchMeetings(isUpcoming, isUpcoming);
                                 }
                             } else {
@@ -662,19 +665,19 @@ public class TodayFragment extends BaseFragment implements
         String retailsListDateTime = dt.format(currentDt);
         // The day is formatted in the session time zone and then pinned to midnight by this fixed
         // time string.
-        retailsListDateTime = retailsListDateTime + " " + "12:00:00 AM";
-        @SuppressLint("SimpleDateFormat") final DateFormat df = new SimpleDateFormat("MMMM d, yyyy HH:mm:ss a", Locale.getDefault());
+        retailsListDateTime = retailsListDateTime + " " + "00:00:00";
+        @SuppressLint("SimpleDateFormat") final DateFormat df = new SimpleDateFormat("MMMM d, yyyy HH:mm:ss", Locale.getDefault());
+        df.setTimeZone(TimeZone.getTimeZone(app.getUserInfo().getWebsite()));
         try {
             final Date date = df.parse(retailsListDateTime);
             if (date != null) {
                 // The server takes the due date in epoch seconds, so the milliseconds are divided
-                // by 1000. The formatted date string uses the session time zone, but df has no
-                // zone set and parses in the device default zone.
+                // by 1000. The formatted date string and df both use the session time zone.
                 long dueTime = date.getTime() / 1000;
                 changeDueDate(dueTime);
                 // Drops the cached today data for the new due day so it is fetched fresh the next
                 // time.
-                FileCache.deleteCachedFile("td" + CommonUtils.formatMillis(date.getTime(), "yyyy-MM-dd"));
+                FileCache.deleteCachedFile("td" + CommonUtils.formatMillisInTimeZone(date.getTime(), "yyyy-MM-dd", app.getUserInfo().getWebsite()));
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -692,14 +695,15 @@ public class TodayFragment extends BaseFragment implements
         DateFormat dt = new SimpleDateFormat("MMMM d, yyyy", Locale.getDefault());
         dt.setTimeZone(TimeZone.getTimeZone(app.getUserInfo().getWebsite()));
         String retailsListDateTime = dt.format(tomorrow);
-        retailsListDateTime = retailsListDateTime + " " + "12:00:00 AM";
-        @SuppressLint("SimpleDateFormat") final DateFormat df = new SimpleDateFormat("MMMM d, yyyy HH:mm:ss a", Locale.getDefault());
+        retailsListDateTime = retailsListDateTime + " " + "00:00:00";
+        @SuppressLint("SimpleDateFormat") final DateFormat df = new SimpleDateFormat("MMMM d, yyyy HH:mm:ss", Locale.getDefault());
+        df.setTimeZone(TimeZone.getTimeZone(app.getUserInfo().getWebsite()));
         try {
             final Date date = df.parse(retailsListDateTime);
             if (date != null) {
                 long dueTime = date.getTime() / 1000;
                 changeDueDate(dueTime);
-                FileCache.deleteCachedFile("td" + CommonUtils.formatMillis(date.getTime(), "yyyy-MM-dd"));
+                FileCache.deleteCachedFile("td" + CommonUtils.formatMillisInTimeZone(date.getTime(), "yyyy-MM-dd", app.getUserInfo().getWebsite()));
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -964,11 +968,11 @@ public class TodayFragment extends BaseFragment implements
         boolean isUpcoming = Prefs.getBoolean("pref_filter_upcoming_meetings", true);
         if (view.getId() == R.id.upcoming_button && !isUpcoming) {
             Prefs.putBoolean("pref_filter_upcoming_meetings", true);
-            if (todayDate.after(selectedDate)) {
+            if (compareSelectedToToday() < 0) {
                 postUpdateMeetings(true);
-            } else if (todayDate.before(selectedDate)) {
+            } else if (compareSelectedToToday() > 0) {
                 fetchMeetings(false, true);
-            } else if (todayDate.equals(selectedDate)) {
+            } else if (compareSelectedToToday() == 0) {
                 fetchMeetings(true, true);
             }
         } else if (view.getId() == R.id.all_button && isUpcoming) {
@@ -992,7 +996,7 @@ public class TodayFragment extends BaseFragment implements
         boolean isUpcoming = Prefs.getBoolean("pref_filter_upcoming_meetings", true);
         // Rebuilds from the data already loaded, without a new request. The upcoming placeholder
         // is used only for past days, as in the fetch_today success case.
-        populateList(dashboardFilter.getData(), todayDate.after(selectedDate) && isUpcoming);
+        populateList(dashboardFilter.getData(), compareSelectedToToday() < 0 && isUpcoming);
     }
 
     private void openMeetingDetails() {
