@@ -173,6 +173,7 @@ public class TodayItemViewHolder extends BaseViewHolder implements View.OnClickL
             // the tags in the row layout.
             swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeLayout.findViewWithTag(getHostActivity().getString(R.string.bottom1)));
             swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewWithTag(getHostActivity().getString(R.string.bottom2)));
+            swipeLayout.removeSwipeListener(this);
             swipeLayout.addSwipeListener(this);
             // This clears the strike-through left by a checked recycled row. It zeroes every paint
             // flag, not only that one.
@@ -220,7 +221,8 @@ public class TodayItemViewHolder extends BaseViewHolder implements View.OnClickL
             addToTomorrowLayout.setTag(object);
             moreLayout.setTag(object);
 
-            Calendar calendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(application
+                    .getUserInfo().getWebsite()));
             // Start time is in seconds. 1000L keeps the product in long, so 1,700,000,000 s
             // becomes 1,700,000,000,000 ms without wrapping.
             calendar.setTimeInMillis(((Response) item).getStartedAt() * 1000L);
@@ -229,7 +231,8 @@ public class TodayItemViewHolder extends BaseViewHolder implements View.OnClickL
                     .getUserInfo().getWebsite()));
             // Exactly one of the today and tomorrow actions is visible. Tomorrow shows when the
             // item already falls on today's day; today shows otherwise.
-            if(today.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)){
+            if(today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                    && today.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)){
                 addToTodayLayout.setVisibility(View.GONE);
                 addToTomorrowLayout.setVisibility(View.VISIBLE);
             } else {
