@@ -28,9 +28,12 @@ public class ImageUtils {
 			FileOutputStream out = context.openFileOutput(fileName,
 					Context.MODE_PRIVATE);
 			// PNG is lossless, so the quality value 100 is ignored.
-			imgBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				imgBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			AppLog.e(TAG, "Exception while saving photo", e);
 		} catch (OutOfMemoryError e) {
@@ -46,7 +49,11 @@ public class ImageUtils {
 		Bitmap bitmap = null;
 		try {
 			FileInputStream is = context.openFileInput(fileName);
-			bitmap = BitmapFactory.decodeStream(is);
+			try {
+				bitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			AppLog.e(TAG, "Exception while loading image from internal", e);
 		} catch (OutOfMemoryError e) {
