@@ -96,8 +96,9 @@ public class WBEditText extends AppCompatEditText implements Html.ImageGetter {
             Bitmap bitmap;
             try {
                 URL url = new URL(urlString);
-                InputStream stream = url.openStream();
-                bitmap = BitmapFactory.decodeStream(stream);
+                try (InputStream stream = url.openStream()) {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
