@@ -101,8 +101,9 @@ public class WBTextView extends AppCompatTextView implements Html.ImageGetter {
             Bitmap bitmap = null;
             try {
                 URL url = new URL(urlString);
-                InputStream stream = url.openStream();
-                bitmap = BitmapFactory.decodeStream(stream);
+                try (InputStream stream = url.openStream()) {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                }
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (IOException e) {
