@@ -8,7 +8,7 @@ public class AliasPayload extends Payload {
     @Override
     public String toString() {
         // Shows only userId and previousId; other fields stay out of the text.
-        return "AliasPayload{userId=\"" + userId() + ",previousId=\"" + getPreviousId() + "\"}";
+        return "AliasPayload{userId=\"" + userId() + "\",previousId=\"" + getPreviousId() + "\"}";
     }
 
     /**
