@@ -1,5 +1,6 @@
 package com.brilalor.android.app.actionitem;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -154,7 +155,7 @@ public class ActionItemRequest extends BrilaLorRequest {
                     break;
                 case "tw_assignee_mem":
                     String term = (String) params.get("assignee_term");
-                    uri = String.format("/wb/api/v1/activity/searchOrgUserList?s=%s", term);
+                    uri = String.format("/wb/api/v1/activity/searchOrgUserList?s=%s", Uri.encode(term));
                     break;
                 case "add_action_item_comment":
                 case "reply_action_item_comment":
@@ -192,7 +193,7 @@ public class ActionItemRequest extends BrilaLorRequest {
                     break;
                 case "tw_fetch_add_to_loop_mem":
                     term = (String) params.get("loop_member_name");
-                    uri = String.format("/wb/api/v1/activity/OrganizatinUserList?term=%s", term);
+                    uri = String.format("/wb/api/v1/activity/OrganizatinUserList?term=%s", Uri.encode(term));
                     break;
                 case "tw_fetch_looped_members":
                     id = (String) params.get("ai_id");
@@ -200,7 +201,7 @@ public class ActionItemRequest extends BrilaLorRequest {
                     break;
                 case "fetch_comments_mention_user":
                     term = (String) params.get("org_user_name");
-                    uri = String.format("/wb/api/v2/activity/orgUserList?term=%s", term);
+                    uri = String.format("/wb/api/v2/activity/orgUserList?term=%s", Uri.encode(term));
                     break;
                 case "tw_ws_mem":
                     uri = "/wb/api/v2/activity/allmyworkstreams";
