@@ -1,5 +1,6 @@
 package com.brilalor.android.app.meeting;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -1676,9 +1677,9 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                     break;
                 case "invite_team_search":
                     String teamName = (String) params.get("invite_team_name");
-                    // The search text is inserted into the query without URL encoding. A null
-                    // param formats as "null".
-                    path = String.format("/wb/api/v2/meeting/teams/search?s=%s", teamName);
+                    // The search text goes into the query percent-encoded. A null param formats
+                    // as "null".
+                    path = String.format("/wb/api/v2/meeting/teams/search?s=%s", Uri.encode(teamName));
                     break;
                 case "fetch_custom_meetings":
                     rangeStart = (Long) params.get("start_time");
@@ -1717,9 +1718,9 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                     break;
                 case "invite_user_search":
                     String userName = (String) params.get("invite_user_name");
-                    // The search term goes into the query without URL encoding. A null param
-                    // formats as "null".
-                    path = String.format("/wb/index.php/api/meeting?action=teamuserlists&term=%s", userName);
+                    // The search term goes into the query percent-encoded. A null param formats
+                    // as "null".
+                    path = String.format("/wb/index.php/api/meeting?action=teamuserlists&term=%s", Uri.encode(userName));
                     break;
                 case "create_agenda":
                     // The model captured here is what handleAgendaCreated later fills with the new
