@@ -1,5 +1,6 @@
 package com.brilalor.android.app.objectives;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import app.decor.ObjectiveItem2;
@@ -289,7 +290,7 @@ public class GoalCommentRequest extends BrilaLorRequest {
                     break;
                 case "fetch_comments_mention_user":
                     String user = (String) this.params.get("org_user_name");
-                    url = String.format("/wb/api/v2/activity/orgUserList?term=%s", user);
+                    url = String.format("/wb/api/v2/activity/orgUserList?term=%s", Uri.encode(user));
                     break;
             }
             if (!TextUtils.isEmpty(url)) {
