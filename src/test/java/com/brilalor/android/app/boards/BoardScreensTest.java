@@ -625,6 +625,20 @@ public class BoardScreensTest {
     }
 
     @Test
+    public void inLandscapeAColumnsMenuRenamesAndDeletesThatColumnNotTheFirst() throws Exception {
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        Activity screen = openWorkStreamBoardAsAnna("2", "Onboarding");
+        choose(board(screen).getHeaderView(1).findViewById(R.id.overFlowMenu), "Edit Name");
+        TextView title = board(screen).getHeaderView(1).findViewById(R.id.et_column_title);
+        title.setText("Built");
+        title.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        awaitReload(screen);
+        choose(board(screen).getHeaderView(2).findViewById(R.id.overFlowMenu), "Delete");
+        await(() -> board(screen).getColumnCount() == 2);
+        assertEquals(List.of("Ideas", "Built"), headerTitles(board(openWorkStreamBoard("2", "Onboarding"))));
+    }
+
+    @Test
     public void aCustomBoardWithColumnsTakesANewColumnFromTheMenu() throws Exception {
         Activity screen = openWorkStreamBoardAsAnna("2", "Onboarding");
         addColumn(screen, "Ideas");
