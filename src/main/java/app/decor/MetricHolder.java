@@ -143,7 +143,7 @@ public class MetricHolder extends BaseViewHolder {
             }
 
             if (metricItem.isCommentEdited()) {
-                commentEdit.setTextFromHtml(metricItem.getEditedComment());
+                commentEdit.setText(metricItem.getEditedComment());
             } else {
                 commentEdit.setTextFromHtml(metricItem.getComment());
             }
