@@ -132,7 +132,7 @@ public class ProgressHolder extends BaseViewHolder {
             }
 
             if (metricDataItem.isCommentEdited()) {
-                commentEdit.setTextFromHtml(metricDataItem.getEditedComment());
+                commentEdit.setText(metricDataItem.getEditedComment());
             } else {
                 commentEdit.setTextFromHtml(metricDataItem.getComment());
             }
