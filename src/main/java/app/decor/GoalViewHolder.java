@@ -74,13 +74,17 @@ public class GoalViewHolder extends BaseViewHolder {
             progressBar.setTextVisible(false);
 
             if (!TextUtils.isEmpty(goalItem.getPercentage())) {
-                // "-1" is shown as "--", and "45" as "45%". The colour must be parseable by
-                // Color.parseColor or it throws IllegalArgumentException.
+                // "-1" is shown as "--", and "45" as "45%". An empty or malformed colour leaves
+                // the text colour as it is.
                 if (TextUtils.equals(goalItem.getPercentage(), "-1"))
                     percentageText.setText("--");
                 else
                     percentageText.setText(String.format("%s%%", goalItem.getPercentage()));
-                percentageText.setTextColor(Color.parseColor(goalItem.getFillColor()));
+                try {
+                    percentageText.setTextColor(Color.parseColor(goalItem.getFillColor()));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
