@@ -91,9 +91,12 @@ public class SwipeObjectiveViewHolder extends BaseViewHolder {
                     percentageText.setText(String.format("%s%%", objective.getPercentage()));
                 }
 
-                // A non-empty percentage needs a color Color.parseColor accepts. The "" default is
-                // rejected.
-                percentageText.setTextColor(Color.parseColor(objective.getColor()));
+                // An empty or malformed color leaves the text color as it is.
+                try {
+                    percentageText.setTextColor(Color.parseColor(objective.getColor()));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             } else {
                 // GONE is set explicitly because holders are reused and an earlier row may have
                 // made the view visible.
