@@ -125,6 +125,8 @@ public class ObjectiveScreensTest {
         ObjectiveDetailsActivity details = openFirstObjective();
         RecyclerView list = details.findViewById(R.id.metricListRecyclerView);
         await(() -> rows(list) == 5);
+        // the header names the owner, then the team
+        assertTrue(rowTexts(list), rowTexts(list).contains("|Anna Berg: Mobile|"));
         tap(list, 1, R.id.content_layout);
         Intent toKeyResult = started(details);
         assertEquals(KeyResultActivity.class.getName(), toKeyResult.getComponent().getClassName());
