@@ -456,7 +456,24 @@ class MeetingListFragment(
 
     override fun onFailure(e: ErrorInfo?, data: Any?) {
         activity?.runOnUiThread {
+            dropLoadingRow()
             handleError(e)
+        }
+    }
+
+    // A failed page drops its loading row and gives its window back, so the next scroll asks for
+    // it again.
+    private fun dropLoadingRow() {
+        if (isRefreshing) {
+            recyclerAdapter!!.removeLastItem()
+            isRefreshing = false
+            endTime = CommonUtils.addDaysEpochSeconds(Date(endTime!! * 1000L), -6)
+            scrollListener.resetLoading()
+        } else if (isPrepending) {
+            recyclerAdapter!!.removeItemAt(0)
+            isPrepending = false
+            startTime = CommonUtils.addDaysEpochSeconds(Date(startTime!! * 1000L), 6)
+            scrollListener.resetLoading()
         }
     }
 
