@@ -683,7 +683,7 @@ public class BrilaLorDB {
 
         int updateRow = db.update(TABLE_TODAY, values, "id=" + actionItem.getId(), null);
 
-        return (updateRow > -1) ? true : false;
+        return (updateRow > 0) ? true : false;
     }
 
     /**
