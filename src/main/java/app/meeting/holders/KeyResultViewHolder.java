@@ -320,6 +320,8 @@ public class KeyResultViewHolder extends BaseViewHolder
             if (!TextUtils.isEmpty(detail.getRecurrence().getProgressColor())) {
                 achieveTargetText.setTextColor(Color.parseColor(detail.getRecurrence().getProgressColor()));
             }
+        } else {
+            takeawayDescription.setText("");
         }
 
         addLabelLayout.setOnClickListener((v) -> onAddLabelClick(detail, v));
