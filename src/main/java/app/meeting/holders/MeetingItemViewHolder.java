@@ -184,6 +184,8 @@ public class MeetingItemViewHolder extends BaseViewHolder implements View.OnClic
                 } else {
                     goalPercentage.setText("");
                 }
+            } else {
+                takeawayDescription.setText("");
             }
             itemView.setOnClickListener(clickListener);
             // Unread items get a fresh popup on each bind. Read items hide the menu, overriding
