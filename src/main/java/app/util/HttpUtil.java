@@ -157,9 +157,9 @@ public class HttpUtil {
 		HttpParams basicHttpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(basicHttpParams, 5000);
 		HttpConnectionParams.setSoTimeout(basicHttpParams, 30000);
+		DefaultHttpClient defaultHttpClient = new DefaultHttpClient(basicHttpParams);
 		try {
 			Logger.d(TAG, "Request Url: " + url);
-			DefaultHttpClient defaultHttpClient = new DefaultHttpClient(basicHttpParams);
 			HttpPost httppost = new HttpPost(url);
 			List<NameValuePair> nameValuePairs = new ArrayList<>();
 			if (requestParams != null && requestParams.size() > 0) {
@@ -226,6 +226,8 @@ public class HttpUtil {
 			return new ApiResult(999);
 		} catch (Exception e) {
 			Logger.error(TAG, Log.getStackTraceString(e));
+		} finally {
+			defaultHttpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -234,9 +236,9 @@ public class HttpUtil {
 		HttpParams basicHttpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(basicHttpParams, 5000);
 		HttpConnectionParams.setSoTimeout(basicHttpParams, 30000);
+		DefaultHttpClient defaultHttpClient = new DefaultHttpClient(basicHttpParams);
 		try {
 			Logger.d(TAG, "Request Url: " + url);
-			DefaultHttpClient defaultHttpClient = new DefaultHttpClient(basicHttpParams);
 			HttpPost httppost = new HttpPost(url);
 			List<NameValuePair> nameValuePairs = new ArrayList<>();
 			if (requestParams != null && !requestParams.isEmpty()) {
@@ -285,6 +287,8 @@ public class HttpUtil {
 			return new ApiResult(999);
 		} catch (Exception e) {
 			Logger.error(TAG, Log.getStackTraceString(e));
+		} finally {
+			defaultHttpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -293,9 +297,9 @@ public class HttpUtil {
 		HttpParams basicHttpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(basicHttpParams, 5000);
 		HttpConnectionParams.setSoTimeout(basicHttpParams, 30000);
+		DefaultHttpClient defaultHttpClient = new DefaultHttpClient(basicHttpParams);
 		try {
 			Logger.d(TAG, "Request Url: " + url);
-			DefaultHttpClient defaultHttpClient = new DefaultHttpClient(basicHttpParams);
 			HttpPut httpPut = new HttpPut(url);
 			if (requestParams != null && requestParams.size() > 0) {
 				List<NameValuePair> nameValuePairs = new ArrayList<>(requestParams.size());
@@ -339,6 +343,8 @@ public class HttpUtil {
 			return new ApiResult(999);
 		} catch (Exception e) {
 			Logger.error(TAG, Log.getStackTraceString(e));
+		} finally {
+			defaultHttpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -351,6 +357,7 @@ public class HttpUtil {
 		HttpParams basicHttpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(basicHttpParams, 5000);
 		HttpConnectionParams.setSoTimeout(basicHttpParams, 30000);
+		DefaultHttpClient defaultHttpClient = new DefaultHttpClient(basicHttpParams);
 		try {
 			Logger.d(TAG, "Request Url: " + url);
 			WBHttpDelete httpDelete = new WBHttpDelete(url);
@@ -367,7 +374,7 @@ public class HttpUtil {
 			if (!accessToken.equals("")) {
 				httpDelete.setHeader("Authorization", "Bearer " + accessToken);
 			}
-			HttpResponse response = new DefaultHttpClient(basicHttpParams).execute(httpDelete);
+			HttpResponse response = defaultHttpClient.execute(httpDelete);
 			JSONObject dataJsonObj = null;
 			try {
 				String responseText = CommonUtils.stripScriptTags(EntityUtils.toString(response.getEntity()));
@@ -380,6 +387,8 @@ public class HttpUtil {
 			return new ApiResult(999);
 		} catch (Exception e) {
 			Logger.error(TAG, Log.getStackTraceString(e));
+		} finally {
+			defaultHttpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -388,9 +397,9 @@ public class HttpUtil {
 		HttpParams basicHttpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(basicHttpParams, 5000);
 		HttpConnectionParams.setSoTimeout(basicHttpParams, 30000);
+		DefaultHttpClient defaultHttpClient = new DefaultHttpClient(basicHttpParams);
 		try {
 			Logger.d(TAG, "Request Url: " + url);
-			DefaultHttpClient defaultHttpClient = new DefaultHttpClient(basicHttpParams);
 			HttpPut httpPut = new HttpPut(url);
 			JSONObject requestData = new JSONObject();
 			if (requestParams != null && requestParams.size() > 0) {
@@ -432,6 +441,8 @@ public class HttpUtil {
 			return new ApiResult(999);
 		} catch (Exception e) {
 			Logger.error(TAG, Log.getStackTraceString(e));
+		} finally {
+			defaultHttpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -440,8 +451,8 @@ public class HttpUtil {
 		HttpParams basicHttpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(basicHttpParams, 5000);
 		HttpConnectionParams.setSoTimeout(basicHttpParams, 30000);
+		DefaultHttpClient defaultHttpClient = new DefaultHttpClient(basicHttpParams);
 		try {
-			DefaultHttpClient defaultHttpClient = new DefaultHttpClient(basicHttpParams);
 			HttpGet httpget = new HttpGet(url);
 			httpget.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 			httpget.setHeader("Authorization", "Bearer " + accessToken);
@@ -469,6 +480,8 @@ public class HttpUtil {
 			}
 		} catch (Exception e) {
 			Logger.error(TAG, e.toString());
+		} finally {
+			defaultHttpClient.getConnectionManager().shutdown();
 		}
 	}
 }
