@@ -382,6 +382,17 @@ public class MyWorkTest {
     }
 
     @Test
+    public void aColumnOtherThanTheFocusedOneIsReordered() throws Exception {
+        arrangeItem(209, "Update the store listing", 1, 0, null);
+        com.woxthebox.draglistview.BoardView board = board();
+        assertEquals(0, board.getFocusedColumn());
+        drag(board, 1, 0, 1, 1);
+        org.json.JSONArray all = StubSession.data(server).getJSONObject("boards").getJSONArray("actionItems");
+        StubSession.await(() -> all.optJSONObject(all.length() - 1).has("sort"));
+        assertEquals(java.util.Arrays.asList("209", "201"), cards(board(), 1));
+    }
+
+    @Test
     public void theBoardFiltersHideSubActionsAndOldDoneItems() throws Exception {
         arrangeItem(210, "Draft the changelog", 2, 0, 201);
         arrangeItem(211, "Archive the old specs", 0, System.currentTimeMillis() / 1000 - 10 * 86400, null);
