@@ -42,10 +42,11 @@ public class ModelRulesTest {
     }
 
     @Test
-    public void emptyKeyPartMatchesAnyValue() {
+    public void emptyKeyPartMatchesOnlyAnEmptyPart() {
         CompositeKey full = new CompositeKey("ACTION_ITEM", "fetch_ai");
-        assertTrue(new CompositeKey("ACTION_ITEM", null).equals(full));
+        assertFalse(new CompositeKey("ACTION_ITEM", null).equals(full));
         assertFalse(full.equals(new CompositeKey("ACTION_ITEM", null)));
         assertFalse(new CompositeKey("ACTION_ITEM", "create_ai").equals(full));
+        assertTrue(new CompositeKey("ACTION_ITEM", null).equals(new CompositeKey("ACTION_ITEM", "")));
     }
 }
