@@ -369,11 +369,11 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
         String itemText = settingsAdapter.getItemText(position);
         if (item.getType() == ActionItem.ActionType.CHECKBOX.ordinal()) {
             CheckBox checkbox = view.findViewById(com.brilalor.android.app.R.id.checkbox);
-            // Offline, a checked box is set back to the stored state with its listener detached,
+            // Offline, a changed box is set back to the stored state with its listener detached,
             // so the reset does not re-enter this handler. The listener is then read back from the
             // checkbox tag and reattached.
             if (!CommonUtils.isNetworkAvailable()) {
-                if (isChecked) {
+                if (isChecked != item.isChecked()) {
                     checkbox.setOnCheckedChangeListener(null);
                     checkbox.setChecked(item.isChecked());
                     CompoundButton.OnCheckedChangeListener listener =
