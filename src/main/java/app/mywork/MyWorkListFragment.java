@@ -958,12 +958,13 @@ public class MyWorkListFragment extends BaseFragment
             } else {
                 try {
                     // parseInt rejects non-digits and values beyond int range, such as
-                    // "99999999999". The typed text is then put back, and append leaves the cursor
-                    // at the end.
+                    // "99999999999". The previous text is then put back, and append leaves the
+                    // cursor at the end.
                     applyBoardFilters(Integer.parseInt(editText));
                 } catch (NumberFormatException nfe) {
                     view.setText("");
-                    view.append(editText);
+                    view.append(fictitiousString);
+                    Toast.makeText(getActivity(), "Days must be a number", Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
