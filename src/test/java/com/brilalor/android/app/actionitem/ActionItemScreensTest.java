@@ -318,6 +318,33 @@ public class ActionItemScreensTest {
     }
 
     @Test
+    public void aMentionErasedOrBrokenTagsNoOne() throws Exception {
+        ActionItemDetailsActivity details = openItem("201");
+        details.findViewById(R.id.comment_layout).performClick();
+        AICommentsActivity comments = open(AICommentsActivity.class, started(details));
+        await(() -> count(comments, R.id.recyclerView) == 3);
+        android.widget.EditText input = comments.findViewById(R.id.addComment);
+        for (String comment : new String[] {"Thanks", "Ben Ortiz"}) {
+            type(input, "@Ben O");
+            awaitPeople(comments, 1);
+            row(comments, R.id.rv_searchUser, 0).performClick();
+            if (comment.equals("Thanks")) {
+                input.getText().clear(); // the whole text erased, a new one typed
+                type(input, comment);
+            } else {
+                input.getText().delete(0, 1); // the '@' deleted
+            }
+            int before = count(comments, R.id.recyclerView);
+            comments.findViewById(R.id.addButton).performClick();
+            await(() -> count(comments, R.id.recyclerView) == before + 1);
+            org.json.JSONArray stored = stored(server, 201).getJSONArray("comments");
+            org.json.JSONObject added = stored.getJSONObject(stored.length() - 1);
+            assertEquals(comment, added.getString("comment"));
+            assertEquals("[]", added.getJSONArray("tagged").toString());
+        }
+    }
+
+    @Test
     public void subActionsListAddCheckUncheckDeleteAndOpen() throws Exception {
         ActionItemDetailsActivity details = openItem("201");
         details.findViewById(R.id.sub_action_item_layout).performClick();
@@ -409,6 +436,24 @@ public class ActionItemScreensTest {
         row(loop, R.id.recyclerView, 0).findViewById(R.id.delete_button).performClick();
         confirm();
         await(() -> count(loop, R.id.recyclerView) == 2);
+    }
+
+    @Test
+    public void removingTheLastLoopMemberLeavesTheListEmpty() throws Exception {
+        ActionItemDetailsActivity details = openItem("201");
+        details.findViewById(R.id.add_to_loop_layout).performClick();
+        AIAddToLoopActivity loop = open(AIAddToLoopActivity.class, started(details));
+        await(() -> count(loop, R.id.recyclerView) == 2);
+        row(loop, R.id.recyclerView, 0).findViewById(R.id.delete_button).performClick();
+        confirm();
+        await(() -> count(loop, R.id.recyclerView) == 1);
+        row(loop, R.id.recyclerView, 0).findViewById(R.id.delete_button).performClick();
+        confirm();
+        await(() -> loop.findViewById(R.id.emptyListMessage).getVisibility() == View.VISIBLE);
+        ((TextView) loop.findViewById(R.id.search_user)).setText("a");
+        ((TextView) loop.findViewById(R.id.search_user)).setText("");
+        assertEquals(View.VISIBLE, loop.findViewById(R.id.emptyListMessage).getVisibility());
+        assertEquals(0, count(loop, R.id.recyclerView));
     }
 
     @Test
