@@ -612,6 +612,7 @@ public class SettingsFragment extends BaseFragment implements
 				// The previous bitmap is recycled before it is replaced, so only one decoded photo
 				// is held at a time.
 				if (profileBitmap != null && !profileBitmap.isRecycled()) {
+					profileImageView.setImageBitmap(null);
 					profileBitmap.recycle();
 				}
 			} catch (Exception ex) {
@@ -647,6 +648,7 @@ public class SettingsFragment extends BaseFragment implements
 		if (result.getResultCode() == Activity.RESULT_OK) {
 			try {
 				if (profileBitmap != null && !profileBitmap.isRecycled()) {
+					profileImageView.setImageBitmap(null);
 					profileBitmap.recycle();
 				}
 			} catch (Exception ex) {
