@@ -277,7 +277,7 @@ public class ActionPopup extends BasePopup {
 	private boolean onEditorAction(final String label, final WBEditText done, TextView v, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_DONE
 				|| actionId == EditorInfo.IME_NULL
-				&& event.getAction() == KeyEvent.ACTION_DOWN) {
+				&& event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
 
 			// Sends "" for empty text, the new text if it changed, and the literal "Same String"
 			// if it did not. editListener must be set before the user confirms.
