@@ -248,6 +248,22 @@ public class MeetingScreensTest {
     }
 
     @Test
+    public void aTeamPickedBeforeASearchKeepsItsMembers() throws Exception {
+        InviteTeamToMeetingActivity invite = open(InviteTeamToMeetingActivity.class, new Intent()
+                .putExtra("mode", "mode_team_list").putExtra("from_index", 5));
+        RecyclerView list = invite.findViewById(R.id.recyclerView);
+        await(() -> count(list) == 2);
+        row(list, app.epa.TeamNameHolder.class).performClick();
+        ((android.widget.EditText) invite.findViewById(R.id.search_assignee)).setText("Website");
+        invite.findViewById(R.id.search_icon).performClick();
+        await(() -> count(list) == 1);
+        row(list, app.epa.TeamNameHolder.class).performClick();
+        invite.findViewById(R.id.doneButton).performClick();
+        // Mobile's three members and Website's two.
+        assertEquals(5, ((java.util.List<?>) shadowOf(invite).getResultIntent().getSerializableExtra("user_list")).size());
+    }
+
+    @Test
     public void aOneOnOneIsScheduledAndOneWithoutAPersonOrDateRefused() throws Exception {
         New1On1MeetingActivity create = open(New1On1MeetingActivity.class, new Intent()
                 .putExtra("mode", "create_mode").putExtra("from_index", 5));
