@@ -121,6 +121,8 @@ public class StartTest {
         login.findViewById(R.id.email_arrow).performClick();
         awaitVisible(login.findViewById(R.id.password_layout));
         ((EditText) login.findViewById(R.id.login_password_edit_text)).setText("wrong");
+        // A keyboard's action that comes without a key event.
+        ((EditText) login.findViewById(R.id.login_password_edit_text)).onEditorAction(android.view.inputmethod.EditorInfo.IME_NULL);
         login.findViewById(R.id.password_arrow).performClick();
         for (int i = 0; i < 500 && !"Invalid email or password.".equals(shownMessage()); i++) {
             ShadowLooper.idleMainLooper();
