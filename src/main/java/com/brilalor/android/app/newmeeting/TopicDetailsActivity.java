@@ -525,7 +525,7 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
      * Update swipe-to-refresh depending on whether list is scrolled to top.
      */
     private void updateRefreshEnabled() {
-        int offset = recyclerView.getScrollY();
+        int offset = recyclerView.computeVerticalScrollOffset();
         swipeRefreshLayout.setEnabled(offset == 0);
     }
 
