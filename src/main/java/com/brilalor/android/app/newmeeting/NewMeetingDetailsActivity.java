@@ -663,7 +663,7 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
      * Pull-to-refresh is enabled only while the list reports a vertical scroll of zero.
      */
     private void updateRefreshEnabled() {
-        int topRowVerticalPosition = recyclerView.getScrollY();
+        int topRowVerticalPosition = recyclerView.computeVerticalScrollOffset();
         refreshLayout.setEnabled(topRowVerticalPosition == 0);
     }
 
