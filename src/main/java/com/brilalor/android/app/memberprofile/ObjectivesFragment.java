@@ -185,7 +185,7 @@ public class ObjectivesFragment extends BaseFragment implements SwipeRefreshLayo
 
 		// Refresh and the adapter are set up only when objectives already exist. Otherwise the
 		// empty message shows.
-		if ((profile != null) && (profile.getObjectives().size() > 0))
+		if ((profile != null) && (profile.getObjectives() != null) && (profile.getObjectives().size() > 0))
 		{
 			swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
 			swipeRefreshLayout.setOnRefreshListener(this);
