@@ -627,6 +627,16 @@ public class MemberProfileFragment extends BaseFragment implements View.OnClickL
      */
     private void bindObjectives() {
         List<ListItem> objectives = memberProfile.getObjectives();
+        mObjectiveRow1.setVisibility(View.GONE);
+        mObjectiveRow1.setTag(null);
+        mObjectiveRow2.setVisibility(View.GONE);
+        mObjectiveRow2.setTag(null);
+        mObjectiveRow3.setVisibility(View.GONE);
+        mObjectiveRow3.setTag(null);
+        mObjectiveViewAll.setVisibility(View.GONE);
+        mObjectiveViewAllImage.setVisibility(View.GONE);
+        mObjectiveNoData.setVisibility(View.GONE);
+        mObjectiveNoDataImage.setVisibility(View.GONE);
         if (objectives != null && objectives.size() > 0) {
             for (final int[] i = {0}; i[0] < objectives.size(); i[0]++) {
                 if (objectives.get(i[0]) instanceof SwipeObjectiveItem) {
