@@ -128,6 +128,16 @@ public class NotificationScreenTest {
     }
 
     @Test
+    public void twoSwipesLeftBeforeTheFirstAnswerDeleteThoseTwo() throws Exception {
+        app.list.MultiTypeAdapter shown = (app.list.MultiTypeAdapter) list.getAdapter();
+        app.list.ListItem second = shown.getItem(1), fourth = shown.getItem(3);
+        swipe(0, ItemTouchHelper.LEFT);
+        swipe(2, ItemTouchHelper.LEFT);
+        StubSession.await(() -> shown.getItemCount() == 4);
+        assertTrue(shown.getItem(0) == second && shown.getItem(1) == fourth);
+    }
+
+    @Test
     public void aSwipeRightOpensTheBadgeScreenForThatItem() throws Exception {
         swipe(0, ItemTouchHelper.RIGHT);
         Intent next = shadowOf(screen).getNextStartedActivity();
