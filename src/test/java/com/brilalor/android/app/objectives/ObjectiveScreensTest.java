@@ -501,6 +501,22 @@ public class ObjectiveScreensTest {
     }
 
     @Test
+    public void aMentionOpeningTheCommentIsDroppedWhenItsAtSignIsDeleted() throws Exception {
+        CommentActivity comments = openFirstObjectivesComments();
+        android.widget.EditText input = comments.findViewById(R.id.addComment);
+        input.setText("@");
+        input.getText().append("be");
+        app.model.Header ben = new app.model.Header();
+        ben.setId("2");
+        ben.setY("Ben Ortiz");
+        comments.onUserClick(ben, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("@Ben Ortiz", input.getText().toString());
+        input.getText().delete(0, 1);
+        assertEquals("Ben Ortiz", input.getText().toString());
+    }
+
+    @Test
     public void eachCommenterOfAnObjectiveOpensTheirProfileFromTheirPhoto() throws Exception {
         CommentActivity comments = openFirstObjectivesComments();
         RecyclerView shown = comments.findViewById(R.id.commentsList);
