@@ -236,6 +236,17 @@ public class ObjectiveScreensTest {
         await(() -> rows(teams) > 1);
     }
 
+    @Test
+    public void theOrgOkrsTurnedShowOneListAndOneSearch() throws Exception {
+        ObjectivesActivity screen = open(ObjectivesActivity.class, fromTheMenu());
+        shadowOf(screen).clickMenuItem(R.id.action_overflow);
+        Intent toOrg = started(screen).setClass(RuntimeEnvironment.getApplication(), OrgObjectivesActivity.class);
+        OrgObjectivesActivity org = Robolectric.buildActivity(OrgObjectivesActivity.class, toOrg).setup().recreate().get();
+        settle();
+        assertEquals(2, org.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof OrgObjectivesFragment || f instanceof app.decor.SearchObjectiveFragment).count());
+    }
+
     private static String shownMessage() {
         ShadowLooper.idleMainLooper();
         android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
