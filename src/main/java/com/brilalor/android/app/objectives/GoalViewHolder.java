@@ -2,6 +2,7 @@ package com.brilalor.android.app.objectives;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,9 +58,13 @@ public class GoalViewHolder extends BaseViewHolder implements View.OnClickListen
             // used.
             completedPercentageText.setText(String.format(Locale.getDefault(),
                     "%d%s", goal.getPriority3(), "%"));
-            // The colour code must be a string Color.parseColor accepts, or bind throws
-            // IllegalArgumentException.
-            completedPercentageText.setTextColor(Color.parseColor(goal.getColorCode()));
+            // An empty or malformed colour code leaves the text's colour as it is.
+            if (!TextUtils.isEmpty(goal.getColorCode())) {
+                try {
+                    completedPercentageText.setTextColor(Color.parseColor(goal.getColorCode()));
+                } catch (IllegalArgumentException ignored) {
+                }
+            }
             periodInfoText.setText(goal.getLabel3());
             // Example: "3 days" is shown as ". 3 days".
             daysLeftText.setText(String.format(". %s", goal.getCurrentValue()));
