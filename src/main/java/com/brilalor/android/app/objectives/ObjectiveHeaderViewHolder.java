@@ -52,9 +52,14 @@ public class ObjectiveHeaderViewHolder extends BaseViewHolder {
                 subHeaderText.setText("");
             }
             goalPercentageText.setText(objectiveItem.getStatus());
-            // The colour must be a string Color.parseColor accepts, such as "#4CAF50".
-            // Otherwise parseColor throws IllegalArgumentException during bind.
-            goalPercentageText.setTextColor(Color.parseColor(objectiveItem.getProgress()));
+            // The colour is a string Color.parseColor accepts, such as "#4CAF50". An empty or
+            // malformed one leaves the text's colour as it is.
+            if (!TextUtils.isEmpty(objectiveItem.getProgress())) {
+                try {
+                    goalPercentageText.setTextColor(Color.parseColor(objectiveItem.getProgress()));
+                } catch (IllegalArgumentException ignored) {
+                }
+            }
         }
     }
 }
