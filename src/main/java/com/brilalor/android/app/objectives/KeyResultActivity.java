@@ -440,7 +440,12 @@ public class KeyResultActivity extends WBSuperActivity
                 countText.setVisibility(View.VISIBLE);
                 targetCountText.setVisibility(View.VISIBLE);
                 countText.setText(keyResult.getOwnerName());
-                countText.setTextColor(Color.parseColor(keyResult.getGoalDescription()));
+                if (!TextUtils.isEmpty(keyResult.getGoalDescription())) {
+                    try {
+                        countText.setTextColor(Color.parseColor(keyResult.getGoalDescription()));
+                    } catch (IllegalArgumentException ignored) {
+                    }
+                }
 
                 if (!TextUtils.isEmpty(keyResult.getGoalName()))
                     targetCountText.setText(String.format(" %s %s . %s", getString(R.string.of), keyResult.getGoalName(), keyResult.getPictureUrl()));
