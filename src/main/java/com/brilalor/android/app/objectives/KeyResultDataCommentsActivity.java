@@ -173,6 +173,14 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
 
          @Override
          public void onError(ErrorInfo errorType, Object tag) {
+            // A failed further page drops its loading row so a later scroll can ask again.
+            runOnUiThread(() -> {
+               if (m0) {
+                  i0.removeLastItem();
+                  m0 = false;
+                  q0.resetLoading();
+               }
+            });
             if (DialogUtils.isNetworkError(errorType)) {
                showMessageDialogAsync(getString(R.string.text_message_check_internet));
             } else if (tag instanceof CompositeKey) {
