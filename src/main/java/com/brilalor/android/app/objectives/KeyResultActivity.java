@@ -981,6 +981,9 @@ public class KeyResultActivity extends WBSuperActivity
             imageView.setOnClickListener(this);
             imageView.setTag(tag);
             imageView.setDefaultImageResId(defaultAvatar);
+        } else {
+            imageView.setOnClickListener(null);
+            imageView.setTag(null);
         }
         if (!TextUtils.isEmpty(imageUrl) && !imageUrl.contains("http")) {
             imageUrl = String.format("%s%s", ServerConfig.getInstance().getBaseUrl(), imageUrl);
