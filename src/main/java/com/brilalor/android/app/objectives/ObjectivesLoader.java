@@ -302,6 +302,7 @@ public class ObjectivesLoader extends BrilaLorRequest {
                 }
             }
         } catch (JSONException ex) {
+            orgObjectives = new ArrayList<>();
             ex.printStackTrace();
         }
     }
