@@ -153,6 +153,8 @@ public class TodayTest {
     public void tomorrowMovesTheItemOffToday() throws Exception {
         row("Write the 2.0 release notes").findViewById(R.id.add_to_tomorrow).performClick();
         StubSession.await(() -> !items().isEmpty() && !items().contains("Write the 2.0 release notes"));
+        // due at the start of tomorrow (the session's zone is UTC)
+        assertEquals(app.util.CommonUtils.startOfDayEpochSeconds(tomorrow().getTime()), item(201).getLong("due_date"));
     }
 
     @Test
@@ -373,6 +375,17 @@ public class TodayTest {
         ArrayList<View> named = new ArrayList<>();
         agenda.findViewsWithText(named, "Quarterly planning", View.FIND_VIEWS_WITH_TEXT);
         assertFalse(named.isEmpty());
+    }
+
+    @Test
+    public void todayPickedAgainShowsOnlyTheMeetingsToCome() throws Exception {
+        newMeetingsToday();
+        today.findViewById(R.id.nextDate).performClick();
+        StubSession.await(() -> meetings().isEmpty());
+        today.findViewById(R.id.dateText).performClick();
+        pickDate(Calendar.getInstance());
+        StubSession.await(() -> !meetings().isEmpty());
+        assertEquals(java.util.Arrays.asList("Quarterly planning"), meetings());
     }
 
     @Test
