@@ -19,11 +19,13 @@ public class UserObjectiveActivity extends WBSuperActivity {
         // getStringExtra returns null and overwrites the empty default.
         readUserId();
         setContentLayout(R.layout.user_activity_objectives);
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        // The fragment's only input is the user id captured above.
-        Fragment fragment = UserObjectivesFragment.newInstance(userId);
-        ft.add(R.id.root_layout_frag, fragment, "UserObjectiveFragment");
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            // The fragment's only input is the user id captured above.
+            Fragment fragment = UserObjectivesFragment.newInstance(userId);
+            ft.add(R.id.root_layout_frag, fragment, "UserObjectiveFragment");
+            ft.commit();
+        }
         setupToolbar();
     }
 
