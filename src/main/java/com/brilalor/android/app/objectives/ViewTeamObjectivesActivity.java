@@ -21,10 +21,12 @@ public class ViewTeamObjectivesActivity extends WBSuperActivity {
         readTeamId();
         setContentLayout(R.layout.activity_view_team_objectives);
         setupToolbar();
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        Fragment fragment = TeamObjectivesFragment.newInstance(teamId);
-        ft.add(R.id.root_layout_frag, fragment, "ViewTeamObjectiveFragment");
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            Fragment fragment = TeamObjectivesFragment.newInstance(teamId);
+            ft.add(R.id.root_layout_frag, fragment, "ViewTeamObjectiveFragment");
+            ft.commit();
+        }
     }
 
     private void setupToolbar() {
