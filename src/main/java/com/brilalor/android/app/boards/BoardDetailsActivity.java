@@ -34,12 +34,14 @@ public class BoardDetailsActivity extends WBSuperActivity {
         setContentLayout(R.layout.activity_mywork_board);
         // Must run before the fragment is built below, because newInstance takes the id read here.
         readBoardIdFromIntent();
-        FragmentTransaction fragmentTransaction
-                = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.root_layout_frag,
-                BoardDetailFragment.newInstance(boardId),
-                "BoardDetailsFragment");
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction
+                    = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.root_layout_frag,
+                    BoardDetailFragment.newInstance(boardId),
+                    "BoardDetailsFragment");
+            fragmentTransaction.commit();
+        }
         setupToolbar();
     }
 
