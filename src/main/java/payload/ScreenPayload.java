@@ -25,7 +25,7 @@ public class ScreenPayload extends Payload {
 
     @Override
     public String toString() {
-        return "ScreenPayload{\"" + getDisplayName() + "}";
+        return "ScreenPayload{\"" + getDisplayName() + "\"}";
     }
 
     protected ScreenPayload() {
