@@ -19,6 +19,6 @@ public class TrackPayload extends Payload {
     @Override
     public String toString() {
         // Shows the event name only; properties stay out of the text.
-        return "TrackPayload{\"" + getEvent() + "}";
+        return "TrackPayload{\"" + getEvent() + "\"}";
     }
 }
