@@ -141,6 +141,9 @@ public class InviteToTeamActivity extends Activity implements DataListener, Swip
 		
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 			
 			// Either container may have started the refresh, so both indicators are stopped on any
 			// message.
@@ -247,6 +250,14 @@ public class InviteToTeamActivity extends Activity implements DataListener, Swip
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	public void onCreateTeamClick(View view){
