@@ -120,6 +120,24 @@ public class MemberItemsScreenTest {
     }
 
     @Test
+    public void theEmptyMessageShowsWhenNoItemIsLeftToList() throws Exception {
+        View empty = items.findViewById(R.id.empty_view);
+        // no item is in "next": the message shows, and "doing" brings the items back
+        items.findViewById(R.id.button_filter_next).performClick();
+        items.findViewById(R.id.button_filter_doing).performClick();
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        items.findViewById(R.id.button_filter_doing).performClick();
+        assertEquals(View.VISIBLE, rows.getVisibility());
+        // both items go to another member; a refresh no longer lists them
+        storedItem(205).put("owner", 3);
+        storedItem(207).put("owner", 3);
+        items.onRefresh();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        StubSession.await(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, rows.getVisibility());
+    }
+
+    @Test
     public void aRowShowsItsCommentAndAttachmentCounts() throws Exception {
         MemberActionItemListActivity mine = Robolectric.buildActivity(MemberActionItemListActivity.class, new Intent()
                 .putExtra("member_id", 1).putExtra("member_name", "Anna Berg").putExtra("team_id", 1)
