@@ -393,6 +393,24 @@ public class MyWorkTest {
     }
 
     @Test
+    public void inLandscapeAColumnOtherThanTheFocusedOneTakesANewItemAndIsRenamed() throws Exception {
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        com.woxthebox.draglistview.BoardView board = board();
+        assertEquals(0, board.getFocusedColumn());
+        board.getHeaderView(1).findViewById(R.id.add_ai_image_layout).performClick();
+        android.widget.EditText name = board.getHeaderView(1).findViewById(R.id.et_add_ai);
+        name.setText("Book the venue");
+        name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        StubSession.await(() -> board.getColumnCount() > 1 && board.getAdapter(1).getItemCount() == 2);
+        board.getHeaderView(1).findViewById(R.id.text_column_title).performClick();
+        android.widget.EditText title = board.getHeaderView(1).findViewById(R.id.et_column_title);
+        title.setText("Up next");
+        title.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        StubSession.await(() -> board.getColumnCount() > 1 && "Up next".equalsIgnoreCase(((android.widget.TextView)
+                board.getHeaderView(1).findViewById(R.id.text_column_title)).getText().toString()));
+    }
+
+    @Test
     public void theBoardFiltersHideSubActionsAndOldDoneItems() throws Exception {
         arrangeItem(210, "Draft the changelog", 2, 0, 201);
         arrangeItem(211, "Archive the old specs", 0, System.currentTimeMillis() / 1000 - 10 * 86400, null);
