@@ -121,8 +121,8 @@ public class EpaWebHolder extends BaseViewHolder implements View.OnClickListener
     private void loadEpaGraph(MeetingItem meetingsItem) {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(chromeClient);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
         // The page comes from app assets, not the network.
         String urlString = "file:///android_asset/index_meeting.html";
         webView.loadUrl(urlString);
@@ -170,10 +170,10 @@ public class EpaWebHolder extends BaseViewHolder implements View.OnClickListener
 
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
+                handler.cancel();
                 AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
                 builder.setMessage(R.string.notification_error_ssl_cert_invalid);
-                builder.setPositiveButton("continue", (dialog, which) -> handler.proceed());
-                builder.setNegativeButton("cancel", (dialog, which) -> handler.cancel());
+                builder.setNegativeButton("cancel", (dialog, which) -> dialog.dismiss());
                 final AlertDialog dialog = builder.create();
                 dialog.show();
             }
