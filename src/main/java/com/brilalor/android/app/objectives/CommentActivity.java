@@ -673,6 +673,8 @@ public class CommentActivity extends WBSuperActivity implements MultiTypeAdapter
 				userSearchEmptyMessage.setVisibility(View.GONE);
 				searchHandler.removeMessages(1);
 				anchorListAbove(R.id.addCommentLayout);
+				mentionRanges.clear();
+				taggedUserIds.clear();
 			} else {
 				commentText = s.toString();
 				// The cursor is taken as the end of the inserted text.
@@ -839,6 +841,8 @@ public class CommentActivity extends WBSuperActivity implements MultiTypeAdapter
 								word.setSpan(foregroundColorSpan2, start - 2, end - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								BackgroundColorSpan backgroundColorSpan = new BackgroundColorSpan(mentionBackgroundColor);
 								word.setSpan(backgroundColorSpan, start - 2, end - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							} else {
+								taggedUserIds.remove(id);
 							}
 						}
 					}
