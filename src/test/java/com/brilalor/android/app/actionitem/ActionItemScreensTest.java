@@ -91,6 +91,15 @@ public class ActionItemScreensTest {
         return details;
     }
 
+    /** Opens item 201's comments from its details and waits for its three comments. */
+    private AICommentsActivity openCommentsOf201() throws Exception {
+        ActionItemDetailsActivity details = openItem("201");
+        details.findViewById(R.id.comment_layout).performClick();
+        AICommentsActivity comments = open(AICommentsActivity.class, started(details));
+        await(() -> count(comments, R.id.recyclerView) == 3);
+        return comments;
+    }
+
     @Test
     public void viewAnItem() throws Exception {
         ActionItemDetailsActivity details = openItem("201");
@@ -227,10 +236,7 @@ public class ActionItemScreensTest {
 
     @Test
     public void commentsListWithRepliesAddAndReply() throws Exception {
-        ActionItemDetailsActivity details = openItem("201");
-        details.findViewById(R.id.comment_layout).performClick();
-        AICommentsActivity comments = open(AICommentsActivity.class, started(details));
-        await(() -> count(comments, R.id.recyclerView) == 3);
+        AICommentsActivity comments = openCommentsOf201();
         assertEquals("Thanks, reading it now.", ((TextView) row(comments, R.id.recyclerView, 1)
                 .findViewById(R.id.text_view_comment)).getText().toString().replace(" Reply", ""));
 
@@ -259,10 +265,7 @@ public class ActionItemScreensTest {
 
     @Test
     public void editAndDeleteMyComment() throws Exception {
-        ActionItemDetailsActivity details = openItem("201");
-        details.findViewById(R.id.comment_layout).performClick();
-        AICommentsActivity comments = open(AICommentsActivity.class, started(details));
-        await(() -> count(comments, R.id.recyclerView) == 3);
+        AICommentsActivity comments = openCommentsOf201();
         row(comments, R.id.recyclerView, 1).performClick();
         comments.findViewById(R.id.edit_layout).performClick();
         android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -296,10 +299,7 @@ public class ActionItemScreensTest {
 
     @Test
     public void addACommentWithAMentionFromThePeopleSearch() throws Exception {
-        ActionItemDetailsActivity details = openItem("201");
-        details.findViewById(R.id.comment_layout).performClick();
-        AICommentsActivity comments = open(AICommentsActivity.class, started(details));
-        await(() -> count(comments, R.id.recyclerView) == 3);
+        AICommentsActivity comments = openCommentsOf201();
         android.widget.EditText input = comments.findViewById(R.id.addComment);
         type(input, "Ask @Be");
         awaitPeople(comments, 2); // Anna Berg, Ben Ortiz
@@ -319,10 +319,7 @@ public class ActionItemScreensTest {
 
     @Test
     public void aMentionErasedOrBrokenTagsNoOne() throws Exception {
-        ActionItemDetailsActivity details = openItem("201");
-        details.findViewById(R.id.comment_layout).performClick();
-        AICommentsActivity comments = open(AICommentsActivity.class, started(details));
-        await(() -> count(comments, R.id.recyclerView) == 3);
+        AICommentsActivity comments = openCommentsOf201();
         android.widget.EditText input = comments.findViewById(R.id.addComment);
         for (String comment : new String[] {"Thanks", "Ben Ortiz"}) {
             type(input, "@Ben O");
