@@ -2,7 +2,6 @@ package app.decor;
 
 import android.app.Activity;
 import android.content.res.ColorStateList;
-import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,13 +73,7 @@ public class ObjectiveViewHolder extends BaseViewHolder {
             goalPercentageText.setText(String.format("%s%%" , d.getPercentage()));
             // set goal percentage color
             goalPercentageText.setTextColor(defaultPercentageColors);
-            if (!TextUtils.isEmpty(d.getPercentageColor())) {
-                try {
-                    goalPercentageText.setTextColor(Color.parseColor(d.getPercentageColor()));
-                } catch (IllegalArgumentException ignored) {
-                    // keep the default text color
-                }
-            }
+            goalPercentageText.setTextColorFromModel(d.getPercentageColor());
 
         }
     }

@@ -1,7 +1,6 @@
 package app.decor;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -92,11 +91,7 @@ public class SwipeObjectiveViewHolder extends BaseViewHolder {
                 }
 
                 // An empty or malformed color leaves the text color as it is.
-                try {
-                    percentageText.setTextColor(Color.parseColor(objective.getColor()));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                percentageText.setTextColorFromModel(objective.getColor());
             } else {
                 // GONE is set explicitly because holders are reused and an earlier row may have
                 // made the view visible.

@@ -614,8 +614,6 @@ public class KeyResultActivity extends WBSuperActivity
     }
 
     private void bindDateAndPeriod() {
-        String sDate = String.valueOf(keyResult.getCreatedAt());
-        String eDate = String.valueOf(keyResult.getUpdatedAt());
         if (keyResult.getCreatedAt() != 0 &&
                 keyResult.getUpdatedAt() != 0
         ) {

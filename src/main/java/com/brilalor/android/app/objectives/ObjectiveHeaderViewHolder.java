@@ -1,7 +1,6 @@
 package com.brilalor.android.app.objectives;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -54,12 +53,7 @@ public class ObjectiveHeaderViewHolder extends BaseViewHolder {
             goalPercentageText.setText(objectiveItem.getStatus());
             // The colour is a string Color.parseColor accepts, such as "#4CAF50". An empty or
             // malformed one leaves the text's colour as it is.
-            if (!TextUtils.isEmpty(objectiveItem.getProgress())) {
-                try {
-                    goalPercentageText.setTextColor(Color.parseColor(objectiveItem.getProgress()));
-                } catch (IllegalArgumentException ignored) {
-                }
-            }
+            goalPercentageText.setTextColorFromModel(objectiveItem.getProgress());
         }
     }
 }
