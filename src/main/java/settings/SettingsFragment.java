@@ -239,7 +239,7 @@ public class SettingsFragment extends BaseFragment implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.image_view_profile
+		if (v.getId() == R.id.image_view_profile && profile != null
 				&& getActivity() instanceof WBSuperActivity) {
 			Intent intent = new Intent(getActivity(), MemberProfileActivity.class);
 			intent.putExtra("key_profile_id",
