@@ -88,6 +88,24 @@ public class SettingsScreenTest {
     }
 
     @Test
+    public void anEmailInUseIsRefusedWithTheServersReason() throws Exception {
+        ((EditText) settings.findViewById(R.id.edit_text_email)).setText("ben.ortiz@example.com");
+        ((EditText) settings.findViewById(R.id.edit_text_retype_email)).setText("ben.ortiz@example.com");
+        settings.findViewById(R.id.button_update_profile).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitMessage("This email address is already in use.");
+    }
+
+    @Test
+    public void thePhotoOpensNothingWhileNoProfileHasLoaded() throws Exception {
+        server.stop();
+        SettingsActivity offline = Robolectric.buildActivity(SettingsActivity.class, new Intent().putExtra("from_index", 8)).setup().get();
+        awaitMessage(offline.getString(R.string.text_message_check_internet));
+        offline.findViewById(R.id.image_view_profile).performClick();
+        assertEquals(null, shadowOf(offline).getNextStartedActivity());
+    }
+
+    @Test
     public void aNewPasswordIsSaved() throws Exception {
         EditText password = settings.findViewById(R.id.edit_text_password);
         password.requestFocus();
