@@ -1,6 +1,7 @@
 package com.brilalor.android.app.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,7 @@ public class SettingsScreenTest {
     public void setUp() throws Exception {
         server = StubSession.start("anna.berg@example.com", "anna-pass");
         StubSession.launch();
-        settings = Robolectric.buildActivity(SettingsActivity.class, new Intent().putExtra("from_index", 8)).setup().get();
+        settings = openSettings();
         TextView name = settings.findViewById(R.id.text_view_profile_name);
         StubSession.await(() -> name.getText().length() > 0);
     }
@@ -41,6 +42,15 @@ public class SettingsScreenTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    private static SettingsActivity openSettings() {
+        return Robolectric.buildActivity(SettingsActivity.class, new Intent().putExtra("from_index", 8)).setup().get();
+    }
+
+    private void enterEmail(String email) {
+        ((EditText) settings.findViewById(R.id.edit_text_email)).setText(email);
+        ((EditText) settings.findViewById(R.id.edit_text_retype_email)).setText(email);
     }
 
     private String message() {
@@ -77,8 +87,7 @@ public class SettingsScreenTest {
 
     @Test
     public void aNewEmailAsksFirstThenSavesAndSignsOut() throws Exception {
-        ((EditText) settings.findViewById(R.id.edit_text_email)).setText("anna.b@example.com");
-        ((EditText) settings.findViewById(R.id.edit_text_retype_email)).setText("anna.b@example.com");
+        enterEmail("anna.b@example.com");
         settings.findViewById(R.id.button_update_profile).performClick();
         assertEquals(settings.getString(R.string.text_message_email_change_logout_warning), message());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -89,8 +98,7 @@ public class SettingsScreenTest {
 
     @Test
     public void anEmailInUseIsRefusedWithTheServersReason() throws Exception {
-        ((EditText) settings.findViewById(R.id.edit_text_email)).setText("ben.ortiz@example.com");
-        ((EditText) settings.findViewById(R.id.edit_text_retype_email)).setText("ben.ortiz@example.com");
+        enterEmail("ben.ortiz@example.com");
         settings.findViewById(R.id.button_update_profile).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitMessage("This email address is already in use.");
@@ -99,10 +107,10 @@ public class SettingsScreenTest {
     @Test
     public void thePhotoOpensNothingWhileNoProfileHasLoaded() throws Exception {
         server.stop();
-        SettingsActivity offline = Robolectric.buildActivity(SettingsActivity.class, new Intent().putExtra("from_index", 8)).setup().get();
+        SettingsActivity offline = openSettings();
         awaitMessage(offline.getString(R.string.text_message_check_internet));
         offline.findViewById(R.id.image_view_profile).performClick();
-        assertEquals(null, shadowOf(offline).getNextStartedActivity());
+        assertNull(shadowOf(offline).getNextStartedActivity());
     }
 
     @Test
@@ -152,8 +160,7 @@ public class SettingsScreenTest {
     @Test
     public void aNewEmailWithANewPhotoIsSavedAndSignsOut() throws Exception {
         pickFromGallery();
-        ((EditText) settings.findViewById(R.id.edit_text_email)).setText("anna.b@example.com");
-        ((EditText) settings.findViewById(R.id.edit_text_retype_email)).setText("anna.b@example.com");
+        enterEmail("anna.b@example.com");
         settings.findViewById(R.id.button_update_profile).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StubSession.await(settings::isFinishing);
