@@ -47,7 +47,7 @@ public class BoardRequest extends BrilaLorRequest {
                 if (data != null) {
                     JSONObject data_ = data.optJSONObject("data");
                     if (data_ != null) {
-                        String label12 = data_.optString("boardType");
+                        String boardType = data_.optString("boardType");
                         String description = data_.optString("tagName");
                         String dueDate = data_.optString("teamId");
                         String note = data_.optString("teamName");
@@ -108,7 +108,7 @@ public class BoardRequest extends BrilaLorRequest {
                                 // Only boards with boardType "1" derive the starred and archived
                                 // flags. They come from column ids equal to the PAUSE and NEXT
                                 // codes.
-                                if (label12.equals("1")) {
+                                if (boardType.equals("1")) {
                                     // optString returns "" for a missing key and "null" for a JSON
                                     // null, so both are checked before parsing.
                                     if (!TextUtils.isEmpty(key3) && !key3.equals("null")) {
@@ -134,7 +134,7 @@ public class BoardRequest extends BrilaLorRequest {
 
                                 // Column titles are upper-cased for boardType "1" and for the
                                 // my-work board.
-                                if (label12.equals("1") || isMyWork) {
+                                if (boardType.equals("1") || isMyWork) {
                                     name = name.toUpperCase();
                                 }
                                 item.setGroupName(name);
@@ -146,7 +146,7 @@ public class BoardRequest extends BrilaLorRequest {
 
                         // These fields are set after the column loop, so a failure in any column
                         // leaves them unset.
-                        this.board.setLabel10(label12);
+                        this.board.setBoardType(boardType);
                         this.board.setDescription(description);
                         this.board.setParentName(parentName);
                         this.board.setDueDate(dueDate);

@@ -215,7 +215,7 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
     }
 
     /**
-     * On boards where label10 is "1", each column header is colored and given an icon by its
+     * On boards where boardType is "1", each column header is colored and given an icon by its
      * numeric status code. A status code that matches none of the four states keeps the layout's
      * default background, with the icon still visible. parseInt throws on a status code that is
      * not numeric.
@@ -230,7 +230,7 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
         // tag_column_parent. onColumnMenuClick reads both back.
         overflowMenu.setTag(R.integer.tag_column_parent, mainLayout);
 
-        if (boardData.getLabel10().equals("1")) {
+        if (boardData.getBoardType().equals("1")) {
             stateImage.setVisibility(View.VISIBLE);
             if (Integer.parseInt(column.getStatusCode()) == TaskStatus.DOING.getCode()) {
                 mainLayout.setBackgroundColor(Color.parseColor("#2C9AB7"));
@@ -280,7 +280,7 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
 
         // On status boards only PAUSE and NEXT columns can be hidden, and no column can be
         // deleted. Other boards get Delete instead.
-        if (boardData.getLabel10().equals("1")) {
+        if (boardData.getBoardType().equals("1")) {
             if (Integer.parseInt(column.getStatusCode()) == TaskStatus.PAUSE.getCode() ||
                     Integer.parseInt(column.getStatusCode()) == TaskStatus.NEXT.getCode()) {
                 ActionMenuItem delete = new ActionMenuItem("Hide Column");
@@ -416,7 +416,7 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
             boardPresenter = (BoardRequest) DataFactory.getInstance(DataFactory.DataType.BOARD_VIEW);
         }
         HashMap<String, Object> params = new HashMap<>();
-        String boardType = boardData.getLabel10();
+        String boardType = boardData.getBoardType();
         BrilaLorApplication myApp = (BrilaLorApplication) requireActivity().getApplication();
         String selfId = String.valueOf(myApp.getUserInfo().getCode());
         params.put("board_type", boardType);
@@ -456,7 +456,7 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
         CardListAdapter listAdapter;
         if (newColumn) {
             listAdapter = new CardListAdapter(getActivity(), actionItems, R.id.item_layout,
-                    true, boardData.getLabel10(), this);
+                    true, boardData.getBoardType(), this);
             View addColumn = View.inflate(getActivity(), R.layout.new_column, null);
             setupNewColumnEditor(addColumn);
             addColumn.setTag("");
@@ -477,7 +477,7 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
                 }
             }
             listAdapter = new CardListAdapter(getActivity(), actionItems, R.id.item_layout,
-                    true, boardData.getLabel10(), this);
+                    true, boardData.getBoardType(), this);
 
             View header = View.inflate(getActivity(), R.layout.column_header, null);
             bindColumnHeader(header, column);
@@ -727,9 +727,9 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
                 for (int k = 0; k < size; k++) {
                     addColumn((TaskGroup) boardData.getChildren().get(k), false);
                 }
-                // A column can be added (the host's menu item) only on boards where label10 is not
+                // A column can be added (the host's menu item) only on boards where boardType is not
                 // "1" and one of the three board flags equals 1.
-                if (!boardData.getLabel10().equals("1") && (boardData.getTaskCount() == 1 || boardData.getPageIndex() == 1 ||
+                if (!boardData.getBoardType().equals("1") && (boardData.getTaskCount() == 1 || boardData.getPageIndex() == 1 ||
                         boardData.getTotalTasks() == 1)) {
                     ((BoardViewActivity) requireActivity()).setCanAddColumn(true);
                 }

@@ -35,7 +35,7 @@ public class WorkList extends ListItem {
     private String highlightedMyItems;
     private String status;
     private boolean archived;
-    private String label10;
+    private String boardType;
     private String parentName;
 
     /**
@@ -276,12 +276,12 @@ public class WorkList extends ListItem {
         this.archived = archived;
     }
 
-    public String getLabel10() {
-        return label10;
+    public String getBoardType() {
+        return boardType;
     }
 
-    public void setLabel10(String label10) {
-        this.label10 = label10;
+    public void setBoardType(String boardType) {
+        this.boardType = boardType;
     }
 
     public String getParentName() {

@@ -318,7 +318,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
 
         if (boardController != null) {
             boardData = boardController.getBoard();
-            boardData.setLabel10("1");
+            boardData.setBoardType("1");
 
             ActionItem hideSubActions = new ActionItem("Hide Subactions");
             // "1" in label9 means sub-actions are hidden. Any other value is treated as shown.
@@ -482,7 +482,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
             boardData = boardController.getBoard();
 
             if (boardData != null) {
-                boardData.setLabel10("1");
+                boardData.setBoardType("1");
                 for (int i = 0; i < addedColumnCount; i++) {
                     // Called once for every column added by the previous render. addedColumnCount
                     // must therefore match the number of addColumn calls exactly, or stale columns
@@ -532,10 +532,10 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
             }
         }
 
-        // label10 is passed to every column's adapter and is also sent as the board type when
+        // boardType is passed to every column's adapter and is also sent as the board type when
         // adding an item.
         CardListAdapter listAdapter = new CardListAdapter(getActivity(), items, com.brilalor.android.app.R.id.item_layout, true,
-                boardData.getLabel10(), this);
+                boardData.getBoardType(), this);
         View header = View.inflate(getActivity(), com.brilalor.android.app.R.layout.column_header, null);
         bindColumnHeader(header, listItem);
         header.setTag(listItem.getStatusCode());
@@ -902,7 +902,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
         }
 
         HashMap<String, Object> boardParams = new HashMap<>();
-        String boardType = boardData.getLabel10();
+        String boardType = boardData.getBoardType();
         String selfId = String.valueOf(((BrilaLorApplication) requireActivity().getApplication()).getUserInfo()
                 .getCode());
         boardParams.put("board_type", boardType);

@@ -72,7 +72,7 @@ public class BoardRequestTest {
     public void teamBoardIsParsed() throws Exception {
         signIn("anna.berg@example.com", "anna-pass");
         Board board = board("1");
-        assertEquals("1", board.getLabel10());
+        assertEquals("1", board.getBoardType());
         assertEquals("Release 2.0", board.getDescription());
         assertEquals("1", board.getParentName());
         assertEquals("1", board.getDueDate());
