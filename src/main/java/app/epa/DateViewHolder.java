@@ -33,7 +33,7 @@ public class DateViewHolder  extends BaseViewHolder {
             itemView.setOnClickListener(listener);
 
             // timestamp is in seconds
-            String timestamp = ((TimestampItem) item).getTimestamp2();
+            String timestamp = ((TimestampItem) item).getTimestampString();
             // Seconds become milliseconds, for example 1700000000 becomes 1700000000000. A null or
             // non-numeric string throws NumberFormatException.
             String dateString = CommonUtils.formatMillis(Long.parseLong(timestamp) * 1000, "MMM dd 'at' HH:mm");

@@ -6,16 +6,16 @@ import app.list.ListItem;
  * Holds a raw timestamp string, which DateViewHolder reads as seconds.
  */
 public class TimestampItem  extends ListItem {
-    private String timestamp2;
+    private String timestampString;
     public TimestampItem() {
     }
 
-    public String getTimestamp2() {
-        return timestamp2;
+    public String getTimestampString() {
+        return timestampString;
     }
 
     public void setTimestamp(String timestamp) {
 
-        this.timestamp2 = timestamp;
+        this.timestampString = timestamp;
     }
 }
