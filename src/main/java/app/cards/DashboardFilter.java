@@ -268,8 +268,7 @@ public class DashboardFilter extends BrilaLorRequest {
             item.setEndDate(description);
             item.setStartDate(location);
             item.setMeetingDateTime(time);
-            // MeetingViewHolder shows the time it reads with getPriority2().
-            item.setPriority(time);
+            item.setMeetingTime(time);
             item.setLocked(false);
             item.setPriority(ListItem.ItemType.TODAY_MEETING_LIST_CONTENT.ordinal());
             meetingList.add(item);

@@ -53,8 +53,8 @@ public class MeetingViewHolder extends BaseViewHolder {
                 recurringIcon.setVisibility(View.INVISIBLE);
             }
 
-            if (!TextUtils.isEmpty(meeting.getPriority2())) {
-                timeText.setText(meeting.getPriority2());
+            if (!TextUtils.isEmpty(meeting.getMeetingTime())) {
+                timeText.setText(meeting.getMeetingTime());
                 timeText.setVisibility(View.VISIBLE);
             } else {
                 timeText.setVisibility(View.INVISIBLE);

@@ -138,7 +138,7 @@ public class MeetingItem extends ListItem {
 
     private String reminderSetting;
 
-    private String priority;
+    private String meetingTime;
 
     private String ownerEmail;
 
@@ -389,8 +389,8 @@ public class MeetingItem extends ListItem {
         this.attachmentUrl = attachmentUrl;
     }
 
-    public void setPriority(String priority) {
-        this.priority = priority;
+    public void setMeetingTime(String meetingTime) {
+        this.meetingTime = meetingTime;
     }
 
     public void setReminder(String reminder) {
@@ -572,8 +572,8 @@ public class MeetingItem extends ListItem {
         return trendUserId;
     }
 
-    public String getPriority2() {
-        return priority;
+    public String getMeetingTime() {
+        return meetingTime;
     }
 
     public String getRepeatRule() {

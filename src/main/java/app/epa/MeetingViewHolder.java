@@ -76,8 +76,8 @@ public class MeetingViewHolder extends BaseViewHolder {
         else
             meetingName.setVisibility(View.INVISIBLE);
 
-        if (!TextUtils.isEmpty(meetingItem.getPriority2())) {
-            time.setText(meetingItem.getPriority2());
+        if (!TextUtils.isEmpty(meetingItem.getMeetingTime())) {
+            time.setText(meetingItem.getMeetingTime());
             time.setVisibility(View.VISIBLE);
         }
         else

@@ -77,9 +77,9 @@ public class MeetingHeaderViewHolder extends BaseViewHolder implements View.OnCl
         itemView.setOnClickListener(handler);
         final MeetingItem item = (MeetingItem) listItem;
 
-        // The date icon shows when either the reminder or the priority2 text is present. Each text
+        // The date icon shows when either the reminder or the meeting time is present. Each text
         // view is then hidden on its own when its value is empty.
-        if (!TextUtils.isEmpty(item.getReminder()) || !TextUtils.isEmpty(item.getPriority2())) {
+        if (!TextUtils.isEmpty(item.getReminder()) || !TextUtils.isEmpty(item.getMeetingTime())) {
             dateIcon.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(item.getReminder())) {
@@ -89,9 +89,9 @@ public class MeetingHeaderViewHolder extends BaseViewHolder implements View.OnCl
                 dateText.setVisibility(View.GONE);
             }
 
-            if (!TextUtils.isEmpty(item.getPriority2())) {
+            if (!TextUtils.isEmpty(item.getMeetingTime())) {
                 timeText.setVisibility(View.VISIBLE);
-                timeText.setText(item.getPriority2());
+                timeText.setText(item.getMeetingTime());
             } else {
                 timeText.setVisibility(View.GONE);
             }

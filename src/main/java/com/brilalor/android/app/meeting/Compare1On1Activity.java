@@ -475,10 +475,10 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
             );
             String startTime = CommonUtils
                     .formatMillis(meetingDate.getTimeInMillis(), "MMM dd");
-            if (!TextUtils.isEmpty(meetingPresenter.getPriority2()))
+            if (!TextUtils.isEmpty(meetingPresenter.getMeetingTime()))
             {
-                // A non-empty getPriority2() is appended as the time, giving "Mar 05 at <value>".
-                startTime = startTime + " at " + meetingPresenter.getPriority2();
+                // A non-empty getMeetingTime() is appended as the time, giving "Mar 05 at <value>".
+                startTime = startTime + " at " + meetingPresenter.getMeetingTime();
             }
             dateText.setVisibility(View.VISIBLE);
             dateText.setText(startTime);

@@ -947,7 +947,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             listItem.setTopicCount(jsonObjectMeeting.optString("topic_count"));
             listItem.setRecurrence(date);
             listItem.setMeetingDayText(jsonObjectMeeting.optString("meeting_day"));
-            listItem.setPriority(jsonObjectMeeting.optString("mdatetime"));
+            listItem.setMeetingTime(jsonObjectMeeting.optString("mdatetime"));
             listItem.setReminder(jsonObjectMeeting.optString("meeting_date"));
             listItem.setMeetingDateTime(jsonObjectMeeting.optString("meeting_datetime"));
             listItem.setAiCount(jsonObjectMeeting.optInt("ai_count"));

@@ -456,11 +456,11 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MultiType
                 recurringSwitch.setChecked(true);
             }
 
-            String timeVal = item.getPriority2();
+            String timeVal = item.getMeetingTime();
             // "0", "null" and empty all mean no start time. In that case dateText shows only the
             // date.
             if (!TextUtils.isEmpty(timeVal) && !"null".equals(timeVal) && !"0".equals(timeVal)) {
-                timeText = item.getPriority2();
+                timeText = item.getMeetingTime();
                 dateText.setText(String.format("%s %s", dateString, timeText));
                 if (CommonUtils.isNewMeetingEnabled()) {
                     // Show end time

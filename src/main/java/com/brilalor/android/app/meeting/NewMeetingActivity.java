@@ -442,10 +442,10 @@ public class NewMeetingActivity extends WBSuperActivity implements View.OnClickL
                 recurringDialogEnabled = false;
                 recurringSwitch.setChecked(true);
             }
-            if (!TextUtils.isEmpty(meetingItem.getPriority2())
-                    && !"null".equals(meetingItem.getPriority2())
-                    && !"0".equals(meetingItem.getPriority2())) {
-                selectedTime = meetingItem.getPriority2();
+            if (!TextUtils.isEmpty(meetingItem.getMeetingTime())
+                    && !"null".equals(meetingItem.getMeetingTime())
+                    && !"0".equals(meetingItem.getMeetingTime())) {
+                selectedTime = meetingItem.getMeetingTime();
                 String dateTimeStr = String.format("%s %s", selectedDateText, selectedTime);
                 dateText.setText(dateTimeStr);
                 if (CommonUtils.isNewMeetingEnabled()) {
