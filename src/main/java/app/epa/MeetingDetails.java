@@ -7,8 +7,8 @@ import app.model.FileInfo;
 import java.util.ArrayList;
 
 /**
- * Full meeting record used as a list item. Only notes, priority2 and read have defaults, and every
- * other reference stays null until set.
+ * Full meeting record used as a list item. Only notes, meetingPriority and read have defaults,
+ * and every other reference stays null until set.
  */
 public class MeetingDetails extends ListItem {
 
@@ -28,9 +28,9 @@ public class MeetingDetails extends ListItem {
     private String location;        //meeting place
     private String status;
     /**
-     * Stays -1 until setPriority2 stores a value.
+     * Stays -1 until setMeetingPriority stores a value.
      */
-    private int priority2 = -1;
+    private int meetingPriority = -1;
     private boolean read = false;
     private boolean favorite;
     private String email;
@@ -197,8 +197,8 @@ public class MeetingDetails extends ListItem {
         this.read = read;
     }
 
-    public void setPriority2(int priority) {
-        this.priority2 = priority;
+    public void setMeetingPriority(int priority) {
+        this.meetingPriority = priority;
     }
 
     public void setTitle(String title) {
