@@ -3,16 +3,16 @@ package app.decor;
 import app.list.ListItem;
 
 /**
- * Plain holder of string fields with no parsing or validation. setTimestamp writes the timestamp4
- * field. label8 and totalUpdates have setters but no getters in this class.
+ * Plain holder of string fields with no parsing or validation. team and totalUpdates have setters
+ * but no getters in this class.
  */
 public class ObjectiveItem extends ListItem {
     private String count;
     private String intervalValue;
     private String narrative;
-    private String timestamp4;
+    private String progress;
     private String metricData;
-    private String label8;
+    private String team;
     private String yesNoValue;
     private String intervalUnit;
     private String totalUpdates;
@@ -29,8 +29,8 @@ public class ObjectiveItem extends ListItem {
         return narrative;
     }
 
-    public String getTimestamp4() {
-        return timestamp4;
+    public String getProgress() {
+        return progress;
     }
 
     public String getMetricData() {
@@ -57,16 +57,16 @@ public class ObjectiveItem extends ListItem {
         this.narrative = narrative;
     }
 
-    public void setTimestamp(String timestamp) {
-        this.timestamp4 = timestamp;
+    public void setProgress(String progress) {
+        this.progress = progress;
     }
 
     public void setMetricData(String metricData) {
         this.metricData = metricData;
     }
 
-    public void setLabel8(String label8) {
-        this.label8 = label8;
+    public void setTeam(String team) {
+        this.team = team;
     }
 
     public void setYesNoValue(String yesNoValue) {

@@ -116,7 +116,7 @@ public class SearchResultViewHolder extends BaseViewHolder {
             // Only goal and team rows show a percentage, coloured from the count.
             if(ListItem.ItemType.SEARCH_GOAL.ordinal() == viewType || ListItem.ItemType.SEARCH_TEAM.ordinal() == viewType){
                 goalPercentageText.setVisibility(View.VISIBLE);
-                goalPercentageText.setText(objectiveItem.getTimestamp4());
+                goalPercentageText.setText(objectiveItem.getProgress());
                 goalPercentageText.setTextColorFromModel(objectiveItem.getCount());
             } else {
                 goalPercentageText.setVisibility(View.GONE);

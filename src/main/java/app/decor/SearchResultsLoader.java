@@ -53,8 +53,8 @@ public class SearchResultsLoader extends BrilaLorRequest {
                 ObjectiveItem objectiveItem = new ObjectiveItem();
                 // Priority marks the result section. Anything reading these items must use the
                 // same setters: label in interval value, value in total updates, user_id in yes/no
-                // value, userPic in interval unit, type in metric data, owner in narrative, team
-                // in label8, color in count and progress in timestamp.
+                // value, userPic in interval unit, type in metric data, owner in narrative and color
+                // in count.
                 if (TextUtils.equals(key, "user")) {
                     objectiveItem.setPriority(ListItem.ItemType.SEARCH_USER.ordinal());
                 } else if (TextUtils.equals(key, "goal")) {
@@ -69,9 +69,9 @@ public class SearchResultsLoader extends BrilaLorRequest {
                 objectiveItem.setIntervalUnit(userPic);
                 objectiveItem.setMetricData(type);
                 objectiveItem.setNarrative(owner);
-                objectiveItem.setLabel8(team);
+                objectiveItem.setTeam(team);
                 objectiveItem.setCount(jsonObject.optString("color"));
-                objectiveItem.setTimestamp(jsonObject.optString("progress"));
+                objectiveItem.setProgress(jsonObject.optString("progress"));
                 searchResults.add(objectiveItem);
             }
         }
