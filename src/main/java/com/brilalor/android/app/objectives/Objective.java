@@ -20,7 +20,7 @@ class Objective extends ListItem {
      * This colour string is stored as given and is not checked here.
      */
     private String colorHex;
-    private String label4;
+    private String dataStreamName;
     private String statusText;
     private String period;
     private String description;
@@ -49,8 +49,8 @@ class Objective extends ListItem {
         return completionPercent;
     }
 
-    String getLabel4() {
-        return label4;
+    String getDataStreamName() {
+        return dataStreamName;
     }
 
     int getDone() {
@@ -121,8 +121,8 @@ class Objective extends ListItem {
         this.completionPercent = completionPercent;
     }
 
-    void setLabel4(String label4) {
-        this.label4 = label4;
+    void setDataStreamName(String dataStreamName) {
+        this.dataStreamName = dataStreamName;
     }
 
     void setDone(int done) {

@@ -587,7 +587,7 @@ public class ObjectiveRequest extends BrilaLorRequest {
             // This overwrites the owner name taken from periodInfo whenever ws_details is present.
             objective.setSubtitle(wsDetails.optString("owner_name"));
         }
-        objective.setLabel4(periodInfo.optString("datastream_name"));
+        objective.setDataStreamName(periodInfo.optString("datastream_name"));
         // Nested source_details recurse to whatever depth the JSON has, each level becoming the
         // parent of the one above.
         JSONObject subPeriodInfo = periodInfo.optJSONObject("source_details");
