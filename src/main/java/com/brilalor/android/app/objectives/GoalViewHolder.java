@@ -50,14 +50,14 @@ public class GoalViewHolder extends BaseViewHolder implements View.OnClickListen
             goalNameText.setText(goal.getCreatedAt());
             teamNameText.setText(String.format("%s: %s", goal.getLastModifiedBy(),
                     goal.getDescription()));
-            goalProgressBar.setValue(goal.getPriority3());
+            goalProgressBar.setValue(goal.getCompletionPercent());
             goalProgressBar.setFillColor(goal.getColorCode());
             // The bar hides its own text because the percentage is shown in a separate view.
             goalProgressBar.setTextVisible(false);
             // Example: a value of 75 gives "75%". The default locale decides which digits are
             // used.
             completedPercentageText.setText(String.format(Locale.getDefault(),
-                    "%d%s", goal.getPriority3(), "%"));
+                    "%d%s", goal.getCompletionPercent(), "%"));
             // An empty or malformed colour code leaves the text's colour as it is.
             if (!TextUtils.isEmpty(goal.getColorCode())) {
                 try {
@@ -65,7 +65,7 @@ public class GoalViewHolder extends BaseViewHolder implements View.OnClickListen
                 } catch (IllegalArgumentException ignored) {
                 }
             }
-            periodInfoText.setText(goal.getLabel3());
+            periodInfoText.setText(goal.getPeriod());
             // Example: "3 days" is shown as ". 3 days".
             daysLeftText.setText(String.format(". %s", goal.getCurrentValue()));
         }

@@ -15,9 +15,9 @@ class KeyResultItem extends ListItem {
      * Values and timestamps are kept as the strings given to the setters, and nothing here parses
      * or checks them.
      */
-    private String targetValue, comment, createdAt, updatedAt, currentValue, label3;
+    private String targetValue, comment, createdAt, updatedAt, currentValue, period;
     private boolean canUpdate, archived, editable, hasComments;
-    private int priority3;
+    private int completionPercent;
 
     /**
      * canUpdate and editable are separate flags, set and read independently.
@@ -78,12 +78,12 @@ class KeyResultItem extends ListItem {
         return description;
     }
 
-    int getPriority3() {
-        return priority3;
+    int getCompletionPercent() {
+        return completionPercent;
     }
 
-    String getLabel3() {
-        return label3;
+    String getPeriod() {
+        return period;
     }
 
     String getColorCode() {
@@ -187,14 +187,14 @@ class KeyResultItem extends ListItem {
     }
 
     /**
-     * The parameter is stored as priority3 unchanged.
+     * The parameter is stored as completionPercent unchanged.
      */
-    void setPriority3(int priority) {
-        priority3 = priority;
+    void setCompletionPercent(int percent) {
+        completionPercent = percent;
     }
 
-    void setLabel3(String name) {
-        label3 = name;
+    void setPeriod(String name) {
+        period = name;
     }
 
     void setColorCode(String colorCode) {

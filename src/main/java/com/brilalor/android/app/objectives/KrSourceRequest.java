@@ -40,7 +40,7 @@ public class KrSourceRequest extends BrilaLorRequest {
     item.setComment(json.optString("source_name"));
     item.setUnit(json.optString("owner_id"));
     item.setTargetValue(json.optString("last_updated"));
-    item.setLabel3(json.optString("duration"));
+    item.setPeriod(json.optString("duration"));
     item.setDueDate(json.optString("metric_id"));
     item.setOwner(json.optString("achieve_text"));
     item.setColorCode(json.optString("progress_color"));
@@ -90,8 +90,8 @@ public class KrSourceRequest extends BrilaLorRequest {
     // A missing days_left still yields the text " days left"; "5" yields "5 days left".
     item.setCurrentValue(json.optString("days_left") + " days left");
     item.setColorCode(json.optString("progress_color"));
-    item.setPriority3(json.optInt("percentage_completed"));
-    item.setLabel3(json.optString("period"));
+    item.setCompletionPercent(json.optInt("percentage_completed"));
+    item.setPeriod(json.optString("period"));
     item.setHasComments(json.optInt("canView") == 1);
   }
 
