@@ -60,15 +60,15 @@ public class KeyResultsRequest extends BrilaLorRequest {
                 if (objJson != null) {
                     subscriptionSettings = new ObjectiveListData();
                     // Server fields go into ObjectiveListData slots with other names:
-                    // currentUserSubscription into completed, goalSubscription into hasMore,
-                    // metricUpdateCount as a string into label2, and the saved filter into
-                    // totalCount. Readers must use the same pairing.
+                    // currentUserSubscription into completed, goalSubscription into hasMore and the
+                    // saved filter into totalCount; metricUpdateCount is kept as a string. Readers
+                    // must use the same pairing.
                     subscriptionSettings.setCompleted(
                             objJson.optBoolean("currentUserSubscription"));
                     subscriptionSettings.setStarred(
                             objJson.optBoolean("teamSubscription"));
                     subscriptionSettings.setHasMore(objJson.optBoolean("goalSubscription"));
-                    subscriptionSettings.setLabel2(String.valueOf(
+                    subscriptionSettings.setMetricUpdateCount(String.valueOf(
                             objJson.optInt("metricUpdateCount")));
                     subscriptionSettings.setTotalCount(objJson.optInt("filter"));
                     JSONArray array = objJson.optJSONArray("krList");

@@ -14,7 +14,7 @@ public class ObjectiveListData extends ListItem {
 	private Boolean completed;
 	private Boolean hasMore;
 	private ArrayList<ListItem> subObjectives;
-	private String label2;
+	private String metricUpdateCount;
 	private ArrayList<ListItem> objectives;
 	private Boolean starred;
 	private int totalCount;
@@ -44,8 +44,8 @@ public class ObjectiveListData extends ListItem {
 		return subObjectives;
 	}
 
-	String getLabel2() {
-		return label2;
+	String getMetricUpdateCount() {
+		return metricUpdateCount;
 	}
 
 	/**
@@ -84,8 +84,8 @@ public class ObjectiveListData extends ListItem {
 		this.subObjectives = subObjectives;
 	}
 
-	void setLabel2(String label2) {
-		this.label2 = label2;
+	void setMetricUpdateCount(String metricUpdateCount) {
+		this.metricUpdateCount = metricUpdateCount;
 	}
 
 	void setObjectives(ArrayList<ListItem> objectives) {

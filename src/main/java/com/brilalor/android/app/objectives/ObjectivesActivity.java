@@ -95,13 +95,13 @@ public class ObjectivesActivity extends WBSuperActivity implements View.OnClickL
 
     void showKrCount(ObjectiveListData objectiveListData) {
         if (objectiveListData != null) {
-            // getLabel2 must parse as an integer, or NumberFormatException is thrown. For example,
-            // "3" shows "3" followed by the due string, while "0" hides the banner. Null data
-            // leaves the banner unchanged.
-            if (!TextUtils.isEmpty(objectiveListData.getLabel2()) && Integer.parseInt(objectiveListData.getLabel2()) > 0) {
+            // getMetricUpdateCount must parse as an integer, or NumberFormatException is thrown. For
+            // example, "3" shows "3" followed by the due string, while "0" hides the banner. Null
+            // data leaves the banner unchanged.
+            if (!TextUtils.isEmpty(objectiveListData.getMetricUpdateCount()) && Integer.parseInt(objectiveListData.getMetricUpdateCount()) > 0) {
                 updateKrLayout.setVisibility(View.VISIBLE);
                 updateKrLayout.setTag(objectiveListData);
-                krCountView.setText(String.format("%s %s", objectiveListData.getLabel2(), getString(R.string.due)));
+                krCountView.setText(String.format("%s %s", objectiveListData.getMetricUpdateCount(), getString(R.string.due)));
             } else {
                 updateKrLayout.setVisibility(View.GONE);
             }

@@ -195,7 +195,7 @@ public class ObjectivesLoader extends BrilaLorRequest {
                     teamObjective.setHasMore(response
                             .optBoolean("goalSubscription"));
 
-                    teamObjective.setLabel2(String.valueOf(response
+                    teamObjective.setMetricUpdateCount(String.valueOf(response
                             .optInt("metricUpdateCount")));
 
                     teamObjective.setTotalCount(

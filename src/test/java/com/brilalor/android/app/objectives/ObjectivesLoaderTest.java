@@ -37,7 +37,7 @@ public class ObjectivesLoaderTest extends StandInTest {
         ObjectiveListData page = fetchMine(4, shown).getTeamObjective();
         assertEquals("[Mobile] 1 3 [Website] 2", rows(page.getObjectives()));
         assertEquals(4, page.getTotalCount());
-        assertEquals("2", page.getLabel2());
+        assertEquals("2", page.getMetricUpdateCount());
         SwipeObjectiveItem first = (SwipeObjectiveItem) page.getObjectives().get(1);
         assertEquals("Ship a faster app", first.getTitle());
         assertEquals("30", first.getPercentage());
