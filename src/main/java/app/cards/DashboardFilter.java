@@ -175,7 +175,7 @@ public class DashboardFilter extends BrilaLorRequest {
                 List<ListItem> myList = new ArrayList<>();
                 // Add the Meeting header
                 ListItem meetingsHeader = new ListItem();
-                meetingsHeader.setKey(AppHolder.getInstance().getString2(
+                meetingsHeader.setKey(AppHolder.getInstance().getString(
                         R.string.meetings));
                 meetingsHeader
                         .setPriority(ListItem.ItemType.MY_LIST_MEETINGS_HEADER
@@ -289,14 +289,14 @@ public class DashboardFilter extends BrilaLorRequest {
             List<ListItem> todayList = new ArrayList<>();
             // Add the Header
             ListItem actionItemHeader = new ListItem();
-            actionItemHeader.setKey(AppHolder.getInstance().getString2(R.string.action_items));
+            actionItemHeader.setKey(AppHolder.getInstance().getString(R.string.action_items));
             actionItemHeader.setPriority(ListItem.ItemType.MY_LIST_ACTION_ITEMS_HEADER.ordinal());
             todayList.add(actionItemHeader);
             if (actionItems != null && actionItems.length() > 0) {
                 addActionItems(actionItems, todayList);
             } else {
                 ListItem item = new ListItem();
-                item.setKey(AppHolder.getInstance().getString2(R.string.no_action_items_due));
+                item.setKey(AppHolder.getInstance().getString(R.string.no_action_items_due));
                 item.setPriority(ListItem.ItemType.MY_LIST_NO_ACTION_ITEMS.ordinal());
                 todayList.add(item);
             }
@@ -306,7 +306,7 @@ public class DashboardFilter extends BrilaLorRequest {
                 List<ListItem> meetingList = new ArrayList<>();
                 // Add the Meeting header
                 ListItem meetingsHeader = new ListItem();
-                meetingsHeader.setKey(AppHolder.getInstance().getString2(
+                meetingsHeader.setKey(AppHolder.getInstance().getString(
                         R.string.meetings));
                 meetingsHeader
                         .setPriority(ListItem.ItemType.MY_LIST_MEETINGS_HEADER
@@ -317,7 +317,7 @@ public class DashboardFilter extends BrilaLorRequest {
                 } else {
                     // Add the "no events" placeholder
                     ListItem item = new ListItem();
-                    item.setKey(AppHolder.getInstance().getString2(R.string.no_events));
+                    item.setKey(AppHolder.getInstance().getString(R.string.no_events));
                     // The no-events placeholder reuses the no-action-items item type.
                     item.setPriority(ListItem.ItemType.MY_LIST_NO_ACTION_ITEMS.ordinal());
                     meetingList.add(item);

@@ -38,7 +38,7 @@ public class AppHolder {
      * Any failure, including an unknown id or an unset application, returns an empty string after
      * printing the trace.
      */
-    public String getString2(int id) {
+    public String getString(int id) {
         String value;
         try {
             value = getApplication().getString(id);

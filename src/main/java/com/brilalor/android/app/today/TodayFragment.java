@@ -479,11 +479,11 @@ public class TodayFragment extends BaseFragment implements
             if (isUpComing) {
                 List<ListItem> meetingList = new ArrayList<>();
                 ListItem listItem = new ListItem();
-                listItem.setKey(AppHolder.getInstance().getString2(R.string.meetings));
+                listItem.setKey(AppHolder.getInstance().getString(R.string.meetings));
                 listItem.setPriority(ListItem.ItemType.MY_LIST_MEETINGS_HEADER.ordinal());
                 meetingList.add(listItem);
                 ListItem listItem1 = new ListItem();
-                listItem1.setKey(AppHolder.getInstance().getString2(R.string.no_upcoming_events));
+                listItem1.setKey(AppHolder.getInstance().getString(R.string.no_upcoming_events));
                 listItem1.setPriority(ListItem.ItemType.MY_LIST_NO_ACTION_ITEMS.ordinal());
                 meetingList.add(listItem1);
                 historySummaryList.addAll(meetingList);
