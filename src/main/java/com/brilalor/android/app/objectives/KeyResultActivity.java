@@ -391,7 +391,7 @@ public class KeyResultActivity extends WBSuperActivity
         fetchKeyResult(metricId);
     }
 
-    private static void dismissDialog11(DialogInterface dialog, int which) {
+    private static void dismissDeleteErrorDialog(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
@@ -409,7 +409,7 @@ public class KeyResultActivity extends WBSuperActivity
             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
             alertDialogBuilder.setTitle(R.string.app_name)
                     .setMessage(this.keyResultData.getDeleteError())
-                    .setPositiveButton((dialog, which) -> dismissDialog11(dialog, which));
+                    .setPositiveButton((dialog, which) -> dismissDeleteErrorDialog(dialog, which));
             alertDialogBuilder.show();
         }
     }
@@ -1177,7 +1177,7 @@ public class KeyResultActivity extends WBSuperActivity
 
     private EmptyResponseListener createRequestCallback() {
         return new EmptyResponseListener() {
-            private void dismissDialog1(DialogInterface dialog, int which) {
+            private void dismissServerErrorDialog(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
 
@@ -1185,11 +1185,11 @@ public class KeyResultActivity extends WBSuperActivity
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(KeyResultActivity.this);
                 alertDialogBuilder
                         .setTitle(R.string.app_name)
-                        .setMessage(R.string.text_message_server_error).setPositiveButton((dialog, which) -> dismissDialog1(dialog, which));
+                        .setMessage(R.string.text_message_server_error).setPositiveButton((dialog, which) -> dismissServerErrorDialog(dialog, which));
                 alertDialogBuilder.show();
             }
 
-            private void dismissDialog2(DialogInterface dialog, int which) {
+            private void dismissNoInternetDialog(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
 
@@ -1197,7 +1197,7 @@ public class KeyResultActivity extends WBSuperActivity
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(KeyResultActivity.this);
                 alertDialogBuilder
                         .setTitle(R.string.app_name)
-                        .setMessage(R.string.text_message_check_internet).setPositiveButton((dialog, which) -> dismissDialog2(dialog, which));
+                        .setMessage(R.string.text_message_check_internet).setPositiveButton((dialog, which) -> dismissNoInternetDialog(dialog, which));
                 alertDialogBuilder.show();
             }
 
@@ -1206,7 +1206,7 @@ public class KeyResultActivity extends WBSuperActivity
                 showToastAsync(!TextUtils.isEmpty(keyResultData.getErrorMessage()) ? keyResultData.getErrorMessage() : getString(R.string.fetch_key_result_error), Toast.LENGTH_SHORT);
             }
 
-            private void dismissDialog3(DialogInterface dialog, int which) {
+            private void dismissPingErrorDialog(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
 
@@ -1214,11 +1214,11 @@ public class KeyResultActivity extends WBSuperActivity
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(KeyResultActivity.this);
                 alertDialogBuilder
                         .setTitle(R.string.app_name)
-                        .setMessage(R.string.send_key_result_ping_error).setPositiveButton((dialog, which) -> dismissDialog3(dialog, which));
+                        .setMessage(R.string.send_key_result_ping_error).setPositiveButton((dialog, which) -> dismissPingErrorDialog(dialog, which));
                 alertDialogBuilder.show();
             }
 
-            private void dismissDialog4(DialogInterface dialog, int which) {
+            private void dismissAddCommentErrorDialog(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
 
@@ -1232,15 +1232,15 @@ public class KeyResultActivity extends WBSuperActivity
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(KeyResultActivity.this);
                 alertDialogBuilder
                         .setTitle(R.string.app_name)
-                        .setMessage(R.string.comment_add_error).setPositiveButton((dialog, which) -> dismissDialog4(dialog, which));
+                        .setMessage(R.string.comment_add_error).setPositiveButton((dialog, which) -> dismissAddCommentErrorDialog(dialog, which));
                 alertDialogBuilder.show();
             }
 
-            private void dismissDialog5(DialogInterface dialog, int which) {
+            private void dismissDeleteCommentErrorDialog(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
 
-            private void dismissDialog6(DialogInterface dialog, int which) {
+            private void dismissSourceErrorDialog(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
 
@@ -1249,7 +1249,7 @@ public class KeyResultActivity extends WBSuperActivity
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(KeyResultActivity.this);
                     alertDialogBuilder
                             .setTitle(R.string.app_name)
-                            .setMessage(keyResultData.getReactionsError()).setPositiveButton((dialog, which) -> dismissDialog6(dialog, which));
+                            .setMessage(keyResultData.getReactionsError()).setPositiveButton((dialog, which) -> dismissSourceErrorDialog(dialog, which));
                     alertDialogBuilder.show();
                 }
             }
@@ -1258,11 +1258,11 @@ public class KeyResultActivity extends WBSuperActivity
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(KeyResultActivity.this);
                 alertDialogBuilder
                         .setTitle(R.string.app_name)
-                        .setMessage(R.string.comment_delete_error).setPositiveButton((dialog, which) -> dismissDialog5(dialog, which));
+                        .setMessage(R.string.comment_delete_error).setPositiveButton((dialog, which) -> dismissDeleteCommentErrorDialog(dialog, which));
                 alertDialogBuilder.show();
             }
 
-            private void dismissDialog7(DialogInterface dialog, int which) {
+            private void dismissBadgeUserErrorDialog(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
 
@@ -1270,7 +1270,7 @@ public class KeyResultActivity extends WBSuperActivity
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(KeyResultActivity.this);
                 alertDialogBuilder
                         .setTitle(R.string.app_name)
-                        .setMessage(R.string.fetch_badge_user_data_error).setPositiveButton((dialog, which) -> dismissDialog7(dialog, which));
+                        .setMessage(R.string.fetch_badge_user_data_error).setPositiveButton((dialog, which) -> dismissBadgeUserErrorDialog(dialog, which));
                 alertDialogBuilder.show();
             }
 
