@@ -45,32 +45,32 @@ import java.util.TreeMap;
 public class KeyResultDataCommentsActivity extends WBSuperActivity implements
         MultiTypeAdapter.ItemClickListener2, ReactionSheet.OnReactionListener, RefreshCallback {
 
-   private RecyclerView b0;
-   private TextView c0;
-   private ObjectiveRequest d0;
-   private ResponseListener e0;
-   private int f0;
-   private List<ListItem> g0;
-   private int h0 = -1;
-   private MultiTypeAdapter i0;
-   private TaskItem j0;
-   private boolean k0;
-   private boolean l0 = true;
-   private boolean m0 = false;
-   private String n0;
-   private BrilaLorApplication o0;
-   private int p0;
+   private RecyclerView commentsRecyclerView;
+   private TextView emptyView;
+   private ObjectiveRequest keyResultRequest;
+   private ResponseListener requestListener;
+   private int commentOffset;
+   private List<ListItem> comments;
+   private int deletingPosition = -1;
+   private MultiTypeAdapter commentsAdapter;
+   private TaskItem currentUser;
+   private boolean commentDeleted;
+   private boolean showProgressOnRequest = true;
+   private boolean loadingMore = false;
+   private String metricId;
+   private BrilaLorApplication app;
+   private int userId;
    /**
-    * onLoadMore appends a loading row and sets m0, so the next fetch result is appended instead of
-    * replacing the list. It clears l0 so no progress dialog is shown.
+    * onLoadMore appends a loading row and sets loadingMore, so the next fetch result is appended
+    * instead of replacing the list. It clears showProgressOnRequest so no progress dialog is shown.
     */
-   private final EndlessScrollListener q0 = new EndlessScrollListener(true) {
+   private final EndlessScrollListener scrollListener = new EndlessScrollListener(true) {
       @Override
       public void onLoadMore() {
-         if (i0 != null) {
-            i0.addLoadingItem();
-            m0 = true;
-            l0 = false;
+         if (commentsAdapter != null) {
+            commentsAdapter.addLoadingItem();
+            loadingMore = true;
+            showProgressOnRequest = false;
             fetchMetricComments();
          }
       }
@@ -81,50 +81,50 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
       }
    };
    private void deleteComment(String commentId) {
-      UserApi.postUserEmail(p0, o0.getUserInfo().getDescription(), "A_KR_COMMENT_DELETED");
-      if (d0 == null) {
-         // d0 and e0 are shared by the delete, fetch and reaction requests. The response handler
-         // tells them apart only by the CompositeKey's second part.
-         d0 = (ObjectiveRequest) DataFactory.getInstance(
+      UserApi.postUserEmail(userId, app.getUserInfo().getDescription(), "A_KR_COMMENT_DELETED");
+      if (keyResultRequest == null) {
+         // keyResultRequest and requestListener are shared by the delete, fetch and reaction
+         // requests. The response handler tells them apart only by the CompositeKey's second part.
+         keyResultRequest = (ObjectiveRequest) DataFactory.getInstance(
                  DataFactory.DataType.KEY_RESULT);
       }
       CompositeKey compositeKey = new CompositeKey("metric",
               "delete_comment");
       HashMap<String, Object> params = new HashMap<>();
       params.put("comment_id", commentId);
-      d0.setParams(params);
-      d0.setKey(compositeKey);
-      if (e0 == null)
-         e0 = createRequestCallback();
-      d0.setListener(e0);
-      d0.execute(true);
+      keyResultRequest.setParams(params);
+      keyResultRequest.setKey(compositeKey);
+      if (requestListener == null)
+         requestListener = createRequestCallback();
+      keyResultRequest.setListener(requestListener);
+      keyResultRequest.execute(true);
    }
 
    private void readIntentExtras() {
       if (getIntent() != null) {
-         n0 = getIntent().getStringExtra("metric_id");
+         metricId = getIntent().getStringExtra("metric_id");
       }
    }
 
 
    private void fetchMetricComments() {
-      if (d0 == null) {
-         d0 = (ObjectiveRequest) DataFactory.getInstance(
+      if (keyResultRequest == null) {
+         keyResultRequest = (ObjectiveRequest) DataFactory.getInstance(
                  DataFactory.DataType.KEY_RESULT);
       }
       CompositeKey compositeKey = new CompositeKey("metric",
               "fetch_metric_comments");
       HashMap<String, Object> params = new HashMap<>();
-      params.put("metric_id", n0);
-      d0.setParams(params);
-      d0.setKey(compositeKey);
-      if (e0 == null)
-         e0 = createRequestCallback();
-      // f0 is the paging offset. It counts the comments already held: it grows on every page
-      // loaded and drops by one per successful delete.
-      d0.setOffset(f0);
-      d0.setListener(e0);
-      d0.execute(true);
+      params.put("metric_id", metricId);
+      keyResultRequest.setParams(params);
+      keyResultRequest.setKey(compositeKey);
+      if (requestListener == null)
+         requestListener = createRequestCallback();
+      // The paging offset counts the comments already held: it grows on every page loaded and
+      // drops by one per successful delete.
+      keyResultRequest.setOffset(commentOffset);
+      keyResultRequest.setListener(requestListener);
+      keyResultRequest.execute(true);
    }
 
 
@@ -139,8 +139,8 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
             if ("delete_comment".equals(action)) {
                runRemoveComment();
             } else if ("kr_comments_reactions".equals(action)) {
-               if (!TextUtils.isEmpty(d0.getReactionsError())) {
-                  showMessageDialogAsync(d0.getReactionsError());
+               if (!TextUtils.isEmpty(keyResultRequest.getReactionsError())) {
+                  showMessageDialogAsync(keyResultRequest.getReactionsError());
                }
             } else if ("fetch_metric_comments"
                     .equals(action)) {
@@ -150,13 +150,13 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
          }
 
          private void onMetricCommentsFetched() {
-            if (m0) {
+            if (loadingMore) {
                // Removes the loading row added by onLoadMore before the new page is appended.
                // resetLoading then allows the next load-more.
-               i0.removeLastItem();
+               commentsAdapter.removeLastItem();
                appendComments();
-               m0 = false;
-               q0.resetLoading();
+               loadingMore = false;
+               scrollListener.resetLoading();
             } else {
                showCommentsResult();
             }
@@ -164,9 +164,9 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
 
          @Override
          public void onCancel() {
-            // Only requests made while l0 is true show the progress dialog. Load-more and
-            // reactions clear it.
-            if (l0) {
+            // Only requests made while showProgressOnRequest is true show the progress dialog.
+            // Load-more and reactions clear it.
+            if (showProgressOnRequest) {
                showProgress();
             }
          }
@@ -175,10 +175,10 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
          public void onError(ErrorInfo errorType, Object tag) {
             // A failed further page drops its loading row so a later scroll can ask again.
             runOnUiThread(() -> {
-               if (m0) {
-                  i0.removeLastItem();
-                  m0 = false;
-                  q0.resetLoading();
+               if (loadingMore) {
+                  commentsAdapter.removeLastItem();
+                  loadingMore = false;
+                  scrollListener.resetLoading();
                }
             });
             if (DialogUtils.isNetworkError(errorType)) {
@@ -204,37 +204,37 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
 
    private void initViews() {
 
-      c0 = findViewById(R.id.empty_view);
+      emptyView = findViewById(R.id.empty_view);
 
 
-      b0 = findViewById(R.id.metricDataCommentRecyclerView);
+      commentsRecyclerView = findViewById(R.id.metricDataCommentRecyclerView);
 
       LinearLayoutManager llm = new LinearLayoutManager(
               AppHolder.getInstance().getApplication());
-      b0.setLayoutManager(llm);
+      commentsRecyclerView.setLayoutManager(llm);
 
       DividerItemDecoration dKeyManager = new DividerItemDecoration(this,
               1, ContextCompat.getDrawable(this,
               R.drawable.list_divider_kr_comment));
-      b0.addItemDecoration(dKeyManager);
+      commentsRecyclerView.addItemDecoration(dKeyManager);
 
 
-      b0.addOnScrollListener(q0);
-      q0.setLayoutManager(llm);
+      commentsRecyclerView.addOnScrollListener(scrollListener);
+      scrollListener.setLayoutManager(llm);
 
-      i0 = new MultiTypeAdapter(this, this, this, j0);
-      i0.setItemIds(o0.getReactionTypes());
+      commentsAdapter = new MultiTypeAdapter(this, this, this, currentUser);
+      commentsAdapter.setItemIds(app.getReactionTypes());
 
-      b0.setAdapter(i0);
-      i0.setCallback(this);
-      d0 = (ObjectiveRequest) DataFactory.getInstance(
+      commentsRecyclerView.setAdapter(commentsAdapter);
+      commentsAdapter.setCallback(this);
+      keyResultRequest = (ObjectiveRequest) DataFactory.getInstance(
               DataFactory.DataType.KEY_RESULT);
-      if (d0 != null) {
-         GoalDetail myGoal = d0.getMetric();
+      if (keyResultRequest != null) {
+         GoalDetail myGoal = keyResultRequest.getMetric();
          if (myGoal != null) {
             // The first offset comes from the metric's children count. Nothing is fetched if the
             // request or the metric is absent.
-            f0 = myGoal.getChildren().size();
+            commentOffset = myGoal.getChildren().size();
             fetchMetricComments();
          }
       }
@@ -246,62 +246,62 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
 
    private void removeSelectedComment() {
       // An empty delete error means the delete succeeded.
-      if (TextUtils.isEmpty(d0.getDeleteError())) {
-         if (g0 != null && g0.size() > 0) {
-            f0--;
-            // Removes by index. h0 holds the clicked row position, so it must still match both g0
-            // and the adapter.
-            g0.remove(h0);
-            i0.removeItemSilently(h0);
-            i0.notifyDataSetChanged();
+      if (TextUtils.isEmpty(keyResultRequest.getDeleteError())) {
+         if (comments != null && comments.size() > 0) {
+            commentOffset--;
+            // Removes by index. deletingPosition holds the clicked row position, so it must still
+            // match both comments and the adapter.
+            comments.remove(deletingPosition);
+            commentsAdapter.removeItemSilently(deletingPosition);
+            commentsAdapter.notifyDataSetChanged();
             // Makes back return RESULT_OK.
-            k0 = true;
+            commentDeleted = true;
          }
       } else {
          AlertDialogBuilder builder = new AlertDialogBuilder(this);
          builder.setTitle(R.string.app_name)
-                 .setMessage(d0.getDeleteError())
+                 .setMessage(keyResultRequest.getDeleteError())
                  .setPositiveButton(KeyResultDataCommentsActivity::dismissDialog);
          builder.show();
       }
       // The position is cleared whether the delete succeeded or failed.
-      h0 = -1;
+      deletingPosition = -1;
    }
 
    @SuppressLint("NotifyDataSetChanged")
    private void appendComments() {
-      List<ListItem> results = d0.getComments();
+      List<ListItem> results = keyResultRequest.getComments();
       if (results != null && results.size() > 0) {
-         f0 += results.size();
-         g0.addAll(results);
-         i0.appendItems(results);
-         i0.notifyDataSetChanged();
+         commentOffset += results.size();
+         comments.addAll(results);
+         commentsAdapter.appendItems(results);
+         commentsAdapter.notifyDataSetChanged();
       } else {
          // An empty page means the end of the list, so further load-more calls stop.
-         q0.setLoadingDisabled(true);
+         scrollListener.setLoadingDisabled(true);
       }
    }
 
    private void sendReaction(ObjectiveDetail item, int actionType, int typeId) {
-      if (d0 == null) {
-         d0 = (ObjectiveRequest) DataFactory.getInstance(DataFactory.DataType.KEY_RESULT);
+      if (keyResultRequest == null) {
+         keyResultRequest = (ObjectiveRequest) DataFactory.getInstance(DataFactory.DataType.KEY_RESULT);
       }
       // Reactions run without the progress dialog.
-      l0 = false;
+      showProgressOnRequest = false;
       CompositeKey compositeKey = new CompositeKey("metric", "kr_comments_reactions");
       HashMap<String, Object> params = new HashMap<>();
       params.put("obj_id", item.getStatus());
       params.put("obj_type", item.getOwnerName());
       params.put("emoji_id", typeId);
       params.put("action", actionType);
-      d0.setParams(params);
-      d0.setKey(compositeKey);
-      d0.setReactionsHolder(item);
+      keyResultRequest.setParams(params);
+      keyResultRequest.setKey(compositeKey);
+      keyResultRequest.setReactionsHolder(item);
 
-      if (e0 == null)
-         e0 = createRequestCallback();
-      d0.setListener(e0);
-      d0.execute(true);
+      if (requestListener == null)
+         requestListener = createRequestCallback();
+      keyResultRequest.setListener(requestListener);
+      keyResultRequest.execute(true);
    }
 
    private void setupToolbar() {
@@ -311,7 +311,7 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
 
    @Override
    public void onRefresh() {
-      UserApi.postUserEmailField(p0, o0.getUserInfo().getDescription(), "A_KR_COMMENT_SWIPE_USED", "direction", "LEFT");
+      UserApi.postUserEmailField(userId, app.getUserInfo().getDescription(), "A_KR_COMMENT_SWIPE_USED", "direction", "LEFT");
    }
 
    @Override
@@ -321,7 +321,7 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
 
    @Override
    public void onBackPressed() {
-      if (k0) {
+      if (commentDeleted) {
          setResult(RESULT_OK);
       }
       super.onBackPressed();
@@ -333,18 +333,19 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
       setContentLayout(R.layout.activity_metric_data_comments);
       readIntentExtras();
       setupToolbar();
-      m0 = false;
-      l0 = true;
-      // g0 and the session fields must be set before initViews, which starts the first fetch and
-      // passes j0 and o0's item ids to the adapter.
-      g0 = new ArrayList<>();
-      o0 = (BrilaLorApplication) getApplication();
-      p0 = o0.getUserInfo().getCode();
-      // j0 stands for the signed-in user in reaction lists. Reaction toggling looks it up there.
-      j0 = new TaskItem();
-      j0.setX(p0);
-      j0.setY(o0.getUserInfo().getFullName());
-      j0.setPicture(o0.getUserInfo().getPhone());
+      loadingMore = false;
+      showProgressOnRequest = true;
+      // comments and the session fields must be set before initViews, which starts the first
+      // fetch and passes currentUser and app's item ids to the adapter.
+      comments = new ArrayList<>();
+      app = (BrilaLorApplication) getApplication();
+      userId = app.getUserInfo().getCode();
+      // currentUser is the signed-in user's entry in reaction lists. Reaction toggling looks it up
+      // there.
+      currentUser = new TaskItem();
+      currentUser.setX(userId);
+      currentUser.setY(app.getUserInfo().getFullName());
+      currentUser.setPicture(app.getUserInfo().getPhone());
       initViews();
    }
 
@@ -355,18 +356,18 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
 
    @SuppressLint("NotifyDataSetChanged")
    private void showCommentsResult() {
-      List<ListItem> results = d0.getComments();
+      List<ListItem> results = keyResultRequest.getComments();
       if (results != null && results.size() > 0) {
-         b0.setVisibility(View.VISIBLE);
-         c0.setVisibility(View.GONE);
+         commentsRecyclerView.setVisibility(View.VISIBLE);
+         emptyView.setVisibility(View.GONE);
 
-         f0 += results.size();
-         g0.addAll(results);
-         i0.appendItems(results);
-         i0.notifyDataSetChanged();
+         commentOffset += results.size();
+         comments.addAll(results);
+         commentsAdapter.appendItems(results);
+         commentsAdapter.notifyDataSetChanged();
       } else {
-         b0.setVisibility(View.GONE);
-         c0.setVisibility(View.VISIBLE);
+         commentsRecyclerView.setVisibility(View.GONE);
+         emptyView.setVisibility(View.VISIBLE);
       }
    }
 
@@ -378,7 +379,7 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
          ObjectiveDetail item = (ObjectiveDetail) viewType;
          // The row position is kept so the row can be removed once the delete succeeds. The item's
          // getDueDate value is sent as the comment id.
-         h0 = actionSource;
+         deletingPosition = actionSource;
          deleteComment(item.getDueDate());
       }
 
@@ -386,7 +387,7 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
 
    @Override
    public void onReactionClick(View view, int position, String v) {
-      if (g0.get(position) instanceof ObjectiveDetail) {
+      if (comments.get(position) instanceof ObjectiveDetail) {
          int id = view.getId();
          // actionType 1 adds a reaction and 2 removes one. typeId runs from 1 to 5 by button. An
          // unknown view id leaves -1, and nothing is sent.
@@ -403,7 +404,7 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
          } else if (id == R.id.hundred_reaction) {
             typeId = 5;
          }
-         ObjectiveDetail item = (ObjectiveDetail) g0.get(position);
+         ObjectiveDetail item = (ObjectiveDetail) comments.get(position);
          TreeMap<Integer, List<TaskItem>> itemsMap = item.getItemsByPeriod();
          // Works on a copy of the current list for this reaction, then writes it back.
          List<TaskItem> items = new ArrayList<>();
@@ -414,13 +415,13 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
             }
             // Toggles the current user's reaction. The local map and row are updated before the
             // request is sent. contains and remove depend on TaskItem equality.
-            if (!items.contains(j0)) {
-               items.add(j0);
+            if (!items.contains(currentUser)) {
+               items.add(currentUser);
                itemsMap.put(typeId, items);
                actionType = 1;
-               UserApi.postUserEmailField(p0, o0.getUserInfo().getDescription(), "A_REACTION_ADDED", "source", "KR_DETAILS");
+               UserApi.postUserEmailField(userId, app.getUserInfo().getDescription(), "A_REACTION_ADDED", "source", "KR_DETAILS");
             } else {
-               items.remove(j0);
+               items.remove(currentUser);
                if (items.isEmpty()) {
                   // An empty reaction list is removed from the map rather than kept as an empty
                   // entry.
@@ -428,10 +429,10 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
                } else {
                   itemsMap.put(typeId, items);
                }
-               UserApi.postUserEmailField(p0, o0.getUserInfo().getDescription(), "A_REACTION_DELETED", "source", "KR_DETAILS");
+               UserApi.postUserEmailField(userId, app.getUserInfo().getDescription(), "A_REACTION_DELETED", "source", "KR_DETAILS");
             }
-            i0.setItemAt(item, position);
-            i0.notifyItemChanged(position);
+            commentsAdapter.setItemAt(item, position);
+            commentsAdapter.notifyItemChanged(position);
             sendReaction(item, actionType, typeId);
          }
       }
