@@ -71,7 +71,7 @@ public class DashboardFilter extends BrilaLorRequest {
         String actionStatus = obj.optString("rag");
         String state = obj.optString("state");
         model.setId(obj.optString("id"));
-        model.setY(obj.optString("description"));
+        model.setDescription(obj.optString("description"));
         // org.json's optString turns a JSON null into the text "null", so both checks are needed.
         if (!TextUtils.isEmpty(createdAt) && !"null".equals(createdAt)) {
             model.setFinishedAt(Long.parseLong(createdAt));
@@ -86,7 +86,7 @@ public class DashboardFilter extends BrilaLorRequest {
             model.setStatusCode(Integer.parseInt(actionStatus));
         }
         if (!TextUtils.isEmpty(state) && !"null".equals(state)) {
-            model.setZ(Integer.parseInt(state));
+            model.setState(Integer.parseInt(state));
         }
         model.setRetries(obj.optInt("totalAttachments"));
         model.setTotalCount(obj.optInt("totalComments"));

@@ -3,11 +3,11 @@ package app.model;
 import app.list.ListItem;
 
 /**
- * An action item of my work and today lists: Y is the description, Z the state code.
+ * An action item of my work and today lists.
  */
 public class Response extends ListItem {
-    private String y;
-    private int z;
+    private String description;
+    private int state;
     private int statusCode;
     private int pageNo;
     private long startedAt;
@@ -19,20 +19,20 @@ public class Response extends ListItem {
     private Link cursor;
     private String reason;
 
-    public String getY() {
-        return y;
+    public String getDescription() {
+        return description;
     }
 
-    public void setY(String y) {
-        this.y = y;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public int getZ() {
-        return z;
+    public int getState() {
+        return state;
     }
 
-    public void setZ(int z) {
-        this.z = z;
+    public void setState(int state) {
+        this.state = state;
     }
 
     public int getStatusCode() {

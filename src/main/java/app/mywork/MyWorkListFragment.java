@@ -172,14 +172,14 @@ public class MyWorkListFragment extends BaseFragment
                     // itemStore carries the item id in its min value and the new status code in
                     // its max value, as last passed to onRangeUpdated.
                     Response updateItem = app.findMyWorkItem(itemStore.getMinValue());
-                    updateItem.setZ(itemStore.getMaxValue());
+                    updateItem.setState(itemStore.getMaxValue());
 
                     // getStartedAt is in seconds, hence the factor of 1000. The today list is
                     // touched only when it exists and the item started on the current day.
                     if (app.hasTodayItems() && CommonUtils.isSameDay(updateItem.getStartedAt() * 1000)) {
                         Response displayItem = app.findTodayItem(itemStore.getMinValue());
                         if (displayItem != null) {
-                            displayItem.setZ(itemStore.getMaxValue()); //just update the status
+                            displayItem.setState(itemStore.getMaxValue()); //just update the status
                         }
                     }
                     // Rebuild from allItems first, because refreshList only narrows the current
@@ -639,7 +639,7 @@ public class MyWorkListFragment extends BaseFragment
             displayedItems.clear();
 
             for (Response item : allItems) {
-                TaskStatus status = TaskStatus.fromCode(item.getZ());
+                TaskStatus status = TaskStatus.fromCode(item.getState());
 
                 if (selectedFilters.contains(status)) {
                     displayedItems.add(item);
@@ -715,7 +715,7 @@ public class MyWorkListFragment extends BaseFragment
                 // is 0, or more than doneItemsDays days lie between now and its start time
                 // (seconds times 1000). With 7 days, an item done 10 days ago is dropped and one
                 // done 3 days ago kept; doneItemsDays of 0 or less keeps every item.
-                String node = String.valueOf(item.getZ());
+                String node = String.valueOf(item.getState());
                 String stateUpdated = String.valueOf(item.getStartedAt());
 
                 //this is to check for status done and then date range filter

@@ -216,8 +216,8 @@ public class BrilaLorDatabase {
     public boolean insertMyWorkItem(Response actionItem) {
         ContentValues values = new ContentValues();
         values.put("id", actionItem.getId());
-        values.put("description", actionItem.getY());
-        values.put("state", actionItem.getZ());
+        values.put("description", actionItem.getDescription());
+        values.put("state", actionItem.getState());
         values.put("rag", actionItem.getStatusCode());
         values.put("priority", actionItem.getPageNo());
         // owner and ws are stored as serialized blobs. readMyWork and readToday cast them back to
@@ -369,8 +369,8 @@ public class BrilaLorDatabase {
                 do {
                     Response actionItem = new Response();
                     actionItem.setId(cursor.getString(0));
-                    actionItem.setY(cursor.getString(1));
-                    actionItem.setZ(cursor.getInt(2));
+                    actionItem.setDescription(cursor.getString(1));
+                    actionItem.setState(cursor.getInt(2));
                     actionItem.setStatusCode(cursor.getInt(3));
                     actionItem.setPageNo(cursor.getInt(4));
                     actionItem.setRetries(cursor.getInt(5));
@@ -472,8 +472,8 @@ public class BrilaLorDatabase {
                 do {
                     Response actionItem = new Response();
                     actionItem.setId(cursor.getString(0));
-                    actionItem.setY(cursor.getString(1));
-                    actionItem.setZ(cursor.getInt(2));
+                    actionItem.setDescription(cursor.getString(1));
+                    actionItem.setState(cursor.getInt(2));
                     actionItem.setStatusCode(cursor.getInt(3));
                     actionItem.setPageNo(cursor.getInt(4));
                     actionItem.setRetries(cursor.getInt(5));

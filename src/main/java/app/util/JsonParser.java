@@ -811,10 +811,10 @@ public class JsonParser {
         Response item = new Response();
         item.setPriority(app.list.ListItem.ItemType.MY_WORK_ACTION_ITEM.ordinal());
         item.setId(String.valueOf(jsonObject.optInt("id")));
-        item.setY(readString(jsonObject, "description"));
+        item.setDescription(readString(jsonObject, "description"));
         item.setFinishedAt(jsonObject.optLong("create_at"));
         item.setStartedAt(jsonObject.optLong("due_date"));
-        item.setZ(jsonObject.optInt("state"));
+        item.setState(jsonObject.optInt("state"));
         item.setStatusCode(jsonObject.optInt("rag"));
         item.setPageNo(jsonObject.optInt("priority"));
         item.setRetries(jsonObject.optInt("totalAttachments"));

@@ -88,7 +88,7 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
             return view;
         }
 
-        view.setTextViewText(R.id.list_item_ai_description, data.getY());
+        view.setTextViewText(R.id.list_item_ai_description, data.getDescription());
 
         // getCursor() is dereferenced without a check. A null or empty name hides the work stream
         // field.
@@ -134,7 +134,7 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
 
         // Enum values with no case in these switches leave the layout's default image and
         // background.
-        applyStateImage(view, data.getZ());
+        applyStateImage(view, data.getState());
         applyRagBackground(data.getStatusCode(), view);
 
         // fill-in intent merged with the widget's pending intent template

@@ -101,7 +101,7 @@ public class TeamTasksTest {
         // Anna's items by priority: 201, 202, 204, 203
         assertEquals(4, myWork.items.size());
         assertEquals("202", myWork.items.get(1).getId());
-        assertEquals(0, myWork.items.get(1).getZ());
+        assertEquals(0, myWork.items.get(1).getState());
         assertEquals("Release 2.0", myWork.items.get(1).getCursor().getY());
     }
 

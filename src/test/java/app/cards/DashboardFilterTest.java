@@ -66,8 +66,8 @@ public class DashboardFilterTest {
         assertEquals(2, items.size());
         Response first = items.get(0);
         assertEquals("201", first.getId());
-        assertEquals("Write the 2.0 release notes", first.getY());
-        assertEquals(1, first.getZ());
+        assertEquals("Write the 2.0 release notes", first.getDescription());
+        assertEquals(1, first.getState());
         assertEquals(1797328800L + stubs.StubServer.SEED_SHIFT, first.getStartedAt());
         assertEquals(2, first.getStatusCode());
         assertEquals("Mobile", first.getMessage());

@@ -178,7 +178,7 @@ public class TodayItemViewHolder extends BaseViewHolder implements View.OnClickL
             // This clears the strike-through left by a checked recycled row. It zeroes every paint
             // flag, not only that one.
             descriptionView.setPaintFlags(0);
-            descriptionView.setText((object).getY());
+            descriptionView.setText((object).getDescription());
             // The reset runs before the new listener is attached, so this item's listener never
             // sees it. The previous listener ignores unchecking.
             aiCheckBox.setChecked(false);
@@ -240,7 +240,7 @@ public class TodayItemViewHolder extends BaseViewHolder implements View.OnClickL
                 addToTomorrowLayout.setVisibility(View.GONE);
             }
 
-            bindProgressState(object.getZ());
+            bindProgressState(object.getState());
             bindPriority(object.getPageNo());
             bindConfidence(object.getStatusCode());
 

@@ -125,7 +125,7 @@ public class RegisterActivityTest {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i).findViewById(R.id.content_layout);
                 if (row != null && row.getTag() instanceof Response) {
-                    listed.add(((Response) row.getTag()).getY());
+                    listed.add(((Response) row.getTag()).getDescription());
                 }
             }
             return listed.size() == 2;

@@ -107,7 +107,7 @@ public class BackgroundWorkTest {
         StubSession.await(() -> app.getMyWorkItems() != before);
         List<String> names = new ArrayList<>();
         for (Response item : app.getMyWorkItems()) {
-            names.add(item.getY());
+            names.add(item.getDescription());
         }
         assertTrue(names.toString(), names.size() > 1);
         // the open list still filters its items by state

@@ -75,14 +75,14 @@ public class TodayTest {
     private List<String> items() {
         List<String> names = new ArrayList<>();
         for (View row : rows()) {
-            names.add(((Response) row.findViewById(R.id.content_layout).getTag()).getY());
+            names.add(((Response) row.findViewById(R.id.content_layout).getTag()).getDescription());
         }
         return names;
     }
 
     private View row(String name) {
         for (View row : rows()) {
-            if (name.equals(((Response) row.findViewById(R.id.content_layout).getTag()).getY())) {
+            if (name.equals(((Response) row.findViewById(R.id.content_layout).getTag()).getDescription())) {
                 return row;
             }
         }

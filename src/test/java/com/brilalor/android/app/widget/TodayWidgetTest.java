@@ -75,7 +75,7 @@ public class TodayWidgetTest {
 
     private static String todayItemId(String name) {
         for (ListItem item : ((DashboardFilter) DataFactory.getInstance(DataFactory.DataType.TODAY)).getData().getActionItems()) {
-            if (item instanceof Response && name.equals(((Response) item).getY())) {
+            if (item instanceof Response && name.equals(((Response) item).getDescription())) {
                 return item.getId();
             }
         }
