@@ -28,9 +28,9 @@ public class MenuViewHolder extends BaseViewHolder {
     @Override
     public void bind(int position, ListItem item, MultiTypeAdapter.ItemClickListener2 listener) {
         Badge menuItem = (Badge) item;
-        titleView.setText(menuItem.getX());
+        titleView.setText(menuItem.getTitle());
         titleView.setTypeface(null, isSelected() ? Typeface.BOLD : Typeface.NORMAL);
-        iconView.setImageDrawable(isSelected() ? menuItem.getZ() : menuItem.getY());
+        iconView.setImageDrawable(isSelected() ? menuItem.getActiveIcon() : menuItem.getIcon());
         itemView.setOnClickListener(view -> {
             if (listener != null) {
                 listener.onItemClick(this, item, position, view);

@@ -5,34 +5,34 @@ import android.graphics.drawable.Drawable;
 import app.list.ListItem;
 
 /**
- * A side menu row: X is the title, Y the inactive icon, Z the active icon.
+ * A side menu row: its title, its icon, and the icon shown while it is the current screen.
  */
 public class Badge extends ListItem {
-    private String x;
-    private Drawable y;
-    private Drawable z;
+    private String title;
+    private Drawable icon;
+    private Drawable activeIcon;
 
-    public String getX() {
-        return x;
+    public String getTitle() {
+        return title;
     }
 
-    public void setX(String x) {
-        this.x = x;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public Drawable getY() {
-        return y;
+    public Drawable getIcon() {
+        return icon;
     }
 
-    public void setY(Drawable y) {
-        this.y = y;
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
     }
 
-    public Drawable getZ() {
-        return z;
+    public Drawable getActiveIcon() {
+        return activeIcon;
     }
 
-    public void setZ(Drawable z) {
-        this.z = z;
+    public void setActiveIcon(Drawable activeIcon) {
+        this.activeIcon = activeIcon;
     }
 }

@@ -24,7 +24,7 @@ public class MultiTypeAdapterTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Badge menuItem = new Badge();
         menuItem.setPriority(ListItem.ItemType.MENU.ordinal());
-        menuItem.setX("Teams");
+        menuItem.setTitle("Teams");
         List<ListItem> items = new ArrayList<>();
         items.add(menuItem);
         items.add(null);

@@ -140,10 +140,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 
 			Badge menuItem = new Badge();
 			menuItem.setPriority(ListItem.ItemType.MENU.ordinal());
-			menuItem.setX(menuTitles[i]);
-			menuItem.setY(ContextCompat.getDrawable(
+			menuItem.setTitle(menuTitles[i]);
+			menuItem.setIcon(ContextCompat.getDrawable(
 						BrilaLorApplication.getAppContext(), inactiveIcons[i]));
-			menuItem.setZ(ContextCompat.getDrawable(
+			menuItem.setActiveIcon(ContextCompat.getDrawable(
 						BrilaLorApplication.getAppContext(), activeIcons[i]));
 			menuItems.add(menuItem);
 		}
