@@ -98,7 +98,7 @@ public class WorkStreamGroupViewHolder extends BaseViewHolder {
             columnContainer.setVisibility(View.GONE);
             headerView.setBackgroundColor(ContextCompat.getColor(getHostActivity(), R.color.white));
         }
-        headerView.setText(chapter.getY());
+        headerView.setText(chapter.getName());
     }
 
 }

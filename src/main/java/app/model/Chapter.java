@@ -5,9 +5,15 @@ import app.list.ListItem;
 import java.util.ArrayList;
 
 /**
- * A work stream: Y is the name, Z the goal, Title the team name, PageCount the team id.
+ * A work stream: Title is the team name, PageCount the team id. The fields y, z and rank3 hold the
+ * name, goal and column id; they keep those names because stored work stream orders are
+ * Java-serialized.
  */
 public class Chapter extends ListItem {
+    // Fixed so that blobs stored by earlier versions still deserialize: the value the JVM derived
+    // for the class before its accessors got their present names.
+    private static final long serialVersionUID = -8684078779759445484L;
+
     private String y;
     private String z;
     private int index;
@@ -23,20 +29,20 @@ public class Chapter extends ListItem {
     private String anchor;
     private boolean bookmarked;
 
-    public String getY() {
+    public String getName() {
         return y;
     }
 
-    public void setY(String y) {
-        this.y = y;
+    public void setName(String name) {
+        this.y = name;
     }
 
-    public String getZ() {
+    public String getGoal() {
         return z;
     }
 
-    public void setZ(String z) {
-        this.z = z;
+    public void setGoal(String goal) {
+        this.z = goal;
     }
 
     public int getIndex() {
@@ -95,8 +101,8 @@ public class Chapter extends ListItem {
         this.content = content;
     }
 
-    public void setRank3(int rank3) {
-        this.rank3 = rank3;
+    public void setColumnId(int columnId) {
+        this.rank3 = columnId;
     }
 
     public void setSortKey(String sortKey) {

@@ -122,8 +122,8 @@ public class BrilaLorDatabase {
     private boolean insertWorkstream(Chapter chapter) {
         ContentValues values = new ContentValues();
         values.put("id", chapter.getId());
-        values.put("name", chapter.getY());
-        values.put("goal", chapter.getZ());
+        values.put("name", chapter.getName());
+        values.put("goal", chapter.getGoal());
         values.put("type", chapter.getIndex());
         values.put("teamName", chapter.getTitle());
         values.put("teamId", chapter.getPageCount());
@@ -187,8 +187,8 @@ public class BrilaLorDatabase {
             do {
                 Chapter chapter = new Chapter();
                 chapter.setId(cursor.getString(0));
-                chapter.setY(cursor.getString(1));
-                chapter.setZ(cursor.getString(2));
+                chapter.setName(cursor.getString(1));
+                chapter.setGoal(cursor.getString(2));
                 chapter.setIndex(cursor.getInt(3));
                 chapter.setTitle(cursor.getString(4));
                 chapter.setPageCount(cursor.getInt(5));

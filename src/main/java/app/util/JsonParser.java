@@ -470,8 +470,8 @@ public class JsonParser {
         try{
             Chapter goal = new Chapter();
             goal.setId(String.valueOf(jsonObject.optInt("id")));
-            goal.setY(readString(jsonObject, "name"));
-            goal.setZ(readString(jsonObject, "goal"));
+            goal.setName(readString(jsonObject, "name"));
+            goal.setGoal(readString(jsonObject, "goal"));
             goal.setIndex(jsonObject.optInt("type"));
 
             if(jsonObject.has("team_id")){
@@ -488,7 +488,7 @@ public class JsonParser {
             }
             goal.setTitle(readString(jsonObject, "tname"));
             goal.setStartPage(jsonObject.optInt("status"));
-            goal.setRank3(jsonObject.optInt("column_id"));
+            goal.setColumnId(jsonObject.optInt("column_id"));
             goal.setSortKey(jsonObject.optString("column_name"));
 
             JSONArray array = jsonObject.optJSONArray("columns");
@@ -530,8 +530,8 @@ public class JsonParser {
         try{
             Chapter goal = new Chapter();
             goal.setId(String.valueOf(jSONObject.optInt("wsId")));
-            goal.setY(readString(jSONObject, "wsName"));
-            goal.setZ(readString(jSONObject, "wsGoal"));
+            goal.setName(readString(jSONObject, "wsName"));
+            goal.setGoal(readString(jSONObject, "wsGoal"));
             goal.setPageCount(jSONObject.optInt("wsTeamId"));
             goal.setTitle(readString(jSONObject, "wsTeamName"));
             goal.setEndPage(jSONObject.optInt("totalAiCount"));

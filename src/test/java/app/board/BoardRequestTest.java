@@ -182,7 +182,7 @@ public class BoardRequestTest {
         assertEquals(2, streams.size());
         Chapter onboarding = streams.get(1);
         assertEquals("2", onboarding.getId());
-        assertEquals("Onboarding", onboarding.getY());
+        assertEquals("Onboarding", onboarding.getName());
         assertEquals(1, onboarding.getPageCount());
         assertEquals("Mobile", onboarding.getTitle());
         assertEquals(3, onboarding.getFilters().size());

@@ -1358,7 +1358,7 @@ public class ActionItemListActivity extends WBSuperActivity implements
             // screen opens without workstream extras.
             if (workStream != null)
             {
-                intent.putExtra("ws_name", workStream.getY());
+                intent.putExtra("ws_name", workStream.getName());
                 intent.putExtra("ws_id", Integer.parseInt(workStream.getId()));
             }
             intent.putExtra("mode", "create_mode");

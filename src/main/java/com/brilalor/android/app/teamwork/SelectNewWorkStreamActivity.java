@@ -367,7 +367,7 @@ public class SelectNewWorkStreamActivity extends WBSuperActivity implements View
 
                     for (int j = 0; j < chapters.size(); j++) {
                         Chapter chapter = chapters.get(j);
-                        if (Pattern.compile(Pattern.quote(text), Pattern.CASE_INSENSITIVE).matcher(chapter.getY()).find()) {
+                        if (Pattern.compile(Pattern.quote(text), Pattern.CASE_INSENSITIVE).matcher(chapter.getName()).find()) {
                             filteredWorkStreams.add(chapter);
                         }
                     }
@@ -553,7 +553,7 @@ public class SelectNewWorkStreamActivity extends WBSuperActivity implements View
                         }
 
                         intent.putExtra("team_name", chapter.getTitle());
-                        intent.putExtra("work_stream_name", chapter.getY());
+                        intent.putExtra("work_stream_name", chapter.getName());
 
                         break;
                     }

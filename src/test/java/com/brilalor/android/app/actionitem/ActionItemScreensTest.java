@@ -533,7 +533,7 @@ public class ActionItemScreensTest {
     private static int workStreamRow(Activity select, String name) {
         app.list.MultiTypeAdapter adapter = (app.list.MultiTypeAdapter) list(select, R.id.recyclerView).getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItem(i) instanceof app.model.Chapter && name.equals(((app.model.Chapter) adapter.getItem(i)).getY())) {
+            if (adapter.getItem(i) instanceof app.model.Chapter && name.equals(((app.model.Chapter) adapter.getItem(i)).getName())) {
                 return i;
             }
         }
