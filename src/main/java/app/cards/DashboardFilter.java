@@ -103,8 +103,8 @@ public class DashboardFilter extends BrilaLorRequest {
         JSONObject obj = parent.optJSONObject("ws");
         Link ws = new Link();
         if (obj != null) {
-            ws.setX(obj.optInt("id"));
-            ws.setY(obj.optString("name"));
+            ws.setId(obj.optInt("id"));
+            ws.setName(obj.optString("name"));
         }
         return ws;
     }

@@ -1012,8 +1012,8 @@ public class JsonParser {
     private static Link parseWorkspaceRef(JSONObject jsonObject){
         // Requires a non-null object. Callers must check before calling.
         Link entity = new Link();
-        entity.setX(jsonObject.optInt("id"));
-        entity.setY(readString(jsonObject, "name"));
+        entity.setId(jsonObject.optInt("id"));
+        entity.setName(readString(jsonObject, "name"));
         return entity;
     }
 

@@ -92,9 +92,9 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
 
         // getCursor() is dereferenced without a check. A null or empty name hides the work stream
         // field.
-        if (!TextUtils.isEmpty(data.getCursor().getY())) {
+        if (!TextUtils.isEmpty(data.getCursor().getName())) {
             view.setViewVisibility(R.id.list_item_ai_work_stream, View.VISIBLE);
-            view.setTextViewText(R.id.list_item_ai_work_stream, data.getCursor().getY());
+            view.setTextViewText(R.id.list_item_ai_work_stream, data.getCursor().getName());
         } else {
             view.setViewVisibility(R.id.list_item_ai_work_stream, View.GONE);
         }

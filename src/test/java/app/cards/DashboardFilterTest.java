@@ -71,7 +71,7 @@ public class DashboardFilterTest {
         assertEquals(1797328800L + stubs.StubServer.SEED_SHIFT, first.getStartedAt());
         assertEquals(2, first.getStatusCode());
         assertEquals("Mobile", first.getMessage());
-        assertEquals("Release 2.0", first.getCursor().getY());
+        assertEquals("Release 2.0", first.getCursor().getName());
         // without new meetings, today lists the day's meetings after their header (none here)
         assertEquals(2, today.getData().getMeetings().size());
     }

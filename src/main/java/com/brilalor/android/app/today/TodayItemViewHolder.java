@@ -184,9 +184,9 @@ public class TodayItemViewHolder extends BaseViewHolder implements View.OnClickL
             aiCheckBox.setChecked(false);
             aiCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onAiCheckedChanged(item, buttonView, isChecked));
             // The workstream name shows only for a non-null cursor with a non-empty token.
-            if (object.getCursor() != null && !object.getCursor().getY().equals("")) {
+            if (object.getCursor() != null && !object.getCursor().getName().equals("")) {
                 workStreamView.setVisibility(View.VISIBLE);
-                workStreamView.setText(object.getCursor().getY());
+                workStreamView.setText(object.getCursor().getName());
             } else {
                 workStreamView.setVisibility(View.GONE);
             }
