@@ -42,7 +42,7 @@ public class ItemSpinnerAdapter extends BaseAdapter {
 
         final Record data = items.get(position);
 
-        viewHolder.getTextView().setText(data.getY());
+        viewHolder.getTextView().setText(data.getName());
 
         return convertView;
     }
@@ -78,7 +78,7 @@ public class ItemSpinnerAdapter extends BaseAdapter {
 
         final Record data = items.get(position);
 
-        viewHolder.getTextView().setText(data.getY());
+        viewHolder.getTextView().setText(data.getName());
 
         return convertView;
     }

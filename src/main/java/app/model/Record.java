@@ -3,12 +3,12 @@ package app.model;
 import app.list.ListItem;
 
 /**
- * A work stream of a team: Y is the name, Z the description, Label5 the priority, Kind the pace.
+ * A work stream of a team: Kind is the pace.
  */
 public class Record extends ListItem {
-    private String y;
-    private String z;
-    private String label5;
+    private String name;
+    private String description;
+    private String priorityText;
     private String subtitle;
     private String caption;
     private String summary;
@@ -23,28 +23,28 @@ public class Record extends ListItem {
     private int sortOrder;
     private int count;
 
-    public String getY() {
-        return y;
+    public String getName() {
+        return name;
     }
 
-    public void setY(String y) {
-        this.y = y;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getZ() {
-        return z;
+    public String getDescription() {
+        return description;
     }
 
-    public void setZ(String z) {
-        this.z = z;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getLabel5() {
-        return label5;
+    public String getPriorityText() {
+        return priorityText;
     }
 
-    public void setLabel5(String label5) {
-        this.label5 = label5;
+    public void setPriorityText(String priorityText) {
+        this.priorityText = priorityText;
     }
 
     public String getSubtitle() {

@@ -428,8 +428,8 @@ public class JsonParser {
         try{
             Record record = new Record();
             record.setId(String.valueOf(jsonObject.optInt("id")));
-            record.setY(readString(jsonObject, "name"));
-            record.setZ(readString(jsonObject, "description"));
+            record.setName(readString(jsonObject, "name"));
+            record.setDescription(readString(jsonObject, "description"));
             record.setSortOrder(jsonObject.optInt("status"));
             return record;
         }catch(Exception ex){

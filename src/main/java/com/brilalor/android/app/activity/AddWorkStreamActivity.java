@@ -40,7 +40,7 @@ public class AddWorkStreamActivity extends WBSuperActivity {
 
 
     /**
-     * Compares the entered name case-insensitively with getY() of every session record, without
+     * Compares the entered name case-insensitively with getName() of every session record, without
      * trimming. "Q1" matches "q1" but not "Q1 ". With no session, nothing counts as a duplicate.
      */
     private boolean isWorkStreamNameDuplicate() {
@@ -50,7 +50,7 @@ public class AddWorkStreamActivity extends WBSuperActivity {
         if (session != null) {
             for (int index = 0; index < session.getRecords().size(); index++) {
 
-                if (workStreamName.equalsIgnoreCase(((Record) session.getRecords().get(index)).getY())) {
+                if (workStreamName.equalsIgnoreCase(((Record) session.getRecords().get(index)).getName())) {
                     isDuplicate = true;
                     break;
                 }

@@ -66,8 +66,8 @@ public class EditWorkStreamActivity extends Activity {
                         if(Integer.parseInt(workStream.getId()) == selectedWorkStreamId){
                             // The values are read from the fields again here, not taken from what
                             // onSaveClick sent.
-                            workStream.setY(workStreamNameEditText.getText().toString());
-                            workStream.setZ(workStreamGoalEditText.getText().toString());
+                            workStream.setName(workStreamNameEditText.getText().toString());
+                            workStream.setDescription(workStreamGoalEditText.getText().toString());
                             break;
                         }
                     }
@@ -133,8 +133,8 @@ public class EditWorkStreamActivity extends Activity {
                 // position indexes the same list the adapter was built from.
                 Record teamWorkStream = teamInfo.getRecords().get(position);
                 spinnerAdapter.setSelected(Integer.parseInt(teamWorkStream.getId()));
-                workStreamNameEditText.setText(teamWorkStream.getY());
-                workStreamGoalEditText.setText(teamWorkStream.getZ());
+                workStreamNameEditText.setText(teamWorkStream.getName());
+                workStreamGoalEditText.setText(teamWorkStream.getDescription());
                 // Stays 0 until the spinner reports a selection. Spinner also reports its initial
                 // item, which fills the fields when the screen opens.
                 selectedWorkStreamId = Integer.parseInt(teamWorkStream.getId());

@@ -57,7 +57,7 @@ public class WorkStreamSpinnerAdapter extends BaseAdapter {
     private View bind(int position, View convertView, ViewGroup parent, int layout) {
         TextView view = (TextView) (convertView != null ? convertView
                 : LayoutInflater.from(parent.getContext()).inflate(layout, parent, false));
-        view.setText(getItem(position).getY());
+        view.setText(getItem(position).getName());
         view.setTypeface(null, getItemId(position) == selectedId ? Typeface.BOLD : Typeface.NORMAL);
         return view;
     }

@@ -252,9 +252,9 @@ public class TeamWorkRequest extends BrilaLorRequest {
         final int user_id = jsonObject.optInt("weight");
 
         record.setId(id);
-        record.setY(name);
-        record.setZ(description);
-        record.setLabel5(priority);
+        record.setName(name);
+        record.setDescription(description);
+        record.setPriorityText(priority);
         record.setSubtitle(start_date);
         record.setCaption(target_date);
         record.setSummary(completion_date);

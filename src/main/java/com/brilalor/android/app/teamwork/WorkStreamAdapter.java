@@ -57,13 +57,13 @@ public class WorkStreamAdapter extends DragItemAdapter<Pair<Long, ListItem>, Wor
         // The library's own binding has to run first so it can handle the row being dragged.
         super.onBindViewHolder(holder, position);
         Record wsItem = (Record) mItemList.get(position).second;
-        holder.nameView.setText(wsItem.getY());
+        holder.nameView.setText(wsItem.getName());
         holder.redCountView.setText(wsItem.getExtra());
         holder.lateCountView.setText(wsItem.getExtraInfo());
         holder.doingCountView.setText(wsItem.getNote());
         // Only priorities "1" to "5" set a tint. Any other value leaves the tint a recycled view
         // already had, and a null value throws.
-        switch (wsItem.getLabel5()) {
+        switch (wsItem.getPriorityText()) {
             case "1":
                 holder.priorityView.getBackground().setColorFilter(Color.parseColor("#2a9bc7"), PorterDuff.Mode.SRC_ATOP);
                 break;
@@ -80,7 +80,7 @@ public class WorkStreamAdapter extends DragItemAdapter<Pair<Long, ListItem>, Wor
                 holder.priorityView.getBackground().setColorFilter(Color.parseColor("#95CCDB"), PorterDuff.Mode.SRC_ATOP);
                 break;
         }
-        holder.priorityView.setText(String.format(Locale.getDefault(), "P%s", wsItem.getLabel5()));
+        holder.priorityView.setText(String.format(Locale.getDefault(), "P%s", wsItem.getPriorityText()));
         // "1" shows slow, "3" shows fast, and everything else, including "", shows steady. A null
         // kind throws.
         if (wsItem.getKind().equals("1")) {

@@ -417,7 +417,7 @@ public class WorkStreamsActivity extends WBSuperActivity implements
         if (value == 1) {
             intent = new Intent(this, BoardViewActivity.class);
             intent.putExtra("type_work_stream", currentStream.getId());
-            intent.putExtra("work_stream_name", currentStream.getY());
+            intent.putExtra("work_stream_name", currentStream.getName());
             intent.putExtra("launch_work_stream_ai_is_personal", isPersonal);
             intent.putExtra("from_index", getFromIndex());
             startActivityForResult(intent, 118);
@@ -426,7 +426,7 @@ public class WorkStreamsActivity extends WBSuperActivity implements
             intent.putExtra("launch_work_stream_ai_key", currentStream.getId());
             intent.putExtra("launch_work_stream_ai_is_personal", isPersonal);
             intent.putExtra("launch_work_stream_name_key",
-                    currentStream.getY());
+                    currentStream.getName());
             intent.putExtra("from_index", getFromIndex());
             startActivityForResult(intent, 104);
         }

@@ -130,7 +130,7 @@ public class TeamPageScreenTest {
         edit.onSaveClick(null);
         String saved = edit.getString(R.string.text_message_update_ws_success);
         StubSession.await(() -> saved.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        assertEquals("Release 2.1", BrilaLorApplication.session.getRecords().get(0).getY());
+        assertEquals("Release 2.1", BrilaLorApplication.session.getRecords().get(0).getName());
     }
 
     @Test

@@ -92,7 +92,7 @@ public class TeamWorkRequestTest {
         assertEquals(3, team.getPageIndex());
         assertEquals("Mobile", team.getLastKey());
         Record release = (Record) team.getTeams().get(0);
-        assertEquals("Release 2.0", release.getY());
+        assertEquals("Release 2.0", release.getName());
         assertEquals(3, BrilaLorApplication.session.getItems().size());
         assertFalse(send("fetch_workstreams", "team_id", "99"));
     }
