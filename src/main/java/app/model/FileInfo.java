@@ -12,7 +12,7 @@ public class FileInfo extends ListItem {
 
     private String fullPath;
     private String path;
-    private String x;
+    private String url;
     private String filePath;
     private String fileName;
     private String mimeType;
@@ -26,8 +26,8 @@ public class FileInfo extends ListItem {
         return fullPath;
     }
 
-    public String getX() {
-        return x;
+    public String getUrl() {
+        return url;
     }
 
     public String getFileName() {
@@ -69,8 +69,8 @@ public class FileInfo extends ListItem {
         this.path = path;
     }
 
-    public void setX(String x) {
-        this.x = x;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public void setFilePath(String filePath) {

@@ -84,7 +84,7 @@ public class AttachmentsActivity extends WBSuperActivity implements View.OnClick
         Intent intent = new Intent(AttachmentsActivity.this, AttachmentViewActivity.class);
         intent.putExtra("from_index", fromIndex);
         intent.putExtra("attachment_url", attachments.get(position)
-                .getX());
+                .getUrl());
 
         // The viewer uses this value both as the file name and to choose a MIME type by extension.
         intent.putExtra("attachment_name", attachments.get(position)

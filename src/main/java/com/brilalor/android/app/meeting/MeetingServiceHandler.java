@@ -1268,7 +1268,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                                     FileInfo image = new FileInfo();
                                     String fName = jsonObjectImage.optString("file_name");
                                     String filePath = jsonObjectImage.optString("path");
-                                    image.setX(filePath);
+                                    image.setUrl(filePath);
                                     image.setMimeType(fName);
                                     subimagesList.add(image);
                                 }
@@ -1337,7 +1337,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                         FileInfo image = new FileInfo();
                         String fName = jsonObjectImage.optString("file_name");
                         String filePath = jsonObjectImage.optString("path");
-                        image.setX(filePath);
+                        image.setUrl(filePath);
                         image.setMimeType(fName);
                         imagesList.add(image);
                     }

@@ -1085,7 +1085,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
             FileInfo attachment = new FileInfo();
             attachment.setMimeType(details.getRecurrence().getFileName());
             attachment.setHash(details.getRecurrence().getDescription());
-            attachment.setX(details.getRecurrence().getFilePath());
+            attachment.setUrl(details.getRecurrence().getFilePath());
             // The attachment screen is started without a launcher, so returning from it never
             // refetches.
             Intent intent = new Intent(this, AttachmentsActivity.class);

@@ -1174,7 +1174,7 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
             FileInfo fileInfo = new FileInfo();
             fileInfo.setMimeType(details.getRecurrence().getFileName());
             fileInfo.setHash(details.getRecurrence().getDescription());
-            fileInfo.setX(details.getRecurrence().getFilePath());
+            fileInfo.setUrl(details.getRecurrence().getFilePath());
 
             Intent intent = new Intent(NewMeetingDetailsActivity.this, AttachmentsActivity.class);
             intent.putExtra("from_index", fromIndex);

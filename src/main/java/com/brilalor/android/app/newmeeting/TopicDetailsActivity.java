@@ -923,7 +923,7 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
             FileInfo attachmentModel = new FileInfo();
             attachmentModel.setMimeType(item.getRecurrence().getFileName());
             attachmentModel.setHash(item.getRecurrence().getDescription());
-            attachmentModel.setX(item.getRecurrence().getFilePath());
+            attachmentModel.setUrl(item.getRecurrence().getFilePath());
 
             Intent intent = new Intent(this, AttachmentsActivity.class);
             intent.putExtra("from_index", fromIndex);
