@@ -3,56 +3,56 @@ package app.model;
 import app.list.ListItem;
 
 /**
- * A team: X is the id, Y the name, Z the owner.
+ * A team.
  */
 public class TeamItem extends ListItem {
-    private int x;
-    private String y;
-    private int z;
-    private String label5;
+    private int teamId;
+    private String name;
+    private int ownerId;
+    private String parent;
     private int count;
     private int kind;
     private String note;
     private String hint;
     private String theme;
     private String alias;
-    private int rank2;
+    private int repInterval;
     private int weight;
-    private int priority4;
+    private int repLast;
     private int score;
     private int level;
     private String tag;
 
-    public int getX() {
-        return x;
+    public int getTeamId() {
+        return teamId;
     }
 
-    public void setX(int x) {
-        this.x = x;
+    public void setTeamId(int teamId) {
+        this.teamId = teamId;
     }
 
-    public String getY() {
-        return y;
+    public String getName() {
+        return name;
     }
 
-    public void setY(String y) {
-        this.y = y;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public int getZ() {
-        return z;
+    public int getOwnerId() {
+        return ownerId;
     }
 
-    public void setZ(int z) {
-        this.z = z;
+    public void setOwnerId(int ownerId) {
+        this.ownerId = ownerId;
     }
 
-    public String getLabel5() {
-        return label5;
+    public String getParent() {
+        return parent;
     }
 
-    public void setLabel5(String label5) {
-        this.label5 = label5;
+    public void setParent(String parent) {
+        this.parent = parent;
     }
 
     public int getCount() {
@@ -99,24 +99,24 @@ public class TeamItem extends ListItem {
         this.alias = alias;
     }
 
-    public int getRank2() {
-        return rank2;
+    public int getRepInterval() {
+        return repInterval;
     }
 
-    public void setRank2(int rank2) {
-        this.rank2 = rank2;
+    public void setRepInterval(int repInterval) {
+        this.repInterval = repInterval;
     }
 
     public void setWeight(int weight) {
         this.weight = weight;
     }
 
-    public int getPriority4() {
-        return priority4;
+    public int getRepLast() {
+        return repLast;
     }
 
-    public void setPriority4(int priority4) {
-        this.priority4 = priority4;
+    public void setRepLast(int repLast) {
+        this.repLast = repLast;
     }
 
     public void setScore(int score) {

@@ -172,19 +172,19 @@ public class JsonParser {
             // Stores the enum ordinal, so reordering ItemType changes which view type existing
             // items map to.
             listItem.setPriority(app.list.ListItem.ItemType.INVITE_TO_TEAM.ordinal());
-            listItem.setX(jSONObject.optInt("id"));
-            listItem.setY(readString(jSONObject, "name"));
-            listItem.setZ(jSONObject.optInt("owner"));
-            listItem.setLabel5(readString(jSONObject, "parent"));
+            listItem.setTeamId(jSONObject.optInt("id"));
+            listItem.setName(readString(jSONObject, "name"));
+            listItem.setOwnerId(jSONObject.optInt("owner"));
+            listItem.setParent(readString(jSONObject, "parent"));
             listItem.setCount(jSONObject.optInt("org_id"));
             listItem.setKind(jSONObject.optInt("comp_id"));
             listItem.setNote(readString(jSONObject, "desc"));
             listItem.setHint(readString(jSONObject, "state"));
             listItem.setTheme(readString(jSONObject, "theme"));
             listItem.setAlias(readString(jSONObject, "logo"));
-            listItem.setRank2(jSONObject.optInt("rep_interval"));
+            listItem.setRepInterval(jSONObject.optInt("rep_interval"));
             listItem.setWeight(jSONObject.optInt("rep_day"));
-            listItem.setPriority4(jSONObject.optInt("rep_last"));
+            listItem.setRepLast(jSONObject.optInt("rep_last"));
             listItem.setScore(jSONObject.optInt("rep_type"));
             listItem.setLevel(jSONObject.optInt("member_count"));
             listItem.setTag(readString(jSONObject, "ownerFullName"));

@@ -140,7 +140,7 @@ public class TeamTasksTest {
     public void onlyTheManagerRenamesTheTeam() throws Exception {
         new RenameTeamTask(standIn.handler, 1, "Mobile apps").execute();
         assertEquals(722, standIn.awaitCode());
-        assertEquals("Mobile apps", loadTeam(1).getItem().getY());
+        assertEquals("Mobile apps", loadTeam(1).getItem().getName());
         new RenameTeamTask(standIn.handler, 1, "Website").execute();
         assertEquals(723, standIn.awaitCode());
         // Chloe manages Website

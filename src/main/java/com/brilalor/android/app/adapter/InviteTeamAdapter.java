@@ -36,14 +36,14 @@ public class InviteTeamAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return teams.get(position).getX();
+        return teams.get(position).getTeamId();
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView row = (TextView) (convertView != null ? convertView
                 : inflater.inflate(android.R.layout.simple_list_item_1, parent, false));
-        row.setText(getItem(position).getY());
+        row.setText(getItem(position).getName());
         return row;
     }
 }

@@ -93,7 +93,7 @@ public class InviteToTeamActivity extends Activity implements DataListener, Swip
 		    	// adapter.
 		    	TeamItem team = teamList.get(getString(R.string.text_team_manage)).get(position - 1);
 		    	Intent intent = new Intent(InviteToTeamActivity.this, InviteTeamMemberActivity.class);
-				intent.putExtra("team_id", team.getX());
+				intent.putExtra("team_id", team.getTeamId());
 				startActivity(intent);
 			
 		    }

@@ -105,7 +105,7 @@ public class ViewTeamActivity extends Activity implements
 
 				// Relies on onBoardLoaded having stored teamInfo before 720 arrives. A null teamInfo
 				// or team name would throw here.
-				titleTextView.setText(teamInfo.getItem().getY().toUpperCase());
+				titleTextView.setText(teamInfo.getItem().getName().toUpperCase());
 
 				// doneTextView and chart are only looked up in managed mode and stay null
 				// otherwise, so they must not be touched outside this check.
@@ -273,14 +273,14 @@ public class ViewTeamActivity extends Activity implements
 						// edit team
 						Intent intent = new Intent(ViewTeamActivity.this, EditTeamActivity.class);
 						intent.putExtra("team_id", teamId);
-						intent.putExtra("team_name", teamInfo.getItem().getY());
+						intent.putExtra("team_name", teamInfo.getItem().getName());
 						startActivityForResult(intent, 109);
 						break;
 					case 2:
 						// add work stream
 						Intent addWorkStreamIntent = new Intent(ViewTeamActivity.this, AddWorkStreamActivity.class);
 						addWorkStreamIntent.putExtra("team_id", teamId);
-						addWorkStreamIntent.putExtra("team_name", teamInfo.getItem().getY());
+						addWorkStreamIntent.putExtra("team_name", teamInfo.getItem().getName());
 						startActivityForResult(addWorkStreamIntent, 110);
 						break;
 					case 3:
@@ -328,7 +328,7 @@ public class ViewTeamActivity extends Activity implements
 				// toUpperCase.
 				String teamName = data.getStringExtra("edited_team_name");
 				titleTextView.setText(teamName.toUpperCase());
-				teamInfo.getItem().setY(teamName);
+				teamInfo.getItem().setName(teamName);
 				Intent returnIntent = new Intent();
 				setResult(203,returnIntent);
 			}

@@ -47,14 +47,14 @@ public class InviteScreensTest {
         StubSession.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         // the header, then Mobile; Website, which Anna is only on, is left out
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Mobile", ((app.model.TeamItem) list.getAdapter().getItem(1)).getY());
+        assertEquals("Mobile", ((app.model.TeamItem) list.getAdapter().getItem(1)).getName());
         // a team created from the list's header reloads the list
         StubSession.teams(server).getJSONObject(0).put("name", "Mobile apps");
         teams.onCreateTeamClick(null);
         Intent toAddTeam = shadowOf(teams).getNextStartedActivityForResult().intent;
         assertEquals(AddTeamActivity.class.getName(), toAddTeam.getComponent().getClassName());
         shadowOf(teams).receiveResult(toAddTeam, android.app.Activity.RESULT_OK, new Intent());
-        StubSession.await(() -> "Mobile apps".equals(((app.model.TeamItem) list.getAdapter().getItem(1)).getY()));
+        StubSession.await(() -> "Mobile apps".equals(((app.model.TeamItem) list.getAdapter().getItem(1)).getName()));
         list.performItemClick(null, 1, 1);
         Intent toMembers = shadowOf(teams).getNextStartedActivity();
         assertEquals(InviteTeamMemberActivity.class.getName(), toMembers.getComponent().getClassName());

@@ -81,7 +81,7 @@ public class TeamWorkRequestTest {
     public void teamListSeparatesMyTeams() throws Exception {
         assertTrue(send("fetch_team_list", null, null));
         assertEquals(1, teamWork.getTeamListResult().getPrimary().size());
-        assertEquals("Mobile", teamWork.getTeamListResult().getPrimary().get(0).getY());
+        assertEquals("Mobile", teamWork.getTeamListResult().getPrimary().get(0).getName());
     }
 
     @Test
