@@ -94,10 +94,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
             TaskItem taskItem = (TaskItem) users.get(position);
             if (taskItem != null) {
                 holder.picView.setOnClickListener(this);
-                holder.picView.setTag(taskItem.getX());
+                holder.picView.setTag(taskItem.getUserId());
                 holder.layout.setOnClickListener(null);
                 holder.layout.setTag(null);
-                bindUserView(holder.nameView, holder.picView, taskItem.getY(), taskItem.getPicture());
+                bindUserView(holder.nameView, holder.picView, taskItem.getUserName(), taskItem.getPicture());
             }
         }
 

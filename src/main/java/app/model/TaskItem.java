@@ -6,8 +6,8 @@ import app.list.ListItem;
  * Task item details
  */
 public class TaskItem extends ListItem {
-    private int x;
-    private String y;
+    private int userId;
+    private String userName;
     private String picture;
 
     /**
@@ -15,8 +15,8 @@ public class TaskItem extends ListItem {
      *
      * @return user id
      */
-    public int getX() {
-        return x;
+    public int getUserId() {
+        return userId;
     }
 
     /**
@@ -24,8 +24,8 @@ public class TaskItem extends ListItem {
      *
      * @return user name
      */
-    public String getY() {
-        return y;
+    public String getUserName() {
+        return userName;
     }
 
     /**
@@ -40,19 +40,19 @@ public class TaskItem extends ListItem {
     /**
      * Set user id
      *
-     * @param x
+     * @param userId
      */
-    public void setX(int x) {
-        this.x = x;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
     /**
      * Set user name
      *
-     * @param y
+     * @param userName
      */
-    public void setY(String y) {
-        this.y = y;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     /**
@@ -75,11 +75,11 @@ public class TaskItem extends ListItem {
         if (obj == null || getClass() != obj.getClass())
             return false;
         TaskItem taskItem = (TaskItem) obj;
-        return x == taskItem.x;
+        return userId == taskItem.userId;
     }
 
     @Override
     public int hashCode() {
-        return x;
+        return userId;
     }
 }

@@ -322,7 +322,7 @@ public class NotificationViewHolder extends BaseViewHolder implements View.OnCli
 
             TaskDetails notification = (TaskDetails) item;
             setExpanded(true);
-            setSelected(notification.getRank2() != 0 && notification.getPages() != currentUser.getX());
+            setSelected(notification.getRank2() != 0 && notification.getPages() != currentUser.getUserId());
             contentLayout.setOnClickListener(this);
             contentLayout.setTag(item);
             bindProfileImage(notification);

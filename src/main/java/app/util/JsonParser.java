@@ -847,8 +847,8 @@ public class JsonParser {
                         JSONObject userObject = userArray.optJSONObject(j);
                         if(userObject!=null){
                             TaskItem taskItem = new TaskItem();
-                            taskItem.setX(userObject.optInt("id"));
-                            taskItem.setY(userObject.optString("name"));
+                            taskItem.setUserId(userObject.optInt("id"));
+                            taskItem.setUserName(userObject.optString("name"));
                             taskItem.setPicture(userObject.optString("picture"));
                             userItems.add(taskItem);
                         }

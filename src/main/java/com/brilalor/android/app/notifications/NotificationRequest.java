@@ -123,8 +123,8 @@ public class NotificationRequest extends BrilaLorRequest {
                                 if (jObj != null) {
                                     TaskItem taskItem = new TaskItem();
 
-                                    taskItem.setX(jObj.optInt("id"));
-                                    taskItem.setY(jObj.optString("name"));
+                                    taskItem.setUserId(jObj.optInt("id"));
+                                    taskItem.setUserName(jObj.optString("name"));
 
                                     taskItem.setPicture(jObj.optString("picture"));
                                     groupsList.add(taskItem);

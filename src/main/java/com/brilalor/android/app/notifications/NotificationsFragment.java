@@ -720,8 +720,8 @@ public class NotificationsFragment extends BaseFragment
         emptyView = view.findViewById(R.id.emptyView);
         // This item stands for the session user in the reaction lists.
         currentReaction = new TaskItem();
-        currentReaction.setX(userId);
-        currentReaction.setY(app.getUserInfo().getFullName());
+        currentReaction.setUserId(userId);
+        currentReaction.setUserName(app.getUserInfo().getFullName());
         currentReaction.setPicture(app.getUserInfo().getPhone());
         view.findViewById(R.id.image_view_click_to_add_ai).setOnClickListener(this::openNewActionItem);
         recyclerView = view.findViewById(R.id.recycler_view_notifications);

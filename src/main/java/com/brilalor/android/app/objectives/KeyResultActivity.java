@@ -1810,8 +1810,8 @@ public class KeyResultActivity extends WBSuperActivity
         userId = app.getUserInfo().getCode();
         workspaceId = app.getUserInfo().getDescription();
         currentUser = new TaskItem();
-        currentUser.setX(userId);
-        currentUser.setY(app.getUserInfo().getFullName());
+        currentUser.setUserId(userId);
+        currentUser.setUserName(app.getUserInfo().getFullName());
         currentUser.setPicture(app.getUserInfo().getPhone());
         chartWidth = (int) DialogUtils.getScreenWidthDp(
                 BrilaLorApplication.getAppContext()) - 32;

@@ -342,8 +342,8 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
       p0 = o0.getUserInfo().getCode();
       // j0 stands for the signed-in user in reaction lists. Reaction toggling looks it up there.
       j0 = new TaskItem();
-      j0.setX(p0);
-      j0.setY(o0.getUserInfo().getFullName());
+      j0.setUserId(p0);
+      j0.setUserName(o0.getUserInfo().getFullName());
       j0.setPicture(o0.getUserInfo().getPhone());
       initViews();
    }

@@ -648,8 +648,8 @@ public class ObjectiveRequest extends BrilaLorRequest {
                                 JSONObject userObject = users.optJSONObject(i);
                                 if (userObject != null) {
                                     TaskItem bean = new TaskItem();
-                                    bean.setX(userObject.optInt("id"));
-                                    bean.setY(userObject.optString("name"));
+                                    bean.setUserId(userObject.optInt("id"));
+                                    bean.setUserName(userObject.optString("name"));
                                     bean.setPicture(userObject.optString("picture"));
                                     list.add(bean);
                                 }

@@ -55,7 +55,7 @@ public class NotificationRequestTest {
         assertEquals("activity", assigned.getLabel6());
         assertEquals("assigned", assigned.getTitle());
         assertEquals(202, assigned.getRank2());
-        assertEquals("Ben Ortiz", assigned.getGroups().get(1).get(0).getY());
+        assertEquals("Ben Ortiz", assigned.getGroups().get(1).get(0).getUserName());
         TaskDetails meeting = (TaskDetails) first.get(2);
         assertEquals("102", meeting.getStatus());
         assertEquals("1", meeting.getCategory());
@@ -88,7 +88,7 @@ public class NotificationRequestTest {
         presenter.requestReaction(mention, 1, 2);
         assertEquals("notifications_reactions", answer.await().success);
         assertEquals("", presenter.getErrorMessage());
-        assertEquals("Anna Berg", mention.getGroups().get(2).get(0).getY());
+        assertEquals("Anna Berg", mention.getGroups().get(2).get(0).getUserName());
 
         presenter.requestReaction(mention, 2, 2);
         answer.await();
