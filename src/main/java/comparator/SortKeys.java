@@ -29,7 +29,7 @@ final class SortKeys {
         if (item instanceof Response) {
             return ((Response) item).getStartedAt();
         } else if (item instanceof Request) {
-            return ((Request) item).getTimestamp3();
+            return ((Request) item).getDueDate();
         } else if (item instanceof Track) {
             return ((Track) item).getDuration2();
         }
@@ -40,7 +40,7 @@ final class SortKeys {
         if (item instanceof Response) {
             return ((Response) item).getStatusCode();
         } else if (item instanceof Request) {
-            return ((Request) item).getPriority4();
+            return ((Request) item).getRag();
         } else if (item instanceof Track) {
             return ((Track) item).getSize();
         }

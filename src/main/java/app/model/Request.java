@@ -3,17 +3,17 @@ package app.model;
 import app.list.ListItem;
 
 /**
- * An action item of a team member: X is the id, Y the owner, Z the description.
+ * An action item of a team member.
  */
 public class Request extends ListItem {
-    private int x;
-    private int y;
-    private String z;
+    private int actionItemId;
+    private int ownerId;
+    private String description;
     private long startTime;
     private int retryCount;
-    private long timestamp3;
+    private long dueDate;
     private int statusCode;
-    private int priority4;
+    private int rag;
     private String method;
     private int flags;
     private long deadline;
@@ -29,28 +29,28 @@ public class Request extends ListItem {
     private String cookie;
     private String auth;
 
-    public int getX() {
-        return x;
+    public int getActionItemId() {
+        return actionItemId;
     }
 
-    public void setX(int x) {
-        this.x = x;
+    public void setActionItemId(int actionItemId) {
+        this.actionItemId = actionItemId;
     }
 
-    public int getY() {
-        return y;
+    public int getOwnerId() {
+        return ownerId;
     }
 
-    public void setY(int y) {
-        this.y = y;
+    public void setOwnerId(int ownerId) {
+        this.ownerId = ownerId;
     }
 
-    public String getZ() {
-        return z;
+    public String getDescription() {
+        return description;
     }
 
-    public void setZ(String z) {
-        this.z = z;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public long getStartTime() {
@@ -69,12 +69,12 @@ public class Request extends ListItem {
         this.retryCount = retryCount;
     }
 
-    public long getTimestamp3() {
-        return timestamp3;
+    public long getDueDate() {
+        return dueDate;
     }
 
-    public void setTimestamp3(long timestamp3) {
-        this.timestamp3 = timestamp3;
+    public void setDueDate(long dueDate) {
+        this.dueDate = dueDate;
     }
 
     public int getStatusCode() {
@@ -85,12 +85,12 @@ public class Request extends ListItem {
         this.statusCode = statusCode;
     }
 
-    public int getPriority4() {
-        return priority4;
+    public int getRag() {
+        return rag;
     }
 
-    public void setPriority4(int priority4) {
-        this.priority4 = priority4;
+    public void setRag(int rag) {
+        this.rag = rag;
     }
 
     public String getMethod() {

@@ -778,14 +778,14 @@ public class JsonParser {
         try {
             Request item = new Request();
             item.setPriority(app.list.ListItem.ItemType.MEMBER_ACTION_ITEM_LIST.ordinal());
-            item.setX(jsonObject.optInt("id"));
-            item.setY(jsonObject.optInt("owner"));
-            item.setZ(readString(jsonObject, "description"));
+            item.setActionItemId(jsonObject.optInt("id"));
+            item.setOwnerId(jsonObject.optInt("owner"));
+            item.setDescription(readString(jsonObject, "description"));
             item.setStartTime(jsonObject.optLong("create_at"));
             item.setRetryCount(jsonObject.optInt("state"));
-            item.setTimestamp3(jsonObject.optLong("due_date"));
+            item.setDueDate(jsonObject.optLong("due_date"));
             item.setStatusCode(jsonObject.optInt("type"));
-            item.setPriority4(jsonObject.optInt("rag"));
+            item.setRag(jsonObject.optInt("rag"));
             item.setMethod(readString(jsonObject, "note"));
             item.setFlags(jsonObject.optInt("priority"));
             item.setDeadline(jsonObject.optLong("last_mod"));

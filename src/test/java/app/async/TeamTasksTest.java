@@ -122,7 +122,7 @@ public class TeamTasksTest {
         assertEquals(730, standIn.awaitCode());
         assertEquals(2, screen.requests.size());
         Request first = screen.requests.get(0);
-        assertEquals(205, first.getX());
+        assertEquals(205, first.getActionItemId());
         assertEquals(1, first.getRetryCount());
         assertEquals("Release 2.0", first.getWorkStream());
     }

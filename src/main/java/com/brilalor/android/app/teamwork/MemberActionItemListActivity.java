@@ -346,7 +346,7 @@ public class MemberActionItemListActivity extends WBSuperActivity
      */
     private Request findItemById(int id) {
         for (Request item : actionItems) {
-            if (item.getX() == id)
+            if (item.getActionItemId() == id)
                 return item;
         }
         return null;
@@ -644,7 +644,7 @@ public class MemberActionItemListActivity extends WBSuperActivity
             Intent intent = new Intent(this,
                     ActionItemDetailsActivity.class);
             intent.putExtra("action_item_id",
-                    String.valueOf(actionItem.getX()));
+                    String.valueOf(actionItem.getActionItemId()));
             intent.putExtra("mode",
                     "update_mode");
             intent.putExtra("launch_from_my_work", false);
@@ -663,14 +663,14 @@ public class MemberActionItemListActivity extends WBSuperActivity
             if (menuId == R.id.ping_layout) {
                 showProgress();
                 new ActivityActionTask(handler,
-                        actionItem.getX()).execute();
+                        actionItem.getActionItemId()).execute();
             } else if (menuId == R.id.give_badge_layout) {
                 intent = new Intent(this,
                         SelectBadgeActivity.class);
                 intent.putExtra("action_item_id",
-                        actionItem.getX());
+                        actionItem.getActionItemId());
                 intent.putExtra("user_id",
-                        actionItem.getY());
+                        actionItem.getOwnerId());
                 intent.putExtra("team_id", teamId);
                 intent.putExtra("from_index", getFromIndex());
             } else if (menuId == R.id.add_to_agenda_layout) {
@@ -682,7 +682,7 @@ public class MemberActionItemListActivity extends WBSuperActivity
                 }
 
                 intent.putExtra("id",
-                        String.valueOf(actionItem.getX()));
+                        String.valueOf(actionItem.getActionItemId()));
                 intent.putExtra("from", "from_ai");
                 intent.putExtra("from_index", getFromIndex());
             }
@@ -703,7 +703,7 @@ public class MemberActionItemListActivity extends WBSuperActivity
             // status from memberInfo.
             UpdateStateTask task = new UpdateStateTask(
                     MemberActionItemListActivity.this,
-                    null, handler, actionItem.getX());
+                    null, handler, actionItem.getActionItemId());
             task.setState(status.getCode());
             task.execute();
         }

@@ -157,14 +157,14 @@ public class MemberActionItemViewHolder extends BaseViewHolder implements View.O
             this.itemContainer.setOnClickListener(this);
             this.itemContainer.setTag(itemData);
 
-            // getTimestamp3() is in seconds, and 0 means no due date.
-            if (item.getTimestamp3() == 0) {
+            // getDueDate() is in seconds, and 0 means no due date.
+            if (item.getDueDate() == 0) {
                 this.dueDateText.setVisibility(View.GONE);
             } else {
                 this.dueDateText.setVisibility(View.VISIBLE);
                 // Seconds are turned into milliseconds for Calendar, which reads them in the
                 // device's default time zone.
-                long dueDateSec = item.getTimestamp3() * 1000;
+                long dueDateSec = item.getDueDate() * 1000;
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(dueDateSec);
                 // Calendar.MONTH is zero-based (January is 0), so Month.fromValue receives 0 to
@@ -177,7 +177,7 @@ public class MemberActionItemViewHolder extends BaseViewHolder implements View.O
                 long timeNow = (System.currentTimeMillis() / (long)1000) - (long)60*60*24;
                 // With a clock of 1,000,000 s the cutoff is 913,600, so a timestamp of 913,599 is
                 // painted expired.
-                if (item.getTimestamp3() < timeNow) {
+                if (item.getDueDate() < timeNow) {
                     this.dueDateText.setTextColor(ContextCompat.getColor(getHostActivity(), R.color.ai_due_date_expired));
                 } else {
                     this.dueDateText.setTextColor(ContextCompat.getColor(getHostActivity(), R.color.ai_due_date_normal));
@@ -194,7 +194,7 @@ public class MemberActionItemViewHolder extends BaseViewHolder implements View.O
                 this.priorityImage.setVisibility(View.GONE);
             }
 
-            this.descriptionText.setText(item.getZ());
+            this.descriptionText.setText(item.getDescription());
 
             // Both null and empty hide the line, so a blank work stream never leaves an empty gap.
             if (item.getWorkStream() == null || item.getWorkStream().equals("")) {
@@ -205,9 +205,9 @@ public class MemberActionItemViewHolder extends BaseViewHolder implements View.O
             }
 
 
-            // Unlike the team list, the red flag here depends only on getPriority4(). No list
+            // Unlike the team list, the red flag here depends only on getRag(). No list
             // filter suppresses it.
-            if (item.getPriority4() == RagStatus.RED.getCode()) {
+            if (item.getRag() == RagStatus.RED.getCode()) {
                 this.redImage.setVisibility(View.VISIBLE);
             } else {
                 this.redImage.setVisibility(View.GONE);
