@@ -81,7 +81,7 @@ public class WorkStreamGroupViewHolder extends BaseViewHolder {
                 } else {
                     tv.setBackgroundColor(ContextCompat.getColor(getHostActivity(), R.color.white));
                 }
-                tv.setText(filter.getX());
+                tv.setText(filter.getName());
                 view.setClickable(true);
                 tv.setTag(filter.getId());
                 tv.setOnClickListener(childClickListener);

@@ -3,9 +3,14 @@ package app.model;
 import java.io.Serializable;
 
 /**
- * A board column of a work stream: X is the column name.
+ * A board column of a work stream. The fields x and z hold the column name and creation time; they
+ * keep those names because stored work stream orders are Java-serialized.
  */
 public class Filter implements Serializable {
+    // Fixed so that blobs stored by earlier versions still deserialize: the value the JVM derived
+    // for the class before its accessors got their present names.
+    private static final long serialVersionUID = 2990729722329890705L;
+
     private String id;
     private String x;
     private String query;
@@ -21,24 +26,24 @@ public class Filter implements Serializable {
         this.id = id;
     }
 
-    public String getX() {
+    public String getName() {
         return x;
     }
 
-    public void setX(String x) {
-        this.x = x;
+    public void setName(String name) {
+        this.x = name;
     }
 
     public void setQuery(String query) {
         this.query = query;
     }
 
-    public String getZ() {
+    public String getCreatedAt() {
         return z;
     }
 
-    public void setZ(String z) {
-        this.z = z;
+    public void setCreatedAt(String createdAt) {
+        this.z = createdAt;
     }
 
     public String getTitle() {

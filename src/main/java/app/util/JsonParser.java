@@ -509,9 +509,9 @@ public class JsonParser {
                         String status = jSONObject.optString("create_at");
 
                         filter.setId(id);
-                        filter.setX(name);
+                        filter.setName(name);
                         filter.setQuery(description);
-                        filter.setZ(status);
+                        filter.setCreatedAt(status);
                         filter.setTitle(title);
 
                         states.add(filter);

@@ -547,7 +547,7 @@ public class SelectNewWorkStreamActivity extends WBSuperActivity implements View
                             for (int j = 0; j < chapter.getFilters().size(); j++) {
                                 Filter filter = (Filter) chapter.getFilters().get(j);
                                 if (newColumnId == Integer.parseInt(filter.getId())) {
-                                    intent.putExtra("column_name", filter.getX());
+                                    intent.putExtra("column_name", filter.getName());
                                 }
                             }
                         }
