@@ -172,19 +172,19 @@ public class JsonParser {
             // Stores the enum ordinal, so reordering ItemType changes which view type existing
             // items map to.
             listItem.setPriority(app.list.ListItem.ItemType.INVITE_TO_TEAM.ordinal());
-            listItem.setX(jSONObject.optInt("id"));
-            listItem.setY(readString(jSONObject, "name"));
-            listItem.setZ(jSONObject.optInt("owner"));
-            listItem.setLabel5(readString(jSONObject, "parent"));
+            listItem.setTeamId(jSONObject.optInt("id"));
+            listItem.setName(readString(jSONObject, "name"));
+            listItem.setOwnerId(jSONObject.optInt("owner"));
+            listItem.setParent(readString(jSONObject, "parent"));
             listItem.setCount(jSONObject.optInt("org_id"));
             listItem.setKind(jSONObject.optInt("comp_id"));
             listItem.setNote(readString(jSONObject, "desc"));
             listItem.setHint(readString(jSONObject, "state"));
             listItem.setTheme(readString(jSONObject, "theme"));
             listItem.setAlias(readString(jSONObject, "logo"));
-            listItem.setRank2(jSONObject.optInt("rep_interval"));
+            listItem.setRepInterval(jSONObject.optInt("rep_interval"));
             listItem.setWeight(jSONObject.optInt("rep_day"));
-            listItem.setPriority4(jSONObject.optInt("rep_last"));
+            listItem.setRepLast(jSONObject.optInt("rep_last"));
             listItem.setScore(jSONObject.optInt("rep_type"));
             listItem.setLevel(jSONObject.optInt("member_count"));
             listItem.setTag(readString(jSONObject, "ownerFullName"));
@@ -428,8 +428,8 @@ public class JsonParser {
         try{
             Record record = new Record();
             record.setId(String.valueOf(jsonObject.optInt("id")));
-            record.setY(readString(jsonObject, "name"));
-            record.setZ(readString(jsonObject, "description"));
+            record.setName(readString(jsonObject, "name"));
+            record.setDescription(readString(jsonObject, "description"));
             record.setSortOrder(jsonObject.optInt("status"));
             return record;
         }catch(Exception ex){
@@ -470,8 +470,8 @@ public class JsonParser {
         try{
             Chapter goal = new Chapter();
             goal.setId(String.valueOf(jsonObject.optInt("id")));
-            goal.setY(readString(jsonObject, "name"));
-            goal.setZ(readString(jsonObject, "goal"));
+            goal.setName(readString(jsonObject, "name"));
+            goal.setGoal(readString(jsonObject, "goal"));
             goal.setIndex(jsonObject.optInt("type"));
 
             if(jsonObject.has("team_id")){
@@ -488,7 +488,7 @@ public class JsonParser {
             }
             goal.setTitle(readString(jsonObject, "tname"));
             goal.setStartPage(jsonObject.optInt("status"));
-            goal.setRank3(jsonObject.optInt("column_id"));
+            goal.setColumnId(jsonObject.optInt("column_id"));
             goal.setSortKey(jsonObject.optString("column_name"));
 
             JSONArray array = jsonObject.optJSONArray("columns");
@@ -509,9 +509,9 @@ public class JsonParser {
                         String status = jSONObject.optString("create_at");
 
                         filter.setId(id);
-                        filter.setX(name);
+                        filter.setName(name);
                         filter.setQuery(description);
-                        filter.setZ(status);
+                        filter.setCreatedAt(status);
                         filter.setTitle(title);
 
                         states.add(filter);
@@ -530,8 +530,8 @@ public class JsonParser {
         try{
             Chapter goal = new Chapter();
             goal.setId(String.valueOf(jSONObject.optInt("wsId")));
-            goal.setY(readString(jSONObject, "wsName"));
-            goal.setZ(readString(jSONObject, "wsGoal"));
+            goal.setName(readString(jSONObject, "wsName"));
+            goal.setGoal(readString(jSONObject, "wsGoal"));
             goal.setPageCount(jSONObject.optInt("wsTeamId"));
             goal.setTitle(readString(jSONObject, "wsTeamName"));
             goal.setEndPage(jSONObject.optInt("totalAiCount"));
@@ -778,14 +778,14 @@ public class JsonParser {
         try {
             Request item = new Request();
             item.setPriority(app.list.ListItem.ItemType.MEMBER_ACTION_ITEM_LIST.ordinal());
-            item.setX(jsonObject.optInt("id"));
-            item.setY(jsonObject.optInt("owner"));
-            item.setZ(readString(jsonObject, "description"));
+            item.setActionItemId(jsonObject.optInt("id"));
+            item.setOwnerId(jsonObject.optInt("owner"));
+            item.setDescription(readString(jsonObject, "description"));
             item.setStartTime(jsonObject.optLong("create_at"));
             item.setRetryCount(jsonObject.optInt("state"));
-            item.setTimestamp3(jsonObject.optLong("due_date"));
+            item.setDueDate(jsonObject.optLong("due_date"));
             item.setStatusCode(jsonObject.optInt("type"));
-            item.setPriority4(jsonObject.optInt("rag"));
+            item.setRag(jsonObject.optInt("rag"));
             item.setMethod(readString(jsonObject, "note"));
             item.setFlags(jsonObject.optInt("priority"));
             item.setDeadline(jsonObject.optLong("last_mod"));
@@ -811,10 +811,10 @@ public class JsonParser {
         Response item = new Response();
         item.setPriority(app.list.ListItem.ItemType.MY_WORK_ACTION_ITEM.ordinal());
         item.setId(String.valueOf(jsonObject.optInt("id")));
-        item.setY(readString(jsonObject, "description"));
+        item.setDescription(readString(jsonObject, "description"));
         item.setFinishedAt(jsonObject.optLong("create_at"));
         item.setStartedAt(jsonObject.optLong("due_date"));
-        item.setZ(jsonObject.optInt("state"));
+        item.setState(jsonObject.optInt("state"));
         item.setStatusCode(jsonObject.optInt("rag"));
         item.setPageNo(jsonObject.optInt("priority"));
         item.setRetries(jsonObject.optInt("totalAttachments"));
@@ -847,8 +847,8 @@ public class JsonParser {
                         JSONObject userObject = userArray.optJSONObject(j);
                         if(userObject!=null){
                             TaskItem taskItem = new TaskItem();
-                            taskItem.setX(userObject.optInt("id"));
-                            taskItem.setY(userObject.optString("name"));
+                            taskItem.setUserId(userObject.optInt("id"));
+                            taskItem.setUserName(userObject.optString("name"));
                             taskItem.setPicture(userObject.optString("picture"));
                             userItems.add(taskItem);
                         }
@@ -1012,8 +1012,8 @@ public class JsonParser {
     private static Link parseWorkspaceRef(JSONObject jsonObject){
         // Requires a non-null object. Callers must check before calling.
         Link entity = new Link();
-        entity.setX(jsonObject.optInt("id"));
-        entity.setY(readString(jsonObject, "name"));
+        entity.setId(jsonObject.optInt("id"));
+        entity.setName(readString(jsonObject, "name"));
         return entity;
     }
 

@@ -101,8 +101,8 @@ public class TeamTasksTest {
         // Anna's items by priority: 201, 202, 204, 203
         assertEquals(4, myWork.items.size());
         assertEquals("202", myWork.items.get(1).getId());
-        assertEquals(0, myWork.items.get(1).getZ());
-        assertEquals("Release 2.0", myWork.items.get(1).getCursor().getY());
+        assertEquals(0, myWork.items.get(1).getState());
+        assertEquals("Release 2.0", myWork.items.get(1).getCursor().getName());
     }
 
     @Test
@@ -122,7 +122,7 @@ public class TeamTasksTest {
         assertEquals(730, standIn.awaitCode());
         assertEquals(2, screen.requests.size());
         Request first = screen.requests.get(0);
-        assertEquals(205, first.getX());
+        assertEquals(205, first.getActionItemId());
         assertEquals(1, first.getRetryCount());
         assertEquals("Release 2.0", first.getWorkStream());
     }
@@ -140,7 +140,7 @@ public class TeamTasksTest {
     public void onlyTheManagerRenamesTheTeam() throws Exception {
         new RenameTeamTask(standIn.handler, 1, "Mobile apps").execute();
         assertEquals(722, standIn.awaitCode());
-        assertEquals("Mobile apps", loadTeam(1).getItem().getY());
+        assertEquals("Mobile apps", loadTeam(1).getItem().getName());
         new RenameTeamTask(standIn.handler, 1, "Website").execute();
         assertEquals(723, standIn.awaitCode());
         // Chloe manages Website

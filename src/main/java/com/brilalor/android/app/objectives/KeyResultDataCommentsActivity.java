@@ -343,8 +343,8 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
       // currentUser is the signed-in user's entry in reaction lists. Reaction toggling looks it up
       // there.
       currentUser = new TaskItem();
-      currentUser.setX(userId);
-      currentUser.setY(app.getUserInfo().getFullName());
+      currentUser.setUserId(userId);
+      currentUser.setUserName(app.getUserInfo().getFullName());
       currentUser.setPicture(app.getUserInfo().getPhone());
       initViews();
    }

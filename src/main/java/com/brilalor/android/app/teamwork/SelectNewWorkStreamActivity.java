@@ -367,7 +367,7 @@ public class SelectNewWorkStreamActivity extends WBSuperActivity implements View
 
                     for (int j = 0; j < chapters.size(); j++) {
                         Chapter chapter = chapters.get(j);
-                        if (Pattern.compile(Pattern.quote(text), Pattern.CASE_INSENSITIVE).matcher(chapter.getY()).find()) {
+                        if (Pattern.compile(Pattern.quote(text), Pattern.CASE_INSENSITIVE).matcher(chapter.getName()).find()) {
                             filteredWorkStreams.add(chapter);
                         }
                     }
@@ -547,13 +547,13 @@ public class SelectNewWorkStreamActivity extends WBSuperActivity implements View
                             for (int j = 0; j < chapter.getFilters().size(); j++) {
                                 Filter filter = (Filter) chapter.getFilters().get(j);
                                 if (newColumnId == Integer.parseInt(filter.getId())) {
-                                    intent.putExtra("column_name", filter.getX());
+                                    intent.putExtra("column_name", filter.getName());
                                 }
                             }
                         }
 
                         intent.putExtra("team_name", chapter.getTitle());
-                        intent.putExtra("work_stream_name", chapter.getY());
+                        intent.putExtra("work_stream_name", chapter.getName());
 
                         break;
                     }

@@ -81,7 +81,7 @@ public class TeamWorkRequestTest {
     public void teamListSeparatesMyTeams() throws Exception {
         assertTrue(send("fetch_team_list", null, null));
         assertEquals(1, teamWork.getTeamListResult().getPrimary().size());
-        assertEquals("Mobile", teamWork.getTeamListResult().getPrimary().get(0).getY());
+        assertEquals("Mobile", teamWork.getTeamListResult().getPrimary().get(0).getName());
     }
 
     @Test
@@ -92,7 +92,7 @@ public class TeamWorkRequestTest {
         assertEquals(3, team.getPageIndex());
         assertEquals("Mobile", team.getLastKey());
         Record release = (Record) team.getTeams().get(0);
-        assertEquals("Release 2.0", release.getY());
+        assertEquals("Release 2.0", release.getName());
         assertEquals(3, BrilaLorApplication.session.getItems().size());
         assertFalse(send("fetch_workstreams", "team_id", "99"));
     }
