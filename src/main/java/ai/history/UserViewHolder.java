@@ -62,7 +62,7 @@ public class UserViewHolder extends BaseViewHolder {
         View.OnClickListener clickListener = v -> this.handleItemClick(listener, item, position, v);
         deleteButton.setOnClickListener(clickListener);
         Header header = (Header) item;
-        nameView.setText(header.getY());
+        nameView.setText(header.getName());
         String imageUrl = header.getImageUrl();
         // -1 means there is no default resource, so the view keeps whatever default it already
         // had.

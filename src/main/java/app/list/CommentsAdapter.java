@@ -88,7 +88,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
                 holder.picView.setOnClickListener(null);
                 holder.picView.setClickable(false);
                 holder.picView.setTag(null);
-                bindUserView(holder.nameView, holder.picView, user.getY(), user.getImageUrl());
+                bindUserView(holder.nameView, holder.picView, user.getName(), user.getImageUrl());
             }
         } else if (users.get(position) instanceof TaskItem) {
             TaskItem taskItem = (TaskItem) users.get(position);

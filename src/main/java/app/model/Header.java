@@ -3,40 +3,40 @@ package app.model;
 import app.list.ListItem;
 
 /**
- * A member: X is the user id, Y the name, Z the last name, Subtitle the team name.
+ * A member with user id, name and last name: Subtitle is the team name.
  */
 public class Header extends ListItem {
-    private int x;
-    private String y;
-    private String z;
+    private int userId;
+    private String name;
+    private String lastName;
     private int level;
     private int order;
     private String subtitle;
     private String imageUrl;
     private boolean collapsed;
 
-    public int getX() {
-        return x;
+    public int getUserId() {
+        return userId;
     }
 
-    public void setX(int x) {
-        this.x = x;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
-    public String getY() {
-        return y;
+    public String getName() {
+        return name;
     }
 
-    public void setY(String y) {
-        this.y = y;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getZ() {
-        return z;
+    public String getLastName() {
+        return lastName;
     }
 
-    public void setZ(String z) {
-        this.z = z;
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
     }
 
     public int getLevel() {

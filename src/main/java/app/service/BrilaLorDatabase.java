@@ -109,9 +109,9 @@ public class BrilaLorDatabase {
      */
     private boolean insertMember(Header header) {
         ContentValues values = new ContentValues();
-        values.put("id", header.getX());
-        values.put("name", header.getY());
-        values.put("lastName", header.getZ());
+        values.put("id", header.getUserId());
+        values.put("name", header.getName());
+        values.put("lastName", header.getLastName());
         values.put("self", header.getLevel());
         values.put("teamName", header.getSubtitle());
         values.put("teamId", header.getOrder());
@@ -159,10 +159,10 @@ public class BrilaLorDatabase {
         if (cursor.moveToFirst()) {
             do {
                 Header member = new Header();
-                member.setX(cursor.getInt(0));
+                member.setUserId(cursor.getInt(0));
                 member.setId(cursor.getString(0));
-                member.setY(cursor.getString(1));
-                member.setZ(cursor.getString(2));
+                member.setName(cursor.getString(1));
+                member.setLastName(cursor.getString(2));
                 member.setLevel(cursor.getInt(3));
                 member.setSubtitle(cursor.getString(4));
                 member.setOrder(cursor.getInt(5));

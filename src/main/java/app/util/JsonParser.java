@@ -595,11 +595,11 @@ public class JsonParser {
     private static Header parseMember(JSONObject jsonObject){
         try{
             Header member = new Header();
-            member.setX(jsonObject.optInt("id"));
+            member.setUserId(jsonObject.optInt("id"));
             // The same id is kept as an int and as a string. A missing id gives 0 and "0".
             member.setId(String.valueOf(jsonObject.optInt("id")));
-            member.setY(readString(jsonObject, "name"));
-            member.setZ(readString(jsonObject, "lastName"));
+            member.setName(readString(jsonObject, "name"));
+            member.setLastName(readString(jsonObject, "lastName"));
             member.setLevel(jsonObject.optInt("self"));
             member.setOrder(jsonObject.optInt("tid"));
             member.setSubtitle(readString(jsonObject, "tname"));

@@ -913,7 +913,7 @@ public class AICommentsActivity extends WBSuperActivity implements SwipeRefreshL
         userSearchRecyclerView.setVisibility(View.GONE);
         anchorCommentsTo(R.id.addCommentLayout);
 
-        String selectedUserName = item.getY();
+        String selectedUserName = item.getName();
         int oldLength = commentText.length();
         if (replacingMention) {
             // Each further deletion since the mention was broken moves the cursor left, so the

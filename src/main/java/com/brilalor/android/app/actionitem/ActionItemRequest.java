@@ -779,7 +779,7 @@ public class ActionItemRequest extends BrilaLorRequest {
                                 Header assignee = new Header();
                                 assignee.setId(user.optString("userId"));
                                 assignee.setImageUrl(user.optString("picURL"));
-                                assignee.setY(user.optString("name"));
+                                assignee.setName(user.optString("name"));
                                 mentionUsers.add(assignee);
                             }
                         }
@@ -818,7 +818,7 @@ public class ActionItemRequest extends BrilaLorRequest {
                             member.setImageUrl(image);
                             // optString returns "" for a missing key, so a member with only a
                             // first name gets a trailing space, as in "Ann ".
-                            member.setY(firstName + " " + lastName);
+                            member.setName(firstName + " " + lastName);
                             loopMembers.add(member);
                         }
                     }
@@ -894,7 +894,7 @@ public class ActionItemRequest extends BrilaLorRequest {
                             assignee.setId(id);
                             assignee.setPriority(ListItem.ItemType.AI_ADD_TO_LOOP.ordinal());
                             assignee.setImageUrl(pic);
-                            assignee.setY(firstName + " " + lastName);
+                            assignee.setName(firstName + " " + lastName);
                             addToLoopMembers.add(assignee);
                         }
                     }
@@ -927,7 +927,7 @@ public class ActionItemRequest extends BrilaLorRequest {
                             // add-to-loop search results.
                             assignee.setPriority(ListItem.ItemType.AI_ADD_TO_LOOP.ordinal());
                             assignee.setImageUrl(pic);
-                            assignee.setY(firstName + " " + lastName);
+                            assignee.setName(firstName + " " + lastName);
                             assignees.add(assignee);
                         }
                     }

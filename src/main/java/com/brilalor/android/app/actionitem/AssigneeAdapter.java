@@ -68,7 +68,7 @@ public class AssigneeAdapter extends RecyclerView.Adapter<AssigneeAdapter.Assign
         Header header = (Header) items.get(position);
                     /* Bind data to views */
         if (header != null) {
-            holder.nameView.setText(header.getY());
+            holder.nameView.setText(header.getName());
             String picUrl = header.getImageUrl();
             // -1 means there is no default resource, and then no fallback image is set.
             int defImageResId = BrilaLorApplication.getDefaultImageResId(header.getImageUrl());

@@ -65,7 +65,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberView
         Header header = (Header) items.get(position);
                     /* Bind data to views */
         if (header != null) {
-            holder.nameView.setText(header.getY());
+            holder.nameView.setText(header.getName());
             String picUrl = header.getImageUrl();
             int defImageResId = BrilaLorApplication.getDefaultImageResId(header.getImageUrl());
             // -1 means there is no default resource, and then no fallback image is set.

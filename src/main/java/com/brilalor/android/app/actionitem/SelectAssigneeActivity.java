@@ -113,7 +113,7 @@ public class SelectAssigneeActivity extends WBSuperActivity implements View.OnCl
         }
         // always add the current user as "ME" at the end of the list
         Header meHeader = new Header();
-        meHeader.setY("ME");
+        meHeader.setName("ME");
         meHeader.setId(selfId);
         meHeader.setPriority(0);
         // The phone number is filled in only when the user is logged in and a task base exists.
@@ -281,7 +281,7 @@ public class SelectAssigneeActivity extends WBSuperActivity implements View.OnCl
         Intent intent = new Intent();
         // The header id must be a numeric string, or parseInt throws NumberFormatException.
         intent.putExtra("member_id", Integer.parseInt(header.getId()));
-        intent.putExtra("member_name", header.getY());
+        intent.putExtra("member_name", header.getName());
         setResult(RESULT_OK,intent);
         finish();
         // Called after finish() so the slide-out animation replaces the default exit.

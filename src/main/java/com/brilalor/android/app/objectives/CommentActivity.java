@@ -566,7 +566,7 @@ public class CommentActivity extends WBSuperActivity implements MultiTypeAdapter
 		userSearchList.setVisibility(View.GONE);
 		anchorListAbove(R.id.addCommentLayout);
 
-		String replacement = user.getY();
+		String replacement = user.getName();
 		int previousLen = commentText.length();
 		if (replacingRange) {
 			// If the cursor moved left since editing an existing mention began, the end of the old

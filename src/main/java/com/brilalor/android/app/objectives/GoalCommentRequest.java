@@ -156,7 +156,7 @@ public class GoalCommentRequest extends BrilaLorRequest {
                                 Header item = new Header();
                                 item.setId(d.optString("userId"));
                                 item.setImageUrl(d.optString("picURL"));
-                                item.setY(d.optString("name"));
+                                item.setName(d.optString("name"));
                                 mentionUsers.add(item);
                             }
                         }

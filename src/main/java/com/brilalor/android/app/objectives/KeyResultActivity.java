@@ -265,7 +265,7 @@ public class KeyResultActivity extends WBSuperActivity
         if (mentionPopup != null)
             mentionPopup.hide();
 
-        String userName = user.getY();
+        String userName = user.getName();
         int previousLength = commentText.length();
         if (isReplacingMention) {
             if (cursorPosition < mentionEnd) {

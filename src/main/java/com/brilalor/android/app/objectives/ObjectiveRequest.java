@@ -616,7 +616,7 @@ public class ObjectiveRequest extends BrilaLorRequest {
                                 Header user = new Header();
                                 user.setId(userObject.optString("userId"));
                                 user.setImageUrl(userObject.optString("picURL"));
-                                user.setY(userObject.optString("name"));
+                                user.setName(userObject.optString("name"));
                                 users.add(user);
                             }
                         }

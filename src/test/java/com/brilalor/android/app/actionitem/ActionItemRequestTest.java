@@ -198,14 +198,14 @@ public class ActionItemRequestTest {
         assertNull(ok("tw_fetch_looped_members", "ai_id", "202").getLoopMembers());
         List<ListItem> found = ok("tw_fetch_add_to_loop_mem", "loop_member_name", "chl").getAddToLoopMembers();
         assertEquals(1, found.size());
-        assertEquals("Chloe Ng", ((Header) found.get(0)).getY());
+        assertEquals("Chloe Ng", ((Header) found.get(0)).getName());
 
         ok("add_member_to_loop", "ai_id", "207", "member_id", found.get(0).getId());
         ok("delete_member_from_loop", "ai_id", "207", "member_id", "1");
         List<ListItem> loop = ok("tw_fetch_looped_members", "ai_id", "207").getLoopMembers();
         assertEquals(1, loop.size());
         assertEquals("3", loop.get(0).getId());
-        assertEquals("Chloe Ng", ((Header) loop.get(0)).getY());
+        assertEquals("Chloe Ng", ((Header) loop.get(0)).getName());
     }
 
     @Test
@@ -217,7 +217,7 @@ public class ActionItemRequestTest {
         List<ListItem> mentions = ok("fetch_comments_mention_user", "org_user_name", "ann").getMentionUsers();
         assertEquals(1, mentions.size());
         assertEquals("1", mentions.get(0).getId());
-        assertEquals("Anna Berg", ((Header) mentions.get(0)).getY());
+        assertEquals("Anna Berg", ((Header) mentions.get(0)).getName());
     }
 
     @Test

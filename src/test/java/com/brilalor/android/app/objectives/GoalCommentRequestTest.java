@@ -58,6 +58,6 @@ public class GoalCommentRequestTest extends StandInTest {
     public void mentionUsersMatchTheTerm() throws Exception {
         GoalCommentRequest request = run(DataType.COMMENTS, "fetch_comments_mention_user", "org_user_name", "ch");
         assertEquals(1, request.getMentionUsers().size());
-        assertEquals("Chloe Ng", ((Header) request.getMentionUsers().get(0)).getY());
+        assertEquals("Chloe Ng", ((Header) request.getMentionUsers().get(0)).getName());
     }
 }

@@ -116,6 +116,6 @@ public class ObjectiveRequestTest extends StandInTest {
         List<ListItem> users = this.<ObjectiveRequest>run(DataType.KEY_RESULT, "fetch_comments_mention_user",
                 "org_user_name", "or").getUsers();
         assertEquals(1, users.size());
-        assertEquals("Ben Ortiz", ((Header) users.get(0)).getY());
+        assertEquals("Ben Ortiz", ((Header) users.get(0)).getName());
     }
 }

@@ -519,7 +519,7 @@ public class ObjectiveScreensTest {
         input.getText().append("be");
         app.model.Header ben = new app.model.Header();
         ben.setId("2");
-        ben.setY("Ben Ortiz");
+        ben.setName("Ben Ortiz");
         comments.onUserClick(ben, 0);
         ShadowLooper.idleMainLooper();
         assertEquals("@Ben Ortiz", input.getText().toString());
