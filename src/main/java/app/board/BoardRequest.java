@@ -296,7 +296,7 @@ public class BoardRequest extends BrilaLorRequest {
 
                 Library model = JsonParser.parseWorkspaceData(object);
                 if (model != null) {
-                    this.workstreams = model.getX();
+                    this.workstreams = model.getWorkstreams();
                 }
             }
         } catch (Exception e) {

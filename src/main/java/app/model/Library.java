@@ -3,27 +3,27 @@ package app.model;
 import java.util.List;
 
 /**
- * The work streams (X) and members (Y) of the user.
+ * The work streams and members of the user.
  */
 public class Library {
-    private List<Chapter> x;
-    private List<Header> y;
+    private List<Chapter> workstreams;
+    private List<Header> members;
     private String defaultWorkspaceId;
 
-    public List<Chapter> getX() {
-        return x;
+    public List<Chapter> getWorkstreams() {
+        return workstreams;
     }
 
-    public void setX(List<Chapter> x) {
-        this.x = x;
+    public void setWorkstreams(List<Chapter> workstreams) {
+        this.workstreams = workstreams;
     }
 
-    public List<Header> getY() {
-        return y;
+    public List<Header> getMembers() {
+        return members;
     }
 
-    public void setY(List<Header> y) {
-        this.y = y;
+    public void setMembers(List<Header> members) {
+        this.members = members;
     }
 
     public String getDefaultWorkspaceId() {

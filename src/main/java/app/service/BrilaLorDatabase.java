@@ -286,15 +286,15 @@ public class BrilaLorDatabase {
      * @param brilalorData the brilalor data
      */
     public void replaceBrilaLorData(Library brilalorData) {
-        // Any exception, including a null list from getX or getY, ends the load silently and
-        // leaves the previous rows in place.
+        // Any exception, including a null list from getWorkstreams or getMembers, ends the load
+        // silently and leaves the previous rows in place.
         database.beginTransaction();
         try {
             clearWorkstreams();
-            for (Chapter chapter : brilalorData.getX()) {
+            for (Chapter chapter : brilalorData.getWorkstreams()) {
                 insertWorkstream(chapter);
             }
-            for (Header member : brilalorData.getY()) {
+            for (Header member : brilalorData.getMembers()) {
                 insertMember(member);
             }
             database.setTransactionSuccessful();
@@ -511,8 +511,8 @@ public class BrilaLorDatabase {
             return null;
         }
         Library brilalorData = new Library();
-        brilalorData.setX(workstreams);
-        brilalorData.setY(members);
+        brilalorData.setWorkstreams(workstreams);
+        brilalorData.setMembers(members);
         return brilalorData;
     }
 

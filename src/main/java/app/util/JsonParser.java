@@ -557,8 +557,8 @@ public class JsonParser {
             JSONArray membersArray = resultObject.getJSONArray("mems");
 
             Library library = new Library();
-            library.setX(parseGoals(goalsArray));
-            library.setY(parseMembers(membersArray));
+            library.setWorkstreams(parseGoals(goalsArray));
+            library.setMembers(parseMembers(membersArray));
             return library;
         }catch(Exception ex){
             Logger.error(TAG, Log.getStackTraceString(ex));

@@ -105,7 +105,7 @@ public class LoginPresenterTest {
         presenter.fetchWorkStreamMembers();
         await();
         assertEquals("filter_work_stream_mamber", key(result));
-        assertFalse(presenter.getWorkStreamMembers().getY().isEmpty());
+        assertFalse(presenter.getWorkStreamMembers().getMembers().isEmpty());
     }
 
     @Test

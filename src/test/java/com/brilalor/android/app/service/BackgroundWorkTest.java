@@ -138,8 +138,8 @@ public class BackgroundWorkTest {
         fire(AlarmWSTeamServiceReceiver.class);
         runQueued(WSTeamDataService.class);
         StubSession.await(app::isWorkStreamMembersLoaded);
-        assertTrue(app.getWorkStreamMembers().getX().size() > 1);
-        assertTrue(app.getWorkStreamMembers().getY().size() > 1);
+        assertTrue(app.getWorkStreamMembers().getWorkstreams().size() > 1);
+        assertTrue(app.getWorkStreamMembers().getMembers().size() > 1);
     }
 
     @Test
