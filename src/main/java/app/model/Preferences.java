@@ -6,9 +6,9 @@ import app.list.ListItem;
  * A team member or a pending invitee: Region is the name, Theme the picture, Font the role.
  */
 public class Preferences extends ListItem {
-    private int x;
-    private int y;
-    private int z;
+    private int teamMemberId;
+    private int userId;
+    private int teamId;
     private int maxRetries;
     private String region;
     private String language;
@@ -26,28 +26,28 @@ public class Preferences extends ListItem {
     private int density;
     private boolean notifications;
 
-    public int getX() {
-        return x;
+    public int getTeamMemberId() {
+        return teamMemberId;
     }
 
-    public void setX(int x) {
-        this.x = x;
+    public void setTeamMemberId(int teamMemberId) {
+        this.teamMemberId = teamMemberId;
     }
 
-    public int getY() {
-        return y;
+    public int getUserId() {
+        return userId;
     }
 
-    public void setY(int y) {
-        this.y = y;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
-    public int getZ() {
-        return z;
+    public int getTeamId() {
+        return teamId;
     }
 
-    public void setZ(int z) {
-        this.z = z;
+    public void setTeamId(int teamId) {
+        this.teamId = teamId;
     }
 
     public void setMaxRetries(int maxRetries) {

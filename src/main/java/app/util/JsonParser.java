@@ -282,9 +282,9 @@ public class JsonParser {
         try{
             Preferences member = new Preferences();
             member.setPriority(app.list.ListItem.ItemType.TEAM_MEMBERS.ordinal());
-            member.setX(jSONObject.optInt("id"));
-            member.setY(jSONObject.optInt("user_id"));
-            member.setZ(jSONObject.optInt("team_id"));
+            member.setTeamMemberId(jSONObject.optInt("id"));
+            member.setUserId(jSONObject.optInt("user_id"));
+            member.setTeamId(jSONObject.optInt("team_id"));
             member.setMaxRetries(jSONObject.optInt("role"));
             member.setRegion(readString(jSONObject, "user_name"));
             member.setLanguage(readString(jSONObject, "title"));
@@ -318,7 +318,7 @@ public class JsonParser {
         try{
             Preferences member = new Preferences();
             member.setPriority(app.list.ListItem.ItemType.TEAM_MEMBERS.ordinal());
-            member.setX(jSONObject.optInt("id"));
+            member.setTeamMemberId(jSONObject.optInt("id"));
             //Pending invite
             member.setNotifications(true);
             member.setFont("Pending");

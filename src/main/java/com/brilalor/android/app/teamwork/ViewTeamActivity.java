@@ -443,9 +443,9 @@ public class ViewTeamActivity extends Activity implements
 			Preferences teamMember = (Preferences) item;
 			if(!teamMember.isNotifications()) {
 				Intent intent = new Intent(ViewTeamActivity.this, MemberActionItemListActivity.class);
-				intent.putExtra("member_id", teamMember.getY());
+				intent.putExtra("member_id", teamMember.getUserId());
 				intent.putExtra("member_name", teamMember.getRegion());
-				intent.putExtra("team_id", teamMember.getZ());
+				intent.putExtra("team_id", teamMember.getTeamId());
 				intent.putExtra("member_ai_type", "doing");
 				// only a team's manager opens a member's items here, and may change their state
 				intent.putExtra("ismanager", isManagedTeam);
