@@ -19,9 +19,9 @@ public class Session {
     private int total;
     private int done;
     private int pending;
-    private int x;
-    private int y;
-    private int z;
+    private int doneCount;
+    private int lateCount;
+    private int peopleCount;
 
     public int getAttempts() {
         return attempts;
@@ -111,27 +111,27 @@ public class Session {
         this.pending = pending;
     }
 
-    public int getX() {
-        return x;
+    public int getDoneCount() {
+        return doneCount;
     }
 
-    public void setX(int x) {
-        this.x = x;
+    public void setDoneCount(int doneCount) {
+        this.doneCount = doneCount;
     }
 
-    public int getY() {
-        return y;
+    public int getLateCount() {
+        return lateCount;
     }
 
-    public void setY(int y) {
-        this.y = y;
+    public void setLateCount(int lateCount) {
+        this.lateCount = lateCount;
     }
 
-    public int getZ() {
-        return z;
+    public int getPeopleCount() {
+        return peopleCount;
     }
 
-    public void setZ(int z) {
-        this.z = z;
+    public void setPeopleCount(int peopleCount) {
+        this.peopleCount = peopleCount;
     }
 }

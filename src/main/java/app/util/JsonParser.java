@@ -266,9 +266,9 @@ public class JsonParser {
                     detail.setTotal(aicountObj.optInt("doing"));
                     detail.setDone(aicountObj.optInt("pending"));
                     detail.setPending(aicountObj.optInt("next"));
-                    detail.setX(aicountObj.optInt("done"));
-                    detail.setY(aicountObj.optInt("late"));
-                    detail.setZ(aicountObj.optInt("people"));
+                    detail.setDoneCount(aicountObj.optInt("done"));
+                    detail.setLateCount(aicountObj.optInt("late"));
+                    detail.setPeopleCount(aicountObj.optInt("people"));
                 }
             }
             return detail;

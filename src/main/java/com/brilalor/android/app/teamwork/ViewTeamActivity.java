@@ -110,7 +110,7 @@ public class ViewTeamActivity extends Activity implements
 				// doneTextView and chart are only looked up in managed mode and stay null
 				// otherwise, so they must not be touched outside this check.
 				if (isManagedTeam) {
-					doneTextView.setText(String.valueOf(teamInfo.getX()));
+					doneTextView.setText(String.valueOf(teamInfo.getDoneCount()));
 					setupChart();
 				}
 				adapter.setItems(teamInfo.getItems());
@@ -365,7 +365,7 @@ public class ViewTeamActivity extends Activity implements
 		yVals1.add(new BarEntry((float)teamInfo.getEnd(), 1));
 		yVals1.add(new BarEntry((float)teamInfo.getTotal(), 2));
 		yVals1.add(new BarEntry((float)teamInfo.getDone(), 3));
-		yVals1.add(new BarEntry((float)teamInfo.getY(), 4));
+		yVals1.add(new BarEntry((float)teamInfo.getLateCount(), 4));
 		
 		Resources res = getResources();
 
