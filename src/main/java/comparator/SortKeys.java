@@ -31,7 +31,7 @@ final class SortKeys {
         } else if (item instanceof Request) {
             return ((Request) item).getTimestamp3();
         } else if (item instanceof Track) {
-            return ((Track) item).getDuration2();
+            return ((Track) item).getDueDate();
         }
         return 0;
     }

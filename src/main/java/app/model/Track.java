@@ -6,12 +6,12 @@ import app.list.ListItem;
  * An action item of a work stream: Genre is the description, TrackNo the id, Rating the state.
  */
 public class Track extends ListItem {
-    private int x;
-    private String y;
-    private int z;
+    private int attachmentCount;
+    private String teamName;
+    private int boardId;
     private int position;
     private int channels;
-    private long duration2;
+    private long dueDate;
     private int rating;
     private String artist;
     private String title;
@@ -27,28 +27,28 @@ public class Track extends ListItem {
     private int discNo;
     private String uri;
 
-    public int getX() {
-        return x;
+    public int getAttachmentCount() {
+        return attachmentCount;
     }
 
-    public void setX(int x) {
-        this.x = x;
+    public void setAttachmentCount(int attachmentCount) {
+        this.attachmentCount = attachmentCount;
     }
 
-    public String getY() {
-        return y;
+    public String getTeamName() {
+        return teamName;
     }
 
-    public void setY(String y) {
-        this.y = y;
+    public void setTeamName(String teamName) {
+        this.teamName = teamName;
     }
 
-    public int getZ() {
-        return z;
+    public int getBoardId() {
+        return boardId;
     }
 
-    public void setZ(int z) {
-        this.z = z;
+    public void setBoardId(int boardId) {
+        this.boardId = boardId;
     }
 
     public int getPosition() {
@@ -63,12 +63,12 @@ public class Track extends ListItem {
         this.channels = channels;
     }
 
-    public long getDuration2() {
-        return duration2;
+    public long getDueDate() {
+        return dueDate;
     }
 
-    public void setDuration2(long duration2) {
-        this.duration2 = duration2;
+    public void setDueDate(long dueDate) {
+        this.dueDate = dueDate;
     }
 
     public int getRating() {

@@ -747,12 +747,12 @@ public class JsonParser {
         try {
             Track track = new Track();
             track.setPriority(app.list.ListItem.ItemType.ACTION_ITEM_LIST.ordinal());
-            track.setX(jsonObject.optInt("totalAttachments"));
-            track.setY(readString(jsonObject, "teamName"));
-            track.setZ(jsonObject.optInt("boardId"));
+            track.setAttachmentCount(jsonObject.optInt("totalAttachments"));
+            track.setTeamName(readString(jsonObject, "teamName"));
+            track.setBoardId(jsonObject.optInt("boardId"));
             track.setPosition(jsonObject.optInt("totalComments"));
             track.setChannels(jsonObject.optInt("canDelete"));
-            track.setDuration2(jsonObject.optLong("actDueDate"));
+            track.setDueDate(jsonObject.optLong("actDueDate"));
             track.setRating(jsonObject.optInt("state"));
             track.setArtist(readString(jsonObject, "lastName"));
             track.setTitle(readString(jsonObject, "activityDueDate"));

@@ -62,6 +62,6 @@ public class AttachmentUploadRequestTest {
         send(items, "ai_team_work", list);
         Track item = items.getTeamWork().getY().get(0);
         assertEquals(201, item.getTrackNo());
-        assertEquals(2, item.getX());
+        assertEquals(2, item.getAttachmentCount());
     }
 }

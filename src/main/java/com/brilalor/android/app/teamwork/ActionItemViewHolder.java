@@ -198,7 +198,7 @@ public class ActionItemViewHolder extends BaseViewHolder implements View.OnClick
             this.itemContainer.setTag(itemData);
 
             // A null getTitle() hides the due date. Otherwise getTitle() is shown as the text,
-            // while the colour depends on getDuration2().
+            // while the colour depends on getDueDate().
             if (item.getTitle() == null) {
                 this.dueDateText.setVisibility(View.GONE);
             } else {
@@ -206,9 +206,9 @@ public class ActionItemViewHolder extends BaseViewHolder implements View.OnClick
                 this.dueDateText.setText(item.getTitle());
                 // Due dates older than one day (in seconds) are shown as expired.
                 long timeNow = (System.currentTimeMillis() / (long) 1000) - (long) 60 * 60 * 24;
-                // getDuration2() is compared in seconds. With a clock of 1,000,000 s the cutoff is
+                // getDueDate() is compared in seconds. With a clock of 1,000,000 s the cutoff is
                 // 913,600, so 913,599 is painted expired and 913,600 is normal.
-                if (item.getDuration2() < timeNow) {
+                if (item.getDueDate() < timeNow) {
                     this.dueDateText.setTextColor(ContextCompat.getColor(BrilaLorApplication.getAppContext(), R.color.ai_due_date_expired));
                 } else {
                     this.dueDateText.setTextColor(ContextCompat.getColor(BrilaLorApplication.getAppContext(), R.color.ai_due_date_normal));
@@ -260,9 +260,9 @@ public class ActionItemViewHolder extends BaseViewHolder implements View.OnClick
                 this.commentImage.setVisibility(View.GONE);
             }
 
-            if (item.getX() > 0) {
+            if (item.getAttachmentCount() > 0) {
                 this.attachmentCountText.setVisibility(View.VISIBLE);
-                this.attachmentCountText.setText(String.format(Locale.getDefault(), "%d", item.getX()));
+                this.attachmentCountText.setText(String.format(Locale.getDefault(), "%d", item.getAttachmentCount()));
                 this.attachmentImage.setVisibility(View.VISIBLE);
             } else {
                 this.attachmentCountText.setVisibility(View.GONE);
