@@ -3,25 +3,25 @@ package app.model;
 import java.util.List;
 
 /**
- * A work stream (X) with its action items (Y).
+ * A work stream with its action items.
  */
 public class Section {
-    private Chapter x;
-    private List<Track> y;
+    private Chapter workStream;
+    private List<Track> actionItems;
 
-    public Chapter getX() {
-        return x;
+    public Chapter getWorkStream() {
+        return workStream;
     }
 
-    public void setX(Chapter x) {
-        this.x = x;
+    public void setWorkStream(Chapter workStream) {
+        this.workStream = workStream;
     }
 
-    public List<Track> getY() {
-        return y;
+    public List<Track> getActionItems() {
+        return actionItems;
     }
 
-    public void setY(List<Track> y) {
-        this.y = y;
+    public void setActionItems(List<Track> actionItems) {
+        this.actionItems = actionItems;
     }
 }

@@ -618,11 +618,11 @@ public class JsonParser {
             resultSection = new Section();
             // A missing data or allAiList makes the whole section null.
             JSONObject jsonObject = response.getJSONObject("data");
-            resultSection.setX(parseGoalSummary(jsonObject));
+            resultSection.setWorkStream(parseGoalSummary(jsonObject));
             JSONArray summaryArray = jsonObject.getJSONArray("allAiList");
-            // parseActionItems returns null instead of throwing. A bad element therefore leaves Y
-            // null while the section is still returned.
-            resultSection.setY(parseActionItems(summaryArray));
+            // parseActionItems returns null instead of throwing. A bad element therefore leaves the
+            // action items null while the section is still returned.
+            resultSection.setActionItems(parseActionItems(summaryArray));
         }
         catch(Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));

@@ -60,7 +60,7 @@ public class AttachmentUploadRequestTest {
         list.put("state", "1");
         ActionItemRequest items = (ActionItemRequest) DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
         send(items, "ai_team_work", list);
-        Track item = items.getTeamWork().getY().get(0);
+        Track item = items.getTeamWork().getActionItems().get(0);
         assertEquals(201, item.getTrackNo());
         assertEquals(2, item.getAttachmentCount());
     }

@@ -255,8 +255,8 @@ public class ActionItemListActivity extends WBSuperActivity implements
 
         Section iTeamWork = actionItemRequest.getTeamWork();
         if (iTeamWork != null) {
-            setWorkStream(iTeamWork.getX());
-            setActionItems(iTeamWork.getY());
+            setWorkStream(iTeamWork.getWorkStream());
+            setActionItems(iTeamWork.getActionItems());
             showingAllItems = false;
             // Set to 1 before selectSort(PRIORITY) so priority always ends at direction 0. If
             // PRIORITY is already the column, selectSort flips 1 to 0. Any other column, or none,
@@ -309,7 +309,7 @@ public class ActionItemListActivity extends WBSuperActivity implements
 
         // Appends done items to the open items already held. It needs applyWorkStreamData to have
         // set allActionItems first, otherwise nothing is added.
-        addActionItems(actionItemRequest.getTeamWork().getY());
+        addActionItems(actionItemRequest.getTeamWork().getActionItems());
         showingAllItems = true;
         // Sets the direction for whatever column is current without going through selectSort, so
         // the sort button style does not change.
