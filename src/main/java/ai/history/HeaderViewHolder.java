@@ -30,7 +30,7 @@ public class HeaderViewHolder extends BaseViewHolder {
             return;
         }
         Playlist playlist = (Playlist) item;
-        headerView.setText(playlist.getX());
+        headerView.setText(playlist.getTeamName());
     }
 
 }

@@ -5,26 +5,26 @@ import app.list.ListItem;
 import java.util.ArrayList;
 
 /**
- * A team with its work streams (Y): X is the team name.
+ * A team with its name and work streams.
  */
 public class Playlist extends ListItem implements Comparable<Playlist> {
-    private String x;
-    private ArrayList<Chapter> y;
+    private String teamName;
+    private ArrayList<Chapter> workStreams;
 
-    public String getX() {
-        return x;
+    public String getTeamName() {
+        return teamName;
     }
 
-    public void setX(String x) {
-        this.x = x;
+    public void setTeamName(String teamName) {
+        this.teamName = teamName;
     }
 
-    public ArrayList<Chapter> getY() {
-        return y;
+    public ArrayList<Chapter> getWorkStreams() {
+        return workStreams;
     }
 
-    public void setY(ArrayList<Chapter> y) {
-        this.y = y;
+    public void setWorkStreams(ArrayList<Chapter> workStreams) {
+        this.workStreams = workStreams;
     }
 
     /**
@@ -32,6 +32,6 @@ public class Playlist extends ListItem implements Comparable<Playlist> {
      */
     @Override
     public int compareTo(Playlist other) {
-        return String.CASE_INSENSITIVE_ORDER.compare(x, other.x);
+        return String.CASE_INSENSITIVE_ORDER.compare(teamName, other.teamName);
     }
 }

@@ -283,7 +283,7 @@ public class SelectNewWorkStreamActivity extends WBSuperActivity implements View
             Playlist e = teams.get(i);
             items.add(e);
 
-            ArrayList<Chapter> chapters = e.getY();
+            ArrayList<Chapter> chapters = e.getWorkStreams();
 
             if (chapters != null && chapters.size() > 0) {
                 for (int j = 0; j < chapters.size(); j++) {
@@ -356,12 +356,12 @@ public class SelectNewWorkStreamActivity extends WBSuperActivity implements View
 
                 // The query is quoted, so regex characters match literally, as a case-insensitive
                 // substring. A match on the team keeps all of that team's work streams.
-                if (Pattern.compile(Pattern.quote(text), Pattern.CASE_INSENSITIVE).matcher(tempTeam.getX()).find()) {
+                if (Pattern.compile(Pattern.quote(text), Pattern.CASE_INSENSITIVE).matcher(tempTeam.getTeamName()).find()) {
 
                     filteredTeams.add(tempTeam);
-                } else if (team.getY() != null && team.getY().size() > 0) {
+                } else if (team.getWorkStreams() != null && team.getWorkStreams().size() > 0) {
 
-                    List<Chapter> chapters = (List<Chapter>) team.getY().clone();
+                    List<Chapter> chapters = (List<Chapter>) team.getWorkStreams().clone();
 
                     ArrayList<Chapter> filteredWorkStreams = new ArrayList<>();
 
@@ -373,7 +373,7 @@ public class SelectNewWorkStreamActivity extends WBSuperActivity implements View
                     }
 
                     if (filteredWorkStreams.size() > 0) {
-                        tempTeam.setY(filteredWorkStreams);
+                        tempTeam.setWorkStreams(filteredWorkStreams);
                         filteredTeams.add(tempTeam);
                     }
                 }
@@ -443,7 +443,7 @@ public class SelectNewWorkStreamActivity extends WBSuperActivity implements View
             if (workStreamName == null || workStreamId != chapter.getPageCount()) {
 
                 if (team != null){
-                    team.setY(chapterList);
+                    team.setWorkStreams(chapterList);
                     team.setPriority(ListItem.ItemType.AI_TEAM.ordinal());
                     allTeams.add(team);
                 }
@@ -452,7 +452,7 @@ public class SelectNewWorkStreamActivity extends WBSuperActivity implements View
                 workStreamName = chapter.getTitle();
                 workStreamId = chapter.getPageCount();
                 team.setId(String.valueOf(workStreamId));
-                team.setX(workStreamName);
+                team.setTeamName(workStreamName);
 
             }
             chapterList.add(chapter);
@@ -460,7 +460,7 @@ public class SelectNewWorkStreamActivity extends WBSuperActivity implements View
             // The last group is saved on the final pass, because no later key change would save
             // it. An empty list adds no teams.
             if (workStreams.size() == i + 1 && team != null) {
-                team.setY(chapterList);
+                team.setWorkStreams(chapterList);
                 team.setPriority(ListItem.ItemType.AI_TEAM.ordinal());
                 allTeams.add(team);
             }
