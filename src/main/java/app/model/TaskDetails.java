@@ -28,10 +28,10 @@ public class TaskDetails extends ListItem {
     private String reference;
     private String summary;
     private int offset;
-    private int rank4;
+    private int activityId;
     private String remark;
 
-    private String label7;
+    private String type;
 
     private String status;
     private String category;
@@ -46,7 +46,7 @@ public class TaskDetails extends ListItem {
     private String subtitle = "";
 
     private String ownerName;
-    private long timestamp4;
+    private long time;
     private boolean pinned;
     private int pages;
     private String taskId;
@@ -59,9 +59,9 @@ public class TaskDetails extends ListItem {
 
     private String channel;
 
-    private String x;
-    private String y;
-    private String z;
+    private String userPic;
+    private String icon;
+    private String iconName;
 
     /**
      * Get title.
@@ -73,13 +73,12 @@ public class TaskDetails extends ListItem {
     }
 
     /**
-     * Get rank.
+     * Get activityId.
      *
-     * @return rank
+     * @return activityId
      */
-    public int getRank2() {
-        // Reads the same field that setRank4 writes.
-        return rank4;
+    public int getActivityId() {
+        return activityId;
     }
 
     /**
@@ -220,18 +219,16 @@ public class TaskDetails extends ListItem {
     }
 
     /**
-     * Get timestamp2
+     * Get time
      *
-     * @return timestamp2
+     * @return time
      */
-    public long getTimestamp2() {
-        // Reads the same field that setTimestamp2 writes.
-        return timestamp4;
+    public long getTime() {
+        return time;
     }
 
-    public String getLabel6() {
-        // Reads the same field that setLabel7 writes.
-        return label7;
+    public String getType() {
+        return type;
     }
 
     public int getVersion() {
@@ -264,12 +261,12 @@ public class TaskDetails extends ListItem {
     }
 
     /**
-     * Set rank
+     * Set activityId
      *
-     * @param rank2
+     * @param activityId
      */
-    public void setRank4(int rank2) {
-        this.rank4 = rank2;
+    public void setActivityId(int activityId) {
+        this.activityId = activityId;
     }
 
     /**
@@ -479,19 +476,18 @@ public class TaskDetails extends ListItem {
     }
 
     /**
-     * Set timestamp2
+     * Set time
      *
-     * @param timestamp2
+     * @param time
      */
 
-    public void setTimestamp2(long timestamp2) {
-        // Writes the field that getTimestamp2 reads.
-        this.timestamp4 = timestamp2;
+    public void setTime(long time) {
+        this.time = time;
 
     }
 
-    public void setLabel7(String label7) {
-        this.label7 = label7;
+    public void setType(String type) {
+        this.type = type;
     }
 
     public void setVersion(int version) {
@@ -506,28 +502,28 @@ public class TaskDetails extends ListItem {
         this.reference = reference;
     }
 
-    public String getX() {
-        return x;
+    public String getUserPic() {
+        return userPic;
     }
 
-    public String getY() {
-        return y;
+    public String getIcon() {
+        return icon;
     }
 
-    public String getZ() {
-        return z;
+    public String getIconName() {
+        return iconName;
     }
 
-    public void setX(String x) {
-        this.x = x;
+    public void setUserPic(String userPic) {
+        this.userPic = userPic;
     }
 
-    public void setY(String y) {
-        this.y = y;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
-    public void setZ(String z) {
-        this.z = z;
+    public void setIconName(String iconName) {
+        this.iconName = iconName;
     }
 
 }

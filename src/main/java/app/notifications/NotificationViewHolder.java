@@ -101,7 +101,7 @@ public class NotificationViewHolder extends BaseViewHolder implements View.OnCli
         subText.setVisibility(View.GONE);
         reactionLayout.setVisibility(View.GONE);
         String html = "";
-        String title = notification.getLabel6();
+        String title = notification.getType();
         String subtitle = notification.getTitle();
         if (!TextUtils.isEmpty(title)) {
             switch (title) {
@@ -237,12 +237,12 @@ public class NotificationViewHolder extends BaseViewHolder implements View.OnCli
             profileImage.setErrorImageResId(R.drawable.user_default);
         }
 
-        profileImage.setImageUrl(notification.getX(), imageLoader);
+        profileImage.setImageUrl(notification.getUserPic(), imageLoader);
         profileImage.setOnClickListener(this);
         profileImage.setTag(notification);
 
-        if (notification.getZ() != null && notification.getZ().trim().length() > 0) {
-            String resourceName = "@drawable/" + notification.getZ();
+        if (notification.getIconName() != null && notification.getIconName().trim().length() > 0) {
+            String resourceName = "@drawable/" + notification.getIconName();
             int resId = getHostActivity().getResources().getIdentifier(resourceName, null, getHostActivity().getPackageName());
             actionImage.setBackgroundResource(resId);
         } else {
@@ -322,12 +322,12 @@ public class NotificationViewHolder extends BaseViewHolder implements View.OnCli
 
             TaskDetails notification = (TaskDetails) item;
             setExpanded(true);
-            setSelected(notification.getRank2() != 0 && notification.getPages() != currentUser.getX());
+            setSelected(notification.getActivityId() != 0 && notification.getPages() != currentUser.getX());
             contentLayout.setOnClickListener(this);
             contentLayout.setTag(item);
             bindProfileImage(notification);
             bindNotificationText(notification);
-            timeSinceText.setText(CommonUtils.timeAgo(new Date(notification.getTimestamp2() * 1000L), false));
+            timeSinceText.setText(CommonUtils.timeAgo(new Date(notification.getTime() * 1000L), false));
             addReactionButton.setOnClickListener(this);
             likeReactionView.setOnClickListener(this);
             likeReactionView.setOnLongClickListener(this);

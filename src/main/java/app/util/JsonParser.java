@@ -693,27 +693,27 @@ public class JsonParser {
     private static TaskDetails parseNotification(JSONObject jsonObject){
         TaskDetails item = new TaskDetails();
 
-        item.setX(readString(jsonObject, "userPic"));
-        if(item.getX()!=null && !item.getX().toLowerCase().startsWith("http"))
-            item.setX(String.format("%s%s", ServerConfig.getInstance().getBaseUrl(),item.getX()));
+        item.setUserPic(readString(jsonObject, "userPic"));
+        if(item.getUserPic()!=null && !item.getUserPic().toLowerCase().startsWith("http"))
+            item.setUserPic(String.format("%s%s", ServerConfig.getInstance().getBaseUrl(),item.getUserPic()));
 
         item.setPriority(app.list.ListItem.ItemType.NOTIFICATIONS.ordinal());
         item.setTaskId(readString(jsonObject, "id"));
-        item.setY(readString(jsonObject, "icon"));
-        item.setZ(readString(jsonObject, "iconName"));
+        item.setIcon(readString(jsonObject, "icon"));
+        item.setIconName(readString(jsonObject, "iconName"));
         item.setToken(readString(jsonObject, "userName")+" "+readString(jsonObject, "userLast"));
         item.setVersion(jsonObject.optInt("userId"));
 
         item.setComment(readString(jsonObject, "text"));
-        item.setRank4(jsonObject.optInt("activityId"));
+        item.setActivityId(jsonObject.optInt("activityId"));
         item.setEmail(readString(jsonObject, "activityTitle"));
         item.setDetail(readString(jsonObject, "endText"));
         item.setSubtitle(readString(jsonObject, "subText"));
         item.setDeadline(readString(jsonObject, "created_at"));
-        item.setTimestamp2(jsonObject.optLong("time"));
+        item.setTime(jsonObject.optLong("time"));
         item.setPages(jsonObject.optInt("ownerId"));
         item.setOffset(jsonObject.optInt("teamId"));
-        item.setLabel7(jsonObject.optString("type"));
+        item.setType(jsonObject.optString("type"));
         item.setTitle(jsonObject.optString("actionType"));
         item.setStatus(jsonObject.optString("meetingId"));
         item.setOwnerName(jsonObject.optString("goalId"));

@@ -346,7 +346,7 @@ public class NotificationsFragment extends BaseFragment
             TaskDetails notification =
                     (TaskDetails) notifications.get(viewHolder.getAdapterPosition());
             Intent selectBadgeIntent = new Intent(getActivity(), SelectBadgeActivity.class);
-            selectBadgeIntent.putExtra("action_item_id", notification.getRank2());
+            selectBadgeIntent.putExtra("action_item_id", notification.getActivityId());
             selectBadgeIntent.putExtra("user_id", notification.getPages());
             selectBadgeIntent.putExtra("team_id", notification.getOffset());
             selectBadgeIntent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
@@ -590,7 +590,7 @@ public class NotificationsFragment extends BaseFragment
                                 "A_NOTIFICATIONS_ITEM_VIEWED");
                         Intent intent;
                         TaskDetails notification = (TaskDetails) notifications.get(position);
-                        String category = notification.getLabel6();
+                        String category = notification.getType();
                         String type = notification.getTitle();
                         String metricId = notification.getChannel();
                         String objectiveId = notification.getOwnerName();
@@ -643,8 +643,8 @@ public class NotificationsFragment extends BaseFragment
                             case "activity":
                                 intent = new Intent(getActivity(), ActionItemDetailsActivity.class);
                                 // The id is sent as a String here, while the badge screen receives
-                                // getRank2 unconverted.
-                                intent.putExtra("action_item_id", String.valueOf(notification.getRank2()));
+                                // getActivityId unconverted.
+                                intent.putExtra("action_item_id", String.valueOf(notification.getActivityId()));
                                 intent.putExtra("mode", "update_mode");
                                 intent.putExtra("launch_from_my_work", false);
                                 intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());

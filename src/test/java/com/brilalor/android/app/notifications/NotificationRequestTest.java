@@ -52,9 +52,9 @@ public class NotificationRequestTest {
         assertEquals(Arrays.asList(1, 2, 3), presenter.getNotificationIds());
         TaskDetails assigned = (TaskDetails) first.get(0);
         assertEquals("Ben Ortiz", assigned.getToken());
-        assertEquals("activity", assigned.getLabel6());
+        assertEquals("activity", assigned.getType());
         assertEquals("assigned", assigned.getTitle());
-        assertEquals(202, assigned.getRank2());
+        assertEquals(202, assigned.getActivityId());
         assertEquals("Ben Ortiz", assigned.getGroups().get(1).get(0).getY());
         TaskDetails meeting = (TaskDetails) first.get(2);
         assertEquals("102", meeting.getStatus());
