@@ -124,8 +124,8 @@ public class DashboardFilter extends BrilaLorRequest {
             if (profileObj != null) {
                 String firstName = profileObj.optString("first_name");
                 String lastName = profileObj.optString("last_name");
-                contact.setX(firstName);
-                contact.setY(lastName);
+                contact.setFirstName(firstName);
+                contact.setLastName(lastName);
             }
             owner.setZ(contact);
             owner.setX(userId);

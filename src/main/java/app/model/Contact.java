@@ -7,27 +7,28 @@ import app.list.ListItem;
  */
 public class Contact extends ListItem {
     /**
-     * Both fields stay null until their setters are called.
+     * name holds the first name and value the last name. Both stay null until their setters
+     * are called.
      */
     private String value;
     private String name;
 
     /**
-     * Set name
+     * Set first name
      *
-     * @param name
+     * @param firstName
      */
-    public void setX(String name) {
-        this.name = name;
+    public void setFirstName(String firstName) {
+        this.name = firstName;
     }
 
     /**
-     * Set value
+     * Set last name
      *
-     * @param value
+     * @param lastName
      */
-    public void setY(String value) {
-        this.value = value;
+    public void setLastName(String lastName) {
+        this.value = lastName;
     }
 
 

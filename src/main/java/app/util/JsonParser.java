@@ -992,8 +992,8 @@ public class JsonParser {
         if(jsonObject==null)
             return null;
         Contact entity = new Contact();
-        entity.setX(readString(jsonObject, "first_name"));
-        entity.setY(readString(jsonObject, "last_name"));
+        entity.setFirstName(readString(jsonObject, "first_name"));
+        entity.setLastName(readString(jsonObject, "last_name"));
         return entity;
     }
 
