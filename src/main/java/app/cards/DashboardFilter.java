@@ -127,9 +127,9 @@ public class DashboardFilter extends BrilaLorRequest {
                 contact.setFirstName(firstName);
                 contact.setLastName(lastName);
             }
-            owner.setZ(contact);
-            owner.setX(userId);
-            owner.setY(emailId);
+            owner.setContact(contact);
+            owner.setUserId(userId);
+            owner.setEmail(emailId);
         }
         return owner;
     }

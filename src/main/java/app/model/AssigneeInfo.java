@@ -6,29 +6,32 @@ import app.list.ListItem;
  * Assignee details
  */
 public class AssigneeInfo extends ListItem {
+    /**
+     * number holds the user id and name the email.
+     */
     private int number;
     private String name;
     /**
-     * contact starts as an empty Contact, not null. setZ(null) replaces it with null.
+     * contact starts as an empty Contact, not null. setContact(null) replaces it with null.
      */
     private Contact contact = new Contact();
 
     /**
-     * Set name
+     * Set email
      *
-     * @param name
+     * @param email
      */
-    public void setY(String name) {
-        this.name = name;
+    public void setEmail(String email) {
+        this.name = email;
     }
 
     /**
-     * Set number
+     * Set user id
      *
-     * @param number
+     * @param userId
      */
-    public void setX(int number) {
-        this.number = number;
+    public void setUserId(int userId) {
+        this.number = userId;
     }
 
     /**
@@ -36,7 +39,7 @@ public class AssigneeInfo extends ListItem {
      *
      * @param contact
      */
-    public void setZ(Contact contact) {
+    public void setContact(Contact contact) {
         this.contact = contact;
     }
 

@@ -1003,9 +1003,9 @@ public class JsonParser {
         if(jsonObject==null)
             return null;
         AssigneeInfo entity = new AssigneeInfo();
-        entity.setX(jsonObject.optInt("id"));
-        entity.setY(readString(jsonObject, "email"));
-        entity.setZ(parseOwnerProfile(jsonObject.optJSONObject("profile")));
+        entity.setUserId(jsonObject.optInt("id"));
+        entity.setEmail(readString(jsonObject, "email"));
+        entity.setContact(parseOwnerProfile(jsonObject.optJSONObject("profile")));
         return entity;
     }
 
