@@ -109,9 +109,9 @@ public class BrilaLorDatabase {
      */
     private boolean insertMember(Header header) {
         ContentValues values = new ContentValues();
-        values.put("id", header.getX());
-        values.put("name", header.getY());
-        values.put("lastName", header.getZ());
+        values.put("id", header.getUserId());
+        values.put("name", header.getName());
+        values.put("lastName", header.getLastName());
         values.put("self", header.getLevel());
         values.put("teamName", header.getSubtitle());
         values.put("teamId", header.getOrder());
@@ -159,10 +159,10 @@ public class BrilaLorDatabase {
         if (cursor.moveToFirst()) {
             do {
                 Header member = new Header();
-                member.setX(cursor.getInt(0));
+                member.setUserId(cursor.getInt(0));
                 member.setId(cursor.getString(0));
-                member.setY(cursor.getString(1));
-                member.setZ(cursor.getString(2));
+                member.setName(cursor.getString(1));
+                member.setLastName(cursor.getString(2));
                 member.setLevel(cursor.getInt(3));
                 member.setSubtitle(cursor.getString(4));
                 member.setOrder(cursor.getInt(5));
@@ -286,15 +286,15 @@ public class BrilaLorDatabase {
      * @param brilalorData the brilalor data
      */
     public void replaceBrilaLorData(Library brilalorData) {
-        // Any exception, including a null list from getX or getY, ends the load silently and
-        // leaves the previous rows in place.
+        // Any exception, including a null list from getWorkstreams or getMembers, ends the load
+        // silently and leaves the previous rows in place.
         database.beginTransaction();
         try {
             clearWorkstreams();
-            for (Chapter chapter : brilalorData.getX()) {
+            for (Chapter chapter : brilalorData.getWorkstreams()) {
                 insertWorkstream(chapter);
             }
-            for (Header member : brilalorData.getY()) {
+            for (Header member : brilalorData.getMembers()) {
                 insertMember(member);
             }
             database.setTransactionSuccessful();
@@ -511,8 +511,8 @@ public class BrilaLorDatabase {
             return null;
         }
         Library brilalorData = new Library();
-        brilalorData.setX(workstreams);
-        brilalorData.setY(members);
+        brilalorData.setWorkstreams(workstreams);
+        brilalorData.setMembers(members);
         return brilalorData;
     }
 

@@ -266,9 +266,9 @@ public class JsonParser {
                     detail.setTotal(aicountObj.optInt("doing"));
                     detail.setDone(aicountObj.optInt("pending"));
                     detail.setPending(aicountObj.optInt("next"));
-                    detail.setX(aicountObj.optInt("done"));
-                    detail.setY(aicountObj.optInt("late"));
-                    detail.setZ(aicountObj.optInt("people"));
+                    detail.setDoneCount(aicountObj.optInt("done"));
+                    detail.setLateCount(aicountObj.optInt("late"));
+                    detail.setPeopleCount(aicountObj.optInt("people"));
                 }
             }
             return detail;
@@ -282,9 +282,9 @@ public class JsonParser {
         try{
             Preferences member = new Preferences();
             member.setPriority(app.list.ListItem.ItemType.TEAM_MEMBERS.ordinal());
-            member.setX(jSONObject.optInt("id"));
-            member.setY(jSONObject.optInt("user_id"));
-            member.setZ(jSONObject.optInt("team_id"));
+            member.setTeamMemberId(jSONObject.optInt("id"));
+            member.setUserId(jSONObject.optInt("user_id"));
+            member.setTeamId(jSONObject.optInt("team_id"));
             member.setMaxRetries(jSONObject.optInt("role"));
             member.setRegion(readString(jSONObject, "user_name"));
             member.setLanguage(readString(jSONObject, "title"));
@@ -318,7 +318,7 @@ public class JsonParser {
         try{
             Preferences member = new Preferences();
             member.setPriority(app.list.ListItem.ItemType.TEAM_MEMBERS.ordinal());
-            member.setX(jSONObject.optInt("id"));
+            member.setTeamMemberId(jSONObject.optInt("id"));
             //Pending invite
             member.setNotifications(true);
             member.setFont("Pending");
@@ -557,8 +557,8 @@ public class JsonParser {
             JSONArray membersArray = resultObject.getJSONArray("mems");
 
             Library library = new Library();
-            library.setX(parseGoals(goalsArray));
-            library.setY(parseMembers(membersArray));
+            library.setWorkstreams(parseGoals(goalsArray));
+            library.setMembers(parseMembers(membersArray));
             return library;
         }catch(Exception ex){
             Logger.error(TAG, Log.getStackTraceString(ex));
@@ -595,11 +595,11 @@ public class JsonParser {
     private static Header parseMember(JSONObject jsonObject){
         try{
             Header member = new Header();
-            member.setX(jsonObject.optInt("id"));
+            member.setUserId(jsonObject.optInt("id"));
             // The same id is kept as an int and as a string. A missing id gives 0 and "0".
             member.setId(String.valueOf(jsonObject.optInt("id")));
-            member.setY(readString(jsonObject, "name"));
-            member.setZ(readString(jsonObject, "lastName"));
+            member.setName(readString(jsonObject, "name"));
+            member.setLastName(readString(jsonObject, "lastName"));
             member.setLevel(jsonObject.optInt("self"));
             member.setOrder(jsonObject.optInt("tid"));
             member.setSubtitle(readString(jsonObject, "tname"));
@@ -618,11 +618,11 @@ public class JsonParser {
             resultSection = new Section();
             // A missing data or allAiList makes the whole section null.
             JSONObject jsonObject = response.getJSONObject("data");
-            resultSection.setX(parseGoalSummary(jsonObject));
+            resultSection.setWorkStream(parseGoalSummary(jsonObject));
             JSONArray summaryArray = jsonObject.getJSONArray("allAiList");
-            // parseActionItems returns null instead of throwing. A bad element therefore leaves Y
-            // null while the section is still returned.
-            resultSection.setY(parseActionItems(summaryArray));
+            // parseActionItems returns null instead of throwing. A bad element therefore leaves the
+            // action items null while the section is still returned.
+            resultSection.setActionItems(parseActionItems(summaryArray));
         }
         catch(Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
@@ -693,27 +693,27 @@ public class JsonParser {
     private static TaskDetails parseNotification(JSONObject jsonObject){
         TaskDetails item = new TaskDetails();
 
-        item.setX(readString(jsonObject, "userPic"));
-        if(item.getX()!=null && !item.getX().toLowerCase().startsWith("http"))
-            item.setX(String.format("%s%s", ServerConfig.getInstance().getBaseUrl(),item.getX()));
+        item.setUserPic(readString(jsonObject, "userPic"));
+        if(item.getUserPic()!=null && !item.getUserPic().toLowerCase().startsWith("http"))
+            item.setUserPic(String.format("%s%s", ServerConfig.getInstance().getBaseUrl(),item.getUserPic()));
 
         item.setPriority(app.list.ListItem.ItemType.NOTIFICATIONS.ordinal());
         item.setTaskId(readString(jsonObject, "id"));
-        item.setY(readString(jsonObject, "icon"));
-        item.setZ(readString(jsonObject, "iconName"));
+        item.setIcon(readString(jsonObject, "icon"));
+        item.setIconName(readString(jsonObject, "iconName"));
         item.setToken(readString(jsonObject, "userName")+" "+readString(jsonObject, "userLast"));
         item.setVersion(jsonObject.optInt("userId"));
 
         item.setComment(readString(jsonObject, "text"));
-        item.setRank4(jsonObject.optInt("activityId"));
+        item.setActivityId(jsonObject.optInt("activityId"));
         item.setEmail(readString(jsonObject, "activityTitle"));
         item.setDetail(readString(jsonObject, "endText"));
         item.setSubtitle(readString(jsonObject, "subText"));
         item.setDeadline(readString(jsonObject, "created_at"));
-        item.setTimestamp2(jsonObject.optLong("time"));
+        item.setTime(jsonObject.optLong("time"));
         item.setPages(jsonObject.optInt("ownerId"));
         item.setOffset(jsonObject.optInt("teamId"));
-        item.setLabel7(jsonObject.optString("type"));
+        item.setType(jsonObject.optString("type"));
         item.setTitle(jsonObject.optString("actionType"));
         item.setStatus(jsonObject.optString("meetingId"));
         item.setOwnerName(jsonObject.optString("goalId"));
@@ -747,12 +747,12 @@ public class JsonParser {
         try {
             Track track = new Track();
             track.setPriority(app.list.ListItem.ItemType.ACTION_ITEM_LIST.ordinal());
-            track.setX(jsonObject.optInt("totalAttachments"));
-            track.setY(readString(jsonObject, "teamName"));
-            track.setZ(jsonObject.optInt("boardId"));
+            track.setAttachmentCount(jsonObject.optInt("totalAttachments"));
+            track.setTeamName(readString(jsonObject, "teamName"));
+            track.setBoardId(jsonObject.optInt("boardId"));
             track.setPosition(jsonObject.optInt("totalComments"));
             track.setChannels(jsonObject.optInt("canDelete"));
-            track.setDuration2(jsonObject.optLong("actDueDate"));
+            track.setDueDate(jsonObject.optLong("actDueDate"));
             track.setRating(jsonObject.optInt("state"));
             track.setArtist(readString(jsonObject, "lastName"));
             track.setTitle(readString(jsonObject, "activityDueDate"));
@@ -992,8 +992,8 @@ public class JsonParser {
         if(jsonObject==null)
             return null;
         Contact entity = new Contact();
-        entity.setX(readString(jsonObject, "first_name"));
-        entity.setY(readString(jsonObject, "last_name"));
+        entity.setFirstName(readString(jsonObject, "first_name"));
+        entity.setLastName(readString(jsonObject, "last_name"));
         return entity;
     }
 
@@ -1003,9 +1003,9 @@ public class JsonParser {
         if(jsonObject==null)
             return null;
         AssigneeInfo entity = new AssigneeInfo();
-        entity.setX(jsonObject.optInt("id"));
-        entity.setY(readString(jsonObject, "email"));
-        entity.setZ(parseOwnerProfile(jsonObject.optJSONObject("profile")));
+        entity.setUserId(jsonObject.optInt("id"));
+        entity.setEmail(readString(jsonObject, "email"));
+        entity.setContact(parseOwnerProfile(jsonObject.optJSONObject("profile")));
         return entity;
     }
 
