@@ -466,8 +466,8 @@ public class SettingsFragment extends BaseFragment implements
 				CommonUtils
 						.showMessageDialog(
 								requireActivity(),
-								!TextUtils.isEmpty(presenter.getAuthHeader()) ? presenter
-										.getAuthHeader() : getString(R.string.text_message_profile_update_failed));
+								!TextUtils.isEmpty(presenter.getFailureReason()) ? presenter
+										.getFailureReason() : getString(R.string.text_message_profile_update_failed));
 			}
 		}
 		// Runs on every path, including failures whose object is not a CompositeKey.

@@ -27,7 +27,7 @@ class LoginController : AuthRequest() {
 
     private var user: Holder? = null
     private var profile: TaskBase? = null
-    private var authHeader: String? = null
+    private var failureReason: String? = null
     private var samlSsoUrl: String? = null
     private var errorMessage: String? = null
     private var forgotPasswordResponse: String? = null
@@ -58,7 +58,7 @@ class LoginController : AuthRequest() {
 
     fun getSamlSsoUrl() = samlSsoUrl
     fun getUser() = user
-    fun getAuthHeader() = authHeader
+    fun getFailureReason() = failureReason
     override fun getErrorMessage() = errorMessage
     fun getWorkStreamMembers() = workStreamMembers
     fun getForgotPasswordResponse() = forgotPasswordResponse
@@ -160,27 +160,25 @@ class LoginController : AuthRequest() {
         return true
     }
 
-    override fun onFailure(headers: String?) {
-        // Reset first, so headers that are null, empty or not a JSON object leave no header from
-        // an earlier response. An array value contributes its first element; any other value
+    override fun onFailure(errorResponse: String?) {
+        // Reset first, so an error body that is null, empty or not a JSON object leaves no reason
+        // from an earlier response. An array value contributes its first element; any other value
         // contributes its string form.
-        authHeader = null
-        if (headers != null && !TextUtils.isEmpty(headers)) {
+        failureReason = null
+        if (errorResponse != null && !TextUtils.isEmpty(errorResponse)) {
             try {
-                val hdrs = JSONObject(headers)
-                val keys = hdrs.keys()
+                val errors = JSONObject(errorResponse)
+                val keys = errors.keys()
                 while (keys.hasNext()) {
                     val key = keys.next()
-                    val hArr = hdrs.optJSONArray(key)
-                    if (hArr != null && hArr.length() > 0) {
-                        val vArr = hdrs.optJSONArray(key)
-                        if (vArr != null)
-                            authHeader = vArr.getString(0)
+                    val messages = errors.optJSONArray(key)
+                    if (messages != null && messages.length() > 0) {
+                        failureReason = messages.getString(0)
                     } else
-                        authHeader = hdrs.optString(key)
+                        failureReason = errors.optString(key)
                 }
             } catch (e: JSONException) {
-                authHeader = null
+                failureReason = null
                 Logger.d(Log.getStackTraceString(e))
             }
         }

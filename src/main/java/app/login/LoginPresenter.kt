@@ -21,7 +21,7 @@ class LoginPresenter(viewCallback: DataListener) : ResponseListener {
     fun getErrorMessage() = controller?.getErrorMessage()
     fun getProfile() = controller?.getProfile()
     fun getSamlSsoUrl() = controller?.getSamlSsoUrl()
-    fun getAuthHeader() = controller?.getAuthHeader()
+    fun getFailureReason() = controller?.getFailureReason()
     fun getWorkStreamMembers() = controller?.getWorkStreamMembers()
     fun getForgotPasswordResponse() = controller?.getForgotPasswordResponse()
 

@@ -21,7 +21,7 @@ class LoginRequests {
     fun getUser() = mLoginController.getUser()
     fun getProfile() = mLoginController.getProfile()
     fun getSamlSsoUrl() = mLoginController.getSamlSsoUrl()
-    fun getAuthHeader()  =mLoginController.getAuthHeader()
+    fun getFailureReason()  =mLoginController.getFailureReason()
     fun getWorkStreamMembers() = mLoginController.getWorkStreamMembers()
 
     fun requestForgotPassword(emailAddress: String, uiCallback: ResponseListener) {

@@ -108,7 +108,7 @@ class WBForgotPasswordActivity : WBSuperActivity(), TextWatcher, ActionMode.Call
                 // Shows the presenter's auth header value when it is non-empty, and the generic
                 // server error otherwise.
                 errorMessage =
-                    if (!TextUtils.isEmpty(loginPresenter.getAuthHeader())) loginPresenter.getAuthHeader()!! else getString(
+                    if (!TextUtils.isEmpty(loginPresenter.getFailureReason())) loginPresenter.getFailureReason()!! else getString(
                         R.string.text_message_server_error
                     )
             }

@@ -253,8 +253,8 @@ public class WBLoginActivity extends WBSuperActivity
             if (presenter != null)
             {
                 CommonUtils.showMessageDialog(this,
-                        TextUtils.isEmpty(presenter.getAuthHeader()) ? getString(R.string.text_message_login_failed) : presenter
-                                .getAuthHeader());
+                        TextUtils.isEmpty(presenter.getFailureReason()) ? getString(R.string.text_message_login_failed) : presenter
+                                .getFailureReason());
             } else
             {
                 CommonUtils.showMessageDialog(this,
