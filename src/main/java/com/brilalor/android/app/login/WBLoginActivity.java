@@ -188,8 +188,7 @@ public class WBLoginActivity extends WBSuperActivity
      */
     private void onEmailFocusChanged(View eView, boolean isFocused)
     {
-        EditText eEmail = (EditText) emailEditText;
-        eEmail.setCursorVisible(isFocused);
+        emailEditText.setCursorVisible(isFocused);
     }
 
     /**
@@ -197,8 +196,7 @@ public class WBLoginActivity extends WBSuperActivity
      */
     private void onPasswordFocusChanged(View pView, boolean isFocused)
     {
-        EditText ePassword = (EditText) passwordEditText;
-        ePassword.setCursorVisible(isFocused);
+        passwordEditText.setCursorVisible(isFocused);
     }
 
     /**
@@ -206,10 +204,10 @@ public class WBLoginActivity extends WBSuperActivity
      */
     private boolean onPasswordEditorAction(TextView pView, int pActionId, KeyEvent pKEvent)
     {
-        // Handles the keyboard's Done action and a hardware Enter (action id 0 with key action 0,
-        // which is ACTION_DOWN). It returns true for every action, so the default editor handling
+        // Handles the keyboard's Done action and a hardware Enter (action id IME_NULL with key
+        // action ACTION_DOWN). It returns true for every action, so the default editor handling
         // never runs.
-        if (pActionId == EditorInfo.IME_ACTION_DONE || (pActionId == 0 && pKEvent != null && pKEvent.getAction() == 0))
+        if (pActionId == EditorInfo.IME_ACTION_DONE || (pActionId == EditorInfo.IME_NULL && pKEvent != null && pKEvent.getAction() == KeyEvent.ACTION_DOWN))
         {
             attemptLogin();
         }
@@ -408,9 +406,9 @@ public class WBLoginActivity extends WBSuperActivity
                     loadingDialog.show();
                     if (presenter != null)
                     {
-                        presenter.login(((EditText) emailEditText).getText()
+                        presenter.login(emailEditText.getText()
                                 .toString(),
-                                ((EditText) passwordEditText).getText()
+                                passwordEditText.getText()
                                         .toString()
                         );
                     }
@@ -443,12 +441,10 @@ public class WBLoginActivity extends WBSuperActivity
             // keyboard takes the space.
             if (emailEditText.hasFocus())
             {
-                EditText eEmail = (EditText) emailEditText;
-                eEmail.setCursorVisible(true);
+                emailEditText.setCursorVisible(true);
             } else if (passwordEditText.hasFocus())
             {
-                EditText ePassword = (EditText) passwordEditText;
-                ePassword.setCursorVisible(true);
+                passwordEditText.setCursorVisible(true);
             }
             bottomBackground.setVisibility(View.GONE);
         } else
@@ -456,10 +452,8 @@ public class WBLoginActivity extends WBSuperActivity
             /*
              * hide EditText cursor when keyboard gets hidden
              */
-            EditText eEmail = (EditText) emailEditText;
-            EditText ePassword = (EditText) passwordEditText;
-            eEmail.setCursorVisible(false);
-            ePassword.setCursorVisible(false);
+            emailEditText.setCursorVisible(false);
+            passwordEditText.setCursorVisible(false);
 
             /*
              * show background image
@@ -550,17 +544,16 @@ public class WBLoginActivity extends WBSuperActivity
         // Both fields use this activity as their selection callback. Because onCreateActionMode
         // returns false, the copy/paste toolbar never appears.
         emailEditText = (EditText) findViewById(R.id.login_email_edit_text);
-        ((EditText) emailEditText).setCustomSelectionActionModeCallback(this);
+        emailEditText.setCustomSelectionActionModeCallback(this);
         emailEditText.setOnFocusChangeListener(this::onEmailFocusChanged);
 
         passwordEditText = (EditText) findViewById(R.id.login_password_edit_text);
-        ((EditText) passwordEditText).setCustomSelectionActionModeCallback(this);
+        passwordEditText.setCustomSelectionActionModeCallback(this);
         passwordEditText.setOnFocusChangeListener(this::onPasswordFocusChanged);
-        EditText ePassword = (EditText) passwordEditText;
         // The password cursor starts hidden and is shown only on focus or when the keyboard
         // appears.
-        ePassword.setCursorVisible(false);
-        ePassword.setOnEditorActionListener(this::onPasswordEditorAction);
+        passwordEditText.setCursorVisible(false);
+        passwordEditText.setOnEditorActionListener(this::onPasswordEditorAction);
 
         registerCompanyLoginLauncher();
     }
