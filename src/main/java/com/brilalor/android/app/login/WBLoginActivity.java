@@ -130,8 +130,8 @@ public class WBLoginActivity extends WBSuperActivity
             if (!brilaLorApplication.isProfileLoaded())
             {
                 // Members arrived but the profile did not, so presenter.fetchProfile() is called
-                // through requestMembers().
-                requestMembers();
+                // through requestProfile().
+                requestProfile();
             }
         } else if ("filter_profile".equals(filter))
         {
@@ -279,12 +279,12 @@ public class WBLoginActivity extends WBSuperActivity
      * API request methods
      **********************************************************************************************/
 
-    private void requestMembers()
+    private void requestProfile()
     {
         presenter.fetchProfile();
     }
 
-    private void requestProfile()
+    private void requestMembers()
     {
         presenter.fetchWorkStreamMembers();
     }
@@ -343,9 +343,9 @@ public class WBLoginActivity extends WBSuperActivity
                     .getParent() != null)
             {
                 completeLogin();
-                // presenter.fetchWorkStreamMembers() is called here. Its response comes back
-                // through onResult with the members key and drives navigation.
-                requestProfile();
+                // The work stream members' response comes back through onResult with the members
+                // key and drives navigation.
+                requestMembers();
                 return;
             }
             if (!TextUtils.isEmpty(presenter.getErrorMessage()) && passwordLayout.getVisibility() != View.VISIBLE)
