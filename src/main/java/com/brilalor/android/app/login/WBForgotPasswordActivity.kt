@@ -35,10 +35,10 @@ class WBForgotPasswordActivity : WBSuperActivity(), TextWatcher, ActionMode.Call
     private lateinit var binding: ForgotPasswordBinding
 
     /**
-     * Hides the logo and title views when visible is true and shows them otherwise.
-     * @param visible whether the logo and title views have to be hidden.
+     * Hides the logo and title views while the keyboard is visible and shows them otherwise.
+     * @param visible whether the keyboard is visible.
      */
-    private fun setProgressVisible(visible: Boolean) {
+    private fun onKeyboardVisibilityChanged(visible: Boolean) {
         if (visible) {
             binding.logoView.visibility = View.GONE
             binding.titleView.visibility = View.GONE
@@ -105,7 +105,7 @@ class WBForgotPasswordActivity : WBSuperActivity(), TextWatcher, ActionMode.Call
             if (!this::loginPresenter.isInitialized) {
                 errorMessage = getString(R.string.text_message_server_error)
             } else {
-                // Shows the presenter's auth header value when it is non-empty, and the generic
+                // Shows the server's reason for the failure when it is non-empty, and the generic
                 // server error otherwise.
                 errorMessage =
                     if (!TextUtils.isEmpty(loginPresenter.getFailureReason())) loginPresenter.getFailureReason()!! else getString(
@@ -277,7 +277,7 @@ class WBForgotPasswordActivity : WBSuperActivity(), TextWatcher, ActionMode.Call
         // DialogHelper reports keyboard visibility, and logo and title are hidden while it reports
         // true.
         DialogHelper.setKeyboardListener(this) { visible: Boolean ->
-            run { setProgressVisible(visible) }
+            run { onKeyboardVisibilityChanged(visible) }
         }
     }
 
