@@ -172,8 +172,7 @@ class WBSplashActivity : WBSuperActivity(), DataListener {
         }
         // Filter strings must match the presenter's exactly, as spelled here.
         if (responseData is CompositeKey) {
-            val compositeKey = responseData as CompositeKey
-            val requestFilter = compositeKey.getSecond()
+            val requestFilter = responseData.getSecond()
             if ("filter_profile" == requestFilter) {
                 app?.setProfile(loginPresenter?.getProfile())
                 app?.setProfileLoaded(true)
@@ -212,8 +211,7 @@ class WBSplashActivity : WBSuperActivity(), DataListener {
             errorMessage = getString(R.string.text_message_check_internet)
             CommonUtils.showMessageDialog(this, errorMessage)
         } else if (responseData is CompositeKey) {
-            val compositeKey = responseData as CompositeKey
-            val requestFilter = compositeKey.getSecond()
+            val requestFilter = responseData.getSecond()
             if ("filter_profile" == requestFilter) {
                 errorMessage = getString(R.string.text_message_profile_fetch_failed)
                 CommonUtils.showMessageDialog(this, errorMessage)
