@@ -126,14 +126,14 @@ class WBCompanyLoginActivity : WBSuperActivity(), DataListener {
 
             val successRedirectUrl = String.format("%s%s", ServerConfig.getInstance().getBaseUrl(), ServerConfig.getInstance().loginRedirectPath)
             if (!url.contains(successRedirectUrl)) {
-                val checkUrl1 = String.format("%s%s", ServerConfig.getInstance().getBaseUrl(), ServerConfig.getInstance().signInPath)
-                if (!url.contains(checkUrl1)) {
-                    val checkUrl2 = String.format("%s%s", ServerConfig.getInstance().getBaseUrl(), ServerConfig.getInstance().quickLoginPath)
-                    if (!url.contains(checkUrl2)) {
-                        val checkUrl3 = String.format("%s%s", ServerConfig.getInstance().getBaseUrl(), ServerConfig.getInstance().onPremLoginPath)
-                        if (!url.contains(checkUrl3)) {
-                            val checkUrl = String.format("%s%s", ServerConfig.getInstance().getBaseUrl(), ServerConfig.getInstance().onPremSignInPath)
-                            if (!url.contains(checkUrl)) {
+                val signInUrl = String.format("%s%s", ServerConfig.getInstance().getBaseUrl(), ServerConfig.getInstance().signInPath)
+                if (!url.contains(signInUrl)) {
+                    val quickLoginUrl = String.format("%s%s", ServerConfig.getInstance().getBaseUrl(), ServerConfig.getInstance().quickLoginPath)
+                    if (!url.contains(quickLoginUrl)) {
+                        val onPremLoginUrl = String.format("%s%s", ServerConfig.getInstance().getBaseUrl(), ServerConfig.getInstance().onPremLoginPath)
+                        if (!url.contains(onPremLoginUrl)) {
+                            val onPremSignInUrl = String.format("%s%s", ServerConfig.getInstance().getBaseUrl(), ServerConfig.getInstance().onPremSignInPath)
+                            if (!url.contains(onPremSignInUrl)) {
                                 if (getWebView(this@WBCompanyLoginActivity) != null) {
                                     Logger.d("shouldOverrideUrlLoading : $url")
 
@@ -300,73 +300,73 @@ class WBCompanyLoginActivity : WBSuperActivity(), DataListener {
     }
 
     companion object {
-        fun getWebView(sCL: WBCompanyLoginActivity) = sCL.webView
+        fun getWebView(activity: WBCompanyLoginActivity) = activity.webView
 
-        fun onLoginRedirect(sCL: WBCompanyLoginActivity, url: String) = sCL.saveAuthToken(url)
+        fun onLoginRedirect(activity: WBCompanyLoginActivity, url: String) = activity.saveAuthToken(url)
 
-        fun setWebView(sCL: WBCompanyLoginActivity, webView: WebView?) {
-            sCL.webView = webView
+        fun setWebView(activity: WBCompanyLoginActivity, webView: WebView?) {
+            activity.webView = webView
         }
 
         private fun logCookieRemoved(value: Boolean) {
             Logger.d("Cookie removed: $value")
         }
 
-        private fun onLoginResponse(sCL: WBCompanyLoginActivity, result: Any?) {
-            sCL.hideProgress()
+        private fun onLoginResponse(activity: WBCompanyLoginActivity, result: Any?) {
+            activity.hideProgress()
             if (result is CompositeKey) {
-                val endTag = result.second
+                val filter = result.second
 
-                if ("filter_profile" == endTag) {
-                    sCL.loginPresenter?.fetchWorkStreamMembers()
+                if ("filter_profile" == filter) {
+                    activity.loginPresenter?.fetchWorkStreamMembers()
 
                     //----Save profile----
-                    sCL.brilaLorApplication?.setProfile(sCL.loginPresenter?.getProfile())
-                    sCL.brilaLorApplication?.setProfileLoaded(true)
-                } else if ("filter_work_stream_mamber" == endTag) {
-                    sCL.brilaLorApplication?.setWorkStreamMembers(sCL.loginPresenter?.getWorkStreamMembers())
-                    sCL.brilaLorApplication?.setWorkStreamMembersLoaded(true)
+                    activity.brilaLorApplication?.setProfile(activity.loginPresenter?.getProfile())
+                    activity.brilaLorApplication?.setProfileLoaded(true)
+                } else if ("filter_work_stream_mamber" == filter) {
+                    activity.brilaLorApplication?.setWorkStreamMembers(activity.loginPresenter?.getWorkStreamMembers())
+                    activity.brilaLorApplication?.setWorkStreamMembersLoaded(true)
                 }
 
-                if (sCL.brilaLorApplication?.isProfileLoaded()!!
-                        && sCL.brilaLorApplication?.isWorkStreamMembersLoaded()!!) {
-                    sCL.clearCookies()
+                if (activity.brilaLorApplication?.isProfileLoaded()!!
+                        && activity.brilaLorApplication?.isWorkStreamMembersLoaded()!!) {
+                    activity.clearCookies()
 
-                    if (sCL.isForUriNotification) { // Redirect to required action item
-                        sCL.setResult(Activity.RESULT_OK)
+                    if (activity.isForUriNotification) { // Redirect to required action item
+                        activity.setResult(Activity.RESULT_OK)
 
-                        val intent = Intent(sCL, ActionItemDetailsActivity::class.java)
+                        val intent = Intent(activity, ActionItemDetailsActivity::class.java)
                         intent.putExtra("is_for_uri_to_app_notification", true)
-                        intent.putExtra("action_item_id", sCL.actionItemId.toString())
+                        intent.putExtra("action_item_id", activity.actionItemId.toString())
                         intent.putExtra("mode", "update_mode")
-                        sCL.startActivity(intent)
+                        activity.startActivity(intent)
 
-                        sCL.finish()
+                        activity.finish()
                     } else {
-                        val user = sCL.brilaLorApplication?.getUserInfo()
+                        val user = activity.brilaLorApplication?.getUserInfo()
                         if (user != null) {
                             val userName = user.code
-                            val userEmail = sCL.brilaLorApplication?.getUserInfo()?.description
+                            val userEmail = activity.brilaLorApplication?.getUserInfo()?.description
 
                             UserApi.postUserEmail(userName, userEmail, "A_Login_SSO")
                         }
 
-                        sCL.setResult(Activity.RESULT_OK)
-                        sCL.startActivity(Intent(sCL, TodayActivity::class.java).putExtra("from_index", 1))
-                        sCL.finish()
+                        activity.setResult(Activity.RESULT_OK)
+                        activity.startActivity(Intent(activity, TodayActivity::class.java).putExtra("from_index", 1))
+                        activity.finish()
                     }
                 }
             }
         }
 
-        private fun onLoginError(e: ErrorInfo?, sCL: WBCompanyLoginActivity, response: Any?) {
+        private fun onLoginError(e: ErrorInfo?, activity: WBCompanyLoginActivity, response: Any?) {
             when {
                 DialogUtils.isNetworkError(e) ->
-                    CommonUtils.showMessageDialog(sCL, sCL.getString(R.string.text_message_check_internet))
+                    CommonUtils.showMessageDialog(activity, activity.getString(R.string.text_message_check_internet))
                 response is CompositeKey ->
-                    CommonUtils.showMessageDialog(sCL, sCL.getString(R.string.text_message_login_failed))
+                    CommonUtils.showMessageDialog(activity, activity.getString(R.string.text_message_login_failed))
             }
-            sCL.hideProgress()
+            activity.hideProgress()
         }
     }
 }
