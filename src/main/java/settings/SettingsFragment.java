@@ -70,6 +70,7 @@ import app.util.CommonUtils;
 import app.util.Logger;
 import app.util.ServerConfig;
 import app.util.UserApi;
+import com.brilalor.android.app.util.MessageCode;
 
 /**
  * Settings screen for viewing and editing the signed-in user's profile, changing the profile photo
@@ -193,7 +194,7 @@ public class SettingsFragment extends BaseFragment implements
 			} else if ("filter_update_profile".equals(filterId)) {
 				// The server accepted the edit, so the cached profile is updated from the form
 				// fields. The email is stored as the profile description. This mirrors handler
-				// message 512.
+				// message UPDATE_PROFILE_DONE.
 				profileUpdated = true;
 				changed = false;
 				passwordChanged = false;
@@ -350,7 +351,7 @@ public class SettingsFragment extends BaseFragment implements
 
 	/**
 	 * Runs on the main looper, so the dialogs shown here are always created on the UI thread.
-	 * Codes not handled here, such as 202 sent when offline, fall through to ErrorDialogHandler.
+	 * Codes not handled here, such as INTERNET_ERROR sent when offline, fall through to ErrorDialogHandler.
 	 */
 	private final Handler handler = new ErrorDialogHandler(
 			Looper.getMainLooper()) {
@@ -365,7 +366,7 @@ public class SettingsFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				// Profile update with a new photo succeeded
-				case 512:
+				case MessageCode.UPDATE_PROFILE_DONE:
 					profileUpdated = true;
 					changed = false;
 					passwordChanged = false;
@@ -386,7 +387,7 @@ public class SettingsFragment extends BaseFragment implements
 							presenter.logout();
 							FileCache.deleteAllCachedFiles();
 						} else {
-							handler.sendEmptyMessage(202);
+							handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
 						}
 					} else {
 						presenter.fetchProfile();
@@ -396,7 +397,7 @@ public class SettingsFragment extends BaseFragment implements
 					}
 					break;
 				// Profile update failed
-				case 513:
+				case MessageCode.UPDATE_PROFILE_FAILED:
 					hideProgress();
 					new AlertDialogBuilder(getActivity()).setTitle(R.string.app_name)
 							.setMessage(!TextUtils.isEmpty(errorMessage) ? errorMessage
@@ -404,7 +405,7 @@ public class SettingsFragment extends BaseFragment implements
 							.setPositiveButton(this::dismissCancel).show();
 					break;
 				// Update succeeded; closing the dialog sends the user back to login
-				case 514:
+				case MessageCode.PROFILE_RESET:
 					hideProgress();
 					new AlertDialogBuilder(getActivity()).setTitle(R.string.app_name)
 							.setMessage(R.string.text_message_profile_update_success)
@@ -591,7 +592,7 @@ public class SettingsFragment extends BaseFragment implements
 				} else {
 					password = "";
 				}
-				// The server accepted a new email, so both result paths (onResult and message 512)
+				// The server accepted a new email, so both result paths (onResult and message UPDATE_PROFILE_DONE)
 				// log out instead of refetching.
 				logoutOnSave = true;
 				if (imageFileName == null) {
@@ -734,7 +735,7 @@ public class SettingsFragment extends BaseFragment implements
 			showProgress();
 			updateTask.execute();
 		} else {
-			handler.sendEmptyMessage(202);
+			handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
 		}
 	}
 

@@ -11,6 +11,7 @@ import app.util.ApiUrls;
 import app.util.HttpUtil;
 
 import java.util.HashMap;
+import com.brilalor.android.app.util.MessageCode;
 
 public class ActivityActionTask extends AsyncTask<Void, Void, Void> {
 
@@ -42,17 +43,17 @@ public class ActivityActionTask extends AsyncTask<Void, Void, Void> {
 		if(response != null) {
 			if(response.getStatus() == 200) {
 				// The body of a 200 is not read.
-				handler.sendEmptyMessage(600);
+				handler.sendEmptyMessage(MessageCode.PING_AI_DONE);
 			} else if(this.response.getStatus() == 400) {
-				handler.sendEmptyMessage(601);
+				handler.sendEmptyMessage(MessageCode.PING_AI_FAILED);
 			} else if(this.response.getStatus() == 999) {
-				handler.sendEmptyMessage(202);
+				handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
 			} else {
-				handler.sendEmptyMessage(201);
+				handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
 			}
 		} else {
-			// A null result is reported as 201, the same as any unlisted status.
-			handler.sendEmptyMessage(201);
+			// A null result is reported as SERVER_ERROR, the same as any unlisted status.
+			handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
 		}
 		super.onPostExecute(param);
 	}

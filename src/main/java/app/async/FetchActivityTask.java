@@ -16,6 +16,7 @@ import app.util.JsonParser;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.brilalor.android.app.util.MessageCode;
 
 public class FetchActivityTask extends AsyncTask<Void, Void, Void> {
 
@@ -49,25 +50,25 @@ public class FetchActivityTask extends AsyncTask<Void, Void, Void> {
 			if(status == 200) {
 				JSONObject json = response.getJson();
 				if(json == null) {
-					// A 200 without a JSON body is reported as 203 instead of being parsed.
-					handler.sendEmptyMessage(203);
+					// A 200 without a JSON body is reported as INTERNAL_SERVER_ERROR instead of being parsed.
+					handler.sendEmptyMessage(MessageCode.INTERNAL_SERVER_ERROR);
 				} else {
 					// The activity must implement RetryCallback or the cast throws
-					// ClassCastException; requests are delivered before 730 is sent.
+					// ClassCastException; requests are delivered before MEMBER_ACTION_ITEMS_DONE is sent.
 					List<Request> requests = JsonParser.parseMemberActionItems(json);
 					((RetryCallback) activity).receiveRequests(requests);
-					handler.sendEmptyMessage(730);
+					handler.sendEmptyMessage(MessageCode.MEMBER_ACTION_ITEMS_DONE);
 				}
 			} else if(status == 400) {
-				handler.sendEmptyMessage(731);
+				handler.sendEmptyMessage(MessageCode.MEMBER_ACTION_ITEMS_FAILED);
 			} else if(status == 999) {
-				handler.sendEmptyMessage(202);
+				handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
 			} else {
-				handler.sendEmptyMessage(201);
+				handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
 			}
 		} else {
-			// No result at all is reported as 201, like any unlisted status.
-			handler.sendEmptyMessage(201);
+			// No result at all is reported as SERVER_ERROR, like any unlisted status.
+			handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
 		}
 			
 		super.onPostExecute(param);

@@ -15,6 +15,7 @@ import app.util.JsonParser;
 import java.util.List;
 
 import org.json.JSONArray;
+import com.brilalor.android.app.util.MessageCode;
 
 public class FetchCollectionTask extends AsyncTask<Void, Void, Void> {
 
@@ -43,27 +44,27 @@ public class FetchCollectionTask extends AsyncTask<Void, Void, Void> {
 			int status = response.getStatus();
 			if(status == 200) {
 				// This endpoint's body is read as a JSON array; a 200 without one is reported as
-				// 203.
+				// INTERNAL_SERVER_ERROR.
 				JSONArray json = response.getArray();
 				if(json == null) {
-					handler.sendEmptyMessage(203);
+					handler.sendEmptyMessage(MessageCode.INTERNAL_SERVER_ERROR);
 				} else {
 					// The activity must implement CategoryListReceiver or the cast throws
-					// ClassCastException; categories arrive before 740 is sent.
+					// ClassCastException; categories arrive before TEAM_FUNCTIONS_DONE is sent.
 					List<Category> categories = JsonParser.parseWorkspaces(json);
 					((CategoryListReceiver) activity).receiveCategories(categories);
-					handler.sendEmptyMessage(740);
+					handler.sendEmptyMessage(MessageCode.TEAM_FUNCTIONS_DONE);
 				}
 			} else if(status == 400) {
-				handler.sendEmptyMessage(741);
+				handler.sendEmptyMessage(MessageCode.TEAM_FUNCTIONS_FAILED);
 			} else if(status == 999) {
-				handler.sendEmptyMessage(202);
+				handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
 			} else {
-				handler.sendEmptyMessage(201);
+				handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
 			}
 		} else {
-			// No result at all is reported as 201, like any unlisted status.
-			handler.sendEmptyMessage(201);
+			// No result at all is reported as SERVER_ERROR, like any unlisted status.
+			handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
 		}
 			
 		super.onPostExecute(param);

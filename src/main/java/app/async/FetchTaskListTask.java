@@ -16,6 +16,7 @@ import app.util.JsonParser;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.brilalor.android.app.util.MessageCode;
 
 /**
  * Fetches the badge users list, passes parsed credentials to the listener, and reports the outcome
@@ -48,26 +49,26 @@ public class FetchTaskListTask extends AsyncTask<Void, Void, Void> {
 			int status = response.getStatus();
 			if(status == 200) {
 				JSONObject json = response.getJson();
-				// A 200 without a JSON body is reported as 203 instead of being parsed.
+				// A 200 without a JSON body is reported as INTERNAL_SERVER_ERROR instead of being parsed.
 				if(json == null) {
-					handler.sendEmptyMessage(203);
+					handler.sendEmptyMessage(MessageCode.INTERNAL_SERVER_ERROR);
 				} else {
 					List<Credential> summaries = JsonParser.parseUserSummaries(json);
-					// The listener gets the list before 784 is sent, so the handler can rely on
+					// The listener gets the list before BADGE_MEMBERS_DONE is sent, so the handler can rely on
 					// it.
 					listener.receiveCredentials(summaries);
-					handler.sendEmptyMessage(784);
+					handler.sendEmptyMessage(MessageCode.BADGE_MEMBERS_DONE);
 				}
 			} else if(status == 400) {
-				handler.sendEmptyMessage(785);
+				handler.sendEmptyMessage(MessageCode.BADGE_MEMBERS_FAILED);
 			} else if(status == 999) {
-				handler.sendEmptyMessage(202);
+				handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
 			} else {
-				handler.sendEmptyMessage(201);
+				handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
 			}
 		} else {
-			// No result at all is reported as 201, like any unlisted status.
-			handler.sendEmptyMessage(201);
+			// No result at all is reported as SERVER_ERROR, like any unlisted status.
+			handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
 		}
 			
 		super.onPostExecute(param);

@@ -15,6 +15,7 @@ import app.util.JsonParser;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import com.brilalor.android.app.util.MessageCode;
 
 /**
  * Emails must be set before execute; doInBackground reads them.
@@ -49,21 +50,21 @@ public class InviteEmailsTask extends AsyncTask<Void, Void, Void> {
 		if(response != null) {
 			if(response.getStatus() == 200) {
 				// The body of a 200 is not read.
-				handler.sendEmptyMessage(770);
+				handler.sendEmptyMessage(MessageCode.BRILALOR_INVITE_DONE);
 			} else if(response.getStatus() == 400) {
 				// On 400 the body is read as string values; the activity must implement
-				// EmailListReceiver or the cast throws ClassCastException, and 771 follows the
+				// EmailListReceiver or the cast throws ClassCastException, and BRILALOR_INVITE_FAILED follows the
 				// hand-over.
 				List<String> emails = JsonParser.parseStringValues(response.getJson());
 				((EmailListReceiver) activity).receiveEmails(emails);
-				handler.sendEmptyMessage(771);
+				handler.sendEmptyMessage(MessageCode.BRILALOR_INVITE_FAILED);
 			} else if(response.getStatus() == 999) {
-				handler.sendEmptyMessage(202);
+				handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
 			} else {
-				handler.sendEmptyMessage(201);
+				handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
 			}
 		} else {
-			handler.sendEmptyMessage(201);
+			handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
 		}
 		super.onPostExecute(param);
 	}

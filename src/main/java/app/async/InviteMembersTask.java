@@ -15,6 +15,7 @@ import app.util.JsonParser;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import com.brilalor.android.app.util.MessageCode;
 
 /**
  * Team id and emails must be set before execute; doInBackground reads them.
@@ -50,21 +51,21 @@ public class InviteMembersTask extends AsyncTask<Void, Void, Void> {
 		if(response != null) {
 			if(response.getStatus() == 200) {
 				// The body of a 200 is not read.
-				handler.sendEmptyMessage(760);
+				handler.sendEmptyMessage(MessageCode.TEAM_INVITE_DONE);
 			} else if(response.getStatus() == 400) {
 				// On 400 the body is read as string values; the activity must implement
 				// EmailListReceiver or the cast throws ClassCastException.
 				List<String> emails = JsonParser.parseStringValues(response.getJson());
 				((EmailListReceiver) activity).receiveEmails(emails);
 				// Sent after the emails are handed over, so the handler can rely on them.
-				handler.sendEmptyMessage(761);
+				handler.sendEmptyMessage(MessageCode.TEAM_INVITE_FAILED);
 			} else if(response.getStatus() == 999) {
-				handler.sendEmptyMessage(202);
+				handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
 			} else {
-				handler.sendEmptyMessage(201);
+				handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
 			}
 		} else {
-			handler.sendEmptyMessage(201);
+			handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
 		}
 		super.onPostExecute(param);
 	}

@@ -20,6 +20,7 @@ import app.util.JsonParser;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.brilalor.android.app.util.MessageCode;
 
 public class LoadBoardFiltersTask extends AsyncTask<Void, Void, Void> {
 
@@ -75,9 +76,9 @@ public class LoadBoardFiltersTask extends AsyncTask<Void, Void, Void> {
 			if(status == 200) {
 				JSONObject json = response.getJson();
 				if(json == null) {
-					handler.sendEmptyMessage(203);
+					handler.sendEmptyMessage(MessageCode.INTERNAL_SERVER_ERROR);
 				} else {
-					// A 200 without parsed boards is reported as 661, the same as 400.
+					// A 200 without parsed boards is reported as MY_WORK_FAILED, the same as 400.
 					if(boards != null) {
 						// The fragment takes precedence; when it is null, the context must
 						// implement ResponseListReceiver or the cast throws ClassCastException.
@@ -86,28 +87,28 @@ public class LoadBoardFiltersTask extends AsyncTask<Void, Void, Void> {
 						} else {
 							((ResponseListReceiver) context).receiveResponses(boards);
 						}
-						handler.sendEmptyMessage(660);
+						handler.sendEmptyMessage(MessageCode.MY_WORK_DONE);
 					} else {
-						handler.sendEmptyMessage(661);
+						handler.sendEmptyMessage(MessageCode.MY_WORK_FAILED);
 					}
 				}
 			} else if(status == 204) {
-				// 204 clears the cache and marks that no boards exist before 662 is sent.
+				// 204 clears the cache and marks that no boards exist before MY_WORK_NO_CONTENT is sent.
 				BrilaLorApplication.cache.clearMyWork();
 				BrilaLorApplication.getInstance().setHasBoards(false);
-				handler.sendEmptyMessage(662);
+				handler.sendEmptyMessage(MessageCode.MY_WORK_NO_CONTENT);
 			} else if(status == 400) {
-				handler.sendEmptyMessage(661);
+				handler.sendEmptyMessage(MessageCode.MY_WORK_FAILED);
 			} else if(status == 401)  {
 				// Only this task maps 401 to its own message.
-				handler.sendEmptyMessage(205);
+				handler.sendEmptyMessage(MessageCode.UNAUTHORISED_ERROR);
 			} else if(status == 999) {
-				handler.sendEmptyMessage(202);
+				handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
 			} else {
-				handler.sendEmptyMessage(201);
+				handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
 			}
 		} else {
-			handler.sendEmptyMessage(201);
+			handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
 		}
 			
 		super.onPostExecute(param);

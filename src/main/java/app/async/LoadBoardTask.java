@@ -13,6 +13,7 @@ import app.util.HttpUtil;
 import app.util.JsonParser;
 
 import app.listener.BoardListener;
+import com.brilalor.android.app.util.MessageCode;
 
 /**
  * Fetches one board on a background thread. The parsed board goes to the listener, and the outcome
@@ -46,28 +47,28 @@ public class LoadBoardTask extends AsyncTask<Void, Void, Void> {
         if (response != null) {
             if (response.getStatus() == 200) {
                 if (response.getJson() == null) {
-                    handler.sendEmptyMessage(203);
+                    handler.sendEmptyMessage(MessageCode.INTERNAL_SERVER_ERROR);
                 } else {
                     Session board = JsonParser.parseTeamDetail(response.getJson());
                     if (board != null) {
-                        // The listener gets the board before 720 is queued, so the handler runs
+                        // The listener gets the board before TEAMS_INFO_DONE is queued, so the handler runs
                         // after the data has been delivered.
                         listener.onBoardLoaded(board);
-                        handler.sendEmptyMessage(720);
+                        handler.sendEmptyMessage(MessageCode.TEAMS_INFO_DONE);
                     } else {
-                        handler.sendEmptyMessage(721);
+                        handler.sendEmptyMessage(MessageCode.TEAMS_INFO_FAILED);
                     }
                 }
             } else if (response.getStatus() == 400) {
-                // A 400 reply and an unparseable 200 body share code 721.
-                handler.sendEmptyMessage(721);
+                // A 400 reply and an unparseable 200 body share TEAMS_INFO_FAILED.
+                handler.sendEmptyMessage(MessageCode.TEAMS_INFO_FAILED);
             } else if (response.getStatus() == 999) {
-                handler.sendEmptyMessage(202);
+                handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
             } else {
-                handler.sendEmptyMessage(201);
+                handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
             }
         } else {
-            handler.sendEmptyMessage(201);
+            handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
         }
         super.onPostExecute(paramResult);
     }

@@ -12,6 +12,7 @@ import java.util.Map;
 import app.util.ApiResult;
 import app.util.ApiUrls;
 import app.util.HttpUtil;
+import com.brilalor.android.app.util.MessageCode;
 
 /**
  * Renames one team and reports the outcome to the handler as a message code.
@@ -46,20 +47,20 @@ public class RenameTeamTask extends AsyncTask<Void, Void, Void> {
         if (response != null) {
             if (response.getStatus() == 200) {
                 if (response.getJson() == null) {
-                    handler.sendEmptyMessage(203);
+                    handler.sendEmptyMessage(MessageCode.INTERNAL_SERVER_ERROR);
                 } else {
                     // Any non-null JSON body counts as success; its content is not checked here.
-                    handler.sendEmptyMessage(722);
+                    handler.sendEmptyMessage(MessageCode.TEAM_UPDATE_NAME_DONE);
                 }
             } else if (response.getStatus() == 400) {
-                handler.sendEmptyMessage(723);
+                handler.sendEmptyMessage(MessageCode.TEAM_UPDATE_NAME_FAILED);
             } else if (response.getStatus() == 999) {
-                handler.sendEmptyMessage(202);
+                handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
             } else {
-                handler.sendEmptyMessage(201);
+                handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
             }
         } else {
-            handler.sendEmptyMessage(201);
+            handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
         }
         super.onPostExecute(paramResult);
     }

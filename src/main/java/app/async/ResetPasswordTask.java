@@ -12,6 +12,7 @@ import app.util.ApiResult;
 import app.util.HttpUtil;
 
 import java.util.HashMap;
+import com.brilalor.android.app.util.MessageCode;
 
 /**
  * Posts a password reset to an endpoint chosen by the caller instead of a fixed URL.
@@ -58,23 +59,23 @@ public class ResetPasswordTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void param) {
 		if(response != null) {
 			if(response.getStatus() == 200) {
-				handler.sendEmptyMessage(630);
+				handler.sendEmptyMessage(MessageCode.RESET_PASSWORD_DONE);
 			} else if(response.getStatus() == 400) {
 				// The error text is set only on ResetPasswordActivity; other activities still get
-				// 631.
+				// RESET_PASSWORD_FAILED.
 				if(activity instanceof ResetPasswordActivity) {
 					((ResetPasswordActivity) activity).setErrorMessage(response.getText());
 				}
 				// Sent after the error text is set, so the handler can show it.
-				handler.sendEmptyMessage(631);
+				handler.sendEmptyMessage(MessageCode.RESET_PASSWORD_FAILED);
 			} else if(response.getStatus() == 999) {
-				handler.sendEmptyMessage(202);
+				handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
 			} else {
-				handler.sendEmptyMessage(201);
+				handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
 			}
 		} else {
-			// A null result is reported as 201, the same as any unlisted status.
-			handler.sendEmptyMessage(201);
+			// A null result is reported as SERVER_ERROR, the same as any unlisted status.
+			handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
 		}
 		super.onPostExecute(param);
 	}

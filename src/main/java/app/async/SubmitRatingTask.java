@@ -13,6 +13,7 @@ import app.util.HttpUtil;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import com.brilalor.android.app.util.MessageCode;
 
 /**
  * Setters must be called before execute, since doInBackground reads the fields.
@@ -59,22 +60,22 @@ public class SubmitRatingTask extends AsyncTask<Void, Void, Void> {
 			if(status == 200) {
 				JSONObject json = response.getJson();
 				if(json == null) {
-					handler.sendEmptyMessage(203);
+					handler.sendEmptyMessage(MessageCode.INTERNAL_SERVER_ERROR);
 				} else {
 					// Any JSON body on 200 counts as success; its content is not read.
-					handler.sendEmptyMessage(782);
+					handler.sendEmptyMessage(MessageCode.BADGE_GIVE_DONE);
 				}
 			} else if(status == 400) {
-				handler.sendEmptyMessage(783);
+				handler.sendEmptyMessage(MessageCode.BADGE_GIVE_FAILED);
 			} else if(status == 999) {
-				handler.sendEmptyMessage(202);
+				handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
 			} else {
-				handler.sendEmptyMessage(201);
+				handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
 			}
 		} else {
-			handler.sendEmptyMessage(201);
+			handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
 		}
-		// A null result is reported as 201, the same as any unlisted status.
+		// A null result is reported as SERVER_ERROR, the same as any unlisted status.
 		super.onPostExecute(param);
 	}
 

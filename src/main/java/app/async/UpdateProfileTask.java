@@ -18,6 +18,7 @@ import settings.SettingsFragment;
 import app.util.ApiResult;
 import app.util.HttpUtil;
 import app.util.ServerConfig;
+import com.brilalor.android.app.util.MessageCode;
 
 /**
  * Sends the profile fields and a photo file in one upload, then maps the HTTP status to a handler
@@ -61,7 +62,7 @@ public class UpdateProfileTask extends AsyncTask<Void, Void, Void> {
         }
         params.put("title", title);
         // A request is made only when a photo file name is set and getActivity() is not null. Otherwise
-        // response stays null and onPostExecute sends 201.
+        // response stays null and onPostExecute sends SERVER_ERROR.
         if (photoFileName != null && fragment.getActivity() != null) {
             // The name is resolved inside the app's private files directory, so it must be a bare
             // file name without path separators.
@@ -77,24 +78,24 @@ public class UpdateProfileTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         if (response != null) {
             if (response.getStatus() == 200) {
-                handler.sendEmptyMessage(512);
+                handler.sendEmptyMessage(MessageCode.UPDATE_PROFILE_DONE);
             } else if (response.getStatus() == 205) {
-                handler.sendEmptyMessage(514);
+                handler.sendEmptyMessage(MessageCode.PROFILE_RESET);
             } else if (response.getStatus() == 400) {
                 // Only a SettingsFragment receives the server's "Error" text. It is stored before
-                // 513 is queued, so a handler reacting to 513 can read it.
+                // UPDATE_PROFILE_FAILED is queued, so a handler reacting to UPDATE_PROFILE_FAILED can read it.
                 if (fragment instanceof SettingsFragment && response.getJson() != null) {
                     ((SettingsFragment) fragment).setErrorMessage(response
                             .getJson().optString("Error"));
                 }
-                handler.sendEmptyMessage(513);
+                handler.sendEmptyMessage(MessageCode.UPDATE_PROFILE_FAILED);
             } else if (response.getStatus() == 999) {
-                handler.sendEmptyMessage(202);
+                handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
             } else {
-                handler.sendEmptyMessage(201);
+                handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
             }
         } else {
-            handler.sendEmptyMessage(201);
+            handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
         }
         super.onPostExecute(result);
     }

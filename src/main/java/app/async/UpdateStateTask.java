@@ -18,10 +18,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.listener.MemberInfoCallback;
+import com.brilalor.android.app.util.MessageCode;
 
 /**
  * Sends a new state for one target. On success it notifies whichever of the fragment or activity
- * was given, then queues 534.
+ * was given, then queues UPDATE_AI_STATUS_DONE.
  */
 public class UpdateStateTask extends AsyncTask<Void, Void, Void> {
 
@@ -62,14 +63,14 @@ public class UpdateStateTask extends AsyncTask<Void, Void, Void> {
         if (response != null) {
             if (response.getStatus() == 200) {
                 if (response.getJson() == null) {
-                    handler.sendEmptyMessage(203);
+                    handler.sendEmptyMessage(MessageCode.INTERNAL_SERVER_ERROR);
                 } else {
                     // The range pairs the target id with the state that was sent, not with
                     // anything read from the response.
                     IntRange range = new IntRange(targetId, state);
                     // The fragment takes precedence, and whichever is used must implement
                     // MemberInfoCallback or the cast throws. If both are null, no callback runs
-                    // but 534 is still sent.
+                    // but UPDATE_AI_STATUS_DONE is still sent.
                     if (fragment != null) {
                         MemberInfoCallback showUserFragment = (MemberInfoCallback) fragment;
                         showUserFragment.onRangeUpdated(range);
@@ -77,17 +78,17 @@ public class UpdateStateTask extends AsyncTask<Void, Void, Void> {
                         MemberInfoCallback showUserFragment = (MemberInfoCallback) activity;
                         showUserFragment.onRangeUpdated(range);
                     }
-                    handler.sendEmptyMessage(534);
+                    handler.sendEmptyMessage(MessageCode.UPDATE_AI_STATUS_DONE);
                 }
             } else if (response.getStatus() == 400) {
-                handler.sendEmptyMessage(535);
+                handler.sendEmptyMessage(MessageCode.UPDATE_AI_STATUS_FAILED);
             } else if (response.getStatus() == 999) {
-                handler.sendEmptyMessage(202);
+                handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
             } else {
-                handler.sendEmptyMessage(201);
+                handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
             }
         } else {
-            handler.sendEmptyMessage(201);
+            handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
         }
         super.onPostExecute(paramResult);
     }

@@ -13,6 +13,7 @@ import app.util.ApiResult;
 import app.util.ApiUrls;
 import app.util.HttpUtil;
 import app.util.JsonParser;
+import com.brilalor.android.app.util.MessageCode;
 
 /**
  * Updates one workspace. The setters' values are read on the worker thread, so set them before
@@ -51,21 +52,21 @@ public class UpdateWorkspaceTask extends AsyncTask<Void, Void, Void> {
         if (response != null) {
             if (response.getStatus() == 200) {
                 if (response.getJson() == null) {
-                    handler.sendEmptyMessage(203);
+                    handler.sendEmptyMessage(MessageCode.INTERNAL_SERVER_ERROR);
                 } else if (JsonParser.isSuccess(response.getJson())) {
-                    handler.sendEmptyMessage(728);
+                    handler.sendEmptyMessage(MessageCode.TEAM_UPDATE_WS_DONE);
                 } else {
-                    handler.sendEmptyMessage(729);
+                    handler.sendEmptyMessage(MessageCode.TEAM_UPDATE_WS_FAILED);
                 }
             } else if (response.getStatus() == 400) {
-                handler.sendEmptyMessage(729);
+                handler.sendEmptyMessage(MessageCode.TEAM_UPDATE_WS_FAILED);
             } else if (response.getStatus() == 999) {
-                handler.sendEmptyMessage(202);
+                handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
             } else {
-                handler.sendEmptyMessage(201);
+                handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
             }
         } else {
-            handler.sendEmptyMessage(201);
+            handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
         }
         super.onPostExecute(paramResult);
     }

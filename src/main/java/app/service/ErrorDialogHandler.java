@@ -14,6 +14,7 @@ import com.brilalor.android.app.login.WBLoginActivity;
 
 import app.callback.FileCache;
 import dialog.AlertDialogBuilder;
+import com.brilalor.android.app.util.MessageCode;
 
 /**
  * The type Error dialog handler.
@@ -96,11 +97,11 @@ public abstract class ErrorDialogHandler extends Handler {
      */
     @Override
     public void handleMessage(Message msg) {
-        // 401 and 205 both log out. The default placed mid-switch is legal, and codes with no case
+        // 401 and UNAUTHORISED_ERROR both log out. The default placed mid-switch is legal, and codes with no case
         // show nothing.
         switch (msg.what) {
             case 401:
-            case 205:
+            case MessageCode.UNAUTHORISED_ERROR:
                 new AlertDialogBuilder(getActivity())
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_unauthorised_error).setPositiveButton(
@@ -109,7 +110,7 @@ public abstract class ErrorDialogHandler extends Handler {
                 break;
             default:
                 break;
-            case 203:
+            case MessageCode.INTERNAL_SERVER_ERROR:
                 new AlertDialogBuilder(getActivity())
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_internal_server_error)
@@ -117,7 +118,7 @@ public abstract class ErrorDialogHandler extends Handler {
                                 (dialog, which) -> dismissInternalError(dialog, which)
                         ).show();
                 break;
-            case 201:
+            case MessageCode.SERVER_ERROR:
                 new AlertDialogBuilder(getActivity())
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_server_error)
@@ -125,9 +126,9 @@ public abstract class ErrorDialogHandler extends Handler {
                                 (dialog, which) -> dismissServerError(dialog, which)
                         ).show();
                 break;
-            // 202, 204 and 206 show the same message but differ on dismissal: stay, finish, or go
+            // INTERNET_ERROR, INTERNET_ERROR_FINISH and INTERNET_ERROR_BACK show the same message but differ on dismissal: stay, finish, or go
             // back.
-            case 202:
+            case MessageCode.INTERNET_ERROR:
                 new AlertDialogBuilder(getActivity())
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_check_internet)
@@ -135,7 +136,7 @@ public abstract class ErrorDialogHandler extends Handler {
                                 (dialog, which) -> dismissDialog(dialog, which)
                         ).show();
                 break;
-            case 204:
+            case MessageCode.INTERNET_ERROR_FINISH:
                 new AlertDialogBuilder(getActivity())
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_check_internet)
@@ -143,7 +144,7 @@ public abstract class ErrorDialogHandler extends Handler {
                                 (dialog, which) -> dismissAndFinish(dialog, which)
                         ).show();
                 break;
-            case 206:
+            case MessageCode.INTERNET_ERROR_BACK:
                 new AlertDialogBuilder(getActivity())
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_check_internet)

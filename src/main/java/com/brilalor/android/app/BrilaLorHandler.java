@@ -12,6 +12,7 @@ import android.os.Message;
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.login.WBLoginActivity;
 import dialog.AlertDialogBuilder;
+import com.brilalor.android.app.util.MessageCode;
 
 /**
  * Holds all common request error codes to handle across activities.
@@ -30,7 +31,7 @@ public abstract class BrilaLorHandler extends Handler {
 
     /**
      * Runs on the handler's thread for every message. The progress dialog is closed first, so no
-     * spinner is left over the error dialog, and codes 201 to 206 then pick a dialog. Any other
+     * spinner is left over the error dialog, and codes SERVER_ERROR to INTERNET_ERROR_BACK then pick a dialog. Any other
      * code only closes the spinner.
      */
     @Override
@@ -45,7 +46,7 @@ public abstract class BrilaLorHandler extends Handler {
 
         switch (msg.what) {
 
-            case 201:
+            case MessageCode.SERVER_ERROR:
 
                 new AlertDialogBuilder(getCurrentActivity())
                         .setTitle(R.string.app_name)
@@ -58,8 +59,8 @@ public abstract class BrilaLorHandler extends Handler {
                         }).show();
                 break;
 
-            // Shows the same text as 204 and 206 but leaves the activity open.
-            case 202:
+            // Shows the same text as INTERNET_ERROR_FINISH and INTERNET_ERROR_BACK but leaves the activity open.
+            case MessageCode.INTERNET_ERROR:
 
                 new AlertDialogBuilder(getCurrentActivity())
                         .setTitle(R.string.app_name)
@@ -72,7 +73,7 @@ public abstract class BrilaLorHandler extends Handler {
                         }).show();
                 break;
 
-            case 203:
+            case MessageCode.INTERNAL_SERVER_ERROR:
 
                 new AlertDialogBuilder(getCurrentActivity())
                         .setTitle(R.string.app_name)
@@ -85,8 +86,8 @@ public abstract class BrilaLorHandler extends Handler {
                         }).show();
                 break;
 
-            // Unlike 202, tapping OK also finishes the hosting activity.
-            case 204:
+            // Unlike INTERNET_ERROR, tapping OK also finishes the hosting activity.
+            case MessageCode.INTERNET_ERROR_FINISH:
 
                 new AlertDialogBuilder(getCurrentActivity())
                         .setTitle(R.string.app_name)
@@ -102,7 +103,7 @@ public abstract class BrilaLorHandler extends Handler {
 
             // On an unauthorised response the session is torn down after OK: login screen started,
             // app data, database and preferences wiped, then this activity finished.
-            case 205:
+            case MessageCode.UNAUTHORISED_ERROR:
 
                 new AlertDialogBuilder(getCurrentActivity())
                         .setTitle(R.string.app_name)
@@ -137,7 +138,7 @@ public abstract class BrilaLorHandler extends Handler {
                         }).show();
                 break;
 
-            case 206:
+            case MessageCode.INTERNET_ERROR_BACK:
 
                 new AlertDialogBuilder(getCurrentActivity())
                         .setTitle(R.string.app_name)

@@ -16,10 +16,11 @@ import app.util.Logger;
 import androidx.core.app.JobIntentService;
 
 import java.util.List;
+import com.brilalor.android.app.util.MessageCode;
 
 /**
  * Background job that fetches the user's work items and publishes them on the application object.
- * Case 660 below reads the workItems field, so receiveResponses has to run before that message is
+ * The MY_WORK_DONE case below reads the workItems field, so receiveResponses has to run before that message is
  * sent.
  */
 public class MyWorkAIService extends JobIntentService implements ResponseListReceiver {
@@ -42,7 +43,7 @@ public class MyWorkAIService extends JobIntentService implements ResponseListRec
         public void handleMessage(Message message) {
             switch (message.what) {
                 // work list fetched
-                case 660:
+                case MessageCode.MY_WORK_DONE:
                     BrilaLorApplication application = (BrilaLorApplication) getApplication();
                     // The new list replaces the old one, which an open My Work screen still
                     // filters, so the old one is not cleared.
@@ -50,7 +51,7 @@ public class MyWorkAIService extends JobIntentService implements ResponseListRec
                     application.setMyWorkLoaded(true);
                     break;
                 // work list fetch failed
-                case 661:
+                case MessageCode.MY_WORK_FAILED:
                     Logger.warn(TAG, "My work list fetch failed");
                     break;
             }
