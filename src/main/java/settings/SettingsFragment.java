@@ -620,16 +620,16 @@ public class SettingsFragment extends BaseFragment implements
 				Logger.d(Log.getStackTraceString(ex));
 			}
 			try {
-				BitmapFactory.Options optin = new BitmapFactory.Options();
+				BitmapFactory.Options options = new BitmapFactory.Options();
 				// Decodes at a quarter of the width and height, so a 4000x3000 image becomes
 				// 1000x750, with a sixteenth of the pixels.
-				optin.inSampleSize = 4;
+				options.inSampleSize = 4;
 				Intent data = result.getData();
 				if (data != null) {
 					Uri uri = data.getData();
-					InputStream ipStrm = requireActivity().getContentResolver().openInputStream(uri);
-					profileBitmap = BitmapFactory.decodeStream(ipStrm, null, optin);
-					ipStrm.close();
+					InputStream inputStream = requireActivity().getContentResolver().openInputStream(uri);
+					profileBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+					inputStream.close();
 					imageFileName = "profilepic"
 							+ System.currentTimeMillis() + ".png";
 					// The decoded bitmap is written to a file named "profilepic" plus the current
@@ -670,15 +670,15 @@ public class SettingsFragment extends BaseFragment implements
 					profileImageView.setImageBitmap(profileBitmap);
 				} else {
 					try {
-						BitmapFactory.Options optin = new BitmapFactory.Options();
-						optin.inSampleSize = 4;
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						options.inSampleSize = 4;
 						Uri uri = data.getData();
-						InputStream ipStrm = requireActivity()
+						InputStream inputStream = requireActivity()
 								.getContentResolver()
 								.openInputStream(uri);
-						profileBitmap = BitmapFactory.decodeStream(ipStrm,
-								null, optin);
-						ipStrm.close();
+						profileBitmap = BitmapFactory.decodeStream(inputStream,
+								null, options);
+						inputStream.close();
 						imageFileName = "profilepic"
 								+ System.currentTimeMillis() + ".png";
 						BitmapUtils.saveBitmap(getActivity(),
