@@ -72,10 +72,10 @@ public class NotificationsFragment extends BaseFragment
     private TextView filterText;
     private View noContentView, emptyView;
     private boolean loading;
-    private NotificationPresenter notificationsRepository;
+    private NotificationPresenter notificationPresenter;
     private int userId;
     private List<Integer> reactionTypes;
-    private TaskItem currentReaction;
+    private TaskItem sessionUser;
     private BrilaLorApplication app;
     private List<ListItem> notifications;
     /**
@@ -85,7 +85,7 @@ public class NotificationsFragment extends BaseFragment
     /**
      * Set by every fetch, and cleared after a reaction so that cancelling it shows no progress.
      */
-    private boolean shouldRequestData = true;
+    private boolean forceRefresh = true;
     private String currentFilter = "show_all_notifications";
     /**
      * onLoadMore adds the loading row and sets loading before it fetches. The show handlers use
@@ -206,7 +206,7 @@ public class NotificationsFragment extends BaseFragment
 
     // Shows all notifications in the list.
     private void showAllNotifications() {
-        reactionTypes = notificationsRepository.getNotificationIds();
+        reactionTypes = notificationPresenter.getNotificationIds();
         app.saveNotificationIds(reactionTypes);
         filterLayout.setVisibility(View.GONE);
         endlessScrollListener.setLoadAtEnd(false);
@@ -239,8 +239,8 @@ public class NotificationsFragment extends BaseFragment
     private void showServerError() {
         if (getActivity() instanceof WBSuperActivity) {
             // Nothing is shown when the presenter has no message.
-            if (!TextUtils.isEmpty(notificationsRepository.getErrorMessage()))
-                ((WBSuperActivity) getActivity()).showMessageDialogAsync(notificationsRepository.getErrorMessage());
+            if (!TextUtils.isEmpty(notificationPresenter.getErrorMessage()))
+                ((WBSuperActivity) getActivity()).showMessageDialogAsync(notificationPresenter.getErrorMessage());
         }
     }
 
@@ -275,16 +275,16 @@ public class NotificationsFragment extends BaseFragment
     }
 
     // Shows the progress indicator if the current request asked for it.
-    private void loadMoreNotifications() {
+    private void showProgressIfForced() {
         // Reached only on cancel. Progress appears only if the last fetch was forced.
-        if (shouldRequestData) {
+        if (forceRefresh) {
             showProgress();
         }
     }
 
     // Appends assigned notifications to the adapter.
     private void appendAssignedNotifications() {
-        List<ListItem> assignedNotification = notificationsRepository
+        List<ListItem> assignedNotification = notificationPresenter
                 .getAssignedNotifications();
         // A null or empty page, or a missing adapter, stops further paging. Assigned pages are
         // never cached.
@@ -307,7 +307,7 @@ public class NotificationsFragment extends BaseFragment
 
     // Appends all notifications to the adapter.
     private void appendAllNotifications() {
-        List<ListItem> allNotifications = notificationsRepository.getAllNotifications();
+        List<ListItem> allNotifications = notificationPresenter.getAllNotifications();
         // A null or empty page, or a missing adapter, stops further paging. Only show-all pages go
         // to the application cache, passed with false.
         if (allNotifications != null) {
@@ -361,13 +361,13 @@ public class NotificationsFragment extends BaseFragment
     private void fetchNotifications(List<ListItem> notifications, String requestType, boolean isForceRefresh) {
         // isForceRefresh is only stored and is not sent with the request. It later decides whether
         // a cancelled request shows progress.
-        this.shouldRequestData = isForceRefresh;
-        notificationsRepository.requestNotifications(requestType, notifications);
+        this.forceRefresh = isForceRefresh;
+        notificationPresenter.requestNotifications(requestType, notifications);
     }
 
     // Shows notifications assigned to the user, updating the UI accordingly.
     private void showAssignedFilter() {
-        List<ListItem> assignedNotification = notificationsRepository.getAssignedNotifications();
+        List<ListItem> assignedNotification = notificationPresenter.getAssignedNotifications();
 
         // Without an adapter the empty view is shown even if data arrived. The adapter is only
         // created by showAllFilter or from the cache.
@@ -387,7 +387,7 @@ public class NotificationsFragment extends BaseFragment
 
     // Shows all notifications, updating the UI accordingly.
     private void showAllFilter() {
-        List<ListItem> allNotifications = notificationsRepository.getAllNotifications();
+        List<ListItem> allNotifications = notificationPresenter.getAllNotifications();
         if (allNotifications != null && allNotifications.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             noContentView.setVisibility(View.GONE);
@@ -398,7 +398,7 @@ public class NotificationsFragment extends BaseFragment
             // When nothing was cached, the adapter is created on the first show-all result that
             // has items. The reaction ids are set then.
             if (adapter == null) {
-                adapter = new MultiTypeAdapter(getActivity(), this, this, currentReaction);
+                adapter = new MultiTypeAdapter(getActivity(), this, this, sessionUser);
                 recyclerView.setAdapter(adapter);
                 adapter.setItemIds(reactionTypes);
             }
@@ -495,7 +495,7 @@ public class NotificationsFragment extends BaseFragment
     @Override
     public void onCancel() {
         if (getActivity() != null) {
-            getActivity().runOnUiThread(this::loadMoreNotifications);
+            getActivity().runOnUiThread(this::showProgressIfForced);
         }
     }
 
@@ -651,16 +651,16 @@ public class NotificationsFragment extends BaseFragment
                                 startActivity(intent);
                                 break;
                             case "team_invite":
-                                boolean terminated = false;
+                                boolean managedTeam = false;
                                 intent = new Intent(getActivity(), ViewTeamActivity.class);
                                 // The team opens as managed when getPages matches the session user
                                 // id or the notification is visible.
                                 if (BrilaLorApplication.getInstance().getUserInfo().getCode() == notification.getPages()) {
-                                    terminated = true;
+                                    managedTeam = true;
                                 } else if (notification.getVisible()) {
-                                    terminated = true;
+                                    managedTeam = true;
                                 }
-                                intent.putExtra("launch_managed_team", terminated);
+                                intent.putExtra("launch_managed_team", managedTeam);
                                 intent.putExtra("launch_managed_team_admin", notification.getEnabled());
                                 intent.putExtra("team_id", notification.getOffset());
                                 intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
@@ -707,7 +707,7 @@ public class NotificationsFragment extends BaseFragment
         userId = app.getUserInfo().getCode();
         BrilaLorApplication.trackScreen("Notification");
         UserApi.postUserEmail(userId, app.getUserInfo().getDescription(), "A_Notifications_View");
-        notificationsRepository = new NotificationPresenter(this);
+        notificationPresenter = new NotificationPresenter(this);
         //endregion
 
         //region Step 2: Initialize views
@@ -719,10 +719,10 @@ public class NotificationsFragment extends BaseFragment
         filterText = view.findViewById(R.id.filter_text);
         emptyView = view.findViewById(R.id.emptyView);
         // This item stands for the session user in the reaction lists.
-        currentReaction = new TaskItem();
-        currentReaction.setX(userId);
-        currentReaction.setY(app.getUserInfo().getFullName());
-        currentReaction.setPicture(app.getUserInfo().getPhone());
+        sessionUser = new TaskItem();
+        sessionUser.setX(userId);
+        sessionUser.setY(app.getUserInfo().getFullName());
+        sessionUser.setPicture(app.getUserInfo().getPhone());
         view.findViewById(R.id.image_view_click_to_add_ai).setOnClickListener(this::openNewActionItem);
         recyclerView = view.findViewById(R.id.recycler_view_notifications);
         //endregion
@@ -744,7 +744,7 @@ public class NotificationsFragment extends BaseFragment
         // already zero.
         if (unseenCount != 0) {
             prefs.edit().putInt("notification_count", 0).apply();
-            notificationsRepository.requestResetUnseenCount();
+            notificationPresenter.requestResetUnseenCount();
         }
 
         //region Step 4: Request for notifications
@@ -767,7 +767,7 @@ public class NotificationsFragment extends BaseFragment
             }
             emptyView.setVisibility(View.GONE);
             reactionTypes.addAll(app.getReactionTypes());
-            adapter = new MultiTypeAdapter(getActivity(), this, this, currentReaction);
+            adapter = new MultiTypeAdapter(getActivity(), this, this, sessionUser);
             adapter.setItemIds(reactionTypes);
             adapter.appendItems(notifications);
             recyclerView.setAdapter(adapter);
@@ -816,17 +816,17 @@ public class NotificationsFragment extends BaseFragment
                             users.addAll(taskItems);
                         }
                     }
-                    // contains and remove rely on TaskItem equality with currentReaction, the item
+                    // contains and remove rely on TaskItem equality with sessionUser, the item
                     // that represents the session user. Tapping the same reaction twice adds the
                     // user and then removes them again.
-                    if (!users.contains(currentReaction)) {
-                        users.add(currentReaction);
+                    if (!users.contains(sessionUser)) {
+                        users.add(sessionUser);
                         reactions.put(reactionId, users);
                         UserApi.postUserEmailField(userId, app.getUserInfo().getDescription(), "A_REACTION_ADDED",
                                 "source", "NOTIFICATIONS");
                     } else {
                         type = 2;
-                        users.remove(currentReaction);
+                        users.remove(sessionUser);
                         // A group that becomes empty is removed rather than kept as an empty list.
                         if (users.isEmpty()) {
                             reactions.remove(reactionId);
@@ -840,8 +840,8 @@ public class NotificationsFragment extends BaseFragment
                     // the server. type is 1 when this user was added and 2 when removed.
                     adapter.setItemAt(taskDetail, position);
                     adapter.notifyDataSetChanged();
-                    shouldRequestData = false;
-                    notificationsRepository.requestReaction(taskDetail, type, reactionId);
+                    forceRefresh = false;
+                    notificationPresenter.requestReaction(taskDetail, type, reactionId);
                 }
             }
         }
