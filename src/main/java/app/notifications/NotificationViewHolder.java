@@ -65,11 +65,11 @@ public class NotificationViewHolder extends BaseViewHolder implements View.OnCli
 
     public NotificationViewHolder(
             Activity context, View itemView,
-            ReactionSheet.OnReactionListener reactionSheet,
+            ReactionSheet.OnReactionListener reactionListener,
             List<Integer> reactionIds,
             TaskItem currentUser) {
         super(context, itemView);
-        this.reactionListener = reactionSheet;
+        this.reactionListener = reactionListener;
         this.reactionIds = reactionIds;
         this.currentUser = currentUser;
         imageLoader = ((BrilaLorApplication) getHostActivity().getApplication()).getImageLoader();
@@ -297,20 +297,20 @@ public class NotificationViewHolder extends BaseViewHolder implements View.OnCli
         }
     }
 
-    private void bindReactionCount(TextView reactionView, List<TaskItem> tasks) {
-        if (tasks.size() > 0 && tasks.contains(currentUser)) {
+    private void bindReactionCount(TextView reactionView, List<TaskItem> users) {
+        if (users.size() > 0 && users.contains(currentUser)) {
             reactionView.setVisibility(View.VISIBLE);
-            reactionView.setText(String.valueOf(tasks.size()));
+            reactionView.setText(String.valueOf(users.size()));
             GradientDrawable drawable = (GradientDrawable) reactionView.getBackground();
             drawable.setColor(ContextCompat.getColor(reactionView.getContext(), R.color.logged_in_user_reacted_solid_color));
             drawable.setStroke(DialogUtils.dpToPx(1), ContextCompat.getColor(reactionView.getContext(), R.color.logged_in_user_reacted_stroke_color));
-        } else if (tasks.size() > 0 && !tasks.contains(currentUser)) {
+        } else if (users.size() > 0 && !users.contains(currentUser)) {
             reactionView.setVisibility(View.VISIBLE);
-            reactionView.setText(String.valueOf(tasks.size()));
+            reactionView.setText(String.valueOf(users.size()));
             GradientDrawable drawable = (GradientDrawable) reactionView.getBackground();
             drawable.setColor(ContextCompat.getColor(reactionView.getContext(), R.color.other_user_reacted_solid_color));
             drawable.setStroke(DialogUtils.dpToPx(1), ContextCompat.getColor(reactionView.getContext(), R.color.other_user_reacted_stroke_color));
-        } else if (tasks.size() == 0) {
+        } else if (users.size() == 0) {
             reactionView.setVisibility(View.GONE);
         }
     }
