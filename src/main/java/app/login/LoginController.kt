@@ -14,6 +14,7 @@ import app.util.CommonUtils
 import app.util.JsonParser
 import app.util.Logger
 import app.util.ServerConfig
+import com.android.volley.Request
 import com.brilalor.android.app.BrilaLorApplication
 import org.json.JSONException
 import org.json.JSONObject
@@ -66,13 +67,13 @@ class LoginController : AuthRequest() {
 
     // request method code for the filter, -1 if the filter is unknown
     override fun getMethod(key: CompositeKey?): Int {
-        // The four filters given 1 are exactly those getBody sends parameters for.
+        // The four filters given POST are exactly those getBody sends parameters for.
         // Profile and work-stream fetches carry none.
         return when (key?.second) {
             FILTER_LOGIN, FILTER_LOGOUT, FILTER_UPDATE_PROFILE, FILTER_FORGOT_PASSWORD ->
-                1
+                Request.Method.POST
             FILTER_PROFILE, FILTER_WORK_STREAM_MEMBER ->
-                0
+                Request.Method.GET
             else -> {
                 Logger.d("unknown filter")
                 -1

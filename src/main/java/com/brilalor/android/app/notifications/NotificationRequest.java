@@ -3,6 +3,8 @@ package com.brilalor.android.app.notifications;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
+
 import app.callback.ResponseData;
 import app.list.ListItem;
 import app.model.TaskDetails;
@@ -118,15 +120,15 @@ public class NotificationRequest extends BrilaLorRequest {
                         if (users != null && users.length() > 0) {
 
                             for (int i = 0; i < users.length(); i++) {
-                                JSONObject jObj = users.optJSONObject(i);
+                                JSONObject userJson = users.optJSONObject(i);
 
-                                if (jObj != null) {
+                                if (userJson != null) {
                                     TaskItem taskItem = new TaskItem();
 
-                                    taskItem.setX(jObj.optInt("id"));
-                                    taskItem.setY(jObj.optString("name"));
+                                    taskItem.setX(userJson.optInt("id"));
+                                    taskItem.setY(userJson.optString("name"));
 
-                                    taskItem.setPicture(jObj.optString("picture"));
+                                    taskItem.setPicture(userJson.optString("picture"));
                                     groupsList.add(taskItem);
                                 }
                             }
@@ -244,17 +246,17 @@ public class NotificationRequest extends BrilaLorRequest {
             case "show_all_notifications":
             case "assignee_notifications":
             case "okr_notifications":
-                return 0;
+                return Request.Method.GET;
 
             case "notifications_reactions":
             case "update_device_token":
             case "unseen_notification_count":
             case "reset_unseen_notification_count":
-                return 1;
+                return Request.Method.POST;
 
             case "delete":
             case "delete_all":
-                return 3;
+                return Request.Method.DELETE;
 
             default:
                 return -1;
