@@ -29,8 +29,8 @@ class NotificationDataSource {
         return request.getUnseenCount();
     }
 
-    List<Integer> getNotificationIds() {
-        return request.getNotificationIds();
+    List<Integer> getEmojiIds() {
+        return request.getEmojiIds();
     }
 
     String getErrorMessage() {

@@ -68,8 +68,8 @@ public class NotificationPresenter implements ResponseListener {
         delegate.onFinish();
     }
 
-    List<Integer> getNotificationIds() {
-        return dataSource.getNotificationIds();
+    List<Integer> getEmojiIds() {
+        return dataSource.getEmojiIds();
     }
 
     String getErrorMessage() {

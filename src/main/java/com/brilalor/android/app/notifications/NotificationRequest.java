@@ -27,7 +27,7 @@ public class NotificationRequest extends BrilaLorRequest {
     private List<ListItem> allNotifications;
     private List<ListItem> assignedNotifications;
     private List<ListItem> loadedNotifications;
-    private List<Integer> notificationIds;
+    private List<Integer> emojiIds;
     private TaskDetails notification;
     private String errorMessage;
     private int unseenCount;
@@ -60,9 +60,9 @@ public class NotificationRequest extends BrilaLorRequest {
             allNotifications = new ArrayList<>();
             if (!TextUtils.isEmpty(data)) {
 
-                // notificationIds is only replaced when data is non-empty. Otherwise it keeps the
+                // emojiIds is only replaced when data is non-empty. Otherwise it keeps the
                 // value from an earlier response.
-                notificationIds = JsonParser.parseEmojiIds(new JSONObject(data));
+                emojiIds = JsonParser.parseEmojiIds(new JSONObject(data));
                 allNotifications = JsonParser.parseNotifications(new JSONObject(data));
 
             }
@@ -162,8 +162,8 @@ public class NotificationRequest extends BrilaLorRequest {
         return unseenCount;
     }
 
-    List<Integer> getNotificationIds() {
-        return notificationIds;
+    List<Integer> getEmojiIds() {
+        return emojiIds;
     }
 
     public String getErrorMessage() {

@@ -206,7 +206,7 @@ public class NotificationsFragment extends BaseFragment
 
     // Shows all notifications in the list.
     private void showAllNotifications() {
-        reactionTypes = notificationPresenter.getNotificationIds();
+        reactionTypes = notificationPresenter.getEmojiIds();
         app.saveNotificationIds(reactionTypes);
         filterLayout.setVisibility(View.GONE);
         endlessScrollListener.setLoadAtEnd(false);

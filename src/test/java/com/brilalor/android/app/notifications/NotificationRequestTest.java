@@ -49,7 +49,7 @@ public class NotificationRequestTest {
         assertEquals("show_all_notifications", answer.await().success);
         List<ListItem> first = presenter.getAllNotifications();
         assertEquals(Arrays.asList("101", "102", "103", "104", "105", "129"), ids(first));
-        assertEquals(Arrays.asList(1, 2, 3), presenter.getNotificationIds());
+        assertEquals(Arrays.asList(1, 2, 3), presenter.getEmojiIds());
         TaskDetails assigned = (TaskDetails) first.get(0);
         assertEquals("Ben Ortiz", assigned.getToken());
         assertEquals("activity", assigned.getLabel6());
