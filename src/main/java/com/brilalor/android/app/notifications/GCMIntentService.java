@@ -55,7 +55,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                 .setContentTitle("Comment")
                 .setSmallIcon(R.drawable.wb_noti)
                 .setContentText(message)
-                .setPriority(-1)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setAutoCancel(true)
                 .setColor(ContextCompat.getColor(this, R.color.background_team))
                 .setContentIntent(pendingIntent)

@@ -83,7 +83,7 @@ class NotificationDataSource {
         }
     }
 
-    void sendReaction(TaskDetails taskDetails, int taskType, int emojiId, ResponseListener listener) {
+    void sendReaction(TaskDetails taskDetails, int action, int emojiId, ResponseListener listener) {
 
         request = (NotificationRequest) DataFactory.getInstance(DataFactory.DataType.NOTIFICATIONS);
         request.setListener(listener);
@@ -92,12 +92,12 @@ class NotificationDataSource {
         request.setKey(key);
 
         HashMap<String, Object> payload = new HashMap<>();
-        // The reaction targets the item's link as obj_id and its note as obj_type, and taskType is
+        // The reaction targets the item's link as obj_id and its note as obj_type, and action is
         // sent as the action.
         payload.put("obj_id", taskDetails.getLink());
         payload.put("obj_type", taskDetails.getNote());
         payload.put("emoji_id", emojiId);
-        payload.put("action", taskType);
+        payload.put("action", action);
 
         request.setParams(payload);
         // The request needs the TaskDetails so the parsed reaction users can be stored on it.

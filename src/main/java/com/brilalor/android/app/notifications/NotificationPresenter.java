@@ -84,8 +84,8 @@ public class NotificationPresenter implements ResponseListener {
         dataSource.fetchNotifications(action, items, this);
     }
 
-    void requestReaction(TaskDetails taskDetails, int taskType, int emojiId) {
-        dataSource.sendReaction(taskDetails, taskType, emojiId, this);
+    void requestReaction(TaskDetails taskDetails, int action, int emojiId) {
+        dataSource.sendReaction(taskDetails, action, emojiId, this);
     }
 
     void requestDeviceToken(String token) {
