@@ -173,11 +173,10 @@ public class WBSuperActivity extends BaseActivity implements MenuListener, Dialo
     private void showUnauthorisedDialog() {
         // Progress is hidden first. The only button then runs the full logout.
         hideProgress();
-        WBSuperActivity activity = this;
         new AlertDialogBuilder(this)
                 .setTitle(R.string.app_name)
                 .setMessage(R.string.text_message_unauthorised_error)
-                .setPositiveButton((dialog, which) -> activity.logout(dialog, which))
+                .setPositiveButton((dialog, which) -> logout(dialog, which))
                 .show();
     }
 
@@ -195,8 +194,7 @@ public class WBSuperActivity extends BaseActivity implements MenuListener, Dialo
         } catch (InterruptedException e) {
             Logger.d(Log.getStackTraceString(e));
         }
-        WBSuperActivity activity = this;
-        runOnUiThread(() -> activity.selectIndexOnUiThread(index));
+        runOnUiThread(() -> selectIndexOnUiThread(index));
     }
 
 
@@ -317,18 +315,15 @@ public class WBSuperActivity extends BaseActivity implements MenuListener, Dialo
      * The Async methods may be called from any thread; the work runs through runOnUiThread.
      */
     public void showErrorDialogAsync(final String message) {
-        WBSuperActivity activity = this;
-        runOnUiThread(() -> activity.showErrorDialog(message));
+        runOnUiThread(() -> showErrorDialog(message));
     }
 
     public void showToastAsync(final String message, final int duration) {
-        WBSuperActivity activity = this;
-        runOnUiThread(() -> activity.showToast(message, duration));
+        runOnUiThread(() -> showToast(message, duration));
     }
 
     public void showMessageDialogAsync(final String message) {
-        WBSuperActivity activity = this;
-        runOnUiThread(() -> activity.showMessageDialog(message));
+        runOnUiThread(() -> showMessageDialog(message));
 
     }
 
@@ -423,8 +418,7 @@ public class WBSuperActivity extends BaseActivity implements MenuListener, Dialo
     }
 
     public void showUnauthorisedDialogAsync() {
-        WBSuperActivity activity = this;
-        runOnUiThread(() -> activity.showUnauthorisedDialog());
+        runOnUiThread(() -> showUnauthorisedDialog());
     }
 
     public void broadcastAction(String actionName) {
@@ -437,10 +431,9 @@ public class WBSuperActivity extends BaseActivity implements MenuListener, Dialo
 
         menuFragment.closeDrawer();
 
-        WBSuperActivity activity = this;
         // The drawer closes immediately. The screen switch follows 200 ms later through
         // selectIndexDelayed on a new thread.
-        new Thread(() -> activity.selectIndexDelayed(position)).start();
+        new Thread(() -> selectIndexDelayed(position)).start();
     }
 
     public void openMyWork() {
