@@ -62,12 +62,12 @@ public class DialogUtils {
     public static String stackTraceToString(Exception e) {
         String exceptionMessage = "";
         if (e != null) {
-            ByteArrayOutputStream bs = new ByteArrayOutputStream();
-            PrintWriter ps = new PrintWriter(bs);
-            e.printStackTrace(ps);
-            ps.flush();
-            ps.close();
-            exceptionMessage = DialogUtils.bytesToString(bs.toByteArray());
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            PrintWriter writer = new PrintWriter(bytes);
+            e.printStackTrace(writer);
+            writer.flush();
+            writer.close();
+            exceptionMessage = DialogUtils.bytesToString(bytes.toByteArray());
         }
         return exceptionMessage;
     }
@@ -77,21 +77,21 @@ public class DialogUtils {
      * the default locale and time zone. An invalid pattern throws IllegalArgumentException.
      */
     public static String formatDate(long timeStamp, final String dateFormat) {
-        Date dtString = new Date(timeStamp);
-        SimpleDateFormat ss = new SimpleDateFormat(dateFormat);
-        return ss.format(dtString);
+        Date date = new Date(timeStamp);
+        SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
+        return formatter.format(date);
     }
 
     /**
      * Returns the MD5 of the UTF-8 bytes as lowercase hex. It returns null if any step throws,
      * including on null input.
      */
-    public static String md5(String st) {
+    public static String md5(String text) {
         MessageDigest messageDigest = null;
         String digest;
         try {
             messageDigest = MessageDigest.getInstance("MD5");
-            byte[] messageDigestBytes = messageDigest.digest(toBytes(st));
+            byte[] messageDigestBytes = messageDigest.digest(toBytes(text));
             // Signum 1 keeps the number non-negative. toString drops leading zeros, so a digest
             // whose first byte is 0x0F prints as 31 digits until padded.
             BigInteger number = new BigInteger(1, messageDigestBytes);
@@ -181,9 +181,7 @@ public class DialogUtils {
         }
         boolean hasMatchingError = false;
         if (!TextUtils.isEmpty(exceptionStringMessage)) {
-            // The bound 10 is the array length. Fragments added beyond ten entries are never
-            // checked.
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < errorMessages.length; i++) {
                 if (exceptionStringMessage.contains(errorMessages[i])) {
                     return true;
                 }
@@ -192,11 +190,11 @@ public class DialogUtils {
         return hasMatchingError;
     }
 
-    private static void dismissDialog(final DialogInterface dialog, final int unused) {
+    private static void dismissDialog(final DialogInterface dialog, final int which) {
         dialog.dismiss();
     }
 
-    private static void tintPositiveButton(final AlertDialog dialog, Context context, int positiveTextColor, final DialogInterface dialog2) {
+    private static void tintPositiveButton(final AlertDialog dialog, Context context, int positiveTextColor, final DialogInterface shownDialog) {
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setTextColor(ContextCompat.getColor(context, positiveTextColor));
     }
@@ -205,9 +203,8 @@ public class DialogUtils {
      * Truncates toward zero: 10 dp at density 2.625 is 26.25, giving 26 px.
      */
     public static int dpToPx(int dp) {
-        Resources r = AppHolder.getInstance().getApplication().getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        Resources resources = AppHolder.getInstance().getApplication().getResources();
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
     /**
