@@ -109,7 +109,7 @@ public class HttpUtil {
 		return null;
 	}
 
-	public static ApiResult uploadFile(String url, Map<String, String> requestParams, File file, String partName, String boundary) {
+	public static ApiResult uploadFile(String url, Map<String, String> requestParams, File file, String partName, String accessToken) {
 		try {
 			Logger.d(TAG, "Request Url: " + url);
 			FileInputStream fis = null;
@@ -125,7 +125,7 @@ public class HttpUtil {
 			// Every upload is sent as part "file" with type "image/png", whatever the file holds.
 			MultipartUpload upload = new MultipartUpload(url, requestParams, "file",
 					partName, "image/png", bufContent);
-			byte[] resultData = upload.upload(boundary);
+			byte[] resultData = upload.upload(accessToken);
 			if (resultData != null) {
 				responseData = new String(resultData);
 				// The code is 200 only when the upload returned bytes. Otherwise it stays 0, and
