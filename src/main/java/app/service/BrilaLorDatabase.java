@@ -153,8 +153,8 @@ public class BrilaLorDatabase {
     private List<Header> readMembers() {
         List<Header> members = new ArrayList<>();
         // The select order fixes the cursor indices used below: 0 is id and 5 is teamId.
-        String orderBy = " id, name, lastName, self, teamName, teamId";
-        Cursor cursor = database.rawQuery("SELECT" + orderBy + " FROM member", null);
+        String columns = " id, name, lastName, self, teamName, teamId";
+        Cursor cursor = database.rawQuery("SELECT" + columns + " FROM member", null);
         // An empty table returns null rather than an empty list.
         if (cursor.moveToFirst()) {
             do {
@@ -180,9 +180,9 @@ public class BrilaLorDatabase {
         List<Chapter> workstreams = new ArrayList<>();
         // The column after status has no space before it, which is still valid because the comma
         // separates the names. Indices 0 to 9 follow this list.
-        String orderBy = " id, name, goal, type, teamName, teamId, status,"
+        String columns = " id, name, goal, type, teamName, teamId, status,"
                 + "totalActionItemCount, totalRedRegCount, workStreamType";
-        Cursor cursor = database.rawQuery("SELECT" + orderBy + " FROM workstream", null);
+        Cursor cursor = database.rawQuery("SELECT" + columns + " FROM workstream", null);
         if (cursor.moveToFirst()) {
             do {
                 Chapter chapter = new Chapter();
@@ -361,10 +361,10 @@ public class BrilaLorDatabase {
 
             // This order differs from the insert order. The indices below follow this list: 5 is
             // totalAttachments and 7 is owner.
-            String orderBy = " id, description, state, rag, priority,"
+            String columns = " id, description, state, rag, priority,"
                     + " totalAttachments, totalComments,"
                     + "owner, ws, dueDate, createdAt, parent, rowType";
-            cursor = database.rawQuery("SELECT" + orderBy + " FROM mywork", null);
+            cursor = database.rawQuery("SELECT" + columns + " FROM mywork", null);
             if (cursor.moveToFirst()) {
                 do {
                     Response actionItem = new Response();
@@ -406,10 +406,10 @@ public class BrilaLorDatabase {
      */
     public TaskBase readProfile() {
         // Indices below follow this list. 14 is the serialized miniProfile.
-        String orderBy = " id, userName, email, firstName, lastName, wbEmail, "
+        String columns = " id, userName, email, firstName, lastName, wbEmail, "
                 + "createdAt, lastVisitedAt,"
                 + "picture, timezone, data, theme, unseenNotificationCount, roleId, miniProfile";
-        Cursor cursor = database.rawQuery("SELECT" + orderBy + " FROM profile", null);
+        Cursor cursor = database.rawQuery("SELECT" + columns + " FROM profile", null);
         // Only the first row is used.
         if (cursor.moveToFirst()) {
             TaskBase profile = new TaskBase();
@@ -465,9 +465,9 @@ public class BrilaLorDatabase {
             List<Response> actionItems = new ArrayList<>();
             // Reads 11 columns, without parent or rowType, so those fields keep their defaults for
             // today items.
-            String orderBy = " id, description, state, rag, priority,"
+            String columns = " id, description, state, rag, priority,"
                     + " totalAttachments, totalComments,owner, ws, dueDate, createdAt";
-            cursor = database.rawQuery("SELECT" + orderBy + " FROM today", null);
+            cursor = database.rawQuery("SELECT" + columns + " FROM today", null);
             if (cursor.moveToFirst()) {
                 do {
                     Response actionItem = new Response();

@@ -287,7 +287,7 @@ public class CommonUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.set(Calendar.HOUR, hour % 12);
-        calendar.set(Calendar.AM_PM, amPm == 0 ? Calendar.AM : Calendar.PM);
+        calendar.set(Calendar.AM_PM, amPm == Calendar.AM ? Calendar.AM : Calendar.PM);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
