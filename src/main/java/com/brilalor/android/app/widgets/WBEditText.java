@@ -56,7 +56,7 @@ public class WBEditText extends AppCompatEditText implements Html.ImageGetter {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (keyImeListener != null) {
-            keyImeListener.onKeyPreIme2(keyCode, event);
+            keyImeListener.onKeyPreIme(keyCode, event);
         }
         return false;
     }
@@ -123,6 +123,6 @@ public class WBEditText extends AppCompatEditText implements Html.ImageGetter {
 
     public interface KeyImeChangeListener {
 
-        void onKeyPreIme2(int keyCode, KeyEvent event);
+        void onKeyPreIme(int keyCode, KeyEvent event);
     }
 }
