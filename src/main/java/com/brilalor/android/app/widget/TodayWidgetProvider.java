@@ -54,11 +54,11 @@ public class TodayWidgetProvider extends AppWidgetProvider {
      * The broadcast is aimed only at this provider. The refresh_data extra makes onReceive reload
      * the list rows of every placed widget.
      */
-    public static void sendRefreshBroadcast(Context m_context) {
+    public static void sendRefreshBroadcast(Context context) {
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         intent.putExtra("refresh_data", true);
-        intent.setComponent(new ComponentName(m_context, TodayWidgetProvider.class));
-        m_context.sendBroadcast(intent);
+        intent.setComponent(new ComponentName(context, TodayWidgetProvider.class));
+        context.sendBroadcast(intent);
     }
 
     @Override
