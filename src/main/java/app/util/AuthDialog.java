@@ -13,13 +13,13 @@ import android.widget.TextView;
 import com.brilalor.android.app.R;
 
 /**
- * Prompts for HTTP auth credentials and passes realm and url back to the listener unchanged.
+ * Prompts for HTTP auth credentials and passes host and realm back to the listener unchanged.
  */
 public class AuthDialog {
 
     private final Context context;
+    private final String host;
     private final String realm;
-    private final String url;
 
     private AlertDialog dialog;
     private TextView passwordView;
@@ -28,10 +28,10 @@ public class AuthDialog {
     private CredentialsListener credentialsListener;
     private CancelListener cancelListener;
 
-    public AuthDialog(Context context, String realm, String url) {
+    public AuthDialog(Context context, String host, String realm) {
         this.context = context;
+        this.host = host;
         this.realm = realm;
-        this.url = url;
 
         buildDialog();
     }
@@ -43,7 +43,7 @@ public class AuthDialog {
 
         TextView authDescription = (TextView) dialogView.findViewById(R.id.authentication_text);
 
-        authDescription.setText(String.format(context.getString(R.string.sign_in_to), realm));
+        authDescription.setText(String.format(context.getString(R.string.sign_in_to), host));
 
         usernameView = (TextView) dialogView.findViewById(R.id.username_edit);
         passwordView = (TextView) dialogView.findViewById(R.id.password_edit);
@@ -88,7 +88,7 @@ public class AuthDialog {
     {
         // Listeners are optional; with none set, OK simply closes the dialog.
         if (credentialsListener != null)
-            credentialsListener.onCredentials(realm, url, getUsername(), getPassword());
+            credentialsListener.onCredentials(host, realm, getUsername(), getPassword());
     }
 
     private void onNegativeClick(DialogInterface dialog, int which)
@@ -105,7 +105,7 @@ public class AuthDialog {
 
     public interface CredentialsListener
     {
-        void onCredentials(String realm, String url, String username, String password);
+        void onCredentials(String host, String realm, String username, String password);
     }
 
     public void setCredentialsListener(CredentialsListener listener)
