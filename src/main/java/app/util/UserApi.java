@@ -7,12 +7,12 @@ import app.analytics.EventParams;
 public class UserApi {
 
     /**
-     * Sends the user id and email as an analytics event whose name is fieldPath, through the
+     * Sends the user id and email as an analytics event whose name is eventName, through the
      * shared ApiClient.
      */
-    public static void postUserEmail(int userId, String email, String fieldPath){
+    public static void postUserEmail(int userId, String email, String eventName){
         ApiClient.getInstance(BrilaLorApplication.getInstance())
-                .trackEvent(fieldPath, new EventParams()
+                .trackEvent(eventName, new EventParams()
                         .put("UserId", userId)
                         .put("email", email));
     }
@@ -20,9 +20,9 @@ public class UserApi {
     /**
      * Same event as postUserEmail, plus one caller-chosen key/value pair.
      */
-    public static void postUserEmailField(int userId, String email, String path, String field, Object value){
+    public static void postUserEmailField(int userId, String email, String eventName, String field, Object value){
         ApiClient.getInstance(BrilaLorApplication.getInstance())
-                .trackEvent(path, new EventParams()
+                .trackEvent(eventName, new EventParams()
                         .put("UserId", userId)
                         .put("email", email)
                         .put(field, value));
