@@ -1,5 +1,6 @@
 package app.service;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public abstract class AuthRequest extends BaseStringRequest {
         // No Content-Type is sent. The token is read fresh from preferences on every call, so a
         // cleared preference file yields an empty value.
         HashMap<String, String> headers = new HashMap<>();
-        SharedPreferences pref = AppHolder.getInstance().getApplication().getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", 0);
+        SharedPreferences pref = AppHolder.getInstance().getApplication().getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", Context.MODE_PRIVATE);
         String auth = pref.getString("auth_token", "");
         headers.put("Authorization", "access " + auth);
         headers.put("source", "Android");

@@ -1,5 +1,7 @@
 package app.service;
 
+import android.content.Context;
+
 import com.brilalor.android.app.BrilaLorApplication;
 
 import app.callback.BaseJsonRequest;
@@ -42,7 +44,7 @@ public abstract class BrilaLorRequest extends BaseJsonRequest {
         headers.put("Content-Type", "application/json; charset=utf-8");
         // The token is re-read on every call, so a newly saved token applies to the next request.
         // If none is stored, the header still goes out with nothing after the prefix.
-        String value = AppHolder.getInstance().getApplication().getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", 0).getString("auth_token", "");
+        String value = AppHolder.getInstance().getApplication().getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", Context.MODE_PRIVATE).getString("auth_token", "");
         headers.put("Authorization", "access " + value);
         headers.put("source", "Android");
         return headers;

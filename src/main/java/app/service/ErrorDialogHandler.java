@@ -1,5 +1,6 @@
 package app.service;
 
+import android.content.Context;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -79,7 +80,7 @@ public abstract class ErrorDialogHandler extends Handler {
                     .getApplication()).resetSession();
             // Clears the entire preference file, including the auth_token that the request base
             // classes read.
-            getActivity().getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", 0).edit().clear().apply();
+            getActivity().getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", Context.MODE_PRIVATE).edit().clear().apply();
         } finally {
             Intent loginScreen = new Intent(getActivity(), WBLoginActivity.class);
             getActivity().startActivity(loginScreen);
