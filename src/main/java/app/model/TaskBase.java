@@ -46,12 +46,12 @@ public class TaskBase implements Serializable {
     /**
      * Set state
      *
-     * @param user
+     * @param state
      */
-    public void setState(int user) {
+    public void setState(int state) {
         // Only the value 1 makes isActive true and getKind return 1. Every other value counts as
         // inactive.
-        this.state = user;
+        this.state = state;
     }
 
     /**
