@@ -202,12 +202,12 @@ public class JsonParser {
             JSONObject dataObject = jSONObject.optJSONObject("data");
             if(dataObject!=null){
                 detail.setAttempts(dataObject.optInt("id"));
-                JSONArray recArray = dataObject.optJSONArray("ws");
+                JSONArray workstreamArray = dataObject.optJSONArray("ws");
                 List<Record> recordList = new ArrayList<>();
-                if(recArray!=null){
+                if(workstreamArray!=null){
                     try{
-                        for (int i = 0; i < recArray.length(); i++) {
-                            recordList.add(parseWorkstream(recArray.getJSONObject(i)));
+                        for (int i = 0; i < workstreamArray.length(); i++) {
+                            recordList.add(parseWorkstream(workstreamArray.getJSONObject(i)));
                         }
                     }
                     catch(Exception e) {
@@ -496,28 +496,28 @@ public class JsonParser {
             // array leaves whatever Chapter already holds. Non-object entries are skipped, and
             // missing fields become empty strings.
             if(array!=null && array.length()>0){
-                ArrayList<Filter> states = new ArrayList<>();
+                ArrayList<Filter> columns = new ArrayList<>();
                 for(int i = 0;i < array.length(); i++){
-                    JSONObject jSONObject = array.optJSONObject(i);
-                    if(jSONObject!=null){
+                    JSONObject column = array.optJSONObject(i);
+                    if(column!=null){
                         Filter filter = new Filter();
 
-                        String id = jSONObject.optString("id");
-                        String name = jSONObject.optString("c_name");
-                        String title = jSONObject.optString("title");
-                        String description = jSONObject.optString("status");
-                        String status = jSONObject.optString("create_at");
+                        String id = column.optString("id");
+                        String name = column.optString("c_name");
+                        String title = column.optString("title");
+                        String status = column.optString("status");
+                        String createdAt = column.optString("create_at");
 
                         filter.setId(id);
                         filter.setX(name);
-                        filter.setQuery(description);
-                        filter.setZ(status);
+                        filter.setQuery(status);
+                        filter.setZ(createdAt);
                         filter.setTitle(title);
 
-                        states.add(filter);
+                        columns.add(filter);
                     }
                 }
-                goal.setFilters(states);
+                goal.setFilters(columns);
             }
             return goal;
         }catch(Exception ex){
