@@ -33,7 +33,7 @@ public class LoadBoardTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... paramVarArgs) {
+    protected Void doInBackground(Void... args) {
         SharedPreferences pref = BrilaLorApplication.getPreferences();
         String authToken = pref.getString("auth_token", "");
         // A missing token is sent as an empty string. The id is appended as decimal text, so board
@@ -43,7 +43,7 @@ public class LoadBoardTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void paramResult) {
+    protected void onPostExecute(Void result) {
         if (response != null) {
             if (response.getStatus() == 200) {
                 if (response.getJson() == null) {
@@ -70,7 +70,7 @@ public class LoadBoardTask extends AsyncTask<Void, Void, Void> {
         } else {
             handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
         }
-        super.onPostExecute(paramResult);
+        super.onPostExecute(result);
     }
 
 }

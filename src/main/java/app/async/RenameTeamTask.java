@@ -31,7 +31,7 @@ public class RenameTeamTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... paramVarArgs) {
+    protected Void doInBackground(Void... args) {
         SharedPreferences pref = BrilaLorApplication.getPreferences();
         String authToken = pref.getString("auth_token", "");
         Map<String, String> params = new HashMap<>();
@@ -43,7 +43,7 @@ public class RenameTeamTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void paramResult) {
+    protected void onPostExecute(Void result) {
         if (response != null) {
             if (response.getStatus() == 200) {
                 if (response.getJson() == null) {
@@ -62,7 +62,7 @@ public class RenameTeamTask extends AsyncTask<Void, Void, Void> {
         } else {
             handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
         }
-        super.onPostExecute(paramResult);
+        super.onPostExecute(result);
     }
 
     @Override

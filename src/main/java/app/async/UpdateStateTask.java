@@ -47,7 +47,7 @@ public class UpdateStateTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... paramVarArgs) {
+    protected Void doInBackground(Void... args) {
         SharedPreferences pref = BrilaLorApplication.getPreferences();
         String authToken = pref.getString("auth_token", "");
         Map<String, String> params = new HashMap<>();
@@ -59,7 +59,7 @@ public class UpdateStateTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void paramResult) {
+    protected void onPostExecute(Void result) {
         if (response != null) {
             if (response.getStatus() == 200) {
                 if (response.getJson() == null) {
@@ -90,7 +90,7 @@ public class UpdateStateTask extends AsyncTask<Void, Void, Void> {
         } else {
             handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
         }
-        super.onPostExecute(paramResult);
+        super.onPostExecute(result);
     }
 
     public void setState(int state) {
