@@ -72,11 +72,11 @@ public class UpdateStateTask extends AsyncTask<Void, Void, Void> {
                     // MemberInfoCallback or the cast throws. If both are null, no callback runs
                     // but UPDATE_AI_STATUS_DONE is still sent.
                     if (fragment != null) {
-                        MemberInfoCallback showUserFragment = (MemberInfoCallback) fragment;
-                        showUserFragment.onRangeUpdated(range);
+                        MemberInfoCallback callback = (MemberInfoCallback) fragment;
+                        callback.onRangeUpdated(range);
                     } else if (activity != null) {
-                        MemberInfoCallback showUserFragment = (MemberInfoCallback) activity;
-                        showUserFragment.onRangeUpdated(range);
+                        MemberInfoCallback callback = (MemberInfoCallback) activity;
+                        callback.onRangeUpdated(range);
                     }
                     handler.sendEmptyMessage(MessageCode.UPDATE_AI_STATUS_DONE);
                 }
