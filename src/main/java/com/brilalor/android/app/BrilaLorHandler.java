@@ -53,8 +53,8 @@ public abstract class BrilaLorHandler extends Handler {
                         .setMessage(R.string.text_message_server_error)
                         .setPositiveButton(new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface return_flight_error_popup, int which) {
-                                return_flight_error_popup.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         }).show();
                 break;
@@ -67,8 +67,8 @@ public abstract class BrilaLorHandler extends Handler {
                         .setMessage(R.string.text_message_check_internet)
                         .setPositiveButton(new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface return_flight_error_popup, int which) {
-                                return_flight_error_popup.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         }).show();
                 break;
@@ -80,8 +80,8 @@ public abstract class BrilaLorHandler extends Handler {
                         .setMessage(R.string.text_message_internal_server_error)
                         .setPositiveButton(new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface return_flight_error_popup, int which) {
-                                return_flight_error_popup.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         }).show();
                 break;
@@ -94,8 +94,8 @@ public abstract class BrilaLorHandler extends Handler {
                         .setMessage(R.string.text_message_check_internet)
                         .setPositiveButton(new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface return_flight_error_popup, int which) {
-                                return_flight_error_popup.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                                 getCurrentActivity().finish();
                             }
                         }).show();
@@ -110,8 +110,8 @@ public abstract class BrilaLorHandler extends Handler {
                         .setMessage(R.string.text_message_unauthorised_error)
                         .setPositiveButton(new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface return_flight_error_popup, int which) {
-                                return_flight_error_popup.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
 
                                 // The login activity is started before finish so the app is not
                                 // left with no screen.
@@ -145,8 +145,8 @@ public abstract class BrilaLorHandler extends Handler {
                         .setMessage(R.string.text_message_check_internet)
                         .setPositiveButton(new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface return_flight_error_popup, int which) {
-                                return_flight_error_popup.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                                 // Goes through onBackPressed instead of finish, so any back
                                 // handling in the host activity still applies.
                                 getCurrentActivity().onBackPressed();
