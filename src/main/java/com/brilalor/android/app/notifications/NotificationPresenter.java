@@ -88,7 +88,7 @@ public class NotificationPresenter implements ResponseListener {
         dataSource.sendReaction(taskDetails, action, emojiId, this);
     }
 
-    void requestDeviceToken(String token) {
+    void updateDeviceToken(String token) {
         dataSource.updateDeviceToken(token, this);
     }
 

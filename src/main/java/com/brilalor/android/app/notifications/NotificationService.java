@@ -51,7 +51,7 @@ public class NotificationService extends Worker {
             @Override
             public void onResult(Object data) {
             }
-        }).requestDeviceToken(token);
+        }).updateDeviceToken(token);
         return Result.success();
     }
 }

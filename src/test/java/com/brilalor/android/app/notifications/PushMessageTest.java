@@ -97,7 +97,7 @@ public class PushMessageTest {
     @Test
     public void theTokenUpdateTheWorkerSendsIsStoredForTheUser() throws Exception {
         StubSession.Answer answer = new StubSession.Answer();
-        new NotificationPresenter(answer).requestDeviceToken("token-2");
+        new NotificationPresenter(answer).updateDeviceToken("token-2");
         assertEquals("update_device_token", answer.await().success);
         assertEquals("token-2", anna().getString("device_token"));
         assertEquals("android", anna().getString("device_type"));
