@@ -127,17 +127,17 @@ class LoginController : AuthRequest() {
             else -> Logger.d("unknown filter")
         }
         if (params != null && params.isNotEmpty()) {
-            for (pairs in params) {
-                pairs as Pair<*, *>
-                val param1 = CommonUtils.urlEncode(pairs.first as String, "UTF-8")
-                val param2 = CommonUtils.urlEncode(pairs.second as String, "UTF-8")
+            for (pair in params) {
+                pair as Pair<*, *>
+                val name = CommonUtils.urlEncode(pair.first as String, "UTF-8")
+                val value = CommonUtils.urlEncode(pair.second as String, "UTF-8")
                 // "&" goes before every pair except the first.
                 if (builder.isNotEmpty()) {
                     builder.append("&")
                 }
-                builder.append(param1)
+                builder.append(name)
                 builder.append("=")
-                builder.append(param2)
+                builder.append(value)
             }
         }
         return builder.toString()
