@@ -70,13 +70,13 @@ class LoginRequests {
         this.mLoginController = request as LoginController
         val key = CompositeKey("type_login", "filter_logout")
         val parameters = HashMap<String, Any?>()
-        val loginParam = ArrayList<Pair<String, String>>()
+        val logoutParam = ArrayList<Pair<String, String>>()
         mLoginController.setListener(uiCallback)
         mLoginController.setKey(key)
         // Logout sends only the device type.
-        loginParam.add(Pair("deviceType", "android"))
-        if (loginParam.size > 0)
-            parameters["key_logout_params"] = loginParam
+        logoutParam.add(Pair("deviceType", "android"))
+        if (logoutParam.size > 0)
+            parameters["key_logout_params"] = logoutParam
         mLoginController.setParams(parameters)
         mLoginController.execute(true)
     }
@@ -111,21 +111,21 @@ class LoginRequests {
         this.mLoginController = request as LoginController
         val key = CompositeKey("type_login", "filter_update_profile")
         val parameters = HashMap<String, Any?>()
-        val loginParam = ArrayList<Pair<String, String>>()
+        val profileParam = ArrayList<Pair<String, String>>()
         mLoginController.setListener(uiCallback)
         mLoginController.setKey(key)
-        loginParam.add(Pair("email", emailAddress))
-        loginParam.add(Pair("firstname", firstName))
-        loginParam.add(Pair("lastname", lastName))
-        loginParam.add(Pair("title", title))
-        loginParam.add(Pair("company", company))
+        profileParam.add(Pair("email", emailAddress))
+        profileParam.add(Pair("firstname", firstName))
+        profileParam.add(Pair("lastname", lastName))
+        profileParam.add(Pair("title", title))
+        profileParam.add(Pair("company", company))
         // The Int is sent as its decimal string, for example 3 becomes "3".
-        loginParam.add(Pair("leader", "" + leader))
+        profileParam.add(Pair("leader", "" + leader))
         // An empty password is left out, so only the other profile fields are sent.
         if (!TextUtils.isEmpty(password))
-            loginParam.add(Pair("password", password))
-        if (loginParam.size > 0)
-            parameters["key_update_profile_params"] = loginParam
+            profileParam.add(Pair("password", password))
+        if (profileParam.size > 0)
+            parameters["key_update_profile_params"] = profileParam
         mLoginController.setParams(parameters)
         mLoginController.execute(true)
     }
