@@ -328,8 +328,8 @@ public class WBLoginActivity extends WBSuperActivity
     {
         // The checks run in priority order: an SSO URL, then a complete user, then an error while
         // the password field is hidden, then an error with both fields showing.
-        CompositeKey response = (CompositeKey) baseObject;
-        if ("filter_login".equals(response.getSecond()) && presenter != null)
+        CompositeKey requestKey = (CompositeKey) baseObject;
+        if ("filter_login".equals(requestKey.getSecond()) && presenter != null)
         {
             if (!TextUtils.isEmpty(presenter.getSamlSsoUrl()))
             {
@@ -361,9 +361,9 @@ public class WBLoginActivity extends WBSuperActivity
                 runOnUiThread(this::showLoginError);
             }
         } else if (presenter != null && ("filter_work_stream_mamber".equals(
-                response.getSecond()) || "filter_profile".equals(response.getSecond())))
+                requestKey.getSecond()) || "filter_profile".equals(requestKey.getSecond())))
         {
-            handleFilterUpdate(response.getSecond());
+            handleFilterUpdate(requestKey.getSecond());
         }
     }
 
