@@ -350,8 +350,9 @@ public class SettingsFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Runs on the main looper, so the dialogs shown here are always created on the UI thread.
-	 * Codes not handled here, such as INTERNET_ERROR sent when offline, fall through to ErrorDialogHandler.
+	 * Runs on the main looper, so the dialogs shown here are always created on the UI thread. Codes
+	 * not handled here, such as INTERNET_ERROR sent when offline, fall through to
+	 * ErrorDialogHandler.
 	 */
 	private final Handler handler = new ErrorDialogHandler(
 			Looper.getMainLooper()) {
@@ -592,8 +593,8 @@ public class SettingsFragment extends BaseFragment implements
 				} else {
 					password = "";
 				}
-				// The server accepted a new email, so both result paths (onResult and message UPDATE_PROFILE_DONE)
-				// log out instead of refetching.
+				// The server accepted a new email, so both result paths (onResult and message
+				// UPDATE_PROFILE_DONE) log out instead of refetching.
 				logoutOnSave = true;
 				if (imageFileName == null) {
 					presenter.updateProfile(emailEdit.getText().toString(), password, firstNameEdit.getText()

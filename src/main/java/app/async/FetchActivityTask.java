@@ -50,11 +50,13 @@ public class FetchActivityTask extends AsyncTask<Void, Void, Void> {
 			if(status == 200) {
 				JSONObject json = response.getJson();
 				if(json == null) {
-					// A 200 without a JSON body is reported as INTERNAL_SERVER_ERROR instead of being parsed.
+					// A 200 without a JSON body is reported as INTERNAL_SERVER_ERROR instead of
+					// being parsed.
 					handler.sendEmptyMessage(MessageCode.INTERNAL_SERVER_ERROR);
 				} else {
 					// The activity must implement RetryCallback or the cast throws
-					// ClassCastException; requests are delivered before MEMBER_ACTION_ITEMS_DONE is sent.
+					// ClassCastException; requests are delivered before MEMBER_ACTION_ITEMS_DONE is
+					// sent.
 					List<Request> requests = JsonParser.parseMemberActionItems(json);
 					((RetryCallback) activity).receiveRequests(requests);
 					handler.sendEmptyMessage(MessageCode.MEMBER_ACTION_ITEMS_DONE);

@@ -49,13 +49,14 @@ public class FetchTaskListTask extends AsyncTask<Void, Void, Void> {
 			int status = response.getStatus();
 			if(status == 200) {
 				JSONObject json = response.getJson();
-				// A 200 without a JSON body is reported as INTERNAL_SERVER_ERROR instead of being parsed.
+				// A 200 without a JSON body is reported as INTERNAL_SERVER_ERROR instead of being
+				// parsed.
 				if(json == null) {
 					handler.sendEmptyMessage(MessageCode.INTERNAL_SERVER_ERROR);
 				} else {
 					List<Credential> summaries = JsonParser.parseUserSummaries(json);
-					// The listener gets the list before BADGE_MEMBERS_DONE is sent, so the handler can rely on
-					// it.
+					// The listener gets the list before BADGE_MEMBERS_DONE is sent, so the handler
+					// can rely on it.
 					listener.receiveCredentials(summaries);
 					handler.sendEmptyMessage(MessageCode.BADGE_MEMBERS_DONE);
 				}

@@ -53,8 +53,8 @@ public class InviteEmailsTask extends AsyncTask<Void, Void, Void> {
 				handler.sendEmptyMessage(MessageCode.BRILALOR_INVITE_DONE);
 			} else if(response.getStatus() == 400) {
 				// On 400 the body is read as string values; the activity must implement
-				// EmailListReceiver or the cast throws ClassCastException, and BRILALOR_INVITE_FAILED follows the
-				// hand-over.
+				// EmailListReceiver or the cast throws ClassCastException, and
+				// BRILALOR_INVITE_FAILED follows the hand-over.
 				List<String> emails = JsonParser.parseStringValues(response.getJson());
 				((EmailListReceiver) activity).receiveEmails(emails);
 				handler.sendEmptyMessage(MessageCode.BRILALOR_INVITE_FAILED);

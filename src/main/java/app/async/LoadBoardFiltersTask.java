@@ -93,7 +93,8 @@ public class LoadBoardFiltersTask extends AsyncTask<Void, Void, Void> {
 					}
 				}
 			} else if(status == 204) {
-				// 204 clears the cache and marks that no boards exist before MY_WORK_NO_CONTENT is sent.
+				// 204 clears the cache and marks that no boards exist before MY_WORK_NO_CONTENT is
+				// sent.
 				BrilaLorApplication.cache.clearMyWork();
 				BrilaLorApplication.getInstance().setHasBoards(false);
 				handler.sendEmptyMessage(MessageCode.MY_WORK_NO_CONTENT);

@@ -51,8 +51,8 @@ public class LoadBoardTask extends AsyncTask<Void, Void, Void> {
                 } else {
                     Session board = JsonParser.parseTeamDetail(response.getJson());
                     if (board != null) {
-                        // The listener gets the board before TEAMS_INFO_DONE is queued, so the handler runs
-                        // after the data has been delivered.
+                        // The listener gets the board before TEAMS_INFO_DONE is queued, so the
+                        // handler runs after the data has been delivered.
                         listener.onBoardLoaded(board);
                         handler.sendEmptyMessage(MessageCode.TEAMS_INFO_DONE);
                     } else {

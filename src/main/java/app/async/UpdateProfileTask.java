@@ -61,8 +61,8 @@ public class UpdateProfileTask extends AsyncTask<Void, Void, Void> {
             params.put("password", password);
         }
         params.put("title", title);
-        // A request is made only when a photo file name is set and getActivity() is not null. Otherwise
-        // response stays null and onPostExecute sends SERVER_ERROR.
+        // A request is made only when a photo file name is set and getActivity() is not null.
+        // Otherwise response stays null and onPostExecute sends SERVER_ERROR.
         if (photoFileName != null && fragment.getActivity() != null) {
             // The name is resolved inside the app's private files directory, so it must be a bare
             // file name without path separators.
@@ -83,7 +83,8 @@ public class UpdateProfileTask extends AsyncTask<Void, Void, Void> {
                 handler.sendEmptyMessage(MessageCode.PROFILE_RESET);
             } else if (response.getStatus() == 400) {
                 // Only a SettingsFragment receives the server's "Error" text. It is stored before
-                // UPDATE_PROFILE_FAILED is queued, so a handler reacting to UPDATE_PROFILE_FAILED can read it.
+                // UPDATE_PROFILE_FAILED is queued, so a handler reacting to UPDATE_PROFILE_FAILED
+                // can read it.
                 if (fragment instanceof SettingsFragment && response.getJson() != null) {
                     ((SettingsFragment) fragment).setErrorMessage(response
                             .getJson().optString("Error"));

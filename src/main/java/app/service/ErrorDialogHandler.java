@@ -98,8 +98,8 @@ public abstract class ErrorDialogHandler extends Handler {
      */
     @Override
     public void handleMessage(Message msg) {
-        // 401 and UNAUTHORISED_ERROR both log out. The default placed mid-switch is legal, and codes with no case
-        // show nothing.
+        // 401 and UNAUTHORISED_ERROR both log out. The default placed mid-switch is legal, and
+        // codes with no case show nothing.
         switch (msg.what) {
             case 401:
             case MessageCode.UNAUTHORISED_ERROR:
@@ -127,8 +127,8 @@ public abstract class ErrorDialogHandler extends Handler {
                                 (dialog, which) -> dismissServerError(dialog, which)
                         ).show();
                 break;
-            // INTERNET_ERROR, INTERNET_ERROR_FINISH and INTERNET_ERROR_BACK show the same message but differ on dismissal: stay, finish, or go
-            // back.
+            // INTERNET_ERROR, INTERNET_ERROR_FINISH and INTERNET_ERROR_BACK show the same message
+            // but differ on dismissal: stay, finish, or go back.
             case MessageCode.INTERNET_ERROR:
                 new AlertDialogBuilder(getActivity())
                         .setTitle(R.string.app_name)

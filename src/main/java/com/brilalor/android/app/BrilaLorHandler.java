@@ -31,8 +31,8 @@ public abstract class BrilaLorHandler extends Handler {
 
     /**
      * Runs on the handler's thread for every message. The progress dialog is closed first, so no
-     * spinner is left over the error dialog, and codes SERVER_ERROR to INTERNET_ERROR_BACK then pick a dialog. Any other
-     * code only closes the spinner.
+     * spinner is left over the error dialog, and codes SERVER_ERROR to INTERNET_ERROR_BACK then
+     * pick a dialog. Any other code only closes the spinner.
      */
     @Override
     public void handleMessage(Message msg) {
@@ -59,7 +59,8 @@ public abstract class BrilaLorHandler extends Handler {
                         }).show();
                 break;
 
-            // Shows the same text as INTERNET_ERROR_FINISH and INTERNET_ERROR_BACK but leaves the activity open.
+            // Shows the same text as INTERNET_ERROR_FINISH and INTERNET_ERROR_BACK but leaves the
+            // activity open.
             case MessageCode.INTERNET_ERROR:
 
                 new AlertDialogBuilder(getCurrentActivity())

@@ -20,8 +20,8 @@ import com.brilalor.android.app.util.MessageCode;
 
 /**
  * Background job that fetches the user's work items and publishes them on the application object.
- * The MY_WORK_DONE case below reads the workItems field, so receiveResponses has to run before that message is
- * sent.
+ * The MY_WORK_DONE case below reads the workItems field, so receiveResponses has to run before that
+ * message is sent.
  */
 public class MyWorkAIService extends JobIntentService implements ResponseListReceiver {
 
