@@ -92,8 +92,8 @@ class NotificationDataSource {
         request.setKey(key);
 
         HashMap<String, Object> payload = new HashMap<>();
-        // The reaction targets the item's link as obj_id and its note as obj_type, and action is
-        // sent as the action.
+        // The reaction targets the item's link as obj_id and its note as obj_type, and action (1
+        // adds, 2 removes) is sent as "action".
         payload.put("obj_id", taskDetails.getLink());
         payload.put("obj_type", taskDetails.getNote());
         payload.put("emoji_id", emojiId);
