@@ -145,7 +145,7 @@ class WBSplashActivity : WBSuperActivity(), DataListener {
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left)
                 return
             } else {
-                // Only one fetch starts here. When the profile result arrives, onProfileLoaded
+                // Only one fetch starts here. When the profile result arrives, onFetchDone
                 // starts the members fetch.
                 if (!app!!.isProfileLoaded()) {
                     loginPresenter?.fetchProfile()
@@ -161,10 +161,10 @@ class WBSplashActivity : WBSuperActivity(), DataListener {
     }
 
     /**
-     * Method to get called when the profile data is loaded.
+     * Method to get called when the profile or the work stream members are loaded.
      * Open the Today activity screen after the fetching is completed.
      */
-    private fun onProfileLoaded(responseData: Any?) {
+    private fun onFetchDone(responseData: Any?) {
 
         // hide progress dialog
         if (null != progressDialog) {
@@ -244,9 +244,9 @@ class WBSplashActivity : WBSuperActivity(), DataListener {
      * @param responseData the result data of the response.
      */
     override fun onResult(responseData: Any?) {
-        // Results may arrive off the main thread, and onProfileLoaded starts activities.
+        // Results may arrive off the main thread, and onFetchDone starts activities.
         runOnUiThread {
-            onProfileLoaded(responseData)
+            onFetchDone(responseData)
         }
     }
 
