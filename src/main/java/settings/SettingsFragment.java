@@ -70,6 +70,7 @@ import app.util.CommonUtils;
 import app.util.Logger;
 import app.util.ServerConfig;
 import app.util.UserApi;
+import com.brilalor.android.app.util.MessageCode;
 
 /**
  * Settings screen for viewing and editing the signed-in user's profile, changing the profile photo
@@ -193,7 +194,7 @@ public class SettingsFragment extends BaseFragment implements
 			} else if ("filter_update_profile".equals(filterId)) {
 				// The server accepted the edit, so the cached profile is updated from the form
 				// fields. The email is stored as the profile description. This mirrors handler
-				// message 512.
+				// message UPDATE_PROFILE_DONE.
 				profileUpdated = true;
 				changed = false;
 				passwordChanged = false;
@@ -349,8 +350,9 @@ public class SettingsFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Runs on the main looper, so the dialogs shown here are always created on the UI thread.
-	 * Codes not handled here, such as 202 sent when offline, fall through to ErrorDialogHandler.
+	 * Runs on the main looper, so the dialogs shown here are always created on the UI thread. Codes
+	 * not handled here, such as INTERNET_ERROR sent when offline, fall through to
+	 * ErrorDialogHandler.
 	 */
 	private final Handler handler = new ErrorDialogHandler(
 			Looper.getMainLooper()) {
@@ -365,7 +367,7 @@ public class SettingsFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				// Profile update with a new photo succeeded
-				case 512:
+				case MessageCode.UPDATE_PROFILE_DONE:
 					profileUpdated = true;
 					changed = false;
 					passwordChanged = false;
@@ -386,7 +388,7 @@ public class SettingsFragment extends BaseFragment implements
 							presenter.logout();
 							FileCache.deleteAllCachedFiles();
 						} else {
-							handler.sendEmptyMessage(202);
+							handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
 						}
 					} else {
 						presenter.fetchProfile();
@@ -396,7 +398,7 @@ public class SettingsFragment extends BaseFragment implements
 					}
 					break;
 				// Profile update failed
-				case 513:
+				case MessageCode.UPDATE_PROFILE_FAILED:
 					hideProgress();
 					new AlertDialogBuilder(getActivity()).setTitle(R.string.app_name)
 							.setMessage(!TextUtils.isEmpty(errorMessage) ? errorMessage
@@ -404,7 +406,7 @@ public class SettingsFragment extends BaseFragment implements
 							.setPositiveButton(this::dismissCancel).show();
 					break;
 				// Update succeeded; closing the dialog sends the user back to login
-				case 514:
+				case MessageCode.PROFILE_RESET:
 					hideProgress();
 					new AlertDialogBuilder(getActivity()).setTitle(R.string.app_name)
 							.setMessage(R.string.text_message_profile_update_success)
@@ -466,8 +468,8 @@ public class SettingsFragment extends BaseFragment implements
 				CommonUtils
 						.showMessageDialog(
 								requireActivity(),
-								!TextUtils.isEmpty(presenter.getAuthHeader()) ? presenter
-										.getAuthHeader() : getString(R.string.text_message_profile_update_failed));
+								!TextUtils.isEmpty(presenter.getFailureReason()) ? presenter
+										.getFailureReason() : getString(R.string.text_message_profile_update_failed));
 			}
 		}
 		// Runs on every path, including failures whose object is not a CompositeKey.
@@ -591,8 +593,8 @@ public class SettingsFragment extends BaseFragment implements
 				} else {
 					password = "";
 				}
-				// The server accepted a new email, so both result paths (onResult and message 512)
-				// log out instead of refetching.
+				// The server accepted a new email, so both result paths (onResult and message
+				// UPDATE_PROFILE_DONE) log out instead of refetching.
 				logoutOnSave = true;
 				if (imageFileName == null) {
 					presenter.updateProfile(emailEdit.getText().toString(), password, firstNameEdit.getText()
@@ -619,16 +621,16 @@ public class SettingsFragment extends BaseFragment implements
 				Logger.d(Log.getStackTraceString(ex));
 			}
 			try {
-				BitmapFactory.Options optin = new BitmapFactory.Options();
+				BitmapFactory.Options options = new BitmapFactory.Options();
 				// Decodes at a quarter of the width and height, so a 4000x3000 image becomes
 				// 1000x750, with a sixteenth of the pixels.
-				optin.inSampleSize = 4;
+				options.inSampleSize = 4;
 				Intent data = result.getData();
 				if (data != null) {
 					Uri uri = data.getData();
-					InputStream ipStrm = requireActivity().getContentResolver().openInputStream(uri);
-					profileBitmap = BitmapFactory.decodeStream(ipStrm, null, optin);
-					ipStrm.close();
+					InputStream inputStream = requireActivity().getContentResolver().openInputStream(uri);
+					profileBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+					inputStream.close();
 					imageFileName = "profilepic"
 							+ System.currentTimeMillis() + ".png";
 					// The decoded bitmap is written to a file named "profilepic" plus the current
@@ -669,15 +671,15 @@ public class SettingsFragment extends BaseFragment implements
 					profileImageView.setImageBitmap(profileBitmap);
 				} else {
 					try {
-						BitmapFactory.Options optin = new BitmapFactory.Options();
-						optin.inSampleSize = 4;
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						options.inSampleSize = 4;
 						Uri uri = data.getData();
-						InputStream ipStrm = requireActivity()
+						InputStream inputStream = requireActivity()
 								.getContentResolver()
 								.openInputStream(uri);
-						profileBitmap = BitmapFactory.decodeStream(ipStrm,
-								null, optin);
-						ipStrm.close();
+						profileBitmap = BitmapFactory.decodeStream(inputStream,
+								null, options);
+						inputStream.close();
 						imageFileName = "profilepic"
 								+ System.currentTimeMillis() + ".png";
 						BitmapUtils.saveBitmap(getActivity(),
@@ -734,7 +736,7 @@ public class SettingsFragment extends BaseFragment implements
 			showProgress();
 			updateTask.execute();
 		} else {
-			handler.sendEmptyMessage(202);
+			handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
 		}
 	}
 

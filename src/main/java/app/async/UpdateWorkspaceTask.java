@@ -13,6 +13,7 @@ import app.util.ApiResult;
 import app.util.ApiUrls;
 import app.util.HttpUtil;
 import app.util.JsonParser;
+import com.brilalor.android.app.util.MessageCode;
 
 /**
  * Updates one workspace. The setters' values are read on the worker thread, so set them before
@@ -33,7 +34,7 @@ public class UpdateWorkspaceTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... paramVarArgs) {
+    protected Void doInBackground(Void... args) {
         SharedPreferences pref = BrilaLorApplication.getPreferences();
         String authToken = pref.getString("auth_token", "");
         Map<String, String> params = new HashMap<>();
@@ -47,27 +48,27 @@ public class UpdateWorkspaceTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void paramResult) {
+    protected void onPostExecute(Void result) {
         if (response != null) {
             if (response.getStatus() == 200) {
                 if (response.getJson() == null) {
-                    handler.sendEmptyMessage(203);
+                    handler.sendEmptyMessage(MessageCode.INTERNAL_SERVER_ERROR);
                 } else if (JsonParser.isSuccess(response.getJson())) {
-                    handler.sendEmptyMessage(728);
+                    handler.sendEmptyMessage(MessageCode.TEAM_UPDATE_WS_DONE);
                 } else {
-                    handler.sendEmptyMessage(729);
+                    handler.sendEmptyMessage(MessageCode.TEAM_UPDATE_WS_FAILED);
                 }
             } else if (response.getStatus() == 400) {
-                handler.sendEmptyMessage(729);
+                handler.sendEmptyMessage(MessageCode.TEAM_UPDATE_WS_FAILED);
             } else if (response.getStatus() == 999) {
-                handler.sendEmptyMessage(202);
+                handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
             } else {
-                handler.sendEmptyMessage(201);
+                handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
             }
         } else {
-            handler.sendEmptyMessage(201);
+            handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
         }
-        super.onPostExecute(paramResult);
+        super.onPostExecute(result);
     }
 
     public void setPayload(String payload) {

@@ -14,6 +14,7 @@ import app.util.CommonUtils
 import app.util.JsonParser
 import app.util.Logger
 import app.util.ServerConfig
+import com.android.volley.Request
 import com.brilalor.android.app.BrilaLorApplication
 import org.json.JSONException
 import org.json.JSONObject
@@ -27,7 +28,7 @@ class LoginController : AuthRequest() {
 
     private var user: Holder? = null
     private var profile: TaskBase? = null
-    private var authHeader: String? = null
+    private var failureReason: String? = null
     private var samlSsoUrl: String? = null
     private var errorMessage: String? = null
     private var forgotPasswordResponse: String? = null
@@ -58,7 +59,7 @@ class LoginController : AuthRequest() {
 
     fun getSamlSsoUrl() = samlSsoUrl
     fun getUser() = user
-    fun getAuthHeader() = authHeader
+    fun getFailureReason() = failureReason
     override fun getErrorMessage() = errorMessage
     fun getWorkStreamMembers() = workStreamMembers
     fun getForgotPasswordResponse() = forgotPasswordResponse
@@ -66,13 +67,13 @@ class LoginController : AuthRequest() {
 
     // request method code for the filter, -1 if the filter is unknown
     override fun getMethod(key: CompositeKey?): Int {
-        // The four filters given 1 are exactly those getBody sends parameters for.
+        // The four filters given POST are exactly those getBody sends parameters for.
         // Profile and work-stream fetches carry none.
         return when (key?.second) {
             FILTER_LOGIN, FILTER_LOGOUT, FILTER_UPDATE_PROFILE, FILTER_FORGOT_PASSWORD ->
-                1
+                Request.Method.POST
             FILTER_PROFILE, FILTER_WORK_STREAM_MEMBER ->
-                0
+                Request.Method.GET
             else -> {
                 Logger.d("unknown filter")
                 -1
@@ -126,17 +127,17 @@ class LoginController : AuthRequest() {
             else -> Logger.d("unknown filter")
         }
         if (params != null && params.isNotEmpty()) {
-            for (pairs in params) {
-                pairs as Pair<*, *>
-                val param1 = CommonUtils.urlEncode(pairs.first as String, "UTF-8")
-                val param2 = CommonUtils.urlEncode(pairs.second as String, "UTF-8")
+            for (pair in params) {
+                pair as Pair<*, *>
+                val name = CommonUtils.urlEncode(pair.first as String, "UTF-8")
+                val value = CommonUtils.urlEncode(pair.second as String, "UTF-8")
                 // "&" goes before every pair except the first.
                 if (builder.isNotEmpty()) {
                     builder.append("&")
                 }
-                builder.append(param1)
+                builder.append(name)
                 builder.append("=")
-                builder.append(param2)
+                builder.append(value)
             }
         }
         return builder.toString()
@@ -160,27 +161,25 @@ class LoginController : AuthRequest() {
         return true
     }
 
-    override fun onFailure(headers: String?) {
-        // Reset first, so headers that are null, empty or not a JSON object leave no header from
-        // an earlier response. An array value contributes its first element; any other value
+    override fun onFailure(errorResponse: String?) {
+        // Reset first, so an error body that is null, empty or not a JSON object leaves no reason
+        // from an earlier response. An array value contributes its first element; any other value
         // contributes its string form.
-        authHeader = null
-        if (headers != null && !TextUtils.isEmpty(headers)) {
+        failureReason = null
+        if (errorResponse != null && !TextUtils.isEmpty(errorResponse)) {
             try {
-                val hdrs = JSONObject(headers)
-                val keys = hdrs.keys()
+                val errors = JSONObject(errorResponse)
+                val keys = errors.keys()
                 while (keys.hasNext()) {
                     val key = keys.next()
-                    val hArr = hdrs.optJSONArray(key)
-                    if (hArr != null && hArr.length() > 0) {
-                        val vArr = hdrs.optJSONArray(key)
-                        if (vArr != null)
-                            authHeader = vArr.getString(0)
+                    val messages = errors.optJSONArray(key)
+                    if (messages != null && messages.length() > 0) {
+                        failureReason = messages.getString(0)
                     } else
-                        authHeader = hdrs.optString(key)
+                        failureReason = errors.optString(key)
                 }
             } catch (e: JSONException) {
-                authHeader = null
+                failureReason = null
                 Logger.d(Log.getStackTraceString(e))
             }
         }

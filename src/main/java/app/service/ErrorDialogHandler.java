@@ -1,5 +1,6 @@
 package app.service;
 
+import android.content.Context;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.brilalor.android.app.login.WBLoginActivity;
 
 import app.callback.FileCache;
 import dialog.AlertDialogBuilder;
+import com.brilalor.android.app.util.MessageCode;
 
 /**
  * The type Error dialog handler.
@@ -78,7 +80,7 @@ public abstract class ErrorDialogHandler extends Handler {
                     .getApplication()).resetSession();
             // Clears the entire preference file, including the auth_token that the request base
             // classes read.
-            getActivity().getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", 0).edit().clear().apply();
+            getActivity().getSharedPreferences("com.brilalor.android.app.PREFERENCE_BRILALOR", Context.MODE_PRIVATE).edit().clear().apply();
         } finally {
             Intent loginScreen = new Intent(getActivity(), WBLoginActivity.class);
             getActivity().startActivity(loginScreen);
@@ -96,11 +98,11 @@ public abstract class ErrorDialogHandler extends Handler {
      */
     @Override
     public void handleMessage(Message msg) {
-        // 401 and 205 both log out. The default placed mid-switch is legal, and codes with no case
-        // show nothing.
+        // 401 and UNAUTHORISED_ERROR both log out. The default placed mid-switch is legal, and
+        // codes with no case show nothing.
         switch (msg.what) {
             case 401:
-            case 205:
+            case MessageCode.UNAUTHORISED_ERROR:
                 new AlertDialogBuilder(getActivity())
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_unauthorised_error).setPositiveButton(
@@ -109,7 +111,7 @@ public abstract class ErrorDialogHandler extends Handler {
                 break;
             default:
                 break;
-            case 203:
+            case MessageCode.INTERNAL_SERVER_ERROR:
                 new AlertDialogBuilder(getActivity())
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_internal_server_error)
@@ -117,7 +119,7 @@ public abstract class ErrorDialogHandler extends Handler {
                                 (dialog, which) -> dismissInternalError(dialog, which)
                         ).show();
                 break;
-            case 201:
+            case MessageCode.SERVER_ERROR:
                 new AlertDialogBuilder(getActivity())
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_server_error)
@@ -125,9 +127,9 @@ public abstract class ErrorDialogHandler extends Handler {
                                 (dialog, which) -> dismissServerError(dialog, which)
                         ).show();
                 break;
-            // 202, 204 and 206 show the same message but differ on dismissal: stay, finish, or go
-            // back.
-            case 202:
+            // INTERNET_ERROR, INTERNET_ERROR_FINISH and INTERNET_ERROR_BACK show the same message
+            // but differ on dismissal: stay, finish, or go back.
+            case MessageCode.INTERNET_ERROR:
                 new AlertDialogBuilder(getActivity())
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_check_internet)
@@ -135,7 +137,7 @@ public abstract class ErrorDialogHandler extends Handler {
                                 (dialog, which) -> dismissDialog(dialog, which)
                         ).show();
                 break;
-            case 204:
+            case MessageCode.INTERNET_ERROR_FINISH:
                 new AlertDialogBuilder(getActivity())
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_check_internet)
@@ -143,7 +145,7 @@ public abstract class ErrorDialogHandler extends Handler {
                                 (dialog, which) -> dismissAndFinish(dialog, which)
                         ).show();
                 break;
-            case 206:
+            case MessageCode.INTERNET_ERROR_BACK:
                 new AlertDialogBuilder(getActivity())
                         .setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_check_internet)

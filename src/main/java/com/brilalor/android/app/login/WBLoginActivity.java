@@ -130,8 +130,8 @@ public class WBLoginActivity extends WBSuperActivity
             if (!brilaLorApplication.isProfileLoaded())
             {
                 // Members arrived but the profile did not, so presenter.fetchProfile() is called
-                // through requestMembers().
-                requestMembers();
+                // through requestProfile().
+                requestProfile();
             }
         } else if ("filter_profile".equals(filter))
         {
@@ -188,8 +188,7 @@ public class WBLoginActivity extends WBSuperActivity
      */
     private void onEmailFocusChanged(View eView, boolean isFocused)
     {
-        EditText eEmail = (EditText) emailEditText;
-        eEmail.setCursorVisible(isFocused);
+        emailEditText.setCursorVisible(isFocused);
     }
 
     /**
@@ -197,8 +196,7 @@ public class WBLoginActivity extends WBSuperActivity
      */
     private void onPasswordFocusChanged(View pView, boolean isFocused)
     {
-        EditText ePassword = (EditText) passwordEditText;
-        ePassword.setCursorVisible(isFocused);
+        passwordEditText.setCursorVisible(isFocused);
     }
 
     /**
@@ -206,10 +204,10 @@ public class WBLoginActivity extends WBSuperActivity
      */
     private boolean onPasswordEditorAction(TextView pView, int pActionId, KeyEvent pKEvent)
     {
-        // Handles the keyboard's Done action and a hardware Enter (action id 0 with key action 0,
-        // which is ACTION_DOWN). It returns true for every action, so the default editor handling
+        // Handles the keyboard's Done action and a hardware Enter (action id IME_NULL with key
+        // action ACTION_DOWN). It returns true for every action, so the default editor handling
         // never runs.
-        if (pActionId == EditorInfo.IME_ACTION_DONE || (pActionId == 0 && pKEvent != null && pKEvent.getAction() == 0))
+        if (pActionId == EditorInfo.IME_ACTION_DONE || (pActionId == EditorInfo.IME_NULL && pKEvent != null && pKEvent.getAction() == KeyEvent.ACTION_DOWN))
         {
             attemptLogin();
         }
@@ -253,8 +251,8 @@ public class WBLoginActivity extends WBSuperActivity
             if (presenter != null)
             {
                 CommonUtils.showMessageDialog(this,
-                        TextUtils.isEmpty(presenter.getAuthHeader()) ? getString(R.string.text_message_login_failed) : presenter
-                                .getAuthHeader());
+                        TextUtils.isEmpty(presenter.getFailureReason()) ? getString(R.string.text_message_login_failed) : presenter
+                                .getFailureReason());
             } else
             {
                 CommonUtils.showMessageDialog(this,
@@ -281,12 +279,12 @@ public class WBLoginActivity extends WBSuperActivity
      * API request methods
      **********************************************************************************************/
 
-    private void requestMembers()
+    private void requestProfile()
     {
         presenter.fetchProfile();
     }
 
-    private void requestProfile()
+    private void requestMembers()
     {
         presenter.fetchWorkStreamMembers();
     }
@@ -330,8 +328,8 @@ public class WBLoginActivity extends WBSuperActivity
     {
         // The checks run in priority order: an SSO URL, then a complete user, then an error while
         // the password field is hidden, then an error with both fields showing.
-        CompositeKey response = (CompositeKey) baseObject;
-        if ("filter_login".equals(response.getSecond()) && presenter != null)
+        CompositeKey requestKey = (CompositeKey) baseObject;
+        if ("filter_login".equals(requestKey.getSecond()) && presenter != null)
         {
             if (!TextUtils.isEmpty(presenter.getSamlSsoUrl()))
             {
@@ -345,9 +343,9 @@ public class WBLoginActivity extends WBSuperActivity
                     .getParent() != null)
             {
                 completeLogin();
-                // presenter.fetchWorkStreamMembers() is called here. Its response comes back
-                // through onResult with the members key and drives navigation.
-                requestProfile();
+                // The work stream members' response comes back through onResult with the members
+                // key and drives navigation.
+                requestMembers();
                 return;
             }
             if (!TextUtils.isEmpty(presenter.getErrorMessage()) && passwordLayout.getVisibility() != View.VISIBLE)
@@ -363,9 +361,9 @@ public class WBLoginActivity extends WBSuperActivity
                 runOnUiThread(this::showLoginError);
             }
         } else if (presenter != null && ("filter_work_stream_mamber".equals(
-                response.getSecond()) || "filter_profile".equals(response.getSecond())))
+                requestKey.getSecond()) || "filter_profile".equals(requestKey.getSecond())))
         {
-            handleFilterUpdate(response.getSecond());
+            handleFilterUpdate(requestKey.getSecond());
         }
     }
 
@@ -408,9 +406,9 @@ public class WBLoginActivity extends WBSuperActivity
                     loadingDialog.show();
                     if (presenter != null)
                     {
-                        presenter.login(((EditText) emailEditText).getText()
+                        presenter.login(emailEditText.getText()
                                 .toString(),
-                                ((EditText) passwordEditText).getText()
+                                passwordEditText.getText()
                                         .toString()
                         );
                     }
@@ -443,12 +441,10 @@ public class WBLoginActivity extends WBSuperActivity
             // keyboard takes the space.
             if (emailEditText.hasFocus())
             {
-                EditText eEmail = (EditText) emailEditText;
-                eEmail.setCursorVisible(true);
+                emailEditText.setCursorVisible(true);
             } else if (passwordEditText.hasFocus())
             {
-                EditText ePassword = (EditText) passwordEditText;
-                ePassword.setCursorVisible(true);
+                passwordEditText.setCursorVisible(true);
             }
             bottomBackground.setVisibility(View.GONE);
         } else
@@ -456,10 +452,8 @@ public class WBLoginActivity extends WBSuperActivity
             /*
              * hide EditText cursor when keyboard gets hidden
              */
-            EditText eEmail = (EditText) emailEditText;
-            EditText ePassword = (EditText) passwordEditText;
-            eEmail.setCursorVisible(false);
-            ePassword.setCursorVisible(false);
+            emailEditText.setCursorVisible(false);
+            passwordEditText.setCursorVisible(false);
 
             /*
              * show background image
@@ -550,17 +544,16 @@ public class WBLoginActivity extends WBSuperActivity
         // Both fields use this activity as their selection callback. Because onCreateActionMode
         // returns false, the copy/paste toolbar never appears.
         emailEditText = (EditText) findViewById(R.id.login_email_edit_text);
-        ((EditText) emailEditText).setCustomSelectionActionModeCallback(this);
+        emailEditText.setCustomSelectionActionModeCallback(this);
         emailEditText.setOnFocusChangeListener(this::onEmailFocusChanged);
 
         passwordEditText = (EditText) findViewById(R.id.login_password_edit_text);
-        ((EditText) passwordEditText).setCustomSelectionActionModeCallback(this);
+        passwordEditText.setCustomSelectionActionModeCallback(this);
         passwordEditText.setOnFocusChangeListener(this::onPasswordFocusChanged);
-        EditText ePassword = (EditText) passwordEditText;
         // The password cursor starts hidden and is shown only on focus or when the keyboard
         // appears.
-        ePassword.setCursorVisible(false);
-        ePassword.setOnEditorActionListener(this::onPasswordEditorAction);
+        passwordEditText.setCursorVisible(false);
+        passwordEditText.setOnEditorActionListener(this::onPasswordEditorAction);
 
         registerCompanyLoginLauncher();
     }

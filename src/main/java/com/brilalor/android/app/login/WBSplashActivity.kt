@@ -145,7 +145,7 @@ class WBSplashActivity : WBSuperActivity(), DataListener {
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left)
                 return
             } else {
-                // Only one fetch starts here. When the profile result arrives, onProfileLoaded
+                // Only one fetch starts here. When the profile result arrives, onFetchDone
                 // starts the members fetch.
                 if (!app!!.isProfileLoaded()) {
                     loginPresenter?.fetchProfile()
@@ -161,10 +161,10 @@ class WBSplashActivity : WBSuperActivity(), DataListener {
     }
 
     /**
-     * Method to get called when the profile data is loaded.
+     * Method to get called when the profile or the work stream members are loaded.
      * Open the Today activity screen after the fetching is completed.
      */
-    private fun onProfileLoaded(responseData: Any?) {
+    private fun onFetchDone(responseData: Any?) {
 
         // hide progress dialog
         if (null != progressDialog) {
@@ -172,8 +172,7 @@ class WBSplashActivity : WBSuperActivity(), DataListener {
         }
         // Filter strings must match the presenter's exactly, as spelled here.
         if (responseData is CompositeKey) {
-            val compositeKey = responseData as CompositeKey
-            val requestFilter = compositeKey.getSecond()
+            val requestFilter = responseData.getSecond()
             if ("filter_profile" == requestFilter) {
                 app?.setProfile(loginPresenter?.getProfile())
                 app?.setProfileLoaded(true)
@@ -212,8 +211,7 @@ class WBSplashActivity : WBSuperActivity(), DataListener {
             errorMessage = getString(R.string.text_message_check_internet)
             CommonUtils.showMessageDialog(this, errorMessage)
         } else if (responseData is CompositeKey) {
-            val compositeKey = responseData as CompositeKey
-            val requestFilter = compositeKey.getSecond()
+            val requestFilter = responseData.getSecond()
             if ("filter_profile" == requestFilter) {
                 errorMessage = getString(R.string.text_message_profile_fetch_failed)
                 CommonUtils.showMessageDialog(this, errorMessage)
@@ -246,9 +244,9 @@ class WBSplashActivity : WBSuperActivity(), DataListener {
      * @param responseData the result data of the response.
      */
     override fun onResult(responseData: Any?) {
-        // Results may arrive off the main thread, and onProfileLoaded starts activities.
+        // Results may arrive off the main thread, and onFetchDone starts activities.
         runOnUiThread {
-            onProfileLoaded(responseData)
+            onFetchDone(responseData)
         }
     }
 

@@ -29,8 +29,8 @@ class NotificationDataSource {
         return request.getUnseenCount();
     }
 
-    List<Integer> getNotificationIds() {
-        return request.getNotificationIds();
+    List<Integer> getEmojiIds() {
+        return request.getEmojiIds();
     }
 
     String getErrorMessage() {
@@ -83,7 +83,7 @@ class NotificationDataSource {
         }
     }
 
-    void sendReaction(TaskDetails taskDetails, int taskType, int emojiId, ResponseListener listener) {
+    void sendReaction(TaskDetails taskDetails, int action, int emojiId, ResponseListener listener) {
 
         request = (NotificationRequest) DataFactory.getInstance(DataFactory.DataType.NOTIFICATIONS);
         request.setListener(listener);
@@ -92,12 +92,12 @@ class NotificationDataSource {
         request.setKey(key);
 
         HashMap<String, Object> payload = new HashMap<>();
-        // The reaction targets the item's link as obj_id and its note as obj_type, and taskType is
-        // sent as the action.
+        // The reaction targets the item's link as obj_id and its note as obj_type, and action (1
+        // adds, 2 removes) is sent as "action".
         payload.put("obj_id", taskDetails.getLink());
         payload.put("obj_type", taskDetails.getNote());
         payload.put("emoji_id", emojiId);
-        payload.put("action", taskType);
+        payload.put("action", action);
 
         request.setParams(payload);
         // The request needs the TaskDetails so the parsed reaction users can be stored on it.

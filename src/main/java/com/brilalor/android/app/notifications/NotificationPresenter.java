@@ -68,8 +68,8 @@ public class NotificationPresenter implements ResponseListener {
         delegate.onFinish();
     }
 
-    List<Integer> getNotificationIds() {
-        return dataSource.getNotificationIds();
+    List<Integer> getEmojiIds() {
+        return dataSource.getEmojiIds();
     }
 
     String getErrorMessage() {
@@ -84,11 +84,11 @@ public class NotificationPresenter implements ResponseListener {
         dataSource.fetchNotifications(action, items, this);
     }
 
-    void requestReaction(TaskDetails taskDetails, int taskType, int emojiId) {
-        dataSource.sendReaction(taskDetails, taskType, emojiId, this);
+    void requestReaction(TaskDetails taskDetails, int action, int emojiId) {
+        dataSource.sendReaction(taskDetails, action, emojiId, this);
     }
 
-    void requestDeviceToken(String token) {
+    void updateDeviceToken(String token) {
         dataSource.updateDeviceToken(token, this);
     }
 

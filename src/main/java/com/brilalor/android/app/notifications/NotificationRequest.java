@@ -3,6 +3,8 @@ package com.brilalor.android.app.notifications;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
+
 import app.callback.ResponseData;
 import app.list.ListItem;
 import app.model.TaskDetails;
@@ -25,7 +27,7 @@ public class NotificationRequest extends BrilaLorRequest {
     private List<ListItem> allNotifications;
     private List<ListItem> assignedNotifications;
     private List<ListItem> loadedNotifications;
-    private List<Integer> notificationIds;
+    private List<Integer> emojiIds;
     private TaskDetails notification;
     private String errorMessage;
     private int unseenCount;
@@ -58,9 +60,9 @@ public class NotificationRequest extends BrilaLorRequest {
             allNotifications = new ArrayList<>();
             if (!TextUtils.isEmpty(data)) {
 
-                // notificationIds is only replaced when data is non-empty. Otherwise it keeps the
+                // emojiIds is only replaced when data is non-empty. Otherwise it keeps the
                 // value from an earlier response.
-                notificationIds = JsonParser.parseEmojiIds(new JSONObject(data));
+                emojiIds = JsonParser.parseEmojiIds(new JSONObject(data));
                 allNotifications = JsonParser.parseNotifications(new JSONObject(data));
 
             }
@@ -118,15 +120,15 @@ public class NotificationRequest extends BrilaLorRequest {
                         if (users != null && users.length() > 0) {
 
                             for (int i = 0; i < users.length(); i++) {
-                                JSONObject jObj = users.optJSONObject(i);
+                                JSONObject userJson = users.optJSONObject(i);
 
-                                if (jObj != null) {
+                                if (userJson != null) {
                                     TaskItem taskItem = new TaskItem();
 
-                                    taskItem.setUserId(jObj.optInt("id"));
-                                    taskItem.setUserName(jObj.optString("name"));
+                                    taskItem.setUserId(userJson.optInt("id"));
+                                    taskItem.setUserName(userJson.optString("name"));
 
-                                    taskItem.setPicture(jObj.optString("picture"));
+                                    taskItem.setPicture(userJson.optString("picture"));
                                     groupsList.add(taskItem);
                                 }
                             }
@@ -160,8 +162,8 @@ public class NotificationRequest extends BrilaLorRequest {
         return unseenCount;
     }
 
-    List<Integer> getNotificationIds() {
-        return notificationIds;
+    List<Integer> getEmojiIds() {
+        return emojiIds;
     }
 
     public String getErrorMessage() {
@@ -244,17 +246,17 @@ public class NotificationRequest extends BrilaLorRequest {
             case "show_all_notifications":
             case "assignee_notifications":
             case "okr_notifications":
-                return 0;
+                return Request.Method.GET;
 
             case "notifications_reactions":
             case "update_device_token":
             case "unseen_notification_count":
             case "reset_unseen_notification_count":
-                return 1;
+                return Request.Method.POST;
 
             case "delete":
             case "delete_all":
-                return 3;
+                return Request.Method.DELETE;
 
             default:
                 return -1;
