@@ -36,7 +36,7 @@ class AIHistoryPresenter(private val viewCallback: DataListener) : ResponseListe
         return historyHelper.history
     }
 
-    fun getActionItemId():String?{
+    fun getErrorMessage():String?{
         return historyHelper.errorResponse
     }
 

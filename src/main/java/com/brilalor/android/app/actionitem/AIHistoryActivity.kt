@@ -137,7 +137,7 @@ class AIHistoryActivity : WBSuperActivity(), SwipeRefreshLayout.OnRefreshListene
                 )
             } else if (result is CompositeKey) {
                 val msg =
-                    if (!TextUtils.isEmpty(presenter.getActionItemId())) presenter.getActionItemId() else getString(
+                    if (!TextUtils.isEmpty(presenter.getErrorMessage())) presenter.getErrorMessage() else getString(
                         R.string.text_message_history_fetch_error
                     )
                 CommonUtils.showMessageDialog(this, msg)
