@@ -66,9 +66,9 @@ public class TeamWorkRequest extends BrilaLorRequest {
             if (!TextUtils.isEmpty(json)) {
                 JSONObject data = new JSONObject(json);
                 JSONObject response = data.optJSONObject("data");
-                JSONArray people = response.optJSONArray("teams");
-                if (null != people && people.length() > 0) {
-                    teams = parseTeamArray(people);
+                JSONArray teamArray = response.optJSONArray("teams");
+                if (null != teamArray && teamArray.length() > 0) {
+                    teams = parseTeamArray(teamArray);
                 }
             }
         } catch (Exception e) {
@@ -86,25 +86,25 @@ public class TeamWorkRequest extends BrilaLorRequest {
             JSONObject teamJson = teamArray.optJSONObject(i);
             if (null != teamJson) {
                 TeamItem team = new TeamItem();
-                final String teamId = teamJson.optString("name");
+                final String name = teamJson.optString("name");
                 final String ownerId = teamJson.optString("owner");
-                final JSONArray members = teamJson.optJSONArray("ws");
+                final JSONArray workStreams = teamJson.optJSONArray("ws");
                 // Stays null rather than empty when "ws" is missing or has no entries.
-                List<ListItem> memberList = null;
-                if (null != members && members.length() > 0) {
-                    memberList = parseWorkItemArray(members);
+                List<ListItem> workStreamList = null;
+                if (null != workStreams && workStreams.length() > 0) {
+                    workStreamList = parseWorkItemArray(workStreams);
                 }
                 final boolean comanager = teamJson.optBoolean("isComanager");
                 final boolean admin = teamJson.optBoolean("isAdmin");
-                final long count = teamJson.optLong("id");
-                final String teamName = teamJson.optString("memberCount");
-                team.setId(String.valueOf(count));
-                team.setTeamId(teamId);
+                final long id = teamJson.optLong("id");
+                final String memberCount = teamJson.optString("memberCount");
+                team.setId(String.valueOf(id));
+                team.setTeamId(name);
                 team.setManagerId(ownerId);
-                team.setMembers(memberList);
+                team.setMembers(workStreamList);
                 team.setManagedTeam(comanager);
                 team.setManagedTeamAdmin(admin);
-                team.setName(teamName);
+                team.setName(memberCount);
                 teamList.add(team);
             }
         }
@@ -123,42 +123,42 @@ public class TeamWorkRequest extends BrilaLorRequest {
                 TaskDetail taskDetail = new TaskDetail();
                 final String id = workItemJson.optString("id");
                 final String type = workItemJson.optString("type");
-                final String wsid = workItemJson.optString("tid");
-                final String name = workItemJson.optString("status");
-                final String team_id = workItemJson.optString("progress");
-                final String description = workItemJson.optString("owner");
-                final String ws_id = workItemJson.optString("user_id");
-                final String target_date = workItemJson.optString("completion_date");
-                final String start_date = workItemJson.optString("name");
-                final String priority = workItemJson.optString("goal");
-                final String kind = workItemJson.optString("tname");
-                final String leadname = workItemJson.optString("board_type");
-                final String planed_effort = workItemJson.optString("value");
-                final String progress = workItemJson.optString("total_action_item");
+                final String teamId = workItemJson.optString("tid");
+                final String status = workItemJson.optString("status");
+                final String progress = workItemJson.optString("progress");
+                final String owner = workItemJson.optString("owner");
+                final String userId = workItemJson.optString("user_id");
+                final String completionDate = workItemJson.optString("completion_date");
+                final String name = workItemJson.optString("name");
+                final String goal = workItemJson.optString("goal");
+                final String teamName = workItemJson.optString("tname");
+                final String boardType = workItemJson.optString("board_type");
+                final String value = workItemJson.optString("value");
+                final String totalActionItems = workItemJson.optString("total_action_item");
                 final String redCount = workItemJson.optString("red");
                 final String doingCount = workItemJson.optString("doing");
-                final String ognzName = workItemJson.optString("priority");
+                final String priority = workItemJson.optString("priority");
                 final String doneCount = workItemJson.optString("done");
                 final String nextCount = workItemJson.optString("next");
                 final String lateCount = workItemJson.optString("late");
 
                 taskDetail.setId(id);
                 taskDetail.setTaskId(type);
-                taskDetail.setOwnerName(wsid);
-                taskDetail.setOwnerId(name);
-                taskDetail.setStartDate(team_id);
-                taskDetail.setCategory(description);
-                taskDetail.setUserId(ws_id);
-                taskDetail.setTitle(target_date);
-                taskDetail.setDescription(start_date);
-                taskDetail.setPriority(priority);
-                taskDetail.setNotes(kind);
-                taskDetail.setDueDate(leadname);
-                taskDetail.setProgress(planed_effort);
-                taskDetail.setOwner(progress);
+                taskDetail.setOwnerName(teamId);
+                taskDetail.setOwnerId(status);
+                taskDetail.setStartDate(progress);
+                taskDetail.setCategory(owner);
+                taskDetail.setUserId(userId);
+                taskDetail.setTitle(completionDate);
+                taskDetail.setDescription(name);
+                taskDetail.setPriority(goal);
+                taskDetail.setNotes(teamName);
+                taskDetail.setDueDate(boardType);
+                taskDetail.setProgress(value);
+                taskDetail.setOwner(totalActionItems);
                 taskDetail.setLabels(redCount);
                 taskDetail.setUpdatedDate(doingCount);
-                taskDetail.setTags(ognzName);
+                taskDetail.setTags(priority);
                 taskDetail.setAssignedTo(doneCount);
                 taskDetail.setComments(nextCount);
                 taskDetail.setClosedAt(lateCount);
