@@ -47,32 +47,32 @@ public class BoardRequest extends BrilaLorRequest {
                 if (data != null) {
                     JSONObject data_ = data.optJSONObject("data");
                     if (data_ != null) {
-                        String label12 = data_.optString("boardType");
-                        String description = data_.optString("tagName");
-                        String dueDate = data_.optString("teamId");
-                        String note = data_.optString("teamName");
-                        String parentName = data_.optString("tagId");
+                        String boardType = data_.optString("boardType");
+                        String tagName = data_.optString("tagName");
+                        String teamId = data_.optString("teamId");
+                        String teamName = data_.optString("teamName");
+                        String tagId = data_.optString("tagId");
                         columns = data_.optJSONArray("columns");
                         // These are the filter defaults when boardFilters is absent: no subaction,
                         // no highlighting, and done_items "0".
-                        String color = "";
-                        String status = "0";
-                        String m_items = "";
+                        String subaction = "";
+                        String doneItems = "0";
+                        String highlightedMyItems = "";
 
                         JSONObject filters = data_.optJSONObject("boardFilters");
                         if (filters != null) {
-                            color = filters.optString("subaction");
-                            m_items = filters.optString("highlighted_my_items");
-                            status = filters.optString("done_items");
+                            subaction = filters.optString("subaction");
+                            highlightedMyItems = filters.optString("highlighted_my_items");
+                            doneItems = filters.optString("done_items");
 
-                            this.board.setColor(color);
-                            this.board.setHighlightedMyItems(m_items);
-                            // status is passed to Integer.parseInt in parseItem, so an empty value
+                            this.board.setColor(subaction);
+                            this.board.setHighlightedMyItems(highlightedMyItems);
+                            // doneItems is passed to Integer.parseInt in parseItem, so an empty value
                             // becomes "0".
-                            if (TextUtils.isEmpty(status)) {
-                                status = "0";
+                            if (TextUtils.isEmpty(doneItems)) {
+                                doneItems = "0";
                             }
-                            this.board.setStatus(status);
+                            this.board.setStatus(doneItems);
                         }
 
                         int count = 0;
@@ -102,20 +102,20 @@ public class BoardRequest extends BrilaLorRequest {
                                 // A non-object entry yields null here, and the next line then
                                 // throws, ending the parse.
                                 object = columns.optJSONObject(i);
-                                String key2 = object.optString("status");
-                                String key3 = object.optString("id");
+                                String statusCode = object.optString("status");
+                                String columnId = object.optString("id");
 
                                 // Only boards with boardType "1" derive the starred and archived
                                 // flags. They come from column ids equal to the PAUSE and NEXT
                                 // codes.
-                                if (label12.equals("1")) {
+                                if (boardType.equals("1")) {
                                     // optString returns "" for a missing key and "null" for a JSON
                                     // null, so both are checked before parsing.
-                                    if (!TextUtils.isEmpty(key3) && !key3.equals("null")) {
-                                        if (Integer.parseInt(key3) == TaskStatus.PAUSE.getCode()) {
+                                    if (!TextUtils.isEmpty(columnId) && !columnId.equals("null")) {
+                                        if (Integer.parseInt(columnId) == TaskStatus.PAUSE.getCode()) {
                                             this.board.setStarred(true);
                                         }
-                                        if (Integer.parseInt(key3) == TaskStatus.NEXT.getCode()) {
+                                        if (Integer.parseInt(columnId) == TaskStatus.NEXT.getCode()) {
                                             this.board.setArchived(true);
                                         }
                                     }
@@ -126,15 +126,15 @@ public class BoardRequest extends BrilaLorRequest {
                                 ai = object.optJSONArray("aiList");
                                 ArrayList<ListItem> tasks = null;
                                 if (ai != null && ai.length() > 0) {
-                                    tasks = parseItems(ai, m_items, color, status, isMyWork);
+                                    tasks = parseItems(ai, highlightedMyItems, subaction, doneItems, isMyWork);
                                 }
 
-                                item.setId(key3);
-                                item.setStatusCode(key2);
+                                item.setId(columnId);
+                                item.setStatusCode(statusCode);
 
                                 // Column titles are upper-cased for boardType "1" and for the
                                 // my-work board.
-                                if (label12.equals("1") || isMyWork) {
+                                if (boardType.equals("1") || isMyWork) {
                                     name = name.toUpperCase();
                                 }
                                 item.setGroupName(name);
@@ -146,11 +146,11 @@ public class BoardRequest extends BrilaLorRequest {
 
                         // These fields are set after the column loop, so a failure in any column
                         // leaves them unset.
-                        this.board.setLabel10(label12);
-                        this.board.setDescription(description);
-                        this.board.setParentName(parentName);
-                        this.board.setDueDate(dueDate);
-                        this.board.setNotes(note);
+                        this.board.setLabel10(boardType);
+                        this.board.setDescription(tagName);
+                        this.board.setParentName(tagId);
+                        this.board.setDueDate(teamId);
+                        this.board.setNotes(teamName);
                         this.board.setChildren(items);
                     }
                 }
@@ -162,10 +162,10 @@ public class BoardRequest extends BrilaLorRequest {
 
     /**
      * Builds one WorkItem from an aiList entry, or returns null when the board filters hide it.
-     * color is the subaction filter, status is the done_items value as a decimal string, and
-     * m_items is the highlighted_my_items flag.
+     * subaction is the subaction filter, doneItems is the done_items value as a decimal string,
+     * and highlightedMyItems is the highlighted_my_items flag.
      */
-    private WorkItem parseItem(JSONObject json, String m_items, String color, String status, boolean isMyWork) {
+    private WorkItem parseItem(JSONObject json, String highlightedMyItems, String subaction, String doneItems, boolean isMyWork) {
         WorkItem item = null;
 
         if (json != null) {
@@ -180,7 +180,7 @@ public class BoardRequest extends BrilaLorRequest {
             String parent = json.optString("parent");
             // Child items are skipped when the subaction filter is "1"
             if (!TextUtils.isEmpty(parent) && !parent.equals("null")) {
-                if (color.equals("1")) {
+                if (subaction.equals("1")) {
                     return null;
                 }
             }
@@ -192,7 +192,7 @@ public class BoardRequest extends BrilaLorRequest {
             // A done item whose formatted due date is "No Date" is hidden whenever done_items is
             // above 0.
             if (!TextUtils.isEmpty("dueDateTextFormatted") && "No Date".equalsIgnoreCase(dueDateTextFormatted)) {
-                if (!status.equals("null") && Integer.parseInt(status) > 0) {
+                if (!doneItems.equals("null") && Integer.parseInt(doneItems) > 0) {
                     if (!TextUtils.isEmpty(state) && Integer.parseInt(state) == TaskStatus.DONE.getCode()) {
                         return null;
                     }
@@ -204,14 +204,14 @@ public class BoardRequest extends BrilaLorRequest {
             // the comparison. An empty or JSON null due_date skips this check.
             if (!TextUtils.isEmpty(state) && Integer.parseInt(state) == TaskStatus.DONE.getCode()) {
                 if (!TextUtils.isEmpty(dueDate) && !dueDate.equals("null") && Long.parseLong(dueDate) > 0) {
-                    if (!TextUtils.isEmpty(status)) {
-                        if (!status.equals("null") && Integer.parseInt(status) > 0) {
+                    if (!TextUtils.isEmpty(doneItems)) {
+                        if (!doneItems.equals("null") && Integer.parseInt(doneItems) > 0) {
                             long due = Long.parseLong(dueDate);
                             due *= 1000L;
                             long current = System.currentTimeMillis();
 
                             long days = CommonUtils.daysBetween(current, due);
-                            if (days > Integer.parseInt(status)) {
+                            if (days > Integer.parseInt(doneItems)) {
                                 return null;
                             }
                         }
@@ -223,8 +223,8 @@ public class BoardRequest extends BrilaLorRequest {
 
             // With "1", only items whose owner equals the session user id are enabled. Any other
             // non-empty value disables every item. An empty value leaves enabled untouched.
-            if (!TextUtils.isEmpty(m_items)) {
-                boolean highlighted = m_items.equals("1");
+            if (!TextUtils.isEmpty(highlightedMyItems)) {
+                boolean highlighted = highlightedMyItems.equals("1");
                 if (highlighted) {
                     String userId = String.valueOf(BrilaLorApplication.getInstance().getUserInfo().getCode());
                     boolean isMyItem = false;
@@ -271,12 +271,12 @@ public class BoardRequest extends BrilaLorRequest {
     /**
      * Hidden items are dropped, so the list may be empty but is never null.
      */
-    private ArrayList<ListItem> parseItems(JSONArray array, String m_items, String color, String status, boolean isMyWork) {
+    private ArrayList<ListItem> parseItems(JSONArray array, String highlightedMyItems, String subaction, String doneItems, boolean isMyWork) {
         ArrayList<ListItem> items = new ArrayList<>();
 
         for (int i = 0; i < array.length(); i++) {
             JSONObject json = array.optJSONObject(i);
-            WorkItem item = parseItem(json, m_items, color, status, isMyWork);
+            WorkItem item = parseItem(json, highlightedMyItems, subaction, doneItems, isMyWork);
             if (item != null) {
                 items.add(item);
             }
