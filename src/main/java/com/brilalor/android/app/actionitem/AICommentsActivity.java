@@ -787,9 +787,9 @@ public class AICommentsActivity extends WBSuperActivity implements SwipeRefreshL
                 item.setSequence(1);
                 item.setTimeText("");
                 item.setCommentId("1");
-                BrilaLorApplication product = BrilaLorApplication.getInstance();
-                item.setCommenterName(product.getUserInfo().getFullName());
-                item.setAvatarUrl(product.getUserInfo().getPhone());
+                BrilaLorApplication application = BrilaLorApplication.getInstance();
+                item.setCommenterName(application.getUserInfo().getFullName());
+                item.setAvatarUrl(application.getUserInfo().getPhone());
                 item.setMode(mode);
 
                 if (taggedUserIds != null && !taggedUserIds.isEmpty()) {

@@ -528,8 +528,8 @@ public class ActionItemRequest extends BrilaLorRequest {
                         // gives "tw121".
                         uniqueKey = "tw" + ai_team_work_id + ai_team_work_state;
                     } else if ("fetch_ai".equals(key.getSecond())) {
-                        String urnName = (String) params.get("ai_id");
-                        uniqueKey = "tw_ai" + urnName;
+                        String actionItemId = (String) params.get("ai_id");
+                        uniqueKey = "tw_ai" + actionItemId;
                     } else if ("fetch_action_items_comments".equals(key.getSecond())) {
                         // For this key ai_id must be an Integer. getUrl reads it with
                         // String.valueOf, which accepts any type, but this cast fails if a String
@@ -586,10 +586,10 @@ public class ActionItemRequest extends BrilaLorRequest {
                     JSONObject ownerObj = data.optJSONObject("owner");
                     if (ownerObj != null) {
                         String assignee = ownerObj.optString("id");
-                        String asigneeName = ownerObj.optString("fullName");
+                        String assigneeName = ownerObj.optString("fullName");
                         String timeZone = ownerObj.optString("timezone");
                         actionItem.setAssignee(assignee);
-                        actionItem.setLabel(asigneeName);
+                        actionItem.setLabel(assigneeName);
                         actionItem.setSubtitle(timeZone);
                     }
 
@@ -735,12 +735,12 @@ public class ActionItemRequest extends BrilaLorRequest {
                             for (int i = 0; i < items.length(); i++) {
                                 JSONObject obj = items.optJSONObject(i);
                                 String id = obj.optString("id");
-                                String undId = obj.optString("parent");
+                                String parentId = obj.optString("parent");
                                 String text = obj.optString("desc");
                                 boolean isChecked = obj.optBoolean("checked");
                                 SubActionItem subItem = new SubActionItem();
                                 subItem.setId(id);
-                                subItem.setReference(undId);
+                                subItem.setReference(parentId);
                                 subItem.setText(text);
                                 subItem.setChecked(isChecked);
                                 subItem.setPriority(ListItem.ItemType.AI_SUB_AI.ordinal());
