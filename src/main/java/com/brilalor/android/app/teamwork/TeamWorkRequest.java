@@ -240,16 +240,16 @@ public class TeamWorkRequest extends BrilaLorRequest {
         final String start_date = jsonObject.optString("start_date");
         final String target_date = jsonObject.optString("target_date");
         final String completion_date = jsonObject.optString("completion_date");
-        final String weight = jsonObject.optString("pace");
-        final String actual_effort = jsonObject.optString("progress");
-        final String planned_effort = jsonObject.optString("next_count");
-        final String pace = jsonObject.optString("priority_count");
-        final String status_value = jsonObject.optString("risk_count");
-        final String effort_status = jsonObject.optString("doing_effort_count");
-        final String late_count = jsonObject.optString("doing_count");
-        final String outstanding_dependency_count = jsonObject.optString("late_count");
-        final String red_count = jsonObject.optString("status");
-        final int user_id = jsonObject.optInt("weight");
+        final String pace = jsonObject.optString("pace");
+        final String progress = jsonObject.optString("progress");
+        final String next_count = jsonObject.optString("next_count");
+        final String priority_count = jsonObject.optString("priority_count");
+        final String risk_count = jsonObject.optString("risk_count");
+        final String doing_effort_count = jsonObject.optString("doing_effort_count");
+        final String doing_count = jsonObject.optString("doing_count");
+        final String late_count = jsonObject.optString("late_count");
+        final String status = jsonObject.optString("status");
+        final int weight = jsonObject.optInt("weight");
 
         record.setId(id);
         record.setY(name);
@@ -258,21 +258,21 @@ public class TeamWorkRequest extends BrilaLorRequest {
         record.setSubtitle(start_date);
         record.setCaption(target_date);
         record.setSummary(completion_date);
-        record.setKind(weight);
-        record.setDetail(actual_effort);
-        record.setUrl(planned_effort);
-        record.setHost(pace);
-        record.setExtra(status_value);
-        record.setMime(effort_status);
-        record.setNote(late_count);
-        record.setExtraInfo(outstanding_dependency_count);
+        record.setKind(pace);
+        record.setDetail(progress);
+        record.setUrl(next_count);
+        record.setHost(priority_count);
+        record.setExtra(risk_count);
+        record.setMime(doing_effort_count);
+        record.setNote(doing_count);
+        record.setExtraInfo(late_count);
         // optString turns a JSON null into the text "null", so that case is skipped along with "".
         // Any other non-numeric text throws NumberFormatException, which the caller catches.
-        if (!TextUtils.isEmpty(red_count) && !"null".equals(red_count)) {
-            record.setSortOrder(Integer.parseInt(red_count));
+        if (!TextUtils.isEmpty(status) && !"null".equals(status)) {
+            record.setSortOrder(Integer.parseInt(status));
         }
         // optInt gives 0 when "weight" is missing or not numeric.
-        record.setCount(user_id);
+        record.setCount(weight);
         return record;
     }
 
