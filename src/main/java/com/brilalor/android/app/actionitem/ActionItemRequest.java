@@ -567,20 +567,20 @@ public class ActionItemRequest extends BrilaLorRequest {
                 if (data != null) {
                     actionItem = new ActionItem();
                     String id = data.optString("id");
-                    String name = data.optString("description");
+                    String description = data.optString("description");
                     String state = data.optString("state");
                     String rag = data.optString("rag");
                     String priorityName = data.optString("priority");
-                    String sortOrder = data.optString("effort");
-                    String summary = data.optString("note");
-                    String owner = data.optString("due_date");
-                    String dueDate = data.optString("parent");
-                    String isFlagged = data.optString("canEditAI");
-                    boolean flagged = false;
+                    String effort = data.optString("effort");
+                    String note = data.optString("note");
+                    String dueDate = data.optString("due_date");
+                    String parent = data.optString("parent");
+                    String canEditAi = data.optString("canEditAI");
+                    boolean canEdit = false;
                     // Only the exact string "1" counts as true; "true", "0" and a missing key all
                     // give false.
-                    if (!TextUtils.isEmpty(isFlagged) && isFlagged.equals("1")) {
-                        flagged = true;
+                    if (!TextUtils.isEmpty(canEditAi) && canEditAi.equals("1")) {
+                        canEdit = true;
                     }
 
                     JSONObject ownerObj = data.optJSONObject("owner");
@@ -595,39 +595,39 @@ public class ActionItemRequest extends BrilaLorRequest {
 
                     JSONObject workStream = data.optJSONObject("ws");
                     if (workStream != null) {
-                        String ownerId = workStream.optString("id");
-                        String creatorName = workStream.optString("name");
-                        String title = workStream.optString("team_id");
-                        String link = workStream.optString("team_name");
-                        int childCount = workStream.optInt("column_id");
-                        String desc = workStream.optString("column_name");
-                        actionItem.setNotes(ownerId);
-                        actionItem.setCreator(creatorName);
-                        actionItem.setLinkUrl(title);
-                        actionItem.setTitle(link);
-                        actionItem.setChildCount(childCount);
-                        actionItem.setDescription(desc);
+                        String workStreamId = workStream.optString("id");
+                        String workStreamName = workStream.optString("name");
+                        String teamId = workStream.optString("team_id");
+                        String teamName = workStream.optString("team_name");
+                        int columnId = workStream.optInt("column_id");
+                        String columnName = workStream.optString("column_name");
+                        actionItem.setNotes(workStreamId);
+                        actionItem.setCreator(workStreamName);
+                        actionItem.setLinkUrl(teamId);
+                        actionItem.setTitle(teamName);
+                        actionItem.setChildCount(columnId);
+                        actionItem.setDescription(columnName);
                     }
 
                     JSONObject checkList = data.optJSONObject("checklist");
                     if (checkList != null) {
-                        int unit = checkList.optInt("completedChecklistCount");
-                        int quantity = checkList.optInt("checklistCount");
+                        int completedCount = checkList.optInt("completedChecklistCount");
+                        int checklistCount = checkList.optInt("checklistCount");
                         // The completed count goes into units and the total into quantity. For 2
                         // of 5 done, units is 2 and quantity is 5.
-                        actionItem.setUnits(unit);
-                        actionItem.setQuantity(quantity);
+                        actionItem.setUnits(completedCount);
+                        actionItem.setQuantity(checklistCount);
                     }
                     actionItem.setId(id);
-                    actionItem.setName(name);
+                    actionItem.setName(description);
                     actionItem.setState(state);
                     actionItem.setLevel(rag);
                     actionItem.setPriorityName(priorityName);
-                    actionItem.setSortOrder(sortOrder);
-                    actionItem.setSummary(summary);
-                    actionItem.setOwner(owner);
-                    actionItem.setDueDate(dueDate);
-                    actionItem.setFlagged(flagged);
+                    actionItem.setSortOrder(effort);
+                    actionItem.setSummary(note);
+                    actionItem.setOwner(dueDate);
+                    actionItem.setDueDate(parent);
+                    actionItem.setFlagged(canEdit);
                     // The loop member count is stored in likeCount and the attachment count in
                     // position. Readers must use the same fields.
                     actionItem.setCommentCount(data.optInt("comments_count"));
@@ -635,8 +635,7 @@ public class ActionItemRequest extends BrilaLorRequest {
                     actionItem.setPosition(data.optInt("attachments_count"));
                 } else {
                     actionItem = null;
-                    String error = root.optString("Error");
-                    errorMessage = error;
+                    errorMessage = root.optString("Error");
                 }
             }
 
@@ -836,23 +835,23 @@ public class ActionItemRequest extends BrilaLorRequest {
         CommentItem item = new CommentItem();
         String id = response.optString("id");
         String text = response.optString("comment");
-        String avatar = response.optString("oid");
-        String commentName = response.optString("commenter");
-        String relevantTime = response.optString("date");
+        String ownerId = response.optString("oid");
+        String commenterName = response.optString("commenter");
+        String date = response.optString("date");
         String timeText = response.optString("dateString");
-        String replyText = response.optString("parent");
-        int click = response.optInt("canedit");
-        int spaming = response.optInt("candelete");
+        String parent = response.optString("parent");
+        int canEdit = response.optInt("canedit");
+        int canDelete = response.optInt("candelete");
         String pictureString = response.optString("picture");
         item.setId(id);
         item.setComment(text);
-        item.setAvatarUrl(avatar);
-        item.setCommenterName(commentName);
+        item.setAvatarUrl(ownerId);
+        item.setCommenterName(commenterName);
         item.setCommentId(id);
         item.setTimeText(timeText);
-        item.setCreatedAt(replyText);
-        item.setSequence(click);
-        item.setLikeCount(spaming);
+        item.setCreatedAt(parent);
+        item.setSequence(canEdit);
+        item.setLikeCount(canDelete);
         item.setPriority(priority);
         item.setImageUrl(pictureString);
         // Every parsed comment starts in update_mode. The canedit and candelete flags are kept as
