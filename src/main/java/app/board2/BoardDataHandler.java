@@ -73,12 +73,12 @@ public class BoardDataHandler extends BrilaLorRequest {
                                 // so absent fields never throw here.
                                 String id = itemObj.optString("id");
                                 String objectId = itemObj.optString("object_id");
-                                String assignee = itemObj.optString("c_name");
-                                String reporter = itemObj.optString("create_at");
-                                String owner = itemObj.optString("color");
-                                String priority = itemObj.optString("object_type");
-                                boolean done = itemObj.optBoolean("isAutomationExist");
-                                String name = itemObj.optString("title");
+                                String columnName = itemObj.optString("c_name");
+                                String createAt = itemObj.optString("create_at");
+                                String color = itemObj.optString("color");
+                                String objectType = itemObj.optString("object_type");
+                                boolean automationExists = itemObj.optBoolean("isAutomationExist");
+                                String title = itemObj.optString("title");
 
                                 JSONArray data = itemObj.optJSONArray("data");
                                 // Stays null when the column has no "data" items, so getSubtasks
@@ -119,12 +119,12 @@ public class BoardDataHandler extends BrilaLorRequest {
 
                                 taskGroup.setId(id);
                                 taskGroup.setCreatedBy(objectId);
-                                taskGroup.setAssignedTo(assignee);
-                                taskGroup.setAssignedBy(reporter);
-                                taskGroup.setOwner(owner);
-                                taskGroup.setPriority(priority);
-                                taskGroup.setDone(done);
-                                taskGroup.setGroupName(name);
+                                taskGroup.setAssignedTo(columnName);
+                                taskGroup.setAssignedBy(createAt);
+                                taskGroup.setOwner(color);
+                                taskGroup.setPriority(objectType);
+                                taskGroup.setDone(automationExists);
+                                taskGroup.setGroupName(title);
                                 taskGroup.setChildren(subtasks);
                                 columns.add(taskGroup);
                             }
@@ -162,18 +162,18 @@ public class BoardDataHandler extends BrilaLorRequest {
                         for (int i = 0; i < objItems.length(); i++) {
 
                             JSONObject subItem = objItems.optJSONObject(i);
-                            JSONObject objData = subItem.optJSONObject("boardGroup");
-                            if (objData != null) {
-                                JSONObject obj1 = objData.optJSONObject("boardInfo");
+                            JSONObject boardGroupJson = subItem.optJSONObject("boardGroup");
+                            if (boardGroupJson != null) {
+                                JSONObject boardInfo = boardGroupJson.optJSONObject("boardInfo");
 
-                                if (obj1 != null) {
+                                if (boardInfo != null) {
                                     // optInt gives 0 when group_type is missing, which falls into
                                     // the teams branch.
-                                    int type = obj1.optInt("group_type");
+                                    int type = boardInfo.optInt("group_type");
 
                                     if (type == 1) { // defaultboards
-                                        String color = obj1.optString("color");
-                                        ArrayList<ListItem> boards = this.parseBoards(objData);
+                                        String color = boardInfo.optString("color");
+                                        ArrayList<ListItem> boards = this.parseBoards(boardGroupJson);
 
                                         // With several groups of the same type, the last one's
                                         // boards and colour overwrite earlier ones.
@@ -181,16 +181,16 @@ public class BoardDataHandler extends BrilaLorRequest {
                                         boardMenu.setBoardsColor(color);
 
                                     } else if (type == 2) { // visual boards
-                                        String color = obj1.optString("color");
-                                        ArrayList<ListItem> visualBoards = parseVisualBoards(objData);
+                                        String color = boardInfo.optString("color");
+                                        ArrayList<ListItem> visualBoards = parseVisualBoards(boardGroupJson);
 
                                         allBoards.addAll(visualBoards);
                                         boardMenu.setVisualBoards(visualBoards);
                                         boardMenu.setVisualBoardsColor(color);
 
                                     } else { // teams
-                                        String color = obj1.optString("color");
-                                        BoardGroup boardGroup = parseTeamGroup(objData);
+                                        String color = boardInfo.optString("color");
+                                        BoardGroup boardGroup = parseTeamGroup(boardGroupJson);
                                         teams.add(boardGroup);
                                         // Every team group sets the shared teams colour, so the
                                         // last team's colour wins.
@@ -350,8 +350,8 @@ public class BoardDataHandler extends BrilaLorRequest {
                 JSONObject boardItem = boards.optJSONObject(i);
 
                 WorkstreamItem workstreamItem = new WorkstreamItem();
-                String id1 = boardItem.optString("id");
-                String name1 = boardItem.optString("name");
+                String boardId = boardItem.optString("id");
+                String boardName = boardItem.optString("name");
                 String fullName = boardItem.optString("fullName");
 
                 JSONObject wsInfo = boardItem.optJSONObject("wsInfo");
@@ -363,8 +363,8 @@ public class BoardDataHandler extends BrilaLorRequest {
                     String pace = wsInfo.optString("pace");
                     String priority = wsInfo.optString("priority");
 
-                    workstreamItem.setId(id1);
-                    workstreamItem.setName(name1);
+                    workstreamItem.setId(boardId);
+                    workstreamItem.setName(boardName);
                     workstreamItem.setFullName(fullName);
                     workstreamItem.setLateCount(lateCount);
                     workstreamItem.setDoingCount(doingCount);
@@ -407,13 +407,13 @@ public class BoardDataHandler extends BrilaLorRequest {
 
                 String id = boardItem.optString("id");
                 String title = boardItem.optString("name");
-                String description = boardItem.optString("fullName");
+                String fullName = boardItem.optString("fullName");
 
                 ExtendedBoardItem visualBoardItem = new ExtendedBoardItem();
                 visualBoardItem.setId(id);
                 visualBoardItem.setTitle(title);
                 visualBoardItem.setPriority(ListItem.ItemType.VISUAL_BOARD.ordinal());
-                visualBoardItem.setHtml(description);
+                visualBoardItem.setHtml(fullName);
 
                 result.add(visualBoardItem);
             }
