@@ -97,8 +97,8 @@ public class BadgeRequest extends BrilaLorRequest {
                 case "fetch_badge_user":
                     // user_name goes into the query percent-encoded; a missing value formats as
                     // "term=null".
-                    String tag = (String) params.get("user_name");
-                    url = String.format("/wb/api/v1/team/orgUserList?term=%s", Uri.encode(tag));
+                    String userName = (String) params.get("user_name");
+                    url = String.format("/wb/api/v1/team/orgUserList?term=%s", Uri.encode(userName));
                     break;
             }
 

@@ -381,23 +381,23 @@ public class BoardRequest extends BrilaLorRequest {
             payload = new JSONObject();
             try {
                 String board_type = (String) params.get("board_type");
-                String tag = (String) params.get("team_work_id");
-                String state = (String) params.get("column_id");
+                String workStreamId = (String) params.get("team_work_id");
+                String columnId = (String) params.get("column_id");
                 String assign = (String) params.get("self_id");
                 String description = (String) params.get("description");
 
                 // Board type "1" sends the column id as state. Otherwise state is fixed to "1" and
                 // the column id goes in boardColumn.
                 if (board_type != null && board_type.equals("1")) {
-                    payload.put("state", state);
+                    payload.put("state", columnId);
                 } else {
                     payload.put("state", "1");
-                    payload.put("boardColumn", state);
+                    payload.put("boardColumn", columnId);
 
                 }
                 payload.put("assign", assign);
                 payload.put("description", description);
-                payload.put("workstream", tag);
+                payload.put("workstream", workStreamId);
                 // org.json's put removes the key when the value is null, so the body carries no
                 // due_date.
                 payload.put("due_date", null);
