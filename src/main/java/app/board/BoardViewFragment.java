@@ -222,8 +222,8 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
      */
     private void bindColumnHeader(View view, final TaskGroup column) {
         final RelativeLayout mainLayout = view.findViewById(R.id.column_parent);
-        WBTextView stageName = view.findViewById(R.id.text_column_title);
-        stageName.setText(column.getGroupName());
+        WBTextView columnTitle = view.findViewById(R.id.text_column_title);
+        columnTitle.setText(column.getGroupName());
         ImageView stateImage = view.findViewById(R.id.state_image);
         ImageView overflowMenu = view.findViewById(R.id.overFlowMenu);
         // The popup is stored under the view's default tag and the header layout under
@@ -649,15 +649,15 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
                 } else if (fromRow != toRow) {
                     if (boardView.getHeaderView(fromColumn) != null && boardView.getHeaderView(toColumn) != null) {
                         String columnId = (String) boardView.getHeaderView(fromColumn).getTag();
-                        ArrayList<ListItem> modules = boardData.getChildren();
+                        ArrayList<ListItem> columns = boardData.getChildren();
                         // The task list is chosen by fromColumn.
                         // The size check keeps a column that has not been rendered from indexing
                         // past the model list.
                         int index = fromColumn;
-                        if (modules != null && modules.size() > 0 && index < modules.size()) {
-                            TaskGroup module = (TaskGroup) modules.get(index);
-                            if (module != null && module.getChildren() != null) {
-                                sortColumnItems(columnId, module.getChildren(), fromRow, toRow);
+                        if (columns != null && columns.size() > 0 && index < columns.size()) {
+                            TaskGroup column = (TaskGroup) columns.get(index);
+                            if (column != null && column.getChildren() != null) {
+                                sortColumnItems(columnId, column.getChildren(), fromRow, toRow);
                             }
                         }
                     }

@@ -117,11 +117,11 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         items = new ArrayList<>();
     }
 
-    public MultiTypeAdapter(Activity requireContext, ItemClickListener2 clickHandler,
-                            BaseFragment searcHandler) {
+    public MultiTypeAdapter(Activity activity, ItemClickListener2 clickHandler,
+                            BaseFragment searchHandler) {
         this.clickHandler = clickHandler;
-        activity = requireContext;
-        searchHandler = searcHandler;
+        this.activity = activity;
+        this.searchHandler = searchHandler;
         items = new ArrayList<>();
     }
 
@@ -285,11 +285,11 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                                       int viewType) {
         // The same enum is used on both sides, so reordering its constants changes no mapping
         // within a run.
-        ListItem.ItemType tile = ListItem.ItemType.values()[viewType];
+        ListItem.ItemType itemType = ListItem.ItemType.values()[viewType];
 
         View view = null;
 
-        switch (tile) {
+        switch (itemType) {
             case ORG_OBJECTIVES:
                 // These search and objective types share one layout but bind through different
                 // holders.

@@ -366,8 +366,8 @@ public class AISubActionItemListActivity extends WBSuperActivity implements
     /**
      * Colors the delete button red in the confirmation dialog.
      */
-    private void colorDeleteButton(AlertDialog dialogX, DialogInterface dialog) {
-        Button b = dialogX.getButton(AlertDialog.BUTTON_POSITIVE);
+    private void colorDeleteButton(AlertDialog alertDialog, DialogInterface dialog) {
+        Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         b.setTextColor(ContextCompat.getColor(this, com.brilalor.android.app.R.color.swipe_action_delete));
     }
 

@@ -323,11 +323,11 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
                 String team = "In <team_placeholder><span style=\"color: #2C9AB7\"><workstream_placeholder><column_placeholder></span>";
                 String workStream;
                 String column;
-                String teamNameTemp = team.replace("<team_placeholder>", teamName);
+                String teamText = team.replace("<team_placeholder>", teamName);
                 if (!TextUtils.isEmpty(workStreamName)) {
-                    workStream = teamNameTemp.replace("<workstream_placeholder>", " : " + workStreamName);
+                    workStream = teamText.replace("<workstream_placeholder>", " : " + workStreamName);
                 } else {
-                    workStream = teamNameTemp.replace("<workstream_placeholder>", workStreamName);
+                    workStream = teamText.replace("<workstream_placeholder>", workStreamName);
                 }
 
                 if (!TextUtils.isEmpty(columnName)) {
@@ -603,11 +603,11 @@ public class ActionItemDetailsActivity extends WBSuperActivity implements View.O
         String team = "In <team_placeholder><span style=\"color: #2C9AB7\"><workstream_placeholder><column_placeholder></span>";
         String workStream;
         String column;
-        String teamIdTemp = team.replace("<team_placeholder>", teamName);
+        String teamText = team.replace("<team_placeholder>", teamName);
         if (!TextUtils.isEmpty(workStreamName)) {
-            workStream = teamIdTemp.replace("<workstream_placeholder>", " : " + workStreamName);
+            workStream = teamText.replace("<workstream_placeholder>", " : " + workStreamName);
         } else {
-            workStream = teamIdTemp.replace("<workstream_placeholder>", workStreamName);
+            workStream = teamText.replace("<workstream_placeholder>", workStreamName);
         }
 
         if (!TextUtils.isEmpty(columnName)) {

@@ -85,7 +85,7 @@ public class EditTeamActivity extends WBSuperActivity {
         }
     };
 
-    private static void dismissDialog4(DialogInterface dialog, int which) {
+    private static void dismissValidationDialog(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
@@ -179,7 +179,7 @@ public class EditTeamActivity extends WBSuperActivity {
         if (errorMessageId != 0) {
             new AlertDialogBuilder(this).setTitle(R.string.app_name)
                     .setMessage(errorMessageId)
-                    .setPositiveButton((dialog, which) -> EditTeamActivity.dismissDialog4(dialog, which)).show();
+                    .setPositiveButton((dialog, which) -> EditTeamActivity.dismissValidationDialog(dialog, which)).show();
         } else {
             // When offline, no progress dialog is shown, and the handler reports the error.
             if (CommonUtils.isNetworkAvailable()) {

@@ -65,7 +65,7 @@ public class ViewTeamActivity extends Activity implements
 	private Session teamInfo;
 	private int teamId;
 	private boolean isManagedTeam;
-	private ViewGroup mangedContainerLayout;
+	private ViewGroup managedContainerLayout;
 	private TextView doneTextView;
 	private View listViewHeader;
 	private ActionPopup teamActionPopup;
@@ -184,7 +184,7 @@ public class ViewTeamActivity extends Activity implements
 		titleTextView.setText(" ");
 		
 		listViewHeader = getLayoutInflater().inflate(R.layout.list_view_header_managed_team, null);
-		mangedContainerLayout = (ViewGroup) listViewHeader.findViewById(R.id.layout_managed_container);
+		managedContainerLayout = (ViewGroup) listViewHeader.findViewById(R.id.layout_managed_container);
 
 		listView = (RecyclerView) findViewById(R.id.list_view_team_members);
 		listView.setLayoutManager(new LinearLayoutManager(this));
@@ -207,9 +207,9 @@ public class ViewTeamActivity extends Activity implements
 		isManagedTeam = intent.getBooleanExtra("launch_managed_team", false);
 		if(isManagedTeam) {
 			logoImageButton.setVisibility(View.GONE);
-			doneTextView = (TextView)mangedContainerLayout.findViewById(R.id.text_view_done_count);
+			doneTextView = (TextView)managedContainerLayout.findViewById(R.id.text_view_done_count);
 			doneTextView.setText(String.valueOf(0));
-			chart = (BarChart) mangedContainerLayout.findViewById(R.id.chart);
+			chart = (BarChart) managedContainerLayout.findViewById(R.id.chart);
 			chart.setDrawYValues(true);
 			chart.setDrawValueAboveBar(true);
 			chart.setDrawYLabels(false);
@@ -292,7 +292,7 @@ public class ViewTeamActivity extends Activity implements
 				}
 			});
 
-			mangedContainerLayout.setVisibility(View.VISIBLE);
+			managedContainerLayout.setVisibility(View.VISIBLE);
 			editImageButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -304,7 +304,7 @@ public class ViewTeamActivity extends Activity implements
 		}
 		else {
 			editImageButton.setVisibility(View.GONE);
-			mangedContainerLayout.setVisibility(View.GONE);
+			managedContainerLayout.setVisibility(View.GONE);
 		}
 
 		// This dialog is dismissed by the handler on both the 720 and 721 paths.

@@ -662,14 +662,14 @@ public class TodayFragment extends BaseFragment implements
         Date currentDt = new Date();
         DateFormat dt = new SimpleDateFormat("MMMM d, yyyy", Locale.getDefault());
         dt.setTimeZone(TimeZone.getTimeZone(app.getUserInfo().getWebsite()));
-        String retailsListDateTime = dt.format(currentDt);
+        String dateTime = dt.format(currentDt);
         // The day is formatted in the session time zone and then pinned to midnight by this fixed
         // time string.
-        retailsListDateTime = retailsListDateTime + " " + "00:00:00";
+        dateTime = dateTime + " " + "00:00:00";
         @SuppressLint("SimpleDateFormat") final DateFormat df = new SimpleDateFormat("MMMM d, yyyy HH:mm:ss", Locale.getDefault());
         df.setTimeZone(TimeZone.getTimeZone(app.getUserInfo().getWebsite()));
         try {
-            final Date date = df.parse(retailsListDateTime);
+            final Date date = df.parse(dateTime);
             if (date != null) {
                 // The server takes the due date in epoch seconds, so the milliseconds are divided
                 // by 1000. The formatted date string and df both use the session time zone.
@@ -694,12 +694,12 @@ public class TodayFragment extends BaseFragment implements
         Date tomorrow = new Date(calendar.getTimeInMillis());
         DateFormat dt = new SimpleDateFormat("MMMM d, yyyy", Locale.getDefault());
         dt.setTimeZone(TimeZone.getTimeZone(app.getUserInfo().getWebsite()));
-        String retailsListDateTime = dt.format(tomorrow);
-        retailsListDateTime = retailsListDateTime + " " + "00:00:00";
+        String dateTime = dt.format(tomorrow);
+        dateTime = dateTime + " " + "00:00:00";
         @SuppressLint("SimpleDateFormat") final DateFormat df = new SimpleDateFormat("MMMM d, yyyy HH:mm:ss", Locale.getDefault());
         df.setTimeZone(TimeZone.getTimeZone(app.getUserInfo().getWebsite()));
         try {
-            final Date date = df.parse(retailsListDateTime);
+            final Date date = df.parse(dateTime);
             if (date != null) {
                 long dueTime = date.getTime() / 1000;
                 changeDueDate(dueTime);
