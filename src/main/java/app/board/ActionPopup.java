@@ -346,6 +346,6 @@ public class ActionPopup extends BasePopup {
 	}
 
 	public interface DoneEditListener {
-		void onEditDone(String done, EditText done_item_Edit, String doneLead);
+		void onEditDone(String text, EditText editText, String previousText);
 	}
 }

@@ -944,7 +944,7 @@ public class MyWorkListFragment extends BaseFragment
     private TextView sortText;
 
     @Override
-    public void onEditDone(String editText, EditText view, String fictitiousString) {
+    public void onEditDone(String editText, EditText view, String previousText) {
         DialogUtils.hideKeyboard(view);
 
         // "Same String" as editText ends handling here with nothing sent.
@@ -963,14 +963,14 @@ public class MyWorkListFragment extends BaseFragment
                     applyBoardFilters(Integer.parseInt(editText));
                 } catch (NumberFormatException nfe) {
                     view.setText("");
-                    view.append(fictitiousString);
+                    view.append(previousText);
                     Toast.makeText(getActivity(), "Days must be a number", Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
-            // Offline, the field is reset to fictitiousString and no request is made.
+            // Offline, the field is reset to previousText and no request is made.
             view.setText("");
-            view.append(fictitiousString);
+            view.append(previousText);
             showInternetError();
         }
     }
