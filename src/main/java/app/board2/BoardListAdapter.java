@@ -320,9 +320,9 @@ class BoardListAdapter extends ExpandableAdapter<BoardListAdapter.SectionViewHol
                 list.add(items.getChild(fromGroupPosition, i));
             }
             if (fromGroupPosition == 1) {
-                ((ReorderListener) moveListener).onVisualBoardsMoved(list);
+                moveListener.onVisualBoardsMoved(list);
             }else if(fromGroupPosition == 3){
-                ((ReorderListener) moveListener).onWorkstreamsMoved(list);
+                moveListener.onWorkstreamsMoved(list);
             }
         }
     }
