@@ -1,6 +1,7 @@
 package app.board;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,6 +45,8 @@ import com.woxthebox.draglistview.DragListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.brilalor.android.app.util.RequestCode;
+import com.brilalor.android.app.util.ResultCode;
 
 /*
  * Displays the list of teams
@@ -295,7 +298,7 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
                 intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
                 // Request codes 107 and 119 are among those that onActivityResult treats as a
                 // reason to reload.
-                startActivityForResult(intent, 107);
+                startActivityForResult(intent, RequestCode.CREATE_TEAM_REQUEST);
                 break;
             }
             case 1: {
@@ -373,17 +376,17 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Reloads only for these request codes and only for the listed results, -1 being
-        // Activity.RESULT_OK. Any other combination is ignored.
-        if (requestCode == 107 ||
+        // Reloads only for these request codes and only for the listed results. Any other
+        // combination is ignored.
+        if (requestCode == RequestCode.CREATE_TEAM_REQUEST ||
                 requestCode == 119 ||
                 requestCode == 120 ||
-                requestCode == 113) {
-            if (resultCode == -1 ||
-                    resultCode == 207 ||
-                    resultCode == 205 ||
-                    resultCode == 203 ||
-                    resultCode == 204) {
+                requestCode == RequestCode.VIEW_TEAM_REQUEST) {
+            if (resultCode == Activity.RESULT_OK ||
+                    resultCode == ResultCode.TEAM_ADDED ||
+                    resultCode == ResultCode.TEAM_WORK_STREAM_ADDED ||
+                    resultCode == ResultCode.TEAM_NAME_CHANGED ||
+                    resultCode == ResultCode.TEAM_MEMBER_DELETED) {
                 refreshOnUiThread(true);
             }
         }
@@ -421,7 +424,7 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
         // Team ids must be numeric strings, or parseInt throws NumberFormatException.
         intent.putExtra("team_id", Integer.parseInt(listItem.getId()));
         intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
-        startActivityForResult(intent, 113);
+        startActivityForResult(intent, RequestCode.VIEW_TEAM_REQUEST);
     }
 
     @Override

@@ -9,6 +9,7 @@ import app.util.HttpUtil;
 import app.util.ServerConfig;
 
 import java.io.File;
+import com.brilalor.android.app.util.MessageCode;
 
 /**
  * Downloads one file off the main thread and then sends message 701 to the handler. setUrl and
@@ -43,7 +44,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         // Sent whatever downloadFile did, since its outcome is not checked.
-        handler.sendEmptyMessage(701);
+        handler.sendEmptyMessage(MessageCode.DOWNLOAD_DONE);
         super.onPostExecute(aVoid);
     }
 

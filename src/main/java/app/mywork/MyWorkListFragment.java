@@ -74,6 +74,7 @@ import app.util.UserApi;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.brilalor.android.app.util.MessageCode;
 
 public class MyWorkListFragment extends BaseFragment
         implements ResponseListReceiver,
@@ -124,7 +125,7 @@ public class MyWorkListFragment extends BaseFragment
         @SuppressLint("NotifyDataSetChanged")
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 661:
+                case MessageCode.MY_WORK_FAILED:
                     hideProgress();
                     AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
                     builder.setTitle(R.string.app_name).setMessage(R.string.text_message_my_work_fetch_error)
@@ -132,7 +133,7 @@ public class MyWorkListFragment extends BaseFragment
                     builder.show();
                     break;
 
-                case 660:
+                case MessageCode.MY_WORK_DONE:
                     // setupSettingsList must come before restoreFilters and ensureSelection. It
                     // loads subActionsFlag and doneItemsDays from preferences, and refreshList
                     // filters on both.
@@ -159,7 +160,7 @@ public class MyWorkListFragment extends BaseFragment
                     }
                     hideProgress();
                     break;
-                case 535:
+                case MessageCode.UPDATE_AI_STATUS_FAILED:
                     hideProgress();
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getActivity());
                     alertDialogBuilder.setTitle(R.string.app_name)
@@ -167,7 +168,7 @@ public class MyWorkListFragment extends BaseFragment
                             .setPositiveButton((dialog, which) -> dismissInternalDialog(dialog, which));
                     alertDialogBuilder.show();
                     break;
-                case 534:
+                case MessageCode.UPDATE_AI_STATUS_DONE:
                     hideProgress();
                     // itemStore carries the item id in its min value and the new status code in
                     // its max value, as last passed to onRangeUpdated.
@@ -189,7 +190,7 @@ public class MyWorkListFragment extends BaseFragment
                     BrilaLorApplication.cache.updateState(itemStore.getMinValue(), itemStore.getMaxValue());
                     break;
 
-                case 662:
+                case MessageCode.MY_WORK_NO_CONTENT:
                     ((MyWorkListActivity) requireActivity()).setShowOverflowMenu(false);
                     contentLayout.setVisibility(View.GONE);
                     noContentLayout.setVisibility(View.VISIBLE);
@@ -780,7 +781,7 @@ public class MyWorkListFragment extends BaseFragment
                     // main looper.
                     new LoadBoardFiltersTask(_this, _this.getActivity(), handler).execute();
                 } else {
-                    handler.sendEmptyMessage(202);
+                    handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
                 }
             }
 
@@ -831,7 +832,7 @@ public class MyWorkListFragment extends BaseFragment
             showProgress();
             new LoadBoardFiltersTask(this, getActivity(), handler).execute();
         } else {
-            handler.sendEmptyMessage(202);
+            handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
         }
 
     }
@@ -845,7 +846,7 @@ public class MyWorkListFragment extends BaseFragment
                 showProgress();
                 new LoadBoardFiltersTask(this, getActivity(), handler).execute();
             } else {
-                handler.sendEmptyMessage(202);
+                handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
             }
         }
     }
@@ -1142,7 +1143,7 @@ public class MyWorkListFragment extends BaseFragment
                 showProgress();
                 new LoadBoardFiltersTask(this, getActivity(), handler).execute();
             } else {
-                handler.sendEmptyMessage(202);
+                handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
             }
         }
 

@@ -25,6 +25,7 @@ import app.util.Logger;
 
 import java.io.File;
 import java.io.IOException;
+import com.brilalor.android.app.util.MessageCode;
 
 /**
  * Downloads one attachment into the app's attachment directory and opens it in another app through
@@ -47,7 +48,7 @@ public class AttachmentViewActivity extends WBSuperActivity {
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 701:
+                case MessageCode.DOWNLOAD_DONE:
                     hideProgress();
                     try {
                         // On any exception the activity stays open and only a toast is shown.
@@ -63,7 +64,7 @@ public class AttachmentViewActivity extends WBSuperActivity {
                                 .show();
                     }
                     break;
-                case 702:
+                case MessageCode.DOWNLOAD_FAILED:
                     hideProgress();
                     new AlertDialogBuilder(AttachmentViewActivity.this)
                             .setTitle(R.string.app_name)

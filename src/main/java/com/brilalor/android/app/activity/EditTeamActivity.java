@@ -28,6 +28,8 @@ import app.list.ListItem;
 import app.util.CommonUtils;
 
 import java.util.List;
+import com.brilalor.android.app.util.MessageCode;
+import com.brilalor.android.app.util.ResultCode;
 
 /**
  * Renames a team after local checks, running RenameTeamTask and reporting through the handler.
@@ -49,10 +51,10 @@ public class EditTeamActivity extends WBSuperActivity {
         public void handleMessage(Message message) {
             hideProgress();
             switch (message.what) {
-                case 722:
+                case MessageCode.TEAM_UPDATE_NAME_DONE:
                     // onBackPressed replaces this result with 204 when resultFlag is non-zero.
                     // The team page reads 203 with the new name.
-                    EditTeamActivity.this.setResult(203, new Intent().putExtra("edited_team_name",
+                    EditTeamActivity.this.setResult(ResultCode.TEAM_NAME_CHANGED, new Intent().putExtra("edited_team_name",
                             teamNameInput.getText().toString()));
                     new AlertDialogBuilder(EditTeamActivity.this).setTitle(R.string.app_name)
                             .setMessage(R.string.text_message_update_team_name_success)
@@ -60,7 +62,7 @@ public class EditTeamActivity extends WBSuperActivity {
 
                     break;
 
-                case 723:
+                case MessageCode.TEAM_UPDATE_NAME_FAILED:
                     new AlertDialogBuilder(EditTeamActivity.this).setTitle(R.string.app_name)
                             .setMessage(R.string.text_message_update_team_name_failed)
                             .setPositiveButton((dialog, which) -> closeDialog(dialog, which)).show();
@@ -115,7 +117,7 @@ public class EditTeamActivity extends WBSuperActivity {
     @Override
     public void onBackPressed() {
         if (resultFlag != 0) {
-            setResult(204, new Intent());
+            setResult(ResultCode.TEAM_MEMBER_DELETED, new Intent());
         }
         super.onBackPressed();
     }
@@ -188,7 +190,7 @@ public class EditTeamActivity extends WBSuperActivity {
                 new RenameTeamTask(handler, teamId,
                         teamNameInput.getText().toString()).execute();
             } else {
-                handler.sendEmptyMessage(202);
+                handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
             }
         }
 

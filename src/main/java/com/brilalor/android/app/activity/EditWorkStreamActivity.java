@@ -25,6 +25,7 @@ import app.model.Record;
 import app.model.Session;
 import app.service.ErrorDialogHandler;
 import app.util.CommonUtils;
+import com.brilalor.android.app.util.MessageCode;
 
 /**
  * Edits the name and goal of one work stream of BrilaLorApplication.session, chosen from a
@@ -57,7 +58,7 @@ public class EditWorkStreamActivity extends Activity {
 
             switch (msg.what) {
                 // Work stream updated
-                case 728: {
+                case MessageCode.TEAM_UPDATE_WS_DONE: {
                     // Update into BrilaLorApplication.session
                     List<Record> list = BrilaLorApplication.session.getRecords();
                     // The copy is matched by id, and the loop stops at the first hit. A copy with
@@ -85,7 +86,7 @@ public class EditWorkStreamActivity extends Activity {
                     break;
                 }
                 // Work stream update failed
-                case 729:
+                case MessageCode.TEAM_UPDATE_WS_FAILED:
                     new AlertDialogBuilder(EditWorkStreamActivity.this)
                             .setTitle(R.string.app_name)
                             .setMessage(R.string.text_message_workstream_update_failed)

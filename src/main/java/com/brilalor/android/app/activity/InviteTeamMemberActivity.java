@@ -36,6 +36,8 @@ import app.util.UserApi;
 import app.callback.EmailListReceiver;
 
 import dialog.AlertDialogBuilder;
+import com.brilalor.android.app.util.MessageCode;
+import com.brilalor.android.app.util.ResultCode;
 
 public class InviteTeamMemberActivity extends WBSuperActivity implements EmailListReceiver {
     private EditText lastEmailField;
@@ -49,9 +51,9 @@ public class InviteTeamMemberActivity extends WBSuperActivity implements EmailLi
             String errorMessage = "";
             switch (msg.what) {
                 // invitation sent
-                case 760:
+                case MessageCode.TEAM_INVITE_DONE:
                     // The team page reloads its members on 208.
-                    setResult(208);
+                    setResult(ResultCode.TEAM_MEMBER_INVITED);
                     new AlertDialogBuilder(InviteTeamMemberActivity.this)
                             .setTitle(R.string.app_name)
                             .setMessage(R.string.text_message_invite_team_success)
@@ -62,7 +64,7 @@ public class InviteTeamMemberActivity extends WBSuperActivity implements EmailLi
                             .show();
                     break;
                 // invitation failed
-                case 761:
+                case MessageCode.TEAM_INVITE_FAILED:
                     if (emails.isEmpty()) {
                         errorMessage = getString(R.string.text_message_server_error);
                     } else {

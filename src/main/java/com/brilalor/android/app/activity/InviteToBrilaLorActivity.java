@@ -32,6 +32,8 @@ import app.util.UserApi;
 import app.callback.EmailListReceiver;
 
 import dialog.AlertDialogBuilder;
+import com.brilalor.android.app.util.MessageCode;
+import com.brilalor.android.app.util.ResultCode;
 
 public class InviteToBrilaLorActivity extends WBSuperActivity implements EmailListReceiver {
     private EditText lastEmailField;
@@ -46,9 +48,9 @@ public class InviteToBrilaLorActivity extends WBSuperActivity implements EmailLi
             switch (msg.what) {
 
                 // invitation sent
-                case 770:
+                case MessageCode.BRILALOR_INVITE_DONE:
                     Intent resultIntent= new Intent();
-                    setResult(208, resultIntent);
+                    setResult(ResultCode.TEAM_MEMBER_INVITED, resultIntent);
                     new AlertDialogBuilder(InviteToBrilaLorActivity.this)
                             .setTitle(R.string.app_name)
                             .setMessage(R.string.text_message_invite_team_success)
@@ -59,7 +61,7 @@ public class InviteToBrilaLorActivity extends WBSuperActivity implements EmailLi
                             .show();
                     break;
                 // invitation failed
-                case 771:
+                case MessageCode.BRILALOR_INVITE_FAILED:
                     if (emails.isEmpty()) {
                        errorMessage = getString(R.string.text_message_server_error);
                     } else {

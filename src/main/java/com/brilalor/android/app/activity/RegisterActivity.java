@@ -25,6 +25,7 @@ import app.util.CommonUtils;
 import dialog.AlertDialogBuilder;
 
 import java.util.List;
+import com.brilalor.android.app.util.MessageCode;
 
 public class RegisterActivity extends Activity implements ErrorMessageAware {
 
@@ -112,7 +113,7 @@ public class RegisterActivity extends Activity implements ErrorMessageAware {
 				registerTask.setStep("regStep1");
 				registerTask.execute();
 			} else {
-				handler.sendEmptyMessage(202);
+				handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
 			}
 		}
 	}
@@ -158,7 +159,7 @@ public class RegisterActivity extends Activity implements ErrorMessageAware {
 			}
 			switch (message.what) {
 
-			case 680:
+			case MessageCode.USER_REGISTRATION_DONE:
 
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
@@ -176,7 +177,7 @@ public class RegisterActivity extends Activity implements ErrorMessageAware {
 				finish();
 				break;
 
-			case 681:
+			case MessageCode.USER_REGISTRATION_FAILED:
 
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();

@@ -32,6 +32,7 @@ import dialog.AlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.brilalor.android.app.util.MessageCode;
 
 public class RegisterTeamActivity extends Activity implements
         ErrorMessageAware, LoginAware, WorkStreamMemberDataAware {
@@ -108,7 +109,7 @@ public class RegisterTeamActivity extends Activity implements
                     registerTask.setStep("finish");
                     registerTask.execute();
                 } else {
-                    handler.sendEmptyMessage(202);
+                    handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
                 }
             }
         });
@@ -184,7 +185,7 @@ public class RegisterTeamActivity extends Activity implements
                 registerTask.setTeamEmails(teamEmails);
                 registerTask.execute();
             } else {
-                handler.sendEmptyMessage(202);
+                handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
             }
 
         }
@@ -222,7 +223,7 @@ public class RegisterTeamActivity extends Activity implements
 
             switch (message.what) {
 
-                case 680:
+                case MessageCode.USER_REGISTRATION_DONE:
                     SharedPreferences sharedPref = getSharedPreferences(
                             "com.brilalor.android.app.PREFERENCE_BRILALOR", 0);
                     SharedPreferences.Editor editor = sharedPref.edit();
@@ -244,7 +245,7 @@ public class RegisterTeamActivity extends Activity implements
                     task.execute();
                     break;
 
-                case 681:
+                case MessageCode.USER_REGISTRATION_FAILED:
 
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -274,7 +275,7 @@ public class RegisterTeamActivity extends Activity implements
                             }).show();
                     break;
 
-                case 520:
+                case MessageCode.WORK_STREAM_MEMBERS_DONE:
 
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -287,7 +288,7 @@ public class RegisterTeamActivity extends Activity implements
                     finish();
                     break;
 
-                case 521:
+                case MessageCode.WORK_STREAM_MEMBERS_FAILED:
 
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();

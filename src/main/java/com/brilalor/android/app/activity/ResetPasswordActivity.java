@@ -28,6 +28,7 @@ import app.util.Logger;
 import app.util.ServerConfig;
 
 import dialog.AlertDialogBuilder;
+import com.brilalor.android.app.util.MessageCode;
 
 public class ResetPasswordActivity extends WBSuperActivity implements ActionMode.Callback {
     private static final String LOG_TAG= ResetPasswordActivity.class.getSimpleName();
@@ -44,11 +45,11 @@ public class ResetPasswordActivity extends WBSuperActivity implements ActionMode
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // password reset succeeded
-                case 630:
+                case MessageCode.RESET_PASSWORD_DONE:
                     viewAnimator.showNext();
                     break;
                 // password reset failed
-                case 631:
+                case MessageCode.RESET_PASSWORD_FAILED:
                     new AlertDialogBuilder(ResetPasswordActivity.this).setTitle(R.string.app_name)
                             .setMessage(!TextUtils.isEmpty(errorMessage) ? errorMessage : getString(R.string.text_message_reset_password_error))
                             .setPositiveButton((dialog, which) -> dialog.dismiss()).show();
@@ -151,7 +152,7 @@ public class ResetPasswordActivity extends WBSuperActivity implements ActionMode
                     verifyPasswordField.getText().toString(), resetUrl).execute();
         } else {
             // no network connection
-            handler.sendEmptyMessage(204);
+            handler.sendEmptyMessage(MessageCode.INTERNET_ERROR_FINISH);
         }
     }
 }

@@ -71,6 +71,7 @@ import comparator.OwnerComparator;
 import comparator.PriorityComparator;
 import comparator.RedFlagComparator;
 import comparator.StatusComparator;
+import com.brilalor.android.app.util.MessageCode;
 
 /**
  * This class is an activity for displaying action item list and filtering and sorting them based on priority, Red flag and due date.
@@ -181,7 +182,7 @@ public class ActionItemListActivity extends WBSuperActivity implements
                 // Reached when the UpdateStateTask built in executeStatusUpdate reports success.
                 // It relies on onRangeUpdated having stored actionItemData first: the min value is
                 // the item id and the max value is its new status code.
-                case 534:
+                case MessageCode.UPDATE_AI_STATUS_DONE:
                     // status updated
                     hideProgress();
 
@@ -193,19 +194,19 @@ public class ActionItemListActivity extends WBSuperActivity implements
                     sortAndRefreshList(true);
 
                     break;
-                case 600:
+                case MessageCode.PING_AI_DONE:
                     // only hide progress
                     hideProgress();
 
                     break;
-                case 535:
+                case MessageCode.UPDATE_AI_STATUS_FAILED:
                     // status update failed
 
                     hideProgress();
                     showStatusUpdateFailedDialog();
 
                     break;
-                case 601:
+                case MessageCode.PING_AI_FAILED:
                     // ping failed
 
                     hideProgress();

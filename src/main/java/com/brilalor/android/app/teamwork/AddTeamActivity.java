@@ -43,6 +43,7 @@ import app.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.brilalor.android.app.util.MessageCode;
 
 /**
  * First step of team creation. It collects the name, function and workstreams and passes them to
@@ -409,12 +410,12 @@ public class AddTeamActivity extends WBSuperActivity implements CategoryListRece
             switch (message.what) {
 
                 // functions loaded
-                case 740:
+                case MessageCode.TEAM_FUNCTIONS_DONE:
                     bindFunctionAdapter();
                     break;
 
                 // functions fetch failed
-                case 741:
+                case MessageCode.TEAM_FUNCTIONS_FAILED:
                     new AlertDialogBuilder(AddTeamActivity.this)
                             .setTitle(R.string.app_name)
                             .setMessage(R.string.text_message_team_functions_fetch_failed)

@@ -31,6 +31,8 @@ import app.model.ItemGroup;
 import app.model.TeamItem;
 import app.service.DataListener;
 import app.service.ErrorDialogHandler;
+import com.brilalor.android.app.util.MessageCode;
+import com.brilalor.android.app.util.RequestCode;
 
 /**
  * Activity show list of teams which login user manages, to invite members to
@@ -157,7 +159,7 @@ public class InviteToTeamActivity extends Activity implements DataListener, Swip
 			}
 			
 			switch (msg.what) {
-			case 710:
+			case MessageCode.TEAMS_DONE:
 				// LinkedHashMap keeps the managed-teams key ahead of the member-teams key. If
 				// teamData is null or both lists are empty, the map stays empty and setupUI shows
 				// the empty view.
@@ -175,7 +177,7 @@ public class InviteToTeamActivity extends Activity implements DataListener, Swip
 				
 				setupUI();
 				break;	
-			case 711:
+			case MessageCode.TEAMS_FAILED:
 				new AlertDialogBuilder(InviteToTeamActivity.this)
 				.setTitle(R.string.app_name)
 				.setMessage(R.string.text_message_work_stream_fetch_error)
@@ -214,12 +216,12 @@ public class InviteToTeamActivity extends Activity implements DataListener, Swip
 	public void onResult(Object key) {
 		// The 710 branch of the handler reads this field.
 		this.teamData = teamRequest.getTeamList();
-		handler.sendEmptyMessage(710);
+		handler.sendEmptyMessage(MessageCode.TEAMS_DONE);
 	}
 
 	@Override
 	public void onFailure(ErrorInfo errorInfo, Object key) {
-		handler.sendEmptyMessage(711);
+		handler.sendEmptyMessage(MessageCode.TEAMS_FAILED);
 	}
 
 	@Override
@@ -236,7 +238,7 @@ public class InviteToTeamActivity extends Activity implements DataListener, Swip
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 107:{
+		case RequestCode.CREATE_TEAM_REQUEST:{
 			// Request 107 comes from onCreateTeamClick. A created team (RESULT_OK, as AddTeamActivity
 			// sets it) triggers a refetch so the list reflects the team change.
 			if(resultCode == RESULT_OK)
@@ -263,6 +265,6 @@ public class InviteToTeamActivity extends Activity implements DataListener, Swip
 	public void onCreateTeamClick(View view){
 		Intent intent = new Intent(InviteToTeamActivity.this, AddTeamActivity.class);
 		// Request code 107 must match the case in onActivityResult.
-		startActivityForResult(intent, 107);
+		startActivityForResult(intent, RequestCode.CREATE_TEAM_REQUEST);
 	}
 }

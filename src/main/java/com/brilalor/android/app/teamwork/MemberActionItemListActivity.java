@@ -55,6 +55,8 @@ import comparator.StatusComparator;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.brilalor.android.app.util.MessageCode;
+import com.brilalor.android.app.util.RequestCode;
 
 /**
  * Lists one team member's action items, filtered by one or more task statuses and sorted by due
@@ -127,7 +129,7 @@ public class MemberActionItemListActivity extends WBSuperActivity
             MemberActionItemListActivity.this.hideProgress();
             switch (msg.what) {
                 // action items fetched
-                case 730:
+                case MessageCode.MEMBER_ACTION_ITEMS_DONE:
                     // Passing false resets the direction to 0, so every fetch starts in the same
                     // priority order and does not flip one already chosen.
                     applySortOrder(SortColumn.PRIORITY, false);
@@ -171,7 +173,7 @@ public class MemberActionItemListActivity extends WBSuperActivity
                     );
                     break;
                 // fetching action items failed
-                case 731:
+                case MessageCode.MEMBER_ACTION_ITEMS_FAILED:
                     if (swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
@@ -185,11 +187,11 @@ public class MemberActionItemListActivity extends WBSuperActivity
                             }).show();
                     break;
                 // ping sent
-                case 600:
+                case MessageCode.PING_AI_DONE:
                     MemberActionItemListActivity.this.hideProgress();
                     break;
                 // ping failed
-                case 601:
+                case MessageCode.PING_AI_FAILED:
                     MemberActionItemListActivity.this.hideProgress();
                     new AlertDialogBuilder(MemberActionItemListActivity.this)
                             .setTitle(R.string.app_name)
@@ -199,7 +201,7 @@ public class MemberActionItemListActivity extends WBSuperActivity
                             }).show();
                     break;
                 // status updated
-                case 534:
+                case MessageCode.UPDATE_AI_STATUS_DONE:
                     MemberActionItemListActivity.this.hideProgress();
                     // memberInfo must be set through onRangeUpdated before this message arrives,
                     // and its id must match an item in actionItems, or item is null here.
@@ -211,7 +213,7 @@ public class MemberActionItemListActivity extends WBSuperActivity
                     sortItems(true);
                     break;
                 // status update failed
-                case 535:
+                case MessageCode.UPDATE_AI_STATUS_FAILED:
                     MemberActionItemListActivity.this.hideProgress();
                     new AlertDialogBuilder(MemberActionItemListActivity.this)
                             .setTitle(R.string.app_name)
@@ -354,7 +356,7 @@ public class MemberActionItemListActivity extends WBSuperActivity
 
     private void loadActionItems() {
         if (!CommonUtils.isNetworkAvailable()) {
-            handler.sendEmptyMessage(202);
+            handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
         } else {
             this.showProgress();
             FetchActivityTask task = new FetchActivityTask(
@@ -534,10 +536,10 @@ public class MemberActionItemListActivity extends WBSuperActivity
         super.onActivityResult(requestCode, resultCode, data);
         // 105 is the request code onItemClick uses for the details screen, so the list reloads
         // only after that screen returns RESULT_OK.
-        if (requestCode == 105
+        if (requestCode == RequestCode.ACTION_ITEM_REQUEST
                 && resultCode == Activity.RESULT_OK) {
             if (!CommonUtils.isNetworkAvailable()) {
-                handler.sendEmptyMessage(202);
+                handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
             } else {
                 this.showProgress();
                 FetchActivityTask task = new FetchActivityTask(
@@ -593,7 +595,7 @@ public class MemberActionItemListActivity extends WBSuperActivity
         if (!CommonUtils.isNetworkAvailable()) {
             // The first fetch happens here; the handler takes it from there, setting the default
             // sort and filter when 730 arrives.
-            handler.sendEmptyMessage(202);
+            handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
         } else {
             this.showProgress();
             FetchActivityTask task = new FetchActivityTask(
@@ -650,7 +652,7 @@ public class MemberActionItemListActivity extends WBSuperActivity
             intent.putExtra("launch_from_my_work", false);
             intent.putExtra("from_index", getFromIndex());
             this.startActivityForResult(intent,
-                    105);
+                    RequestCode.ACTION_ITEM_REQUEST);
         }
     }
 

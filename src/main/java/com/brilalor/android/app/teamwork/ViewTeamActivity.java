@@ -49,6 +49,9 @@ import app.model.Session;
 import app.service.ErrorDialogHandler;
 
 import java.util.ArrayList;
+import com.brilalor.android.app.util.MessageCode;
+import com.brilalor.android.app.util.RequestCode;
+import com.brilalor.android.app.util.ResultCode;
 
 /**
  * Shows one team's members. Opened with "launch_managed_team" true, it also shows a done count, a
@@ -90,7 +93,7 @@ public class ViewTeamActivity extends Activity implements
 				return;
 			}
 			switch (msg.what) {
-			case 720:
+			case MessageCode.TEAMS_INFO_DONE:
 				if (null != progressDialog && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -124,7 +127,7 @@ public class ViewTeamActivity extends Activity implements
 						.put("email", brilaLorApplication.getUserInfo().getDescription()+"")
 						.put("TeamId",teamInfo.getAttempts()+"") );
 				break;
-			case 721:
+			case MessageCode.TEAMS_INFO_FAILED:
 				if (mListViewContainer.isRefreshing() 
 						|| mEmptyViewContainer.isRefreshing()) {
 					mListViewContainer.setRefreshing(false);
@@ -267,26 +270,26 @@ public class ViewTeamActivity extends Activity implements
 						// invite team member
 						Intent inviteTeamIntent = new Intent(ViewTeamActivity.this, InviteTeamMemberActivity.class);
 						inviteTeamIntent.putExtra("team_id", teamId);
-						startActivityForResult(inviteTeamIntent, 112);
+						startActivityForResult(inviteTeamIntent, RequestCode.TEAM_INVITE_MEMBERS_REQUEST);
 						break;
 					case 1:
 						// edit team
 						Intent intent = new Intent(ViewTeamActivity.this, EditTeamActivity.class);
 						intent.putExtra("team_id", teamId);
 						intent.putExtra("team_name", teamInfo.getItem().getY());
-						startActivityForResult(intent, 109);
+						startActivityForResult(intent, RequestCode.EDIT_TEAM_REQUEST);
 						break;
 					case 2:
 						// add work stream
 						Intent addWorkStreamIntent = new Intent(ViewTeamActivity.this, AddWorkStreamActivity.class);
 						addWorkStreamIntent.putExtra("team_id", teamId);
 						addWorkStreamIntent.putExtra("team_name", teamInfo.getItem().getY());
-						startActivityForResult(addWorkStreamIntent, 110);
+						startActivityForResult(addWorkStreamIntent, RequestCode.TEAM_ADD_WORK_STREAM_REQUEST);
 						break;
 					case 3:
 						// edit work stream
 						Intent editWorkStreamIntent = new Intent(ViewTeamActivity.this, EditWorkStreamActivity.class);
-						startActivityForResult(editWorkStreamIntent, 111);
+						startActivityForResult(editWorkStreamIntent, RequestCode.TEAM_MODIFY_WORK_STREAM_REQUEST);
 						break;
 					}
 				}
@@ -322,27 +325,27 @@ public class ViewTeamActivity extends Activity implements
 			final Intent data) {
 		// Result 203 means the team was renamed. The title and the cached name are updated, and
 		// 203 is passed on to this screen's own caller.
-		if (requestCode == 109) {
-			if (resultCode == 203) {
+		if (requestCode == RequestCode.EDIT_TEAM_REQUEST) {
+			if (resultCode == ResultCode.TEAM_NAME_CHANGED) {
 				// Requires "edited_team_name" in the result; a null name would throw on
 				// toUpperCase.
 				String teamName = data.getStringExtra("edited_team_name");
 				titleTextView.setText(teamName.toUpperCase());
 				teamInfo.getItem().setY(teamName);
 				Intent returnIntent = new Intent();
-				setResult(203,returnIntent);
+				setResult(ResultCode.TEAM_NAME_CHANGED,returnIntent);
 			}
 			// Result 204 reloads members from the shared session. The adapter exists only
 			// after a 720 message has been handled.
-			if (resultCode == 204) {
+			if (resultCode == ResultCode.TEAM_MEMBER_DELETED) {
 				teamInfo = BrilaLorApplication.session;
 				adapter.setItems(teamInfo.getItems());
 				adapter.notifyDataSetChanged();
 			}
 		}
-		else if (requestCode == 112) {
+		else if (requestCode == RequestCode.TEAM_INVITE_MEMBERS_REQUEST) {
 			// Result 208 after inviting refetches the whole team.
-			if (resultCode == 208) {
+			if (resultCode == ResultCode.TEAM_MEMBER_INVITED) {
 				progressDialog = ProgressDialog.show(this, "",
 						getString(R.string.text_wait));
 				(new LoadBoardTask(this, handler, teamId)).execute();

@@ -36,6 +36,8 @@ import com.woxthebox.draglistview.DragListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.brilalor.android.app.util.RequestCode;
+import com.brilalor.android.app.util.ResultCode;
 
 public class WorkStreamsActivity extends WBSuperActivity implements
         SwipeRefreshLayout.OnRefreshListener, WorkStreamAdapter.WorkStreamClickListener {
@@ -396,8 +398,8 @@ public class WorkStreamsActivity extends WBSuperActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // Only these request and result codes trigger a reload. 104 and 118 are the codes used in
         // onWorkStreamClick.
-        if (requestCode == 104 || requestCode == 118 || requestCode == 110 || requestCode == 109 || requestCode == 113 || requestCode == 111) {
-            if (resultCode == 205 || resultCode == 203 || resultCode == 204 || resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.ACTION_ITEM_LIST_REQUEST || requestCode == 118 || requestCode == RequestCode.TEAM_ADD_WORK_STREAM_REQUEST || requestCode == RequestCode.EDIT_TEAM_REQUEST || requestCode == RequestCode.VIEW_TEAM_REQUEST || requestCode == RequestCode.TEAM_MODIFY_WORK_STREAM_REQUEST) {
+            if (resultCode == ResultCode.TEAM_WORK_STREAM_ADDED || resultCode == ResultCode.TEAM_NAME_CHANGED || resultCode == ResultCode.TEAM_MEMBER_DELETED || resultCode == RESULT_OK) {
                 // The caller is told that something changed before the list is reloaded.
                 setResult(RESULT_OK);
                 fetchWorkStreams(true);
@@ -428,7 +430,7 @@ public class WorkStreamsActivity extends WBSuperActivity implements
             intent.putExtra("launch_work_stream_name_key",
                     currentStream.getY());
             intent.putExtra("from_index", getFromIndex());
-            startActivityForResult(intent, 104);
+            startActivityForResult(intent, RequestCode.ACTION_ITEM_LIST_REQUEST);
         }
     }
 }
