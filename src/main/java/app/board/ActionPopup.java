@@ -335,8 +335,8 @@ public class ActionPopup extends BasePopup {
 	 * pos is the insertion index and must refer to a row that was added.
 	 */
 	public String getItemText(int pos) {
-		View container1 = listContainer.getChildAt(pos);
-		TextView text = container1
+		View row = listContainer.getChildAt(pos);
+		TextView text = row
 				.findViewById(R.id.text_view_action_name);
 		return text.getText().toString();
 	}

@@ -274,6 +274,6 @@ public class CardListAdapter extends DragItemAdapter<Pair<Long, ListItem>, CardL
      * Receives the int parsed from the card's cache name.
      */
     public interface CardClickListener {
-        void onCardClick(int position);
+        void onCardClick(int itemId);
     }
 }

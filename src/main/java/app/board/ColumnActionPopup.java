@@ -174,8 +174,8 @@ public class ColumnActionPopup extends BasePopup {
 	}
 
 	public String getItemText(int pos) {
-		View container1 = listContainer.getChildAt(pos);
-		TextView text = container1
+		View row = listContainer.getChildAt(pos);
+		TextView text = row
 				.findViewById(R.id.text_view_action_name);
 		return text.getText().toString();
 	}

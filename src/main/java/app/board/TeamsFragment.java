@@ -406,8 +406,8 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public View onCreateView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
-        View view = super.onCreateView(arg0, arg1, arg2);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         setContentLayout(R.layout.fragment_new_teams);
         return view;
     }
@@ -418,8 +418,8 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
         Intent intent = new Intent(getActivity(), ViewTeamActivity.class);
         // True when the signed-in user's id, turned into a string, equals the team's manager id,
         // or when the team is flagged as managed. A null manager id never matches.
-        boolean isMendaoryAdmin = (String.valueOf(BrilaLorApplication.getInstance().getUserInfo().getCode()).equals(teamItem.getManagerId())) || teamItem.isManagedTeam();
-        intent.putExtra("launch_managed_team", isMendaoryAdmin);
+        boolean canManageTeam = (String.valueOf(BrilaLorApplication.getInstance().getUserInfo().getCode()).equals(teamItem.getManagerId())) || teamItem.isManagedTeam();
+        intent.putExtra("launch_managed_team", canManageTeam);
         intent.putExtra("launch_managed_team_admin", teamItem.isManagedTeamAdmin());
         // Team ids must be numeric strings, or parseInt throws NumberFormatException.
         intent.putExtra("team_id", Integer.parseInt(listItem.getId()));
@@ -428,8 +428,8 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void onViewCreated(View arg0, Bundle arg1) {
-        super.onViewCreated(arg0, arg1);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         BrilaLorApplication.trackScreen("Workstream");
 
         BrilaLorApplication brilaLorApplication = (BrilaLorApplication) getActivity().getApplication();
@@ -437,7 +437,7 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
                 "A_Teams_List");
         // Views and listeners are set up before the first load so that showTeamList finds them.
         // The first load runs without the loader.
-        setupViews(arg0);
+        setupViews(view);
         refreshOnUiThread(false);
     }
 

@@ -35,8 +35,8 @@ public class BoardTreeAdapter extends BoardItemList {
         headerItem.setKey("");
         headerItem.setTimestamp(0);
         List<ListItem> items = new ArrayList<>();
-        Pair<ListItem, List<ListItem>> item1 = new Pair<>(headerItem, items);
-        groups.add(item1);
+        Pair<ListItem, List<ListItem>> headerGroup = new Pair<>(headerItem, items);
+        groups.add(headerGroup);
 
         // Favorites group
         ListItem favoritesHeader = new ListItem();

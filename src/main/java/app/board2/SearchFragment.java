@@ -153,9 +153,9 @@ public class SearchFragment extends BaseFragment implements MultiTypeAdapter.Ite
             final WorkstreamItem workstreamItem = (WorkstreamItem) item;
             // An empty team id counts as 0, so the workstream is treated as personal; non-numeric
             // text throws NumberFormatException.
-            final int isPersonalFlag = TextUtils.isEmpty(workstreamItem.getTeamId()) ? 0 : Integer.parseInt(workstreamItem.getTeamId());
+            final int teamId = TextUtils.isEmpty(workstreamItem.getTeamId()) ? 0 : Integer.parseInt(workstreamItem.getTeamId());
             final int viewMode = BrilaLorApplication.getInstance().getViewMode();
-            final boolean isPersonal = isPersonalFlag == 0;
+            final boolean isPersonal = teamId == 0;
 
             // View mode 1 opens the board view; any other value opens the action item list.
             if (viewMode == 1) {

@@ -151,8 +151,8 @@ public class AIAddToLoopActivity extends WBSuperActivity implements SwipeRefresh
     }
 
     @Override
-    public void onMemberItemClick(BaseViewHolder holder, ListItem item, int viewId, View view) {
-        memberPosition = viewId;
+    public void onMemberItemClick(BaseViewHolder holder, ListItem item, int position, View view) {
+        memberPosition = position;
         // Only rows with the AI_LOOPED_USER priority can be deleted. Search results carry
         // AI_ADD_TO_LOOP.
         if (item.getPriority() == ListItem.ItemType.AI_LOOPED_USER.ordinal()) {

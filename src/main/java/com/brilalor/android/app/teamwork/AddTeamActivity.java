@@ -341,9 +341,9 @@ public class AddTeamActivity extends WBSuperActivity implements CategoryListRece
             intent.putExtra("team_function_id", functionId);
             intent.putExtra("from_index", fromIndex);
 
-            for (CheckBox checkBox1 : predefinedWs) {
+            for (CheckBox predefinedCheckBox : predefinedWs) {
                 // String.valueOf turns a missing tag into the string "null".
-                wsIdArray.add(String.valueOf(checkBox1.getTag(R.id.checkbox_handle)));
+                wsIdArray.add(String.valueOf(predefinedCheckBox.getTag(R.id.checkbox_handle)));
             }
             intent.putExtra("team_work_stream_default_board_type", defaultBoardType);
             intent.putStringArrayListExtra("team_work_stream_id_array", wsIdArray);

@@ -482,10 +482,10 @@ public class TodayFragment extends BaseFragment implements
                 listItem.setKey(AppHolder.getInstance().getString2(R.string.meetings));
                 listItem.setPriority(ListItem.ItemType.MY_LIST_MEETINGS_HEADER.ordinal());
                 meetingList.add(listItem);
-                ListItem listItem1 = new ListItem();
-                listItem1.setKey(AppHolder.getInstance().getString2(R.string.no_upcoming_events));
-                listItem1.setPriority(ListItem.ItemType.MY_LIST_NO_ACTION_ITEMS.ordinal());
-                meetingList.add(listItem1);
+                ListItem noEventsItem = new ListItem();
+                noEventsItem.setKey(AppHolder.getInstance().getString2(R.string.no_upcoming_events));
+                noEventsItem.setPriority(ListItem.ItemType.MY_LIST_NO_ACTION_ITEMS.ordinal());
+                meetingList.add(noEventsItem);
                 historySummaryList.addAll(meetingList);
             } else {
                 if (meetingItems != null) {
@@ -772,12 +772,12 @@ public class TodayFragment extends BaseFragment implements
             @SuppressLint("SimpleDateFormat") DateFormat dt = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             // Only the date is stored here. onTimeChosen appends the time once the user picks it.
             remindTime = dt.format(currentDt);
-            Calendar calendar1 = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
             // True only when the picked date is today on the device calendar; the time picker uses
             // it to check for past times.
-            boolean currentDate = calendar1.get(Calendar.YEAR) == year &&
-                    calendar1.get(Calendar.MONTH) == monthOfYear
-                    && calendar1.get(Calendar.DATE) == dayOfMonth;
+            boolean currentDate = now.get(Calendar.YEAR) == year &&
+                    now.get(Calendar.MONTH) == monthOfYear
+                    && now.get(Calendar.DATE) == dayOfMonth;
             showTimePicker(currentDate);
         }
     };

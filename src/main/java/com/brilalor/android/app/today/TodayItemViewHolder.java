@@ -294,36 +294,36 @@ public class TodayItemViewHolder extends BaseViewHolder implements View.OnClickL
     public void onClick(View view) {
         // Done passes true, while checking the box passes false. The today, tomorrow and more
         // buttons pass 1, 2 and 3 to scheduleItem.
-        int i = view.getId();
-        if (i == R.id.done_layout) {
-            ListItem listItem1 = (ListItem) view.getTag();
+        int viewId = view.getId();
+        if (viewId == R.id.done_layout) {
+            ListItem clickedItem = (ListItem) view.getTag();
             if (getController() instanceof TodayFragment) {
-                ((TodayFragment) getController()).changeStatus(listItem1, true);
+                ((TodayFragment) getController()).changeStatus(clickedItem, true);
             } else if (getController() instanceof MyWorkListFragment) {
                 ((MyWorkListFragment) getController()).updateItemStatus(TaskStatus.DONE, getPosition());
             }
 
-        } else if (i == R.id.add_to_today) {
-            ListItem listItem2 = (ListItem) view.getTag();
+        } else if (viewId == R.id.add_to_today) {
+            ListItem clickedItem = (ListItem) view.getTag();
             if (getController() instanceof TodayFragment) {
-                ((TodayFragment) getController()).onItemSwiped(listItem2, 1);
+                ((TodayFragment) getController()).onItemSwiped(clickedItem, 1);
             }
 
-        } else if (i == R.id.add_to_tomorrow) {
-            ListItem listItem3 = (ListItem) view.getTag();
+        } else if (viewId == R.id.add_to_tomorrow) {
+            ListItem clickedItem = (ListItem) view.getTag();
             if (getController() instanceof TodayFragment) {
-                ((TodayFragment) getController()).onItemSwiped(listItem3, 2);
+                ((TodayFragment) getController()).onItemSwiped(clickedItem, 2);
             }
 
-        } else if (i == R.id.more) {
-            ListItem listItem4 = (ListItem) view.getTag();
+        } else if (viewId == R.id.more) {
+            ListItem clickedItem = (ListItem) view.getTag();
             if (getController() instanceof TodayFragment) {
-                ((TodayFragment) getController()).onItemSwiped(listItem4, 3);
+                ((TodayFragment) getController()).onItemSwiped(clickedItem, 3);
             } else if (getController() instanceof MyWorkListFragment) {
                 ((MyWorkListFragment) getController()).openMeeting(getPosition());
             }
 
-        } else if (i == R.id.content_layout) {
+        } else if (viewId == R.id.content_layout) {
             // A click is dropped when no listener was given or the tag is not an item.
             if (itemListener != null && view.getTag() instanceof ListItem) {
                 itemListener.onItemClick(this, (ListItem) view.getTag(), getPosition(), view);
