@@ -246,7 +246,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
         // Handles the IME Done action and also an unspecified action on key down, so Enter
         // confirms as well. The method always returns true, which consumes the action.
         if (actionId == EditorInfo.IME_ACTION_DONE ||
-                (actionId == 0 && event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                (actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
             // An unchanged title sends no request. An empty title only shows a toast and leaves
             // the editor open.
             if (!TextUtils.isEmpty(v.getText().toString())) {
@@ -291,7 +291,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
 
     private boolean onAddAiEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE ||
-                (actionId == 0 && event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                (actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
             // An empty description shows a toast and keeps the add field open. Otherwise the item
             // is added to the id of the column holding the editor.
             if (!TextUtils.isEmpty(v.getText().toString())) {

@@ -8,6 +8,8 @@ import androidx.core.content.ContextCompat;
 
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.common.WBSuperActivity;
+import app.model.PriorityLevel;
+import app.model.TaskStatus;
 
 /**
  * Screen for editing an action item's status, priority, confidence and effort. It starts from the
@@ -50,18 +52,18 @@ public class AISPCEActivity extends WBSuperActivity {
             nextLayout.setBackgroundColor(ContextCompat.getColor(AISPCEActivity.this, R.color.white));
             doingLayout.setBackgroundColor(ContextCompat.getColor(AISPCEActivity.this, R.color.white));
             doneLayout.setBackgroundColor(ContextCompat.getColor(AISPCEActivity.this, R.color.white));
-            int i = view.getId();
-            if (i == R.id.pause_layout) {
-                status = 4;
+            int viewId = view.getId();
+            if (viewId == R.id.pause_layout) {
+                status = TaskStatus.PAUSE.getCode();
                 pauseLayout.setBackground(ContextCompat.getDrawable(AISPCEActivity.this, R.drawable.background_spec_item));
-            } else if (i == R.id.next_layout) {
-                status = 2;
+            } else if (viewId == R.id.next_layout) {
+                status = TaskStatus.NEXT.getCode();
                 nextLayout.setBackground(ContextCompat.getDrawable(AISPCEActivity.this, R.drawable.background_spec_item));
-            } else if (i == R.id.doing_layout) {
-                status = 1;
+            } else if (viewId == R.id.doing_layout) {
+                status = TaskStatus.DOING.getCode();
                 doingLayout.setBackground(ContextCompat.getDrawable(AISPCEActivity.this, R.drawable.background_spec_item));
-            } else if (i == R.id.done_layout) {
-                status = 0;
+            } else if (viewId == R.id.done_layout) {
+                status = TaskStatus.DONE.getCode();
                 doneLayout.setBackground(ContextCompat.getDrawable(AISPCEActivity.this, R.drawable.background_spec_item));
             }
         }
@@ -76,15 +78,15 @@ public class AISPCEActivity extends WBSuperActivity {
             lowLayout.setBackgroundColor(ContextCompat.getColor(AISPCEActivity.this, R.color.white));
             highLayout.setBackgroundColor(ContextCompat.getColor(AISPCEActivity.this, R.color.white));
             mediumLayout.setBackgroundColor(ContextCompat.getColor(AISPCEActivity.this, R.color.white));
-            int i = view.getId();
-            if (i == R.id.low_layout) {
-                priority = 3;
+            int viewId = view.getId();
+            if (viewId == R.id.low_layout) {
+                priority = PriorityLevel.NO_PRIORITY.getValue();
                 lowLayout.setBackground(ContextCompat.getDrawable(AISPCEActivity.this, R.drawable.background_spec_item));
-            } else if (i == R.id.high_layout) {
-                priority = 1;
+            } else if (viewId == R.id.high_layout) {
+                priority = PriorityLevel.HIGH_PRIORITY.getValue();
                 highLayout.setBackground(ContextCompat.getDrawable(AISPCEActivity.this, R.drawable.background_spec_item));
-            } else if (i == R.id.medium_layout) {
-                priority = 2;
+            } else if (viewId == R.id.medium_layout) {
+                priority = PriorityLevel.PRIORITY.getValue();
                 mediumLayout.setBackground(ContextCompat.getDrawable(AISPCEActivity.this, R.drawable.background_spec_item));
             }
         }
@@ -99,14 +101,14 @@ public class AISPCEActivity extends WBSuperActivity {
             greenLayout.setBackgroundColor(ContextCompat.getColor(AISPCEActivity.this, R.color.white));
             amberLayout.setBackgroundColor(ContextCompat.getColor(AISPCEActivity.this, R.color.white));
             redLayout.setBackgroundColor(ContextCompat.getColor(AISPCEActivity.this, R.color.white));
-            int i = view.getId();
-            if (i == R.id.green_layout) {
+            int viewId = view.getId();
+            if (viewId == R.id.green_layout) {
                 confidence = 0;
                 greenLayout.setBackground(ContextCompat.getDrawable(AISPCEActivity.this, R.drawable.background_spec_item));
-            } else if (i == R.id.amber_layout) {
+            } else if (viewId == R.id.amber_layout) {
                 confidence = 1;
                 amberLayout.setBackground(ContextCompat.getDrawable(AISPCEActivity.this, R.drawable.background_spec_item));
-            } else if (i == R.id.red_layout) {
+            } else if (viewId == R.id.red_layout) {
                 confidence = 2;
                 redLayout.setBackground(ContextCompat.getDrawable(AISPCEActivity.this, R.drawable.background_spec_item));
             }
@@ -122,14 +124,14 @@ public class AISPCEActivity extends WBSuperActivity {
             easyLayout.setBackgroundColor(ContextCompat.getColor(AISPCEActivity.this, R.color.white));
             effortMediumLayout.setBackgroundColor(ContextCompat.getColor(AISPCEActivity.this, R.color.white));
             hugeLayout.setBackgroundColor(ContextCompat.getColor(AISPCEActivity.this, R.color.white));
-            int i = view.getId();
-            if (i == R.id.easy_layout) {
+            int viewId = view.getId();
+            if (viewId == R.id.easy_layout) {
                 effort = 1;
                 easyLayout.setBackground(ContextCompat.getDrawable(AISPCEActivity.this, R.drawable.background_spec_item));
-            } else if (i == R.id.effort_medium_layout) {
+            } else if (viewId == R.id.effort_medium_layout) {
                 effort = 2;
                 effortMediumLayout.setBackground(ContextCompat.getDrawable(AISPCEActivity.this, R.drawable.background_spec_item));
-            } else if (i == R.id.huge_layout) {
+            } else if (viewId == R.id.huge_layout) {
                 effort = 3;
                 hugeLayout.setBackground(ContextCompat.getDrawable(AISPCEActivity.this, R.drawable.background_spec_item));
             }
@@ -189,21 +191,21 @@ public class AISPCEActivity extends WBSuperActivity {
         // Clicking through the listener writes the same value back into the field. A value with no
         // matching option, such as status 3, leaves its group unhighlighted but is still returned
         // unchanged on back.
-        if (status == 0) {
+        if (status == TaskStatus.DONE.getCode()) {
             doneLayout.performClick();
-        } else if (status == 1) {
+        } else if (status == TaskStatus.DOING.getCode()) {
             doingLayout.performClick();
-        } else if (status == 2) {
+        } else if (status == TaskStatus.NEXT.getCode()) {
             nextLayout.performClick();
-        } else if (status == 4) {
+        } else if (status == TaskStatus.PAUSE.getCode()) {
             pauseLayout.performClick();
         }
 
-        if (priority == 1) {
+        if (priority == PriorityLevel.HIGH_PRIORITY.getValue()) {
             highLayout.performClick();
-        } else if (priority == 2) {
+        } else if (priority == PriorityLevel.PRIORITY.getValue()) {
             mediumLayout.performClick();
-        } else if (priority == 3) {
+        } else if (priority == PriorityLevel.NO_PRIORITY.getValue()) {
             lowLayout.performClick();
         }
 
