@@ -35,18 +35,18 @@ public class AttachmentsActivity extends WBSuperActivity implements View.OnClick
      * bindViews, because the meeting path hides attachFileText.
      */
     private void readIntentExtras() {
-        boolean isFromCreate = false;
+        boolean fromMeeting = false;
         FileInfo model = null;
         attachments = new ArrayList<>();
         ArrayList<FileInfo> fileList = null;
         Intent intent = getIntent();
         if (intent != null) {
-            isFromCreate = getIntent().getBooleanExtra("launch_from_meeting", false);
+            fromMeeting = getIntent().getBooleanExtra("launch_from_meeting", false);
             model = (FileInfo) getIntent().getSerializableExtra("attachment_model");
             fileList = (ArrayList<FileInfo>) getIntent().getSerializableExtra("attachment_file_list");
             mode = getIntent().getStringExtra("mode");
         }
-        if (!isFromCreate) {
+        if (!fromMeeting) {
             // Outside the meeting path a "mode" extra is required, or this call throws.
             if (mode.equals("update_mode")) {
                 if (fileList != null && fileList.size() > 0) {
