@@ -33,8 +33,8 @@ public class TeamViewHolder extends BaseViewHolder implements View.OnClickListen
             // The item is kept in the container's tag, so a click reports the item bound last even
             // after the holder is recycled.
             itemContainer.setTag(item);
-            TeamItem item_ = (TeamItem) item;
-            teamNameView.setText(String.format("%s", item_.getName()));
+            TeamItem teamItem = (TeamItem) item;
+            teamNameView.setText(String.format("%s", teamItem.getName()));
         }
     }
 

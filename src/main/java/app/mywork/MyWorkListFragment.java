@@ -716,21 +716,21 @@ public class MyWorkListFragment extends BaseFragment
                 // is 0, or more than doneItemsDays days lie between now and its start time
                 // (seconds times 1000). With 7 days, an item done 10 days ago is dropped and one
                 // done 3 days ago kept; doneItemsDays of 0 or less keeps every item.
-                String node = String.valueOf(item.getZ());
-                String stateUpdated = String.valueOf(item.getStartedAt());
+                String status = String.valueOf(item.getZ());
+                String startedAt = String.valueOf(item.getStartedAt());
 
                 //this is to check for status done and then date range filter
                 if (!(doneItemsDays > 0 && item.getStartedAt() == 0
-                        && !TextUtils.isEmpty(node) && Integer.parseInt(node) == TaskStatus.DONE.getCode())
-                        && !(!TextUtils.isEmpty(node) && Integer.parseInt(node) == TaskStatus.DONE.getCode()
-                        && !stateUpdated.equals("null")
-                        && Long.parseLong(stateUpdated) > 0
+                        && !TextUtils.isEmpty(status) && Integer.parseInt(status) == TaskStatus.DONE.getCode())
+                        && !(!TextUtils.isEmpty(status) && Integer.parseInt(status) == TaskStatus.DONE.getCode()
+                        && !startedAt.equals("null")
+                        && Long.parseLong(startedAt) > 0
                 && !TextUtils.isEmpty(String.valueOf(doneItemsDays))
                 && !String.valueOf(doneItemsDays).equals("null")
                 && Integer.parseInt(String.valueOf(doneItemsDays))
                 > 0
                 && CommonUtils
-                .daysBetween(System.currentTimeMillis(), Long.parseLong(stateUpdated) * 1000)
+                .daysBetween(System.currentTimeMillis(), Long.parseLong(startedAt) * 1000)
                 > Integer.parseInt(String
                         .valueOf(doneItemsDays)))) {
                     itemsAfterDateFilter.add(item);
