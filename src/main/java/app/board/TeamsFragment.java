@@ -1,6 +1,7 @@
 package app.board;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,6 +45,8 @@ import com.woxthebox.draglistview.DragListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.brilalor.android.app.util.RequestCode;
+import com.brilalor.android.app.util.ResultCode;
 
 /*
  * Displays the list of teams
@@ -295,7 +298,7 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
                 intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
                 // Request codes 107 and 119 are among those that onActivityResult treats as a
                 // reason to reload.
-                startActivityForResult(intent, 107);
+                startActivityForResult(intent, RequestCode.CREATE_TEAM_REQUEST);
                 break;
             }
             case 1: {
@@ -373,17 +376,17 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Reloads only for these request codes and only for the listed results, -1 being
-        // Activity.RESULT_OK. Any other combination is ignored.
-        if (requestCode == 107 ||
+        // Reloads only for these request codes and only for the listed results. Any other
+        // combination is ignored.
+        if (requestCode == RequestCode.CREATE_TEAM_REQUEST ||
                 requestCode == 119 ||
                 requestCode == 120 ||
-                requestCode == 113) {
-            if (resultCode == -1 ||
-                    resultCode == 207 ||
-                    resultCode == 205 ||
-                    resultCode == 203 ||
-                    resultCode == 204) {
+                requestCode == RequestCode.VIEW_TEAM_REQUEST) {
+            if (resultCode == Activity.RESULT_OK ||
+                    resultCode == ResultCode.TEAM_ADDED ||
+                    resultCode == ResultCode.TEAM_WORK_STREAM_ADDED ||
+                    resultCode == ResultCode.TEAM_NAME_CHANGED ||
+                    resultCode == ResultCode.TEAM_MEMBER_DELETED) {
                 refreshOnUiThread(true);
             }
         }
@@ -403,8 +406,8 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public View onCreateView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
-        View view = super.onCreateView(arg0, arg1, arg2);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         setContentLayout(R.layout.fragment_new_teams);
         return view;
     }
@@ -415,18 +418,18 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
         Intent intent = new Intent(getActivity(), ViewTeamActivity.class);
         // True when the signed-in user's id, turned into a string, equals the team's manager id,
         // or when the team is flagged as managed. A null manager id never matches.
-        boolean isMendaoryAdmin = (String.valueOf(BrilaLorApplication.getInstance().getUserInfo().getCode()).equals(teamItem.getManagerId())) || teamItem.isManagedTeam();
-        intent.putExtra("launch_managed_team", isMendaoryAdmin);
+        boolean canManageTeam = (String.valueOf(BrilaLorApplication.getInstance().getUserInfo().getCode()).equals(teamItem.getManagerId())) || teamItem.isManagedTeam();
+        intent.putExtra("launch_managed_team", canManageTeam);
         intent.putExtra("launch_managed_team_admin", teamItem.isManagedTeamAdmin());
         // Team ids must be numeric strings, or parseInt throws NumberFormatException.
         intent.putExtra("team_id", Integer.parseInt(listItem.getId()));
         intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
-        startActivityForResult(intent, 113);
+        startActivityForResult(intent, RequestCode.VIEW_TEAM_REQUEST);
     }
 
     @Override
-    public void onViewCreated(View arg0, Bundle arg1) {
-        super.onViewCreated(arg0, arg1);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         BrilaLorApplication.trackScreen("Workstream");
 
         BrilaLorApplication brilaLorApplication = (BrilaLorApplication) getActivity().getApplication();
@@ -434,7 +437,7 @@ public class TeamsFragment extends BaseFragment implements SwipeRefreshLayout.On
                 "A_Teams_List");
         // Views and listeners are set up before the first load so that showTeamList finds them.
         // The first load runs without the loader.
-        setupViews(arg0);
+        setupViews(view);
         refreshOnUiThread(false);
     }
 

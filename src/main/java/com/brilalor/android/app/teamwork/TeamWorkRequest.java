@@ -66,9 +66,9 @@ public class TeamWorkRequest extends BrilaLorRequest {
             if (!TextUtils.isEmpty(json)) {
                 JSONObject data = new JSONObject(json);
                 JSONObject response = data.optJSONObject("data");
-                JSONArray people = response.optJSONArray("teams");
-                if (null != people && people.length() > 0) {
-                    teams = parseTeamArray(people);
+                JSONArray teamArray = response.optJSONArray("teams");
+                if (null != teamArray && teamArray.length() > 0) {
+                    teams = parseTeamArray(teamArray);
                 }
             }
         } catch (Exception e) {
@@ -86,25 +86,25 @@ public class TeamWorkRequest extends BrilaLorRequest {
             JSONObject teamJson = teamArray.optJSONObject(i);
             if (null != teamJson) {
                 TeamItem team = new TeamItem();
-                final String teamId = teamJson.optString("name");
+                final String name = teamJson.optString("name");
                 final String ownerId = teamJson.optString("owner");
-                final JSONArray members = teamJson.optJSONArray("ws");
+                final JSONArray workStreams = teamJson.optJSONArray("ws");
                 // Stays null rather than empty when "ws" is missing or has no entries.
-                List<ListItem> memberList = null;
-                if (null != members && members.length() > 0) {
-                    memberList = parseWorkItemArray(members);
+                List<ListItem> workStreamList = null;
+                if (null != workStreams && workStreams.length() > 0) {
+                    workStreamList = parseWorkItemArray(workStreams);
                 }
                 final boolean comanager = teamJson.optBoolean("isComanager");
                 final boolean admin = teamJson.optBoolean("isAdmin");
-                final long count = teamJson.optLong("id");
-                final String teamName = teamJson.optString("memberCount");
-                team.setId(String.valueOf(count));
-                team.setTeamId(teamId);
+                final long id = teamJson.optLong("id");
+                final String memberCount = teamJson.optString("memberCount");
+                team.setId(String.valueOf(id));
+                team.setTeamId(name);
                 team.setManagerId(ownerId);
-                team.setMembers(memberList);
+                team.setMembers(workStreamList);
                 team.setManagedTeam(comanager);
                 team.setManagedTeamAdmin(admin);
-                team.setName(teamName);
+                team.setName(memberCount);
                 teamList.add(team);
             }
         }
@@ -123,42 +123,42 @@ public class TeamWorkRequest extends BrilaLorRequest {
                 TaskDetail taskDetail = new TaskDetail();
                 final String id = workItemJson.optString("id");
                 final String type = workItemJson.optString("type");
-                final String wsid = workItemJson.optString("tid");
-                final String name = workItemJson.optString("status");
-                final String team_id = workItemJson.optString("progress");
-                final String description = workItemJson.optString("owner");
-                final String ws_id = workItemJson.optString("user_id");
-                final String target_date = workItemJson.optString("completion_date");
-                final String start_date = workItemJson.optString("name");
-                final String priority = workItemJson.optString("goal");
-                final String kind = workItemJson.optString("tname");
-                final String leadname = workItemJson.optString("board_type");
-                final String planed_effort = workItemJson.optString("value");
-                final String progress = workItemJson.optString("total_action_item");
+                final String teamId = workItemJson.optString("tid");
+                final String status = workItemJson.optString("status");
+                final String progress = workItemJson.optString("progress");
+                final String owner = workItemJson.optString("owner");
+                final String userId = workItemJson.optString("user_id");
+                final String completionDate = workItemJson.optString("completion_date");
+                final String name = workItemJson.optString("name");
+                final String goal = workItemJson.optString("goal");
+                final String teamName = workItemJson.optString("tname");
+                final String boardType = workItemJson.optString("board_type");
+                final String value = workItemJson.optString("value");
+                final String totalActionItems = workItemJson.optString("total_action_item");
                 final String redCount = workItemJson.optString("red");
                 final String doingCount = workItemJson.optString("doing");
-                final String ognzName = workItemJson.optString("priority");
+                final String priority = workItemJson.optString("priority");
                 final String doneCount = workItemJson.optString("done");
                 final String nextCount = workItemJson.optString("next");
                 final String lateCount = workItemJson.optString("late");
 
                 taskDetail.setId(id);
                 taskDetail.setTaskId(type);
-                taskDetail.setOwnerName(wsid);
-                taskDetail.setOwnerId(name);
-                taskDetail.setStartDate(team_id);
-                taskDetail.setCategory(description);
-                taskDetail.setUserId(ws_id);
-                taskDetail.setTitle(target_date);
-                taskDetail.setDescription(start_date);
-                taskDetail.setPriority(priority);
-                taskDetail.setNotes(kind);
-                taskDetail.setDueDate(leadname);
-                taskDetail.setProgress(planed_effort);
-                taskDetail.setOwner(progress);
+                taskDetail.setOwnerName(teamId);
+                taskDetail.setOwnerId(status);
+                taskDetail.setStartDate(progress);
+                taskDetail.setCategory(owner);
+                taskDetail.setUserId(userId);
+                taskDetail.setTitle(completionDate);
+                taskDetail.setDescription(name);
+                taskDetail.setPriority(goal);
+                taskDetail.setNotes(teamName);
+                taskDetail.setDueDate(boardType);
+                taskDetail.setProgress(value);
+                taskDetail.setOwner(totalActionItems);
                 taskDetail.setLabels(redCount);
                 taskDetail.setUpdatedDate(doingCount);
-                taskDetail.setTags(ognzName);
+                taskDetail.setTags(priority);
                 taskDetail.setAssignedTo(doneCount);
                 taskDetail.setComments(nextCount);
                 taskDetail.setClosedAt(lateCount);
@@ -240,16 +240,16 @@ public class TeamWorkRequest extends BrilaLorRequest {
         final String start_date = jsonObject.optString("start_date");
         final String target_date = jsonObject.optString("target_date");
         final String completion_date = jsonObject.optString("completion_date");
-        final String weight = jsonObject.optString("pace");
-        final String actual_effort = jsonObject.optString("progress");
-        final String planned_effort = jsonObject.optString("next_count");
-        final String pace = jsonObject.optString("priority_count");
-        final String status_value = jsonObject.optString("risk_count");
-        final String effort_status = jsonObject.optString("doing_effort_count");
-        final String late_count = jsonObject.optString("doing_count");
-        final String outstanding_dependency_count = jsonObject.optString("late_count");
-        final String red_count = jsonObject.optString("status");
-        final int user_id = jsonObject.optInt("weight");
+        final String pace = jsonObject.optString("pace");
+        final String progress = jsonObject.optString("progress");
+        final String next_count = jsonObject.optString("next_count");
+        final String priority_count = jsonObject.optString("priority_count");
+        final String risk_count = jsonObject.optString("risk_count");
+        final String doing_effort_count = jsonObject.optString("doing_effort_count");
+        final String doing_count = jsonObject.optString("doing_count");
+        final String late_count = jsonObject.optString("late_count");
+        final String status = jsonObject.optString("status");
+        final int weight = jsonObject.optInt("weight");
 
         record.setId(id);
         record.setName(name);
@@ -258,21 +258,21 @@ public class TeamWorkRequest extends BrilaLorRequest {
         record.setSubtitle(start_date);
         record.setCaption(target_date);
         record.setSummary(completion_date);
-        record.setKind(weight);
-        record.setDetail(actual_effort);
-        record.setUrl(planned_effort);
-        record.setHost(pace);
-        record.setExtra(status_value);
-        record.setMime(effort_status);
-        record.setNote(late_count);
-        record.setExtraInfo(outstanding_dependency_count);
+        record.setKind(pace);
+        record.setDetail(progress);
+        record.setUrl(next_count);
+        record.setHost(priority_count);
+        record.setExtra(risk_count);
+        record.setMime(doing_effort_count);
+        record.setNote(doing_count);
+        record.setExtraInfo(late_count);
         // optString turns a JSON null into the text "null", so that case is skipped along with "".
         // Any other non-numeric text throws NumberFormatException, which the caller catches.
-        if (!TextUtils.isEmpty(red_count) && !"null".equals(red_count)) {
-            record.setSortOrder(Integer.parseInt(red_count));
+        if (!TextUtils.isEmpty(status) && !"null".equals(status)) {
+            record.setSortOrder(Integer.parseInt(status));
         }
         // optInt gives 0 when "weight" is missing or not numeric.
-        record.setCount(user_id);
+        record.setCount(weight);
         return record;
     }
 

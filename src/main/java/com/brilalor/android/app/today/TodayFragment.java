@@ -482,10 +482,10 @@ public class TodayFragment extends BaseFragment implements
                 listItem.setKey(AppHolder.getInstance().getString(R.string.meetings));
                 listItem.setPriority(ListItem.ItemType.MY_LIST_MEETINGS_HEADER.ordinal());
                 meetingList.add(listItem);
-                ListItem listItem1 = new ListItem();
-                listItem1.setKey(AppHolder.getInstance().getString(R.string.no_upcoming_events));
-                listItem1.setPriority(ListItem.ItemType.MY_LIST_NO_ACTION_ITEMS.ordinal());
-                meetingList.add(listItem1);
+                ListItem noEventsItem = new ListItem();
+                noEventsItem.setKey(AppHolder.getInstance().getString(R.string.no_upcoming_events));
+                noEventsItem.setPriority(ListItem.ItemType.MY_LIST_NO_ACTION_ITEMS.ordinal());
+                meetingList.add(noEventsItem);
                 historySummaryList.addAll(meetingList);
             } else {
                 if (meetingItems != null) {
@@ -662,14 +662,14 @@ public class TodayFragment extends BaseFragment implements
         Date currentDt = new Date();
         DateFormat dt = new SimpleDateFormat("MMMM d, yyyy", Locale.getDefault());
         dt.setTimeZone(TimeZone.getTimeZone(app.getUserInfo().getWebsite()));
-        String retailsListDateTime = dt.format(currentDt);
+        String dateTime = dt.format(currentDt);
         // The day is formatted in the session time zone and then pinned to midnight by this fixed
         // time string.
-        retailsListDateTime = retailsListDateTime + " " + "00:00:00";
+        dateTime = dateTime + " " + "00:00:00";
         @SuppressLint("SimpleDateFormat") final DateFormat df = new SimpleDateFormat("MMMM d, yyyy HH:mm:ss", Locale.getDefault());
         df.setTimeZone(TimeZone.getTimeZone(app.getUserInfo().getWebsite()));
         try {
-            final Date date = df.parse(retailsListDateTime);
+            final Date date = df.parse(dateTime);
             if (date != null) {
                 // The server takes the due date in epoch seconds, so the milliseconds are divided
                 // by 1000. The formatted date string and df both use the session time zone.
@@ -694,12 +694,12 @@ public class TodayFragment extends BaseFragment implements
         Date tomorrow = new Date(calendar.getTimeInMillis());
         DateFormat dt = new SimpleDateFormat("MMMM d, yyyy", Locale.getDefault());
         dt.setTimeZone(TimeZone.getTimeZone(app.getUserInfo().getWebsite()));
-        String retailsListDateTime = dt.format(tomorrow);
-        retailsListDateTime = retailsListDateTime + " " + "00:00:00";
+        String dateTime = dt.format(tomorrow);
+        dateTime = dateTime + " " + "00:00:00";
         @SuppressLint("SimpleDateFormat") final DateFormat df = new SimpleDateFormat("MMMM d, yyyy HH:mm:ss", Locale.getDefault());
         df.setTimeZone(TimeZone.getTimeZone(app.getUserInfo().getWebsite()));
         try {
-            final Date date = df.parse(retailsListDateTime);
+            final Date date = df.parse(dateTime);
             if (date != null) {
                 long dueTime = date.getTime() / 1000;
                 changeDueDate(dueTime);
@@ -772,12 +772,12 @@ public class TodayFragment extends BaseFragment implements
             @SuppressLint("SimpleDateFormat") DateFormat dt = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             // Only the date is stored here. onTimeChosen appends the time once the user picks it.
             remindTime = dt.format(currentDt);
-            Calendar calendar1 = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
             // True only when the picked date is today on the device calendar; the time picker uses
             // it to check for past times.
-            boolean currentDate = calendar1.get(Calendar.YEAR) == year &&
-                    calendar1.get(Calendar.MONTH) == monthOfYear
-                    && calendar1.get(Calendar.DATE) == dayOfMonth;
+            boolean currentDate = now.get(Calendar.YEAR) == year &&
+                    now.get(Calendar.MONTH) == monthOfYear
+                    && now.get(Calendar.DATE) == dayOfMonth;
             showTimePicker(currentDate);
         }
     };
