@@ -7,23 +7,23 @@ import app.model.FileInfo;
 import java.util.ArrayList;
 
 /**
- * Full meeting record used as a list item. Only notes, priority2 and read have defaults, and every
+ * Full meeting record used as a list item. Only actionItemId, priority2 and read have defaults, and every
  * other reference stays null until set.
  */
 public class MeetingDetails extends ListItem {
 
 
-	private String title;
+	private String tag;
 	private String meetingId;
-    private String date;
-    private String time;
+    private String firstName;
+    private String lastName;
     private String room;
-    private String organizer;
+    private String description;
     private String endTime;
     private String subject;
-    private String url2;
+    private String url;
     private String startTime;
-    private String notes = "";
+    private String actionItemId = "";
     private String address;
     private String location;        //meeting place
     private String status;
@@ -32,28 +32,25 @@ public class MeetingDetails extends ListItem {
      */
     private int priority2 = -1;
     private boolean read = false;
-    private boolean favorite;
+    private boolean editable;
     private String email;
     private boolean isPublic;
     private String color;
-    private ArrayList<ListItem> attendees;
-	private boolean attending;
+    private ArrayList<ListItem> takeaways;
+	private boolean deletable;
 	private boolean locked;
 	private ArrayList<FileInfo> attachments;
-    /**
-     * Holds a MeetingTopic, whatever the field is called.
-     */
-    private MeetingTopic recurrence;
+    private MeetingTopic extraDetails;
 	public MeetingDetails() {
 	}
 
-    public String getNotes() {
-        return notes;
+    public String getActionItemId() {
+        return actionItemId;
     }
 
-    public String getOrganizer() {
+    public String getDescription() {
 
-		return organizer;
+		return description;
 	}
 
 	/**
@@ -62,36 +59,36 @@ public class MeetingDetails extends ListItem {
 	public ArrayList<FileInfo> getAttachments() {
         return attachments;
     }
-    public String getDate() {
-		return date;
+    public String getFirstName() {
+		return firstName;
 	}
 
-	public String getTime() {
-		return time;
+	public String getLastName() {
+		return lastName;
 	}
 
 
     /**
      * Returns the stored list itself, so changes made by callers show up in this object.
      */
-    public ArrayList<ListItem> getAttendees() {
-        return attendees;
+    public ArrayList<ListItem> getTakeaways() {
+        return takeaways;
     }
 
-    public String getTitle() {
-        return title;
+    public String getTag() {
+        return tag;
     }
 
-    public MeetingTopic getRecurrence() {
-        return recurrence;
+    public MeetingTopic getExtraDetails() {
+        return extraDetails;
     }
 
-    public boolean isAttending() {
-        return attending;
+    public boolean isDeletable() {
+        return deletable;
     }
 
-    public boolean isFavorite() {
-		return favorite;
+    public boolean isEditable() {
+		return editable;
 	}
 
 	public boolean isLocked() {
@@ -115,47 +112,44 @@ public class MeetingDetails extends ListItem {
     }
 
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setActionItemId(String actionItemId) {
+        this.actionItemId = actionItemId;
     }
 
     public void setColor(String color) {
         this.color = color;
     }
 
-    public void setAttending(boolean attending) {
-		this.attending = attending;
+    public void setDeletable(boolean deletable) {
+		this.deletable = deletable;
 	}
 
-	public void setFavorite(boolean favorite) {
+	public void setEditable(boolean editable) {
 
-        this.favorite = favorite;
+        this.editable = editable;
 	}
 
 
 
-	/**
-	 * The value is stored into subject whatever the parameter is called.
-	 */
-	public void setSubject(String gmailSubject) {
-		this.subject= gmailSubject;
+	public void setSubject(String subject) {
+		this.subject= subject;
 	}
 
-	public void setOrganizer(String organizer) {
+	public void setDescription(String description) {
 
-		this.organizer = organizer;
+		this.description = description;
 	}
 
 	public void setAttachments(ArrayList<FileInfo> attachments) {
             this.attachments = attachments;
 	}
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
-    public void setTime(String time) {
-        this.time = time;
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
     }
 
     public void setMeetingId(String meetingId) {
@@ -166,8 +160,8 @@ public class MeetingDetails extends ListItem {
         this.status = status;
     }
 
-    public void setAttendees(ArrayList<ListItem> attendees) {
-        this.attendees = attendees;
+    public void setTakeaways(ArrayList<ListItem> takeaways) {
+        this.takeaways = takeaways;
     }
 
     public void setAddress(String address) {
@@ -178,11 +172,8 @@ public class MeetingDetails extends ListItem {
         this.endTime = endTime;
     }
 
-    /**
-     * The value is stored in url2.
-     */
     public void setUrl(String url) {
-        this.url2 = url;
+        this.url = url;
     }
 
     public void setLocked(boolean locked) {
@@ -201,8 +192,8 @@ public class MeetingDetails extends ListItem {
         this.priority2 = priority;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
     public void setRoom(String room) {
@@ -216,8 +207,8 @@ public class MeetingDetails extends ListItem {
         this.isPublic = isPublic;
     }
 
-    public void setRecurrence(MeetingTopic recurrence) {
-        this.recurrence = recurrence;
+    public void setExtraDetails(MeetingTopic extraDetails) {
+        this.extraDetails = extraDetails;
     }
 
     private boolean takeaway;

@@ -77,11 +77,11 @@ public class MeetingNoteViewHolder extends BaseViewHolder implements View.OnClic
 
     /**
      * Maps a nested topic's tag code to its icon, using the same codes and drawables
-     * EditTopicDialog assigns. Codes not listed, such as "0", get the bullet. A null title throws
+     * EditTopicDialog assigns. Codes not listed, such as "0", get the bullet. A null tag throws
      * NullPointerException, because a string switch calls hashCode.
      */
     private int getTopicIcon(MeetingDetails item) {
-        switch (item.getTitle()) {
+        switch (item.getTag()) {
             case "1":
                 return R.drawable.ai_blue;
             case "2":
@@ -101,7 +101,7 @@ public class MeetingNoteViewHolder extends BaseViewHolder implements View.OnClic
      * This set differs from getTopicIcon: it covers "5", "8" and "9" but not "3", "4" or "6".
      */
     private int getTakeawayIcon(MeetingDetails item) {
-        switch (item.getTitle()) {
+        switch (item.getTag()) {
             case "1":
                 return R.drawable.ai_blue;
             case "2":
@@ -171,15 +171,15 @@ public class MeetingNoteViewHolder extends BaseViewHolder implements View.OnClic
         ActionPopup actionPopup = new ActionPopup(getHostActivity());
         optMenu.setTag(actionPopup);
 
-        if (item.isAttending()) {
+        if (item.isDeletable()) {
             ActionItem actionItem = new ActionItem("Delete");
             actionItem.setType(ActionItem.ActionType.NORMAL.ordinal());
             actionItem.setPayload(item);
             actionPopup.addItem(actionItem);
         }
 
-        // Conversion is offered only when notes are null, empty or the literal text "null".
-        if (item.isFavorite() && (item.getNotes() == null || TextUtils.isEmpty(item.getNotes()) || "null".equals(item.getNotes()))) {
+        // Conversion is offered only when actionItemId is null, empty or the literal text "null".
+        if (item.isEditable() && (item.getActionItemId() == null || TextUtils.isEmpty(item.getActionItemId()) || "null".equals(item.getActionItemId()))) {
             ActionItem actionItem = new ActionItem("Convert to AI");
             actionItem.setType(ActionItem.ActionType.NORMAL.ordinal());
             actionItem.setPayload(item);
@@ -222,34 +222,34 @@ public class MeetingNoteViewHolder extends BaseViewHolder implements View.OnClic
             }
             addLabelLayout.setOnClickListener(v -> onAddLabelClick(meetingDetails, v));
 
-            // Nested rows appear only for non-public notes that have attendees. They are cleared
+            // Nested rows appear only for non-public notes that have takeaways. They are cleared
             // before being rebuilt so a reused holder does not stack old rows.
-            if (meetingDetails.getAttendees() != null && meetingDetails.getAttendees().size() > 0 && !meetingDetails.isPublic()) {
+            if (meetingDetails.getTakeaways() != null && meetingDetails.getTakeaways().size() > 0 && !meetingDetails.isPublic()) {
                 topicTakeContainer.setVisibility(View.VISIBLE);
                 topicTakeContainer.setOnClickListener(v -> onTopicTakeClick(meetingDetails, v));
                 topicTakeContainer.removeAllViews();
 
-                for (int i = 0; i < meetingDetails.getAttendees().size(); i++) {
-                    MeetingDetails topic = (MeetingDetails) meetingDetails.getAttendees().get(i);
+                for (int i = 0; i < meetingDetails.getTakeaways().size(); i++) {
+                    MeetingDetails topic = (MeetingDetails) meetingDetails.getTakeaways().get(i);
                     // With a null parent, the layout params of the inflated root are not applied.
                     View vv = inflater.inflate(R.layout.meeting_agenda_take_list_item, null, false);
                     vv.findViewById(R.id.opt_menu).setVisibility(View.GONE);
                     ImageView takeImage = vv.findViewById(R.id.state_image);
-                    // AI rows show the recurrence body. Type "2" forces the red icon; otherwise
+                    // AI rows show the extra details' body. Type "2" forces the red icon; otherwise
                     // the status picks the icon. A status code with no match leaves the layout's
                     // default image.
                     if (topic.getPriority() == ListItem.ItemType.MEETING_AI.ordinal()) {
                         WebView topicTakeDesc = vv.findViewById(R.id.topic_takeaway_description);
-                        topicTakeDesc.loadData(topic.getRecurrence().getDescription(), "text/html", "UTF-8");
+                        topicTakeDesc.loadData(topic.getExtraDetails().getDescription(), "text/html", "UTF-8");
                         topicTakeDesc.setOnTouchListener(this);
                         // The tag is the parent note, not the nested topic, so tapping any nested
                         // row opens the parent's topic.
                         topicTakeDesc.setTag(meetingDetails);
 
-                        if (topic.getRecurrence().getRag().equals("2")) {
+                        if (topic.getExtraDetails().getRag().equals("2")) {
                             takeImage.setImageResource(R.drawable.red_new);
                         } else {
-                            int statusCode = topic.getRecurrence().getProgressPercent();
+                            int statusCode = topic.getExtraDetails().getProgressPercent();
                             if (statusCode == TaskStatus.DOING.getCode()) {
                                 takeImage.setImageResource(R.drawable.doing_meeting);
                             } else if (statusCode == TaskStatus.PAUSE.getCode()) {
@@ -264,7 +264,7 @@ public class MeetingNoteViewHolder extends BaseViewHolder implements View.OnClic
                     } else {
                         takeImage.setImageResource(getTopicIcon(topic));
                         WebView topicTakeDesc = vv.findViewById(R.id.topic_takeaway_description);
-                        topicTakeDesc.loadData(topic.getOrganizer(), "text/html", "UTF-8");
+                        topicTakeDesc.loadData(topic.getDescription(), "text/html", "UTF-8");
                         topicTakeDesc.setOnTouchListener(this);
                         topicTakeDesc.setTag(meetingDetails);
                     }
@@ -294,9 +294,9 @@ public class MeetingNoteViewHolder extends BaseViewHolder implements View.OnClic
             }
 
             stateImage.setImageResource(getTakeawayIcon(meetingDetails));
-            descriptionView.loadData(meetingDetails.getOrganizer(), "text/html", "UTF-8");
+            descriptionView.loadData(meetingDetails.getDescription(), "text/html", "UTF-8");
 
-            userName.setText(String.format("Added by %s %s", meetingDetails.getDate(), meetingDetails.getTime()));
+            userName.setText(String.format("Added by %s %s", meetingDetails.getFirstName(), meetingDetails.getLastName()));
             // Read notes get no touch handling and no menu. Clearing the tag makes onTouch's
             // ListItem check fail for this view.
             if (!meetingDetails.isRead()) {

@@ -76,12 +76,12 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnClickLi
     }
 
     /**
-     * Maps the item's title code to an icon, with any other code falling back to bullet. A null
-     * title throws NullPointerException, because a switch on a String calls hashCode.
+     * Maps the item's tag code to an icon, with any other code falling back to bullet. A null
+     * tag throws NullPointerException, because a switch on a String calls hashCode.
      */
     private int iconForType(MeetingDetails meetingDetails) {
         int res;
-        switch (meetingDetails.getTitle()) {
+        switch (meetingDetails.getTag()) {
             case "1":
                 res = R.drawable.ai_blue;
                 break;
@@ -173,7 +173,7 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnClickLi
         ActionPopup popup = new ActionPopup(getHostActivity());
         optMenu.setTag(popup);
         ActionItem item;
-        if (meetingDetails.isAttending()) {
+        if (meetingDetails.isDeletable()) {
             item = new ActionItem("Delete");
             item.setType(ActionItem.ActionType.NORMAL.ordinal());
             item.setPayload(meetingDetails);
@@ -222,15 +222,15 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnClickLi
         addTakeawayLabelLayout.setOnClickListener(v -> onAddLabelClick(meetingDetails, v));
 
         // Takeaways are listed only for items that are not read-only.
-        if (meetingDetails.getAttendees() != null && meetingDetails.getAttendees().size() > 0 && !meetingDetails.isRead()) {
+        if (meetingDetails.getTakeaways() != null && meetingDetails.getTakeaways().size() > 0 && !meetingDetails.isRead()) {
             topicTakeContainer.setVisibility(View.VISIBLE);
             topicTakeContainer.setOnClickListener(v -> onAgendaClick(meetingDetails, v));
             // Cleared before the loop, otherwise a recycled holder would append a second copy of
             // the rows.
             topicTakeContainer.removeAllViews();
 
-            for (int i = 0; i < meetingDetails.getAttendees().size(); i++) {
-                MeetingDetails current = (MeetingDetails) meetingDetails.getAttendees().get(i);
+            for (int i = 0; i < meetingDetails.getTakeaways().size(); i++) {
+                MeetingDetails current = (MeetingDetails) meetingDetails.getTakeaways().get(i);
 
                 // With a null parent, the root layout params from the XML are not applied, which
                 // is why InflateParams is suppressed.
@@ -239,7 +239,7 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnClickLi
                 view.findViewById(R.id.opt_menu).setVisibility(View.GONE);
 
                 WebView webView = view.findViewById(R.id.topic_takeaway_description);
-                webView.loadData(current.getOrganizer(), "text/html", "UTF-8");
+                webView.loadData(current.getDescription(), "text/html", "UTF-8");
 
                 webView.setOnTouchListener(this);
                 // The tag is the parent item, not current, so tapping any takeaway opens the
@@ -253,10 +253,10 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnClickLi
                 if (current.getPriority() == ListItem.ItemType.MEETING_AI.ordinal()) {
                     // Status type "2" shows red_new and skips the state lookup. A state matching
                     // none of the four leaves the icon as inflated.
-                    if (current.getRecurrence().getRag().equals(String.valueOf("2"))) {
+                    if (current.getExtraDetails().getRag().equals(String.valueOf("2"))) {
                         stateImage.setImageResource(R.drawable.red_new);
                     } else {
-                        int state = current.getRecurrence().getProgressPercent();
+                        int state = current.getExtraDetails().getProgressPercent();
 
                         if (state == TaskStatus.DOING.getCode()) {
                             stateImage.setImageResource(R.drawable.doing_meeting);
@@ -300,24 +300,24 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnClickLi
         // is always okr_blue.
         stateImage.setImageResource(R.drawable.okr_blue);
 
-        if (meetingDetails.getRecurrence() != null) {
-            takeawayDescription.setText(meetingDetails.getRecurrence().getDescription());
-            dateText.setText(meetingDetails.getRecurrence().getAchieveBy());
-            userName.setText(String.format("Added by %s", meetingDetails.getRecurrence().getOwnerName()));
+        if (meetingDetails.getExtraDetails() != null) {
+            takeawayDescription.setText(meetingDetails.getExtraDetails().getDescription());
+            dateText.setText(meetingDetails.getExtraDetails().getAchieveBy());
+            userName.setText(String.format("Added by %s", meetingDetails.getExtraDetails().getOwnerName()));
 
             // "-1" and "--" both display as "--", and any other value gets a percent sign, so "45"
             // shows "45%". The color string must be one Color.parseColor accepts, such as
             // "#RRGGBB", or it throws IllegalArgumentException.
-            if (!TextUtils.isEmpty(meetingDetails.getRecurrence().getPercentage())) {
-                String perString = meetingDetails.getRecurrence().getPercentage();
+            if (!TextUtils.isEmpty(meetingDetails.getExtraDetails().getPercentage())) {
+                String perString = meetingDetails.getExtraDetails().getPercentage();
                 if (TextUtils.equals(perString, "-1")) {
                     goalPercentage.setText("--");
                 } else if (TextUtils.equals(perString, "--")) {
-                    goalPercentage.setText((meetingDetails.getRecurrence().getPercentage()));
+                    goalPercentage.setText((meetingDetails.getExtraDetails().getPercentage()));
                 } else {
-                    goalPercentage.setText(String.format("%s%%", meetingDetails.getRecurrence().getPercentage()));
+                    goalPercentage.setText(String.format("%s%%", meetingDetails.getExtraDetails().getPercentage()));
                 }
-                goalPercentage.setTextColor(Color.parseColor(meetingDetails.getRecurrence().getProgressColor()));
+                goalPercentage.setTextColor(Color.parseColor(meetingDetails.getExtraDetails().getProgressColor()));
             }
         }
 

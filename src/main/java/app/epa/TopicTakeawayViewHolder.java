@@ -65,12 +65,12 @@ public class TopicTakeawayViewHolder extends BaseViewHolder implements View.OnCl
     }
 
     /**
-     * Maps the item's title code to an icon, with unknown codes falling back to bullet. A null
-     * title throws NullPointerException in the String switch.
+     * Maps the item's tag code to an icon, with unknown codes falling back to bullet. A null
+     * tag throws NullPointerException in the String switch.
      */
     private int iconForType(MeetingDetails meetingDetails) {
         int res;
-        switch (meetingDetails.getTitle()) {
+        switch (meetingDetails.getTag()) {
             case "1":
                 res = R.drawable.ai_blue;
                 break;
@@ -157,7 +157,7 @@ public class TopicTakeawayViewHolder extends BaseViewHolder implements View.OnCl
         ActionPopup popup = new ActionPopup(getHostActivity());
         optMenu.setTag(popup);
         ActionItem item;
-        if (meetingDetails.isAttending()) {
+        if (meetingDetails.isDeletable()) {
             item = new ActionItem("Delete");
             item.setType(ActionItem.ActionType.NORMAL.ordinal());
             item.setPayload(meetingDetails);
@@ -187,8 +187,8 @@ public class TopicTakeawayViewHolder extends BaseViewHolder implements View.OnCl
             nameLayout.setVisibility(View.VISIBLE);
         } else {
             // Even editable items hide the add-takeaway label when their details disable it.
-            // getRecurrence() must be non-null here.
-            if (ti.getRecurrence().isDone()) {
+            // getExtraDetails() must be non-null here.
+            if (ti.getExtraDetails().isDone()) {
                 addTakeawayLabelLayout.setVisibility(View.GONE);
             }else {
                 addTakeawayLabelLayout.setVisibility(View.VISIBLE);
@@ -209,21 +209,21 @@ public class TopicTakeawayViewHolder extends BaseViewHolder implements View.OnCl
         }
 
         // Takeaways are listed only for editable items.
-        if (ti.getAttendees() != null && ti.getAttendees().size() > 0 && !ti.isRead()) {
+        if (ti.getTakeaways() != null && ti.getTakeaways().size() > 0 && !ti.isRead()) {
             topicTakeContainer.setVisibility(View.VISIBLE);
             topicTakeContainer.setOnClickListener(v -> onAgendaClick(ti, v));
             // Cleared first so a rebind does not append duplicate rows.
             topicTakeContainer.removeAllViews();
 
-            for (int i = 0; i < ti.getAttendees().size(); i++) {
-                MeetingDetails current = (MeetingDetails) ti.getAttendees().get(i);
+            for (int i = 0; i < ti.getTakeaways().size(); i++) {
+                MeetingDetails current = (MeetingDetails) ti.getTakeaways().get(i);
 
                 // A null parent drops the XML root's layout params, hence the InflateParams
                 // suppression.
                 View view = inflater.inflate(R.layout.meeting_agenda_take_list_item, null, false);
                 view.findViewById(R.id.opt_menu).setVisibility(View.GONE);
                 WebView webView = view.findViewById(R.id.topic_takeaway_description);
-                webView.loadData(current.getOrganizer(), "text/html", "UTF-8");
+                webView.loadData(current.getDescription(), "text/html", "UTF-8");
 
                 webView.setOnTouchListener(this);
                 // Tagged with the parent item, so a tap on any takeaway opens the parent.
@@ -233,10 +233,10 @@ public class TopicTakeawayViewHolder extends BaseViewHolder implements View.OnCl
 
                 if (current.getPriority() == ListItem.ItemType.MEETING_AI.ordinal()) {
                     // Status type "2" shows red_new and skips the state lookup.
-                    if (current.getRecurrence().getRag().equals(String.valueOf("2"))) {
+                    if (current.getExtraDetails().getRag().equals(String.valueOf("2"))) {
                         stateImage.setImageResource(R.drawable.red_new);
                     } else {
-                        int state = current.getRecurrence().getProgressPercent();
+                        int state = current.getExtraDetails().getProgressPercent();
 
                         if (state == TaskStatus.DOING.getCode()) {
                             stateImage.setImageResource(R.drawable.doing_meeting);
@@ -280,12 +280,12 @@ public class TopicTakeawayViewHolder extends BaseViewHolder implements View.OnCl
 
         addTakeawayLabelLayout.setOnClickListener(v -> onAddLabelClick(ti, v));
 
-        // The header icon reflects this item's own status, and getRecurrence() must be non-null. A
+        // The header icon reflects this item's own status, and getExtraDetails() must be non-null. A
         // state matching none of the four branches leaves the icon unchanged.
-        if (ti.getRecurrence().getRag().equals(String.valueOf("2"))) {
+        if (ti.getExtraDetails().getRag().equals(String.valueOf("2"))) {
             stateImage.setImageResource(R.drawable.red_new);
         } else {
-            int state = ti.getRecurrence().getProgressPercent();
+            int state = ti.getExtraDetails().getProgressPercent();
             if (state == TaskStatus.DOING.getCode()) {
                 stateImage.setImageResource(R.drawable.doing_meeting);
             } else if (state ==TaskStatus.PAUSE.getCode()) {
@@ -297,10 +297,10 @@ public class TopicTakeawayViewHolder extends BaseViewHolder implements View.OnCl
             }
         }
 
-        userName.setText(String.format("Added by %s", ti.getRecurrence().getOwnerName()));
+        userName.setText(String.format("Added by %s", ti.getExtraDetails().getOwnerName()));
 
-        if (ti.getRecurrence() != null) {
-            takeawayDescription.setText(ti.getRecurrence().getDescription());
+        if (ti.getExtraDetails() != null) {
+            takeawayDescription.setText(ti.getExtraDetails().getDescription());
         }
 
         itemView.setOnClickListener(l);

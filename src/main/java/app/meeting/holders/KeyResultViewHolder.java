@@ -77,11 +77,11 @@ public class KeyResultViewHolder extends BaseViewHolder
     }
 
     /**
-     * This maps a nested entry's title code to its icon, with the bullet for unlisted codes. A
-     * null title throws NullPointerException in the switch.
+     * This maps a nested entry's tag code to its icon, with the bullet for unlisted codes. A
+     * null tag throws NullPointerException in the switch.
      */
     private int getTypeIcon(MeetingDetails detail) {
-        switch (detail.getTitle()) {
+        switch (detail.getTag()) {
             case "1":
                 //AI
                 return R.drawable.ai_blue;
@@ -167,13 +167,13 @@ public class KeyResultViewHolder extends BaseViewHolder
 
     /**
      * A new popup is built per bind so recycled holders drop old actions. "Delete" is added only
-     * when isAttending() is true.
+     * when isDeletable() is true.
      */
     private void bindMenu(MeetingDetails detail) {
         final ActionPopup popup = new ActionPopup(getHostActivity());
         optMenu.setTag(popup);
 
-        if (detail.isAttending()) {
+        if (detail.isDeletable()) {
             final ActionItem action = new ActionItem("Delete");
             action.setType(ActionItem.ActionType.NORMAL.ordinal());
             action.setPayload(detail);
@@ -223,15 +223,15 @@ public class KeyResultViewHolder extends BaseViewHolder
 
         // The nested list needs a non-public item. The file list below needs a public one, so the
         // two never show together.
-        if (detail.getAttendees() != null && detail.getAttendees().size() > 0
+        if (detail.getTakeaways() != null && detail.getTakeaways().size() > 0
                 && !detail.isPublic()) {
             topicContainer.setVisibility(View.VISIBLE);
             topicContainer.setOnClickListener((v) -> onTopicClick(detail, v));
             // The container is cleared first so recycled holders don't accumulate children.
             topicContainer.removeAllViews();
 
-            for (int i = 0; i < detail.getAttendees().size(); i++) {
-                final MeetingDetails topicDetail = (MeetingDetails) detail.getAttendees().get(i);
+            for (int i = 0; i < detail.getTakeaways().size(); i++) {
+                final MeetingDetails topicDetail = (MeetingDetails) detail.getTakeaways().get(i);
                 final View child = inflater.inflate(
                         R.layout.meeting_agenda_take_list_item, null, false);
                 final View viewOptMenu = child.findViewById(R.id.opt_menu);
@@ -239,7 +239,7 @@ public class KeyResultViewHolder extends BaseViewHolder
 
                 final WebView descriptionView = child.findViewById(R.id.topic_takeaway_description);
 
-                descriptionView.loadData(topicDetail.getOrganizer(), "text/html", "UTF-8");
+                descriptionView.loadData(topicDetail.getDescription(), "text/html", "UTF-8");
                 descriptionView.setOnTouchListener(this);
                 // The tag is the outer item, so tapping any nested description opens the parent's
                 // details.
@@ -247,13 +247,13 @@ public class KeyResultViewHolder extends BaseViewHolder
                 // This local shadows the field and sets only the nested row's icon.
                 final ImageView stateImage = child.findViewById(R.id.state_image);
 
-                // MEETING_AI entries need a non-null getRecurrence(). Type "2" wins over status.
+                // MEETING_AI entries need a non-null getExtraDetails(). Type "2" wins over status.
                 // An unmatched status keeps the layout default.
                 if (topicDetail.getPriority() == ListItem.ItemType.MEETING_AI.ordinal()) {
-                    if (topicDetail.getRecurrence().getRag().equals("2")) {
+                    if (topicDetail.getExtraDetails().getRag().equals("2")) {
                         stateImage.setImageResource(R.drawable.red_new);
                     } else {
-                        final int status = topicDetail.getRecurrence().getProgressPercent();
+                        final int status = topicDetail.getExtraDetails().getProgressPercent();
 
                         if (status == TaskStatus.DOING.getCode()) {
                             stateImage.setImageResource(R.drawable.doing_meeting);
@@ -296,29 +296,29 @@ public class KeyResultViewHolder extends BaseViewHolder
             fileListContainer.setVisibility(View.GONE);
         }
 
-        // The author line is cleared when getRecurrence() is null.
-        userName.setText(detail.getRecurrence() != null ? String.format(
-                "Added by %s", detail.getRecurrence().getOwnerName()) : "");
+        // The author line is cleared when getExtraDetails() is null.
+        userName.setText(detail.getExtraDetails() != null ? String.format(
+                "Added by %s", detail.getExtraDetails().getOwnerName()) : "");
         stateImage.setImageResource(R.drawable.key_result_blue);
 
-        if (detail.getRecurrence() != null) {
-            takeawayDescription.setText(detail.getRecurrence().getDescription());
+        if (detail.getExtraDetails() != null) {
+            takeawayDescription.setText(detail.getExtraDetails().getDescription());
 
-            if (!TextUtils.isEmpty(detail.getRecurrence().getTotalTargetText())) {
+            if (!TextUtils.isEmpty(detail.getExtraDetails().getTotalTargetText())) {
                 // A target of "10" shows "of 10". An empty target clears the text so a recycled
                 // row shows no old value.
-                targetText.setText(String.format("of %s", detail.getRecurrence().getTotalTargetText()));
+                targetText.setText(String.format("of %s", detail.getExtraDetails().getTotalTargetText()));
             } else {
                 targetText.setText("");
             }
 
-            achieveTargetText.setText(detail.getRecurrence().getAchievedTargetText());
+            achieveTargetText.setText(detail.getExtraDetails().getAchievedTargetText());
 
             // Color.parseColor accepts forms such as "#FF0000" or "#80FF0000" and throws
             // IllegalArgumentException on anything else. An empty color keeps the previous text
             // color.
-            if (!TextUtils.isEmpty(detail.getRecurrence().getProgressColor())) {
-                achieveTargetText.setTextColor(Color.parseColor(detail.getRecurrence().getProgressColor()));
+            if (!TextUtils.isEmpty(detail.getExtraDetails().getProgressColor())) {
+                achieveTargetText.setTextColor(Color.parseColor(detail.getExtraDetails().getProgressColor()));
             }
         } else {
             takeawayDescription.setText("");

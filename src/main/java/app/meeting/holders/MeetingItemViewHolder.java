@@ -35,7 +35,7 @@ import java.util.Locale;
 
 /**
  * Binds one MeetingDetails row. Whether the item is public decides which controls show. Nested
- * agenda rows are built from its attendees and file rows from its attachments. Taps on the
+ * agenda rows are built from its takeaways and file rows from its attachments. Taps on the
  * embedded WebViews are routed through onTouch.
  */
 public class MeetingItemViewHolder extends BaseViewHolder implements View.OnClickListener, View.OnTouchListener {
@@ -104,14 +104,14 @@ public class MeetingItemViewHolder extends BaseViewHolder implements View.OnClic
             }
             // Attendee rows need a non-public item and the file list below needs a public one, so
             // the two lists are never visible together.
-            if (payload.getAttendees() != null && payload.getAttendees().size() > 0 && !payload.isPublic()) {
+            if (payload.getTakeaways() != null && payload.getTakeaways().size() > 0 && !payload.isPublic()) {
                 topicTakeContainer.setVisibility(View.VISIBLE);
                 topicTakeContainer.setOnClickListener(v -> onAgendaContainerClick(payload, v));
                 // Cleared before refilling, otherwise a recycled holder would append rows to the
                 // previous item's rows.
                 topicTakeContainer.removeAllViews();
-                for (int i = 0; i < payload.getAttendees().size(); i++) {
-                    MeetingDetails agendaTask = (MeetingDetails) payload.getAttendees().get(i);
+                for (int i = 0; i < payload.getTakeaways().size(); i++) {
+                    MeetingDetails agendaTask = (MeetingDetails) payload.getTakeaways().get(i);
                     // Inflated without a parent; the row gets its layout params only when it is
                     // added to the container.
                     final View view = inflater.inflate(R.layout.meeting_agenda_take_list_item, null, false);
@@ -119,8 +119,8 @@ public class MeetingItemViewHolder extends BaseViewHolder implements View.OnClic
                     // The per-row menu is always hidden; only the item's own menu is used.
                     popupMenu.setVisibility(View.GONE);
                     WebView webView = view.findViewById(R.id.topic_takeaway_description);
-                    // getOrganizer is rendered as HTML content.
-                    webView.loadData(agendaTask.getOrganizer(), "text/html", "UTF-8");
+                    // getDescription is rendered as HTML content.
+                    webView.loadData(agendaTask.getDescription(), "text/html", "UTF-8");
                     // Taps on the WebView go to onTouch, which uses this tag (the parent item, not
                     // the row) to open details.
                     webView.setOnTouchListener(this);
@@ -130,10 +130,10 @@ public class MeetingItemViewHolder extends BaseViewHolder implements View.OnClic
                     // others get a type icon from iconResFor.
                     if (agendaTask.getPriority() == ListItem.ItemType.MEETING_AI.ordinal()) {
                         // A state of "2" takes precedence over the status code.
-                        if (agendaTask.getRecurrence().getRag().equals("2")) {
+                        if (agendaTask.getExtraDetails().getRag().equals("2")) {
                             stateIcon.setImageResource(R.drawable.red_new);
                         } else {
-                            int state = agendaTask.getRecurrence().getProgressPercent();
+                            int state = agendaTask.getExtraDetails().getProgressPercent();
                             if (state == TaskStatus.DOING.getCode()) {
                                 stateIcon.setImageResource(R.drawable.doing_meeting);
                             } else if (state == TaskStatus.PAUSE.getCode()) {
@@ -173,14 +173,14 @@ public class MeetingItemViewHolder extends BaseViewHolder implements View.OnClic
             addTakeawayLabelLayout.setOnClickListener(v -> onAddLabelClick(payload, v));
             // Reset on every bind so a recycled view never keeps another item's icon.
             stateImage.setImageResource(R.drawable.workstream_blue);
-            if (payload.getRecurrence() != null) {
-                takeawayDescription.setText(payload.getRecurrence().getDescription());
-                userName.setText(String.format("Added by %s", payload.getRecurrence().getOwnerName()));
+            if (payload.getExtraDetails() != null) {
+                takeawayDescription.setText(payload.getExtraDetails().getDescription());
+                userName.setText(String.format("Added by %s", payload.getExtraDetails().getOwnerName()));
                 // Written only when non-empty, otherwise the text is cleared. "40" shows
                 // "40%", because "%%" escapes the percent sign.
-                if (!TextUtils.isEmpty(payload.getRecurrence().getProgress())) {
-                    goalPercentage.setText(String.format("%s%%", payload.getRecurrence().getProgress()));
-                    goalPercentage.setTextColor(Color.parseColor(payload.getRecurrence().getProgressColor()));
+                if (!TextUtils.isEmpty(payload.getExtraDetails().getProgress())) {
+                    goalPercentage.setText(String.format("%s%%", payload.getExtraDetails().getProgress()));
+                    goalPercentage.setTextColor(Color.parseColor(payload.getExtraDetails().getProgressColor()));
                 } else {
                     goalPercentage.setText("");
                 }
@@ -200,11 +200,11 @@ public class MeetingItemViewHolder extends BaseViewHolder implements View.OnClic
     }
 
     /**
-     * Maps the title code to a drawable, and any unlisted value falls back to bullet. A null title
+     * Maps the tag code to a drawable, and any unlisted value falls back to bullet. A null tag
      * throws NullPointerException in the string switch.
      */
     private int iconResFor(MeetingDetails note) {
-        switch (note.getTitle()) {
+        switch (note.getTag()) {
             case "1":
                 return R.drawable.ai_blue;
             case "3":
@@ -289,12 +289,12 @@ public class MeetingItemViewHolder extends BaseViewHolder implements View.OnClic
 
     /**
      * Builds a new popup on every bind and stores it on optMenu's tag for onOptMenuClick. Only
-     * attending items get "Delete", so for others the popup has no entries.
+     * deletable items get "Delete", so for others the popup has no entries.
      */
     private void setupOptMenu(MeetingDetails topic) {
         final ActionPopup actionPopup = new ActionPopup(getHostActivity());
         optMenu.setTag(actionPopup);
-        if (topic.isAttending()) {
+        if (topic.isDeletable()) {
             final ActionItem action = new ActionItem("Delete");
             action.setType(ActionItem.ActionType.NORMAL.ordinal());
             action.setPayload(topic);

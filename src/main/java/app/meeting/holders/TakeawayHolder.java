@@ -31,8 +31,8 @@ import app.model.FileInfo;
 import app.request.CacheConfig;
 
 /**
- * View holder for one MeetingDetails row: an icon picked from getTitle(), an HTML body from
- * getOrganizer(), attachment rows, and an options menu that appears only while isRead() is false.
+ * View holder for one MeetingDetails row: an icon picked from getTag(), an HTML body from
+ * getDescription(), attachment rows, and an options menu that appears only while isRead() is false.
  */
 public class TakeawayHolder extends BaseViewHolder implements View.OnClickListener, View.OnTouchListener {
 
@@ -56,9 +56,9 @@ public class TakeawayHolder extends BaseViewHolder implements View.OnClickListen
 
     private int getIconResource(MeetingDetails meetingDetails) {
         int iconResId = R.drawable.bullet;
-        // Any value other than "1" to "4" and "6", "5" included, keeps the bullet icon. getTitle()
+        // Any value other than "1" to "4" and "6", "5" included, keeps the bullet icon. getTag()
         // must not return null, since a switch on a null String throws NullPointerException.
-        switch (meetingDetails.getTitle()){
+        switch (meetingDetails.getTag()){
             case "1":
                 iconResId = R.drawable.ai_blue;
                 break;
@@ -98,7 +98,7 @@ public class TakeawayHolder extends BaseViewHolder implements View.OnClickListen
         // Every other host hides the "Added by" line, so a recycled row does not show text left
         // from another host's bind.
         if(getHostActivity() instanceof TopicDetailsActivity) {
-            userNameView.setText(String.format("Added by %s %s", details.getDate(), details.getTime()));
+            userNameView.setText(String.format("Added by %s %s", details.getFirstName(), details.getLastName()));
             userNameView.setVisibility(View.VISIBLE);
         }
         else
@@ -131,7 +131,7 @@ public class TakeawayHolder extends BaseViewHolder implements View.OnClickListen
 
         stateImage.setImageResource(iconResId);
 
-        descriptionView.loadData(details.getOrganizer(), "text/html", "UTF-8");
+        descriptionView.loadData(details.getDescription(), "text/html", "UTF-8");
 
         if (!details.isRead()) {
             // Taps on the WebView reach the member listener through onTouch, which finds the item
@@ -215,17 +215,17 @@ public class TakeawayHolder extends BaseViewHolder implements View.OnClickListen
         final ActionPopup popup = new ActionPopup(getHostActivity());
         optMenuButton.setTag(popup);
 
-        if (meeting.isAttending()) {
+        if (meeting.isDeletable()) {
             ActionItem deleteActionItem = new ActionItem("Delete");
             deleteActionItem.setType(ActionItem.ActionType.NORMAL.ordinal());
             deleteActionItem.setPayload(meeting);
             popup.addItem(deleteActionItem);
         }
 
-        // Convert to AI is offered only when isFavorite() is true and getNotes() is null, empty or
+        // Convert to AI is offered only when isEditable() is true and getActionItemId() is null, empty or
         // the literal "null". Notes of "abc" hide it. If neither item is added, the popup has no
         // entries.
-        if (meeting.isFavorite() && (meeting.getNotes() != null && !TextUtils.isEmpty(meeting.getNotes()) && !"null".equals(meeting.getNotes()) ) == false) {
+        if (meeting.isEditable() && (meeting.getActionItemId() != null && !TextUtils.isEmpty(meeting.getActionItemId()) && !"null".equals(meeting.getActionItemId()) ) == false) {
             ActionItem convertActionItem = new ActionItem("Convert to AI");
             convertActionItem.setType(ActionItem.ActionType.NORMAL.ordinal());
             convertActionItem.setPayload(meeting);

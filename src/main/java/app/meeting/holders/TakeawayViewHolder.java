@@ -57,12 +57,12 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnTouchLi
     }
 
     /**
-     * This maps a nested entry's title code to its icon. Any unlisted code, "5" included, falls
-     * back to the bullet. getTitle() must not be null, because a switch on a null String throws
+     * This maps a nested entry's tag code to its icon. Any unlisted code, "5" included, falls
+     * back to the bullet. getTag() must not be null, because a switch on a null String throws
      * NullPointerException.
      */
     private int getTypeIcon(MeetingDetails detail) {
-        switch (detail.getTitle()) {
+        switch (detail.getTag()) {
             case "1":
                 //AI
                 return R.drawable.ai_blue;
@@ -149,14 +149,14 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnTouchLi
 
     /**
      * A new popup is built on every bind, so a recycled holder never keeps the previous item's
-     * actions. "Delete" is offered only when isAttending() is true, so otherwise the popup has no
+     * actions. "Delete" is offered only when isDeletable() is true, so otherwise the popup has no
      * items.
      */
     private void bindMenu(MeetingDetails detail) {
         final ActionPopup popup = new ActionPopup(getHostActivity());
         optMenu.setTag(popup);
 
-        if (detail.isAttending()) {
+        if (detail.isDeletable()) {
             final ActionItem action = new ActionItem("Delete");
             action.setType(ActionItem.ActionType.NORMAL.ordinal());
             action.setPayload(detail);
@@ -168,8 +168,8 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnTouchLi
     }
 
     private void bindDescription(MeetingDetails detail) {
-        if (detail.getRecurrence() != null) {
-            descriptionText.setText(detail.getRecurrence().getDescription());
+        if (detail.getExtraDetails() != null) {
+            descriptionText.setText(detail.getExtraDetails().getDescription());
         } else {
             descriptionText.setText("");
         }
@@ -205,15 +205,15 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnTouchLi
         addLabel.setOnClickListener((v) -> onAddLabelClick(detail, v));
 
         // Nested entries appear only for non-public items with at least one attendee entry.
-        if (detail.getAttendees() != null && detail.getAttendees().size() > 0 && !detail.isPublic()) {
+        if (detail.getTakeaways() != null && detail.getTakeaways().size() > 0 && !detail.isPublic()) {
             topicContainer.setVisibility(View.VISIBLE);
             topicContainer.setOnClickListener((v) -> onTopicClick(detail, v));
             // The container is cleared before refilling. Without this, children from earlier binds
             // of a recycled holder would pile up.
             topicContainer.removeAllViews();
 
-            for (int i = 0; i < detail.getAttendees().size(); i++) {
-                final MeetingDetails topicDetail = (MeetingDetails) detail.getAttendees().get(i);
+            for (int i = 0; i < detail.getTakeaways().size(); i++) {
+                final MeetingDetails topicDetail = (MeetingDetails) detail.getTakeaways().get(i);
                 final View child = inflater.inflate(
                         R.layout.meeting_agenda_take_list_item, null, false);
                 final View viewOptMenu = child.findViewById(R.id.opt_menu);
@@ -221,7 +221,7 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnTouchLi
 
                 final WebView descriptionView = child.findViewById(R.id.topic_takeaway_description);
 
-                descriptionView.loadData(topicDetail.getOrganizer(), "text/html", "UTF-8");
+                descriptionView.loadData(topicDetail.getDescription(), "text/html", "UTF-8");
                 descriptionView.setOnTouchListener(this);
                 // The tag is the outer item, not topicDetail. Tapping any nested description
                 // therefore opens the parent item's details.
@@ -230,14 +230,14 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnTouchLi
                 // icon is set below.
                 final ImageView stateImage = child.findViewById(R.id.state_image);
 
-                // MEETING_AI entries show task state, and here getRecurrence() must be non-null.
+                // MEETING_AI entries show task state, and here getExtraDetails() must be non-null.
                 // Type "2" shows the new marker whatever the status. A status matching no branch
                 // keeps the layout's default image.
                 if (topicDetail.getPriority() == ListItem.ItemType.MEETING_AI.ordinal()) {
-                    if (topicDetail.getRecurrence().getRag().equals("2")) {
+                    if (topicDetail.getExtraDetails().getRag().equals("2")) {
                         stateImage.setImageResource(R.drawable.red_new);
                     } else {
-                        final int status = topicDetail.getRecurrence().getProgressPercent();
+                        final int status = topicDetail.getExtraDetails().getProgressPercent();
 
                         if (status == TaskStatus.DOING.getCode()) {
                             stateImage.setImageResource(R.drawable.doing_meeting);
@@ -260,7 +260,7 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnTouchLi
         }
 
         userName.setText(String.format(
-                "Added by %s %s", detail.getDate(), detail.getTime()));
+                "Added by %s %s", detail.getFirstName(), detail.getLastName()));
         // The holder's own icon is always the attachment drawable, whatever the item type.
         stateImage.setImageResource(R.drawable.attachement_blue);
         bindDescription(detail);

@@ -250,7 +250,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                     extraDetails = new MeetingTopic();
                     break;
             }
-            item.setRecurrence(extraDetails);
+            item.setExtraDetails(extraDetails);
         }
     }
 
@@ -1162,7 +1162,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             String addedOn = jsonObjectMeetingItem.optString("create_at");
             String updatedOn = jsonObjectMeetingItem.optString("modified_at");
             String position = jsonObjectMeetingItem.optString("pos");
-            String agendaId = jsonObjectMeetingItem.optString("ai_id");
+            String actionItemId = jsonObjectMeetingItem.optString("ai_id");
             String type = jsonObjectMeetingItem.optString("tag");
             String meetingPosition = jsonObjectMeetingItem.optString("mpos");
             String firstName = jsonObjectMeetingItem.optString("firstname");
@@ -1175,10 +1175,8 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             String status = jsonObjectMeetingItem.optString("state");
             String woboType = jsonObjectMeetingItem.optString("wobo_type");
             JSONObject woboData = jsonObjectMeetingItem.optJSONObject("wobo_data");
-            // canEdit and canDelete are read into isPublished and isEditable but passed to
-            // setFavorite and setAttending respectively.
-            boolean isPublished = jsonObjectMeetingItem.optBoolean("canEdit");
-            boolean isEditable = jsonObjectMeetingItem.optBoolean("canDelete");
+            boolean canEdit = jsonObjectMeetingItem.optBoolean("canEdit");
+            boolean canDelete = jsonObjectMeetingItem.optBoolean("canDelete");
             JSONArray images = jsonObjectMeetingItem.optJSONArray("files");
 
             // Topic mode always gives a non-null, possibly empty, nested list. Takeaway mode never
@@ -1198,7 +1196,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                         String subAddedOn = jsonObjectSubItem.optString("create_at");
                         String subUpdatedOn = jsonObjectSubItem.optString("modified_at");
                         String subPosition = jsonObjectSubItem.optString("pos");
-                        String subAgendaId = jsonObjectSubItem.optString("ai_id");
+                        String subActionItemId = jsonObjectSubItem.optString("ai_id");
                         String subType = jsonObjectSubItem.optString("tag");
                         String subMeetingPosition = jsonObjectSubItem.optString("mpos");
                         String subFirstName = jsonObjectSubItem.optString("firstname");
@@ -1209,8 +1207,8 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                         String subAttachmentCount = jsonObjectSubItem.optString("attachCount");
                         String subUserPic = jsonObjectSubItem.optString("user_picture");
                         String subStatus = jsonObjectSubItem.optString("state");
-                        boolean isSubPublished = jsonObjectSubItem.optBoolean("canEdit");
-                        boolean isSubEditable = jsonObjectSubItem.optBoolean("canDelete");
+                        boolean subCanEdit = jsonObjectSubItem.optBoolean("canEdit");
+                        boolean subCanDelete = jsonObjectSubItem.optBoolean("canDelete");
                         String subType2 = jsonObjectSubItem.optString("wobo_type");
                         JSONObject subWoboData = jsonObjectSubItem.optJSONObject("wobo_data");
 
@@ -1220,30 +1218,30 @@ public class MeetingServiceHandler extends BrilaLorRequest {
 
                         topicItem.setId(subId);
                         topicItem.setMeetingId(subMeetingId);
-                        topicItem.setOrganizer(subDescription);
+                        topicItem.setDescription(subDescription);
                         topicItem.setAddedBy(subOwner);
                         topicItem.setAccess(subAccess);
                         topicItem.setCreatedAt(subAddedOn);
                         topicItem.setModifiedAt(subUpdatedOn);
                         topicItem.setPosition(subPosition);
-                        if (!TextUtils.isEmpty(subAgendaId)) {
+                        if (!TextUtils.isEmpty(subActionItemId)) {
                             // A JSON null ai_id comes back as the string "null" and is left unset
                             // rather than stored.
-                            if (!"null".equals(subAgendaId)) {
-                                topicItem.setNotes(subAgendaId);
+                            if (!"null".equals(subActionItemId)) {
+                                topicItem.setActionItemId(subActionItemId);
                             }
                         }
-                        topicItem.setTitle(subType);
+                        topicItem.setTag(subType);
                         topicItem.setMeetingPosition(subMeetingPosition);
-                        topicItem.setDate(subFirstName);
-                        topicItem.setTime(subLastName);
+                        topicItem.setFirstName(subFirstName);
+                        topicItem.setLastName(subLastName);
                         topicItem.setMeetingType(subMeetingType);
                         topicItem.setMeetingStatus(subMeetingStatus);
                         topicItem.setTeamId(subTeamId);
                         topicItem.setAttachCount(subAttachmentCount);
                         topicItem.setPictureUrl(subUserPic);
-                        topicItem.setAttending(isSubEditable);
-                        topicItem.setFavorite(isSubPublished);
+                        topicItem.setDeletable(subCanDelete);
+                        topicItem.setEditable(subCanEdit);
                         if (!TextUtils.isEmpty(subStatus)) {
                             // On Android, optString returns the text "null" for a JSON null, so
                             // both the empty and the "null" spellings are skipped before parsing.
@@ -1282,7 +1280,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                     }
                 }
 
-                item.setAttendees(topicList);
+                item.setTakeaways(topicList);
                 // Here both calls run even when wobo_data is missing. Extra details are then
                 // skipped, but the view type still follows wobo_type. Without a known type, the
                 // view type stays unset instead of becoming MEETING_NOTES.
@@ -1299,28 +1297,28 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             }
             item.setId(id);
             item.setMeetingId(meetingId);
-            item.setOrganizer(description);
+            item.setDescription(description);
             item.setAddedBy(owner);
             item.setAccess(access);
             item.setCreatedAt(addedOn);
             item.setModifiedAt(updatedOn);
             item.setPosition(position);
-            if (!TextUtils.isEmpty(agendaId)) {
-                if (!"null".equals(agendaId)) {
-                    item.setNotes(agendaId);
+            if (!TextUtils.isEmpty(actionItemId)) {
+                if (!"null".equals(actionItemId)) {
+                    item.setActionItemId(actionItemId);
                 }
             }
-            item.setTitle(type);
+            item.setTag(type);
             item.setMeetingPosition(meetingPosition);
-            item.setDate(firstName);
-            item.setTime(lastName);
+            item.setFirstName(firstName);
+            item.setLastName(lastName);
             item.setMeetingType(meetingType);
             item.setMeetingStatus(meetingStatus);
             item.setTeamId(teamId);
             item.setAttachCount(attachmentCount);
             item.setPictureUrl(userPic);
-            item.setAttending(isEditable);
-            item.setFavorite(isPublished);
+            item.setDeletable(canDelete);
+            item.setEditable(canEdit);
             if (!TextUtils.isEmpty(status)) {
                 if (!"null".equals(status)) {
                     item.setState(Integer.parseInt(status));

@@ -817,9 +817,9 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
                 // levels are not touched.
                 for (int i = 0; i < agendaList.size(); i++) {
                     MeetingDetails details = (MeetingDetails) agendaList.get(i);
-                    if (details.getAttendees() != null && details.getAttendees().size() > 0) {
-                        for (int j = 0; j < details.getAttendees().size(); j++) {
-                            MeetingDetails details1 = (MeetingDetails) details.getAttendees().get(j);
+                    if (details.getTakeaways() != null && details.getTakeaways().size() > 0) {
+                        for (int j = 0; j < details.getTakeaways().size(); j++) {
+                            MeetingDetails details1 = (MeetingDetails) details.getTakeaways().get(j);
                             details1.setRead(isReadMode);
                         }
                     }
@@ -839,9 +839,9 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
                 if (topicList != null && topicList.size() > 0) {
                     for (int i = 0; i < topicList.size(); i++) {
                         MeetingDetails details = (MeetingDetails) topicList.get(i);
-                        if (details.getAttendees() != null && details.getAttendees().size() > 0) {
-                            for (int j = 0; j < details.getAttendees().size(); j++) {
-                                MeetingDetails details1 = (MeetingDetails) details.getAttendees().get(j);
+                        if (details.getTakeaways() != null && details.getTakeaways().size() > 0) {
+                            for (int j = 0; j < details.getTakeaways().size(); j++) {
+                                MeetingDetails details1 = (MeetingDetails) details.getTakeaways().get(j);
                                 details1.setRead(isReadMode);
                             }
                         }
@@ -930,17 +930,17 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
     }
 
     /**
-     * The item must be a MeetingDetails. Its organizer holds the note HTML and its title the
+     * The item must be a MeetingDetails. Its description holds the note HTML and its tag the
      * selected tag. Saving comes back through onSave with this item's id as parent.
      */
     public void showNoteDialog(ListItem item, boolean isTopic) {
         MeetingDetails details = (MeetingDetails) item;
-        String note = details.getOrganizer();
+        String note = details.getDescription();
         EditTopicDialog dialog = new EditTopicDialog(this, isTopic);
         dialog.setHtml(note);
         dialog.setSaveListener(this);
         dialog.setParentId(details.getId());
-        dialog.selectTag(details.getTitle());
+        dialog.selectTag(details.getTag());
         dialog.setOwnerActivity(this);
         dialog.show();
     }
@@ -1069,7 +1069,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
 
     /**
      * Rows are routed by their priority ordinal. Linked goals, key results, workstreams,
-     * attachments and action items take their id from getRecurrence().
+     * attachments and action items take their id from getExtraDetails().
      */
     @Override
     public void onItemClick(BaseViewHolder holder, ListItem item, int position, View view) {
@@ -1077,15 +1077,15 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
             MeetingDetails details = (MeetingDetails) item;
             Intent goalIntent = new Intent(New1On1MeetingDetailsActivity.this, ObjectiveDetailsActivity.class);
             goalIntent.putExtra("from_index", fromIndex);
-            goalIntent.putExtra("objective_id", details.getRecurrence().getId());
+            goalIntent.putExtra("objective_id", details.getExtraDetails().getId());
             detailsLauncher.launch(goalIntent);
 
         } else if (item.getPriority() == ListItem.ItemType.MEETING_ATTACHMENT.ordinal()) {
             MeetingDetails details = (MeetingDetails) item;
             FileInfo attachment = new FileInfo();
-            attachment.setMimeType(details.getRecurrence().getFileName());
-            attachment.setHash(details.getRecurrence().getDescription());
-            attachment.setX(details.getRecurrence().getFilePath());
+            attachment.setMimeType(details.getExtraDetails().getFileName());
+            attachment.setHash(details.getExtraDetails().getDescription());
+            attachment.setX(details.getExtraDetails().getFilePath());
             // The attachment screen is started without a launcher, so returning from it never
             // refetches.
             Intent intent = new Intent(this, AttachmentsActivity.class);
@@ -1099,14 +1099,14 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
             // View mode 1 opens the board view; any other value opens the action item list.
             if (BrilaLorApplication.getInstance().getViewMode() == 1) {
                 Intent boardViewIntent = new Intent(this, BoardViewActivity.class);
-                boardViewIntent.putExtra("type_work_stream", details.getRecurrence().getId());
-                boardViewIntent.putExtra("work_stream_name", details.getRecurrence().getDescription());
+                boardViewIntent.putExtra("type_work_stream", details.getExtraDetails().getId());
+                boardViewIntent.putExtra("work_stream_name", details.getExtraDetails().getDescription());
                 boardViewIntent.putExtra("from_index", getFromIndex());
                 startActivity(boardViewIntent);
             } else {
                 Intent intent = new Intent(this, ActionItemListActivity.class);
-                intent.putExtra("launch_work_stream_ai_key", details.getRecurrence().getId());
-                intent.putExtra("launch_work_stream_name_key", details.getRecurrence().getDescription());
+                intent.putExtra("launch_work_stream_ai_key", details.getExtraDetails().getId());
+                intent.putExtra("launch_work_stream_name_key", details.getExtraDetails().getDescription());
                 intent.putExtra("from_index", getFromIndex());
                 startActivity(intent);
             }
@@ -1114,20 +1114,20 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
         } else if (item.getPriority() == ListItem.ItemType.MEETING_KEY_RESULT.ordinal()) {
             MeetingDetails details = (MeetingDetails) item;
             Intent keyResultIntent = new Intent(New1On1MeetingDetailsActivity.this, KeyResultActivity.class);
-            keyResultIntent.putExtra("metric_id", details.getRecurrence().getId());
+            keyResultIntent.putExtra("metric_id", details.getExtraDetails().getId());
             keyResultIntent.putExtra("from_index", fromIndex);
             detailsLauncher.launch(keyResultIntent);
 
         } else if (item.getPriority() == ListItem.ItemType.MEETING_NOTES.ordinal()) {
             MeetingDetails details = (MeetingDetails) item;
-            // Notes open the edit dialog only when isFavorite; otherwise a tap does nothing.
-            if (details.isFavorite()) {
+            // Notes open the edit dialog only when isEditable; otherwise a tap does nothing.
+            if (details.isEditable()) {
                 showNoteDialog(item, false);
             }
         } else if (item.getPriority() == ListItem.ItemType.MEETING_TOPIC.ordinal()) {
             MeetingDetails details = (MeetingDetails) item;
             // Favorite topics are edited in place; others open the topic details screen.
-            if (details.isFavorite()) {
+            if (details.isEditable()) {
                 showNoteDialog(item, true);
             } else {
                 Intent topicIntent = new Intent(this, TopicDetailsActivity.class);
@@ -1140,7 +1140,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
         } else if (item.getPriority() == ListItem.ItemType.MEETING_AI.ordinal()) {
             MeetingDetails details = (MeetingDetails) item;
             Intent actionItemIntent = new Intent(this, ActionItemDetailsActivity.class);
-            actionItemIntent.putExtra("action_item_id", details.getRecurrence().getId());
+            actionItemIntent.putExtra("action_item_id", details.getExtraDetails().getId());
             actionItemIntent.putExtra("mode", "update_mode");
             actionItemIntent.putExtra("launch_from_my_work", false);
             actionItemIntent.putExtra("launch_from_meeting", true);

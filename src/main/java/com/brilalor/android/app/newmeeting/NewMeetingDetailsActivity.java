@@ -910,9 +910,9 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
             if (newItems != null && newItems.size() > 0) {
                 for (int j = 0; j < newItems.size(); j++) {
                     MeetingDetails item = (MeetingDetails) newItems.get(j);
-                    if (item.getAttendees() != null && item.getAttendees().size() > 0) {
-                        for (int k = 0; k < item.getAttendees().size(); k++) {
-                            MeetingDetails details = (MeetingDetails) item.getAttendees().get(k);
+                    if (item.getTakeaways() != null && item.getTakeaways().size() > 0) {
+                        for (int k = 0; k < item.getTakeaways().size(); k++) {
+                            MeetingDetails details = (MeetingDetails) item.getTakeaways().get(k);
                             details.setRead(readMode);
                         }
                     }
@@ -929,9 +929,9 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
             if (newItems != null && newItems.size() > 0) {
                 for (int j = 0; j < newItems.size(); j++) {
                     MeetingDetails item = (MeetingDetails) newItems.get(j);
-                    if (item.getAttendees() != null && item.getAttendees().size() > 0) {
-                        for (int k = 0; k < item.getAttendees().size(); k++) {
-                            MeetingDetails details = (MeetingDetails) item.getAttendees().get(k);
+                    if (item.getTakeaways() != null && item.getTakeaways().size() > 0) {
+                        for (int k = 0; k < item.getTakeaways().size(); k++) {
+                            MeetingDetails details = (MeetingDetails) item.getTakeaways().get(k);
                             details.setRead(readMode);
                         }
                     }
@@ -1022,17 +1022,17 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
     }
 
     /**
-     * The dialog is filled from the item's organizer as HTML and its title as the selected tag.
+     * The dialog is filled from the item's description as HTML and its tag as the selected tag.
      * Its id becomes the parent id passed back to onSave.
      */
     public void showNotesDialog(ListItem item, boolean editTopic) {
         MeetingDetails message = (MeetingDetails) item;
-        String html = message.getOrganizer();
+        String html = message.getDescription();
         EditTopicDialog takeawayDialog = new EditTopicDialog(this, editTopic);
         takeawayDialog.setHtml(html);
         takeawayDialog.setSaveListener(this);
         takeawayDialog.setParentId(message.getId());
-        takeawayDialog.selectTag(message.getTitle());
+        takeawayDialog.selectTag(message.getTag());
         takeawayDialog.setOwnerActivity(this);
         takeawayDialog.show();
     }
@@ -1154,7 +1154,7 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
 
     /**
      * Dispatches on the row's priority ordinal, the same value populateList assigns. For linked
-     * rows, the target id comes from getRecurrence.
+     * rows, the target id comes from getExtraDetails.
      */
     @Override
     public void onItemClick(BaseViewHolder viewHolder, ListItem item, int adapterPosition, View view) {
@@ -1167,14 +1167,14 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
             MeetingDetails details = (MeetingDetails) item;
             Intent detailsIntent = new Intent(NewMeetingDetailsActivity.this, ObjectiveDetailsActivity.class);
             detailsIntent.putExtra("from_index", fromIndex);
-            detailsIntent.putExtra("objective_id", details.getRecurrence().getId());
+            detailsIntent.putExtra("objective_id", details.getExtraDetails().getId());
             topicLauncher.launch(detailsIntent);
         } else if (item.getPriority() == ListItem.ItemType.MEETING_ATTACHMENT.ordinal()) {
             MeetingDetails details = (MeetingDetails) item;
             FileInfo fileInfo = new FileInfo();
-            fileInfo.setMimeType(details.getRecurrence().getFileName());
-            fileInfo.setHash(details.getRecurrence().getDescription());
-            fileInfo.setX(details.getRecurrence().getFilePath());
+            fileInfo.setMimeType(details.getExtraDetails().getFileName());
+            fileInfo.setHash(details.getExtraDetails().getDescription());
+            fileInfo.setX(details.getExtraDetails().getFilePath());
 
             Intent intent = new Intent(NewMeetingDetailsActivity.this, AttachmentsActivity.class);
             intent.putExtra("from_index", fromIndex);
@@ -1187,34 +1187,34 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
             // item list otherwise.
             if (BrilaLorApplication.getInstance().getViewMode() == 1) {
                 Intent intent = new Intent(NewMeetingDetailsActivity.this, BoardViewActivity.class);
-                intent.putExtra("type_work_stream", details.getRecurrence().getId());
-                intent.putExtra("work_stream_name", details.getRecurrence().getDescription());
+                intent.putExtra("type_work_stream", details.getExtraDetails().getId());
+                intent.putExtra("work_stream_name", details.getExtraDetails().getDescription());
                 intent.putExtra("from_index", getFromIndex());
                 startActivity(intent);
             } else {
                 Intent workstreamIntent = new Intent(NewMeetingDetailsActivity.this, ActionItemListActivity.class);
-                workstreamIntent.putExtra("launch_work_stream_ai_key", details.getRecurrence().getId());
-                workstreamIntent.putExtra("launch_work_stream_name_key", details.getRecurrence().getDescription());
+                workstreamIntent.putExtra("launch_work_stream_ai_key", details.getExtraDetails().getId());
+                workstreamIntent.putExtra("launch_work_stream_name_key", details.getExtraDetails().getDescription());
                 workstreamIntent.putExtra("from_index", getFromIndex());
                 startActivity(workstreamIntent);
             }
         } else if (item.getPriority() == ListItem.ItemType.MEETING_KEY_RESULT.ordinal()) {
             MeetingDetails details = (MeetingDetails) item;
             Intent intent = new Intent(NewMeetingDetailsActivity.this, KeyResultActivity.class);
-            intent.putExtra("metric_id", details.getRecurrence().getId());
+            intent.putExtra("metric_id", details.getExtraDetails().getId());
             intent.putExtra("from_index", fromIndex);
             topicLauncher.launch(intent);
         } else if (item.getPriority() == ListItem.ItemType.MEETING_NOTES.ordinal()) {
             MeetingDetails details = (MeetingDetails) item;
-            // Notes open the editor only when isFavorite is set; other notes ignore the click.
-            if (details.isFavorite()) {
+            // Notes open the editor only when isEditable is set; other notes ignore the click.
+            if (details.isEditable()) {
                 showNotesDialog(item, false);
             }
         } else if (item.getPriority() == ListItem.ItemType.MEETING_TOPIC.ordinal()) {
             MeetingDetails details = (MeetingDetails) item;
             // Favorite topics open the inline editor. Any other topic opens its detail screen with
             // the current mode.
-            if (details.isFavorite()) {
+            if (details.isEditable()) {
                 showNotesDialog(item, true);
             } else {
                 Intent intent = new Intent(NewMeetingDetailsActivity.this, TopicDetailsActivity.class);
@@ -1227,7 +1227,7 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
         } else if (item.getPriority() == ListItem.ItemType.MEETING_AI.ordinal()) {
             MeetingDetails details = (MeetingDetails) item;
             Intent intent = new Intent(NewMeetingDetailsActivity.this, ActionItemDetailsActivity.class);
-            intent.putExtra("action_item_id", details.getRecurrence().getId());
+            intent.putExtra("action_item_id", details.getExtraDetails().getId());
             intent.putExtra("mode", "update_mode");
             intent.putExtra("launch_from_my_work", false);
             intent.putExtra("launch_from_meeting", true);

@@ -338,7 +338,7 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
         updateTagVisibility();
 
         // Order of rows: the topic itself first, then the edit buttons row in edit mode only, then
-        // the topic's attendees.
+        // the topic's takeaways.
         List<ListItem> userList = new ArrayList<>();
         // The topic row is always marked public, and its read flag follows readMode so the row
         // knows whether editing is allowed.
@@ -356,14 +356,14 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
             userList.add(metric);
         }
 
-        if (topic.getAttendees() != null && topic.getAttendees().size() > 0) {
-            // Every attendee is cast to MeetingDetails, so any other ListItem type here throws.
+        if (topic.getTakeaways() != null && topic.getTakeaways().size() > 0) {
+            // Every takeaway is cast to MeetingDetails, so any other ListItem type here throws.
             // Each one inherits the screen's readMode.
-            for (int i = 0; i < topic.getAttendees().size(); i++) {
-                ((MeetingDetails) topic.getAttendees().get(i)).setRead(readMode);
+            for (int i = 0; i < topic.getTakeaways().size(); i++) {
+                ((MeetingDetails) topic.getTakeaways().get(i)).setRead(readMode);
             }
 
-            userList.addAll(topic.getAttendees());
+            userList.addAll(topic.getTakeaways());
         }
 
         // The adapter is created once and reused; later renders only replace its items.
@@ -590,15 +590,15 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
      * Open & populate topic editor dialog
      */
     public void openTopicDialog(ListItem data, boolean openTopic) {
-        // data must be a MeetingDetails. Its organizer text is loaded as the dialog's HTML and its
-        // title as the preselected tag.
+        // data must be a MeetingDetails. Its description text is loaded as the dialog's HTML and its
+        // tag as the preselected tag.
         MeetingDetails details = (MeetingDetails) data;
-        String info = details.getOrganizer();
+        String info = details.getDescription();
         EditTopicDialog topicDialog = new EditTopicDialog(this, openTopic);
         topicDialog.setHtml(info);
         topicDialog.setSaveListener(this);
         topicDialog.setParentId(details.getId());
-        topicDialog.selectTag(details.getTitle());
+        topicDialog.selectTag(details.getTag());
         topicDialog.setOwnerActivity(this);
         topicDialog.show();
     }
@@ -866,7 +866,7 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
             Intent goalIntent = new Intent(this, ObjectiveDetailsActivity.class);
             MeetingDetails obj = (MeetingDetails) data;
             goalIntent.putExtra("from_index", fromIndex);
-            goalIntent.putExtra("objective_id", obj.getRecurrence().getId());
+            goalIntent.putExtra("objective_id", obj.getExtraDetails().getId());
             // Goal, action item and key result screens go through the launcher, so a RESULT_OK
             // from them reloads this topic.
             takeawayResultLauncher.launch(goalIntent);
@@ -874,7 +874,7 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
         } else if (index == ListItem.ItemType.MEETING_AI.ordinal()) {
             Intent aiDetails = new Intent(this, ActionItemDetailsActivity.class);
             MeetingDetails obj = (MeetingDetails) data;
-            aiDetails.putExtra("action_item_id", obj.getRecurrence().getId());
+            aiDetails.putExtra("action_item_id", obj.getExtraDetails().getId());
             aiDetails.putExtra("mode", "update_mode");
             aiDetails.putExtra("launch_from_my_work", false);
             aiDetails.putExtra("launch_from_meeting", true);
@@ -883,9 +883,9 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
 
         } else if (index == ListItem.ItemType.MEETING_TOPIC.ordinal()) {
             MeetingDetails details = (MeetingDetails) data;
-            // Topics and notes open the editor only when isFavorite() is true. The flag passed
+            // Topics and notes open the editor only when isEditable() is true. The flag passed
             // tells the dialog whether it edits a topic.
-            if (details.isFavorite()) {
+            if (details.isEditable()) {
                 openTopicDialog(data, true);
             }
 
@@ -896,15 +896,15 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
             // are started without the launcher, so returning does not refresh this screen.
             if (BrilaLorApplication.getInstance().getViewMode() == 1) {
                 Intent workStreamActivity = new Intent(this, BoardViewActivity.class);
-                workStreamActivity.putExtra("type_work_stream", obj.getRecurrence().getId());
-                workStreamActivity.putExtra("work_stream_name", obj.getRecurrence().getDescription());
+                workStreamActivity.putExtra("type_work_stream", obj.getExtraDetails().getId());
+                workStreamActivity.putExtra("work_stream_name", obj.getExtraDetails().getDescription());
                 workStreamActivity.putExtra("from_index", getFromIndex());
                 startActivity(workStreamActivity);
 
             } else {
                 Intent i = new Intent(this, ActionItemListActivity.class);
-                i.putExtra("launch_work_stream_ai_key", obj.getRecurrence().getId());
-                i.putExtra("launch_work_stream_name_key", obj.getRecurrence().getDescription());
+                i.putExtra("launch_work_stream_ai_key", obj.getExtraDetails().getId());
+                i.putExtra("launch_work_stream_name_key", obj.getExtraDetails().getDescription());
                 i.putExtra("from_index", getFromIndex());
                 startActivity(i);
             }
@@ -912,18 +912,18 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
         } else if (index == ListItem.ItemType.MEETING_KEY_RESULT.ordinal()) {
             Intent i = new Intent(this, KeyResultActivity.class);
             MeetingDetails obj = (MeetingDetails) data;
-            i.putExtra("metric_id", obj.getRecurrence().getId());
+            i.putExtra("metric_id", obj.getExtraDetails().getId());
             i.putExtra("from_index", fromIndex);
             takeawayResultLauncher.launch(i);
 
         } else if (index == ListItem.ItemType.MEETING_ATTACHMENT.ordinal()) {
             MeetingDetails item = (MeetingDetails) data;
-            // The attachment is rebuilt from the row's recurrence fields rather than passed as the
+            // The attachment is rebuilt from the row's extra details rather than passed as the
             // row object.
             FileInfo attachmentModel = new FileInfo();
-            attachmentModel.setMimeType(item.getRecurrence().getFileName());
-            attachmentModel.setHash(item.getRecurrence().getDescription());
-            attachmentModel.setX(item.getRecurrence().getFilePath());
+            attachmentModel.setMimeType(item.getExtraDetails().getFileName());
+            attachmentModel.setHash(item.getExtraDetails().getDescription());
+            attachmentModel.setX(item.getExtraDetails().getFilePath());
 
             Intent intent = new Intent(this, AttachmentsActivity.class);
             intent.putExtra("from_index", fromIndex);
@@ -933,7 +933,7 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
 
         } else if (index == ListItem.ItemType.MEETING_NOTES.ordinal()) {
             MeetingDetails details = (MeetingDetails) data;
-            if (details.isFavorite()) {
+            if (details.isEditable()) {
                 openTopicDialog(data, false);
             }
         }

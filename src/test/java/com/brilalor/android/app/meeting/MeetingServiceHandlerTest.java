@@ -229,9 +229,9 @@ public class MeetingServiceHandlerTest {
         assertEquals("2", meeting.getSubject());
         assertEquals(2, meeting.getActionItems().size());
         MeetingDetails topic = (MeetingDetails) meeting.getActionItems().get(0);
-        assertEquals("<p>Release blockers</p>", topic.getOrganizer());
+        assertEquals("<p>Release blockers</p>", topic.getDescription());
         assertEquals(ListItem.ItemType.MEETING_TOPIC.ordinal(), topic.getPriority());
-        assertEquals(1, topic.getAttendees().size());
+        assertEquals(1, topic.getTakeaways().size());
         assertEquals(ListItem.ItemType.MEETING_NOTES.ordinal(), meeting.getAttendees().get(0).getPriority());
         assertEquals(3, meeting.getInvitees().size());
         assertEquals(1, meeting.getAgendaItems().size());
@@ -268,8 +268,8 @@ public class MeetingServiceHandlerTest {
 
         assertTrue(send("topic_details", "topic_id", "202"));
         MeetingDetails topic = handler.getTopicDetail();
-        assertEquals("<p>Crash-free rate</p>", topic.getOrganizer());
-        assertEquals("Watch the dashboard", ((MeetingDetails) topic.getAttendees().get(0)).getOrganizer());
+        assertEquals("<p>Crash-free rate</p>", topic.getDescription());
+        assertEquals("Watch the dashboard", ((MeetingDetails) topic.getTakeaways().get(0)).getDescription());
 
         assertTrue(send("delete_topic", "topic_id", "201"));
         assertTrue(send("delete_takeaway", "takeaway_id", "302"));
