@@ -9,42 +9,42 @@ import app.list.ListItem;
 public class ScheduleItem extends ListItem {
 
     private String title = "";
-    private String subtitle = "";
-    private String note = "";
-    private String date = "";
-    private String startTime = "";
-    private String endTime = "";
+    private String owner = "";
+    private String engagement = "";
+    private String performance = "";
+    private String alignment = "";
+    private String competency = "";
 
-    public String getStartTime() {
-        return startTime;
+    public String getAlignment() {
+        return alignment;
     }
 
-    public String getEndTime() {
-        return endTime;
+    public String getCompetency() {
+        return competency;
     }
 
-    public String getNote() {
-        return note;
+    public String getEngagement() {
+        return engagement;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getOwner() {
+        return owner;
     }
 
-    public String getDate() {
-        return date;
+    public String getPerformance() {
+        return performance;
     }
 
-    public void setStartTime(String startTime) {
-        this.startTime = startTime;
+    public void setAlignment(String alignment) {
+        this.alignment = alignment;
     }
 
-    public void setEndTime(String endTime) {
-        this.endTime = endTime;
+    public void setCompetency(String competency) {
+        this.competency = competency;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setEngagement(String engagement) {
+        this.engagement = engagement;
     }
 
 
@@ -52,12 +52,12 @@ public class ScheduleItem extends ListItem {
         this.title = title;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setOwner(String owner) {
+        this.owner = owner;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setPerformance(String performance) {
+        this.performance = performance;
     }
 
     private String meetingId;

@@ -250,13 +250,13 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
             TextView cmpMeetingEnumPerformance = (WBTextView)
                     cmpOwnEnumPerformanceView.findViewById(R.id.rating_status);
 
-            // Performance comes from getDate(); an empty value or "0" leaves the row out.
+            // Performance comes from getPerformance(); an empty value or "0" leaves the row out.
             // Otherwise the value must parse as an integer from 1 to the array length; "1" selects
             // index 0.
-            if (!TextUtils.isEmpty(item.getDate()) && !"0".equals(item.getDate()))
+            if (!TextUtils.isEmpty(item.getPerformance()) && !"0".equals(item.getPerformance()))
             {
-                int performanceResult = Integer.parseInt(item.getDate()) - 1;
-                cmpMeetingOwnEnumPerformanceRating.setText(item.getDate());
+                int performanceResult = Integer.parseInt(item.getPerformance()) - 1;
+                cmpMeetingOwnEnumPerformanceRating.setText(item.getPerformance());
                 cmpMeetingOwnEnumPerformanceDesc
                         .setText(performanceDescriptions[performanceResult]);
                 cmpMeetingEnumPerformance.setText(performanceTitles[performanceResult]);
@@ -281,11 +281,11 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
             TextView cmpMeetingEnumAlignment = (WBTextView)
                     cmpOwnEnumAlignmentView.findViewById(R.id.rating_status);
 
-            // Alignment comes from getStartTime(), under the same empty, "0" and index rules.
-            if (!TextUtils.isEmpty(item.getStartTime()) && !"0".equals(item.getStartTime()))
+            // Alignment comes from getAlignment(), under the same empty, "0" and index rules.
+            if (!TextUtils.isEmpty(item.getAlignment()) && !"0".equals(item.getAlignment()))
             {
-                int alignmentResult = Integer.parseInt(item.getStartTime()) - 1;
-                cmpMeetingOwnEnumAlignmentRating.setText(item.getStartTime());
+                int alignmentResult = Integer.parseInt(item.getAlignment()) - 1;
+                cmpMeetingOwnEnumAlignmentRating.setText(item.getAlignment());
                 cmpMeetingOwnEnumAlignmentDesc
                         .setText(alignmentDescriptions[alignmentResult]);
                 cmpMeetingEnumAlignment.setText(alignmentTitles[alignmentResult]);
@@ -309,12 +309,12 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
             TextView cmpMeetingEnumCompetence = (WBTextView)
                     cmpOwnEnumCompetenceView.findViewById(R.id.rating_status);
 
-            // Competence comes from getEndTime(), under the same rules.
-            if (!TextUtils.isEmpty(item.getEndTime()) && !"0".equals(item.getEndTime()))
+            // Competence comes from getCompetency(), under the same rules.
+            if (!TextUtils.isEmpty(item.getCompetency()) && !"0".equals(item.getCompetency()))
             {
                 int competenceResult =
-                        Integer.parseInt(item.getEndTime()) - 1;
-                cmpMeetingOwnEnumCompetenceRating.setText(item.getEndTime());
+                        Integer.parseInt(item.getCompetency()) - 1;
+                cmpMeetingOwnEnumCompetenceRating.setText(item.getCompetency());
                 cmpMeetingOwnEnumCompetenceDesc
                         .setText(competenceDescriptions[competenceResult]);
                 cmpMeetingEnumCompetence.setText(competenceTitles[competenceResult]);
@@ -338,13 +338,13 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
             TextView cmpMeetingEnumEngagement = (WBTextView)
                     cmpOwnEnumEngagementView.findViewById(R.id.rating_status);
 
-            // Engagement comes from getNote(), under the same rules.
-            if (!TextUtils.isEmpty(item.getNote()) && !"0".equals(item.getNote()))
+            // Engagement comes from getEngagement(), under the same rules.
+            if (!TextUtils.isEmpty(item.getEngagement()) && !"0".equals(item.getEngagement()))
             {
                 int engagementResult = Integer
-                        .parseInt(item.getNote())
+                        .parseInt(item.getEngagement())
                         - 1;
-                cmpMeetingOwnEnumEngagementRating.setText(item.getNote());
+                cmpMeetingOwnEnumEngagementRating.setText(item.getEngagement());
                 cmpMeetingOwnEnumEngagementDesc
                         .setText(engagementDescriptions[engagementResult]);
                 cmpMeetingEnumEngagement.setText(engagementTitles[engagementResult]);
@@ -518,7 +518,7 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
                         (BrilaLorApplication) getApplication();
 
                 // The current user is found by comparing their id, as text, with a participant's
-                // getSubtitle().
+                // getOwner().
                 String selfUserId = String.valueOf(brilaLorApplication.getUserInfo().getCode());
 
                 // With two participants, the other person's section comes first and "YOU" second,
@@ -526,7 +526,7 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
                 if (participants.size() == 2) {
                     ScheduleItem firstParticipant = (ScheduleItem) participants.get(0);
 
-                    if (selfUserId.equals(firstParticipant.getSubtitle())) {
+                    if (selfUserId.equals(firstParticipant.getOwner())) {
                         addCompareSection(titleName, (ScheduleItem) participants.get(1));
                         addCompareSection( "YOU", (ScheduleItem) participants.get(0));
                     } else {
@@ -538,7 +538,7 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
                     // is not shows as pending.
                     ScheduleItem firstParticipant = (ScheduleItem) participants.get(0);
 
-                    if (selfUserId.equals(firstParticipant.getSubtitle())) {
+                    if (selfUserId.equals(firstParticipant.getOwner())) {
                         addCompareSection(titleName, null);
                         addCompareSection( "YOU", (ScheduleItem) participants.get(0));
                     } else {

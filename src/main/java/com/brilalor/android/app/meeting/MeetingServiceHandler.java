@@ -1076,11 +1076,11 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             }
             scheduleItem.setId(id);
             scheduleItem.setMeetingId(meetingId);
-            scheduleItem.setSubtitle(name);
-            scheduleItem.setNote(engage);
-            scheduleItem.setDate(perform);
-            scheduleItem.setStartTime(align);
-            scheduleItem.setEndTime(comp);
+            scheduleItem.setOwner(name);
+            scheduleItem.setEngagement(engage);
+            scheduleItem.setPerformance(perform);
+            scheduleItem.setAlignment(align);
+            scheduleItem.setCompetency(comp);
             list.add(scheduleItem);
         }
         return list;

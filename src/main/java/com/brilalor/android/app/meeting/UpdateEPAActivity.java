@@ -180,13 +180,13 @@ public class UpdateEPAActivity extends WBSuperActivity implements SeekBar.OnSeek
 
     private void restoreProgress() {
         ArrayList<ListItem> participants = meeting.getParticipants();
-        // The user's stored ratings are in the participant entry whose subtitle equals the current
+        // The user's stored ratings are in the participant entry whose owner equals the current
         // user id.
         if (participants != null && participants.size() > 0) {
             String username = String.valueOf(((BrilaLorApplication) this.getApplication()).getUserInfo().getCode());
             for (int index = 0; index < participants.size(); ++index) {
                 ScheduleItem epa = (ScheduleItem) participants.get(index);
-                if (!username.equals(epa.getSubtitle())) {
+                if (!username.equals(epa.getOwner())) {
                     continue;
                 }
                 this.existingEpa = epa;
@@ -199,17 +199,17 @@ public class UpdateEPAActivity extends WBSuperActivity implements SeekBar.OnSeek
         // Start time feeds alignment, end time feeds competency, note feeds engagement, and date
         // feeds performance.
         if (this.existingEpa != null) {
-            if (!TextUtils.isEmpty(this.existingEpa.getStartTime())) {
-                this.alignmentSeekBar.setProgress((Integer.parseInt(this.existingEpa.getStartTime()) - 1) * 10);
+            if (!TextUtils.isEmpty(this.existingEpa.getAlignment())) {
+                this.alignmentSeekBar.setProgress((Integer.parseInt(this.existingEpa.getAlignment()) - 1) * 10);
             }
-            if (!TextUtils.isEmpty(this.existingEpa.getEndTime())) {
-                this.competencySeekBar.setProgress((Integer.parseInt(this.existingEpa.getEndTime()) - 1) * 10);
+            if (!TextUtils.isEmpty(this.existingEpa.getCompetency())) {
+                this.competencySeekBar.setProgress((Integer.parseInt(this.existingEpa.getCompetency()) - 1) * 10);
             }
-            if (!TextUtils.isEmpty(this.existingEpa.getNote())) {
-                this.engagementSeekBar.setProgress((Integer.parseInt(this.existingEpa.getNote()) - 1) * 10);
+            if (!TextUtils.isEmpty(this.existingEpa.getEngagement())) {
+                this.engagementSeekBar.setProgress((Integer.parseInt(this.existingEpa.getEngagement()) - 1) * 10);
             }
-            if (!TextUtils.isEmpty(this.existingEpa.getDate())) {
-                this.performanceSeekBar.setProgress((Integer.parseInt(this.existingEpa.getDate()) - 1) * 10);
+            if (!TextUtils.isEmpty(this.existingEpa.getPerformance())) {
+                this.performanceSeekBar.setProgress((Integer.parseInt(this.existingEpa.getPerformance()) - 1) * 10);
             }
         } else {
             this.alignmentSeekBar.setProgress(0);

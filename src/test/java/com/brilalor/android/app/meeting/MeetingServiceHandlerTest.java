@@ -343,7 +343,7 @@ public class MeetingServiceHandlerTest {
         assertTrue(send("send_epa", "meeting_id", "102", "align", "5", "perform", "5", "engage", "4", "comp", "3"));
         assertTrue(send("meeting_detail", "meeting_id", "102"));
         ScheduleItem mine = (ScheduleItem) handler.getMeetingDetail().getParticipants().get(0);
-        assertEquals("5", mine.getStartTime());
-        assertEquals("3", mine.getEndTime());
+        assertEquals("5", mine.getAlignment());
+        assertEquals("3", mine.getCompetency());
     }
 }
