@@ -9,10 +9,10 @@ import app.list.ListItem;
 public class MeetingItem2 extends ListItem {
     private String meetingId = "";
     private String organizer = "";
-    private String date = "";
+    private String teamId = "";
     private String imageUrl = "";
-    private String time = "";
-    private String place = "";
+    private String firstName = "";
+    private String lastName = "";
     private String subtitle = "";
     private boolean selected = false;
     private String note = "";
@@ -21,16 +21,16 @@ public class MeetingItem2 extends ListItem {
 
     }
 
-    public String getTime() {
-        return time;
+    public String getFirstName() {
+        return firstName;
     }
 
-    public String getPlace() {
-        return place;
+    public String getLastName() {
+        return lastName;
     }
 
-    public String getDate() {
-        return date;
+    public String getTeamId() {
+        return teamId;
     }
 
     public boolean isSelected() {
@@ -38,23 +38,20 @@ public class MeetingItem2 extends ListItem {
     }
 
 
-    /**
-     * The value is stored into note whatever the parameter is called.
-     */
-    public void setNote(String content) {
-        this.note = content;
+    public void setNote(String note) {
+        this.note = note;
     }
 
-    public void setTime(String time) {
-        this.time = time;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
     public void setMeetingId(String meetingId) {
         this.meetingId = meetingId;
     }
 
-    public void setPlace(String place) {
-        this.place = place;
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
     }
 
     public void setSubtitle(String subtitle) {
@@ -65,8 +62,8 @@ public class MeetingItem2 extends ListItem {
         this.selected = selected;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setTeamId(String teamId) {
+        this.teamId = teamId;
     }
 
     public void setImageUrl(String url) {

@@ -43,14 +43,14 @@ public class UserViewHolder extends BaseViewHolder {
         View.OnClickListener l = v -> onItemClick(itemClickListener, item, pos, v);
         if (meeting != null) {
             itemView.setOnClickListener(l);
-            userName.setText(String.format("%s %s", meeting.getTime(), meeting.getPlace()));
+            userName.setText(String.format("%s %s", meeting.getFirstName(), meeting.getLastName()));
             if (meeting.isSelected()) {
                 itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.app_color));
             } else {
                 itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.white));
             }
             String imageUrl = meeting.getImageUrl();
-            int drawableId = BrilaLorApplication.getDefaultImageResId(meeting.getTime());
+            int drawableId = BrilaLorApplication.getDefaultImageResId(meeting.getFirstName());
             // getImageResId returns -1 when there is no local image; in that case the previous
             // default stays.
             if (drawableId != -1) {

@@ -50,27 +50,27 @@ public class UserViewHolder2 extends BaseViewHolder{
 			setExpanded(true);
 			this.itemView.setOnClickListener(clickListener);
 			
-			// Time and place are joined with one space. A part that is empty or the literal text
-			// "null" is skipped. Time "10:00" with place "Room 4" gives "10:00 Room 4"; place
-			// alone gives "Room 4".
+			// First and last name are joined with one space. A part that is empty or the literal
+			// text "null" is skipped. First name "Ann" with last name "Lee" gives "Ann Lee"; the
+			// last name alone gives "Lee".
 			String name = "";
-			if(!TextUtils.isEmpty(meeting.getTime()) && !"null".equals(meeting.getTime()))
-				name += meeting.getTime();
+			if(!TextUtils.isEmpty(meeting.getFirstName()) && !"null".equals(meeting.getFirstName()))
+				name += meeting.getFirstName();
 			
-			if(!TextUtils.isEmpty(meeting.getPlace()) && !"null".equals(meeting.getPlace()))
+			if(!TextUtils.isEmpty(meeting.getLastName()) && !"null".equals(meeting.getLastName()))
 			{
 				if(TextUtils.isEmpty(name))
-					name += meeting.getPlace();
+					name += meeting.getLastName();
 				else
-					name += " " +meeting.getPlace();
+					name += " " +meeting.getLastName();
 			}
 			
 			userNameView.setText(name);
 			String imagePath = meeting.getImageUrl();
 
-			// The default image depends on the time value. A result of -1 leaves the view's
+			// The default image depends on the first name. A result of -1 leaves the view's
 			// current default in place.
-			int picResId = BrilaLorApplication.getDefaultImageResId(meeting.getTime());
+			int picResId = BrilaLorApplication.getDefaultImageResId(meeting.getFirstName());
 			if (picResId != -1)
 				userPicView.setDefaultImageResId(picResId);
 

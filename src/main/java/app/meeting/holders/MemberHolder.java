@@ -24,7 +24,7 @@ import image.ImageLoader;
 
 /**
  * View holder showing an avatar, which opens the profile for getId(), and a label taken from
- * getTime().
+ * getFirstName().
  */
 public class MemberHolder extends BaseViewHolder {
 
@@ -71,9 +71,9 @@ public class MemberHolder extends BaseViewHolder {
         avatarView.setOnClickListener(v -> openMemberProfile(meetingItem, v));
         ImageLoader.getInstance().loadImage(imgUrl, avatarView);
 
-        if (!TextUtils.isEmpty(meetingItem.getTime())) {
+        if (!TextUtils.isEmpty(meetingItem.getFirstName())) {
             nameView.setVisibility(View.VISIBLE);
-            nameView.setText(meetingItem.getTime());
+            nameView.setText(meetingItem.getFirstName());
         } else {
             nameView.setVisibility(View.GONE);
         }

@@ -174,10 +174,10 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             meetingItem.setId(fullUserId);
             meetingItem.setLabel(fullName);
             meetingItem.setValue(userId);
-            meetingItem.setDate(teamId);
+            meetingItem.setTeamId(teamId);
             meetingItem.setTeamName(teamName);
-            meetingItem.setTime(firstName);
-            meetingItem.setPlace(lastName);
+            meetingItem.setFirstName(firstName);
+            meetingItem.setLastName(lastName);
             meetingItem.setRole(status);
             meetingItem.setImageUrl(userPic);
             meetingItem.setSelected(false);
@@ -1131,8 +1131,8 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             String access = jsonObjectInvitee.optString("access");
             String userPic = jsonObjectInvitee.optString("picture");
             meetingItem.setId(id);
-            meetingItem.setTime(name);
-            meetingItem.setDate(teamId);
+            meetingItem.setFirstName(name);
+            meetingItem.setTeamId(teamId);
             meetingItem.setImageUrl(userPic);
             meetingItem.setAccess(access);
             list.add(meetingItem);

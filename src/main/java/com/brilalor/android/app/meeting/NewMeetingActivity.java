@@ -548,7 +548,7 @@ public class NewMeetingActivity extends WBSuperActivity implements View.OnClickL
             MeetingItem2 attendee = (MeetingItem2) attendees.get(i);
             try {
                 selectedUserObj.put("userId", attendee.getId());
-                selectedUserObj.put("teamId", attendee.getDate());
+                selectedUserObj.put("teamId", attendee.getTeamId());
                 selectedUserObj.put("access", "1");
                 inivitees.put(selectedUserObj);
             } catch (Exception e) {
