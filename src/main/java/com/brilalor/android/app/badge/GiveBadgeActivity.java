@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.brilalor.android.app.R;
 import com.brilalor.android.app.common.WBSuperActivity;
+import com.brilalor.android.app.util.MessageCode;
 
 import app.service.ErrorDialogHandler;
 
@@ -49,7 +50,7 @@ public class GiveBadgeActivity extends WBSuperActivity {
             // Progress is hidden first for every message code, including those passed on to super.
             hideProgress();
             switch (msg.what) {
-                case 783: {
+                case MessageCode.BADGE_GIVE_FAILED: {
                     final DialogInterface.OnClickListener dialogListener = (dialog, which) -> dialog.dismiss();
                     new AlertDialogBuilder(GiveBadgeActivity.this)
                             .setTitle(R.string.app_name)
@@ -58,7 +59,7 @@ public class GiveBadgeActivity extends WBSuperActivity {
                             .show();
                 }
                 break;
-                case 782: {
+                case MessageCode.BADGE_GIVE_DONE: {
                     // The flag must be set before onBackPressed, because that method picks the
                     // result code from it.
                     GiveBadgeActivity.this.badgeGiven = true;

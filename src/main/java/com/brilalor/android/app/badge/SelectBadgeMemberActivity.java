@@ -33,6 +33,7 @@ import com.brilalor.android.app.common.WBSuperActivity;
 import com.brilalor.android.app.teamwork.InviteToTeamActivity;
 import com.brilalor.android.app.widgets.HeaderGridView;
 import com.brilalor.android.app.widgets.WBEditText;
+import com.brilalor.android.app.util.MessageCode;
 
 import app.service.DataFactory;
 import app.service.ErrorDialogHandler;
@@ -134,7 +135,7 @@ public class SelectBadgeMemberActivity extends WBSuperActivity implements Creden
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 784: {
+                case MessageCode.BADGE_MEMBERS_DONE: {
                     // badgeMembers holds the list last passed to receiveCredentials. When it is null
                     // or empty, emptyView is shown instead of the grid.
                     if (badgeMembers != null && !badgeMembers.isEmpty()) {
@@ -150,7 +151,7 @@ public class SelectBadgeMemberActivity extends WBSuperActivity implements Creden
                     }
                 }
                 break;
-                case 785: {
+                case MessageCode.BADGE_MEMBERS_FAILED: {
                     hideProgress();
                     final DialogInterface.OnClickListener dialogListener = (dialog, which) -> dialog.dismiss();
                     new AlertDialogBuilder(getActivity()).setTitle(R.string.app_name)
@@ -315,14 +316,14 @@ public class SelectBadgeMemberActivity extends WBSuperActivity implements Creden
         memberGrid.addHeaderView(inflatedView);
         searchGrid = (HeaderGridView) findViewById(R.id.badge_search_gridView);
 
-        // Without a network, no progress is shown and no fetch runs. Message 202 goes to the
-        // handler instead.
+        // Without a network, no progress is shown and no fetch runs. MessageCode.INTERNET_ERROR
+        // goes to the handler instead.
         if (CommonUtils.isNetworkAvailable()) {
             showProgress();
             FetchTaskListTask taskTask = new FetchTaskListTask(SelectBadgeMemberActivity.this, handler);
             taskTask.execute();
         } else {
-            handler.sendEmptyMessage(202);
+            handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
         }
         // These initial visibilities apply before any handler message, because messages on the
         // main looper are handled after onCreate returns.
