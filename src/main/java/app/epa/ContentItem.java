@@ -58,8 +58,8 @@ public class ContentItem extends ListItem {
         this.pinned = pinned;
     }
 
-    public void setGoal(String topic2Goal) {
-        this.goal = topic2Goal;
+    public void setGoal(String goal) {
+        this.goal = goal;
     }
 
     private String pictureUrl;

@@ -232,14 +232,14 @@ public class MeetingNoteViewHolder extends BaseViewHolder implements View.OnClic
                 for (int i = 0; i < meetingDetails.getTakeaways().size(); i++) {
                     MeetingDetails topic = (MeetingDetails) meetingDetails.getTakeaways().get(i);
                     // With a null parent, the layout params of the inflated root are not applied.
-                    View vv = inflater.inflate(R.layout.meeting_agenda_take_list_item, null, false);
-                    vv.findViewById(R.id.opt_menu).setVisibility(View.GONE);
-                    ImageView takeImage = vv.findViewById(R.id.state_image);
+                    View takeawayRow = inflater.inflate(R.layout.meeting_agenda_take_list_item, null, false);
+                    takeawayRow.findViewById(R.id.opt_menu).setVisibility(View.GONE);
+                    ImageView takeImage = takeawayRow.findViewById(R.id.state_image);
                     // AI rows show the extra details' body. Type "2" forces the red icon; otherwise
                     // the status picks the icon. A status code with no match leaves the layout's
                     // default image.
                     if (topic.getPriority() == ListItem.ItemType.MEETING_AI.ordinal()) {
-                        WebView topicTakeDesc = vv.findViewById(R.id.topic_takeaway_description);
+                        WebView topicTakeDesc = takeawayRow.findViewById(R.id.topic_takeaway_description);
                         topicTakeDesc.loadData(topic.getExtraDetails().getDescription(), "text/html", "UTF-8");
                         topicTakeDesc.setOnTouchListener(this);
                         // The tag is the parent note, not the nested topic, so tapping any nested
@@ -263,12 +263,12 @@ public class MeetingNoteViewHolder extends BaseViewHolder implements View.OnClic
 
                     } else {
                         takeImage.setImageResource(getTopicIcon(topic));
-                        WebView topicTakeDesc = vv.findViewById(R.id.topic_takeaway_description);
+                        WebView topicTakeDesc = takeawayRow.findViewById(R.id.topic_takeaway_description);
                         topicTakeDesc.loadData(topic.getDescription(), "text/html", "UTF-8");
                         topicTakeDesc.setOnTouchListener(this);
                         topicTakeDesc.setTag(meetingDetails);
                     }
-                    topicTakeContainer.addView(vv);
+                    topicTakeContainer.addView(takeawayRow);
                 }
 
             } else {
@@ -284,10 +284,10 @@ public class MeetingNoteViewHolder extends BaseViewHolder implements View.OnClic
                 fileListContainer.removeAllViews();
                 for (int i = 0; i < meetingDetails.getAttachments().size(); i++) {
                     FileInfo fileInfo = (FileInfo) meetingDetails.getAttachments().get(i);
-                    View vv = inflater.inflate(R.layout.topic_note_file_list_item, null, false);
-                    TextView tv = vv.findViewById(R.id.file_name);
+                    View takeawayRow = inflater.inflate(R.layout.topic_note_file_list_item, null, false);
+                    TextView tv = takeawayRow.findViewById(R.id.file_name);
                     tv.setText(fileInfo.getMimeType());
-                    fileListContainer.addView(vv);
+                    fileListContainer.addView(takeawayRow);
                 }
             } else {
                 fileListContainer.setVisibility(View.GONE);

@@ -127,7 +127,7 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
         return new EmptyResponseListener()
         {
             private static void dismissNetworkError(final DialogInterface pDialog,
-                                                    final int pI)
+                                                    final int which)
             {
                 pDialog.dismiss();
             }
@@ -137,12 +137,12 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
                 AlertDialogBuilder aError = new AlertDialogBuilder(Compare1On1Activity.this);
                 aError.setTitle(R.string.app_name)
                         .setMessage(R.string.text_message_check_internet)
-                        .setPositiveButton((pDialog, pI) -> dismissNetworkError(pDialog, pI));
+                        .setPositiveButton((pDialog, which) -> dismissNetworkError(pDialog, which));
                 aError.show();
             }
 
             private static void dismissFetchError(final DialogInterface pDialog,
-                                                  final int pI)
+                                                  final int which)
             {
                 pDialog.dismiss();
             }
@@ -152,7 +152,7 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
                 AlertDialogBuilder aError = new AlertDialogBuilder(Compare1On1Activity.this);
                 aError.setTitle(R.string.app_name)
                         .setMessage(R.string.fetch_one_on_one_compare_error)
-                        .setPositiveButton((pDialog, pI) -> dismissFetchError(pDialog, pI));
+                        .setPositiveButton((pDialog, which) -> dismissFetchError(pDialog, which));
                 aError.show();
             }
 

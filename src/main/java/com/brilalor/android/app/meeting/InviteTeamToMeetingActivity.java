@@ -139,7 +139,7 @@ public class InviteTeamToMeetingActivity extends WBSuperActivity implements Mult
         Intent data = new Intent();
         if ("mode_team_list".equals(mode)) {
             for (Map.Entry<String, ListItem> entry : selectedTeams.entrySet()) {
-                String team_id = ((ListItem) entry.getValue()).getId();
+                String team_id = entry.getValue().getId();
                 ArrayList<ListItem> items = teamMembers.get(team_id);
                 if (items != null) {
                     // A member of two selected teams appears once for each team.

@@ -220,23 +220,23 @@ public class ObjectiveRequest extends BrilaLorRequest {
                     break;
 
                 case "fetch_metric_comments":
-                    String qmetricId = (String) params.get("metric_id");
+                    String commentsMetricId = (String) params.get("metric_id");
                     // Pages are 20 comments long. The offset must be set through setOffset before
                     // the request.
-                    requestKey = String.format("/wb/api/v2/goal/krcomment/%s?offset=%s&limit=20", qmetricId, offset);
+                    requestKey = String.format("/wb/api/v2/goal/krcomment/%s?offset=%s&limit=20", commentsMetricId, offset);
                     break;
 
                 case "fetch_key_result_update":
                 // Fetch and send share this URL and differ only by request method.
                 case "send_key_result_update":
-                    String dmetricId = (String) params.get("metric_id");
-                    requestKey = String.format("/wb/api/v2/goal/metrickeyresults/%s", dmetricId);
+                    String updateMetricId = (String) params.get("metric_id");
+                    requestKey = String.format("/wb/api/v2/goal/metrickeyresults/%s", updateMetricId);
                     break;
 
                 case "ping_metric":
-                    String dmetricId222 = (String) params.get("metric_id");
+                    String pingMetricId = (String) params.get("metric_id");
                     String userId = (String) params.get("user_id");
-                    requestKey = String.format("/wb/api/v2/goal/pingmetric/%s?user_id=%s", dmetricId222, userId);
+                    requestKey = String.format("/wb/api/v2/goal/pingmetric/%s?user_id=%s", pingMetricId, userId);
                     break;
 
                 case "fetch_key_result_update_all":
@@ -751,8 +751,8 @@ public class ObjectiveRequest extends BrilaLorRequest {
                 int intInterval = 0;
                 String strInterval = "";
                 int intGoal = 0;
-                String kpfa = "";
-                String mpc = "";
+                String metricFormat = "";
+                String metricProgressColor = "";
                 String totalTarget = "";
                 String achieveTarget = "";
                 int progressType = 0;
@@ -781,8 +781,8 @@ public class ObjectiveRequest extends BrilaLorRequest {
                             intInterval = krJSONObject.optInt("interval");
                             strInterval = krJSONObject.optString("interval_text");
                             intGoal = krJSONObject.optInt("goal_id");
-                            kpfa = krJSONObject.optString("metric_format");
-                            mpc = krJSONObject.optString("metric_progress_color");
+                            metricFormat = krJSONObject.optString("metric_format");
+                            metricProgressColor = krJSONObject.optString("metric_progress_color");
                             totalTarget = krJSONObject.optString("total_target");
                             achieveTarget = krJSONObject.optString("achieve_target");
                             progressType = krJSONObject.optInt("progress_type");
@@ -811,8 +811,8 @@ public class ObjectiveRequest extends BrilaLorRequest {
                             bean.setSubtitle(String.valueOf(intInterval));
                             bean.setInterval(strInterval);
                             bean.setLabel(String.valueOf(intGoal));
-                            bean.setIntervalUnit(kpfa);
-                            bean.setCountColor(mpc);
+                            bean.setIntervalUnit(metricFormat);
+                            bean.setCountColor(metricProgressColor);
                             bean.setTotal(totalTarget);
                             bean.setCount(achieveTarget);
                             bean.setPlaceholder(String.valueOf(progressType));
