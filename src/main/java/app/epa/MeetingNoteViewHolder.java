@@ -283,7 +283,7 @@ public class MeetingNoteViewHolder extends BaseViewHolder implements View.OnClic
                 fileListContainer.setOnClickListener(this);
                 fileListContainer.removeAllViews();
                 for (int i = 0; i < meetingDetails.getAttachments().size(); i++) {
-                    FileInfo fileInfo = (FileInfo) meetingDetails.getAttachments().get(i);
+                    FileInfo fileInfo = meetingDetails.getAttachments().get(i);
                     View takeawayRow = inflater.inflate(R.layout.topic_note_file_list_item, null, false);
                     TextView tv = takeawayRow.findViewById(R.id.file_name);
                     tv.setText(fileInfo.getMimeType());

@@ -287,7 +287,7 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnClickLi
             fileListContainer.setOnClickListener(this);
             fileListContainer.removeAllViews();
             for (int i = 0; i < meetingDetails.getAttachments().size(); i++) {
-                FileInfo fileInfo = (FileInfo) meetingDetails.getAttachments().get(i);
+                FileInfo fileInfo = meetingDetails.getAttachments().get(i);
                 View fileListItemView = inflater.inflate(R.layout.topic_note_file_list_item, null, false);
                 ((TextView) fileListItemView.findViewById(R.id.file_name)).setText(fileInfo.getMimeType());
                 fileListContainer.addView(fileListItemView);

@@ -268,7 +268,7 @@ public class TopicTakeawayViewHolder extends BaseViewHolder implements View.OnCl
             fileListContainer.setTag(ti.getAttachments());
             for (int i = 0; i < ti.getAttachments().size(); i++) {
 
-                FileInfo fileInfo = (FileInfo) ti.getAttachments().get(i);
+                FileInfo fileInfo = ti.getAttachments().get(i);
 
                 View fileListItemView = inflater.inflate(R.layout.topic_note_file_list_item, null, false);
                 ((TextView) fileListItemView.findViewById(R.id.file_name)).setText(fileInfo.getMimeType());

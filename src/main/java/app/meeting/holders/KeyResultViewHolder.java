@@ -285,7 +285,7 @@ public class KeyResultViewHolder extends BaseViewHolder
             fileListContainer.removeAllViews();
 
             for (int i = 0; i < detail.getAttachments().size(); i++) {
-                final FileInfo fileInfo = (FileInfo) detail.getAttachments().get(i);
+                final FileInfo fileInfo = detail.getAttachments().get(i);
                 final View child = inflater.inflate(R.layout.topic_note_file_list_item, null, false);
                 final TextView textView = child.findViewById(R.id.file_name);
                 // Each row's label is taken from getMimeType().

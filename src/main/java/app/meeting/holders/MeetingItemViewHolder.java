@@ -162,7 +162,7 @@ public class MeetingItemViewHolder extends BaseViewHolder implements View.OnClic
                 // Cleared for the same recycling reason as the agenda rows.
                 fileListContainer.removeAllViews();
                 for (int i = 0; i < payload.getAttachments().size(); i++) {
-                    FileInfo info = (FileInfo) payload.getAttachments().get(i);
+                    FileInfo info = payload.getAttachments().get(i);
                     final View view = inflater.inflate(R.layout.topic_note_file_list_item, null, false);
                     ((TextView) view.findViewById(R.id.file_name)).setText(info.getMimeType());
                     fileListContainer.addView(view);
