@@ -3,45 +3,45 @@ package com.brilalor.android.app.objectives;
 import app.list.ListItem;
 
 /**
- * Progress summary of a goal; unset fields stay 0, false or null.
+ * Owner of a key result, or a data provider; unset fields stay 0, false or null.
  */
 public class GoalSummary extends ListItem {
-    private int progress;
-    private boolean completed;
-    private String title;
-    private String subtitle;
+    private int canPing;
+    private boolean dataProvider;
+    private String ownerId;
+    private String ownerName;
     private String imageUrl;
 
-    int getProgress() {
-        return progress;
+    int getCanPing() {
+        return canPing;
     }
 
-    String getTitle() {
-        return title;
+    String getOwnerId() {
+        return ownerId;
     }
 
-    String getSubtitle() {
-        return subtitle;
+    String getOwnerName() {
+        return ownerName;
     }
 
-    boolean isCompleted() {
-        return completed;
+    boolean isDataProvider() {
+        return dataProvider;
     }
 
-    void setProgress(int progress) {
-        this.progress = progress;
+    void setCanPing(int canPing) {
+        this.canPing = canPing;
     }
 
-    void setCompleted(boolean completed) {
-        this.completed = completed;
+    void setDataProvider(boolean dataProvider) {
+        this.dataProvider = dataProvider;
     }
 
-    void setTitle(String title) {
-        this.title = title;
+    void setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
     }
 
-    void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    void setOwnerName(String ownerName) {
+        this.ownerName = ownerName;
     }
 
     String getImageUrl() {

@@ -695,43 +695,43 @@ public class KeyResultActivity extends WBSuperActivity
     private void bindOwnerSection(GoalSummary owner, Objective source, boolean isOkrSource) {
         if (owner != null) {
             if (isOkrSource) {//okr section
-                if (owner.isCompleted()) {
+                if (owner.isDataProvider()) {
                     okrOwnerLayout.setVisibility(View.GONE);
                     okrOwnerTitle.setVisibility(View.GONE);
                     sourceOkrText.setText(getString(R.string.source_title));
                 } else {
                     okrOwnerLayout.setVisibility(View.VISIBLE);
                     okrOwnerTitle.setVisibility(View.VISIBLE);
-                    loadImage(owner.getImageUrl(), okrOwnerImage, owner.getSubtitle(), owner.getTitle());
-                    okrSourceName.setText(owner.getSubtitle());
+                    loadImage(owner.getImageUrl(), okrOwnerImage, owner.getOwnerName(), owner.getOwnerId());
+                    okrSourceName.setText(owner.getOwnerName());
                     if (source.isEditable()) {
                         okrUpdateButton.setVisibility(View.VISIBLE);
                     } else {
                         okrUpdateButton.setVisibility(View.GONE);
                     }
-                    if (owner.getProgress() == 1) {
-                        sourceName = owner.getSubtitle();
+                    if (owner.getCanPing() == 1) {
+                        sourceName = owner.getOwnerName();
                         okrPingButton.setVisibility(View.VISIBLE);
-                        okrPingButton.setTag(owner.getTitle());
+                        okrPingButton.setTag(owner.getOwnerId());
                     } else {
                         okrPingButton.setVisibility(View.GONE);
                     }
                 }
             } else {
-                if (owner.isCompleted()) {
+                if (owner.isDataProvider()) {
                     ownerRoot.setVisibility(View.GONE);
                     ownerTitle.setVisibility(View.GONE);
                     sourceText.setText(getString(R.string.source_title));
                 } else {
                     ownerRoot.setVisibility(View.VISIBLE);
                     ownerTitle.setVisibility(View.VISIBLE);
-                    loadImage(owner.getImageUrl(), ownerImage, owner.getSubtitle(), owner.getTitle());
-                    sourceNameText.setText(owner.getSubtitle());
+                    loadImage(owner.getImageUrl(), ownerImage, owner.getOwnerName(), owner.getOwnerId());
+                    sourceNameText.setText(owner.getOwnerName());
                     updateButton.setVisibility(View.GONE);
-                    if (owner.getProgress() == 1) {
-                        sourceName = owner.getSubtitle();
+                    if (owner.getCanPing() == 1) {
+                        sourceName = owner.getOwnerName();
                         pingButton.setVisibility(View.VISIBLE);
-                        pingButton.setTag(owner.getTitle());
+                        pingButton.setTag(owner.getOwnerId());
                     } else {
                         pingButton.setVisibility(View.GONE);
                     }

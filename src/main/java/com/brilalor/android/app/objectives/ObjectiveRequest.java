@@ -537,15 +537,14 @@ public class ObjectiveRequest extends BrilaLorRequest {
         // For a data provider only the completed flag is set. The name, picture and ping fields
         // stay unset.
         if (ownerDetailsObject.optInt("is_data_provider") == 1) {
-            owner.setCompleted(true);
+            owner.setDataProvider(true);
         } else {
-            owner.setCompleted(false);
-            owner.setTitle(ownerDetailsObject.optString("owner_id"));
+            owner.setDataProvider(false);
+            owner.setOwnerId(ownerDetailsObject.optString("owner_id"));
             owner.setImageUrl(ownerDetailsObject.optString("picture_url"));
-            owner.setSubtitle(ownerDetailsObject.optString("owner_name"));
-            owner.setTitle(ownerDetailsObject.optString("owner_id"));
-            // The can_ping flag is stored as the progress int.
-            owner.setProgress(ownerDetailsObject.optInt("can_ping"));
+            owner.setOwnerName(ownerDetailsObject.optString("owner_name"));
+            owner.setOwnerId(ownerDetailsObject.optString("owner_id"));
+            owner.setCanPing(ownerDetailsObject.optInt("can_ping"));
         }
         metric.setSummary(owner);
     }
