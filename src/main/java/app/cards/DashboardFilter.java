@@ -255,17 +255,16 @@ public class DashboardFilter extends BrilaLorRequest {
             MeetingItem item = new MeetingItem();
             String meetingId = meeting.optString("id");
             String meetingType = meeting.optString("type");
-            String meetingName = meeting.optString("interval");
-            String description = meeting.optString("name");
+            String interval = meeting.optString("interval");
+            String name = meeting.optString("name");
             String location = meeting.optString("location");
             String time = meeting.optString("meeting_datetime");
 
-            // MeetingViewHolder reads these back with the same pairing: end date holds "name",
-            // start date holds "location", description holds "interval", and subject holds "type".
+            // MeetingViewHolder reads these back alike; the start date holds "location".
             item.setId(meetingId);
-            item.setSubject(meetingType);
-            item.setDescription(meetingName);
-            item.setEndDate(description);
+            item.setMeetingType(meetingType);
+            item.setInterval(interval);
+            item.setName(name);
             item.setStartDate(location);
             item.setMeetingDateTime(time);
             // MeetingViewHolder shows the time it reads with getPriority2().

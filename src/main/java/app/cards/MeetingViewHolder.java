@@ -39,15 +39,15 @@ public class MeetingViewHolder extends BaseViewHolder {
         if (item != null) {
             itemView.setOnClickListener(v -> dispatchClick(clickListener, item, position, v));
             MeetingItem meeting = (MeetingItem) item;
-            if (!TextUtils.isEmpty(meeting.getEndDate())) {
+            if (!TextUtils.isEmpty(meeting.getName())) {
                 nameText.setVisibility(View.VISIBLE);
-                nameText.setText(meeting.getEndDate());
+                nameText.setText(meeting.getName());
             } else {
                 // INVISIBLE instead of GONE keeps the row layout from shifting between rows.
                 nameText.setVisibility(View.INVISIBLE);
             }
             // description holds the "interval" field. Empty or "0" hides the recurring icon.
-            if (!TextUtils.isEmpty(meeting.getDescription()) && !"0".equals(meeting.getDescription())) {
+            if (!TextUtils.isEmpty(meeting.getInterval()) && !"0".equals(meeting.getInterval())) {
                 recurringIcon.setVisibility(View.VISIBLE);
             } else {
                 recurringIcon.setVisibility(View.INVISIBLE);
@@ -67,9 +67,9 @@ public class MeetingViewHolder extends BaseViewHolder {
                 locationText.setVisibility(View.INVISIBLE);
             }
 
-            // getSubject must not be null. optString never returns null, so rows from
+            // getMeetingType must not be null. optString never returns null, so rows from
             // addTodayMeetings meet this. "1" selects the one-on-one icon.
-            if (meeting.getSubject().equals("1")) {
+            if (meeting.getMeetingType().equals("1")) {
                 meetingTypeIcon.setImageResource(R.drawable.one_on_one);
             } else {
                 meetingTypeIcon.setImageResource(R.drawable.meeting);

@@ -261,7 +261,7 @@ public class EpaWebHolder extends BaseViewHolder implements View.OnClickListener
             }
 
             // Empty, "0" and the literal string "null" all mean not recurring.
-            boolean isRecurring = !TextUtils.isEmpty(meetingsItem.getDescription()) && !"0".equals(meetingsItem.getDescription()) && !"null".equals(meetingsItem.getDescription());
+            boolean isRecurring = !TextUtils.isEmpty(meetingsItem.getInterval()) && !"0".equals(meetingsItem.getInterval()) && !"null".equals(meetingsItem.getInterval());
 
             if (isRecurring && !meetingsItem.isPendingSync()) {
                 setPaceButton.setOnClickListener(view -> openUpdate(view));

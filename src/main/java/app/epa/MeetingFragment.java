@@ -441,7 +441,7 @@ public class MeetingFragment extends BaseFragment implements MultiTypeAdapter.It
 
     /**
      * Pick mode needs a non-empty source and a MeetingListActivity host, and it sends only
-     * "meeting_id". Otherwise subject "1" opens the 1-on-1 details and any other subject opens the
+     * "meeting_id". Otherwise type "1" opens the 1-on-1 details and any other type opens the
      * regular details, both in edit_mode.
      */
     @Override
@@ -457,7 +457,7 @@ public class MeetingFragment extends BaseFragment implements MultiTypeAdapter.It
                 return;
             }
             Intent meetingDetailIntent;
-            if (meetingItem.getSubject().equals("1")) {
+            if (meetingItem.getMeetingType().equals("1")) {
                 meetingDetailIntent = new Intent(getActivity(), New1On1MeetingDetailsActivity.class);
                 meetingDetailIntent.putExtra("meeting_id", meetingItem.getId());
                 meetingDetailIntent.putExtra("mode", "edit_mode");

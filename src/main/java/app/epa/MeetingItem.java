@@ -103,17 +103,17 @@ public class MeetingItem extends ListItem {
     private String title;
     private String startDate;
     private String startTime;
-    private String endDate;
+    private String name;
     private String endTime;
 
-    private String description;
+    private String interval;
     private String recurrence;
 
     /**
-     * MeetingFragment compares this to "1" to pick the 1-on-1 details screen, so a null subject
+     * MeetingFragment compares this to "1" to pick the 1-on-1 details screen, so a null meetingType
      * cannot be opened from the list.
      */
-    private String subject;
+    private String meetingType;
     private String category;
     private String host;
     private String room;
@@ -169,12 +169,12 @@ public class MeetingItem extends ListItem {
         return startDate;
     }
 
-    public String getEndDate() {
-        return endDate;
+    public String getName() {
+        return name;
     }
 
-    public String getDescription() {
-        return description;
+    public String getInterval() {
+        return interval;
     }
 
     public String getRecurrence() {
@@ -189,12 +189,12 @@ public class MeetingItem extends ListItem {
         this.startDate = startDate;
     }
 
-    public void setEndDate(String endDate) {
-        this.endDate = endDate;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setInterval(String interval) {
+        this.interval = interval;
     }
 
     public void setRecurrence(String recurrence) {
@@ -329,12 +329,12 @@ public class MeetingItem extends ListItem {
         return host;
     }
 
-    public String getSubject() {
-        return subject;
+    public String getMeetingType() {
+        return meetingType;
     }
 
-    public void setSubject(String subject) {
-        this.subject = subject;
+    public void setMeetingType(String meetingType) {
+        this.meetingType = meetingType;
     }
 
 

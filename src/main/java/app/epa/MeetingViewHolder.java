@@ -58,19 +58,19 @@ public class MeetingViewHolder extends BaseViewHolder {
            divider.setVisibility(View.GONE);
         // Empty fields use INVISIBLE rather than GONE, so they keep their space and rows stay
         // aligned.
-        if (!TextUtils.isEmpty(meetingItem.getEndDate())) {
+        if (!TextUtils.isEmpty(meetingItem.getName())) {
             meetingName.setVisibility(View.VISIBLE);
 
             // Any recurrence other than empty or "0" appends a space and covers it with the icon
             // span. "Sync" becomes "Sync ", with the span running from 4 to 5.
-            if (!TextUtils.isEmpty(meetingItem.getDescription()) && !"0".equals(meetingItem.getDescription())) {
-                SpannableStringBuilder mName = new SpannableStringBuilder(meetingItem.getEndDate()+" ");
+            if (!TextUtils.isEmpty(meetingItem.getInterval()) && !"0".equals(meetingItem.getInterval())) {
+                SpannableStringBuilder mName = new SpannableStringBuilder(meetingItem.getName()+" ");
                 // The bitmap is decoded again on every bind.
                 Bitmap b = BitmapFactory.decodeResource(hostActivity.getResources(), R.drawable.new_recurring);
                 mName.setSpan(new ImageSpan(hostActivity, b, ImageSpan.ALIGN_BASELINE), mName.length()-1, mName.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 meetingName.setText(mName, TextView.BufferType.SPANNABLE);
             } else {
-                meetingName.setText(meetingItem.getEndDate());
+                meetingName.setText(meetingItem.getName());
             }
         }
         else
@@ -90,9 +90,9 @@ public class MeetingViewHolder extends BaseViewHolder {
         else
             location.setVisibility(View.INVISIBLE);
 
-        // getSubject() must not be null. "1" picks one_on_one, and anything else gets the
+        // getMeetingType() must not be null. "1" picks one_on_one, and anything else gets the
         // generic meeting icon.
-        if (meetingItem.getSubject().equals("1")) {
+        if (meetingItem.getMeetingType().equals("1")) {
             meetingTypeIcon.setImageResource(R.drawable.one_on_one);
         } else {
             meetingTypeIcon.setImageResource(R.drawable.meeting);

@@ -102,8 +102,8 @@ public class MeetingHeaderViewHolder extends BaseViewHolder implements View.OnCl
         }
 
         // An empty value leaves the name from a previous bind in place.
-        if (!TextUtils.isEmpty(item.getEndDate())) {
-            meetingName.setText(item.getEndDate());
+        if (!TextUtils.isEmpty(item.getName())) {
+            meetingName.setText(item.getName());
         }
 
         if (!TextUtils.isEmpty(item.getSummary())) {
@@ -135,9 +135,9 @@ public class MeetingHeaderViewHolder extends BaseViewHolder implements View.OnCl
                 memberItem.setPriority(ListItem.ItemType.MEETING_MEMBERS.ordinal());
             }
 
-            // The add-member entry goes last, and only for a synced, published item whose subject
-            // is not "1". getSubject() must be non-null here.
-            if (!item.isPendingSync() && item.isPublished() && !item.getSubject().equals("1")) {
+            // The add-member entry goes last, and only for a synced, published item whose type
+            // is not "1". getMeetingType() must be non-null here.
+            if (!item.isPendingSync() && item.isPublished() && !item.getMeetingType().equals("1")) {
                 final ListItem memberItem = new ListItem();
                 memberItem.setPriority(ListItem.ItemType.ADD_MEETING_MEMBERS.ordinal());
                 members.add(memberItem);

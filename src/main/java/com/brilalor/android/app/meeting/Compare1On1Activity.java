@@ -415,9 +415,9 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
         // "123" so the placeholder lookup always gets text.
         if (TextUtils.isEmpty(meetingPresenter.getTitle()))
         {
-            if (!TextUtils.isEmpty(meetingPresenter.getEndDate()))
+            if (!TextUtils.isEmpty(meetingPresenter.getName()))
             {
-                titleName = meetingPresenter.getEndDate();
+                titleName = meetingPresenter.getName();
             } else
             {
                 titleName = "";
@@ -451,10 +451,10 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
         }
         ImageLoader.getInstance()
                 .loadImage(resultPic, userPicture);
-        if (!TextUtils.isEmpty(meetingPresenter.getEndDate()))
+        if (!TextUtils.isEmpty(meetingPresenter.getName()))
         {
             meetingWith.setVisibility(View.VISIBLE);
-            meetingWith.setText(meetingPresenter.getEndDate());
+            meetingWith.setText(meetingPresenter.getName());
         } else
         {
             // INVISIBLE keeps the row's space, so the header layout does not shift.

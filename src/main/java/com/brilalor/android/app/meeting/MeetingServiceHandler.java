@@ -921,10 +921,10 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             listItem.setOrganizerId(jsonObjectMeeting.optString("owner"));
             listItem.setAttendeeId(jsonObjectMeeting.optString("user_id"));
             listItem.setTeamId(jsonObjectMeeting.optString("team_id"));
-            listItem.setSubject(jsonObjectMeeting.optString("type"));
+            listItem.setMeetingType(jsonObjectMeeting.optString("type"));
             listItem.setStatusText(jsonObjectMeeting.optString("status"));
-            listItem.setDescription(jsonObjectMeeting.optString("interval"));
-            listItem.setEndDate(jsonObjectMeeting.optString("name"));
+            listItem.setInterval(jsonObjectMeeting.optString("interval"));
+            listItem.setName(jsonObjectMeeting.optString("name"));
             listItem.setCreatedAt(jsonObjectMeeting.optString("create_at"));
             listItem.setScheduledAt(jsonObjectMeeting.optString("sched_at"));
             listItem.setStartTime(jsonObjectMeeting.optString("repeat_end"));

@@ -442,9 +442,9 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MultiType
                 repeatEnd = CommonUtils.formatMillis(repeatEndMillis, "MMM dd, yyyy");
             }
 
-            String interval = item.getDescription();
+            String interval = item.getInterval();
             if (!TextUtils.isEmpty(interval) && !"null".equals(interval)) {
-                repeatInterval = item.getDescription();
+                repeatInterval = item.getInterval();
             } else {
                 // A missing interval falls back to "0", so the switch below stays off.
                 repeatInterval = "0";

@@ -396,7 +396,7 @@ public class NewMeetingActivity extends WBSuperActivity implements View.OnClickL
             savedMeetingId = meetingItem.getId();
             locationInput.setText(meetingItem.getStartDate());
             purposeInput.setText(meetingItem.getSummary());
-            meetingNameInput.setText(meetingItem.getEndDate());
+            meetingNameInput.setText(meetingItem.getName());
             String recurrence = meetingItem.getRecurrence();
             // Values can arrive as the literal text "null", which is treated like empty. The value
             // is split on "-" into year, month and day. The month is 1-based, so it is lowered by
@@ -430,10 +430,10 @@ public class NewMeetingActivity extends WBSuperActivity implements View.OnClickL
                 String selectedDate = CommonUtils.formatMillis(repeatEndMillis, "MMM dd, yyyy");
                 repeatEndDateText = selectedDate;
             }
-            if (TextUtils.isEmpty(meetingItem.getDescription()) || "null".equals(meetingItem.getDescription())) {
+            if (TextUtils.isEmpty(meetingItem.getInterval()) || "null".equals(meetingItem.getInterval())) {
                 repeatInterval = "0";
             } else {
-                repeatInterval = meetingItem.getDescription();
+                repeatInterval = meetingItem.getInterval();
             }
             if (!repeatInterval.equals("0")) {
                 // Clearing the flag before setChecked(true) stops onRecurringToggled from opening

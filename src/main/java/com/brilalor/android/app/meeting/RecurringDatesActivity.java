@@ -95,9 +95,9 @@ public class RecurringDatesActivity extends WBSuperActivity implements MultiType
             ((WBTextView) view.findViewById(R.id.date)).setTextColor(
                     ContextCompat.getColor(this, R.color.white));
             String newId = itm.getId();
-            // Subject "1" goes to the 1-on-1 details screen and any other subject to the general
+            // Meeting type "1" goes to the 1-on-1 details screen and any other type to the general
             // one; both receive the same extras.
-            if (meeting.getSubject().equals("1")) {
+            if (meeting.getMeetingType().equals("1")) {
                 Intent intent = new Intent(RecurringDatesActivity.this,
                         New1On1MeetingDetailsActivity.class);
                 // Only the first row opens in edit mode; every other row opens read-only.

@@ -672,7 +672,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
                     // A description equal to the R.string.zero text picks the non-recurring
                     // message; any other text picks the recurring one. The description must not be
                     // null.
-                    if (meeting.getDescription().equalsIgnoreCase(getString(R.string.zero))) {
+                    if (meeting.getInterval().equalsIgnoreCase(getString(R.string.zero))) {
                         showDeleteDialog(getString(R.string.non_recurring_meeting_delete_message));
                     } else {
                         showDeleteDialog(getString(R.string.recurring_meeting_delete_message));

@@ -757,7 +757,7 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
                     // The delete message depends on whether the description matches the
                     // R.string.zero text, which selects the non-recurring wording. Any other value
                     // gets the recurring wording.
-                    if (item.getDescription().equalsIgnoreCase(getString(R.string.zero))) {
+                    if (item.getInterval().equalsIgnoreCase(getString(R.string.zero))) {
                         showDeleteConfirmation(getString(R.string.non_recurring_meeting_delete_message));
                     } else {
                         showDeleteConfirmation(getString(R.string.recurring_meeting_delete_message));

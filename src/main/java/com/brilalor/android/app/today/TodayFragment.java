@@ -1041,8 +1041,8 @@ public class TodayFragment extends BaseFragment implements
         UserApi.postUserEmail(userId, app.getUserInfo().getDescription(), "A_Meeting_Viewed_From_My_List");
         MeetingItem item = (MeetingItem) listItem;
         Intent intent;
-        // The subject value "1" selects the one-on-one details screen.
-        if (item.getSubject().equals("1")) {
+        // The meeting type "1" selects the one-on-one details screen.
+        if (item.getMeetingType().equals("1")) {
             intent = new Intent(getActivity(), New1On1MeetingDetailsActivity.class);
             intent.putExtra("meeting_id", item.getId());
             intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());

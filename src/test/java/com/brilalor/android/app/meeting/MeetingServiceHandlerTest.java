@@ -225,8 +225,8 @@ public class MeetingServiceHandlerTest {
     public void meetingDetailCarriesTopicsTakeawaysAndAnUnknownIdIsAnError() throws Exception {
         assertTrue(send("new_meeting_detail", "meeting_id", "101"));
         MeetingItem meeting = handler.getMeetingDetail();
-        assertEquals("Mobile weekly", meeting.getEndDate());
-        assertEquals("2", meeting.getSubject());
+        assertEquals("Mobile weekly", meeting.getName());
+        assertEquals("2", meeting.getMeetingType());
         assertEquals(2, meeting.getActionItems().size());
         MeetingDetails topic = (MeetingDetails) meeting.getActionItems().get(0);
         assertEquals("<p>Release blockers</p>", topic.getDescription());
@@ -337,7 +337,7 @@ public class MeetingServiceHandlerTest {
         JSONArray selected = new JSONArray().put(new JSONObject().put("userId", "3").put("teamId", "1"));
         assertTrue(send("send_invite", "save_meeting_id", "", "meeting_name", "Kickoff", "meetingSelectedUser", selected,
                 "interval", "0", "location", "Hall", "meeting_objective", "Start", "meetingSetupDateTime", "Mar 06, 2026"));
-        assertEquals("Kickoff", handler.getMeetingDetail().getEndDate());
+        assertEquals("Kickoff", handler.getMeetingDetail().getName());
         assertEquals(2, handler.getMeetingDetail().getInvitees().size());
 
         assertTrue(send("send_epa", "meeting_id", "102", "align", "5", "perform", "5", "engage", "4", "comp", "3"));
