@@ -7,8 +7,8 @@ import app.model.FileInfo;
 import java.util.ArrayList;
 
 /**
- * Full meeting record used as a list item. Only actionItemId, priority2 and read have defaults, and every
- * other reference stays null until set.
+ * Full meeting record used as a list item. Only actionItemId, priority2 and read have defaults,
+ * and every other reference stays null until set.
  */
 public class MeetingDetails extends ListItem {
 

@@ -280,8 +280,8 @@ public class TopicTakeawayViewHolder extends BaseViewHolder implements View.OnCl
 
         addTakeawayLabelLayout.setOnClickListener(v -> onAddLabelClick(ti, v));
 
-        // The header icon reflects this item's own status, and getExtraDetails() must be non-null. A
-        // state matching none of the four branches leaves the icon unchanged.
+        // The header icon reflects this item's own status, and getExtraDetails() must be non-null.
+        // A state matching none of the four branches leaves the icon unchanged.
         if (ti.getExtraDetails().getRag().equals(String.valueOf("2"))) {
             stateImage.setImageResource(R.drawable.red_new);
         } else {

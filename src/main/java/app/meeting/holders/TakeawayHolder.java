@@ -222,8 +222,8 @@ public class TakeawayHolder extends BaseViewHolder implements View.OnClickListen
             popup.addItem(deleteActionItem);
         }
 
-        // Convert to AI is offered only when isEditable() is true and getActionItemId() is null, empty or
-        // the literal "null". Notes of "abc" hide it. If neither item is added, the popup has no
+        // Convert to AI is offered only when isEditable() is true and getActionItemId() is null,
+        // empty or the literal "null". Notes of "abc" hide it. If neither item is added, the popup has no
         // entries.
         if (meeting.isEditable() && (meeting.getActionItemId() != null && !TextUtils.isEmpty(meeting.getActionItemId()) && !"null".equals(meeting.getActionItemId()) ) == false) {
             ActionItem convertActionItem = new ActionItem("Convert to AI");

@@ -590,8 +590,8 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
      * Open & populate topic editor dialog
      */
     public void openTopicDialog(ListItem data, boolean openTopic) {
-        // data must be a MeetingDetails. Its description text is loaded as the dialog's HTML and its
-        // tag as the preselected tag.
+        // data must be a MeetingDetails. Its description text is loaded as the dialog's HTML and
+        // its tag as the preselected tag.
         MeetingDetails details = (MeetingDetails) data;
         String info = details.getDescription();
         EditTopicDialog topicDialog = new EditTopicDialog(this, openTopic);
