@@ -115,7 +115,7 @@ public class EpaWebHolder extends BaseViewHolder implements View.OnClickListener
 
     /**
      * Loads the bundled meeting page and draws the graph once it has loaded. It runs on every bind
-     * of a completed item, so each rebind reloads the page.
+     * of an item that shows trends, so each rebind reloads the page.
      */
     @SuppressLint({"ClickableViewAccessibility", "SetJavaScriptEnabled"})
     private void loadEpaGraph(MeetingItem meetingsItem) {
@@ -245,7 +245,7 @@ public class EpaWebHolder extends BaseViewHolder implements View.OnClickListener
             }
             MeetingItem meetingsItem = (MeetingItem) listItem;
 
-            if (meetingsItem.isCompleted()) {
+            if (meetingsItem.isShowTrends()) {
                 promoLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ public class MeetingItem extends ListItem {
     private int statusCode;
     private String statusText;
     private String displayTime;
-    private boolean allDay;
+    private boolean closable;
     private String timeZone;
     private String hostName;
     private String location;
@@ -96,9 +96,9 @@ public class MeetingItem extends ListItem {
      */
     private boolean privateMeeting;
 
-    private boolean editable;
+    private boolean deletable;
 
-    private boolean published;
+    private boolean editable;
 
     private String title;
     private String startDate;
@@ -124,7 +124,7 @@ public class MeetingItem extends ListItem {
     private String meetingLink;
 
     private String lastModified;
-    private boolean completed;
+    private boolean showTrends;
     private boolean locked;
 
     private String createdAt;
@@ -205,24 +205,24 @@ public class MeetingItem extends ListItem {
         return privateMeeting;
     }
 
-    public boolean isEditable() {
-        return editable;
+    public boolean isDeletable() {
+        return deletable;
     }
 
-    public boolean isPublished() {
-        return published;
+    public boolean isEditable() {
+        return editable;
     }
 
     public void setPrivate(boolean privateMeeting) {
         this.privateMeeting = privateMeeting;
     }
 
-    public void setEditable(boolean editable) {
-        this.editable = editable;
+    public void setDeletable(boolean deletable) {
+        this.deletable = deletable;
     }
 
-    public void setPublished(boolean published) {
-        this.published = published;
+    public void setEditable(boolean editable) {
+        this.editable = editable;
     }
 
     public void setAttendees(ArrayList<ListItem> attendees) {
@@ -269,16 +269,16 @@ public class MeetingItem extends ListItem {
         return displayTime;
     }
 
-    public boolean isAllDay() {
-        return allDay;
+    public boolean isClosable() {
+        return closable;
     }
 
     public void setDisplayTime(String displayTime) {
         this.displayTime = displayTime;
     }
 
-    public void setAllDay(boolean allDay) {
-        this.allDay = allDay;
+    public void setClosable(boolean closable) {
+        this.closable = closable;
     }
 
     public void setTimeZone(String timeZone) {
@@ -309,8 +309,8 @@ public class MeetingItem extends ListItem {
         return locked;
     }
 
-    public boolean isCompleted() {
-        return completed;
+    public boolean isShowTrends() {
+        return showTrends;
     }
 
     public String getOwnerName() {
@@ -349,8 +349,8 @@ public class MeetingItem extends ListItem {
     public void setLocked(boolean locked) {
         this.locked = locked;
     }
-    public void setCompleted(boolean completed) {
-        this.completed = completed;
+    public void setShowTrends(boolean showTrends) {
+        this.showTrends = showTrends;
     }
 
     public void setCreator(String creator) {

@@ -135,9 +135,9 @@ public class MeetingHeaderViewHolder extends BaseViewHolder implements View.OnCl
                 memberItem.setPriority(ListItem.ItemType.MEETING_MEMBERS.ordinal());
             }
 
-            // The add-member entry goes last, and only for a synced, published item whose type
+            // The add-member entry goes last, and only for a synced, editable item whose type
             // is not "1". getMeetingType() must be non-null here.
-            if (!item.isPendingSync() && item.isPublished() && !item.getMeetingType().equals("1")) {
+            if (!item.isPendingSync() && item.isEditable() && !item.getMeetingType().equals("1")) {
                 final ListItem memberItem = new ListItem();
                 memberItem.setPriority(ListItem.ItemType.ADD_MEETING_MEMBERS.ordinal());
                 members.add(memberItem);

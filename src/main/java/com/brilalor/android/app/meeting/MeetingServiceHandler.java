@@ -951,10 +951,10 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             listItem.setReminder(jsonObjectMeeting.optString("meeting_date"));
             listItem.setMeetingDateTime(jsonObjectMeeting.optString("meeting_datetime"));
             listItem.setAiCount(jsonObjectMeeting.optInt("ai_count"));
-            listItem.setPublished(jsonObjectMeeting.optBoolean("canEdit"));
-            listItem.setEditable(jsonObjectMeeting.optBoolean("canDelete"));
-            listItem.setAllDay(jsonObjectMeeting.optBoolean("canClose"));
-            listItem.setCompleted(jsonObjectMeeting.optBoolean("show_meeting_trends"));
+            listItem.setEditable(jsonObjectMeeting.optBoolean("canEdit"));
+            listItem.setDeletable(jsonObjectMeeting.optBoolean("canDelete"));
+            listItem.setClosable(jsonObjectMeeting.optBoolean("canClose"));
+            listItem.setShowTrends(jsonObjectMeeting.optBoolean("show_meeting_trends"));
             // sched_until is in seconds. A missing value gives 0 and formats the epoch instant.
             listItem.setScheduledUntil(CommonUtils.formatMillisUs(jsonObjectMeeting.optLong("sched_until") * 1000, "h:mma"));
             String providerEventId = jsonObjectMeeting.optString("provider_event_id");

@@ -145,15 +145,15 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
      */
     private void setupOverflowMenu(MeetingItem meeting) {
         overflowMenu = new ActionMenu(this);
-        if (meeting.isPublished() && !meeting.isPrivate()) {
+        if (meeting.isEditable() && !meeting.isPrivate()) {
             hasOverflowActions = true;
             overflowMenu.addItem(new ActionMenuItem("Change Meeting"));
         }
-        if (meeting.isEditable()) {
+        if (meeting.isDeletable()) {
             hasOverflowActions = true;
             overflowMenu.addItem(new ActionMenuItem("Delete Meeting"));
         }
-        if (meeting.isAllDay()) {
+        if (meeting.isClosable()) {
             hasOverflowActions = true;
             // This uses the same flag as sendMeetingAction, so both titles lead to the same call
             // and the request key follows the flag, not the title.

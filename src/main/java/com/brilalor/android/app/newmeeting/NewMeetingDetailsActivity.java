@@ -134,17 +134,17 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
     private void buildOverflowMenu(final MeetingItem item) {
         overflowMenu = new ActionMenu(this);
 
-        if (item.isPublished() && !item.isPrivate()) {
+        if (item.isEditable() && !item.isPrivate()) {
             hasOverflowItems = true;
             overflowMenu.addItem(new ActionMenuItem("Change Meeting"));
         }
 
-        if (item.isEditable()) {
+        if (item.isDeletable()) {
             hasOverflowItems = true;
             overflowMenu.addItem(new ActionMenuItem("Delete Meeting"));
         }
 
-        if (item.isAllDay()) {
+        if (item.isClosable()) {
             hasOverflowItems = true;
             // The label depends on the new-meeting setting, but both labels lead to the same
             // submitMeetingAction(false, false) call.
