@@ -170,7 +170,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             String fullUserId = jsonObjectUser.optString("userId");
             String firstName = jsonObjectUser.optString("firstName");
             String lastName = jsonObjectUser.optString("lastName");
-            String status = jsonObjectUser.optString("role");
+            String role = jsonObjectUser.optString("role");
             meetingItem.setId(fullUserId);
             meetingItem.setLabel(fullName);
             meetingItem.setValue(userId);
@@ -178,7 +178,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             meetingItem.setTeamName(teamName);
             meetingItem.setFirstName(firstName);
             meetingItem.setLastName(lastName);
-            meetingItem.setRole(status);
+            meetingItem.setRole(role);
             meetingItem.setImageUrl(userPic);
             meetingItem.setSelected(false);
             meetingItem.setPriority(ListItem.ItemType.ATTENDEE_USER.ordinal());

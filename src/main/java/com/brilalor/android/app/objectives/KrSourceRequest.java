@@ -26,7 +26,7 @@ public class KrSourceRequest extends BrilaLorRequest {
   /**
    * Tag used for logging JSON parse errors.
    */
-  private static final String TAG2 = "r0";
+  private static final String TAG = "r0";
   private List<ListItem> sources;
   private String pendingOwnerNames;
 
@@ -179,7 +179,7 @@ public class KrSourceRequest extends BrilaLorRequest {
         }
       }
     } catch (JSONException e) {
-      Log.e(TAG2, e.toString());
+      Log.e(TAG, e.toString());
     }
   }
 
