@@ -21,7 +21,7 @@ public class MeetingItem extends ListItem {
     private int statusCode;
     private String statusText;
     private String displayTime;
-    private boolean allDay;
+    private boolean closable;
     private String timeZone;
     private String hostName;
     private String location;
@@ -96,24 +96,24 @@ public class MeetingItem extends ListItem {
      */
     private boolean privateMeeting;
 
-    private boolean editable;
+    private boolean deletable;
 
-    private boolean published;
+    private boolean editable;
 
     private String title;
     private String startDate;
     private String startTime;
-    private String endDate;
+    private String name;
     private String endTime;
 
-    private String description;
+    private String interval;
     private String recurrence;
 
     /**
-     * MeetingFragment compares this to "1" to pick the 1-on-1 details screen, so a null subject
+     * MeetingFragment compares this to "1" to pick the 1-on-1 details screen, so a null meetingType
      * cannot be opened from the list.
      */
-    private String subject;
+    private String meetingType;
     private String category;
     private String host;
     private String room;
@@ -124,7 +124,7 @@ public class MeetingItem extends ListItem {
     private String meetingLink;
 
     private String lastModified;
-    private boolean completed;
+    private boolean showTrends;
     private boolean locked;
 
     private String createdAt;
@@ -169,12 +169,12 @@ public class MeetingItem extends ListItem {
         return startDate;
     }
 
-    public String getEndDate() {
-        return endDate;
+    public String getName() {
+        return name;
     }
 
-    public String getDescription() {
-        return description;
+    public String getInterval() {
+        return interval;
     }
 
     public String getRecurrence() {
@@ -189,12 +189,12 @@ public class MeetingItem extends ListItem {
         this.startDate = startDate;
     }
 
-    public void setEndDate(String endDate) {
-        this.endDate = endDate;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setInterval(String interval) {
+        this.interval = interval;
     }
 
     public void setRecurrence(String recurrence) {
@@ -205,24 +205,24 @@ public class MeetingItem extends ListItem {
         return privateMeeting;
     }
 
-    public boolean isEditable() {
-        return editable;
+    public boolean isDeletable() {
+        return deletable;
     }
 
-    public boolean isPublished() {
-        return published;
+    public boolean isEditable() {
+        return editable;
     }
 
     public void setPrivate(boolean privateMeeting) {
         this.privateMeeting = privateMeeting;
     }
 
-    public void setEditable(boolean editable) {
-        this.editable = editable;
+    public void setDeletable(boolean deletable) {
+        this.deletable = deletable;
     }
 
-    public void setPublished(boolean published) {
-        this.published = published;
+    public void setEditable(boolean editable) {
+        this.editable = editable;
     }
 
     public void setAttendees(ArrayList<ListItem> attendees) {
@@ -269,16 +269,16 @@ public class MeetingItem extends ListItem {
         return displayTime;
     }
 
-    public boolean isAllDay() {
-        return allDay;
+    public boolean isClosable() {
+        return closable;
     }
 
     public void setDisplayTime(String displayTime) {
         this.displayTime = displayTime;
     }
 
-    public void setAllDay(boolean allDay) {
-        this.allDay = allDay;
+    public void setClosable(boolean closable) {
+        this.closable = closable;
     }
 
     public void setTimeZone(String timeZone) {
@@ -309,8 +309,8 @@ public class MeetingItem extends ListItem {
         return locked;
     }
 
-    public boolean isCompleted() {
-        return completed;
+    public boolean isShowTrends() {
+        return showTrends;
     }
 
     public String getOwnerName() {
@@ -329,12 +329,12 @@ public class MeetingItem extends ListItem {
         return host;
     }
 
-    public String getSubject() {
-        return subject;
+    public String getMeetingType() {
+        return meetingType;
     }
 
-    public void setSubject(String subject) {
-        this.subject = subject;
+    public void setMeetingType(String meetingType) {
+        this.meetingType = meetingType;
     }
 
 
@@ -349,8 +349,8 @@ public class MeetingItem extends ListItem {
     public void setLocked(boolean locked) {
         this.locked = locked;
     }
-    public void setCompleted(boolean completed) {
-        this.completed = completed;
+    public void setShowTrends(boolean showTrends) {
+        this.showTrends = showTrends;
     }
 
     public void setCreator(String creator) {

@@ -170,15 +170,15 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             String fullUserId = jsonObjectUser.optString("userId");
             String firstName = jsonObjectUser.optString("firstName");
             String lastName = jsonObjectUser.optString("lastName");
-            String status = jsonObjectUser.optString("role");
+            String role = jsonObjectUser.optString("role");
             meetingItem.setId(fullUserId);
             meetingItem.setLabel(fullName);
             meetingItem.setValue(userId);
-            meetingItem.setDate(teamId);
+            meetingItem.setTeamId(teamId);
             meetingItem.setTeamName(teamName);
-            meetingItem.setTime(firstName);
-            meetingItem.setPlace(lastName);
-            meetingItem.setRole(status);
+            meetingItem.setFirstName(firstName);
+            meetingItem.setLastName(lastName);
+            meetingItem.setRole(role);
             meetingItem.setImageUrl(userPic);
             meetingItem.setSelected(false);
             meetingItem.setPriority(ListItem.ItemType.ATTENDEE_USER.ordinal());
@@ -250,7 +250,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                     extraDetails = new MeetingTopic();
                     break;
             }
-            item.setRecurrence(extraDetails);
+            item.setExtraDetails(extraDetails);
         }
     }
 
@@ -921,10 +921,10 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             listItem.setOrganizerId(jsonObjectMeeting.optString("owner"));
             listItem.setAttendeeId(jsonObjectMeeting.optString("user_id"));
             listItem.setTeamId(jsonObjectMeeting.optString("team_id"));
-            listItem.setSubject(jsonObjectMeeting.optString("type"));
+            listItem.setMeetingType(jsonObjectMeeting.optString("type"));
             listItem.setStatusText(jsonObjectMeeting.optString("status"));
-            listItem.setDescription(jsonObjectMeeting.optString("interval"));
-            listItem.setEndDate(jsonObjectMeeting.optString("name"));
+            listItem.setInterval(jsonObjectMeeting.optString("interval"));
+            listItem.setName(jsonObjectMeeting.optString("name"));
             listItem.setCreatedAt(jsonObjectMeeting.optString("create_at"));
             listItem.setScheduledAt(jsonObjectMeeting.optString("sched_at"));
             listItem.setStartTime(jsonObjectMeeting.optString("repeat_end"));
@@ -951,10 +951,10 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             listItem.setReminder(jsonObjectMeeting.optString("meeting_date"));
             listItem.setMeetingDateTime(jsonObjectMeeting.optString("meeting_datetime"));
             listItem.setAiCount(jsonObjectMeeting.optInt("ai_count"));
-            listItem.setPublished(jsonObjectMeeting.optBoolean("canEdit"));
-            listItem.setEditable(jsonObjectMeeting.optBoolean("canDelete"));
-            listItem.setAllDay(jsonObjectMeeting.optBoolean("canClose"));
-            listItem.setCompleted(jsonObjectMeeting.optBoolean("show_meeting_trends"));
+            listItem.setEditable(jsonObjectMeeting.optBoolean("canEdit"));
+            listItem.setDeletable(jsonObjectMeeting.optBoolean("canDelete"));
+            listItem.setClosable(jsonObjectMeeting.optBoolean("canClose"));
+            listItem.setShowTrends(jsonObjectMeeting.optBoolean("show_meeting_trends"));
             // sched_until is in seconds. A missing value gives 0 and formats the epoch instant.
             listItem.setScheduledUntil(CommonUtils.formatMillisUs(jsonObjectMeeting.optLong("sched_until") * 1000, "h:mma"));
             String providerEventId = jsonObjectMeeting.optString("provider_event_id");
@@ -1076,11 +1076,11 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             }
             scheduleItem.setId(id);
             scheduleItem.setMeetingId(meetingId);
-            scheduleItem.setSubtitle(name);
-            scheduleItem.setNote(engage);
-            scheduleItem.setDate(perform);
-            scheduleItem.setStartTime(align);
-            scheduleItem.setEndTime(comp);
+            scheduleItem.setOwner(name);
+            scheduleItem.setEngagement(engage);
+            scheduleItem.setPerformance(perform);
+            scheduleItem.setAlignment(align);
+            scheduleItem.setCompetency(comp);
             list.add(scheduleItem);
         }
         return list;
@@ -1131,8 +1131,8 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             String access = jsonObjectInvitee.optString("access");
             String userPic = jsonObjectInvitee.optString("picture");
             meetingItem.setId(id);
-            meetingItem.setTime(name);
-            meetingItem.setDate(teamId);
+            meetingItem.setFirstName(name);
+            meetingItem.setTeamId(teamId);
             meetingItem.setImageUrl(userPic);
             meetingItem.setAccess(access);
             list.add(meetingItem);
@@ -1162,7 +1162,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             String addedOn = jsonObjectMeetingItem.optString("create_at");
             String updatedOn = jsonObjectMeetingItem.optString("modified_at");
             String position = jsonObjectMeetingItem.optString("pos");
-            String agendaId = jsonObjectMeetingItem.optString("ai_id");
+            String actionItemId = jsonObjectMeetingItem.optString("ai_id");
             String type = jsonObjectMeetingItem.optString("tag");
             String meetingPosition = jsonObjectMeetingItem.optString("mpos");
             String firstName = jsonObjectMeetingItem.optString("firstname");
@@ -1175,10 +1175,8 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             String status = jsonObjectMeetingItem.optString("state");
             String woboType = jsonObjectMeetingItem.optString("wobo_type");
             JSONObject woboData = jsonObjectMeetingItem.optJSONObject("wobo_data");
-            // canEdit and canDelete are read into isPublished and isEditable but passed to
-            // setFavorite and setAttending respectively.
-            boolean isPublished = jsonObjectMeetingItem.optBoolean("canEdit");
-            boolean isEditable = jsonObjectMeetingItem.optBoolean("canDelete");
+            boolean canEdit = jsonObjectMeetingItem.optBoolean("canEdit");
+            boolean canDelete = jsonObjectMeetingItem.optBoolean("canDelete");
             JSONArray images = jsonObjectMeetingItem.optJSONArray("files");
 
             // Topic mode always gives a non-null, possibly empty, nested list. Takeaway mode never
@@ -1198,7 +1196,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                         String subAddedOn = jsonObjectSubItem.optString("create_at");
                         String subUpdatedOn = jsonObjectSubItem.optString("modified_at");
                         String subPosition = jsonObjectSubItem.optString("pos");
-                        String subAgendaId = jsonObjectSubItem.optString("ai_id");
+                        String subActionItemId = jsonObjectSubItem.optString("ai_id");
                         String subType = jsonObjectSubItem.optString("tag");
                         String subMeetingPosition = jsonObjectSubItem.optString("mpos");
                         String subFirstName = jsonObjectSubItem.optString("firstname");
@@ -1209,8 +1207,8 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                         String subAttachmentCount = jsonObjectSubItem.optString("attachCount");
                         String subUserPic = jsonObjectSubItem.optString("user_picture");
                         String subStatus = jsonObjectSubItem.optString("state");
-                        boolean isSubPublished = jsonObjectSubItem.optBoolean("canEdit");
-                        boolean isSubEditable = jsonObjectSubItem.optBoolean("canDelete");
+                        boolean subCanEdit = jsonObjectSubItem.optBoolean("canEdit");
+                        boolean subCanDelete = jsonObjectSubItem.optBoolean("canDelete");
                         String subType2 = jsonObjectSubItem.optString("wobo_type");
                         JSONObject subWoboData = jsonObjectSubItem.optJSONObject("wobo_data");
 
@@ -1220,30 +1218,30 @@ public class MeetingServiceHandler extends BrilaLorRequest {
 
                         topicItem.setId(subId);
                         topicItem.setMeetingId(subMeetingId);
-                        topicItem.setOrganizer(subDescription);
+                        topicItem.setDescription(subDescription);
                         topicItem.setAddedBy(subOwner);
                         topicItem.setAccess(subAccess);
                         topicItem.setCreatedAt(subAddedOn);
                         topicItem.setModifiedAt(subUpdatedOn);
                         topicItem.setPosition(subPosition);
-                        if (!TextUtils.isEmpty(subAgendaId)) {
+                        if (!TextUtils.isEmpty(subActionItemId)) {
                             // A JSON null ai_id comes back as the string "null" and is left unset
                             // rather than stored.
-                            if (!"null".equals(subAgendaId)) {
-                                topicItem.setNotes(subAgendaId);
+                            if (!"null".equals(subActionItemId)) {
+                                topicItem.setActionItemId(subActionItemId);
                             }
                         }
-                        topicItem.setTitle(subType);
+                        topicItem.setTag(subType);
                         topicItem.setMeetingPosition(subMeetingPosition);
-                        topicItem.setDate(subFirstName);
-                        topicItem.setTime(subLastName);
+                        topicItem.setFirstName(subFirstName);
+                        topicItem.setLastName(subLastName);
                         topicItem.setMeetingType(subMeetingType);
                         topicItem.setMeetingStatus(subMeetingStatus);
                         topicItem.setTeamId(subTeamId);
                         topicItem.setAttachCount(subAttachmentCount);
                         topicItem.setPictureUrl(subUserPic);
-                        topicItem.setAttending(isSubEditable);
-                        topicItem.setFavorite(isSubPublished);
+                        topicItem.setDeletable(subCanDelete);
+                        topicItem.setEditable(subCanEdit);
                         if (!TextUtils.isEmpty(subStatus)) {
                             // On Android, optString returns the text "null" for a JSON null, so
                             // both the empty and the "null" spellings are skipped before parsing.
@@ -1282,7 +1280,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                     }
                 }
 
-                item.setAttendees(topicList);
+                item.setTakeaways(topicList);
                 // Here both calls run even when wobo_data is missing. Extra details are then
                 // skipped, but the view type still follows wobo_type. Without a known type, the
                 // view type stays unset instead of becoming MEETING_NOTES.
@@ -1299,28 +1297,28 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             }
             item.setId(id);
             item.setMeetingId(meetingId);
-            item.setOrganizer(description);
+            item.setDescription(description);
             item.setAddedBy(owner);
             item.setAccess(access);
             item.setCreatedAt(addedOn);
             item.setModifiedAt(updatedOn);
             item.setPosition(position);
-            if (!TextUtils.isEmpty(agendaId)) {
-                if (!"null".equals(agendaId)) {
-                    item.setNotes(agendaId);
+            if (!TextUtils.isEmpty(actionItemId)) {
+                if (!"null".equals(actionItemId)) {
+                    item.setActionItemId(actionItemId);
                 }
             }
-            item.setTitle(type);
+            item.setTag(type);
             item.setMeetingPosition(meetingPosition);
-            item.setDate(firstName);
-            item.setTime(lastName);
+            item.setFirstName(firstName);
+            item.setLastName(lastName);
             item.setMeetingType(meetingType);
             item.setMeetingStatus(meetingStatus);
             item.setTeamId(teamId);
             item.setAttachCount(attachmentCount);
             item.setPictureUrl(userPic);
-            item.setAttending(isEditable);
-            item.setFavorite(isPublished);
+            item.setDeletable(canDelete);
+            item.setEditable(canEdit);
             if (!TextUtils.isEmpty(status)) {
                 if (!"null".equals(status)) {
                     item.setState(Integer.parseInt(status));

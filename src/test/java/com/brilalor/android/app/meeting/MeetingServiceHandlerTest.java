@@ -225,13 +225,13 @@ public class MeetingServiceHandlerTest {
     public void meetingDetailCarriesTopicsTakeawaysAndAnUnknownIdIsAnError() throws Exception {
         assertTrue(send("new_meeting_detail", "meeting_id", "101"));
         MeetingItem meeting = handler.getMeetingDetail();
-        assertEquals("Mobile weekly", meeting.getEndDate());
-        assertEquals("2", meeting.getSubject());
+        assertEquals("Mobile weekly", meeting.getName());
+        assertEquals("2", meeting.getMeetingType());
         assertEquals(2, meeting.getActionItems().size());
         MeetingDetails topic = (MeetingDetails) meeting.getActionItems().get(0);
-        assertEquals("<p>Release blockers</p>", topic.getOrganizer());
+        assertEquals("<p>Release blockers</p>", topic.getDescription());
         assertEquals(ListItem.ItemType.MEETING_TOPIC.ordinal(), topic.getPriority());
-        assertEquals(1, topic.getAttendees().size());
+        assertEquals(1, topic.getTakeaways().size());
         assertEquals(ListItem.ItemType.MEETING_NOTES.ordinal(), meeting.getAttendees().get(0).getPriority());
         assertEquals(3, meeting.getInvitees().size());
         assertEquals(1, meeting.getAgendaItems().size());
@@ -268,8 +268,8 @@ public class MeetingServiceHandlerTest {
 
         assertTrue(send("topic_details", "topic_id", "202"));
         MeetingDetails topic = handler.getTopicDetail();
-        assertEquals("<p>Crash-free rate</p>", topic.getOrganizer());
-        assertEquals("Watch the dashboard", ((MeetingDetails) topic.getAttendees().get(0)).getOrganizer());
+        assertEquals("<p>Crash-free rate</p>", topic.getDescription());
+        assertEquals("Watch the dashboard", ((MeetingDetails) topic.getTakeaways().get(0)).getDescription());
 
         assertTrue(send("delete_topic", "topic_id", "201"));
         assertTrue(send("delete_takeaway", "takeaway_id", "302"));
@@ -337,13 +337,13 @@ public class MeetingServiceHandlerTest {
         JSONArray selected = new JSONArray().put(new JSONObject().put("userId", "3").put("teamId", "1"));
         assertTrue(send("send_invite", "save_meeting_id", "", "meeting_name", "Kickoff", "meetingSelectedUser", selected,
                 "interval", "0", "location", "Hall", "meeting_objective", "Start", "meetingSetupDateTime", "Mar 06, 2026"));
-        assertEquals("Kickoff", handler.getMeetingDetail().getEndDate());
+        assertEquals("Kickoff", handler.getMeetingDetail().getName());
         assertEquals(2, handler.getMeetingDetail().getInvitees().size());
 
         assertTrue(send("send_epa", "meeting_id", "102", "align", "5", "perform", "5", "engage", "4", "comp", "3"));
         assertTrue(send("meeting_detail", "meeting_id", "102"));
         ScheduleItem mine = (ScheduleItem) handler.getMeetingDetail().getParticipants().get(0);
-        assertEquals("5", mine.getStartTime());
-        assertEquals("3", mine.getEndTime());
+        assertEquals("5", mine.getAlignment());
+        assertEquals("3", mine.getCompetency());
     }
 }
