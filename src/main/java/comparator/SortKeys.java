@@ -16,7 +16,7 @@ final class SortKeys {
 
     static int priority(ListItem item) {
         if (item instanceof Response) {
-            return ((Response) item).getPageNo();
+            return ((Response) item).getPriorityLevel();
         } else if (item instanceof Request) {
             return ((Request) item).getFlags();
         } else if (item instanceof Track) {
@@ -27,7 +27,7 @@ final class SortKeys {
 
     static long dueDate(ListItem item) {
         if (item instanceof Response) {
-            return ((Response) item).getStartedAt();
+            return ((Response) item).getDueDate();
         } else if (item instanceof Request) {
             return ((Request) item).getDueDate();
         } else if (item instanceof Track) {
@@ -38,7 +38,7 @@ final class SortKeys {
 
     static int rag(ListItem item) {
         if (item instanceof Response) {
-            return ((Response) item).getStatusCode();
+            return ((Response) item).getRag();
         } else if (item instanceof Request) {
             return ((Request) item).getRag();
         } else if (item instanceof Track) {

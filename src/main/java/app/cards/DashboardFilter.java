@@ -74,25 +74,25 @@ public class DashboardFilter extends BrilaLorRequest {
         model.setDescription(obj.optString("description"));
         // org.json's optString turns a JSON null into the text "null", so both checks are needed.
         if (!TextUtils.isEmpty(createdAt) && !"null".equals(createdAt)) {
-            model.setFinishedAt(Long.parseLong(createdAt));
+            model.setCreatedAt(Long.parseLong(createdAt));
         }
         if (!TextUtils.isEmpty(dueDate) && !"null".equals(dueDate)) {
-            model.setStartedAt(Long.parseLong(dueDate));
+            model.setDueDate(Long.parseLong(dueDate));
         }
         if (!TextUtils.isEmpty(priority) && !"null".equals(priority)) {
-            model.setPageNo(Integer.parseInt(priority));
+            model.setPriorityLevel(Integer.parseInt(priority));
         }
         if (!TextUtils.isEmpty(actionStatus) && !"null".equals(actionStatus)) {
-            model.setStatusCode(Integer.parseInt(actionStatus));
+            model.setRag(Integer.parseInt(actionStatus));
         }
         if (!TextUtils.isEmpty(state) && !"null".equals(state)) {
             model.setState(Integer.parseInt(state));
         }
-        model.setRetries(obj.optInt("totalAttachments"));
-        model.setTotalCount(obj.optInt("totalComments"));
-        model.setMessage(obj.optString("teamName"));
-        model.setCursor(parseWorkspace(obj));
-        model.setMeta(parseWorkspaceUser(obj));
+        model.setTotalAttachments(obj.optInt("totalAttachments"));
+        model.setTotalComments(obj.optInt("totalComments"));
+        model.setTeamName(obj.optString("teamName"));
+        model.setWorkstream(parseWorkspace(obj));
+        model.setOwner(parseWorkspaceUser(obj));
         return model;
     }
 

@@ -8,16 +8,16 @@ import app.list.ListItem;
 public class Response extends ListItem {
     private String description;
     private int state;
-    private int statusCode;
-    private int pageNo;
-    private long startedAt;
-    private long finishedAt;
-    private int retries;
-    private int totalCount;
-    private String message;
-    private AssigneeInfo meta;
-    private Link cursor;
-    private String reason;
+    private int rag;
+    private int priorityLevel;
+    private long dueDate;
+    private long createdAt;
+    private int totalAttachments;
+    private int totalComments;
+    private String teamName;
+    private AssigneeInfo owner;
+    private Link workstream;
+    private String parent;
 
     public String getDescription() {
         return description;
@@ -35,83 +35,83 @@ public class Response extends ListItem {
         this.state = state;
     }
 
-    public int getStatusCode() {
-        return statusCode;
+    public int getRag() {
+        return rag;
     }
 
-    public void setStatusCode(int statusCode) {
-        this.statusCode = statusCode;
+    public void setRag(int rag) {
+        this.rag = rag;
     }
 
-    public int getPageNo() {
-        return pageNo;
+    public int getPriorityLevel() {
+        return priorityLevel;
     }
 
-    public void setPageNo(int pageNo) {
-        this.pageNo = pageNo;
+    public void setPriorityLevel(int priorityLevel) {
+        this.priorityLevel = priorityLevel;
     }
 
-    public long getStartedAt() {
-        return startedAt;
+    public long getDueDate() {
+        return dueDate;
     }
 
-    public void setStartedAt(long startedAt) {
-        this.startedAt = startedAt;
+    public void setDueDate(long dueDate) {
+        this.dueDate = dueDate;
     }
 
-    public long getFinishedAt() {
-        return finishedAt;
+    public long getCreatedAt() {
+        return createdAt;
     }
 
-    public void setFinishedAt(long finishedAt) {
-        this.finishedAt = finishedAt;
+    public void setCreatedAt(long createdAt) {
+        this.createdAt = createdAt;
     }
 
-    public int getRetries() {
-        return retries;
+    public int getTotalAttachments() {
+        return totalAttachments;
     }
 
-    public void setRetries(int retries) {
-        this.retries = retries;
+    public void setTotalAttachments(int totalAttachments) {
+        this.totalAttachments = totalAttachments;
     }
 
-    public int getTotalCount() {
-        return totalCount;
+    public int getTotalComments() {
+        return totalComments;
     }
 
-    public void setTotalCount(int totalCount) {
-        this.totalCount = totalCount;
+    public void setTotalComments(int totalComments) {
+        this.totalComments = totalComments;
     }
 
-    public String getMessage() {
-        return message;
+    public String getTeamName() {
+        return teamName;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setTeamName(String teamName) {
+        this.teamName = teamName;
     }
 
-    public AssigneeInfo getMeta() {
-        return meta;
+    public AssigneeInfo getOwner() {
+        return owner;
     }
 
-    public void setMeta(AssigneeInfo meta) {
-        this.meta = meta;
+    public void setOwner(AssigneeInfo owner) {
+        this.owner = owner;
     }
 
-    public Link getCursor() {
-        return cursor;
+    public Link getWorkstream() {
+        return workstream;
     }
 
-    public void setCursor(Link cursor) {
-        this.cursor = cursor;
+    public void setWorkstream(Link workstream) {
+        this.workstream = workstream;
     }
 
-    public String getReason() {
-        return reason;
+    public String getParent() {
+        return parent;
     }
 
-    public void setReason(String reason) {
-        this.reason = reason;
+    public void setParent(String parent) {
+        this.parent = parent;
     }
 }

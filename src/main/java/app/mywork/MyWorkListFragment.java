@@ -174,9 +174,9 @@ public class MyWorkListFragment extends BaseFragment
                     Response updateItem = app.findMyWorkItem(itemStore.getMinValue());
                     updateItem.setState(itemStore.getMaxValue());
 
-                    // getStartedAt is in seconds, hence the factor of 1000. The today list is
-                    // touched only when it exists and the item started on the current day.
-                    if (app.hasTodayItems() && CommonUtils.isSameDay(updateItem.getStartedAt() * 1000)) {
+                    // getDueDate is in seconds, hence the factor of 1000. The today list is
+                    // touched only when it exists and the item is due on the current day.
+                    if (app.hasTodayItems() && CommonUtils.isSameDay(updateItem.getDueDate() * 1000)) {
                         Response displayItem = app.findTodayItem(itemStore.getMinValue());
                         if (displayItem != null) {
                             displayItem.setState(itemStore.getMaxValue()); //just update the status
@@ -706,30 +706,30 @@ public class MyWorkListFragment extends BaseFragment
             }
 
             Response item = (Response) displayedItems.get(i);
-            String reason = item.getReason();
+            String parent = item.getParent();
 
-            // With subActionsFlag "1", items whose reason is neither empty nor the text "null" are
+            // With subActionsFlag "1", items whose parent is neither empty nor the text "null" are
             // hidden; any other flag value shows them.
-            if (TextUtils.isEmpty(reason) || reason.equals("null") || !subActionsFlag.equals("1")) {
-                // A DONE item is left out when doneItemsDays is above 0 and either its start time
-                // is 0, or more than doneItemsDays days lie between now and its start time
+            if (TextUtils.isEmpty(parent) || parent.equals("null") || !subActionsFlag.equals("1")) {
+                // A DONE item is left out when doneItemsDays is above 0 and either its due date
+                // is 0, or more than doneItemsDays days lie between now and its due date
                 // (seconds times 1000). With 7 days, an item done 10 days ago is dropped and one
                 // done 3 days ago kept; doneItemsDays of 0 or less keeps every item.
                 String node = String.valueOf(item.getState());
-                String stateUpdated = String.valueOf(item.getStartedAt());
+                String dueDate = String.valueOf(item.getDueDate());
 
                 //this is to check for status done and then date range filter
-                if (!(doneItemsDays > 0 && item.getStartedAt() == 0
+                if (!(doneItemsDays > 0 && item.getDueDate() == 0
                         && !TextUtils.isEmpty(node) && Integer.parseInt(node) == TaskStatus.DONE.getCode())
                         && !(!TextUtils.isEmpty(node) && Integer.parseInt(node) == TaskStatus.DONE.getCode()
-                        && !stateUpdated.equals("null")
-                        && Long.parseLong(stateUpdated) > 0
+                        && !dueDate.equals("null")
+                        && Long.parseLong(dueDate) > 0
                 && !TextUtils.isEmpty(String.valueOf(doneItemsDays))
                 && !String.valueOf(doneItemsDays).equals("null")
                 && Integer.parseInt(String.valueOf(doneItemsDays))
                 > 0
                 && CommonUtils
-                .daysBetween(System.currentTimeMillis(), Long.parseLong(stateUpdated) * 1000)
+                .daysBetween(System.currentTimeMillis(), Long.parseLong(dueDate) * 1000)
                 > Integer.parseInt(String
                         .valueOf(doneItemsDays)))) {
                     itemsAfterDateFilter.add(item);

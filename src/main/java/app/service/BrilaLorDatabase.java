@@ -218,17 +218,17 @@ public class BrilaLorDatabase {
         values.put("id", actionItem.getId());
         values.put("description", actionItem.getDescription());
         values.put("state", actionItem.getState());
-        values.put("rag", actionItem.getStatusCode());
-        values.put("priority", actionItem.getPageNo());
+        values.put("rag", actionItem.getRag());
+        values.put("priority", actionItem.getPriorityLevel());
         // owner and ws are stored as serialized blobs. readMyWork and readToday cast them back to
         // AssigneeInfo and Link, so the stored types must stay deserializable as those classes.
-        values.put("owner", CommonUtils.serialize(actionItem.getMeta()));
-        values.put("ws", CommonUtils.serialize(actionItem.getCursor()));
-        values.put("dueDate", actionItem.getStartedAt());
-        values.put("createdAt", actionItem.getFinishedAt());
-        values.put("totalAttachments", actionItem.getRetries());
-        values.put("totalComments", actionItem.getTotalCount());
-        values.put("parent", actionItem.getReason());
+        values.put("owner", CommonUtils.serialize(actionItem.getOwner()));
+        values.put("ws", CommonUtils.serialize(actionItem.getWorkstream()));
+        values.put("dueDate", actionItem.getDueDate());
+        values.put("createdAt", actionItem.getCreatedAt());
+        values.put("totalAttachments", actionItem.getTotalAttachments());
+        values.put("totalComments", actionItem.getTotalComments());
+        values.put("parent", actionItem.getParent());
         // Stores the ordinal, so reordering ListItem.ItemType changes the meaning of rows already
         // saved.
         values.put("rowType", ListItem.ItemType.MY_WORK_ACTION_ITEM.ordinal());
@@ -371,17 +371,17 @@ public class BrilaLorDatabase {
                     actionItem.setId(cursor.getString(0));
                     actionItem.setDescription(cursor.getString(1));
                     actionItem.setState(cursor.getInt(2));
-                    actionItem.setStatusCode(cursor.getInt(3));
-                    actionItem.setPageNo(cursor.getInt(4));
-                    actionItem.setRetries(cursor.getInt(5));
-                    actionItem.setTotalCount(cursor.getInt(6));
-                    actionItem.setMeta((AssigneeInfo)
+                    actionItem.setRag(cursor.getInt(3));
+                    actionItem.setPriorityLevel(cursor.getInt(4));
+                    actionItem.setTotalAttachments(cursor.getInt(5));
+                    actionItem.setTotalComments(cursor.getInt(6));
+                    actionItem.setOwner((AssigneeInfo)
                             CommonUtils.deserialize(cursor.getBlob(7)));
-                    actionItem.setCursor((Link) CommonUtils.deserialize(cursor.getBlob(8)));
+                    actionItem.setWorkstream((Link) CommonUtils.deserialize(cursor.getBlob(8)));
                     // dueDate and createdAt are read as int.
-                    actionItem.setStartedAt(cursor.getInt(9));
-                    actionItem.setFinishedAt(cursor.getInt(10));
-                    actionItem.setReason(cursor.getString(11));
+                    actionItem.setDueDate(cursor.getInt(9));
+                    actionItem.setCreatedAt(cursor.getInt(10));
+                    actionItem.setParent(cursor.getString(11));
                     actionItem.setPriority(cursor.getInt(12));
                     actionItems.add(actionItem);
                 } while (cursor.moveToNext());
@@ -474,15 +474,15 @@ public class BrilaLorDatabase {
                     actionItem.setId(cursor.getString(0));
                     actionItem.setDescription(cursor.getString(1));
                     actionItem.setState(cursor.getInt(2));
-                    actionItem.setStatusCode(cursor.getInt(3));
-                    actionItem.setPageNo(cursor.getInt(4));
-                    actionItem.setRetries(cursor.getInt(5));
-                    actionItem.setTotalCount(cursor.getInt(6));
-                    actionItem.setMeta((AssigneeInfo)
+                    actionItem.setRag(cursor.getInt(3));
+                    actionItem.setPriorityLevel(cursor.getInt(4));
+                    actionItem.setTotalAttachments(cursor.getInt(5));
+                    actionItem.setTotalComments(cursor.getInt(6));
+                    actionItem.setOwner((AssigneeInfo)
                             CommonUtils.deserialize(cursor.getBlob(7)));
-                    actionItem.setCursor((Link) CommonUtils.deserialize(cursor.getBlob(8)));
-                    actionItem.setStartedAt(cursor.getInt(9));
-                    actionItem.setFinishedAt(cursor.getInt(10));
+                    actionItem.setWorkstream((Link) CommonUtils.deserialize(cursor.getBlob(8)));
+                    actionItem.setDueDate(cursor.getInt(9));
+                    actionItem.setCreatedAt(cursor.getInt(10));
                     actionItems.add(actionItem);
                 } while (cursor.moveToNext());
                 cursor.close();

@@ -812,20 +812,20 @@ public class JsonParser {
         item.setPriority(app.list.ListItem.ItemType.MY_WORK_ACTION_ITEM.ordinal());
         item.setId(String.valueOf(jsonObject.optInt("id")));
         item.setDescription(readString(jsonObject, "description"));
-        item.setFinishedAt(jsonObject.optLong("create_at"));
-        item.setStartedAt(jsonObject.optLong("due_date"));
+        item.setCreatedAt(jsonObject.optLong("create_at"));
+        item.setDueDate(jsonObject.optLong("due_date"));
         item.setState(jsonObject.optInt("state"));
-        item.setStatusCode(jsonObject.optInt("rag"));
-        item.setPageNo(jsonObject.optInt("priority"));
-        item.setRetries(jsonObject.optInt("totalAttachments"));
-        item.setTotalCount(jsonObject.optInt("totalComments"));
-        item.setReason(jsonObject.optString("parent"));
+        item.setRag(jsonObject.optInt("rag"));
+        item.setPriorityLevel(jsonObject.optInt("priority"));
+        item.setTotalAttachments(jsonObject.optInt("totalAttachments"));
+        item.setTotalComments(jsonObject.optInt("totalComments"));
+        item.setParent(jsonObject.optString("parent"));
 
-        item.setMeta(parseOwner(jsonObject.optJSONObject("owner")));
+        item.setOwner(parseOwner(jsonObject.optJSONObject("owner")));
         // A missing "ws" makes requireNonNull throw. This method has no catch, so the exception
         // ends the caller's loop, and items parsed before it are kept. An absent owner just leaves
-        // meta null.
-        item.setCursor(parseWorkspaceRef(Objects.requireNonNull(jsonObject.optJSONObject("ws"))));
+        // owner null.
+        item.setWorkstream(parseWorkspaceRef(Objects.requireNonNull(jsonObject.optJSONObject("ws"))));
         return item;
     }
 

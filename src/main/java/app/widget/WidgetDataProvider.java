@@ -90,43 +90,43 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
 
         view.setTextViewText(R.id.list_item_ai_description, data.getDescription());
 
-        // getCursor() is dereferenced without a check. A null or empty name hides the work stream
+        // getWorkstream() is dereferenced without a check. A null or empty name hides the work stream
         // field.
-        if (!TextUtils.isEmpty(data.getCursor().getName())) {
+        if (!TextUtils.isEmpty(data.getWorkstream().getName())) {
             view.setViewVisibility(R.id.list_item_ai_work_stream, View.VISIBLE);
-            view.setTextViewText(R.id.list_item_ai_work_stream, data.getCursor().getName());
+            view.setTextViewText(R.id.list_item_ai_work_stream, data.getWorkstream().getName());
         } else {
             view.setViewVisibility(R.id.list_item_ai_work_stream, View.GONE);
         }
 
-        // The priority image is made visible first and hidden again only when getPageNo() matches
+        // The priority image is made visible first and hidden again only when getPriorityLevel() matches
         // neither priority value.
         view.setViewVisibility(R.id.list_item_ai_priority_image, View.VISIBLE);
 
-        if (data.getPageNo() == PriorityLevel.HIGH_PRIORITY.getValue()) {
+        if (data.getPriorityLevel() == PriorityLevel.HIGH_PRIORITY.getValue()) {
             view.setImageViewResource(R.id.list_item_ai_priority_image, R.drawable.list_highpriority);
-        } else if (data.getPageNo() == PriorityLevel.PRIORITY.getValue()) {
+        } else if (data.getPriorityLevel() == PriorityLevel.PRIORITY.getValue()) {
             view.setImageViewResource(R.id.list_item_ai_priority_image, R.drawable.list_priority);
         } else {
             view.setViewVisibility(R.id.list_item_ai_priority_image, View.GONE);
         }
 
         // The comment count and its icon appear only for a positive total; zero hides both.
-        if (data.getTotalCount() > 0) {
+        if (data.getTotalComments() > 0) {
             view.setViewVisibility(R.id.list_item_ai_comment_count, View.VISIBLE);
             view.setViewVisibility(R.id.list_item_ai_comment_image, View.VISIBLE);
-            view.setTextViewText(R.id.list_item_ai_comment_count, String.format(Locale.getDefault(), "%d", data.getTotalCount()));
+            view.setTextViewText(R.id.list_item_ai_comment_count, String.format(Locale.getDefault(), "%d", data.getTotalComments()));
         } else {
             view.setViewVisibility(R.id.list_item_ai_comment_count, View.GONE);
             view.setViewVisibility(R.id.list_item_ai_comment_image, View.GONE);
         }
 
-        // getRetries() drives the attachment count and icon, which are shown only when it is
+        // getTotalAttachments() drives the attachment count and icon, which are shown only when it is
         // positive.
-        if (data.getRetries() > 0) {
+        if (data.getTotalAttachments() > 0) {
             view.setViewVisibility(R.id.list_item_ai_attachment_count, View.VISIBLE);
             view.setViewVisibility(R.id.list_item_ai_attachment_image, View.VISIBLE);
-            view.setTextViewText(R.id.list_item_ai_attachment_count, String.format(Locale.getDefault(), "%d", data.getRetries()));
+            view.setTextViewText(R.id.list_item_ai_attachment_count, String.format(Locale.getDefault(), "%d", data.getTotalAttachments()));
         } else {
             view.setViewVisibility(R.id.list_item_ai_attachment_count, View.GONE);
             view.setViewVisibility(R.id.list_item_ai_attachment_image, View.GONE);
@@ -135,7 +135,7 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
         // Enum values with no case in these switches leave the layout's default image and
         // background.
         applyStateImage(view, data.getState());
-        applyRagBackground(data.getStatusCode(), view);
+        applyRagBackground(data.getRag(), view);
 
         // fill-in intent merged with the widget's pending intent template
         Intent intent = new Intent();
@@ -176,8 +176,8 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
      * Only GREEN sets white explicitly. Other statuses not listed leave the layout's background
      * unchanged.
      */
-    private void applyRagBackground(int statusCode, RemoteViews view) {
-        RagStatus status = RagStatus.fromCode(statusCode);
+    private void applyRagBackground(int rag, RemoteViews view) {
+        RagStatus status = RagStatus.fromCode(rag);
         switch (status) {
             case RED:
                 view.setInt(R.id.content_layout, "setBackgroundColor", ContextCompat.getColor(context, R.color.due_background_color));

@@ -102,7 +102,7 @@ public class TeamTasksTest {
         assertEquals(4, myWork.items.size());
         assertEquals("202", myWork.items.get(1).getId());
         assertEquals(0, myWork.items.get(1).getState());
-        assertEquals("Release 2.0", myWork.items.get(1).getCursor().getName());
+        assertEquals("Release 2.0", myWork.items.get(1).getWorkstream().getName());
     }
 
     @Test

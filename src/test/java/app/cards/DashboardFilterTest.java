@@ -68,10 +68,10 @@ public class DashboardFilterTest {
         assertEquals("201", first.getId());
         assertEquals("Write the 2.0 release notes", first.getDescription());
         assertEquals(1, first.getState());
-        assertEquals(1797328800L + stubs.StubServer.SEED_SHIFT, first.getStartedAt());
-        assertEquals(2, first.getStatusCode());
-        assertEquals("Mobile", first.getMessage());
-        assertEquals("Release 2.0", first.getCursor().getName());
+        assertEquals(1797328800L + stubs.StubServer.SEED_SHIFT, first.getDueDate());
+        assertEquals(2, first.getRag());
+        assertEquals("Mobile", first.getTeamName());
+        assertEquals("Release 2.0", first.getWorkstream().getName());
         // without new meetings, today lists the day's meetings after their header (none here)
         assertEquals(2, today.getData().getMeetings().size());
     }

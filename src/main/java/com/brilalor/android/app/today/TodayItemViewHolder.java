@@ -183,28 +183,28 @@ public class TodayItemViewHolder extends BaseViewHolder implements View.OnClickL
             // sees it. The previous listener ignores unchecking.
             aiCheckBox.setChecked(false);
             aiCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onAiCheckedChanged(item, buttonView, isChecked));
-            // The workstream name shows only for a non-null cursor with a non-empty token.
-            if (object.getCursor() != null && !object.getCursor().getName().equals("")) {
+            // The workstream name shows only for a non-null workstream with a non-empty name.
+            if (object.getWorkstream() != null && !object.getWorkstream().getName().equals("")) {
                 workStreamView.setVisibility(View.VISIBLE);
-                workStreamView.setText(object.getCursor().getName());
+                workStreamView.setText(object.getWorkstream().getName());
             } else {
                 workStreamView.setVisibility(View.GONE);
             }
 
             // The count and its icon show together, and only for a count above zero. Digits follow
             // the default locale.
-            if(((Response) item).getTotalCount() > 0){
+            if(((Response) item).getTotalComments() > 0){
                 commentCountView.setVisibility(View.VISIBLE);
-                commentCountView.setText(String.format(Locale.getDefault(), "%d", ((Response) item).getTotalCount()));
+                commentCountView.setText(String.format(Locale.getDefault(), "%d", ((Response) item).getTotalComments()));
                 commentImage.setVisibility(View.VISIBLE);
             } else {
                 commentCountView.setVisibility(View.GONE);
                 commentImage.setVisibility(View.GONE);
             }
 
-            if(((Response) item).getRetries() > 0){
+            if(((Response) item).getTotalAttachments() > 0){
                 attachmentCountView.setVisibility(View.VISIBLE);
-                attachmentCountView.setText(String.format(Locale.getDefault(), "%d", ((Response) item).getRetries()));
+                attachmentCountView.setText(String.format(Locale.getDefault(), "%d", ((Response) item).getTotalAttachments()));
                 attachmentImage.setVisibility(View.VISIBLE);
             } else {
                 attachmentCountView.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class TodayItemViewHolder extends BaseViewHolder implements View.OnClickL
                     .getUserInfo().getWebsite()));
             // Start time is in seconds. 1000L keeps the product in long, so 1,700,000,000 s
             // becomes 1,700,000,000,000 ms without wrapping.
-            calendar.setTimeInMillis(((Response) item).getStartedAt() * 1000L);
+            calendar.setTimeInMillis(((Response) item).getDueDate() * 1000L);
             Calendar today = Calendar.getInstance();
             today.setTimeZone(TimeZone.getTimeZone(application
                     .getUserInfo().getWebsite()));
@@ -241,8 +241,8 @@ public class TodayItemViewHolder extends BaseViewHolder implements View.OnClickL
             }
 
             bindProgressState(object.getState());
-            bindPriority(object.getPageNo());
-            bindConfidence(object.getStatusCode());
+            bindPriority(object.getPriorityLevel());
+            bindConfidence(object.getRag());
 
             doneLayout.setOnClickListener(this);
             addToTodayLayout.setOnClickListener(this);
