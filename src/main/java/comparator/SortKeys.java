@@ -18,7 +18,7 @@ final class SortKeys {
         if (item instanceof Response) {
             return ((Response) item).getPriorityLevel();
         } else if (item instanceof Request) {
-            return ((Request) item).getFlags();
+            return ((Request) item).getPriorityLevel();
         } else if (item instanceof Track) {
             return ((Track) item).getBitrate();
         }

@@ -9,25 +9,25 @@ public class Request extends ListItem {
     private int actionItemId;
     private int ownerId;
     private String description;
-    private long startTime;
-    private int retryCount;
+    private long createdAt;
+    private int state;
     private long dueDate;
-    private int statusCode;
+    private int type;
     private int rag;
-    private String method;
-    private int flags;
-    private long deadline;
-    private int timeout;
-    private int maxRetries;
-    private int attempts;
-    private String body;
-    private int code;
-    private int size;
-    private int count;
+    private String note;
+    private int priorityLevel;
+    private long lastModified;
+    private int createdBy;
+    private int repeat;
+    private int repeatId;
+    private String repeatOccurrence;
+    private int attachCount;
+    private int commentCount;
+    private int boardId;
     private String workStream;
-    private String etag;
-    private String cookie;
-    private String auth;
+    private String ownerFirstName;
+    private String ownerLastName;
+    private String teamName;
 
     public int getActionItemId() {
         return actionItemId;
@@ -53,20 +53,20 @@ public class Request extends ListItem {
         this.description = description;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getCreatedAt() {
+        return createdAt;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setCreatedAt(long createdAt) {
+        this.createdAt = createdAt;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getState() {
+        return state;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setState(int state) {
+        this.state = state;
     }
 
     public long getDueDate() {
@@ -77,12 +77,12 @@ public class Request extends ListItem {
         this.dueDate = dueDate;
     }
 
-    public int getStatusCode() {
-        return statusCode;
+    public int getType() {
+        return type;
     }
 
-    public void setStatusCode(int statusCode) {
-        this.statusCode = statusCode;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public int getRag() {
@@ -93,68 +93,68 @@ public class Request extends ListItem {
         this.rag = rag;
     }
 
-    public String getMethod() {
-        return method;
+    public String getNote() {
+        return note;
     }
 
-    public void setMethod(String method) {
-        this.method = method;
+    public void setNote(String note) {
+        this.note = note;
     }
 
-    public int getFlags() {
-        return flags;
+    public int getPriorityLevel() {
+        return priorityLevel;
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
+    public void setPriorityLevel(int priorityLevel) {
+        this.priorityLevel = priorityLevel;
     }
 
-    public void setDeadline(long deadline) {
-        this.deadline = deadline;
+    public void setLastModified(long lastModified) {
+        this.lastModified = lastModified;
     }
 
-    public int getTimeout() {
-        return timeout;
+    public int getCreatedBy() {
+        return createdBy;
     }
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setCreatedBy(int createdBy) {
+        this.createdBy = createdBy;
     }
 
-    public void setMaxRetries(int maxRetries) {
-        this.maxRetries = maxRetries;
+    public void setRepeat(int repeat) {
+        this.repeat = repeat;
     }
 
-    public void setAttempts(int attempts) {
-        this.attempts = attempts;
+    public void setRepeatId(int repeatId) {
+        this.repeatId = repeatId;
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setRepeatOccurrence(String repeatOccurrence) {
+        this.repeatOccurrence = repeatOccurrence;
     }
 
-    public int getCode() {
-        return code;
+    public int getAttachCount() {
+        return attachCount;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setAttachCount(int attachCount) {
+        this.attachCount = attachCount;
     }
 
-    public int getSize() {
-        return size;
+    public int getCommentCount() {
+        return commentCount;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
     }
 
-    public int getCount() {
-        return count;
+    public int getBoardId() {
+        return boardId;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setBoardId(int boardId) {
+        this.boardId = boardId;
     }
 
     public String getWorkStream() {
@@ -165,19 +165,19 @@ public class Request extends ListItem {
         this.workStream = workStream;
     }
 
-    public void setEtag(String etag) {
-        this.etag = etag;
+    public void setOwnerFirstName(String ownerFirstName) {
+        this.ownerFirstName = ownerFirstName;
     }
 
-    public String getCookie() {
-        return cookie;
+    public String getOwnerLastName() {
+        return ownerLastName;
     }
 
-    public void setCookie(String cookie) {
-        this.cookie = cookie;
+    public void setOwnerLastName(String ownerLastName) {
+        this.ownerLastName = ownerLastName;
     }
 
-    public void setAuth(String auth) {
-        this.auth = auth;
+    public void setTeamName(String teamName) {
+        this.teamName = teamName;
     }
 }

@@ -123,7 +123,7 @@ public class TeamTasksTest {
         assertEquals(2, screen.requests.size());
         Request first = screen.requests.get(0);
         assertEquals(205, first.getActionItemId());
-        assertEquals(1, first.getRetryCount());
+        assertEquals(1, first.getState());
         assertEquals("Release 2.0", first.getWorkStream());
     }
 

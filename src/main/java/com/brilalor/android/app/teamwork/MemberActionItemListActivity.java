@@ -204,7 +204,7 @@ public class MemberActionItemListActivity extends WBSuperActivity
                     // memberInfo must be set through onRangeUpdated before this message arrives,
                     // and its id must match an item in actionItems, or item is null here.
                     Request item = findItemById(memberInfo.getMinValue());
-                    item.setRetryCount(memberInfo.getMaxValue());
+                    item.setState(memberInfo.getMaxValue());
                     // Filtering again lets an item whose new status is not selected drop out of
                     // the list.
                     filterItems();
@@ -306,7 +306,7 @@ public class MemberActionItemListActivity extends WBSuperActivity
     }
 
     /**
-     * The status code comes from getRetryCount and is mapped through TaskStatus.fromCode; only
+     * The status code comes from getState and is mapped through TaskStatus.fromCode; only
      * items whose status is selected are kept.
      */
     private void filterItems() {
@@ -315,7 +315,7 @@ public class MemberActionItemListActivity extends WBSuperActivity
             return;
 
         for (Request item : actionItems) {
-            TaskStatus itemStatus = TaskStatus.fromCode(item.getRetryCount());
+            TaskStatus itemStatus = TaskStatus.fromCode(item.getState());
             if (selectedStatuses.contains(itemStatus))
                 filteredItems.add(item);
         }

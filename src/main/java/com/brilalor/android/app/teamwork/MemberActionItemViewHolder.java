@@ -105,9 +105,8 @@ public class MemberActionItemViewHolder extends BaseViewHolder implements View.O
 
         this.swipeLayout.setRightSwipeEnabled(true);
 
-        // The state comes from getRetryCount(). A state outside the four cases leaves the previous
-        // row's visibility in place.
-        TaskStatus status = TaskStatus.fromCode(item.getRetryCount());
+        // A state outside the four cases leaves the previous row's visibility in place.
+        TaskStatus status = TaskStatus.fromCode(item.getState());
         // Hide the action for the state the item is already in.
         switch (status) {
             case NEXT:
@@ -184,11 +183,11 @@ public class MemberActionItemViewHolder extends BaseViewHolder implements View.O
                 }
             }
             // Made visible first so that a recycled row hidden by an earlier bind reappears. Any
-            // value from getFlags() other than the two levels hides it.
+            // value from getPriorityLevel() other than the two levels hides it.
             this.priorityImage.setVisibility(View.VISIBLE);
-            if (item.getFlags() == PriorityLevel.HIGH_PRIORITY.getValue()) {
+            if (item.getPriorityLevel() == PriorityLevel.HIGH_PRIORITY.getValue()) {
                 this.priorityImage.setImageResource(R.drawable.list_highpriority);
-            } else if (item.getFlags() == PriorityLevel.PRIORITY.getValue()) {
+            } else if (item.getPriorityLevel() == PriorityLevel.PRIORITY.getValue()) {
                 this.priorityImage.setImageResource(R.drawable.list_priority);
             } else {
                 this.priorityImage.setVisibility(View.GONE);
@@ -214,18 +213,18 @@ public class MemberActionItemViewHolder extends BaseViewHolder implements View.O
             }
 
             // Zero or negative counts hide both the number and its icon.
-            if (item.getSize() > 0) {
+            if (item.getCommentCount() > 0) {
                 this.commentCountText.setVisibility(View.VISIBLE);
-                this.commentCountText.setText(String.format(Locale.getDefault(), "%d", item.getSize()));
+                this.commentCountText.setText(String.format(Locale.getDefault(), "%d", item.getCommentCount()));
                 this.commentImage.setVisibility(View.VISIBLE);
             } else {
                 this.commentCountText.setVisibility(View.GONE);
                 this.commentImage.setVisibility(View.GONE);
             }
 
-            if (item.getCode() > 0) {
+            if (item.getAttachCount() > 0) {
                 this.attachmentCountText.setVisibility(View.VISIBLE);
-                this.attachmentCountText.setText(String.format(Locale.getDefault(), "%d", item.getCode()));
+                this.attachmentCountText.setText(String.format(Locale.getDefault(), "%d", item.getAttachCount()));
                 this.attachmentImage.setVisibility(View.VISIBLE);
             } else {
                 this.attachmentCountText.setVisibility(View.GONE);
@@ -233,13 +232,13 @@ public class MemberActionItemViewHolder extends BaseViewHolder implements View.O
             }
 
             // Only the four known codes change the icon. Any other value keeps the previous one.
-            if (item.getRetryCount() == TaskStatus.DOING.getCode()) {
+            if (item.getState() == TaskStatus.DOING.getCode()) {
                 this.stateImage.setImageResource(R.drawable.doing_blue);
-            } else if (item.getRetryCount() == TaskStatus.PAUSE.getCode()) {
+            } else if (item.getState() == TaskStatus.PAUSE.getCode()) {
                 this.stateImage.setImageResource(R.drawable.pause_blue);
-            } else if (item.getRetryCount() == TaskStatus.NEXT.getCode()) {
+            } else if (item.getState() == TaskStatus.NEXT.getCode()) {
                 this.stateImage.setImageResource(R.drawable.next_grey);
-            } else if (item.getRetryCount() == TaskStatus.DONE.getCode()) {
+            } else if (item.getState() == TaskStatus.DONE.getCode()) {
                 this.stateImage.setImageResource(R.drawable.done_blue);
             }
 
