@@ -10,18 +10,18 @@ public class TeamItem extends ListItem {
     private String name;
     private int ownerId;
     private String parent;
-    private int count;
-    private int kind;
-    private String note;
-    private String hint;
+    private int orgId;
+    private int compId;
+    private String description;
+    private String state;
     private String theme;
-    private String alias;
+    private String logo;
     private int repInterval;
-    private int weight;
+    private int repDay;
     private int repLast;
-    private int score;
-    private int level;
-    private String tag;
+    private int repType;
+    private int memberCount;
+    private String ownerFullName;
 
     public int getTeamId() {
         return teamId;
@@ -55,36 +55,36 @@ public class TeamItem extends ListItem {
         this.parent = parent;
     }
 
-    public int getCount() {
-        return count;
+    public int getOrgId() {
+        return orgId;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setOrgId(int orgId) {
+        this.orgId = orgId;
     }
 
-    public int getKind() {
-        return kind;
+    public int getCompId() {
+        return compId;
     }
 
-    public void setKind(int kind) {
-        this.kind = kind;
+    public void setCompId(int compId) {
+        this.compId = compId;
     }
 
-    public String getNote() {
-        return note;
+    public String getDescription() {
+        return description;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getHint() {
-        return hint;
+    public String getState() {
+        return state;
     }
 
-    public void setHint(String hint) {
-        this.hint = hint;
+    public void setState(String state) {
+        this.state = state;
     }
 
     public String getTheme() {
@@ -95,8 +95,8 @@ public class TeamItem extends ListItem {
         this.theme = theme;
     }
 
-    public void setAlias(String alias) {
-        this.alias = alias;
+    public void setLogo(String logo) {
+        this.logo = logo;
     }
 
     public int getRepInterval() {
@@ -107,8 +107,8 @@ public class TeamItem extends ListItem {
         this.repInterval = repInterval;
     }
 
-    public void setWeight(int weight) {
-        this.weight = weight;
+    public void setRepDay(int repDay) {
+        this.repDay = repDay;
     }
 
     public int getRepLast() {
@@ -119,23 +119,23 @@ public class TeamItem extends ListItem {
         this.repLast = repLast;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setRepType(int repType) {
+        this.repType = repType;
     }
 
-    public int getLevel() {
-        return level;
+    public int getMemberCount() {
+        return memberCount;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setMemberCount(int memberCount) {
+        this.memberCount = memberCount;
     }
 
-    public String getTag() {
-        return tag;
+    public String getOwnerFullName() {
+        return ownerFullName;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setOwnerFullName(String ownerFullName) {
+        this.ownerFullName = ownerFullName;
     }
 }

@@ -176,18 +176,18 @@ public class JsonParser {
             listItem.setName(readString(jSONObject, "name"));
             listItem.setOwnerId(jSONObject.optInt("owner"));
             listItem.setParent(readString(jSONObject, "parent"));
-            listItem.setCount(jSONObject.optInt("org_id"));
-            listItem.setKind(jSONObject.optInt("comp_id"));
-            listItem.setNote(readString(jSONObject, "desc"));
-            listItem.setHint(readString(jSONObject, "state"));
+            listItem.setOrgId(jSONObject.optInt("org_id"));
+            listItem.setCompId(jSONObject.optInt("comp_id"));
+            listItem.setDescription(readString(jSONObject, "desc"));
+            listItem.setState(readString(jSONObject, "state"));
             listItem.setTheme(readString(jSONObject, "theme"));
-            listItem.setAlias(readString(jSONObject, "logo"));
+            listItem.setLogo(readString(jSONObject, "logo"));
             listItem.setRepInterval(jSONObject.optInt("rep_interval"));
-            listItem.setWeight(jSONObject.optInt("rep_day"));
+            listItem.setRepDay(jSONObject.optInt("rep_day"));
             listItem.setRepLast(jSONObject.optInt("rep_last"));
-            listItem.setScore(jSONObject.optInt("rep_type"));
-            listItem.setLevel(jSONObject.optInt("member_count"));
-            listItem.setTag(readString(jSONObject, "ownerFullName"));
+            listItem.setRepType(jSONObject.optInt("rep_type"));
+            listItem.setMemberCount(jSONObject.optInt("member_count"));
+            listItem.setOwnerFullName(readString(jSONObject, "ownerFullName"));
             return listItem;
         }
         catch(Exception e) {
