@@ -3,8 +3,8 @@ package app.model;
 import java.io.Serializable;
 
 /**
- * A board column of a work stream. The fields x and z hold the column name and creation time; they
- * keep those names because stored work stream orders are Java-serialized.
+ * A board column of a work stream. The fields x, query and z hold the column name, status and
+ * creation time; they keep those names because stored work stream orders are Java-serialized.
  */
 public class Filter implements Serializable {
     // Fixed so that blobs stored by earlier versions still deserialize: the value the JVM derived
@@ -34,8 +34,8 @@ public class Filter implements Serializable {
         this.x = name;
     }
 
-    public void setQuery(String query) {
-        this.query = query;
+    public void setStatus(String status) {
+        this.query = status;
     }
 
     public String getCreatedAt() {

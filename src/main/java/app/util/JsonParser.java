@@ -505,13 +505,13 @@ public class JsonParser {
                         String id = jSONObject.optString("id");
                         String name = jSONObject.optString("c_name");
                         String title = jSONObject.optString("title");
-                        String description = jSONObject.optString("status");
-                        String status = jSONObject.optString("create_at");
+                        String status = jSONObject.optString("status");
+                        String createdAt = jSONObject.optString("create_at");
 
                         filter.setId(id);
                         filter.setName(name);
-                        filter.setQuery(description);
-                        filter.setCreatedAt(status);
+                        filter.setStatus(status);
+                        filter.setCreatedAt(createdAt);
                         filter.setTitle(title);
 
                         states.add(filter);
