@@ -58,8 +58,8 @@ public class AttachmentUploadRequest extends LongTimeoutRequest {
             } else {
                 part.setParamName("file");
             }
-            // The part's file name is taken from getMimeType().
-            part.setFileName(fileInfo.getMimeType());
+            // The part's file name is taken from getName().
+            part.setFileName(fileInfo.getName());
             try {
                 File file = fileInfo.getFile();
                 // If the file cannot be read, the error is logged and the part is not added.

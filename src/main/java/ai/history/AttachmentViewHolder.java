@@ -50,10 +50,10 @@ public class AttachmentViewHolder extends BaseViewHolder {
         View.OnClickListener clickListener = v -> AttachmentViewHolder.this.handleItemClick(listener, item, position, v);
         itemView.setOnClickListener(clickListener);
         FileInfo fileInfo = (FileInfo) item;
-        // The icon is picked from the extension derived from getMimeType(), compared
+        // The icon is picked from the extension derived from getName(), compared
         // case-insensitively. "htm" and "html" use different drawables, and anything unlisted
         // shows the unknown icon.
-        String fileExtension = FileExtensions.getExtension(fileInfo.getMimeType());
+        String fileExtension = FileExtensions.getExtension(fileInfo.getName());
         if (fileExtension.equalsIgnoreCase("pdf")) {
             iconView.setImageResource(R.drawable.pdf);
         } else if (fileExtension.equalsIgnoreCase("zip")) {
@@ -78,11 +78,11 @@ public class AttachmentViewHolder extends BaseViewHolder {
             iconView.setImageResource(R.drawable.unknown);
         }
 
-        // Shows the hash when it is non-empty, otherwise the mime type.
-        if (!TextUtils.isEmpty(fileInfo.getHash())) {
-            nameView.setText(fileInfo.getHash());
+        // Shows the description when it is non-empty, otherwise the name.
+        if (!TextUtils.isEmpty(fileInfo.getDescription())) {
+            nameView.setText(fileInfo.getDescription());
         } else {
-            nameView.setText(fileInfo.getMimeType());
+            nameView.setText(fileInfo.getName());
         }
         // addedTime is in seconds, and 0 means no time, which hides the line.
         if (fileInfo.getAddedTime() != 0) {

@@ -70,10 +70,10 @@ public class AttachmentListAdapter extends BaseAdapter {
 
         final FileInfo data = items.get(position);
 
-        // The icon is chosen from the extension derived from the MIME type, compared ignoring
+        // The icon is chosen from the extension derived from the name, compared ignoring
         // case. "htm" and "html" have separate drawables, and any extension not listed gets the
         // unknown icon.
-        final String extension = FileExtensions.getExtension(data.getMimeType());
+        final String extension = FileExtensions.getExtension(data.getName());
         if (extension.equalsIgnoreCase("pdf")) {
             viewHolder.getIconView().setImageResource(R.drawable.pdf);
         } else if (extension.equalsIgnoreCase("zip")) {
@@ -98,12 +98,12 @@ public class AttachmentListAdapter extends BaseAdapter {
             viewHolder.getIconView().setImageResource(R.drawable.unknown);
         }
 
-        // The hash is shown when it is non-empty; TextUtils.isEmpty also treats null as empty, so
-        // the MIME type is the fallback.
-        if (!TextUtils.isEmpty(data.getHash())) {
-            viewHolder.getNameView().setText(data.getHash());
+        // The description is shown when it is non-empty; TextUtils.isEmpty also treats null as
+        // empty, so the name is the fallback.
+        if (!TextUtils.isEmpty(data.getDescription())) {
+            viewHolder.getNameView().setText(data.getDescription());
         } else {
-            viewHolder.getNameView().setText(data.getMimeType());
+            viewHolder.getNameView().setText(data.getName());
         }
 
         // A zero added time hides the line. Visibility is set on both branches because a recycled

@@ -242,9 +242,9 @@ public class BoardDetailFragment extends BaseFragment implements VisualBoardAdap
                             // accepted. The camera path uses the same limit.
                             if (fileSize <= 20000000L) {
                                 FileInfo fileInfo = new FileInfo();
-                                fileInfo.setMimeType(fileName);
+                                fileInfo.setName(fileName);
                                 fileInfo.setPath(path + "/" + fileName);
-                                fileInfo.setHash(fileName);
+                                fileInfo.setDescription(fileName);
                                 fileInfo.setFile(file);
                                 fileInfo.setSize(fileSize);
                                 sendAddImage(fileInfo);
@@ -320,9 +320,9 @@ public class BoardDetailFragment extends BaseFragment implements VisualBoardAdap
                     long fileSize = file.length();
                     if (fileSize <= 20000000L) {
                         FileInfo fileInfo = new FileInfo();
-                        fileInfo.setMimeType(pendingImageName);
+                        fileInfo.setName(pendingImageName);
                         fileInfo.setPath(path + "/" + pendingImageName);
-                        fileInfo.setHash(pendingImageName);
+                        fileInfo.setDescription(pendingImageName);
                         fileInfo.setFile(file);
                         fileInfo.setSize(fileSize);
                         sendAddImage(fileInfo);

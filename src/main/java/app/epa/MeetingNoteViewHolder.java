@@ -286,7 +286,7 @@ public class MeetingNoteViewHolder extends BaseViewHolder implements View.OnClic
                     FileInfo fileInfo = (FileInfo) meetingDetails.getAttachments().get(i);
                     View vv = inflater.inflate(R.layout.topic_note_file_list_item, null, false);
                     TextView tv = vv.findViewById(R.id.file_name);
-                    tv.setText(fileInfo.getMimeType());
+                    tv.setText(fileInfo.getName());
                     fileListContainer.addView(vv);
                 }
             } else {

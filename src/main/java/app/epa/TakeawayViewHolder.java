@@ -289,7 +289,7 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnClickLi
             for (int i = 0; i < meetingDetails.getAttachments().size(); i++) {
                 FileInfo fileInfo = (FileInfo) meetingDetails.getAttachments().get(i);
                 View fileListItemView = inflater.inflate(R.layout.topic_note_file_list_item, null, false);
-                ((TextView) fileListItemView.findViewById(R.id.file_name)).setText(fileInfo.getMimeType());
+                ((TextView) fileListItemView.findViewById(R.id.file_name)).setText(fileInfo.getName());
                 fileListContainer.addView(fileListItemView);
             }
         } else {

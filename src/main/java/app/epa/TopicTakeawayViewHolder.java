@@ -271,7 +271,7 @@ public class TopicTakeawayViewHolder extends BaseViewHolder implements View.OnCl
                 FileInfo fileInfo = (FileInfo) ti.getAttachments().get(i);
 
                 View fileListItemView = inflater.inflate(R.layout.topic_note_file_list_item, null, false);
-                ((TextView) fileListItemView.findViewById(R.id.file_name)).setText(fileInfo.getMimeType());
+                ((TextView) fileListItemView.findViewById(R.id.file_name)).setText(fileInfo.getName());
                 fileListContainer.addView(fileListItemView);
             }
         } else {

@@ -15,8 +15,8 @@ public class FileInfo extends ListItem {
     private String url;
     private String filePath;
     private String fileName;
-    private String mimeType;
-    private String hash;
+    private String name;
+    private String description;
     private String addedBy;
     private long addedTime;
     private long size;
@@ -34,12 +34,12 @@ public class FileInfo extends ListItem {
         return fileName;
     }
 
-    public String getMimeType() {
-        return mimeType;
+    public String getName() {
+        return name;
     }
 
-    public String getHash() {
-        return hash;
+    public String getDescription() {
+        return description;
     }
 
     public String getAddedBy() {
@@ -81,12 +81,12 @@ public class FileInfo extends ListItem {
         this.fileName = fileName;
     }
 
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setHash(String hash) {
-        this.hash = hash;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setAddedBy(String addedBy) {

@@ -47,7 +47,7 @@ public class AttachmentUploadRequestTest {
         Files.write(file.toPath(), "Ship it".getBytes(StandardCharsets.UTF_8));
         FileInfo info = new FileInfo();
         info.setFile(file);
-        info.setMimeType("notes.txt");
+        info.setName("notes.txt");
         ArrayList<FileInfo> files = new ArrayList<>();
         files.add(info);
         HashMap<String, Object> params = new HashMap<>();

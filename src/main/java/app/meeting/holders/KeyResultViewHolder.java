@@ -288,8 +288,8 @@ public class KeyResultViewHolder extends BaseViewHolder
                 final FileInfo fileInfo = (FileInfo) detail.getAttachments().get(i);
                 final View child = inflater.inflate(R.layout.topic_note_file_list_item, null, false);
                 final TextView textView = child.findViewById(R.id.file_name);
-                // Each row's label is taken from getMimeType().
-                textView.setText(fileInfo.getMimeType());
+                // Each row's label is taken from getName().
+                textView.setText(fileInfo.getName());
                 fileListContainer.addView(child);
             }
         } else {

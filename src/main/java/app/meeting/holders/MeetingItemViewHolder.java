@@ -164,7 +164,7 @@ public class MeetingItemViewHolder extends BaseViewHolder implements View.OnClic
                 for (int i = 0; i < payload.getAttachments().size(); i++) {
                     FileInfo info = (FileInfo) payload.getAttachments().get(i);
                     final View view = inflater.inflate(R.layout.topic_note_file_list_item, null, false);
-                    ((TextView) view.findViewById(R.id.file_name)).setText(info.getMimeType());
+                    ((TextView) view.findViewById(R.id.file_name)).setText(info.getName());
                     fileListContainer.addView(view);
                 }
             } else {

@@ -120,7 +120,7 @@ public class TakeawayHolder extends BaseViewHolder implements View.OnClickListen
                 FileInfo fileInfo = details.getAttachments().get(i);
                 View fileView = inflater.inflate(R.layout.topic_note_file_list_item, null, false);
                 TextView textView = fileView.findViewById(R.id.file_name);
-                textView.setText(fileInfo.getMimeType());
+                textView.setText(fileInfo.getName());
                 fileListContainer.addView(fileView);
             }
         } else {

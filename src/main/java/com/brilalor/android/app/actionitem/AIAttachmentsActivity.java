@@ -435,9 +435,8 @@ public class AIAttachmentsActivity extends WBSuperActivity implements SwipeRefre
                         long fileSize = newFile.length();
                         if (addFileSize(fileSize)) {
                             FileInfo fileInfo = new FileInfo();
-                            // This receives the display name rather than a MIME type. onItemClick
-                            // later passes getMimeType() to the viewer as attachment_name.
-                            fileInfo.setMimeType(displayName);
+                            // onItemClick later passes getName() to the viewer as attachment_name.
+                            fileInfo.setName(displayName);
                             fileInfo.setFilePath(fileName);
                             fileInfo.setFileName(displayName);
                             fileInfo.setFile(newFile);
@@ -504,7 +503,7 @@ public class AIAttachmentsActivity extends WBSuperActivity implements SwipeRefre
                 long fileSize = capturedFile.length();
                 if (addFileSize(fileSize)) {
                     FileInfo fileInfo = new FileInfo();
-                    fileInfo.setMimeType(captureFileName);
+                    fileInfo.setName(captureFileName);
                     fileInfo.setFilePath(fileLoc + "/" + captureFileName);
                     fileInfo.setFileName(captureFileName);
                     fileInfo.setFile(capturedFile);
@@ -532,7 +531,7 @@ public class AIAttachmentsActivity extends WBSuperActivity implements SwipeRefre
                 long fileSize = capturedFile.length();
                 if (addFileSize(fileSize)) {
                     FileInfo fileInfo = new FileInfo();
-                    fileInfo.setMimeType(captureFileName);
+                    fileInfo.setName(captureFileName);
                     fileInfo.setFilePath(file + "/" + captureFileName);
                     fileInfo.setFileName(captureFileName);
                     fileInfo.setFile(capturedFile);
@@ -819,7 +818,7 @@ public class AIAttachmentsActivity extends WBSuperActivity implements SwipeRefre
                 intent.putExtra("from_index", fromIndex);
                 intent.putExtra("hide_navigation_drawer", true);
                 intent.putExtra("attachment_url", fileInfo.getFullPath());
-                intent.putExtra("attachment_name", fileInfo.getMimeType());
+                intent.putExtra("attachment_name", fileInfo.getName());
                 startActivity(intent);
             } else {
                 String fileName = fileInfo.getFileName();

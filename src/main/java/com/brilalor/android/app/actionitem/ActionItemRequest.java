@@ -957,7 +957,7 @@ public class ActionItemRequest extends BrilaLorRequest {
                                 String name = obj.optString("name");
                                 String username = obj.optString("userName");
                                 attachment.setFullPath(fullPath);
-                                attachment.setMimeType(name);
+                                attachment.setName(name);
                                 attachment.setAddedBy(username);
                                 attachment.setPriority(ListItem.ItemType.AI_ATTACHMENT.ordinal());
                                 attachments.add(attachment);

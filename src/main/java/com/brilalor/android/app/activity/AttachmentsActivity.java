@@ -88,7 +88,7 @@ public class AttachmentsActivity extends WBSuperActivity implements View.OnClick
 
         // The viewer uses this value both as the file name and to choose a MIME type by extension.
         intent.putExtra("attachment_name", attachments.get(position)
-                .getMimeType());
+                .getName());
         startActivity(intent);
     }
 

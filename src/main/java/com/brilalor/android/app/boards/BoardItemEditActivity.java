@@ -359,7 +359,7 @@ public class BoardItemEditActivity extends WBSuperActivity
                     // so it applies to the bytes actually stored.
                     if (fileSizeInBytes <= 20000000L) {
                         fileInfo = new FileInfo();
-                        fileInfo.setMimeType(fileName);
+                        fileInfo.setName(fileName);
                         fileInfo.setFilePath(extPath + "/" + fileName);
                         fileInfo.setFileName(fileName);
                         fileInfo.setFile(file);
@@ -454,7 +454,7 @@ public class BoardItemEditActivity extends WBSuperActivity
                 long fileSizeInBytes = file.length();
                 if (fileSizeInBytes <= 20000000L) {
                     fileInfo = new FileInfo();
-                    fileInfo.setMimeType(imageFileName);
+                    fileInfo.setName(imageFileName);
                     fileInfo.setFilePath(extPath + "/" + imageFileName);
                     fileInfo.setFileName(imageFileName);
                     fileInfo.setFile(file);

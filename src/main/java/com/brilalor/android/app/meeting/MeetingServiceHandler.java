@@ -1269,7 +1269,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                                     String fName = jsonObjectImage.optString("file_name");
                                     String filePath = jsonObjectImage.optString("path");
                                     image.setUrl(filePath);
-                                    image.setMimeType(fName);
+                                    image.setName(fName);
                                     subimagesList.add(image);
                                 }
                             }
@@ -1338,7 +1338,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                         String fName = jsonObjectImage.optString("file_name");
                         String filePath = jsonObjectImage.optString("path");
                         image.setUrl(filePath);
-                        image.setMimeType(fName);
+                        image.setName(fName);
                         imagesList.add(image);
                     }
                 }

@@ -1083,8 +1083,8 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
         } else if (item.getPriority() == ListItem.ItemType.MEETING_ATTACHMENT.ordinal()) {
             MeetingDetails details = (MeetingDetails) item;
             FileInfo attachment = new FileInfo();
-            attachment.setMimeType(details.getRecurrence().getFileName());
-            attachment.setHash(details.getRecurrence().getDescription());
+            attachment.setName(details.getRecurrence().getFileName());
+            attachment.setDescription(details.getRecurrence().getDescription());
             attachment.setUrl(details.getRecurrence().getFilePath());
             // The attachment screen is started without a launcher, so returning from it never
             // refetches.

@@ -1172,8 +1172,8 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
         } else if (item.getPriority() == ListItem.ItemType.MEETING_ATTACHMENT.ordinal()) {
             MeetingDetails details = (MeetingDetails) item;
             FileInfo fileInfo = new FileInfo();
-            fileInfo.setMimeType(details.getRecurrence().getFileName());
-            fileInfo.setHash(details.getRecurrence().getDescription());
+            fileInfo.setName(details.getRecurrence().getFileName());
+            fileInfo.setDescription(details.getRecurrence().getDescription());
             fileInfo.setUrl(details.getRecurrence().getFilePath());
 
             Intent intent = new Intent(NewMeetingDetailsActivity.this, AttachmentsActivity.class);

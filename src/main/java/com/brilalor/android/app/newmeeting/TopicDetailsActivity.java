@@ -921,8 +921,8 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
             // The attachment is rebuilt from the row's recurrence fields rather than passed as the
             // row object.
             FileInfo attachmentModel = new FileInfo();
-            attachmentModel.setMimeType(item.getRecurrence().getFileName());
-            attachmentModel.setHash(item.getRecurrence().getDescription());
+            attachmentModel.setName(item.getRecurrence().getFileName());
+            attachmentModel.setDescription(item.getRecurrence().getDescription());
             attachmentModel.setUrl(item.getRecurrence().getFilePath());
 
             Intent intent = new Intent(this, AttachmentsActivity.class);
