@@ -11,6 +11,6 @@ public class WorkStreamComparator implements Comparator<Chapter> {
 
     @Override
     public int compare(Chapter lhs, Chapter rhs) {
-        return Integer.compare(lhs.getPageCount(), rhs.getPageCount());
+        return Integer.compare(lhs.getTeamId(), rhs.getTeamId());
     }
 }

@@ -5,9 +5,10 @@ import app.list.ListItem;
 import java.util.ArrayList;
 
 /**
- * A work stream: Title is the team name, PageCount the team id. The fields y, z and rank3 hold the
- * name, goal and column id; they keep those names because stored work stream orders are
- * Java-serialized.
+ * A work stream: Title is the team name. The fields y, z, rank3, index, pageCount, startPage,
+ * endPage, depth, sortKey and anchor hold the name, goal, column id, type, team id, status, total
+ * action item count, total red RAG count, column name and team name; they keep those names because
+ * stored work stream orders are Java-serialized.
  */
 public class Chapter extends ListItem {
     // Fixed so that blobs stored by earlier versions still deserialize: the value the JVM derived
@@ -45,12 +46,12 @@ public class Chapter extends ListItem {
         this.z = goal;
     }
 
-    public int getIndex() {
+    public int getType() {
         return index;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setType(int type) {
+        this.index = type;
     }
 
     public String getTitle() {
@@ -61,36 +62,36 @@ public class Chapter extends ListItem {
         this.title = title;
     }
 
-    public int getPageCount() {
+    public int getTeamId() {
         return pageCount;
     }
 
-    public void setPageCount(int pageCount) {
-        this.pageCount = pageCount;
+    public void setTeamId(int teamId) {
+        this.pageCount = teamId;
     }
 
-    public int getStartPage() {
+    public int getStatus() {
         return startPage;
     }
 
-    public void setStartPage(int startPage) {
-        this.startPage = startPage;
+    public void setStatus(int status) {
+        this.startPage = status;
     }
 
-    public int getEndPage() {
+    public int getTotalAiCount() {
         return endPage;
     }
 
-    public void setEndPage(int endPage) {
-        this.endPage = endPage;
+    public void setTotalAiCount(int totalAiCount) {
+        this.endPage = totalAiCount;
     }
 
-    public int getDepth() {
+    public int getTotalRedRagCount() {
         return depth;
     }
 
-    public void setDepth(int depth) {
-        this.depth = depth;
+    public void setTotalRedRagCount(int totalRedRagCount) {
+        this.depth = totalRedRagCount;
     }
 
     public WorkStreamType getContent() {
@@ -105,8 +106,8 @@ public class Chapter extends ListItem {
         this.rank3 = columnId;
     }
 
-    public void setSortKey(String sortKey) {
-        this.sortKey = sortKey;
+    public void setColumnName(String columnName) {
+        this.sortKey = columnName;
     }
 
     public ArrayList<Filter> getFilters() {
@@ -117,12 +118,12 @@ public class Chapter extends ListItem {
         this.filters = filters;
     }
 
-    public String getAnchor() {
+    public String getTeamName() {
         return anchor;
     }
 
-    public void setAnchor(String anchor) {
-        this.anchor = anchor;
+    public void setTeamName(String teamName) {
+        this.anchor = teamName;
     }
 
     public boolean isBookmarked() {

@@ -124,12 +124,12 @@ public class BrilaLorDatabase {
         values.put("id", chapter.getId());
         values.put("name", chapter.getName());
         values.put("goal", chapter.getGoal());
-        values.put("type", chapter.getIndex());
+        values.put("type", chapter.getType());
         values.put("teamName", chapter.getTitle());
-        values.put("teamId", chapter.getPageCount());
-        values.put("status", chapter.getStartPage());
-        values.put("totalActionItemCount", chapter.getEndPage());
-        values.put("totalRedRegCount", chapter.getDepth());
+        values.put("teamId", chapter.getTeamId());
+        values.put("status", chapter.getStatus());
+        values.put("totalActionItemCount", chapter.getTotalAiCount());
+        values.put("totalRedRegCount", chapter.getTotalRedRagCount());
         // -1 is stored when there is no type. readWorkstreams passes the stored value to
         // WorkStreamType.fromOrdinal.
         if (chapter.getContent() == null) {
@@ -189,12 +189,12 @@ public class BrilaLorDatabase {
                 chapter.setId(cursor.getString(0));
                 chapter.setName(cursor.getString(1));
                 chapter.setGoal(cursor.getString(2));
-                chapter.setIndex(cursor.getInt(3));
+                chapter.setType(cursor.getInt(3));
                 chapter.setTitle(cursor.getString(4));
-                chapter.setPageCount(cursor.getInt(5));
-                chapter.setStartPage(cursor.getInt(6));
-                chapter.setEndPage(cursor.getInt(7));
-                chapter.setDepth(cursor.getInt(8));
+                chapter.setTeamId(cursor.getInt(5));
+                chapter.setStatus(cursor.getInt(6));
+                chapter.setTotalAiCount(cursor.getInt(7));
+                chapter.setTotalRedRagCount(cursor.getInt(8));
                 // Index 9 holds an ordinal, or -1 when the item was stored without a type.
                 chapter.setContent(WorkStreamType.fromOrdinal(cursor.getInt(9)));
                 workstreams.add(chapter);

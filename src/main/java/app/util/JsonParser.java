@@ -472,7 +472,7 @@ public class JsonParser {
             goal.setId(String.valueOf(jsonObject.optInt("id")));
             goal.setName(readString(jsonObject, "name"));
             goal.setGoal(readString(jsonObject, "goal"));
-            goal.setIndex(jsonObject.optInt("type"));
+            goal.setType(jsonObject.optInt("type"));
 
             if(jsonObject.has("team_id")){
                 // A team_id that is empty or the text "null" leaves teamId unset. Any other value
@@ -480,16 +480,16 @@ public class JsonParser {
                 // whole goal into null.
                 if(TextUtils.isEmpty(jsonObject.optString("team_id"))||jsonObject.optString("team_id").equals("null")){
                 }else{
-                    goal.setPageCount(Integer.parseInt(jsonObject.optString("team_id")));
+                    goal.setTeamId(Integer.parseInt(jsonObject.optString("team_id")));
                 }
             }else{
                 // tid is read only when team_id is absent. A missing tid gives 0.
-                goal.setPageCount(jsonObject.optInt("tid"));
+                goal.setTeamId(jsonObject.optInt("tid"));
             }
             goal.setTitle(readString(jsonObject, "tname"));
-            goal.setStartPage(jsonObject.optInt("status"));
+            goal.setStatus(jsonObject.optInt("status"));
             goal.setColumnId(jsonObject.optInt("column_id"));
-            goal.setSortKey(jsonObject.optString("column_name"));
+            goal.setColumnName(jsonObject.optString("column_name"));
 
             JSONArray array = jsonObject.optJSONArray("columns");
             // Filters are replaced only when columns has at least one entry. An empty or missing
@@ -532,15 +532,15 @@ public class JsonParser {
             goal.setId(String.valueOf(jSONObject.optInt("wsId")));
             goal.setName(readString(jSONObject, "wsName"));
             goal.setGoal(readString(jSONObject, "wsGoal"));
-            goal.setPageCount(jSONObject.optInt("wsTeamId"));
+            goal.setTeamId(jSONObject.optInt("wsTeamId"));
             goal.setTitle(readString(jSONObject, "wsTeamName"));
-            goal.setEndPage(jSONObject.optInt("totalAiCount"));
-            goal.setDepth(jSONObject.optInt("totalRedRagCount"));
-            goal.setAnchor(readString(jSONObject, "tname"));
+            goal.setTotalAiCount(jSONObject.optInt("totalAiCount"));
+            goal.setTotalRedRagCount(jSONObject.optInt("totalRedRagCount"));
+            goal.setTeamName(readString(jSONObject, "tname"));
             // The team name falls back to tname when wsTeamName is missing or null. anchor must be
             // set before this line.
             if(goal.getTitle()==null)
-                goal.setTitle(goal.getAnchor());
+                goal.setTitle(goal.getTeamName());
             return goal;
         }catch(Exception ex){
         }

@@ -183,7 +183,7 @@ public class BoardRequestTest {
         Chapter onboarding = streams.get(1);
         assertEquals("2", onboarding.getId());
         assertEquals("Onboarding", onboarding.getName());
-        assertEquals(1, onboarding.getPageCount());
+        assertEquals(1, onboarding.getTeamId());
         assertEquals("Mobile", onboarding.getTitle());
         assertEquals(3, onboarding.getFilters().size());
         assertEquals("21", onboarding.getFilters().get(0).getId());

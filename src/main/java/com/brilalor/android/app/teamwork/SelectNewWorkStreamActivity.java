@@ -406,7 +406,7 @@ public class SelectNewWorkStreamActivity extends WBSuperActivity implements View
             Chapter chapter = (Chapter) item;
             // getPageCount is the key groupWorkStreams uses as the team id, so it is passed as the
             // team.
-            selectWorkStream(chapter.getId(),chapter.getPageCount());
+            selectWorkStream(chapter.getId(),chapter.getTeamId());
         }
     }
 
@@ -440,7 +440,7 @@ public class SelectNewWorkStreamActivity extends WBSuperActivity implements View
 
             // The null name check makes the first entry open a group. After that, a new group
             // starts whenever the key changes.
-            if (workStreamName == null || workStreamId != chapter.getPageCount()) {
+            if (workStreamName == null || workStreamId != chapter.getTeamId()) {
 
                 if (team != null){
                     team.setY(chapterList);
@@ -450,7 +450,7 @@ public class SelectNewWorkStreamActivity extends WBSuperActivity implements View
                 team = new Playlist();
                 chapterList = new ArrayList<>();
                 workStreamName = chapter.getTitle();
-                workStreamId = chapter.getPageCount();
+                workStreamId = chapter.getTeamId();
                 team.setId(String.valueOf(workStreamId));
                 team.setX(workStreamName);
 
