@@ -286,7 +286,7 @@ public class MeetingNoteViewHolder extends BaseViewHolder implements View.OnClic
                     FileInfo fileInfo = meetingDetails.getAttachments().get(i);
                     View takeawayRow = inflater.inflate(R.layout.topic_note_file_list_item, null, false);
                     TextView tv = takeawayRow.findViewById(R.id.file_name);
-                    tv.setText(fileInfo.getMimeType());
+                    tv.setText(fileInfo.getName());
                     fileListContainer.addView(takeawayRow);
                 }
             } else {

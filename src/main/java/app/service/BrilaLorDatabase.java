@@ -124,12 +124,12 @@ public class BrilaLorDatabase {
         values.put("id", chapter.getId());
         values.put("name", chapter.getName());
         values.put("goal", chapter.getGoal());
-        values.put("type", chapter.getIndex());
+        values.put("type", chapter.getType());
         values.put("teamName", chapter.getTitle());
-        values.put("teamId", chapter.getPageCount());
-        values.put("status", chapter.getStartPage());
-        values.put("totalActionItemCount", chapter.getEndPage());
-        values.put("totalRedRegCount", chapter.getDepth());
+        values.put("teamId", chapter.getTeamId());
+        values.put("status", chapter.getStatus());
+        values.put("totalActionItemCount", chapter.getTotalAiCount());
+        values.put("totalRedRegCount", chapter.getTotalRedRagCount());
         // -1 is stored when there is no type. readWorkstreams passes the stored value to
         // WorkStreamType.fromOrdinal.
         if (chapter.getContent() == null) {
@@ -189,12 +189,12 @@ public class BrilaLorDatabase {
                 chapter.setId(cursor.getString(0));
                 chapter.setName(cursor.getString(1));
                 chapter.setGoal(cursor.getString(2));
-                chapter.setIndex(cursor.getInt(3));
+                chapter.setType(cursor.getInt(3));
                 chapter.setTitle(cursor.getString(4));
-                chapter.setPageCount(cursor.getInt(5));
-                chapter.setStartPage(cursor.getInt(6));
-                chapter.setEndPage(cursor.getInt(7));
-                chapter.setDepth(cursor.getInt(8));
+                chapter.setTeamId(cursor.getInt(5));
+                chapter.setStatus(cursor.getInt(6));
+                chapter.setTotalAiCount(cursor.getInt(7));
+                chapter.setTotalRedRagCount(cursor.getInt(8));
                 // Index 9 holds an ordinal, or -1 when the item was stored without a type.
                 chapter.setContent(WorkStreamType.fromOrdinal(cursor.getInt(9)));
                 workstreams.add(chapter);
@@ -218,17 +218,17 @@ public class BrilaLorDatabase {
         values.put("id", actionItem.getId());
         values.put("description", actionItem.getDescription());
         values.put("state", actionItem.getState());
-        values.put("rag", actionItem.getStatusCode());
-        values.put("priority", actionItem.getPageNo());
+        values.put("rag", actionItem.getRag());
+        values.put("priority", actionItem.getPriorityLevel());
         // owner and ws are stored as serialized blobs. readMyWork and readToday cast them back to
         // AssigneeInfo and Link, so the stored types must stay deserializable as those classes.
-        values.put("owner", CommonUtils.serialize(actionItem.getMeta()));
-        values.put("ws", CommonUtils.serialize(actionItem.getCursor()));
-        values.put("dueDate", actionItem.getStartedAt());
-        values.put("createdAt", actionItem.getFinishedAt());
-        values.put("totalAttachments", actionItem.getRetries());
-        values.put("totalComments", actionItem.getTotalCount());
-        values.put("parent", actionItem.getReason());
+        values.put("owner", CommonUtils.serialize(actionItem.getOwner()));
+        values.put("ws", CommonUtils.serialize(actionItem.getWorkstream()));
+        values.put("dueDate", actionItem.getDueDate());
+        values.put("createdAt", actionItem.getCreatedAt());
+        values.put("totalAttachments", actionItem.getTotalAttachments());
+        values.put("totalComments", actionItem.getTotalComments());
+        values.put("parent", actionItem.getParent());
         // Stores the ordinal, so reordering ListItem.ItemType changes the meaning of rows already
         // saved.
         values.put("rowType", ListItem.ItemType.MY_WORK_ACTION_ITEM.ordinal());
@@ -371,17 +371,17 @@ public class BrilaLorDatabase {
                     actionItem.setId(cursor.getString(0));
                     actionItem.setDescription(cursor.getString(1));
                     actionItem.setState(cursor.getInt(2));
-                    actionItem.setStatusCode(cursor.getInt(3));
-                    actionItem.setPageNo(cursor.getInt(4));
-                    actionItem.setRetries(cursor.getInt(5));
-                    actionItem.setTotalCount(cursor.getInt(6));
-                    actionItem.setMeta((AssigneeInfo)
+                    actionItem.setRag(cursor.getInt(3));
+                    actionItem.setPriorityLevel(cursor.getInt(4));
+                    actionItem.setTotalAttachments(cursor.getInt(5));
+                    actionItem.setTotalComments(cursor.getInt(6));
+                    actionItem.setOwner((AssigneeInfo)
                             CommonUtils.deserialize(cursor.getBlob(7)));
-                    actionItem.setCursor((Link) CommonUtils.deserialize(cursor.getBlob(8)));
+                    actionItem.setWorkstream((Link) CommonUtils.deserialize(cursor.getBlob(8)));
                     // dueDate and createdAt are read as int.
-                    actionItem.setStartedAt(cursor.getInt(9));
-                    actionItem.setFinishedAt(cursor.getInt(10));
-                    actionItem.setReason(cursor.getString(11));
+                    actionItem.setDueDate(cursor.getInt(9));
+                    actionItem.setCreatedAt(cursor.getInt(10));
+                    actionItem.setParent(cursor.getString(11));
                     actionItem.setPriority(cursor.getInt(12));
                     actionItems.add(actionItem);
                 } while (cursor.moveToNext());
@@ -474,15 +474,15 @@ public class BrilaLorDatabase {
                     actionItem.setId(cursor.getString(0));
                     actionItem.setDescription(cursor.getString(1));
                     actionItem.setState(cursor.getInt(2));
-                    actionItem.setStatusCode(cursor.getInt(3));
-                    actionItem.setPageNo(cursor.getInt(4));
-                    actionItem.setRetries(cursor.getInt(5));
-                    actionItem.setTotalCount(cursor.getInt(6));
-                    actionItem.setMeta((AssigneeInfo)
+                    actionItem.setRag(cursor.getInt(3));
+                    actionItem.setPriorityLevel(cursor.getInt(4));
+                    actionItem.setTotalAttachments(cursor.getInt(5));
+                    actionItem.setTotalComments(cursor.getInt(6));
+                    actionItem.setOwner((AssigneeInfo)
                             CommonUtils.deserialize(cursor.getBlob(7)));
-                    actionItem.setCursor((Link) CommonUtils.deserialize(cursor.getBlob(8)));
-                    actionItem.setStartedAt(cursor.getInt(9));
-                    actionItem.setFinishedAt(cursor.getInt(10));
+                    actionItem.setWorkstream((Link) CommonUtils.deserialize(cursor.getBlob(8)));
+                    actionItem.setDueDate(cursor.getInt(9));
+                    actionItem.setCreatedAt(cursor.getInt(10));
                     actionItems.add(actionItem);
                 } while (cursor.moveToNext());
                 cursor.close();

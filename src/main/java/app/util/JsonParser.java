@@ -176,18 +176,18 @@ public class JsonParser {
             listItem.setName(readString(jSONObject, "name"));
             listItem.setOwnerId(jSONObject.optInt("owner"));
             listItem.setParent(readString(jSONObject, "parent"));
-            listItem.setCount(jSONObject.optInt("org_id"));
-            listItem.setKind(jSONObject.optInt("comp_id"));
-            listItem.setNote(readString(jSONObject, "desc"));
-            listItem.setHint(readString(jSONObject, "state"));
+            listItem.setOrgId(jSONObject.optInt("org_id"));
+            listItem.setCompId(jSONObject.optInt("comp_id"));
+            listItem.setDescription(readString(jSONObject, "desc"));
+            listItem.setState(readString(jSONObject, "state"));
             listItem.setTheme(readString(jSONObject, "theme"));
-            listItem.setAlias(readString(jSONObject, "logo"));
+            listItem.setLogo(readString(jSONObject, "logo"));
             listItem.setRepInterval(jSONObject.optInt("rep_interval"));
-            listItem.setWeight(jSONObject.optInt("rep_day"));
+            listItem.setRepDay(jSONObject.optInt("rep_day"));
             listItem.setRepLast(jSONObject.optInt("rep_last"));
-            listItem.setScore(jSONObject.optInt("rep_type"));
-            listItem.setLevel(jSONObject.optInt("member_count"));
-            listItem.setTag(readString(jSONObject, "ownerFullName"));
+            listItem.setRepType(jSONObject.optInt("rep_type"));
+            listItem.setMemberCount(jSONObject.optInt("member_count"));
+            listItem.setOwnerFullName(readString(jSONObject, "ownerFullName"));
             return listItem;
         }
         catch(Exception e) {
@@ -472,7 +472,7 @@ public class JsonParser {
             goal.setId(String.valueOf(jsonObject.optInt("id")));
             goal.setName(readString(jsonObject, "name"));
             goal.setGoal(readString(jsonObject, "goal"));
-            goal.setIndex(jsonObject.optInt("type"));
+            goal.setType(jsonObject.optInt("type"));
 
             if(jsonObject.has("team_id")){
                 // A team_id that is empty or the text "null" leaves teamId unset. Any other value
@@ -480,16 +480,16 @@ public class JsonParser {
                 // whole goal into null.
                 if(TextUtils.isEmpty(jsonObject.optString("team_id"))||jsonObject.optString("team_id").equals("null")){
                 }else{
-                    goal.setPageCount(Integer.parseInt(jsonObject.optString("team_id")));
+                    goal.setTeamId(Integer.parseInt(jsonObject.optString("team_id")));
                 }
             }else{
                 // tid is read only when team_id is absent. A missing tid gives 0.
-                goal.setPageCount(jsonObject.optInt("tid"));
+                goal.setTeamId(jsonObject.optInt("tid"));
             }
             goal.setTitle(readString(jsonObject, "tname"));
-            goal.setStartPage(jsonObject.optInt("status"));
+            goal.setStatus(jsonObject.optInt("status"));
             goal.setColumnId(jsonObject.optInt("column_id"));
-            goal.setSortKey(jsonObject.optString("column_name"));
+            goal.setColumnName(jsonObject.optString("column_name"));
 
             JSONArray array = jsonObject.optJSONArray("columns");
             // Filters are replaced only when columns has at least one entry. An empty or missing
@@ -510,7 +510,7 @@ public class JsonParser {
 
                         filter.setId(id);
                         filter.setName(name);
-                        filter.setQuery(status);
+                        filter.setStatus(status);
                         filter.setCreatedAt(createdAt);
                         filter.setTitle(title);
 
@@ -532,15 +532,15 @@ public class JsonParser {
             goal.setId(String.valueOf(jSONObject.optInt("wsId")));
             goal.setName(readString(jSONObject, "wsName"));
             goal.setGoal(readString(jSONObject, "wsGoal"));
-            goal.setPageCount(jSONObject.optInt("wsTeamId"));
+            goal.setTeamId(jSONObject.optInt("wsTeamId"));
             goal.setTitle(readString(jSONObject, "wsTeamName"));
-            goal.setEndPage(jSONObject.optInt("totalAiCount"));
-            goal.setDepth(jSONObject.optInt("totalRedRagCount"));
-            goal.setAnchor(readString(jSONObject, "tname"));
+            goal.setTotalAiCount(jSONObject.optInt("totalAiCount"));
+            goal.setTotalRedRagCount(jSONObject.optInt("totalRedRagCount"));
+            goal.setTeamName(readString(jSONObject, "tname"));
             // The team name falls back to tname when wsTeamName is missing or null. anchor must be
             // set before this line.
             if(goal.getTitle()==null)
-                goal.setTitle(goal.getAnchor());
+                goal.setTitle(goal.getTeamName());
             return goal;
         }catch(Exception ex){
         }
@@ -781,25 +781,25 @@ public class JsonParser {
             item.setActionItemId(jsonObject.optInt("id"));
             item.setOwnerId(jsonObject.optInt("owner"));
             item.setDescription(readString(jsonObject, "description"));
-            item.setStartTime(jsonObject.optLong("create_at"));
-            item.setRetryCount(jsonObject.optInt("state"));
+            item.setCreatedAt(jsonObject.optLong("create_at"));
+            item.setState(jsonObject.optInt("state"));
             item.setDueDate(jsonObject.optLong("due_date"));
-            item.setStatusCode(jsonObject.optInt("type"));
+            item.setType(jsonObject.optInt("type"));
             item.setRag(jsonObject.optInt("rag"));
-            item.setMethod(readString(jsonObject, "note"));
-            item.setFlags(jsonObject.optInt("priority"));
-            item.setDeadline(jsonObject.optLong("last_mod"));
-            item.setTimeout(jsonObject.optInt("created_by"));
-            item.setMaxRetries(jsonObject.optInt("repeat"));
-            item.setAttempts(jsonObject.optInt("repeat_id"));
-            item.setBody(readString(jsonObject, "repeat_occurrence"));
-            item.setCode(jsonObject.optInt("AttachCount"));
-            item.setSize(jsonObject.optInt("comments"));
-            item.setCount(jsonObject.optInt("boardId"));
+            item.setNote(readString(jsonObject, "note"));
+            item.setPriorityLevel(jsonObject.optInt("priority"));
+            item.setLastModified(jsonObject.optLong("last_mod"));
+            item.setCreatedBy(jsonObject.optInt("created_by"));
+            item.setRepeat(jsonObject.optInt("repeat"));
+            item.setRepeatId(jsonObject.optInt("repeat_id"));
+            item.setRepeatOccurrence(readString(jsonObject, "repeat_occurrence"));
+            item.setAttachCount(jsonObject.optInt("AttachCount"));
+            item.setCommentCount(jsonObject.optInt("comments"));
+            item.setBoardId(jsonObject.optInt("boardId"));
             item.setWorkStream(readString(jsonObject, "board"));
-            item.setEtag(readString(jsonObject, "owner_firstname"));
-            item.setCookie(readString(jsonObject, "owner_lastname"));
-            item.setAuth(readString(jsonObject, "teamName"));
+            item.setOwnerFirstName(readString(jsonObject, "owner_firstname"));
+            item.setOwnerLastName(readString(jsonObject, "owner_lastname"));
+            item.setTeamName(readString(jsonObject, "teamName"));
             return item;
         }catch(Exception ex){
             Logger.warn(TAG, Log.getStackTraceString(ex));
@@ -812,20 +812,20 @@ public class JsonParser {
         item.setPriority(app.list.ListItem.ItemType.MY_WORK_ACTION_ITEM.ordinal());
         item.setId(String.valueOf(jsonObject.optInt("id")));
         item.setDescription(readString(jsonObject, "description"));
-        item.setFinishedAt(jsonObject.optLong("create_at"));
-        item.setStartedAt(jsonObject.optLong("due_date"));
+        item.setCreatedAt(jsonObject.optLong("create_at"));
+        item.setDueDate(jsonObject.optLong("due_date"));
         item.setState(jsonObject.optInt("state"));
-        item.setStatusCode(jsonObject.optInt("rag"));
-        item.setPageNo(jsonObject.optInt("priority"));
-        item.setRetries(jsonObject.optInt("totalAttachments"));
-        item.setTotalCount(jsonObject.optInt("totalComments"));
-        item.setReason(jsonObject.optString("parent"));
+        item.setRag(jsonObject.optInt("rag"));
+        item.setPriorityLevel(jsonObject.optInt("priority"));
+        item.setTotalAttachments(jsonObject.optInt("totalAttachments"));
+        item.setTotalComments(jsonObject.optInt("totalComments"));
+        item.setParent(jsonObject.optString("parent"));
 
-        item.setMeta(parseOwner(jsonObject.optJSONObject("owner")));
+        item.setOwner(parseOwner(jsonObject.optJSONObject("owner")));
         // A missing "ws" makes requireNonNull throw. This method has no catch, so the exception
         // ends the caller's loop, and items parsed before it are kept. An absent owner just leaves
-        // meta null.
-        item.setCursor(parseWorkspaceRef(Objects.requireNonNull(jsonObject.optJSONObject("ws"))));
+        // owner null.
+        item.setWorkstream(parseWorkspaceRef(Objects.requireNonNull(jsonObject.optJSONObject("ws"))));
         return item;
     }
 

@@ -1083,8 +1083,8 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
         } else if (item.getPriority() == ListItem.ItemType.MEETING_ATTACHMENT.ordinal()) {
             MeetingDetails details = (MeetingDetails) item;
             FileInfo attachment = new FileInfo();
-            attachment.setMimeType(details.getExtraDetails().getFileName());
-            attachment.setHash(details.getExtraDetails().getDescription());
+            attachment.setName(details.getExtraDetails().getFileName());
+            attachment.setDescription(details.getExtraDetails().getDescription());
             attachment.setUrl(details.getExtraDetails().getFilePath());
             // The attachment screen is started without a launcher, so returning from it never
             // refetches.

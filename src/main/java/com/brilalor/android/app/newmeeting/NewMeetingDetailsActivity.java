@@ -1172,8 +1172,8 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
         } else if (item.getPriority() == ListItem.ItemType.MEETING_ATTACHMENT.ordinal()) {
             MeetingDetails details = (MeetingDetails) item;
             FileInfo fileInfo = new FileInfo();
-            fileInfo.setMimeType(details.getExtraDetails().getFileName());
-            fileInfo.setHash(details.getExtraDetails().getDescription());
+            fileInfo.setName(details.getExtraDetails().getFileName());
+            fileInfo.setDescription(details.getExtraDetails().getDescription());
             fileInfo.setUrl(details.getExtraDetails().getFilePath());
 
             Intent intent = new Intent(NewMeetingDetailsActivity.this, AttachmentsActivity.class);

@@ -921,8 +921,8 @@ public class TopicDetailsActivity extends WBSuperActivity implements SwipeRefres
             // The attachment is rebuilt from the row's extra details rather than passed as the
             // row object.
             FileInfo attachmentModel = new FileInfo();
-            attachmentModel.setMimeType(item.getExtraDetails().getFileName());
-            attachmentModel.setHash(item.getExtraDetails().getDescription());
+            attachmentModel.setName(item.getExtraDetails().getFileName());
+            attachmentModel.setDescription(item.getExtraDetails().getDescription());
             attachmentModel.setUrl(item.getExtraDetails().getFilePath());
 
             Intent intent = new Intent(this, AttachmentsActivity.class);
