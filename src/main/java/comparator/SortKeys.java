@@ -20,7 +20,7 @@ final class SortKeys {
         } else if (item instanceof Request) {
             return ((Request) item).getFlags();
         } else if (item instanceof Track) {
-            return ((Track) item).getBitrate();
+            return ((Track) item).getPriorityLevel();
         }
         return 0;
     }
@@ -42,7 +42,7 @@ final class SortKeys {
         } else if (item instanceof Request) {
             return ((Request) item).getRag();
         } else if (item instanceof Track) {
-            return ((Track) item).getSize();
+            return ((Track) item).getRag();
         }
         return 0;
     }

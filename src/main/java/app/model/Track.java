@@ -3,29 +3,29 @@ package app.model;
 import app.list.ListItem;
 
 /**
- * An action item of a work stream: Genre is the description, TrackNo the id, Rating the state.
+ * An action item of a work stream.
  */
 public class Track extends ListItem {
     private int attachmentCount;
     private String teamName;
     private int boardId;
-    private int position;
-    private int channels;
+    private int commentCount;
+    private int canDelete;
     private long dueDate;
-    private int rating;
-    private String artist;
-    private String title;
-    private String album;
-    private int year;
-    private String path;
-    private int sampleRate;
-    private int trackNo;
-    private int size;
-    private int bitrate;
-    private String genre;
-    private int plays;
-    private int discNo;
-    private String uri;
+    private int state;
+    private String lastName;
+    private String activityDueDate;
+    private String firstName;
+    private int canPush;
+    private String workStream;
+    private int teamId;
+    private int activityId;
+    private int rag;
+    private int priorityLevel;
+    private String description;
+    private int userId;
+    private int ownerId;
+    private String userName;
 
     public int getAttachmentCount() {
         return attachmentCount;
@@ -51,16 +51,16 @@ public class Track extends ListItem {
         this.boardId = boardId;
     }
 
-    public int getPosition() {
-        return position;
+    public int getCommentCount() {
+        return commentCount;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
     }
 
-    public void setChannels(int channels) {
-        this.channels = channels;
+    public void setCanDelete(int canDelete) {
+        this.canDelete = canDelete;
     }
 
     public long getDueDate() {
@@ -71,100 +71,100 @@ public class Track extends ListItem {
         this.dueDate = dueDate;
     }
 
-    public int getRating() {
-        return rating;
+    public int getState() {
+        return state;
     }
 
-    public void setRating(int rating) {
-        this.rating = rating;
+    public void setState(int state) {
+        this.state = state;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
     }
 
-    public String getTitle() {
-        return title;
+    public String getActivityDueDate() {
+        return activityDueDate;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setActivityDueDate(String activityDueDate) {
+        this.activityDueDate = activityDueDate;
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
-    public int getYear() {
-        return year;
+    public int getCanPush() {
+        return canPush;
     }
 
-    public void setYear(int year) {
-        this.year = year;
+    public void setCanPush(int canPush) {
+        this.canPush = canPush;
     }
 
-    public String getPath() {
-        return path;
+    public String getWorkStream() {
+        return workStream;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setWorkStream(String workStream) {
+        this.workStream = workStream;
     }
 
-    public int getSampleRate() {
-        return sampleRate;
+    public int getTeamId() {
+        return teamId;
     }
 
-    public void setSampleRate(int sampleRate) {
-        this.sampleRate = sampleRate;
+    public void setTeamId(int teamId) {
+        this.teamId = teamId;
     }
 
-    public int getTrackNo() {
-        return trackNo;
+    public int getActivityId() {
+        return activityId;
     }
 
-    public void setTrackNo(int trackNo) {
-        this.trackNo = trackNo;
+    public void setActivityId(int activityId) {
+        this.activityId = activityId;
     }
 
-    public int getSize() {
-        return size;
+    public int getRag() {
+        return rag;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setRag(int rag) {
+        this.rag = rag;
     }
 
-    public int getBitrate() {
-        return bitrate;
+    public int getPriorityLevel() {
+        return priorityLevel;
     }
 
-    public void setBitrate(int bitrate) {
-        this.bitrate = bitrate;
+    public void setPriorityLevel(int priorityLevel) {
+        this.priorityLevel = priorityLevel;
     }
 
-    public String getGenre() {
-        return genre;
+    public String getDescription() {
+        return description;
     }
 
-    public void setGenre(String genre) {
-        this.genre = genre;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setPlays(int plays) {
-        this.plays = plays;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
-    public int getDiscNo() {
-        return discNo;
+    public int getOwnerId() {
+        return ownerId;
     }
 
-    public void setDiscNo(int discNo) {
-        this.discNo = discNo;
+    public void setOwnerId(int ownerId) {
+        this.ownerId = ownerId;
     }
 
-    public void setUri(String uri) {
-        this.uri = uri;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     /**
@@ -172,11 +172,11 @@ public class Track extends ListItem {
      */
     public String displayName() {
         String name = "";
-        if (album != null) {
-            name = album;
+        if (firstName != null) {
+            name = firstName;
         }
-        if (artist != null) {
-            name += " " + artist;
+        if (lastName != null) {
+            name += " " + lastName;
         }
         return name.trim();
     }

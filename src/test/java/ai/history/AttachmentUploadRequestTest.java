@@ -61,7 +61,7 @@ public class AttachmentUploadRequestTest {
         ActionItemRequest items = (ActionItemRequest) DataFactory.getInstance(DataFactory.DataType.ACTION_ITEM);
         send(items, "ai_team_work", list);
         Track item = items.getTeamWork().getActionItems().get(0);
-        assertEquals(201, item.getTrackNo());
+        assertEquals(201, item.getActivityId());
         assertEquals(2, item.getAttachmentCount());
     }
 }

@@ -187,7 +187,7 @@ public class ActionItemListActivity extends WBSuperActivity implements
 
                     Track ai = findActionItemById(actionItemData.getMinValue());
                     if (ai != null) {
-                        ai.setRating(actionItemData.getMaxValue());
+                        ai.setState(actionItemData.getMaxValue());
                     }
                     filterActionItems();
                     sortAndRefreshList(true);
@@ -235,7 +235,7 @@ public class ActionItemListActivity extends WBSuperActivity implements
         // success.
         Track ai = findActionItemById(actionItemData.getMinValue());
         if (ai != null) {
-            ai.setRating(actionItemData.getMaxValue());
+            ai.setState(actionItemData.getMaxValue());
         }
         filterActionItems();
         sortAndRefreshList(true);
@@ -866,7 +866,7 @@ public class ActionItemListActivity extends WBSuperActivity implements
         for (Track ai : allActionItems) {
             // Ratings hold status codes, the same codes executeStatusUpdate sends. Items whose
             // status is not selected are left out.
-            TaskStatus status = TaskStatus.fromCode(ai.getRating());
+            TaskStatus status = TaskStatus.fromCode(ai.getState());
             if (selectedStatusFilters.contains(status)) {
                 filteredItems.add(ai);
             }
@@ -985,7 +985,7 @@ public class ActionItemListActivity extends WBSuperActivity implements
     private Track findActionItemById(int actionItemId) {
         // Linear scan that returns the first match, or null when no item has the id.
         for (Track actionItem : allActionItems) {
-            if (actionItem.getTrackNo() == actionItemId) {
+            if (actionItem.getActivityId() == actionItemId) {
                 return actionItem;
             }
         }
@@ -1179,15 +1179,15 @@ public class ActionItemListActivity extends WBSuperActivity implements
             Track actionItem = (Track) filteredItems.get(pos);
             if (id == R.id.ping_layout) {
                 // Ping starts no screen, so intent stays null and nothing is launched.
-                pingActionItem(actionItem.getTrackNo());
+                pingActionItem(actionItem.getActivityId());
             } else if (id == R.id.give_badge_layout) {
                     intent = new Intent(this, SelectBadgeActivity.class);
                     // The badge screen gets the item id as an int. The agenda and details screens
                     // get it as a String under their own keys, so receivers must read the matching
                     // type.
-                    intent.putExtra("action_item_id", actionItem.getTrackNo());
-                    intent.putExtra("user_id", actionItem.getDiscNo());
-                    intent.putExtra("team_id", actionItem.getSampleRate());
+                    intent.putExtra("action_item_id", actionItem.getActivityId());
+                    intent.putExtra("user_id", actionItem.getOwnerId());
+                    intent.putExtra("team_id", actionItem.getTeamId());
                     intent.putExtra("from_index", getFromIndex());
             } else if (id == R.id.add_to_agenda_layout) {
                 if (CommonUtils.isNewMeetingEnabled()) {
@@ -1195,7 +1195,7 @@ public class ActionItemListActivity extends WBSuperActivity implements
                 } else {
                     intent = new Intent(this, MeetingListActivity.class);
                 }
-                intent.putExtra("id", String.valueOf(actionItem.getTrackNo()));
+                intent.putExtra("id", String.valueOf(actionItem.getActivityId()));
                 intent.putExtra("from", "from_ai");
                 intent.putExtra("from_index", getFromIndex());
             }
@@ -1220,7 +1220,7 @@ public class ActionItemListActivity extends WBSuperActivity implements
             Track actionItem = (Track) filteredItems.get(pos);
             showProgress();
             // The result comes back through handler, not through requestListener.
-            UpdateStateTask updateStateTask = new UpdateStateTask(this, null, handler, actionItem.getTrackNo());
+            UpdateStateTask updateStateTask = new UpdateStateTask(this, null, handler, actionItem.getActivityId());
             updateStateTask.setState(state.getCode());
             updateStateTask.execute();
         }
@@ -1397,7 +1397,7 @@ public class ActionItemListActivity extends WBSuperActivity implements
         {
             Track actionItem = (Track) filteredItems.get(position);
             Intent intent = new Intent(this, ActionItemDetailsActivity.class);
-            intent.putExtra("action_item_id", String.valueOf(actionItem.getTrackNo()));
+            intent.putExtra("action_item_id", String.valueOf(actionItem.getActivityId()));
             intent.putExtra("mode", "update_mode");
             intent.putExtra("launch_from_my_work", false);
             intent.putExtra("from_index", getFromIndex());

@@ -85,27 +85,27 @@ public class ActionItemViewHolder extends BaseViewHolder implements View.OnClick
     }
 
     /**
-     * Right swipe opens the state actions. It is allowed for every item whose getYear() is 1,
-     * otherwise only when getDiscNo() matches the current user.
+     * Right swipe opens the state actions. It is allowed for every item whose getCanPush() is 1,
+     * otherwise only when getOwnerId() matches the current user.
      */
     private boolean canSwipeRight(Track item) {
-        return item.getYear() == 1 || item.getDiscNo() == currentUserId;
+        return item.getCanPush() == 1 || item.getOwnerId() == currentUserId;
     }
 
     /**
-     * For the same getYear() of 1 this is always true as well. Otherwise it is the mirror of
-     * canSwipeRight: the badge is offered only on items whose getDiscNo() is another user's.
+     * For the same getCanPush() of 1 this is always true as well. Otherwise it is the mirror of
+     * canSwipeRight: the badge is offered only on items whose getOwnerId() is another user's.
      */
     private boolean isBadgeVisible(Track item) {
-        return item.getYear() == 1 || item.getDiscNo() != currentUserId;
+        return item.getCanPush() == 1 || item.getOwnerId() != currentUserId;
     }
 
     // Ping is never offered in the "this week" and personal streams.
     private boolean isPingVisible(Track item) {
         // streamName is matched against the localized resource strings, so it must come from the
         // same resources. A null streamName matches neither, so ping still depends only on
-        // getYear() being 1.
-        return !TextUtils.equals(streamName, getHostActivity().getString(R.string.this_week)) && !TextUtils.equals(streamName, getHostActivity().getString(R.string.personal_stream)) && item.getYear() == 1;
+        // getCanPush() being 1.
+        return !TextUtils.equals(streamName, getHostActivity().getString(R.string.this_week)) && !TextUtils.equals(streamName, getHostActivity().getString(R.string.personal_stream)) && item.getCanPush() == 1;
     }
 
     /**
@@ -138,9 +138,9 @@ public class ActionItemViewHolder extends BaseViewHolder implements View.OnClick
     private void bindStateActions(Track item) {
         if (canSwipeRight(item)) {
             this.swipeLayout.setRightSwipeEnabled(true);
-            // The state shown comes from getRating(). Only the four listed states change
+            // The state shown comes from getState(). Only the four listed states change
             // visibility, and any other state leaves the previous values.
-            TaskStatus status = TaskStatus.fromCode(item.getRating());
+            TaskStatus status = TaskStatus.fromCode(item.getState());
             // Hide the action for the state the item is already in.
             switch (status) {
                 case NEXT:
@@ -197,13 +197,13 @@ public class ActionItemViewHolder extends BaseViewHolder implements View.OnClick
             // container can be tapped.
             this.itemContainer.setTag(itemData);
 
-            // A null getTitle() hides the due date. Otherwise getTitle() is shown as the text,
+            // A null getActivityDueDate() hides the due date. Otherwise it is shown as the text,
             // while the colour depends on getDueDate().
-            if (item.getTitle() == null) {
+            if (item.getActivityDueDate() == null) {
                 this.dueDateText.setVisibility(View.GONE);
             } else {
                 this.dueDateText.setVisibility(View.VISIBLE);
-                this.dueDateText.setText(item.getTitle());
+                this.dueDateText.setText(item.getActivityDueDate());
                 // Due dates older than one day (in seconds) are shown as expired.
                 long timeNow = (System.currentTimeMillis() / (long) 1000) - (long) 60 * 60 * 24;
                 // getDueDate() is compared in seconds. With a clock of 1,000,000 s the cutoff is
@@ -218,15 +218,15 @@ public class ActionItemViewHolder extends BaseViewHolder implements View.OnClick
             // Made visible first so that a recycled row hidden by an earlier bind reappears. Any
             // value other than the two priority levels hides it again.
             this.priorityImage.setVisibility(View.VISIBLE);
-            if (item.getBitrate() == PriorityLevel.HIGH_PRIORITY.getValue()) {
+            if (item.getPriorityLevel() == PriorityLevel.HIGH_PRIORITY.getValue()) {
                 this.priorityImage.setImageResource(R.drawable.list_highpriority);
-            } else if (item.getBitrate() == PriorityLevel.PRIORITY.getValue()) {
+            } else if (item.getPriorityLevel() == PriorityLevel.PRIORITY.getValue()) {
                 this.priorityImage.setImageResource(R.drawable.list_priority);
             } else {
                 this.priorityImage.setVisibility(View.GONE);
             }
 
-            this.descriptionText.setText(item.getGenre());
+            this.descriptionText.setText(item.getDescription());
 
             // displayName() must not be null here. Either an empty name or hideAssignee hides the
             // assignee line.
@@ -238,11 +238,11 @@ public class ActionItemViewHolder extends BaseViewHolder implements View.OnClick
             }
 
             // listFilter must not be null. In the "red_flags" list the red flag is never shown.
-            // Elsewhere it shows only when getSize() equals RagStatus.RED's code.
+            // Elsewhere it shows only when getRag() equals RagStatus.RED's code.
             if (listFilter.equals("red_flags")) {
                 this.redImage.setVisibility(View.GONE);
             } else {
-                if (item.getSize() == RagStatus.RED.getCode()) {
+                if (item.getRag() == RagStatus.RED.getCode()) {
                     this.redImage.setVisibility(View.VISIBLE);
                 } else {
                     this.redImage.setVisibility(View.GONE);
@@ -251,9 +251,9 @@ public class ActionItemViewHolder extends BaseViewHolder implements View.OnClick
 
             // Zero or negative counts hide both the number and its icon. The number is formatted
             // with the default locale, so digits follow the device language.
-            if (item.getPosition() > 0) {
+            if (item.getCommentCount() > 0) {
                 this.commentCountText.setVisibility(View.VISIBLE);
-                this.commentCountText.setText(String.format(Locale.getDefault(), "%d", item.getPosition()));
+                this.commentCountText.setText(String.format(Locale.getDefault(), "%d", item.getCommentCount()));
                 this.commentImage.setVisibility(View.VISIBLE);
             } else {
                 this.commentCountText.setVisibility(View.GONE);
@@ -269,15 +269,15 @@ public class ActionItemViewHolder extends BaseViewHolder implements View.OnClick
                 this.attachmentImage.setVisibility(View.GONE);
             }
 
-            // Only the four known state codes change the icon. Any other getRating() value keeps
+            // Only the four known state codes change the icon. Any other getState() value keeps
             // the icon from the previous bind.
-            if (item.getRating() == TaskStatus.DOING.getCode()) {
+            if (item.getState() == TaskStatus.DOING.getCode()) {
                 this.stateImage.setImageResource(R.drawable.doing_blue);
-            } else if (item.getRating() == TaskStatus.PAUSE.getCode()) {
+            } else if (item.getState() == TaskStatus.PAUSE.getCode()) {
                 this.stateImage.setImageResource(R.drawable.pause_blue);
-            } else if (item.getRating() == TaskStatus.NEXT.getCode()) {
+            } else if (item.getState() == TaskStatus.NEXT.getCode()) {
                 this.stateImage.setImageResource(R.drawable.next_grey);
-            } else if (item.getRating() == TaskStatus.DONE.getCode()) {
+            } else if (item.getState() == TaskStatus.DONE.getCode()) {
                 this.stateImage.setImageResource(R.drawable.done_blue);
             }
 

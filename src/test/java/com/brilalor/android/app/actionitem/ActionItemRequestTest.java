@@ -229,9 +229,9 @@ public class ActionItemRequestTest {
     public void teamWorkListsOpenOrDoneItemsOfTheWorkStream() throws Exception {
         List<Track> open = ok("ai_team_work", "team_work_id", "1", "state", "1,2,4").getTeamWork().getActionItems();
         assertEquals(3, open.size()); // 201, 202, 205
-        assertEquals(201, open.get(0).getTrackNo());
+        assertEquals(201, open.get(0).getActivityId());
         List<Track> finished = ok("ai_team_work_done", "team_work_id", "1", "state", "0").getTeamWork().getActionItems();
         assertEquals(1, finished.size());
-        assertEquals(204, finished.get(0).getTrackNo());
+        assertEquals(204, finished.get(0).getActivityId());
     }
 }
