@@ -13,12 +13,12 @@ import java.util.TreeMap;
 public class TaskDetails extends ListItem {
     /**
      * Fields with no initializer start as null, 0 or false until a setter runs. Only comment,
-     * email, detail and subtitle start as "".
+     * activityTitle, detail and subtitle start as "".
      */
-    private String token;
+    private String userFullName;
     private String deadline;
-    private boolean enabled;
-    private boolean visible;
+    private boolean admin;
+    private boolean coManager;
 
     /**
      * TreeMap keeps the integer keys in ascending order, so iterating groups always visits the
@@ -27,49 +27,49 @@ public class TaskDetails extends ListItem {
     private TreeMap<Integer, List<TaskItem>> groups = new TreeMap<>();
     private String reference;
     private String summary;
-    private int offset;
+    private int teamId;
     private int activityId;
     private String remark;
 
     private String type;
 
-    private String status;
-    private String category;
+    private String meetingId;
+    private String meetingType;
     /**
-     * comment, email, detail and subtitle default to "" and their setters reject empty or "null"
-     * input, so their getters return "" instead of null until a real value arrives.
+     * comment, activityTitle, detail and subtitle default to "" and their setters reject empty or
+     * "null" input, so their getters return "" instead of null until a real value arrives.
      */
     private String comment = "";
 
-    private String email = "";
+    private String activityTitle = "";
     private String detail = "";
     private String subtitle = "";
 
-    private String ownerName;
+    private String goalId;
     private long time;
-    private boolean pinned;
-    private int pages;
+    private boolean showEmoji;
+    private int ownerId;
     private String taskId;
 
-    private String link;
-    private String title;
-    private String note;
+    private String objectId;
+    private String actionType;
+    private String objectType;
 
-    private int version;
+    private int userId;
 
-    private String channel;
+    private String metricId;
 
     private String userPic;
     private String icon;
     private String iconName;
 
     /**
-     * Get title.
+     * Get actionType.
      *
-     * @return title
+     * @return actionType
      */
-    public String getTitle() {
-        return title;
+    public String getActionType() {
+        return actionType;
     }
 
     /**
@@ -82,12 +82,12 @@ public class TaskDetails extends ListItem {
     }
 
     /**
-     * Get email
+     * Get activityTitle
      *
-     * @return email
+     * @return activityTitle
      */
-    public String getEmail() {
-        return email;
+    public String getActivityTitle() {
+        return activityTitle;
     }
 
     /**
@@ -111,12 +111,12 @@ public class TaskDetails extends ListItem {
     }
 
     /**
-     * Get ownerName
+     * Get goalId
      *
-     * @return ownerName
+     * @return goalId
      */
-    public String getOwnerName() {
-        return ownerName;
+    public String getGoalId() {
+        return goalId;
     }
 
     /**
@@ -129,66 +129,66 @@ public class TaskDetails extends ListItem {
     }
 
     /**
-     * Get status
+     * Get meetingId
      *
-     * @return status
+     * @return meetingId
      */
-    public String getStatus() {
-        return status;
+    public String getMeetingId() {
+        return meetingId;
     }
 
     /**
-     * Get category
+     * Get meetingType
      *
-     * @return category
+     * @return meetingType
      */
-    public String getCategory() {
-        return category;
+    public String getMeetingType() {
+        return meetingType;
     }
 
     /**
-     * Get channel
+     * Get metricId
      *
-     * @return channel
+     * @return metricId
      */
-    public String getChannel() {
-        return channel;
+    public String getMetricId() {
+        return metricId;
     }
 
     /**
-     * Get link
+     * Get objectId
      *
-     * @return link
+     * @return objectId
      */
-    public String getLink() {
-        return link;
+    public String getObjectId() {
+        return objectId;
     }
 
     /**
-     * Get note
+     * Get objectType
      *
-     * @return note
+     * @return objectType
      */
-    public String getNote() {
-        return note;
+    public String getObjectType() {
+        return objectType;
     }
 
     /**
-     * Get pages
+     * Get ownerId
      *
-     * @return pages
+     * @return ownerId
      */
-    public int getPages() {
-        return pages;
+    public int getOwnerId() {
+        return ownerId;
     }
 
     /**
-     * Get pinned
+     * Get showEmoji
      *
-     * @return pinned
+     * @return showEmoji
      */
-    public boolean getPinned() {
-        return pinned;
+    public boolean getShowEmoji() {
+        return showEmoji;
     }
 
     /**
@@ -201,12 +201,12 @@ public class TaskDetails extends ListItem {
     }
 
     /**
-     * Get offset
+     * Get teamId
      *
-     * @return offset
+     * @return teamId
      */
-    public int getOffset() {
-        return offset;
+    public int getTeamId() {
+        return teamId;
     }
 
     /**
@@ -231,33 +231,33 @@ public class TaskDetails extends ListItem {
         return type;
     }
 
-    public int getVersion() {
-        return version;
+    public int getUserId() {
+        return userId;
     }
 
-    public String getToken() {
-        return token;
+    public String getUserFullName() {
+        return userFullName;
     }
 
     public String getReference() {
         return reference;
     }
 
-    public boolean getEnabled() {
-        return enabled;
+    public boolean getAdmin() {
+        return admin;
     }
 
-    public boolean getVisible() {
-        return visible;
+    public boolean getCoManager() {
+        return coManager;
     }
 
     /**
-     * Set title
+     * Set actionType
      *
-     * @param title
+     * @param actionType
      */
-    public void setTitle(String title) {
-        this.title = title;
+    public void setActionType(String actionType) {
+        this.actionType = actionType;
     }
 
     /**
@@ -270,35 +270,35 @@ public class TaskDetails extends ListItem {
     }
 
     /**
-     * Set email, ignoring empty and "null" values
+     * Set activityTitle, ignoring empty and "null" values
      *
-     * @param email
+     * @param activityTitle
      */
-    public void setEmail(String email) {
+    public void setActivityTitle(String activityTitle) {
         // Null, empty or the literal text "null" leaves the current value untouched, so the field
-        // can never be cleared back to "" through this setter. For example, setEmail("a@b") then
-        // setEmail("null") keeps "a@b".
-        if (!TextUtils.isEmpty(email) && !"null".equals(email)) {
-            this.email = email;
+        // can never be cleared back to "" through this setter. For example, setActivityTitle("a")
+        // then setActivityTitle("null") keeps "a".
+        if (!TextUtils.isEmpty(activityTitle) && !"null".equals(activityTitle)) {
+            this.activityTitle = activityTitle;
         }
     }
 
     /**
-     * Set enabled
+     * Set admin
      *
-     * @param enabled
+     * @param admin
      */
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setAdmin(boolean admin) {
+        this.admin = admin;
     }
 
     /**
-     * Set visible
+     * Set coManager
      *
-     * @param visible
+     * @param coManager
      */
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setCoManager(boolean coManager) {
+        this.coManager = coManager;
     }
 
     /**
@@ -327,19 +327,19 @@ public class TaskDetails extends ListItem {
      * @param detail
      */
     public void setDetail(String detail) {
-        // Same filter as setEmail: null, empty or "null" keeps the previous detail.
+        // Same filter as setActivityTitle: null, empty or "null" keeps the previous detail.
         if (!TextUtils.isEmpty(detail) && !"null".equals(detail)) {
             this.detail = detail;
         }
     }
 
     /**
-     * Set ownerName
+     * Set goalId
      *
-     * @param ownerName
+     * @param goalId
      */
-    public void setOwnerName(String ownerName) {
-        this.ownerName = ownerName;
+    public void setGoalId(String goalId) {
+        this.goalId = goalId;
     }
 
     /**
@@ -380,66 +380,66 @@ public class TaskDetails extends ListItem {
     }
 
     /**
-     * Set status
+     * Set meetingId
      *
-     * @param status
+     * @param meetingId
      */
-    public void setStatus(String status) {
-        this.status = status;
+    public void setMeetingId(String meetingId) {
+        this.meetingId = meetingId;
     }
 
     /**
-     * Set category
+     * Set meetingType
      *
-     * @param category
+     * @param meetingType
      */
-    public void setCategory(String category) {
-        this.category = category;
+    public void setMeetingType(String meetingType) {
+        this.meetingType = meetingType;
     }
 
     /**
-     * Set channel
+     * Set metricId
      *
-     * @param channel
+     * @param metricId
      */
-    public void setChannel(String channel) {
-        this.channel = channel;
+    public void setMetricId(String metricId) {
+        this.metricId = metricId;
     }
 
     /**
-     * Set link
+     * Set objectId
      *
-     * @param link
+     * @param objectId
      */
-    public void setLink(String link) {
-        this.link = link;
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
     }
 
     /**
-     * Set note
+     * Set objectType
      *
-     * @param note
+     * @param objectType
      */
-    public void setNote(String note) {
-        this.note = note;
+    public void setObjectType(String objectType) {
+        this.objectType = objectType;
     }
 
     /**
-     * Set pages
+     * Set ownerId
      *
-     * @param pages
+     * @param ownerId
      */
-    public void setPages(int pages) {
-        this.pages = pages;
+    public void setOwnerId(int ownerId) {
+        this.ownerId = ownerId;
     }
 
     /**
-     * Set pinned
+     * Set showEmoji
      *
-     * @param pinned
+     * @param showEmoji
      */
-    public void setPinned(boolean pinned) {
-        this.pinned = pinned;
+    public void setShowEmoji(boolean showEmoji) {
+        this.showEmoji = showEmoji;
     }
 
     /**
@@ -448,19 +448,19 @@ public class TaskDetails extends ListItem {
      * @param subtitle
      */
     public void setSubtitle(String subtitle) {
-        // Same filter as setEmail: null, empty or "null" keeps the previous subtitle.
+        // Same filter as setActivityTitle: null, empty or "null" keeps the previous subtitle.
         if (!TextUtils.isEmpty(subtitle) && !"null".equals(subtitle)) {
             this.subtitle = subtitle;
         }
     }
 
     /**
-     * Set offset
+     * Set teamId
      *
-     * @param offset
+     * @param teamId
      */
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setTeamId(int teamId) {
+        this.teamId = teamId;
     }
 
     /**
@@ -469,7 +469,7 @@ public class TaskDetails extends ListItem {
      * @param comment
      */
     public void setComment(String comment) {
-        // Same filter as setEmail: null, empty or "null" keeps the previous comment.
+        // Same filter as setActivityTitle: null, empty or "null" keeps the previous comment.
         if (!TextUtils.isEmpty(comment) && !"null".equals(comment)) {
             this.comment = comment;
         }
@@ -490,12 +490,12 @@ public class TaskDetails extends ListItem {
         this.type = type;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setUserFullName(String userFullName) {
+        this.userFullName = userFullName;
     }
 
     public void setReference(String reference) {

@@ -102,28 +102,28 @@ public class NotificationViewHolder extends BaseViewHolder implements View.OnCli
         reactionLayout.setVisibility(View.GONE);
         String html = "";
         String title = notification.getType();
-        String subtitle = notification.getTitle();
+        String subtitle = notification.getActionType();
         if (!TextUtils.isEmpty(title)) {
             switch (title) {
                 case "team_invite":
-                    html = notification.getComment() + " " + notification.getEmail() +
+                    html = notification.getComment() + " " + notification.getActivityTitle() +
                             formatHighlight(notification.getSubtitle()) + " " + notification.getDetail();
                     break;
                 case "activity":
                     if (!TextUtils.isEmpty(subtitle)) {
                         if (subtitle.equals("board_column_notify")) {
-                            html = "<b>" + escapeText(notification.getToken()) + "</b> added " +
+                            html = "<b>" + escapeText(notification.getUserFullName()) + "</b> added " +
                                     formatHighlight(notification.getComment()) + " " +
                                     notification.getSubtitle() + formatHighlight(notification.getDetail()) + " board";
                         } else if (subtitle.equals("reminder")) {
                             html = notification.getComment() +
-                                    formatHighlight(notification.getEmail());
+                                    formatHighlight(notification.getActivityTitle());
                             if (!TextUtils.isEmpty(notification.getSubtitle())) {
                                 subText.setVisibility(View.VISIBLE);
                                 subText.setTextFromHtml(notification.getSubtitle());
                             }
                         } else {
-                            html = "<b>" + escapeText(notification.getToken()) + "</b> " + notification.getComment() + formatHighlight(notification.getEmail()) + " " +
+                            html = "<b>" + escapeText(notification.getUserFullName()) + "</b> " + notification.getComment() + formatHighlight(notification.getActivityTitle()) + " " +
                                     notification.getDetail();
                             if (!TextUtils.isEmpty(notification.getSubtitle())) {
                                 subText.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class NotificationViewHolder extends BaseViewHolder implements View.OnCli
                             }
                         }
                     } else {
-                        html = "<b>" + escapeText(notification.getToken()) + "</b> " + notification.getComment() + formatHighlight(notification.getEmail()) + " " +
+                        html = "<b>" + escapeText(notification.getUserFullName()) + "</b> " + notification.getComment() + formatHighlight(notification.getActivityTitle()) + " " +
                                 notification.getDetail();
                         if (!TextUtils.isEmpty(notification.getSubtitle())) {
                             subText.setVisibility(View.VISIBLE);
@@ -144,38 +144,38 @@ public class NotificationViewHolder extends BaseViewHolder implements View.OnCli
                         switch (subtitle) {
                             case "metric_update":
                                 html = notification.getComment() +
-                                        formatHighlight(notification.getEmail()) + " " + notification.getSubtitle() + notification.getDetail();
+                                        formatHighlight(notification.getActivityTitle()) + " " + notification.getSubtitle() + notification.getDetail();
                                 break;
                             case "comment":
                             case "at_mention_goal":
-                                if (notification.getPinned()) {
+                                if (notification.getShowEmoji()) {
                                     reactionLayout.setVisibility(View.VISIBLE);
                                     bindReactionViews(notification.getGroups());
                                 }
-                                html = escapeText(notification.getToken()) + " " + notification.getComment() + formatHighlight(notification.getEmail()) + " " +
+                                html = escapeText(notification.getUserFullName()) + " " + notification.getComment() + formatHighlight(notification.getActivityTitle()) + " " +
                                         notification.getSubtitle();
                                 break;
                             case "multiple_metric_updated":
                                 html =
-                                        "<b>" + escapeText(notification.getToken()) + "</b> " + notification.getComment() + formatHighlight(notification.getSubtitle()) + " " +
+                                        "<b>" + escapeText(notification.getUserFullName()) + "</b> " + notification.getComment() + formatHighlight(notification.getSubtitle()) + " " +
                                                 notification.getDetail();
                                 break;
                             case "delegate":
-                                html = "<b>" + escapeText(notification.getToken()) + "</b> " +
-                                        notification.getComment() + formatHighlight(notification.getEmail()) + " " + notification.getDetail();
+                                html = "<b>" + escapeText(notification.getUserFullName()) + "</b> " +
+                                        notification.getComment() + formatHighlight(notification.getActivityTitle()) + " " + notification.getDetail();
                                 break;
                             case "single_metric_updated":
-                                if (notification.getPinned()) {
+                                if (notification.getShowEmoji()) {
                                     reactionLayout.setVisibility(View.VISIBLE);
                                     bindReactionViews(notification.getGroups());
                                 }
-                                html = escapeText(notification.getToken()) + " " +
+                                html = escapeText(notification.getUserFullName()) + " " +
                                         notification.getComment() +
-                                        formatHighlight(notification.getEmail()) + " " + notification.getDetail();
+                                        formatHighlight(notification.getActivityTitle()) + " " + notification.getDetail();
                                 break;
                             default:
                                 html =
-                                        "<b>" + escapeText(notification.getToken()) + "</b> " + notification.getComment() + formatHighlight(notification.getEmail()) + " " +
+                                        "<b>" + escapeText(notification.getUserFullName()) + "</b> " + notification.getComment() + formatHighlight(notification.getActivityTitle()) + " " +
                                                 notification.getDetail();
                                 if (!TextUtils.isEmpty(notification.getSubtitle())) {
                                     subText.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class NotificationViewHolder extends BaseViewHolder implements View.OnCli
                         }
                     } else {
                         html =
-                                "<b>" + escapeText(notification.getToken()) + "</b> " + notification.getComment() + formatHighlight(notification.getEmail()) + " " +
+                                "<b>" + escapeText(notification.getUserFullName()) + "</b> " + notification.getComment() + formatHighlight(notification.getActivityTitle()) + " " +
                                         notification.getDetail();
                         if (!TextUtils.isEmpty(notification.getSubtitle())) {
                             subText.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class NotificationViewHolder extends BaseViewHolder implements View.OnCli
                     if ("reminder_meeting".equals(subtitle)) {
                         html = notification.getComment();
                     } else {
-                        html = "<b>" + escapeText(notification.getToken()) + "</b> " + notification.getComment() + formatHighlight(notification.getEmail()) + " " +
+                        html = "<b>" + escapeText(notification.getUserFullName()) + "</b> " + notification.getComment() + formatHighlight(notification.getActivityTitle()) + " " +
                                 notification.getDetail();
                         if (!TextUtils.isEmpty(notification.getSubtitle())) {
                             subText.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class NotificationViewHolder extends BaseViewHolder implements View.OnCli
                     }
                     break;
                 default:
-                    html = "<b>" + escapeText(notification.getToken()) + "</b> " + notification.getComment() + formatHighlight(notification.getEmail()) + " " +
+                    html = "<b>" + escapeText(notification.getUserFullName()) + "</b> " + notification.getComment() + formatHighlight(notification.getActivityTitle()) + " " +
                             notification.getDetail();
                     if (!TextUtils.isEmpty(notification.getSubtitle())) {
                         subText.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class NotificationViewHolder extends BaseViewHolder implements View.OnCli
                     }
             }
         } else {
-            html = "<b>" + escapeText(notification.getToken()) + "</b> " + notification.getComment() + formatHighlight(notification.getEmail()) + " " +
+            html = "<b>" + escapeText(notification.getUserFullName()) + "</b> " + notification.getComment() + formatHighlight(notification.getActivityTitle()) + " " +
                     notification.getDetail();
             if (!TextUtils.isEmpty(notification.getSubtitle())) {
                 subText.setVisibility(View.VISIBLE);
@@ -226,8 +226,8 @@ public class NotificationViewHolder extends BaseViewHolder implements View.OnCli
 
     private void bindProfileImage(TaskDetails notification) {
         // Letter avatar drawable picked by the first character of the name
-        if (notification.getToken() != null && notification.getToken().trim().length() > 0) {
-            String lowerCaseStr = notification.getToken().toLowerCase();
+        if (notification.getUserFullName() != null && notification.getUserFullName().trim().length() > 0) {
+            String lowerCaseStr = notification.getUserFullName().toLowerCase();
             String resourceName = "@drawable/letter_" + lowerCaseStr.charAt(0) + "_rnd";
             int resId = getHostActivity().getResources().getIdentifier(resourceName, null, getHostActivity().getPackageName());
             profileImage.setDefaultImageResId(resId);
@@ -322,7 +322,7 @@ public class NotificationViewHolder extends BaseViewHolder implements View.OnCli
 
             TaskDetails notification = (TaskDetails) item;
             setExpanded(true);
-            setSelected(notification.getActivityId() != 0 && notification.getPages() != currentUser.getUserId());
+            setSelected(notification.getActivityId() != 0 && notification.getOwnerId() != currentUser.getUserId());
             contentLayout.setOnClickListener(this);
             contentLayout.setTag(item);
             bindProfileImage(notification);
@@ -354,7 +354,7 @@ public class NotificationViewHolder extends BaseViewHolder implements View.OnCli
             if (v.getTag() instanceof TaskDetails) {
                 Intent intent = new Intent(getHostActivity(), MemberProfileActivity.class);
                 intent.putExtra("from_index", ((NotificationActivity) getHostActivity()).getFromIndex());
-                intent.putExtra("key_profile_id", Integer.toString(((TaskDetails) v.getTag()).getVersion()));
+                intent.putExtra("key_profile_id", Integer.toString(((TaskDetails) v.getTag()).getUserId()));
                 getHostActivity().startActivity(intent);
             }
         } else if (id == R.id.add_reaction) {

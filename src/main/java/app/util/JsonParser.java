@@ -701,36 +701,36 @@ public class JsonParser {
         item.setTaskId(readString(jsonObject, "id"));
         item.setIcon(readString(jsonObject, "icon"));
         item.setIconName(readString(jsonObject, "iconName"));
-        item.setToken(readString(jsonObject, "userName")+" "+readString(jsonObject, "userLast"));
-        item.setVersion(jsonObject.optInt("userId"));
+        item.setUserFullName(readString(jsonObject, "userName")+" "+readString(jsonObject, "userLast"));
+        item.setUserId(jsonObject.optInt("userId"));
 
         item.setComment(readString(jsonObject, "text"));
         item.setActivityId(jsonObject.optInt("activityId"));
-        item.setEmail(readString(jsonObject, "activityTitle"));
+        item.setActivityTitle(readString(jsonObject, "activityTitle"));
         item.setDetail(readString(jsonObject, "endText"));
         item.setSubtitle(readString(jsonObject, "subText"));
         item.setDeadline(readString(jsonObject, "created_at"));
         item.setTime(jsonObject.optLong("time"));
-        item.setPages(jsonObject.optInt("ownerId"));
-        item.setOffset(jsonObject.optInt("teamId"));
+        item.setOwnerId(jsonObject.optInt("ownerId"));
+        item.setTeamId(jsonObject.optInt("teamId"));
         item.setType(jsonObject.optString("type"));
-        item.setTitle(jsonObject.optString("actionType"));
-        item.setStatus(jsonObject.optString("meetingId"));
-        item.setOwnerName(jsonObject.optString("goalId"));
-        item.setCategory(jsonObject.optString("meetingType"));
-        item.setChannel(jsonObject.optString("metricId"));
-        item.setVisible(jsonObject.optBoolean("isCoManager"));
-        item.setEnabled(jsonObject.optBoolean("isAdmin"));
+        item.setActionType(jsonObject.optString("actionType"));
+        item.setMeetingId(jsonObject.optString("meetingId"));
+        item.setGoalId(jsonObject.optString("goalId"));
+        item.setMeetingType(jsonObject.optString("meetingType"));
+        item.setMetricId(jsonObject.optString("metricId"));
+        item.setCoManager(jsonObject.optBoolean("isCoManager"));
+        item.setAdmin(jsonObject.optBoolean("isAdmin"));
         boolean showEmoji = jsonObject.optBoolean("showEmoji");
-        // pinned mirrors showEmoji. Emoji data is read only when it is true.
-        item.setPinned(showEmoji);
+        // Emoji data is read only when showEmoji is true.
+        item.setShowEmoji(showEmoji);
         if(showEmoji){
             JSONObject emojiObject = jsonObject.optJSONObject("emojiData");
             if(emojiObject!=null){
                 JSONObject paramObject = emojiObject.optJSONObject("params");
                 if(paramObject!=null){
-                    item.setLink(paramObject.optString("obj_id"));
-                    item.setNote(paramObject.optString("obj_type"));
+                    item.setObjectId(paramObject.optString("obj_id"));
+                    item.setObjectType(paramObject.optString("obj_type"));
                 }
                 JSONArray emojiArray = emojiObject.optJSONArray("emojis");
                 // An empty emojis array leaves groups unset rather than setting an empty map.

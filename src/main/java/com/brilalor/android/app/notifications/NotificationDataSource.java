@@ -94,8 +94,8 @@ class NotificationDataSource {
         HashMap<String, Object> payload = new HashMap<>();
         // The reaction targets the item's link as obj_id and its note as obj_type, and taskType is
         // sent as the action.
-        payload.put("obj_id", taskDetails.getLink());
-        payload.put("obj_type", taskDetails.getNote());
+        payload.put("obj_id", taskDetails.getObjectId());
+        payload.put("obj_type", taskDetails.getObjectType());
         payload.put("emoji_id", emojiId);
         payload.put("action", taskType);
 

@@ -347,8 +347,8 @@ public class NotificationsFragment extends BaseFragment
                     (TaskDetails) notifications.get(viewHolder.getAdapterPosition());
             Intent selectBadgeIntent = new Intent(getActivity(), SelectBadgeActivity.class);
             selectBadgeIntent.putExtra("action_item_id", notification.getActivityId());
-            selectBadgeIntent.putExtra("user_id", notification.getPages());
-            selectBadgeIntent.putExtra("team_id", notification.getOffset());
+            selectBadgeIntent.putExtra("user_id", notification.getOwnerId());
+            selectBadgeIntent.putExtra("team_id", notification.getTeamId());
             selectBadgeIntent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
             startActivity(selectBadgeIntent);
             if (adapter != null) {
@@ -591,9 +591,9 @@ public class NotificationsFragment extends BaseFragment
                         Intent intent;
                         TaskDetails notification = (TaskDetails) notifications.get(position);
                         String category = notification.getType();
-                        String type = notification.getTitle();
-                        String metricId = notification.getChannel();
-                        String objectiveId = notification.getOwnerName();
+                        String type = notification.getActionType();
+                        String metricId = notification.getMetricId();
+                        String objectiveId = notification.getGoalId();
                         // An empty category stops navigation, but the item-viewed event has
                         // already been posted.
                         if (TextUtils.isEmpty(category)) {
@@ -655,14 +655,14 @@ public class NotificationsFragment extends BaseFragment
                                 intent = new Intent(getActivity(), ViewTeamActivity.class);
                                 // The team opens as managed when getPages matches the session user
                                 // id or the notification is visible.
-                                if (BrilaLorApplication.getInstance().getUserInfo().getCode() == notification.getPages()) {
+                                if (BrilaLorApplication.getInstance().getUserInfo().getCode() == notification.getOwnerId()) {
                                     terminated = true;
-                                } else if (notification.getVisible()) {
+                                } else if (notification.getCoManager()) {
                                     terminated = true;
                                 }
                                 intent.putExtra("launch_managed_team", terminated);
-                                intent.putExtra("launch_managed_team_admin", notification.getEnabled());
-                                intent.putExtra("team_id", notification.getOffset());
+                                intent.putExtra("launch_managed_team_admin", notification.getAdmin());
+                                intent.putExtra("team_id", notification.getTeamId());
                                 intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());
                                 startActivity(intent);
                                 break;
@@ -677,13 +677,13 @@ public class NotificationsFragment extends BaseFragment
                                 // The category "1" opens the 1:1 meeting screen, and any other
                                 // value opens the regular one. getCategory must not be null for
                                 // meeting notifications.
-                                if (notification.getCategory().equals("1")) {
+                                if (notification.getMeetingType().equals("1")) {
                                     intent = new Intent(getActivity(), New1On1MeetingDetailsActivity.class);
-                                    intent.putExtra("meeting_id", notification.getStatus());
+                                    intent.putExtra("meeting_id", notification.getMeetingId());
                                     intent.putExtra("mode", "edit_mode");
                                 } else {
                                     intent = new Intent(getActivity(), NewMeetingDetailsActivity.class);
-                                    intent.putExtra("meeting_id", notification.getStatus());
+                                    intent.putExtra("meeting_id", notification.getMeetingId());
                                     intent.putExtra("mode", "edit_mode");
                                 }
                                 intent.putExtra("from_index", ((WBSuperActivity) getActivity()).getFromIndex());

@@ -51,14 +51,14 @@ public class NotificationRequestTest {
         assertEquals(Arrays.asList("101", "102", "103", "104", "105", "129"), ids(first));
         assertEquals(Arrays.asList(1, 2, 3), presenter.getNotificationIds());
         TaskDetails assigned = (TaskDetails) first.get(0);
-        assertEquals("Ben Ortiz", assigned.getToken());
+        assertEquals("Ben Ortiz", assigned.getUserFullName());
         assertEquals("activity", assigned.getType());
-        assertEquals("assigned", assigned.getTitle());
+        assertEquals("assigned", assigned.getActionType());
         assertEquals(202, assigned.getActivityId());
         assertEquals("Ben Ortiz", assigned.getGroups().get(1).get(0).getUserName());
         TaskDetails meeting = (TaskDetails) first.get(2);
-        assertEquals("102", meeting.getStatus());
-        assertEquals("1", meeting.getCategory());
+        assertEquals("102", meeting.getMeetingId());
+        assertEquals("1", meeting.getMeetingType());
 
         presenter.requestNotifications("show_all_notifications", new ArrayList<>(first.subList(0, 3)));
         answer.await();
@@ -75,8 +75,8 @@ public class NotificationRequestTest {
         answer.await();
         List<ListItem> okr = presenter.getAssignedNotifications();
         assertEquals(Arrays.asList("102", "129"), ids(okr));
-        assertEquals("1", ((TaskDetails) okr.get(0)).getChannel());
-        assertEquals("1", ((TaskDetails) okr.get(0)).getOwnerName());
+        assertEquals("1", ((TaskDetails) okr.get(0)).getMetricId());
+        assertEquals("1", ((TaskDetails) okr.get(0)).getGoalId());
     }
 
     @Test
