@@ -8,35 +8,35 @@ import java.util.List;
  * One team's details: its work streams, members, team and action item counters.
  */
 public class Session {
-    private int attempts;
-    private List<Record> records;
+    private int teamId;
+    private List<Record> workStreams;
     private boolean active;
     private List<ListItem> items;
-    private String token;
+    private String reportingInterval;
     private TeamItem item;
-    private int start;
-    private int end;
-    private int total;
-    private int done;
-    private int pending;
+    private int priorityCount;
+    private int redCount;
+    private int doingCount;
+    private int pendingCount;
+    private int nextCount;
     private int doneCount;
     private int lateCount;
     private int peopleCount;
 
-    public int getAttempts() {
-        return attempts;
+    public int getTeamId() {
+        return teamId;
     }
 
-    public void setAttempts(int attempts) {
-        this.attempts = attempts;
+    public void setTeamId(int teamId) {
+        this.teamId = teamId;
     }
 
-    public List<Record> getRecords() {
-        return records;
+    public List<Record> getWorkStreams() {
+        return workStreams;
     }
 
-    public void setRecords(List<Record> records) {
-        this.records = records;
+    public void setWorkStreams(List<Record> workStreams) {
+        this.workStreams = workStreams;
     }
 
     public boolean isActive() {
@@ -55,12 +55,12 @@ public class Session {
         this.items = items;
     }
 
-    public String getToken() {
-        return token;
+    public String getReportingInterval() {
+        return reportingInterval;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setReportingInterval(String reportingInterval) {
+        this.reportingInterval = reportingInterval;
     }
 
     public TeamItem getItem() {
@@ -71,44 +71,44 @@ public class Session {
         this.item = item;
     }
 
-    public int getStart() {
-        return start;
+    public int getPriorityCount() {
+        return priorityCount;
     }
 
-    public void setStart(int start) {
-        this.start = start;
+    public void setPriorityCount(int priorityCount) {
+        this.priorityCount = priorityCount;
     }
 
-    public int getEnd() {
-        return end;
+    public int getRedCount() {
+        return redCount;
     }
 
-    public void setEnd(int end) {
-        this.end = end;
+    public void setRedCount(int redCount) {
+        this.redCount = redCount;
     }
 
-    public int getTotal() {
-        return total;
+    public int getDoingCount() {
+        return doingCount;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setDoingCount(int doingCount) {
+        this.doingCount = doingCount;
     }
 
-    public int getDone() {
-        return done;
+    public int getPendingCount() {
+        return pendingCount;
     }
 
-    public void setDone(int done) {
-        this.done = done;
+    public void setPendingCount(int pendingCount) {
+        this.pendingCount = pendingCount;
     }
 
-    public int getPending() {
-        return pending;
+    public int getNextCount() {
+        return nextCount;
     }
 
-    public void setPending(int pending) {
-        this.pending = pending;
+    public void setNextCount(int nextCount) {
+        this.nextCount = nextCount;
     }
 
     public int getDoneCount() {

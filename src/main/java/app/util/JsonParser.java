@@ -201,7 +201,7 @@ public class JsonParser {
             Session detail = new Session();
             JSONObject dataObject = jSONObject.optJSONObject("data");
             if(dataObject!=null){
-                detail.setAttempts(dataObject.optInt("id"));
+                detail.setTeamId(dataObject.optInt("id"));
                 JSONArray recArray = dataObject.optJSONArray("ws");
                 List<Record> recordList = new ArrayList<>();
                 if(recArray!=null){
@@ -214,7 +214,7 @@ public class JsonParser {
                         Logger.error(TAG, Log.getStackTraceString(e));
                     }
                 }
-                detail.setRecords(recordList);
+                detail.setWorkStreams(recordList);
 
                 JSONArray userArray = dataObject.optJSONArray("users");
 
@@ -252,7 +252,7 @@ public class JsonParser {
                 }
                 detail.setItems(items);
 
-                detail.setToken(readString(dataObject, "reporting_interval"));
+                detail.setReportingInterval(readString(dataObject, "reporting_interval"));
 
                 // A missing "team" passes null to parseTeam. It then fails inside and returns
                 // null, so the item becomes null.
@@ -261,11 +261,11 @@ public class JsonParser {
                 // Session's defaults.
                 JSONObject aicountObj = dataObject.optJSONObject("aiCounList");
                 if(aicountObj!=null){
-                    detail.setStart(aicountObj.optInt("priority"));
-                    detail.setEnd(aicountObj.optInt("red"));
-                    detail.setTotal(aicountObj.optInt("doing"));
-                    detail.setDone(aicountObj.optInt("pending"));
-                    detail.setPending(aicountObj.optInt("next"));
+                    detail.setPriorityCount(aicountObj.optInt("priority"));
+                    detail.setRedCount(aicountObj.optInt("red"));
+                    detail.setDoingCount(aicountObj.optInt("doing"));
+                    detail.setPendingCount(aicountObj.optInt("pending"));
+                    detail.setNextCount(aicountObj.optInt("next"));
                     detail.setDoneCount(aicountObj.optInt("done"));
                     detail.setLateCount(aicountObj.optInt("late"));
                     detail.setPeopleCount(aicountObj.optInt("people"));

@@ -48,9 +48,9 @@ public class AddWorkStreamActivity extends WBSuperActivity {
         boolean isDuplicate = false;
         Session session = BrilaLorApplication.session;
         if (session != null) {
-            for (int index = 0; index < session.getRecords().size(); index++) {
+            for (int index = 0; index < session.getWorkStreams().size(); index++) {
 
-                if (workStreamName.equalsIgnoreCase(((Record) session.getRecords().get(index)).getName())) {
+                if (workStreamName.equalsIgnoreCase(((Record) session.getWorkStreams().get(index)).getName())) {
                     isDuplicate = true;
                     break;
                 }

@@ -59,7 +59,7 @@ public class EditWorkStreamActivity extends Activity {
                 // Work stream updated
                 case 728: {
                     // Update into BrilaLorApplication.session
-                    List<Record> list = BrilaLorApplication.session.getRecords();
+                    List<Record> list = BrilaLorApplication.session.getWorkStreams();
                     // The copy is matched by id, and the loop stops at the first hit. A copy with
                     // no match is left as it is.
                     for(Record workStream : list){
@@ -125,13 +125,13 @@ public class EditWorkStreamActivity extends Activity {
         workStreamGoalEditText = (EditText) findViewById(R.id.edit_text_workstream_goal);
 
         workStreamSpinner = (Spinner) findViewById(R.id.spinner_workstream);
-        spinnerAdapter = new WorkStreamSpinnerAdapter(teamInfo.getRecords());
+        spinnerAdapter = new WorkStreamSpinnerAdapter(teamInfo.getWorkStreams());
         workStreamSpinner.setAdapter(spinnerAdapter);
         workStreamSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes the same list the adapter was built from.
-                Record teamWorkStream = teamInfo.getRecords().get(position);
+                Record teamWorkStream = teamInfo.getWorkStreams().get(position);
                 spinnerAdapter.setSelected(Integer.parseInt(teamWorkStream.getId()));
                 workStreamNameEditText.setText(teamWorkStream.getName());
                 workStreamGoalEditText.setText(teamWorkStream.getDescription());
@@ -166,7 +166,7 @@ public class EditWorkStreamActivity extends Activity {
             progressDialog = ProgressDialog.show(EditWorkStreamActivity.this, "", EditWorkStreamActivity.this.getString(R.string.text_wait));
             UpdateWorkspaceTask task = new UpdateWorkspaceTask(handler);
             // Ids go to the task as decimal strings.
-            task.setTeamId(teamInfo.getAttempts() + "");
+            task.setTeamId(teamInfo.getTeamId() + "");
             task.setWorkspaceName(workStreamNameEditText.getText().toString());
             task.setPayload(workStreamGoalEditText.getText().toString());
             task.setWorkspaceId(selectedWorkStreamId + "");

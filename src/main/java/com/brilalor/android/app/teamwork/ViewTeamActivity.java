@@ -122,7 +122,7 @@ public class ViewTeamActivity extends Activity implements
 				ApiClient.getInstance(BrilaLorApplication.getAppContext()).trackEvent("A-Team-View",new EventParams()
 						.put("UserId", brilaLorApplication.getUserInfo().getCode()+"")
 						.put("email", brilaLorApplication.getUserInfo().getDescription()+"")
-						.put("TeamId",teamInfo.getAttempts()+"") );
+						.put("TeamId",teamInfo.getTeamId()+"") );
 				break;
 			case 721:
 				if (mListViewContainer.isRefreshing() 
@@ -361,10 +361,10 @@ public class ViewTeamActivity extends Activity implements
 		ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
 		// The second argument is the x index and must match the label order in xVals and the
 		// colors array: 0 is High Pri and 4 is Late.
-		yVals1.add(new BarEntry((float)teamInfo.getStart(), 0));
-		yVals1.add(new BarEntry((float)teamInfo.getEnd(), 1));
-		yVals1.add(new BarEntry((float)teamInfo.getTotal(), 2));
-		yVals1.add(new BarEntry((float)teamInfo.getDone(), 3));
+		yVals1.add(new BarEntry((float)teamInfo.getPriorityCount(), 0));
+		yVals1.add(new BarEntry((float)teamInfo.getRedCount(), 1));
+		yVals1.add(new BarEntry((float)teamInfo.getDoingCount(), 2));
+		yVals1.add(new BarEntry((float)teamInfo.getPendingCount(), 3));
 		yVals1.add(new BarEntry((float)teamInfo.getLateCount(), 4));
 		
 		Resources res = getResources();

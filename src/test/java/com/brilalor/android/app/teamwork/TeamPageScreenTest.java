@@ -79,7 +79,7 @@ public class TeamPageScreenTest {
         assertEquals("1", text(page, R.id.text_view_done_count));
         assertEquals(View.VISIBLE, page.findViewById(R.id.chart).getVisibility());
         // the chart's first bar: the team's high-priority items (201, 205, 207)
-        assertEquals(3, BrilaLorApplication.session.getStart());
+        assertEquals(3, BrilaLorApplication.session.getPriorityCount());
 
         members.measure(1080, 1920);
         members.layout(0, 0, 1080, 1920);
@@ -130,7 +130,7 @@ public class TeamPageScreenTest {
         edit.onSaveClick(null);
         String saved = edit.getString(R.string.text_message_update_ws_success);
         StubSession.await(() -> saved.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        assertEquals("Release 2.1", BrilaLorApplication.session.getRecords().get(0).getName());
+        assertEquals("Release 2.1", BrilaLorApplication.session.getWorkStreams().get(0).getName());
     }
 
     @Test
