@@ -58,13 +58,13 @@ public class TeamMemberViewHolder extends BaseViewHolder implements View.OnClick
             memberContainer.setTag(item);
 
             // -1 means there is no avatar resource, and the default image set earlier stays.
-            int region = BrilaLorApplication.getDefaultImageResId(teamMember.getRegion());
-            if (region != -1) {
-                userPicView.setDefaultImageResId(region);
+            int defaultImageResId = BrilaLorApplication.getDefaultImageResId(teamMember.getUserName());
+            if (defaultImageResId != -1) {
+                userPicView.setDefaultImageResId(defaultImageResId);
             }
 
             // Relative picture paths are resolved against the server base URL
-            String url = teamMember.getTheme();
+            String url = teamMember.getPicture();
             // A path that does not contain "http" gets the base URL in front. Example:
             // "/pic/1.png" becomes base URL + "/pic/1.png". An empty path is passed to the loader
             // unchanged.
@@ -74,17 +74,17 @@ public class TeamMemberViewHolder extends BaseViewHolder implements View.OnClick
 
             userPicView.setOnClickListener(this);
             userPicView.setTag(item);
-            userNameView.setText(teamMember.getRegion());
-            userRoleView.setText(teamMember.getFont());
+            userNameView.setText(teamMember.getUserName());
+            userRoleView.setText(teamMember.getRoleName());
 
             // When isNotifications is true, all three counters are hidden.
-            if (teamMember.isNotifications()) {
+            if (teamMember.isPendingInvite()) {
                 aiCountLayout.setVisibility(View.GONE);
             } else {
                 aiCountLayout.setVisibility(View.VISIBLE);
-                doingCountView.setText(String.valueOf(teamMember.getDelay()));
-                doneCountView.setText(String.valueOf(teamMember.getPageSize()));
-                redCountView.setText(String.valueOf(teamMember.getTimeout()));
+                doingCountView.setText(String.valueOf(teamMember.getDoingCount()));
+                doneCountView.setText(String.valueOf(teamMember.getDoneCount()));
+                redCountView.setText(String.valueOf(teamMember.getRedCount()));
             }
         }
     }

@@ -3,28 +3,28 @@ package app.model;
 import app.list.ListItem;
 
 /**
- * A team member or a pending invitee: Region is the name, Theme the picture, Font the role.
+ * A team member or a pending invitee.
  */
 public class Preferences extends ListItem {
     private int teamMemberId;
     private int userId;
     private int teamId;
-    private int maxRetries;
-    private String region;
-    private String language;
-    private String theme;
-    private String locale;
-    private boolean enabled;
-    private String font;
-    private int fontSize;
-    private int timeout;
-    private int delay;
-    private int batchSize;
-    private int limit;
-    private int pageSize;
-    private int mode;
-    private int density;
-    private boolean notifications;
+    private int role;
+    private String userName;
+    private String title;
+    private String picture;
+    private String email;
+    private boolean manager;
+    private String roleName;
+    private int priorityCount;
+    private int redCount;
+    private int doingCount;
+    private int pendingCount;
+    private int nextCount;
+    private int doneCount;
+    private int lateCount;
+    private int peopleCount;
+    private boolean pendingInvite;
 
     public int getTeamMemberId() {
         return teamMemberId;
@@ -50,107 +50,107 @@ public class Preferences extends ListItem {
         this.teamId = teamId;
     }
 
-    public void setMaxRetries(int maxRetries) {
-        this.maxRetries = maxRetries;
+    public void setRole(int role) {
+        this.role = role;
     }
 
-    public String getRegion() {
-        return region;
+    public String getUserName() {
+        return userName;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getTheme() {
-        return theme;
+    public String getPicture() {
+        return picture;
     }
 
-    public void setTheme(String theme) {
-        this.theme = theme;
+    public void setPicture(String picture) {
+        this.picture = picture;
     }
 
-    public void setLocale(String locale) {
-        this.locale = locale;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isManager() {
+        return manager;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setManager(boolean manager) {
+        this.manager = manager;
     }
 
-    public String getFont() {
-        return font;
+    public String getRoleName() {
+        return roleName;
     }
 
-    public void setFont(String font) {
-        this.font = font;
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 
-    public int getFontSize() {
-        return fontSize;
+    public int getPriorityCount() {
+        return priorityCount;
     }
 
-    public void setFontSize(int fontSize) {
-        this.fontSize = fontSize;
+    public void setPriorityCount(int priorityCount) {
+        this.priorityCount = priorityCount;
     }
 
-    public int getTimeout() {
-        return timeout;
+    public int getRedCount() {
+        return redCount;
     }
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setRedCount(int redCount) {
+        this.redCount = redCount;
     }
 
-    public int getDelay() {
-        return delay;
+    public int getDoingCount() {
+        return doingCount;
     }
 
-    public void setDelay(int delay) {
-        this.delay = delay;
+    public void setDoingCount(int doingCount) {
+        this.doingCount = doingCount;
     }
 
-    public void setBatchSize(int batchSize) {
-        this.batchSize = batchSize;
+    public void setPendingCount(int pendingCount) {
+        this.pendingCount = pendingCount;
     }
 
-    public void setLimit(int limit) {
-        this.limit = limit;
+    public void setNextCount(int nextCount) {
+        this.nextCount = nextCount;
     }
 
-    public int getPageSize() {
-        return pageSize;
+    public int getDoneCount() {
+        return doneCount;
     }
 
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
+    public void setDoneCount(int doneCount) {
+        this.doneCount = doneCount;
     }
 
-    public int getMode() {
-        return mode;
+    public int getLateCount() {
+        return lateCount;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setLateCount(int lateCount) {
+        this.lateCount = lateCount;
     }
 
-    public void setDensity(int density) {
-        this.density = density;
+    public void setPeopleCount(int peopleCount) {
+        this.peopleCount = peopleCount;
     }
 
-    public boolean isNotifications() {
-        return notifications;
+    public boolean isPendingInvite() {
+        return pendingInvite;
     }
 
-    public void setNotifications(boolean notifications) {
-        this.notifications = notifications;
+    public void setPendingInvite(boolean pendingInvite) {
+        this.pendingInvite = pendingInvite;
     }
 }

@@ -285,26 +285,26 @@ public class JsonParser {
             member.setTeamMemberId(jSONObject.optInt("id"));
             member.setUserId(jSONObject.optInt("user_id"));
             member.setTeamId(jSONObject.optInt("team_id"));
-            member.setMaxRetries(jSONObject.optInt("role"));
-            member.setRegion(readString(jSONObject, "user_name"));
-            member.setLanguage(readString(jSONObject, "title"));
-            member.setTheme(readString(jSONObject, "picSrc"));
+            member.setRole(jSONObject.optInt("role"));
+            member.setUserName(readString(jSONObject, "user_name"));
+            member.setTitle(readString(jSONObject, "title"));
+            member.setPicture(readString(jSONObject, "picSrc"));
             // generated letter placeholders are not shown as pictures
-            if(member.getTheme()!=null && member.getTheme().contains("LetterImages/Letters_"))
-                member.setTheme("");
-            member.setLocale(readString(jSONObject, "email"));
-            member.setEnabled(jSONObject.optBoolean("isManager"));
-            member.setFont(readString(jSONObject, "roleName"));
+            if(member.getPicture()!=null && member.getPicture().contains("LetterImages/Letters_"))
+                member.setPicture("");
+            member.setEmail(readString(jSONObject, "email"));
+            member.setManager(jSONObject.optBoolean("isManager"));
+            member.setRoleName(readString(jSONObject, "roleName"));
             JSONObject aicountObj = jSONObject.optJSONObject("aiCounList");
             if(aicountObj!=null){
-                member.setFontSize(aicountObj.optInt("priority"));
-                member.setTimeout(aicountObj.optInt("red"));
-                member.setDelay(aicountObj.optInt("doing"));
-                member.setBatchSize(aicountObj.optInt("pending"));
-                member.setLimit(aicountObj.optInt("next"));
-                member.setPageSize(aicountObj.optInt("done"));
-                member.setMode(aicountObj.optInt("late"));
-                member.setDensity(aicountObj.optInt("people"));
+                member.setPriorityCount(aicountObj.optInt("priority"));
+                member.setRedCount(aicountObj.optInt("red"));
+                member.setDoingCount(aicountObj.optInt("doing"));
+                member.setPendingCount(aicountObj.optInt("pending"));
+                member.setNextCount(aicountObj.optInt("next"));
+                member.setDoneCount(aicountObj.optInt("done"));
+                member.setLateCount(aicountObj.optInt("late"));
+                member.setPeopleCount(aicountObj.optInt("people"));
             }
 
             return member;
@@ -320,9 +320,9 @@ public class JsonParser {
             member.setPriority(app.list.ListItem.ItemType.TEAM_MEMBERS.ordinal());
             member.setTeamMemberId(jSONObject.optInt("id"));
             //Pending invite
-            member.setNotifications(true);
-            member.setFont("Pending");
-            member.setRegion(readString(jSONObject, "receiver"));
+            member.setPendingInvite(true);
+            member.setRoleName("Pending");
+            member.setUserName(readString(jSONObject, "receiver"));
 
             return member;
         }catch(Exception ex){

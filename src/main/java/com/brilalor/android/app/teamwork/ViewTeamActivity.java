@@ -441,10 +441,10 @@ public class ViewTeamActivity extends Activity implements
 	public void onItemClick(BaseViewHolder holder, ListItem item, int position, View view) {
 		if (isManagedTeam && item instanceof Preferences) {
 			Preferences teamMember = (Preferences) item;
-			if(!teamMember.isNotifications()) {
+			if(!teamMember.isPendingInvite()) {
 				Intent intent = new Intent(ViewTeamActivity.this, MemberActionItemListActivity.class);
 				intent.putExtra("member_id", teamMember.getUserId());
-				intent.putExtra("member_name", teamMember.getRegion());
+				intent.putExtra("member_name", teamMember.getUserName());
 				intent.putExtra("team_id", teamMember.getTeamId());
 				intent.putExtra("member_ai_type", "doing");
 				// only a team's manager opens a member's items here, and may change their state
