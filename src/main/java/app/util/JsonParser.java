@@ -201,7 +201,7 @@ public class JsonParser {
             Session detail = new Session();
             JSONObject dataObject = jSONObject.optJSONObject("data");
             if(dataObject!=null){
-                detail.setAttempts(dataObject.optInt("id"));
+                detail.setTeamId(dataObject.optInt("id"));
                 JSONArray workstreamArray = dataObject.optJSONArray("ws");
                 List<Record> recordList = new ArrayList<>();
                 if(workstreamArray!=null){
@@ -214,7 +214,7 @@ public class JsonParser {
                         Logger.error(TAG, Log.getStackTraceString(e));
                     }
                 }
-                detail.setRecords(recordList);
+                detail.setWorkStreams(recordList);
 
                 JSONArray userArray = dataObject.optJSONArray("users");
 
@@ -252,7 +252,7 @@ public class JsonParser {
                 }
                 detail.setItems(items);
 
-                detail.setToken(readString(dataObject, "reporting_interval"));
+                detail.setReportingInterval(readString(dataObject, "reporting_interval"));
 
                 // A missing "team" passes null to parseTeam. It then fails inside and returns
                 // null, so the item becomes null.
@@ -261,11 +261,11 @@ public class JsonParser {
                 // Session's defaults.
                 JSONObject aicountObj = dataObject.optJSONObject("aiCounList");
                 if(aicountObj!=null){
-                    detail.setStart(aicountObj.optInt("priority"));
-                    detail.setEnd(aicountObj.optInt("red"));
-                    detail.setTotal(aicountObj.optInt("doing"));
-                    detail.setDone(aicountObj.optInt("pending"));
-                    detail.setPending(aicountObj.optInt("next"));
+                    detail.setPriorityCount(aicountObj.optInt("priority"));
+                    detail.setRedCount(aicountObj.optInt("red"));
+                    detail.setDoingCount(aicountObj.optInt("doing"));
+                    detail.setPendingCount(aicountObj.optInt("pending"));
+                    detail.setNextCount(aicountObj.optInt("next"));
                     detail.setDoneCount(aicountObj.optInt("done"));
                     detail.setLateCount(aicountObj.optInt("late"));
                     detail.setPeopleCount(aicountObj.optInt("people"));
@@ -285,26 +285,26 @@ public class JsonParser {
             member.setTeamMemberId(jSONObject.optInt("id"));
             member.setUserId(jSONObject.optInt("user_id"));
             member.setTeamId(jSONObject.optInt("team_id"));
-            member.setMaxRetries(jSONObject.optInt("role"));
-            member.setRegion(readString(jSONObject, "user_name"));
-            member.setLanguage(readString(jSONObject, "title"));
-            member.setTheme(readString(jSONObject, "picSrc"));
+            member.setRole(jSONObject.optInt("role"));
+            member.setUserName(readString(jSONObject, "user_name"));
+            member.setTitle(readString(jSONObject, "title"));
+            member.setPicture(readString(jSONObject, "picSrc"));
             // generated letter placeholders are not shown as pictures
-            if(member.getTheme()!=null && member.getTheme().contains("LetterImages/Letters_"))
-                member.setTheme("");
-            member.setLocale(readString(jSONObject, "email"));
-            member.setEnabled(jSONObject.optBoolean("isManager"));
-            member.setFont(readString(jSONObject, "roleName"));
+            if(member.getPicture()!=null && member.getPicture().contains("LetterImages/Letters_"))
+                member.setPicture("");
+            member.setEmail(readString(jSONObject, "email"));
+            member.setManager(jSONObject.optBoolean("isManager"));
+            member.setRoleName(readString(jSONObject, "roleName"));
             JSONObject aicountObj = jSONObject.optJSONObject("aiCounList");
             if(aicountObj!=null){
-                member.setFontSize(aicountObj.optInt("priority"));
-                member.setTimeout(aicountObj.optInt("red"));
-                member.setDelay(aicountObj.optInt("doing"));
-                member.setBatchSize(aicountObj.optInt("pending"));
-                member.setLimit(aicountObj.optInt("next"));
-                member.setPageSize(aicountObj.optInt("done"));
-                member.setMode(aicountObj.optInt("late"));
-                member.setDensity(aicountObj.optInt("people"));
+                member.setPriorityCount(aicountObj.optInt("priority"));
+                member.setRedCount(aicountObj.optInt("red"));
+                member.setDoingCount(aicountObj.optInt("doing"));
+                member.setPendingCount(aicountObj.optInt("pending"));
+                member.setNextCount(aicountObj.optInt("next"));
+                member.setDoneCount(aicountObj.optInt("done"));
+                member.setLateCount(aicountObj.optInt("late"));
+                member.setPeopleCount(aicountObj.optInt("people"));
             }
 
             return member;
@@ -320,9 +320,9 @@ public class JsonParser {
             member.setPriority(app.list.ListItem.ItemType.TEAM_MEMBERS.ordinal());
             member.setTeamMemberId(jSONObject.optInt("id"));
             //Pending invite
-            member.setNotifications(true);
-            member.setFont("Pending");
-            member.setRegion(readString(jSONObject, "receiver"));
+            member.setPendingInvite(true);
+            member.setRoleName("Pending");
+            member.setUserName(readString(jSONObject, "receiver"));
 
             return member;
         }catch(Exception ex){
@@ -701,36 +701,36 @@ public class JsonParser {
         item.setTaskId(readString(jsonObject, "id"));
         item.setIcon(readString(jsonObject, "icon"));
         item.setIconName(readString(jsonObject, "iconName"));
-        item.setToken(readString(jsonObject, "userName")+" "+readString(jsonObject, "userLast"));
-        item.setVersion(jsonObject.optInt("userId"));
+        item.setUserFullName(readString(jsonObject, "userName")+" "+readString(jsonObject, "userLast"));
+        item.setUserId(jsonObject.optInt("userId"));
 
         item.setComment(readString(jsonObject, "text"));
         item.setActivityId(jsonObject.optInt("activityId"));
-        item.setEmail(readString(jsonObject, "activityTitle"));
+        item.setActivityTitle(readString(jsonObject, "activityTitle"));
         item.setDetail(readString(jsonObject, "endText"));
         item.setSubtitle(readString(jsonObject, "subText"));
         item.setDeadline(readString(jsonObject, "created_at"));
         item.setTime(jsonObject.optLong("time"));
-        item.setPages(jsonObject.optInt("ownerId"));
-        item.setOffset(jsonObject.optInt("teamId"));
+        item.setOwnerId(jsonObject.optInt("ownerId"));
+        item.setTeamId(jsonObject.optInt("teamId"));
         item.setType(jsonObject.optString("type"));
-        item.setTitle(jsonObject.optString("actionType"));
-        item.setStatus(jsonObject.optString("meetingId"));
-        item.setOwnerName(jsonObject.optString("goalId"));
-        item.setCategory(jsonObject.optString("meetingType"));
-        item.setChannel(jsonObject.optString("metricId"));
-        item.setVisible(jsonObject.optBoolean("isCoManager"));
-        item.setEnabled(jsonObject.optBoolean("isAdmin"));
+        item.setActionType(jsonObject.optString("actionType"));
+        item.setMeetingId(jsonObject.optString("meetingId"));
+        item.setGoalId(jsonObject.optString("goalId"));
+        item.setMeetingType(jsonObject.optString("meetingType"));
+        item.setMetricId(jsonObject.optString("metricId"));
+        item.setCoManager(jsonObject.optBoolean("isCoManager"));
+        item.setAdmin(jsonObject.optBoolean("isAdmin"));
         boolean showEmoji = jsonObject.optBoolean("showEmoji");
-        // pinned mirrors showEmoji. Emoji data is read only when it is true.
-        item.setPinned(showEmoji);
+        // Emoji data is read only when showEmoji is true.
+        item.setShowEmoji(showEmoji);
         if(showEmoji){
             JSONObject emojiObject = jsonObject.optJSONObject("emojiData");
             if(emojiObject!=null){
                 JSONObject paramObject = emojiObject.optJSONObject("params");
                 if(paramObject!=null){
-                    item.setLink(paramObject.optString("obj_id"));
-                    item.setNote(paramObject.optString("obj_type"));
+                    item.setObjectId(paramObject.optString("obj_id"));
+                    item.setObjectType(paramObject.optString("obj_type"));
                 }
                 JSONArray emojiArray = emojiObject.optJSONArray("emojis");
                 // An empty emojis array leaves groups unset rather than setting an empty map.
@@ -750,23 +750,23 @@ public class JsonParser {
             track.setAttachmentCount(jsonObject.optInt("totalAttachments"));
             track.setTeamName(readString(jsonObject, "teamName"));
             track.setBoardId(jsonObject.optInt("boardId"));
-            track.setPosition(jsonObject.optInt("totalComments"));
-            track.setChannels(jsonObject.optInt("canDelete"));
+            track.setCommentCount(jsonObject.optInt("totalComments"));
+            track.setCanDelete(jsonObject.optInt("canDelete"));
             track.setDueDate(jsonObject.optLong("actDueDate"));
-            track.setRating(jsonObject.optInt("state"));
-            track.setArtist(readString(jsonObject, "lastName"));
-            track.setTitle(readString(jsonObject, "activityDueDate"));
-            track.setAlbum(readString(jsonObject, "firstname"));
-            track.setYear(jsonObject.optInt("canPush"));
-            track.setPath(readString(jsonObject, "board"));
-            track.setSampleRate(jsonObject.optInt("teamId"));
-            track.setTrackNo(jsonObject.optInt("activityId"));
-            track.setSize(jsonObject.optInt("rag"));
-            track.setBitrate(jsonObject.optInt("priority"));
-            track.setGenre(readString(jsonObject, "description"));
-            track.setPlays(jsonObject.optInt("userId"));
-            track.setDiscNo(jsonObject.optInt("owner"));
-            track.setUri(readString(jsonObject, "userName"));
+            track.setState(jsonObject.optInt("state"));
+            track.setLastName(readString(jsonObject, "lastName"));
+            track.setActivityDueDate(readString(jsonObject, "activityDueDate"));
+            track.setFirstName(readString(jsonObject, "firstname"));
+            track.setCanPush(jsonObject.optInt("canPush"));
+            track.setWorkStream(readString(jsonObject, "board"));
+            track.setTeamId(jsonObject.optInt("teamId"));
+            track.setActivityId(jsonObject.optInt("activityId"));
+            track.setRag(jsonObject.optInt("rag"));
+            track.setPriorityLevel(jsonObject.optInt("priority"));
+            track.setDescription(readString(jsonObject, "description"));
+            track.setUserId(jsonObject.optInt("userId"));
+            track.setOwnerId(jsonObject.optInt("owner"));
+            track.setUserName(readString(jsonObject, "userName"));
             return track;
         }catch(Exception ex){
             Logger.error(TAG, Log.getStackTraceString(ex));

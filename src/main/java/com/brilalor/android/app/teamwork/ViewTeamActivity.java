@@ -125,7 +125,7 @@ public class ViewTeamActivity extends Activity implements
 				ApiClient.getInstance(BrilaLorApplication.getAppContext()).trackEvent("A-Team-View",new EventParams()
 						.put("UserId", brilaLorApplication.getUserInfo().getCode()+"")
 						.put("email", brilaLorApplication.getUserInfo().getDescription()+"")
-						.put("TeamId",teamInfo.getAttempts()+"") );
+						.put("TeamId",teamInfo.getTeamId()+"") );
 				break;
 			case MessageCode.TEAMS_INFO_FAILED:
 				if (mListViewContainer.isRefreshing() 
@@ -364,10 +364,10 @@ public class ViewTeamActivity extends Activity implements
 		ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
 		// The second argument is the x index and must match the label order in xVals and the
 		// colors array: 0 is High Pri and 4 is Late.
-		yVals1.add(new BarEntry((float)teamInfo.getStart(), 0));
-		yVals1.add(new BarEntry((float)teamInfo.getEnd(), 1));
-		yVals1.add(new BarEntry((float)teamInfo.getTotal(), 2));
-		yVals1.add(new BarEntry((float)teamInfo.getDone(), 3));
+		yVals1.add(new BarEntry((float)teamInfo.getPriorityCount(), 0));
+		yVals1.add(new BarEntry((float)teamInfo.getRedCount(), 1));
+		yVals1.add(new BarEntry((float)teamInfo.getDoingCount(), 2));
+		yVals1.add(new BarEntry((float)teamInfo.getPendingCount(), 3));
 		yVals1.add(new BarEntry((float)teamInfo.getLateCount(), 4));
 		
 		Resources res = getResources();
@@ -444,10 +444,10 @@ public class ViewTeamActivity extends Activity implements
 	public void onItemClick(BaseViewHolder holder, ListItem item, int position, View view) {
 		if (isManagedTeam && item instanceof Preferences) {
 			Preferences teamMember = (Preferences) item;
-			if(!teamMember.isNotifications()) {
+			if(!teamMember.isPendingInvite()) {
 				Intent intent = new Intent(ViewTeamActivity.this, MemberActionItemListActivity.class);
 				intent.putExtra("member_id", teamMember.getUserId());
-				intent.putExtra("member_name", teamMember.getRegion());
+				intent.putExtra("member_name", teamMember.getUserName());
 				intent.putExtra("team_id", teamMember.getTeamId());
 				intent.putExtra("member_ai_type", "doing");
 				// only a team's manager opens a member's items here, and may change their state
