@@ -92,8 +92,8 @@ class NotificationDataSource {
         request.setKey(key);
 
         HashMap<String, Object> payload = new HashMap<>();
-        // The reaction targets the item's object id as obj_id and its object type as obj_type, and action (1
-        // adds, 2 removes) is sent as "action".
+        // The reaction targets the item's object id as obj_id and its object type as obj_type, and
+        // action (1 adds, 2 removes) is sent as "action".
         payload.put("obj_id", taskDetails.getObjectId());
         payload.put("obj_type", taskDetails.getObjectType());
         payload.put("emoji_id", emojiId);
