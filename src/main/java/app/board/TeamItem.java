@@ -11,9 +11,9 @@ public class TeamItem extends ListItem {
 
     /**
      * Fields start as null or false until set. Nothing here checks that managerId is numeric or
-     * that name is non-empty; onTeamClick compares managerId as a string.
+     * that memberCount is non-empty; onTeamClick compares managerId as a string.
      */
-    private String name;
+    private String memberCount;
     private String managerId;
     private String description;
 
@@ -21,14 +21,14 @@ public class TeamItem extends ListItem {
     private boolean managedTeam;
 
     private boolean managedTeamAdmin;
-    private String teamId;
+    private String teamName;
 
     public boolean isManagedTeamAdmin() {
         return this.managedTeamAdmin;
     }
 
-    public String getName() {
-        return this.name;
+    public String getMemberCount() {
+        return this.memberCount;
     }
 
     public List<ListItem> getMembers() {
@@ -47,8 +47,8 @@ public class TeamItem extends ListItem {
         this.description = description;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setMemberCount(String memberCount) {
+        this.memberCount = memberCount;
     }
 
     public String getManagerId() {
@@ -75,11 +75,11 @@ public class TeamItem extends ListItem {
         this.managedTeamAdmin = managedTeamAdmin;
     }
 
-    public String getTeamId() {
-        return teamId;
+    public String getTeamName() {
+        return teamName;
     }
 
-    public void setTeamId(String teamId) {
-        this.teamId = teamId;
+    public void setTeamName(String teamName) {
+        this.teamName = teamName;
     }
 }

@@ -43,7 +43,7 @@ public class TeamListAdapter extends DragItemAdapter<Pair<Long, ListItem>, TeamL
         super.onBindViewHolder(holder, position);
         TeamItem item = (TeamItem) mItemList.get(position).second;
 
-        holder.teamNameView.setText(item.getTeamId());
+        holder.teamNameView.setText(item.getTeamName());
 
         // A null or empty member list hides the count with INVISIBLE, so its space is kept and
         // rows stay the same height.
@@ -55,10 +55,10 @@ public class TeamListAdapter extends DragItemAdapter<Pair<Long, ListItem>, TeamL
             holder.wsCountView.setText(String.format(Locale.getDefault(),"%d",item.getMembers().size()));
         }
 
-        // An empty team name shows "0" in this view.
-        if(!TextUtils.isEmpty(item.getName()))
+        // An empty member count shows "0" in this view.
+        if(!TextUtils.isEmpty(item.getMemberCount()))
         {
-            holder.memberCountView.setText(item.getName());
+            holder.memberCountView.setText(item.getMemberCount());
         }
         else
         {

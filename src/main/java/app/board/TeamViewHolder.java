@@ -34,7 +34,7 @@ public class TeamViewHolder extends BaseViewHolder implements View.OnClickListen
             // after the holder is recycled.
             itemContainer.setTag(item);
             TeamItem teamItem = (TeamItem) item;
-            teamNameView.setText(String.format("%s", teamItem.getName()));
+            teamNameView.setText(String.format("%s", teamItem.getMemberCount()));
         }
     }
 

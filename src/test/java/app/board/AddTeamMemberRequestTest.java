@@ -65,8 +65,8 @@ public class AddTeamMemberRequestTest {
         TeamWorkRequest teamWork = (TeamWorkRequest) DataFactory.getInstance(DataFactory.DataType.TEAM_WORK);
         assertTrue(standIn.send(teamWork, "fetch_team_worklist", new HashMap<>()));
         TeamItem team = (TeamItem) teamWork.getTeams().get(2);
-        assertEquals("Payments & Billing", team.getTeamId());
-        assertEquals("2", team.getName());
+        assertEquals("Payments & Billing", team.getTeamName());
+        assertEquals("2", team.getMemberCount());
         assertEquals(2, team.getMembers().size());
         assertEquals(String.valueOf(1), team.getManagerId());
     }

@@ -93,7 +93,7 @@ public class EditTeamActivity extends WBSuperActivity {
 
     /**
      * Loads the team service on first use. Compares the entered name case-insensitively with
-     * getTeamId() of each team. A null team list means no duplicate.
+     * getTeamName() of each team. A null team list means no duplicate.
      */
     private boolean hasDuplicateName() {
         if (teamWorkService == null) {
@@ -105,7 +105,7 @@ public class EditTeamActivity extends WBSuperActivity {
         if (teams != null) {
             String teamName = teamNameInput.getText().toString();
             for (int index = 0; index < teams.size(); index++) {
-                if (teamName.equalsIgnoreCase(((TeamItem) teams.get(index)).getTeamId())) {
+                if (teamName.equalsIgnoreCase(((TeamItem) teams.get(index)).getTeamName())) {
                     isDuplicate = true;
                     break;
                 }

@@ -246,8 +246,8 @@ public class AddTeamActivity extends WBSuperActivity implements CategoryListRece
     }
 
     /**
-     * The typed name is compared case-insensitively and untrimmed against each team's getTeamId().
-     * A null team list counts as no duplicate. Every list item must be a TeamItem.
+     * The typed name is compared case-insensitively and untrimmed against each team's
+     * getTeamName(). A null team list counts as no duplicate. Every list item must be a TeamItem.
      */
     private boolean isTeamNameDuplicate() {
 
@@ -262,7 +262,7 @@ public class AddTeamActivity extends WBSuperActivity implements CategoryListRece
             for(int i=0; i < teamList.size(); i++) {
 
                 TeamItem teamItem = (TeamItem) teamList.get(i);
-                if(teamName.equalsIgnoreCase(teamItem.getTeamId())) {
+                if(teamName.equalsIgnoreCase(teamItem.getTeamName())) {
 
                     isTeamName = true;
                     break;

@@ -99,12 +99,12 @@ public class TeamWorkRequest extends BrilaLorRequest {
                 final long id = teamJson.optLong("id");
                 final String memberCount = teamJson.optString("memberCount");
                 team.setId(String.valueOf(id));
-                team.setTeamId(name);
+                team.setTeamName(name);
                 team.setManagerId(ownerId);
                 team.setMembers(workStreamList);
                 team.setManagedTeam(comanager);
                 team.setManagedTeamAdmin(admin);
-                team.setName(memberCount);
+                team.setMemberCount(memberCount);
                 teamList.add(team);
             }
         }

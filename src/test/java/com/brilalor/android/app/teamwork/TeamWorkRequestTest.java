@@ -51,7 +51,7 @@ public class TeamWorkRequestTest {
         assertTrue(send("fetch_team_worklist", null, null));
         List<String> names = new ArrayList<>();
         for (ListItem team : teamWork.getTeams()) {
-            names.add(((TeamItem) team).getTeamId());
+            names.add(((TeamItem) team).getTeamName());
         }
         return names;
     }
@@ -70,7 +70,7 @@ public class TeamWorkRequestTest {
         assertEquals(List.of("Mobile", "Website"), teamNames());
         TeamItem mobile = (TeamItem) teamWork.getTeams().get(0);
         assertEquals("1", mobile.getId());
-        assertEquals("3", mobile.getName());
+        assertEquals("3", mobile.getMemberCount());
         assertEquals("1", mobile.getManagerId());
         assertEquals(2, mobile.getMembers().size());
         TaskDetail release = (TaskDetail) mobile.getMembers().get(0);
