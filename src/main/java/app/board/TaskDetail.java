@@ -8,36 +8,36 @@ import app.list.ListItem;
 public class TaskDetail extends ListItem {
 
     /**
-     * Every value, the three dates included, is kept as the string given. None is parsed, trimmed
+     * Every value, the dates included, is kept as the string given. None is parsed, trimmed
      * or checked, and each stays null until its setter runs.
      */
     private String ownerId;
     private String ownerName;
     private String notes;
-    private String taskId;
-    private String title;
-    private String description;
+    private String type;
+    private String completionDate;
+    private String name;
     private String status;
-    private String priority;
-    private String dueDate;
-    private String startDate;
-    private String assignedTo;
+    private String goal;
+    private String boardType;
+    private String progress;
+    private String doneCount;
     private String assignedBy;
     private String createdBy;
     private String createdDate;
-    private String updatedDate;
+    private String doingCount;
     private String workstreamId;
     private String workstreamName;
     private String teamId;
     private String teamName;
-    private String category;
-    private String userId;
-    private String progress;
     private String owner;
-    private String labels;
-    private String tags;
-    private String comments;
-    private String closedAt;
+    private String userId;
+    private String value;
+    private String totalActionItems;
+    private String redCount;
+    private String priorityLevel;
+    private String nextCount;
+    private String lateCount;
 
     /**
      * Each setter only overwrites its field. Passing null clears it, and a second call keeps the
@@ -51,8 +51,8 @@ public class TaskDetail extends ListItem {
         this.workstreamName = str;
     }
 
-    public void setPriority(String str) {
-        this.priority = str;
+    public void setGoal(String str) {
+        this.goal = str;
     }
 
     public void setOwnerId(String str) {
@@ -67,32 +67,32 @@ public class TaskDetail extends ListItem {
         this.ownerName = str;
     }
 
-    public void setTaskId(String str) {
-        this.taskId = str;
+    public void setType(String str) {
+        this.type = str;
     }
 
     public void setCreatedDate(String str) {
         this.createdDate = str;
     }
 
-    public void setAssignedTo(String str) {
-        this.assignedTo = str;
+    public void setDoneCount(String str) {
+        this.doneCount = str;
     }
 
     public void setTeamName(String str) {
         this.teamName = str;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setCompletionDate(String str) {
+        this.completionDate = str;
     }
 
-    public void setUpdatedDate(String str) {
-        this.updatedDate = str;
+    public void setDoingCount(String str) {
+        this.doingCount = str;
     }
 
-    public void setStartDate(String str) {
-        this.startDate = str;
+    public void setProgress(String str) {
+        this.progress = str;
     }
 
     public void setTeamId(String str) {
@@ -107,47 +107,47 @@ public class TaskDetail extends ListItem {
         this.createdBy = str;
     }
 
-    public void setDueDate(String str) {
-        this.dueDate = str;
+    public void setBoardType(String str) {
+        this.boardType = str;
     }
 
-    public void setDescription(String str) {
-        this.description = str;
+    public void setName(String str) {
+        this.name = str;
     }
 
     public void setStatus(String str) {
         this.status = str;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setOwner(String owner) {
+        this.owner = owner;
     }
 
     public void setUserId(String userId) {
         this.userId = userId;
     }
 
-    public void setProgress(String progress) {
-        this.progress = progress;
+    public void setValue(String value) {
+        this.value = value;
     }
 
-    public void setOwner(String owner) {
-        this.owner = owner;
+    public void setTotalActionItems(String totalActionItems) {
+        this.totalActionItems = totalActionItems;
     }
 
-    public void setLabels(String labels) {
-        this.labels = labels;
+    public void setRedCount(String redCount) {
+        this.redCount = redCount;
     }
 
-    public void setTags(String tags) {
-        this.tags = tags;
+    public void setPriorityLevel(String priorityLevel) {
+        this.priorityLevel = priorityLevel;
     }
 
-    public void setComments(String comments) {
-        this.comments = comments;
+    public void setNextCount(String nextCount) {
+        this.nextCount = nextCount;
     }
 
-    public void setClosedAt(String closedAt) {
-        this.closedAt = closedAt;
+    public void setLateCount(String lateCount) {
+        this.lateCount = lateCount;
     }
 }

@@ -143,25 +143,25 @@ public class TeamWorkRequest extends BrilaLorRequest {
                 final String lateCount = workItemJson.optString("late");
 
                 taskDetail.setId(id);
-                taskDetail.setTaskId(type);
-                taskDetail.setOwnerName(teamId);
-                taskDetail.setOwnerId(status);
-                taskDetail.setStartDate(progress);
-                taskDetail.setCategory(owner);
+                taskDetail.setType(type);
+                taskDetail.setTeamId(teamId);
+                taskDetail.setStatus(status);
+                taskDetail.setProgress(progress);
+                taskDetail.setOwner(owner);
                 taskDetail.setUserId(userId);
-                taskDetail.setTitle(completionDate);
-                taskDetail.setDescription(name);
-                taskDetail.setPriority(goal);
-                taskDetail.setNotes(teamName);
-                taskDetail.setDueDate(boardType);
-                taskDetail.setProgress(value);
-                taskDetail.setOwner(totalActionItems);
-                taskDetail.setLabels(redCount);
-                taskDetail.setUpdatedDate(doingCount);
-                taskDetail.setTags(priority);
-                taskDetail.setAssignedTo(doneCount);
-                taskDetail.setComments(nextCount);
-                taskDetail.setClosedAt(lateCount);
+                taskDetail.setCompletionDate(completionDate);
+                taskDetail.setName(name);
+                taskDetail.setGoal(goal);
+                taskDetail.setTeamName(teamName);
+                taskDetail.setBoardType(boardType);
+                taskDetail.setValue(value);
+                taskDetail.setTotalActionItems(totalActionItems);
+                taskDetail.setRedCount(redCount);
+                taskDetail.setDoingCount(doingCount);
+                taskDetail.setPriorityLevel(priority);
+                taskDetail.setDoneCount(doneCount);
+                taskDetail.setNextCount(nextCount);
+                taskDetail.setLateCount(lateCount);
                 workItemList.add(taskDetail);
 
             }
