@@ -3,25 +3,25 @@ package app.model;
 import app.list.ListItem;
 
 /**
- * A work stream of a team: Kind is the pace.
+ * A work stream of a team.
  */
 public class Record extends ListItem {
     private String name;
     private String description;
     private String priorityText;
-    private String subtitle;
-    private String caption;
-    private String summary;
-    private String kind;
-    private String detail;
-    private String url;
-    private String host;
-    private String extra;
-    private String mime;
-    private String note;
-    private String extraInfo;
-    private int sortOrder;
-    private int count;
+    private String startDate;
+    private String targetDate;
+    private String completionDate;
+    private String pace;
+    private String progress;
+    private String nextCount;
+    private String priorityCount;
+    private String riskCount;
+    private String doingEffortCount;
+    private String doingCount;
+    private String lateCount;
+    private int status;
+    private int weight;
 
     public String getName() {
         return name;
@@ -47,99 +47,99 @@ public class Record extends ListItem {
         this.priorityText = priorityText;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getStartDate() {
+        return startDate;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
     }
 
-    public void setCaption(String caption) {
-        this.caption = caption;
+    public void setTargetDate(String targetDate) {
+        this.targetDate = targetDate;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getCompletionDate() {
+        return completionDate;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setCompletionDate(String completionDate) {
+        this.completionDate = completionDate;
     }
 
-    public String getKind() {
-        return kind;
+    public String getPace() {
+        return pace;
     }
 
-    public void setKind(String kind) {
-        this.kind = kind;
+    public void setPace(String pace) {
+        this.pace = pace;
     }
 
-    public String getDetail() {
-        return detail;
+    public String getProgress() {
+        return progress;
     }
 
-    public void setDetail(String detail) {
-        this.detail = detail;
+    public void setProgress(String progress) {
+        this.progress = progress;
     }
 
-    public String getUrl() {
-        return url;
+    public String getNextCount() {
+        return nextCount;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setNextCount(String nextCount) {
+        this.nextCount = nextCount;
     }
 
-    public String getHost() {
-        return host;
+    public String getPriorityCount() {
+        return priorityCount;
     }
 
-    public void setHost(String host) {
-        this.host = host;
+    public void setPriorityCount(String priorityCount) {
+        this.priorityCount = priorityCount;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getRiskCount() {
+        return riskCount;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setRiskCount(String riskCount) {
+        this.riskCount = riskCount;
     }
 
-    public void setMime(String mime) {
-        this.mime = mime;
+    public void setDoingEffortCount(String doingEffortCount) {
+        this.doingEffortCount = doingEffortCount;
     }
 
-    public String getNote() {
-        return note;
+    public String getDoingCount() {
+        return doingCount;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setDoingCount(String doingCount) {
+        this.doingCount = doingCount;
     }
 
-    public String getExtraInfo() {
-        return extraInfo;
+    public String getLateCount() {
+        return lateCount;
     }
 
-    public void setExtraInfo(String extraInfo) {
-        this.extraInfo = extraInfo;
+    public void setLateCount(String lateCount) {
+        this.lateCount = lateCount;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getStatus() {
+        return status;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public int getCount() {
-        return count;
+    public int getWeight() {
+        return weight;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setWeight(int weight) {
+        this.weight = weight;
     }
 }

@@ -430,7 +430,7 @@ public class JsonParser {
             record.setId(String.valueOf(jsonObject.optInt("id")));
             record.setName(readString(jsonObject, "name"));
             record.setDescription(readString(jsonObject, "description"));
-            record.setSortOrder(jsonObject.optInt("status"));
+            record.setStatus(jsonObject.optInt("status"));
             return record;
         }catch(Exception ex){
             Logger.warn(TAG, Log.getStackTraceString(ex));

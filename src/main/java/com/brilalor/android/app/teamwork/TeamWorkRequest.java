@@ -255,24 +255,24 @@ public class TeamWorkRequest extends BrilaLorRequest {
         record.setName(name);
         record.setDescription(description);
         record.setPriorityText(priority);
-        record.setSubtitle(start_date);
-        record.setCaption(target_date);
-        record.setSummary(completion_date);
-        record.setKind(pace);
-        record.setDetail(progress);
-        record.setUrl(next_count);
-        record.setHost(priority_count);
-        record.setExtra(risk_count);
-        record.setMime(doing_effort_count);
-        record.setNote(doing_count);
-        record.setExtraInfo(late_count);
+        record.setStartDate(start_date);
+        record.setTargetDate(target_date);
+        record.setCompletionDate(completion_date);
+        record.setPace(pace);
+        record.setProgress(progress);
+        record.setNextCount(next_count);
+        record.setPriorityCount(priority_count);
+        record.setRiskCount(risk_count);
+        record.setDoingEffortCount(doing_effort_count);
+        record.setDoingCount(doing_count);
+        record.setLateCount(late_count);
         // optString turns a JSON null into the text "null", so that case is skipped along with "".
         // Any other non-numeric text throws NumberFormatException, which the caller catches.
         if (!TextUtils.isEmpty(status) && !"null".equals(status)) {
-            record.setSortOrder(Integer.parseInt(status));
+            record.setStatus(Integer.parseInt(status));
         }
         // optInt gives 0 when "weight" is missing or not numeric.
-        record.setCount(weight);
+        record.setWeight(weight);
         return record;
     }
 

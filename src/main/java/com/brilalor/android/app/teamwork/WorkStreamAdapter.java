@@ -58,9 +58,9 @@ public class WorkStreamAdapter extends DragItemAdapter<Pair<Long, ListItem>, Wor
         super.onBindViewHolder(holder, position);
         Record wsItem = (Record) mItemList.get(position).second;
         holder.nameView.setText(wsItem.getName());
-        holder.redCountView.setText(wsItem.getExtra());
-        holder.lateCountView.setText(wsItem.getExtraInfo());
-        holder.doingCountView.setText(wsItem.getNote());
+        holder.redCountView.setText(wsItem.getRiskCount());
+        holder.lateCountView.setText(wsItem.getLateCount());
+        holder.doingCountView.setText(wsItem.getDoingCount());
         // Only priorities "1" to "5" set a tint. Any other value leaves the tint a recycled view
         // already had, and a null value throws.
         switch (wsItem.getPriorityText()) {
@@ -82,24 +82,24 @@ public class WorkStreamAdapter extends DragItemAdapter<Pair<Long, ListItem>, Wor
         }
         holder.priorityView.setText(String.format(Locale.getDefault(), "P%s", wsItem.getPriorityText()));
         // "1" shows slow, "3" shows fast, and everything else, including "", shows steady. A null
-        // kind throws.
-        if (wsItem.getKind().equals("1")) {
+        // pace throws.
+        if (wsItem.getPace().equals("1")) {
             holder.paceView.setText(R.string.slow);
             holder.paceView.getBackground().setColorFilter(Color.parseColor("#FFA000"), PorterDuff.Mode.SRC_ATOP);
-        } else if (wsItem.getKind().equals("3")) {
+        } else if (wsItem.getPace().equals("3")) {
             holder.paceView.setText(R.string.fast);
             holder.paceView.getBackground().setColorFilter(Color.parseColor("#51B964"), PorterDuff.Mode.SRC_ATOP);
         } else {
             holder.paceView.setText(R.string.steady);
             holder.paceView.getBackground().setColorFilter(Color.parseColor("#979797"), PorterDuff.Mode.SRC_ATOP);
         }
-        String targetDate = "";
-        if (!TextUtils.isEmpty(wsItem.getSubtitle()) && !"null".equals(wsItem.getSubtitle())) {
-            // The subtitle holds epoch seconds, and the formatter takes milliseconds: 1700000000
+        String startDate = "";
+        if (!TextUtils.isEmpty(wsItem.getStartDate()) && !"null".equals(wsItem.getStartDate())) {
+            // The start date holds epoch seconds, and the formatter takes milliseconds: 1700000000
             // becomes 1700000000000. Text that is not a number throws.
-            targetDate = DialogUtils.formatDate(Long.parseLong(wsItem.getSubtitle()) * 1000l, "MMM dd, yyyy");
+            startDate = DialogUtils.formatDate(Long.parseLong(wsItem.getStartDate()) * 1000l, "MMM dd, yyyy");
         }
-        holder.dateView.setText(targetDate);
+        holder.dateView.setText(startDate);
         // The whole pair is stored on the row so onItemClicked can read the ListItem back from the
         // tag.
         holder.itemView.setTag(mItemList.get(position));
