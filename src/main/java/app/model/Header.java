@@ -3,15 +3,15 @@ package app.model;
 import app.list.ListItem;
 
 /**
- * A member with user id, name and last name: Subtitle is the team name.
+ * A member with user id, name, last name and team name.
  */
 public class Header extends ListItem {
     private int userId;
     private String name;
     private String lastName;
-    private int level;
-    private int order;
-    private String subtitle;
+    private int self;
+    private int teamId;
+    private String teamName;
     private String imageUrl;
     private boolean collapsed;
 
@@ -39,28 +39,28 @@ public class Header extends ListItem {
         this.lastName = lastName;
     }
 
-    public int getLevel() {
-        return level;
+    public int getSelf() {
+        return self;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setSelf(int self) {
+        this.self = self;
     }
 
-    public int getOrder() {
-        return order;
+    public int getTeamId() {
+        return teamId;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setTeamId(int teamId) {
+        this.teamId = teamId;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getTeamName() {
+        return teamName;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setTeamName(String teamName) {
+        this.teamName = teamName;
     }
 
     public String getImageUrl() {

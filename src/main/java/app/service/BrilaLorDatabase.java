@@ -112,9 +112,9 @@ public class BrilaLorDatabase {
         values.put("id", header.getUserId());
         values.put("name", header.getName());
         values.put("lastName", header.getLastName());
-        values.put("self", header.getLevel());
-        values.put("teamName", header.getSubtitle());
-        values.put("teamId", header.getOrder());
+        values.put("self", header.getSelf());
+        values.put("teamName", header.getTeamName());
+        values.put("teamId", header.getTeamId());
         // SQLiteDatabase.insert returns -1 on error, so false means the row was not written.
         return database.insert("member", null, values) > -1;
     }
@@ -163,9 +163,9 @@ public class BrilaLorDatabase {
                 member.setId(cursor.getString(0));
                 member.setName(cursor.getString(1));
                 member.setLastName(cursor.getString(2));
-                member.setLevel(cursor.getInt(3));
-                member.setSubtitle(cursor.getString(4));
-                member.setOrder(cursor.getInt(5));
+                member.setSelf(cursor.getInt(3));
+                member.setTeamName(cursor.getString(4));
+                member.setTeamId(cursor.getInt(5));
                 members.add(member);
             } while (cursor.moveToNext());
             cursor.close();

@@ -600,9 +600,9 @@ public class JsonParser {
             member.setId(String.valueOf(jsonObject.optInt("id")));
             member.setName(readString(jsonObject, "name"));
             member.setLastName(readString(jsonObject, "lastName"));
-            member.setLevel(jsonObject.optInt("self"));
-            member.setOrder(jsonObject.optInt("tid"));
-            member.setSubtitle(readString(jsonObject, "tname"));
+            member.setSelf(jsonObject.optInt("self"));
+            member.setTeamId(jsonObject.optInt("tid"));
+            member.setTeamName(readString(jsonObject, "tname"));
             member.setImageUrl(readString(jsonObject, "imageurl"));
             return member;
         }catch(Exception ex){
