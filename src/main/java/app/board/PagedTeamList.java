@@ -5,77 +5,77 @@ import java.util.ArrayList;
 import app.list.ListItem;
 
 /**
- * EntityBean representing the team list in pages of fixed size
+ * EntityBean representing one team's detail: its name, counts and work streams
  */
 public class PagedTeamList extends ListItem {
 	/**
-	 * pageIndex and pageSize start at 0 and lastKey starts as an empty string. teams stays null
-	 * until setTeams runs.
+	 * memberCount and workStreamCount start at 0 and teamName starts as an empty string.
+	 * workStreams stays null until setWorkStreams runs.
 	 */
-	private int pageIndex = 0;
-	private int pageSize = 0;
-	private String lastKey = "";
-	private ArrayList<ListItem> teams;
+	private int memberCount = 0;
+	private int workStreamCount = 0;
+	private String teamName = "";
+	private ArrayList<ListItem> workStreams;
 
     /**
-     * @return the pageIndex
+     * @return the memberCount
      */
-    public int getPageIndex() {
-        return pageIndex;
+    public int getMemberCount() {
+        return memberCount;
     }
 
     /**
-     * @param pageIndex
-     *            the pageIndex to set
+     * @param memberCount
+     *            the memberCount to set
      */
-    public void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
+    public void setMemberCount(int memberCount) {
+        this.memberCount = memberCount;
     }
 
     /**
-     * @return the lastKey
+     * @return the teamName
      */
-    public String getLastKey() {
-        return lastKey;
+    public String getTeamName() {
+        return teamName;
     }
 
     /**
-     * @param lastKey
-     *            the lastKey to set
+     * @param teamName
+     *            the teamName to set
      */
-    public void setLastKey(String lastKey) {
-        this.lastKey = lastKey;
+    public void setTeamName(String teamName) {
+        this.teamName = teamName;
     }
 
     /**
-     * @return the pageSize
+     * @return the workStreamCount
      */
-    public int getPageSize() {
-        return pageSize;
+    public int getWorkStreamCount() {
+        return workStreamCount;
     }
 
     /**
-     * @param pageSize
-     *            the pageSize to set
+     * @param workStreamCount
+     *            the workStreamCount to set
      */
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
+    public void setWorkStreamCount(int workStreamCount) {
+        this.workStreamCount = workStreamCount;
     }
 
     /**
-     * @return the teams
+     * @return the workStreams
      */
-    public ArrayList<ListItem> getTeams() {
-        return teams;
+    public ArrayList<ListItem> getWorkStreams() {
+        return workStreams;
     }
 
     /**
-     * @param teams
-     *            the teams to set
+     * @param workStreams
+     *            the workStreams to set
      */
-    public void setTeams(ArrayList<ListItem> teams) {
+    public void setWorkStreams(ArrayList<ListItem> workStreams) {
         // Keeps the given list itself rather than a copy.
-        this.teams = teams;
+        this.workStreams = workStreams;
     }
 
 }

@@ -197,19 +197,19 @@ public class TeamWorkRequest extends BrilaLorRequest {
                     }
                     final String team_id = response.optString("team_id");
 
-                    // Offset ends up as the number of "users" and limit as the number of "ws"
-                    // entries. For example, 3 users and 7 workstreams give offset 3 and limit 7.
-                    // Both stay 0 when their arrays are absent.
-                    int limit = 0;
-                    int offset = 0;
+                    // The member count ends up as the number of "users" and the work stream
+                    // count as the number of "ws" entries. For example, 3 users and 7 workstreams
+                    // give 3 and 7. Both stay 0 when their arrays are absent.
+                    int workStreamCount = 0;
+                    int memberCount = 0;
                     final JSONArray users = response.optJSONArray("users");
                     if (null != users) {
-                        offset = users.length();
+                        memberCount = users.length();
                     }
                     final JSONArray ws = response.optJSONArray("ws");
                     ArrayList<ListItem> children = null;
                     if (null != ws && ws.length() > 0) {
-                        limit = ws.length();
+                        workStreamCount = ws.length();
                         children = new ArrayList<>();
                         for (int i = 0; i < ws.length(); i++) {
                             // A non-object entry passes null to parseWorkStream, which throws and
@@ -219,10 +219,10 @@ public class TeamWorkRequest extends BrilaLorRequest {
                     }
 
                     teamDetail.setId(team_id);
-                    teamDetail.setPageIndex(offset);
-                    teamDetail.setPageSize(limit);
-                    teamDetail.setTeams(children);
-                    teamDetail.setLastKey(teamName);
+                    teamDetail.setMemberCount(memberCount);
+                    teamDetail.setWorkStreamCount(workStreamCount);
+                    teamDetail.setWorkStreams(children);
+                    teamDetail.setTeamName(teamName);
                 }
 
             }

@@ -254,7 +254,7 @@ public class WorkStreamsActivity extends WBSuperActivity implements
         // A null detail leaves the screen as it was.
         if (teamDetail != null) {
             showTeamHeader(teamDetail);
-            ArrayList<ListItem> children = teamDetail.getTeams();
+            ArrayList<ListItem> children = teamDetail.getWorkStreams();
             // A null or empty list only shows the empty message when there is no adapter or it has
             // no rows. Otherwise the earlier rows stay visible.
             if (children != null && children.size() > 0) {
@@ -373,17 +373,17 @@ public class WorkStreamsActivity extends WBSuperActivity implements
     private void showTeamHeader(PagedTeamList teamDetail) {
         // The header is filled in but stays hidden.
         teamLayout.setVisibility(View.GONE);
-        // Ids -1 and -2 use fixed labels. Any other id takes its name from getCursor.
+        // Ids -1 and -2 use fixed labels. Any other id takes its name from getTeamName.
         if (teamId == -1) teamNameView.setText(getString(R.string.personal));
         else if (teamId == -2) teamNameView.setText(getString(R.string.shared));
-        else teamNameView.setText(teamDetail.getLastKey());
-        // INVISIBLE rather than GONE keeps the count's space in the header when the limit is 0 or
-        // less.
-        if (teamDetail.getPageSize() > 0) {
+        else teamNameView.setText(teamDetail.getTeamName());
+        // INVISIBLE rather than GONE keeps the count's space in the header when the work stream
+        // count is 0 or less.
+        if (teamDetail.getWorkStreamCount() > 0) {
             wsCountLayout.setVisibility(View.VISIBLE);
-            wsCountView.setText(String.valueOf(teamDetail.getPageSize()));
+            wsCountView.setText(String.valueOf(teamDetail.getWorkStreamCount()));
         } else wsCountLayout.setVisibility(View.INVISIBLE);
-        memberCountView.setText(String.valueOf(teamDetail.getPageIndex()));
+        memberCountView.setText(String.valueOf(teamDetail.getMemberCount()));
     }
 
     @Override

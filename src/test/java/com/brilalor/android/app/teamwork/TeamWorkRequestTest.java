@@ -59,7 +59,7 @@ public class TeamWorkRequestTest {
     private List<String> streamIds(String team) throws Exception {
         assertTrue(send("fetch_workstreams", "team_id", team));
         List<String> ids = new ArrayList<>();
-        for (ListItem stream : teamWork.getTeamDetail().getTeams()) {
+        for (ListItem stream : teamWork.getTeamDetail().getWorkStreams()) {
             ids.add(stream.getId());
         }
         return ids;
@@ -89,9 +89,9 @@ public class TeamWorkRequestTest {
         assertEquals(List.of("1", "2"), streamIds("1"));
         PagedTeamList team = teamWork.getTeamDetail();
         assertEquals("1", team.getId());
-        assertEquals(3, team.getPageIndex());
-        assertEquals("Mobile", team.getLastKey());
-        Record release = (Record) team.getTeams().get(0);
+        assertEquals(3, team.getMemberCount());
+        assertEquals("Mobile", team.getTeamName());
+        Record release = (Record) team.getWorkStreams().get(0);
         assertEquals("Release 2.0", release.getName());
         assertEquals(3, BrilaLorApplication.session.getItems().size());
         assertFalse(send("fetch_workstreams", "team_id", "99"));
