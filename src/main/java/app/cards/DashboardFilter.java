@@ -260,12 +260,12 @@ public class DashboardFilter extends BrilaLorRequest {
             String location = meeting.optString("location");
             String time = meeting.optString("meeting_datetime");
 
-            // MeetingViewHolder reads these back alike; the start date holds "location".
+            // MeetingViewHolder reads these back alike.
             item.setId(meetingId);
             item.setMeetingType(meetingType);
             item.setInterval(interval);
             item.setName(name);
-            item.setStartDate(location);
+            item.setMeetingLocation(location);
             item.setMeetingDateTime(time);
             item.setMeetingTime(time);
             item.setLocked(false);

@@ -60,8 +60,8 @@ public class MeetingViewHolder extends BaseViewHolder {
                 timeText.setVisibility(View.INVISIBLE);
             }
 
-            if (!TextUtils.isEmpty(meeting.getStartDate())) {
-                locationText.setText(meeting.getStartDate());
+            if (!TextUtils.isEmpty(meeting.getMeetingLocation())) {
+                locationText.setText(meeting.getMeetingLocation());
                 locationText.setVisibility(View.VISIBLE);
             } else {
                 locationText.setVisibility(View.INVISIBLE);

@@ -29,7 +29,7 @@ public class DateHeaderViewHolder  extends BaseViewHolder {
         if (item!=null) {
             // Only a MeetingItem fits here, and its recurrence string holds the date.
             MeetingItem meetingItem = (MeetingItem) item;
-            String date  = meetingItem.getRecurrence();
+            String date  = meetingItem.getMeetingDay();
             if (!TextUtils.isEmpty(date)) {
                 // date is expected as year-month-day
                 String[] s = date.split("-");

@@ -146,7 +146,7 @@ public class EpaWebHolder extends BaseViewHolder implements View.OnClickListener
                 // Height is fixed at 145.
                 try {
                     int width = (int) DialogUtils.getScreenWidthDp(BrilaLorApplication.getInstance()) - 32;
-                    callJs(view, "renderEPAGraph", meetingsItem.getAttachments(), meetingsItem.getMetadata(), meetingsItem.getRepeatRule(),
+                    callJs(view, "renderEPAGraph", meetingsItem.getAttachments(), meetingsItem.getMetadata(), meetingsItem.getTrendOwner(),
                             meetingsItem.getTrendUserId(), width, 145);
                     // If anything above throws, this is skipped and the progress bar stays
                     // visible.

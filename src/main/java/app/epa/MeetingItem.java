@@ -13,7 +13,7 @@ import app.list.ListItem;
  */
 public class MeetingItem extends ListItem {
     private String meetingCode;
-    private String reminder;
+    private String meetingDate;
     private String summary;
     /**
      * Stored as an int, so an unset code reads as 0.
@@ -63,20 +63,20 @@ public class MeetingItem extends ListItem {
      * These lists stay null until set. Getters return the stored list itself, so callers that
      * change it change this item.
      */
-    private ArrayList<ListItem> attendees;
+    private ArrayList<ListItem> takeaways;
 
     private ArrayList<ListItem> invitees;
+    private ArrayList<ListItem> priorMeetings;
+
+    public void setPriorMeetings(ArrayList<ListItem> priorMeetings) {
+        this.priorMeetings = priorMeetings;
+    }
+
+    public ArrayList<ListItem> getPriorMeetings() {
+        return priorMeetings;
+    }
+
     private ArrayList<ListItem> agendaItems;
-
-    public void setAgendaItems(ArrayList<ListItem> agendaItems) {
-        this.agendaItems = agendaItems;
-    }
-
-    public ArrayList<ListItem> getAgendaItems() {
-        return agendaItems;
-    }
-
-    private ArrayList<ListItem> actionItems;
 
     /**
      * The stored array is returned as-is, and it is null until setAttachments is called.
@@ -100,14 +100,14 @@ public class MeetingItem extends ListItem {
 
     private boolean editable;
 
-    private String title;
-    private String startDate;
+    private String fullName;
+    private String meetingLocation;
     private String startTime;
     private String name;
     private String endTime;
 
     private String interval;
-    private String recurrence;
+    private String meetingDay;
 
     /**
      * MeetingFragment compares this to "1" to pick the 1-on-1 details screen, so a null meetingType
@@ -142,31 +142,31 @@ public class MeetingItem extends ListItem {
 
     private String ownerEmail;
 
-    private String repeatRule;
+    private String trendOwner;
 
     private String repeatInterval;
 
     /**
      * The same list object that was set is returned, with no copy made.
      */
-    public ArrayList<ListItem> getActionItems() {
-        return actionItems;
+    public ArrayList<ListItem> getAgendaItems() {
+        return agendaItems;
     }
 
-    public void setActionItems(ArrayList<ListItem> actionItems) {
-        this.actionItems = actionItems;
+    public void setAgendaItems(ArrayList<ListItem> agendaItems) {
+        this.agendaItems = agendaItems;
     }
 
     public void setRepeatInterval(String repeatInterval) {
         this.repeatInterval = repeatInterval;
     }
 
-    public String getTitle() {
-        return title;
+    public String getFullName() {
+        return fullName;
     }
 
-    public String getStartDate() {
-        return startDate;
+    public String getMeetingLocation() {
+        return meetingLocation;
     }
 
     public String getName() {
@@ -177,16 +177,16 @@ public class MeetingItem extends ListItem {
         return interval;
     }
 
-    public String getRecurrence() {
-        return recurrence;
+    public String getMeetingDay() {
+        return meetingDay;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setFullName(String fullName) {
+        this.fullName = fullName;
     }
 
-    public void setStartDate(String startDate) {
-        this.startDate = startDate;
+    public void setMeetingLocation(String meetingLocation) {
+        this.meetingLocation = meetingLocation;
     }
 
     public void setName(String name) {
@@ -197,8 +197,8 @@ public class MeetingItem extends ListItem {
         this.interval = interval;
     }
 
-    public void setRecurrence(String recurrence) {
-        this.recurrence = recurrence;
+    public void setMeetingDay(String meetingDay) {
+        this.meetingDay = meetingDay;
     }
 
     public boolean isPrivate() {
@@ -225,16 +225,16 @@ public class MeetingItem extends ListItem {
         this.editable = editable;
     }
 
-    public void setAttendees(ArrayList<ListItem> attendees) {
-        this.attendees = attendees;
+    public void setTakeaways(ArrayList<ListItem> takeaways) {
+        this.takeaways = takeaways;
     }
 
     public void setInvitees(ArrayList<ListItem> invitees) {
         this.invitees = invitees;
     }
 
-    public ArrayList<ListItem> getAttendees() {
-        return attendees;
+    public ArrayList<ListItem> getTakeaways() {
+        return takeaways;
     }
 
     public ArrayList<ListItem> getInvitees() {
@@ -357,8 +357,8 @@ public class MeetingItem extends ListItem {
         this.creator = creator;
     }
 
-    public void setRepeatRule(String repeatRule) {
-        this.repeatRule = repeatRule;
+    public void setTrendOwner(String trendOwner) {
+        this.trendOwner = trendOwner;
     }
 
     public void setRoom(String room) {
@@ -393,8 +393,8 @@ public class MeetingItem extends ListItem {
         this.meetingTime = meetingTime;
     }
 
-    public void setReminder(String reminder) {
-        this.reminder = reminder;
+    public void setMeetingDate(String meetingDate) {
+        this.meetingDate = meetingDate;
     }
 
     public void setReminderSetting(String reminderSetting) {
@@ -576,12 +576,12 @@ public class MeetingItem extends ListItem {
         return meetingTime;
     }
 
-    public String getRepeatRule() {
-        return repeatRule;
+    public String getTrendOwner() {
+        return trendOwner;
     }
 
-    public String getReminder() {
-        return reminder;
+    public String getMeetingDate() {
+        return meetingDate;
     }
 
     public String getSummary() {

@@ -83,8 +83,8 @@ public class MeetingViewHolder extends BaseViewHolder {
         else
             time.setVisibility(View.INVISIBLE);
 
-        if (!TextUtils.isEmpty(meetingItem.getStartDate())) {
-            location.setText(meetingItem.getStartDate());
+        if (!TextUtils.isEmpty(meetingItem.getMeetingLocation())) {
+            location.setText(meetingItem.getMeetingLocation());
             location.setVisibility(View.VISIBLE);
         }
         else

@@ -79,12 +79,12 @@ public class MeetingHeaderViewHolder extends BaseViewHolder implements View.OnCl
 
         // The date icon shows when either the reminder or the meeting time is present. Each text
         // view is then hidden on its own when its value is empty.
-        if (!TextUtils.isEmpty(item.getReminder()) || !TextUtils.isEmpty(item.getMeetingTime())) {
+        if (!TextUtils.isEmpty(item.getMeetingDate()) || !TextUtils.isEmpty(item.getMeetingTime())) {
             dateIcon.setVisibility(View.VISIBLE);
 
-            if (!TextUtils.isEmpty(item.getReminder())) {
+            if (!TextUtils.isEmpty(item.getMeetingDate())) {
                 dateText.setVisibility(View.VISIBLE);
-                dateText.setText(item.getReminder());
+                dateText.setText(item.getMeetingDate());
             } else {
                 dateText.setVisibility(View.GONE);
             }
@@ -113,9 +113,9 @@ public class MeetingHeaderViewHolder extends BaseViewHolder implements View.OnCl
             objectiveText.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(item.getStartDate())) {
+        if (!TextUtils.isEmpty(item.getMeetingLocation())) {
             locationText.setVisibility(View.VISIBLE);
-            locationText.setText(item.getStartDate());
+            locationText.setText(item.getMeetingLocation());
         } else {
             locationText.setVisibility(View.GONE);
         }

@@ -413,7 +413,7 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
         String titleName;
         // The avatar name falls back from the full name to end date to "". An empty name is replaced by
         // "123" so the placeholder lookup always gets text.
-        if (TextUtils.isEmpty(meetingPresenter.getTitle()))
+        if (TextUtils.isEmpty(meetingPresenter.getFullName()))
         {
             if (!TextUtils.isEmpty(meetingPresenter.getName()))
             {
@@ -424,7 +424,7 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
             }
         } else
         {
-            titleName = meetingPresenter.getTitle();
+            titleName = meetingPresenter.getFullName();
         }
 
         int imageId = BrilaLorApplication.getDefaultImageResId(
@@ -461,13 +461,13 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
             meetingWith.setVisibility(View.INVISIBLE);
         }
 
-        String recurrenceDate = meetingPresenter.getRecurrence();
-        if (!TextUtils.isEmpty(recurrenceDate))
+        String meetingDay = meetingPresenter.getMeetingDay();
+        if (!TextUtils.isEmpty(meetingDay))
         {
-            // The recurrence must be three dash-separated integers: year, month, day. The month is
+            // The meeting day must be three dash-separated integers: year, month, day. The month is
             // reduced by one because Calendar months start at 0, so month 03 and day 05 format as
             // "Mar 05".
-            String[] splitDate = recurrenceDate.split("-");
+            String[] splitDate = meetingDay.split("-");
             Calendar meetingDate = Calendar.getInstance();
             meetingDate.set(Integer.parseInt(splitDate[0]),
                     Integer.parseInt(splitDate[1]) - 1,
@@ -488,10 +488,10 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
             dateText.setVisibility(View.INVISIBLE);
             dateIcon.setVisibility(View.INVISIBLE);
         }
-        if (!TextUtils.isEmpty(meetingPresenter.getStartDate()))
+        if (!TextUtils.isEmpty(meetingPresenter.getMeetingLocation()))
         {
             meetingLocation.setVisibility(View.VISIBLE);
-            meetingLocation.setText(meetingPresenter.getStartDate());
+            meetingLocation.setText(meetingPresenter.getMeetingLocation());
             locationIcon.setVisibility(View.VISIBLE);
         } else
         {
@@ -510,7 +510,7 @@ public class Compare1On1Activity extends WBSuperActivity implements View.OnClick
             // Old sections are cleared first, so each refresh does not stack new ones below them.
             compareLayout.removeAllViews();
 
-            final String titleName = meetingPresenter.getTitle();
+            final String titleName = meetingPresenter.getFullName();
 
             ArrayList<ListItem> participants = meetingPresenter.getParticipants();
             if (participants != null && participants.size() > 0) {

@@ -905,7 +905,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             if (trendsObject != null) {
                 listItem.setMetadata(trendsObject.optJSONObject("series"));
                 listItem.setAttachments(trendsObject.optJSONArray("x"));
-                listItem.setRepeatRule(trendsObject.optString("owner"));
+                listItem.setTrendOwner(trendsObject.optString("owner"));
                 listItem.setTrendUserId(trendsObject.optString("user_id"));
             }
 
@@ -930,7 +930,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             listItem.setStartTime(jsonObjectMeeting.optString("repeat_end"));
             listItem.setLastModified(jsonObjectMeeting.optString("modified_at"));
             listItem.setClosedAt(jsonObjectMeeting.optString("closed_at"));
-            listItem.setStartDate(jsonObjectMeeting.optString("location"));
+            listItem.setMeetingLocation(jsonObjectMeeting.optString("location"));
             listItem.setSummary(jsonObjectMeeting.optString("objective"));
             listItem.setDuration(jsonObjectMeeting.optString("duration"));
             listItem.setTimeSpent(jsonObjectMeeting.optString("time_spent"));
@@ -941,14 +941,14 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             listItem.setTimerCounter(jsonObjectMeeting.optString("timer_counter"));
             listItem.setFirstName(jsonObjectMeeting.optString("firstname"));
             listItem.setLastName(jsonObjectMeeting.optString("lastname"));
-            listItem.setTitle(jsonObjectMeeting.optString("fullName"));
+            listItem.setFullName(jsonObjectMeeting.optString("fullName"));
             listItem.setOrganizerName(jsonObjectMeeting.optString("organiserName"));
             listItem.setPictureUrl(jsonObjectMeeting.optString("user_picture"));
             listItem.setTopicCount(jsonObjectMeeting.optString("topic_count"));
-            listItem.setRecurrence(date);
+            listItem.setMeetingDay(date);
             listItem.setMeetingDayText(jsonObjectMeeting.optString("meeting_day"));
             listItem.setMeetingTime(jsonObjectMeeting.optString("mdatetime"));
-            listItem.setReminder(jsonObjectMeeting.optString("meeting_date"));
+            listItem.setMeetingDate(jsonObjectMeeting.optString("meeting_date"));
             listItem.setMeetingDateTime(jsonObjectMeeting.optString("meeting_datetime"));
             listItem.setAiCount(jsonObjectMeeting.optInt("ai_count"));
             listItem.setEditable(jsonObjectMeeting.optBoolean("canEdit"));
@@ -962,16 +962,16 @@ public class MeetingServiceHandler extends BrilaLorRequest {
             // provider event, the same as an empty string.
             listItem.setPrivate(!providerEventId.isEmpty() && !providerEventId.equalsIgnoreCase("null"));
             listItem.setParticipants(attendees);
-            listItem.setAgendaItems(timestampsList);
-            listItem.setActionItems(agendaList);
-            listItem.setAttendees(actionItemList);
+            listItem.setPriorMeetings(timestampsList);
+            listItem.setAgendaItems(agendaList);
+            listItem.setTakeaways(actionItemList);
             listItem.setInvitees(inviteeList);
             // A header is added whenever the day differs from the previous row, so the server must
             // send meetings grouped by day. Alternating days such as A, B, A produce three
             // headers. In single-item mode no header is ever added.
             if (!date.equals(currentDay) && !isSingleItem) {
                 MeetingItem header = new MeetingItem();
-                header.setRecurrence(date);
+                header.setMeetingDay(date);
                 header.setPriority(ListItem.ItemType.MEETING_LIST_HEADER.ordinal());
                 list.add(header);
                 listItem.setHideDateHeader(false);

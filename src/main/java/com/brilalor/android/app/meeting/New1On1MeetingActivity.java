@@ -405,8 +405,8 @@ public class New1On1MeetingActivity extends WBSuperActivity implements MultiType
             selectedUserId = contentItem.getId();
             loadMembers(contentItem);
 
-            locationEdit.setText(item.getStartDate());
-            String dateVal = item.getRecurrence();
+            locationEdit.setText(item.getMeetingLocation());
+            String dateVal = item.getMeetingDay();
             // The text "null" is treated like an empty date. Months in the "-"-separated date are
             // 1-based and Calendar months are 0-based, so "03" becomes 2. Both calendars keep the
             // current time of day.

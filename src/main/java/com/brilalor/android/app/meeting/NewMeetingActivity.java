@@ -394,16 +394,16 @@ public class NewMeetingActivity extends WBSuperActivity implements View.OnClickL
         MeetingItem meetingItem = meetingController.getMeetingDetail();
         if (meetingItem != null) {
             savedMeetingId = meetingItem.getId();
-            locationInput.setText(meetingItem.getStartDate());
+            locationInput.setText(meetingItem.getMeetingLocation());
             purposeInput.setText(meetingItem.getSummary());
             meetingNameInput.setText(meetingItem.getName());
-            String recurrence = meetingItem.getRecurrence();
+            String meetingDay = meetingItem.getMeetingDay();
             // Values can arrive as the literal text "null", which is treated like empty. The value
             // is split on "-" into year, month and day. The month is 1-based, so it is lowered by
             // one for Calendar (3 becomes Calendar.MARCH, value 2). Fewer than three parts, or
             // parts that are not digits, throw.
-            if (!TextUtils.isEmpty(recurrence) && !"null".equals(recurrence)) {
-                String[] parts = recurrence.split("-");
+            if (!TextUtils.isEmpty(meetingDay) && !"null".equals(meetingDay)) {
+                String[] parts = meetingDay.split("-");
                 Calendar startCal = Calendar.getInstance();
 
                 // calendar seeds the date picker, so it is set to the loaded day as well.

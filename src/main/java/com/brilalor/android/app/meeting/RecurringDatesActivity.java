@@ -56,7 +56,7 @@ public class RecurringDatesActivity extends WBSuperActivity implements MultiType
             adapter = new MultiTypeAdapter(this);
             recyclerView.setAdapter(adapter);
         }
-        ArrayList<ListItem> list = meeting.getAgendaItems();
+        ArrayList<ListItem> list = meeting.getPriorMeetings();
         adapter.setItems(list);
         adapter.notifyDataSetChanged();
     }

@@ -739,7 +739,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
      * screen finishes this screen.
      */
     public void openRecurringDates() {
-        if (meeting != null && meeting.getAgendaItems() != null && meeting.getAgendaItems().size()> 0) {
+        if (meeting != null && meeting.getPriorMeetings() != null && meeting.getPriorMeetings().size()> 0) {
             Intent intent = new Intent(this, RecurringDatesActivity.class);
             intent.putExtra("from_index", fromIndex);
             recurringDatesLauncher.launch(intent);
@@ -805,13 +805,13 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
             Logger.error(Log.getStackTraceString(e));
         }
         meetingList.add(meetingNotesAgenda);
-        // Agenda mode lists getActionItems with the tag set from initTagViews. The other mode
-        // lists getAttendees with the topic tag set. The key written on the buttons row follows
+        // Agenda mode lists getAgendaItems with the tag set from initTagViews. The other mode
+        // lists getTakeaways with the topic tag set. The key written on the buttons row follows
         // the same choice.
         if (isAgendaMode) {
             initTagViews();
             meetingNotesAgenda.setKey("AGENDA");
-            ArrayList<ListItem> agendaList = meeting.getActionItems();
+            ArrayList<ListItem> agendaList = meeting.getAgendaItems();
             if (agendaList != null && agendaList.size() > 0) {
                 // The read flag is applied to each item and to its direct children only; deeper
                 // levels are not touched.
@@ -835,7 +835,7 @@ public class New1On1MeetingDetailsActivity extends WBSuperActivity implements Mu
             meetingNotesAgenda.setKey("TOPIC");
             // Mirrors the agenda branch: a null list adds no rows, and an empty list skips the
             // read-flag loop.
-            ArrayList<ListItem> topicList = meeting.getAttendees();
+            ArrayList<ListItem> topicList = meeting.getTakeaways();
                 if (topicList != null && topicList.size() > 0) {
                     for (int i = 0; i < topicList.size(); i++) {
                         MeetingDetails details = (MeetingDetails) topicList.get(i);

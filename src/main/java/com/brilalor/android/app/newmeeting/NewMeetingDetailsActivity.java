@@ -846,7 +846,7 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
 
     public void openRecurringDates() {
         // Opens the recurring dates screen only when the meeting has at least one recurring date.
-        if (meeting != null && meeting.getAgendaItems() != null && meeting.getAgendaItems().size() > 0) {
+        if (meeting != null && meeting.getPriorMeetings() != null && meeting.getPriorMeetings().size() > 0) {
             Intent intent = new Intent(NewMeetingDetailsActivity.this, RecurringDatesActivity.class);
             intent.putExtra("from_index", fromIndex);
             recurringLauncher.launch(intent);
@@ -898,13 +898,13 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
         items.add(meeting);
         items.add(actionButtonListItem);
 
-        // Agenda mode lists getActionItems and shows the agenda tag set. Takeaway mode lists
-        // getAttendees and switches the tag bar through updateTagVisibility. In both modes the
+        // Agenda mode lists getAgendaItems and shows the agenda tag set. Takeaway mode lists
+        // getTakeaways and switches the tag bar through updateTagVisibility. In both modes the
         // read flag reaches each item and its direct children only, one level deep.
         if (this.isAgendaMode) {
             setupToolbarViews();
             actionButtonListItem.setKey("AGENDA");
-            newItems = meeting.getActionItems();
+            newItems = meeting.getAgendaItems();
 
             // A null or empty list leaves only the header and buttons rows.
             if (newItems != null && newItems.size() > 0) {
@@ -925,7 +925,7 @@ public class NewMeetingDetailsActivity extends WBSuperActivity implements MultiT
         } else {
             updateTagVisibility();
             actionButtonListItem.setKey("TOPIC");
-            newItems = meeting.getAttendees();
+            newItems = meeting.getTakeaways();
             if (newItems != null && newItems.size() > 0) {
                 for (int j = 0; j < newItems.size(); j++) {
                     MeetingDetails item = (MeetingDetails) newItems.get(j);

@@ -227,14 +227,14 @@ public class MeetingServiceHandlerTest {
         MeetingItem meeting = handler.getMeetingDetail();
         assertEquals("Mobile weekly", meeting.getName());
         assertEquals("2", meeting.getMeetingType());
-        assertEquals(2, meeting.getActionItems().size());
-        MeetingDetails topic = (MeetingDetails) meeting.getActionItems().get(0);
+        assertEquals(2, meeting.getAgendaItems().size());
+        MeetingDetails topic = (MeetingDetails) meeting.getAgendaItems().get(0);
         assertEquals("<p>Release blockers</p>", topic.getDescription());
         assertEquals(ListItem.ItemType.MEETING_TOPIC.ordinal(), topic.getPriority());
         assertEquals(1, topic.getTakeaways().size());
-        assertEquals(ListItem.ItemType.MEETING_NOTES.ordinal(), meeting.getAttendees().get(0).getPriority());
+        assertEquals(ListItem.ItemType.MEETING_NOTES.ordinal(), meeting.getTakeaways().get(0).getPriority());
         assertEquals(3, meeting.getInvitees().size());
-        assertEquals(1, meeting.getAgendaItems().size());
+        assertEquals(1, meeting.getPriorMeetings().size());
 
         assertTrue(send("new_meeting_detail", "meeting_id", "999"));
         assertNull(handler.getMeetingDetail());
@@ -250,7 +250,7 @@ public class MeetingServiceHandlerTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         server.stop();
         assertTrue(send("new_meeting_detail", "meeting_id", "102"));
-        assertEquals("Cafe", handler.getMeetingDetail().getStartDate());
+        assertEquals("Cafe", handler.getMeetingDetail().getMeetingLocation());
     }
 
     @Test
@@ -263,8 +263,8 @@ public class MeetingServiceHandlerTest {
                 "meeting_id", "101"));
         assertTrue(send("meeting_detail", "meeting_id", "101"));
         MeetingItem meeting = handler.getMeetingDetail();
-        assertEquals(3, meeting.getActionItems().size());
-        assertEquals(2, meeting.getAttendees().size());
+        assertEquals(3, meeting.getAgendaItems().size());
+        assertEquals(2, meeting.getTakeaways().size());
 
         assertTrue(send("topic_details", "topic_id", "202"));
         MeetingDetails topic = handler.getTopicDetail();
@@ -275,8 +275,8 @@ public class MeetingServiceHandlerTest {
         assertTrue(send("delete_takeaway", "takeaway_id", "302"));
         assertFalse(send("delete_topic", "topic_id", "201"));
         assertTrue(send("meeting_detail", "meeting_id", "101"));
-        assertEquals(2, handler.getMeetingDetail().getActionItems().size());
-        assertEquals(1, handler.getMeetingDetail().getAttendees().size());
+        assertEquals(2, handler.getMeetingDetail().getAgendaItems().size());
+        assertEquals(1, handler.getMeetingDetail().getTakeaways().size());
     }
 
     @Test
