@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * apply no checks.
  */
 public class GoalDetail extends ListItem {
-  private GoalSummary summary;
+  private GoalSummary owner;
   private Objective periodInfo;
   private String title;
   private String subtitle;
@@ -109,8 +109,8 @@ public class GoalDetail extends ListItem {
     return teamId;
   }
 
-  GoalSummary getSummary() {
-    return summary;
+  GoalSummary getOwner() {
+    return owner;
   }
 
   Objective getPeriodInfo() {
@@ -212,8 +212,8 @@ public class GoalDetail extends ListItem {
     this.teamId = teamId;
   }
 
-  void setSummary(GoalSummary summary) {
-    this.summary = summary;
+  void setOwner(GoalSummary owner) {
+    this.owner = owner;
   }
 
   void setEditable(boolean editable) {

@@ -661,7 +661,7 @@ public class KeyResultActivity extends WBSuperActivity
                 totalOkrsText.setVisibility(View.VISIBLE);
                 totalOkrsText.setText(keyResult.getPeriodInfo().getPeriod());
                 //bind owner
-                bindOwnerSection(keyResult.getSummary(), keyResult.getPeriodInfo(), true);
+                bindOwnerSection(keyResult.getOwner(), keyResult.getPeriodInfo(), true);
                 //roll up of okr
                 fetchRollUpSources(metricId);
             } else if (keyResult.getPeriodInfo().getBehind() == 700) {
@@ -671,13 +671,13 @@ public class KeyResultActivity extends WBSuperActivity
                 mirrorOkrText.setOnClickListener(this);
                 mirrorOkrText.setTag(700);
                 //bind owner
-                bindOwnerSection(keyResult.getSummary(), keyResult.getPeriodInfo(), true);
+                bindOwnerSection(keyResult.getOwner(), keyResult.getPeriodInfo(), true);
                 //roll up of okr
                 fetchRollUpSources(keyResult.getPeriodInfo().getStatusText());
             } else {
                 setupChart();
                 //bind owner
-                bindOwnerSection(keyResult.getSummary(), keyResult.getPeriodInfo(), false);
+                bindOwnerSection(keyResult.getOwner(), keyResult.getPeriodInfo(), false);
                 bindSourceByType(keyResult.getPeriodInfo());
             }
         }

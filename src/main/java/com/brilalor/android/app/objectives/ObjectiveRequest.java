@@ -546,7 +546,7 @@ public class ObjectiveRequest extends BrilaLorRequest {
             owner.setOwnerId(ownerDetailsObject.optString("owner_id"));
             owner.setCanPing(ownerDetailsObject.optInt("can_ping"));
         }
-        metric.setSummary(owner);
+        metric.setOwner(owner);
     }
 
     /**
