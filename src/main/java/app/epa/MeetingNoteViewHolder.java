@@ -249,7 +249,7 @@ public class MeetingNoteViewHolder extends BaseViewHolder implements View.OnClic
                         if (topic.getExtraDetails().getRag().equals("2")) {
                             takeImage.setImageResource(R.drawable.red_new);
                         } else {
-                            int statusCode = topic.getExtraDetails().getProgressPercent();
+                            int statusCode = topic.getExtraDetails().getTaskStatus();
                             if (statusCode == TaskStatus.DOING.getCode()) {
                                 takeImage.setImageResource(R.drawable.doing_meeting);
                             } else if (statusCode == TaskStatus.PAUSE.getCode()) {

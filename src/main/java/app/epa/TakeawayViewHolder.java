@@ -256,7 +256,7 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnClickLi
                     if (current.getExtraDetails().getRag().equals(String.valueOf("2"))) {
                         stateImage.setImageResource(R.drawable.red_new);
                     } else {
-                        int state = current.getExtraDetails().getProgressPercent();
+                        int state = current.getExtraDetails().getTaskStatus();
 
                         if (state == TaskStatus.DOING.getCode()) {
                             stateImage.setImageResource(R.drawable.doing_meeting);

@@ -236,7 +236,7 @@ public class TopicTakeawayViewHolder extends BaseViewHolder implements View.OnCl
                     if (current.getExtraDetails().getRag().equals(String.valueOf("2"))) {
                         stateImage.setImageResource(R.drawable.red_new);
                     } else {
-                        int state = current.getExtraDetails().getProgressPercent();
+                        int state = current.getExtraDetails().getTaskStatus();
 
                         if (state == TaskStatus.DOING.getCode()) {
                             stateImage.setImageResource(R.drawable.doing_meeting);
@@ -285,7 +285,7 @@ public class TopicTakeawayViewHolder extends BaseViewHolder implements View.OnCl
         if (ti.getExtraDetails().getRag().equals(String.valueOf("2"))) {
             stateImage.setImageResource(R.drawable.red_new);
         } else {
-            int state = ti.getExtraDetails().getProgressPercent();
+            int state = ti.getExtraDetails().getTaskStatus();
             if (state == TaskStatus.DOING.getCode()) {
                 stateImage.setImageResource(R.drawable.doing_meeting);
             } else if (state ==TaskStatus.PAUSE.getCode()) {

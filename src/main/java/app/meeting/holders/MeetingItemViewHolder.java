@@ -133,7 +133,7 @@ public class MeetingItemViewHolder extends BaseViewHolder implements View.OnClic
                         if (agendaTask.getExtraDetails().getRag().equals("2")) {
                             stateIcon.setImageResource(R.drawable.red_new);
                         } else {
-                            int state = agendaTask.getExtraDetails().getProgressPercent();
+                            int state = agendaTask.getExtraDetails().getTaskStatus();
                             if (state == TaskStatus.DOING.getCode()) {
                                 stateIcon.setImageResource(R.drawable.doing_meeting);
                             } else if (state == TaskStatus.PAUSE.getCode()) {

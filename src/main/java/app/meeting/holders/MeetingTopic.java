@@ -146,7 +146,7 @@ public class MeetingTopic extends ListItem {
     }
 
     private String rag;
-    private int progressPercent;
+    private int taskStatus;
     private String filePath;
     private String fileName;
     private String progressColor;
@@ -164,12 +164,12 @@ public class MeetingTopic extends ListItem {
         this.rag = rag;
     }
 
-    public int getProgressPercent() {
-        return progressPercent;
+    public int getTaskStatus() {
+        return taskStatus;
     }
 
-    public void setProgressPercent(int progressPercent) {
-        this.progressPercent = progressPercent;
+    public void setTaskStatus(int taskStatus) {
+        this.taskStatus = taskStatus;
     }
 
     public String getFilePath() {

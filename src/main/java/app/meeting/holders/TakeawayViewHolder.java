@@ -237,7 +237,7 @@ public class TakeawayViewHolder extends BaseViewHolder implements View.OnTouchLi
                     if (topicDetail.getExtraDetails().getRag().equals("2")) {
                         stateImage.setImageResource(R.drawable.red_new);
                     } else {
-                        final int status = topicDetail.getExtraDetails().getProgressPercent();
+                        final int status = topicDetail.getExtraDetails().getTaskStatus();
 
                         if (status == TaskStatus.DOING.getCode()) {
                             stateImage.setImageResource(R.drawable.doing_meeting);

@@ -258,7 +258,7 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                             boolean isTakeawayOrNote) {
         String userName = extraData.optString("ownerName");
         String aiText = extraData.optString("description");
-        String completePercent = extraData.optString("state");
+        String state = extraData.optString("state");
         String dueDate = extraData.optString("due_date");
         String aiId = extraData.optString("id");
         String rag = extraData.optString("rag");
@@ -266,18 +266,18 @@ public class MeetingServiceHandler extends BrilaLorRequest {
         extraDetails.setOwnerName(userName);
         extraDetails.setDescription(aiText);
         extraDetails.setRag(rag);
-        int percent = 0;
-        if (!TextUtils.isEmpty(completePercent)) {
+        int taskStatus = 0;
+        if (!TextUtils.isEmpty(state)) {
             // state must be an integer string, since a value like "50.5" throws
             // NumberFormatException. Empty or missing state gives 0.
-            percent = Integer.parseInt(completePercent);
+            taskStatus = Integer.parseInt(state);
         }
         // Callers pass true for nested topic takeaways and for takeaway lists, and false for
         // top-level topic rows. Only the true case marks the action item done.
         if (isTakeawayOrNote) {
             extraDetails.setDone(true);
         }
-        extraDetails.setProgressPercent(percent);
+        extraDetails.setTaskStatus(taskStatus);
         extraDetails.setDueDate(dueDate);
     }
 
