@@ -207,7 +207,7 @@ public class CommentViewHolder extends BaseViewHolder implements android.view.Vi
             this.listener = listener;
             ObjectiveDetail feed = (ObjectiveDetail) listItem;
             // Only completed or archived objectives can be swiped to reveal edit and delete.
-            swipeLayout.setRightSwipeEnabled(feed.isCompleted() || feed.isArchived());
+            swipeLayout.setRightSwipeEnabled(feed.isDeletable() || feed.isEditable());
             swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
             swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewWithTag(getHostActivity().getString(R.string.bottom2)));
             swipeLayout.removeSwipeListener(this);
@@ -217,12 +217,12 @@ public class CommentViewHolder extends BaseViewHolder implements android.view.Vi
             deleteLayout.setOnClickListener(this);
             deleteLayout.setTag(listItem);
             String imageUrl = feed.getImageUrl();
-            int defaulAvatar = BrilaLorApplication.getDefaultImageResId(feed.getSubtitle());
+            int defaulAvatar = BrilaLorApplication.getDefaultImageResId(feed.getAuthorName());
             // The avatar is clickable only when a default avatar exists for the subtitle. The
             // title stored in the tag becomes the profile id in onClick.
             if (defaulAvatar != (-1)) {
                 authorImage.setOnClickListener(this);
-                authorImage.setTag(feed.getTitle());
+                authorImage.setTag(feed.getAuthorId());
                 authorImage.setDefaultImageResId(defaulAvatar);
             } else {
                 authorImage.setOnClickListener(null);
@@ -234,21 +234,21 @@ public class CommentViewHolder extends BaseViewHolder implements android.view.Vi
                 imageUrl = String.format("%s%s", ServerConfig.getInstance().getBaseUrl(), imageUrl);
             }
             ImageLoader.getInstance().loadImage(imageUrl, authorImage);
-            authorName.setText(feed.getSubtitle());
-            timestamp.setText(String.format("%s .", feed.getEndDate()));
-            if (!TextUtils.isEmpty(feed.getStartDate())) {
+            authorName.setText(feed.getAuthorName());
+            timestamp.setText(String.format("%s .", feed.getCommentedOn()));
+            if (!TextUtils.isEmpty(feed.getDataValue())) {
                 dataValue.setVisibility(View.VISIBLE);
                 // Shows the start date and progress separated by a space. The line is hidden when
                 // there is no start date.
-                dataValue.setText(String.format("%s %s", feed.getStartDate(), feed.getProgress()));
+                dataValue.setText(String.format("%s %s", feed.getDataValue(), feed.getIntervalText()));
             } else {
                 dataValue.setVisibility(View.GONE);
             }
-            if (!TextUtils.isEmpty(feed.getObjectiveId())) {
+            if (!TextUtils.isEmpty(feed.getComment())) {
                 commentText.setVisibility(View.VISIBLE);
                 // The comment body is read from the objective id field and rendered as HTML with
                 // clickable links.
-                commentText.setTextFromHtml(feed.getObjectiveId());
+                commentText.setTextFromHtml(feed.getComment());
                 commentText.setMovementMethod(LinkMovementMethod.getInstance());
             } else {
                 commentText.setVisibility(View.GONE);

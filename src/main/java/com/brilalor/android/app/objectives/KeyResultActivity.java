@@ -1154,10 +1154,10 @@ public class KeyResultActivity extends WBSuperActivity
     private void editComment(ObjectiveDetail detail) {
         UserApi.postUserEmail(userId, workspaceId, "A_KR_COMMENT_EDITED");
         isEditingComment = true;
-        editingCommentId = detail.getDueDate();
+        editingCommentId = detail.getCommentId();
         DialogUtils.toggleKeyboard(this);
         commentInput.requestFocus();
-        commentInput.setTextFromHtml(detail.getObjectiveId());
+        commentInput.setTextFromHtml(detail.getComment());
         commentInput.setSelection(commentInput.getText().length());
     }
 
@@ -1847,7 +1847,7 @@ public class KeyResultActivity extends WBSuperActivity
             if (item.getId() == R.id.delete_layout) {
                 ObjectiveDetail twoHeader = (ObjectiveDetail) key;
                 deletingPosition = position;
-                deleteComment(twoHeader.getDueDate());
+                deleteComment(twoHeader.getCommentId());
             } else if (item.getId() == R.id.edit_layout) {
                 editComment((ObjectiveDetail) key);
             }
@@ -1981,7 +1981,7 @@ public class KeyResultActivity extends WBSuperActivity
                 }
                 commentsAdapter.setItemAt(holder, anchorPosition);
                 commentsAdapter.notifyItemChanged(anchorPosition);
-                sendReaction(holder.getStatus(), holder.getOwnerName(), action, reactionId, "kr_comments_reactions", holder);
+                sendReaction(holder.getObjectId(), holder.getObjectType(), action, reactionId, "kr_comments_reactions", holder);
             }
         }
     }

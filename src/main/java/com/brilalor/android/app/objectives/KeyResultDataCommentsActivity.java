@@ -290,8 +290,8 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
       showProgressOnRequest = false;
       CompositeKey compositeKey = new CompositeKey("metric", "kr_comments_reactions");
       HashMap<String, Object> params = new HashMap<>();
-      params.put("obj_id", item.getStatus());
-      params.put("obj_type", item.getOwnerName());
+      params.put("obj_id", item.getObjectId());
+      params.put("obj_type", item.getObjectType());
       params.put("emoji_id", typeId);
       params.put("action", actionType);
       keyResultRequest.setParams(params);
@@ -380,7 +380,7 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
          // The row position is kept so the row can be removed once the delete succeeds. The item's
          // getDueDate value is sent as the comment id.
          deletingPosition = actionSource;
-         deleteComment(item.getDueDate());
+         deleteComment(item.getCommentId());
       }
 
    }

@@ -7,21 +7,21 @@ import java.util.List;
 import java.util.TreeMap;
 
 /**
- * Dates, progress and status are kept as unparsed strings. The getters return the stored map
+ * The comment fields are kept as unparsed strings. The getters return the stored map
  * itself, so changes made by a caller show up here.
  */
 public class ObjectiveDetail extends ListItem {
-	private String objectiveId;
-	private String title;
-	private String subtitle;
-	private String progress;
-	private String status;
-	private String ownerName;
-	private String startDate;
-	private String endDate;
-	private String dueDate;
-	private boolean completed;
-	private boolean archived;
+	private String comment;
+	private String authorId;
+	private String authorName;
+	private String intervalText;
+	private String objectId;
+	private String objectType;
+	private String dataValue;
+	private String commentedOn;
+	private String commentId;
+	private boolean deletable;
+	private boolean editable;
 	private String imageUrl;
 	/**
 	 * TreeMap keeps period keys in ascending integer order. The constructor starts it empty, but
@@ -33,100 +33,100 @@ public class ObjectiveDetail extends ListItem {
 		itemsByPeriod = new TreeMap<Integer, List<TaskItem>>();
 	}
 
-	String getTitle() {
-		return title;
+	String getAuthorId() {
+		return authorId;
 	}
 
-	String getSubtitle() {
-		return subtitle;
+	String getAuthorName() {
+		return authorName;
 	}
 
 	TreeMap<Integer, List<TaskItem>> getItemsByPeriod() {
 		return itemsByPeriod;
 	}
 
-	String getDueDate() {
-		return dueDate;
+	String getCommentId() {
+		return commentId;
 	}
 
-	public String getObjectiveId() {
-		return objectiveId;
+	public String getComment() {
+		return comment;
 	}
 
-	String getEndDate() {
-		return endDate;
+	String getCommentedOn() {
+		return commentedOn;
 	}
 
-	String getStartDate() {
-		return startDate;
+	String getDataValue() {
+		return dataValue;
 	}
 
-	String getProgress() {
-		return progress;
+	String getIntervalText() {
+		return intervalText;
 	}
 
-	String getStatus() {
-		return status;
+	String getObjectId() {
+		return objectId;
 	}
 
-	String getOwnerName() {
-		return ownerName;
+	String getObjectType() {
+		return objectType;
 	}
 
-	boolean isCompleted() {
-		return completed;
+	boolean isDeletable() {
+		return deletable;
 	}
 
-	boolean isArchived() {
-		return archived;
+	boolean isEditable() {
+		return editable;
 	}
 
-	void setTitle(String title) {
-		this.title = title;
+	void setAuthorId(String authorId) {
+		this.authorId = authorId;
 	}
 
-	void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	void setAuthorName(String authorName) {
+		this.authorName = authorName;
 	}
 
-	void setCompleted(boolean completed) {
-		this.completed = completed;
+	void setDeletable(boolean deletable) {
+		this.deletable = deletable;
 	}
 
-	void setArchived(boolean archived) {
-		this.archived = archived;
+	void setEditable(boolean editable) {
+		this.editable = editable;
 	}
 
 	void setItemsByPeriod(TreeMap<Integer, List<TaskItem>> itemsByPeriod) {
 		this.itemsByPeriod = itemsByPeriod;
 	}
 
-	void setDueDate(String dueDate) {
-		this.dueDate = dueDate;
+	void setCommentId(String commentId) {
+		this.commentId = commentId;
 	}
 
-	void setObjectiveId(String objectiveId) {
-		this.objectiveId = objectiveId;
+	void setComment(String comment) {
+		this.comment = comment;
 	}
 
-	void setEndDate(String endDate) {
-		this.endDate = endDate;
+	void setCommentedOn(String commentedOn) {
+		this.commentedOn = commentedOn;
 	}
 
-	void setStartDate(String startDate) {
-		this.startDate = startDate;
+	void setDataValue(String dataValue) {
+		this.dataValue = dataValue;
 	}
 
-	void setProgress(String progress) {
-		this.progress = progress;
+	void setIntervalText(String intervalText) {
+		this.intervalText = intervalText;
 	}
 
-	void setStatus(String status) {
-		this.status = status;
+	void setObjectId(String objectId) {
+		this.objectId = objectId;
 	}
 
-	void setOwnerName(String ownerName) {
-		this.ownerName = ownerName;
+	void setObjectType(String objectType) {
+		this.objectType = objectType;
 	}
 
 	String getImageUrl() {

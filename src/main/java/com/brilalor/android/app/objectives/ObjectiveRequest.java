@@ -271,18 +271,17 @@ public class ObjectiveRequest extends BrilaLorRequest {
                 bean.setPriority(ListItem.ItemType.METRIC_DATA_COMMENT.ordinal());
                 // optInt yields 0 when metric_data_id is missing, so the id becomes "0".
                 bean.setId(String.valueOf(jsonObject.optInt("metric_data_id")));
-                bean.setStartDate(jsonObject.optString("metric_data_value_to"));
-                bean.setEndDate(jsonObject.optString("metric_comment_on"));
-                bean.setObjectiveId(jsonObject.optString("metric_data_comment"));
-                bean.setTitle(jsonObject.optString("metric_comment_user_id"));
-                bean.setSubtitle(jsonObject.optString("metric_comment_author"));
+                bean.setDataValue(jsonObject.optString("metric_data_value_to"));
+                bean.setCommentedOn(jsonObject.optString("metric_comment_on"));
+                bean.setComment(jsonObject.optString("metric_data_comment"));
+                bean.setAuthorId(jsonObject.optString("metric_comment_user_id"));
+                bean.setAuthorName(jsonObject.optString("metric_comment_author"));
                 bean.setImageUrl(jsonObject.optString("metric_comment_picture"));
-                bean.setDueDate(jsonObject.optString("metric_comment_id"));
-                bean.setProgress(jsonObject.optString("metric_interval_text"));
-                // canDelete and canEdit are stored in the completed and archived flags, each true
-                // only for the value 1.
-                bean.setCompleted(jsonObject.optInt("canDelete") == 1);
-                bean.setArchived(jsonObject.optInt("canEdit") == 1);
+                bean.setCommentId(jsonObject.optString("metric_comment_id"));
+                bean.setIntervalText(jsonObject.optString("metric_interval_text"));
+                // canDelete and canEdit are each true only for the value 1.
+                bean.setDeletable(jsonObject.optInt("canDelete") == 1);
+                bean.setEditable(jsonObject.optInt("canEdit") == 1);
 
                 // Reaction fields are read only when show_emoji is true. The emoji groups are set
                 // only if the array is non-empty.
@@ -291,8 +290,8 @@ public class ObjectiveRequest extends BrilaLorRequest {
                     if (emojiJsonObject != null) {
                         JSONObject params = emojiJsonObject.optJSONObject("params");
                         if (params != null) {
-                            bean.setStatus(params.optString("obj_id"));
-                            bean.setOwnerName(params.optString("obj_type"));
+                            bean.setObjectId(params.optString("obj_id"));
+                            bean.setObjectType(params.optString("obj_type"));
                         }
 
                         JSONArray emojisArray = emojiJsonObject.optJSONArray("emojis");

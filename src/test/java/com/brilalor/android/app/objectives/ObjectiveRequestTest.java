@@ -43,8 +43,8 @@ public class ObjectiveRequestTest extends StandInTest {
         assertEquals(7, kr.getPeriodInfo().getTotal());
         assertEquals(1, kr.getTotalCount());
         ObjectiveDetail comment = (ObjectiveDetail) kr.getChildren().get(0);
-        assertEquals("First profiling pass", comment.getObjectiveId());
-        assertEquals("3", comment.getDueDate());
+        assertEquals("First profiling pass", comment.getComment());
+        assertEquals("3", comment.getCommentId());
 
         ObjectiveRequest request = run(DataType.KEY_RESULT, "fetch_metric", "metric_id", "99");
         assertNull(request.getMetric());
@@ -59,9 +59,9 @@ public class ObjectiveRequestTest extends StandInTest {
         ObjectiveRequest request = prepare(DataType.KEY_RESULT, "fetch_metric_comments", "metric_id", "1");
         request.setOffset(0);
         assertEquals(2, send(request).getComments().size());
-        assertEquals("Looks good", ((ObjectiveDetail) request.getComments().get(0)).getObjectiveId());
+        assertEquals("Looks good", ((ObjectiveDetail) request.getComments().get(0)).getComment());
         request.setOffset(1);
-        assertEquals("First profiling pass", ((ObjectiveDetail) send(request).getComments().get(0)).getObjectiveId());
+        assertEquals("First profiling pass", ((ObjectiveDetail) send(request).getComments().get(0)).getComment());
     }
 
     @Test
