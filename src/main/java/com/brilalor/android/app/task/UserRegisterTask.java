@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.brilalor.android.app.aware.ErrorMessageAware;
 import com.brilalor.android.app.aware.LoginAware;
+import com.brilalor.android.app.util.MessageCode;
 
 import java.util.HashMap;
 import java.util.List;
@@ -64,24 +65,24 @@ public class UserRegisterTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         if (httpResult == null) {
-            handler.sendEmptyMessage(201);
+            handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
         } else if (httpResult.getStatus() == 200) {
             if (httpResult.getJson() == null) {
-                handler.sendEmptyMessage(203);
+                handler.sendEmptyMessage(MessageCode.INTERNAL_SERVER_ERROR);
             } else if ("finish".equals(step)) {
                 Holder login = JsonParser.parseAuthToken(httpResult.getJson());
                 ((LoginAware) activity).setLogin(login);
                 handler.sendEmptyMessage(login != null ? 680 : 203);
             } else {
-                handler.sendEmptyMessage(680);
+                handler.sendEmptyMessage(MessageCode.USER_REGISTRATION_DONE);
             }
         } else if (httpResult.getStatus() == 400) {
             ((ErrorMessageAware) activity).setErrorMessages(JsonParser.parseStringValues(httpResult.getJson()));
-            handler.sendEmptyMessage(681);
+            handler.sendEmptyMessage(MessageCode.USER_REGISTRATION_FAILED);
         } else if (httpResult.getStatus() == 999) {
-            handler.sendEmptyMessage(202);
+            handler.sendEmptyMessage(MessageCode.INTERNET_ERROR);
         } else {
-            handler.sendEmptyMessage(201);
+            handler.sendEmptyMessage(MessageCode.SERVER_ERROR);
         }
         super.onPostExecute(result);
     }

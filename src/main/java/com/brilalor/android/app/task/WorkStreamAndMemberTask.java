@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.brilalor.android.app.aware.WorkStreamMemberDataAware;
+import com.brilalor.android.app.util.MessageCode;
 
 import app.callback.ErrorInfo;
 import app.login.LoginPresenter;
@@ -34,15 +35,15 @@ public class WorkStreamAndMemberTask implements DataListener {
     public void onResult(Object data) {
         if (presenter.getWorkStreamMembers() != null) {
             ((WorkStreamMemberDataAware) context).setWorkStreamMemberData(presenter.getWorkStreamMembers());
-            handler.sendEmptyMessage(520);
+            handler.sendEmptyMessage(MessageCode.WORK_STREAM_MEMBERS_DONE);
         } else {
-            handler.sendEmptyMessage(521);
+            handler.sendEmptyMessage(MessageCode.WORK_STREAM_MEMBERS_FAILED);
         }
     }
 
     @Override
     public void onFailure(ErrorInfo errorInfo, Object data) {
-        handler.sendEmptyMessage(521);
+        handler.sendEmptyMessage(MessageCode.WORK_STREAM_MEMBERS_FAILED);
     }
 
     @Override
