@@ -629,7 +629,7 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
                     int selfId = myApp.getUserInfo().getCode();
 
                     // A cross-column move is allowed when any of the three board flags equals 1,
-                    // or when the dragged item's label9 matches the signed-in user's id. In every
+                    // or when the dragged item's owner id matches the signed-in user's id. In every
                     // other case the user sees an error, and closing that dialog moves the item
                     // back.
                     if (boardData.getTaskCount() == 1 || boardData.getPageIndex() == 1 || boardData.getTotalTasks() == 1 ||
@@ -639,7 +639,7 @@ public class BoardViewFragment extends BaseFragment implements ActionPopup.DoneE
                             String columnId = (String) boardView.getHeaderView(fromColumn).getTag();
                             String newColumnId = (String) boardView.getHeaderView(toColumn).getTag();
                             // selectedColumn cannot be null here when the permission came only
-                            // through label9. When it came through the board flags, it relies on
+                            // via the owner id. When it came through the board flags, it relies on
                             // onItemDragStarted having found the adapter.
                             changeColumnAction(columnId, newColumnId, selectedColumn.getId());
                         }

@@ -321,7 +321,7 @@ public class MyBrilaLorFragment extends BaseFragment implements SwipeRefreshLayo
             boardData.setBoardType("1");
 
             ActionItem hideSubActions = new ActionItem("Hide Subactions");
-            // "1" in label9 means sub-actions are hidden. Any other value is treated as shown.
+            // "1" in getColor() means sub-actions are hidden. Any other value is treated as shown.
             boolean isSubActionsHidden = boardData.getColor().equals("1");
             if (isSubActionsHidden) {
                 subActionsFlag = "1";
