@@ -11,12 +11,17 @@ import androidx.core.content.ContextCompat
 import app.list.ClickableBottomSheet
 import com.brilalor.android.app.R
 
-class FilterBottomSheetFragment(filterType: Int) : ClickableBottomSheet() {
+class FilterBottomSheetFragment(filterType: Int = 0) : ClickableBottomSheet() {
+
+    init {
+        // Kept in the arguments, so a sheet that the system re-creates shows the same filter.
+        arguments = Bundle().apply { putInt("filter_type", filterType) }
+    }
 
     /**
      * 1 to 3 select a filter row; any other value highlights none.
      */
-    private var mFilterType: Int = filterType
+    private val mFilterType: Int get() = requireArguments().getInt("filter_type")
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

@@ -41,8 +41,8 @@ import com.brilalor.android.app.newmeeting.NewMeetingDetailsActivity
 import java.util.Date
 
 class MeetingListFragment(
-    private var source: String?,
-    private var sourceId: String?
+    private var source: String? = null,
+    private var sourceId: String? = null
 ) :
     BaseFragment(),
     MultiTypeAdapter.ItemClickListener2,
@@ -64,6 +64,11 @@ class MeetingListFragment(
     private var startTime: Long? = 0L
     private var shouldRestorePosition = true
     private var filterMode = 1
+
+    init {
+        // Kept in the arguments, so a list that the system re-creates keeps its source.
+        arguments = Bundle().apply { putString("from", source); putString("id", sourceId) }
+    }
 
     /**
      * Endless scroll listener paginates meetings in both directions:
@@ -224,11 +229,11 @@ class MeetingListFragment(
             compositeKey.second == "fetch_filtered_meetings"
         ) {
             val dataList = presenter?.getMeetingList()
-            // On an empty result nothing is added, and the loading row and the isRefreshing or
-            // isPrepending flag stay as they are. Control then falls through to the key checks
-            // below and reaches finishLoading.
+            // On an empty result nothing is added, and a pending page drops its loading row and
+            // gives its window back, as a failed one does. Control then falls through to the key
+            // checks below and reaches finishLoading.
             if (presenter?.getMeetingList().isNullOrEmpty()) {
-                // No data returned — fall through
+                dropLoadingRow()
             } else if (isRefreshing) {
                 recyclerAdapter!!.removeLastItem()
                 isRefreshing = false
@@ -334,8 +339,12 @@ class MeetingListFragment(
     }
 
     private fun resetList() {
-        // Re-arms the one-time scroll restore for the next load.
+        // Re-arms the one-time scroll restore for the next load. A page still pending belongs to
+        // the cleared list, so its flags go too.
         shouldRestorePosition = true
+        isRefreshing = false
+        isPrepending = false
+        scrollListener.resetLoading()
         items?.clear()
         recyclerAdapter!!.clearItems()
     }
@@ -352,6 +361,8 @@ class MeetingListFragment(
         savedInstanceState: Bundle?
     ): View? {
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
+        source = requireArguments().getString("from")
+        sourceId = requireArguments().getString("id")
         setContentLayout(R.layout.custom_meeting_fragment)
         app = requireActivity().application as BrilaLorApplication
         presenter = MeetingListPresenter(this)
@@ -451,7 +462,7 @@ class MeetingListFragment(
     fun showFilterDialog() {
         val bottomSheet = FilterBottomSheetFragment(filterMode)
         bottomSheet.setListener(this)
-        bottomSheet.show(requireActivity().supportFragmentManager, "")
+        bottomSheet.show(requireActivity().supportFragmentManager, "filter")
     }
 
     override fun onFailure(e: ErrorInfo?, data: Any?) {
@@ -504,6 +515,8 @@ class MeetingListFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A filter sheet that the system re-created with this list answers to it again.
+        (requireActivity().supportFragmentManager.findFragmentByTag("filter") as? ClickableBottomSheet)?.setListener(this)
         updateDateRange()
 
         UserApi.postUserEmail(app?.getUserInfo()?.code!!, app?.getUserInfo()?.description, "A_MEETING_LIST_OPENED")

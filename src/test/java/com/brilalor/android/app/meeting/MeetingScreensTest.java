@@ -439,6 +439,13 @@ public class MeetingScreensTest {
         await(() -> count(list) > 6);
         shadowOf(meetings).clickMenuItem(R.id.action_filter);
         ShadowLooper.idleMainLooper();
+        filterSheet(meetings).findViewById(R.id.filter_2_layout).performClick();
+        await(() -> app.request.Prefs.getInt("pref_filter_option", 1) == 2 && count(list) > 6);
+        shadowOf(meetings).clickMenuItem(R.id.meeting_today);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static View filterSheet(androidx.appcompat.app.AppCompatActivity meetings) {
         View sheet = null;
         for (androidx.fragment.app.Fragment f : meetings.getSupportFragmentManager().getFragments()) {
             for (androidx.fragment.app.Fragment g : f.getChildFragmentManager().getFragments()) {
@@ -450,10 +457,56 @@ public class MeetingScreensTest {
                 sheet = f.getView();
             }
         }
+        return sheet;
+    }
+
+    @Test
+    public void aTurnedFilterSheetKeepsItsFilterAndStillFilters() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.brilalor.android.app.custommeeting.CustomMeetingActivity> screen =
+                Robolectric.buildActivity(com.brilalor.android.app.custommeeting.CustomMeetingActivity.class,
+                        new Intent().putExtra("from_index", 5)).setup();
+        RecyclerView list = screen.get().findViewById(R.id.meeting_recycler_view);
+        await(() -> count(list) > 6);
+        shadowOf(screen.get()).clickMenuItem(R.id.action_filter);
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        View sheet = filterSheet(screen.get());
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.filter_1_layout).findViewById(R.id.filter_image).getVisibility());
+        sheet.findViewById(R.id.filter_2_layout).performClick();
+        RecyclerView turned = screen.get().findViewById(R.id.meeting_recycler_view);
+        await(() -> app.request.Prefs.getInt("pref_filter_option", 1) == 2 && count(turned) > 6);
+    }
+
+    @Test
+    public void aFilterPickedWhileTheNextDaysLoadListsItsMeetings() throws Exception {
+        androidx.appcompat.app.AppCompatActivity meetings = open(com.brilalor.android.app.custommeeting.CustomMeetingActivity.class,
+                new Intent().putExtra("from_index", 5));
+        RecyclerView list = meetings.findViewById(R.id.meeting_recycler_view);
+        await(() -> count(list) > 6);
+        shadowOf(meetings).clickMenuItem(R.id.action_filter);
+        ShadowLooper.idleMainLooper();
+        View sheet = filterSheet(meetings);
+        MeetingServiceHandler request = (MeetingServiceHandler) DataFactory.getInstance(DataFactory.DataType.MEETINGS);
+        Object firstDays = request.getMeetingItems();
+        int shown = count(list);
+        list.scrollBy(0, 100000);
+        // runs the main thread only until the loading row is added (and laid out) and the next
+        // days are asked for
+        for (int i = 0; i < 100 && count(list) == shown; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(shown + 1, count(list));
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        // the next days' answer is read, and waits for the main thread while the filter is picked
+        for (int i = 0; i < 500 && request.getMeetingItems() == firstDays; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
         sheet.findViewById(R.id.filter_2_layout).performClick();
         await(() -> app.request.Prefs.getInt("pref_filter_option", 1) == 2 && count(list) > 6);
-        shadowOf(meetings).clickMenuItem(R.id.meeting_today);
-        ShadowLooper.idleMainLooper();
     }
 
     /** Asks the stand-in directly, as the signed-in user, for a meeting action (what another device would do). */
