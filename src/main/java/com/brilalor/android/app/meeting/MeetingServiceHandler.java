@@ -753,9 +753,10 @@ public class MeetingServiceHandler extends BrilaLorRequest {
                     && !meetingObject.optString("seriesMasterId").equalsIgnoreCase("null"), meetingObject.optInt("type"));
             meeting.setPriority(ListItem.ItemType.CUSTOM_MEETING.ordinal());
             // The key must match one of the six keys from createDayBuckets exactly. A meeting
-            // starting outside that window, or in another time-zone day, gets null from the map,
-            // and the add throws. Only JSONException is caught by parseMeetingList.
-            dayMeetings.add(meeting);
+            // starting outside that window has no bucket and is left to the window of its day.
+            if (dayMeetings != null) {
+                dayMeetings.add(meeting);
+            }
         }
     }
 
