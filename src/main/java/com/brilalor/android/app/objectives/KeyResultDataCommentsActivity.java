@@ -163,12 +163,17 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
          }
 
          @Override
-         public void onCancel() {
+         public void onStart() {
             // Only requests made while showProgressOnRequest is true show the progress dialog.
             // Load-more and reactions clear it.
             if (showProgressOnRequest) {
                showProgress();
             }
+         }
+
+         @Override
+         public void onCancel() {
+            hideProgress();
          }
 
          @Override

@@ -627,8 +627,12 @@ public class ObjectiveScreensTest {
         assertEquals(10, rows(first));
         more.performClick();
         KeyResultDataCommentsActivity all = open(KeyResultDataCommentsActivity.class, started(keyResult));
+        // the progress dialog is made when the first page is asked for, and gone with its answer
+        android.app.Dialog progress = org.robolectric.util.ReflectionHelpers.getField(all, "progressDialog");
+        assertTrue("no progress while the comments load", progress != null);
         RecyclerView list = all.findViewById(R.id.metricDataCommentRecyclerView);
         await(() -> rowTexts(list).contains("The campaign landing page is live.") && rowTexts(list).contains("Sign-ups page A/B test started."));
+        assertTrue(!progress.isShowing());
         settle();
         assertEquals(rowTexts(list), 2, rows(list));
 
