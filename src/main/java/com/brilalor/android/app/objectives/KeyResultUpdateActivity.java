@@ -101,8 +101,8 @@ public class KeyResultUpdateActivity extends WBSuperActivity {
                         // value allowed
                         if (!TextUtils.isEmpty(newValue) && !TextUtils.equals(value, newValue)) {
                             isValueUpdate = true;
+                            value = newValue;
                         }
-                        value = newValue;
                     }
                     // Rows with neither change are left out. Each object always carries id, value
                     // and comment together.

@@ -80,8 +80,8 @@ public class KeyResultUpdateAllActivity extends WBSuperActivity {
                         // value allowed
                         if (!TextUtils.isEmpty(newValue) && !TextUtils.equals(value, newValue)) {
                             isValueUpdate = true;
+                            value = newValue;
                         }
-                        value = newValue;
                     }
                     if (isValueUpdate || isCommentUpdate) {
                         JSONObject jsonObject = new JSONObject();
