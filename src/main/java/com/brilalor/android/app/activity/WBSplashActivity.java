@@ -2,6 +2,7 @@ package com.brilalor.android.app.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,6 +19,8 @@ import com.brilalor.android.app.task.ProfileTask;
 import com.brilalor.android.app.task.WorkStreamAndMemberTask;
 import com.brilalor.android.app.util.AppLog;
 import com.brilalor.android.app.util.WBUtils;
+
+import dialog.AlertDialogBuilder;
 
 /**
  * Splash screen that waits two seconds, then sends the user to login or home. If the user is
@@ -65,9 +68,18 @@ public class WBSplashActivity extends Activity implements WorkStreamMemberDataAw
                     }
                     break;
 
+                // A failed fetch shows its message; the splash stays open.
                 case 511:
                 case 521:
-                    // Fetch failures are not handled on the splash screen
+                    new AlertDialogBuilder(getCurrentActivity()).setTitle(R.string.app_name)
+                            .setMessage(msg.what == 511 ? R.string.text_message_profile_fetch_failed
+                                    : R.string.text_message_work_stream_fetch_failed)
+                            .setPositiveButton(new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            }).show();
                     break;
 
                 // Same as 520 but for the profile. Whichever message arrives second sees both
