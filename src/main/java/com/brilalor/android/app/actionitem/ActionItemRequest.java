@@ -948,8 +948,7 @@ public class ActionItemRequest extends BrilaLorRequest {
                         attachments = new ArrayList<>();
                         for (int i = 0; i < items.length(); i++) {
                             JSONObject obj = items.optJSONObject(i);
-                            // Null array entries are skipped. The attachment's name is stored
-                            // through setMimeType.
+                            // Null array entries are skipped.
                             if (obj != null) {
                                 FileInfo attachment = new FileInfo();
                                 String fullPath = obj.optString("fullpath");
