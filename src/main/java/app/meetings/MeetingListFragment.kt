@@ -41,8 +41,8 @@ import com.brilalor.android.app.newmeeting.NewMeetingDetailsActivity
 import java.util.Date
 
 class MeetingListFragment(
-    private var source: String? = null,
-    private var sourceId: String? = null
+    source: String? = null,
+    sourceId: String? = null
 ) :
     BaseFragment(),
     MultiTypeAdapter.ItemClickListener2,
@@ -69,6 +69,9 @@ class MeetingListFragment(
         // Kept in the arguments, so a list that the system re-creates keeps its source.
         arguments = Bundle().apply { putString("from", source); putString("id", sourceId) }
     }
+
+    private val source: String? get() = requireArguments().getString("from")
+    private val sourceId: String? get() = requireArguments().getString("id")
 
     /**
      * Endless scroll listener paginates meetings in both directions:
@@ -361,8 +364,6 @@ class MeetingListFragment(
         savedInstanceState: Bundle?
     ): View? {
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
-        source = requireArguments().getString("from")
-        sourceId = requireArguments().getString("id")
         setContentLayout(R.layout.custom_meeting_fragment)
         app = requireActivity().application as BrilaLorApplication
         presenter = MeetingListPresenter(this)
