@@ -12,14 +12,15 @@ import java.io.File;
 import com.brilalor.android.app.util.MessageCode;
 
 /**
- * Downloads one file off the main thread and then sends message 701 to the handler. setUrl and
- * setDestination must be called before execute.
+ * Downloads one file off the main thread and then sends message 701 to the handler, or 702 when
+ * the download failed. setUrl and setDestination must be called before execute.
  */
 public class DownloadTask extends AsyncTask<Void, Void, Void> {
 
     private  final Handler handler;
     private String url;
     private File destination;
+    private boolean downloaded;
 
     public DownloadTask(Handler handler) {
         this.handler = handler;
@@ -37,14 +38,13 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
             int queryStart = url.indexOf('?');
             downloadUrl = ServerConfig.getInstance().getBaseUrl() + "/wb/index.php/api/download_file" + (queryStart >= 0 ? url.substring(queryStart) : "");
         }
-        HttpUtil.downloadFile(downloadUrl, destination, accessToken);
+        downloaded = HttpUtil.downloadFile(downloadUrl, destination, accessToken);
         return null;
     }
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        // Sent whatever downloadFile did, since its outcome is not checked.
-        handler.sendEmptyMessage(MessageCode.DOWNLOAD_DONE);
+        handler.sendEmptyMessage(downloaded ? MessageCode.DOWNLOAD_DONE : MessageCode.DOWNLOAD_FAILED);
         super.onPostExecute(aVoid);
     }
 

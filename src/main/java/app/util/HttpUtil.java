@@ -447,7 +447,8 @@ public class HttpUtil {
 		return null;
 	}
 
-	public static void downloadFile(String url, File file, String accessToken) {
+	/** Returns whether the file was downloaded. */
+	public static boolean downloadFile(String url, File file, String accessToken) {
 		HttpParams basicHttpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(basicHttpParams, 5000);
 		HttpConnectionParams.setSoTimeout(basicHttpParams, 30000);
@@ -461,7 +462,7 @@ public class HttpUtil {
 			int responseCode = httpResponse.getStatusLine().getStatusCode();
 			if (responseCode != HttpURLConnection.HTTP_OK) {
 				Logger.error(TAG, "Download failed with status " + responseCode);
-				return;
+				return false;
 			}
 			HttpEntity httpEntity = httpResponse.getEntity();
 			// The file is created or truncated before the entity is checked, so a response with no
@@ -478,8 +479,10 @@ public class HttpUtil {
 					}
 				}
 			}
+			return true;
 		} catch (Exception e) {
 			Logger.error(TAG, e.toString());
+			return false;
 		} finally {
 			defaultHttpClient.getConnectionManager().shutdown();
 		}

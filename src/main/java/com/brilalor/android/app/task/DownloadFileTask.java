@@ -17,6 +17,7 @@ public class DownloadFileTask extends AsyncTask<Void, Void, Void> {
 	// Http request parameters
 	private String fileURL;
 	private File file;
+	private boolean downloaded;
 
 	public DownloadFileTask(Handler handler) {
 		this.handler = handler;
@@ -29,7 +30,7 @@ public class DownloadFileTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		HttpUtil.downloadFile(fileURL, file, "");
+		downloaded = HttpUtil.downloadFile(fileURL, file, "");
 		return null;
 	}
 
@@ -43,8 +44,8 @@ public class DownloadFileTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		// 701 is sent whatever downloadFile did, since no result from it is kept.
-		handler.sendEmptyMessage(701);
+		// 701 when the file was downloaded, 702 when the download failed.
+		handler.sendEmptyMessage(downloaded ? 701 : 702);
 		super.onPostExecute(result);
 	}
 }

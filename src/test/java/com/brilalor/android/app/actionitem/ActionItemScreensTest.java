@@ -471,6 +471,19 @@ public class ActionItemScreensTest {
     }
 
     @Test
+    public void aDownloadThatFailsSaysSoAndOpensNothing() throws Exception {
+        AIAttachmentsActivity attachments = openAttachments();
+        row(attachments, R.id.recyclerView, 0).performClick();
+        Intent next = started(attachments);
+        server.stop();
+        Activity viewer = open(com.brilalor.android.app.activity.AttachmentViewActivity.class, next);
+        String failed = viewer.getString(R.string.text_message_file_download_failed);
+        await(() -> failed.equals(shownMessage()));
+        assertEquals(null, shadowOf(viewer).getNextStartedActivity());
+        assertTrue(!viewer.isFinishing());
+    }
+
+    @Test
     public void historyShowsTheChangesAndRefreshes() throws Exception {
         ActionItemDetailsActivity details = openItem("201");
         details.findViewById(R.id.history_layout).performClick();
