@@ -15,15 +15,20 @@ import app.list.ClickableBottomSheet;
  */
 public class KeyResultFilterDialog extends ClickableBottomSheet {
 
-    private final int selectedFilter;
+    /** Used by the system when it re-creates the sheet; the filter comes back from the arguments. */
+    public KeyResultFilterDialog() {
+    }
 
     public KeyResultFilterDialog(int selectedFilter) {
-        this.selectedFilter = selectedFilter;
+        Bundle arguments = new Bundle();
+        arguments.putInt("selected_filter", selectedFilter);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.kr_filter_sheet, container, false);
+        int selectedFilter = requireArguments().getInt("selected_filter");
         int[] rows = {R.id.filter_1_layout, R.id.filter_2_layout, R.id.filter_3_layout};
         int[] checks = {R.id.filter_1_check, R.id.filter_2_check, R.id.filter_3_check};
         for (int i = 0; i < rows.length; i++) {

@@ -14,17 +14,30 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
  */
 public class ActionItemCreateDialog extends BottomSheetDialogFragment {
 
-    private final String source;
-    private final TodayCallbacks callbacks;
+    private TodayCallbacks callbacks;
+
+    /**
+     * Used by the system when it re-creates the sheet: the source comes back from the arguments,
+     * and the host hands its callbacks on again through setCallbacks.
+     */
+    public ActionItemCreateDialog() {
+    }
 
     public ActionItemCreateDialog(String source, TodayCallbacks callbacks) {
-        this.source = source;
+        Bundle arguments = new Bundle();
+        arguments.putString("source", source);
+        setArguments(arguments);
+        this.callbacks = callbacks;
+    }
+
+    public void setCallbacks(TodayCallbacks callbacks) {
         this.callbacks = callbacks;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_create_item, container, false);
+        String source = requireArguments().getString("source");
         View actionItemRow = view.findViewById(R.id.create_action_item_layout);
         actionItemRow.setVisibility("daily_actions".equals(source) ? View.VISIBLE : View.GONE);
         actionItemRow.setOnClickListener(v -> {

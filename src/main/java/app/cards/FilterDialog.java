@@ -16,15 +16,20 @@ import app.list.ClickableBottomSheet;
  */
 public class FilterDialog extends ClickableBottomSheet {
 
-    private final boolean showMeetings;
+    /** Used by the system when it re-creates the sheet; the choice comes back from the arguments. */
+    public FilterDialog() {
+    }
 
     public FilterDialog(boolean showMeetings) {
-        this.showMeetings = showMeetings;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("show_meetings", showMeetings);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_today_filter, container, false);
+        boolean showMeetings = requireArguments().getBoolean("show_meetings");
         view.findViewById(R.id.filter_1_layout).setOnClickListener(this);
         view.findViewById(R.id.filter_2_layout).setOnClickListener(this);
         view.findViewById(R.id.filter_1_check).setVisibility(showMeetings ? View.VISIBLE : View.INVISIBLE);

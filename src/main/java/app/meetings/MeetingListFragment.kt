@@ -498,7 +498,7 @@ class MeetingListFragment(
     override fun onClick(v: View?) {
         if (v?.id == R.id.schedule_meeting) {
             val createItem = ActionItemCreateDialog("meetings", this)
-            createItem.show(requireActivity().supportFragmentManager, "")
+            createItem.show(requireActivity().supportFragmentManager, "create_item")
         }
     }
 
@@ -516,8 +516,9 @@ class MeetingListFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // A filter sheet that the system re-created with this list answers to it again.
+        // Sheets that the system re-created with this list answer to it again.
         (requireActivity().supportFragmentManager.findFragmentByTag("filter") as? ClickableBottomSheet)?.setListener(this)
+        (requireActivity().supportFragmentManager.findFragmentByTag("create_item") as? ActionItemCreateDialog)?.setCallbacks(this)
         updateDateRange()
 
         UserApi.postUserEmail(app?.getUserInfo()?.code!!, app?.getUserInfo()?.description, "A_MEETING_LIST_OPENED")

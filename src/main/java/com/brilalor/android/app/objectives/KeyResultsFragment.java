@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -343,7 +344,7 @@ public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayo
                 // onItemClick.
                 KeyResultFilterDialog dialog = new KeyResultFilterDialog(filterType);
                 dialog.setListener(this);
-                dialog.show(getActivity().getSupportFragmentManager(), "");
+                dialog.show(getActivity().getSupportFragmentManager(), "kr_filter");
             }
         } else if (id == R.id.webAppLinkText) {
             Uri uri = Uri.parse(getString(R.string.okr_subscription_link));
@@ -374,6 +375,11 @@ public class KeyResultsFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A filter sheet that the system re-created with this list answers to it again.
+        Fragment filterSheet = requireActivity().getSupportFragmentManager().findFragmentByTag("kr_filter");
+        if (filterSheet instanceof KeyResultFilterDialog) {
+            ((KeyResultFilterDialog) filterSheet).setListener(this);
+        }
         presenter = new KeyResultsPresenter(this);
         promoLayout = view.findViewById(R.id.promo_layout_without_subscription);
         WBTextView textView = view.findViewById(R.id.webAppLinkText);

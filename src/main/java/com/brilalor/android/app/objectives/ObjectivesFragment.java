@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -446,7 +447,7 @@ public class ObjectivesFragment extends BaseFragment implements MultiTypeAdapter
             if (getActivity() != null) {
                 OkrFilterDialog okr = new OkrFilterDialog(selectedFilter);
                 okr.setListener(this);
-                okr.show(getActivity().getSupportFragmentManager(), "");
+                okr.show(getActivity().getSupportFragmentManager(), "okr_filter");
             }
         }
     }
@@ -471,6 +472,11 @@ public class ObjectivesFragment extends BaseFragment implements MultiTypeAdapter
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A filter sheet that the system re-created with this list answers to it again.
+        Fragment filterSheet = requireActivity().getSupportFragmentManager().findFragmentByTag("okr_filter");
+        if (filterSheet instanceof OkrFilterDialog) {
+            ((OkrFilterDialog) filterSheet).setListener(this);
+        }
         // The first load uses the full render path.
         refreshing = false;
         loadObjectives(true);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -614,7 +615,7 @@ public class TodayFragment extends BaseFragment implements
     void showFilterDialog() {
         FilterDialog filterDialog = new FilterDialog(showMeetings);
         filterDialog.setListener(this);
-        filterDialog.show(requireActivity().getSupportFragmentManager(), "");
+        filterDialog.show(requireActivity().getSupportFragmentManager(), "today_filter");
     }
 
     @Override
@@ -894,7 +895,7 @@ public class TodayFragment extends BaseFragment implements
             moreOptionsLayout.setVisibility(View.GONE);
         } else if (id == R.id.schedule_meeting) {
             ActionItemCreateDialog actionItemCreateDialog = new ActionItemCreateDialog("daily_actions", this);
-            actionItemCreateDialog.show(requireActivity().getSupportFragmentManager(), "");
+            actionItemCreateDialog.show(requireActivity().getSupportFragmentManager(), "create_item");
         } else if (id == R.id.dateText) {
             showDatePicker();
         }
@@ -1059,6 +1060,15 @@ public class TodayFragment extends BaseFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Sheets that the system re-created with this screen answer to it again.
+        Fragment filter = requireActivity().getSupportFragmentManager().findFragmentByTag("today_filter");
+        if (filter instanceof FilterDialog) {
+            ((FilterDialog) filter).setListener(this);
+        }
+        Fragment createItem = requireActivity().getSupportFragmentManager().findFragmentByTag("create_item");
+        if (createItem instanceof ActionItemCreateDialog) {
+            ((ActionItemCreateDialog) createItem).setCallbacks(this);
+        }
         // app must be set before resetToToday, which reads the session time zone through it.
         BrilaLorApplication parent = (BrilaLorApplication) requireActivity().getApplication();
         app = parent;

@@ -461,7 +461,7 @@ public class MeetingScreensTest {
     }
 
     @Test
-    public void aTurnedFilterSheetKeepsItsFilterAndStillFilters() throws Exception {
+    public void turnedFilterAndScheduleSheetsKeepTheirChoiceAndStillAnswer() throws Exception {
         org.robolectric.android.controller.ActivityController<com.brilalor.android.app.custommeeting.CustomMeetingActivity> screen =
                 Robolectric.buildActivity(com.brilalor.android.app.custommeeting.CustomMeetingActivity.class,
                         new Intent().putExtra("from_index", 5)).setup();
@@ -476,6 +476,17 @@ public class MeetingScreensTest {
         sheet.findViewById(R.id.filter_2_layout).performClick();
         RecyclerView turned = screen.get().findViewById(R.id.meeting_recycler_view);
         await(() -> app.request.Prefs.getInt("pref_filter_option", 1) == 2 && count(turned) > 6);
+
+        screen.get().findViewById(R.id.schedule_meeting).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        for (androidx.fragment.app.Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof app.cards.ActionItemCreateDialog) {
+                f.getView().findViewById(R.id.create_meeting_layout).performClick();
+            }
+        }
+        assertEquals(NewMeetingActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -394,6 +394,29 @@ public class ObjectiveScreensTest {
                 ((TextView) again.findViewById(R.id.okr_filter_text)).getText().toString());
     }
 
+    @Test
+    public void turnedFilterSheetsKeepTheFilterInUseAndStillPick() throws Exception {
+        org.robolectric.android.controller.ActivityController<ObjectivesActivity> screen = Robolectric.buildActivity(
+                ObjectivesActivity.class, fromTheMenu().setClass(RuntimeEnvironment.getApplication(), ObjectivesActivity.class)).setup();
+        fragment(screen.get(), ObjectivesFragment.class).getView().findViewById(R.id.okr_filter_text).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        View okrSheet = fragment(screen.get(), decor.OkrFilterDialog.class).getView();
+        assertEquals(View.VISIBLE, okrSheet.findViewById(R.id.filter_4_check).getVisibility());
+        pick(screen.get(), decor.OkrFilterDialog.class, R.id.filter_1_layout);
+        TextView okrFilter = fragment(screen.get(), ObjectivesFragment.class).getView().findViewById(R.id.okr_filter_text);
+        assertEquals(screen.get().getString(R.string.teams_i_manage), okrFilter.getText().toString());
+
+        fragment(screen.get(), KeyResultsFragment.class).getView().findViewById(R.id.okr_filter_text).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        View krSheet = fragment(screen.get(), decor.KeyResultFilterDialog.class).getView();
+        assertEquals(View.VISIBLE, krSheet.findViewById(R.id.filter_3_check).getVisibility());
+        pick(screen.get(), decor.KeyResultFilterDialog.class, R.id.filter_2_layout);
+        TextView krFilter = fragment(screen.get(), KeyResultsFragment.class).getView().findViewById(R.id.okr_filter_text);
+        assertEquals(screen.get().getString(R.string.key_results_i_own), krFilter.getText().toString());
+    }
+
     /** Opens the org OKRs from My OKRs' overflow, as a user does. */
     private static OrgObjectivesActivity openOrgOkrs() throws InterruptedException {
         ObjectivesActivity screen = open(ObjectivesActivity.class, fromTheMenu());

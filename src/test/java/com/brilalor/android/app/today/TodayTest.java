@@ -407,6 +407,43 @@ public class TodayTest {
     }
 
     @Test
+    public void turnedFilterAndScheduleSheetsKeepTheirChoiceAndStillAnswer() throws Exception {
+        org.robolectric.android.controller.ActivityController<TodayActivity> screen =
+                Robolectric.buildActivity(TodayActivity.class, launch).setup();
+        today = screen.get();
+        StubSession.await(() -> !items().isEmpty());
+        shadowOf(today).clickMenuItem(R.id.action_overflow);
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        today = screen.get();
+        View filter = sheet(app.cards.FilterDialog.class);
+        assertEquals(View.VISIBLE, filter.findViewById(R.id.filter_1_check).getVisibility());
+        filter.findViewById(R.id.filter_2_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        StubSession.await(() -> !items().isEmpty());
+        assertEquals(list().getAdapter().getItemCount(), items().size() + 1);
+
+        today.findViewById(R.id.schedule_meeting).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        today = screen.get();
+        sheet(app.cards.ActionItemCreateDialog.class).findViewById(R.id.create_meeting_layout).performClick();
+        assertEquals("com.brilalor.android.app.meeting.NewMeetingActivity", started().getComponent().getClassName());
+    }
+
+    /** The view of the shown sheet of this type. */
+    private View sheet(Class<? extends androidx.fragment.app.Fragment> type) {
+        for (androidx.fragment.app.Fragment f : today.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void theScreenLoadsTheCacheTimesAndTheViewPreferenceFirst() throws Exception {
         assertEquals(5, app.request.Prefs.getLong("today_invalidation_time", 0));
         assertEquals(15, app.request.Prefs.getLong("meetings_invalidation_time", 0));
