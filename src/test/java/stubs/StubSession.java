@@ -109,7 +109,7 @@ public final class StubSession {
      * Runs the main looper until the requests the app started (on its Volley queue, in background
      * tasks) have answered and their answers have run, so that none lands in the next test.
      */
-    static void awaitRequestsInFlight() {
+    public static void awaitRequestsInFlight() {
         try {
             await(() -> {
                 boolean answered = !inFlight();

@@ -477,6 +477,7 @@ public class MeetingScreensTest {
         RecyclerView turned = screen.get().findViewById(R.id.meeting_recycler_view);
         await(() -> app.request.Prefs.getInt("pref_filter_option", 1) == 2 && count(turned) > 6);
 
+        StubSession.awaitRequestsInFlight();
         screen.get().findViewById(R.id.schedule_meeting).performClick();
         ShadowLooper.idleMainLooper();
         screen.recreate();

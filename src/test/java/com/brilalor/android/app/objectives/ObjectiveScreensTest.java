@@ -398,6 +398,7 @@ public class ObjectiveScreensTest {
     public void turnedFilterSheetsKeepTheFilterInUseAndStillPick() throws Exception {
         org.robolectric.android.controller.ActivityController<ObjectivesActivity> screen = Robolectric.buildActivity(
                 ObjectivesActivity.class, fromTheMenu().setClass(RuntimeEnvironment.getApplication(), ObjectivesActivity.class)).setup();
+        StubSession.awaitRequestsInFlight();
         fragment(screen.get(), ObjectivesFragment.class).getView().findViewById(R.id.okr_filter_text).performClick();
         ShadowLooper.idleMainLooper();
         screen.recreate();
@@ -407,6 +408,7 @@ public class ObjectiveScreensTest {
         TextView okrFilter = fragment(screen.get(), ObjectivesFragment.class).getView().findViewById(R.id.okr_filter_text);
         assertEquals(screen.get().getString(R.string.teams_i_manage), okrFilter.getText().toString());
 
+        StubSession.awaitRequestsInFlight();
         fragment(screen.get(), KeyResultsFragment.class).getView().findViewById(R.id.okr_filter_text).performClick();
         ShadowLooper.idleMainLooper();
         screen.recreate();

@@ -412,6 +412,7 @@ public class TodayTest {
                 Robolectric.buildActivity(TodayActivity.class, launch).setup();
         today = screen.get();
         StubSession.await(() -> !items().isEmpty());
+        StubSession.awaitRequestsInFlight();
         shadowOf(today).clickMenuItem(R.id.action_overflow);
         ShadowLooper.idleMainLooper();
         screen.recreate();
@@ -424,6 +425,7 @@ public class TodayTest {
         StubSession.await(() -> !items().isEmpty());
         assertEquals(list().getAdapter().getItemCount(), items().size() + 1);
 
+        StubSession.awaitRequestsInFlight();
         today.findViewById(R.id.schedule_meeting).performClick();
         ShadowLooper.idleMainLooper();
         screen.recreate();
