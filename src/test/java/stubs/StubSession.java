@@ -107,7 +107,8 @@ public final class StubSession {
 
     /**
      * Runs the main looper until the requests the app started (on its Volley queue, in background
-     * tasks) have answered and their answers have run, so that none lands in the next test.
+     * tasks) have answered and their answers have run, so that none lands in the next test, or on
+     * a screen that a turn has replaced.
      */
     public static void awaitRequestsInFlight() {
         try {

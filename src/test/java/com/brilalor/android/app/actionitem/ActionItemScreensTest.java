@@ -1,7 +1,9 @@
 package com.brilalor.android.app.actionitem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -479,8 +481,8 @@ public class ActionItemScreensTest {
         Activity viewer = open(com.brilalor.android.app.activity.AttachmentViewActivity.class, next);
         String failed = viewer.getString(R.string.text_message_file_download_failed);
         await(() -> failed.equals(shownMessage()));
-        assertEquals(null, shadowOf(viewer).getNextStartedActivity());
-        assertTrue(!viewer.isFinishing());
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+        assertFalse(viewer.isFinishing());
     }
 
     @Test
