@@ -382,8 +382,7 @@ public class KeyResultDataCommentsActivity extends WBSuperActivity implements
                  int actionSource, View view) {
       if (viewType instanceof ObjectiveDetail && view.getId() == R.id.delete_layout) {
          ObjectiveDetail item = (ObjectiveDetail) viewType;
-         // The row position is kept so the row can be removed once the delete succeeds. The item's
-         // getDueDate value is sent as the comment id.
+         // The row position is kept so the row can be removed once the delete succeeds.
          deletingPosition = actionSource;
          deleteComment(item.getCommentId());
       }

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import app.util.HttpUtil;
+import com.brilalor.android.app.util.MessageCode;
 
 import java.io.File;
 
@@ -44,8 +45,7 @@ public class DownloadFileTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		// 701 when the file was downloaded, 702 when the download failed.
-		handler.sendEmptyMessage(downloaded ? 701 : 702);
+		handler.sendEmptyMessage(downloaded ? MessageCode.DOWNLOAD_DONE : MessageCode.DOWNLOAD_FAILED);
 		super.onPostExecute(result);
 	}
 }

@@ -72,7 +72,7 @@ public class UserRegisterTask extends AsyncTask<Void, Void, Void> {
             } else if ("finish".equals(step)) {
                 Holder login = JsonParser.parseAuthToken(httpResult.getJson());
                 ((LoginAware) activity).setLogin(login);
-                handler.sendEmptyMessage(login != null ? 680 : 203);
+                handler.sendEmptyMessage(login != null ? MessageCode.USER_REGISTRATION_DONE : MessageCode.INTERNAL_SERVER_ERROR);
             } else {
                 handler.sendEmptyMessage(MessageCode.USER_REGISTRATION_DONE);
             }
