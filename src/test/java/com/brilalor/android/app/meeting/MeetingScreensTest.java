@@ -436,13 +436,19 @@ public class MeetingScreensTest {
         androidx.appcompat.app.AppCompatActivity meetings = open(com.brilalor.android.app.custommeeting.CustomMeetingActivity.class,
                 new Intent().putExtra("from_index", 5));
         RecyclerView list = meetings.findViewById(R.id.meeting_recycler_view);
-        await(() -> count(list) > 6);
-        shadowOf(meetings).clickMenuItem(R.id.action_filter);
-        ShadowLooper.idleMainLooper();
-        filterSheet(meetings).findViewById(R.id.filter_2_layout).performClick();
+        openFilterSheet(meetings).findViewById(R.id.filter_2_layout).performClick();
         await(() -> app.request.Prefs.getInt("pref_filter_option", 1) == 2 && count(list) > 6);
         shadowOf(meetings).clickMenuItem(R.id.meeting_today);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for the meeting list's first days, then opens its filter sheet and returns the sheet's view. */
+    static View openFilterSheet(androidx.appcompat.app.AppCompatActivity meetings) throws InterruptedException {
+        RecyclerView list = meetings.findViewById(R.id.meeting_recycler_view);
+        await(() -> count(list) > 6);
+        shadowOf(meetings).clickMenuItem(R.id.action_filter);
+        ShadowLooper.idleMainLooper();
+        return filterSheet(meetings);
     }
 
     static View filterSheet(androidx.appcompat.app.AppCompatActivity meetings) {
@@ -465,10 +471,7 @@ public class MeetingScreensTest {
         org.robolectric.android.controller.ActivityController<com.brilalor.android.app.custommeeting.CustomMeetingActivity> screen =
                 Robolectric.buildActivity(com.brilalor.android.app.custommeeting.CustomMeetingActivity.class,
                         new Intent().putExtra("from_index", 5)).setup();
-        RecyclerView list = screen.get().findViewById(R.id.meeting_recycler_view);
-        await(() -> count(list) > 6);
-        shadowOf(screen.get()).clickMenuItem(R.id.action_filter);
-        ShadowLooper.idleMainLooper();
+        openFilterSheet(screen.get());
         screen.recreate();
         ShadowLooper.idleMainLooper();
         View sheet = filterSheet(screen.get());
@@ -495,10 +498,7 @@ public class MeetingScreensTest {
         androidx.appcompat.app.AppCompatActivity meetings = open(com.brilalor.android.app.custommeeting.CustomMeetingActivity.class,
                 new Intent().putExtra("from_index", 5));
         RecyclerView list = meetings.findViewById(R.id.meeting_recycler_view);
-        await(() -> count(list) > 6);
-        shadowOf(meetings).clickMenuItem(R.id.action_filter);
-        ShadowLooper.idleMainLooper();
-        View sheet = filterSheet(meetings);
+        View sheet = openFilterSheet(meetings);
         MeetingServiceHandler request = (MeetingServiceHandler) DataFactory.getInstance(DataFactory.DataType.MEETINGS);
         Object firstDays = request.getMeetingItems();
         int shown = count(list);

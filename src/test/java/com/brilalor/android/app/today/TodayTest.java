@@ -202,12 +202,7 @@ public class TodayTest {
         for (int i = 0; i < rows.length; i++) {
             today.findViewById(R.id.schedule_meeting).performClick();
             ShadowLooper.idleMainLooper();
-            View sheet = null;
-            for (androidx.fragment.app.Fragment f : today.getSupportFragmentManager().getFragments()) {
-                if (f instanceof app.cards.ActionItemCreateDialog && f.getView() != null) {
-                    sheet = f.getView();
-                }
-            }
+            View sheet = sheet(app.cards.ActionItemCreateDialog.class);
             sheet.findViewById(today.getResources().getIdentifier(rows[i], "id", today.getPackageName())).performClick();
             assertEquals("com.brilalor.android.app.meeting." + screens[i], started().getComponent().getClassName());
             ShadowLooper.idleMainLooper();
@@ -393,13 +388,7 @@ public class TodayTest {
         for (int filter : new int[] {R.id.filter_2_layout, R.id.filter_1_layout}) {
             shadowOf(today).clickMenuItem(R.id.action_overflow);
             ShadowLooper.idleMainLooper();
-            View sheet = null;
-            for (androidx.fragment.app.Fragment f : today.getSupportFragmentManager().getFragments()) {
-                if (f instanceof app.cards.FilterDialog && f.getView() != null) {
-                    sheet = f.getView();
-                }
-            }
-            sheet.findViewById(filter).performClick();
+            sheet(app.cards.FilterDialog.class).findViewById(filter).performClick();
             ShadowLooper.idleMainLooper();
             boolean shown = filter == R.id.filter_1_layout;
             assertEquals(shown, list().getAdapter().getItemCount() > items().size() + 1);
