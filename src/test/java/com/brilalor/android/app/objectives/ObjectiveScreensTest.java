@@ -402,6 +402,7 @@ public class ObjectiveScreensTest {
         fragment(screen.get(), ObjectivesFragment.class).getView().findViewById(R.id.okr_filter_text).performClick();
         ShadowLooper.idleMainLooper();
         screen.recreate();
+        StubSession.awaitRequestsInFlight();
         View okrSheet = fragment(screen.get(), decor.OkrFilterDialog.class).getView();
         assertEquals(View.VISIBLE, okrSheet.findViewById(R.id.filter_4_check).getVisibility());
         pick(screen.get(), decor.OkrFilterDialog.class, R.id.filter_1_layout);
@@ -412,6 +413,7 @@ public class ObjectiveScreensTest {
         fragment(screen.get(), KeyResultsFragment.class).getView().findViewById(R.id.okr_filter_text).performClick();
         ShadowLooper.idleMainLooper();
         screen.recreate();
+        StubSession.awaitRequestsInFlight();
         View krSheet = fragment(screen.get(), decor.KeyResultFilterDialog.class).getView();
         assertEquals(View.VISIBLE, krSheet.findViewById(R.id.filter_3_check).getVisibility());
         pick(screen.get(), decor.KeyResultFilterDialog.class, R.id.filter_2_layout);

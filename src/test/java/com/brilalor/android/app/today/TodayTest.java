@@ -405,7 +405,7 @@ public class TodayTest {
         shadowOf(today).clickMenuItem(R.id.action_overflow);
         ShadowLooper.idleMainLooper();
         screen.recreate();
-        ShadowLooper.idleMainLooper();
+        StubSession.awaitRequestsInFlight();
         today = screen.get();
         View filter = sheet(app.cards.FilterDialog.class);
         assertEquals(View.VISIBLE, filter.findViewById(R.id.filter_1_check).getVisibility());
